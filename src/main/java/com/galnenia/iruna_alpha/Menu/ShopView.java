@@ -1,0 +1,66 @@
+package com.galnenia.iruna_alpha.Menu;
+
+import android.webkit.WebView;
+import android.widget.LinearLayout;
+
+import com.galnenia.iruna_alpha.ErrorLogger;
+import com.galnenia.iruna_alpha.ISFramework;
+
+public class ShopView extends BaseMenu
+{
+	LinearLayout container;
+
+	int marginLeft;
+	int marginTop;
+	int width;
+	int height;
+	WebView webView;
+
+	/**
+	 * Static, so shared by every ShopView; cleared by hide() and by the page calling startGame().
+	 */
+	private static boolean active;
+
+	private static void resetActive()
+	{
+		active = false;
+	}
+
+	@Override
+	public void onClose() {}
+
+	public class JavaScriptObject {
+		public void startGame() {
+			ShopView.resetActive();
+		}
+	}
+
+	@Override
+	public void hide()
+	{
+		active = false;
+		ISFramework.getInstance().runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				try {
+					ISFramework.getRootLayout().removeView(container);
+					if (webView != null)
+					{
+						webView.clearCache(true);
+						webView.clearView();
+						// Nulling webView makes ShopViewShowTask build a new WebView on its next
+						// run.
+						webView = null;
+					}
+				}
+				catch (Exception e)
+				{
+					ErrorLogger.report(e);
+					e.printStackTrace();
+				}
+			}
+		});
+		onClose();
+	}
+
+}
