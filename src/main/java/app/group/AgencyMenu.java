@@ -4,8 +4,8 @@ import com.galnenia.iruna_alpha.ISFramework;
 import com.galnenia.iruna_alpha.Native.NativeConnection;
 import com.galnenia.iruna_alpha.Native.NativeUImanager;
 
-import app.config.AssetPaths;
-import app.config.GameConfig;
+import app.core.AssetPaths;
+import app.core.GameConfig;
 import app.relic.GameHolder;
 import app.skill.Item;
 import app.skill.ItemInventory;

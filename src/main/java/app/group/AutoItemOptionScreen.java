@@ -1,7 +1,7 @@
 package app.group;
 
-import b0.AssetPaths;
-import b0.GameConfig;
+import app.core.AssetPaths;
+import app.core.GameConfig;
 import com.galnenia.iruna_alpha.ISFramework;
 import com.galnenia.iruna_alpha.Native.NativeUImanager;
 import app.skill.IconCache;
@@ -12,10 +12,10 @@ import app.ui.party.ButtonGroup;
 import app.ui.party.ColorRect;
 import app.ui.party.GraphicsFlush;
 import app.ui.party.Painter;
-import g0.ChatInput;
-import g0.TouchInput;
+import app.input.ChatInput;
+import app.input.TouchInput;
 import java.util.Vector;
-import n0.TouchPoint;
+import app.math.TouchPoint;
 import game.battle.PlayerActor;
 
 /**

@@ -5,15 +5,15 @@ import app.skill.AvatarNameCache;
 import app.skill.CharaDataManager;
 import app.ui.party.ChatLog;
 import app.ui.party.Painter;
-import b0.AssetPaths;
-import b0.FrameTimer;
-import b0.GameConfig;
+import app.core.AssetPaths;
+import app.core.FrameTimer;
+import app.core.GameConfig;
 import com.galnenia.iruna_alpha.ISFramework;
 import com.galnenia.iruna_alpha.Native.NativeConnection;
 import com.galnenia.iruna_alpha.Native.NativeUImanager;
 import game.battle.Monster;
 import game.battle.PlayerActor;
-import z0.ActorRegistry;
+import app.actor.ActorRegistry;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -114,8 +114,8 @@ public class BlacklistScreen extends BaseScreen {
 
     public void startInput() {
       reset();
-      this.dialog.showInput(ISFramework.getText("blacklist_add_text"), "", 10, ISFramework.getText(
-            "determine"), ISFramework.getText("cancel"));
+      this.dialog.showInput(ISFramework.getString("blacklist_add_text"), "", 10, ISFramework.getString(
+            "determine"), ISFramework.getString("cancel"));
       this.state = 1;
     }
 
@@ -129,38 +129,38 @@ public class BlacklistScreen extends BaseScreen {
           .targetId = CharaDataManager.getInstance().findCharacterId(this.dialog.getInputText(), false);
         if (this.targetId > 0) {
           if (BlacklistScreen.containsEntry(this.targetId)) {
-            this.dialog.showMessage(ISFramework.getText(
-                  "blacklist_fail"), ISFramework.getText("close"));
+            this.dialog.showMessage(ISFramework.getString(
+                  "blacklist_fail"), ISFramework.getString("close"));
             this.state = 4;
             return;
           }
           if (isOwnCharacter(this.targetId)) {
-            this.dialog.showMessage(ISFramework.getText(
-                  "blacklist_my_chara_failed"), ISFramework.getText("close"));
+            this.dialog.showMessage(ISFramework.getString(
+                  "blacklist_my_chara_failed"), ISFramework.getString("close"));
             this.state = 4;
             return;
           }
           // A cached name goes straight to confirmation; otherwise tick polls for the name.
           if (AvatarNameCache.getInstance().hasName(this.targetId)) {
             String name = AvatarNameCache.getInstance().getDisplayName(this.targetId);
-            this.dialog.showConfirm(ISFramework.toDialogText(
-                  String.format(ISFramework.getText(
-                      "blacklist_add_confirm"), new Object[] { name })), ISFramework.getText(
-                  "determine"), ISFramework.getText("cancel"));
+            this.dialog.showConfirm(ISFramework.splitLines(
+                  String.format(ISFramework.getString(
+                      "blacklist_add_confirm"), new Object[] { name })), ISFramework.getString(
+                  "determine"), ISFramework.getString("cancel"));
 
             this.state = 3;
             return;
           }
           // Name not known yet: request it and wait in the signaling state
           AvatarNameCache.getInstance().requestNameIgnoreDeleteAvatar(this.targetId);
-          this.dialog.showWaiting(ISFramework.getText(
+          this.dialog.showWaiting(ISFramework.getString(
                 "signaling"));
           this.state = 2;
           this.timeLeft = 5000;
         }
         else {
-          this.dialog.showMessage(ISFramework.getText(
-                "blacklist_add_non"), ISFramework.getText("close"));
+          this.dialog.showMessage(ISFramework.getString(
+                "blacklist_add_non"), ISFramework.getString("close"));
           this.state = 4;
         }
       } else {
@@ -179,7 +179,7 @@ public class BlacklistScreen extends BaseScreen {
         } else {
           NativeConnection.blacklistAdd(this.targetId, "");
         }   ChatLog.getInstance().addMessage(7, 0,
-            String.format(ISFramework.getText("format_blacklist_add"), new Object[] { AvatarNameCache.getInstance().getDisplayName(this.targetId) }));
+            String.format(ISFramework.getString("format_blacklist_add"), new Object[] { AvatarNameCache.getInstance().getDisplayName(this.targetId) }));
       }
       else {
         startInput();
@@ -239,15 +239,15 @@ public class BlacklistScreen extends BaseScreen {
           // An empty name marks a lookup that found no character. It is removed from the cache so
           // a later lookup of the same id asks again.
           if (name.length() == 0) {
-            this.dialog.showMessage(ISFramework.getText(
-                  "blacklist_add_non"), ISFramework.getText("close"));
+            this.dialog.showMessage(ISFramework.getString(
+                  "blacklist_add_non"), ISFramework.getString("close"));
             this.state = 4;
             AvatarNameCache.getInstance().removeName(this.targetId);
           } else {
-            this.dialog.showConfirm(ISFramework.toDialogText(
-                  String.format(ISFramework.getText(
-                      "blacklist_add_confirm"), new Object[] { name })), ISFramework.getText(
-                  "determine"), ISFramework.getText("cancel"));
+            this.dialog.showConfirm(ISFramework.splitLines(
+                  String.format(ISFramework.getString(
+                      "blacklist_add_confirm"), new Object[] { name })), ISFramework.getString(
+                  "determine"), ISFramework.getString("cancel"));
 
             this.state = 3;
           }
@@ -256,8 +256,8 @@ public class BlacklistScreen extends BaseScreen {
           // timeout comes after about 313 ticks.
           this.timeLeft = (int)(this.timeLeft - FrameTimer.getElapsed());
           if (this.timeLeft < 0) {
-            this.dialog.showMessage(ISFramework.getText(
-                  "connection_error"), ISFramework.getText("close"));
+            this.dialog.showMessage(ISFramework.getString(
+                  "connection_error"), ISFramework.getString("close"));
             this.state = 4;
             AvatarNameCache.getInstance().removePending(this.targetId);
           }
@@ -327,7 +327,7 @@ public class BlacklistScreen extends BaseScreen {
         return false;
       }
       if (PlayerActor.getInstance().isFlagEnabled()) {
-        ChatLog.getInstance().addMessage(8, 0, ISFramework.getText(
+        ChatLog.getInstance().addMessage(8, 0, ISFramework.getString(
               "server_up_black_list"));
       }
       blacklistEntries = NativeConnection.getBlacklist();
@@ -362,11 +362,11 @@ public class BlacklistScreen extends BaseScreen {
     int[] header = this.headerRects[0];
     Painter.setTextHeight(header[3] - header[1]);
     Painter.setColor(-1);
-    Painter.drawCenteredText(ISFramework.getText(
+    Painter.drawCenteredText(ISFramework.getString(
           "black_list"), this.buttonRects[0][0], this.buttonRects[0][1]);
 
     int[] backPos = NativeUImanager.getPartsPosition(uiFiles[0], buttonNames[0]);
-    Painter.drawCenteredText(ISFramework.getText(
+    Painter.drawCenteredText(ISFramework.getString(
           "back"), backPos[0], backPos[1]);
 
     if (GameConfig.blacklistAddEnabled == 1) {
@@ -374,7 +374,7 @@ public class BlacklistScreen extends BaseScreen {
       // The add label is dimmed once canAddEntry fails, which matches the check in handleTouch.
       Painter.setColor(canAddEntry() ? -1 : -6515564);
 
-      Painter.drawCenteredText(ISFramework.getText(
+      Painter.drawCenteredText(ISFramework.getString(
             "blacklist_add_button"), this.buttonRects[2][0], this.buttonRects[2][1]);
     }
 
@@ -387,12 +387,12 @@ public class BlacklistScreen extends BaseScreen {
         if (me != null) {
           Painter.drawTextInPart(me.getName(), uiFiles[0], "title_center0");
 
-          Painter.drawTextInPart(String.format(ISFramework.getText(
+          Painter.drawTextInPart(String.format(ISFramework.getString(
                   "acid_format"), new Object[] { ActorRegistry.getInstance().getAccountId(me.getId()) }), uiFiles[0], "acid_center0");
         }
       }
 
-      Painter.drawCenteredText(ISFramework.getText(
+      Painter.drawCenteredText(ISFramework.getString(
             "delete"), this.buttonRects[1][0], this.buttonRects[1][1]);
     }
 
@@ -442,7 +442,7 @@ public class BlacklistScreen extends BaseScreen {
       Painter.setColor(-6515564);
       int x = this.headerRects[0][0] - origin[0];
       int y = this.headerRects[0][1] - origin[1];
-      Painter.drawText(ISFramework.getText(
+      Painter.drawText(ISFramework.getString(
             "no_blacklist"), x, y);
     }
 
@@ -606,11 +606,11 @@ public class BlacklistScreen extends BaseScreen {
 
           if (entry != null) {
             this.dialog.showYesNo(new String[] { "",
-                  String.format(ISFramework.getText(
+                  String.format(ISFramework.getString(
                       "format_blacklist_delete"), new Object[] { entry.getName() }),
-                  ISFramework.getText(
-                    "are_you_ok_normal") }, ISFramework.getText("yes"),
-                ISFramework.getText("no"));
+                  ISFramework.getString(
+                    "are_you_ok_normal") }, ISFramework.getString("yes"),
+                ISFramework.getString("no"));
             this.pendingOp = 2;
           }  continue;
         }  if (btnName.equals("anime_hit0")) {

@@ -5,9 +5,9 @@ import com.galnenia.iruna_alpha.Native.NativeConnection;
 import com.galnenia.iruna_alpha.Native.NativeUImanager;
 
 import app.account.AccountManager;
-import app.config.AssetPaths;
-import app.config.GameConfig;
-import app.geometry.TouchPoint;
+import app.core.AssetPaths;
+import app.core.GameConfig;
+import app.math.TouchPoint;
 import app.input.TouchInput;
 import app.relic.GameHolder;
 import app.skill.ActiveEffect;
@@ -812,7 +812,7 @@ public class CourseListMenu extends BaseScreen {
             TouchInput.PointerAction event = TouchInput.getAction(index);
             if (event == TouchInput.PointerAction.DOWN) {
                if (this.dragItem == -1 && this.hitTest(pos)) {
-                  ISFramework.onTouchDown((int)pos.x, (int)pos.y);
+                  ISFramework.touchEffect((int)pos.x, (int)pos.y);
                   this.dragPos[1] = (int)pos.y;
                   this.dragItem = index;
                   return;

@@ -1,7 +1,7 @@
 package app.group;
 
 import app.skill.Item;
-import b0.GameConfig;
+import app.core.GameConfig;
 
 import java.util.Collections;
 import java.util.Comparator;

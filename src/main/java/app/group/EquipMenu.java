@@ -1,4 +1,5 @@
 package app.group;
+import app.ui.party.SubMenu;
 
 import android.content.SharedPreferences;
 import android.opengl.GLU;

@@ -1,6 +1,6 @@
 package app.group;
 
-import app.config.GameConfig;
+import app.core.GameConfig;
 import app.input.ChatInput;
 import app.skill.Contact;
 import app.skill.Item;

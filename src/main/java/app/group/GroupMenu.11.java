@@ -1,24 +1,24 @@
 package app.group;
 
-import actor.ActorRegistry;
+import app.actor.ActorRegistry;
 import com.galnenia.iruna_alpha.ISFramework;
 import com.galnenia.iruna_alpha.Native.NativeUImanager;
-import config.AppSettings;
-import config.GameConfig;
+import app.core.AppSettings;
+import app.core.GameConfig;
 import app.skill.CharaDataManager;
 import data.Guild;
-import data.Item;
+import app.skill.Item;
 import app.skill.ItemInventory;
 import app.skill.PartyGroup;
 import app.skill.PlayerState;
-import game.ConfigManager;
+import app.config.ConfigManager;
 import graphics.CursorSprite;
-import graphics.Painter;
-import input.TouchInput;
+import app.ui.party.Painter;
+import app.input.TouchInput;
 import java.util.ArrayList;
 import java.util.List;
 import game.battle.PlayerActor;
-import pointer.TouchPoint;
+import app.math.TouchPoint;
 
 public class GroupMenu extends BaseScreen {
     private static final String[] menuFiles = {"/ui/group_menu.dat", "/ui/group_menu_sub.dat", "/ui/group_menu_scroll.dat", "/ui/arrow_anime1.dat", "/ui/arrow_anime2.dat", "/ui/group_trade_menu.dat"};
@@ -273,13 +273,13 @@ public class GroupMenu extends BaseScreen {
             String event = NativeUImanager.hits[i + 1];
             if (event.equals("DOWN")) {
                 if (button_hit_name.equals("button_hit0")) {
-                    ISFramework.acceptHit(i);
+                    ISFramework.consumeTouch(i);
                     validateSettings();
                     // Only the first matching DOWN hit is handled per call. Every branch returns
                     // right after changing state.
                     return;
                 } else if (button_hit_name.equals("button_hit1")) {
-                    ISFramework.acceptHit(i);
+                    ISFramework.consumeTouch(i);
                     // mode2 values 4, 7, 8 and 9 return to S_SETTING_CHANGE. Every other mode
                     // returns to S_CREATE_SETTING.
                     int i2 = this.mode2;
@@ -291,7 +291,7 @@ public class GroupMenu extends BaseScreen {
                         return;
                     }
                 } else if (button_hit_name.equals("anime_hit0")) {
-                    ISFramework.acceptHit(i);
+                    ISFramework.consumeTouch(i);
                     if (GameConfig.tradeSelectFlag == 1) {
                         // The left arrow reads nextState but writes state. With tradeSelectFlag
                         // set, it cycles over NORMAL and SELECT only. Otherwise it cycles over
@@ -313,7 +313,7 @@ public class GroupMenu extends BaseScreen {
                         return;
                     }
                 } else if (button_hit_name.equals("anime_hit1")) {
-                    ISFramework.acceptHit(i);
+                    ISFramework.consumeTouch(i);
                     if (GameConfig.tradeSelectFlag == 1) {
                         // The right arrow mirrors the left. Past the last trade state of the
                         // active range it wraps back to S_TRADE_NORMAL. With the flag set,
@@ -421,7 +421,7 @@ public class GroupMenu extends BaseScreen {
             String event = NativeUImanager.hits[i + 1];
             if (event.equals("DOWN")) {
                 if (button_hit_name.equals("arrow_hit1")) {
-                    ISFramework.acceptHit(i);
+                    ISFramework.consumeTouch(i);
                     GroupDraft groupDraft = this.setting;
                     short s = groupDraft.orderIndex;
                     // orderIndex wraps within 0 to createMenuNames.length - 1. With three names, 2
@@ -437,7 +437,7 @@ public class GroupMenu extends BaseScreen {
                     showTradeState();
                     break;
                 } else if (button_hit_name.equals("arrow_hit2")) {
-                    ISFramework.acceptHit(i);
+                    ISFramework.consumeTouch(i);
                     GroupDraft groupDraft2 = this.setting;
                     short s2 = groupDraft2.orderIndex;
                     if (s2 > 0) {
@@ -449,7 +449,7 @@ public class GroupMenu extends BaseScreen {
                     showTradeState();
                     break;
                 } else if (button_hit_name.equals("order_hit1")) {
-                    ISFramework.acceptHit(i);
+                    ISFramework.consumeTouch(i);
                     List invitedCharacterIds = new ArrayList<>();
                     // orderIndex 0 opens the equipment list. Index 1 opens EQUIP items with sort
                     // mode 6. Index 2 opens CRYSTA items with sort mode 4. Other values open
@@ -471,7 +471,7 @@ public class GroupMenu extends BaseScreen {
                     this.actionCode = 2;
                     this.lastHitName = "order_hit1";
                 } else if (button_hit_name.equals("extraction_hit1") || button_hit_name.equals("icon_hit0")) {
-                    ISFramework.acceptHit(i);
+                    ISFramework.consumeTouch(i);
                     GroupDraft groupDraft3 = this.setting;
                     // orderSlots[orderIndex] must be non-null here. The draft constructor leaves
                     // every slot null. A slot is selectable only when its slot value is nonzero.
@@ -482,7 +482,7 @@ public class GroupMenu extends BaseScreen {
                     GroupDraft groupDraft4 = this.setting;
                     if (groupDraft4.orderSlots[groupDraft4.orderIndex].getSlots()[1] != 0) {
                         // Here the hit is accepted only when the slot value is nonzero.
-                        ISFramework.acceptHit(i);
+                        ISFramework.consumeTouch(i);
                         this.setting.selectedIndex = 1;
                     }
                 }
@@ -520,7 +520,7 @@ public class GroupMenu extends BaseScreen {
             String button_hit_name = NativeUImanager.hits[i];
             String event = NativeUImanager.hits[i + 1];
             if (event.equals("DOWN") && button_hit_name.equals("order_hit1")) {
-                ISFramework.acceptHit(i);
+                ISFramework.consumeTouch(i);
                 // Each DOWN on order_hit1 flips the flag, so two such hits in one frame cancel
                 // out.
                 this.extractionPendingB = !this.extractionPendingB;

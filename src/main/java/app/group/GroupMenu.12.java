@@ -1,6 +1,6 @@
 package app.group;
 
-import app.config.GameConfig;
+import app.core.GameConfig;
 import app.input.ChatInput;
 import app.input.TouchInput;
 import app.skill.CharaDataManager;
@@ -47,11 +47,11 @@ public class GroupMenu extends BaseScreen {
     private short categoryIndex;
     private short passIndex;
     private PickerFactory.MenuEntry callback;
-    public final String[] categoryNames = {ISFramework.getText("group_category_all"),
-            ISFramework.getText("group_category_idle"), ISFramework.getText("group_category_party"),
-            ISFramework.getText("group_category_trade"), ISFramework.getText("group_category_guild")};
-    public final String[] passLabels = {ISFramework.getText("group_pass_none"),
-            ISFramework.getText("group_pass_either"), ISFramework.getText("group_pass_only")};
+    public final String[] categoryNames = {ISFramework.getString("group_category_all"),
+            ISFramework.getString("group_category_idle"), ISFramework.getString("group_category_party"),
+            ISFramework.getString("group_category_trade"), ISFramework.getString("group_category_guild")};
+    public final String[] passLabels = {ISFramework.getString("group_pass_none"),
+            ISFramework.getString("group_pass_either"), ISFramework.getString("group_pass_only")};
     private List memberList = new ArrayList<>();
     private int selectedIndex2;
     private int cursorIndex2;
@@ -98,12 +98,12 @@ public class GroupMenu extends BaseScreen {
             // so that list must have an entry for every slot that can be tapped.
             for (int node = 1; node < 6; node++) {
                 if (hitName.equals(prefix + "_item" + Integer.valueOf(node).toString() + "_hit")) {
-                    ISFramework.consumeHit(i);
+                    ISFramework.consumeTouch(i);
                     this.cursorIndex2 = node - 1;
                     this.lastHitName = prefix + "_item" + Integer.valueOf(node).toString() + "_hit";
                     if (((Item) this.setting.itemList.get(this.cursorIndex2)).getItemId() != 0) {
                         this.dialogCode = 7;
-                        this.dialog.showChoice(((Item) this.setting.itemList.get(this.cursorIndex2)).getNameWithRefine(), ISFramework.getText("edit"), ISFramework.getText("sc_take_off"), ISFramework.getText("back"));
+                        this.dialog.showChoice(((Item) this.setting.itemList.get(this.cursorIndex2)).getNameWithRefine(), ISFramework.getString("edit"), ISFramework.getString("sc_take_off"), ISFramework.getString("back"));
                     } else {
                         // Copy the level of each offered item onto its matching inventory copy
                         ArrayList equippedItems = new ArrayList();
@@ -187,7 +187,7 @@ public class GroupMenu extends BaseScreen {
             // The count field is prefilled with its current value, or left blank while the value
             // is zero. editIndex 1 records that this field is being edited when the input returns.
             if (hitName.equals(prefix + "_spina_hit")) {
-                ISFramework.consumeHit(i);
+                ISFramework.consumeTouch(i);
                 int currentCount = this.setting.confirmCount;
                 String text = currentCount > 0 ? Integer.valueOf(currentCount).toString() : "";
                 ChatInput.open(text, 0, 2, 10);
@@ -220,10 +220,10 @@ public class GroupMenu extends BaseScreen {
         NativeUImanager.setPosition("/ui/arrow_anime2.dat", (int) ((pos1[0]) * Painter.getInstance().getScaleX()), (int) ((pos1[1]) * Painter.getInstance().getScaleY()));
         NativeUImanager.drawSsaOne("/ui/arrow_anime1.dat");
         NativeUImanager.drawSsaOne("/ui/arrow_anime2.dat");
-        Painter.drawCenteredText(ISFramework.getText("group_search_start"), MENU_FILE, "button_center1");
-        Painter.drawLabel(ISFramework.getText("group_category"), MENU_FILE, "setting_str0");
+        Painter.drawCenteredText(ISFramework.getString("group_search_start"), MENU_FILE, "button_center1");
+        Painter.drawLabel(ISFramework.getString("group_category"), MENU_FILE, "setting_str0");
         Painter.drawCenteredText(this.categoryNames[this.categoryIndex], MENU_FILE, "category_center");
-        Painter.drawLabel(ISFramework.getText("group_password"), MENU_FILE, "setting_str1");
+        Painter.drawLabel(ISFramework.getString("group_password"), MENU_FILE, "setting_str1");
         Painter.drawCenteredText(this.passLabels[this.passIndex], MENU_FILE, "password_center");
     }
 
@@ -242,7 +242,7 @@ public class GroupMenu extends BaseScreen {
             int node = 1;
             while (node < 6) {
                 if (hitName.equals(prefix + "_item" + Integer.valueOf(node).toString() + "_hit")) {
-                    ISFramework.consumeHit(i);
+                    ISFramework.consumeTouch(i);
                     int previousCursor = this.cursorIndex2;
                     this.cursorIndex2 = node - 1;
                     this.lastHitName = prefix + "_item" + Integer.valueOf(node).toString() + "_hit";
@@ -270,13 +270,13 @@ public class GroupMenu extends BaseScreen {
         int[] playerNumPos;
         drawEntryMenu();
         if (this.roomList.size() == 0) {
-            Painter.drawCenteredText(ISFramework.getText("group_none_search"), MENU_FILE, "error_center");
+            Painter.drawCenteredText(ISFramework.getString("group_none_search"), MENU_FILE, "error_center");
         }
-        Painter.drawCenteredText(ISFramework.getText("group_category") + ":", MENU_FILE, "search_center0");
+        Painter.drawCenteredText(ISFramework.getString("group_category") + ":", MENU_FILE, "search_center0");
         Painter.drawCenteredText(this.categoryNames[this.categoryIndex], MENU_FILE, "search_center1");
-        Painter.drawCenteredText(ISFramework.getText("group_password") + ":", MENU_FILE, "search_center2");
+        Painter.drawCenteredText(ISFramework.getString("group_password") + ":", MENU_FILE, "search_center2");
         Painter.drawCenteredText(this.passLabels[this.passIndex], MENU_FILE, "search_center3");
-        Painter.drawCenteredText(ISFramework.getText("group_uodate_search"), MENU_FILE, "button_center1");
+        Painter.drawCenteredText(ISFramework.getString("group_uodate_search"), MENU_FILE, "button_center1");
         int[] listBounds = this.listView.getBounds();
         int scrollY = this.listView.getScrollY();
         int rowStep = this.listView.getRowHeight();
@@ -333,7 +333,7 @@ public class GroupMenu extends BaseScreen {
                     if (GameConfig.markBlacklisted == 1 && BlacklistScreen.containsEntry(entry.capacity)) {
                         Painter.setColor(-65536);
                     }
-                    String leaderText = ISFramework.getText("group_leader") + "\uff1a%1$s";
+                    String leaderText = ISFramework.getString("group_leader") + "\uff1a%1$s";
                     Painter.drawString(String.format(leaderText, CharaDataManager.getInstance().getName(entry.name, entry.capacity)), leaderPos[0], leaderPos[1] + rowY);
                     // A full group shows its member count in the same color as a blacklisted
                     // leader. Otherwise the count uses the row's state color.
@@ -367,7 +367,7 @@ public class GroupMenu extends BaseScreen {
     private void handleTouchInput() {
         if (TouchInput.getAction(0) == TouchInput.PointerAction.DOWN
                 && this.chatIcon.contains(TouchInput.getPoint(0))) {
-            ISFramework.onTouch((int) TouchInput.getPoint(0).x,
+            ISFramework.touchEffect((int) TouchInput.getPoint(0).x,
                     (int) TouchInput.getPoint(0).y);
             // Mode 3 clears dirty where modes 1 and 2 go to the member list instead.
             int mode1 = this.setting.mode;
@@ -462,7 +462,7 @@ public class GroupMenu extends BaseScreen {
 
                                     case 8019:
                                         if (((Item) equipItems.get(cursorIndex3)).getAtk() == 1) {
-                                            dialog.showMessage(ISFramework.getMessageText("apostoria_change_same_color"), ISFramework.getText("ok"));
+                                            dialog.showMessage(ISFramework.getString("apostoria_change_same_color"), ISFramework.getString("ok"));
                                             // agencyStep stays at 1 here, so after the message
                                             // another item can be picked.
                                             dialogCode = 1;
@@ -473,7 +473,7 @@ public class GroupMenu extends BaseScreen {
                                         break;
                                     case 8021:
                                         if (((Item) equipItems.get(cursorIndex3)).getAtk() == 2) {
-                                            dialog.showMessage(ISFramework.getMessageText("apostoria_change_same_color"), ISFramework.getText("ok"));
+                                            dialog.showMessage(ISFramework.getString("apostoria_change_same_color"), ISFramework.getString("ok"));
                                             dialogCode = 1;
                                             break;
                                         }
@@ -482,7 +482,7 @@ public class GroupMenu extends BaseScreen {
                                         break;
                                     case 8020:
                                         if (((Item) equipItems.get(cursorIndex3)).getAtk() == 3) {
-                                            dialog.showMessage(ISFramework.getMessageText("apostoria_change_same_color"), ISFramework.getText("ok"));
+                                            dialog.showMessage(ISFramework.getString("apostoria_change_same_color"), ISFramework.getString("ok"));
                                             dialogCode = 1;
                                             break;
                                         }
@@ -519,7 +519,7 @@ public class GroupMenu extends BaseScreen {
                     continue;
                 }
                 if (hitName.equals("iw_desc_hit")) {
-                    ISFramework.consumeHit(i);
+                    ISFramework.consumeTouch(i);
                     int mode1 = this.setting.mode;
                     if (mode1 == 1) {
                         // Each description hit toggles the overlay, and the next frame's close hit
@@ -551,7 +551,7 @@ public class GroupMenu extends BaseScreen {
                     for (int itemNum = 0; itemNum < 5; itemNum++) {
                         if (hitName.equals("name_hit" + itemNum)) {
                             if (this.lastIndex == itemNum) {
-                                ISFramework.consumeHit(i);
+                                ISFramework.consumeTouch(i);
                                 if (((Item) this.equipItems.get(this.cursorIndex3))
                                         .getSlots()[this.lastIndex] != 0) {
                                     this.agencyStep = 0;

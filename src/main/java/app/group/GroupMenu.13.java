@@ -1,21 +1,21 @@
 package app.group;
 
 import game.battle.PlayerActor;
-import chat.ChatInput;
+import app.input.ChatInput;
 import com.galnenia.iruna_alpha.ISFramework;
 import com.galnenia.iruna_alpha.Native.NativeConnection;
 import com.galnenia.iruna_alpha.Native.NativeUImanager;
-import config.AssetPaths;
-import config.GameConfig;
+import app.core.AssetPaths;
+import app.core.GameConfig;
 import java.util.ArrayList;
 import java.util.List;
-import player.Item;
+import app.skill.Item;
 import app.skill.PartyGroup;
 import app.skill.PlayerState;
 import app.ui.party.ButtonGroup;
 import app.ui.party.ChatLog;
 import app.ui.party.ColorRect;
-import ui.Painter;
+import app.ui.party.Painter;
 import app.ui.party.UiDrawer;
 
 public class GroupMenu extends BaseScreen {
@@ -64,9 +64,9 @@ public class GroupMenu extends BaseScreen {
     private ItemMenuDialog agencyMenu;
     private ButtonGroup[] itemSlots;
     private ListScroller dialogView;
-    public final String[] categoryNames = new String[]{ISFramework.getText("group_category_all"), ISFramework.getText("group_category_idle"), ISFramework.getText("group_category_party"), ISFramework.getText("group_category_trade"), ISFramework.getText("group_category_guild")};
-    public final String[] createMenuNames = new String[]{ISFramework.getText("group_menu_trade_create_slot"), ISFramework.getText("group_menu_trade_create_extraction"), ISFramework.getText("group_menu_trade_create_color")};
-    public final String[] targetNames = new String[]{ISFramework.getText("party"), ISFramework.getText("friend"), ISFramework.getText("guild"), ISFramework.getText("targetmenu_target")};
+    public final String[] categoryNames = new String[]{ISFramework.getString("group_category_all"), ISFramework.getString("group_category_idle"), ISFramework.getString("group_category_party"), ISFramework.getString("group_category_trade"), ISFramework.getString("group_category_guild")};
+    public final String[] createMenuNames = new String[]{ISFramework.getString("group_menu_trade_create_slot"), ISFramework.getString("group_menu_trade_create_extraction"), ISFramework.getString("group_menu_trade_create_color")};
+    public final String[] targetNames = new String[]{ISFramework.getString("party"), ISFramework.getString("friend"), ISFramework.getString("guild"), ISFramework.getString("targetmenu_target")};
     private DragHandler cursorMenu = new DragHandler();
 
     private void drawSettingChange() {
@@ -77,11 +77,11 @@ public class GroupMenu extends BaseScreen {
         NativeUImanager.drawSsaOne("/ui/arrow_anime1.dat");
         NativeUImanager.drawSsaOne("/ui/arrow_anime2.dat");
         Painter.setColor(-1);
-        Painter.drawText(ISFramework.getText("group_room_name"), "/ui/group_menu_sub.dat", "setting_str0");
-        Painter.drawText(ISFramework.getText("group_category"), "/ui/group_menu_sub.dat", "setting_str1");
-        Painter.drawText(ISFramework.getText("group_password"), "/ui/group_menu_sub.dat", "setting_str2");
-        Painter.drawText(ISFramework.getText("group_setting_people"), "/ui/group_menu_sub.dat", "setting_str3");
-        Painter.drawTextCenter(ISFramework.getText("back"), "/ui/group_menu_sub.dat", "dialog_button_center1");
+        Painter.drawText(ISFramework.getString("group_room_name"), "/ui/group_menu_sub.dat", "setting_str0");
+        Painter.drawText(ISFramework.getString("group_category"), "/ui/group_menu_sub.dat", "setting_str1");
+        Painter.drawText(ISFramework.getString("group_password"), "/ui/group_menu_sub.dat", "setting_str2");
+        Painter.drawText(ISFramework.getString("group_setting_people"), "/ui/group_menu_sub.dat", "setting_str3");
+        Painter.drawTextCenter(ISFramework.getString("back"), "/ui/group_menu_sub.dat", "dialog_button_center1");
         PartyGroup party = PlayerState.getInstance().getPartyGroup();
         // For anyone other than the leader, every label drawn from here on in this method uses
         // this grey, since the colour is not set back afterwards.
@@ -92,7 +92,7 @@ public class GroupMenu extends BaseScreen {
         // message is what savePassword stores; when it is empty, the placeholder label is shown
         // instead.
         if (this.currentTrade.message.length() == 0) {
-            Painter.drawTextCenter(ISFramework.getText("group_setting"), "/ui/group_menu_sub.dat", "setting_button_center0");
+            Painter.drawTextCenter(ISFramework.getString("group_setting"), "/ui/group_menu_sub.dat", "setting_button_center0");
         } else {
             Painter.drawTextCenter(this.currentTrade.message, "/ui/group_menu_sub.dat", "setting_button_center0");
         }
@@ -116,8 +116,8 @@ public class GroupMenu extends BaseScreen {
         Painter.drawTextCenter(this.categoryNames[this.currentTrade.count4], "/ui/group_menu_sub.dat", "category_center");
         // Shows lineHeight against a fixed 24 in two-wide fields; 5 prints as " 5 / 24".
         Painter.drawTextCenter(String.format("%1$2d / %2$2d", this.currentTrade.lineHeight, (short) 24), "/ui/group_menu_sub.dat", "people_center");
-        Painter.drawTextCenter(ISFramework.getText("group_change"), "/ui/group_menu_sub.dat", "dialog_button_center0");
-        Painter.drawTextCenter(ISFramework.getText("group_setting_change"), "/ui/group_menu_sub.dat", "create_center");
+        Painter.drawTextCenter(ISFramework.getString("group_change"), "/ui/group_menu_sub.dat", "dialog_button_center0");
+        Painter.drawTextCenter(ISFramework.getString("group_setting_change"), "/ui/group_menu_sub.dat", "create_center");
     }
 
     private void drawSettingPass() {
@@ -129,21 +129,21 @@ public class GroupMenu extends BaseScreen {
         NativeUImanager.gotoFrame("/ui/group_menu_sub.dat", 2);
         NativeUImanager.drawSsaOne("/ui/group_menu_sub.dat");
         if (this.inputText.length() == 0) {
-            Painter.drawTextCenter(ISFramework.getText("group_input"), "/ui/group_menu_sub.dat", "dialog_input_center");
+            Painter.drawTextCenter(ISFramework.getString("group_input"), "/ui/group_menu_sub.dat", "dialog_input_center");
         } else {
             Painter.drawTextCenter(this.inputText, "/ui/group_menu_sub.dat", "dialog_input_center");
         }
 
-        Painter.drawTextCenter(ISFramework.getText("group_input_pass"), "/ui/group_menu_sub.dat", "dialog_title_center0");
-        Painter.drawTextCenter(ISFramework.getText("group_dialog_pass"), "/ui/group_menu_sub.dat", "dialog_title_center1");
-        Painter.drawTextCenter(ISFramework.getText("group_decision"), "/ui/group_menu_sub.dat", "dialog_button_center0");
+        Painter.drawTextCenter(ISFramework.getString("group_input_pass"), "/ui/group_menu_sub.dat", "dialog_title_center0");
+        Painter.drawTextCenter(ISFramework.getString("group_dialog_pass"), "/ui/group_menu_sub.dat", "dialog_title_center1");
+        Painter.drawTextCenter(ISFramework.getString("group_decision"), "/ui/group_menu_sub.dat", "dialog_button_center0");
         // The delete label is greyed while the input is empty; the colour goes back to -1 before
         // the frame switch.
         if (this.inputText.length() == 0) {
             Painter.setColor(-6515564);
         }
 
-        Painter.drawTextCenter(ISFramework.getText("group_delete"), "/ui/group_menu_sub.dat", "dialog_button_center1");
+        Painter.drawTextCenter(ISFramework.getString("group_delete"), "/ui/group_menu_sub.dat", "dialog_button_center1");
         Painter.setColor(-1);
         NativeUImanager.gotoFrame("/ui/group_menu_sub.dat", 5);
     }
@@ -233,7 +233,7 @@ public class GroupMenu extends BaseScreen {
                         if (this.nextState == GroupMenu.MenuState.S_DECISION) {
                             this.state = GroupMenu.MenuState.S_CREATE_SUCCESS;
                         } else {
-                            ChatLog.getInstance().addMessage(7, 0, ISFramework.getText("group_change_setting"));
+                            ChatLog.getInstance().addMessage(7, 0, ISFramework.getString("group_change_setting"));
                         }
 
                         // Commits the draft. The final failure branch does the reverse, restoring
@@ -246,7 +246,7 @@ public class GroupMenu extends BaseScreen {
                     this.savePassword(this.setting.message);
                 } else if (createResult == 7) {
                     if (this.nextState == GroupMenu.MenuState.S_DECISION) {
-                        ChatLog.getInstance().addMessage(7, 0, ISFramework.getText("group_change_setting_over"));
+                        ChatLog.getInstance().addMessage(7, 0, ISFramework.getString("group_change_setting_over"));
                     } else {
                         this.state = GroupMenu.MenuState.S_CREATE_FAIL;
                     }
@@ -272,7 +272,7 @@ public class GroupMenu extends BaseScreen {
                     NativeConnection.setGroupChatState(14, 3);
                 } else if (createResult == 8) {
                     if (this.nextState == GroupMenu.MenuState.S_DECISION) {
-                        ChatLog.getInstance().addMessage(7, 0, ISFramework.getText("group_change_setting_trade_fail"));
+                        ChatLog.getInstance().addMessage(7, 0, ISFramework.getString("group_change_setting_trade_fail"));
                     } else {
                         this.state = GroupMenu.MenuState.S_CREATE_FAIL;
                     }
@@ -288,7 +288,7 @@ public class GroupMenu extends BaseScreen {
                     if (this.nextState == GroupMenu.MenuState.S_DECISION) {
                         this.state = GroupMenu.MenuState.S_CREATE_FAIL;
                     } else {
-                        ChatLog.getInstance().addMessage(7, 0, ISFramework.getText("group_change_setting_fail"));
+                        ChatLog.getInstance().addMessage(7, 0, ISFramework.getString("group_change_setting_fail"));
                     }
 
                     this.currentTrade = this.setting.copy();
@@ -319,7 +319,7 @@ public class GroupMenu extends BaseScreen {
                 // An empty search result opens the "none found" dialog; the scroll position is
                 // reset either way.
                 if (this.roomList.size() == 0) {
-                    this.dialog.show(new String[]{"", ISFramework.getText("group_none_search")}, "OK");
+                    this.dialog.show(new String[]{"", ISFramework.getString("group_none_search")}, "OK");
                 }
             }
 
@@ -347,19 +347,19 @@ public class GroupMenu extends BaseScreen {
                 }
 
                 if (joinResult == 0) {
-                    this.dialog.show(ISFramework.splitLines(String.format(ISFramework.getText("group_join3"), room.text)), "OK");
+                    this.dialog.show(ISFramework.splitLines(String.format(ISFramework.getString("group_join3"), room.text)), "OK");
                 } else if (joinResult == 5) {
-                    this.dialog.show(new String[]{"", String.format(ISFramework.getText("group_err_full"))}, "OK");
+                    this.dialog.show(new String[]{"", String.format(ISFramework.getString("group_err_full"))}, "OK");
                 } else if (joinResult == 6) {
                     // For result 6, a room whose entryState is 0 gets the three-line message built
                     // from the group_err_pass_none texts.
                     if (room.entryState != 0) {
-                        this.dialog.show(new String[]{"", String.format(ISFramework.getText("group_err_pass"))}, "OK");
+                        this.dialog.show(new String[]{"", String.format(ISFramework.getString("group_err_pass"))}, "OK");
                     } else {
-                        this.dialog.show(new String[]{ISFramework.getText("group_err_pass"), ISFramework.getText("group_err_pass_none1"), ISFramework.getText("group_err_pass_none2")}, "OK");
+                        this.dialog.show(new String[]{ISFramework.getString("group_err_pass"), ISFramework.getString("group_err_pass_none1"), ISFramework.getString("group_err_pass_none2")}, "OK");
                     }
                 } else {
-                    this.dialog.show(ISFramework.splitLines(String.format(ISFramework.getText("group_not_join3"), room.text)), "OK");
+                    this.dialog.show(ISFramework.splitLines(String.format(ISFramework.getString("group_not_join3"), room.text)), "OK");
                 }
 
                 NativeConnection.setGroupChatState(3, 3);
@@ -420,13 +420,13 @@ public class GroupMenu extends BaseScreen {
     }
 
     private void drawTradeAgency() {
-        Painter.drawTextCenter(ISFramework.getText("group_menu_trade_create_desired_item"), "/ui/group_trade_menu.dat", "menu_item_center0");
-        Painter.drawTextCenter(ISFramework.getText("group_menu_trade_create_agency_contents"), "/ui/group_trade_menu.dat", "menu_item_center1");
+        Painter.drawTextCenter(ISFramework.getString("group_menu_trade_create_desired_item"), "/ui/group_trade_menu.dat", "menu_item_center0");
+        Painter.drawTextCenter(ISFramework.getString("group_menu_trade_create_agency_contents"), "/ui/group_trade_menu.dat", "menu_item_center1");
         // agencyIndex indexes both createMenuNames and equipSlots, each three long, so it must
         // stay within 0 to 2.
         Painter.drawTextCenter(this.createMenuNames[this.setting.agencyIndex], "/ui/group_trade_menu.dat", "l_type_center");
-        Painter.drawTextCenter(ISFramework.getText("group_menu_trade_create_agency_use_item"), "/ui/group_trade_menu.dat", "agency_item_title_center");
-        Painter.drawTextCenter(ISFramework.getText(""), "/ui/group_trade_menu.dat", "agency_item_center");
+        Painter.drawTextCenter(ISFramework.getString("group_menu_trade_create_agency_use_item"), "/ui/group_trade_menu.dat", "agency_item_title_center");
+        Painter.drawTextCenter(ISFramework.getString(""), "/ui/group_trade_menu.dat", "agency_item_center");
         this.drawItemList("r");
         if (this.setting.equipSlots[this.setting.agencyIndex].getItemId() != 0) {
             int[] itemArea = NativeUImanager.getPartsPosition("/ui/group_trade_menu.dat", "agency_item_center");
@@ -436,7 +436,7 @@ public class GroupMenu extends BaseScreen {
             this.setting.equipSlots[this.setting.agencyIndex].drawLabelWithMarks(itemArea[2] - labelWidth / 2, itemArea[1]);
         } else {
             Painter.setColor(-7829368);
-            Painter.drawTextCenter(ISFramework.getText("group_menu_trade_create_item_tap"), "/ui/group_trade_menu.dat", "agency_item_center");
+            Painter.drawTextCenter(ISFramework.getString("group_menu_trade_create_item_tap"), "/ui/group_trade_menu.dat", "agency_item_center");
         }
 
     }

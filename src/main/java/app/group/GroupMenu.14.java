@@ -1,6 +1,7 @@
 package app.group;
+import app.island.DialogPanel;
 
-import app.config.GameConfig;
+import app.core.GameConfig;
 import app.skill.Item;
 import app.skill.PartyGroup;
 import app.skill.PlayerState;

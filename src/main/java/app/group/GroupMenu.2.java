@@ -5,10 +5,10 @@ import game.battle.PlayerActor;
 import com.galnenia.iruna_alpha.ISFramework;
 import com.galnenia.iruna_alpha.Native.NativeConnection;
 import com.galnenia.iruna_alpha.Native.NativeUImanager;
-import core.FrameTimer;
-import core.GameConfig;
-import input.ChatInput;
-import item.Item;
+import app.core.FrameTimer;
+import app.core.GameConfig;
+import app.input.ChatInput;
+import app.skill.Item;
 import app.skill.PartyGroup;
 import app.skill.PlayerState;
 import app.skill.ShopSubDialog;
@@ -19,9 +19,9 @@ import java.util.concurrent.ConcurrentHashMap;
 import app.ui.party.ButtonGroup;
 import app.ui.party.ColorRect;
 import app.ui.party.GraphicsFlush;
-import ui.Painter;
+import app.ui.party.Painter;
 import app.ui.party.UiDrawer;
-import world.ActorRegistry;
+import app.actor.ActorRegistry;
 
 public class GroupMenu extends BaseScreen {
 

@@ -1,7 +1,8 @@
 package app.group;
+import game.battle.CharacterState;
 
-import b0.GameConfig;
-import c0.ConfigManager;
+import app.core.GameConfig;
+import app.config.ConfigManager;
 import com.galnenia.iruna_alpha.ISFramework;
 import com.galnenia.iruna_alpha.Native.NativeConnection;
 import com.galnenia.iruna_alpha.Native.NativeUImanager;
@@ -11,12 +12,12 @@ import app.skill.PlayerState;
 import app.ui.party.ChatLog;
 import app.ui.party.Painter;
 import app.ui.party.UiDrawer;
-import g0.ChatInput;
+import app.input.ChatInput;
 import java.util.ArrayList;
 import java.util.List;
 import app.item.ui.SceneManager;
-import q0.MonsterManager;
-import z0.AccountManager;
+import app.monster.MonsterManager;
+import app.account.AccountManager;
 
 public class GroupMenu extends BaseScreen
 {
@@ -217,12 +218,12 @@ public class GroupMenu extends BaseScreen
 
         NativeUImanager.gotoFrame("/ui/group_menu_sub.dat", 1);
         this.dialog.close();
-        this.dialog.open(new String[] { "", ISFramework.getText("group_create_success") }, "OK");
+        this.dialog.open(new String[] { "", ISFramework.getString("group_create_success") }, "OK");
         break;
       case S_CREATE_FAIL:
         NativeUImanager.gotoFrame("/ui/group_menu_sub.dat", 1);
         this.dialog.close();
-        this.dialog.open(new String[] { "", ISFramework.getText("group_create_fail") }, "OK");
+        this.dialog.open(new String[] { "", ISFramework.getString("group_create_fail") }, "OK");
         break;
       case S_ENTER_INPUT_PASS:
         // Password entry always starts empty.
@@ -494,22 +495,22 @@ public class GroupMenu extends BaseScreen
     }
 
     if (!AccountManager.getInstance().isActive() || AccountManager.getInstance().isBanned()) {
-      ChatLog.getInstance().addMessage(8, 0, ISFramework.getText("ban_mes"));
+      ChatLog.getInstance().addMessage(8, 0, ISFramework.getString("ban_mes"));
       return;
     }
 
     if (CharacterState.isBlacklisted(usn)) {
-      ChatLog.getInstance().addMessage(8, 0, ISFramework.getText("blacklist_character"));
+      ChatLog.getInstance().addMessage(8, 0, ISFramework.getString("blacklist_character"));
       return;
     }
 
     if (ConfigManager.getInstance().isPartyField()) {
-      ChatLog.getInstance().addMessage(8, 0, ISFramework.getText("targetmenu_partyfield"));
+      ChatLog.getInstance().addMessage(8, 0, ISFramework.getString("targetmenu_partyfield"));
       return;
     }
 
     if (MonsterManager.getInstance().isInBattle()) {
-      ChatLog.getInstance().addMessage(8, 0, ISFramework.getText("targetmenu_battle_trade"));
+      ChatLog.getInstance().addMessage(8, 0, ISFramework.getString("targetmenu_battle_trade"));
       return;
     }
 

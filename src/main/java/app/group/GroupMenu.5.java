@@ -63,16 +63,16 @@ public class GroupMenu extends BaseScreen {
 		S_TRADE_CONFIRM,
 	}
 
-	public final String categoryNames[] = {ISFramework.loadString("group_category_all"),
-			ISFramework.loadString("group_category_idle"),
-			ISFramework.loadString("group_category_party"),
-			ISFramework.loadString("group_category_trade"),
-			ISFramework.loadString("group_category_guild"),
+	public final String categoryNames[] = {ISFramework.getString("group_category_all"),
+			ISFramework.getString("group_category_idle"),
+			ISFramework.getString("group_category_party"),
+			ISFramework.getString("group_category_trade"),
+			ISFramework.getString("group_category_guild"),
 	};
 
-	public final String passLabels[] = {ISFramework.loadString("group_pass_none"),
-			ISFramework.loadString("group_pass_either"),
-			ISFramework.loadString("group_pass_only"),
+	public final String passLabels[] = {ISFramework.getString("group_pass_none"),
+			ISFramework.getString("group_pass_either"),
+			ISFramework.getString("group_pass_only"),
 	};
 
 	public abstract class ComponentBase {
@@ -192,7 +192,7 @@ public class GroupMenu extends BaseScreen {
 					if (Double.valueOf(TextInput.getInputText()) <= Integer.MAX_VALUE) {
 						setting.cursor = Integer.valueOf(TextInput.getInputText());
 					} else {
-						dialog.showNotice(ISFramework.loadString("group_trade_money_desired_limit"), ISFramework.loadString("yes"));
+						dialog.showNotice(ISFramework.getString("group_trade_money_desired_limit"), ISFramework.getString("yes"));
 						setting.cursor = Integer.MAX_VALUE;
 						dialogCode = 5;
 					}
@@ -202,7 +202,7 @@ public class GroupMenu extends BaseScreen {
 					if (Double.valueOf(TextInput.getInputText()) <= PlayerActor.getInstance().getCooldown()) {
 						setting.confirmCount = Integer.valueOf(TextInput.getInputText());
 					} else {
-						dialog.showNotice(ISFramework.loadString("group_trade_money_reward_limit"), ISFramework.loadString("yes"));
+						dialog.showNotice(ISFramework.getString("group_trade_money_reward_limit"), ISFramework.getString("yes"));
 						setting.confirmCount = PlayerActor.getInstance().getCooldown();
 						dialogCode = 5;
 					}
@@ -282,7 +282,7 @@ public class GroupMenu extends BaseScreen {
 							uidList.add(Integer.valueOf(t.getItemId()));
 
 							if (!NativeConnection.isTradable(uidList)) {
-								dialog.showError(ISFramework.loadMessage("vendor_search_not_trade_item"), ISFramework.loadString("ok"));
+								dialog.showError(ISFramework.getString("vendor_search_not_trade_item"), ISFramework.getString("ok"));
 								dialogCode = 2;
 							} else {
 
@@ -311,7 +311,7 @@ public class GroupMenu extends BaseScreen {
 							uidList.add(Integer.valueOf(t.getItemId()));
 
 							if (!NativeConnection.isTradable(uidList)) {
-								dialog.showError(ISFramework.loadMessage("vendor_search_not_trade_item"), ISFramework.loadString("ok"));
+								dialog.showError(ISFramework.getString("vendor_search_not_trade_item"), ISFramework.getString("ok"));
 								dialogCode = 2;
 							} else {
 
@@ -588,7 +588,7 @@ public class GroupMenu extends BaseScreen {
 				}
 
 				if (itemFlag == false && setting.cursor <= 0 && setting.confirmCount <= 0) {
-					dialog.showError(ISFramework.loadMessage("group_create_dont_select"), ISFramework.loadString("ok"));
+					dialog.showError(ISFramework.getString("group_create_dont_select"), ISFramework.getString("ok"));
 					dialogCode = 1;
 				} else {
 					itemFlag = true;
@@ -598,7 +598,7 @@ public class GroupMenu extends BaseScreen {
 			case 2:
 				if (setting.equipSlots[setting.agencyIndex] == null
 						|| setting.equipSlots[setting.agencyIndex].getItemId() == 0) {
-					dialog.showError(ISFramework.loadMessage("group_create_dont_agency"), ISFramework.loadString("ok"));
+					dialog.showError(ISFramework.getString("group_create_dont_agency"), ISFramework.getString("ok"));
 					dialogCode = 1;
 				} else {
 					itemFlag = true;
@@ -608,7 +608,7 @@ public class GroupMenu extends BaseScreen {
 			case 3:
 				if (setting.orderSlots[setting.orderIndex] == null
 						|| setting.orderSlots[setting.orderIndex].getItemId() == 0) {
-					dialog.showError(ISFramework.loadMessage("group_create_dont_order"), ISFramework.loadString("ok"));
+					dialog.showError(ISFramework.getString("group_create_dont_order"), ISFramework.getString("ok"));
 					dialogCode = 1;
 				} else {
 
@@ -625,7 +625,7 @@ public class GroupMenu extends BaseScreen {
 						case 1:
 							// A flags value of -1 blocks the second order type.
 							if (setting.flags == -1) {
-								dialog.showError(ISFramework.loadMessage("group_create_dont_order_ex"), ISFramework.loadString("ok"));
+								dialog.showError(ISFramework.getString("group_create_dont_order_ex"), ISFramework.getString("ok"));
 								dialogCode = 1;
 							} else {
 								itemFlag = true;
@@ -636,7 +636,7 @@ public class GroupMenu extends BaseScreen {
 							if (setting.orderIndex == 2
 									&& setting.orderSlots[setting.orderIndex].getColor() == UserSettings.getInstance()
 											.getValue(47) + 1) {
-								dialog.showError(ISFramework.loadMessage("apostoria_change_same_color"), ISFramework.loadString("ok"));
+								dialog.showError(ISFramework.getString("apostoria_change_same_color"), ISFramework.getString("ok"));
 								dialogCode = 1;
 							} else {
 								itemFlag = true;
@@ -655,13 +655,13 @@ public class GroupMenu extends BaseScreen {
 			if (setting.mode != 0) {
 				switch (setting.mode) {
 					case 2:
-						dialog.showNotice(ISFramework.loadString("group_trade_create_agency_limit_num"), ISFramework.loadString("yes"));
+						dialog.showNotice(ISFramework.getString("group_trade_create_agency_limit_num"), ISFramework.getString("yes"));
 						break;
 					case 1:
-						dialog.showNotice(ISFramework.loadString("group_trade_create_select_limit_num"), ISFramework.loadString("yes"));
+						dialog.showNotice(ISFramework.getString("group_trade_create_select_limit_num"), ISFramework.getString("yes"));
 						break;
 					case 3:
-						dialog.showNotice(ISFramework.loadString("group_trade_create_order_limit_num"), ISFramework.loadString("yes"));
+						dialog.showNotice(ISFramework.getString("group_trade_create_order_limit_num"), ISFramework.getString("yes"));
 						break;
 					default:
 						break;
@@ -712,7 +712,7 @@ public class GroupMenu extends BaseScreen {
 
 						state = MenuState.S_DECISION;
 					} else {
-						ChatLog.getInstance().post(8, 0, ISFramework.loadString("group_err_title"));
+						ChatLog.getInstance().post(8, 0, ISFramework.getString("group_err_title"));
 					}
 					break;
 				}
@@ -778,7 +778,7 @@ public class GroupMenu extends BaseScreen {
 
 	private String formatMoney(int money) {
 
-		String[] jap = { ISFramework.loadString("japan_unit_man"), ISFramework.loadString("japan_unit_oku") };
+		String[] jap = { ISFramework.getString("japan_unit_man"), ISFramework.getString("japan_unit_oku") };
 		// Digits are reversed so a unit word can be inserted after every fourth digit counted from
 		// the right. An int has at most ten digits, so the two units in jap are enough.
 		String moneyStr = (new StringBuffer(((Integer) money).toString()).reverse()).toString();

@@ -666,7 +666,7 @@ public class GroupMenu extends BaseScreen {
 
          // Records 4 as the code of the dialog opened here.
          this.dialogCode = 4;
-         this.dialog.showConfirm(ISFramework.getFormattedString("group_menu_trade_agency_equips_check", names[0], names[1], names[2], names[3]), ISFramework.getString("next"), ISFramework.getString("back"));
+         this.dialog.showConfirm(ISFramework.getString("group_menu_trade_agency_equips_check", names[0], names[1], names[2], names[3]), ISFramework.getString("next"), ISFramework.getString("back"));
       }
 
    }

@@ -1,4 +1,5 @@
 package app.group;
+import game.battle.CharacterState;
 
 import app.actor.ActorRegistry;
 import app.config.ConfigManager;

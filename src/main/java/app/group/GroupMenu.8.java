@@ -1,6 +1,6 @@
 package app.group;
 
-import app.config.GameConfig;
+import app.core.GameConfig;
 import app.input.TextInput;
 import app.skill.Item;
 import app.skill.ItemInventory;
@@ -23,17 +23,17 @@ public class GroupMenu extends BaseScreen {
     private MenuState state;
 
     public final String[] categoryNames = {
-        ISFramework.A("group_category_all"),
-        ISFramework.A("group_category_idle"),
-        ISFramework.A("group_category_party"),
-        ISFramework.A("group_category_trade"),
-        ISFramework.A("group_category_guild")
+        ISFramework.getString("group_category_all"),
+        ISFramework.getString("group_category_idle"),
+        ISFramework.getString("group_category_party"),
+        ISFramework.getString("group_category_trade"),
+        ISFramework.getString("group_category_guild")
     };
     private short categoryIndex;
     public final String[] passLabels = {
-        ISFramework.A("group_pass_none"),
-        ISFramework.A("group_pass_either"),
-        ISFramework.A("group_pass_only")
+        ISFramework.getString("group_pass_none"),
+        ISFramework.getString("group_pass_either"),
+        ISFramework.getString("group_pass_only")
     };
     private short passIndex;
     private String inputText;
@@ -234,18 +234,18 @@ public class GroupMenu extends BaseScreen {
             final String id = NativeUImanager.c[i];
             if (NativeUImanager.c[i + 1].equals("DOWN")) {
                 if (id.equals("menu_button_hit0")) {
-                    // ISFramework.m(i) is called before acting on every handled press.
-                    ISFramework.m(i);
+                    // ISFramework.consumeTouch(i) is called before acting on every handled press.
+                    ISFramework.consumeTouch(i);
                     this.state = MenuState.S_SEARCH;
                     return;
                 }
                 if (id.equals("menu_button_hit1")) {
-                    ISFramework.m(i);
+                    ISFramework.consumeTouch(i);
                     this.state = MenuState.S_CREATE_SETTING;
                     return;
                 }
                 if (id.equals("button_hit0")) {
-                    ISFramework.m(i);
+                    ISFramework.consumeTouch(i);
                     this.openGroupMenu();
                     return;
                 }
@@ -283,23 +283,23 @@ public class GroupMenu extends BaseScreen {
         NativeUImanager.drawSsaOne("/ui/group_menu_sub.dat");
         // An empty entry shows the input prompt instead of blank text.
         if (this.inputText.length() == 0) {
-            Canvas.drawCentered(ISFramework.A("group_input"), "/ui/group_menu_sub.dat",
+            Canvas.drawCentered(ISFramework.getString("group_input"), "/ui/group_menu_sub.dat",
                 "dialog_input_center");
         }
         else {
             Canvas.drawCentered(this.inputText, "/ui/group_menu_sub.dat", "dialog_input_center");
         }
-        Canvas.drawCentered(ISFramework.A("group_input_pass"), "/ui/group_menu_sub.dat",
+        Canvas.drawCentered(ISFramework.getString("group_input_pass"), "/ui/group_menu_sub.dat",
             "dialog_title_center0");
-        Canvas.drawCentered(ISFramework.A("group_dialog_pass"), "/ui/group_menu_sub.dat",
+        Canvas.drawCentered(ISFramework.getString("group_dialog_pass"), "/ui/group_menu_sub.dat",
             "dialog_title_center1");
-        Canvas.drawCentered(ISFramework.A("group_decision"), "/ui/group_menu_sub.dat", "dialog_button_center0");
+        Canvas.drawCentered(ISFramework.getString("group_decision"), "/ui/group_menu_sub.dat", "dialog_button_center0");
         // The delete button is drawn dimmed when there is nothing to delete. The color is reset
         // after it so later text is not dimmed.
         if (this.inputText.length() == 0) {
             Canvas.setColor(-6515564);
         }
-        Canvas.drawCentered(ISFramework.A("group_delete"), "/ui/group_menu_sub.dat", "dialog_button_center1");
+        Canvas.drawCentered(ISFramework.getString("group_delete"), "/ui/group_menu_sub.dat", "dialog_button_center1");
         Canvas.setColor(-1);
     }
 
@@ -309,12 +309,12 @@ public class GroupMenu extends BaseScreen {
             final String id = NativeUImanager.c[i];
             if (NativeUImanager.c[i + 1].equals("DOWN")) {
                 if (id.equals("menu_button_hit1")) {
-                    ISFramework.m(i);
+                    ISFramework.consumeTouch(i);
                     this.state = MenuState.S_CREATE_SETTING;
                     return;
                 }
                 if (id.equals("button_hit1")) {
-                    ISFramework.m(i);
+                    ISFramework.consumeTouch(i);
                     int act;
                     // Maps passIndex to the request value: 0 gives 1, 1 gives 0, 2 gives 2.
                     if (this.passIndex == 0) {
@@ -340,12 +340,12 @@ public class GroupMenu extends BaseScreen {
                     return;
                 }
                 if (id.equals("button_hit0")) {
-                    ISFramework.m(i);
+                    ISFramework.consumeTouch(i);
                     this.openGroupMenu();
                     return;
                 }
                 if (id.equals("anime_hit0")) {
-                    ISFramework.m(i);
+                    ISFramework.consumeTouch(i);
                     // Search categories cycle through all names, including index 0: 0 minus one
                     // gives 4 with 5 names.
                     if (--this.categoryIndex < 0) {
@@ -354,21 +354,21 @@ public class GroupMenu extends BaseScreen {
                     return;
                 }
                 if (id.equals("anime_hit1")) {
-                    ISFramework.m(i);
+                    ISFramework.consumeTouch(i);
                     if (++this.categoryIndex >= this.categoryNames.length) {
                         this.categoryIndex = 0;
                     }
                     return;
                 }
                 if (id.equals("anime_hit2")) {
-                    ISFramework.m(i);
+                    ISFramework.consumeTouch(i);
                     if (--this.passIndex < 0) {
                         this.passIndex = (short)(this.passLabels.length - 1);
                     }
                     return;
                 }
                 if (id.equals("anime_hit3")) {
-                    ISFramework.m(i);
+                    ISFramework.consumeTouch(i);
                     if (++this.passIndex >= this.passLabels.length) {
                         this.passIndex = 0;
                     }
@@ -439,21 +439,21 @@ public class GroupMenu extends BaseScreen {
         NativeUImanager.drawSsaOne("/ui/arrow_anime1.dat");
         NativeUImanager.drawSsaOne("/ui/arrow_anime2.dat");
         this.ssaSprite.clear();
-        Canvas.drawText(ISFramework.A("group_room_name"), "/ui/group_menu.dat", "setting_str0");
-        Canvas.drawText(ISFramework.A("group_category"), "/ui/group_menu.dat", "setting_str1");
-        Canvas.drawText(ISFramework.A("group_password"), "/ui/group_menu.dat", "setting_str2");
+        Canvas.drawText(ISFramework.getString("group_room_name"), "/ui/group_menu.dat", "setting_str0");
+        Canvas.drawText(ISFramework.getString("group_category"), "/ui/group_menu.dat", "setting_str1");
+        Canvas.drawText(ISFramework.getString("group_password"), "/ui/group_menu.dat", "setting_str2");
         if (this.currentTrade.message.length() == 0) {
-            Canvas.drawCentered(ISFramework.A("group_setting"), "/ui/group_menu.dat",
+            Canvas.drawCentered(ISFramework.getString("group_setting"), "/ui/group_menu.dat",
                 "setting_button_center0");
         }
         else {
             Canvas.drawCentered(this.currentTrade.message, "/ui/group_menu.dat",
                 "setting_button_center0");
         }
-        Canvas.drawText(ISFramework.A("group_setting_people"), "/ui/group_menu.dat", "setting_str3");
+        Canvas.drawText(ISFramework.getString("group_setting_people"), "/ui/group_menu.dat", "setting_str3");
         // An empty name shows the input prompt in place of the name.
         if (this.currentTrade.text.length() == 0) {
-            Canvas.drawCentered(ISFramework.A("group_input"), "/ui/group_menu.dat", "name_center");
+            Canvas.drawCentered(ISFramework.getString("group_input"), "/ui/group_menu.dat", "name_center");
         }
         else if (GameConfig.newGroupMode == 1) {
             final int[] partsPosition = NativeUImanager.getPartsPosition("/ui/group_menu.dat",
@@ -476,7 +476,7 @@ public class GroupMenu extends BaseScreen {
         // Shows the member limit against the maximum, e.g. limit 8 gives " 8 / 24".
         Canvas.drawCentered(String.format("%1$2d / %2$2d", this.currentTrade.lineHeight, (short)24),
             "/ui/group_menu.dat", "people_center");
-        Canvas.drawCentered(ISFramework.A("group_create"), "/ui/group_menu.dat", "button_center1");
+        Canvas.drawCentered(ISFramework.getString("group_create"), "/ui/group_menu.dat", "button_center1");
     }
 
     private void handleSearchListInput() {
@@ -528,7 +528,7 @@ public class GroupMenu extends BaseScreen {
                         }
                     }
                     else {
-                        ChatLog.getInstance().addMessage(8, 0, ISFramework.A("group_err_full"));
+                        ChatLog.getInstance().addMessage(8, 0, ISFramework.getString("group_err_full"));
                     }
                 }
             }
@@ -538,18 +538,18 @@ public class GroupMenu extends BaseScreen {
             final String id = NativeUImanager.c[i];
             if (NativeUImanager.c[i + 1].equals("DOWN")) {
                 if (id.equals("menu_button_hit0")) {
-                    ISFramework.m(i);
+                    ISFramework.consumeTouch(i);
                     this.state = MenuState.S_SEARCH;
                     return;
                 }
                 if (id.equals("button_hit0")) {
-                    ISFramework.m(i);
+                    ISFramework.consumeTouch(i);
                     this.state = MenuState.S_SEARCH;
                     return;
                 }
                 // Refreshes the list with the current filters and stays in S_SEARCH_LIST.
                 if (id.equals("button_hit1")) {
-                    ISFramework.m(i);
+                    ISFramework.consumeTouch(i);
                     int act;
                     if (this.passIndex == 0) {
                         act = 1;
@@ -571,7 +571,7 @@ public class GroupMenu extends BaseScreen {
                     return;
                 }
                 if (id.equals("menu_button_hit1")) {
-                    ISFramework.m(i);
+                    ISFramework.consumeTouch(i);
                     this.state = MenuState.S_CREATE_SETTING;
                     return;
                 }
@@ -657,11 +657,11 @@ public class GroupMenu extends BaseScreen {
                     final int leaderId = PlayerState.getInstance().getLeaderId();
                     if (id.equals("dialog_button_hit0")) {
                         // Only the leader may apply changes. A non-leader's press returns without
-                        // ISFramework.m, so it is not consumed.
+                        // ISFramework.consumeTouch, so it is not consumed.
                         if (this.ownerId != leaderId) {
                             return;
                         }
-                        ISFramework.m(i);
+                        ISFramework.consumeTouch(i);
                         // In the new group mode a trade room (category 3) sends no settings here;
                         // it goes straight to its trade screen below.
                         if (GameConfig.newGroupMode == 1) {
@@ -673,7 +673,7 @@ public class GroupMenu extends BaseScreen {
                                 // An empty name is replaced by the default title built from the
                                 // player's name, so an empty title is never sent.
                                 if (this.currentTrade.text.length() == 0) {
-                                    this.currentTrade.text = String.format(ISFramework.A("group_title_default"),
+                                    this.currentTrade.text = String.format(ISFramework.getString("group_title_default"),
                                         PlayerActor.getInstance().getPlayerName());
                                     // Sends a copy so later edits to currentTrade do not change
                                     // what was sent. The clone is shallow, so lists and slot
@@ -684,7 +684,7 @@ public class GroupMenu extends BaseScreen {
                                     this.sendTradeSettings(this.currentTrade.copy());
                                 }
                                 else {
-                                    ChatLog.getInstance().addMessage(8, 0, ISFramework.A("group_err_title"));
+                                    ChatLog.getInstance().addMessage(8, 0, ISFramework.getString("group_err_title"));
                                     this.state = MenuState.S_MEMBERLIST;
                                 }
                             }
@@ -693,7 +693,7 @@ public class GroupMenu extends BaseScreen {
                             this.sendTradeSettings(this.currentTrade.copy());
                         }
                         else {
-                            ChatLog.getInstance().addMessage(8, 0, ISFramework.A("group_err_title"));
+                            ChatLog.getInstance().addMessage(8, 0, ISFramework.getString("group_err_title"));
                         }
                         if (GameConfig.newGroupMode == 1) {
                             if (this.currentTrade.category == 3) {
@@ -718,7 +718,7 @@ public class GroupMenu extends BaseScreen {
                     // currentTrade's category back to the saved one, choosing the frame that
                     // matches it.
                     if (id.equals("dialog_button_hit1")) {
-                        ISFramework.m(i);
+                        ISFramework.consumeTouch(i);
                         this.state = MenuState.S_MEMBERLIST;
                         if ((GameConfig.newGroupMode == 1)&&this.currentTrade.category != this.setting.category) {
                             if (GameConfig.newGroupMode == 1) {
@@ -743,7 +743,7 @@ public class GroupMenu extends BaseScreen {
                         if (this.ownerId != leaderId) {
                             return;
                         }
-                        ISFramework.m(i);
+                        ISFramework.consumeTouch(i);
                         // Category steps through 1 to categoryNames.length - 1 and never reaches
                         // index 0 here. With 5 names, 1 minus one wraps to 4.
                         --this.currentTrade.category;
@@ -770,7 +770,7 @@ public class GroupMenu extends BaseScreen {
                         if (this.ownerId != leaderId) {
                             return;
                         }
-                        ISFramework.m(i);
+                        ISFramework.consumeTouch(i);
                         ++this.currentTrade.category;
                         // With 5 names, 4 plus one wraps back to 1, skipping index 0.
                         if (this.currentTrade.category >= this.categoryNames.length) {
@@ -796,7 +796,7 @@ public class GroupMenu extends BaseScreen {
                         if (this.ownerId != leaderId) {
                             return;
                         }
-                        ISFramework.m(i);
+                        ISFramework.consumeTouch(i);
                         // lineHeight is the room's member limit and cycles through 1 to 24. 1
                         // minus one gives 0, which wraps to 24.
                         final short lineHeight = this.currentTrade.lineHeight;
@@ -811,7 +811,7 @@ public class GroupMenu extends BaseScreen {
                         if (this.ownerId != leaderId) {
                             return;
                         }
-                        ISFramework.m(i);
+                        ISFramework.consumeTouch(i);
                         final short lineHeight2 = this.currentTrade.lineHeight;
                         this.currentTrade.lineHeight = (short)(lineHeight2 + 1);
                         // 24 plus one gives 25, which wraps to 1.
@@ -826,7 +826,7 @@ public class GroupMenu extends BaseScreen {
                             if (this.ownerId != leaderId) {
                                 return;
                             }
-                            ISFramework.m(i);
+                            ISFramework.consumeTouch(i);
                             // Opens text entry on the current name, with the height taken from
                             // computeHeight.
                             TextInput.open(this.currentTrade.text, 0, 1, this.setting.computeHeight());
@@ -836,7 +836,7 @@ public class GroupMenu extends BaseScreen {
                             if (this.ownerId != leaderId) {
                                 return;
                             }
-                            ISFramework.m(i);
+                            ISFramework.consumeTouch(i);
                             this.state = MenuState.S_SETTING_CHANGE_MEMBER;
                             return;
                         }
@@ -844,7 +844,7 @@ public class GroupMenu extends BaseScreen {
                             if (this.ownerId != leaderId) {
                                 return;
                             }
-                            ISFramework.m(i);
+                            ISFramework.consumeTouch(i);
                             this.state = MenuState.S_SETTING_PASS;
                             return;
                         }

@@ -2,15 +2,15 @@ package app.group;
 
 import com.galnenia.iruna_alpha.ISFramework;
 import com.galnenia.iruna_alpha.Native.NativeUImanager;
-import core.AppSettings;
-import core.GameConfig;
-import data.Item;
+import app.core.AppSettings;
+import app.core.GameConfig;
+import app.skill.Item;
 import app.skill.PartyGroup;
 import app.skill.PlayerState;
 import graphics.Canvas;
-import graphics.ShapeDrawer;
-import graphics.SsaSprite;
-import input.TextInput;
+import app.ui.party.ShapeDrawer;
+import app.ui.party.SsaSprite;
+import app.input.TextInput;
 import java.util.ArrayList;
 import java.util.List;
 import game.battle.PlayerActor;
@@ -270,13 +270,13 @@ public class GroupMenu extends BaseScreen {
             String event = NativeUImanager.hitNames[idx + 1];
             if (event.equals("DOWN")) {
                 if (name.equals("dialog_input_hit")) {
-                    ISFramework.consumeHit(idx);
+                    ISFramework.consumeTouch(idx);
                     // settingDraft.slotCount is final and always 4, and is passed as the last
                     // argument.
                     TextInput.open(inputText, 0, 2, settingDraft.slotCount);
                     break;
                 } else if (name.equals("dialog_button_hit0")) {
-                    ISFramework.consumeHit(idx);
+                    ISFramework.consumeTouch(idx);
                     // Confirming copies the typed text as is. An empty text stays empty, which
                     // drawSettingConfirm shows as "no password".
                     settingDraft.message = inputText;
@@ -287,7 +287,7 @@ public class GroupMenu extends BaseScreen {
                     // The clear button consumes its hit only when there is text to clear. With
                     // empty input the hit is left in place, but the loop still stops.
                     if (inputText.length() != 0) {
-                        ISFramework.consumeHit(idx);
+                        ISFramework.consumeTouch(idx);
                         inputText = "";
                     }
                     break;
@@ -519,7 +519,7 @@ public class GroupMenu extends BaseScreen {
             String status = NativeUImanager.hitNames[index + 1];
             if (status.equals("DOWN")) {
                 if (name.equals("arrow_hit1")) {
-                    ISFramework.consumeHit(index);
+                    ISFramework.consumeTouch(index);
                     // agencyIndex cycles through the indexes of tradeCreateTypes. With three
                     // types, pressing arrow_hit1 at 2 wraps to 0.
                     if (currentTrade.agencyIndex < tradeCreateTypes.length - 1) {
@@ -531,7 +531,7 @@ public class GroupMenu extends BaseScreen {
                     return;
                 }
                 if (name.equals("arrow_hit2")) {
-                    ISFramework.consumeHit(index);
+                    ISFramework.consumeTouch(index);
                     if (currentTrade.agencyIndex > 0) {
                         currentTrade.agencyIndex -= 1;
                         return;
@@ -542,7 +542,7 @@ public class GroupMenu extends BaseScreen {
                     return;
                 }
                 if (name.equals("agency_hit1")) {
-                    ISFramework.consumeHit(index);
+                    ISFramework.consumeTouch(index);
                     List agencyList = new ArrayList();
                     // agencyIndex chooses the category list and sort mode for the picker. Cases 1
                     // and 2 both list CRYSTA items and differ only in sort mode. Any other value
@@ -617,7 +617,7 @@ public class GroupMenu extends BaseScreen {
             String name = NativeUImanager.hitNames[i];
             String event = NativeUImanager.hitNames[i + 1];
             if (event.equals("DOWN") && name.equals("agency_hit1")) {
-                ISFramework.consumeHit(i);
+                ISFramework.consumeTouch(i);
                 // Each DOWN on agency_hit1 flips the flag and the loop does not stop, so two such
                 // hits in one call cancel out.
                 agencyToggled = agencyToggled ^ true;

@@ -423,7 +423,7 @@ public class GroupMenu extends BaseScreen {
       } else if (this.setting.mode == 2) {
          // Modes 2 and 3 read member 0 without a size check, so the party must be non-empty here.
          if (((PartyGroup.PartyMember)PlayerState.getInstance().getParty().getMembers().get(0)).id == this.ownerId) {
-            Painter.drawStringInPart(ISFramework.getFormattedLines("group_trade_confirm_agency", new String[]{this.setting.equipSlots[this.setting.agencyIndex].getName()})[0], "/ui/group_trade_menu.dat", "check_use_item_center");
+            Painter.drawStringInPart(ISFramework.getTextLines("group_trade_confirm_agency", new String[]{this.setting.equipSlots[this.setting.agencyIndex].getName()})[0], "/ui/group_trade_menu.dat", "check_use_item_center");
          } else if (this.setting.agencyIndex == 0) {
             Painter.drawStringInPart(ISFramework.getString("group_trade_confirm_agency_equip"), "/ui/group_trade_menu.dat", "check_use_item_center");
          } else if (this.setting.agencyIndex == 1) {
@@ -450,7 +450,7 @@ public class GroupMenu extends BaseScreen {
                Painter.drawStringInPart(ISFramework.getString("group_trade_confirm_order_slot"), "/ui/group_trade_menu.dat", "check_use_item_center");
             } else if (this.setting.orderIndex == 1) {
                int[] crystas = this.setting.orderSlots[this.setting.orderIndex].getSlotIds();
-               Painter.drawStringInPart(ISFramework.getFormattedLines("group_trade_confirm_order_ex", new String[]{(new Item(NativeConnection.getItemInfo(crystas[this.setting.colorA]))).getName()})[0], "/ui/group_trade_menu.dat", "check_use_item_center");
+               Painter.drawStringInPart(ISFramework.getTextLines("group_trade_confirm_order_ex", new String[]{(new Item(NativeConnection.getItemInfo(crystas[this.setting.colorA]))).getName()})[0], "/ui/group_trade_menu.dat", "check_use_item_center");
             } else if (this.setting.orderIndex == 2) {
                String color = "";
                // Only flags 0, 1 and 2 have colour names. Any other value leaves color empty in
@@ -466,13 +466,13 @@ public class GroupMenu extends BaseScreen {
                      color = ISFramework.getString("group_menu_trade_create_color_blue");
                }
 
-               String[] msg = ISFramework.getFormattedLines("group_trade_confirm_order_color", new String[]{this.setting.orderSlots[this.setting.orderIndex].getName(), color});
+               String[] msg = ISFramework.getTextLines("group_trade_confirm_order_color", new String[]{this.setting.orderSlots[this.setting.orderIndex].getName(), color});
                Painter.drawStringInPart(msg[0] + msg[1], "/ui/group_trade_menu.dat", "check_use_item_center");
             }
          } else {
             ItemInfo info = NativeConnection.getItemInfo(this.getOrderCode());
             Item eq = new Item(info);
-            Painter.drawStringInPart(ISFramework.getFormattedLines("group_trade_confirm_order_client", new String[]{eq.getName()})[0], "/ui/group_trade_menu.dat", "check_use_item_center");
+            Painter.drawStringInPart(ISFramework.getTextLines("group_trade_confirm_order_client", new String[]{eq.getName()})[0], "/ui/group_trade_menu.dat", "check_use_item_center");
          }
       }
 

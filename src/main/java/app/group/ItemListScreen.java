@@ -3,10 +3,10 @@ package app.group;
 import android.content.SharedPreferences;
 import android.opengl.GLU;
 
-import b0.AssetPaths;
-import b0.FrameTimer;
-import b0.GameConfig;
-import c0.ConfigManager;
+import app.core.AssetPaths;
+import app.core.FrameTimer;
+import app.core.GameConfig;
+import app.config.ConfigManager;
 import com.galnenia.iruna_alpha.ISFramework;
 import com.galnenia.iruna_alpha.SceneManager;
 import com.galnenia.iruna_alpha.Native.NativeConnection;
@@ -20,14 +20,14 @@ import app.skill.TaggedValue;
 import app.ui.party.ButtonGroup;
 import app.ui.party.ChatLog;
 import app.ui.party.Painter;
-import n0.TouchPoint;
-import n0.Vector3;
+import app.math.TouchPoint;
+import app.math.Vector3;
 import game.battle.ModelView;
 import game.battle.PlayerActor;
-import q0.MonsterManager;
+import app.monster.MonsterManager;
 import app.game.WebShopScene;
 import app.relic.GameHolder;
-import z0.AccountManager;
+import app.account.AccountManager;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -826,7 +826,7 @@ public class ItemListScreen extends BaseScreen {
                         } else if (thatitem.isRecyclable() && !thatitem.isLocked() && thatitem.getUid() != PlayerActor.getInstance().getArmorUid() && thatitem.getUid() != PlayerActor.getInstance().getAdditionalUid() && thatitem.getUid() != PlayerActor.getInstance().getSpecialUid() && thatitem.getUid() != PlayerActor.getInstance().getSubWeaponUid() && !thatitem.isBound() && !thatitem.isInSet() && GameConfig.recycleEnabled == 1) {
                            ISFramework.consumeTouch(i);
                            if (ConfigManager.getInstance().isRecycleAvailable()) {
-                              SharedPreferences sharedPref = ISFramework.getContext().getSharedPreferences("IRUNA_ALPHA", 0);
+                              SharedPreferences sharedPref = ISFramework.getInstance().getSharedPreferences("IRUNA_ALPHA", 0);
                               boolean check = sharedPref.getBoolean("RECYCLE_DIALOG", false);
                               // The recycle notice is shown only until it is acknowledged once
                               // (state 10 stores RECYCLE_DIALOG); after that the tap goes straight
@@ -1830,7 +1830,7 @@ public class ItemListScreen extends BaseScreen {
       boolean retval = false;
 
       try {
-         SharedPreferences prefs = ISFramework.getContext().getSharedPreferences("IRUNA_ALPHA", 0);
+         SharedPreferences prefs = ISFramework.getInstance().getSharedPreferences("IRUNA_ALPHA", 0);
          String favoVal = prefs.getString("ChargeItemFavorite", (String)null);
          if (favoVal != null) {
             // An empty stored value leaves lockedIds as it is.
@@ -1839,7 +1839,7 @@ public class ItemListScreen extends BaseScreen {
             }
 
             this.lockedIds.clear();
-            String[] ids = ISFramework.splitData(favoVal);
+            String[] ids = ISFramework.splitLines(favoVal);
 
             for(int i = 0; i < ids.length; ++i) {
                this.lockedIds.add(Integer.parseInt(ids[i]));
@@ -1860,7 +1860,7 @@ public class ItemListScreen extends BaseScreen {
       boolean retval = false;
 
       try {
-         SharedPreferences prefs = ISFramework.getContext().getSharedPreferences("IRUNA_ALPHA", 0);
+         SharedPreferences prefs = ISFramework.getInstance().getSharedPreferences("IRUNA_ALPHA", 0);
          SharedPreferences.Editor edit = prefs.edit();
          String favoVal = "";
 
@@ -2120,7 +2120,7 @@ public class ItemListScreen extends BaseScreen {
             this.dialog.tick();
             if (this.dialog.isDecided() && this.dialog.getSelectedButton() == 0) {
                if (this.screenState == 10) {
-                  SharedPreferences sharedPref = ISFramework.getContext().getSharedPreferences("IRUNA_ALPHA", 0);
+                  SharedPreferences sharedPref = ISFramework.getInstance().getSharedPreferences("IRUNA_ALPHA", 0);
                   SharedPreferences.Editor edit = sharedPref.edit();
                   edit.putBoolean("RECYCLE_DIALOG", true);
                   edit.commit();

@@ -7,17 +7,17 @@ import com.galnenia.iruna_alpha.Native.NativeConnection;
 import com.galnenia.iruna_alpha.Native.NativeUImanager;
 
 import app.graphics.Canvas;
-import app.graphics.ShapeDrawer;
-import app.graphics.SsaSprite;
+import app.ui.party.ShapeDrawer;
+import app.ui.party.SsaSprite;
 import app.input.SearchText;
 import app.input.TextInput;
 import app.input.TouchInput;
-import app.item.Item;
+import app.skill.Item;
 import app.item.ItemDetailView;
 import app.relic.GameHolder;
-import app.settings.AppSettings;
-import app.settings.GameConfig;
-import app.touch.TouchPoint;
+import app.core.AppSettings;
+import app.core.GameConfig;
+import app.math.TouchPoint;
 
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
@@ -561,7 +561,7 @@ public class ItemSearchWindow extends BaseScreen {
                 Item item;
                 if (name.equals("button_hit0"))//确认
                 {
-                    ISFramework.consumeHit(i);
+                    ISFramework.consumeTouch(i);
                     confirmed = true;
                     this.targetItemFrame = 0;
                     break;
@@ -570,7 +570,7 @@ public class ItemSearchWindow extends BaseScreen {
                 // setCurrentItem, or a blank Item if setCurrentItem was never called.
                 if (name.equals("button_hit1"))//取消
                 {
-                    ISFramework.consumeHit(i);
+                    ISFramework.consumeTouch(i);
                     this.targetItemFrame = 0;
                     this.currentItem = this.backupItem;
                     confirmed = true;
@@ -578,7 +578,7 @@ public class ItemSearchWindow extends BaseScreen {
                 }
 
                 if (name.equals("search_item_button_hit")) {
-                    ISFramework.consumeHit(i);
+                    ISFramework.consumeTouch(i);
                     this.selectedIndex = 0;
                     TextInput.open(this.searchText, 0, 1, 10);
                     this.inputMode = 0;
@@ -586,7 +586,7 @@ public class ItemSearchWindow extends BaseScreen {
                 }
 
                 if (name.equals("search_str_hit")) {
-                    ISFramework.consumeHit(i);
+                    ISFramework.consumeTouch(i);
                     this.selectedIndex = 0;
                     TextInput.open(this.searchText, 0, 1, 10);
                     this.inputMode = 0;
@@ -594,7 +594,7 @@ public class ItemSearchWindow extends BaseScreen {
                 }
 
                 if (name.equals("atk_minus_hit")) {
-                    ISFramework.consumeHit(i);
+                    ISFramework.consumeTouch(i);
                     if (this.currentItem.getAtk() <= 0) {
                         break;
                     }
@@ -605,7 +605,7 @@ public class ItemSearchWindow extends BaseScreen {
                 }
 
                 if (name.equals("atk_plus_hit")) {
-                    ISFramework.consumeHit(i);
+                    ISFramework.consumeTouch(i);
                     if (this.currentItem.getAtk() >= 999) {
                         break;
                     }
@@ -616,14 +616,14 @@ public class ItemSearchWindow extends BaseScreen {
                 }
 
                 if (name.equals("atk_number_hit")) {
-                    ISFramework.consumeHit(i);
+                    ISFramework.consumeTouch(i);
                     TextInput.open(Short.valueOf(this.currentItem.getAtk()).toString(), 0, 2, 3);
                     this.inputMode = 3;
                     break;
                 }
 
                 if (name.equals("def_minus_hit")) {
-                    ISFramework.consumeHit(i);
+                    ISFramework.consumeTouch(i);
                     if (this.currentItem.getDef() <= 0) {
                         break;
                     }
@@ -634,7 +634,7 @@ public class ItemSearchWindow extends BaseScreen {
                 }
 
                 if (name.equals("def_plus_hit")) {
-                    ISFramework.consumeHit(i);
+                    ISFramework.consumeTouch(i);
                     if (this.currentItem.getDef() >= 999) {
                         break;
                     }
@@ -645,14 +645,14 @@ public class ItemSearchWindow extends BaseScreen {
                 }
 
                 if (name.equals("def_number_hit")) {
-                    ISFramework.consumeHit(i);
+                    ISFramework.consumeTouch(i);
                     TextInput.open(Short.valueOf(this.currentItem.getDef()).toString(), 0, 2, 3);
                     this.inputMode = 4;
                     break;
                 }
 
                 if (name.equals("slot_minus_hit")) {
-                    ISFramework.consumeHit(i);
+                    ISFramework.consumeTouch(i);
                     if (this.currentItem.getSlotCount() <= 0) {
                         break;
                     }
@@ -663,7 +663,7 @@ public class ItemSearchWindow extends BaseScreen {
                 }
 
                 if (name.equals("slot_plus_hit")) {
-                    ISFramework.consumeHit(i);
+                    ISFramework.consumeTouch(i);
                     // The buttons allow up to getSlots().length slots, while typed input in
                     // update() is clamped to 0..2.
                     if (this.currentItem.getSlotCount() >= this.currentItem.getSlots().length) {
@@ -676,7 +676,7 @@ public class ItemSearchWindow extends BaseScreen {
                 }
 
                 if (name.equals("slot_number_hit")) {
-                    ISFramework.consumeHit(i);
+                    ISFramework.consumeTouch(i);
                     TextInput.open(Short.valueOf(this.currentItem.getSlotCount()).toString(), 0, 2, 1);
                     this.inputMode = 5;
                     break;
@@ -688,12 +688,12 @@ public class ItemSearchWindow extends BaseScreen {
                         item.setRefine((byte) (item.getRefine() - 1));
                     }
 
-                    ISFramework.consumeHit(i);
+                    ISFramework.consumeTouch(i);
                     break;
                 }
 
                 if (name.equals("refining_plus_hit")) {
-                    ISFramework.consumeHit(i);
+                    ISFramework.consumeTouch(i);
                     if (this.currentItem.getRefine() >= 9) {
                         break;
                     }
@@ -704,14 +704,14 @@ public class ItemSearchWindow extends BaseScreen {
                 }
 
                 if (name.equals("refining_number_hit")) {
-                    ISFramework.consumeHit(i);
+                    ISFramework.consumeTouch(i);
                     TextInput.open(Short.valueOf((short) this.currentItem.getRefine()).toString(), 0, 2, 1);
                     this.inputMode = 6;
                     break;
                 }
 
                 if (name.equals("desired_minus_hit")) {
-                    ISFramework.consumeHit(i);
+                    ISFramework.consumeTouch(i);
                     // The desired count only moves for consumables, within 1..99. min and max
                     // below set it without that check.
                     if (!this.currentItem.isConsumable() || this.desiredCount <= 1) {
@@ -723,7 +723,7 @@ public class ItemSearchWindow extends BaseScreen {
                 }
 
                 if (name.equals("desired_plus_hit")) {
-                    ISFramework.consumeHit(i);
+                    ISFramework.consumeTouch(i);
                     if (!this.currentItem.isConsumable() || this.desiredCount >= 99) {
                         break;
                     }
@@ -733,7 +733,7 @@ public class ItemSearchWindow extends BaseScreen {
                 }
 
                 if (name.equals("desired_number_hit")) {
-                    ISFramework.consumeHit(i);
+                    ISFramework.consumeTouch(i);
                     if (this.currentItem.isConsumable()) {
                         TextInput.open(Integer.valueOf(this.desiredCount).toString(), 0, 2, 2);
                         this.inputMode = 7;
@@ -746,24 +746,24 @@ public class ItemSearchWindow extends BaseScreen {
                 // Slot buttons react only while the slot exists. Otherwise the hit is left
                 // unconsumed and the remaining names are tested.
                 if (name.equals("crysta1_button_hit") && this.currentItem.getSlotCount() >= 1) {
-                    ISFramework.consumeHit(i);
+                    ISFramework.consumeTouch(i);
                     TextInput.open(this.crysta1Text, 0, 1, 10);
                     this.inputMode = 1;
                     break;
                 }
 
                 if (name.equals("crysta2_button_hit") && this.currentItem.getSlotCount() >= 2) {
-                    ISFramework.consumeHit(i);
+                    ISFramework.consumeTouch(i);
                     TextInput.open(this.crysta2Text, 0, 1, 10);
                     this.inputMode = 2;
                     break;
                 }
 
                 if (name.equals("min_hit")) {
-                    ISFramework.consumeHit(i);
+                    ISFramework.consumeTouch(i);
                     this.desiredCount = 1;
                 } else if (name.equals("max_hit")) {
-                    ISFramework.consumeHit(i);
+                    ISFramework.consumeTouch(i);
                     this.desiredCount = 99;
                 }
             }
@@ -787,7 +787,7 @@ public class ItemSearchWindow extends BaseScreen {
                 String state = NativeUImanager.hitResults[i + 1];
                 if (state.equals("DOWN")) {
                     if (name.equals("button_hit0")) {
-                        ISFramework.consumeHit(i);
+                        ISFramework.consumeTouch(i);
                         Item selected;
                         // Modes 3 to 7 have no case, so confirming in them only consumes the hit.
                         switch (this.inputMode) {
@@ -840,13 +840,13 @@ public class ItemSearchWindow extends BaseScreen {
                     }
 
                     if (name.equals("button_hit1")) {
-                        ISFramework.consumeHit(i);
+                        ISFramework.consumeTouch(i);
                         this.targetWindowFrame = 0;
                         break;
                     }
 
                     if (name.equals("iw_desc_hit")) {
-                        ISFramework.consumeHit(i);
+                        ISFramework.consumeTouch(i);
                         this.descriptionOpen = !this.descriptionOpen;
                         break;
                     }

@@ -3,11 +3,11 @@ package app.group;
 import com.galnenia.iruna_alpha.ISFramework;
 import com.galnenia.iruna_alpha.Native.NativeConnection;
 import com.galnenia.iruna_alpha.Native.NativeUImanager;
-import config.AssetPaths;
-import config.GameConfig;
+import app.core.AssetPaths;
+import app.core.GameConfig;
 import app.relic.GameHolder;
 import graphics.Canvas;
-import item.Item;
+import app.skill.Item;
 import app.skill.ItemInventory;
 import app.skill.ShopSubDialog;
 
@@ -219,7 +219,7 @@ public class ItemSelectScreen {
 		Canvas.setFontSize(rowHeight);
 		
 		if (selectedCategory < categoryIds.length) {
-			name = ISFramework.getText(categoryIds[selectedCategory]);
+			name = ISFramework.getString(categoryIds[selectedCategory]);
 			Canvas.drawStringCenter(name,
 					switchCenters[selectedCategory][0],
 				switchCenters[selectedCategory][1]);
@@ -285,7 +285,7 @@ public class ItemSelectScreen {
 			}
 			
 			if(GameConfig.simpleDescription == 1) {
-				descLines[descLines.length-1] = ISFramework.getText("three_dot");
+				descLines[descLines.length-1] = ISFramework.getString("three_dot");
 			}
 
 			//-----------------------------------------------------
@@ -305,9 +305,9 @@ public class ItemSelectScreen {
 
 			String pageStr;
 			if(GameConfig.simpleDescription == 1) {
-				pageStr = ISFramework.getText("three_dot");
+				pageStr = ISFramework.getString("three_dot");
 			} else {
-				pageStr = ISFramework.getText("switching") +String.valueOf(descPage + 1) + "/2";
+				pageStr = ISFramework.getString("switching") +String.valueOf(descPage + 1) + "/2";
 			}
 			
 			// The page label is right-aligned by hand by subtracting its width, and sits on the
@@ -334,7 +334,7 @@ public class ItemSelectScreen {
 			Canvas.setColor(-8947849);
 		}
 		
-		String name2 = ISFramework.getText(actionButtonIds[0]);
+		String name2 = ISFramework.getString(actionButtonIds[0]);
 		Canvas.drawStringCenter(name2,
 				buttonSlots[0][0],
 				buttonSlots[0][1]);
@@ -346,14 +346,14 @@ public class ItemSelectScreen {
 		} else {
 			Canvas.setColor(-8947849);
 		}
-		name2 = ISFramework.getText(actionButtonIds[1]);
+		name2 = ISFramework.getString(actionButtonIds[1]);
 		Canvas.drawStringCenter(name2,
 				buttonSlots[1][0],
 				buttonSlots[1][1]);
 		
 		// 戻る
 		Canvas.setColor(-1);
-		name2 = ISFramework.getText(actionButtonIds[2]);
+		name2 = ISFramework.getString(actionButtonIds[2]);
 		Canvas.drawStringCenter(name2,
 				buttonSlots[2][0],
 				buttonSlots[2][1]);
@@ -500,7 +500,7 @@ public class ItemSelectScreen {
 							// only the close hit.
 							pendingConfirm ^= true;
 						}
-						ISFramework.clearEvent(eventIndex);
+						ISFramework.consumeTouch(eventIndex);
 						return 0;
 					}
 					// 追加ボタン
@@ -509,7 +509,7 @@ public class ItemSelectScreen {
 							// 確認ダイアログ
 							confirmSelectedItem();
 							selectedItem = (Item) items.get(selectedIndex);
-							ISFramework.clearEvent(eventIndex);
+							ISFramework.consumeTouch(eventIndex);
 						}
 						return 0;
 					} 
@@ -517,7 +517,7 @@ public class ItemSelectScreen {
 					else if (eventId.equals(buttonHitIds[1])) {
 						// 押下時モードを判定して処理を切り替える。
 						if(mode != 0) {
-							ISFramework.clearEvent(eventIndex);
+							ISFramework.consumeTouch(eventIndex);
 							return 2;
 						} else {
 							return 0;
@@ -526,7 +526,7 @@ public class ItemSelectScreen {
 					// 戻るボタン
 					else {
 						if (eventId.equals(buttonHitIds[2])) {
-							ISFramework.clearEvent(eventIndex);
+							ISFramework.consumeTouch(eventIndex);
 							return 1;
 						}
 					}
@@ -535,7 +535,7 @@ public class ItemSelectScreen {
 				}
 
 				// タブボタン押下
-				ISFramework.clearEvent(eventIndex);
+				ISFramework.consumeTouch(eventIndex);
 				// タブ切り替え処理
 				selectCategory(selectedTab);
 				descPage = 0;
@@ -571,15 +571,15 @@ public class ItemSelectScreen {
 		// Non-consumables get a yes/no confirmation; consumables get a number input limited to 1
 		// through the displayed count.
 		if (!item.isConsumable()) {
-			msg01 = item.getNameWithRefine() + ISFramework.getText("setuzoku_wo");
-			msg02 = ISFramework.getText("itemselect_append_ok");
+			msg01 = item.getNameWithRefine() + ISFramework.getString("setuzoku_wo");
+			msg02 = ISFramework.getString("itemselect_append_ok");
 			scrollHelper.showConfirm(new String[] { msg01, msg02, "" }, 
-					ISFramework.getText("yes"),
-					ISFramework.getText("no"));
+					ISFramework.getString("yes"),
+					ISFramework.getString("no"));
 		} else {
-			msg01 = ISFramework.getText("itemselect_input_num");
+			msg01 = ISFramework.getString("itemselect_input_num");
 			scrollHelper.showNumberInput(msg01,
-					ISFramework.getText("complet"), ISFramework.getText("cancel"),
+					ISFramework.getString("complet"), ISFramework.getString("cancel"),
 					1, item.getDisplayCount());
 		}
 	}

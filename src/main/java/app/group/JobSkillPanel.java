@@ -10,9 +10,9 @@ import app.skill.CharacterStats;
 import app.skill.SkillRestrictions;
 import app.ui.party.ChatLog;
 import app.ui.party.Painter;
-import core.AssetPaths;
-import core.FrameTimer;
-import core.GameConfig;
+import app.core.AssetPaths;
+import app.core.FrameTimer;
+import app.core.GameConfig;
 import game.battle.PlayerActor;
 
 import java.lang.reflect.Array;
@@ -21,7 +21,7 @@ import java.util.Vector;
 public class JobSkillPanel extends BaseScreen {
 
     private static final String[] PART_FILES = {"/ui/parts01.dat", "/ui/parts_icon01.dat", "/ui/parts02.dat"};
-    private static final String[] LABELS = {ISFramework.getText("back"), ISFramework.getText("job"), ISFramework.getText("passive")};
+    private static final String[] LABELS = {ISFramework.getString("back"), ISFramework.getString("job"), ISFramework.getString("passive")};
     private int lineHeight;
     private int selectedIndex;
     private int selectedLevel;
@@ -105,7 +105,7 @@ public class JobSkillPanel extends BaseScreen {
                 } else {
                     Painter.setColor(-7829368);
                 }
-                Painter.drawStringCentered(this.passiveDisabled ? ISFramework.getText("log_off") : ISFramework.getText("log_on"), this.togglePosition[0], this.togglePosition[1]);
+                Painter.drawStringCentered(this.passiveDisabled ? ISFramework.getString("log_off") : ISFramework.getString("log_on"), this.togglePosition[0], this.togglePosition[1]);
             }
             // The highlight colour stays set for the SLv label and value drawn below.
             if (bonus > 0) {
@@ -145,11 +145,11 @@ public class JobSkillPanel extends BaseScreen {
         // The placeholder texts appear only when this config flag is 1.
         if (mergeNewItems.size() <= 0 && GameConfig.showNoSkillMessage == 1) {
             Painter.setColor(-7829368);
-            Painter.drawString(ISFramework.getText("do_not_remember_the_skills"), this.rowPositions[0][0], this.rowPositions[0][1]);
-            Painter.drawString(ISFramework.getText("do_not_remember_the_skills"), this.detailPositions[1][0], this.detailPositions[1][1]);
-            Painter.drawString(ISFramework.getText("empty"), this.detailPositions[2][0], this.detailPositions[2][1]);
-            Painter.drawString(ISFramework.getText("empty"), this.detailPositions[4][0], this.detailPositions[4][1]);
-            Painter.drawString(ISFramework.getText("empty"), this.detailPositions[6][0], this.detailPositions[6][1]);
+            Painter.drawString(ISFramework.getString("do_not_remember_the_skills"), this.rowPositions[0][0], this.rowPositions[0][1]);
+            Painter.drawString(ISFramework.getString("do_not_remember_the_skills"), this.detailPositions[1][0], this.detailPositions[1][1]);
+            Painter.drawString(ISFramework.getString("empty"), this.detailPositions[2][0], this.detailPositions[2][1]);
+            Painter.drawString(ISFramework.getString("empty"), this.detailPositions[4][0], this.detailPositions[4][1]);
+            Painter.drawString(ISFramework.getString("empty"), this.detailPositions[6][0], this.detailPositions[6][1]);
         }
     }
 
@@ -220,18 +220,18 @@ public class JobSkillPanel extends BaseScreen {
             if (NativeUImanager.events[i + 1].equals("DOWN")) {
                 // The left button leaves the screen through item box state 3 and scene 4.
                 if (str.equals("mw_left_hit")) {
-                    ISFramework.consumeEvent(i);
+                    ISFramework.consumeTouch(i);
                     ItemBoxSender.setState(3);
                     SceneManager.changeScene(4);
                 } else if (str.equals("lv_minus_hit")) {
-                    ISFramework.consumeEvent(i);
+                    ISFramework.consumeTouch(i);
                     // The level never drops below 1, and lv_plus stops at the skill's own slot
                     // value.
                     if (this.selectedLevel > 1) {
                         this.selectedLevel--;
                     }
                 } else if (str.equals("lv_plus_hit")) {
-                    ISFramework.consumeEvent(i);
+                    ISFramework.consumeTouch(i);
                     CharacterStats skill = getSkillAt(mergeNewItems, this.selectedIndex);
                     if (skill != null && skill.getSlot() > this.selectedLevel) {
                         this.selectedLevel++;
@@ -246,7 +246,7 @@ public class JobSkillPanel extends BaseScreen {
                     if (GameConfig.jobSkillMode == 1 && this.pendingSkillId == 0) {
                         CharacterStats skill = getSkillAt(mergeNewItems, this.selectedIndex);
                         if (SkillRestrictions.getInstance().canSuspend(skill.getLevel())) {
-                            ISFramework.consumeEvent(i);
+                            ISFramework.consumeTouch(i);
                             this.pendingSkillId = skill.getLevel();
                             this.elapsedTime = 0;
                             NativeConnection.suspensionPassiveSkill(this.pendingSkillId);
@@ -258,7 +258,7 @@ public class JobSkillPanel extends BaseScreen {
                         if (str.equals("sw" + (i2 + 1) + "_hit")) {
                             CharacterStats skill = getSkillAt(mergeNewItems, this.scrollTop + i2);
                             if (skill != null) {
-                                ISFramework.consumeEvent(i);
+                                ISFramework.consumeTouch(i);
                                 this.selectedIndex = this.scrollTop + i2;
                                 this.selectedLevel = skill.getSlot();
                                 refreshPassiveState();
@@ -311,7 +311,7 @@ public class JobSkillPanel extends BaseScreen {
             if (suspensionPassiveSkillComState != 0) {
                 if (suspensionPassiveSkillComState != 1) {
                     if (suspensionPassiveSkillComState == 2) {
-                        ChatLog.getInstance().addMessage(8, 0, ISFramework.getText("island_miss_com"));
+                        ChatLog.getInstance().addMessage(8, 0, ISFramework.getString("island_miss_com"));
                         this.pendingSkillId = 0;
                         return;
                     }
@@ -321,7 +321,7 @@ public class JobSkillPanel extends BaseScreen {
                 // a new request is sent.
                 this.elapsedTime = (int) (this.elapsedTime + FrameTimer.getDeltaTime());
                 if (this.elapsedTime > 10000) {
-                    ChatLog.getInstance().addMessage(8, 0, ISFramework.getText("island_miss_com"));
+                    ChatLog.getInstance().addMessage(8, 0, ISFramework.getString("island_miss_com"));
                     this.pendingSkillId = 0;
                     return;
                 }
@@ -331,12 +331,12 @@ public class JobSkillPanel extends BaseScreen {
             // request.
             refreshPassiveState();
             CharacterStats skill = getSkillAt(mergeNewItems, this.selectedIndex);
-            String stateText = this.passiveDisabled ? ISFramework.getText("log_off") : ISFramework.getText("log_on");
+            String stateText = this.passiveDisabled ? ISFramework.getString("log_off") : ISFramework.getString("log_on");
             // Only for skill id 7500 does a disabled result also clear the actor's passive flag.
             if (this.passiveDisabled && skill.getLevel() == 7500) {
                 PlayerActor.getInstance().setPassiveActive(false);
             }
-            ChatLog.getInstance().addMessage(7, 0, String.format(ISFramework.getText("change_passive_skill"), skill.getName(), stateText));
+            ChatLog.getInstance().addMessage(7, 0, String.format(ISFramework.getString("change_passive_skill"), skill.getName(), stateText));
             this.pendingSkillId = 0;
         }
     }

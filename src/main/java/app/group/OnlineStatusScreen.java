@@ -2,8 +2,8 @@ package app.group;
 
 import com.galnenia.iruna_alpha.ISFramework;
 import com.galnenia.iruna_alpha.Native.NativeUImanager;
-import app.config.AppSettings;
-import app.geom.TouchPoint;
+import app.core.AppSettings;
+import app.math.TouchPoint;
 import app.item.ui.SceneManager;
 import app.skill.OnlineStatusManager;
 import app.ui.party.ButtonGroup;

@@ -9,8 +9,8 @@ import app.core.AssetPaths;
 import app.core.FeatureFlags;
 import app.core.FrameTimer;
 import app.core.GameConfig;
-import app.data.AccountManager;
-import app.field.ConfigManager;
+import app.account.AccountManager;
+import app.config.ConfigManager;
 import app.field.PartyOnlyArea;
 import app.field.ResourceUtil;
 import app.item.ui.SceneManager;
@@ -74,7 +74,7 @@ public class PartyMenu extends BaseScreen {
         case 0: // Communication success
             bonusJobInfo = NativeConnection.readBonusJobInfo();
             cancelPendingRequests();
-            showDialog(buildBonusJobMessage(), ISFramework.getText("ok"));
+            showDialog(buildBonusJobMessage(), ISFramework.getString("ok"));
             controlState = 6; // Wait for confirmation
             break;
         case 1: // Communication in progress
@@ -182,7 +182,7 @@ public class PartyMenu extends BaseScreen {
 
     private void showWarpAreaDialog() {
         // The answer is handled by handleMenuResult while the state is 8.
-        showYesNoDialog(ISFramework.getTextLines("warp_party_only_area"), ISFramework.getText("yes"), ISFramework.getText("no"));
+        showYesNoDialog(ISFramework.getTextLines("warp_party_only_area"), ISFramework.getString("yes"), ISFramework.getString("no"));
         controlState = 8;
     }
 
@@ -210,7 +210,7 @@ public class PartyMenu extends BaseScreen {
         }
         // The three job strings are passed as the format arguments and fill the first three
         // specifiers of the template.
-        return ISFramework.splitLines(String.format(ISFramework.getText("check_bonus_job_dialog"), messageLines));
+        return ISFramework.splitLines(String.format(ISFramework.getString("check_bonus_job_dialog"), messageLines));
     }
 
     private String formatRemainingTime(int seconds) {
@@ -219,7 +219,7 @@ public class PartyMenu extends BaseScreen {
         seconds %= 3600;
         int minutes = seconds / 60;
         seconds %= 60;
-        return String.format(ISFramework.getText("party_only_area_bonus_job_update_info"), new Object[] { hours, minutes, seconds });
+        return String.format(ISFramework.getString("party_only_area_bonus_job_update_info"), new Object[] { hours, minutes, seconds });
     }
 
     private short findActiveJob() {
@@ -410,7 +410,7 @@ public class PartyMenu extends BaseScreen {
         case 0: // Communication success
             // Only result 1 counts as failure. Every other value is treated as created.
             if (NativeConnection.getCreatePartyOnlyAreaResult() == 1) { // Failed to create
-                showDialog(ISFramework.getTextLines("communi_error"), ISFramework.getText("ok"));
+                showDialog(ISFramework.getTextLines("communi_error"), ISFramework.getString("ok"));
                 controlState = 6; // Wait for confirmation
                 ISFramework.hideLoading();
             } else { // Created
@@ -425,13 +425,13 @@ public class PartyMenu extends BaseScreen {
         case 1: // Communication in progress
             timeoutCounter -= FrameTimer.getElapsed();
             if (timeoutCounter <= 0) {
-                showDialog(ISFramework.getTextLines("communi_error"), ISFramework.getText("ok"));
+                showDialog(ISFramework.getTextLines("communi_error"), ISFramework.getString("ok"));
                 controlState = 6; // Wait for confirmation
                 ISFramework.hideLoading();
             }
             break;
         case 2: // Communication failed/timeout
-            showDialog(ISFramework.getTextLines("communi_error"), ISFramework.getText("ok"));
+            showDialog(ISFramework.getTextLines("communi_error"), ISFramework.getString("ok"));
             controlState = 6; // Wait for confirmation
             ISFramework.hideLoading();
         }
@@ -444,7 +444,7 @@ public class PartyMenu extends BaseScreen {
             // follows.
             unpackResources();
         } else if (NativeConnection.checkHttpState() == 2) { // Download failed
-            showDialog(ISFramework.getTextLines("miss_download_resource"), ISFramework.getText("ok"));
+            showDialog(ISFramework.getTextLines("miss_download_resource"), ISFramework.getString("ok"));
             controlState = 6; // Wait for confirmation
         }
     }
@@ -473,8 +473,8 @@ public class PartyMenu extends BaseScreen {
         Painter.setColor(-1);
 
         Vector members = PlayerState.getInstance().getParty().getMembers();
-        Painter.drawString(ISFramework.getText("party_list"), layoutPositions[20][0], layoutPositions[20][1]);
-        Painter.drawStringCenter(ISFramework.getText("back"), layoutPositions[15][0], layoutPositions[15][1]);
+        Painter.drawString(ISFramework.getString("party_list"), layoutPositions[20][0], layoutPositions[20][1]);
+        Painter.drawStringCenter(ISFramework.getString("back"), layoutPositions[15][0], layoutPositions[15][1]);
 
         // True in a safe area or inside a party-only area. The disband, leave and kick labels are
         // dimmed elsewhere, matching the touch checks.
@@ -489,7 +489,7 @@ public class PartyMenu extends BaseScreen {
         } else {
             Painter.setColor(-6515564);
         }
-        Painter.drawStringCenter(ISFramework.getText("party_disband"), layoutPositions[12][0], layoutPositions[12][1]);
+        Painter.drawStringCenter(ISFramework.getString("party_disband"), layoutPositions[12][0], layoutPositions[12][1]);
 
         // 脱退 - 团员可操作
         if (partyExists && !isLeader && hasMembers) {
@@ -497,7 +497,7 @@ public class PartyMenu extends BaseScreen {
         } else {
             Painter.setColor(-6515564);
         }
-        Painter.drawStringCenter(ISFramework.getText("party_out"), layoutPositions[13][0], layoutPositions[13][1]);
+        Painter.drawStringCenter(ISFramework.getString("party_out"), layoutPositions[13][0], layoutPositions[13][1]);
 
         // 开除 - 队长可操作
         if (partyExists && isLeader) {
@@ -505,14 +505,14 @@ public class PartyMenu extends BaseScreen {
         } else {
             Painter.setColor(-6515564);
         }
-        Painter.drawStringCenter(ISFramework.getText("party_kick"), layoutPositions[14][0], layoutPositions[14][1]);
+        Painter.drawStringCenter(ISFramework.getString("party_kick"), layoutPositions[14][0], layoutPositions[14][1]);
 
         // Party-only area section
         if (GameConfig.partyOnlyAreaEnabled == 1) {
             Painter.setColor(-1);
             // PartyOnlyArea
             if (hasPartyOnlyArea()) {
-                String areaName = String.format(ISFramework.getText("party_only_area_name_and_remining_time"), new Object[] { partyOnlyArea.getName(), partyOnlyArea.getRemainingHours(), partyOnlyArea.getRemainingMinutes() });
+                String areaName = String.format(ISFramework.getString("party_only_area_name_and_remining_time"), new Object[] { partyOnlyArea.getName(), partyOnlyArea.getRemainingHours(), partyOnlyArea.getRemainingMinutes() });
                 Painter.drawString(areaName, layoutPositions[23][0], layoutPositions[23][1]);
 
                 // Bonus
@@ -520,11 +520,11 @@ public class PartyMenu extends BaseScreen {
                     // The bonus line uses 85 percent of the line height, e.g. 24 becomes 20 after
                     // truncation. The size is restored right after.
                     Painter.setFontSize((int)(lineHeight * 0.85f));
-                    String bonusText = String.format(ISFramework.getText("party_only_area_bonus"), new Object[] { partyOnlyArea.getPrimaryBonus(), partyOnlyArea.getSecondaryBonus() });
+                    String bonusText = String.format(ISFramework.getString("party_only_area_bonus"), new Object[] { partyOnlyArea.getPrimaryBonus(), partyOnlyArea.getSecondaryBonus() });
                     Painter.drawString(bonusText, layoutPositions[24][0], layoutPositions[24][1]);
                     Painter.setFontSize(lineHeight);
                 } else {
-                    String bonusText = String.format(ISFramework.getText("party_only_area_bonus"), new Object[] { partyOnlyArea.getPrimaryBonus(), partyOnlyArea.getSecondaryBonus() });
+                    String bonusText = String.format(ISFramework.getString("party_only_area_bonus"), new Object[] { partyOnlyArea.getPrimaryBonus(), partyOnlyArea.getSecondaryBonus() });
                     Painter.drawString(bonusText, layoutPositions[24][0], layoutPositions[24][1]);
                 }
             }
@@ -537,7 +537,7 @@ public class PartyMenu extends BaseScreen {
 
             // Remaining time for area creation
             if (partyOnlyArea != null) {
-                String createTimeText = String.format(ISFramework.getText("create_party_only_area_remaining_time"), new Object[] { partyOnlyArea.getCreateWaitHours(), partyOnlyArea.getCreateWaitMinutes(), partyOnlyArea.getCreateWaitSeconds() });
+                String createTimeText = String.format(ISFramework.getString("create_party_only_area_remaining_time"), new Object[] { partyOnlyArea.getCreateWaitHours(), partyOnlyArea.getCreateWaitMinutes(), partyOnlyArea.getCreateWaitSeconds() });
                 Painter.drawString(createTimeText, layoutPositions[26][0], layoutPositions[26][1]);
             }
 
@@ -546,7 +546,7 @@ public class PartyMenu extends BaseScreen {
             } else {
                 Painter.setColor(-6515564);
             }
-            Painter.drawStringCenter(ISFramework.getText("create_party_only_area"), layoutPositions[21][0], layoutPositions[21][1]);
+            Painter.drawStringCenter(ISFramework.getString("create_party_only_area"), layoutPositions[21][0], layoutPositions[21][1]);
 
             // 任何队员可操作
             if (canEnterPartyOnlyArea()) {
@@ -554,17 +554,17 @@ public class PartyMenu extends BaseScreen {
             } else {
                 Painter.setColor(-6515564);
             }
-            Painter.drawStringCenter(ISFramework.getText("enter_party_only_area"), layoutPositions[22][0], layoutPositions[22][1]);
+            Painter.drawStringCenter(ISFramework.getString("enter_party_only_area"), layoutPositions[22][0], layoutPositions[22][1]);
 
             // 任何队员可操作
             Painter.setColor(-1);
-            Painter.drawStringCenter(ISFramework.getText("check_bonus_job"), layoutPositions[27][0], layoutPositions[27][1]);
+            Painter.drawStringCenter(ISFramework.getString("check_bonus_job"), layoutPositions[27][0], layoutPositions[27][1]);
         }
 
         int memberCount = members.size();
         if (memberCount == 0) {
             Painter.setColor(-6515564);
-            Painter.drawString(ISFramework.getText("not_party"), layoutPositions[0][0], layoutPositions[0][1]);
+            Painter.drawString(ISFramework.getString("not_party"), layoutPositions[0][0], layoutPositions[0][1]);
         } else {
             // At most four members are drawn, matching the four row slots in layoutPositions.
             for (int i = 0; i < memberCount && i < 4; i++) {
@@ -802,9 +802,9 @@ public class PartyMenu extends BaseScreen {
                             ISFramework.consumeTouch(i);
                             if (isPartyLeader()) {
                                 if (GameConfig.useNewDialog == 1) {
-                                    newUi.showYesNo(new String[] { ISFramework.getText("party_disband_simasu"), ISFramework.getText("are_you_ok_normal") });
+                                    newUi.showYesNo(new String[] { ISFramework.getString("party_disband_simasu"), ISFramework.getString("are_you_ok_normal") });
                                 } else {
-                                    legacyUi.showConfirm(new String[] { ISFramework.getText("party_disband_simasu"), ISFramework.getText("are_you_ok_normal") }, ISFramework.getText("yes"), ISFramework.getText("no"));
+                                    legacyUi.showConfirm(new String[] { ISFramework.getString("party_disband_simasu"), ISFramework.getString("are_you_ok_normal") }, ISFramework.getString("yes"), ISFramework.getString("no"));
                                 }
                                 controlState = 1; // Confirm disband
                             }
@@ -815,9 +815,9 @@ public class PartyMenu extends BaseScreen {
                             // Leaving needs a non-leader with a non-empty member list.
                             if (!isPartyLeader() && PlayerState.getInstance().getParty().getMembers().size() > 0) {
                                 if (GameConfig.useNewDialog == 1) {
-                                    newUi.showYesNo(new String[] { ISFramework.getText("party_out_simasu"), ISFramework.getText("are_you_ok_normal") });
+                                    newUi.showYesNo(new String[] { ISFramework.getString("party_out_simasu"), ISFramework.getString("are_you_ok_normal") });
                                 } else {
-                                    legacyUi.showConfirm(new String[] { ISFramework.getText("party_out_simasu"), ISFramework.getText("are_you_ok_normal") }, ISFramework.getText("yes"), ISFramework.getText("no"));
+                                    legacyUi.showConfirm(new String[] { ISFramework.getString("party_out_simasu"), ISFramework.getString("are_you_ok_normal") }, ISFramework.getString("yes"), ISFramework.getString("no"));
                                 }
                                 controlState = 2; // Confirm leave
                             }
@@ -831,16 +831,16 @@ public class PartyMenu extends BaseScreen {
                                 member = PlayerState.getInstance().getParty().findMemberById(selectedIndex);
                                 if (member != null) {
                                     if (GameConfig.useNewDialog == 1) {
-                                        newUi.showYesNo(new String[] { String.format(ISFramework.getText("format_partymenu_kick"), member.getName()), ISFramework.getText("are_you_ok_normal") });
+                                        newUi.showYesNo(new String[] { String.format(ISFramework.getString("format_partymenu_kick"), member.getName()), ISFramework.getString("are_you_ok_normal") });
                                     } else {
-                                        legacyUi.showConfirm(new String[] { String.format(ISFramework.getText("format_partymenu_kick"), member.getName()), ISFramework.getText("are_you_ok_normal") }, ISFramework.getText("yes"), ISFramework.getText("no"));
+                                        legacyUi.showConfirm(new String[] { String.format(ISFramework.getString("format_partymenu_kick"), member.getName()), ISFramework.getString("are_you_ok_normal") }, ISFramework.getString("yes"), ISFramework.getString("no"));
                                     }
                                     controlState = 3; // Confirm kick
                                 } else {
                                     if (GameConfig.useNewDialog == 1) {
-                                        newUi.showMessage(new String[] { ISFramework.getText("party_kick_menber") }, ISFramework.getText("understanding"));
+                                        newUi.showMessage(new String[] { ISFramework.getString("party_kick_menber") }, ISFramework.getString("understanding"));
                                     } else {
-                                        legacyUi.showMessage(new String[] { ISFramework.getText("party_kick_menber") }, ISFramework.getText("understanding"));
+                                        legacyUi.showMessage(new String[] { ISFramework.getString("party_kick_menber") }, ISFramework.getString("understanding"));
                                     }
                                     controlState = 0; // Normal PartyMenu State
                                 }
@@ -856,10 +856,10 @@ public class PartyMenu extends BaseScreen {
                             // When an area already exists, creation is refused with an error
                             // dialog.
                             if (hasPartyOnlyArea()) {
-                                showDialog(ISFramework.getTextLines("create_party_only_area_dialog_error"), ISFramework.getText("ok"));
+                                showDialog(ISFramework.getTextLines("create_party_only_area_dialog_error"), ISFramework.getString("ok"));
                                 controlState = 6; // Wait for confirm
                             } else {
-                                showYesNoDialog(ISFramework.getTextLines("create_party_only_area_dialog"), ISFramework.getText("yes"), ISFramework.getText("no"));
+                                showYesNoDialog(ISFramework.getTextLines("create_party_only_area_dialog"), ISFramework.getString("yes"), ISFramework.getString("no"));
                                 controlState = 11; // Confirm create area
                             }
                         }

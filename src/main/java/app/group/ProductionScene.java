@@ -848,7 +848,7 @@ public class ProductionScene extends BaseScreen {
          // When the rows run out, only a debug log is written and the rest of the description is
          // dropped.
          if (AssetPaths.getDebugMode() == 1) {
-            ISFramework.printDebug("Error: \u30b3\u30e1\u30f3\u30c8\u6587\u304c\u8868\u793a\u3067\u304d\u308b\u884c\u3092\u8d85\u3048\u3066\u3044\u307e\u3059\u3002");
+            ISFramework.log("Error: \u30b3\u30e1\u30f3\u30c8\u6587\u304c\u8868\u793a\u3067\u304d\u308b\u884c\u3092\u8d85\u3048\u3066\u3044\u307e\u3059\u3002");
          }
          break;
       }
@@ -3070,7 +3070,7 @@ public class ProductionScene extends BaseScreen {
             }
             break;
          case 5:
-            ISFramework.printError("\u30a8\u30e9\u30fc");
+            ISFramework.log("\u30a8\u30e9\u30fc");
             this.progress = 0.0D;
             this.serverTimeout = 0.0D;
             NativeConnection.ProductInitialize();

@@ -5,9 +5,9 @@ import com.galnenia.iruna_alpha.Native.NativeConnection;
 import com.galnenia.iruna_alpha.Native.NativeUImanager;
 
 import app.account.AccountManager;
-import app.account.ActorRegistry;
-import app.combat.BattleSession;
-import app.combat.MonsterManager;
+import app.actor.ActorRegistry;
+import app.monster.BattleSession;
+import app.monster.MonsterManager;
 import app.config.ConfigManager;
 import app.core.ActionTracker;
 import app.core.AssetPaths;
@@ -120,7 +120,7 @@ public class ShortcutManager {
             // A loader result of type 0, or a slot still showing the placeholder (type 11), shows
             // the placeholder. That is system slot 17 with the 9001 item icon and a text label.
             if (this.loadThread.getType() == 0 || this.autoSlot.type == 11) {
-                this.autoSlot.text = ISFramework.getText("auto_item_icon");
+                this.autoSlot.text = ISFramework.getString("auto_item_icon");
                 this.autoSlot.setContent(11, 17, 1);
                 this.autoSlot.icon = IconCache.getInstance().getItemIcon(9001);
                 this.autoSlot.icon.setSize(ShortcutSlot.slotSize[0], ShortcutSlot.slotSize[1]);
@@ -1694,16 +1694,16 @@ public class ShortcutManager {
                     // Index 0 swaps its text when screenshotMode is 0. Indexes 11, 12 and 14 are
                     // toggles whose label switches to the log_off text while they are off.
                     if (GameConfig.screenshotMode == 0 && n == 0) {
-                        return ISFramework.getText("format_system_menu_screen_shot");
+                        return ISFramework.getString("format_system_menu_screen_shot");
                     }
                     if (n == 11 && !PlayerActor.getInstance().isLogOn()) {
-                        return ISFramework.getText("log_off");
+                        return ISFramework.getString("log_off");
                     }
                     if (n == 12 && !ActorRegistry.getInstance().isActive()) {
-                        return ISFramework.getText("log_off");
+                        return ISFramework.getString("log_off");
                     }
                     if (n == 14 && !MenuController.getInstance().isActive()) {
-                        return ISFramework.getText("log_off");
+                        return ISFramework.getString("log_off");
                     }
                     return ShortcutSlot.menuLabels[n];
                 }
@@ -1988,17 +1988,17 @@ public class ShortcutManager {
             private void buildMenuItems() {
                 if (ShortcutSlot.menuItems == null) {
                     ShortcutSlot.menuItems = new ArrayList();
-                    ShortcutSlot.menuItems.add(new MenuEntry(MenuCategory.PARTY, ISFramework.getText("han_party")));
-                    ShortcutSlot.menuItems.add(new MenuEntry(MenuCategory.GUILD, ISFramework.getText("guild")));
-                    ShortcutSlot.menuItems.add(new MenuEntry(MenuCategory.FRIEND_LIST, ISFramework.getText("han_friend_list")));
-                    ShortcutSlot.menuItems.add(new MenuEntry(MenuCategory.GROUP, ISFramework.getText("group")));
-                    ShortcutSlot.menuItems.add(new MenuEntry(MenuCategory.POST, ISFramework.getText("post")));
-                    ShortcutSlot.menuItems.add(new MenuEntry(MenuCategory.TARGET, ISFramework.getText("han_target")));
+                    ShortcutSlot.menuItems.add(new MenuEntry(MenuCategory.PARTY, ISFramework.getString("han_party")));
+                    ShortcutSlot.menuItems.add(new MenuEntry(MenuCategory.GUILD, ISFramework.getString("guild")));
+                    ShortcutSlot.menuItems.add(new MenuEntry(MenuCategory.FRIEND_LIST, ISFramework.getString("han_friend_list")));
+                    ShortcutSlot.menuItems.add(new MenuEntry(MenuCategory.GROUP, ISFramework.getString("group")));
+                    ShortcutSlot.menuItems.add(new MenuEntry(MenuCategory.POST, ISFramework.getString("post")));
+                    ShortcutSlot.menuItems.add(new MenuEntry(MenuCategory.TARGET, ISFramework.getString("han_target")));
                     if (GameConfig.noFixedPhrase == 0) {
-                        ShortcutSlot.menuItems.add(new MenuEntry(MenuCategory.FIXED_PHRASE, ISFramework.getText("fixed_phrase")));
+                        ShortcutSlot.menuItems.add(new MenuEntry(MenuCategory.FIXED_PHRASE, ISFramework.getString("fixed_phrase")));
                     }
                     if (GameConfig.onlineStatus == 1) {
-                        ShortcutSlot.menuItems.add(new MenuEntry(MenuCategory.ONLINE_STATUS, ISFramework.getText("online_status")));
+                        ShortcutSlot.menuItems.add(new MenuEntry(MenuCategory.ONLINE_STATUS, ISFramework.getString("online_status")));
                     }
                 }
             }
@@ -2036,7 +2036,7 @@ public class ShortcutManager {
                         }
                         return substring;
                     }
-                    return ISFramework.getText("fixed_phrase") + (n - ShortcutSlot.menuItems.size());
+                    return ISFramework.getString("fixed_phrase") + (n - ShortcutSlot.menuItems.size());
                 }
                 else {
                     return "--";
@@ -2058,7 +2058,7 @@ public class ShortcutManager {
              */
             private String getFixedPhraseLabel(final int n) {
                 if (n == 0) {
-                    return ISFramework.getText("fixed_phrase");
+                    return ISFramework.getString("fixed_phrase");
                 }
                 final int n2 = n - 1;
                 if (FixedPhraseRegistry.getInstance().exists(n2)) {
@@ -2075,7 +2075,7 @@ public class ShortcutManager {
                     }
                     return substring;
                 }
-                return ISFramework.getText("fixed_phrase") + n2;
+                return ISFramework.getString("fixed_phrase") + n2;
             }
             public boolean isSelectable(final Item item) {
                 if (item == null) {
@@ -2534,7 +2534,7 @@ public class ShortcutManager {
                                 // The party window needs at least two members unless soloParty is
                                 // on.
                                 if (GameConfig.soloParty == 0 && PlayerState.getInstance().getParty().getMembers().size() < 2) {
-                                    ChatLog.getInstance().addMessage(8, 0, ISFramework.getText("independents_party"));
+                                    ChatLog.getInstance().addMessage(8, 0, ISFramework.getString("independents_party"));
                                     break;
                                 }
                                 ShortcutManager.useItem(41);
@@ -2546,7 +2546,7 @@ public class ShortcutManager {
                                     // at once.
                                     NativeConnection.requestGuildInfo();
                                     if (PlayerState.getInstance().getGuildId() == 0) {
-                                        ChatLog.getInstance().addMessage(8, 0, ISFramework.getText("independents_guild"));
+                                        ChatLog.getInstance().addMessage(8, 0, ISFramework.getString("independents_guild"));
                                         break;
                                     }
                                     ShortcutManager.useItem(42);
@@ -2561,7 +2561,7 @@ public class ShortcutManager {
                             }
                             case GROUP: {
                                 if (AccountManager.getInstance().isBanned()) {
-                                    ChatLog.getInstance().addMessage(8, 0, ISFramework.getText("ban_mes"));
+                                    ChatLog.getInstance().addMessage(8, 0, ISFramework.getString("ban_mes"));
                                     break;
                                 }
                                 ShortcutManager.useItem(44);
@@ -2608,7 +2608,7 @@ public class ShortcutManager {
                                     AccountManager.getInstance();
                                     if (!AccountManager.isLocked()) {
                                         if (MonsterManager.getInstance().isInBattle()) {
-                                            ChatLog.getInstance().addMessage(8, 0, ISFramework.getText("cant_logout_when_fight"));
+                                            ChatLog.getInstance().addMessage(8, 0, ISFramework.getString("cant_logout_when_fight"));
                                             break;
                                         }
                                         AudioHelper.logout();
@@ -2628,14 +2628,14 @@ public class ShortcutManager {
                                 if (NativeConnection.isConnected()) {
                                     if (ConfigManager.getInstance().isFieldMap()) {
                                         if (MonsterManager.getInstance().isEngaged() || PlayerActor.getInstance().getProductState() != -1) {
-                                            ChatLog.getInstance().addMessage(8, 0, ISFramework.getText("product_battle_error"));
+                                            ChatLog.getInstance().addMessage(8, 0, ISFramework.getString("product_battle_error"));
                                             break;
                                         }
                                         ShortcutManager.useItem(35);
                                         break;
                                     }
                                     else {
-                                        ChatLog.getInstance().addMessage(8, 0, ISFramework.getText("product_area_error"));
+                                        ChatLog.getInstance().addMessage(8, 0, ISFramework.getString("product_area_error"));
                                         break;
                                     }
                                 }
@@ -2650,7 +2650,7 @@ public class ShortcutManager {
                                     ShortcutSlot.pendingAction = 2;
                                 }
                                 else {
-                                    ChatLog.getInstance().addMessage(8, 0, ISFramework.getText("product_no_select"));
+                                    ChatLog.getInstance().addMessage(8, 0, ISFramework.getString("product_no_select"));
                                 }
                                 break;
                             }
@@ -2711,8 +2711,8 @@ public class ShortcutManager {
                                 if (!ActorRegistry.getInstance().isAllowed(PlayerActor.getInstance().getAccountId())) {
                                     break;
                                 }
-                                ISFramework.getContext().getSharedPreferences("IRUNA_ALPHA", 0);
-                                final String string = ISFramework.getContext().getSharedPreferences("IRUNA_ALPHA", 0).getString("AID", "");
+                                ISFramework.getInstance().getSharedPreferences("IRUNA_ALPHA", 0);
+                                final String string = ISFramework.getInstance().getSharedPreferences("IRUNA_ALPHA", 0).getString("AID", "");
                                 if (AccountManager.isValidAccountId(string)) {
                                     ShortcutManager.useItem(81);
                                     break;
@@ -2736,7 +2736,7 @@ public class ShortcutManager {
                             }
                             else {
                                 if (!ConfigManager.getInstance().isFieldMap()) {
-                                    ChatLog.getInstance().addMessage(8, 0, ISFramework.getText("transform_cant_trans_field"));
+                                    ChatLog.getInstance().addMessage(8, 0, ISFramework.getString("transform_cant_trans_field"));
                                     break;
                                 }
                                 if (!TransformManager.getInstance().canTransform()) {
@@ -2948,13 +2948,13 @@ public class ShortcutManager {
                         Painter.setFontSize(ShortcutSlot.slotSize[1] / 3);
                         String format;
                         if (this.itemId == 0) {
-                            format = ISFramework.getText("transform_release");
+                            format = ISFramework.getString("transform_release");
                         }
                         else {
                             final TransformParams f2 = NativeConnection.getTransformParams(this.itemId);
                             if (f2 != null) {
                                 // The shown value is the params bonus plus amount.
-                                format = String.format(ISFramework.getText("transform_shortcut_icon"), f2.bonus + this.amount);
+                                format = String.format(ISFramework.getString("transform_shortcut_icon"), f2.bonus + this.amount);
                             }
                             else {
                                 format = "";
@@ -3091,10 +3091,10 @@ public class ShortcutManager {
             static {
                 slotSize = new int[2];
                 // Label index equals itemId; ids outside a table show "--".
-                toolLabels = new String[] { "---------", ISFramework.getText("island_t_put"), ISFramework.getText("island_t_select"), ISFramework.getText("island_t_select_r"), ISFramework.getText("island_t_picup"), ISFramework.getText("island_t_move"), ISFramework.getText("island_t_height"), ISFramework.getText("island_t_height"), ISFramework.getText("island_t_undo"), ISFramework.getText("island_t_redo") };
-                menuLabels = new String[] { ISFramework.getText("format_system_menu_screen_shot_a"), ISFramework.getText("to_island"), ISFramework.getText("item_equip"), ISFramework.getText("quest"), ISFramework.getText("product_production"), ISFramework.getText("han_shortcut"), ISFramework.getText("format_system_menu_screen_shot_b"), ISFramework.getText("system"), ISFramework.getText("black_list_han"), ISFramework.getText("filter_han"), ISFramework.getText("item"), ISFramework.getText("log_on"), ISFramework.getText("log_on"), ISFramework.getText("dash"), ISFramework.getText("log_on"), ISFramework.getText("shortcut_status"), ISFramework.getText("shortcut_shop"), "", ISFramework.getText("shortcut_party_lottery_shortcut_icon") };
-                attackLabels = new String[] { "", ISFramework.getText("attack"), "", ISFramework.getText("target_enemy_change_icon"), ISFramework.getText("target_player_change_icon"), ISFramework.getText("target_vicinage_change_icon") };
-                statusLabels = new String[] { ISFramework.getText("online_status_shortcut_none"), ISFramework.getText("online_status_shortcut_party"), ISFramework.getText("online_status_shortcut_busy"), ISFramework.getText("online_status_shortcut_away"), ISFramework.getText("online_status_shortcut_guild"), ISFramework.getText("online_status_shortcut_group"), ISFramework.getText("online_status_shortcut_coop"), ISFramework.getText("online_status_shortcut_friend"), ISFramework.getText("online_status_shortcut_lineup") };
+                toolLabels = new String[] { "---------", ISFramework.getString("island_t_put"), ISFramework.getString("island_t_select"), ISFramework.getString("island_t_select_r"), ISFramework.getString("island_t_picup"), ISFramework.getString("island_t_move"), ISFramework.getString("island_t_height"), ISFramework.getString("island_t_height"), ISFramework.getString("island_t_undo"), ISFramework.getString("island_t_redo") };
+                menuLabels = new String[] { ISFramework.getString("format_system_menu_screen_shot_a"), ISFramework.getString("to_island"), ISFramework.getString("item_equip"), ISFramework.getString("quest"), ISFramework.getString("product_production"), ISFramework.getString("han_shortcut"), ISFramework.getString("format_system_menu_screen_shot_b"), ISFramework.getString("system"), ISFramework.getString("black_list_han"), ISFramework.getString("filter_han"), ISFramework.getString("item"), ISFramework.getString("log_on"), ISFramework.getString("log_on"), ISFramework.getString("dash"), ISFramework.getString("log_on"), ISFramework.getString("shortcut_status"), ISFramework.getString("shortcut_shop"), "", ISFramework.getString("shortcut_party_lottery_shortcut_icon") };
+                attackLabels = new String[] { "", ISFramework.getString("attack"), "", ISFramework.getString("target_enemy_change_icon"), ISFramework.getString("target_player_change_icon"), ISFramework.getString("target_vicinage_change_icon") };
+                statusLabels = new String[] { ISFramework.getString("online_status_shortcut_none"), ISFramework.getString("online_status_shortcut_party"), ISFramework.getString("online_status_shortcut_busy"), ISFramework.getString("online_status_shortcut_away"), ISFramework.getString("online_status_shortcut_guild"), ISFramework.getString("online_status_shortcut_group"), ISFramework.getString("online_status_shortcut_coop"), ISFramework.getString("online_status_shortcut_friend"), ISFramework.getString("online_status_shortcut_lineup") };
             }
 
             private class MenuEntry{

@@ -44,8 +44,8 @@ public class SwapItemView extends BaseScreen {
     private boolean detailOpen = false;  // whether the item detail dialog is shown
     private static final String[] swapPaths = new String[]{"/ui/swap_scroll.dat", "/ui/swap_list.dat"};
     private static final String[] itemPartFiles = new String[]{"/ui/parts01.dat", "/ui/parts_icon01.dat", "/ui/item_icon.dat"};
-    private static final String[] buttonLabels = new String[]{ISFramework.getText("item_exchange"), ISFramework.getText("item_get"), ISFramework.getText("title_exit"), ISFramework.getText("exchange")};
-    private static final String[] tabLabels = new String[]{ISFramework.getText("item_heal"), ISFramework.getText("item_use"), ISFramework.getText("item_collection"), ISFramework.getText("item_equip"), ISFramework.getText("item_crystal")};
+    private static final String[] buttonLabels = new String[]{ISFramework.getString("item_exchange"), ISFramework.getString("item_get"), ISFramework.getString("title_exit"), ISFramework.getString("exchange")};
+    private static final String[] tabLabels = new String[]{ISFramework.getString("item_heal"), ISFramework.getString("item_use"), ISFramework.getString("item_collection"), ISFramework.getString("item_equip"), ISFramework.getString("item_crystal")};
 
     public SwapItemView() {
         int medals = 6;
@@ -205,9 +205,9 @@ public class SwapItemView extends BaseScreen {
             String[] desc = switchPage == 0 ? detailItem.getComments() : detailItem.getInfoLines();
             String pageText;
             if(GameConfig.useDotHeader == 1){
-                pageText = ISFramework.getText("three_dot");
+                pageText = ISFramework.getString("three_dot");
             } else {
-                pageText = ISFramework.getText("switching") + (switchPage + 1) + "/2";
+                pageText = ISFramework.getString("switching") + (switchPage + 1) + "/2";
             }
             Painter.drawString(pageText, (int)((float)this.buttonPositions[5][0] + ((float)(this.buttonPositions[5][2] - this.buttonPositions[5][0]) - (float)Painter.getStringWidth(pageText)) / 2.0f), this.buttonPositions[5][1]);
             i = 0;
@@ -364,7 +364,7 @@ public class SwapItemView extends BaseScreen {
                     ChatLog.getInstance().hide();
                     ItemInventory.getInstance().refreshCramState();
                     this.swapController.setMode(1);
-                    this.swapController.setMessages(new String[]{ISFramework.getText("item_destroy"), ISFramework.getText("please_wait")});
+                    this.swapController.setMessages(new String[]{ISFramework.getString("item_destroy"), ISFramework.getString("please_wait")});
                     this.selectedStack = -1;
                     this.selectedItem = -1;
                     this.selectMode = 0;

@@ -1,4 +1,5 @@
 package app.group;
+import app.item.ui.FadeController;
 
 import com.galnenia.iruna_alpha.ISFramework;
 import com.galnenia.iruna_alpha.Native.NativeConnection;
@@ -17,7 +18,7 @@ import app.skill.ShopSubDialog;
 import app.skill.TradeManager;
 import app.ui.party.ChatLog;
 import app.ui.party.Painter;
-import app.world.ActorRegistry;
+import app.actor.ActorRegistry;
 import game.battle.Monster;
 import game.battle.PlayerActor;
 

@@ -16,9 +16,9 @@ import app.group.GroupManager;
 import app.session.Session;
 import app.skill.ServerInfo;
 import app.ui.party.Painter;
-import app.util.ErrorLogger;
-import app.util.FrameTimer;
-import app.util.GameConfig;
+import app.core.ErrorLogger;
+import app.core.FrameTimer;
+import app.core.GameConfig;
 import game.battle.PlayerActor;
 
 import java.util.ArrayList;
@@ -106,7 +106,7 @@ public class IslandConnectScene extends BaseScene {
 		timeoutTimer = 0;
 		// Mode 0 is Context.MODE_PRIVATE. The keys read here are WORLD_NUMBER, ISLAND_DOMAIN,
 		// ISLAND_PORT, GID and IID.
-		prefs = ISFramework.getActivity().getSharedPreferences("IRUNA_ALPHA", 0);
+		prefs = ISFramework.getInstance().getSharedPreferences("IRUNA_ALPHA", 0);
 		worldNumber = prefs.getInt("WORLD_NUMBER", 0);
 
 		ArrayList<String> filesToLoad = new ArrayList<String>();
@@ -158,7 +158,7 @@ public class IslandConnectScene extends BaseScene {
 			}
 		} else if (state == 2) {
 			// 取得失敗
-			SceneManager.getInstance().showMessage(SceneManager.getInstance().getCurrentScene(), ISFramework.getMessage("miss_downloaded"));
+			SceneManager.getInstance().showMessage(SceneManager.getInstance().getCurrentScene(), ISFramework.getString("miss_downloaded"));
 		}
 	}
 
@@ -229,18 +229,18 @@ public class IslandConnectScene extends BaseScene {
 			break;
 		case 8:
 			// ログイン失敗
-			SceneManager.getInstance().showMessage(SceneManager.getInstance().getCurrentScene(), ISFramework.getMessage("miss_authenticat"));
+			SceneManager.getInstance().showMessage(SceneManager.getInstance().getCurrentScene(), ISFramework.getString("miss_authenticat"));
 			ErrorLogger.logError(new Exception(), "IsCoSc AvaLogErr: " + Session.getInstance().getUserId() + " " + Session.getInstance().getSessionId());
 			connectState = 100;
 			break;
 		case 9: // 認証失敗
-			SceneManager.getInstance().showMessage(SceneManager.getInstance().getCurrentScene(), ISFramework.getMessage("miss_authenticat"));
+			SceneManager.getInstance().showMessage(SceneManager.getInstance().getCurrentScene(), ISFramework.getString("miss_authenticat"));
 			ErrorLogger.logError(new Exception(), "IsCoSc AuthErr: " + Session.getInstance().getUserId() + " " + Session.getInstance().getSessionId());
 			connectState = 100;
 			break;
 		case -1:
 			// 接続失敗
-			SceneManager.getInstance().showMessage(SceneManager.getInstance().getCurrentScene(), ISFramework.getMessage("notfound_island_server"));
+			SceneManager.getInstance().showMessage(SceneManager.getInstance().getCurrentScene(), ISFramework.getString("notfound_island_server"));
 			connectState = 100;
 			break;
 		}
@@ -258,14 +258,14 @@ public class IslandConnectScene extends BaseScene {
 			if (state == LoginState.CONNECTION_SERVER_STOP.ordinal()) {
 				channelState = 6;
 				NativeConnection.closeConnectServer();
-				SceneManager.getInstance().showMessage(SceneManager.getInstance().getCurrentScene(), ISFramework.getMessage("conect_is_cuted"));
+				SceneManager.getInstance().showMessage(SceneManager.getInstance().getCurrentScene(), ISFramework.getString("conect_is_cuted"));
 			}
 			// イベントタイムアウト用タイマー
 			timeoutTimer += FrameTimer.getDeltaTime();
 			if (timeoutTimer > 50000) {
 				channelState = 4;
 				SceneManager.getInstance().showMessage(SceneManager.getInstance().getCurrentScene(),
-						ISFramework.getMessage("timeouted_signal"));
+						ISFramework.getString("timeouted_signal"));
 			}
 		}
 
@@ -296,7 +296,7 @@ public class IslandConnectScene extends BaseScene {
 						channelState = 7;
 						SceneManager.getInstance().showMessage(
 								SceneManager.getInstance().getCurrentScene(),
-								ISFramework.getMessage("channel_scene_server_max"));
+								ISFramework.getString("channel_scene_server_max"));
 					}
 				} else {
 					channelState = 5;
@@ -314,19 +314,19 @@ public class IslandConnectScene extends BaseScene {
 					}else{
 						channelState = 7;
 						SceneManager.getInstance().showMessage(SceneManager.getInstance().getCurrentScene(),
-								ISFramework.getMessage("channel_scene_server_max"));
+								ISFramework.getString("channel_scene_server_max"));
 					}
 				} else {
 					channelState = 5;
 				}
 			} else if (state == LoginState.CONNECTION_DISCONNECT.ordinal()) {
 				channelState = 7;
-				SceneManager.getInstance().showMessage(SceneManager.getInstance().getCurrentScene(), ISFramework.getMessage("conect_is_cuted"));
+				SceneManager.getInstance().showMessage(SceneManager.getInstance().getCurrentScene(), ISFramework.getString("conect_is_cuted"));
 			}
 			break;
 		case 5:
 			channelState = 7;
-			SceneManager.getInstance().showMessage(SceneManager.getInstance().getCurrentScene(), ISFramework.getMessage("notfound_island_server"));
+			SceneManager.getInstance().showMessage(SceneManager.getInstance().getCurrentScene(), ISFramework.getString("notfound_island_server"));
 			break;
 		}
 	}

@@ -12,7 +12,7 @@ import app.group.DialogType;
 import app.input.TouchInput;
 import app.skill.ResourceUpdateThread;
 import app.ui.party.Painter;
-import app.util.FrameTimer;
+import app.core.FrameTimer;
 import game.battle.PlayerActor;
 
 /**
@@ -72,7 +72,7 @@ public class IslandEnterScene extends BaseScene {
 				|| state == LoginState.CONNECTION_FAILED.ordinal()
 				|| state == LoginState.CONNECTION_NO.ordinal())
 				&& !SceneManager.getInstance().isMessageShowing()) {
-			SceneManager.getInstance().showMessage(SceneManager.getInstance().getCurrentScene(), ISFramework.getMessage("conect_is_cuted"));
+			SceneManager.getInstance().showMessage(SceneManager.getInstance().getCurrentScene(), ISFramework.getString("conect_is_cuted"));
 		}
 	}
 }

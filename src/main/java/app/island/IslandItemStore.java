@@ -77,7 +77,7 @@ public class IslandItemStore {
 					// When the top flag bit is set, the description is replaced by the
 					// island_not_using_item message and the flag is kept.
 					if ((info.flags & 0x80000000) != 0) {
-						item.setDescription(ISFramework.getMessage("island_not_using_item"));
+						item.setDescription(ISFramework.getString("island_not_using_item"));
 						item.setFlags(0x80000000);
 					} else {
 						item.setDescription(info.description);
@@ -640,7 +640,7 @@ public class IslandItemStore {
 		}
 		// Stun blocks use and posts a chat message instead.
 		if (BattleEffectHandler.getInstance().isStunned()) {
-			ChatLog.getInstance().addMessage(8, 0, ISFramework.getMessage("stan_cannot_use"));
+			ChatLog.getInstance().addMessage(8, 0, ISFramework.getString("stan_cannot_use"));
 			return false;
 		} else {
 			item.refreshState();

@@ -1,7 +1,7 @@
 package app.relic;
 
-import b0.AssetPaths;
-import b0.ErrorLogger;
+import app.core.AssetPaths;
+import app.core.ErrorLogger;
 
 import com.galnenia.iruna_alpha.ISFramework;
 import com.galnenia.iruna_alpha.Native.NativeConnection;
@@ -129,7 +129,7 @@ public class RelicCrystaMenu {
         app.ui.party.Painter.setColor(-1);
         int idx = 0;
         while (idx < ARROW_ANIM_FILES.length) {
-            NativeUImanager.addAnimTime(ARROW_ANIM_FILES[idx], (int)b0.FrameTimer.getTime());
+            NativeUImanager.addAnimTime(ARROW_ANIM_FILES[idx], (int)app.core.FrameTimer.getTime());
             ++idx;
         }
         int[] pos = NativeUImanager.getPartsPosition("/ui/newRelicCrystaMenu.dat", "anime_pos0");
@@ -161,7 +161,7 @@ public class RelicCrystaMenu {
             app.ui.party.Painter.setColor(-7829368);
         }
         int[] pos = NativeUImanager.getPartsPosition("/ui/newRelicCrystaMenu.dat", "select_button_center0");
-        app.ui.party.Painter.drawString(ISFramework.getText("common"), pos[0], pos[1]);
+        app.ui.party.Painter.drawString(ISFramework.getString("common"), pos[0], pos[1]);
         if (mode == 1) {
             app.ui.party.Painter.setColor(-16711681);
         } else {
@@ -171,7 +171,7 @@ public class RelicCrystaMenu {
             app.ui.party.Painter.setColor(-7829368);
         }
         pos = NativeUImanager.getPartsPosition("/ui/newRelicCrystaMenu.dat", "select_button_center1");
-        app.ui.party.Painter.drawString(ISFramework.getText("named"), pos[0], pos[1]);
+        app.ui.party.Painter.drawString(ISFramework.getString("named"), pos[0], pos[1]);
         if (mode == 2) {
             app.ui.party.Painter.setColor(-16711681);
         } else {
@@ -181,26 +181,26 @@ public class RelicCrystaMenu {
             app.ui.party.Painter.setColor(-7829368);
         }
         pos = NativeUImanager.getPartsPosition("/ui/newRelicCrystaMenu.dat", "select_button_center2");
-        app.ui.party.Painter.drawString(ISFramework.getText("faded_memory"), pos[0], pos[1]);
+        app.ui.party.Painter.drawString(ISFramework.getString("faded_memory"), pos[0], pos[1]);
         app.ui.party.Painter.setColor(-1);
         if (elementSelector.isActive()) {
             app.ui.party.Painter.setColor(-7829368);
         }
         pos = NativeUImanager.getPartsPosition("/ui/newRelicCrystaMenu.dat", "button_center1");
-        app.ui.party.Painter.drawString(ISFramework.getText("close"), pos[0], pos[1]);
+        app.ui.party.Painter.drawString(ISFramework.getString("close"), pos[0], pos[1]);
         if (mode == 0) {
             if (subMode == 0) {
                 app.ui.party.Painter.setColor(-16711681);
             } else {
                 app.ui.party.Painter.setColor(-1);
             }
-            app.ui.party.Painter.drawPartsButton(ISFramework.getText("crysta_normal"), "/ui/newRelicCrystaMenu.dat", "normal_center");
+            app.ui.party.Painter.drawPartsButton(ISFramework.getString("crysta_normal"), "/ui/newRelicCrystaMenu.dat", "normal_center");
             if (subMode == 1) {
                 app.ui.party.Painter.setColor(-16711681);
             } else {
                 app.ui.party.Painter.setColor(-1);
             }
-            app.ui.party.Painter.drawPartsButton(ISFramework.getText("crysta_select"), "/ui/newRelicCrystaMenu.dat", "select_center");
+            app.ui.party.Painter.drawPartsButton(ISFramework.getString("crysta_select"), "/ui/newRelicCrystaMenu.dat", "select_center");
         }
         if (candidates.size() == 0) {
             app.ui.party.Painter.setColor(-2004318072);
@@ -210,7 +210,7 @@ public class RelicCrystaMenu {
             app.ui.party.Painter.setColor(-2004318072);
         }
         pos = NativeUImanager.getPartsPosition("/ui/newRelicCrystaMenu.dat", "button_center2");
-        app.ui.party.Painter.drawString(ISFramework.getText("generate_relic_crysta"), pos[0], pos[1]);
+        app.ui.party.Painter.drawString(ISFramework.getString("generate_relic_crysta"), pos[0], pos[1]);
     }
 
     private void drawConfirmDialog() {
@@ -219,15 +219,15 @@ public class RelicCrystaMenu {
         NativeUImanager.drawSsaOne("/ui/multi_items_confirm.dat");
         app.ui.party.Painter.setColor(-1);
         if (mode == 0) {
-            title = ISFramework.getText("relic_crysta_confirm_title_common");
+            title = ISFramework.getString("relic_crysta_confirm_title_common");
         } else if (mode == 1) {
-            title = ISFramework.getText("relic_crysta_confirm_title_named");
+            title = ISFramework.getString("relic_crysta_confirm_title_named");
         } else if (mode == 2) {
-            title = ISFramework.getText("relic_crysta_confirm_title_faded_memory");
+            title = ISFramework.getString("relic_crysta_confirm_title_faded_memory");
         }
         app.ui.party.Painter.drawString(title, partPositions[0][0], partPositions[0][1]);
-        app.ui.party.Painter.drawString(ISFramework.getText("storage_integration_determined"), partPositions[1][0], partPositions[1][1]);
-        app.ui.party.Painter.drawString(ISFramework.getText("storage_integration_cancel"), partPositions[2][0], partPositions[2][1]);
+        app.ui.party.Painter.drawString(ISFramework.getString("storage_integration_determined"), partPositions[1][0], partPositions[1][1]);
+        app.ui.party.Painter.drawString(ISFramework.getString("storage_integration_cancel"), partPositions[2][0], partPositions[2][1]);
         // The result name is hidden when the pick is random (mode 0 normal) or when mode 2 uses
         // the page item with id 8039.
         probability = (mode == 0 && subMode == 0 || mode == 2 && ((Item)slots.get(0)).getItemId() == 8039) ? "???" : ((Item)candidates.get(chosenIndex)).getNameWithMarks();
@@ -316,7 +316,7 @@ public class RelicCrystaMenu {
         }
         int[] pgPos = NativeUImanager.getPartsPosition("/ui/newRelicCrystaMenu.dat", "page_center");
         // With this flag set, an empty list shows 1/1 instead of 1/0.
-        if (b0.GameConfig.altPageDisplay == 1) {
+        if (app.core.GameConfig.altPageDisplay == 1) {
             if (pages == 0) {
                 pages = 1;
             }
@@ -350,11 +350,11 @@ public class RelicCrystaMenu {
                 app.ui.party.Painter.setAlpha((int)((float)fontSize * 0.83f));
             }
             if (mode == 0) {
-                app.ui.party.Painter.drawText(ISFramework.getText("not_found_common_relic_crysta"), px, py);
+                app.ui.party.Painter.drawText(ISFramework.getString("not_found_common_relic_crysta"), px, py);
             } else if (mode == 1) {
-                app.ui.party.Painter.drawText(ISFramework.getText("not_found_named_relic_crysta"), px, py);
+                app.ui.party.Painter.drawText(ISFramework.getString("not_found_named_relic_crysta"), px, py);
             } else if (mode == 2) {
-                app.ui.party.Painter.drawText(ISFramework.getText("faded_memory_relic_crysta_not_found"), px, py);
+                app.ui.party.Painter.drawText(ISFramework.getString("faded_memory_relic_crysta_not_found"), px, py);
             }
             app.ui.party.Painter.setColor(-1);
             app.ui.party.Painter.setAlpha(fontSize);
@@ -375,7 +375,7 @@ public class RelicCrystaMenu {
             if (AssetPaths.getDeviceType() == 1) {
                 app.ui.party.Painter.setAlpha((int)((float)fontSize * 0.83f));
             }
-            app.ui.party.Painter.drawWrapped(ISFramework.getText("not_found_generate_relic_crysta"), infoPos, fontSize);
+            app.ui.party.Painter.drawWrapped(ISFramework.getString("not_found_generate_relic_crysta"), infoPos, fontSize);
             app.ui.party.Painter.setColor(-1);
             app.ui.party.Painter.setAlpha(fontSize);
         } else {
@@ -412,7 +412,7 @@ public class RelicCrystaMenu {
             if (AssetPaths.getDeviceType() == 1) {
                 app.ui.party.Painter.setAlpha((int)((float)fontSize * 0.83f));
             }
-            app.ui.party.Painter.drawWrapped(ISFramework.getText("not_found_material"), infoPos, fontSize);
+            app.ui.party.Painter.drawWrapped(ISFramework.getString("not_found_material"), infoPos, fontSize);
             app.ui.party.Painter.setColor(-1);
             app.ui.party.Painter.setAlpha(fontSize);
             return;
@@ -425,7 +425,7 @@ public class RelicCrystaMenu {
             available = 0;
             // Owned counts are gathered only when gameState is 2. In any other state every count
             // shows 0 and no shortage is recorded, so hasEnoughMaterials becomes true.
-            if (b0.GameConfig.gameState == 2) {
+            if (app.core.GameConfig.gameState == 2) {
                 // Stackable items count by their display count, others by one each; two stacks of
                 // 6 and 5 give 11.
                 Iterator it = ItemInventory.getInstance().getItemsByCode(slot.getItemId()).iterator();
@@ -525,7 +525,7 @@ public class RelicCrystaMenu {
             // Consumes only this hit and returns, leaving any later events in the array
             // unprocessed this frame.
             if (target.equals("confirm_no_hit")) {
-                ISFramework.consumeHit(idx);
+                ISFramework.consumeTouch(idx);
                 NativeUImanager.gotoFrame("/ui/multi_items_confirm.dat", 0);
                 confirmState = 0;
                 return;
@@ -614,7 +614,7 @@ public class RelicCrystaMenu {
         }
         catch (IOException e) {
             if (game.battle.PlayerActor.getInstance().isFlagEnabled()) {
-                ISFramework.logDebug("Exception getDBRelicCrystalAllFromNative " + e);
+                ISFramework.log("Exception getDBRelicCrystalAllFromNative " + e);
             }
         }
         finally {
@@ -658,7 +658,7 @@ public class RelicCrystaMenu {
         }
         catch (IOException e) {
             if (game.battle.PlayerActor.getInstance().isFlagEnabled()) {
-                ISFramework.logDebug("Exception getDBRelicCrystalAllFromNative " + e);
+                ISFramework.log("Exception getDBRelicCrystalAllFromNative " + e);
             }
         }
         finally {
@@ -704,7 +704,7 @@ public class RelicCrystaMenu {
         }
         catch (IOException e) {
             if (game.battle.PlayerActor.getInstance().isFlagEnabled()) {
-                ISFramework.logDebug("Exception getDBRelicCrystalAllFromNative " + e);
+                ISFramework.log("Exception getDBRelicCrystalAllFromNative " + e);
             }
         }
         finally {
@@ -732,7 +732,7 @@ public class RelicCrystaMenu {
             recipes.clear();
             allItems.clear();
             materials.clear();
-            recipes = loadCommonRecipes(z0.AccountManager.accountId);
+            recipes = loadCommonRecipes(app.account.AccountManager.accountId);
             commonItems = new CopyOnWriteArrayList(allItems);
             commonRecipes = new CopyOnWriteArrayList(recipes);
         } else {
@@ -797,17 +797,17 @@ public class RelicCrystaMenu {
     private void setupElementSelector() {
         List nameList = new ArrayList();
         if (mode == 0) {
-            nameList.add(ISFramework.getText("crysta_element_memory"));
-            nameList.add(ISFramework.getText("crysta_element_fire"));
-            nameList.add(ISFramework.getText("crysta_element_water"));
-            nameList.add(ISFramework.getText("crysta_element_wind"));
-            nameList.add(ISFramework.getText("crysta_element_earth"));
-            nameList.add(ISFramework.getText("crysta_element_shine"));
-            nameList.add(ISFramework.getText("crysta_element_dark"));
+            nameList.add(ISFramework.getString("crysta_element_memory"));
+            nameList.add(ISFramework.getString("crysta_element_fire"));
+            nameList.add(ISFramework.getString("crysta_element_water"));
+            nameList.add(ISFramework.getString("crysta_element_wind"));
+            nameList.add(ISFramework.getString("crysta_element_earth"));
+            nameList.add(ISFramework.getString("crysta_element_shine"));
+            nameList.add(ISFramework.getString("crysta_element_dark"));
         } else if (mode == 1) {
-            nameList.add(ISFramework.getText("crysta_element_memory"));
+            nameList.add(ISFramework.getString("crysta_element_memory"));
         } else if (mode == 2) {
-            nameList.add(ISFramework.getText("crysta_element_none"));
+            nameList.add(ISFramework.getString("crysta_element_none"));
         }
         String[] names = Arrays.asList(nameList.toArray()).toArray(new String[nameList.toArray().length]);
         elementSelector = new ChoiceList(names);
@@ -832,7 +832,7 @@ public class RelicCrystaMenu {
             recipes.clear();
             allItems.clear();
             materials.clear();
-            recipes = loadNamedRecipes(z0.AccountManager.accountId);
+            recipes = loadNamedRecipes(app.account.AccountManager.accountId);
             namedItems = new CopyOnWriteArrayList(allItems);
             namedRecipes = new CopyOnWriteArrayList(recipes);
         } else {
@@ -966,7 +966,7 @@ public class RelicCrystaMenu {
             String target = NativeUImanager.hitEvents[idx];
             if (!NativeUImanager.hitEvents[0+idx+1].equals("DOWN")) continue;
             if (target.equals("close_hit")) {
-                ISFramework.consumeHit(idx);
+                ISFramework.consumeTouch(idx);
                 resultCode = 0;
                 return true;
             }
@@ -980,7 +980,7 @@ public class RelicCrystaMenu {
                 listScroller.setScrollOffset(newOffset);
                 selectedIndex = listScroller.getScrollOffset() / itemH;
                 listScroller.setScrollIndex(selectedIndex);
-                ISFramework.consumeHit(idx);
+                ISFramework.consumeTouch(idx);
                 updateCandidates();
                 return true;
             }
@@ -992,7 +992,7 @@ public class RelicCrystaMenu {
                 listScroller.setScrollOffset(scroll);
                 selectedIndex = listScroller.getScrollOffset() / itemH;
                 listScroller.setScrollIndex(selectedIndex);
-                ISFramework.consumeHit(idx);
+                ISFramework.consumeTouch(idx);
                 updateCandidates();
                 return true;
             }
@@ -1016,7 +1016,7 @@ public class RelicCrystaMenu {
             }
             // resultCode 0 is turned into -1 by updateAndGetResult, which closes the menu.
             if (target.equals("button_hit1")) {
-                ISFramework.consumeHit(idx);
+                ISFramework.consumeTouch(idx);
                 resultCode = 0;
                 continue;
             }
@@ -1024,13 +1024,13 @@ public class RelicCrystaMenu {
             // short. Otherwise the confirm view is opened by switching to frame 1 and setting
             // confirmState to 1.
             if (target.equals("button_hit2")) {
-                ISFramework.consumeHit(idx);
+                ISFramework.consumeTouch(idx);
                 if (candidates.size() == 0) {
                     return false;
                 }
                 if (!hasEnoughMaterials) {
                     dialog.hide();
-                    dialog.show(new String[]{"", ISFramework.getText("generate_failure_not_enough_material")}, "OK");
+                    dialog.show(new String[]{"", ISFramework.getString("generate_failure_not_enough_material")}, "OK");
                     return false;
                 }
                 NativeUImanager.gotoFrame("/ui/multi_items_confirm.dat", 1);
@@ -1055,17 +1055,17 @@ public class RelicCrystaMenu {
             }
             if (target.equals("select_button_hit0")) {
                 pendingMode = 0;
-                title = ISFramework.getText("common_title");
+                title = ISFramework.getString("common_title");
                 continue;
             }
             if (target.equals("select_button_hit1")) {
                 pendingMode = 1;
-                title = ISFramework.getText("named_title");
+                title = ISFramework.getString("named_title");
                 continue;
             }
             if (!target.equals("select_button_hit2")) continue;
             pendingMode = 2;
-            title = ISFramework.getText("faded_memory_title");
+            title = ISFramework.getString("faded_memory_title");
         }
         return true;
     }
@@ -1094,21 +1094,21 @@ public class RelicCrystaMenu {
         pos = NativeUImanager.getPartsPosition("/ui/newRelicCrystaMenu.dat", "relic_title");
         app.ui.party.Painter.drawText(title, pos[0], pos[1]);
         pos = NativeUImanager.getPartsPosition("/ui/newRelicCrystaMenu.dat", "product_center");
-        app.ui.party.Painter.drawString(ISFramework.getText("generate_title"), pos[0], pos[1]);
+        app.ui.party.Painter.drawString(ISFramework.getString("generate_title"), pos[0], pos[1]);
         pos = NativeUImanager.getPartsPosition("/ui/newRelicCrystaMenu.dat", "relic_intro_str0");
         if (mode == 0) {
             if (subMode == 0) {
-                app.ui.party.Painter.drawWrapped(ISFramework.getText("generate_normal_info"), pos, fontSize);
+                app.ui.party.Painter.drawWrapped(ISFramework.getString("generate_normal_info"), pos, fontSize);
             } else if (subMode == 1) {
-                app.ui.party.Painter.drawWrapped(ISFramework.getText("generate_select_info"), pos, fontSize);
+                app.ui.party.Painter.drawWrapped(ISFramework.getString("generate_select_info"), pos, fontSize);
             }
         } else if (mode == 2 && selectedIndex == 0) {
-            app.ui.party.Painter.drawWrapped(ISFramework.getText("generate_normal_info"), pos, fontSize);
+            app.ui.party.Painter.drawWrapped(ISFramework.getString("generate_normal_info"), pos, fontSize);
         } else {
-            app.ui.party.Painter.drawWrapped(ISFramework.getText("generate_named_info"), pos, fontSize);
+            app.ui.party.Painter.drawWrapped(ISFramework.getString("generate_named_info"), pos, fontSize);
         }
         pos = NativeUImanager.getPartsPosition("/ui/newRelicCrystaMenu.dat", "material_intro_str");
-        app.ui.party.Painter.drawWrapped(ISFramework.getText("generate_material_info"), pos, fontSize);
+        app.ui.party.Painter.drawWrapped(ISFramework.getString("generate_material_info"), pos, fontSize);
         generateArea.draw();
         // Pulse cycle of 61 frames. The offset rises over frames 2 to 16, falls over 17 to 30, is
         // left out at 31, rises over 32 to 45 and falls over 46 to 60. At frame 61 it resets. Any
@@ -1157,7 +1157,7 @@ public class RelicCrystaMenu {
         }
         // The material button is only drawn when the same flag was set at load, since load creates
         // getMaterialButton only then.
-        if (b0.FeatureFlags.getInstance().isEnabled() && confirmState != 1) {
+        if (app.core.FeatureFlags.getInstance().isEnabled() && confirmState != 1) {
             getMaterialButton.draw();
             app.ui.party.Painter.drawString("\u7d20\u6750\u53d6\u5f97", getMaterialButton.getX() + getMaterialButton.getWidth() / 2, getMaterialButton.getY() + 25);
         }
@@ -1166,14 +1166,14 @@ public class RelicCrystaMenu {
         }
         NativeUImanager.drawSsaOne("/ui/menu_ver2.dat");
         if (confirmState == 1) {
-            app.ui.party.Painter.drawEscapeButton(ISFramework.getText("back"), "/ui/newRelicCrystaMenu.dat", "escape_str");
+            app.ui.party.Painter.drawEscapeButton(ISFramework.getString("back"), "/ui/newRelicCrystaMenu.dat", "escape_str");
         } else {
-            app.ui.party.Painter.drawEscapeButton(ISFramework.getText("menu_button_close"), "/ui/newRelicCrystaMenu.dat", "escape_str");
+            app.ui.party.Painter.drawEscapeButton(ISFramework.getString("menu_button_close"), "/ui/newRelicCrystaMenu.dat", "escape_str");
         }
-        g0.InputLock.update();
+        app.input.InputLock.update();
         // Back first closes the confirm view; only when it is closed does back close the menu.
-        if (g0.InputLock.isCancelPressed()) {
-            g0.InputLock.resetCancel();
+        if (app.input.InputLock.isCancelPressed()) {
+            app.input.InputLock.resetCancel();
             if (confirmState == 1) {
                 NativeUImanager.gotoFrame("/ui/multi_items_confirm.dat", 0);
                 confirmState = 0;
@@ -1203,7 +1203,7 @@ public class RelicCrystaMenu {
         NativeUImanager.gotoFrame("/ui/newRelicCrystaMenu.dat", 1);
         listScroller.setupScrollArea("/ui/newRelicCrystaMenu.dat", "scrollarea_hit", "viewport", "singlesize", "scroll_ber", "scroll_holder", "bar_hit");
         listScroller.bindEvent(5, ListScroller.ScrollEvent.TOUCH_UP);
-        if (b0.FeatureFlags.getInstance().isEnabled()) {
+        if (app.core.FeatureFlags.getInstance().isEnabled()) {
             int[] pos = NativeUImanager.getPartsPosition("/ui/newRelicCrystaMenu.dat", "select_button_hit2");
             getMaterialButton = new app.ui.party.ColorRect(pos[0], pos[1] + 200, pos[2] - pos[0], pos[3] - pos[1]);
             getMaterialButton.setGradient(-16777216, -16777216, -16777216, -16777216);
@@ -1237,11 +1237,11 @@ public class RelicCrystaMenu {
         updateCandidates();
         dialog.reset();
         if (mode == 0) {
-            title = ISFramework.getText("common_title");
+            title = ISFramework.getString("common_title");
         } else if (mode == 1) {
-            title = ISFramework.getText("named_title");
+            title = ISFramework.getString("named_title");
         } else {
-            title = ISFramework.getText("faded_memory_title");
+            title = ISFramework.getString("faded_memory_title");
         }
     }
 
@@ -1257,29 +1257,29 @@ public class RelicCrystaMenu {
             switch (result) {
                 case 3: {
                     dialog.hide();
-                    dialog.show(new String[]{"", ISFramework.getText("generate_failure_excess_item")}, "OK");
+                    dialog.show(new String[]{"", ISFramework.getString("generate_failure_excess_item")}, "OK");
                     break;
                 }
                 case 2: {
                     dialog.hide();
-                    dialog.show(new String[]{"", ISFramework.getText("generate_failure_not_enough_material")}, "OK");
+                    dialog.show(new String[]{"", ISFramework.getString("generate_failure_not_enough_material")}, "OK");
                     break;
                 }
                 case 1: {
                     dialog.hide();
-                    dialog.show(new String[]{"", ISFramework.getText("generate_failure")}, "OK");
+                    dialog.show(new String[]{"", ISFramework.getString("generate_failure")}, "OK");
                     break;
                 }
                 case 0: {
                     dialog.hide();
-                    dialog.show(new String[]{"", ISFramework.getText("generate_success")}, "OK");
+                    dialog.show(new String[]{"", ISFramework.getString("generate_success")}, "OK");
                     byte[] data = NativeConnection.getCommonAndNamedRelicCrystaResultItem();
                     if (data != null) {
                         try {
                             ByteArrayInputStream bArray = new ByteArrayInputStream(data);
                             DataInputStream dataIn = new DataInputStream(bArray);
                             Item c = NativeConnection.readItem(dataIn);
-                            String message = String.format(ISFramework.getText("format_native_get"), "<" + c.getLabel() + ">");
+                            String message = String.format(ISFramework.getString("format_native_get"), "<" + c.getLabel() + ">");
                             ChatLog.getInstance().addMessage(11, 0, message);
                             break;
                         }
@@ -1317,11 +1317,11 @@ public class RelicCrystaMenu {
             if (!NativeUImanager.hitEvents[0+idx+1].equals("DOWN")) continue;
             if (target.equals("escape_hit")) {
                 if (confirmState == 1) {
-                    ISFramework.consumeHit(idx);
+                    ISFramework.consumeTouch(idx);
                     NativeUImanager.gotoFrame("/ui/multi_items_confirm.dat", 0);
                     confirmState = 0;
                 } else {
-                    ISFramework.consumeHit(idx);
+                    ISFramework.consumeTouch(idx);
                     resultCode = 0;
                 }
                 return true;
@@ -1333,7 +1333,7 @@ public class RelicCrystaMenu {
         }
         // The button is only live with the feature flag on and at least one slot filled. The touch
         // must fall strictly inside its bounds.
-        if (b0.FeatureFlags.getInstance().isEnabled() && g0.TouchInput.getAction(0) == g0.TouchInput.PointerAction.DOWN && getMaterialButton.getX() < g0.TouchInput.getX(0) && getMaterialButton.getX() + getMaterialButton.getWidth() > g0.TouchInput.getX(0) && getMaterialButton.getY() < g0.TouchInput.getY(0) && getMaterialButton.getY() + getMaterialButton.getHeight() > g0.TouchInput.getY(0) && slots.size() != 0) {
+        if (app.core.FeatureFlags.getInstance().isEnabled() && app.input.TouchInput.getAction(0) == app.input.TouchInput.PointerAction.DOWN && getMaterialButton.getX() < app.input.TouchInput.getX(0) && getMaterialButton.getX() + getMaterialButton.getWidth() > app.input.TouchInput.getX(0) && getMaterialButton.getY() < app.input.TouchInput.getY(0) && getMaterialButton.getY() + getMaterialButton.getHeight() > app.input.TouchInput.getY(0) && slots.size() != 0) {
             if (mode == 0) {
                 String count1 = "";
                 String count2 = "";

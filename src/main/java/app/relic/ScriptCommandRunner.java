@@ -1,30 +1,33 @@
 package app.relic;
+import app.monster.BattleSession;
+import app.ui.party.MenuController;
+import app.ui.party.SubMenu;
 
 import android.util.Log;
 import android.util.SparseArray;
 
-import core.ErrorLogger;
-import core.GameConfig;
+import app.core.ErrorLogger;
+import app.core.GameConfig;
 
 import com.galnenia.iruna_alpha.ISFramework;
 import com.galnenia.iruna_alpha.Native.NativeConnection;
 
-import account.AccountManager;
+import app.account.AccountManager;
 
 import data.Actor;
 import app.skill.ItemInfo;
-import data.ItemManager;
+import app.skill.ItemManager;
 import data.MonsterData;
 import app.skill.PlayerState;
 import data.StatusEffect;
 import data.StatusManager;
 
 import geom.Point2;
-import geom.TouchPoint;
-import geom.Vector3;
+import app.math.TouchPoint;
+import app.math.Vector3;
 
 import input.TextParser;
-import input.TouchInput;
+import app.input.TouchInput;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -37,10 +40,10 @@ import map.MapGrid;
 import menu.ChoiceMenu;
 import menu.ItemTable;
 import menu.SkillData;
-import menu.TouchState;
+import app.group.TouchState;
 
-import monster.Monster;
-import monster.MonsterManager;
+import game.battle.Monster;
+import app.monster.MonsterManager;
 
 import game.battle.PlayerActor;
 
@@ -51,7 +54,7 @@ import app.ui.party.Painter;
 import app.ui.party.SsaView;
 import app.ui.party.StateManager;
 
-import world.ConfigManager;
+import app.config.ConfigManager;
 
 public class ScriptCommandRunner extends SubMenu {
 
@@ -402,11 +405,11 @@ public class ScriptCommandRunner extends SubMenu {
                 && TouchInput.getAction(0) == TouchInput.Action.DOWN
                 && chatButton.contains(TouchInput.getPoint(0))
                 && runState == 0) {
-            ISFramework.openChat((int) TouchInput.getPoint(0).x, (int) TouchInput.getPoint(0).y);
+            ISFramework.touchEffect((int) TouchInput.getPoint(0).x, (int) TouchInput.getPoint(0).y);
             inputFlags |= 0x80;
         } else {
             if (qItemCount < 2 && BattleSession.getInstance().isChatEnabled() && TouchInput.getAction(0) == TouchInput.Action.DOWN && secondChatButton != null && secondChatButton.contains(TouchInput.getPoint(0)) && runState == 0) {
-                ISFramework.openChat((int) TouchInput.getPoint(0).x, (int) TouchInput.getPoint(0).y);
+                ISFramework.touchEffect((int) TouchInput.getPoint(0).x, (int) TouchInput.getPoint(0).y);
                 inputFlags |= 0x40;
             }
         }

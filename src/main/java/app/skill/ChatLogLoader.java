@@ -1,7 +1,7 @@
 package app.skill;
 
 import com.galnenia.iruna_alpha.Native.NativeConnection;
-import core.FrameTimer;
+import app.core.FrameTimer;
 import app.ui.party.ChatLog;
 
 /**

@@ -2,16 +2,16 @@ package app.skill;
 
 import android.os.SystemClock;
 
-import account.AccountManager;
+import app.account.AccountManager;
 import game.battle.PlayerActor;
 import com.galnenia.iruna_alpha.ISFramework;
 import com.galnenia.iruna_alpha.Native.NativeConnection;
-import config.GameConfig;
-import monster.MonsterManager;
+import app.core.GameConfig;
+import app.monster.MonsterManager;
 import app.group.ChatChannels;
 import app.group.ChatText;
 import app.group.GameState;
-import text.ChatInput;
+import app.input.ChatInput;
 import app.ui.party.ChatLog;
 
 import java.util.ArrayList;

@@ -37,7 +37,7 @@ public class DialogController {
                 case READ_SHORTCUT_DIALOG:
                     dialog.close();
                     dialog.clear();
-                    dialog.showYesNo(ISFramework.getMessage("read_shortcut_dialog_scene"), ISFramework.getString("yes"),
+                    dialog.showYesNo(ISFramework.getString("read_shortcut_dialog_scene"), ISFramework.getString("yes"),
                             ISFramework.getString("no"));
                     pendingDialog = AlertCounter.AlertType.READ_SHORTCUT_DIALOG;
                     alertType.decrement();
@@ -46,7 +46,7 @@ public class DialogController {
                 case NOT_USE_MONEY_BANK:
                     dialog.close();
                     dialog.clear();
-                    dialog.showMessage(ISFramework.getMessage("not_used_atm"), ISFramework.getString("ok"));
+                    dialog.showMessage(ISFramework.getString("not_used_atm"), ISFramework.getString("ok"));
                     pendingDialog = AlertCounter.AlertType.NOT_USE_MONEY_BANK;
                     alertType.decrement();
                     return;
@@ -54,7 +54,7 @@ public class DialogController {
                 case END_GAME_DIALOG:
                     dialog.close();
                     dialog.clear();
-                    dialog.showYesNo(ISFramework.getMessage("end_app"), ISFramework.getString("yes"), ISFramework.getString("no"));
+                    dialog.showYesNo(ISFramework.getString("end_app"), ISFramework.getString("yes"), ISFramework.getString("no"));
                     pendingDialog = AlertCounter.AlertType.END_GAME_DIALOG;
                     alertType.decrement();
                     return;

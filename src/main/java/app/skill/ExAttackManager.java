@@ -1,4 +1,5 @@
 package app.skill;
+import app.island.DialogPanel;
 
 import android.util.Log;
 

@@ -84,7 +84,7 @@ public class GuildGate
 			if (PlayerState.getInstance()
 			                .getBaseValue() == 0)
 			{
-				String msg = ISFramework.getText("independents_guild");
+				String msg = ISFramework.getString("independents_guild");
 				ChatLog.getInstance()
 				                .addMessage(8, 0, msg);
 			}

@@ -7,11 +7,11 @@ import app.ui.party.ButtonGroup;
 import app.ui.party.ChatLog;
 import app.ui.party.ColorRect;
 import app.ui.party.Painter;
-import input.TouchPoint;
+import app.math.TouchPoint;
 import game.battle.PlayerActor;
-import util.AssetPaths;
-import util.ErrorLogger;
-import util.FrameTimer;
+import app.core.AssetPaths;
+import app.core.ErrorLogger;
+import app.core.FrameTimer;
 import app.group.ChatPanel;
 import app.group.Dialog;
 import app.group.ListScroller;
@@ -1696,7 +1696,7 @@ public class GuildHomeMiniGame {
             // The handover dialog closes by itself after 3000 ms in update, as long as action 0 is
             // still pending.
             if (leaderState == 3) {
-               String[] transferRows = ISFramework.getFormattedStringArray("minigame_transfer_leader", newName);
+               String[] transferRows = ISFramework.getTextLines("minigame_transfer_leader", newName);
                this.leaderTransferPending = true;
                this.dialogs.showMessage(transferRows);
                this.leaderStamp = FrameTimer.now();

@@ -4,8 +4,8 @@ import android.util.Log;
 
 import app.group.ShortcutManager;
 import app.ui.party.ButtonGroup;
-import b0.AssetPaths;
-import b0.GameConfig;
+import app.core.AssetPaths;
+import app.core.GameConfig;
 import b0.RelicItem;
 import com.galnenia.iruna_alpha.Native.NativeUnzip;
 import game.battle.PlayerActor;

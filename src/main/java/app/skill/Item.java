@@ -2,7 +2,7 @@ package app.skill;
 
 import com.galnenia.iruna_alpha.ISFramework;
 import com.galnenia.iruna_alpha.Native.NativeConnection;
-import app.config.GameConfig;
+import app.core.GameConfig;
 import app.group.ItemRules;
 import app.relic.GameHolder;
 import app.ui.party.Painter;

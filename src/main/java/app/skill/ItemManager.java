@@ -5,14 +5,14 @@ import android.os.SystemClock;
 import com.galnenia.iruna_alpha.ISFramework;
 import com.galnenia.iruna_alpha.Native.NativeConnection;
 
-import account.AccountManager;
+import app.account.AccountManager;
 import app.island.IslandItemStore;
 import app.island.pet.GameContext;
 import app.island.pet.SessionState;
 import app.relic.GameHolder;
 import app.ui.party.ChatLog;
 import app.ui.party.DamageNotifier;
-import config.GameConfig;
+import app.core.GameConfig;
 import game.battle.PlayerActor;
 import ui.cultivation.HarvestManager;
 
@@ -1006,7 +1006,7 @@ public class ItemManager {
         // Checks run in this order: missing item, status, unimplemented, then codes handled by
         // GuildGate, which decides from its own flag.
         if (BattleEffectHandler.getInstance().isStatusA()) {
-            ChatLog.getInstance().addMessage(8, 0, ISFramework.getText("stan_cannot_use"));
+            ChatLog.getInstance().addMessage(8, 0, ISFramework.getString("stan_cannot_use"));
             return false;
         }
         if (itemAny.isUnimplemented()) {
@@ -1040,7 +1040,7 @@ public class ItemManager {
                     NativeConnection.itemUse(itemAny.getId());
                     return true;
                 }
-                ChatLog.getInstance().addMessage(8, 0, ISFramework.getText("not_change_when_skill_used"));
+                ChatLog.getInstance().addMessage(8, 0, ISFramework.getString("not_change_when_skill_used"));
                 return false;
             }
         }
@@ -1072,7 +1072,7 @@ public class ItemManager {
                 NativeConnection.itemUse(itemAny.getId());
                 return true;
             }
-            ChatLog.getInstance().addMessage(8, 0, ISFramework.getText("not_change_when_skill_used"));
+            ChatLog.getInstance().addMessage(8, 0, ISFramework.getString("not_change_when_skill_used"));
             return false;
         } else {
             return false;
@@ -1081,7 +1081,7 @@ public class ItemManager {
         // the status the requests still go out and false is returned. If times is zero or less,
         // nothing is sent and the result is false.
         if (BattleEffectHandler.getInstance().isStatusA()) {
-            ChatLog.getInstance().addMessage(8, 0, ISFramework.getText("stan_cannot_use"));
+            ChatLog.getInstance().addMessage(8, 0, ISFramework.getString("stan_cannot_use"));
             return false;
         }
         return used != 0;

@@ -81,7 +81,7 @@ public class MascotComment
 					{
 						// The first element becomes comment and the rest become commentParts. An
 						// empty result leaves comment "" and commentParts null.
-						String check[] = ISFramework.D(dataList[1]);
+						String check[] = ISFramework.splitLines(dataList[1]);
 						if(check.length > 0)
 						{
 							comment = check[0];

@@ -1,15 +1,16 @@
 package app.skill;
+import app.group.InputState;
 
 import com.galnenia.iruna_alpha.Native.NativeConnection;
 import com.galnenia.iruna_alpha.Native.NativeUnzip;
 
-import app.ui.party.PartyMember;
+import app.skill.PartyMember;
 import app.ui.party.RenderQueue;
-import timing.FrameTimer;
-import config.ConfigManager;
+import app.core.FrameTimer;
+import app.config.ConfigManager;
 import game.battle.Bone;
 import game.battle.PlayerActor;
-import geometry.Vector3;
+import app.math.Vector3;
 
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;

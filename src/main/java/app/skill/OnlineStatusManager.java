@@ -176,7 +176,7 @@ public class OnlineStatusManager {
      */
     public boolean saveLineupOrder(int slot, String keyPrefix) {
         try {
-            SharedPreferences storage = ISFramework.getContext().getSharedPreferences("IRUNA_ALPHA", 0);
+            SharedPreferences storage = ISFramework.getInstance().getSharedPreferences("IRUNA_ALPHA", 0);
             SharedPreferences.Editor e = storage.edit();
             String str = this.serializeLineup();
             if (str == null) {
@@ -198,7 +198,7 @@ public class OnlineStatusManager {
      */
     public boolean saveShortcutLineup(int slot, String keyPrefix) {
         try {
-            SharedPreferences storage = ISFramework.getContext().getSharedPreferences("IRUNA_ALPHA", 0);
+            SharedPreferences storage = ISFramework.getInstance().getSharedPreferences("IRUNA_ALPHA", 0);
             SharedPreferences.Editor e = storage.edit();
             String shortCutStr = this.serializeShortcutLineup();
             if (shortCutStr == null) {
@@ -707,7 +707,7 @@ public class OnlineStatusManager {
     public boolean loadShortcutLineup(int slot, String keyPrefix, int[] types) {
         String str;
         try {
-            SharedPreferences prefs = ISFramework.getContext().getSharedPreferences("IRUNA_ALPHA", 0);
+            SharedPreferences prefs = ISFramework.getInstance().getSharedPreferences("IRUNA_ALPHA", 0);
             str = prefs.getString(keyPrefix + slot, (String) null);
             ArrayList arrayList = new ArrayList();
             if (str == null) {
@@ -746,7 +746,7 @@ public class OnlineStatusManager {
                 }
                 arrayList.remove(index);
                 if (AssetPaths.getDebugLevel() == 1) {
-                    ISFramework.debugMessage("\u4e0d\u6b63\u30dc\u30bf\u30f3\u63cf\u753b\u914d\u5217(\u914d\u5217\u7bc4\u56f2\u5916)");
+                    ISFramework.log("\u4e0d\u6b63\u30dc\u30bf\u30f3\u63cf\u753b\u914d\u5217(\u914d\u5217\u7bc4\u56f2\u5916)");
                 }
                 error = true;
             }
@@ -885,7 +885,7 @@ public class OnlineStatusManager {
     public boolean loadLineupFromPrefs(int slot, String keyPrefix, int[] types) {
         String str;
         try {
-            SharedPreferences prefs = ISFramework.getContext().getSharedPreferences("IRUNA_ALPHA", 0);
+            SharedPreferences prefs = ISFramework.getInstance().getSharedPreferences("IRUNA_ALPHA", 0);
             str = prefs.getString(keyPrefix + slot, (String) null);
             ArrayList lineup = new ArrayList();
             if (str == null) {
@@ -912,7 +912,7 @@ public class OnlineStatusManager {
                     }
                     lineup.remove(index);
                     if (AssetPaths.getDebugLevel() == 1) {
-                        ISFramework.debugMessage("\u4e0d\u6b63\u30dc\u30bf\u30f3\u914d\u5217(\u914d\u5217\u7bc4\u56f2\u5916)");
+                        ISFramework.log("\u4e0d\u6b63\u30dc\u30bf\u30f3\u914d\u5217(\u914d\u5217\u7bc4\u56f2\u5916)");
                     }
                     error = true;
                 }
@@ -927,7 +927,7 @@ public class OnlineStatusManager {
                             if (lineup.get(i) == lineup.get(j)) {
                                 lineup.remove(j);
                                 if (AssetPaths.getDebugLevel() == 1) {
-                                    ISFramework.debugMessage("\u4e0d\u6b63\u30dc\u30bf\u30f3\u914d\u5217(\u30dc\u30bf\u30f3\u91cd\u8907)");
+                                    ISFramework.log("\u4e0d\u6b63\u30dc\u30bf\u30f3\u914d\u5217(\u30dc\u30bf\u30f3\u91cd\u8907)");
                                 }
                             } else {
                                 ++j;

@@ -1,7 +1,7 @@
 package app.skill;
 
 import app.ui.party.ChatLog;
-import core.GameConfig;
+import app.core.GameConfig;
 import com.galnenia.iruna_alpha.ISFramework;
 import com.galnenia.iruna_alpha.Native.NativeConnection;
 import game.battle.PlayerActor;
@@ -102,9 +102,9 @@ public class PartyGroup {
     public void promoteMember(int id) {
         for (int i = 0; i < members.size(); i++) {
             if (((GroupMember)members.get(i)).memberId == id) {
-                ChatLog.getInstance().addMessage(7, 0, String.format(ISFramework.getText("group_group_master"), ((GroupMember)members.get(i)).memberName));
+                ChatLog.getInstance().addMessage(7, 0, String.format(ISFramework.getString("group_group_master"), ((GroupMember)members.get(i)).memberName));
                 if (id == PlayerActor.getInstance().getTargetId()) {
-                    ChatLog.getInstance().addMessage(8, 0, ISFramework.getText("group_reset_pass2"));
+                    ChatLog.getInstance().addMessage(8, 0, ISFramework.getString("group_reset_pass2"));
                 }
                 GroupMember tmp = (GroupMember)members.get(i);
                 GroupMember first = (GroupMember)members.get(0);
@@ -125,11 +125,11 @@ public class PartyGroup {
             if (id == PlayerActor.getInstance().getTargetId()) {
                 reset();
                 NativeConnection.InitializeGroupChat();
-                ChatLog.getInstance().addMessage(7, 0, ISFramework.getText("group_remove"));
+                ChatLog.getInstance().addMessage(7, 0, ISFramework.getString("group_remove"));
             } else if (((GroupMember)members.get(i)).memberId == id) {
                 String rawName = ((GroupMember)members.get(i)).memberName;
                 String name = PartyManager.getInstance().getDisplayName(rawName, id);
-                ChatLog.getInstance().addMessage(7, 0, String.format(ISFramework.getText("group_group_out"), name));
+                ChatLog.getInstance().addMessage(7, 0, String.format(ISFramework.getString("group_group_out"), name));
                 members.remove(i);
                 memberCount = (short)members.size();
                 return;

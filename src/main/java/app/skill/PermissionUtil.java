@@ -28,7 +28,7 @@ public abstract class PermissionUtil
 		{
 			for (String requiredPermission : storagePermissions)
 			{
-				boolean hasPermission = ISFramework.getActivity()
+				boolean hasPermission = ISFramework.getInstance()
 				                .getApplicationContext()
 				                .checkSelfPermission(requiredPermission) == 0;
 				if (!hasPermission)
@@ -50,7 +50,7 @@ public abstract class PermissionUtil
 		}
 		else
 		{
-			return ISFramework.getActivity()
+			return ISFramework.getInstance()
 			                .getApplicationContext()
 			                .checkSelfPermission(permission) == 0;
 		}
@@ -58,7 +58,7 @@ public abstract class PermissionUtil
 
 	public static boolean shouldShowRationale(String permission)
 	{
-		return ISFramework.getActivity()
+		return ISFramework.getInstance()
 		                .shouldShowRequestPermissionRationale(permission);
 	}
 
@@ -72,7 +72,7 @@ public abstract class PermissionUtil
 		{
 			int requestCode = 1879435;
 			ISFramework.permissionRequestCode = requestCode;
-			PermissionRequester.requestPermissions(ISFramework.getActivity(), (String[])permissions.toArray(new String[0]),
+			PermissionRequester.requestPermissions(ISFramework.getInstance(), (String[])permissions.toArray(new String[0]),
 			                requestCode);
 		}
 	}
@@ -88,12 +88,12 @@ public abstract class PermissionUtil
 			return;
 
 		String permission = "android.permission.POST_NOTIFICATIONS";
-		Activity act = ISFramework.getActivity();
+		Activity act = ISFramework.getInstance();
 		if (act.getApplicationContext()
 		                .checkSelfPermission(permission) != 0
 		                && !act.shouldShowRequestPermissionRationale(permission))
 		{
-			PermissionRequester.requestPermissions(ISFramework.getActivity(), new String[] {permission},
+			PermissionRequester.requestPermissions(ISFramework.getInstance(), new String[] {permission},
 			                1879445);
 		}
 	}

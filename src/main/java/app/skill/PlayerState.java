@@ -2,7 +2,7 @@ package app.skill;
 
 import app.relic.JobTypes;
 import app.ui.party.Painter;
-import core.GameConfig;
+import app.core.GameConfig;
 import com.galnenia.iruna_alpha.Native.NativeConnection;
 import game.battle.PlayerActor;
 

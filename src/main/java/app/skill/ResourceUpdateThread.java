@@ -1,6 +1,6 @@
 package app.skill;
 
-import account.AccountManager;
+import app.account.AccountManager;
 import game.battle.PlayerActor;
 import com.galnenia.iruna_alpha.ISFramework;
 

@@ -4,7 +4,7 @@ import com.galnenia.iruna_alpha.ISFramework;
 
 import app.ui.party.Painter;
 import app.ui.party.TextStyle;
-import geometry.TouchPoint;
+import app.math.TouchPoint;
 
 import java.util.Vector;
 
@@ -27,7 +27,7 @@ public class RichText {
     }
 
     public void setText(String raw) {
-        this.texts = ISFramework.D(raw);
+        this.texts = ISFramework.splitLines(raw);
         Painter.clearText(TextStyle.defaultStyle);
         for (int line = 0; line < this.texts.length; line++) {
             // With -1 the split keeps empty parts. The text inside each bracket pair lands at an

@@ -10,7 +10,7 @@ import app.actor.ActorRegistry;
 import app.core.ErrorLogger;
 import app.math.Vector3;
 import app.relic.GameHolder;
-import app.sound.PacketSender;
+import app.net.PacketSender;
 import app.ui.party.ChatLog;
 import app.ui.party.EffectManager;
 import game.battle.Monster;
@@ -134,7 +134,7 @@ public abstract class ServerMessages {
             text = text.replace("(PLAYER)", PlayerActor.getInstance().getName2());
         }
 
-        String fallbackName = ISFramework.getText("server_message_cant_get_player_name");
+        String fallbackName = ISFramework.getString("server_message_cant_get_player_name");
 
         for(int i = 0; i < args.length; ++i) {
             int value = args[i];
@@ -161,7 +161,7 @@ public abstract class ServerMessages {
                 if(names != null) {
                     text = text.replace("(TRANSNAME)", names[0]);
                 } else {
-                    text = text.replace("(TRANSNAME)", ISFramework.getText("server_message_cant_get_trans_name"));
+                    text = text.replace("(TRANSNAME)", ISFramework.getString("server_message_cant_get_trans_name"));
                 }
             } else {
                 if(!text.contains("(MASCOTNAME)")) {
@@ -174,7 +174,7 @@ public abstract class ServerMessages {
                 if(mascot.name != null) {
                     text = text.replace("(MASCOTNAME)", mascot.name);
                 } else {
-                    text = text.replace("(MASCOTNAME)", ISFramework.getText("server_message_cant_get_mascot_name"));
+                    text = text.replace("(MASCOTNAME)", ISFramework.getString("server_message_cant_get_mascot_name"));
                 }
             }
         }
@@ -204,7 +204,7 @@ public abstract class ServerMessages {
                         ServerMessages.MessageEntry entry = new ServerMessages.MessageEntry();
                         int id = Integer.parseInt(columns[0]);
                         int kind = Integer.parseInt(columns[1]);
-                        String text = ISFramework.getText(columns[2].replace("\r", ""));
+                        String text = ISFramework.getString(columns[2].replace("\r", ""));
                         // Keys whose text is empty are skipped entirely, commands included.
                         if(text.length() > 0) {
                             // Text after '_' holds commands to run when the message arrives

@@ -93,7 +93,7 @@ public class ShopSubDialog {
             Painter.drawString(str[i], pos[0], pos[1] + (y + 4) * this.lineHeight);
         }
 
-        Painter.drawStringInPart(ISFramework.getText("shop_explanation_close"), "/ui/shop2sub.dat", "close_center");
+        Painter.drawStringInPart(ISFramework.getString("shop_explanation_close"), "/ui/shop2sub.dat", "close_center");
     }
 
     public void drawMessage(IslandInfo info) {
@@ -130,7 +130,7 @@ public class ShopSubDialog {
             Painter.drawString(str[i], pos[0], pos[1] + (y + 4) * this.lineHeight);
         }
 
-        Painter.drawStringInPart(ISFramework.getText("shop_explanation_close"), "/ui/shop2sub.dat", "close_center");
+        Painter.drawStringInPart(ISFramework.getString("shop_explanation_close"), "/ui/shop2sub.dat", "close_center");
     }
 
     public void computeLineHeight() {
@@ -148,7 +148,7 @@ public class ShopSubDialog {
             String objName = NativeUImanager.events[i];
             String evType = NativeUImanager.events[i + 1];
             if(evType.equals("DOWN") && objName.equals("close_hit")) {
-                ISFramework.consumeEvent(i);
+                ISFramework.consumeTouch(i);
                 return true;
             }
         }

@@ -5,14 +5,14 @@ import game.battle.Monster;
 import game.battle.PlayerActor;
 import com.galnenia.iruna_alpha.ISFramework;
 import com.galnenia.iruna_alpha.Native.NativeConnection;
-import debug.ErrorLogger;
+import app.core.ErrorLogger;
 import java.util.Vector;
-import net.PacketSender;
+import app.net.PacketSender;
 import app.ui.party.ChatLog;
 import app.ui.party.DamageEffect;
 import app.ui.party.DamageNotifier;
 import app.ui.party.EffectManager;
-import world.ActorRegistry;
+import app.actor.ActorRegistry;
 
 public class SkillEffectApplier {
 	/**

@@ -1,20 +1,21 @@
 package app.skill;
+import game.battle.BattleController;
 
 import com.galnenia.iruna_alpha.ISFramework;
 import com.galnenia.iruna_alpha.Native.NativeConnection;
-import actor.ActorRegistry;
+import app.actor.ActorRegistry;
 import app.ui.party.ChatLog;
 import app.ui.party.DamageEffect;
 import app.ui.party.DamageNotifier;
 import app.ui.party.EffectManager;
-import debug.ErrorLogger;
+import app.core.ErrorLogger;
 import game.battle.Combatant;
 import game.battle.Monster;
 import game.battle.PlayerActor;
-import geom.Vector3;
-import mob.BattleSession;
-import mob.MonsterManager;
-import net.PacketSender;
+import app.math.Vector3;
+import app.monster.BattleSession;
+import app.monster.MonsterManager;
+import app.net.PacketSender;
 import java.util.Vector;
 
 public class SkillEffectApplier {

@@ -3,7 +3,7 @@ package app.skill;
 import com.galnenia.iruna_alpha.ISFramework;
 import com.galnenia.iruna_alpha.Native.NativeConnection;
 import app.actor.ActorRegistry;
-import app.log.ErrorLogger;
+import app.core.ErrorLogger;
 import app.math.Vector3;
 import app.monster.MonsterManager;
 import app.net.PacketSender;
@@ -147,7 +147,7 @@ public class SkillEffectApplier {
                         if (effectEntry.kind == 1) {
                             final String message = this.formatUseSkillExclamation(source.getName());
                             this.sendSkillMessage(message, rate, true);
-                            final String message2 = String.format(ISFramework.getLocalizedString("format_skill_shichuukyuukatsu_bunshin_left"), remaining);
+                            final String message2 = String.format(ISFramework.getString("format_skill_shichuukyuukatsu_bunshin_left"), remaining);
                             ChatLog.getInstance().addMessage(8, 0, message2, rate);
                             needsUpdate = 1;
                         }
@@ -190,14 +190,14 @@ public class SkillEffectApplier {
                             // key, and neither selects the plain one.
                             if (critical) {
                                 if (cleanHit) {
-                                    message3 = String.format(ISFramework.getLocalizedString("skill_counter_crt_clh"), counterEntry.target.getName(), value);
+                                    message3 = String.format(ISFramework.getString("skill_counter_crt_clh"), counterEntry.target.getName(), value);
                                 } else {
-                                    message3 = String.format(ISFramework.getLocalizedString("skill_counter_crytical"), counterEntry.target.getName(), value);
+                                    message3 = String.format(ISFramework.getString("skill_counter_crytical"), counterEntry.target.getName(), value);
                                 }
                             } else if (cleanHit) {
-                                message3 = String.format(ISFramework.getLocalizedString("skill_counter_cleanhit"), counterEntry.target.getName(), value);
+                                message3 = String.format(ISFramework.getString("skill_counter_cleanhit"), counterEntry.target.getName(), value);
                             } else {
-                                message3 = String.format(ISFramework.getLocalizedString("skill_counter"), counterEntry.target.getName(), value);
+                                message3 = String.format(ISFramework.getString("skill_counter"), counterEntry.target.getName(), value);
                             }
                             DamageNotifier.getInstance().notifyDamage(((SkillData.Entry) skillData.entries.get(i)).targetId, DamageNotifier.DamageType.SKILL_DAMAGE, source.getLevel(), false, value);
                             this.sendSkillMessage(message3, rate, true);
@@ -248,7 +248,7 @@ public class SkillEffectApplier {
                             // line.
                             final Monster monster = ActorRegistry.getInstance().getMonsterAt(PlayerActor.getInstance().getTargetId(), commandIndex - 1);
                             if (monster != null) {
-                                final String message2 = String.format(ISFramework.getLocalizedString("command_skill_use_log"), monster.getName(), ISFramework.getLocalizedString("skill_two"));
+                                final String message2 = String.format(ISFramework.getString("command_skill_use_log"), monster.getName(), ISFramework.getString("skill_two"));
                                 this.sendSkillMessage(message2, rate, true);
                             }
                             needsUpdate = 1;
@@ -471,7 +471,7 @@ public class SkillEffectApplier {
                             case 1:
                                 final String message = this.formatUseSkillExclamation(source.getName());
                                 this.sendSkillMessage(message, rate, true);
-                                final String message2 = ISFramework.getLocalizedString("skill_reactive_heal_log");
+                                final String message2 = ISFramework.getString("skill_reactive_heal_log");
                                 this.sendSkillMessage(message2, rate, true);
                                 needsUpdate = 1;
                                 break;
@@ -496,7 +496,7 @@ public class SkillEffectApplier {
                             case 7:
                                 final String message5 = this.formatTargetUseExclamation(effectEntry.source.getName(), source.getName());
                                 this.sendSkillMessage(message5, rate, true);
-                                final String message6 = ISFramework.getLocalizedString("skill_reactive_heal_log");
+                                final String message6 = ISFramework.getString("skill_reactive_heal_log");
                                 this.sendSkillMessage(message6, rate, true);
                                 break;
                             default:
@@ -569,7 +569,7 @@ public class SkillEffectApplier {
                         if (skillData.sourceId == PlayerActor.getInstance().getTargetId()) {
                             final Combatant monster = MonsterManager.getInstance().getMonster(targetId);
                             if (monster != null) {
-                                final String message = String.format(ISFramework.getLocalizedString("format_skill_fire_art_aura_damage"), monster.getName(), value);
+                                final String message = String.format(ISFramework.getString("format_skill_fire_art_aura_damage"), monster.getName(), value);
                                 this.sendSkillMessage(message, rate, true);
                                 DamageNotifier.getInstance().notifyDamage(targetId, DamageNotifier.DamageType.SKILL_DAMAGE, source.getLevel(), false, value);
                             }
@@ -597,7 +597,7 @@ public class SkillEffectApplier {
                                 final String message3 = this.formatMessage(effectEntry.target.getName(), directDamage, cleanHit);
                                 this.sendSkillMessage(message3, rate, true);
                                 if (phantomDamage > 0) {
-                                    final String message4 = String.format(ISFramework.getLocalizedString("format_skill_phantom_flame_damage"), phantomDamage);
+                                    final String message4 = String.format(ISFramework.getString("format_skill_phantom_flame_damage"), phantomDamage);
                                     this.sendSkillMessage(message4, rate, true);
                                 }
                                 DamageEffect.playWithFlags(effectEntry.target.getPosition(), value, rate, (byte) 1, critical, cleanHit);

@@ -10,10 +10,10 @@ import app.ui.party.DamageEffect;
 import app.ui.party.DamageNotifier;
 import app.ui.party.EffectManager;
 import java.util.Vector;
-import math.Vector3;
-import monster.MonsterManager;
-import net.PacketSender;
-import util.ErrorLogger;
+import app.math.Vector3;
+import app.monster.MonsterManager;
+import app.net.PacketSender;
+import app.core.ErrorLogger;
 
 /**
  * Applies one skill's result entry by entry, in list order, as chat text, floating numbers,

@@ -2,7 +2,7 @@ package app.skill;
 
 import android.graphics.Color;
 import app.core.Application;
-import app.log.ErrorLogger;
+import app.core.ErrorLogger;
 import app.math.Vector3;
 import app.net.PacketSender;
 import app.ui.party.ChatLog;
@@ -12,11 +12,11 @@ import app.ui.party.DamageNotifier;
 import app.ui.party.EffectManager;
 import com.galnenia.iruna_alpha.ISFramework;
 import com.galnenia.iruna_alpha.Native.NativeConnection;
-import game.actor.ActorRegistry;
+import app.actor.ActorRegistry;
 import game.battle.BattleUnit;
 import game.battle.Combatant;
 import game.battle.PlayerActor;
-import game.monster.MonsterManager;
+import app.monster.MonsterManager;
 import java.util.Vector;
 
 // Applies skill effects to combatants and sends the resulting battle messages.
@@ -386,7 +386,7 @@ public class SkillEffectApplier {
         String strPID = origStatus.getName();
         // The caster's name gets the localized exclamation text appended and is shown once before
         // the entries.
-        strPID += ISFramework.getText("skill_bikkuri");
+        strPID += ISFramework.getString("skill_bikkuri");
 		sendSkillMessage( strPID, SKL, true);
 
 		for (int i = 0; i < skl.entries.size(); i++) {
@@ -420,7 +420,7 @@ public class SkillEffectApplier {
 			// バーストからの分身演出を表示する処理
             if( KC == 3 ){
               Application.getInstance().getStage().spawnClone( TID);
-              text = ISFramework.getText("tyrant_edge_bunshin");
+              text = ISFramework.getString("tyrant_edge_bunshin");
               ChatLog.getInstance().addLine( 8, 0, text, SKL );
             }
         }
@@ -454,7 +454,7 @@ public class SkillEffectApplier {
                             continue;
                         }
 
-                        String fmt = ISFramework.getText("format_skill_heal_hp");
+                        String fmt = ISFramework.getString("format_skill_heal_hp");
 
                         String MSG = String.format(fmt, fretter.getName(), DEG);
                         sendSkillMessage(MSG, SKL, true);
@@ -746,7 +746,7 @@ public class SkillEffectApplier {
                     case 1:
  			            text = formatUseSkillExclamation(origStatus.getName());
 			            this.sendSkillMessage(text, SKL, true);
-  			            text = ISFramework.getText("skill_accelerate_log");
+  			            text = ISFramework.getString("skill_accelerate_log");
                         this.sendSkillMessage(text, SKL, true);
                         break;
                     case 2:
@@ -761,7 +761,7 @@ public class SkillEffectApplier {
                     case 7:
                     	text = formatUseSkillExclamation(origStatus.getName());
                         this.sendSkillMessage(text, SKL, true);
-                        text = ISFramework.getText("skill_accelerate_log");
+                        text = ISFramework.getString("skill_accelerate_log");
 					    this.sendSkillMessage(text, SKL, true);
                         break;
                     }

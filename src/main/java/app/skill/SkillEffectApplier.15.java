@@ -1,7 +1,7 @@
 package app.skill;
 
 import app.actor.ActorRegistry;
-import app.debug.ErrorLogger;
+import app.core.ErrorLogger;
 import app.math.Vector3;
 import app.net.PacketSender;
 import app.relic.GameHolder;

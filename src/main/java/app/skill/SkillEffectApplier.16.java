@@ -9,11 +9,11 @@ import com.galnenia.iruna_alpha.Native.NativeGraphics;
 import app.ui.party.DamageEffect;
 import app.ui.party.DamageNotifier;
 import app.ui.party.EffectManager;
-import geom.Vector3;
+import app.math.Vector3;
 import java.util.Vector;
-import log.ErrorLogger;
-import net.PacketSender;
-import world.ActorRegistry;
+import app.core.ErrorLogger;
+import app.net.PacketSender;
+import app.actor.ActorRegistry;
 
 /** Plays the effects and messages of skill events. */
 public class SkillEffectApplier {

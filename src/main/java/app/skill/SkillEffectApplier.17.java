@@ -5,20 +5,20 @@ import game.battle.Monster;
 import game.battle.PlayerActor;
 import com.galnenia.iruna_alpha.ISFramework;
 import com.galnenia.iruna_alpha.Native.NativeConnection;
-import config.ConfigManager;
+import app.config.ConfigManager;
 import effect.EffectType;
 import app.relic.GameHolder;
 import java.util.Vector;
-import math.Vector3;
-import monster.MonsterManager;
-import net.PacketSender;
+import app.math.Vector3;
+import app.monster.MonsterManager;
+import app.net.PacketSender;
 import app.ui.party.CameraShake;
 import app.ui.party.ChatLog;
 import app.ui.party.DamageEffect;
 import app.ui.party.DamageNotifier;
 import app.ui.party.EffectManager;
-import util.ErrorLogger;
-import world.ActorRegistry;
+import app.core.ErrorLogger;
+import app.actor.ActorRegistry;
 
 /**
  * Each apply method walks events.list in order and reads target, value and kind from each entry.

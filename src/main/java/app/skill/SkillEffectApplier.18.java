@@ -6,15 +6,15 @@ import game.battle.PlayerActor;
 import com.galnenia.iruna_alpha.ISFramework;
 import com.galnenia.iruna_alpha.Native.NativeConnection;
 import com.galnenia.iruna_alpha.Native.NativeGraphics;
-import debug.ErrorLogger;
+import app.core.ErrorLogger;
 import app.ui.party.CameraShake;
 import app.ui.party.DamageEffect;
 import app.ui.party.DamageNotifier;
 import app.ui.party.EffectManager;
-import geom.Vector3;
+import app.math.Vector3;
 import java.util.Vector;
-import net.PacketSender;
-import registry.ActorRegistry;
+import app.net.PacketSender;
+import app.actor.ActorRegistry;
 
 // Shows skill effects, battle log messages and damage numbers for skill results.
 public class SkillEffectApplier {

@@ -1,6 +1,6 @@
 package app.skill;
 
-import diagnostics.ErrorLogger;
+import app.core.ErrorLogger;
 import app.ui.party.ChatLog;
 import app.ui.party.DamageEffect;
 import app.ui.party.DamageNotifier;
@@ -10,11 +10,11 @@ import com.galnenia.iruna_alpha.Native.NativeConnection;
 import game.battle.Combatant;
 import game.battle.PlayerActor;
 import java.util.Vector;
-import math3d.Vector3;
-import monster.BattleSession;
-import monster.MonsterManager;
-import net.PacketSender;
-import actor.ActorRegistry;
+import app.math.Vector3;
+import app.monster.BattleSession;
+import app.monster.MonsterManager;
+import app.net.PacketSender;
+import app.actor.ActorRegistry;
 import screen.ScreenManager;
 
 /**

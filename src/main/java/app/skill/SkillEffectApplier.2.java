@@ -5,15 +5,15 @@ import game.battle.PlayerActor;
 import com.galnenia.iruna_alpha.ISFramework;
 import com.galnenia.iruna_alpha.Native.NativeConnection;
 import com.galnenia.iruna_alpha.Native.NativeGraphics;
-import debug.ErrorLogger;
+import app.core.ErrorLogger;
 import java.util.Vector;
-import net.PacketSender;
+import app.net.PacketSender;
 import app.relic.GameHolder;
 import app.ui.party.ChatLog;
 import app.ui.party.DamageEffect;
 import app.ui.party.DamageNotifier;
 import app.ui.party.EffectManager;
-import world.ActorRegistry;
+import app.actor.ActorRegistry;
 
 /**
  * Turns the entries of a SkillData into chat lines, damage popups, damage notices, visual effects

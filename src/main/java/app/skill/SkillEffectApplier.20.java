@@ -3,19 +3,19 @@ package app.skill;
 import com.galnenia.iruna_alpha.ISFramework;
 import com.galnenia.iruna_alpha.Native.NativeConnection;
 import com.galnenia.iruna_alpha.Native.NativeGraphics;
-import actor.ActorRegistry;
+import app.actor.ActorRegistry;
 import app.relic.GameHolder;
 import app.ui.party.DamageEffect;
 import app.ui.party.DamageNotifier;
 import app.ui.party.EffectManager;
-import core.ErrorLogger;
-import core.GameConfig;
+import app.core.ErrorLogger;
+import app.core.GameConfig;
 import game.battle.Combatant;
 import game.battle.Monster;
 import game.battle.PlayerActor;
-import geom.Vector3;
+import app.math.Vector3;
 import java.util.Vector;
-import net.PacketSender;
+import app.net.PacketSender;
 
 public class SkillEffectApplier {
 
@@ -132,7 +132,7 @@ public class SkillEffectApplier {
                     if (target.result != 0) {
                         if (target.result == 1) {
                             sendSkillMessage(formatUseSkillExclamation(character.getName()), id, true);
-                            sendSkillMessage(ISFramework.getText("skill_blood_lust_add_buff"), id, true);
+                            sendSkillMessage(ISFramework.getString("skill_blood_lust_add_buff"), id, true);
                         } else if (target.result == 5) {
                             sendSkillMessage(formatTargetUseExclamation(target.source.getName(), character.getName()), id, true);
                         }
@@ -347,7 +347,7 @@ public class SkillEffectApplier {
                                 sendSkillMessage(formatUseSkillExclamation(character.getName()), id, true);
                                 endMsg = true;
                             }
-                            sendSkillMessage(String.format(ISFramework.getText("format_skill_heal_hp"), new Object[]{target.receiver.getName(), Integer.valueOf(dmg)}), id, true);
+                            sendSkillMessage(String.format(ISFramework.getString("format_skill_heal_hp"), new Object[]{target.receiver.getName(), Integer.valueOf(dmg)}), id, true);
                             // green (0xFF00FF00)
                             DamageEffect.showValue(target.receiver.getPosition(), -16711936, dmg, id, (byte) 1);
                             DamageNotifier.getInstance().notifyRecovery(DamageNotifier.DamageType.SKILL_RECOVERY, character.getLevel(), dmg);
@@ -444,7 +444,7 @@ public class SkillEffectApplier {
                             switch (target.result) {
                                 case 1:
                                     sendSkillMessage(formatUseSkillExclamation(character.getName()), id, true);
-                                    sendSkillMessage(ISFramework.getText("skill_blood_paint_power_up"), id, true);
+                                    sendSkillMessage(ISFramework.getString("skill_blood_paint_power_up"), id, true);
                                     effectFlag = true;
                                     break;
                             }
@@ -487,7 +487,7 @@ public class SkillEffectApplier {
                     switch (target.result) {
                         case 1:
                             // The name is joined to the text directly, with no format string.
-                            sendSkillMessage(character.getName() + ISFramework.getText("skill_bikkuri"), id, true);
+                            sendSkillMessage(character.getName() + ISFramework.getString("skill_bikkuri"), id, true);
                             // Sent once for each type 0 target with result 1 or 5, so several such
                             // targets send several packets.
                             PacketSender.getInstance().send(character, period);
@@ -578,7 +578,7 @@ public class SkillEffectApplier {
                             case 1:
                                 if (!endMsg) {
                                     sendSkillMessage(formatUseSkillExclamation(character.getName()), id, true);
-                                    sendSkillMessage(ISFramework.getText("skill_excess_magic"), id, true);
+                                    sendSkillMessage(ISFramework.getString("skill_excess_magic"), id, true);
                                     endMsg = true;
                                 }
                                 effectFlag = true;

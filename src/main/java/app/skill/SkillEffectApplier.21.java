@@ -1,7 +1,7 @@
 package app.skill;
 
-import common.AssetPaths;
-import common.ErrorLogger;
+import app.core.AssetPaths;
+import app.core.ErrorLogger;
 import com.galnenia.iruna_alpha.ISFramework;
 import com.galnenia.iruna_alpha.Native.NativeConnection;
 import app.ui.party.ChatLog;
@@ -12,7 +12,7 @@ import game.battle.Combatant;
 import game.battle.PlayerActor;
 import java.util.Vector;
 import app.relic.GameHolder;
-import network.PacketSender;
+import app.net.PacketSender;
 
 /**
  * Turns the entry list of a SkillData into chat lines, damage or heal numbers, visual effects and

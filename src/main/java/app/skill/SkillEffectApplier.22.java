@@ -1,18 +1,18 @@
 package app.skill;
 
-import actor.ActorRegistry;
+import app.actor.ActorRegistry;
 import app.ui.party.DamageEffect;
 import app.ui.party.DamageNotifier;
 import app.ui.party.EffectManager;
 import com.galnenia.iruna_alpha.ISFramework;
 import com.galnenia.iruna_alpha.Native.NativeConnection;
 import com.galnenia.iruna_alpha.Native.NativeGraphics;
-import debug.ErrorLogger;
+import app.core.ErrorLogger;
 import game.battle.Combatant;
 import game.battle.PlayerActor;
 import java.util.Vector;
-import math.Vector3;
-import net.PacketSender;
+import app.math.Vector3;
+import app.net.PacketSender;
 
 /**
  * Turns the per-target entries of a SkillData result into chat lines, floating numbers, visual

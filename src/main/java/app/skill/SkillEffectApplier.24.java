@@ -6,13 +6,13 @@ import app.ui.party.EffectManager;
 import app.ui.party.TextPopup;
 import com.galnenia.iruna_alpha.ISFramework;
 import com.galnenia.iruna_alpha.Native.NativeConnection;
-import debug.ErrorLogger;
+import app.core.ErrorLogger;
 import game.battle.Combatant;
 import game.battle.PlayerActor;
 import java.util.Vector;
-import math.Vector3;
-import net.PacketSender;
-import world.ActorRegistry;
+import app.math.Vector3;
+import app.net.PacketSender;
+import app.actor.ActorRegistry;
 
 /**
  * Walks a skill's result entries and turns them into battle log lines, damage and heal

@@ -7,9 +7,9 @@ import app.ui.party.DamageEffect;
 import app.ui.party.DamageNotifier;
 import app.ui.party.EffectManager;
 import java.util.Vector;
-import logging.ErrorLogger;
-import math.Vector3;
-import net.PacketSender;
+import app.core.ErrorLogger;
+import app.math.Vector3;
+import app.net.PacketSender;
 
 public class SkillEffectApplier {
     /**

@@ -8,14 +8,14 @@ import app.ui.party.ChatLog;
 import app.ui.party.DamageEffect;
 import app.ui.party.DamageNotifier;
 import app.ui.party.EffectManager;
-import app.util.AssetPaths;
-import app.util.ErrorLogger;
-import game.actor.ActorRegistry;
+import app.core.AssetPaths;
+import app.core.ErrorLogger;
+import app.actor.ActorRegistry;
 import game.battle.Combatant;
 import game.battle.Monster;
 import game.battle.PlayerActor;
-import game.math.Vector3;
-import game.monster.MonsterManager;
+import app.math.Vector3;
+import app.monster.MonsterManager;
 import java.util.Vector;
 
 public class SkillEffectApplier {

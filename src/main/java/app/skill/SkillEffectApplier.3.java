@@ -6,18 +6,18 @@ import app.ui.party.DamageEffect;
 import app.ui.party.DamageNotifier;
 import app.ui.party.EffectManager;
 import app.util.DebugSettings;
-import app.util.ErrorLogger;
+import app.core.ErrorLogger;
 import com.galnenia.iruna_alpha.ISFramework;
 import com.galnenia.iruna_alpha.Native.NativeConnection;
 import com.galnenia.iruna_alpha.Native.NativeGraphics;
-import game.actor.ActorRegistry;
+import app.actor.ActorRegistry;
 import game.battle.Combatant;
 import game.battle.Monster;
 import game.battle.PlayerActor;
 import game.battle.TargetRegistry;
-import game.math.Vector3;
-import game.monster.MonsterManager;
-import net.PacketSender;
+import app.math.Vector3;
+import app.monster.MonsterManager;
+import app.net.PacketSender;
 
 /**
  * The public appliers share one parameter list, but each reads only part of it. In the
@@ -65,12 +65,12 @@ public class SkillEffectApplier {
                     if (kind != 0) {
                         if (kind == 1) {
                             sendSkillMessage(formatUseSkillExclamation(target.getName()), executionTime, true);
-                            sendSkillMessage(ISFramework.getText("skill_karm_tea_party"), executionTime, true);
+                            sendSkillMessage(ISFramework.getString("skill_karm_tea_party"), executionTime, true);
                             isShowDefaultFormat = true;
                         } else if (kind == 5) {
                             sendSkillMessage(formatTargetUseSkill(effectEntry.source.getName(), target.getName()), executionTime, true);
                             if (SkillContext.getInstance().isTeaPartyEnabled()) {
-                                sendSkillMessage(ISFramework.getText("skill_karm_tea_party"), executionTime, true);
+                                sendSkillMessage(ISFramework.getString("skill_karm_tea_party"), executionTime, true);
                             }
                             isShowDefaultFormat = true;
                         } else if (kind == 9) {
@@ -197,7 +197,7 @@ public class SkillEffectApplier {
         // removeBuffs wins when both flags are set. Only this branch reports the damage to
         // DamageNotifier.
         if (removeBuffs) {
-            String sentence = target.getName() + ISFramework.getText("skill_bikkuri");
+            String sentence = target.getName() + ISFramework.getString("skill_bikkuri");
             sendSkillMessage(sentence, execTurn, true);
             sentence = formatDamageText(attackerMonster.getName(), damageAmount, false, isHealingSkill);
             sendSkillMessage(sentence, execTurn, true);
@@ -292,7 +292,7 @@ public class SkillEffectApplier {
                     // The old count is read before it is overwritten below. Reversing these two
                     // steps would mean the none message never appears.
                     if (value == 0 && GameHolder.getInstance().getPlayerStatus().getCloneCount() > 0) {
-                        String str = ISFramework.getText("format_skill_bunshin_none");
+                        String str = ISFramework.getString("format_skill_bunshin_none");
                         ChatLog.getInstance().addMessage(8, 0, str);
                     }
 
@@ -334,8 +334,8 @@ public class SkillEffectApplier {
                             sendSkillMessage(str, executionTime, true);
 
                             // 召喚に伴うデメリットを表示する
-                            ChatLog.getInstance().addMessage(8, 0, ISFramework.getText("summon_demerit1"));
-                            ChatLog.getInstance().addMessage(8, 0, ISFramework.getText("summon_demerit2"));
+                            ChatLog.getInstance().addMessage(8, 0, ISFramework.getString("summon_demerit1"));
+                            ChatLog.getInstance().addMessage(8, 0, ISFramework.getString("summon_demerit2"));
 
                             isShowDefaultFormat = true;
                         }
@@ -423,7 +423,7 @@ public class SkillEffectApplier {
                             {
                                 case 2:
                                 case 3: {
-                                    sendSkillMessage(String.format(ISFramework.getText("format_skill_cast_on"), effectEntry.target.getName(), target.getName()), executionTime, true);
+                                    sendSkillMessage(String.format(ISFramework.getString("format_skill_cast_on"), effectEntry.target.getName(), target.getName()), executionTime, true);
                                     // The same step drives the facing turn, the effect delay and
                                     // the final send, so changing how step is derived shifts all
                                     // three.
@@ -433,7 +433,7 @@ public class SkillEffectApplier {
                                 }
                                 case 4:
                                 case 7: {
-                                    sendSkillMessage(String.format(ISFramework.getText("format_skill_target_use_exclamation"), effectEntry.source.getName(), target.getName()), executionTime, true);
+                                    sendSkillMessage(String.format(ISFramework.getString("format_skill_target_use_exclamation"), effectEntry.source.getName(), target.getName()), executionTime, true);
                                     PlayerActor.getInstance().faceTarget(skillData.casterId, targetId, step);
                                     EffectManager.getInstance().playDelayed(target, effectEntry.source.getPosition(), effectEntry.target.getPosition(), null, null, targetId, executionTime, step, targetId);
                                     break;
@@ -524,7 +524,7 @@ public class SkillEffectApplier {
                     // The old count is read before it is overwritten below, so the none message
                     // appears only when clones existed and the new value is 0.
                     if (value == 0 && GameHolder.getInstance().getPlayerStatus().getCloneCount() > 0) {
-                        String str = ISFramework.getText("format_skill_bunshin_none");
+                        String str = ISFramework.getString("format_skill_bunshin_none");
                         ChatLog.getInstance().addMessage(8, 0, str);
                     }
                     GameHolder.getInstance().getPlayerStatus().setCloneCount(value);
@@ -563,8 +563,8 @@ public class SkillEffectApplier {
                             sendSkillMessage(str, executionTime, true);
 
                             // 召喚に伴うデメリットを表示する
-                            ChatLog.getInstance().addMessage(8, 0, ISFramework.getText("summon_demerit1"));
-                            ChatLog.getInstance().addMessage(8, 0, ISFramework.getText("summon_demerit2"));
+                            ChatLog.getInstance().addMessage(8, 0, ISFramework.getString("summon_demerit1"));
+                            ChatLog.getInstance().addMessage(8, 0, ISFramework.getString("summon_demerit2"));
 
                             isShowDefaultFormat = true;
                         }
@@ -624,9 +624,9 @@ public class SkillEffectApplier {
                             case 3: {
                                 // Every chat line and value popup in this method passes 0 rather
                                 // than executionTime.
-                                sendSkillMessage(ISFramework.getText("skill_valentine_blow_a_kiss"), 0, true);
+                                sendSkillMessage(ISFramework.getString("skill_valentine_blow_a_kiss"), 0, true);
 
-                                sentence = String.format(ISFramework.getText("format_skill_heal_hp"), effectEntry.target.getName(), value);
+                                sentence = String.format(ISFramework.getString("format_skill_heal_hp"), effectEntry.target.getName(), value);
                                 sendSkillMessage(sentence, 0, true);
 
                                 DamageEffect.showValue(effectEntry.target.getPosition(), -16711936, value, 0, (byte)1);
@@ -640,10 +640,10 @@ public class SkillEffectApplier {
                             // The order of cases does not affect matching. Only the fall-through
                             // from case 3 into default depends on where the labels are placed.
                             case 4: {
-                                sentence = String.format(ISFramework.getText("format_skill_target_use"), effectEntry.source.getName(), ISFramework.getText("skill_valentine_blow_a_kiss"));
+                                sentence = String.format(ISFramework.getString("format_skill_target_use"), effectEntry.source.getName(), ISFramework.getString("skill_valentine_blow_a_kiss"));
                                 sendSkillMessage(sentence, 0, true);
 
-                                sentence = String.format(ISFramework.getText("format_skill_heal_hp"), effectEntry.target.getName(), value);
+                                sentence = String.format(ISFramework.getString("format_skill_heal_hp"), effectEntry.target.getName(), value);
                                 sendSkillMessage(sentence, 0, true);
 
                                 DamageEffect.showValue(effectEntry.target.getPosition(), -16711936, value, 0, (byte)1);
@@ -654,10 +654,10 @@ public class SkillEffectApplier {
                             }
                             case 5:
                             case 6: {
-                                sentence = String.format(ISFramework.getText("format_skill_target_use"), effectEntry.source.getName(), ISFramework.getText("skill_valentine_blow_a_kiss"));
+                                sentence = String.format(ISFramework.getString("format_skill_target_use"), effectEntry.source.getName(), ISFramework.getString("skill_valentine_blow_a_kiss"));
                                 sendSkillMessage(sentence, 0, true);
 
-                                sentence = String.format(ISFramework.getText("format_skill_heal_hp"), effectEntry.target.getName(), value);
+                                sentence = String.format(ISFramework.getString("format_skill_heal_hp"), effectEntry.target.getName(), value);
                                 sendSkillMessage(sentence, 0, true);
 
                                 DamageEffect.showValue(effectEntry.target.getPosition(), -16711936, value, 0, (byte)2);
@@ -689,7 +689,7 @@ public class SkillEffectApplier {
                             kisser.faceTowards(effectEntry.target.getPosition());
                             kisser.resetMotion();
 
-                            TargetRegistry.TargetEntry targetEffect = TargetRegistry.getInstance().findEmotion(ISFramework.getText("emotion_valentine_kiss"));
+                            TargetRegistry.TargetEntry targetEffect = TargetRegistry.getInstance().findEmotion(ISFramework.getString("emotion_valentine_kiss"));
                             // A missing emotion leaves the kisser turned, with its motion reset,
                             // but without the kiss animation. Only parameter set 0 is used.
                             if (targetEffect != null) {

@@ -6,12 +6,12 @@ import app.ui.party.ChatLog;
 import app.ui.party.DamageEffect;
 import app.ui.party.DamageNotifier;
 import app.ui.party.EffectManager;
-import n0.Vector3;
+import app.math.Vector3;
 import game.battle.Combatant;
 import game.battle.PlayerActor;
-import b0.ErrorLogger;
-import y0.PacketSender;
-import z0.ActorRegistry;
+import app.core.ErrorLogger;
+import app.net.PacketSender;
+import app.actor.ActorRegistry;
 import java.util.Vector;
 
 public class SkillEffectApplier {
@@ -51,7 +51,7 @@ public class SkillEffectApplier {
                         // The extra line appears here only while BattleEffectHandler's flag is
                         // set. Kind 1 always adds it.
                         if (BattleEffectHandler.getInstance().getFlagState()) {
-                            this.sendSkillMessage(ISFramework.getLocalizedString("skill_mad_tea_party"), n, true);
+                            this.sendSkillMessage(ISFramework.getString("skill_mad_tea_party"), n, true);
                         }
                         bl3 = true;
                         break;
@@ -62,7 +62,7 @@ public class SkillEffectApplier {
                     }
                     case 1: {
                         this.sendSkillMessage(this.formatUseSkillExclamation(characterStats.getName()), n, true);
-                        this.sendSkillMessage(ISFramework.getLocalizedString("skill_mad_tea_party"), n, true);
+                        this.sendSkillMessage(ISFramework.getString("skill_mad_tea_party"), n, true);
                         bl3 = true;
                         break;
                     }
@@ -131,16 +131,16 @@ public class SkillEffectApplier {
                         String string = effectEntry.source.getName2();
                         this.sendSkillMessage(this.formatTargetUseExclamation(string, characterStats.getName()), n, true);
                         if (bl3) {
-                            this.sendSkillMessage(ISFramework.getLocalizedString("skill_fearHout_buff"), n, true);
+                            this.sendSkillMessage(ISFramework.getString("skill_fearHout_buff"), n, true);
                         }
                         bl4 = true;
                         break;
                     }
                     case 1: {
-                        String string = String.format(ISFramework.getLocalizedString("format_skill_use_skill_exclamation"), characterStats.getName());
+                        String string = String.format(ISFramework.getString("format_skill_use_skill_exclamation"), characterStats.getName());
                         this.sendSkillMessage(string, n, true);
                         if (bl3) {
-                            this.sendSkillMessage(ISFramework.getLocalizedString("skill_fearHout_buff"), n, true);
+                            this.sendSkillMessage(ISFramework.getString("skill_fearHout_buff"), n, true);
                         }
                         break;
                     }
@@ -175,20 +175,20 @@ public class SkillEffectApplier {
                     case 4: {
                         String string = effectEntry.source.getName2();
                         this.sendSkillMessage(this.formatTargetUseExclamation(string, characterStats.getName()), n, true);
-                        this.sendSkillMessage(ISFramework.getLocalizedString("skill_stark_buff"), n, true);
+                        this.sendSkillMessage(ISFramework.getString("skill_stark_buff"), n, true);
                         break;
                     }
                     case 3: {
                         // The cast-on line takes the target's name first and the caster's name
                         // second.
-                        String string = String.format(ISFramework.getLocalizedString("format_skill_cast_on"), effectEntry.target.getName2(), characterStats.getName());
+                        String string = String.format(ISFramework.getString("format_skill_cast_on"), effectEntry.target.getName2(), characterStats.getName());
                         this.sendSkillMessage(string, n, true);
                         break;
                     }
                     case 1: {
                         String string = this.formatUseSkillExclamation(characterStats.getName());
                         this.sendSkillMessage(string, n, true);
-                        this.sendSkillMessage(ISFramework.getLocalizedString("skill_stark_buff"), n, true);
+                        this.sendSkillMessage(ISFramework.getString("skill_stark_buff"), n, true);
                         break;
                     }
                     default: {
@@ -229,8 +229,8 @@ public class SkillEffectApplier {
                         this.sendSkillMessage(string, n, true);
                         // The two demerit notes go straight to chat log channel 8 rather than
                         // through sendSkillMessage.
-                        ChatLog.getInstance().addMessage(8, 0, ISFramework.getLocalizedString("summon_demerit1"));
-                        ChatLog.getInstance().addMessage(8, 0, ISFramework.getLocalizedString("summon_demerit2"));
+                        ChatLog.getInstance().addMessage(8, 0, ISFramework.getString("summon_demerit1"));
+                        ChatLog.getInstance().addMessage(8, 0, ISFramework.getString("summon_demerit2"));
                         bl3 = true;
                         break;
                     }
@@ -289,7 +289,7 @@ public class SkillEffectApplier {
                         int n5 = ((SkillData.SkillEntry) skillData.entries.get(i)).value;
                         switch (n5) {
                             case 1: {
-                                string = ISFramework.getLocalizedString("magic_blade_fire");
+                                string = ISFramework.getString("magic_blade_fire");
                                 // Each element sets its own n2. Further down it is passed to
                                 // NativeConnection.getCharacterStats to get the stats for the
                                 // second effect.
@@ -297,17 +297,17 @@ public class SkillEffectApplier {
                                 break;
                             }
                             case 2: {
-                                string = ISFramework.getLocalizedString("magic_blade_water");
+                                string = ISFramework.getString("magic_blade_water");
                                 n2 = 2001;
                                 break;
                             }
                             case 3: {
-                                string = ISFramework.getLocalizedString("magic_blade_wind");
+                                string = ISFramework.getString("magic_blade_wind");
                                 n2 = 3001;
                                 break;
                             }
                             case 4: {
-                                string = ISFramework.getLocalizedString("magic_blade_earth");
+                                string = ISFramework.getString("magic_blade_earth");
                                 n2 = 4001;
                             }
                         }
@@ -410,12 +410,12 @@ public class SkillEffectApplier {
         switch (by) {
             case 4: {
                 if (n != PlayerActor.getInstance().getTargetId()) break;
-                vector.add(String.format(ISFramework.getLocalizedString("format_skill_use_skill_exclamation"), ISFramework.getLocalizedString("skill_spellburst")));
+                vector.add(String.format(ISFramework.getString("format_skill_use_skill_exclamation"), ISFramework.getString("skill_spellburst")));
                 break;
             }
             case 20: {
                 if (n != PlayerActor.getInstance().getTargetId()) break;
-                String string = ISFramework.getLocalizedString("judgement_power_up_skill");
+                String string = ISFramework.getString("judgement_power_up_skill");
                 vector.add(string);
                 break;
             }
@@ -426,7 +426,7 @@ public class SkillEffectApplier {
     public void playBabyWolfSummon(boolean bl, boolean bl2, int n, CharacterStats characterStats, Combatant combatant, SkillData skillData) {
         try {
             int n3 = 0;
-            String string = ISFramework.getLocalizedString("summon_baby_wolf_name");
+            String string = ISFramework.getString("summon_baby_wolf_name");
             String string2;
             int n4 = 0;
             // type 13 carries the summon's skill level, type 19 its MP cost
@@ -447,25 +447,25 @@ public class SkillEffectApplier {
             // characterStats. Those values are then used by showEffect and sendStatus below.
             switch (n4) {
                 case 1: {
-                    string2 = ISFramework.getLocalizedString("summon_baby_wolf_skill_lv1");
+                    string2 = ISFramework.getString("summon_baby_wolf_skill_lv1");
                     characterStats.setStep(7002);
                     characterStats.setRating(12);
                     break;
                 }
                 case 2: {
-                    string2 = ISFramework.getLocalizedString("summon_baby_wolf_skill_lv2");
+                    string2 = ISFramework.getString("summon_baby_wolf_skill_lv2");
                     characterStats.setStep(6);
                     characterStats.setRating(71);
                     break;
                 }
                 case 3: {
-                    string2 = ISFramework.getLocalizedString("summon_baby_wolf_skill_lv3");
+                    string2 = ISFramework.getString("summon_baby_wolf_skill_lv3");
                     characterStats.setStep(2001);
                     characterStats.setRating(32);
                     break;
                 }
                 case 4: {
-                    string2 = ISFramework.getLocalizedString("summon_baby_wolf_skill_lv4");
+                    string2 = ISFramework.getString("summon_baby_wolf_skill_lv4");
                     characterStats.setStep(2002);
                     characterStats.setRating(38);
                     break;
@@ -530,7 +530,7 @@ public class SkillEffectApplier {
             }
             // A cost of 0 or less, or a caster not in ActorRegistry, shows no MP line.
             if (n3 > 0 && bl4) {
-                String string4 = String.format(ISFramework.getLocalizedString("familiar_skill_mp_cost"), PlayerActor.getInstance().getName2(), n3);
+                String string4 = String.format(ISFramework.getString("familiar_skill_mp_cost"), PlayerActor.getInstance().getName2(), n3);
                 this.sendSkillMessage(string4, 0, true);
                 DamageNotifier.getInstance().showMpCost(PlayerActor.getInstance().getTargetId(), n3, characterStats.getLevel());
             }

@@ -8,12 +8,12 @@ import app.ui.party.DamageEffect;
 import app.ui.party.DamageNotifier;
 import app.ui.party.EffectManager;
 import app.net.PacketSender;
-import app.util.ErrorLogger;
+import app.core.ErrorLogger;
 import app.relic.GameHolder;
-import game.actor.ActorRegistry;
+import app.actor.ActorRegistry;
 import game.battle.Combatant;
 import game.battle.PlayerActor;
-import game.math.Vector3;
+import app.math.Vector3;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -9,7 +9,7 @@ import app.ui.party.ChatLog;
 import app.ui.party.DamageEffect;
 import app.ui.party.DamageNotifier;
 import app.ui.party.EffectManager;
-import app.util.ErrorLogger;
+import app.core.ErrorLogger;
 import game.battle.Combatant;
 import game.battle.Monster;
 import game.battle.PlayerActor;
@@ -58,7 +58,7 @@ public class SkillEffectApplier {
                     switch (target.kind) {
                         case 1:
                             sendSkillMessage(formatUseSkillExclamation(charInfo.getName()), effectId, true);
-                            sendSkillMessage(formatUseSkillExclamation(ISFramework.getText("skill_blood_nail_buff")), effectId, true);
+                            sendSkillMessage(formatUseSkillExclamation(ISFramework.getString("skill_blood_nail_buff")), effectId, true);
                             bEffect = true;
                             break;
                         case 5:
@@ -106,7 +106,7 @@ public class SkillEffectApplier {
                     switch (target.kind) {
                         case 1:
                             sendSkillMessage(formatUseSkillExclamation(charInfo.getName()), effectId, true);
-                            sendSkillMessage(formatUseSkillExclamation(ISFramework.getText("skill_ministerium_buff")), effectId, true);
+                            sendSkillMessage(formatUseSkillExclamation(ISFramework.getString("skill_ministerium_buff")), effectId, true);
                             bEffect = true;
                             break;
                         case 5:
@@ -157,7 +157,7 @@ public class SkillEffectApplier {
                             // once per call, however many such entries arrive.
                             if (buffed) {
                                 sendSkillMessage(formatUseSkillExclamation(charInfo.getName()), effectId, true);
-                                sendSkillMessage(ISFramework.getText("skill_goddessbless_buff"), effectId, true);
+                                sendSkillMessage(ISFramework.getString("skill_goddessbless_buff"), effectId, true);
                                 bEffect = true;
                                 buffed = false;
                                 if (charInfo.getStep() != 0) {
@@ -229,7 +229,7 @@ public class SkillEffectApplier {
                                     int effectId, CharacterStats charInfo,
                                     Combatant effectMode, EventList listEvent) {
         try {
-            String summonName = ISFramework.getText("summon_falfe_name");
+            String summonName = ISFramework.getString("summon_falfe_name");
             String runSkill = "";
             int possTarget = 0;
             int summonSkillLevel = 0;
@@ -256,22 +256,22 @@ public class SkillEffectApplier {
             // chat line.
             switch (summonSkillLevel) {
                 case 1:
-                    runSkill = ISFramework.getText("summon_falfe_skill_lv1");
+                    runSkill = ISFramework.getString("summon_falfe_skill_lv1");
                     charInfo.setStep(3001);
                     charInfo.setRating(34);
                     break;
                 case 2:
-                    runSkill = ISFramework.getText("summon_falfe_skill_lv2");
+                    runSkill = ISFramework.getString("summon_falfe_skill_lv2");
                     charInfo.setStep(5001);
                     charInfo.setRating(40);
                     break;
                 case 3:
-                    runSkill = ISFramework.getText("summon_falfe_skill_lv3");
+                    runSkill = ISFramework.getString("summon_falfe_skill_lv3");
                     charInfo.setStep(5002);
                     charInfo.setRating(40);
                     break;
                 case 4:
-                    runSkill = ISFramework.getText("summon_falfe_skill_lv4");
+                    runSkill = ISFramework.getString("summon_falfe_skill_lv4");
                     charInfo.setStep(3003);
                     charInfo.setRating(40);
                     break;
@@ -313,7 +313,7 @@ public class SkillEffectApplier {
                                         sendSkillMessage(formatTargetUseExclamation(summonName, runSkill), 0, true);
                                         summonStarted = true;
                                     }
-                                    sendSkillMessage(String.format(ISFramework.getText("format_skill_heal_hp"), target.target.getName(), Integer.valueOf(value)), 0, true);
+                                    sendSkillMessage(String.format(ISFramework.getString("format_skill_heal_hp"), target.target.getName(), Integer.valueOf(value)), 0, true);
                                     DamageNotifier.getInstance().notifySummonRecovery(DamageNotifier.DamageType.SUMMONS_SKILL_RECOVERY, charInfo.getLevel(), summonSkillLevel, value);
                                 }
                                 // -16711936 is 0xFF00FF00 written as a signed int.
@@ -367,7 +367,7 @@ public class SkillEffectApplier {
                                     sendSkillMessage(formatTargetUseExclamation(summonName, runSkill), 0, true);
                                     summonStarted = true;
                                 }
-                                sendSkillMessage(String.format(ISFramework.getText("format_skill_heal_hp"), target.target.getName(), Integer.valueOf(value)), 0, true);
+                                sendSkillMessage(String.format(ISFramework.getString("format_skill_heal_hp"), target.target.getName(), Integer.valueOf(value)), 0, true);
                             }
                         }
                         EffectManager.getInstance().playSkillEffect(charInfo, target.source.getPosition(), target.target.getPosition(), targetId, effectId);
@@ -383,7 +383,7 @@ public class SkillEffectApplier {
                                 target.target = PlayerActor.getInstance();
                                 PlayerActor.getInstance().showGreenText(value);
                                 DamageNotifier.getInstance().notifyRecovery(DamageNotifier.DamageType.SKILL_RECOVERY, listEvent.skillId, value);
-                                sendSkillMessage(String.format(ISFramework.getText("format_skill_heal_hp"), target.target.getName(), Integer.valueOf(value)), 0, true);
+                                sendSkillMessage(String.format(ISFramework.getString("format_skill_heal_hp"), target.target.getName(), Integer.valueOf(value)), 0, true);
                             } else if (groupBattle) {
                                 Combatant aTarget2 = ActorRegistry.getInstance().findActor(targetId);
                                 if (aTarget2 != null) {
@@ -396,7 +396,7 @@ public class SkillEffectApplier {
                                 String ownerName = aTarget3 != null ? aTarget3.getName() : "";
                                 target.target = PlayerActor.getInstance();
                                 PlayerActor.getInstance().showGreenText(value);
-                                sendSkillMessage(String.format(ISFramework.getText("skill_log_heal"), ownerName, target.target.getName(), Integer.valueOf(value)), effectId, true);
+                                sendSkillMessage(String.format(ISFramework.getString("skill_log_heal"), ownerName, target.target.getName(), Integer.valueOf(value)), effectId, true);
                             }
                             // The effect for this heal always plays with step 5002 through
                             // skillStats. It is played only when value is positive, unlike kind 3.
@@ -411,7 +411,7 @@ public class SkillEffectApplier {
 
             // The MP cost line is shown only in group battle and only for a positive cost.
             if (summonMpCost > 0 && groupBattle) {
-                sendSkillMessage(String.format(ISFramework.getText("familiar_skill_mp_cost"), PlayerActor.getInstance().getName(), Integer.valueOf(summonMpCost)), 0, true);
+                sendSkillMessage(String.format(ISFramework.getString("familiar_skill_mp_cost"), PlayerActor.getInstance().getName(), Integer.valueOf(summonMpCost)), 0, true);
                 DamageNotifier.getInstance().notifyMpCost(PlayerActor.getInstance().getTargetId(), summonMpCost, charInfo.getLevel());
             }
             // Unlike the other handlers, this sends whether or not anything was shown and whatever

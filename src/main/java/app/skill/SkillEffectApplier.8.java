@@ -1,7 +1,7 @@
 package app.skill;
 
 import app.actor.ActorRegistry;
-import app.log.ErrorLogger;
+import app.core.ErrorLogger;
 import app.net.PacketSender;
 import app.ui.party.CameraShake;
 import app.ui.party.ChatLog;
@@ -13,7 +13,7 @@ import com.galnenia.iruna_alpha.Native.NativeConnection;
 import game.battle.Combatant;
 import game.battle.Monster;
 import game.battle.PlayerActor;
-import game.math.Vector3;
+import app.math.Vector3;
 import java.util.Vector;
 
 // Applies the effects of skills to actors: log messages, hit and heal effects and the result packet.
@@ -213,7 +213,7 @@ public class SkillEffectApplier {
             int familiarCostValue = 0;
             int spiritWord = 0;
             int headerSent = 0;
-            String familiarName = ISFramework.A("summon_kettsey_name");
+            String familiarName = ISFramework.getString("summon_kettsey_name");
             String spiritId = "";
         
             for (int i = 0; i < skill.entries.size(); i++) {
@@ -241,25 +241,25 @@ public class SkillEffectApplier {
             // rating unchanged.
             switch (spiritWord) {
                 case 1: {
-                    spiritId = ISFramework.A("summon_kettsey_skill_lv1");
+                    spiritId = ISFramework.getString("summon_kettsey_skill_lv1");
                     actor.setStep(6003);
                     actor.setRating(13);
                     break;
                 }
                 case 2: {
-                    spiritId = ISFramework.A("summon_kettsey_skill_lv2");
+                    spiritId = ISFramework.getString("summon_kettsey_skill_lv2");
                     actor.setStep(7029);
                     actor.setRating(13);
                     break;
                 }
                 case 3: {
-                    spiritId = ISFramework.A("summon_kettsey_skill_lv3");
+                    spiritId = ISFramework.getString("summon_kettsey_skill_lv3");
                     actor.setStep(7003);
                     actor.setRating(13);
                     break;
                 }
                 case 4: {
-                    spiritId = ISFramework.A("summon_kettsey_skill_lv4");
+                    spiritId = ISFramework.getString("summon_kettsey_skill_lv4");
                     actor.setStep(6003);
                     actor.setRating(13);
                     break;
@@ -310,10 +310,10 @@ public class SkillEffectApplier {
                                     // player summons.
                                     if(spiritWord == 2){
 
-                                        sendSkillMessage(ISFramework.A("summon_kettsey_cheer_log"), 0, true);
+                                        sendSkillMessage(ISFramework.getString("summon_kettsey_cheer_log"), 0, true);
                                     }
                                     if(spiritWord == 3){
-                                        sendSkillMessage(ISFramework.A("summon_kettsey_capricious_log"), 0, true);
+                                        sendSkillMessage(ISFramework.getString("summon_kettsey_capricious_log"), 0, true);
                                     }
                                 }
                                 headerSent = 1;
@@ -365,7 +365,7 @@ public class SkillEffectApplier {
                         entry.target = PlayerActor.getInstance();
                         PlayerActor.getInstance().showGreenText(power);
                         DamageNotifier.getInstance().addRecovery(DamageNotifier.DamageType.SKILL_RECOVERY, skill.name, power);
-                        sendSkillMessage(String.format((String)ISFramework.A("format_skill_heal_hp"), entry.target.getName(), power), 0, true);
+                        sendSkillMessage(String.format((String)ISFramework.getString("format_skill_heal_hp"), entry.target.getName(), power), 0, true);
                     } else {
                         Combatant target8 = ActorRegistry.getInstance().findMonster(entryTargetId);
                         if (target8 != null) {
@@ -382,7 +382,7 @@ public class SkillEffectApplier {
                             entry.target = PlayerActor.getInstance();
                             PlayerActor.getInstance().showBlueText(power);
                             DamageNotifier.getInstance().addRecovery(DamageNotifier.DamageType.SKILL_RECOVERY, skill.name, power);
-                            sendSkillMessage(String.format((String)ISFramework.A("format_skill_heal_mp"), entry.target.getName(), power), 0, true);
+                            sendSkillMessage(String.format((String)ISFramework.getString("format_skill_heal_mp"), entry.target.getName(), power), 0, true);
                         } else {
                             Combatant target8 = ActorRegistry.getInstance().findMonster(entryTargetId);
                             if (target8 != null) {
@@ -401,7 +401,7 @@ public class SkillEffectApplier {
             // The MP cost is reported only for player summons and only when a kind-19 entry gave a
             // positive value.
             if (familiarCostValue > 0 && isPlayerSummon) {
-                sendSkillMessage(String.format((String)ISFramework.A("familiar_skill_mp_cost"), PlayerActor.getInstance().getName(), familiarCostValue), 0, true);
+                sendSkillMessage(String.format((String)ISFramework.getString("familiar_skill_mp_cost"), PlayerActor.getInstance().getName(), familiarCostValue), 0, true);
                 DamageNotifier.getInstance().showMpCost(PlayerActor.getInstance().getTargetId(), familiarCostValue, actor.getLevel());
             }
             // The result packet is sent even if no entry resolved.
@@ -442,8 +442,8 @@ public class SkillEffectApplier {
                             
                             if (entryType == 38) { // HEAL_HP
                                 // Show skill usage message and heal message
-                                sendSkillMessage(String.format((String)ISFramework.A("format_skill_cast_heal_hp"), entry.source.getName()), delay, true);
-                                sendSkillMessage(String.format((String)ISFramework.A("format_skill_heal_hp"), entry.target.getName(), power), delay, true);
+                                sendSkillMessage(String.format((String)ISFramework.getString("format_skill_cast_heal_hp"), entry.source.getName()), delay, true);
+                                sendSkillMessage(String.format((String)ISFramework.getString("format_skill_heal_hp"), entry.target.getName(), power), delay, true);
                                 
                                 Vector3 vec3 = entry.target.getPosition();
                                 DamageEffect.playHeal(vec3, -16711936, power, delay, (byte)1);
@@ -461,8 +461,8 @@ public class SkillEffectApplier {
                             
                             if (entryType == 38) { // HEAL_HP
                                 // Show skill usage message and heal message
-                                sendSkillMessage(String.format((String)ISFramework.A("format_skill_cast_heal_hp"), entry.source.getName()), delay, true);
-                                sendSkillMessage(String.format((String)ISFramework.A("format_skill_heal_hp"), entry.target.getName(), power), delay, true);
+                                sendSkillMessage(String.format((String)ISFramework.getString("format_skill_cast_heal_hp"), entry.source.getName()), delay, true);
+                                sendSkillMessage(String.format((String)ISFramework.getString("format_skill_heal_hp"), entry.target.getName(), power), delay, true);
                                 
                                 Vector3 vec3 = entry.target.getPosition();
                                 DamageEffect.playHeal(vec3, -16711936, power, delay, (byte)1);
@@ -485,8 +485,8 @@ public class SkillEffectApplier {
                                 // Kinds 4, 5 and 7 send the cast text and the heal text joined
                                 // into one message. Kinds 1 and 2 send them as two separate
                                 // messages.
-                                sendSkillMessage(String.format((String)ISFramework.A("format_skill_cast_heal_hp"), entry.source.getName()) + 
-                                                String.format((String)ISFramework.A("format_skill_heal_hp"), entry.target.getName(), power), delay, true);
+                                sendSkillMessage(String.format((String)ISFramework.getString("format_skill_cast_heal_hp"), entry.source.getName()) + 
+                                                String.format((String)ISFramework.getString("format_skill_heal_hp"), entry.target.getName(), power), delay, true);
                                 Vector3 vec3 = entry.target.getPosition();
                                 DamageEffect.playHeal(vec3, -16711936, power, delay, (byte)1);
                                 DamageNotifier.getInstance().addRecovery(DamageNotifier.DamageType.SKILL_RECOVERY, actor.getLevel(), power);
@@ -627,14 +627,14 @@ public class SkillEffectApplier {
                                 sendSkillMessage(formatUseSkillExclamation(actor.getName()), delay, true);
                                 
                                 // Show both skill name and heal message on separate lines
-                                sendSkillMessage(String.format((String)ISFramework.A("format_skill_heal_hp"), entry.target.getName(), power), delay, true);
+                                sendSkillMessage(String.format((String)ISFramework.getString("format_skill_heal_hp"), entry.target.getName(), power), delay, true);
                                 DamageEffect.playHeal(entry.target.getPosition(), -16711936, power, delay, entry.flags);
                                 DamageNotifier.getInstance().addRecovery(DamageNotifier.DamageType.SKILL_RECOVERY, actor.getLevel(), power);
                                 break;
 
                             case 2:
                             case 3:
-                                sendSkillMessage(String.format((String)ISFramework.A("format_skill_heal_hp"), entry.target.getName(), power), delay, true);
+                                sendSkillMessage(String.format((String)ISFramework.getString("format_skill_heal_hp"), entry.target.getName(), power), delay, true);
                                 DamageEffect.playHeal(entry.target.getPosition(), -16711936, power, delay, entry.flags);
                                 DamageNotifier.getInstance().addRecovery(DamageNotifier.DamageType.SKILL_RECOVERY, actor.getLevel(), power);
                                 break;
@@ -648,7 +648,7 @@ public class SkillEffectApplier {
                                     sendSkillMessage(formatTargetUseExclamation(target.getName(), actor.getName()), delay, true);
                                     headerShown = true;
                                 }
-                                sendSkillMessage(String.format((String)ISFramework.A("format_skill_heal_hp"), entry.target.getName(), power), delay, true);
+                                sendSkillMessage(String.format((String)ISFramework.getString("format_skill_heal_hp"), entry.target.getName(), power), delay, true);
                                 DamageEffect.playHeal(entry.target.getPosition(), -16711936, power, delay, entry.flags);
                                 DamageNotifier.getInstance().addRecovery(DamageNotifier.DamageType.SKILL_RECOVERY, actor.getLevel(), power);
                                 break;

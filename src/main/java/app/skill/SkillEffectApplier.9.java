@@ -10,10 +10,10 @@ import game.battle.Combatant;
 import game.battle.Monster;
 import game.battle.PlayerActor;
 import java.util.Vector;
-import graphics.Vector3;
-import logging.ErrorLogger;
-import network.PacketSender;
-import world.ActorRegistry;
+import app.math.Vector3;
+import app.core.ErrorLogger;
+import app.net.PacketSender;
+import app.actor.ActorRegistry;
 
 public class SkillEffectApplier {
 
@@ -45,7 +45,7 @@ public void applySummonKnightSkill(
 		int Level			= 0;//スキルLV
 		int WantMP			= 0;//要求MP
 		
-		SummonName=ISFramework.localize("summon_knight_colon_name");
+		SummonName=ISFramework.getString("summon_knight_colon_name");
 		// entry type 13 holds the skill level, type 19 the MP cost
 		for(int i = 0;i < data.entries.size();i++) {
 			byte kind = ((SkillData.Entry) data.entries.get(i)).type;
@@ -58,22 +58,22 @@ public void applySummonKnightSkill(
 		// unknown level posts a chat notice and returns before any effect, damage or packet.
 		switch(Level){
 			case 1:
-				SkillName=ISFramework.localize("summon_knight_colon_skill_lv1");
+				SkillName=ISFramework.getString("summon_knight_colon_skill_lv1");
 				actor.setStep(5);//技のステートLV1
 				actor.setRating(0x0D);
 				break;
 			case 2:
-				SkillName=ISFramework.localize("summon_knight_colon_skill_lv2");
+				SkillName=ISFramework.getString("summon_knight_colon_skill_lv2");
 				actor.setStep(7012);//技のステートLV2
 				actor.setRating(0x1F);
 				break;
 			case 3:
-				SkillName=ISFramework.localize("summon_knight_colon_skill_lv3");
+				SkillName=ISFramework.getString("summon_knight_colon_skill_lv3");
 				actor.setStep(5001);//技のステートLV3
 				actor.setRating(0x28);
 				break;
 			case 4:
-				SkillName=ISFramework.localize("summon_knight_colon_skill_lv4");
+				SkillName=ISFramework.getString("summon_knight_colon_skill_lv4");
 				actor.setStep(7375);//技のステートLV4
 				actor.setRating(0x24);
 				break;
@@ -126,7 +126,7 @@ public void applySummonKnightSkill(
 							if(IsPlayer){
 								if(m_flag==false){
 									sendSkillMessage(formatTargetUseExclamation(SummonName, SkillName),	0, true);
-									String m_mes=(String.format(ISFramework.localize("format_skill_heal_hp"),SummonName,damage));
+									String m_mes=(String.format(ISFramework.getString("format_skill_heal_hp"),SummonName,damage));
 									sendSkillMessage(m_mes,	0, true);
 									m_flag=true;
 								}
@@ -151,7 +151,7 @@ public void applySummonKnightSkill(
 		if(WantMP>0){
 			//自分だけ表示
 			if(IsPlayer){
-				String mes = String.format(ISFramework.localize("familiar_skill_mp_cost"), PlayerActor.getInstance().getName2(), WantMP);
+				String mes = String.format(ISFramework.getString("familiar_skill_mp_cost"), PlayerActor.getInstance().getName2(), WantMP);
 				sendSkillMessage(mes,0, true);
 				DamageNotifier.getInstance().notifyMpCost(PlayerActor.getInstance().getTargetId(), WantMP, actor.getLevel());
 			}
@@ -219,7 +219,7 @@ public void applyChivalricSkill(
 			} else if( types == 3 && damage > 0 ) {
 				Monster monster = ActorRegistry.getInstance().findMonster(actID);
 				if(monster != null) {
-					ChatLog.getInstance().addMessage(15, 0, String.format(ISFramework.localize("chivalric_damage"), monster.getName(), damage));
+					ChatLog.getInstance().addMessage(15, 0, String.format(ISFramework.getString("chivalric_damage"), monster.getName(), damage));
 					DamageEffect.showColoredDamage(PlayerActor.getInstance().getPosition(), 0xffb931f2, damage, (byte) 1);
 				}
 			}
@@ -256,7 +256,7 @@ public void applyMultiCastSkill(
 							bMessage = true;
 							String use_skill_exclamation = formatUseSkillExclamation(actor.getName());
 							sendSkillMessage(use_skill_exclamation,	layerIndex, true);
-							sendSkillMessage(ISFramework.localize("skill_multi_cast"),	layerIndex, true);
+							sendSkillMessage(ISFramework.getString("skill_multi_cast"),	layerIndex, true);
 						break;
 						case 5:
 						case 9:
@@ -297,23 +297,23 @@ public void applyTargetMessages(
 					switch(effectEntry.kind){
 						case 3:
 						{
-							String skill_cast_on = String.format(ISFramework.localize("format_skill_cast_on"), effectEntry.target.getName(), actor.getName());
+							String skill_cast_on = String.format(ISFramework.getString("format_skill_cast_on"), effectEntry.target.getName(), actor.getName());
 							sendSkillMessage(skill_cast_on,	layerIndex, true);	
 						}
 						break;
 						case 4:
 						case 7:
 						{
-							String target_use_skill_exclamation = String.format(ISFramework.localize("format_skill_target_use_exclamation"), effectEntry.source.getName(), actor.getName());
+							String target_use_skill_exclamation = String.format(ISFramework.getString("format_skill_target_use_exclamation"), effectEntry.source.getName(), actor.getName());
 							sendSkillMessage(target_use_skill_exclamation,	layerIndex, true);	
-							sendSkillMessage(ISFramework.localize("skill_up_hp_mp"),	layerIndex, true);	
+							sendSkillMessage(ISFramework.getString("skill_up_hp_mp"),	layerIndex, true);	
 						}
 						break;
 						case 1:
 						{
-							String use_skill_exclamation = String.format(ISFramework.localize("format_skill_use_skill_exclamation"), actor.getName());
+							String use_skill_exclamation = String.format(ISFramework.getString("format_skill_use_skill_exclamation"), actor.getName());
 							sendSkillMessage(use_skill_exclamation,	layerIndex, true);	
-							sendSkillMessage(ISFramework.localize("skill_up_hp_mp"),	layerIndex, true);	
+							sendSkillMessage(ISFramework.getString("skill_up_hp_mp"),	layerIndex, true);	
 						}
 						break;
 					}
@@ -408,7 +408,7 @@ public void applyFamiliarTargetSkill(
 						// familiar found, only the use line is posted.
 						Monster familiar = ActorRegistry.getInstance().findFamiliar(PlayerActor.getInstance().getTargetId(), level - 1);
 						if(familiar != null) {
-							String change_familiar_target = String.format(ISFramework.localize("change_familiar_target"), familiar.getName(), effectEntry.target.getName());
+							String change_familiar_target = String.format(ISFramework.getString("change_familiar_target"), familiar.getName(), effectEntry.target.getName());
 							sendSkillMessage(change_familiar_target,	layerIndex, true );
 						}
 					break;
@@ -548,7 +548,7 @@ public void applyAttackSkill(
 								message.clear();
 								String use_egg_skill = formatUseSkillExclamation (actor.getName());
 								sendSkillMessage(use_egg_skill,	layerIndex,	true);
-								String egg_arrow_message = ISFramework.localize("skill_hiddenarrow");
+								String egg_arrow_message = ISFramework.getString("skill_hiddenarrow");
 								sendSkillMessage(egg_arrow_message,	layerIndex,	true);
 								bMessage = true;
 							}

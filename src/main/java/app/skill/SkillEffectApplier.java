@@ -7,8 +7,8 @@ import app.ui.party.ChatLog;
 import app.ui.party.DamageEffect;
 import app.ui.party.DamageNotifier;
 import app.ui.party.EffectManager;
-import util.AssetPaths;
-import util.ErrorLogger;
+import app.core.AssetPaths;
+import app.core.ErrorLogger;
 import com.galnenia.iruna_alpha.ISFramework;
 import com.galnenia.iruna_alpha.Native.NativeConnection;
 import game.battle.Combatant;
@@ -16,10 +16,10 @@ import game.battle.Monster;
 import game.battle.PlayerActor;
 import java.util.Random;
 import java.util.Vector;
-import geometry.Vector3;
-import monster.MonsterManager;
-import network.PacketSender;
-import actor.ActorRegistry;
+import app.math.Vector3;
+import app.monster.MonsterManager;
+import app.net.PacketSender;
+import app.actor.ActorRegistry;
 
 /**
  * Applies skill results to combatants: chat messages, damage popups and
@@ -52,14 +52,14 @@ public class SkillEffectApplier {
 
     // Element attribute display names.
     static final String[] attributeNames = {
-            ISFramework.getResourceString("attribute_nothing"),
-            ISFramework.getResourceString("attribute_fire"),
-            ISFramework.getResourceString("attribute_water"),
-            ISFramework.getResourceString("attribute_wind"),
-            ISFramework.getResourceString("attribute_ground"),
-            ISFramework.getResourceString("attribute_light"),
-            ISFramework.getResourceString("attribute_dark"),
-            ISFramework.getResourceString("attribute_nothing")
+            ISFramework.getString("attribute_nothing"),
+            ISFramework.getString("attribute_fire"),
+            ISFramework.getString("attribute_water"),
+            ISFramework.getString("attribute_wind"),
+            ISFramework.getString("attribute_ground"),
+            ISFramework.getString("attribute_light"),
+            ISFramework.getString("attribute_dark"),
+            ISFramework.getString("attribute_nothing")
     };
 
     SkillEffectApplier() {
@@ -240,29 +240,29 @@ public class SkillEffectApplier {
     } // restoreUnit()
 
     private String formatCleanhitDamage(String msg, int damage) {
-        return String.format(ISFramework.getResourceString("format_skill_give_cleanhit_damage"), damage, msg);
+        return String.format(ISFramework.getString("format_skill_give_cleanhit_damage"), damage, msg);
     }
 
     private String formatCleanhitDamageToFrom(String to, String from, int damage) {
-        return String.format(ISFramework.getResourceString("format_skill_give_cleanhit_damage_to_from"), to, from, damage);
+        return String.format(ISFramework.getString("format_skill_give_cleanhit_damage_to_from"), to, from, damage);
     }
 
     private String formatCriticalDamage(String msg, int damage) {
-        return String.format(ISFramework.getResourceString("format_skill_give_crtdamage"), damage, msg);
+        return String.format(ISFramework.getString("format_skill_give_crtdamage"), damage, msg);
     }
 
     private String formatCriticalDamageToFrom(String to, String from, int damage) {
-        return String.format(ISFramework.getResourceString("format_skill_give_critical_damage_to_from"), to, from, damage);
+        return String.format(ISFramework.getString("format_skill_give_critical_damage_to_from"), to, from, damage);
     }
 
     private String formatCritClhDamageSelf(String msg, int damage) {
         // This format takes the name before the damage, unlike the other self formats; each call's
         // argument order must match the placeholders of its resource string.
-        return String.format(ISFramework.getResourceString("format_native_me_crt_clh_damage"), msg, damage);
+        return String.format(ISFramework.getString("format_native_me_crt_clh_damage"), msg, damage);
     }
 
     private String formatCritClhDamageToFrom(String to, String from, int damage) {
-        return String.format(ISFramework.getResourceString("format_skill_give_crt_clh_damage_to_from"), to, from, damage);
+        return String.format(ISFramework.getString("format_skill_give_crt_clh_damage_to_from"), to, from, damage);
     }
 
     /**
@@ -341,7 +341,7 @@ public class SkillEffectApplier {
     } // distributeDamage()
 
     private String formatDamage(String msg, int damage) {
-        return String.format(ISFramework.getResourceString("format_skill_give_damage"), damage, msg);
+        return String.format(ISFramework.getString("format_skill_give_damage"), damage, msg);
     }
 
     /**
@@ -405,7 +405,7 @@ public class SkillEffectApplier {
     }
 
     private String formatDamageToFrom(String to, String from, int damage) {
-        return String.format(ISFramework.getResourceString("format_skill_give_damage_to_from"), to, from, damage);
+        return String.format(ISFramework.getString("format_skill_give_damage_to_from"), to, from, damage);
     }
 
     public static SkillEffectApplier getInstance() {
@@ -413,15 +413,15 @@ public class SkillEffectApplier {
     }
 
     private String formatTargetUseExclamation(String target, String skill) {
-        return String.format(ISFramework.getResourceString("format_skill_target_use_exclamation"), target, skill);
+        return String.format(ISFramework.getString("format_skill_target_use_exclamation"), target, skill);
     }
 
     private String formatUseSkillExclamation(String skill) {
-        return String.format(ISFramework.getResourceString("format_skill_use_skill_exclamation"), skill);
+        return String.format(ISFramework.getString("format_skill_use_skill_exclamation"), skill);
     }
 
     private String formatCastOn(String skill, String target) {
-        return String.format(ISFramework.getResourceString("format_skill_cast_on"), skill, target);
+        return String.format(ISFramework.getString("format_skill_cast_on"), skill, target);
     }
 
     /**
@@ -456,7 +456,7 @@ public class SkillEffectApplier {
     }
 
     private String formatSummonUseSkillExclamation(String skill) {
-        return String.format(ISFramework.getResourceString("format_summon_skill_use_skill_exclamation"), skill);
+        return String.format(ISFramework.getString("format_summon_skill_use_skill_exclamation"), skill);
     }
 
     /**
@@ -695,28 +695,28 @@ public class SkillEffectApplier {
             // Unknown modes fall back to the ray name.
             switch (mode) {
                 case 0:
-                    stats.setName(ISFramework.getResourceString("skill_imperialray"));
+                    stats.setName(ISFramework.getString("skill_imperialray"));
                     break;
                 case 1:
-                    stats.setName(ISFramework.getResourceString("skill_imperialblast"));
+                    stats.setName(ISFramework.getString("skill_imperialblast"));
                     break;
                 case 2:
-                    stats.setName(ISFramework.getResourceString("skill_imperialfire"));
+                    stats.setName(ISFramework.getString("skill_imperialfire"));
                     break;
                 case 3:
-                    stats.setName(ISFramework.getResourceString("skill_imperialfreeze"));
+                    stats.setName(ISFramework.getString("skill_imperialfreeze"));
                     break;
                 case 4:
-                    stats.setName(ISFramework.getResourceString("skill_imperialgrom"));
+                    stats.setName(ISFramework.getString("skill_imperialgrom"));
                     break;
                 case 5:
-                    stats.setName(ISFramework.getResourceString("skill_imperialpetra"));
+                    stats.setName(ISFramework.getString("skill_imperialpetra"));
                     break;
                 case 6:
-                    stats.setName(ISFramework.getResourceString("skill_imperialray_zero"));
+                    stats.setName(ISFramework.getString("skill_imperialray_zero"));
                     break;
                 default:
-                    stats.setName(ISFramework.getResourceString("skill_imperialray"));
+                    stats.setName(ISFramework.getString("skill_imperialray"));
                     break;
             } // switch
             // Changes the caller's stats in place; mode 0 keeps its incoming visuals.

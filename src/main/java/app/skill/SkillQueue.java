@@ -2,7 +2,7 @@ package app.skill;
 
 import app.group.SceneManager;
 import app.ui.party.ChatLog;
-import core.FrameTimer;
+import app.core.FrameTimer;
 import com.galnenia.iruna_alpha.ISFramework;
 import com.galnenia.iruna_alpha.Native.NativeConnection;
 import game.battle.GameController;
@@ -117,7 +117,7 @@ public class SkillQueue {
      */
     public void cancelQueue() {
         if (queue != null && queue.size() > 0) {
-            ChatLog.getInstance().addMessage(7, 0, ISFramework.getText("cancel_fixed_pharse_skill"));
+            ChatLog.getInstance().addMessage(7, 0, ISFramework.getString("cancel_fixed_pharse_skill"));
             queue.clear();
         }
     }
@@ -136,7 +136,7 @@ public class SkillQueue {
         // A disallowed skill is never queued; the error names it only when its data is found.
         CharacterStats ss = NativeConnection.getSkillData(skillId);
         if (ss != null) {
-            ChatLog.getInstance().addMessage(8, 0, String.format(ISFramework.getText("skill_error_unavailable_skill"), ss.getName()));
+            ChatLog.getInstance().addMessage(8, 0, String.format(ISFramework.getString("skill_error_unavailable_skill"), ss.getName()));
         }
     }
 }

@@ -225,37 +225,37 @@ public class StrengthProductionScreen {
     for (int i = 0; i < slotCount; i++) {
       int slotItem = p.getSlots()[i];
       comments[i] = (slotItem == 0) ? 
-        ISFramework.getText("shop_information_empty_slot") : 
+        ISFramework.getString("shop_information_empty_slot") : 
         NativeConnection.getItemData(slotItem).name;
     } 
-    String label0 = (AssetPaths.getLanguage() == 1) ? ISFramework.getText("shop_information_price_english") : ISFramework.getText("shop_information_price");
-    String label1 = String.format(ISFramework.getText("shop_information_atk"), new Object[] { Short.valueOf(p.getAtk()) });
-    String label2 = String.format(ISFramework.getText("shop_information_def"), new Object[] { Short.valueOf(p.getDef()) });
+    String label0 = (AssetPaths.getLanguage() == 1) ? ISFramework.getString("shop_information_price_english") : ISFramework.getString("shop_information_price");
+    String label1 = String.format(ISFramework.getString("shop_information_atk"), new Object[] { Short.valueOf(p.getAtk()) });
+    String label2 = String.format(ISFramework.getString("shop_information_def"), new Object[] { Short.valueOf(p.getDef()) });
     // The price format comes from a separate text key when the language is 1. The literal "s" is
     // appended after the number.
     String label3 = String.format(label0, new Object[] { Integer.valueOf(p.getSellPrice()) }) + "s";
     String category = "[" + p.getCategoryName() + "]";
-    String slotLabel = String.format(ISFramework.getText("shop_information_slot"), new Object[] { Integer.valueOf(slotCount) });
+    String slotLabel = String.format(ISFramework.getString("shop_information_slot"), new Object[] { Integer.valueOf(slotCount) });
     // The order matches the three-column grid in drawProductionInfo. Row 0: name, blank, price.
     // Row 1: category, slot count, first slot. Row 2: attack, defence, second slot. Row 3: star
     // label, trade note. The blank strings hold grid cells.
     String[] result = { p.getNameWithRefine(), 
         "", label3, category, slotLabel, comments[0], label1, label2, comments[1], 
         GameHolder.getInstance().getItemInfoTable().getStarLabel(star), 
-        p.isSellable() ? "" : ISFramework.getText("cant_trade") };
+        p.isSellable() ? "" : ISFramework.getString("cant_trade") };
     return result;
   }
   
   private String[] buildSimpleInfo(Item p) {
     String label0 = (AssetPaths.getLanguage() == 1) 
-      ? ISFramework.getText("shop_information_price_english") : ISFramework.getText("shop_information_price");
+      ? ISFramework.getString("shop_information_price_english") : ISFramework.getString("shop_information_price");
     String category = "[" + p.getCategoryName() + "]";
     // Same grid as buildItemInfo, with the stat cells blank so that the price stays at index 2 and
     // the trade note at index 10.
     String[] result = { p.getNameWithRefine(), 
       "", String.format(label0, new Object[] { Integer.valueOf(p.getSellPrice()) }) + "s", 
       category, "", "", "", "", "", "", 
-      p.isSellable() ? "" : ISFramework.getText("cant_trade") };
+      p.isSellable() ? "" : ISFramework.getString("cant_trade") };
     return result;
   }
   
@@ -278,7 +278,7 @@ public class StrengthProductionScreen {
   private void onProductionResult() {
     if (this.productionType == 0) {
       this.dialog.show(new String[] { "", 
-            ISFramework.getText("strength_success") },  "OK");
+            ISFramework.getString("strength_success") },  "OK");
       byte[] result = NativeConnection.getStrengthAndCreateItemResultItem();
       if (result != null) {
         try {
@@ -286,13 +286,13 @@ public class StrengthProductionScreen {
           DataInputStream dis = new DataInputStream(bais);
           Item sItem = NativeConnection.readItem(dis);
           if (sItem.isWeaponCategory()) {
-            ChatLog.getInstance().addMessage(11, 0, ISFramework.getText("format_native_upgrade_weapon_success"));
+            ChatLog.getInstance().addMessage(11, 0, ISFramework.getString("format_native_upgrade_weapon_success"));
           } else if (sItem.isBodyCategory()) {
-            ChatLog.getInstance().addMessage(11, 0, ISFramework.getText("format_native_upgrade_armor_success"));
+            ChatLog.getInstance().addMessage(11, 0, ISFramework.getString("format_native_upgrade_armor_success"));
           } else if (sItem.isAdditionalCategory()) {
-            ChatLog.getInstance().addMessage(11, 0, ISFramework.getText("format_native_upgrade_additional_gear_success"));
+            ChatLog.getInstance().addMessage(11, 0, ISFramework.getString("format_native_upgrade_additional_gear_success"));
           } 
-          String message = String.format(ISFramework.getText("format_native_get"), new Object[] { "<" + sItem.getLabel() + ">" });
+          String message = String.format(ISFramework.getString("format_native_get"), new Object[] { "<" + sItem.getLabel() + ">" });
           ChatLog.getInstance().addMessage(11, 0, message);
         } catch (IOException e) {
           ErrorLogger.log(e);
@@ -300,7 +300,7 @@ public class StrengthProductionScreen {
         } 
       } 
     } else if (this.productionType == 1) {
-      this.dialog.show(new String[] { "", ISFramework.getText("create_success") }, "OK");
+      this.dialog.show(new String[] { "", ISFramework.getString("create_success") }, "OK");
       byte[] result = NativeConnection.getStrengthAndCreateItemResultItem();
       if (result != null) {
         try {
@@ -308,7 +308,7 @@ public class StrengthProductionScreen {
           DataInputStream dis = new DataInputStream(bais);
           Item sItem = NativeConnection.readItem(dis);
           String str = "<" + sItem.getLabel() + ">";
-          String message = String.format(ISFramework.getText("format_native_get"), new Object[] { str });
+          String message = String.format(ISFramework.getString("format_native_get"), new Object[] { str });
           ChatLog.getInstance().addMessage(11, 0, message);
         } catch (IOException e) {
           ErrorLogger.log(e);
@@ -317,7 +317,7 @@ public class StrengthProductionScreen {
       } 
     } else if (this.productionType == 2) {
       this.dialog.show(new String[] { "", 
-            ISFramework.getText("smelting_success") }, "OK");
+            ISFramework.getString("smelting_success") }, "OK");
       byte[] result = NativeConnection.getStrengthAndCreateItemResultItem();
       if (result != null) {
         try {
@@ -325,7 +325,7 @@ public class StrengthProductionScreen {
           DataInputStream dis = new DataInputStream(bais);
           Item sItem = NativeConnection.readItem(dis);
           String str = "<" + sItem.getLabel() + ">";
-          String message = String.format(ISFramework.getText("format_native_get"), new Object[] { str });
+          String message = String.format(ISFramework.getString("format_native_get"), new Object[] { str });
           ChatLog.getInstance().addMessage(11, 0, message);
         } catch (IOException e) {
           ErrorLogger.log(e);
@@ -398,7 +398,7 @@ public class StrengthProductionScreen {
         if (events[i + 1].equals("DOWN")) {
           // Toggles the detail dialog for the selected candidate.
           if (event.equals("iw_desc_hit")) {
-            ISFramework.consumeEvent(i);
+            ISFramework.consumeTouch(i);
             this.equipMenuMode ^= true;
           } 
         } 
@@ -449,7 +449,7 @@ public class StrengthProductionScreen {
           continue;
         } 
         if (event.equals("confirm_no_hit")) {
-          ISFramework.consumeEvent(i);
+          ISFramework.consumeTouch(i);
           NativeUImanager.gotoFrame("/ui/multi_items_confirm.dat", 0);
           this.confirmState = 0;
           break;
@@ -465,7 +465,7 @@ public class StrengthProductionScreen {
         String event = events[i];
         if (events[i + 1].equals("DOWN")) {
           if (event.equals("search_hit")) {
-            ISFramework.consumeEvent(i);
+            ISFramework.consumeTouch(i);
             // searchState 1 blocks further search taps until handleSearchResult reads the input.
             ChatInput.open(this.searchText, 0, 1, 9, -1);
             this.searchState = 1;
@@ -473,7 +473,7 @@ public class StrengthProductionScreen {
           } 
           if (event.equals("search_delete_hit"))
             if (!this.searchText.equals("")) {
-              ISFramework.consumeEvent(i);
+              ISFramework.consumeTouch(i);
               this.searchText = "";
               this.selectedIndex = 0;
               if (this.productionType == 0) {
@@ -643,7 +643,7 @@ public class StrengthProductionScreen {
       String event = events[i];
       if (events[i + 1].equals("DOWN")) {
         if (event.equals("close_hit")) {
-          ISFramework.consumeEvent(i);
+          ISFramework.consumeTouch(i);
           clearProductionState();
           break;
         } 
@@ -740,17 +740,17 @@ public class StrengthProductionScreen {
     Painter.setColor(-1);
     String str = "";
     if (this.productionType == 0) {
-      str = ISFramework.getText("strength_and_production_confirm_title_strength");
+      str = ISFramework.getString("strength_and_production_confirm_title_strength");
     } else if (this.productionType == 1) {
-      str = ISFramework.getText("strength_and_production_confirm_title_create");
+      str = ISFramework.getString("strength_and_production_confirm_title_create");
     } else if (this.productionType == 2) {
-      str = ISFramework.getText("strength_and_production_confirm_title_smelting");
+      str = ISFramework.getString("strength_and_production_confirm_title_smelting");
     } 
     Painter.drawTextCenter(str, this.confirmPositions[0][0], 
         this.confirmPositions[0][1]);
-    str = ISFramework.getText("storage_integration_determined");
+    str = ISFramework.getString("storage_integration_determined");
     Painter.drawTextCenter(str, this.confirmPositions[1][0], this.confirmPositions[1][1]);
-    str = ISFramework.getText("storage_integration_cancel");
+    str = ISFramework.getString("storage_integration_cancel");
     Painter.drawTextCenter(str, this.confirmPositions[2][0], this.confirmPositions[2][1]);
     String[] report = new String[2];
     if (this.productionType == 0) {
@@ -768,7 +768,7 @@ public class StrengthProductionScreen {
     Painter.setColor(-65536);
     if (this.productionType == 1) {
       if (((CreateItem)this.displayedCreateItems.get(this.selectedIndex)).warningFlag == 1) {
-        str = ISFramework.getText("strength_and_production_confirm_create_carefull");
+        str = ISFramework.getString("strength_and_production_confirm_create_carefull");
       } else {
         str = "";
       } 
@@ -852,14 +852,14 @@ public class StrengthProductionScreen {
         if (PlayerActor.getInstance().getMoney() < ((StrengthItem)this.displayedStrengthItems.get(this.selectedIndex)).cost)
           Painter.setColor(-65536); 
         Painter.drawTextRight(String.format(
-            ISFramework.getText("draw_spina"), new Object[] { Integer.valueOf(((StrengthItem)this.displayedStrengthItems
+            ISFramework.getString("draw_spina"), new Object[] { Integer.valueOf(((StrengthItem)this.displayedStrengthItems
                 .get(this.selectedIndex)).cost) }), vx1, vy1);
         Painter.setColor(-1);
       } else if (this.productionType == 1 || this.productionType == 2) {
         if (PlayerActor.getInstance().getMoney() < ((CreateItem)this.displayedCreateItems.get(this.selectedIndex)).cost)
           Painter.setColor(-65536); 
         Painter.drawTextRight(String.format(
-            ISFramework.getText("draw_spina"), new Object[] { Integer.valueOf(((CreateItem)this.displayedCreateItems
+            ISFramework.getString("draw_spina"), new Object[] { Integer.valueOf(((CreateItem)this.displayedCreateItems
                 .get(this.selectedIndex)).cost) }), vx1, vy1);
         Painter.setColor(-1);
       } 
@@ -913,7 +913,7 @@ public class StrengthProductionScreen {
   private void drawEquipMenu() {
     NativeUImanager.drawSsaOne("/ui/equip3.dat");
     int[] pos = NativeUImanager.getPartsPosition("/ui/equip3.dat", "str0");
-    String str = ISFramework.getText("group_menu_trade_select_equip");
+    String str = ISFramework.getString("group_menu_trade_select_equip");
     pos[0] = (int)(pos[0] + (pos[2] - pos[0] - Painter.measureText(str)) / 2.0F);
     Painter.setColor(-1);
     Painter.drawText(str, pos[0], pos[1]);
@@ -995,7 +995,7 @@ public class StrengthProductionScreen {
       String[] comments = ((Item)this.equipCandidates.get(this.selectedEquipIndex)).getComments();
       int[] descPos = NativeUImanager.getPartsPosition("/ui/equip3.dat", "iw_desc_str");
       if (GameConfig.useThreeDots == 1)
-        comments[5] = ISFramework.getText("three_dot"); 
+        comments[5] = ISFramework.getString("three_dot"); 
       // Comments go in pairs: even index left-aligned, odd index right-aligned, one row per pair.
       // At most six entries (0 to 5) are drawn.
       for (int i = 0; i < comments.length; i++) {
@@ -1016,7 +1016,7 @@ public class StrengthProductionScreen {
     String pat = this.searchText;
     if (pat.equals("")) {
       Painter.setColor(-6515564);
-      pat = ISFramework.getText("storage_integration_search");
+      pat = ISFramework.getString("storage_integration_search");
     } 
     int[] searchArea = NativeUImanager.getPartsPosition("/ui/strength_and_production.dat", "search_str");
     Painter.drawText(pat, searchArea[0], searchArea[1]);
@@ -1059,7 +1059,7 @@ public class StrengthProductionScreen {
       this.info2Positions[i] = NativeUImanager.getPartsPosition("/ui/production_info.dat", "information2_str" + i); 
     NativeUImanager.drawSsaOne("/ui/production_info.dat");
     Painter.setColor(-1);
-    Painter.drawButtonText(ISFramework.getText("close"), "/ui/production_info.dat", "close_center");
+    Painter.drawButtonText(ISFramework.getString("close"), "/ui/production_info.dat", "close_center");
     String label = "";
     String[] lines;
     if (this.selectedItem.isEquipment()) {
@@ -1096,7 +1096,7 @@ public class StrengthProductionScreen {
     for (int j = 0; j < comments.length; j += 2) {
       if (row >= 12) {
         if (AssetPaths.getDebugLevel() == 1)
-          ISFramework.logError("Error: \u30b3\u30e1\u30f3\u30c8\u6587\u304c\u8868\u793a\u3067\u304d\u308b\u884c\u3092\u8d85\u3048\u3066\u3044\u307e\u3059\u3002"); 
+          ISFramework.log("Error: \u30b3\u30e1\u30f3\u30c8\u6587\u304c\u8868\u793a\u3067\u304d\u308b\u884c\u3092\u8d85\u3048\u3066\u3044\u307e\u3059\u3002"); 
         break;
       } 
       List lines2 = new ArrayList();
@@ -1158,7 +1158,7 @@ public class StrengthProductionScreen {
       for (int k = 0; k < comments.length; k += 2) {
         if (row >= 12) {
           if (AssetPaths.getDebugLevel() == 1)
-            ISFramework.logError("Error: \u30b3\u30e1\u30f3\u30c8\u6587\u304c\u8868\u793a\u3067\u304d\u308b\u884c\u3092\u8d85\u3048\u3066\u3044\u307e\u3059\u3002"); 
+            ISFramework.log("Error: \u30b3\u30e1\u30f3\u30c8\u6587\u304c\u8868\u793a\u3067\u304d\u308b\u884c\u3092\u8d85\u3048\u3066\u3044\u307e\u3059\u3002"); 
           break;
         } 
         List lines2 = new ArrayList();
@@ -1184,7 +1184,7 @@ public class StrengthProductionScreen {
     } else if (this.productionType == 1 && (
         (CreateItem)this.displayedCreateItems.get(this.selectedIndex)).warningFlag == 1) {
       Painter.setColor(-65536);
-      label = ISFramework.getText("strength_and_production_confirm_create_carefull");
+      label = ISFramework.getString("strength_and_production_confirm_create_carefull");
       Painter.drawText(label, this.infoPositions[11][0], this.infoPositions[11][1]);
       Painter.setColor(-1);
     } 
@@ -1193,7 +1193,7 @@ public class StrengthProductionScreen {
     // Only equipment previewed from creating or smelting gets the 3D model. The strengthening
     // frame has no viewport area.
     if (this.selectedItem.isEquipment() && this.productionType != 0) {
-      if (ISFramework.usesGlViewport()) {
+      if (ISFramework.isViewportSupported()) {
         Painter.applyViewport(this.viewportRect);
       } else {
         Painter.setClip(this.viewportRect);
@@ -1329,15 +1329,15 @@ public class StrengthProductionScreen {
    */
   void initCreateTab() {
     List categories = new ArrayList();
-    categories.add(ISFramework.getText("strength_and_production_category_all"));
-    categories.add(ISFramework.getText("item_category_sword"));
-    categories.add(ISFramework.getText("item_category_bow"));
-    categories.add(ISFramework.getText("item_category_nail"));
-    categories.add(ISFramework.getText("item_category_rod"));
-    categories.add(ISFramework.getText("item_category_throw"));
-    categories.add(ISFramework.getText("item_category_body"));
-    categories.add(ISFramework.getText("item_category_head"));
-    categories.add(ISFramework.getText("item_category_special"));
+    categories.add(ISFramework.getString("strength_and_production_category_all"));
+    categories.add(ISFramework.getString("item_category_sword"));
+    categories.add(ISFramework.getString("item_category_bow"));
+    categories.add(ISFramework.getString("item_category_nail"));
+    categories.add(ISFramework.getString("item_category_rod"));
+    categories.add(ISFramework.getString("item_category_throw"));
+    categories.add(ISFramework.getString("item_category_body"));
+    categories.add(ISFramework.getString("item_category_head"));
+    categories.add(ISFramework.getString("item_category_special"));
     String[] tabNames = Arrays.asList(categories.toArray())
       .<String>toArray(new String[categories.toArray().length]);
     this.tabMenu = new ChoiceList(tabNames);
@@ -1358,7 +1358,7 @@ public class StrengthProductionScreen {
    */
   void initSmeltTab() {
     List categories = new ArrayList();
-    categories.add(ISFramework.getText("item_category_mineral"));
+    categories.add(ISFramework.getString("item_category_mineral"));
     String[] tabNames = Arrays.asList(categories.toArray())
       .<String>toArray(new String[categories.toArray().length]);
     this.tabMenu = new ChoiceList(tabNames);
@@ -1375,15 +1375,15 @@ public class StrengthProductionScreen {
   
   void initStrengthTab() {
     List categories = new ArrayList();
-    categories.add(ISFramework.getText("strength_and_production_category_all"));
-    categories.add(ISFramework.getText("item_category_sword"));
-    categories.add(ISFramework.getText("item_category_bow"));
-    categories.add(ISFramework.getText("item_category_nail"));
-    categories.add(ISFramework.getText("item_category_rod"));
-    categories.add(ISFramework.getText("item_category_throw"));
-    categories.add(ISFramework.getText("item_category_body"));
-    categories.add(ISFramework.getText("item_category_head"));
-    categories.add(ISFramework.getText("item_category_special"));
+    categories.add(ISFramework.getString("strength_and_production_category_all"));
+    categories.add(ISFramework.getString("item_category_sword"));
+    categories.add(ISFramework.getString("item_category_bow"));
+    categories.add(ISFramework.getString("item_category_nail"));
+    categories.add(ISFramework.getString("item_category_rod"));
+    categories.add(ISFramework.getString("item_category_throw"));
+    categories.add(ISFramework.getString("item_category_body"));
+    categories.add(ISFramework.getString("item_category_head"));
+    categories.add(ISFramework.getString("item_category_special"));
     String[] tabNames = Arrays.asList(categories.toArray())
       .<String>toArray(new String[categories.toArray().length]);
     this.tabMenu = new ChoiceList(tabNames);
@@ -1621,7 +1621,7 @@ public class StrengthProductionScreen {
       if (!events[i + 1].equals("DOWN"))
         continue; 
       if (event.equals("close_hit")) {
-        ISFramework.consumeEvent(i);
+        ISFramework.consumeTouch(i);
         this.resultCode = 0;
         return true;
       } 
@@ -1639,7 +1639,7 @@ public class StrengthProductionScreen {
         this.listScroll.setScrollPos(scrollPos);
         this.selectedIndex = this.listScroll.getScrollOffset() / itemHeight;
         this.listScroll.setSelectedIndex(this.selectedIndex);
-        ISFramework.consumeEvent(i);
+        ISFramework.consumeTouch(i);
         if (this.productionType == 0) {
           refreshSelectedMaterials();
         } else if (this.productionType == 1) {
@@ -1662,7 +1662,7 @@ public class StrengthProductionScreen {
         this.listScroll.setScrollPos(scrollPos);
         this.selectedIndex = this.listScroll.getScrollOffset() / itemHeight;
         this.listScroll.setSelectedIndex(this.selectedIndex);
-        ISFramework.consumeEvent(i);
+        ISFramework.consumeTouch(i);
         if (this.productionType == 0) {
           refreshSelectedMaterials();
         } else if (this.productionType == 1) {
@@ -1673,7 +1673,7 @@ public class StrengthProductionScreen {
         return false;
       } 
       if (event.equals("button_hit0")) {
-        ISFramework.consumeEvent(i);
+        ISFramework.consumeTouch(i);
         if (this.displayedItems.size() == 0)
           return false; 
         // Scroll state is cleared so that text in a newly opened preview starts from its
@@ -1690,10 +1690,10 @@ public class StrengthProductionScreen {
           startSmeltOrCreate(this.selectedIndex); 
         } 
       } else if (event.equals("button_hit1")) {
-        ISFramework.consumeEvent(i);
+        ISFramework.consumeTouch(i);
         this.resultCode = 0;
       } else if (event.equals("button_hit2")) {
-        ISFramework.consumeEvent(i);
+        ISFramework.consumeTouch(i);
         if (this.displayedItems.size() == 0)
           return false; 
         if (this.confirmSent)
@@ -1727,7 +1727,7 @@ public class StrengthProductionScreen {
             this.confirmState = 1;
             this.multiEquipMode = true;
           } else {
-            this.dialog.show(new String[] { "", ISFramework.getText("strength_and_production_strengthen_not") },  "OK");
+            this.dialog.show(new String[] { "", ISFramework.getString("strength_and_production_strengthen_not") },  "OK");
           } 
         } else if (this.productionType == 1 || this.productionType == 2) {
           NativeUImanager.gotoFrame("/ui/multi_items_confirm.dat", 1);
@@ -1998,7 +1998,7 @@ public class StrengthProductionScreen {
       } 
     } catch (IOException e) {
       if (PlayerActor.getInstance().isFlagEnabled())
-        ISFramework.logDebug("Exception getDBRelicCrystalAllFromNative " + e); 
+        ISFramework.log("Exception getDBRelicCrystalAllFromNative " + e); 
     } finally {
       try {
         dis.close();
@@ -2045,7 +2045,7 @@ public class StrengthProductionScreen {
       } 
     } catch (IOException e) {
       if (PlayerActor.getInstance().isFlagEnabled())
-        ISFramework.logDebug("Exception getDBRelicCrystalAllFromNative " + e); 
+        ISFramework.log("Exception getDBRelicCrystalAllFromNative " + e); 
     } finally {
       try {
         dis.close();
@@ -2072,11 +2072,11 @@ public class StrengthProductionScreen {
         // Escape closes the confirmation first. With nothing to close it requests that the screen
         // close, and if a request was already sent it shows the result now.
         if (this.confirmState == 1) {
-          ISFramework.consumeEvent(i);
+          ISFramework.consumeTouch(i);
           NativeUImanager.gotoFrame("/ui/multi_items_confirm.dat", 0);
           this.confirmState = 0;
         } else {
-          ISFramework.consumeEvent(i);
+          ISFramework.consumeTouch(i);
           this.resultCode = 0;
           if (this.confirmSent)
             onProductionResult(); 
@@ -2226,10 +2226,10 @@ public class StrengthProductionScreen {
     } 
     NativeUImanager.drawSsaOne("/ui/menu_ver2.dat");
     if (this.confirmState == 1) {
-      Painter.drawButtonLabel(ISFramework.getText("back"), 
+      Painter.drawButtonLabel(ISFramework.getString("back"), 
           "/ui/strength_and_production.dat", "escape_str");
     } else {
-      Painter.drawButtonLabel(ISFramework.getText("menu_button_close"), 
+      Painter.drawButtonLabel(ISFramework.getString("menu_button_close"), 
           "/ui/strength_and_production.dat", "escape_str");
     } 
     // Back closes the confirmation first. Otherwise it requests that the screen close, like the
@@ -2286,8 +2286,8 @@ public class StrengthProductionScreen {
     this.listScroll.setEventMode(5, ListScroller.ScrollEvent.TOUCH_UP);
     initStrengthTab();
     List buttons = new ArrayList();
-    buttons.add(ISFramework.getText("upgrade"));
-    buttons.add(ISFramework.getText("group_create"));
+    buttons.add(ISFramework.getString("upgrade"));
+    buttons.add(ISFramework.getString("group_create"));
     String[] buttonNames = Arrays.asList(buttons.toArray())
       .<String>toArray(new String[buttons.toArray().length]);
     this.materialLookup.loadResources();
@@ -2335,7 +2335,7 @@ public class StrengthProductionScreen {
     loadConfirmAssets();
     this.waitingForResult = false;
     this.dialog.show(new String[] { "", 
-          ISFramework.getText("strength_and_production_waiting") }, ISFramework.getText("cancel"));
+          ISFramework.getString("strength_and_production_waiting") }, ISFramework.getString("cancel"));
     // Runs on the handler after open() returns, so the waiting dialog is already up while the
     // lists load. Setting waitingForResult and clearing the dialog then unlocks input in
     // processInput.
@@ -2376,9 +2376,9 @@ public class StrengthProductionScreen {
     if (!this.waitingForResult && this.displayedStrengthItems.size() > 0)
       this.dialog.show(new String[] {
             "", 
-            String.format(ISFramework.getText("strength_and_production_loading"), new Object[] { Integer.valueOf(this.displayedItems.size()), Integer.valueOf(this.displayedStrengthItems.size()) })
+            String.format(ISFramework.getString("strength_and_production_loading"), new Object[] { Integer.valueOf(this.displayedItems.size()), Integer.valueOf(this.displayedStrengthItems.size()) })
           }, 
-          ISFramework.getText("cancel")); 
+          ISFramework.getString("cancel")); 
     // Dismissing the result dialog also allows the next request and stops any running result
     // sequence.
     if (this.dialog.isDismissed()) {
@@ -2395,7 +2395,7 @@ public class StrengthProductionScreen {
         case 0:
           this.dialog.close();
           this.resultStep = 0;
-          this.dialog.showNotice(new String[] { "", ISFramework.getText("strength_and_production_performance1") });
+          this.dialog.showNotice(new String[] { "", ISFramework.getString("strength_and_production_performance1") });
           GameHolder.getInstance().getPerformance().performanceMode = 2;
           GameHolder.getInstance().getPerformance().performanceTimer = 10.0F;
           NativeConnection.setStrengthAndCreateItemConnectState(0);
@@ -2404,38 +2404,38 @@ public class StrengthProductionScreen {
           this.dialog.close();
           if (this.productionType == 0) {
             this.dialog.show(new String[] { "", 
-                  ISFramework.getText("strength_failure") }, "OK");
+                  ISFramework.getString("strength_failure") }, "OK");
           } else if (this.productionType == 1) {
             this.dialog.show(new String[] { "", 
-                  ISFramework.getText("create_failure") }, "OK");
+                  ISFramework.getString("create_failure") }, "OK");
           } else if (this.productionType == 2) {
             this.dialog.show(new String[] { "", 
-                  ISFramework.getText("smelting_failure") }, "OK");
+                  ISFramework.getString("smelting_failure") }, "OK");
           } 
           NativeConnection.setStrengthAndCreateItemConnectState(0);
           break;
         case 2:
           this.dialog.close();
           this.dialog.show(new String[] { "", 
-                ISFramework.getText("strength_failure_lock") }, "OK");
+                ISFramework.getString("strength_failure_lock") }, "OK");
           NativeConnection.setStrengthAndCreateItemConnectState(0);
           break;
         case 3:
           this.dialog.close();
           this.dialog.show(new String[] { "", 
-                ISFramework.getText("strength_failure_not_enough_money") }, "OK");
+                ISFramework.getString("strength_failure_not_enough_money") }, "OK");
           NativeConnection.setStrengthAndCreateItemConnectState(0);
           break;
         case 4:
           this.dialog.close();
           this.dialog.show(new String[] { "", 
-                ISFramework.getText("strength_failure_not_enough_material") }, "OK");
+                ISFramework.getString("strength_failure_not_enough_material") }, "OK");
           NativeConnection.setStrengthAndCreateItemConnectState(0);
           break;
         case 5:
           this.dialog.close();
           this.dialog.show(new String[] { "", 
-                ISFramework.getText("strength_failure_exess_item") }, "OK");
+                ISFramework.getString("strength_failure_exess_item") }, "OK");
           NativeConnection.setStrengthAndCreateItemConnectState(0);
           break;
       } 
@@ -2459,12 +2459,12 @@ public class StrengthProductionScreen {
     // sequence.
     if (this.resultStep < 100) {
       if (this.resultStep == 6) {
-        this.dialog.showNotice(new String[] { "", ISFramework.getText("strength_and_production_performance2") });
+        this.dialog.showNotice(new String[] { "", ISFramework.getString("strength_and_production_performance2") });
         GameHolder.getInstance().getPerformance().performanceMode = 2;
         GameHolder.getInstance().getPerformance().performanceTimer = 10.0F;
       } 
       if (this.resultStep == 11) {
-        this.dialog.showNotice(new String[] { "", ISFramework.getText("strength_and_production_performance3") });
+        this.dialog.showNotice(new String[] { "", ISFramework.getString("strength_and_production_performance3") });
         GameHolder.getInstance().getPerformance().performanceMode = 2;
         GameHolder.getInstance().getPerformance().performanceTimer = 10.0F;
       } 
@@ -2532,7 +2532,7 @@ public class StrengthProductionScreen {
     int[] pos = NativeUImanager.getPartsPosition(
         "/ui/strength_and_production.dat",
         "select_button_center0");
-    String label = ISFramework.getText("upgrade");
+    String label = ISFramework.getString("upgrade");
     Painter.drawTextCenter(label, pos[0], pos[1]);
     if (this.productionType == 1) {
       Painter.setColor(-16711681);
@@ -2544,7 +2544,7 @@ public class StrengthProductionScreen {
     pos = NativeUImanager.getPartsPosition(
         "/ui/strength_and_production.dat", 
         "select_button_center1");
-    label = ISFramework.getText("group_create");
+    label = ISFramework.getString("group_create");
     Painter.drawTextCenter(label, pos[0], pos[1]);
     if (this.productionType == 2) {
       Painter.setColor(-16711681);
@@ -2556,7 +2556,7 @@ public class StrengthProductionScreen {
     pos = NativeUImanager.getPartsPosition(
         "/ui/strength_and_production.dat", 
         "select_button_center2");
-    label = ISFramework.getText("smelting");
+    label = ISFramework.getString("smelting");
     Painter.drawTextCenter(label, pos[0], pos[1]);
     Painter.setColor(-1);
     if (this.tabMenu.isExpanded())
@@ -2564,26 +2564,26 @@ public class StrengthProductionScreen {
     pos = NativeUImanager.getPartsPosition(
         "/ui/strength_and_production.dat", 
         "button_center1");
-    label = ISFramework.getText("close");
+    label = ISFramework.getString("close");
     Painter.drawTextCenter(label, pos[0], pos[1]);
     if (this.displayedItems.size() == 0)
       Painter.setColor(-7829368); 
     pos = NativeUImanager.getPartsPosition(
         "/ui/strength_and_production.dat", 
         "button_center0");
-    label = ISFramework.getText("strength_and_production_preview");
+    label = ISFramework.getString("strength_and_production_preview");
     Painter.drawTextCenter(label, pos[0], pos[1]);
     pos = NativeUImanager.getPartsPosition(
         "/ui/strength_and_production.dat", 
         "button_center2");
     if (this.productionType == 0) {
-      label = ISFramework.getText("strength_and_production_strengthen");
+      label = ISFramework.getString("strength_and_production_strengthen");
       Painter.drawTextCenter(label, pos[0], pos[1]);
     } else if (this.productionType == 1) {
-      label = ISFramework.getText("strength_and_production_create");
+      label = ISFramework.getString("strength_and_production_create");
       Painter.drawTextCenter(label, pos[0], pos[1]);
     } else if (this.productionType == 2) {
-      label = ISFramework.getText("strength_and_production_smelting");
+      label = ISFramework.getString("strength_and_production_smelting");
       Painter.drawTextCenter(label, pos[0], pos[1]);
     } 
   }
@@ -2709,13 +2709,13 @@ public class StrengthProductionScreen {
         Painter.setFontSize((int)(this.textSize * 0.83F)); 
       if (this.productionType == 0) {
         Painter.drawText(
-            ISFramework.getText("strength_and_production_strengthen_not_found"), cx, cy);
+            ISFramework.getString("strength_and_production_strengthen_not_found"), cx, cy);
       } else if (this.productionType == 1) {
         Painter.drawText(
-            ISFramework.getText("strength_and_production_create_not_found"), cx, cy);
+            ISFramework.getString("strength_and_production_create_not_found"), cx, cy);
       } else if (this.productionType == 2) {
         Painter.drawText(
-            ISFramework.getText("strength_and_production_smelting_not_found"), cx, cy);
+            ISFramework.getString("strength_and_production_smelting_not_found"), cx, cy);
       } 
       Painter.setColor(-1);
       Painter.setFontSize(this.textSize);
@@ -2785,7 +2785,7 @@ public class StrengthProductionScreen {
       if (PlayerActor.getInstance().getMoney() < ((StrengthItem)this.displayedStrengthItems
         .get(this.selectedIndex)).cost)
         Painter.setColor(-65536); 
-      label = String.format(ISFramework.getText("draw_spina"), new Object[] { Integer.valueOf(((StrengthItem)this.displayedStrengthItems
+      label = String.format(ISFramework.getString("draw_spina"), new Object[] { Integer.valueOf(((StrengthItem)this.displayedStrengthItems
               .get(this.selectedIndex)).cost) });
       Painter.drawTextRight(label, pos[2], pos[1]);
     } else if ((this.productionType == 1 || this.productionType == 2) && this.displayedCreateItems
@@ -2793,19 +2793,19 @@ public class StrengthProductionScreen {
       if (PlayerActor.getInstance().getMoney() < ((CreateItem)this.displayedCreateItems
         .get(this.selectedIndex)).cost)
         Painter.setColor(-65536); 
-      label = String.format(ISFramework.getText("draw_spina"), new Object[] { Integer.valueOf(((CreateItem)this.displayedCreateItems
+      label = String.format(ISFramework.getString("draw_spina"), new Object[] { Integer.valueOf(((CreateItem)this.displayedCreateItems
               .get(this.selectedIndex)).cost) });
       Painter.drawTextRight(label, pos[2], pos[1]);
     } 
     pos = NativeUImanager.getPartsPosition(
         "/ui/strength_and_production.dat", 
         "have_spina_str");
-    label = ISFramework.getText("shop_money");
+    label = ISFramework.getString("shop_money");
     Painter.drawLabel(label, pos, this.textSize);
     pos = NativeUImanager.getPartsPosition(
         "/ui/strength_and_production.dat", 
         "have_spina");
-    label = String.format(ISFramework.getText("draw_spina"), new Object[] { Integer.valueOf(PlayerActor.getInstance().getMoney()) });
+    label = String.format(ISFramework.getString("draw_spina"), new Object[] { Integer.valueOf(PlayerActor.getInstance().getMoney()) });
     Painter.drawValue(label, pos, this.textSize);
   }
   
@@ -2818,7 +2818,7 @@ public class StrengthProductionScreen {
     pos = NativeUImanager.getPartsPosition(
         "/ui/strength_and_production.dat",
         "product_center");
-    label = ISFramework.getText("strength_and_production_needs_mat");
+    label = ISFramework.getString("strength_and_production_needs_mat");
     Painter.drawText(label, pos[0], pos[1]);
   }
 

@@ -12,8 +12,8 @@ import java.util.Comparator;
 import java.util.Vector;
 
 import game.battle.PlayerActor;
-import game.config.ConfigManager;
-import game.monster.MonsterManager;
+import app.config.ConfigManager;
+import app.monster.MonsterManager;
 
 /**
  * Holds the transform entries and a two-level lookup table, with sorting helpers.

@@ -3,11 +3,11 @@ package app.skill;
 import game.battle.PlayerActor;
 import com.galnenia.iruna_alpha.ISFramework;
 import com.galnenia.iruna_alpha.Native.NativeConnection;
-import core.GameConfig;
+import app.core.GameConfig;
 import map.Terrain;
-import math.TouchPoint;
-import math.Vector3;
-import net.PacketSender;
+import app.math.TouchPoint;
+import app.math.Vector3;
+import app.net.PacketSender;
 import app.ui.party.ChatLog;
 import app.ui.party.EffectManager;
 import app.ui.party.RenderQueue;
@@ -100,7 +100,7 @@ public class TreasureManager
 		String[] bossNameParts = NativeConnection.getLandDesc(bossId, zoneId).name.split("#");
 		String bossName = bossNameParts[0];
 
-		String msg = String.format(ISFramework.getText("monster_treasure_get"), bossName);
+		String msg = String.format(ISFramework.getString("monster_treasure_get"), bossName);
 
 		ChatLog.getInstance()
 		                .addMessage(11, 0, msg);
@@ -111,13 +111,13 @@ public class TreasureManager
 		{}
 		else if (itemId == 9907)
 		{
-			String msg2 = ISFramework.getText("buff_HPMP_max");
+			String msg2 = ISFramework.getString("buff_HPMP_max");
 			ChatLog.getInstance()
 			                .addTimedMessage(11, 0, msg2, null, 500);
 		}
 		else
 		{
-			String msg2 = String.format(ISFramework.getText("buff_x_minit_pwup"), 1);
+			String msg2 = String.format(ISFramework.getString("buff_x_minit_pwup"), 1);
 			ChatLog.getInstance()
 			                .addTimedMessage(11, 0, msg2, null, 500);
 		}

@@ -72,7 +72,7 @@ public class TriggerController
       if(BattleEffectHandler.getInstance().isStatusA()) {
          // the warning is shown only once until an item can be used again
          if(!this.warned) {
-            ChatLog.getInstance().addMessage(8, 0, ISFramework.getText("stan_cannot_use"));
+            ChatLog.getInstance().addMessage(8, 0, ISFramework.getString("stan_cannot_use"));
             this.warned = true;
          }
 

@@ -26,24 +26,24 @@ import app.island.ServerStatus;
 
 import app.relic.GameHolder;
 
-import core.ActionTracker;
-import core.FeatureFlags;
-import core.FrameTimer;
-import core.GameConfig;
+import app.core.ActionTracker;
+import app.core.FeatureFlags;
+import app.core.FrameTimer;
+import app.core.GameConfig;
 
-import world.ConfigManager;
+import app.config.ConfigManager;
 import world.PathFinder;
 
-import terrain.Terrain;
+import map.Terrain;
 
-import geom.TouchPoint;
-import geom.Vector3;
+import app.math.TouchPoint;
+import app.math.Vector3;
 
-import monster.MonsterManager;
+import app.monster.MonsterManager;
 
-import sync.PacketSender;
+import app.net.PacketSender;
 
-import registry.ActorRegistry;
+import app.actor.ActorRegistry;
 
 public class PlayerActor extends Combatant {
     public static int[] sharedSlots;
@@ -387,7 +387,7 @@ public class PlayerActor extends Combatant {
   public boolean tryCastIgnite() {
     if (BattleEffectHandler.getInstance().hasEndEffect()) {
       if (this.canMove) {
-        ChatLog.getInstance().addMessage(8, 0, ISFramework.getText("skill_cant_use"));
+        ChatLog.getInstance().addMessage(8, 0, ISFramework.getString("skill_cant_use"));
       }
       return false;
     } 
@@ -396,7 +396,7 @@ public class PlayerActor extends Combatant {
     // the local effect and to the server.
     if (this.attackTimer > 0 || this.actionDelay > 0) {
       if (this.canMove) {
-        ChatLog.getInstance().addMessage(8, 0, ISFramework.getText("not_reused"));
+        ChatLog.getInstance().addMessage(8, 0, ISFramework.getString("not_reused"));
       }
       return false;
     } 
@@ -406,7 +406,7 @@ public class PlayerActor extends Combatant {
 
     requestMove(getInstance().getJobId(), CharacterState.ActionType.CASTING.ordinal());
 
-    ChatLog.getInstance().addMessage(15, 0, ISFramework.getText("apostoria_ignite_on_log"));
+    ChatLog.getInstance().addMessage(15, 0, ISFramework.getString("apostoria_ignite_on_log"));
 
     int durationFrames = 300;
     EffectManager.getInstance().spawnEffect(info.getStep(), 1, 2, this.position, this.position, durationFrames);
@@ -470,7 +470,7 @@ public class PlayerActor extends Combatant {
     
     // An item worn as the body item (slot 3) is refused as an accessory, with a chat notice.
     if (this.equipSlots[3] == itemId) {
-      ChatLog.getInstance().addMessage(8, 0, "<" + item.getNameWithRefine() + ">" + ISFramework.getText("equip_now_on_acess"));
+      ChatLog.getInstance().addMessage(8, 0, "<" + item.getNameWithRefine() + ">" + ISFramework.getString("equip_now_on_acess"));
       return false;
     } 
 
@@ -595,7 +595,7 @@ public class PlayerActor extends Combatant {
   }
   public void applyTransform(int style, int duration, boolean silent) {
     if (isInBattle()) {
-      ChatLog.getInstance().addMessage(8, 0, ISFramework.getText("transform_error_log"));
+      ChatLog.getInstance().addMessage(8, 0, ISFramework.getString("transform_error_log"));
       return;
     } 
 
@@ -621,7 +621,7 @@ public class PlayerActor extends Combatant {
       this.skillDuration = duration;
       ActionTracker.getInstance().start();
     } else if (this.canMove) {
-      ChatLog.getInstance().addMessage(8, 0, ISFramework.getText("not_reused"));
+      ChatLog.getInstance().addMessage(8, 0, ISFramework.getString("not_reused"));
     } 
 
     resetPendingState();

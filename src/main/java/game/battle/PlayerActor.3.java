@@ -1,6 +1,6 @@
 package game.battle;
 
-import actor.ActorRegistry;
+import app.actor.ActorRegistry;
 import app.relic.GameHolder;
 import app.skill.BattleEffectHandler;
 import app.skill.CharacterStats;
@@ -12,15 +12,15 @@ import app.ui.party.ChatLog;
 import app.ui.party.Renderer;
 import com.galnenia.iruna_alpha.ISFramework;
 import com.galnenia.iruna_alpha.Native.NativeConnection;
-import config.ConfigManager;
-import core.FrameTimer;
-import core.GameConfig;
-import geom.TouchPoint;
-import geom.Vector3;
+import app.config.ConfigManager;
+import app.core.FrameTimer;
+import app.core.GameConfig;
+import app.math.TouchPoint;
+import app.math.Vector3;
 import java.util.HashMap;
 import java.util.Map;
-import monster.BattleSession;
-import monster.MonsterManager;
+import app.monster.BattleSession;
+import app.monster.MonsterManager;
 
 /**
  * The local player's combatant. update() is called every frame and drives timers, knock-down

@@ -25,21 +25,21 @@ import app.group.ProfileStore;
 
 import app.relic.GameHolder;
 
-import app.network.PacketSender;
+import app.net.PacketSender;
 
-import app.registry.ActorRegistry;
+import app.actor.ActorRegistry;
 
 import app.config.ConfigManager;
 import app.config.MoveTrack;
 
-import game.core.FrameTimer;
-import game.core.GameConfig;
+import app.core.FrameTimer;
+import app.core.GameConfig;
 
-import game.math.TouchPoint;
-import game.math.Vector3;
+import app.math.TouchPoint;
+import app.math.Vector3;
 
-import game.session.BattleSession;
-import game.session.MonsterManager;
+import app.monster.BattleSession;
+import app.monster.MonsterManager;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -640,7 +640,7 @@ public class PlayerActor extends Combatant {
 
     public float getPreRotation() {
         // This returns -1 when no rotation has been saved.
-        return ISFramework.getContext().getSharedPreferences("IRUNA_ALPHA", 0).getFloat("pre_rotation_key",
+        return ISFramework.getInstance().getSharedPreferences("IRUNA_ALPHA", 0).getFloat("pre_rotation_key",
                 -1.0f);
     }
 

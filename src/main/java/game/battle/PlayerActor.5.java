@@ -6,30 +6,30 @@ import android.util.Log;
 import com.galnenia.iruna_alpha.ISFramework;
 import com.galnenia.iruna_alpha.Native.NativeConnection;
 
-import core.ActionTracker;
-import core.BuildInfo;
-import core.ErrorLogger;
-import core.FrameTimer;
-import core.GameConfig;
+import app.core.ActionTracker;
+import app.core.BuildInfo;
+import app.core.ErrorLogger;
+import app.core.FrameTimer;
+import app.core.GameConfig;
 
 import data.ActorListener;
 import app.skill.BattleEffectHandler;
 import app.skill.CharacterStats;
-import data.EffectData;
+import app.skill.EffectData;
 import app.skill.Item;
 import app.skill.ItemInventory;
 
-import math.TouchPoint;
-import math.Vector3;
+import app.math.TouchPoint;
+import app.math.Vector3;
 
-import monster.BattleSession;
-import monster.MonsterManager;
+import app.monster.BattleSession;
+import app.monster.MonsterManager;
 
-import scene.ActorRegistry;
+import app.actor.ActorRegistry;
 
 import app.relic.GameHolder;
 
-import world.ConfigManager;
+import app.config.ConfigManager;
 import world.StatusHolder;
 
 import java.util.ArrayList;

@@ -1,8 +1,8 @@
 package game.battle;
 
-import core.AssetPaths;
-import core.FrameTimer;
-import core.GameConfig;
+import app.core.AssetPaths;
+import app.core.FrameTimer;
+import app.core.GameConfig;
 
 import com.galnenia.iruna_alpha.ISFramework;
 import com.galnenia.iruna_alpha.Native.NativeConnection;
@@ -19,20 +19,20 @@ import app.skill.ItemInventory;
 import app.ui.party.EffectManager;
 import app.ui.party.ChatLog;
 
-import field.ConfigManager;
+import app.config.ConfigManager;
 import field.FieldArea;
 
-import geom.TouchPoint;
-import geom.Vector3;
+import app.math.TouchPoint;
+import app.math.Vector3;
 
-import monster.BattleSession;
-import monster.MonsterManager;
+import app.monster.BattleSession;
+import app.monster.MonsterManager;
 
-import net.PacketSender;
+import app.net.PacketSender;
 
 import app.relic.GameHolder;
 
-import summon.ActorRegistry;
+import app.actor.ActorRegistry;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -108,32 +108,32 @@ public class PlayerActor extends Combatant {
             case 5006:
                 if (BattleEffectHandler.getInstance().hasReviveBlock()) {
                     ChatLog.getInstance().addMessage(8, 0,
-                            String.format(ISFramework.getText("skill_do_not_use_skill"),
-                            ISFramework.getText("buff_category_not_revive")));
+                            String.format(ISFramework.getString("skill_do_not_use_skill"),
+                            ISFramework.getString("buff_category_not_revive")));
                     return false;
                 }
                 return true;
             case 7099:
             case 7453:
                 if (BattleEffectHandler.getInstance().countActiveUnits() == 0) {
-                    ChatLog.getInstance().addMessage(8, 0, ISFramework.getText("lack_song_buff"));
+                    ChatLog.getInstance().addMessage(8, 0, ISFramework.getString("lack_song_buff"));
                     return false;
                 }
                 return true;
             case 7323:
                 if (BattleEffectHandler.getInstance().getTurnCount() < 25) {
-                    String message = String.format(ISFramework.getText("skill_summon_required_soul_power"), Integer.valueOf(25));
+                    String message = String.format(ISFramework.getString("skill_summon_required_soul_power"), Integer.valueOf(25));
                     ChatLog.getInstance().addMessage(8, 0, message);
                     return false;
                 }
                 if (ActorRegistry.getInstance().hasSummon(getTargetId())) {
-                    ChatLog.getInstance().addMessage(8, 0, ISFramework.getText("skill_summoned_monster_already"));
+                    ChatLog.getInstance().addMessage(8, 0, ISFramework.getString("skill_summoned_monster_already"));
                     return false;
                 }
                 return true;
             case 7326:
                 if (!ActorRegistry.getInstance().hasSummon(getTargetId())) {
-                    ChatLog.getInstance().addMessage(8, 0, ISFramework.getText("skill_no_summoned_monster"));
+                    ChatLog.getInstance().addMessage(8, 0, ISFramework.getString("skill_no_summoned_monster"));
                     return false;
                 }
                 return true;
@@ -142,33 +142,33 @@ public class PlayerActor extends Combatant {
                 // at least 251. This check runs before the summon check, so its message takes
                 // precedence.
                 if (stunTime <= jobLevelValue / 4) {
-                    ChatLog.getInstance().addMessage(8, 0, ISFramework.getText("skill_not_enough_hp"));
+                    ChatLog.getInstance().addMessage(8, 0, ISFramework.getString("skill_not_enough_hp"));
                     return false;
                 }
                 if (!ActorRegistry.getInstance().hasSummon(getTargetId())) {
-                    ChatLog.getInstance().addMessage(8, 0, ISFramework.getText("skill_no_summoned_monster"));
+                    ChatLog.getInstance().addMessage(8, 0, ISFramework.getString("skill_no_summoned_monster"));
                     return false;
                 }
                 return true;
             case 7328:
                 if (BattleEffectHandler.getInstance().getTurnCount() < 50) {
-                    String message = String.format(ISFramework.getText("skill_summon_required_soul_power"), fifty);
+                    String message = String.format(ISFramework.getString("skill_summon_required_soul_power"), fifty);
                     ChatLog.getInstance().addMessage(8, 0, message);
                     return false;
                 }
                 if (ActorRegistry.getInstance().hasSummon(getTargetId())) {
-                    ChatLog.getInstance().addMessage(8, 0, ISFramework.getText("skill_summoned_monster_already"));
+                    ChatLog.getInstance().addMessage(8, 0, ISFramework.getString("skill_summoned_monster_already"));
                     return false;
                 }
                 return true;
             case 7330:
                 if (BattleEffectHandler.getInstance().getTurnCount() < 100) {
-                    String message = String.format(ISFramework.getText("skill_summon_required_soul_power"), hundred);
+                    String message = String.format(ISFramework.getString("skill_summon_required_soul_power"), hundred);
                     ChatLog.getInstance().addMessage(8, 0, message);
                     return false;
                 }
                 if (ActorRegistry.getInstance().hasSummon(getTargetId())) {
-                    ChatLog.getInstance().addMessage(8, 0, ISFramework.getText("skill_summoned_monster_already"));
+                    ChatLog.getInstance().addMessage(8, 0, ISFramework.getString("skill_summoned_monster_already"));
                     return false;
                 }
                 return true;
@@ -183,7 +183,7 @@ public class PlayerActor extends Combatant {
                     // Some refusals show a message only while canMove is true, and setUseMessages
                     // controls that; the skill is refused either way.
                     if (canMove) {
-                        ChatLog.getInstance().addMessage(8, 0, ISFramework.getText("skill_cant_use"));
+                        ChatLog.getInstance().addMessage(8, 0, ISFramework.getString("skill_cant_use"));
                     }
                     return false;
                 }
@@ -191,7 +191,7 @@ public class PlayerActor extends Combatant {
                 if (EffectManager.getInstance().findEffect(getInstance().getTargetId(), 7384, 0) != null) {
                     if (canMove) {
                         String skillName = NativeConnection.getSkillInfo(skillId).getName();
-                        ChatLog.getInstance().addMessage(8, 0, String.format(ISFramework.getText("skill_not_multiple"), skillName));
+                        ChatLog.getInstance().addMessage(8, 0, String.format(ISFramework.getString("skill_not_multiple"), skillName));
                     }
                     return false;
                 }
@@ -205,19 +205,19 @@ public class PlayerActor extends Combatant {
                         && BattleEffectHandler.getInstance().findReserved(7076) == null && BattleEffectHandler.getInstance().findReserved(7055) == null
                         && BattleEffectHandler.getInstance().findReserved(7200) == null && BattleEffectHandler.getInstance().findReserved(7052) == null) {
                     if (canMove) {
-                        ChatLog.getInstance().addMessage(8, 0, ISFramework.getText("skill_cant_use"));
+                        ChatLog.getInstance().addMessage(8, 0, ISFramework.getString("skill_cant_use"));
                     }
                     return false;
                 }
                 if (MonsterManager.getInstance().isInCombat()) {
                     if (canMove) {
-                        ChatLog.getInstance().addMessage(8, 0, ISFramework.getText("skill_cant_use_in_combat"));
+                        ChatLog.getInstance().addMessage(8, 0, ISFramework.getString("skill_cant_use_in_combat"));
                     }
                     return false;
                 }
                 if (!ConfigManager.getInstance().isInTown() && !ConfigManager.getInstance().isInHouse()) {
                     if (canMove) {
-                        ChatLog.getInstance().addMessage(8, 0, ISFramework.getText("crysta_extract_cannot"));
+                        ChatLog.getInstance().addMessage(8, 0, ISFramework.getString("crysta_extract_cannot"));
                     }
                     return false;
                 }
@@ -229,7 +229,7 @@ public class PlayerActor extends Combatant {
                 if (ActorRegistry.getInstance().countSummons(effectId) < getInstance().getMaxFamiliars()) {
                     return true;
                 }
-                ChatLog.getInstance().addMessage(8, 0, ISFramework.getText("can_not_summond"));
+                ChatLog.getInstance().addMessage(8, 0, ISFramework.getString("can_not_summond"));
                 return false;
             case 7402:
             case 7404:
@@ -240,41 +240,41 @@ public class PlayerActor extends Combatant {
                 if (ActorRegistry.getInstance().getSummon(effectId, index - 1) != null) {
                     return true;
                 }
-                ChatLog.getInstance().addMessage(8, 0, ISFramework.getText("not_exist_target_familiar"));
+                ChatLog.getInstance().addMessage(8, 0, ISFramework.getString("not_exist_target_familiar"));
                 return false;
             case 7407:
             case 7416:
                 if (ActorRegistry.getInstance().countSummons(effectId) > 0) {
                     return true;
                 }
-                ChatLog.getInstance().addMessage(8, 0, ISFramework.getText("skill_cant_exercise"));
+                ChatLog.getInstance().addMessage(8, 0, ISFramework.getString("skill_cant_exercise"));
                 return false;
             case 7415:
                 if (GameHolder.getInstance().getPlayer().getPoisonBladeCount() < 5) {
-                    ChatLog.getInstance().addMessage(8, 0, ISFramework.getText("lack_deadly_poison_blade"));
+                    ChatLog.getInstance().addMessage(8, 0, ISFramework.getString("lack_deadly_poison_blade"));
                     return false;
                 }
                 return true;
             case 7418:
                 if (!BattleEffectHandler.getInstance().hasPendingEffect()) {
-                    ChatLog.getInstance().addMessage(8, 0, ISFramework.getText("skill_cant_exercise"));
+                    ChatLog.getInstance().addMessage(8, 0, ISFramework.getString("skill_cant_exercise"));
                     return false;
                 }
                 if (BattleEffectHandler.getInstance().hasRecastBuff()) {
                     ChatLog.getInstance().addMessage(8, 0,
-                            String.format(ISFramework.getText("skill_do_not_use_skill"),
-                            ISFramework.getText("buff_category_recast")));
+                            String.format(ISFramework.getString("skill_do_not_use_skill"),
+                            ISFramework.getString("buff_category_recast")));
                     return false;
                 }
                 if (BattleEffectHandler.getInstance().hasCastSkill()) {
                     ChatLog.getInstance().addMessage(8, 0,
-                            String.format(ISFramework.getText("skill_do_not_use_skill"), ISFramework.getText("skill_power_up")));
+                            String.format(ISFramework.getString("skill_do_not_use_skill"), ISFramework.getString("skill_power_up")));
                     return false;
                 }
                 return true;
             case 7419:
                 if (BattleEffectHandler.getInstance().isExerciseBlocked()) {
-                    ChatLog.getInstance().addMessage(8, 0, ISFramework.getText("skill_cant_exercise"));
+                    ChatLog.getInstance().addMessage(8, 0, ISFramework.getString("skill_cant_exercise"));
                     return false;
                 }
                 return true;
@@ -287,45 +287,45 @@ public class PlayerActor extends Combatant {
                     return PlayerState.getInstance().getParty().findMember(TargetSelector.getInstance().getSelectedId()) != null;
                 }
                 if (BattleEffectHandler.getInstance().isSelfBlocked()) {
-                    ChatLog.getInstance().addMessage(8, 0, ISFramework.getText("skill_cant_exercise"));
+                    ChatLog.getInstance().addMessage(8, 0, ISFramework.getString("skill_cant_exercise"));
                     return false;
                 }
                 return true;
             case 7424:
                 if (!ActorRegistry.getInstance().hasSummon(getTargetId()) && !BattleEffectHandler.getInstance().hasGoma()) {
-                    ChatLog.getInstance().addMessage(8, 0, ISFramework.getText("skill_summoned_monster_absent"));
+                    ChatLog.getInstance().addMessage(8, 0, ISFramework.getString("skill_summoned_monster_absent"));
                     return false;
                 }
                 return true;
             case 7425:
                 if (BattleEffectHandler.getInstance().getDelay() < 1) {
-                    ChatLog.getInstance().addMessage(8, 0, ISFramework.getText("skill_necromance_insufficient"));
+                    ChatLog.getInstance().addMessage(8, 0, ISFramework.getString("skill_necromance_insufficient"));
                     return false;
                 }
                 return true;
             case 7429:
                 if (getInstance().getMp() < 1000) {
-                    ChatLog.getInstance().addMessage(8, 0, ISFramework.getText("skill_do_not_use_skill_mp"));
+                    ChatLog.getInstance().addMessage(8, 0, ISFramework.getString("skill_do_not_use_skill_mp"));
                     return false;
                 }
                 return true;
             case 7430:
                 if (BattleEffectHandler.getInstance().hasRecastBuff()) {
                     ChatLog.getInstance().addMessage(8, 0,
-                            String.format(ISFramework.getText("skill_do_not_use_skill"),
-                            ISFramework.getText("buff_category_recast")));
+                            String.format(ISFramework.getString("skill_do_not_use_skill"),
+                            ISFramework.getString("buff_category_recast")));
                     return false;
                 }
                 return true;
             case 7433:
                 if (BattleEffectHandler.getInstance().getStarArts() < 10) {
-                    ChatLog.getInstance().addMessage(8, 0, ISFramework.getText("lack_star_arts"));
+                    ChatLog.getInstance().addMessage(8, 0, ISFramework.getString("lack_star_arts"));
                     return false;
                 }
                 return true;
             case 7434:
                 if (getInstance().getMp() < 1000) {
-                    ChatLog.getInstance().addMessage(8, 0, ISFramework.getText("skill_do_not_use_skill_mp"));
+                    ChatLog.getInstance().addMessage(8, 0, ISFramework.getString("skill_do_not_use_skill_mp"));
                     return false;
                 }
                 return true;
@@ -338,11 +338,11 @@ public class PlayerActor extends Combatant {
                     // current HP must then be above 80.
                     int hpCost = (int) (getInstance().getJobLevelValue() * 0.01F) + getInstance().getSongCost() * songCount;
                     if (songCount == 0) {
-                        ChatLog.getInstance().addMessage(8, 0, ISFramework.getText("lack_song_buff"));
+                        ChatLog.getInstance().addMessage(8, 0, ISFramework.getString("lack_song_buff"));
                         return false;
                     }
                     if (getInstance().getCurrentHp() <= hpCost) {
-                        ChatLog.getInstance().addMessage(8, 0, ISFramework.getText("lack_hp"));
+                        ChatLog.getInstance().addMessage(8, 0, ISFramework.getString("lack_hp"));
                         return false;
                     }
                     return true;
@@ -352,13 +352,13 @@ public class PlayerActor extends Combatant {
                     int songCount = BattleEffectHandler.getInstance().countActiveUnits();
                     short songCost = getInstance().getSongCost();
                     if (songCount == 0) {
-                        ChatLog.getInstance().addMessage(8, 0, ISFramework.getText("lack_song_buff"));
+                        ChatLog.getInstance().addMessage(8, 0, ISFramework.getString("lack_song_buff"));
                         return false;
                     }
                     // HP must be strictly greater than one song cost, whatever the number of
                     // songs.
                     if (getInstance().getCurrentHp() <= songCost) {
-                        ChatLog.getInstance().addMessage(8, 0, ISFramework.getText("lack_hp"));
+                        ChatLog.getInstance().addMessage(8, 0, ISFramework.getString("lack_hp"));
                         return false;
                     }
                     return true;
@@ -366,25 +366,25 @@ public class PlayerActor extends Combatant {
             case 7438:
                 if (BattleEffectHandler.getInstance().hasRecastBuff()) {
                     ChatLog.getInstance().addMessage(8, 0,
-                            String.format(ISFramework.getText("skill_do_not_use_skill"),
-                            ISFramework.getText("buff_category_recast")));
+                            String.format(ISFramework.getString("skill_do_not_use_skill"),
+                            ISFramework.getString("buff_category_recast")));
                     return false;
                 }
                 return true;
             case 7465:
                 if (BattleEffectHandler.getInstance().getTurnCount() < 50) {
-                    String message = String.format(ISFramework.getText("skill_summon_required_soul_power"), fifty);
+                    String message = String.format(ISFramework.getString("skill_summon_required_soul_power"), fifty);
                     ChatLog.getInstance().addMessage(8, 0, message);
                     return false;
                 }
                 if (!ActorRegistry.getInstance().hasSummon(getTargetId())) {
-                    ChatLog.getInstance().addMessage(8, 0, ISFramework.getText("skill_summoned_monster_absent"));
+                    ChatLog.getInstance().addMessage(8, 0, ISFramework.getString("skill_summoned_monster_absent"));
                     return false;
                 }
                 return true;
             case 7466:
                 if (BattleEffectHandler.getInstance().getTurnCount() < 100) {
-                    String message = String.format(ISFramework.getText("skill_summon_required_soul_power"), hundred);
+                    String message = String.format(ISFramework.getString("skill_summon_required_soul_power"), hundred);
                     ChatLog.getInstance().addMessage(8, 0, message);
                     return false;
                 }
@@ -393,26 +393,26 @@ public class PlayerActor extends Combatant {
                 if (BattleEffectHandler.getInstance().hasDependence()) {
                     return true;
                 }
-                ChatLog.getInstance().addMessage(8, 0, ISFramework.getText("skill_error_not_dependence"));
+                ChatLog.getInstance().addMessage(8, 0, ISFramework.getString("skill_error_not_dependence"));
                 return false;
             case 7474:
                 if (BattleEffectHandler.getInstance().getLeadership() >= 50) {
                     return true;
                 }
-                ChatLog.getInstance().addMessage(8, 0, ISFramework.getText("lack_leadership"));
+                ChatLog.getInstance().addMessage(8, 0, ISFramework.getString("lack_leadership"));
                 return false;
             case 7478:
                 if (BattleEffectHandler.getInstance().isTired()) {
                     ChatLog.getInstance().addMessage(8, 0,
-                            String.format(ISFramework.getText("skill_do_not_use_skill"), ISFramework.getText("buff_tired")));
+                            String.format(ISFramework.getString("skill_do_not_use_skill"), ISFramework.getString("buff_tired")));
                     return false;
                 }
                 return true;
             case 7480:
                 if (BattleEffectHandler.getInstance().hasTwilightRaid()) {
                     ChatLog.getInstance().addMessage(8, 0,
-                            String.format(ISFramework.getText("skill_do_not_use_skill"),
-                            ISFramework.getText("buff_category_twilightraid")));
+                            String.format(ISFramework.getString("skill_do_not_use_skill"),
+                            ISFramework.getString("buff_category_twilightraid")));
                     return false;
                 }
                 return true;
@@ -420,11 +420,11 @@ public class PlayerActor extends Combatant {
                 if (BattleEffectHandler.getInstance().hasFaith()) {
                     return true;
                 }
-                ChatLog.getInstance().addMessage(8, 0, ISFramework.getText("skill_do_not_use_faith"));
+                ChatLog.getInstance().addMessage(8, 0, ISFramework.getString("skill_do_not_use_faith"));
                 return false;
             case 7486:
                 if (BattleEffectHandler.getInstance().getBestieTrieb() < 50) {
-                    ChatLog.getInstance().addMessage(8, 0, ISFramework.getText("lack_bestie_trieb"));
+                    ChatLog.getInstance().addMessage(8, 0, ISFramework.getString("lack_bestie_trieb"));
                     return false;
                 }
                 return true;
@@ -457,7 +457,7 @@ public class PlayerActor extends Combatant {
                         slot++;
                     }
                     if (!found) {
-                        ChatLog.getInstance().addMessage(8, 0, ISFramework.getText("skill_summoned_monster_absent_consume_hp"));
+                        ChatLog.getInstance().addMessage(8, 0, ISFramework.getString("skill_summoned_monster_absent_consume_hp"));
                     }
                     return found;
                 }
@@ -471,7 +471,7 @@ public class PlayerActor extends Combatant {
                         }
                     }
                     if (summonCount == 0) {
-                        ChatLog.getInstance().addMessage(8, 0, ISFramework.getText("skill_summoned_monster_absent"));
+                        ChatLog.getInstance().addMessage(8, 0, ISFramework.getString("skill_summoned_monster_absent"));
                         return false;
                     }
                     // The cost is (30 - index * 5) points per summoned familiar. Index 2 with 3
@@ -480,24 +480,24 @@ public class PlayerActor extends Combatant {
                     if (BattleEffectHandler.getInstance().getTacticsPoints() >= (30 - index * 5) * summonCount) {
                         return true;
                     }
-                    ChatLog.getInstance().addMessage(8, 0, ISFramework.getText("skill_do_not_use_tactics_command"));
+                    ChatLog.getInstance().addMessage(8, 0, ISFramework.getString("skill_do_not_use_tactics_command"));
                     return false;
                 }
             case 7492:
                 if (BattleEffectHandler.getInstance().hasGoma()) {
-                    ChatLog.getInstance().addMessage(8, 0, ISFramework.getText("skill_error_goma"));
+                    ChatLog.getInstance().addMessage(8, 0, ISFramework.getString("skill_error_goma"));
                     return false;
                 }
                 if (!BattleEffectHandler.getInstance().hasDependence()) {
-                    ChatLog.getInstance().addMessage(8, 0, ISFramework.getText("skill_error_not_dependence"));
+                    ChatLog.getInstance().addMessage(8, 0, ISFramework.getString("skill_error_not_dependence"));
                     return false;
                 }
                 if (BattleEffectHandler.getInstance().getSacrificeCount() < 1) {
-                    ChatLog.getInstance().addMessage(8, 0, ISFramework.getText("skill_sacrifice_insufficient"));
+                    ChatLog.getInstance().addMessage(8, 0, ISFramework.getString("skill_sacrifice_insufficient"));
                     return false;
                 }
                 if (BattleEffectHandler.getInstance().getDelay() < 1) {
-                    ChatLog.getInstance().addMessage(8, 0, ISFramework.getText("skill_necromance_insufficient"));
+                    ChatLog.getInstance().addMessage(8, 0, ISFramework.getString("skill_necromance_insufficient"));
                     return false;
                 }
                 return true;
@@ -505,38 +505,38 @@ public class PlayerActor extends Combatant {
                 if (BattleEffectHandler.getInstance().hasFaith()) {
                     if (BattleEffectHandler.getInstance().hasRecastBuff()) {
                         ChatLog.getInstance().addMessage(8, 0,
-                                String.format(ISFramework.getText("skill_do_not_use_skill"),
-                                ISFramework.getText("buff_category_recast")));
+                                String.format(ISFramework.getString("skill_do_not_use_skill"),
+                                ISFramework.getString("buff_category_recast")));
                         return false;
                     }
                     return true;
                 }
-                ChatLog.getInstance().addMessage(8, 0, ISFramework.getText("skill_do_not_use_faith"));
+                ChatLog.getInstance().addMessage(8, 0, ISFramework.getString("skill_do_not_use_faith"));
                 return false;
             case 7506:
                 if (BattleEffectHandler.getInstance().getAsuraRealm() < 50) {
-                    ChatLog.getInstance().addMessage(8, 0, String.format(ISFramework.getText("skill_do_not_use_asurarealm_value"), fifty));
+                    ChatLog.getInstance().addMessage(8, 0, String.format(ISFramework.getString("skill_do_not_use_asurarealm_value"), fifty));
                     return false;
                 }
                 if (BattleEffectHandler.getInstance().hasOukaRanman()) {
                     ChatLog.getInstance().addMessage(8, 0,
-                            String.format(ISFramework.getText("skill_do_not_use_skill"),
-                            ISFramework.getText("buff_category_ouka_ranman")));
+                            String.format(ISFramework.getString("skill_do_not_use_skill"),
+                            ISFramework.getString("buff_category_ouka_ranman")));
                     return false;
                 }
                 if (getInstance().getWeaponType() != 19) {
-                    ChatLog.getInstance().addMessage(8, 0, ISFramework.getText("def_weapon"));
+                    ChatLog.getInstance().addMessage(8, 0, ISFramework.getString("def_weapon"));
                     return false;
                 }
                 return true;
             case 7510:
-                if (!checkItemCount(18009, 1, ISFramework.getText("skill_cannot_use_cause_not_enough_item"))) {
+                if (!checkItemCount(18009, 1, ISFramework.getString("skill_cannot_use_cause_not_enough_item"))) {
                     return false;
                 }
                 return true;
             case 7515:
                 if (getInstance().getMoney() < 100) {
-                    ChatLog.getInstance().addMessage(8, 0, ISFramework.getText("zeninage_no_supina"));
+                    ChatLog.getInstance().addMessage(8, 0, ISFramework.getString("zeninage_no_supina"));
                     return false;
                 }
                 return true;
@@ -800,7 +800,7 @@ public class PlayerActor extends Combatant {
         // up to 80.
         if (level <= maxLevel && level % 10 == 0) {
             // The text is split so that each line becomes its own chat entry.
-            String[] lines = ISFramework.splitLines(String.format(ISFramework.getText("level_up_congratulate"), Integer.valueOf(level)));
+            String[] lines = ISFramework.splitLines(String.format(ISFramework.getString("level_up_congratulate"), Integer.valueOf(level)));
 
             for(int i = 0; i < lines.length; ++i) {
                 ChatLog.getInstance().addMessage(0, 0, lines[i]);

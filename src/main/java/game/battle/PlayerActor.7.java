@@ -3,9 +3,9 @@ package game.battle;
 import android.content.SharedPreferences;
 import android.util.SparseIntArray;
 
-import config.BuildInfo;
-import config.FrameTimer;
-import config.GameConfig;
+import app.core.BuildInfo;
+import app.core.FrameTimer;
+import app.core.GameConfig;
 
 import app.game.GameScene;
 import app.island.IslandConnectScene;
@@ -14,7 +14,7 @@ import app.island.IslandMenuScene;
 import app.island.IslandShopScene;
 import app.relic.GameHolder;
 
-import settings.ConfigManager;
+import app.config.ConfigManager;
 
 import com.galnenia.iruna_alpha.ISFramework;
 import com.galnenia.iruna_alpha.SceneManager;
@@ -39,10 +39,10 @@ import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.Map;
 
-import math.Vector3;
+import app.math.Vector3;
 
-import common.AccountManager;
-import common.ActorRegistry;
+import app.account.AccountManager;
+import app.actor.ActorRegistry;
 
 public class PlayerActor extends Combatant {
     private int hp;
@@ -238,7 +238,7 @@ public class PlayerActor extends Combatant {
                 return 2;
             }
             if (BuildInfo.getBuildType() == 1) {
-                ISFramework.debugPrint("jobType\u304c\u5b9a\u7fa9\u3055\u308c\u3066\u3044\u307e\u305b\u3093\u3002" + (int) jobId);
+                ISFramework.log("jobType\u304c\u5b9a\u7fa9\u3055\u308c\u3066\u3044\u307e\u305b\u3093\u3002" + (int) jobId);
             }
             return 0;
         }
@@ -254,7 +254,7 @@ public class PlayerActor extends Combatant {
         if (AccountManager.isLoginSaveDisabled()) {
             return;
         }
-        SharedPreferences sharedPreferences = ISFramework.getActivity().getSharedPreferences("IRUNA_ALPHA", 0);
+        SharedPreferences sharedPreferences = ISFramework.getInstance().getSharedPreferences("IRUNA_ALPHA", 0);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putInt("PREV_LOGIN_AVATAR_UUID", getUuid());
         editor.putInt("PREV_LOGIN_SERVER", sharedPreferences.getInt("SELECT_SERVER", -1));
@@ -282,7 +282,7 @@ public class PlayerActor extends Combatant {
         if (this.rotation == null) {
             return;
         }
-        SharedPreferences.Editor editor = ISFramework.getActivity().getSharedPreferences("IRUNA_ALPHA", 0).edit();
+        SharedPreferences.Editor editor = ISFramework.getInstance().getSharedPreferences("IRUNA_ALPHA", 0).edit();
         editor.putFloat("pre_rotation_key", this.rotation.y);
         editor.commit();
     }

@@ -5,32 +5,32 @@ import android.util.SparseIntArray;
 import com.galnenia.iruna_alpha.ISFramework;
 import com.galnenia.iruna_alpha.Native.NativeConnection;
 
-import account.AccountManager;
+import app.account.AccountManager;
 
-import core.FrameTimer;
-import core.GameConfig;
+import app.core.FrameTimer;
+import app.core.GameConfig;
 
-import scene.ConfigManager;
+import app.config.ConfigManager;
 import scene.GameSession;
-import scene.MoveController;
+import app.config.MoveController;
 
 import app.skill.CharaDataManager;
-import data.EffectList;
+import app.skill.EffectList;
 import app.skill.Item;
-import data.ItemManager;
+import app.skill.ItemManager;
 import data.Skill;
 import data.SkillMaster;
 import app.skill.SkillQueue;
 
-import enemy.BattleSession;
-import enemy.MonsterManager;
+import app.monster.BattleSession;
+import app.monster.MonsterManager;
 
 import app.relic.GameHolder;
 
-import math.TouchPoint;
-import math.Vector3;
+import app.math.TouchPoint;
+import app.math.Vector3;
 
-import net.PacketSender;
+import app.net.PacketSender;
 
 import app.ui.party.CameraShake;
 import app.ui.party.ChatLog;

@@ -10,8 +10,8 @@ import com.galnenia.iruna_alpha.Native.NativeGraphics;
 import com.galnenia.iruna_alpha.Native.NativeUnzip;
 
 import app.actor.ActorRegistry;
-import app.battle.BattleSession;
-import app.battle.MonsterManager;
+import app.monster.BattleSession;
+import app.monster.MonsterManager;
 import app.config.ConfigManager;
 import app.config.MoveController;
 import app.core.FrameTimer;
@@ -352,7 +352,7 @@ public class PlayerActor extends Combatant {
         // The stored value only ever increases. commit() writes synchronously before the cache is
         // updated.
         if (maxMission > loadMissionMax()) {
-            SharedPreferences.Editor editpref = ISFramework.getContext()
+            SharedPreferences.Editor editpref = ISFramework.getInstance()
                     .getSharedPreferences("IRUNA_ALPHA", 0).edit();
             editpref.putInt("mission_max", maxMission);
             editpref.commit();
@@ -364,7 +364,7 @@ public class PlayerActor extends Combatant {
         // -1 marks both "not loaded" and "never stored", so until a value is saved every call
         // reads the preferences again.
         if (cachedMissionMax == -1) {
-            cachedMissionMax = ISFramework.getContext().getSharedPreferences(
+            cachedMissionMax = ISFramework.getInstance().getSharedPreferences(
                     "IRUNA_ALPHA", 0).getInt("mission_max", -1);
         }
         return cachedMissionMax;

@@ -1,8 +1,8 @@
 package ui.cultivation;
 
-import core.AssetPaths;
-import core.FrameTimer;
-import core.GameConfig;
+import app.core.AssetPaths;
+import app.core.FrameTimer;
+import app.core.GameConfig;
 
 import com.galnenia.iruna_alpha.ISFramework;
 import com.galnenia.iruna_alpha.Native.NativeConnection;
@@ -10,20 +10,20 @@ import com.galnenia.iruna_alpha.Native.NativeUImanager;
 
 import app.skill.Item;
 import app.skill.ItemInfo;
-import item.ItemManager;
-import item.ItemPreview;
+import app.skill.ItemManager;
+import app.skill.ItemPreview;
 
 import app.ui.party.ColorRect;
 import app.ui.party.Painter;
 
-import island.IslandManager;
+import app.island.IslandManager;
 import app.island.ItemWindow;
 import app.island.ServerStatus;
 
 import app.group.MessageDialog;
 
 import terrain.TerrainGrid;
-import geometry.Vector3;
+import app.math.Vector3;
 
 import game.battle.PlayerActor;
 

@@ -187,7 +187,7 @@ public class RelicDisassemblyScreen {
 		byte[] zipData = NativeUnzip.getZipedFile("relic.zip", "RelicCrystaSupportItem.dat");
 		if (zipData.length == 0) {
 			if (AssetPaths.getPlatformType() == 1) {
-				ISFramework.debugPrint("\u30d5\u30a1\u30a4\u30eb\u8aad\u307f\u8fbc\u307f\u306b\u5931\u6557@relic.zip/RelicCrystaSupportItem.dat");
+				ISFramework.log("\u30d5\u30a1\u30a4\u30eb\u8aad\u307f\u8fbc\u307f\u306b\u5931\u6557@relic.zip/RelicCrystaSupportItem.dat");
 			}
 			return;
 		}
@@ -228,7 +228,7 @@ public class RelicDisassemblyScreen {
 			}
 		} catch (Exception ex) {
 			if (AssetPaths.getPlatformType() == 1) {
-				ISFramework.debugPrint("\u30d5\u30a1\u30a4\u30eb\u8aad\u307f\u8fbc\u307f\u306b\u5931\u6557@relic.zip/RelicCrystaSupportItem.dat\n" + ex);
+				ISFramework.log("\u30d5\u30a1\u30a4\u30eb\u8aad\u307f\u8fbc\u307f\u306b\u5931\u6557@relic.zip/RelicCrystaSupportItem.dat\n" + ex);
 			}
 		} finally {
 			if (inputStream != null) {

@@ -397,7 +397,7 @@ public class PetSupplementPanel {
 					}
 
 					if (partName.equals("button_hit0")) {
-						ISFramework.onButtonTouch(i);
+						ISFramework.consumeTouch(i);
 						if (this.selectedIndex < 0) {
 							return;
 						}
@@ -440,14 +440,14 @@ public class PetSupplementPanel {
 									ISFramework.getString("isnalnd_ok"));
 						}
 					} else if (partName.equals("button_hit1")) {
-						ISFramework.onButtonTouch(i);
+						ISFramework.consumeTouch(i);
 						// open() sets state to 0 itself, so state 2 must be assigned after the
 						// call.
 						this.dialog.open();
 						this.state = 2;
 					} else if (partName.equals("iw_desc_hit") && GameConfig.compactDescription == 1
 							&& this.selectedIndex >= 0) {
-						ISFramework.onButtonTouch(i);
+						ISFramework.consumeTouch(i);
 						this.detailOpen = !this.detailOpen;
 					}
 				} else if (NativeUImanager.touchEvents[i + 1].equals("MOVE") && partName.equals("scrollarea_hit")
@@ -667,7 +667,7 @@ public class PetSupplementPanel {
 					}
 
 					if (s.equals("dialog_button_hit0")) {
-						ISFramework.onButtonTouch(i);
+						ISFramework.consumeTouch(i);
 						int owner = PetSupplementPanel.this.owner.getId();
 						int existing = 0;
 						// Cleared first so repeated presses do not add to earlier totals.
@@ -701,7 +701,7 @@ public class PetSupplementPanel {
 						// Set whether or not a request was sent.
 						PetSupplementPanel.this.confirmed = 1;
 					} else if (s.equals("dialog_button_hit1")) {
-						ISFramework.onButtonTouch(i);
+						ISFramework.consumeTouch(i);
 						// Unloads only the dialog layout. Entries are rebuilt on the next open().
 						this.unload();
 						PetSupplementPanel.this.state = 0;

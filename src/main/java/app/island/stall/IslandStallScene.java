@@ -1,8 +1,8 @@
 package app.island.stall;
 
-import core.AssetPaths;
-import core.FrameTimer;
-import core.GameConfig;
+import app.core.AssetPaths;
+import app.core.FrameTimer;
+import app.core.GameConfig;
 
 import com.galnenia.iruna_alpha.ISFramework;
 import com.galnenia.iruna_alpha.Native.NativeConnection;
@@ -36,10 +36,10 @@ import game.battle.PlayerActor;
 
 import app.relic.GameHolder;
 
-import account.AccountManager;
+import app.account.AccountManager;
 
-import input.ChatInput;
-import input.InputLock;
+import app.input.ChatInput;
+import app.input.InputLock;
 
 public class IslandStallScene extends BaseScreen {
 

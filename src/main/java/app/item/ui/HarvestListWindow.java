@@ -70,7 +70,7 @@ public class HarvestListWindow
             if (startpos.equals("item" + j + "_hit")) {
               int idx = j - 1;
               if (scrollOffset + idx < items.size()) {
-                ISFramework.consumeTouchEvent(i);
+                ISFramework.consumeTouch(i);
                 selectedIndex = (idx + scrollOffset);
               }
             }
@@ -102,7 +102,7 @@ public class HarvestListWindow
                 ISFramework.getString("yes"), 
                 ISFramework.getString("no"));
               pendingAction = 2;
-              ISFramework.consumeTouchEvent(i);
+              ISFramework.consumeTouch(i);
             }
             else if (startpos.equals("iw_use_hit1")) {
               if (selectedItem.hasSignFlag())
@@ -115,7 +115,7 @@ public class HarvestListWindow
                 ISFramework.getString("yes"), 
                 ISFramework.getString("no"));
               pendingAction = 1;
-              ISFramework.consumeTouchEvent(i);
+              ISFramework.consumeTouch(i);
             }
             else if ((startpos.equals("iw_desc_hit")) && 
               (GameConfig.itemDetailMode == 1))

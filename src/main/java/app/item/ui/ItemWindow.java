@@ -1,10 +1,11 @@
 package app.item.ui;
+import game.battle.CharacterState;
 
 import android.content.SharedPreferences;
 import android.opengl.GLU;
 import android.util.Log;
 
-import account.AccountManager;
+import app.account.AccountManager;
 
 import app.game.GameRequest;
 import app.group.BaseScreen;
@@ -25,15 +26,15 @@ import com.galnenia.iruna_alpha.Native.NativeConnection;
 import com.galnenia.iruna_alpha.Native.NativeUImanager;
 import com.galnenia.iruna_alpha.Native.NativeUnzip;
 
-import core.AssetPaths;
-import core.FrameTimer;
-import core.GameConfig;
+import app.core.AssetPaths;
+import app.core.FrameTimer;
+import app.core.GameConfig;
 
 import game.battle.ModelView;
 import game.battle.PlayerActor;
 
-import geometry.TouchPoint;
-import geometry.Vector3;
+import app.math.TouchPoint;
+import app.math.Vector3;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -44,11 +45,11 @@ import java.util.Vector;
 
 import javax.microedition.khronos.opengles.GL10;
 
-import monster.MonsterManager;
+import app.monster.MonsterManager;
 
 import screen.ScreenManager;
 
-import settings.ConfigManager;
+import app.config.ConfigManager;
 
 /**
  * Inventory screen with six tabs (recovery, consume, collection, equip, ore, charge). mode drives
@@ -62,11 +63,11 @@ public class ItemWindow extends BaseScreen {
 	private static final String switchButtonNames[] = { "sw_recovery_center", "sw_consume_center", "sw_collect_center", "sw_equip_center", "sw_ore_center", "sw_charge_center" };
 	private static final String confirmButtonNames[] = { "confirm_center", "confirm_yes_center", "confirm_no_center", "confirm_scroll_item_str", "confirm_scroll_num_str", "confirm_comment_center" };
 
-	private static final String itemTypeNames[] = { ISFramework.localize("item_heal"), ISFramework.localize("item_use"), ISFramework.localize("item_collection"), ISFramework.localize("item_equip"), ISFramework.localize("item_crystal"), ISFramework.localize("item_charge") };
-	private static final String actionLabels[] = { ISFramework.localize("use"), ISFramework.localize("discard"), ISFramework.localize("organize"), ISFramework.localize("lock"), ISFramework.localize("unlock"), ISFramework.localize("appearance_preview"), ISFramework.localize("multiple_select"), ISFramework.localize("multiple_select_release")};
+	private static final String itemTypeNames[] = { ISFramework.getString("item_heal"), ISFramework.getString("item_use"), ISFramework.getString("item_collection"), ISFramework.getString("item_equip"), ISFramework.getString("item_crystal"), ISFramework.getString("item_charge") };
+	private static final String actionLabels[] = { ISFramework.getString("use"), ISFramework.getString("discard"), ISFramework.getString("organize"), ISFramework.getString("lock"), ISFramework.getString("unlock"), ISFramework.getString("appearance_preview"), ISFramework.getString("multiple_select"), ISFramework.getString("multiple_select_release")};
 	private static final int visibleRowCount = (GameConfig.itemLayoutType == 1) ? 6 : 5;
 	private static final String previewFiles[] = { "/ui/parts01.dat", "/ui/parts_icon01.dat", "/ui/item_icon.dat", "/ui/parts02.dat" };
-	private static final String backLabel[] = { ISFramework.localize("back") };
+	private static final String backLabel[] = { ISFramework.getString("back") };
 	private static int chargeMode = GameConfig.chargeItemMode; // 1 を指定すると課金アイテムの利用が可能
 	
 	// Values of the mode field
@@ -359,7 +360,7 @@ public class ItemWindow extends BaseScreen {
 					}
 
 					this.dialog.reset();
-					this.dialog.showMessage(new String[] { ISFramework.localize("Breaking"), ISFramework.localize("please_wait_alittle") });
+					this.dialog.showMessage(new String[] { ISFramework.getString("Breaking"), ISFramework.getString("please_wait_alittle") });
 					this.dialog.update();
 					NativeConnection.ItemStateInit();
 					this.mode = MODE_IDLE;
@@ -485,7 +486,7 @@ public class ItemWindow extends BaseScreen {
 						if (!this.charging) {
 							this.charging = true;
 							this.mode = MODE_CHARGE_WAIT;
-							this.dialog.showMessage(new String[] { "", ISFramework.localize("signaling"), "" });
+							this.dialog.showMessage(new String[] { "", ISFramework.getString("signaling"), "" });
 							NativeConnection.sendChargeItemList();
 						} else {
 							this.mode = MODE_IDLE;
@@ -520,10 +521,10 @@ public class ItemWindow extends BaseScreen {
 				} else if (this.switchIndex == 5 && s.equals("webshop_hit0")) {
 					ISFramework.consumeTouch(a);
 					if (MonsterManager.getInstance().isInBattle() == true) {
-						ChatLog.getInstance().addMessage(8, 0, ISFramework.localize("cant_logout_when_fight"));
+						ChatLog.getInstance().addMessage(8, 0, ISFramework.getString("cant_logout_when_fight"));
 					} else {
 						this.mode = MODE_GO_ONLINE_CONFIRM;
-						this.dialog.showConfirm(new String[] { ISFramework.localize("online_web"), ISFramework.localize("Are_you_sure"), "" }, ISFramework.localize("yes"), ISFramework.localize("no"));
+						this.dialog.showConfirm(new String[] { ISFramework.getString("online_web"), ISFramework.getString("Are_you_sure"), "" }, ISFramework.getString("yes"), ISFramework.getString("no"));
 					}
 				} else if (s.equals("iw_multi_select_hit")) {
 					if (this.switchIndex == 5) return;
@@ -579,12 +580,12 @@ public class ItemWindow extends BaseScreen {
 									if (uid == wId) {
 										deselect = true; used = false;
 									} else if (uid == slot8) {
-										String string = String.format(ISFramework.localize("itemmenu_already_equipped"), this.getSelectedItem().getName());
+										String string = String.format(ISFramework.getString("itemmenu_already_equipped"), this.getSelectedItem().getName());
 										ChatLog.getInstance().addMessage(8, 0, string);
 										deselect = true; used = false;
 									} else if (GameConfig.dressUpMode == 1) {
 										this.dialog.reset();
-										this.dialog.showChoice(new String[]{ISFramework.localize("itemmenu_dialog_wepttl0"), String.format("＜%s＞", this.getSelectedItem().getName()), ISFramework.localize("itemmenu_dialog_wepttl1")}, ISFramework.localize("itemmenu_dialog_wepbtn0"), ISFramework.localize("itemmenu_dialog_wepbtn1"), ISFramework.localize("cancel"), new int[]{0xFFFFFFFF, 0xFFFFF082, 0xFFFFFFFF});
+										this.dialog.showChoice(new String[]{ISFramework.getString("itemmenu_dialog_wepttl0"), String.format("＜%s＞", this.getSelectedItem().getName()), ISFramework.getString("itemmenu_dialog_wepttl1")}, ISFramework.getString("itemmenu_dialog_wepbtn0"), ISFramework.getString("itemmenu_dialog_wepbtn1"), ISFramework.getString("cancel"), new int[]{0xFFFFFFFF, 0xFFFFF082, 0xFFFFFFFF});
 										this.mode = MODE_WEAPON_EQUIP_CONFIRM;
 										used = false;
 										deselect = false;
@@ -598,7 +599,7 @@ public class ItemWindow extends BaseScreen {
 										Item weaponItem = ItemInventory.getInstance().findItemAny(wId);
 										if (weaponItem != null) {
 											if (equipItem.getEquipType() != weaponItem.getEquipType()) {
-												String string = String.format(ISFramework.localize("dressup_equip_notuse"), this.getSelectedItem().getName());
+												String string = String.format(ISFramework.getString("dressup_equip_notuse"), this.getSelectedItem().getName());
 												ChatLog.getInstance().addMessage(8, 0, string);
 											}
 										}
@@ -707,9 +708,9 @@ public class ItemWindow extends BaseScreen {
 									this.mode = MODE_DISCARD_CONFIRM;
 									
 									String string = "<"+discardItem.getName()+">";
-									String confirm[] = { string, ISFramework.localize("Are_you_dust") };
+									String confirm[] = { string, ISFramework.getString("Are_you_dust") };
 									int red[] = { -3966, -1 };
-									this.dialog.showColoredConfirm(confirm, ISFramework.localize("yes"), ISFramework.localize("no"), red);
+									this.dialog.showColoredConfirm(confirm, ISFramework.getString("yes"), ISFramework.getString("no"), red);
 								} else if (discardItem.isRecyclable() && !discardItem.isLocked()
 										&& discardItem.getUid() != PlayerActor.getInstance().getSlot7()
 										&& discardItem.getUid() != PlayerActor.getInstance().getSlot6()
@@ -719,7 +720,7 @@ public class ItemWindow extends BaseScreen {
 										&& !discardItem.isProtected()) {
 									if (GameConfig.recycleMode == 1) {
 										ISFramework.consumeTouch(a);
-										SharedPreferences prefs = ISFramework.getContext().getSharedPreferences("IRUNA_ALPHA", 0);
+										SharedPreferences prefs = ISFramework.getInstance().getSharedPreferences("IRUNA_ALPHA", 0);
 
 										if (prefs.getBoolean("RECYCLE_DIALOG", false)) {
 											SceneManager.setState(77);
@@ -727,7 +728,7 @@ public class ItemWindow extends BaseScreen {
 										}
 
 										this.mode = MODE_RECYCLE_BANNER;
-										this.dialog.showNotice(new String[] { ISFramework.localize("recycle_change_notice1"), ISFramework.localize("recycle_change_notice2"), ISFramework.localize("recycle_change_notice3"), ISFramework.localize("recycle_change_notice4") }, ISFramework.localize("ok"));
+										this.dialog.showNotice(new String[] { ISFramework.getString("recycle_change_notice1"), ISFramework.getString("recycle_change_notice2"), ISFramework.getString("recycle_change_notice3"), ISFramework.getString("recycle_change_notice4") }, ISFramework.getString("ok"));
 									}
 									// Returns even when recycleMode is 0, so the remaining touch
 									// events of this frame are not processed.
@@ -779,13 +780,13 @@ public class ItemWindow extends BaseScreen {
 									for (int j = 0; j < this.favorites.size(); ++j) {
 										if (((Integer) this.favorites.get(j)).intValue() == item.getItemId()) {
 											this.favorites.remove(j);
-											ChatLog.getInstance().addMessage(7, 0, String.format(ISFramework.localize("format_native_unlock"), item.getName()));
+											ChatLog.getInstance().addMessage(7, 0, String.format(ISFramework.getString("format_native_unlock"), item.getName()));
 											break;
 										}
 									}
 								} else {
 									this.favorites.add(item.getItemId());
-									ChatLog.getInstance().addMessage(7, 0, String.format(ISFramework.localize("format_native_lock"), item.getName()));
+									ChatLog.getInstance().addMessage(7, 0, String.format(ISFramework.getString("format_native_lock"), item.getName()));
 								}
 
 								// Saved on every toggle, then the list is re-sorted so favorites
@@ -1144,7 +1145,7 @@ public class ItemWindow extends BaseScreen {
 					}
 					else {
 						Painter.setColor(-1);
-						string = ISFramework.localize("item_collective_use");
+						string = ISFramework.getString("item_collective_use");
 						a = this.buttonRects[1][0];
 						rowRecCol = this.buttonRects[1][1];
 						Painter.drawStringCenter(string, a, rowRecCol);
@@ -1223,7 +1224,7 @@ public class ItemWindow extends BaseScreen {
 				Painter.setColor(-1);
 			}
 
-			String string = ISFramework.localize("recycle_change");
+			String string = ISFramework.getString("recycle_change");
 			int a = this.buttonRects[2][0];
 			int rowRecCol = this.buttonRects[2][1];
 			Painter.drawStringCenter(string, a, rowRecCol);
@@ -1371,19 +1372,19 @@ public class ItemWindow extends BaseScreen {
 		NativeUImanager.drawSsaOne("/ui/multi_items_confirm.dat");
 		Painter.setColor(-1);
 
-		String title = ISFramework.localize("multiple_select_confirm_title");
+		String title = ISFramework.getString("multiple_select_confirm_title");
 		int a = this.confirmRects[0][0]; int rowRecCol = this.confirmRects[0][1];
 		Painter.drawStringCenter(title, a, rowRecCol);
 
-		String okMsg = ISFramework.localize("storage_integration_determined");
+		String okMsg = ISFramework.getString("storage_integration_determined");
 		a = this.confirmRects[1][0]; rowRecCol = this.confirmRects[1][1];
 		Painter.drawStringCenter(okMsg, a, rowRecCol);
 		
-		String cancelMsg = ISFramework.localize("storage_integration_cancel");
+		String cancelMsg = ISFramework.getString("storage_integration_cancel");
 		a = this.confirmRects[2][0]; rowRecCol = this.confirmRects[2][1];
 		Painter.drawStringCenter(cancelMsg, a, rowRecCol);
 
-		 String[] strings = ISFramework.localizeArray("multiple_select_confirm_comment");
+		 String[] strings = ISFramework.getStringArray("multiple_select_confirm_comment");
 		 a = this.confirmRects[5][0];
 		 // The second comment line is placed one part-height below the first.
 		 rowRecCol = (this.confirmRects[5][3] - this.confirmRects[5][1]);
@@ -1412,7 +1413,7 @@ public class ItemWindow extends BaseScreen {
 			Painter.setColor(tmpItem.getNameColor());
 			tmpItem.drawIconName(tX, tY + rowY - offset);
 
-			String numText = ISFramework.localize("storage_integration_confirm_num");
+			String numText = ISFramework.getString("storage_integration_confirm_num");
 			a = this.confirmRects[4][0] - origin[0];
 			tY = this.confirmRects[4][1] - origin[1] + rowY - offset;
 			numText = String.format(numText, new Object[]{tmpItem.getCount()});
@@ -1480,7 +1481,7 @@ public class ItemWindow extends BaseScreen {
 				Painter.setColor(-6515564);
 				int x = this.itemRects[0][0] - origin[0];
 				int y = this.itemRects[0][1] - origin[1];
-				Painter.drawString(String.format(ISFramework.localize("do_not_have"), getTabName()), x, y);
+				Painter.drawString(String.format(ISFramework.getString("do_not_have"), getTabName()), x, y);
 			}
 		} else {
 			for (; row < end; row++) {
@@ -1570,14 +1571,14 @@ public class ItemWindow extends BaseScreen {
 			if (this.switchIndex != 5) {
 				String pageText;
 				if (GameConfig.detailPopupMode == 1) {
-					pageText = ISFramework.localize("three_dot");
+					pageText = ISFramework.getString("three_dot");
 				} else {
 					// Shows "1/2" or "2/2" after the localized prefix.
-					pageText = ISFramework.localize("switching") + String.valueOf(this.activeTab + 1) + "/2";
+					pageText = ISFramework.getString("switching") + String.valueOf(this.activeTab + 1) + "/2";
 				}
 				Painter.drawString(pageText, descRect[2] - (int) Painter.getStringWidth(pageText), descRect[3] - this.rowHeight);
 			} else if (GameConfig.detailPopupMode == 1) {
-				String pageText = ISFramework.localize("three_dot");
+				String pageText = ISFramework.getString("three_dot");
 				Painter.drawString(pageText, descRect[2] - (int) Painter.getStringWidth(pageText), descRect[3] - this.rowHeight);
 			}
 
@@ -1587,14 +1588,14 @@ public class ItemWindow extends BaseScreen {
 		} else if (GameConfig.emptyMessageMode == 1) {
 			Painter.setColor(-6515564);
 			int[] descRect = NativeUImanager.getPartsPosition(itemLayoutFile, "iw_desc_str");
-			Painter.drawString(ISFramework.localize("not_select_item"), descRect[0], descRect[1]);
+			Painter.drawString(ISFramework.getString("not_select_item"), descRect[0], descRect[1]);
 			Painter.setColor(-1);
 		}
 
 		if (chargeMode == 0 && this.switchIndex == 5) {
 			Painter.setColor(-1);
 			int[] descRect = NativeUImanager.getPartsPosition(itemLayoutFile, "iw_desc_str");
-			Painter.drawString(ISFramework.localize("nocontents"), descRect[0], descRect[1]);
+			Painter.drawString(ISFramework.getString("nocontents"), descRect[0], descRect[1]);
 		}
 
 		drawButtons();
@@ -1886,7 +1887,7 @@ public class ItemWindow extends BaseScreen {
 	public boolean loadFavorites() {
 		boolean loaded = false;
 		try {
-			SharedPreferences prefs = ISFramework.getContext().getSharedPreferences("IRUNA_ALPHA", 0);
+			SharedPreferences prefs = ISFramework.getInstance().getSharedPreferences("IRUNA_ALPHA", 0);
 			String saved = prefs.getString("ChargeItemFavorite", null);
 			if (saved != null) {
 				if (saved.equals("")) { 
@@ -1894,7 +1895,7 @@ public class ItemWindow extends BaseScreen {
 				}
 
 				this.favorites.clear();
-				String[] ids = ISFramework.splitList(saved);
+				String[] ids = ISFramework.splitLines(saved);
 
 				int i = 0;
 				while (i < ids.length) {
@@ -1914,7 +1915,7 @@ public class ItemWindow extends BaseScreen {
 		// Returns false and writes nothing when there are no favorites.
 		boolean saved = false;
 		try {
-			SharedPreferences prefs = ISFramework.getContext().getSharedPreferences("IRUNA_ALPHA", 0);
+			SharedPreferences prefs = ISFramework.getInstance().getSharedPreferences("IRUNA_ALPHA", 0);
 
 			SharedPreferences.Editor editor = prefs.edit();
 
@@ -2039,7 +2040,7 @@ public class ItemWindow extends BaseScreen {
 				// Only the first button stores the flag and opens the recycle scene. The notice
 				// stays open until then.
 				if (this.dialog.isAnswered() && this.dialog.getSelection() == 0) {
-					SharedPreferences prefs = ISFramework.getContext().getSharedPreferences("IRUNA_ALPHA", 0);
+					SharedPreferences prefs = ISFramework.getInstance().getSharedPreferences("IRUNA_ALPHA", 0);
 					SharedPreferences.Editor edit = prefs.edit();
 
 					edit.putBoolean("RECYCLE_DIALOG", true);
@@ -2076,7 +2077,7 @@ public class ItemWindow extends BaseScreen {
 							if (currentWeapon != null) {
 								if (selectedItem != null) {
 									if (currentWeapon.getEquipType() != selectedItem.getEquipType()) {
-										String string = String.format(ISFramework.localize("dressup_equip_notuse"), selectedItem.getName());
+										String string = String.format(ISFramework.getString("dressup_equip_notuse"), selectedItem.getName());
 										ChatLog.getInstance().addMessage(8, 0, string);
 									}
 								}
@@ -2116,7 +2117,7 @@ public class ItemWindow extends BaseScreen {
 						ItemInventory.getInstance().disposeItem(item);
 
 						this.dialog.reset();
-						this.dialog.showMessage(new String[]{ISFramework.localize("Breaking"), ISFramework.localize("please_wait_alittle")});
+						this.dialog.showMessage(new String[]{ISFramework.getString("Breaking"), ISFramework.getString("please_wait_alittle")});
 						this.waitTimer = 0;
 						this.mode = MODE_WAIT_DISCARD;
 					} else {
@@ -2154,7 +2155,7 @@ public class ItemWindow extends BaseScreen {
 				if (this.waitTimer > 30000) {
 					this.charging = false;
 					this.waitTimer = 0;
-					ChatLog.getInstance().addMessage(8, 0, ISFramework.localize("timeouted_signal"));
+					ChatLog.getInstance().addMessage(8, 0, ISFramework.getString("timeouted_signal"));
 				}
 
 				break;
@@ -2172,7 +2173,7 @@ public class ItemWindow extends BaseScreen {
 						this.selectedIndex = -1;
 						this.scroller.clearSelection();
 						this.dialog.reset();
-						this.dialog.showMessage(new String[]{"", ISFramework.localize("used_check"), ""});
+						this.dialog.showMessage(new String[]{"", ISFramework.getString("used_check"), ""});
 						this.waitTimer = 0;
 						this.mode = MODE_CHARGE_USE_WAIT;
 					} else {
@@ -2186,7 +2187,7 @@ public class ItemWindow extends BaseScreen {
 				this.dialog.update();
 				
 				if (NativeConnection.getChargeItemNetStatus() == 0) {
-					String message = "<" + this.tempItem.getName() + ">" + ISFramework.localize("syounari_used") + "aaaaaaaaaaaaa";
+					String message = "<" + this.tempItem.getName() + ">" + ISFramework.getString("syounari_used") + "aaaaaaaaaaaaa";
 					ChatLog.getInstance().addMessage(11, 0, message);
 
 					this.tempItem = new Item();
@@ -2200,7 +2201,7 @@ public class ItemWindow extends BaseScreen {
 				}
 
 				this.waitTimer = 0;
-				ChatLog.getInstance().addMessage(8, 0, ISFramework.localize("timeouted_signal"));
+				ChatLog.getInstance().addMessage(8, 0, ISFramework.getString("timeouted_signal"));
 
 				break;
 			}
@@ -2210,7 +2211,7 @@ public class ItemWindow extends BaseScreen {
 				if (this.dialog.isAnswered()) {
 					if (this.dialog.getSelection() == 0) {
 						if (MonsterManager.getInstance().isInBattle() == true) {
-							ChatLog.getInstance().addMessage(8, 0, ISFramework.localize("cant_logout_when_fight"));
+							ChatLog.getInstance().addMessage(8, 0, ISFramework.getString("cant_logout_when_fight"));
 
 							this.mode = MODE_IDLE;
 						} else {
@@ -2219,7 +2220,7 @@ public class ItemWindow extends BaseScreen {
 							this.mode = 8;
 							this.releaseResources();
 							PlayerActor.getInstance().prepareLogout();
-							ConnectionManager.getInstance().start(new GameRequest(3), ISFramework.localize("connecting"));
+							ConnectionManager.getInstance().start(new GameRequest(3), ISFramework.getString("connecting"));
 						}
 					} else {
 						this.mode = MODE_IDLE;

@@ -3,12 +3,12 @@ package app.ui.party;
 import com.galnenia.iruna_alpha.Native.NativeConnection;
 import com.galnenia.iruna_alpha.Native.NativeUImanager;
 
-import b0.GameConfig;
+import app.core.GameConfig;
 import app.skill.BattleEffectHandler;
 import app.skill.PartyMember;
 import game.battle.BattleController;
-import q0.BattleSession;
-import q0.MonsterManager;
+import app.monster.BattleSession;
+import app.monster.MonsterManager;
 
 import java.util.Vector;
 

@@ -1,9 +1,9 @@
 package app.ui.party;
 
 import com.galnenia.iruna_alpha.ISFramework;
-import com.galnenia.iruna_thai.R;
+import com.galnenia.iruna_alpha.R;
 
-import b0.FrameTimer;
+import app.core.FrameTimer;
 
 import java.util.ArrayList;
 import java.util.HashMap;

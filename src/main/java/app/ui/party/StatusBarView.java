@@ -11,14 +11,14 @@ import app.group.GameState;
 import app.group.GroupState;
 import app.group.ShortcutManager;
 import app.relic.GameHolder;
-import app.config.AssetPaths;
-import app.config.GameConfig;
+import app.core.AssetPaths;
+import app.core.GameConfig;
 import app.input.TouchInput;
 import game.battle.GameController;
 import game.battle.Monster;
 import game.battle.PlayerActor;
 import game.battle.SummonUnit;
-import app.geom.TouchPoint;
+import app.math.TouchPoint;
 import app.actor.ActorRegistry;
 
 import com.galnenia.iruna_alpha.ISFramework;
@@ -414,7 +414,7 @@ public class StatusBarView {
             (int) (pos[0] / Painter.getViewport().getScaleX()),
             (int) (pos[1] / Painter.getViewport().getScaleY()));
         NativeUImanager.drawSsaOne("/ui/summon_unit_button.dat");
-        Painter.drawMessage(ISFramework.getText("unit"), "/ui/summon_unit_button.dat", "chat_str");
+        Painter.drawMessage(ISFramework.getString("unit"), "/ui/summon_unit_button.dat", "chat_str");
         // 如果召唤兽菜单打开，显示召唤兽按钮详细信息
         if (this.summonMenuOpen) {
             int i = 0;
@@ -434,11 +434,11 @@ public class StatusBarView {
                     (int) (position[1] / Painter.getViewport().getScaleY()));
                 NativeUImanager.drawSsaOne("/ui/summon_unit_button.dat");
                 // 绘制召唤兽按钮文本
-                Painter.drawMessage(String.format(ISFramework.getText("unit_format"), new Object[]{Integer.valueOf(i2)}), "/ui/summon_unit_button.dat", "chat_str");
+                Painter.drawMessage(String.format(ISFramework.getString("unit_format"), new Object[]{Integer.valueOf(i2)}), "/ui/summon_unit_button.dat", "chat_str");
                 // 在调试模式下显示详细信息
                 if (PlayerActor.getInstance().isFlagEnabled() && validButtons[i]) {
                     SummonUnit summonUnit = ActorRegistry.getInstance().getSummonUnit(PlayerActor.getInstance().getTargetId(), i);
-                    Painter.drawMessage(String.format(new StringBuilder(String.valueOf(ISFramework.getText("unit_format"))).append("  DEBUG【").append(summonUnit.getDisplayName()).append("】").toString(), new Object[]{Integer.valueOf(i2)}), "/ui/summon_unit_button.dat", "chat_str");
+                    Painter.drawMessage(String.format(new StringBuilder(String.valueOf(ISFramework.getString("unit_format"))).append("  DEBUG【").append(summonUnit.getDisplayName()).append("】").toString(), new Object[]{Integer.valueOf(i2)}), "/ui/summon_unit_button.dat", "chat_str");
                 }
                 // 更新索引
                 i = i2;
@@ -567,7 +567,7 @@ public class StatusBarView {
             if (action.equals("DOWN")) {
                 if (buttonId.equals("summon_unit_button_hit0")) {
                     this.summonMenuOpen = !this.summonMenuOpen;
-                    ISFramework.consumeTouchEvent(i);
+                    ISFramework.consumeTouch(i);
                     return true;
                 } else if (this.summonMenuOpen) {
                     if (buttonId.equals("summon_unit_button_hit1")) {
@@ -575,7 +575,7 @@ public class StatusBarView {
                             .getSummonUnit(PlayerActor.getInstance().getTargetId(), 0);
                         if (summonMonster != null) {
                             useSummonUnit(summonMonster);
-                            ISFramework.consumeTouchEvent(i);
+                            ISFramework.consumeTouch(i);
                             return true;
                         }
                     }
@@ -584,7 +584,7 @@ public class StatusBarView {
                             .getSummonUnit(PlayerActor.getInstance().getTargetId(), 1);
                         if (summonMonster != null) {
                             useSummonUnit(summonMonster);
-                            ISFramework.consumeTouchEvent(i);
+                            ISFramework.consumeTouch(i);
                             return true;
                         }
                     }
@@ -593,7 +593,7 @@ public class StatusBarView {
                             .getSummonUnit(PlayerActor.getInstance().getTargetId(), 2);
                         if (summonMonster != null) {
                             useSummonUnit(summonMonster);
-                            ISFramework.consumeTouchEvent(i);
+                            ISFramework.consumeTouch(i);
                             return true;
                         }
                     }

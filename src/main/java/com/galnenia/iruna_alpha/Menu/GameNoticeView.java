@@ -13,12 +13,12 @@ import com.galnenia.iruna_alpha.ISFramework;
 import com.galnenia.iruna_alpha.Native.NativeUImanager;
 import com.galnenia.iruna_alpha.Scene.WebViewScene;
 import com.galnenia.iruna_alpha.GameState;
-import com.galnenia.iruna_alpha.ErrorLogger;
+import app.core.ErrorLogger;
 import com.galnenia.iruna_alpha.SceneManager;
 import com.galnenia.iruna_alpha.Config;
 import com.galnenia.iruna_alpha.player.PlayerManager;
 import com.galnenia.iruna_alpha.battle.BattleState;
-import com.galnenia.iruna_alpha.ui.MessageDialog;
+import app.group.MessageDialog;
 import com.galnenia.iruna_alpha.ui.DrawUtil;
 import com.galnenia.iruna_alpha.session.SessionManager;
 
@@ -154,7 +154,7 @@ public class GameNoticeView extends BaseMenu {
 			try {
 				if (BattleState.getInstance().isInBattle()) {
 					MessageDialog.getInstance().show(8, 0,
-							ISFramework.getLocalizedString("cant_logout_when_fight"));
+							ISFramework.getString("cant_logout_when_fight"));
 				} else {
 					SessionManager.refresh();
 					if (!SessionManager.isBusy()) {
@@ -174,11 +174,11 @@ public class GameNoticeView extends BaseMenu {
 							GameNoticeView.this.menu.clear();
 							GameNoticeView.this.menu.reset();
 							String[] msg = new String[] {
-									ISFramework.getLocalizedString("online_web"),
-									ISFramework.getLocalizedString("Are_you_sure"), "" };
+									ISFramework.getString("online_web"),
+									ISFramework.getString("Are_you_sure"), "" };
 							GameNoticeView.this.menu.showYesNo(msg,
-									ISFramework.getLocalizedString("yes"),
-									ISFramework.getLocalizedString("no"));
+									ISFramework.getString("yes"),
+									ISFramework.getString("no"));
 							// update() reads this to know which confirmation the yes/no dialog
 							// belongs to.
 							GameNoticeView.this.pendingAction = 1;
@@ -193,11 +193,11 @@ public class GameNoticeView extends BaseMenu {
 							GameNoticeView.this.menu.clear();
 							GameNoticeView.this.menu.reset();
 							String [] msg = new String[] {
-									ISFramework.getLocalizedString("menu_button_information_link"),
-									ISFramework.getLocalizedString("Are_you_sure"), "" };
+									ISFramework.getString("menu_button_information_link"),
+									ISFramework.getString("Are_you_sure"), "" };
 							GameNoticeView.this.menu.showYesNo(msg,
-									ISFramework.getLocalizedString("yes"),
-									ISFramework.getLocalizedString("no"));
+									ISFramework.getString("yes"),
+									ISFramework.getString("no"));
 							GameNoticeView.this.pendingAction = 2;
 						} else {
 							webview.loadUrl(url);
@@ -238,7 +238,7 @@ public class GameNoticeView extends BaseMenu {
 				if (this.menu.getSelectedIndex() == 0) {
 					if (BattleState.getInstance().isInBattle()) {
 						MessageDialog.getInstance().show(8, 0,
-								ISFramework.getLocalizedString("cant_logout_when_fight"));
+								ISFramework.getString("cant_logout_when_fight"));
 					} else {
 						PlayerManager.getInstance().prepareExit();
 						SceneManager.getInstance().changeScene(
@@ -252,7 +252,7 @@ public class GameNoticeView extends BaseMenu {
 				if (this.menu.getSelectedIndex() == 0) {
 					if (BattleState.getInstance().isInBattle()) {
 						MessageDialog.getInstance().show(8, 0,
-								ISFramework.getLocalizedString("cant_logout_when_fight"));
+								ISFramework.getString("cant_logout_when_fight"));
 					} else {
 						Uri uri = Uri.parse(this.url);
 						Intent intent = new Intent("android.intent.action.VIEW", uri);
@@ -364,7 +364,7 @@ public class GameNoticeView extends BaseMenu {
 		if (!this.menu.isOpen()) {
 			NativeUImanager.drawSsaOne("/ui/NoticeView.dat");
 			DrawUtil.setColor(-1);
-			DrawUtil.drawText(ISFramework.getLocalizedString("back"), "/ui/NoticeView.dat",
+			DrawUtil.drawText(ISFramework.getString("back"), "/ui/NoticeView.dat",
 					"close_button_center");
 			if (GameState.noticeFlag == 1) {
 				String label = null;
@@ -383,7 +383,7 @@ public class GameNoticeView extends BaseMenu {
 							"top_button_center");
 					break;
 				}
-				DrawUtil.drawText(ISFramework.getLocalizedString("notice_old"),
+				DrawUtil.drawText(ISFramework.getString("notice_old"),
 						"/ui/NoticeView.dat", "old_button_center");
 			}
 		} else {

@@ -12,8 +12,8 @@ import android.webkit.WebViewClient;
 import android.widget.LinearLayout;
 
 import com.galnenia.iruna_alpha.Config;
-import com.galnenia.iruna_alpha.ErrorLogger;
-import com.galnenia.iruna_alpha.FrameTimer;
+import app.core.ErrorLogger;
+import app.core.FrameTimer;
 import com.galnenia.iruna_alpha.GameState;
 import com.galnenia.iruna_alpha.ISFramework;
 import com.galnenia.iruna_alpha.Native.NativeUImanager;
@@ -22,7 +22,7 @@ import com.galnenia.iruna_alpha.SceneManager;
 import com.galnenia.iruna_alpha.battle.BattleState;
 import com.galnenia.iruna_alpha.session.SessionManager;
 import com.galnenia.iruna_alpha.ui.DrawUtil;
-import com.galnenia.iruna_alpha.ui.MessageDialog;
+import app.group.MessageDialog;
 
 import java.net.URLDecoder;
 
@@ -171,7 +171,7 @@ public class LoginBonusMenu extends BaseMenu {
 				case 1:
 					if (controller.getSelectedIndex() == 0) {
 						if (BattleState.getInstance().isInBattle()) {
-							MessageDialog.getInstance().show(8, 0, ISFramework.getLocalizedString("cant_logout_when_fight"));
+							MessageDialog.getInstance().show(8, 0, ISFramework.getString("cant_logout_when_fight"));
 						}
 						else {
 							SceneManager.getInstance().changeScene(new WebViewScene(9, pendingUrl));
@@ -182,7 +182,7 @@ public class LoginBonusMenu extends BaseMenu {
 				case 2:
 					if (controller.getSelectedIndex() == 0) {
 						if (BattleState.getInstance().isInBattle()) {
-							MessageDialog.getInstance().show(8, 0, ISFramework.getLocalizedString("cant_logout_when_fight"));
+							MessageDialog.getInstance().show(8, 0, ISFramework.getString("cant_logout_when_fight"));
 						}
 						else {
 							Uri uri = Uri.parse(pendingUrl);
@@ -234,11 +234,11 @@ public class LoginBonusMenu extends BaseMenu {
 		if (bonusCountdown > 0) {
 			bonusCountdown -= FrameTimer.getDeltaTime();
 			if (bonusCountdown <= 0) {
-				ISFramework.endWait();
+				ISFramework.hideLoading();
 				bonusCountdown = -1;
 			}
-			else if (!ISFramework.isWaiting()) {
-				ISFramework.startWait();
+			else if (!ISFramework.isLoading()) {
+				ISFramework.showLoading();
 			}
 		}
 	}
@@ -250,7 +250,7 @@ public class LoginBonusMenu extends BaseMenu {
 		if (!controller.isShowing()) {
 			NativeUImanager.drawSsaOne("/ui/NoticeView.dat");
 			DrawUtil.setColor(-1);
-			String closeLabel = ISFramework.getLocalizedString("back");
+			String closeLabel = ISFramework.getString("back");
 			int[] position = NativeUImanager.getPartsPosition("/ui/NoticeView.dat", "close_button_str");
 			int height = position[3] - position[1];
 			DrawUtil.setFontSize(height);
@@ -294,8 +294,8 @@ public class LoginBonusMenu extends BaseMenu {
 		});
 		controller.hide();
 		unloadResources();
-		if (ISFramework.isWaiting()) {
-			ISFramework.endWait();
+		if (ISFramework.isLoading()) {
+			ISFramework.hideLoading();
 			bonusCountdown = -1;
 		}
 	}
@@ -329,7 +329,7 @@ public class LoginBonusMenu extends BaseMenu {
 			if (bonusCountdown == -1) {
 				bonusCountdown = 5000;
 			}
-			else if (ISFramework.isWaiting()) {
+			else if (ISFramework.isLoading()) {
 				bonusCountdown = 1;
 			}
 		}
@@ -337,22 +337,22 @@ public class LoginBonusMenu extends BaseMenu {
 		public boolean shouldOverrideUrlLoading(WebView webView, String url) {
 			try {
 				if (BattleState.getInstance().isInBattle()) {
-					MessageDialog.getInstance().show(8, 0, ISFramework.getLocalizedString("cant_logout_when_fight"));
+					MessageDialog.getInstance().show(8, 0, ISFramework.getString("cant_logout_when_fight"));
 					return true;
 				}
 				SessionManager.update();
 				if (SessionManager.isBusy()) {
 					return true;
 				}
-				ISFramework.startWait();
+				ISFramework.showLoading();
 				if (url.startsWith("gotoshop:")) {
 					String target = url.substring(11);
 					String decoded = URLDecoder.decode(target, "utf-8");
 					pendingUrl = decoded;
 					controller.clear();
 					controller.hide();
-					controller.showConfirm(new String[] { ISFramework.getLocalizedString("online_web"), ISFramework.getLocalizedString("Are_you_sure"), "" },
-							ISFramework.getLocalizedString("yes"), ISFramework.getLocalizedString("no"));
+					controller.showConfirm(new String[] { ISFramework.getString("online_web"), ISFramework.getString("Are_you_sure"), "" },
+							ISFramework.getString("yes"), ISFramework.getString("no"));
 					pendingAction = 1;
 				}
 				else if (url.startsWith("asobimobrowser://")) {
@@ -363,8 +363,8 @@ public class LoginBonusMenu extends BaseMenu {
 					pendingUrl = decoded;
 					controller.clear();
 					controller.hide();
-					controller.showConfirm(new String[] { ISFramework.getLocalizedString("menu_button_information_link"),
-							ISFramework.getLocalizedString("Are_you_sure"), "" }, ISFramework.getLocalizedString("yes"), ISFramework.getLocalizedString("no"));
+					controller.showConfirm(new String[] { ISFramework.getString("menu_button_information_link"),
+							ISFramework.getString("Are_you_sure"), "" }, ISFramework.getString("yes"), ISFramework.getString("no"));
 					pendingAction = 2;
 				}
 				else {

@@ -10,7 +10,7 @@ import android.webkit.WebViewClient;
 import android.widget.LinearLayout;
 
 import com.galnenia.iruna_alpha.Config;
-import com.galnenia.iruna_alpha.ErrorLogger;
+import app.core.ErrorLogger;
 import com.galnenia.iruna_alpha.ISFramework;
 import com.galnenia.iruna_alpha.Native.NativeUImanager;
 import com.galnenia.iruna_alpha.R;

@@ -8,11 +8,11 @@ import android.webkit.WebViewClient;
 import android.widget.LinearLayout;
 
 import com.galnenia.iruna_alpha.Config;
-import com.galnenia.iruna_alpha.ErrorLogger;
-import com.galnenia.iruna_alpha.FrameTimer;
+import app.core.ErrorLogger;
+import app.core.FrameTimer;
 import com.galnenia.iruna_alpha.ISFramework;
 import com.galnenia.iruna_alpha.Native.NativeUImanager;
-import com.galnenia.iruna_alpha.draw.DrawUtil;
+import com.galnenia.iruna_alpha.ui.DrawUtil;
 import com.galnenia.iruna_alpha.session.SessionManager;
 
 public class ShopDialog
@@ -70,7 +70,7 @@ public class ShopDialog
 				SessionManager.update();
 				if (!SessionManager.isBusy())
 				{
-					ISFramework.showProgress();
+					ISFramework.showLoading();
 					view.loadUrl(url);
 				}
 				return true;
@@ -88,7 +88,7 @@ public class ShopDialog
 			// countdown to 1, so the next updateTimer hides the progress.
 			if (ShopDialog.remainingTime == -1)
 				ShopDialog.remainingTime = 1000;
-			else if (ISFramework.isProgressShown())
+			else if (ISFramework.isLoading())
 				ShopDialog.remainingTime = 1;
 		}
 	}
@@ -197,11 +197,11 @@ public class ShopDialog
 			remainingTime -= FrameTimer.getDeltaTime();
 			if (remainingTime <= 0)
 			{
-				ISFramework.hideProgress();
+				ISFramework.hideLoading();
 				remainingTime = -1;
 			}
-			else if (!ISFramework.isProgressShown())
-				ISFramework.showProgress();
+			else if (!ISFramework.isLoading())
+				ISFramework.showLoading();
 		}
 	}
 
@@ -219,7 +219,7 @@ public class ShopDialog
 
 		NativeUImanager.drawSsaOne("/ui/NoticeView.dat");
 		DrawUtil.setColor(-1);
-		text = ISFramework.getLocalizedString("back");
+		text = ISFramework.getString("back");
 		int[] position = NativeUImanager.getPartsPosition("/ui/NoticeView.dat", "close_button_str");
 		beginHeight = position[1];
 		endHeight = position[3];
@@ -288,9 +288,9 @@ public class ShopDialog
 			}
 		});
 		deleteNoticeFile();
-		if (ISFramework.isProgressShown())
+		if (ISFramework.isLoading())
 		{
-			ISFramework.hideProgress();
+			ISFramework.hideLoading();
 			remainingTime = -1;
 		}
 	}

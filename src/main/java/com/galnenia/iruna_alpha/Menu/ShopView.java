@@ -3,7 +3,7 @@ package com.galnenia.iruna_alpha.Menu;
 import android.webkit.WebView;
 import android.widget.LinearLayout;
 
-import com.galnenia.iruna_alpha.ErrorLogger;
+import app.core.ErrorLogger;
 import com.galnenia.iruna_alpha.ISFramework;
 
 public class ShopView extends BaseMenu

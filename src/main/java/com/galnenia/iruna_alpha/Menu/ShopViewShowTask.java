@@ -7,7 +7,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.LinearLayout;
 
-import com.galnenia.iruna_alpha.ErrorLogger;
+import app.core.ErrorLogger;
 import com.galnenia.iruna_alpha.ISFramework;
 
 /**
