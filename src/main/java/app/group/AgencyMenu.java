@@ -8,7 +8,7 @@ import app.core.AssetPaths;
 import app.core.GameConfig;
 import app.relic.GameHolder;
 import app.skill.Item;
-import app.skill.ItemInventory;
+import app.skill.ItemManager;
 import app.skill.ShopSubDialog;
 import app.ui.party.ChatLog;
 import app.ui.party.Painter;
@@ -87,16 +87,16 @@ public class AgencyMenu extends BaseScreen {
         switch (this.sortMode) {
             default: {
                 // The filter takes the zero-based tab index, so HEAL (ordinal 1) is passed as 0.
-                this.items = ItemInventory.getInstance().getFilteredItems(this.category - 1, 386);
+                this.items = ItemManager.getInstance().getFilteredItems(this.category - 1, 386);
                 break;
             }
             case 7: {
                 final ArrayList<Item> list = new ArrayList<Item>();
-                list.add(ItemInventory.getInstance().findItemAny(PlayerActor.getInstance().getEquippedUid(0)));
-                list.add(ItemInventory.getInstance().findItemAny(PlayerActor.getInstance().getEquippedUid(1)));
-                list.add(ItemInventory.getInstance().findItemAny(PlayerActor.getInstance().getEquippedUid(2)));
-                list.add(ItemInventory.getInstance().findItemAny(PlayerActor.getInstance().getEquippedUid(5)));
-                final List<Item> filteredItems = ItemInventory.getInstance().getFilteredItems(this.category - 1, 451);
+                list.add(ItemManager.getInstance().findItemAny(PlayerActor.getInstance().getEquippedUid(0)));
+                list.add(ItemManager.getInstance().findItemAny(PlayerActor.getInstance().getEquippedUid(1)));
+                list.add(ItemManager.getInstance().findItemAny(PlayerActor.getInstance().getEquippedUid(2)));
+                list.add(ItemManager.getInstance().findItemAny(PlayerActor.getInstance().getEquippedUid(5)));
+                final List<Item> filteredItems = ItemManager.getInstance().getFilteredItems(this.category - 1, 451);
                 final List<Item> list2 = new ArrayList<Item>();
                 this.items.clear();
                 // sellable items that are not currently equipped
@@ -144,10 +144,10 @@ public class AgencyMenu extends BaseScreen {
                     ++n3;
                 }
                 final ArrayList<Item> list5 = new ArrayList<Item>();
-                list5.add(ItemInventory.getInstance().findItemAny(PlayerActor.getInstance().getEquippedUid(0)));
-                list5.add(ItemInventory.getInstance().findItemAny(PlayerActor.getInstance().getEquippedUid(1)));
-                list5.add(ItemInventory.getInstance().findItemAny(PlayerActor.getInstance().getEquippedUid(2)));
-                list5.add(ItemInventory.getInstance().findItemAny(PlayerActor.getInstance().getEquippedUid(5)));
+                list5.add(ItemManager.getInstance().findItemAny(PlayerActor.getInstance().getEquippedUid(0)));
+                list5.add(ItemManager.getInstance().findItemAny(PlayerActor.getInstance().getEquippedUid(1)));
+                list5.add(ItemManager.getInstance().findItemAny(PlayerActor.getInstance().getEquippedUid(2)));
+                list5.add(ItemManager.getInstance().findItemAny(PlayerActor.getInstance().getEquippedUid(5)));
                 // equipped items with at least one filled slot
                 for (final Item item4 : list5) {
                     if (item4.getSlotCount() > 0) {
@@ -163,7 +163,7 @@ public class AgencyMenu extends BaseScreen {
                     }
                 }
                 // Uses the fixed index 3, the one the EQUIP tab passes, whatever tab is open.
-                for (final Item item5 : (List<Item>) ItemInventory.getInstance().getFilteredItems(3, 450)) {
+                for (final Item item5 : (List<Item>) ItemManager.getInstance().getFilteredItems(3, 450)) {
                     if (item5.getSlotCount() > 0) {
                         final int[] slots2 = item5.getSlots();
                         for (int n5 = 0; n5 < slots2.length; ++n5) {
@@ -178,11 +178,11 @@ public class AgencyMenu extends BaseScreen {
                 break;
             }
             case 1: {
-                this.items = NativeConnection.sortItems(this.items = ItemInventory.getInstance().getFilteredItems(this.category - 1, 450));
+                this.items = NativeConnection.sortItems(this.items = ItemManager.getInstance().getFilteredItems(this.category - 1, 450));
                 break;
             }
             case 2: {
-                this.items = ItemInventory.getInstance().getFilteredItems(this.category - 1, 450);
+                this.items = ItemManager.getInstance().getFilteredItems(this.category - 1, 450);
                 for (final Item item6 : this.items) {
                     if (item6.getItemId() == 8012) {
                         // Keeps only items with this id and drops the rest of the filtered list.
@@ -193,7 +193,7 @@ public class AgencyMenu extends BaseScreen {
                 break;
             }
             case 3: {
-                this.items = ItemInventory.getInstance().getFilteredItems(this.category - 1, 450);
+                this.items = ItemManager.getInstance().getFilteredItems(this.category - 1, 450);
                 for (final Item item7 : this.items) {
                     if (item7.getItemId() == 8019 || item7.getItemId() == 8020 || item7.getItemId() == 8021) {
                         items.add(item7);
@@ -224,7 +224,7 @@ public class AgencyMenu extends BaseScreen {
                     ++b2;
                     ++n6;
                 }
-                final List<Item> filteredItems2 = ItemInventory.getInstance().getFilteredItems(this.category - 1, 451);
+                final List<Item> filteredItems2 = ItemManager.getInstance().getFilteredItems(this.category - 1, 451);
                 for (final Item item9 : filteredItems2) {
                     if (item9.isSpecialCategory()) {
                         this.items.add(item9);
@@ -235,10 +235,10 @@ public class AgencyMenu extends BaseScreen {
             case 5: {
                 this.items.clear();
                 final ArrayList<Item> list7 = new ArrayList<Item>();
-                list7.add(ItemInventory.getInstance().findItemAny(PlayerActor.getInstance().getEquippedUid(0)));
-                list7.add(ItemInventory.getInstance().findItemAny(PlayerActor.getInstance().getEquippedUid(1)));
-                list7.add(ItemInventory.getInstance().findItemAny(PlayerActor.getInstance().getEquippedUid(2)));
-                list7.add(ItemInventory.getInstance().findItemAny(PlayerActor.getInstance().getEquippedUid(5)));
+                list7.add(ItemManager.getInstance().findItemAny(PlayerActor.getInstance().getEquippedUid(0)));
+                list7.add(ItemManager.getInstance().findItemAny(PlayerActor.getInstance().getEquippedUid(1)));
+                list7.add(ItemManager.getInstance().findItemAny(PlayerActor.getInstance().getEquippedUid(2)));
+                list7.add(ItemManager.getInstance().findItemAny(PlayerActor.getInstance().getEquippedUid(5)));
                 for (int size4 = list7.size(), i = 0; i < size4; ++i) {
                     final Item item10 = list7.get(i);
                     // Keeps equipped items with fewer than two slots.
@@ -246,7 +246,7 @@ public class AgencyMenu extends BaseScreen {
                         this.items.add(item10);
                     }
                 }
-                for (final Item item11 : (List<Item>) ItemInventory.getInstance().getFilteredItems(3, 386)) {
+                for (final Item item11 : (List<Item>) ItemManager.getInstance().getFilteredItems(3, 386)) {
                     if (item11.getSlotCount() < 2 && !item11.isAvatarCategory()) {
                         this.items.add(item11);
                     }
@@ -438,9 +438,9 @@ public class AgencyMenu extends BaseScreen {
                     GameHolder.getInstance().getScene().drawStars(this.items.get(this.selectedIndex).getStars(), partsPosition6[0], partsPosition6[1] + this.lineHeight * 2);
                 }
             }
-            final int itemCount = ItemInventory.getInstance().getItemCount();
+            final int itemCount = ItemManager.getInstance().getItemCount();
             final int[] partsPosition7 = NativeUImanager.getPartsPosition(AgencyMenu.dialogPath, "iw_item_max");
-            Painter.drawStringRight(itemCount + "/" + ItemInventory.getInstance().getCapacity(), partsPosition7[2], partsPosition7[1]);
+            Painter.drawStringRight(itemCount + "/" + ItemManager.getInstance().getCapacity(), partsPosition7[2], partsPosition7[1]);
             // The use label is greyed while nothing is selected.
             Painter.setColor((this.selectedIndex != -1) ? -1 : -8947849);
             final int[] partsPosition8 = NativeUImanager.getPartsPosition(AgencyMenu.dialogPath, "iw_use_center");
@@ -616,10 +616,10 @@ public class AgencyMenu extends BaseScreen {
         }
         final String[] array = { "sw_recovery_hit", "sw_consume_hit", "sw_collect_hit", "sw_equip_hit", "sw_ore_hit" };
         // hit results come as pairs of part name and touch state
-        for (int d = NativeUImanager.collectHits(AgencyMenu.dialogPath), i = 0; i < d; i += 2) {
-            final String s = NativeUImanager.hitResults[i];
+        for (int d = NativeUImanager.collectTouchEvents(AgencyMenu.dialogPath), i = 0; i < d; i += 2) {
+            final String s = NativeUImanager.touchEventNames[i];
             // In input mode 1 touch-downs are ignored, and only releases act.
-            if (NativeUImanager.hitResults[i + 1].equals("DOWN")) {
+            if (NativeUImanager.touchEventNames[i + 1].equals("DOWN")) {
                 if (InputState.getInputMode() == 1) {
                     continue;
                 }
@@ -660,7 +660,7 @@ public class AgencyMenu extends BaseScreen {
                 }
             }
             else {
-                if (!NativeUImanager.hitResults[i + 1].equals("UP")) {
+                if (!NativeUImanager.touchEventNames[i + 1].equals("UP")) {
                     continue;
                 }
                 if (s.equals("iw_use_hit")) {

@@ -6,7 +6,7 @@ import com.galnenia.iruna_alpha.ISFramework;
 import com.galnenia.iruna_alpha.Native.NativeUImanager;
 import app.skill.IconCache;
 import app.skill.Item;
-import app.skill.ItemInventory;
+import app.skill.ItemManager;
 import app.skill.TriggerController;
 import app.ui.party.ButtonGroup;
 import app.ui.party.ColorRect;
@@ -157,8 +157,8 @@ public class AutoItemOptionScreen extends BaseScreen {
         // Hit events come in pairs, a part name followed by its action string, so the loop steps
         // by 2.
         for(int index = 0; index < eventCount; index += 2) {
-            String partName = NativeUImanager.hitEvents[index];
-            if (NativeUImanager.hitEvents[index + 1].equals("DOWN") && partName.equals("back_hit")) {
+            String partName = NativeUImanager.touchEventNames[index];
+            if (NativeUImanager.touchEventNames[index + 1].equals("DOWN") && partName.equals("back_hit")) {
                 // Only the first DOWN on back_hit counts. Both UI files are reset to frame 0
                 // before the close is flagged.
                 ISFramework.consumeTouch(index);
@@ -191,14 +191,14 @@ public class AutoItemOptionScreen extends BaseScreen {
      * the options are reloaded every time the list opens.
      */
     private void handleItemHitDown(int index) {
-        String partName = NativeUImanager.hitEvents[index];
+        String partName = NativeUImanager.touchEventNames[index];
         if (partName.equals("item_name_hit") || partName.equals("sc11_hit")) {
             ISFramework.consumeTouch(index);
             this.stage = 2;
             this.selectedIndex = 0;
             NativeUImanager.gotoFrame("/ui/auto_item_option.dat", 2);
             NativeUImanager.gotoFrame("/ui/equip_menu_button.dat", 1);
-            this.options = ItemInventory.getInstance().getFilteredItems(0, 4);
+            this.options = ItemManager.getInstance().getFilteredItems(0, 4);
         }
 
     }
@@ -218,7 +218,7 @@ public class AutoItemOptionScreen extends BaseScreen {
      * item. HP bounds are ignored for type 119 and MP bounds for type 118.
      */
     private void handleGaugeHit(int index) {
-        String partName = NativeUImanager.hitEvents[index];
+        String partName = NativeUImanager.touchEventNames[index];
         if (this.selectedItem != null) {
             int itemType = IconCache.getInstance().getItemIconId(this.selectedItem.getItemId());
             if (partName.equals("hp_min_hit")) {
@@ -561,8 +561,8 @@ public class AutoItemOptionScreen extends BaseScreen {
 
     private void handleBackTouch(int eventCount) {
         for(int index = 0; index < eventCount; index += 2) {
-            String partName = NativeUImanager.hitEvents[index];
-            if (NativeUImanager.hitEvents[index + 1].equals("DOWN") && partName.equals("back_hit")) {
+            String partName = NativeUImanager.touchEventNames[index];
+            if (NativeUImanager.touchEventNames[index + 1].equals("DOWN") && partName.equals("back_hit")) {
                 ISFramework.consumeTouch(index);
                 this.stage = 1;
                 NativeUImanager.gotoFrame("/ui/auto_item_option.dat", 1);
@@ -754,7 +754,7 @@ public class AutoItemOptionScreen extends BaseScreen {
     }
 
     public void handleInput() {
-        int eventCount = NativeUImanager.getHitEventCount("/ui/auto_item_option.dat");
+        int eventCount = NativeUImanager.collectTouchEvents("/ui/auto_item_option.dat");
         if (this.stage == 1) {
             this.handleTouches(eventCount);
         } else if (this.stage == 2) {

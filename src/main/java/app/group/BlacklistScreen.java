@@ -587,10 +587,10 @@ public class BlacklistScreen extends BaseScreen {
     }
 
     // Touch events come in pairs: part name followed by its state
-    int btnCount = NativeUImanager.pollTouchEvents(uiFiles[0]);
+    int btnCount = NativeUImanager.collectTouchEvents(uiFiles[0]);
     for (int btn = 0; btn < btnCount; btn += 2) {
-      String btnName = NativeUImanager.touchEvents[btn];
-      if (NativeUImanager.touchEvents[btn + 1].equals("DOWN")) {
+      String btnName = NativeUImanager.touchEventNames[btn];
+      if (NativeUImanager.touchEventNames[btn + 1].equals("DOWN")) {
 
         if (btnName.equals(buttonNames[1])) {
           ISFramework.consumeTouch(btn);

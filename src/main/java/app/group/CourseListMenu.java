@@ -848,7 +848,7 @@ public class CourseListMenu extends BaseScreen {
          // This is reached only when no pointer reported a qualifying DOWN or any MOVE. It ends
          // the drag and resyncs the reference y to the native touch position.
          this.dragItem = -1;
-         this.dragPos[1] = NativeUImanager.touchPosition[1];
+         this.dragPos[1] = NativeUImanager.touchEventCoords[1];
       }
 
    }

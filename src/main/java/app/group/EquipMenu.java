@@ -13,7 +13,7 @@ import app.math.Vector3;
 import app.relic.GameHolder;
 import app.skill.Item;
 import app.skill.ItemInfo;
-import app.skill.ItemInventory;
+import app.skill.ItemManager;
 import app.skill.ShopSubDialog;
 import app.ui.party.ChatLog;
 import app.ui.party.Painter;
@@ -169,7 +169,7 @@ public class EquipMenu extends BaseScreen {
 	 * recomputes the cursor, equipped or alternate indices.
 	 */
 	public static void loadItems() {
-		EquipMenu.currentItems = ItemInventory.getInstance().getItemsByType(EquipMenu.tabTypes[EquipMenu.tabIndex]);
+		EquipMenu.currentItems = ItemManager.getInstance().getItemsByType(EquipMenu.tabTypes[EquipMenu.tabIndex]);
 	}
 
 	
@@ -287,7 +287,7 @@ public class EquipMenu extends BaseScreen {
 		}
 		String s = EquipMenu.descNone;
 		if (equippedId != 0) {
-			switch (ItemInventory.getInstance().findItemAny(equippedId).getCategory()) {
+			switch (ItemManager.getInstance().findItemAny(equippedId).getCategory()) {
 				case 19: {
 					s = EquipMenu.descSword;
 					break;
@@ -316,7 +316,7 @@ public class EquipMenu extends BaseScreen {
 			// The candidate side also accepts each listed code plus 5 (19 and 24, 131 and 136, and
 			// so on) and maps both to the same text. The equipped side accepts only the first code
 			// of each pair.
-			switch (ItemInventory.getInstance().findItemAny(itemId).getCategory()) {
+			switch (ItemManager.getInstance().findItemAny(itemId).getCategory()) {
 				case 19:
 				case 24: {
 					format2 = EquipMenu.descSword;
@@ -573,25 +573,25 @@ public class EquipMenu extends BaseScreen {
 		// Type 3 uses the flagged-item list and type 8 a filtered list; every other type comes
 		// from getItemsByType.
 		if (EquipMenu.tabTypes[EquipMenu.tabIndex] == 3) {
-			EquipMenu.currentItems = ItemInventory.getInstance().getFlaggedItems();
+			EquipMenu.currentItems = ItemManager.getInstance().getFlaggedItems();
 		}
 		else if (EquipMenu.tabTypes[EquipMenu.tabIndex] == 8) {
 			// Refills the existing currentItems in place, keeping only items that are tradable or
 			// have a related item.
-			final Vector equippedOrSpecial = ItemInventory.getInstance().getEquippedOrSpecial();
+			final Vector equippedOrSpecial = ItemManager.getInstance().getEquippedOrSpecial();
 			EquipMenu.currentItems.clear();
 			for (int i = 0; i < equippedOrSpecial.size(); ++i) {
 				final Item item = (Item)equippedOrSpecial.get(i);
-				if (ItemInventory.getInstance().isTradable(item)) {
+				if (ItemManager.getInstance().isTradable(item)) {
 					EquipMenu.currentItems.add(item);
 				}
-				else if (ItemInventory.getInstance().containsRelatedItem(item)) {
+				else if (ItemManager.getInstance().containsRelatedItem(item)) {
 					EquipMenu.currentItems.add(item);
 				}
 			}
 		}
 		else {
-			EquipMenu.currentItems = ItemInventory.getInstance().getItemsByType(EquipMenu.tabTypes[EquipMenu.tabIndex]);
+			EquipMenu.currentItems = ItemManager.getInstance().getItemsByType(EquipMenu.tabTypes[EquipMenu.tabIndex]);
 		}
 		final int equippedId = PlayerActor.getInstance().getEquippedItemId(EquipMenu.slotOrder[EquipMenu.tabIndex]);
 		// Id equipped in the paired slot, marked as the alternate entry
@@ -682,8 +682,8 @@ public class EquipMenu extends BaseScreen {
 	 * False when either id is not found, so an unknown id never counts as the same kind.
 	 */
 	private boolean isSameKind(final int n, final int n2) {
-		final Item findItemAny = ItemInventory.getInstance().findItemAny(n);
-		final Item findItemAny2 = ItemInventory.getInstance().findItemAny(n2);
+		final Item findItemAny = ItemManager.getInstance().findItemAny(n);
+		final Item findItemAny2 = ItemManager.getInstance().findItemAny(n2);
 		return findItemAny != null && findItemAny2 != null && findItemAny.getSlotKind() == findItemAny2.getSlotKind();
 	}
 
@@ -704,8 +704,8 @@ public class EquipMenu extends BaseScreen {
 	 * pendingItemId must be set when the request is sent.
 	 */
 	private void clearEquippedCrysta() {
-		final Item findItemAny = ItemInventory.getInstance().findItemAny(this.pendingItemId);
-		if (this.pendingCrysta.isUsed() && !ItemInventory.getInstance().containsRelatedItem(findItemAny)) {
+		final Item findItemAny = ItemManager.getInstance().findItemAny(this.pendingItemId);
+		if (this.pendingCrysta.isUsed() && !ItemManager.getInstance().containsRelatedItem(findItemAny)) {
 			final int slot8 = PlayerActor.getInstance().getSlot8();
 			final int uid = findItemAny.getId();
 			if (findItemAny.isInPreset()) {
@@ -731,9 +731,9 @@ public class EquipMenu extends BaseScreen {
 		if ((this.dialogMask & 0x4) == 0x0) {
 			return false;
 		}
-		for (int touchCount = NativeUImanager.getTouchEvents(EquipMenu.equipSsaFiles[2]), i = 0; i < touchCount; i += 2) {
-			final String s = NativeUImanager.touchStrings[i];
-			if (NativeUImanager.touchStrings[i + 1].equals("DOWN") && s.equals("close_hit")) {
+		for (int touchCount = NativeUImanager.collectTouchEvents(EquipMenu.equipSsaFiles[2]), i = 0; i < touchCount; i += 2) {
+			final String s = NativeUImanager.touchEventNames[i];
+			if (NativeUImanager.touchEventNames[i + 1].equals("DOWN") && s.equals("close_hit")) {
 				this.dialogMask = 0;
 				break;
 			}
@@ -1593,10 +1593,10 @@ public class EquipMenu extends BaseScreen {
 				NativeConnection.clearCrystaResult();
 				this.loadTab(EquipMenu.tabIndex);
 				if (this.menuState == 18) {
-					this.altItems = ItemInventory.getInstance().getItemsByCodes(new int[] { 8011, 8012 });
+					this.altItems = ItemManager.getInstance().getItemsByCodes(new int[] { 8011, 8012 });
 				}
 				else {
-					this.altItems = ItemInventory.getInstance().getTypeSixItems();
+					this.altItems = ItemManager.getInstance().getTypeSixItems();
 				}
 				this.requestedState[1] = 3;
 				if (crystaCheck == 1) {
@@ -1634,10 +1634,10 @@ public class EquipMenu extends BaseScreen {
 			else if ((this.pendingTimer -= FrameTimer.getDeltaTime()) <= 0.0) {
 				this.loadTab(EquipMenu.tabIndex);
 				if (this.menuState == 18) {
-					this.altItems = ItemInventory.getInstance().getItemsByCodes(new int[] { 8011, 8012 });
+					this.altItems = ItemManager.getInstance().getItemsByCodes(new int[] { 8011, 8012 });
 				}
 				else {
-					this.altItems = ItemInventory.getInstance().getTypeSixItems();
+					this.altItems = ItemManager.getInstance().getTypeSixItems();
 				}
 				this.menuState = 0;
 				this.requestedState[0] = 0;
@@ -1686,11 +1686,11 @@ public class EquipMenu extends BaseScreen {
 		// The compare arrow toggles the window on equip tabs and persists the choice; commit()
 		// writes synchronously.
 		if (this.isEquipTab()) {
-			final int touchCount = NativeUImanager.getTouchEvents("/ui/equip_compare_window.dat");
+			final int touchCount = NativeUImanager.collectTouchEvents("/ui/equip_compare_window.dat");
 			int n = -1;
 			for (int i = 0; i < touchCount; i += 2) {
-				final String s = NativeUImanager.touchStrings[i];
-				if (NativeUImanager.touchStrings[i + 1].equals("DOWN")) {
+				final String s = NativeUImanager.touchEventNames[i];
+				if (NativeUImanager.touchEventNames[i + 1].equals("DOWN")) {
 					for (int j = 0; j < EquipMenu.arrowHitNames.length; ++j) {
 						if (s.equals(EquipMenu.arrowHitNames[j])) {
 							ISFramework.consumeTouch(i);
@@ -1716,9 +1716,9 @@ public class EquipMenu extends BaseScreen {
 			return;
 		}
 		if (this.selectionStateArr[1] != 0) {
-			for (int touchCount2 = NativeUImanager.getTouchEvents(EquipMenu.equipSsaFiles[3]), k = 0; k < touchCount2; k += 2) {
-				final String s2 = NativeUImanager.touchStrings[k];
-				if (NativeUImanager.touchStrings[k + 1].equals("DOWN")) {
+			for (int touchCount2 = NativeUImanager.collectTouchEvents(EquipMenu.equipSsaFiles[3]), k = 0; k < touchCount2; k += 2) {
+				final String s2 = NativeUImanager.touchEventNames[k];
+				if (NativeUImanager.touchEventNames[k + 1].equals("DOWN")) {
 					for (int l = 0; l < 3; ++l) {
 						if (s2.equals("name_hit" + l)) {
 							// Action menu. Equip lists type-six items, or shows 21 if there are
@@ -1727,7 +1727,7 @@ public class EquipMenu extends BaseScreen {
 							// Destroy goes to confirm state 10.
 							if (this.menuState == 2) {
 								if (l == 0 && this.optionChecked[0] == 1) {
-									this.altItems = ItemInventory.getInstance().getTypeSixItems();
+									this.altItems = ItemManager.getInstance().getTypeSixItems();
 									if (this.altItems.size() > 0) {
 										this.menuState = 3;
 										this.selectedItem = -1;
@@ -1748,7 +1748,7 @@ public class EquipMenu extends BaseScreen {
 										this.requestedState[1] = 3;
 									}
 									else {
-										this.altItems = ItemInventory.getInstance().getItemsByCodes(new int[] { 8011, 8012 });
+										this.altItems = ItemManager.getInstance().getItemsByCodes(new int[] { 8011, 8012 });
 										if (this.altItems.size() > 0) {
 											this.menuState = 15;
 											this.selectedItem = -1;
@@ -1780,7 +1780,7 @@ public class EquipMenu extends BaseScreen {
 										// it.
 										NativeConnection.crystaAttach(itemId, 0, this.selectedSlot);
 										this.pendingItemId = itemId;
-										this.pendingCrysta = NativeConnection.getItemInfo(ItemInventory.getInstance().findItemAny(itemId).getCrystaIds()[this.selectedSlot]);
+										this.pendingCrysta = NativeConnection.getItemInfo(ItemManager.getInstance().findItemAny(itemId).getCrystaIds()[this.selectedSlot]);
 										this.selectedItem = -1;
 										this.selectedSlot = -1;
 										this.menuState = 11;
@@ -1792,7 +1792,7 @@ public class EquipMenu extends BaseScreen {
 										final int itemId2 = ((Item)EquipMenu.currentItems.get(this.cursorIndex)).getId();
 										NativeConnection.crystaAttach(itemId2, 0, this.selectedSlot);
 										this.pendingItemId = itemId2;
-										this.pendingCrysta = NativeConnection.getItemInfo(ItemInventory.getInstance().findItemAny(itemId2).getCrystaIds()[this.selectedSlot]);
+										this.pendingCrysta = NativeConnection.getItemInfo(ItemManager.getInstance().findItemAny(itemId2).getCrystaIds()[this.selectedSlot]);
 										this.selectedItem = -1;
 										this.selectedSlot = -1;
 										this.menuState = 11;
@@ -1882,7 +1882,7 @@ public class EquipMenu extends BaseScreen {
 										final int itemId3 = ((Item)EquipMenu.currentItems.get(this.cursorIndex)).getId();
 										NativeConnection.crystaExtract(itemId3, ((Item)this.altItems.get(this.selectedItem)).getId(), this.selectedSlot);
 										this.pendingItemId = itemId3;
-										this.pendingCrysta = NativeConnection.getItemInfo(ItemInventory.getInstance().findItemAny(itemId3).getCrystaIds()[this.selectedSlot]);
+										this.pendingCrysta = NativeConnection.getItemInfo(ItemManager.getInstance().findItemAny(itemId3).getCrystaIds()[this.selectedSlot]);
 										this.selectedItem = -1;
 										this.selectedSlot = -1;
 										this.menuState = 18;
@@ -1986,8 +1986,8 @@ public class EquipMenu extends BaseScreen {
 				}
 			}
 			// Only the first touch pair is examined for the back button.
-			NativeUImanager.getTouchEvents(EquipMenu.equipSsaFiles[0]);
-			if (NativeUImanager.touchStrings[1].equals("DOWN") && NativeUImanager.touchStrings[0].equals("back_hit")) {
+			NativeUImanager.collectTouchEvents(EquipMenu.equipSsaFiles[0]);
+			if (NativeUImanager.touchEventNames[1].equals("DOWN") && NativeUImanager.touchEventNames[0].equals("back_hit")) {
 				ISFramework.consumeTouch(0);
 				this.menuState = 0;
 				this.requestedState[0] = 0;
@@ -2042,11 +2042,11 @@ public class EquipMenu extends BaseScreen {
 					}
 				}
 			}
-			for (int touchCount3 = NativeUImanager.getTouchEvents(EquipMenu.equipSsaFiles[2]), n14 = 0; n14 < touchCount3; n14 += 2) {
-				final String s3 = NativeUImanager.touchStrings[n14];
-				if (NativeUImanager.touchStrings[n14 + 1].equals("DOWN")) {
+			for (int touchCount3 = NativeUImanager.collectTouchEvents(EquipMenu.equipSsaFiles[2]), n14 = 0; n14 < touchCount3; n14 += 2) {
+				final String s3 = NativeUImanager.touchEventNames[n14];
+				if (NativeUImanager.touchEventNames[n14 + 1].equals("DOWN")) {
 					if (s3.equals("scroll_hit")) {
-						this.scrollAnchor = NativeUImanager.touchValues[n14 + 1];
+						this.scrollAnchor = NativeUImanager.touchEventCoords[n14 + 1];
 					}
 					else if (s3.equals("iw_desc_hit")) {
 						// In detail-dialog mode the description area toggles the full detail
@@ -2144,12 +2144,12 @@ public class EquipMenu extends BaseScreen {
 						}
 					}
 				}
-				else if (NativeUImanager.touchStrings[n14 + 1].equals("MOVE") && s3.equals("scroll_hit") && GameConfig.crystaScrollEnabled != 1) {
+				else if (NativeUImanager.touchEventNames[n14 + 1].equals("MOVE") && s3.equals("scroll_hit") && GameConfig.crystaScrollEnabled != 1) {
 					// Drag distance is converted to whole rows by truncating division, and the
 					// anchor moves by those rows only, so the remainder carries over. Row height
 					// 40, anchor 500 and finger at 410 give 2 rows and a new anchor of 420. The
 					// offset is clamped to [0, count − 5].
-					final int n16 = this.scrollAnchor - NativeUImanager.touchValues[n14 + 1];
+					final int n16 = this.scrollAnchor - NativeUImanager.touchEventCoords[n14 + 1];
 					final int n17 = this.compareRowHeight;
 					final int n18 = n16 / n17;
 					if (n18 != 0) {
@@ -2167,8 +2167,8 @@ public class EquipMenu extends BaseScreen {
 					}
 				}
 			}
-			NativeUImanager.getTouchEvents(EquipMenu.equipSsaFiles[0]);
-			if (NativeUImanager.touchStrings[1].equals("DOWN") && NativeUImanager.touchStrings[0].equals("back_hit")) {
+			NativeUImanager.collectTouchEvents(EquipMenu.equipSsaFiles[0]);
+			if (NativeUImanager.touchEventNames[1].equals("DOWN") && NativeUImanager.touchEventNames[0].equals("back_hit")) {
 				ISFramework.consumeTouch(0);
 				this.menuState = 0;
 				this.requestedState[0] = 0;
@@ -2177,13 +2177,13 @@ public class EquipMenu extends BaseScreen {
 			}
 		}
 		else {
-			NativeUImanager.getTouchEvents(EquipMenu.equipSsaFiles[0]);
-			final String s4 = NativeUImanager.touchStrings[0];
-			if (NativeUImanager.touchStrings[1].equals("DOWN")) {
+			NativeUImanager.collectTouchEvents(EquipMenu.equipSsaFiles[0]);
+			final String s4 = NativeUImanager.touchEventNames[0];
+			if (NativeUImanager.touchEventNames[1].equals("DOWN")) {
 				// Drag start on the model area; the pan speed is reset.
 				if (s4.equals("charahit")) {
-					this.dragX = NativeUImanager.touchValues[0];
-					this.dragY = NativeUImanager.touchValues[1];
+					this.dragX = NativeUImanager.touchEventCoords[0];
+					this.dragY = NativeUImanager.touchEventCoords[1];
 					this.cameraPan = 0.0f;
 					this.dragState = 1;
 				}
@@ -2194,7 +2194,7 @@ public class EquipMenu extends BaseScreen {
 						if (slotCount7 > 2) {
 							slotCount7 = 0;
 						}
-						this.altItems = ItemInventory.getInstance().getItemsByCodes(new int[] { 8011, 8012 });
+						this.altItems = ItemManager.getInstance().getItemsByCodes(new int[] { 8011, 8012 });
 						switch (slotCount7) {
 							case 1: {
 								this.menuState = 1;
@@ -2249,22 +2249,22 @@ public class EquipMenu extends BaseScreen {
 					}
 				}
 			}
-			else if (NativeUImanager.touchStrings[1].equals("MOVE")) {
+			else if (NativeUImanager.touchEventNames[1].equals("MOVE")) {
 				if (this.dragState == 1 && s4.equals("charahit")) {
 					// Vertical drag moves the camera, scaled by 0.8 over bgRect[3] − bgRect[1].
 					// Horizontal drag adds to cameraPan, scaled by bgRect[2] − bgRect[0].
-					this.cameraHeight -= (float)(this.dragY - NativeUImanager.touchValues[1]) / (this.bgRect[3] - this.bgRect[1]) * 0.8f;
-					this.cameraPan += (float)(this.dragX - NativeUImanager.touchValues[0]) / (this.bgRect[2] - this.bgRect[0]);
-					this.dragX = NativeUImanager.touchValues[0];
-					this.dragY = NativeUImanager.touchValues[1];
+					this.cameraHeight -= (float)(this.dragY - NativeUImanager.touchEventCoords[1]) / (this.bgRect[3] - this.bgRect[1]) * 0.8f;
+					this.cameraPan += (float)(this.dragX - NativeUImanager.touchEventCoords[0]) / (this.bgRect[2] - this.bgRect[0]);
+					this.dragX = NativeUImanager.touchEventCoords[0];
+					this.dragY = NativeUImanager.touchEventCoords[1];
 				}
 			}
-			final int touchCount4 = NativeUImanager.getTouchEvents(EquipMenu.scrollMenuFiles[0]);
+			final int touchCount4 = NativeUImanager.collectTouchEvents(EquipMenu.scrollMenuFiles[0]);
 			// Called before the loop so that isSelected reflects this frame's touches.
 			this.itemScroll.handleTouch(EquipMenu.currentItems.size());
 			for (int n20 = 0; n20 < touchCount4; n20 += 2) {
-				final String s5 = NativeUImanager.touchStrings[n20];
-				if (NativeUImanager.touchStrings[n20 + 1].equals("DOWN")) {
+				final String s5 = NativeUImanager.touchEventNames[n20];
+				if (NativeUImanager.touchEventNames[n20 + 1].equals("DOWN")) {
 					if (s5.equals("lm_hit")) {
 						ISFramework.consumeTouch(n20);
 						this.moveTab(-1);
@@ -2279,11 +2279,11 @@ public class EquipMenu extends BaseScreen {
 					if (!s5.equals("scroll_hit")) {
 						continue;
 					}
-					this.scrollAnchor = NativeUImanager.touchValues[n20 + 1];
+					this.scrollAnchor = NativeUImanager.touchEventCoords[n20 + 1];
 					this.dragState = 2;
 				}
 				else {
-					if (!NativeUImanager.touchStrings[n20 + 1].equals("UP") || !this.itemScroll.isSelected()) {
+					if (!NativeUImanager.touchEventNames[n20 + 1].equals("UP") || !this.itemScroll.isSelected()) {
 						continue;
 					}
 					final int selected = this.itemScroll.getSelectedIndex();

@@ -880,12 +880,12 @@ public class FriendMenu extends BaseScreen {
             }
          }
 
-         int num_hit = NativeUImanager.getHitCount(ssaFiles[0]);
+         int num_hit = NativeUImanager.collectTouchEvents(ssaFiles[0]);
 
          // hitResults holds pairs of part name and behaviour, hence the step of 2.
          for(int i = 0; i < num_hit; i += 2) {
-            String hitFrame = NativeUImanager.hitResults[i];
-            String behavior = NativeUImanager.hitResults[i + 1];
+            String hitFrame = NativeUImanager.touchEventNames[i];
+            String behavior = NativeUImanager.touchEventNames[i + 1];
             if (behavior.equals("DOWN")) {
                if (hitFrame.equals(buttonParts[1])) {
                   ISFramework.consumeTouch(i);

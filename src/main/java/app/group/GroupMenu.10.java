@@ -4,7 +4,7 @@ import app.core.GameConfig;
 import app.input.ChatInput;
 import app.skill.Contact;
 import app.skill.Item;
-import app.skill.ItemInventory;
+import app.skill.ItemManager;
 import app.skill.PartyGroup;
 import app.skill.PlayerState;
 import app.skill.ShopSubDialog;
@@ -187,9 +187,9 @@ public class GroupMenu extends BaseScreen {
     }
 
     private void handleMemberListClick() {
-        int length = NativeUImanager.loadTouchEvents("/ui/group_trade_menu.dat");
+        int length = NativeUImanager.collectTouchEvents("/ui/group_trade_menu.dat");
         for (int i = 0; i < length; i += 2) {
-            String[] events = NativeUImanager.touchEvents;
+            String[] events = NativeUImanager.touchEventNames;
             String key = events[i];
             // Touch events come in pairs of part name and action, hence the step of 2. Only a DOWN
             // on button_hit1 returns to the member list.
@@ -259,12 +259,12 @@ public class GroupMenu extends BaseScreen {
     }
 
     private void handleTradeInput2() {
-        int length = NativeUImanager.loadTouchEvents("/ui/group_trade_menu.dat");
+        int length = NativeUImanager.collectTouchEvents("/ui/group_trade_menu.dat");
         // slot is shared by both branches, but only one branch runs before the method returns, so
         // whichever loop uses it starts from 0.
         int slot = 0;
         for (int i = 0; i < length; i += 2) {
-            String[] events = NativeUImanager.touchEvents;
+            String[] events = NativeUImanager.touchEventNames;
             String key = events[i];
             if (!events[i + 1].equals("DOWN")) continue;
             if (key.equals("button_hit0")) {
@@ -299,12 +299,12 @@ public class GroupMenu extends BaseScreen {
                             // Consumables are checked with their stack count; every other item
                             // counts as a single unit.
                             if (((Item) this.setting.offerList.get(slot)).isConsumable()) {
-                                needed = ItemInventory.getInstance().getSlotsNeeded(((Item) this.setting.offerList.get(slot)).getItemId(), ((Item) this.setting.offerList.get(slot)).getSlotCount(), usedSlots);
+                                needed = ItemManager.getInstance().getSlotsNeeded(((Item) this.setting.offerList.get(slot)).getItemId(), ((Item) this.setting.offerList.get(slot)).getSlotCount(), usedSlots);
                                 if (needed == -1) {
                                     return;
                                 }
                             } else {
-                                needed = ItemInventory.getInstance().getSlotsNeeded(((Item) this.setting.offerList.get(slot)).getItemId(), 1, usedSlots);
+                                needed = ItemManager.getInstance().getSlotsNeeded(((Item) this.setting.offerList.get(slot)).getItemId(), 1, usedSlots);
                                 if (needed == -1) {
                                     return;
                                 }
@@ -317,7 +317,7 @@ public class GroupMenu extends BaseScreen {
                         // An offered item blocks the trade when its uid is no longer found in the
                         // inventory, or when it is dirty and currently equipped. A uid of 0 is
                         // never checked.
-                        if (((Item) this.setting.offerList.get(index)).getUid() != 0 && (ItemInventory.getInstance().findItemAny(((Item) this.setting.offerList.get(index)).getUid()) != null && ItemInventory.getInstance().findItemAny(((Item) this.setting.offerList.get(index)).getUid()).isDirty() && PlayerActor.getInstance().hasItemEquipped(((Item) this.setting.offerList.get(index)).getUid()) || ItemInventory.getInstance().findItemAny(((Item) this.setting.offerList.get(index)).getUid()) == null)) {
+                        if (((Item) this.setting.offerList.get(index)).getUid() != 0 && (ItemManager.getInstance().findItemAny(((Item) this.setting.offerList.get(index)).getUid()) != null && ItemManager.getInstance().findItemAny(((Item) this.setting.offerList.get(index)).getUid()).isDirty() && PlayerActor.getInstance().hasItemEquipped(((Item) this.setting.offerList.get(index)).getUid()) || ItemManager.getInstance().findItemAny(((Item) this.setting.offerList.get(index)).getUid()) == null)) {
                             return;
                         }
                     }
@@ -334,12 +334,12 @@ public class GroupMenu extends BaseScreen {
                         if (((Item) this.setting.desiredList.get(slot)).getItemId() != 0) {
                             int needed;
                             if (((Item) this.setting.desiredList.get(slot)).isConsumable()) {
-                                needed = ItemInventory.getInstance().getSlotsNeeded(((Item) this.setting.desiredList.get(slot)).getItemId(), ((Item) this.setting.desiredList.get(slot)).getSlotCount(), usedSlots);
+                                needed = ItemManager.getInstance().getSlotsNeeded(((Item) this.setting.desiredList.get(slot)).getItemId(), ((Item) this.setting.desiredList.get(slot)).getSlotCount(), usedSlots);
                                 if (needed == -1) {
                                     return;
                                 }
                             } else {
-                                needed = ItemInventory.getInstance().getSlotsNeeded(((Item) this.setting.desiredList.get(slot)).getItemId(), 1, usedSlots);
+                                needed = ItemManager.getInstance().getSlotsNeeded(((Item) this.setting.desiredList.get(slot)).getItemId(), 1, usedSlots);
                                 if (needed == -1) {
                                     return;
                                 }
@@ -438,10 +438,10 @@ public class GroupMenu extends BaseScreen {
     }
 
     private void handleItemClick(String side) {
-        int length = NativeUImanager.loadTouchEvents("/ui/group_trade_menu.dat");
+        int length = NativeUImanager.collectTouchEvents("/ui/group_trade_menu.dat");
 
         for (int i = 0; i < length; i += 2) {
-            String[] events = NativeUImanager.touchEvents;
+            String[] events = NativeUImanager.touchEventNames;
             String key = events[i];
             if (events[i + 1].equals("DOWN")) {
                 // Hit part names run from side + "_item1_hit" to "_item5_hit" and map to indices 0
@@ -527,10 +527,10 @@ public class GroupMenu extends BaseScreen {
     }
 
     private void checkItemToggle(String side) {
-        int length = NativeUImanager.loadTouchEvents("/ui/group_trade_menu.dat");
+        int length = NativeUImanager.collectTouchEvents("/ui/group_trade_menu.dat");
 
         for (int i = 0; i < length; i += 2) {
-            String[] events = NativeUImanager.touchEvents;
+            String[] events = NativeUImanager.touchEventNames;
             String key = events[i];
             if (events[i + 1].equals("DOWN")) {
                 for (int row = 1; row < 6; ++row) {

@@ -8,7 +8,7 @@ import app.core.GameConfig;
 import app.skill.CharaDataManager;
 import data.Guild;
 import app.skill.Item;
-import app.skill.ItemInventory;
+import app.skill.ItemManager;
 import app.skill.PartyGroup;
 import app.skill.PlayerState;
 import app.config.ConfigManager;
@@ -266,11 +266,11 @@ public class GroupMenu extends BaseScreen {
     }
 
     private void handleTradeButtons() {
-        int button_max_num = NativeUImanager.collectHits("/ui/group_trade_menu.dat");
+        int button_max_num = NativeUImanager.collectTouchEvents("/ui/group_trade_menu.dat");
         // Hits are stored as name/event pairs
         for (int i = 0; i < button_max_num; i += 2) {
-            String button_hit_name = NativeUImanager.hits[i];
-            String event = NativeUImanager.hits[i + 1];
+            String button_hit_name = NativeUImanager.touchEventNames[i];
+            String event = NativeUImanager.touchEventNames[i + 1];
             if (event.equals("DOWN")) {
                 if (button_hit_name.equals("button_hit0")) {
                     ISFramework.consumeTouch(i);
@@ -415,10 +415,10 @@ public class GroupMenu extends BaseScreen {
     }
 
     private void handleTradeInput3() {
-        int button_max_num = NativeUImanager.collectHits("/ui/group_trade_menu.dat");
+        int button_max_num = NativeUImanager.collectTouchEvents("/ui/group_trade_menu.dat");
         for (int i = 0; i < button_max_num; i += 2) {
-            String button_hit_name = NativeUImanager.hits[i];
-            String event = NativeUImanager.hits[i + 1];
+            String button_hit_name = NativeUImanager.touchEventNames[i];
+            String event = NativeUImanager.touchEventNames[i + 1];
             if (event.equals("DOWN")) {
                 if (button_hit_name.equals("arrow_hit1")) {
                     ISFramework.consumeTouch(i);
@@ -515,10 +515,10 @@ public class GroupMenu extends BaseScreen {
     }
 
     private void handleOrderToggle() {
-        int button_max_num = NativeUImanager.collectHits("/ui/group_trade_menu.dat");
+        int button_max_num = NativeUImanager.collectTouchEvents("/ui/group_trade_menu.dat");
         for (int i = 0; i < button_max_num; i += 2) {
-            String button_hit_name = NativeUImanager.hits[i];
-            String event = NativeUImanager.hits[i + 1];
+            String button_hit_name = NativeUImanager.touchEventNames[i];
+            String event = NativeUImanager.touchEventNames[i + 1];
             if (event.equals("DOWN") && button_hit_name.equals("order_hit1")) {
                 ISFramework.consumeTouch(i);
                 // Each DOWN on order_hit1 flips the flag, so two such hits in one frame cancel
@@ -547,9 +547,9 @@ public class GroupMenu extends BaseScreen {
                     // The warning color is used when the leader's item is still in the inventory
                     // but is dirty or currently equipped, or when it is gone from the inventory
                     // altogether.
-                    if (ItemInventory.getInstance().findItemAny(((Item) this.setting.itemList.get(i)).getUid()) != null && (ItemInventory.getInstance().findItemAny(((Item) partyTrade.items.get(i)).getUid()).isDirty() || PlayerActor.getInstance().hasItemEquipped(((Item) this.setting.itemList.get(i)).getUid()))) {
+                    if (ItemManager.getInstance().findItemAny(((Item) this.setting.itemList.get(i)).getUid()) != null && (ItemManager.getInstance().findItemAny(((Item) partyTrade.items.get(i)).getUid()).isDirty() || PlayerActor.getInstance().hasItemEquipped(((Item) this.setting.itemList.get(i)).getUid()))) {
                         Painter.setColor(-65536);
-                    } else if (ItemInventory.getInstance().findItemAny(((Item) this.setting.itemList.get(i)).getUid()) == null) {
+                    } else if (ItemManager.getInstance().findItemAny(((Item) this.setting.itemList.get(i)).getUid()) == null) {
                         Painter.setColor(-65536);
                     }
                 }

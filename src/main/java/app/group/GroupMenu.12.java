@@ -5,7 +5,7 @@ import app.input.ChatInput;
 import app.input.TouchInput;
 import app.skill.CharaDataManager;
 import app.skill.Item;
-import app.skill.ItemInventory;
+import app.skill.ItemManager;
 import app.skill.ShopSubDialog;
 import app.ui.party.ColorRect;
 import app.ui.party.Painter;
@@ -87,10 +87,10 @@ public class GroupMenu extends BaseScreen {
      * inventory and then opens the agency item menu.
      */
     private void handleTradeItemHits(String prefix) {
-        int hitCount = NativeUImanager.fetchHits("/ui/group_trade_menu.dat");
+        int hitCount = NativeUImanager.collectTouchEvents("/ui/group_trade_menu.dat");
         for (int i = 0; i < hitCount; i += 2) {
-            String hitName = NativeUImanager.hits[i];
-            String hitState = NativeUImanager.hits[i + 1];
+            String hitName = NativeUImanager.touchEventNames[i];
+            String hitState = NativeUImanager.touchEventNames[i + 1];
             if (!hitState.equals("DOWN")) {
                 continue;
             }
@@ -115,14 +115,14 @@ public class GroupMenu extends BaseScreen {
                         // matchingItems[1].
                         for (Item equippedItem : (List<Item>) this.setting.itemList) {
                             if (!equippedItem.isConsumable()) {
-                                Item clientItem = ItemInventory.getInstance().getItemById(equippedItem.getUid());
+                                Item clientItem = ItemManager.getInstance().getItemById(equippedItem.getUid());
                                 if (clientItem != null) {
                                     clientItem.setLevel(equippedItem.getLevel());
                                 }
                             } else {
                                 Item clientItem;
                                 if (equippedItem.isSpecialCategory()) {
-                                    Vector lockedItems = ItemInventory.getInstance().getLockedByFlag();
+                                    Vector lockedItems = ItemManager.getInstance().getLockedByFlag();
                                     ArrayList matchingItems = new ArrayList();
                                     int idx = 0;
                                     while (idx < lockedItems.size()) {
@@ -165,7 +165,7 @@ public class GroupMenu extends BaseScreen {
                                     if (equippedItem.getUid() > 0) {
                                         equippedItems.add(equippedItem);
                                     }
-                                    Vector items = ItemInventory.getInstance().getItemsByCode(equippedItem.getItemId());
+                                    Vector items = ItemManager.getInstance().getItemsByCode(equippedItem.getItemId());
                                     if (items != null && items.size() != 0 && ((Item) items.get(duplicateCount)).getItemId() != 0) {
                                         ((Item) items.get(duplicateCount)).setLevel(equippedItem.getLevel());
                                         duplicateCount = 0;
@@ -232,10 +232,10 @@ public class GroupMenu extends BaseScreen {
      * past the end of itemList, put the cursor back where it was and leave the flag unchanged.
      */
     private void toggleSelectedItem(String prefix) {
-        int hitCount = NativeUImanager.fetchHits("/ui/group_trade_menu.dat");
+        int hitCount = NativeUImanager.collectTouchEvents("/ui/group_trade_menu.dat");
         for (int i = 0; i < hitCount; i += 2) {
-            String hitName = NativeUImanager.hits[i];
-            String hitState = NativeUImanager.hits[i + 1];
+            String hitName = NativeUImanager.touchEventNames[i];
+            String hitState = NativeUImanager.touchEventNames[i + 1];
             if (!hitState.equals("DOWN")) {
                 continue;
             }
@@ -511,10 +511,10 @@ public class GroupMenu extends BaseScreen {
                     this.cursorIndex3 = this.dialogView.getSelected();
                 }
             }
-            int hitCount = NativeUImanager.fetchHits("/ui/equip3.dat");
+            int hitCount = NativeUImanager.collectTouchEvents("/ui/equip3.dat");
             for (int i = 0; i < hitCount; i += 2) {
-                String hitName = NativeUImanager.hits[i];
-                String hitState = NativeUImanager.hits[i + 1];
+                String hitName = NativeUImanager.touchEventNames[i];
+                String hitState = NativeUImanager.touchEventNames[i + 1];
                 if (!hitState.equals("DOWN")) {
                     continue;
                 }

@@ -14,7 +14,7 @@ import app.actor.ActorRegistry;
 import app.input.ChatInput;
 import app.item.ui.SceneManager;
 import app.skill.Item;
-import app.skill.ItemInventory;
+import app.skill.ItemManager;
 import app.skill.PartyGroup;
 import app.skill.PartyMember;
 import app.skill.PlayerState;
@@ -224,13 +224,13 @@ public class GroupMenu extends BaseScreen {
                     if (((Item) setting.itemList.get(i)).isConsumable()) {
                         // Consumables ask for their stacked slot count; everything else asks for a
                         // single slot.
-                        index = ItemInventory.getInstance().getSlotsNeeded(((Item) setting.itemList.get(i)).getItemId(), ((Item) setting.itemList.get(i)).getSlotCount(), newItemCount);
+                        index = ItemManager.getInstance().getSlotsNeeded(((Item) setting.itemList.get(i)).getItemId(), ((Item) setting.itemList.get(i)).getSlotCount(), newItemCount);
                         if (index == -1) {
                             Painter.setColor(-7829368);
                             break;
                         }
                     } else {
-                        index = ItemInventory.getInstance().getSlotsNeeded(((Item) setting.itemList.get(i)).getItemId(), 1, newItemCount);
+                        index = ItemManager.getInstance().getSlotsNeeded(((Item) setting.itemList.get(i)).getItemId(), 1, newItemCount);
                         if (index == -1) {
                             Painter.setColor(-7829368);
                             break;
@@ -244,10 +244,10 @@ public class GroupMenu extends BaseScreen {
                 if (((Item) setting.itemList.get(i22)).getUid() != 0) {
                     // An item being given must still be in the inventory, must not be flagged
                     // dirty and must not be equipped. Any failure switches the label color.
-                    if (ItemInventory.getInstance().findItemAny(((Item) setting.itemList.get(i22)).getUid()) != null && (ItemInventory.getInstance().findItemAny(((Item) setting.itemList.get(i22)).getUid()).isDirty() || PlayerActor.getInstance().hasItemEquipped(((Item) setting.itemList.get(i22)).getUid()))) {
+                    if (ItemManager.getInstance().findItemAny(((Item) setting.itemList.get(i22)).getUid()) != null && (ItemManager.getInstance().findItemAny(((Item) setting.itemList.get(i22)).getUid()).isDirty() || PlayerActor.getInstance().hasItemEquipped(((Item) setting.itemList.get(i22)).getUid()))) {
                         Painter.setColor(-7829368);
                         break;
-                    } else if (ItemInventory.getInstance().findItemAny(((Item) setting.itemList.get(i22)).getUid()) == null) {
+                    } else if (ItemManager.getInstance().findItemAny(((Item) setting.itemList.get(i22)).getUid()) == null) {
                         Painter.setColor(-7829368);
                         break;
                     }
@@ -266,13 +266,13 @@ public class GroupMenu extends BaseScreen {
                 if (((Item) setting.offerList.get(i)).getItemId() != 0) {
                     int index;
                     if (((Item) setting.offerList.get(i)).isConsumable()) {
-                        index = ItemInventory.getInstance().getSlotsNeeded(((Item) setting.offerList.get(i)).getItemId(), ((Item) setting.offerList.get(i)).getSlotCount(), newItemCount2);
+                        index = ItemManager.getInstance().getSlotsNeeded(((Item) setting.offerList.get(i)).getItemId(), ((Item) setting.offerList.get(i)).getSlotCount(), newItemCount2);
                         if (index == -1) {
                             Painter.setColor(-7829368);
                             break;
                         }
                     } else {
-                        index = ItemInventory.getInstance().getSlotsNeeded(((Item) setting.offerList.get(i)).getItemId(), 1, newItemCount2);
+                        index = ItemManager.getInstance().getSlotsNeeded(((Item) setting.offerList.get(i)).getItemId(), 1, newItemCount2);
                         if (index == -1) {
                             Painter.setColor(-7829368);
                             break;

@@ -8,7 +8,7 @@ import app.core.FrameTimer;
 import app.core.GameConfig;
 import app.input.TextInput;
 import app.skill.Item;
-import app.skill.ItemInventory;
+import app.skill.ItemManager;
 import app.skill.PlayerState;
 import app.ui.party.ChatLog;
 import app.ui.party.PartyWindow;
@@ -219,7 +219,7 @@ public class GroupMenu extends BaseScreen {
 
 			if (item != null) {
 
-				Vector invItems = ItemInventory.getInstance().getItemsByCode(item.getItemId());
+				Vector invItems = ItemManager.getInstance().getItemsByCode(item.getItemId());
 
 				switch (actionCode) {
 					case 2:
@@ -245,7 +245,7 @@ public class GroupMenu extends BaseScreen {
 						// A non-stackable item is placed at cursorIndex2 only when no listed entry
 						// has the same uid. The inventory entry's level is set to 1 either way.
 						if (!item.isStackable()) {
-							Item t = ItemInventory.getInstance().getByUid(item.getUid());
+							Item t = ItemManager.getInstance().getByUid(item.getUid());
 							t.setLevel(1);
 
 							boolean flg = false;
@@ -262,7 +262,7 @@ public class GroupMenu extends BaseScreen {
 						} else if (item.hasColorVariants()) {
 							invItems.clear();
 
-							Vector vector = ItemInventory.getInstance().getAllItems();
+							Vector vector = ItemManager.getInstance().getAllItems();
 							List itemInvList = new ArrayList();
 
 							Iterator iterator = vector.iterator();
@@ -338,7 +338,7 @@ public class GroupMenu extends BaseScreen {
 			agencyMenu.setDetailMode(false);
 			lastHitName = "";
 
-			ItemInventory.getInstance().refresh();
+			ItemManager.getInstance().refresh();
 
 		}
 
@@ -371,14 +371,14 @@ public class GroupMenu extends BaseScreen {
 							while (iterator.hasNext()) {
 								Item item = (Item) iterator.next();
 								if (!item.isStackable()) {
-									Item t = ItemInventory.getInstance().findByUid(item.getUid());
+									Item t = ItemManager.getInstance().findByUid(item.getUid());
 
 									if (t != null) {
 										t.setLevel(item.getLevel());
 									}
 								} else {
 									if (item.hasColorVariants()) {
-										Vector vector = ItemInventory.getInstance().getAllItems();
+										Vector vector = ItemManager.getInstance().getAllItems();
 										List itemInvList = new ArrayList();
 
 										Iterator iterator2 = vector.iterator();
@@ -419,7 +419,7 @@ public class GroupMenu extends BaseScreen {
 											costList.add(item);
 										}
 
-										Vector vector = ItemInventory.getInstance().getItemsByCode(item.getItemId());
+										Vector vector = ItemManager.getInstance().getItemsByCode(item.getItemId());
 										if (vector != null && vector.size() != 0) {
 											Item t = (Item) vector.get(setNum);
 											if (t.getItemId() != 0) {
@@ -528,12 +528,12 @@ public class GroupMenu extends BaseScreen {
 	}
 
 	private void handleDialogHits() {
-		int name = NativeUImanager.getHitCount("/ui/group_menu_sub.dat");
+		int name = NativeUImanager.collectTouchEvents("/ui/group_menu_sub.dat");
 		// hitList holds names and states in pairs, hence the step of 2. Only DOWN events act, and
 		// the loop stops after the first handled hit, so one touch triggers at most one action.
 		for (int i = 0; i < name; i += 2) {
-			String hitName = NativeUImanager.hitList[i];
-			String hitState = NativeUImanager.hitList[i + 1];
+			String hitName = NativeUImanager.touchEventNames[i];
+			String hitState = NativeUImanager.touchEventNames[i + 1];
 			if (!hitState.equals("DOWN")) {
 				continue;
 			}
@@ -686,10 +686,10 @@ public class GroupMenu extends BaseScreen {
 	}
 
 	private void handleMenuHits() {
-		int num = NativeUImanager.getHitCount("/ui/group_menu.dat");
+		int num = NativeUImanager.collectTouchEvents("/ui/group_menu.dat");
 		for (int i = 0; i < num; i += 2) {
-			String hitName = NativeUImanager.hitList[i];
-			String hitState = NativeUImanager.hitList[i + 1];
+			String hitName = NativeUImanager.touchEventNames[i];
+			String hitState = NativeUImanager.touchEventNames[i + 1];
 			if (hitState.equals("DOWN")) {
 				if (hitName.equals("button_hit0")) {
 					ISFramework.consumeTouch(i);

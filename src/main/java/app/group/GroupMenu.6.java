@@ -9,7 +9,7 @@ import app.core.GameConfig;
 import app.input.ChatInput;
 import app.skill.Item;
 import app.skill.ItemInfo;
-import app.skill.ItemInventory;
+import app.skill.ItemManager;
 import app.skill.PartyGroup;
 import app.skill.PlayerState;
 import app.ui.party.ChatLog;
@@ -69,8 +69,8 @@ public class GroupMenu extends BaseScreen {
                // touchEvents holds name/action pairs, so the loop steps by two and reads the
                // action at i + 1. Only DOWN presses are acted on.
                for(int i = 0; i < n; i += 2) {
-                  String name = NativeUImanager.touchEvents[i];
-                  if (NativeUImanager.touchEvents[i + 1].equals("DOWN")) {
+                  String name = NativeUImanager.touchEventNames[i];
+                  if (NativeUImanager.touchEventNames[i + 1].equals("DOWN")) {
                      if (name.equals("button_hit0")) {
                         // The touch is consumed so no other layer handles the same press.
                         ISFramework.consumeTouch(i);
@@ -126,8 +126,8 @@ public class GroupMenu extends BaseScreen {
                int n = NativeUImanager.collectTouchEvents("/ui/group_menu_sub.dat");
 
                for(int i = 0; i < n; i += 2) {
-                  String name = NativeUImanager.touchEvents[i];
-                  if (NativeUImanager.touchEvents[i + 1].equals("DOWN")) {
+                  String name = NativeUImanager.touchEventNames[i];
+                  if (NativeUImanager.touchEventNames[i + 1].equals("DOWN")) {
                      if (name.equals("dialog_button_hit0")) {
                         ISFramework.consumeTouch(i);
                         this.setting.colorA = PlayerData.getInstance().getSetting(46);
@@ -157,8 +157,8 @@ public class GroupMenu extends BaseScreen {
             int n = NativeUImanager.collectTouchEvents("/ui/group_menu_sub.dat");
 
             for(int i = 0; i < n; i += 2) {
-               String name = NativeUImanager.touchEvents[i];
-               if (NativeUImanager.touchEvents[i + 1].equals("DOWN")) {
+               String name = NativeUImanager.touchEventNames[i];
+               if (NativeUImanager.touchEventNames[i + 1].equals("DOWN")) {
                   if (name.equals("dialog_button_hit0")) {
                      ISFramework.consumeTouch(i);
                      this.setting.colorA = PlayerData.getInstance().getSetting(46);
@@ -189,8 +189,8 @@ public class GroupMenu extends BaseScreen {
          int n = NativeUImanager.collectTouchEvents("/ui/group_menu_sub.dat");
 
          for(int i = 0; i < n; i += 2) {
-            String name = NativeUImanager.touchEvents[i];
-            if (NativeUImanager.touchEvents[i + 1].equals("DOWN")) {
+            String name = NativeUImanager.touchEventNames[i];
+            if (NativeUImanager.touchEventNames[i + 1].equals("DOWN")) {
                if (name.equals("dialog_button_hit0")) {
                   ISFramework.consumeTouch(i);
                   if (GameConfig.groupTradeMode == 1) {
@@ -417,7 +417,7 @@ public class GroupMenu extends BaseScreen {
 
             // Special-category items from the filtered inventory are appended after the equipped
             // items.
-            for(Item item : (Vector<Item>)ItemInventory.getInstance().getFilteredItems(4, 2)) {
+            for(Item item : (Vector<Item>)ItemManager.getInstance().getFilteredItems(4, 2)) {
                if (item.isSpecialCategory()) {
                   this.equipItems.add(item);
                }
@@ -436,8 +436,8 @@ public class GroupMenu extends BaseScreen {
          int n = NativeUImanager.collectTouchEvents("/ui/group_menu_sub.dat");
 
          for(int i = 0; i < n; i += 2) {
-            String name = NativeUImanager.touchEvents[i];
-            if (NativeUImanager.touchEvents[i + 1].equals("DOWN")) {
+            String name = NativeUImanager.touchEventNames[i];
+            if (NativeUImanager.touchEventNames[i + 1].equals("DOWN")) {
                if (name.equals("dialog_input_hit")) {
                   ISFramework.consumeTouch(i);
                   ChatInput.open(this.inputText, 0, 2, this.currentTrade.slotCount);
@@ -494,7 +494,7 @@ public class GroupMenu extends BaseScreen {
             List withSlots = new ArrayList();
             // equipItems is replaced here and again at the end. The final list holds the equipped
             // items first, then the inventory items that passed the slot filter.
-            this.equipItems = ItemInventory.getInstance().getFilteredItems(3, 0);
+            this.equipItems = ItemManager.getInstance().getFilteredItems(3, 0);
             ArrayList equipped = new ArrayList();
             equipped.add(new Item(NativeConnection.getItemInfo(GameState.getInstance().getEquipSlots().getSlot(GameState.NodePosition.POS_UP.ordinal()).itemId)));
             equipped.add(new Item(NativeConnection.getItemInfo(GameState.getInstance().getEquipSlots().getSlot(GameState.NodePosition.POS_LEFT.ordinal()).itemId)));
@@ -559,8 +559,8 @@ public class GroupMenu extends BaseScreen {
 
       int i;
       for(i = 0; i < n; i += 2) {
-         String name = NativeUImanager.touchEvents[i];
-         if (NativeUImanager.touchEvents[i + 1].equals("DOWN")) {
+         String name = NativeUImanager.touchEventNames[i];
+         if (NativeUImanager.touchEventNames[i + 1].equals("DOWN")) {
             if (name.equals("dialog_button_hit0")) {
                ISFramework.consumeTouch(i);
                synchronized(this.roomList) {
@@ -603,8 +603,8 @@ public class GroupMenu extends BaseScreen {
          n = NativeUImanager.collectTouchEvents("/ui/group_trade_menu.dat");
 
          for(i = 0; i < n; i += 2) {
-            String name = NativeUImanager.touchEvents[i];
-            if (NativeUImanager.touchEvents[i + 1].equals("DOWN")) {
+            String name = NativeUImanager.touchEventNames[i];
+            if (NativeUImanager.touchEventNames[i + 1].equals("DOWN")) {
                if (name.equals("button_hit0")) {
                   ISFramework.consumeTouch(i);
                   synchronized(this.roomList) {
@@ -648,10 +648,10 @@ public class GroupMenu extends BaseScreen {
          List equips = new ArrayList();
          // Equip ids are looked up in the order 2, 0, 1, 5, and that order fills the four
          // placeholders of the confirmation text.
-         equips.add(ItemInventory.getInstance().findItemAny(PlayerActor.getInstance().getEquipItemId(2)));
-         equips.add(ItemInventory.getInstance().findItemAny(PlayerActor.getInstance().getEquipItemId(0)));
-         equips.add(ItemInventory.getInstance().findItemAny(PlayerActor.getInstance().getEquipItemId(1)));
-         equips.add(ItemInventory.getInstance().findItemAny(PlayerActor.getInstance().getEquipItemId(5)));
+         equips.add(ItemManager.getInstance().findItemAny(PlayerActor.getInstance().getEquipItemId(2)));
+         equips.add(ItemManager.getInstance().findItemAny(PlayerActor.getInstance().getEquipItemId(0)));
+         equips.add(ItemManager.getInstance().findItemAny(PlayerActor.getInstance().getEquipItemId(1)));
+         equips.add(ItemManager.getInstance().findItemAny(PlayerActor.getInstance().getEquipItemId(5)));
          String[] names = new String[4];
 
          for(int i = 0; i < 4; ++i) {

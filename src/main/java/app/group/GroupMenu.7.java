@@ -10,7 +10,7 @@ import app.input.ChatInput;
 import app.item.ui.SceneManager;
 import app.skill.CharaDataManager;
 import app.skill.Item;
-import app.skill.ItemInventory;
+import app.skill.ItemManager;
 import app.skill.PartyGroup;
 import app.skill.PartyMember;
 import app.skill.PlayerState;
@@ -240,12 +240,12 @@ public class GroupMenu extends BaseScreen {
         }
 
         // Touch results come as pairs of object name and touch event
-        int length = NativeUImanager.pollTouches("/ui/group_menu_sub.dat");
+        int length = NativeUImanager.collectTouchEvents("/ui/group_menu_sub.dat");
         // Each touch takes two slots, so i always points at the object name, and that index is
         // what consumeTouch receives.
         for (int i = 0; i < length; i += 2) {
-            String objName = NativeUImanager.touchResults[i];
-            String touch = NativeUImanager.touchResults[i + 1];
+            String objName = NativeUImanager.touchEventNames[i];
+            String touch = NativeUImanager.touchEventNames[i + 1];
             if (touch.equals("DOWN")) {
                 if (objName.equals("invite_anime_hit0")) {
                     // Tabs wrap both ways, 0 back to 3 and 3 on to 0. Scroll and selection reset
@@ -457,10 +457,10 @@ public class GroupMenu extends BaseScreen {
             }
         }
 
-        int length = NativeUImanager.pollTouches("/ui/group_menu.dat");
+        int length = NativeUImanager.collectTouchEvents("/ui/group_menu.dat");
         for (int i = 0; i < length; i += 2) {
-            String objName = NativeUImanager.touchResults[i];
-            String touch = NativeUImanager.touchResults[i + 1];
+            String objName = NativeUImanager.touchEventNames[i];
+            String touch = NativeUImanager.touchEventNames[i + 1];
             if (touch.equals("DOWN")) {
                 if (objName.equals("menu_button_hit0")) {
                     ISFramework.consumeTouch(i);
@@ -534,8 +534,8 @@ public class GroupMenu extends BaseScreen {
                 List itemList = (List) this.setting.agencyItems.get(this.itemStep);
                 // Several candidates for a non-consumable: let the player pick one from the equip list
                 if (itemList.size() > 1 &&
-                        ItemInventory.getInstance().getItemById(((Integer) itemList.get(0)).intValue()) != null &&
-                        !ItemInventory.getInstance().getItemById(((Integer) itemList.get(0)).intValue()).isConsumable()) {
+                        ItemManager.getInstance().getItemById(((Integer) itemList.get(0)).intValue()) != null &&
+                        !ItemManager.getInstance().getItemById(((Integer) itemList.get(0)).intValue()).isConsumable()) {
                     NativeUImanager.loadSsaFileB(AssetPaths.basePath,
                             "/ui/equip3.dat", partsFiles[0], 1.0F);
                     NativeUImanager.AddBmpFile(AssetPaths.basePath,
@@ -575,7 +575,7 @@ public class GroupMenu extends BaseScreen {
 
                         if (!isExist) {
                             this.equipItems.add(
-                                    ItemInventory.getInstance().getItemById(item));
+                                    ItemManager.getInstance().getItemById(item));
                         }
                     }
 
@@ -596,16 +596,16 @@ public class GroupMenu extends BaseScreen {
                     if (itemList.size() == 0) {
                         NativeConnection.addDesiredClientItem(0);
                         this.desiredItems.add(new Item());
-                    } else if (ItemInventory.getInstance().getItemById(((Integer) itemList.get(0)).intValue()) != null &&
-                            ItemInventory.getInstance().getItemById(((Integer) itemList.get(0)).intValue()).isConsumable() &&
-                            !ItemInventory.getInstance().getItemById(((Integer) itemList.get(0)).intValue()).isSpecialCategory()) {
+                    } else if (ItemManager.getInstance().getItemById(((Integer) itemList.get(0)).intValue()) != null &&
+                            ItemManager.getInstance().getItemById(((Integer) itemList.get(0)).intValue()).isConsumable() &&
+                            !ItemManager.getInstance().getItemById(((Integer) itemList.get(0)).intValue()).isSpecialCategory()) {
                         // Stock left after covering this offer and every earlier offer with the
                         // same item id. For example, 10 in the bag with offers of 6 at steps 0 and
                         // 2 gives 10 - 6 - 6 = -2 at step 2, so a placeholder is sent. Exactly 0
                         // still counts as enough.
-                        int itemCount = ItemInventory
+                        int itemCount = ItemManager
                                 .getInstance()
-                                .countItemCode(ItemInventory
+                                .countItemCode(ItemManager
                                         .getInstance()
                                         .getItemById(((Integer) itemList.get(0)).intValue()).getItemId());
                         for (int i = 0; i < this.itemStep + 1; i++) {
@@ -625,18 +625,18 @@ public class GroupMenu extends BaseScreen {
                         } else {
                             NativeConnection.addDesiredClientItem(((Integer) itemList
                                     .get(0)).intValue());
-                            this.desiredItems.add(ItemInventory.getInstance()
+                            this.desiredItems.add(ItemManager.getInstance()
                                     .findItemAny(((Integer) itemList.get(0)).intValue()));
                         }
-                    } else if (ItemInventory.getInstance().getItemById(((Integer) itemList.get(0)).intValue()) != null &&
-                            ItemInventory.getInstance().getItemById(((Integer) itemList.get(0)).intValue()).isSpecialCategory()) {
+                    } else if (ItemManager.getInstance().getItemById(((Integer) itemList.get(0)).intValue()) != null &&
+                            ItemManager.getInstance().getItemById(((Integer) itemList.get(0)).intValue()).isSpecialCategory()) {
                         // Special-category items are matched by item code plus atk. Earlier offers
                         // are subtracted whenever their atk matches h, whatever their item id.
                         short h = ((Item) this.setting.offerList
                                 .get(this.itemStep)).getAtk();
-                        int itemCount = ItemInventory
+                        int itemCount = ItemManager
                                 .getInstance()
-                                .countItemsByCodeAndAtk(ItemInventory
+                                .countItemsByCodeAndAtk(ItemManager
                                         .getInstance()
                                         .getItemById(((Integer) itemList.get(0))
                                                 .intValue()).getItemId(), h);
@@ -657,12 +657,12 @@ public class GroupMenu extends BaseScreen {
                             // Picks the first item from getLockedByFlag with the same item id and
                             // atk. If none matches, uid stays 0 and 0 is sent.
                             int uid = 0;
-                            for (Iterator<Item> iterator1 = ItemInventory
+                            for (Iterator<Item> iterator1 = ItemManager
                                     .getInstance()
                                     .getLockedByFlag().iterator(); iterator1
                                     .hasNext();) {
                                 Item item = (Item) iterator1.next();
-                                if (item.getItemId() == ItemInventory
+                                if (item.getItemId() == ItemManager
                                         .getInstance()
                                         .getItemById(((Integer) itemList
                                                 .get(0)).intValue())
@@ -674,7 +674,7 @@ public class GroupMenu extends BaseScreen {
                             }
 
                             NativeConnection.addDesiredClientItem(uid);
-                            this.desiredItems.add(ItemInventory.getInstance()
+                            this.desiredItems.add(ItemManager.getInstance()
                                     .findItemAny(uid));
                         }
                     } else {
@@ -691,7 +691,7 @@ public class GroupMenu extends BaseScreen {
                             }
                         }
 
-                        if (ItemInventory.getInstance().getItemById(
+                        if (ItemManager.getInstance().getItemById(
                                 ((Integer) itemList.get(0))
                                         .intValue()) == null ||
                                 alreadyExist) {
@@ -702,7 +702,7 @@ public class GroupMenu extends BaseScreen {
                         } else {
                             NativeConnection.addDesiredClientItem(((Integer) itemList
                                     .get(0)).intValue());
-                            this.desiredItems.add(ItemInventory
+                            this.desiredItems.add(ItemManager
                                     .getInstance().findItemAny(((Integer) itemList
                                             .get(0)).intValue()));
                         }
@@ -724,10 +724,10 @@ public class GroupMenu extends BaseScreen {
             this.dialog.update();
             return;
         }
-        int length = NativeUImanager.pollTouches("/ui/group_menu_sub.dat");
+        int length = NativeUImanager.collectTouchEvents("/ui/group_menu_sub.dat");
         for (int i = 0; i < length; i += 2) {
-            String objName = NativeUImanager.touchResults[i];
-            String touch = NativeUImanager.touchResults[i + 1];
+            String objName = NativeUImanager.touchEventNames[i];
+            String touch = NativeUImanager.touchEventNames[i + 1];
             if (touch.equals("DOWN")) {
 
                 // dialogAction records which confirmation is open: 0 party, 1 friend, 2 guild, 3

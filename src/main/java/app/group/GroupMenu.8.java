@@ -3,7 +3,7 @@ package app.group;
 import app.core.GameConfig;
 import app.input.TextInput;
 import app.skill.Item;
-import app.skill.ItemInventory;
+import app.skill.ItemManager;
 import app.skill.PartyGroup;
 import app.skill.PlayerState;
 import app.ui.party.Canvas;
@@ -227,12 +227,12 @@ public class GroupMenu extends BaseScreen {
     }
 
     private void handleMenuInput() {
-        final int size = NativeUImanager.d("/ui/group_menu.dat");
+        final int size = NativeUImanager.collectTouchEvents("/ui/group_menu.dat");
         // The UI reports pairs: c[i] is a part id and c[i + 1] its event. So the loop steps by 2
         // and acts only on "DOWN".
         for (int i = 0; i < size; i += 2) {
-            final String id = NativeUImanager.c[i];
-            if (NativeUImanager.c[i + 1].equals("DOWN")) {
+            final String id = NativeUImanager.touchEventNames[i];
+            if (NativeUImanager.touchEventNames[i + 1].equals("DOWN")) {
                 if (id.equals("menu_button_hit0")) {
                     // ISFramework.consumeTouch(i) is called before acting on every handled press.
                     ISFramework.consumeTouch(i);
@@ -266,10 +266,10 @@ public class GroupMenu extends BaseScreen {
         final List<Item> list = new ArrayList<>();
         // Only equip slots 0, 1, 2 and 5 are offered. Empty slots (null) and items with more than
         // one slot are left out.
-        list.add(ItemInventory.getInstance().findItemAny(PlayerActor.getInstance().getEquipItemId(0)));
-        list.add(ItemInventory.getInstance().findItemAny(PlayerActor.getInstance().getEquipItemId(1)));
-        list.add(ItemInventory.getInstance().findItemAny(PlayerActor.getInstance().getEquipItemId(2)));
-        list.add(ItemInventory.getInstance().findItemAny(PlayerActor.getInstance().getEquipItemId(5)));
+        list.add(ItemManager.getInstance().findItemAny(PlayerActor.getInstance().getEquipItemId(0)));
+        list.add(ItemManager.getInstance().findItemAny(PlayerActor.getInstance().getEquipItemId(1)));
+        list.add(ItemManager.getInstance().findItemAny(PlayerActor.getInstance().getEquipItemId(2)));
+        list.add(ItemManager.getInstance().findItemAny(PlayerActor.getInstance().getEquipItemId(5)));
         for (final Item item : list) {
             if (item != null&&item.getSlotCount()<=1) {
                 this.equipItems.add(item);
@@ -304,10 +304,10 @@ public class GroupMenu extends BaseScreen {
     }
 
     private void handleCreateInput() {
-        final int size = NativeUImanager.d("/ui/group_menu.dat");
+        final int size = NativeUImanager.collectTouchEvents("/ui/group_menu.dat");
         for (int i = 0; i < size; i += 2) {
-            final String id = NativeUImanager.c[i];
-            if (NativeUImanager.c[i + 1].equals("DOWN")) {
+            final String id = NativeUImanager.touchEventNames[i];
+            if (NativeUImanager.touchEventNames[i + 1].equals("DOWN")) {
                 if (id.equals("menu_button_hit1")) {
                     ISFramework.consumeTouch(i);
                     this.state = MenuState.S_CREATE_SETTING;
@@ -533,10 +533,10 @@ public class GroupMenu extends BaseScreen {
                 }
             }
         }
-        final int size = NativeUImanager.d("/ui/group_menu.dat");
+        final int size = NativeUImanager.collectTouchEvents("/ui/group_menu.dat");
         for (int i = 0; i < size; i += 2) {
-            final String id = NativeUImanager.c[i];
-            if (NativeUImanager.c[i + 1].equals("DOWN")) {
+            final String id = NativeUImanager.touchEventNames[i];
+            if (NativeUImanager.touchEventNames[i + 1].equals("DOWN")) {
                 if (id.equals("menu_button_hit0")) {
                     ISFramework.consumeTouch(i);
                     this.state = MenuState.S_SEARCH;
@@ -650,10 +650,10 @@ public class GroupMenu extends BaseScreen {
 
     private void handleDialogInput() {
         if (!this.isGroupChatActive()) {
-            final int size = NativeUImanager.d("/ui/group_menu_sub.dat");
+            final int size = NativeUImanager.collectTouchEvents("/ui/group_menu_sub.dat");
             for (int i = 0; i < size; i += 2) {
-                final String id = NativeUImanager.c[i];
-                if (NativeUImanager.c[i + 1].equals("DOWN")) {
+                final String id = NativeUImanager.touchEventNames[i];
+                if (NativeUImanager.touchEventNames[i + 1].equals("DOWN")) {
                     final int leaderId = PlayerState.getInstance().getLeaderId();
                     if (id.equals("dialog_button_hit0")) {
                         // Only the leader may apply changes. A non-leader's press returns without

@@ -261,13 +261,13 @@ public class GroupMenu extends BaseScreen {
         // Hits are read with the password dialog frame (2) selected. Frame 5 is set again
         // afterwards, on every path out of the loop.
         NativeUImanager.gotoFrame("/ui/group_menu_sub.dat", 2);
-        int hitCount = NativeUImanager.getHitCount("/ui/group_menu_sub.dat");
+        int hitCount = NativeUImanager.collectTouchEvents("/ui/group_menu_sub.dat");
         int idx = 0;
         // hitCount is compared against the array index, so it counts entries, not pairs. Each step
         // reads one name and its event.
         while (idx < hitCount) {
-            String name = NativeUImanager.hitNames[idx];
-            String event = NativeUImanager.hitNames[idx + 1];
+            String name = NativeUImanager.touchEventNames[idx];
+            String event = NativeUImanager.touchEventNames[idx + 1];
             if (event.equals("DOWN")) {
                 if (name.equals("dialog_input_hit")) {
                     ISFramework.consumeTouch(idx);
@@ -507,7 +507,7 @@ public class GroupMenu extends BaseScreen {
     }
 
     private void handleTradeInput() {
-        int count = NativeUImanager.getHitCount("/ui/group_trade_menu.dat");
+        int count = NativeUImanager.collectTouchEvents("/ui/group_trade_menu.dat");
         int index = 0x0;
         // hitNames holds name/event pairs, so index steps by 2 and index + 1 is the event. A
         // handled arrow press returns at once, so only one arrow per call takes effect.
@@ -515,8 +515,8 @@ public class GroupMenu extends BaseScreen {
         do {
             if (index >= count)
                 return;
-            String name = NativeUImanager.hitNames[index];
-            String status = NativeUImanager.hitNames[index + 1];
+            String name = NativeUImanager.touchEventNames[index];
+            String status = NativeUImanager.touchEventNames[index + 1];
             if (status.equals("DOWN")) {
                 if (name.equals("arrow_hit1")) {
                     ISFramework.consumeTouch(index);
@@ -611,11 +611,11 @@ public class GroupMenu extends BaseScreen {
     }
 
     private void toggleAgency() {
-        int hitCount = NativeUImanager.getHitCount("/ui/group_trade_menu.dat");
+        int hitCount = NativeUImanager.collectTouchEvents("/ui/group_trade_menu.dat");
         int i = 0;
         while (i < hitCount) {
-            String name = NativeUImanager.hitNames[i];
-            String event = NativeUImanager.hitNames[i + 1];
+            String name = NativeUImanager.touchEventNames[i];
+            String event = NativeUImanager.touchEventNames[i + 1];
             if (event.equals("DOWN") && name.equals("agency_hit1")) {
                 ISFramework.consumeTouch(i);
                 // Each DOWN on agency_hit1 flips the flag and the loop does not stop, so two such

@@ -6,7 +6,7 @@ import app.core.GameConfig;
 import app.input.ChatInput;
 import app.skill.Item;
 import app.skill.ItemInfo;
-import app.skill.ItemInventory;
+import app.skill.ItemManager;
 import app.skill.PartyGroup;
 import app.skill.PlayerState;
 import app.skill.ShopSubDialog;
@@ -326,13 +326,13 @@ public class GroupMenu extends BaseScreen {
                   if (((Item)this.setting.itemList.get(j)).getItemId() != 0) {
                      int tmpIndex = -1;
                      if (!((Item)this.setting.itemList.get(j)).isStackable()) {
-                        tmpIndex = ItemInventory.getInstance().countSlotsNeeded(((Item)this.setting.itemList.get(j)).getItemId(), 1, i);
+                        tmpIndex = ItemManager.getInstance().countSlotsNeeded(((Item)this.setting.itemList.get(j)).getItemId(), 1, i);
                         if (tmpIndex == -1) {
                            i = tmpIndex;
                            break;
                         }
                      } else {
-                        tmpIndex = ItemInventory.getInstance().countSlotsNeeded(((Item)this.setting.itemList.get(j)).getItemId(), ((Item)this.setting.itemList.get(j)).getCount(), i);
+                        tmpIndex = ItemManager.getInstance().countSlotsNeeded(((Item)this.setting.itemList.get(j)).getItemId(), ((Item)this.setting.itemList.get(j)).getCount(), i);
                         if (tmpIndex == -1) {
                            i = tmpIndex;
                            break;
@@ -356,7 +356,7 @@ public class GroupMenu extends BaseScreen {
                   // Locked or equipped is tested before the missing case, so an item found in the
                   // inventory reports the lock message. One missing from the inventory reports the
                   // null message.
-                  if (ItemInventory.getInstance().findItem(((Item)this.setting.itemList.get(i)).getUniqueId()) != null && (ItemInventory.getInstance().findItem(((Item)this.setting.itemList.get(i)).getUniqueId()).isLocked() || PlayerActor.getInstance().isEquipped(((Item)this.setting.itemList.get(i)).getUniqueId()))) {
+                  if (ItemManager.getInstance().findItem(((Item)this.setting.itemList.get(i)).getUniqueId()) != null && (ItemManager.getInstance().findItem(((Item)this.setting.itemList.get(i)).getUniqueId()).isLocked() || PlayerActor.getInstance().isEquipped(((Item)this.setting.itemList.get(i)).getUniqueId()))) {
                      Painter.setColor(-65536);
                      Painter.drawStringInPart(ISFramework.getString("group_trade_confirm_not_check_lock_or_equip"), "/ui/group_trade_menu.dat", "check_use_item_center");
                      Painter.setColor(-1);
@@ -364,7 +364,7 @@ public class GroupMenu extends BaseScreen {
                      break;
                   }
 
-                  if (ItemInventory.getInstance().findItem(((Item)this.setting.itemList.get(i)).getUniqueId()) == null) {
+                  if (ItemManager.getInstance().findItem(((Item)this.setting.itemList.get(i)).getUniqueId()) == null) {
                      Painter.setColor(-65536);
                      Painter.drawStringInPart(ISFramework.getString("group_trade_confirm_not_check_null"), "/ui/group_trade_menu.dat", "check_use_item_center");
                      Painter.setColor(-1);
@@ -396,13 +396,13 @@ public class GroupMenu extends BaseScreen {
                   if (((Item)this.setting.offerList.get(j)).getItemId() != 0) {
                      int tmpIndex = -1;
                      if (!((Item)this.setting.offerList.get(j)).isStackable()) {
-                        tmpIndex = ItemInventory.getInstance().countSlotsNeeded(((Item)this.setting.offerList.get(j)).getItemId(), 1, i);
+                        tmpIndex = ItemManager.getInstance().countSlotsNeeded(((Item)this.setting.offerList.get(j)).getItemId(), 1, i);
                         if (tmpIndex == -1) {
                            i = tmpIndex;
                            break;
                         }
                      } else {
-                        tmpIndex = ItemInventory.getInstance().countSlotsNeeded(((Item)this.setting.offerList.get(j)).getItemId(), ((Item)this.setting.offerList.get(j)).getCount(), i);
+                        tmpIndex = ItemManager.getInstance().countSlotsNeeded(((Item)this.setting.offerList.get(j)).getItemId(), ((Item)this.setting.offerList.get(j)).getCount(), i);
                         if (tmpIndex == -1) {
                            i = tmpIndex;
                            break;

@@ -13,8 +13,8 @@ import com.galnenia.iruna_alpha.Native.NativeConnection;
 import com.galnenia.iruna_alpha.Native.NativeUImanager;
 import com.galnenia.iruna_alpha.Native.NativeUnzip;
 import app.skill.Item;
-import app.skill.ItemData;
-import app.skill.ItemInventory;
+import app.skill.ItemInfo;
+import app.skill.ItemManager;
 import app.skill.ShopSubDialog;
 import app.skill.TaggedValue;
 import app.ui.party.ButtonGroup;
@@ -194,14 +194,14 @@ public class ItemListScreen extends BaseScreen {
          this.multiScroll.resetScroll();
 
          for(int i = 0; i < this.categoryIds.size(); ++i) {
-            this.items = ItemInventory.getInstance().getItemsFiltered((Integer)this.categoryIds.get(i));
+            this.items = ItemManager.getInstance().getItemsFiltered((Integer)this.categoryIds.get(i));
 
             for(int j = 0; j < this.items.size(); ++j) {
                // Valid only because syncFlags just made this flag list the same length as
                // this.items.
                if ((Boolean)((List)this.selectedFlags.get(i)).get(j)) {
                   Item m = (Item)this.items.get(j);
-                  if (ItemInventory.getInstance().isItemUsable(m.getUid())) {
+                  if (ItemManager.getInstance().isItemUsable(m.getUid())) {
                      this.multiSelected.add((Item)this.items.get(j));
                   }
                }
@@ -382,28 +382,28 @@ public class ItemListScreen extends BaseScreen {
       int touchIndex = 0;
       int i = 0;
 
-      for(int anum = NativeUImanager.getTouchCount("/ui/preview_window.dat"); i < anum; ++i) {
-         String name = NativeUImanager.touchNames[i];
-         if (NativeUImanager.touchNames[i + 1].equals("DOWN")) {
+      for(int anum = NativeUImanager.collectTouchEvents("/ui/preview_window.dat"); i < anum; ++i) {
+         String name = NativeUImanager.touchEventNames[i];
+         if (NativeUImanager.touchEventNames[i + 1].equals("DOWN")) {
             if (name.equals("close_button_hit")) {
                ISFramework.consumeTouch(i);
                InputState.closeWindow();
             } else if (name.equals("preview_hit")) {
                // Only the first two touches are kept, as the pinch pair.
                if (touchIndex < 2) {
-                  this.previewTouches[touchIndex].x = NativeUImanager.touchPositions[i];
-                  this.previewTouches[touchIndex].y = NativeUImanager.touchPositions[i + 1];
+                  this.previewTouches[touchIndex].x = NativeUImanager.touchEventCoords[i];
+                  this.previewTouches[touchIndex].y = NativeUImanager.touchEventCoords[i + 1];
                   ++touchIndex;
                }
 
                this.previewZoom = 0.0F;
             }
-         } else if (NativeUImanager.touchNames[i + 1].equals("MOVE")) {
+         } else if (NativeUImanager.touchEventNames[i + 1].equals("MOVE")) {
             if (name.equals("preview_hit")) {
                if (hitCount != 0) {
                   if (hitCount == 1 && touchIndex < 2) {
-                     this.previewTouches[touchIndex].x = NativeUImanager.touchPositions[i];
-                     this.previewTouches[touchIndex].y = NativeUImanager.touchPositions[i + 1];
+                     this.previewTouches[touchIndex].x = NativeUImanager.touchEventCoords[i];
+                     this.previewTouches[touchIndex].y = NativeUImanager.touchEventCoords[i + 1];
                      ++touchIndex;
                   }
                } else {
@@ -413,18 +413,18 @@ public class ItemListScreen extends BaseScreen {
                      // Vertical drags move the camera height in proportion to the viewport. For
                      // example, a 100-pixel drag upward over a 400-pixel span lowers y by 0.25 *
                      // 0.8 = 0.2. drawPreview clamps y to 0.5..2.5.
-                     this.previewCamera.y -= (this.previewTouches[0].y - (float)NativeUImanager.touchPositions[i + 1]) / (float)(this.previewViewport[3] - this.previewViewport[1]) * 0.8F;
+                     this.previewCamera.y -= (this.previewTouches[0].y - (float)NativeUImanager.touchEventCoords[i + 1]) / (float)(this.previewViewport[3] - this.previewViewport[1]) * 0.8F;
                      // Horizontal drags feed previewZoom, which drawPreview spends as a per-frame
                      // vertical offset of the model. It is clamped to ±0.25 there and decays by
                      // 0.98 each frame.
-                     this.previewZoom += (this.previewTouches[0].x - (float)NativeUImanager.touchPositions[i]) / (float)(this.previewViewport[2] - this.previewViewport[0]);
+                     this.previewZoom += (this.previewTouches[0].x - (float)NativeUImanager.touchEventCoords[i]) / (float)(this.previewViewport[2] - this.previewViewport[0]);
                   }
 
-                  this.previewTouches[0].x = (float)NativeUImanager.touchPositions[i];
-                  this.previewTouches[0].y = (float)NativeUImanager.touchPositions[i + 1];
+                  this.previewTouches[0].x = (float)NativeUImanager.touchEventCoords[i];
+                  this.previewTouches[0].y = (float)NativeUImanager.touchEventCoords[i + 1];
                }
             }
-         } else if (NativeUImanager.touchNames[i + 1].equals("UP")) {
+         } else if (NativeUImanager.touchEventNames[i + 1].equals("UP")) {
             if (name.equals("return_button_hit")) {
                ISFramework.consumeTouch(i);
                this.screenState = 0;
@@ -462,7 +462,7 @@ public class ItemListScreen extends BaseScreen {
     */
    private void initFlags(int index) {
       List flags = new ArrayList();
-      this.items = ItemInventory.getInstance().getItemsFiltered((Integer)this.categoryIds.get(index));
+      this.items = ItemManager.getInstance().getItemsFiltered((Integer)this.categoryIds.get(index));
 
       for(int i = 0; i < this.items.size(); ++i) {
          flags.add(false);
@@ -477,7 +477,7 @@ public class ItemListScreen extends BaseScreen {
     * initFlags, it leaves this.items set to that category's list.
     */
    private void syncFlags(int index) {
-      this.items = ItemInventory.getInstance().getItemsFiltered((Integer)this.categoryIds.get(index));
+      this.items = ItemManager.getInstance().getItemsFiltered((Integer)this.categoryIds.get(index));
       int deb = this.items.size() - ((List)this.selectedFlags.get(index)).size();
       if (((List)this.selectedFlags.get(index)).size() != this.items.size()) {
          for(int i = 0; i < Math.abs(deb); ++i) {
@@ -501,12 +501,12 @@ public class ItemListScreen extends BaseScreen {
 
       // touchNames holds name/event pairs and touchPositions holds x/y pairs, so the index steps
       // by 2.
-      for(int count = NativeUImanager.getTouchCount("/ui/multi_items_confirm.dat"); i < count; i += 2) {
-         String str = NativeUImanager.touchNames[i];
-         if (NativeUImanager.touchNames[i + 1].equals("DOWN")) {
+      for(int count = NativeUImanager.collectTouchEvents("/ui/multi_items_confirm.dat"); i < count; i += 2) {
+         String str = NativeUImanager.touchEventNames[i];
+         if (NativeUImanager.touchEventNames[i + 1].equals("DOWN")) {
             if (str.equals("confirm_yes_hit")) {
                for(int j = 0; j < this.multiSelected.size(); ++j) {
-                  ItemInventory.getInstance().disposeItem((Item)this.multiSelected.get(j));
+                  ItemManager.getInstance().disposeItem((Item)this.multiSelected.get(j));
                }
 
                this.dialog.clear();
@@ -543,11 +543,11 @@ public class ItemListScreen extends BaseScreen {
     * actions for the current touch list.
     */
    private void handleItemMenuTouch() {
-      int count = NativeUImanager.getTouchCount(itemLayoutPath);
+      int count = NativeUImanager.collectTouchEvents(itemLayoutPath);
 
       for(int i = 0; i < count; i += 2) {
-         String str = NativeUImanager.touchNames[i];
-         if (NativeUImanager.touchNames[i + 1].equals("DOWN")) {
+         String str = NativeUImanager.touchEventNames[i];
+         if (NativeUImanager.touchEventNames[i + 1].equals("DOWN")) {
             boolean tabSelected = true;
             if (str.equals("sw_recovery_hit")) {
                this.category = 0;
@@ -690,9 +690,9 @@ public class ItemListScreen extends BaseScreen {
                         int parts = this.getSelectedItem().getUid();
                         int equipWeapon = PlayerActor.getInstance().getWeaponUid();
                         int equipSuper = PlayerActor.getInstance().getSubWeaponUid();
-                        Item _item = ItemInventory.getInstance().findByUid(parts);
+                        Item _item = ItemManager.getInstance().findByUid(parts);
                         if (_item != null) {
-                           if (ItemInventory.getInstance().isWeaponItem(_item)) {
+                           if (ItemManager.getInstance().isWeaponItem(_item)) {
                               // Touching the weapon already equipped as main does nothing; the sub
                               // weapon only gets a chat message.
                               if (parts != equipWeapon) {
@@ -710,10 +710,10 @@ public class ItemListScreen extends BaseScreen {
                                     isSwitchSucceeded = PlayerActor.getInstance().equip(parts);
                                  }
                               }
-                           } else if (ItemInventory.getInstance().isDressUpItem(_item)) {
+                           } else if (ItemManager.getInstance().isDressUpItem(_item)) {
                               if (GameConfig.dressUpEnabled == 1 && parts != equipSuper) {
                                  isSwitchSucceeded = PlayerActor.getInstance().equip(parts);
-                                 Item equipWeaponItem = ItemInventory.getInstance().findByUid(equipWeapon);
+                                 Item equipWeaponItem = ItemManager.getInstance().findByUid(equipWeapon);
                                  // The dress-up item is equipped even when it does not match the
                                  // main weapon's equip slot; the message only reports the
                                  // mismatch.
@@ -731,7 +731,7 @@ public class ItemListScreen extends BaseScreen {
                         this.dialog.showNotice(new String[]{"< " + this.selectedItem.getName() + " >", ISFramework.getString("is_use_island_only"), ""}, ISFramework.getString("ok"));
                         this.screenState = 9;
                      } else {
-                        isSwitchSucceeded = ItemInventory.getInstance().useItem(((Item)this.items.get(this.selectedIndex)).getUid());
+                        isSwitchSucceeded = ItemManager.getInstance().useItem(((Item)this.items.get(this.selectedIndex)).getUid());
                      }
 
                      if (clearSelection) {
@@ -817,7 +817,7 @@ public class ItemListScreen extends BaseScreen {
                         // Items passing isItemUsable get the discard dialog; otherwise a
                         // recyclable, unlocked, unbound item that is not in a set and not equipped
                         // in the listed slots goes to the recycle path.
-                        if (ItemInventory.getInstance().isItemUsable(thatitem.getUid())) {
+                        if (ItemManager.getInstance().isItemUsable(thatitem.getUid())) {
                            ISFramework.consumeTouch(i);
                            this.screenState = 2;
                            String[] questions = new String[]{"<" + thatitem.getName() + ">", ISFramework.getString("Are_you_dust")};
@@ -854,7 +854,7 @@ public class ItemListScreen extends BaseScreen {
                         Vector _items = new Vector(this.items);
 
                         for(int j = 0; j < this.categoryIds.size(); ++j) {
-                           this.items = ItemInventory.getInstance().getItemsFiltered((Integer)this.categoryIds.get(j));
+                           this.items = ItemManager.getInstance().getItemsFiltered((Integer)this.categoryIds.get(j));
 
                            for(int k = 0; k < this.items.size(); ++k) {
                               if ((Boolean)((List)this.selectedFlags.get(j)).get(k)) {
@@ -1003,9 +1003,9 @@ public class ItemListScreen extends BaseScreen {
       int touchCount = 0;
       int i = 0;
 
-      for(int anum = NativeUImanager.getTouchCount("/ui/preview_window.dat"); i < anum; i += 2) {
-         String name = NativeUImanager.touchNames[i];
-         if (NativeUImanager.touchNames[i + 1].equals("MOVE") && name.equals("preview_hit")) {
+      for(int anum = NativeUImanager.collectTouchEvents("/ui/preview_window.dat"); i < anum; i += 2) {
+         String name = NativeUImanager.touchEventNames[i];
+         if (NativeUImanager.touchEventNames[i + 1].equals("MOVE") && name.equals("preview_hit")) {
             ++touchCount;
          }
       }
@@ -1159,7 +1159,7 @@ public class ItemListScreen extends BaseScreen {
                this.drawRecycleButton(currentItem);
             }
          } else {
-            if (currentItem != null && ItemInventory.getInstance().isItemUsable(currentItem.getUid())) {
+            if (currentItem != null && ItemManager.getInstance().isItemUsable(currentItem.getUid())) {
                Painter.setColor(-1);
             } else {
                Painter.setColor(-8947849);
@@ -1242,7 +1242,7 @@ public class ItemListScreen extends BaseScreen {
 
             text = ISFramework.getString("recycle_change");
             Painter.drawStringCenter(text, this.actionPositions[2][0], this.actionPositions[2][1]);
-         } else if (ItemInventory.getInstance().isItemUsable(currentItem.getUid())) {
+         } else if (ItemManager.getInstance().isItemUsable(currentItem.getUid())) {
             Painter.setColor(-1);
             text = actionNames[1];
             Painter.drawStringCenter(text, this.actionPositions[2][0], this.actionPositions[2][1]);
@@ -1536,7 +1536,7 @@ public class ItemListScreen extends BaseScreen {
 
             this.drawActionButtons();
             Painter.setColor(-1);
-            int itemCount = ItemInventory.getInstance().getItemCount();
+            int itemCount = ItemManager.getInstance().getItemCount();
             switch (this.category) {
                case 0:
                   text = this.getCategoryTitle();
@@ -1578,7 +1578,7 @@ public class ItemListScreen extends BaseScreen {
             }
 
             if (this.category != 5) {
-               text = "" + itemCount + "/" + ItemInventory.getInstance().getCapacity();
+               text = "" + itemCount + "/" + ItemManager.getInstance().getCapacity();
                Painter.drawStringRight(text, this.itemPositions[16][2], this.itemPositions[16][1]);
             }
 
@@ -1765,7 +1765,7 @@ public class ItemListScreen extends BaseScreen {
       // loadMultiConfirm leaves this.items at the last category's list through initFlags, so the
       // list is set afterwards here.
       this.loadMultiConfirm();
-      this.items = ItemInventory.getInstance().getItemsFiltered(0);
+      this.items = ItemManager.getInstance().getItemsFiltered(0);
       this.categoryIndex = 0;
       this.selectedIndex = -1;
       this.screenState = 0;
@@ -1784,7 +1784,7 @@ public class ItemListScreen extends BaseScreen {
       // example, a 140 x 41 area gives 256 x 64.
       this.itemIconCache.setSize((components[2] - components[0]) * 512 / 280, (components[3] - components[1]) * 64 / 41);
       this.itemIconCache.setPosition(components[0], components[1]);
-      ItemInventory.getInstance().prepare();
+      ItemManager.getInstance().prepare();
       NativeUImanager.changeScale(fileName, "iw_scroll_top", 1.0F, 0.0F);
       NativeUImanager.changeScale(fileName, "iw_scroll_end", 1.0F, 0.0F);
       this.listScroll.init(fileName, "scrollarea_hit", "viewport", "singlesize", "iw_scroll_ber", "iw_scroll_back", "bar_hit");
@@ -1930,23 +1930,23 @@ public class ItemListScreen extends BaseScreen {
          case 99:
             switch (this.category) {
                case 0:
-                  this.items = ItemInventory.getInstance().getItemsFiltered(0);
+                  this.items = ItemManager.getInstance().getItemsFiltered(0);
                   this.categoryIndex = 0;
                   break;
                case 1:
-                  this.items = ItemInventory.getInstance().getItemsFiltered(1);
+                  this.items = ItemManager.getInstance().getItemsFiltered(1);
                   this.categoryIndex = 1;
                   break;
                case 2:
-                  this.items = ItemInventory.getInstance().getItemsFiltered(2);
+                  this.items = ItemManager.getInstance().getItemsFiltered(2);
                   this.categoryIndex = 2;
                   break;
                case 3:
-                  this.items = ItemInventory.getInstance().getItemsFiltered(3);
+                  this.items = ItemManager.getInstance().getItemsFiltered(3);
                   this.categoryIndex = 3;
                   break;
                case 4:
-                  this.items = ItemInventory.getInstance().getItemsFiltered(4);
+                  this.items = ItemManager.getInstance().getItemsFiltered(4);
                   this.categoryIndex = 4;
                   break;
                case 5:
@@ -1955,7 +1955,7 @@ public class ItemListScreen extends BaseScreen {
                   }
 
                   if (hideDebugFlag == 1) {
-                     this.items = ItemInventory.getInstance().getChargeItems();
+                     this.items = ItemManager.getInstance().getChargeItems();
                      if (GameConfig.chargeFavoriteEnabled == 1) {
                         Vector items = this.sortFavoritesFirst(this.items);
                         if (items != null) {
@@ -1968,7 +1968,7 @@ public class ItemListScreen extends BaseScreen {
                   }
                   break;
                default:
-                  this.items = ItemInventory.getInstance().getItemsFiltered(0);
+                  this.items = ItemManager.getInstance().getItemsFiltered(0);
                   this.categoryIndex = 0;
             }
             break;
@@ -1978,7 +1978,7 @@ public class ItemListScreen extends BaseScreen {
                // Disposing needs a valid selection; any other answer returns to the list.
                if (this.dialog.getSelectedButton() == 0 && this.selectedIndex >= 0) {
                   Item m = (Item)this.items.get(this.selectedIndex);
-                  ItemInventory.getInstance().disposeItem(m);
+                  ItemManager.getInstance().disposeItem(m);
                   this.dialog.clear();
                   this.dialog.showMessage(new String[]{ISFramework.getString("Breaking"), ISFramework.getString("please_wait_alittle")});
                   this.waitTimer = 0;
@@ -2025,7 +2025,7 @@ public class ItemListScreen extends BaseScreen {
                   NativeConnection.sendChargeItemUse(this.selectedItem.getItemId());
                   // In mode 1 the item is also removed from the local charge list right away.
                   if (AssetPaths.getMode() == 1) {
-                     ItemInventory.getInstance().removeChargeItem(this.selectedItem);
+                     ItemManager.getInstance().removeChargeItem(this.selectedItem);
                   }
 
                   this.selectedIndex = -1;
@@ -2046,7 +2046,7 @@ public class ItemListScreen extends BaseScreen {
                   String text = String.format(ISFramework.getString("format_use_premium_item"), this.selectedItem.getName());
                   ChatLog.getInstance().addMessage(11, 0, text);
                   if (this.selectedItem.getChargeType() == 3) {
-                     ItemData data = NativeConnection.getItemData(this.selectedItem.getContentItemId());
+                     ItemInfo data = NativeConnection.getItemData(this.selectedItem.getContentItemId());
                      // Content items whose data name contains the fixed marker text are not
                      // announced.
                      if (data != null && !data.name.contains("\u672a\u5b9f\u88c5")) {
@@ -2139,7 +2139,7 @@ public class ItemListScreen extends BaseScreen {
             if (this.dialog.isDecided()) {
                if (this.dialog.getSelectedButton() == 0) {
                   int useCount = this.dialog.getInputNumber();
-                  ItemInventory.getInstance().useItems(((Item)this.items.get(this.selectedIndex)).getUid(), useCount);
+                  ItemManager.getInstance().useItems(((Item)this.items.get(this.selectedIndex)).getUid(), useCount);
                   this.selectedIndex = -1;
                   this.listScroll.clearSelection();
                   AudioHelper.request(0);
@@ -2172,7 +2172,7 @@ public class ItemListScreen extends BaseScreen {
                      // Button 1 applies the appearance only; a cancel leaves ret false and the
                      // selection stays.
                      ret = PlayerActor.getInstance().equipAppearance(parts);
-                     Item weaponItem = ItemInventory.getInstance().findByUid(equipWeapon);
+                     Item weaponItem = ItemManager.getInstance().findByUid(equipWeapon);
                      if (weaponItem != null && tmpItem != null && weaponItem.getEquipSlot() != tmpItem.getEquipSlot()) {
                         String text = String.format(ISFramework.getString("dressup_equip_notuse"), new Object[]{tmpItem.getName()});
                         ChatLog.getInstance().addMessage(8, 0, text);
@@ -2213,7 +2213,7 @@ public class ItemListScreen extends BaseScreen {
                if ((Boolean)((List)this.selectedFlags.get(i)).get(j)) {
                   this.anySelected = true;
                   Item m = (Item)this.items.get(j);
-                  if (ItemInventory.getInstance().isItemUsable(m.getUid())) {
+                  if (ItemManager.getInstance().isItemUsable(m.getUid())) {
                      this.hasProtectedItem = true;
                   }
                }
@@ -2227,7 +2227,7 @@ public class ItemListScreen extends BaseScreen {
 
       for(i = 0; i < this.categoryIds.size(); ++i) {
          if (this.allLocked) {
-            this.items = ItemInventory.getInstance().getItemsFiltered((Integer)this.categoryIds.get(i));
+            this.items = ItemManager.getInstance().getItemsFiltered((Integer)this.categoryIds.get(i));
 
             for(j = 0; j < this.items.size(); ++j) {
                if ((Boolean)((List)this.selectedFlags.get(i)).get(j) && !((Item)this.items.get(j)).isLocked()) {
@@ -2248,19 +2248,19 @@ public class ItemListScreen extends BaseScreen {
       Vector retval = new Vector();
       switch (cat) {
          case 0:
-            retval = ItemInventory.getInstance().getItemsFiltered(0);
+            retval = ItemManager.getInstance().getItemsFiltered(0);
             break;
          case 1:
-            retval = ItemInventory.getInstance().getItemsFiltered(1);
+            retval = ItemManager.getInstance().getItemsFiltered(1);
             break;
          case 2:
-            retval = ItemInventory.getInstance().getItemsFiltered(2);
+            retval = ItemManager.getInstance().getItemsFiltered(2);
             break;
          case 3:
-            retval = ItemInventory.getInstance().getItemsFiltered(3);
+            retval = ItemManager.getInstance().getItemsFiltered(3);
             break;
          case 4:
-            retval = ItemInventory.getInstance().getItemsFiltered(4);
+            retval = ItemManager.getInstance().getItemsFiltered(4);
             break;
          case 5:
             if (this.screenState == 0) {
@@ -2268,7 +2268,7 @@ public class ItemListScreen extends BaseScreen {
             }
 
             if (hideDebugFlag == 1) {
-               retval = ItemInventory.getInstance().getChargeItems();
+               retval = ItemManager.getInstance().getChargeItems();
                if (GameConfig.chargeFavoriteEnabled == 1) {
                   Vector items = this.sortFavoritesFirst(this.items);
                   if (items != null) {
@@ -2280,7 +2280,7 @@ public class ItemListScreen extends BaseScreen {
             }
             break;
          default:
-            retval = ItemInventory.getInstance().getItemsFiltered(0);
+            retval = ItemManager.getInstance().getItemsFiltered(0);
       }
 
       return retval;

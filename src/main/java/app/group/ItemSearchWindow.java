@@ -524,7 +524,7 @@ public class ItemSearchWindow extends BaseScreen {
     }
 
     private void handleItemInput() {
-        int hitCount = NativeUImanager.checkHits("/ui/search_item.dat");
+        int hitCount = NativeUImanager.collectTouchEvents("/ui/search_item.dat");
         int i;
         if (this.targetItemFrame == 2) {
             if (this.pulldown.isSelectedAt(0)) {
@@ -555,8 +555,8 @@ public class ItemSearchWindow extends BaseScreen {
         // hitResults holds name/state pairs, so i steps by 2. Only DOWN is acted on. Each matched
         // hit breaks the loop, so at most one action runs per call; min and max do not break.
         for (i = 0; i < hitCount; i += 2) {
-            String name = NativeUImanager.hitResults[i];
-            String state = NativeUImanager.hitResults[i + 1];
+            String name = NativeUImanager.touchEventNames[i];
+            String state = NativeUImanager.touchEventNames[i + 1];
             if (state.equals("DOWN")) {
                 Item item;
                 if (name.equals("button_hit0"))//确认
@@ -780,11 +780,11 @@ public class ItemSearchWindow extends BaseScreen {
                 this.descriptionOpen = false;
             }
         } else {
-            hitCount = NativeUImanager.checkHits("/ui/search_window.dat");
+            hitCount = NativeUImanager.collectTouchEvents("/ui/search_window.dat");
 
             for (int i = 0; i < hitCount; i += 2) {
-                String name = NativeUImanager.hitResults[i];
-                String state = NativeUImanager.hitResults[i + 1];
+                String name = NativeUImanager.touchEventNames[i];
+                String state = NativeUImanager.touchEventNames[i + 1];
                 if (state.equals("DOWN")) {
                     if (name.equals("button_hit0")) {
                         ISFramework.consumeTouch(i);

@@ -8,7 +8,7 @@ import app.core.GameConfig;
 import app.relic.GameHolder;
 import graphics.Canvas;
 import app.skill.Item;
-import app.skill.ItemInventory;
+import app.skill.ItemManager;
 import app.skill.ShopSubDialog;
 
 import java.util.Vector;
@@ -360,8 +360,8 @@ public class ItemSelectScreen {
 		
 		Canvas.setColor(-1);
 		Canvas.drawStringAtPart(
-				ItemInventory.getInstance().getItemCount() + "/"
-						+ ItemInventory.getInstance().getCapacity(),
+				ItemManager.getInstance().getItemCount() + "/"
+						+ ItemManager.getInstance().getCapacity(),
 				mailItemPaths[0], "item_possession_center");
 
 		// The detail dialog is drawn only while a row is selected; otherwise the flag is cleared
@@ -406,7 +406,7 @@ public class ItemSelectScreen {
 		
 		// The filter uses selectedTab, so callers assign selectedTab first and pass the same value
 		// as tabIndex.
-		items = ItemInventory.getInstance().getFilteredItems(selectedTab,499);
+		items = ItemManager.getInstance().getFilteredItems(selectedTab,499);
 		
 		selectedIndex = -1;
 		selectedCategory = tabIndex;
@@ -458,7 +458,7 @@ public class ItemSelectScreen {
 			}
 			eventStartIndex = 0;
 			
-			pressedCount = NativeUImanager.collectEvents(mailItemPaths[0]);
+			pressedCount = NativeUImanager.collectTouchEvents(mailItemPaths[0]);
 			
 			int eventIndex = eventStartIndex;
 			// events holds id/state pairs, so the index advances by two and the state is read at
@@ -467,8 +467,8 @@ public class ItemSelectScreen {
 				if (eventIndex >= pressedCount)
 					break;
 
-				String eventId = NativeUImanager.events[eventIndex];
-				String eventData = NativeUImanager.events[eventIndex + 1];
+				String eventId = NativeUImanager.touchEventNames[eventIndex];
+				String eventData = NativeUImanager.touchEventNames[eventIndex + 1];
 
 				// Only presses act here; every other state is skipped.
 				if (!eventData.equals("DOWN")) {

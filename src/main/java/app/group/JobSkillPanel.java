@@ -213,11 +213,11 @@ public class JobSkillPanel extends BaseScreen {
 
     public void handleInput() {
         Vector mergeNewItems = GameConfig.jobSkillMode == 1 ? BattleEffectHandler.getInstance().mergeNewItems() : BattleEffectHandler.getInstance().getSkills();
-        int count = NativeUImanager.fetchEvents("/ui/job.dat");
+        int count = NativeUImanager.collectTouchEvents("/ui/job.dat");
         // Events come in pairs: part name, then action.
         for (int i = 0; i < count; i += 2) {
-            String str = NativeUImanager.events[i];
-            if (NativeUImanager.events[i + 1].equals("DOWN")) {
+            String str = NativeUImanager.touchEventNames[i];
+            if (NativeUImanager.touchEventNames[i + 1].equals("DOWN")) {
                 // The left button leaves the screen through item box state 3 and scene 4.
                 if (str.equals("mw_left_hit")) {
                     ISFramework.consumeTouch(i);
@@ -239,7 +239,7 @@ public class JobSkillPanel extends BaseScreen {
                 } else if (str.equals("slw_scrollarea_hit")) {
                     // The press is not consumed, so the scroll area only records where a drag
                     // begins.
-                    this.dragStartY = NativeUImanager.eventValues[i + 1];
+                    this.dragStartY = NativeUImanager.touchEventCoords[i + 1];
                 } else if (str.equals("mw_right_hit")) {
                     // Only one suspension request may be pending. The event is consumed only when
                     // a request is actually sent.
@@ -267,11 +267,11 @@ public class JobSkillPanel extends BaseScreen {
                         }
                     }
                 }
-            } else if (NativeUImanager.events[i + 1].equals("MOVE") && str.equals("slw_scrollarea_hit")) {
+            } else if (NativeUImanager.touchEventNames[i + 1].equals("MOVE") && str.equals("slw_scrollarea_hit")) {
                 // Division truncates toward zero, and the start point moves only by the rows
                 // actually scrolled, so leftover pixels carry into the next MOVE. With rowHeight
                 // 40, a 90 px drag scrolls 2 rows and keeps 10 px pending.
-                int steps = (this.dragStartY - NativeUImanager.eventValues[i + 1]) / this.rowHeight;
+                int steps = (this.dragStartY - NativeUImanager.touchEventCoords[i + 1]) / this.rowHeight;
                 if (steps != 0) {
                     this.dragStartY -= this.rowHeight * steps;
                     // Clamped to [0, size - 9], which gives 0 whenever 9 or fewer skills exist.

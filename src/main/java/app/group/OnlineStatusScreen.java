@@ -313,14 +313,14 @@ public class OnlineStatusScreen extends BaseScreen {
                 currentStatus = scrollList.getSelectedIndex();
             }
         }
-        int hitCount = NativeUImanager.getHitCount(screenFiles[0]);
+        int hitCount = NativeUImanager.collectTouchEvents(screenFiles[0]);
         // Only a DOWN on the list while it is open sets touchPressed again.
         touchPressed = false;
         boolean dragMoved = false;
         // Hit entries come in pairs: part name, then event type
         for (int k = 0; k < hitCount; k += 2) {
-            String hitName = NativeUImanager.hitNames[k];
-            if (NativeUImanager.hitNames[k + 1].equals("DOWN")) {
+            String hitName = NativeUImanager.touchEventNames[k];
+            if (NativeUImanager.touchEventNames[k + 1].equals("DOWN")) {
                 if (hitName.equals("left_button_hit0")) {
                     ISFramework.consumeTouch(k);
                     if (editMode) {
@@ -375,7 +375,7 @@ public class OnlineStatusScreen extends BaseScreen {
                     }
                 } else if (hitName.equals("status_scroll_hit")) {
                     hitIndex = scrollList.getHitIndex();
-                    dragOrigin = new TouchPoint(NativeUImanager.hitPositions[k], NativeUImanager.hitPositions[k + 1]);
+                    dragOrigin = new TouchPoint(NativeUImanager.touchEventCoords[k], NativeUImanager.touchEventCoords[k + 1]);
                     if (isStatusOpen) {
                         touchPressed = true;
                         dragging = true;
@@ -383,9 +383,9 @@ public class OnlineStatusScreen extends BaseScreen {
                 }
                 continue;
             }
-            if (NativeUImanager.hitNames[k + 1].equals("MOVE")) {
+            if (NativeUImanager.touchEventNames[k + 1].equals("MOVE")) {
                 TouchPoint currentPoint = null;
-                currentPoint = new TouchPoint(NativeUImanager.hitPositions[k], NativeUImanager.hitPositions[k + 1]);
+                currentPoint = new TouchPoint(NativeUImanager.touchEventCoords[k], NativeUImanager.touchEventCoords[k + 1]);
                 if (new TouchPoint(dragOrigin.x - currentPoint.x, dragOrigin.y - currentPoint.y).length() > 3D) {
                     dragMoved = true;
                 }
@@ -400,7 +400,7 @@ public class OnlineStatusScreen extends BaseScreen {
                 }
                 continue;
             }
-            if (NativeUImanager.hitNames[k + 1].equals("UP") && hitName.equals("status_scroll_hit") && isStatusOpen && !editMode && dragging && hitIndex > -1) {
+            if (NativeUImanager.touchEventNames[k + 1].equals("UP") && hitName.equals("status_scroll_hit") && isStatusOpen && !editMode && dragging && hitIndex > -1) {
                 ((OnlineStatusManager.LineupSlot)OnlineStatusManager.getInstance().lineup.get(hitIndex)).toggleEnabled();
             }
         }

@@ -326,8 +326,8 @@ public class PartyListView extends BaseScreen {
         int tappedIdx = -1;
         // touchResults holds pairs of part name and touch action, hence the step of two; the first
         // member hit found wins and later touches are not examined.
-        for (int i = 0, m = NativeUImanager.getTouchCount("/ui/partylist.dat"); i < m; i += 2) {
-            String hit = NativeUImanager.touchResults[i];
+        for (int i = 0, m = NativeUImanager.collectTouchEvents("/ui/partylist.dat"); i < m; i += 2) {
+            String hit = NativeUImanager.touchEventNames[i];
             if ("pm1_hit".equals(hit)) { tappedHit = hit; tappedIdx = i; break; }
             if ("pm2_hit".equals(hit)) { tappedHit = hit; tappedIdx = i; break; }
             if ("pm3_hit".equals(hit)) { tappedHit = hit; tappedIdx = i; break; }

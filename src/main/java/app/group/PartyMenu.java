@@ -777,11 +777,11 @@ public class PartyMenu extends BaseScreen {
         // Touches on menu parts are ignored while an area is being created, resources are
         // downloading, or area info is awaited after creation.
         if (controlState != 7 && controlState != 9 && controlState != 10) { // Creating area/Wait for resources/Wait for area info
-            int count = NativeUImanager.getTouchEventCount("/ui/party.dat");
+            int count = NativeUImanager.collectTouchEvents("/ui/party.dat");
             // touchEvents holds name/action pairs, hence the step of 2.
             for (int i = 0; i < count; i += 2) {
-                String name = NativeUImanager.touchEvents[i];
-                String action = NativeUImanager.touchEvents[i + 1];
+                String name = NativeUImanager.touchEventNames[i];
+                String action = NativeUImanager.touchEventNames[i + 1];
                 if (action.equals("DOWN")) {
                     PartyMember member = null;
                     // The player's own row consumes the touch but selects nobody, so the current

@@ -19,7 +19,7 @@ import app.skill.IdName;
 import app.skill.Item;
 import app.skill.ItemCount;
 import app.skill.ItemInfo;
-import app.skill.ItemInventory;
+import app.skill.ItemManager;
 import app.skill.ProductResult;
 import app.skill.ShopSubDialog;
 import app.ui.party.ChatLog;
@@ -308,7 +308,7 @@ public class ProductionScene extends BaseScreen {
       } else if (recipeId == -2) {
          ChatLog.getInstance().addMessage(8, 0, ISFramework.getString("product_no_skill_level"));
          return false;
-      } else if (ItemInventory.getInstance().getFreeSpace() == 0) {
+      } else if (ItemManager.getInstance().getFreeSpace() == 0) {
          ChatLog.getInstance().addMessage(8, 0, ISFramework.getString("product_space"));
          return false;
       } else {
@@ -363,7 +363,7 @@ public class ProductionScene extends BaseScreen {
       }
 
       for (ItemCount req : (Vector<ItemCount>) this.materialRequirements) {
-         Vector matList = ItemInventory.getInstance().findById(req.getId());
+         Vector matList = ItemManager.getInstance().findById(req.getId());
          if (GameConfig.showAbilityName == 1 && matList.size() > 0 && ((Item) matList.get(0)).isEquipment()) {
             // Ascending order puts the lowest-rated equipment first, so it is the one chosen.
             Collections.sort(matList, new ProductEntryComparator());
@@ -428,7 +428,7 @@ public class ProductionScene extends BaseScreen {
       // The start label is greyed unless target and material are set and item 9195 is held, the
       // same test as checkEquipMaterials.
       if (this.equipSlots[0] != null && this.equipSlots[1] != null) {
-         if (ItemInventory.getInstance().findById(9195).size() == 0) {
+         if (ItemManager.getInstance().findById(9195).size() == 0) {
             Painter.setColor(-6515564);
          } else {
             Painter.setColor(-1);
@@ -671,9 +671,9 @@ public class ProductionScene extends BaseScreen {
             Painter.setColor(-1);
          }
 
-         int heldCount = ItemInventory.getInstance().getItemCount();
+         int heldCount = ItemManager.getInstance().getItemCount();
          int[] maxPos = NativeUImanager.getPartsPosition(ssaFiles[1], "iw_item_max");
-         Painter.drawStringRight(heldCount + "/" + ItemInventory.getInstance().getCapacity(), maxPos[2], maxPos[1]);
+         Painter.drawStringRight(heldCount + "/" + ItemManager.getInstance().getCapacity(), maxPos[2], maxPos[1]);
          Painter.setColor(this.selectedItemIndex != -1 ? -1 : -8947849);
          int[] usePos = NativeUImanager.getPartsPosition(ssaFiles[1], "iw_use_center");
          Painter.drawStringCenter(actionLabels[0], usePos[0], usePos[1]);
@@ -1091,9 +1091,9 @@ public class ProductionScene extends BaseScreen {
             }
          }
 
-         int heldCount = ItemInventory.getInstance().getItemCount();
+         int heldCount = ItemManager.getInstance().getItemCount();
          int[] maxPos = NativeUImanager.getPartsPosition(ssaFiles[1], "iw_item_max");
-         Painter.drawStringRight(heldCount + "/" + ItemInventory.getInstance().getCapacity(), maxPos[2], maxPos[1]);
+         Painter.drawStringRight(heldCount + "/" + ItemManager.getInstance().getCapacity(), maxPos[2], maxPos[1]);
          Painter.setColor(this.selectedItemIndex != -1 ? -1 : -8947849);
          int[] usePos = NativeUImanager.getPartsPosition(ssaFiles[1], "iw_use_center");
          Painter.drawStringCenter(actionLabels[0], usePos[0], usePos[1]);
@@ -1243,7 +1243,7 @@ public class ProductionScene extends BaseScreen {
                // Stock is counted with the same exclusions as prepareMaterials, so a red row means
                // prepareMaterials would refuse.
                int count = 0;
-               for (Item item : (Vector<Item>) ItemInventory.getInstance().findById(matReq.getId())) {
+               for (Item item : (Vector<Item>) ItemManager.getInstance().findById(matReq.getId())) {
                   if (item.isLocked() || item.isEquipment() && this.isShortcutItem(item.getUid())) {
                      continue;
                   }
@@ -1313,7 +1313,7 @@ public class ProductionScene extends BaseScreen {
                // For upgrade recipes in layout3, the name comes from the held item that would be
                // used, so it shows that item's own name. The table name is the fallback.
                if (this.findProductEntry(recipeId).productType == 1) {
-                  Vector matList = ItemInventory.getInstance().findById(((ItemCount) this.materialRequirements.get(count)).getId());
+                  Vector matList = ItemManager.getInstance().findById(((ItemCount) this.materialRequirements.get(count)).getId());
                   if (GameConfig.showAbilityName == 1 && matList.size() > 0 && ((Item) matList.get(0)).isEquipment()) {
                      Collections.sort(matList, new ProductEntryComparator());
                   }
@@ -1438,7 +1438,7 @@ public class ProductionScene extends BaseScreen {
                if (slotItem != null) {
                   // The material slots were refreshed by uid just before this runs, so these
                   // lookups give the item after the upgrade.
-                  Item after = ItemInventory.getInstance().findByUid(slotItem.getUid());
+                  Item after = ItemManager.getInstance().findByUid(slotItem.getUid());
                   String name = GameConfig.shortItemName == 1 ? after.getName() : after.getFullName();
                   ChatLog.getInstance().addMessage(7, 0, String.format(ISFramework.getString("product_success_upgrade"), name));
                   ChatLog.getInstance().addMessage(7, 0, String.format(ISFramework.getString("product_atk_up"), Short.valueOf(after.getAttack())));
@@ -1452,7 +1452,7 @@ public class ProductionScene extends BaseScreen {
 
             for (Item slotItem : this.materialSlots) {
                if (slotItem != null) {
-                  Item after = ItemInventory.getInstance().findByUid(slotItem.getUid());
+                  Item after = ItemManager.getInstance().findByUid(slotItem.getUid());
                   String name = GameConfig.shortItemName == 1 ? after.getName() : after.getFullName();
                   ChatLog.getInstance().addMessage(7, 0, String.format(ISFramework.getString("product_success_upgrade"), name));
                   ChatLog.getInstance().addMessage(7, 0, String.format(ISFramework.getString("product_def_up"), Short.valueOf(after.getDefense())));
@@ -1477,7 +1477,7 @@ public class ProductionScene extends BaseScreen {
 
             for (Item slotItem : this.materialSlots) {
                if (slotItem != null) {
-                  Item after = ItemInventory.getInstance().findByUid(slotItem.getUid());
+                  Item after = ItemManager.getInstance().findByUid(slotItem.getUid());
                   String name = GameConfig.shortItemName == 1 ? after.getName() : after.getFullName();
                   ChatLog.getInstance().addMessage(7, 0, String.format(ISFramework.getString("product_success_upgrade"), name));
                   if (after.isWeapon()) {
@@ -1653,7 +1653,7 @@ public class ProductionScene extends BaseScreen {
                   if (i < materials.size()) {
                      ItemCount matReq = (ItemCount) materials.get(i);
                      int owned = 0;
-                     for (Item item : (Vector<Item>) ItemInventory.getInstance().findById(matReq.getId())) {
+                     for (Item item : (Vector<Item>) ItemManager.getInstance().findById(matReq.getId())) {
                         // Category 4 also skips materials already at the refine cap, judged
                         // against the recipe's baseStat.
                         if (item.isLocked() || item.isEquipment() && this.isShortcutItem(item.getUid())
@@ -2274,7 +2274,7 @@ public class ProductionScene extends BaseScreen {
     */
    private int countMaterials(int product) {
       Vector kits = new Vector();
-      kits = ItemInventory.getInstance().findById(product + 9187);
+      kits = ItemManager.getInstance().findById(product + 9187);
       int kitCount = kits.size();
       int total = 0;
       if (kitCount == 0) {
@@ -2320,7 +2320,7 @@ public class ProductionScene extends BaseScreen {
 
             base = null;
             for (ItemCount req : (Vector<ItemCount>) this.materialRequirements) {
-               Vector matList = ItemInventory.getInstance().findById(req.getId());
+               Vector matList = ItemManager.getInstance().findById(req.getId());
                if (GameConfig.showAbilityName == 1 && matList.size() > 0 && ((Item) matList.get(0)).isEquipment()) {
                   Collections.sort(matList, new ProductEntryComparator());
                }
@@ -2434,10 +2434,10 @@ public class ProductionScene extends BaseScreen {
          }
       }
 
-      int hitCount = NativeUImanager.getHitCount(ssaFiles[0]);
+      int hitCount = NativeUImanager.collectTouchEvents(ssaFiles[0]);
 
       for (int i = 0; i < hitCount; i += 2) {
-         String[] hitNames = NativeUImanager.hitNames;
+         String[] hitNames = NativeUImanager.touchEventNames;
          String tag = hitNames[i];
          if (hitNames[i + 1].equals("DOWN") && InputState.getState() != 1) {
             if (this.activeInfoTab == 0) {
@@ -2531,10 +2531,10 @@ public class ProductionScene extends BaseScreen {
       }
 
       if (this.activeInfoTab != 0) {
-         int listHitCount = NativeUImanager.getHitCount(ssaFiles[1]);
+         int listHitCount = NativeUImanager.collectTouchEvents(ssaFiles[1]);
 
          for (int i = 0; i < listHitCount; i += 2) {
-            String[] hitNames = NativeUImanager.hitNames;
+            String[] hitNames = NativeUImanager.touchEventNames;
             String hitTag = hitNames[i];
             int stateIndex = i + 1;
             if (hitNames[stateIndex].equals("DOWN")) {
@@ -2549,7 +2549,7 @@ public class ProductionScene extends BaseScreen {
                   this.infoMode = 1 & this.infoMode + 1;
                   return;
                }
-            } else if (NativeUImanager.hitNames[stateIndex].equals("UP")) {
+            } else if (NativeUImanager.touchEventNames[stateIndex].equals("UP")) {
                if (hitTag.equals("iw_use_hit")) {
                   if (this.selectedItemIndex != -1) {
                      ISFramework.consumeTouch(i);
@@ -2581,10 +2581,10 @@ public class ProductionScene extends BaseScreen {
     * open production with cleared material slots.
     */
    private void handleSelectTouch() {
-      int hitCount = NativeUImanager.getHitCount(ssaFiles[0]);
+      int hitCount = NativeUImanager.collectTouchEvents(ssaFiles[0]);
 
       for (int i = 0; i < hitCount; i += 2) {
-         String[] hitNames = NativeUImanager.hitNames;
+         String[] hitNames = NativeUImanager.touchEventNames;
          String tag = hitNames[i];
          if (hitNames[i + 1].equals("DOWN")) {
             if (tag.equals("button_hit0")) {
@@ -2627,10 +2627,10 @@ public class ProductionScene extends BaseScreen {
     * vertical drag and spins by horizontal drag.
     */
    private void handleViewportTouch() {
-      int hitCount = NativeUImanager.getHitCount(ssaFiles[6]);
+      int hitCount = NativeUImanager.collectTouchEvents(ssaFiles[6]);
 
       for (int i = 0; i < hitCount; i += 2) {
-         String[] hitNames = NativeUImanager.hitNames;
+         String[] hitNames = NativeUImanager.touchEventNames;
          String tag = hitNames[i];
          int stateIndex = i + 1;
          if (hitNames[stateIndex].equals("DOWN")) {
@@ -2641,15 +2641,15 @@ public class ProductionScene extends BaseScreen {
             }
 
             if (tag.equals("viewport")) {
-               int[] positions = NativeUImanager.hitPositions;
+               int[] positions = NativeUImanager.touchEventCoords;
                this.touchX = positions[i];
                this.touchY = positions[stateIndex];
                this.viewRotation = 0.0F;
             }
-         } else if (NativeUImanager.hitNames[stateIndex].equals("MOVE") && tag.equals("viewport")) {
+         } else if (NativeUImanager.touchEventNames[stateIndex].equals("MOVE") && tag.equals("viewport")) {
             float zoom = this.viewZoom;
             float lastY = this.touchY;
-            int[] positions = NativeUImanager.hitPositions;
+            int[] positions = NativeUImanager.touchEventCoords;
             int y = positions[stateIndex];
             int[] bounds = this.viewportBounds;
             // A 50 px vertical move in a 250 px tall viewport changes zoom by 0.2 * 0.8 = 0.16.
@@ -2666,10 +2666,10 @@ public class ProductionScene extends BaseScreen {
 
    private void handleProductionTouch() {
       ListScroller activeScroller = this.scrollAreas[0];
-      int hitCount = NativeUImanager.getHitCount(ssaFiles[0]);
+      int hitCount = NativeUImanager.collectTouchEvents(ssaFiles[0]);
 
       for (int i = 0; i < hitCount; i += 2) {
-         String[] hitNames = NativeUImanager.hitNames;
+         String[] hitNames = NativeUImanager.touchEventNames;
          String tag = hitNames[i];
          if (hitNames[i + 1].equals("DOWN") && InputState.getState() != 1) {
             if (this.activeInfoTab == 0) {
@@ -2755,11 +2755,11 @@ public class ProductionScene extends BaseScreen {
                         if (current != null) {
                            // In detail mode, tapping a filled slot opens that item's category with
                            // the item preselected.
-                           int tab = ItemInventory.getInstance().getCategory(current.getType()) + 1;
+                           int tab = ItemManager.getInstance().getCategory(current.getType()) + 1;
                            this.pendingTab = tab;
                            this.activeInfoTab = tab;
                            NativeUImanager.gotoFrame(ssaFiles[1], tab);
-                           this.filteredItems = ItemInventory.getInstance().getCategoryItems(this.activeInfoTab - 1, 130);
+                           this.filteredItems = ItemManager.getInstance().getCategoryItems(this.activeInfoTab - 1, 130);
                            for (int index = 0; index < this.filteredItems.size(); ++index) {
                               if (((Item) this.filteredItems.get(index)).getUid() == current.getUid()) {
                                  this.selectedItemIndex = index;
@@ -2822,10 +2822,10 @@ public class ProductionScene extends BaseScreen {
          }
 
          String[] tabHits = new String[]{"sw_recovery_hit", "sw_consume_hit", "sw_collect_hit", "sw_equip_hit", "sw_ore_hit"};
-         int listHitCount = NativeUImanager.getHitCount(ssaFiles[1]);
+         int listHitCount = NativeUImanager.collectTouchEvents(ssaFiles[1]);
 
          for (int i = 0; i < listHitCount; i += 2) {
-            String[] hitNames = NativeUImanager.hitNames;
+            String[] hitNames = NativeUImanager.touchEventNames;
             String hitTag = hitNames[i];
             int stateIndex = i + 1;
             if (hitNames[stateIndex].equals("DOWN")) {
@@ -2851,7 +2851,7 @@ public class ProductionScene extends BaseScreen {
                      return;
                   }
                }
-            } else if (NativeUImanager.hitNames[stateIndex].equals("UP")) {
+            } else if (NativeUImanager.touchEventNames[stateIndex].equals("UP")) {
                if (hitTag.equals("iw_use_hit")) {
                   if (this.selectedItemIndex != -1) {
                      ISFramework.consumeTouch(i);
@@ -2900,10 +2900,10 @@ public class ProductionScene extends BaseScreen {
          }
       }
 
-      int hitCount = NativeUImanager.getHitCount(ssaFiles[2]);
+      int hitCount = NativeUImanager.collectTouchEvents(ssaFiles[2]);
       int i = 0;
       while (i < hitCount) {
-         String[] hitNames = NativeUImanager.hitNames;
+         String[] hitNames = NativeUImanager.touchEventNames;
          String tag = hitNames[i];
          if (!hitNames[i + 1].equals("DOWN")) {
             i += 2;
@@ -3021,7 +3021,7 @@ public class ProductionScene extends BaseScreen {
                // or holds fewer than the count it was set with.
                for (int slot = 0; slot < materialSlotCount; ++slot) {
                   if (this.materialSlots[slot] != null) {
-                     Item latest = ItemInventory.getInstance().findByUid(this.materialSlots[slot].getUid());
+                     Item latest = ItemManager.getInstance().findByUid(this.materialSlots[slot].getUid());
                      if (latest == null) {
                         this.setMaterialSlot(slot, null, 0);
                      } else if (this.materialCounts[slot] > latest.getCount()) {
@@ -3279,7 +3279,7 @@ public class ProductionScene extends BaseScreen {
     */
    private int countStock(Item item) {
       int total = 0;
-      for (Item owned : (Vector<Item>) ItemInventory.getInstance().findById(item.getItemId())) {
+      for (Item owned : (Vector<Item>) ItemManager.getInstance().findById(item.getItemId())) {
          if (owned.isStackable()) {
             int count;
             if (item.hasIcon()) {
@@ -3359,7 +3359,7 @@ public class ProductionScene extends BaseScreen {
    private boolean checkEquipMaterials() {
       if (this.equipSlots[0] != null && this.equipSlots[1] != null) {
          Vector kits = new Vector();
-         kits = ItemInventory.getInstance().findById(9195);
+         kits = ItemManager.getInstance().findById(9195);
          if (kits.size() == 0) {
             String message = ISFramework.getString("equip_combined_not_kit");
             ChatLog.getInstance().addMessage(8, 0, message);
@@ -3646,7 +3646,7 @@ public class ProductionScene extends BaseScreen {
          if (item != null) {
             int uid = item.getUid();
             int needed = this.materialCounts[slot];
-            Item owned = ItemInventory.getInstance().getByUid(uid);
+            Item owned = ItemManager.getInstance().getByUid(uid);
             // A slot whose item has left the inventory falls back to a single run.
             if (owned == null) {
                return 0;
@@ -3668,7 +3668,7 @@ public class ProductionScene extends BaseScreen {
             // Bulk equipment goods also stop at the free inventory space, because each result
             // needs its own slot.
             if (info != null && new Item(info).isEquipment()) {
-               maxCount = Math.min(maxCount, ItemInventory.getInstance().getFreeSpace());
+               maxCount = Math.min(maxCount, ItemManager.getInstance().getFreeSpace());
             }
          } else {
             maxCount = 99;
@@ -3863,9 +3863,9 @@ public class ProductionScene extends BaseScreen {
       // once. Equipment combine filters the list through filterEquipCandidates.
       if (this.activeInfoTab != 0) {
          if (this.selectedProduct < 6) {
-            this.filteredItems = ItemInventory.getInstance().getCategoryItems(this.activeInfoTab - 1, 130);
+            this.filteredItems = ItemManager.getInstance().getCategoryItems(this.activeInfoTab - 1, 130);
          } else {
-            this.filteredItems = this.filterEquipCandidates(ItemInventory.getInstance().getAllInCategory(this.activeInfoTab - 1));
+            this.filteredItems = this.filterEquipCandidates(ItemManager.getInstance().getAllInCategory(this.activeInfoTab - 1));
          }
       }
 
@@ -3966,7 +3966,7 @@ public class ProductionScene extends BaseScreen {
       // In battle or with a target, it closes with an error message as soon as no production is
       // running.
       if (!MonsterManager.getInstance().isInBattle() && PlayerActor.getInstance().getTargetId() == -1) {
-         if (!this.isBusy() && ItemInventory.getInstance().getPendingList().size() > 0) {
+         if (!this.isBusy() && ItemManager.getInstance().getPendingList().size() > 0) {
             AudioHelper.changeScene(3);
             return;
          }

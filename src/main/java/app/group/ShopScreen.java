@@ -11,7 +11,7 @@ import app.input.InputLock;
 import app.relic.GameHolder;
 import app.skill.Item;
 import app.skill.ItemInfo;
-import app.skill.ItemInventory;
+import app.skill.ItemManager;
 import app.ui.party.ChatLog;
 import app.ui.party.ColorRect;
 import app.ui.party.Painter;
@@ -91,7 +91,7 @@ public class ShopScreen {
             return 0;
          }
       } else {
-         int counter = ItemInventory.getInstance().getFreeSlots();
+         int counter = ItemManager.getInstance().getFreeSlots();
 
          // Each pick takes away a free slot. The loop stops as soon as the count goes negative, so
          // a negative counter only means "does not fit", not by how much.
@@ -111,7 +111,7 @@ public class ShopScreen {
             } else {
                // Units in the last, partly filled slot of what is owned. 0 means there is no such
                // slot, so any positive amount needs a fresh one.
-               int usedAmount = ItemInventory.getInstance().countItemCode(current.getItemId()) % 99;
+               int usedAmount = ItemManager.getInstance().countItemCode(current.getItemId()) % 99;
                // A consumable needs a new slot when there is no partial slot to fill, or when the
                // amount would spill past 99 in it. Example: own 150 (51 in the partial slot) and
                // pick 50: 51 + 50 = 101 > 99, so one slot is used.
@@ -127,7 +127,7 @@ public class ShopScreen {
                // When everything fits, a consumable may grow up to 99 in total, one slot's worth.
                maxAllowed = 99 - item.getLevel();
             } else {
-               int usedAmount = ItemInventory.getInstance().countItemCode(item.getItemId()) % 99;
+               int usedAmount = ItemManager.getInstance().countItemCode(item.getItemId()) % 99;
                if (usedAmount != 0) {
                   // When slots are short, only the room left in the owned partial slot is usable.
                   // Example: own 130, which is 31 in the partial slot, so 68 minus the current
@@ -238,12 +238,12 @@ public class ShopScreen {
     * the slots the other picks in the category will use, with 99 units per slot.
     */
    private int maxAmount(Item item) {
-      int counter = ItemInventory.getInstance().getFreeSlots();
+      int counter = ItemManager.getInstance().getFreeSlots();
       int total = 0;
 
       for (int i = 0; i < ((Vector)this.categoryItems.get(this.category)).size(); ++i) {
          Item current = (Item)((Vector)this.categoryItems.get(this.category)).get(i);
-         int usedAmount = ItemInventory.getInstance().countItemCode(current.getItemId());
+         int usedAmount = ItemManager.getInstance().countItemCode(current.getItemId());
          // An entry's slots are counted while free slots remain, when none of it is owned yet, or
          // when its amount is a whole number of slots.
          if (current.getLevel() > 0 && (counter > 0 || usedAmount <= 0 || current.getLevel() % 99 == 0)) {
@@ -267,11 +267,11 @@ public class ShopScreen {
          // With no free slot left, adding stops once the item's amount, alone or together with
          // what is owned, ends exactly on a slot boundary. The next unit would need a new slot.
          if (counter == 0) {
-            if (item.getLevel() % 99 == 0 && ItemInventory.getInstance().countItemCode(item.getItemId()) % 99 == 0) {
+            if (item.getLevel() % 99 == 0 && ItemManager.getInstance().countItemCode(item.getItemId()) % 99 == 0) {
                return -1;
             }
 
-            if ((item.getLevel() + ItemInventory.getInstance().countItemCode(item.getItemId())) % 99 == 0) {
+            if ((item.getLevel() + ItemManager.getInstance().countItemCode(item.getItemId())) % 99 == 0) {
                return -1;
             }
          }
@@ -279,8 +279,8 @@ public class ShopScreen {
          if (!item.isConsumable()) {
             return counter > 0 ? 1 : 0;
          } else {
-            if (ItemInventory.getInstance().getFreeSlots() >= 0) {
-               int usedAmount = ItemInventory.getInstance().countItemCode(item.getItemId());
+            if (ItemManager.getInstance().getFreeSlots() >= 0) {
+               int usedAmount = ItemManager.getInstance().countItemCode(item.getItemId());
                if (counter >= 0) {
                   // The cap is the slots this item already uses plus the free ones, times 99, plus
                   // the room left in a partly filled slot. Example: amount 0, 2 slots free, own
@@ -313,7 +313,7 @@ public class ShopScreen {
     * below.
     */
    private int setBuyAmount(Item item, int delta) {
-      int counter = ItemInventory.getInstance().getFreeSlots();
+      int counter = ItemManager.getInstance().getFreeSlots();
 
       int maxAllowed;
       for (maxAllowed = 0; maxAllowed < ((Vector)this.categoryItems.get(this.category)).size() && counter >= 0; ++maxAllowed) {
@@ -330,7 +330,7 @@ public class ShopScreen {
                --counter;
             }
          } else {
-            int usedAmount = ItemInventory.getInstance().countItemCode(current.getItemId()) % 99;
+            int usedAmount = ItemManager.getInstance().countItemCode(current.getItemId()) % 99;
             if (usedAmount == 0 && effectiveLevel > 0 || usedAmount + effectiveLevel > 99) {
                --counter;
             }
@@ -341,7 +341,7 @@ public class ShopScreen {
          if (counter >= 0) {
             maxAllowed = 99;
          } else {
-            int usedAmount = ItemInventory.getInstance().countItemCode(item.getItemId()) % 99;
+            int usedAmount = ItemManager.getInstance().countItemCode(item.getItemId()) % 99;
             if (usedAmount != 0) {
                maxAllowed = 99 - usedAmount;
             } else {
@@ -760,8 +760,8 @@ public class ShopScreen {
                   this.buybackColor = -1;
                }
 
-               ItemInventory.getInstance().clearAllFlags();
-               this.sellItems = ItemInventory.getInstance().getFilteredItems(6, 170);
+               ItemManager.getInstance().clearAllFlags();
+               this.sellItems = ItemManager.getInstance().getFilteredItems(6, 170);
                this.cursor = -1;
                this.messageBox.close();
             }
@@ -798,7 +798,7 @@ public class ShopScreen {
     */
    public void reset() {
       ChatLog.getInstance().setState(4);
-      ItemInventory.getInstance().clearAllFlags();
+      ItemManager.getInstance().clearAllFlags();
       if (this.categoryItems != null && this.categoryItems.size() > this.category) {
          Vector itemList = (Vector)this.categoryItems.get(this.category);
 
@@ -920,7 +920,7 @@ public class ShopScreen {
                Painter.setColor(-1);
                Painter.drawTextRight(String.format("%1$d", item.getBuyPrice()) + "s", priceRect[2], priceRect[1]);
                Painter.drawTextRight(String.format("%1$2d ", item.getLevel()), amountRect[0], amountRect[1]);
-               Painter.drawTextRight(String.format(ISFramework.getString("shop_buy_itemnum"), ItemInventory.getInstance().countItemCode(item.getItemId())), amountRect[2], amountRect[1]);
+               Painter.drawTextRight(String.format(ISFramework.getString("shop_buy_itemnum"), ItemManager.getInstance().countItemCode(item.getItemId())), amountRect[2], amountRect[1]);
                int[] minRect = NativeUImanager.getPartsPosition(SSA_FILES[1], "min_hit");
                int[] maxRect = NativeUImanager.getPartsPosition(SSA_FILES[1], "max_hit");
                ColorRect colorRect = new ColorRect(minRect[0], minRect[1], minRect[2] - minRect[0], minRect[3] - minRect[1]);
@@ -1418,8 +1418,8 @@ public class ShopScreen {
       NativeUImanager.gotoFrame(SSA_FILES[1], 3);
       this.sellScroll.setup(SSA_FILES[1], "confirm_scroll_hit", "confirm_scroll_viewport", "confirm_scroll_singlesize", "confirm_scroll_scroll_bar", "confirm_scroll_bar_holder", "confirm_scroll_bar_hit");
       this.sellScroll.configure(6, ListScroller.ScrollEvent.TOUCH_UP);
-      ItemInventory.getInstance().clearAllFlags();
-      this.sellItems = ItemInventory.getInstance().getFilteredItems(6, 170);
+      ItemManager.getInstance().clearAllFlags();
+      this.sellItems = ItemManager.getInstance().getFilteredItems(6, 170);
       this.buybackItems = new Vector();
    }
 
@@ -1658,12 +1658,12 @@ public class ShopScreen {
          return false;
       } else {
          NativeUImanager.gotoFrame(SSA_FILES[0], frameIndex);
-         int hitCount = NativeUImanager.getHitCount(SSA_FILES[0]);
+         int hitCount = NativeUImanager.collectTouchEvents(SSA_FILES[0]);
 
          // hit results come in pairs: part name, then event type
          for(int hit = 0; hit < hitCount; hit += 2) {
-            String touchName = NativeUImanager.hitResults[hit];
-            String eventType = NativeUImanager.hitResults[hit + 1];
+            String touchName = NativeUImanager.touchEventNames[hit];
+            String eventType = NativeUImanager.touchEventNames[hit + 1];
             if (eventType.equals("DOWN")) {
                if (touchName.equals("buy_hit")) {
                   ISFramework.consumeTouch(hit);
@@ -1727,7 +1727,7 @@ public class ShopScreen {
                   this.pendingMode = 0;
                   return true;
                }
-            } else if (NativeUImanager.hitResults[hit + 1].equals("UP")) {
+            } else if (NativeUImanager.touchEventNames[hit + 1].equals("UP")) {
                touchName.equals("shopmain_scroll_scroll_hit");
             }
          }
@@ -1736,11 +1736,11 @@ public class ShopScreen {
          // ignored.
          if (this.showDialog) {
             NativeUImanager.gotoFrame(SSA_FILES[1], 2);
-            hitCount = NativeUImanager.getHitCount(SSA_FILES[1]);
+            hitCount = NativeUImanager.collectTouchEvents(SSA_FILES[1]);
 
             for(int hit = 0; hit < hitCount; hit += 2) {
-               String touchName = NativeUImanager.hitResults[hit];
-               String eventType = NativeUImanager.hitResults[hit + 1];
+               String touchName = NativeUImanager.touchEventNames[hit];
+               String eventType = NativeUImanager.touchEventNames[hit + 1];
                if (eventType.equals("DOWN") && touchName.equals("close_hit")) {
                   ISFramework.consumeTouch(hit);
                   this.showDialog = false;
@@ -1801,11 +1801,11 @@ public class ShopScreen {
             case 2:
                NativeUImanager.gotoFrame(SSA_FILES[1], 3);
                this.sellScroll.handleTouch(this.confirmBuyItems.size());
-               hitCount = NativeUImanager.getHitCount(SSA_FILES[1]);
+               hitCount = NativeUImanager.collectTouchEvents(SSA_FILES[1]);
 
                for(int hit = 0; hit < hitCount; hit += 2) {
-                  String touchName = NativeUImanager.hitResults[hit];
-                  String eventType = NativeUImanager.hitResults[hit + 1];
+                  String touchName = NativeUImanager.touchEventNames[hit];
+                  String eventType = NativeUImanager.touchEventNames[hit + 1];
                   if (eventType.equals("DOWN")) {
                      if (touchName.equals("confirm_no_hit")) {
                         ISFramework.consumeTouch(hit);
@@ -1961,11 +1961,11 @@ public class ShopScreen {
             case 5:
                NativeUImanager.gotoFrame(SSA_FILES[1], 3);
                this.sellScroll.handleTouch(this.confirmSellItems.size());
-               hitCount = NativeUImanager.getHitCount(SSA_FILES[1]);
+               hitCount = NativeUImanager.collectTouchEvents(SSA_FILES[1]);
 
                for(int hit = 0; hit < hitCount; hit += 2) {
-                  String touchName = NativeUImanager.hitResults[hit];
-                  String eventType = NativeUImanager.hitResults[hit + 1];
+                  String touchName = NativeUImanager.touchEventNames[hit];
+                  String eventType = NativeUImanager.touchEventNames[hit + 1];
                   if (eventType.equals("DOWN")) {
                      if (touchName.equals("confirm_no_hit")) {
                         ISFramework.consumeTouch(hit);
@@ -1990,11 +1990,11 @@ public class ShopScreen {
             case 8:
                NativeUImanager.gotoFrame(SSA_FILES[1], 3);
                this.sellScroll.handleTouch(this.confirmBuybackItems.size());
-               hitCount = NativeUImanager.getHitCount(SSA_FILES[1]);
+               hitCount = NativeUImanager.collectTouchEvents(SSA_FILES[1]);
 
                for(int hit = 0; hit < hitCount; hit += 2) {
-                  String touchName = NativeUImanager.hitResults[hit];
-                  String eventType = NativeUImanager.hitResults[hit + 1];
+                  String touchName = NativeUImanager.touchEventNames[hit];
+                  String eventType = NativeUImanager.touchEventNames[hit + 1];
                   if (eventType.equals("DOWN")) {
                      if (touchName.equals("confirm_no_hit")) {
                         ISFramework.consumeTouch(hit);

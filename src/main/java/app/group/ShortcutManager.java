@@ -25,7 +25,7 @@ import app.skill.CharacterStats;
 import app.skill.DialogManager;
 import app.skill.IconCache;
 import app.skill.Item;
-import app.skill.ItemInventory;
+import app.skill.ItemManager;
 import app.skill.OnlineStatusManager;
 import app.skill.PlayerState;
 import app.skill.SkillTable;
@@ -907,7 +907,7 @@ public class ShortcutManager {
     public void syncAutoItem() {
         // The first stack of the slot's group becomes the settings item; if the group is absent,
         // the item is set to null.
-        final Vector vector = ItemInventory.getInstance().findByGroup(this.autoSlot.groupId);
+        final Vector vector = ItemManager.getInstance().findByGroup(this.autoSlot.groupId);
         if (vector.size() != 0) {
             AutoItemSettings.getInstance().setItem((Item)vector.get(0));
             return;
@@ -1747,7 +1747,7 @@ public class ShortcutManager {
                             // Bit 0 of amount records presence in category 3 and is recomputed
                             // here; bit 1 is kept.
                             this.amount &= ~1;
-                            final Vector category = ItemInventory.getInstance().getCategory(3);
+                            final Vector category = ItemManager.getInstance().getCategory(3);
                             boolean found = false;
                             for (int i = 0; i < category.size(); ++i) {
                                 final Item item = (Item)category.get(i);
@@ -1758,26 +1758,26 @@ public class ShortcutManager {
                                 }
                             }
                             if (found) {
-                                final Item item2 = ItemInventory.getInstance().find(this.itemId);
+                                final Item item2 = ItemManager.getInstance().find(this.itemId);
                                 // A flagged item (bit 1 set on a kind-3 item) that is not equipped
                                 // is disabled.
-                                if (item2 != null && this.isFlagged(item2) && !ItemInventory.getInstance().isEquipped(item2)) {
+                                if (item2 != null && this.isFlagged(item2) && !ItemManager.getInstance().isEquipped(item2)) {
                                     found = false;
                                 }
                             }
                             if (found) {
-                                final Item item3 = ItemInventory.getInstance().find(this.itemId);
+                                final Item item3 = ItemManager.getInstance().find(this.itemId);
                                 // A selectable item from a different set than the main equipment
                                 // is disabled, and so is the main equipment itself.
                                 if (item3 != null && this.isSelectable(item3)) {
-                                    final Item equipped = ItemInventory.getInstance().find(PlayerActor.getInstance().getMainEquipId());
+                                    final Item equipped = ItemManager.getInstance().find(PlayerActor.getInstance().getMainEquipId());
                                     if (equipped != null && equipped.getSetId() != item3.getSetId()) {
                                         found = false;
                                     }
                                 }
                             }
                             if (found) {
-                                final Item item4 = ItemInventory.getInstance().find(this.itemId);
+                                final Item item4 = ItemManager.getInstance().find(this.itemId);
                                 if (item4 != null && this.isSelectable(item4) && this.itemId == PlayerActor.getInstance().getMainEquipId()) {
                                     found = false;
                                 }
@@ -1785,7 +1785,7 @@ public class ShortcutManager {
                             Item item5;
                             // An unflagged item that is already the sub equipment leaves enabled
                             // false.
-                            if (!found || (item5 = ItemInventory.getInstance().find(this.itemId)) == null || !this.isUnflagged(item5) || this.itemId != PlayerActor.getInstance().getSubEquipId()) {
+                            if (!found || (item5 = ItemManager.getInstance().find(this.itemId)) == null || !this.isUnflagged(item5) || this.itemId != PlayerActor.getInstance().getSubEquipId()) {
                                 enabled = found;
                             }
                             // setContent sets enabled to true, so the computed value is stored
@@ -1800,7 +1800,7 @@ public class ShortcutManager {
                         // Without equipFlags, amount is 1 when the item is in category 3 and 0
                         // otherwise.
                         this.amount = 0;
-                        final Vector category2 = ItemInventory.getInstance().getCategory(3);
+                        final Vector category2 = ItemManager.getInstance().getCategory(3);
                         for (int j = 0; j < category2.size(); ++j) {
                             final Item item6 = (Item)category2.get(j);
                             if (this.itemId == item6.getUniqueId()) {
@@ -1820,7 +1820,7 @@ public class ShortcutManager {
                 // 5 give 8, and the slot is enabled when that is above 0. Otherwise category
                 // type−3 (0 for type 3, 1 for type 4) is searched by unique id or known group, and
                 // the slot is converted to that group id.
-                final Vector group = ItemInventory.getInstance().findByGroup(this.itemId);
+                final Vector group = ItemManager.getInstance().findByGroup(this.itemId);
                 if (group.size() != 0) {
                     this.groupId = this.itemId;
                     int amount = 0;
@@ -1834,7 +1834,7 @@ public class ShortcutManager {
                     }
                 }
                 else {
-                    final Vector category3 = ItemInventory.getInstance().getCategory(this.type - 3);
+                    final Vector category3 = ItemManager.getInstance().getCategory(this.type - 3);
                     for (int l = 0; l < category3.size(); ++l) {
                         final Item item7 = (Item)category3.get(l);
                         if (this.itemId == item7.getUniqueId() || this.groupId == item7.getGroupId()) {
@@ -2179,9 +2179,9 @@ public class ShortcutManager {
                         }
                         // A group id sums all its stacks. A single unique id takes that item's
                         // count and group, and an item not found gives 0.
-                        final Vector u = ItemInventory.getInstance().findByGroup(this.itemId);
+                        final Vector u = ItemManager.getInstance().findByGroup(this.itemId);
                         if (u.size() == 0) {
-                            final Item t = ItemInventory.getInstance().find(this.itemId);
+                            final Item t = ItemManager.getInstance().find(this.itemId);
                             if (t == null) {
                                 this.amount = 0;
                                 break;
@@ -2208,9 +2208,9 @@ public class ShortcutManager {
                         if (this.icon != null) {
                             this.icon.setSize(ShortcutSlot.slotSize[0], ShortcutSlot.slotSize[1]);
                         }
-                        final Vector u2 = ItemInventory.getInstance().findByGroup(this.itemId);
+                        final Vector u2 = ItemManager.getInstance().findByGroup(this.itemId);
                         if (u2.size() == 0) {
-                            final Item t2 = ItemInventory.getInstance().find(this.itemId);
+                            final Item t2 = ItemManager.getInstance().find(this.itemId);
                             if (t2 == null) {
                                 this.amount = 0;
                                 break;
@@ -2233,10 +2233,10 @@ public class ShortcutManager {
                         if (GameConfig.equipFlags == 1) {
                             // An empty inventory triggers an item list request; the lookup below
                             // can still miss.
-                            if (ItemInventory.getInstance().getCount() == 0) {
+                            if (ItemManager.getInstance().getCount() == 0) {
                                 NativeConnection.requestItemList();
                             }
-                            final Item t3 = ItemInventory.getInstance().find(this.itemId);
+                            final Item t3 = ItemManager.getInstance().find(this.itemId);
                             if (t3 != null) {
                                 // With bit 1 clear the item's own icon is used; with it set, the
                                 // effect icon of skill 24.
@@ -2257,10 +2257,10 @@ public class ShortcutManager {
                             break;
                         }
                         else {
-                            if (ItemInventory.getInstance().getCount() == 0) {
+                            if (ItemManager.getInstance().getCount() == 0) {
                                 NativeConnection.requestItemList();
                             }
-                            final Item t4 = ItemInventory.getInstance().find(this.itemId);
+                            final Item t4 = ItemManager.getInstance().find(this.itemId);
                             if (t4 != null) {
                                 this.icon = t4.getMaster().getIcon();
                             }
@@ -2442,12 +2442,12 @@ public class ShortcutManager {
                         if (GameController.getInstance().canAct(7)) {
                             // Group slots use the first stack's unique id; other slots pass itemId
                             // as a unique id. Auto attack is turned off afterwards.
-                            final Vector u = ItemInventory.getInstance().findByGroup(this.itemId);
+                            final Vector u = ItemManager.getInstance().findByGroup(this.itemId);
                             if (u.size() != 0) {
-                                ItemInventory.getInstance().use(((Item)u.get(0)).getUniqueId());
+                                ItemManager.getInstance().use(((Item)u.get(0)).getUniqueId());
                             }
                             else {
-                                ItemInventory.getInstance().use(this.itemId);
+                                ItemManager.getInstance().use(this.itemId);
                             }
                             GameController.getInstance().setAutoAttack(false);
                             break;
@@ -2460,7 +2460,7 @@ public class ShortcutManager {
                         }
                         if (GameConfig.equipFlags == 1) {
                             if (GameController.getInstance().canAct(7)) {
-                                final Item t = ItemInventory.getInstance().find(this.itemId);
+                                final Item t = ItemManager.getInstance().find(this.itemId);
                                 if (t != null) {
                                     if (this.isUnflagged(t)) {
                                         PlayerActor.getInstance().equipItem(this.itemId);
@@ -3080,10 +3080,10 @@ public class ShortcutManager {
                 if (this.type != 5) {
                     return;
                 }
-                final Item t = ItemInventory.getInstance().find(this.itemId);
+                final Item t = ItemManager.getInstance().find(this.itemId);
                 if (t != null && (t.isEquipment() || t.isCostume())) {
                     this.enabled = true;
-                    if (this.isFlagged(t) && !ItemInventory.getInstance().isEquipped(t)) {
+                    if (this.isFlagged(t) && !ItemManager.getInstance().isEquipped(t)) {
                         this.enabled = false;
                     }
                 }

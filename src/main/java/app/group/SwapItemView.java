@@ -10,7 +10,7 @@ import app.item.ui.FadeController;
 import app.item.ui.SceneManager;
 import app.relic.GameHolder;
 import app.skill.Item;
-import app.skill.ItemInventory;
+import app.skill.ItemManager;
 import app.skill.ShopSubDialog;
 import app.ui.party.ChatLog;
 import app.ui.party.Painter;
@@ -73,12 +73,12 @@ public class SwapItemView extends BaseScreen {
             // Scroll and tapped row are reset so an old index does not point into the new list.
             this.itemScroller.resetScroll();
             this.itemScroller.clearSelection();
-            this.inventoryItems = ItemInventory.getInstance().getFilteredItems(i, 26);
+            this.inventoryItems = ItemManager.getInstance().getFilteredItems(i, 26);
     }
 
     @Override
     public void release() {
-        ItemInventory.getInstance().clearAllFlags();
+        ItemManager.getInstance().clearAllFlags();
         this.unloadResources();
     }
 
@@ -90,9 +90,9 @@ public class SwapItemView extends BaseScreen {
         GameHolder.getInstance().setSwapOpen(false);
         // If a stack is present its state is refreshed; otherwise the stack list is cleared.
         if(PlayerActor.getInstance().hasCram()){
-            ItemInventory.getInstance().refreshCramState();
+            ItemManager.getInstance().refreshCramState();
         } else {
-            ItemInventory.getInstance().clearCramList();
+            ItemManager.getInstance().clearCramList();
         }
     }
 
@@ -239,7 +239,7 @@ public class SwapItemView extends BaseScreen {
     }
 
     public void load() {
-        ItemInventory.getInstance().clearLocked();
+        ItemManager.getInstance().clearLocked();
         NativeUImanager.loadSsaFileB(AssetPaths.basePath, swapPaths[0], itemPartFiles[0], 0.0f);
         NativeUImanager.loadSsaFileB(AssetPaths.basePath, swapPaths[1], itemPartFiles[0], 0.0f);
         // The extra bitmap files are added only to the first layout.
@@ -276,9 +276,9 @@ public class SwapItemView extends BaseScreen {
         this.selectMode = 0;
         this.scrollTimer = 0.0;
         this.switchPage = 0;
-        this.inventoryItems = ItemInventory.getInstance().getFilteredItems(0, 26);
-        this.stackItems = ItemInventory.getInstance().getCramItems();
-        ItemInventory.getInstance().clearAllFlags();
+        this.inventoryItems = ItemManager.getInstance().getFilteredItems(0, 26);
+        this.stackItems = ItemManager.getInstance().getCramItems();
+        ItemManager.getInstance().clearAllFlags();
         NativeUImanager.gotoFrame(swapPaths[0], 1);
         NativeUImanager.gotoFrame(swapPaths[1], 1);
         this.itemScroller.setParts(swapPaths[0], "item_scroll_hit", "item_scroll_viewport", "item_scroll_singlesize", "item_scroll_bar", "item_scroll_bar_holder", "item_scroll_bar_holder_hit");
@@ -330,11 +330,11 @@ public class SwapItemView extends BaseScreen {
             }
             return;
         }
-        int m = NativeUImanager.getTouchCount(swapPaths[0]);
+        int m = NativeUImanager.collectTouchEvents(swapPaths[0]);
         this.itemScroller.handleTouch(this.inventoryItems.size());
         int i = 0;
         while(i < m){
-            String[] c = NativeUImanager.touchResults;
+            String[] c = NativeUImanager.touchEventNames;
             String rctResults = c[i];
             // touchResults holds name and action pairs: tabs and buttons react on DOWN, and list
             // selection reacts on UP.
@@ -362,7 +362,7 @@ public class SwapItemView extends BaseScreen {
                     }
                 } else if(rctResults.equals("tw_button_hit0")){
                     ChatLog.getInstance().hide();
-                    ItemInventory.getInstance().refreshCramState();
+                    ItemManager.getInstance().refreshCramState();
                     this.swapController.setMode(1);
                     this.swapController.setMessages(new String[]{ISFramework.getString("item_destroy"), ISFramework.getString("please_wait")});
                     this.selectedStack = -1;
@@ -370,7 +370,7 @@ public class SwapItemView extends BaseScreen {
                     this.selectMode = 0;
                 } else if(rctResults.equals("tw_button_hit1") && this.selectedItem >= 0 && this.inventoryItems.size() > this.selectedItem && this.selectedStack >= 0 && this.stackItems.size() > this.selectedStack){
                     ISFramework.consumeTouch(i);
-                    ItemInventory.getInstance().swapItems((Item)this.inventoryItems.get(this.selectedItem), (Item)this.stackItems.get(this.selectedStack));
+                    ItemManager.getInstance().swapItems((Item)this.inventoryItems.get(this.selectedItem), (Item)this.stackItems.get(this.selectedStack));
                     this.selectedStack = -1;
                     this.selectedItem = -1;
                     this.selectMode = 0;
@@ -379,23 +379,23 @@ public class SwapItemView extends BaseScreen {
                         // tabIndex is one more than the filter tab, so case 3 reloads filter tab
                         // 2.
                         case 1:{
-                            this.inventoryItems = ItemInventory.getInstance().getFilteredItems(0, 26);
+                            this.inventoryItems = ItemManager.getInstance().getFilteredItems(0, 26);
                             break;
                         }
                         case 2:{
-                            this.inventoryItems = ItemInventory.getInstance().getFilteredItems(1, 26);
+                            this.inventoryItems = ItemManager.getInstance().getFilteredItems(1, 26);
                             break;
                         }
                         case 3:{
-                            this.inventoryItems = ItemInventory.getInstance().getFilteredItems(2, 26);
+                            this.inventoryItems = ItemManager.getInstance().getFilteredItems(2, 26);
                             break;
                         }
                         case 4:{
-                            this.inventoryItems = ItemInventory.getInstance().getFilteredItems(3, 26);
+                            this.inventoryItems = ItemManager.getInstance().getFilteredItems(3, 26);
                             break;
                         }
                         case 5:
-                            this.inventoryItems = ItemInventory.getInstance().getFilteredItems(4, 26);
+                            this.inventoryItems = ItemManager.getInstance().getFilteredItems(4, 26);
                     }
                 }
                 int sIdx = 1; // stack slot buttons 1..4

@@ -13,7 +13,7 @@ import app.item.ui.MenuPanel;
 import app.item.ui.SceneManager;
 import app.relic.GameHolder;
 import app.skill.Item;
-import app.skill.ItemInventory;
+import app.skill.ItemManager;
 import app.skill.ShopSubDialog;
 import app.skill.TradeManager;
 import app.ui.party.ChatLog;
@@ -211,7 +211,7 @@ public class TradeWindow {
         if (this.items != null) {
             this.items.clear();
         }
-        ItemInventory.getInstance().clearAllFlags();
+        ItemManager.getInstance().clearAllFlags();
         int[] tradeState = NativeConnection.getTradeState();
         // The cancel is only sent when either side is still in a trade state.
         if (tradeState[0] != 0 || tradeState[1] != 0) {
@@ -651,7 +651,7 @@ public class TradeWindow {
         // This starts as an empty list rather than null, because update and handleInput call
         // items.size() on every frame.
         this.items = new Vector();
-        ItemInventory.getInstance().clearAllFlags();
+        ItemManager.getInstance().clearAllFlags();
         this.tradeLimitHit = 0;
         this.descPage = 0;
         TradeManager offer = NativeConnection.getTradeInfo();
@@ -738,7 +738,7 @@ public class TradeWindow {
                 if (this.currentFrame != 0) break;
                 this.targetFrame = 2;
                 // Filter index 0 is the same list the recovery tab loads.
-                this.items = ItemInventory.getInstance().getFilteredItems(0, 451);
+                this.items = ItemManager.getInstance().getFilteredItems(0, 451);
                 this.targetDialogFrame = 0;
                 break;
             }
@@ -893,13 +893,13 @@ public class TradeWindow {
             // ═══════════════════════════════════════════════════
             //  Input handling for trade2.dat (dialog mode) frames
             // ═══════════════════════════════════════════════════
-            int nCont = NativeUImanager.pollTouchEvents(tradeDatFiles[1]);
+            int nCont = NativeUImanager.collectTouchEvents(tradeDatFiles[1]);
             // Events come in pairs: a part name at i and an event type at i + 1. nCont counts both
             // entries.
             for (int i = 0; i < nCont; i += 2) {
-                String str = NativeUImanager.touchEvents[i];
+                String str = NativeUImanager.touchEventNames[i];
                 // Only DOWN events are acted on.
-                if (!NativeUImanager.touchEvents[i + 1].equals("DOWN")) continue;
+                if (!NativeUImanager.touchEventNames[i + 1].equals("DOWN")) continue;
                 if (str.equals("dialog_item_hit")) {
                     // Quantity input box: open text input for numeric entry
                     ISFramework.consumeTouch(i);
@@ -1026,33 +1026,33 @@ public class TradeWindow {
             }
         }
 
-        int nCont = NativeUImanager.pollTouchEvents(tradeDatFiles[0]);
+        int nCont = NativeUImanager.collectTouchEvents(tradeDatFiles[0]);
         for (int i = 0; i < nCont; i += 2) {
-            String str = NativeUImanager.touchEvents[i];
-            if (!NativeUImanager.touchEvents[i + 1].equals("DOWN")) continue;
+            String str = NativeUImanager.touchEventNames[i];
+            if (!NativeUImanager.touchEventNames[i + 1].equals("DOWN")) continue;
 
             // ─── Category tab selection (reset scroll position) ───
             boolean tabSwitched = false;
             if (str.equals("sw_recovery_hit")) {
                 this.targetFrame = 2;
                 // The tabs map filter indexes 0-4 to frames 2-6.
-                this.items = ItemInventory.getInstance().getFilteredItems(0, 451);
+                this.items = ItemManager.getInstance().getFilteredItems(0, 451);
                 tabSwitched = true;
             } else if (str.equals("sw_consume_hit")) {
                 this.targetFrame = 3;
-                this.items = ItemInventory.getInstance().getFilteredItems(1, 451);
+                this.items = ItemManager.getInstance().getFilteredItems(1, 451);
                 tabSwitched = true;
             } else if (str.equals("sw_collect_hit")) {
                 this.targetFrame = 4;
-                this.items = ItemInventory.getInstance().getFilteredItems(2, 451);
+                this.items = ItemManager.getInstance().getFilteredItems(2, 451);
                 tabSwitched = true;
             } else if (str.equals("sw_equip_hit")) {
                 this.targetFrame = 5;
-                this.items = ItemInventory.getInstance().getFilteredItems(3, 451);
+                this.items = ItemManager.getInstance().getFilteredItems(3, 451);
                 tabSwitched = true;
             } else if (str.equals("sw_ore_hit")) {
                 this.targetFrame = 6;
-                this.items = ItemInventory.getInstance().getFilteredItems(4, 451);
+                this.items = ItemManager.getInstance().getFilteredItems(4, 451);
                 tabSwitched = true;
             }
             // The scroll and selection are cleared, so selectedItem cannot index the list that was

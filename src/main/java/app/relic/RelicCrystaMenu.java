@@ -8,7 +8,7 @@ import com.galnenia.iruna_alpha.Native.NativeConnection;
 import com.galnenia.iruna_alpha.Native.NativeUImanager;
 
 import app.skill.Item;
-import app.skill.ItemInventory;
+import app.skill.ItemManager;
 
 import app.ui.party.ChatLog;
 
@@ -261,7 +261,7 @@ public class RelicCrystaMenu {
                 slot = new Item();
                 slot.setName("");
             }
-            subItems = ItemInventory.getInstance().getItemsByCode(slot.getItemId());
+            subItems = ItemManager.getInstance().getItemsByCode(slot.getItemId());
             // stackable items count by quantity, others by one each
             int owned = 0;
             Iterator it = subItems.iterator();
@@ -428,7 +428,7 @@ public class RelicCrystaMenu {
             if (app.core.GameConfig.gameState == 2) {
                 // Stackable items count by their display count, others by one each; two stacks of
                 // 6 and 5 give 11.
-                Iterator it = ItemInventory.getInstance().getItemsByCode(slot.getItemId()).iterator();
+                Iterator it = ItemManager.getInstance().getItemsByCode(slot.getItemId()).iterator();
                 while (it.hasNext()) {
                     Item it2 = (Item)it.next();
                     if (it2.isConsumable()) {
@@ -485,10 +485,10 @@ public class RelicCrystaMenu {
     private void handleConfirmInput() {
         confirmScroller.setItemCount(slots.size());
         // hit events come as name/state pairs
-        int count = NativeUImanager.getHitEventCount("/ui/multi_items_confirm.dat");
+        int count = NativeUImanager.collectTouchEvents("/ui/multi_items_confirm.dat");
         for (int idx = 0; idx < count; idx += 2) {
-            String target = NativeUImanager.hitEvents[idx];
-            if (!NativeUImanager.hitEvents[idx + 1].equals("DOWN")) continue;
+            String target = NativeUImanager.touchEventNames[idx];
+            if (!NativeUImanager.touchEventNames[idx + 1].equals("DOWN")) continue;
             // After a request is sent, further presses are ignored until updateAndGetResult sees
             // the reply and clears confirming.
             if (confirming) break;
@@ -961,10 +961,10 @@ public class RelicCrystaMenu {
         }
         int total = materials.size();
         int itemH = listScroller.getItemHeight();
-        int count = NativeUImanager.getHitEventCount("/ui/newRelicCrystaMenu.dat");
+        int count = NativeUImanager.collectTouchEvents("/ui/newRelicCrystaMenu.dat");
         for (int idx = 0; idx < count; idx += 2) {
-            String target = NativeUImanager.hitEvents[idx];
-            if (!NativeUImanager.hitEvents[0+idx+1].equals("DOWN")) continue;
+            String target = NativeUImanager.touchEventNames[idx];
+            if (!NativeUImanager.touchEventNames[0+idx+1].equals("DOWN")) continue;
             if (target.equals("close_hit")) {
                 ISFramework.consumeTouch(idx);
                 resultCode = 0;
@@ -1311,10 +1311,10 @@ public class RelicCrystaMenu {
      * open dialog then takes all remaining input.
      */
     public boolean processInput() {
-        int count = NativeUImanager.getHitEventCount("/ui/newRelicCrystaMenu.dat");
+        int count = NativeUImanager.collectTouchEvents("/ui/newRelicCrystaMenu.dat");
         for (int idx = 0; idx < count; idx += 2) {
-            String target = NativeUImanager.hitEvents[idx];
-            if (!NativeUImanager.hitEvents[0+idx+1].equals("DOWN")) continue;
+            String target = NativeUImanager.touchEventNames[idx];
+            if (!NativeUImanager.touchEventNames[0+idx+1].equals("DOWN")) continue;
             if (target.equals("escape_hit")) {
                 if (confirmState == 1) {
                     ISFramework.consumeTouch(idx);

@@ -14,7 +14,7 @@ import com.galnenia.iruna_alpha.Native.NativeConnection;
 
 import app.account.AccountManager;
 
-import data.Actor;
+import app.skill.Item;
 import app.skill.ItemInfo;
 import app.skill.ItemManager;
 import data.MonsterData;
@@ -221,7 +221,7 @@ public class ScriptCommandRunner extends SubMenu {
         ItemManager itemManager = ItemManager.getInstance();
         PlayerActor player = PlayerActor.getInstance();
         // 第1引数でインデックス別アイテムID的なものを取得
-        Actor item = itemManager.find(player.getSlotItemId(args[0]));
+        Item item = itemManager.find(player.getSlotItemId(args[0]));
 
         switch (args[3]) {
             case 0: {
@@ -314,7 +314,7 @@ public class ScriptCommandRunner extends SubMenu {
             default:
                 return; // Invalid index
         }
-        Actor equipment = PlayerActor.getInstance().getEquipment(characterIndex);
+        Item equipment = PlayerActor.getInstance().getEquipment(characterIndex);
         if (equipment == null) {
             intResults[0] = -2;
             return;
@@ -1287,7 +1287,7 @@ public class ScriptCommandRunner extends SubMenu {
                 return (int) player.getPosition().z;
             }
             case 14: {
-                Actor item = ItemManager.getInstance().find(player.getAdditionalId());
+                Item item = ItemManager.getInstance().find(player.getAdditionalId());
                 if (item != null) {
                     return item.getDurability();
                 }

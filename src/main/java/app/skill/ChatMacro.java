@@ -143,7 +143,7 @@ public abstract class ChatMacro {
             int slotItemId = PlayerActor.getInstance().getSlotItem(4);
 
             if (slotItemId != 0) {
-                Item item = ItemInventory.getInstance().findItemAny(slotItemId);
+                Item item = ItemManager.getInstance().findItemAny(slotItemId);
                 if (item == null) {
                     return false;
                 }
@@ -289,19 +289,19 @@ public abstract class ChatMacro {
                 }
             }
 
-            if (!ItemInventory.getInstance().hasItemNamed(name)) {
+            if (!ItemManager.getInstance().hasItemNamed(name)) {
                 String ignoreName_ = String.format(ISFramework.getString("not_exist_equip"), name);
                 ChatLog.getInstance().addMessage(8, 0, ignoreName_);
                 return null;
             }
 
-            return ItemInventory.getInstance().findItems(name, refineText, firstGem, secondGem, starText);
-        } else if (!ItemInventory.getInstance().hasItemNamed(itemText)) {
+            return ItemManager.getInstance().findItems(name, refineText, firstGem, secondGem, starText);
+        } else if (!ItemManager.getInstance().hasItemNamed(itemText)) {
             String notExist = String.format(ISFramework.getString("not_exist_equip"), itemText);
             ChatLog.getInstance().addMessage(8, 0, notExist);
             return null;
         } else {
-            return ItemInventory.getInstance().getItemsByName(itemText);
+            return ItemManager.getInstance().getItemsByName(itemText);
         }
     }
 
@@ -323,7 +323,7 @@ public abstract class ChatMacro {
         if (itemName.equals("0")) {
             int slotItemId = PlayerActor.getInstance().getSlotItem(8);
             if (slotItemId != 0) {
-                Item item = ItemInventory.getInstance().findItemAny(slotItemId);
+                Item item = ItemManager.getInstance().findItemAny(slotItemId);
                 if (item == null) {
                     return false;
                 }
@@ -335,8 +335,8 @@ public abstract class ChatMacro {
             return false;
         }
 
-        Item weapon = ItemInventory.getInstance().findItemAny(PlayerActor.getInstance().getWeaponId());
-        ItemInventory.getInstance().findItemAny(PlayerActor.getInstance().getSlot8());
+        Item weapon = ItemManager.getInstance().findItemAny(PlayerActor.getInstance().getWeaponId());
+        ItemManager.getInstance().findItemAny(PlayerActor.getInstance().getSlot8());
         Vector items = findEquipItems(itemName);
         if (items == null) {
             return false;
@@ -360,7 +360,7 @@ public abstract class ChatMacro {
         if (candidate != null) {
             // A related item in the inventory routes the equip through equipRelatedItem. If either
             // equip call fails, the method returns false without a chat message.
-            if (ItemInventory.getInstance().containsRelatedItem(candidate)) {
+            if (ItemManager.getInstance().containsRelatedItem(candidate)) {
                 if (!PlayerActor.getInstance().equipRelatedItem(candidate.getUid())) {
                     return false;
                 }
@@ -426,7 +426,7 @@ public abstract class ChatMacro {
         if (GameConfig.awakenMacroEnabled == 1) {
             slotItemId = PlayerActor.getInstance().getSlot8();
             if (slotItemId != 0) {
-                item = ItemInventory.getInstance().findItemAny(slotItemId);
+                item = ItemManager.getInstance().findItemAny(slotItemId);
                 if (item != null) {
                     String itemNameRemove = String.format(ISFramework.getString("macro_ac_remove"), "<" + item.getNameWithRefine() + ">");
                     ChatLog.getInstance().addMessage(7, 0, itemNameRemove);
@@ -438,7 +438,7 @@ public abstract class ChatMacro {
 
         slotItemId = PlayerActor.getInstance().getSlot6();
         if (slotItemId != 0) {
-            item = ItemInventory.getInstance().findItemAny(slotItemId);
+            item = ItemManager.getInstance().findItemAny(slotItemId);
             if (item != null) {
                 String itemRemove = String.format(ISFramework.getString("macro_ac_remove"), "<" + item.getNameWithRefine() + ">");
                 ChatLog.getInstance().addMessage(7, 0, itemRemove);
@@ -449,7 +449,7 @@ public abstract class ChatMacro {
 
         slotItemId = PlayerActor.getInstance().getSlot7();
         if (slotItemId != 0) {
-            item = ItemInventory.getInstance().findItemAny(slotItemId);
+            item = ItemManager.getInstance().findItemAny(slotItemId);
             if (item != null) {
                 String itemRemove = String.format(ISFramework.getString("macro_ac_remove"), "<" + item.getNameWithRefine() + ">");
                 ChatLog.getInstance().addMessage(7, 0, itemRemove);
@@ -460,7 +460,7 @@ public abstract class ChatMacro {
 
         slotItemId = PlayerActor.getInstance().getSlot3();
         if (slotItemId != 0) {
-            item = ItemInventory.getInstance().findItemAny(slotItemId);
+            item = ItemManager.getInstance().findItemAny(slotItemId);
             if (item != null) {
                 String itemRemove = String.format(ISFramework.getString("macro_ac_remove"), "<" + item.getNameWithRefine() + ">");
                 ChatLog.getInstance().addMessage(7, 0, itemRemove);

@@ -553,7 +553,7 @@ public class GuildHomeMiniGame {
     */
    private void onGlanceButtonUp() {
       this.glanceScroll.setTotal(this.listCount);
-      int partCount = this.roomState == 5 ? NativeUImanager.getTouchEventCount(glanceFiles[1]) : NativeUImanager.getTouchEventCount(glanceFiles[0]);
+      int partCount = this.roomState == 5 ? NativeUImanager.collectTouchEvents(glanceFiles[1]) : NativeUImanager.collectTouchEvents(glanceFiles[0]);
 
       for(int i = 0; i < partCount; i += 2) {
          String partName = NativeUImanager.touchEventNames[i];
@@ -2507,7 +2507,7 @@ public class GuildHomeMiniGame {
                this.chatPanel.update();
             }
 
-            int eventCount = NativeUImanager.getTouchEventCount("/ui/guildhome_minigame.dat");
+            int eventCount = NativeUImanager.collectTouchEvents("/ui/guildhome_minigame.dat");
 
             for(int i = 0; i < eventCount; i += 2) {
                String partName = NativeUImanager.touchEventNames[i];

@@ -4,7 +4,6 @@ import com.galnenia.iruna_alpha.ISFramework;
 import com.galnenia.iruna_alpha.Native.NativeUImanager;
 
 import app.core.AssetPaths;
-import app.island.IslandInfo;
 import app.ui.party.Painter;
 
 /**
@@ -96,7 +95,7 @@ public class ShopSubDialog {
         Painter.drawStringInPart(ISFramework.getString("shop_explanation_close"), "/ui/shop2sub.dat", "close_center");
     }
 
-    public void drawMessage(IslandInfo info) {
+    public void drawMessage(Item info) {
         NativeUImanager.gotoFrame("/ui/shop2sub.dat", 2);
         NativeUImanager.drawSsaOne("/ui/shop2sub.dat");
         Painter.setColor(-1);
@@ -140,13 +139,13 @@ public class ShopSubDialog {
 
     public boolean checkCloseHit() {
         NativeUImanager.gotoFrame("/ui/shop2sub.dat", 2);
-        int n = NativeUImanager.getEventCount("/ui/shop2sub.dat");
+        int n = NativeUImanager.collectTouchEvents("/ui/shop2sub.dat");
 
         // events holds name and type pairs, so the step is 2. Only the first DOWN on close_hit
         // counts, and its index is handed to consumeEvent.
         for(int i = 0; i < n; i += 2) {
-            String objName = NativeUImanager.events[i];
-            String evType = NativeUImanager.events[i + 1];
+            String objName = NativeUImanager.touchEventNames[i];
+            String evType = NativeUImanager.touchEventNames[i + 1];
             if(evType.equals("DOWN") && objName.equals("close_hit")) {
                 ISFramework.consumeTouch(i);
                 return true;

@@ -10,6 +10,8 @@ public class SpeechBubble {
 
     private String[] lines;
 
+    private String text;
+
     private int scale;
 
     private int kind;
@@ -91,6 +93,10 @@ public class SpeechBubble {
         return this.limit;
     }
 
+    public boolean isFlagged() {
+        return this.flagged;
+    }
+
     public int getSeed() {
         return this.seed;
     }
@@ -112,6 +118,7 @@ public class SpeechBubble {
     public void splitLines(String text) {
         // Always six slots, so callers can index 0 to 5 without checks. Unfilled slots stay ""
         // rather than null.
+        this.text = text;
         this.lines = new String[] { "", "", "", "", "", "" };
         // Full-width space and ideographic comma are swapped for their half-width forms before any
         // splitting. A null text throws here.
@@ -184,7 +191,7 @@ public class SpeechBubble {
         this.scale = scale;
     }
 
-    public SpeechBubble(SpeechBubbleData src) {
+    public SpeechBubble(SpeechBubble src) {
         Random random = new Random();
         this.kind       = src.kind;
         // The seed is random in 0 to 999 and ignores any seed in the source.

@@ -389,11 +389,11 @@ public class StrengthProductionScreen {
         } 
         this.selectedEquipIndex = this.equipScroll.getSelectedIndex();
       } 
-      int eventCount = NativeUImanager.getEventCount("/ui/equip3.dat");
+      int eventCount = NativeUImanager.collectTouchEvents("/ui/equip3.dat");
       // eventNames holds pairs of part name and action ("DOWN", "MOVE" and so on). Every event
       // loop therefore steps by 2 and reads the action at i + 1.
       for (int i = 0; i < eventCount; i += 2) {
-        String[] events = NativeUImanager.eventNames;
+        String[] events = NativeUImanager.touchEventNames;
         String event = events[i];
         if (events[i + 1].equals("DOWN")) {
           // Toggles the detail dialog for the selected candidate.
@@ -408,11 +408,11 @@ public class StrengthProductionScreen {
   
   private void handleConfirmInput() {
     this.createScroll.setItemCount(this.displayedItems.size());
-    int eventCount = NativeUImanager.getEventCount("/ui/multi_items_confirm.dat");
+    int eventCount = NativeUImanager.collectTouchEvents("/ui/multi_items_confirm.dat");
     // The first DOWN event after a request has been sent returns at once, so each open
     // confirmation sends at most one request.
     for (int i = 0; i < eventCount; i += 2) {
-      String[] events = NativeUImanager.eventNames;
+      String[] events = NativeUImanager.touchEventNames;
       String event = events[i];
       if (events[i + 1].equals("DOWN")) {
         if (this.confirmSent)
@@ -460,8 +460,8 @@ public class StrengthProductionScreen {
   
   private boolean handleSearchInput() {
     if (this.searchState == 0)
-      for (int i = 0, eventCount = NativeUImanager.getEventCount("/ui/strength_and_production.dat"); i < eventCount; i += 2) {
-        String[] events = NativeUImanager.eventNames;
+      for (int i = 0, eventCount = NativeUImanager.collectTouchEvents("/ui/strength_and_production.dat"); i < eventCount; i += 2) {
+        String[] events = NativeUImanager.touchEventNames;
         String event = events[i];
         if (events[i + 1].equals("DOWN")) {
           if (event.equals("search_hit")) {
@@ -637,9 +637,9 @@ public class StrengthProductionScreen {
   
   private void updateProductionInfo() {
     int[] pos;
-    int eventCount = NativeUImanager.getEventCount("/ui/production_info.dat");
+    int eventCount = NativeUImanager.collectTouchEvents("/ui/production_info.dat");
     for (int i = 0; i < eventCount; i += 2) {
-      String[] events = NativeUImanager.eventNames;
+      String[] events = NativeUImanager.touchEventNames;
       String event = events[i];
       if (events[i + 1].equals("DOWN")) {
         if (event.equals("close_hit")) {
@@ -650,16 +650,16 @@ public class StrengthProductionScreen {
         if (event.equals("viewport")) {
           // eventPositions runs parallel to eventNames. The x coordinate sits at the event's index
           // and y at the index after it.
-          pos = NativeUImanager.eventPositions;
+          pos = NativeUImanager.touchEventCoords;
           this.viewportX = pos[i];
           this.viewportY = pos[i + 1];
           this.cameraTilt = 0.0F;
         } 
         continue;
       } 
-      if (NativeUImanager.eventNames[i + 1].equals("MOVE") && 
+      if (NativeUImanager.touchEventNames[i + 1].equals("MOVE") && 
         event.equals("viewport")) {
-        pos = NativeUImanager.eventPositions;
+        pos = NativeUImanager.touchEventCoords;
         int y = pos[i + 1];
         int y2 = this.viewportRect[3];
         int y1 = this.viewportRect[1];
@@ -1614,9 +1614,9 @@ public class StrengthProductionScreen {
     } 
     int itemCount = this.displayedItems.size();
     int itemHeight = this.listScroll.getItemHeight();
-    int eventCount = NativeUImanager.getEventCount("/ui/strength_and_production.dat");
+    int eventCount = NativeUImanager.collectTouchEvents("/ui/strength_and_production.dat");
     for (int i = 0; i < eventCount; i += 2) {
-      String[] events = NativeUImanager.eventNames;
+      String[] events = NativeUImanager.touchEventNames;
       String event = events[i];
       if (!events[i + 1].equals("DOWN"))
         continue; 
@@ -2063,9 +2063,9 @@ public class StrengthProductionScreen {
    * when a layer took the input.
    */
   public boolean processInput() {
-    int eventCount = NativeUImanager.getEventCount("/ui/strength_and_production.dat");
+    int eventCount = NativeUImanager.collectTouchEvents("/ui/strength_and_production.dat");
     for (int i = 0; i < eventCount; i += 2) {
-      String[] events = NativeUImanager.eventNames;
+      String[] events = NativeUImanager.touchEventNames;
       String event = events[i];
       if (events[i + 1].equals("DOWN") && 
         event.equals("escape_hit")) {

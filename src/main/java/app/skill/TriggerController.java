@@ -83,14 +83,14 @@ public class TriggerController
       // applies the message is shown again.
       this.warned = false;
       potionId = this.target.getItemId();
-      items = ItemInventory.getInstance().getItemsByCode(potionId);
+      items = ItemManager.getInstance().getItemsByCode(potionId);
       // With no matching stack, the item id itself is passed; otherwise the first stack's uid is
       // used.
       if(items.size() == 0) {
-         ItemInventory.getInstance().useItem(potionId);
+         ItemManager.getInstance().useItem(potionId);
       } else {
          Item potion = (Item)items.get(0);
-         ItemInventory.getInstance().useItem(potion.getUid());
+         ItemManager.getInstance().useItem(potion.getUid());
       }
    }
 

@@ -6,7 +6,7 @@ import app.skill.BattleEffectHandler;
 import app.skill.CharacterStats;
 import app.skill.Item;
 import app.skill.ItemInfo;
-import app.skill.ItemInventory;
+import app.skill.ItemManager;
 import app.skill.PlayerState;
 import app.ui.party.ChatLog;
 import app.ui.party.Renderer;
@@ -538,7 +538,7 @@ public class PlayerActor extends Combatant {
           if (skillId != 7210) {
             if (skillId == 7253 && GameConfig.rangeBonusMode == 1) {
               float baseRange = skill.getRange() + 0.0F;
-              Item weapon = ItemInventory.getInstance().findItem(this.equipSlots[2]);
+              Item weapon = ItemManager.getInstance().findItem(this.equipSlots[2]);
               range = (int)(((weapon != null && weapon.getType() == 115) ? (baseRange + weapon.getRange()) : baseRange) + 
                 GameHolder.getInstance().getSkillRangeBonus(11));
             } 
@@ -548,7 +548,7 @@ public class PlayerActor extends Combatant {
           // This replaces every earlier adjustment, including the 7210 and 7253 bonuses, with the
           // range derived from the equipped weapon. With no weapon, the earlier range stays.
           if (BattleEffectHandler.getInstance().usesWeaponRange(skill.getId())) {
-            Item weapon = ItemInventory.getInstance().findItem(this.equipSlots[2]);
+            Item weapon = ItemManager.getInstance().findItem(this.equipSlots[2]);
             if (weapon != null) {
               int weaponRange = weapon.getRange();
               range = BattleEffectHandler.getInstance().getWeaponSkillRange(skill.getId(), weaponRange);
@@ -791,42 +791,42 @@ public class PlayerActor extends Combatant {
                                             switch (pendingSkill) {
                                               case 7308:
                                                 itemId = 18004;
-                                                if (ItemInventory.getInstance().countItem(18004) <= 0)
+                                                if (ItemManager.getInstance().countItem(18004) <= 0)
                                                   break; 
                                                 break itemsAvailable;
                                               case 7309:
                                                 itemId = 18005;
-                                                if (ItemInventory.getInstance().countItem(18005) <= 0)
+                                                if (ItemManager.getInstance().countItem(18005) <= 0)
                                                   break; 
                                                 break itemsAvailable;
                                               case 7310:
                                                 itemId = 18001;
                                                 if (GameConfig.singleItemCost == 1) {
-                                                  if (ItemInventory.getInstance().countItem(18001) <= 0)
+                                                  if (ItemManager.getInstance().countItem(18001) <= 0)
                                                     break; 
                                                   break itemsAvailable;
                                                 } 
-                                                if (ItemInventory.getInstance().countItem(18001) < this.skillDuration)
+                                                if (ItemManager.getInstance().countItem(18001) < this.skillDuration)
                                                   break; 
                                                 break itemsAvailable;
                                               case 7311:
                                                 itemId = 18006;
-                                                if (ItemInventory.getInstance().countItem(18006) <= 0)
+                                                if (ItemManager.getInstance().countItem(18006) <= 0)
                                                   break; 
                                                 break itemsAvailable;
                                               case 7312:
                                                 itemId = 18002;
-                                                if (ItemInventory.getInstance().countItem(18002) <= 0)
+                                                if (ItemManager.getInstance().countItem(18002) <= 0)
                                                   break; 
                                                 break itemsAvailable;
                                               case 7313:
                                                 itemId = 18003;
                                                 if (GameConfig.singleItemCost == 1) {
-                                                  if (ItemInventory.getInstance().countItem(18003) <= 0)
+                                                  if (ItemManager.getInstance().countItem(18003) <= 0)
                                                     break; 
                                                   break itemsAvailable;
                                                 } 
-                                                if (ItemInventory.getInstance().countItem(18003) < this.skillDuration)
+                                                if (ItemManager.getInstance().countItem(18003) < this.skillDuration)
                                                   break; 
                                                 break itemsAvailable;
                                               default:
@@ -1156,7 +1156,7 @@ public class PlayerActor extends Combatant {
         int dx = (int)(this.position.x - monster.getPosition().x);
         int dz = (int)(this.position.z - monster.getPosition().z);
         int distSq = dx * dx + dz * dz;
-        Item equipItem = ItemInventory.getInstance().findItem(this.equipSlots[2]);
+        Item equipItem = ItemManager.getInstance().findItem(this.equipSlots[2]);
         int attackRange;
         if (equipItem == null) {
           attackRange = 2;

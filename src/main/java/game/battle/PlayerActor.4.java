@@ -8,7 +8,7 @@ import com.galnenia.iruna_alpha.Native.NativeConnection;
 import app.skill.BattleEffectHandler;
 import app.skill.CharacterStats;
 import app.skill.Item;
-import app.skill.ItemInventory;
+import app.skill.ItemManager;
 import app.skill.MascotManager;
 import app.skill.SkillQueue;
 
@@ -309,7 +309,7 @@ public class PlayerActor extends Combatant {
                         int attackRange = 2; // デフォルト近接
 
                         // 装備武器による攻撃範囲判定
-                        ItemInventory invManager = ItemInventory.getInstance();
+                        ItemManager invManager = ItemManager.getInstance();
                         Item weapon = invManager.findItemAny(equipSlots[2]);
                         if (weapon != null) {
                             attackRange = weapon.getAttackRange();
@@ -459,7 +459,7 @@ public class PlayerActor extends Combatant {
     }
 
     public void applyEquipEffect(int uid) {
-        Item item = ItemInventory.getInstance().findItemAny(uid);
+        Item item = ItemManager.getInstance().findItemAny(uid);
         // Equip types with a remainder of 3 mod 16 take the weapon path. In dual wield, a slot 8
         // item of the same weapon type shows its own model instead. A different type, or an empty
         // slot 8, shows this item.
@@ -469,7 +469,7 @@ public class PlayerActor extends Combatant {
             } else if (this.equipSlots[8] == 0) {
                 this.character.setWeaponModel(item.getModelId());
             } else {
-                Item item2 = ItemInventory.getInstance().findItemAny(this.equipSlots[8]);
+                Item item2 = ItemManager.getInstance().findItemAny(this.equipSlots[8]);
                 if (item2 != null) {
                     if (item.getWeaponType() != item2.getWeaponType()) {
                         this.character.setWeaponModel(item.getModelId());
@@ -685,8 +685,8 @@ public class PlayerActor extends Combatant {
 
     public void updateTargetEffects() {
         if (GameConfig.dualWieldMode == 1) {
-            Item subWeapon = ItemInventory.getInstance().findItemAny(getSlot8());
-            Item mainWeapon = ItemInventory.getInstance().findItemAny(getWeaponItemId());
+            Item subWeapon = ItemManager.getInstance().findItemAny(getSlot8());
+            Item mainWeapon = ItemManager.getInstance().findItemAny(getWeaponItemId());
             if (subWeapon != null) {
                 if (mainWeapon != null) {
                     if (mainWeapon.getWeaponType() != subWeapon.getWeaponType()) {
@@ -699,37 +699,37 @@ public class PlayerActor extends Combatant {
                 this.character.setWeaponModel(mainWeapon.getModelId());
             }
         } else {
-            Item mainWeapon = ItemInventory.getInstance().findItemAny(getWeaponItemId());
+            Item mainWeapon = ItemManager.getInstance().findItemAny(getWeaponItemId());
             if (mainWeapon != null) {
                 this.character.setWeaponModel(mainWeapon.getModelId());
             }
         }
         // Each model has a fallback: slot 6, then slot 3 alternate for armor, slot 7, then equip
         // skill for the additional model, and slot 3, then dexterity for the accessory.
-        Item armor = ItemInventory.getInstance().findItemAny(getSlot6());
+        Item armor = ItemManager.getInstance().findItemAny(getSlot6());
         if (armor != null) {
             this.character.setArmorModel(armor.getModelId());
         } else {
-            Item armorAlt = ItemInventory.getInstance().findItemAny(getSlot3Alt());
+            Item armorAlt = ItemManager.getInstance().findItemAny(getSlot3Alt());
             if (armorAlt != null) {
                 this.character.setArmorModel(armorAlt.getModelId());
             }
         }
-        Item additional = ItemInventory.getInstance().findItemAny(getSlot7());
+        Item additional = ItemManager.getInstance().findItemAny(getSlot7());
         if (additional != null) {
             this.character.setAdditionalModel(additional.getModelId());
         } else {
-            Item additionalAlt = ItemInventory.getInstance().findItemAny(getEquipSkill());
+            Item additionalAlt = ItemManager.getInstance().findItemAny(getEquipSkill());
             if (additionalAlt != null) {
                 this.character.setAdditionalModel(additionalAlt.getModelId());
             }
         }
-        Item accessory = ItemInventory.getInstance().findItemAny(getSlot3());
+        Item accessory = ItemManager.getInstance().findItemAny(getSlot3());
         if (accessory != null) {
             this.character.setAccessoryModel(accessory.getModelId());
             return;
         }
-        Item accessoryAlt = ItemInventory.getInstance().findItemAny(getDexterity());
+        Item accessoryAlt = ItemManager.getInstance().findItemAny(getDexterity());
         if (accessoryAlt != null) {
             this.character.setAccessoryModel(accessoryAlt.getModelId());
         }

@@ -17,7 +17,7 @@ import app.skill.BattleEffectHandler;
 import app.skill.CharacterStats;
 import app.skill.EffectData;
 import app.skill.Item;
-import app.skill.ItemInventory;
+import app.skill.ItemManager;
 
 import app.math.TouchPoint;
 import app.math.Vector3;
@@ -631,7 +631,7 @@ public class PlayerActor extends Combatant
 
                 if(ary[i] != 0)
                 {
-                    Item ss = ItemInventory.getInstance().findItemAny(ary[i]);
+                    Item ss = ItemManager.getInstance().findItemAny(ary[i]);
 
                     if(ss == null)
                     {

@@ -14,7 +14,7 @@ import app.skill.PlayerState;
 import app.skill.PartyMember;
 import app.skill.StatusEffects;
 import app.skill.Item;
-import app.skill.ItemInventory;
+import app.skill.ItemManager;
 
 import app.ui.party.EffectManager;
 import app.ui.party.ChatLog;
@@ -669,7 +669,7 @@ public class PlayerActor extends Combatant {
                 // This is the squared horizontal distance, with each axis truncated to int first.
                 // For example, dx 3 and dz 4 give 25.
                 int distanceSq = dx * dx + dz * dz;
-                Item weapon = ItemInventory.getInstance().getItem(this.equipSlots[2]);
+                Item weapon = ItemManager.getInstance().getItem(this.equipSlots[2]);
                 // Reach is 2 with no item in equip slot 2. Otherwise it is the item cost plus
                 // player bonus 11. The attacker radius is then added, so cost 3, bonus 1 and
                 // radius 2 give 6.
@@ -773,7 +773,7 @@ public class PlayerActor extends Combatant {
 
         // Only slots 0 to 9 are read. An index outside that range, or an empty slot, yields 0.
         if (index >= 0 && index <= 9) {
-            Item item = ItemInventory.getInstance().getItem(this.getEquippedItemId(index));
+            Item item = ItemManager.getInstance().getItem(this.getEquippedItemId(index));
             return item == null ? 0 : item.getItemId();
         } else {
             return 0;
@@ -818,7 +818,7 @@ public class PlayerActor extends Combatant {
     public int getSkillRange(int index) {
         // Slots outside 0 to 9, or slots with no item, yield 0.
         if (index >= 0 && index <= 9) {
-            Item item = ItemInventory.getInstance().getItem(this.getEquippedItemId(index));
+            Item item = ItemManager.getInstance().getItem(this.getEquippedItemId(index));
             return item == null ? 0 : item.getOptions();
         } else {
             return 0;
@@ -848,7 +848,7 @@ public class PlayerActor extends Combatant {
     public String getSkillName(int index) {
         // An empty slot or an index out of range yields an empty name, not null.
         if (index >= 0 && index <= 9) {
-            Item item = ItemInventory.getInstance().getItem(this.getEquippedItemId(index));
+            Item item = ItemManager.getInstance().getItem(this.getEquippedItemId(index));
             return item == null ? "" : item.getName();
         } else {
             return "";

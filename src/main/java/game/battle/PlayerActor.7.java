@@ -24,7 +24,7 @@ import com.galnenia.iruna_alpha.Native.NativeGraphics;
 import app.skill.BattleEffectHandler;
 import data.PetInfo;
 import app.skill.Item;
-import app.skill.ItemInventory;
+import app.skill.ItemManager;
 import app.skill.CharacterStats;
 import app.skill.MascotManager;
 import app.skill.SkillQueue;
@@ -199,7 +199,7 @@ public class PlayerActor extends Combatant {
     public String getEquipDescription(int slot) {
         String s = "";
         if (slot >= 0 && slot <= 9) {
-            Item item = ItemInventory.getInstance().getItem(getEquipSlot(slot));
+            Item item = ItemManager.getInstance().getItem(getEquipSlot(slot));
             if (item == null) {
                 return "";
             }
@@ -637,7 +637,7 @@ public class PlayerActor extends Combatant {
      */
     public boolean equipItem(int index) {
         if (isNotDelayed()) {
-            Item item = ItemInventory.getInstance().getItem(index);
+            Item item = ItemManager.getInstance().getItem(index);
             if (item == null) {
                 return false;
             }
@@ -748,7 +748,7 @@ public class PlayerActor extends Combatant {
 
     public boolean equipOther(int id) {
         if (isNotDelayed()) {
-            Item item = ItemInventory.getInstance().getItem(id);
+            Item item = ItemManager.getInstance().getItem(id);
             if (item == null) {
                 return false;
             }
@@ -758,7 +758,7 @@ public class PlayerActor extends Combatant {
             // to an inventory item. Everything else returns false with no message.
             if (item.getType() % 0x10 == 3) {
                 int weaponId = getWeaponId();
-                Item weapon = ItemInventory.getInstance().getItem(weaponId);
+                Item weapon = ItemManager.getInstance().getItem(weaponId);
                 if (weapon != null) {
                     if (weapon.getCategory() == item.getCategory()) {
                         isChange = setSubSkill(id);
@@ -997,7 +997,7 @@ public class PlayerActor extends Combatant {
      * Returns 0 when slot 2 does not resolve to an item.
      */
     public int getSlot2Type() {
-        Item item = ItemInventory.getInstance().getItem(equipSlots[2]);
+        Item item = ItemManager.getInstance().getItem(equipSlots[2]);
         if (item == null) {
             return 0;
         }

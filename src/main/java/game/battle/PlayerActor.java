@@ -26,7 +26,7 @@ import app.skill.BuffInfo;
 import app.skill.EffectList;
 import app.skill.Item;
 import app.skill.ItemInfo;
-import app.skill.ItemInventory;
+import app.skill.ItemManager;
 import app.skill.CharacterStats;
 
 import app.ui.party.CameraShake;
@@ -520,7 +520,7 @@ public class PlayerActor extends Combatant {
         // Returns false whenever fewer than minCount are held. An empty msg suppresses the chat
         // line, and msg is formatted with the item name. A missing item record is reported only
         // when the flag is enabled.
-        if (ItemInventory.getInstance().countItemCode(itemId) < minCount) {
+        if (ItemManager.getInstance().countItemCode(itemId) < minCount) {
             ItemInfo info = NativeConnection.getItemInfo(itemId);
             if (info != null) {
                 if (msg.length() > 0) {
@@ -771,7 +771,7 @@ public class PlayerActor extends Combatant {
     }
 
     private boolean actOnNearby(int kind) {
-        Vector<Item> list = ItemInventory.getInstance().getItems();
+        Vector<Item> list = ItemManager.getInstance().getItems();
         // Acts on the first matching item in inventory order. Kinds other than 0–2 always return
         // false.
         for (Item item : list) {

@@ -282,14 +282,14 @@ public class CultivationItemSelectScreen {
 
 	private void handleSeedInput() {
 		if (!confirmPending) {
-			int touchCount = NativeUImanager.getTouchEvents("/ui/island/island_cultivation_item_select.dat");
+			int touchCount = NativeUImanager.collectTouchEvents("/ui/island/island_cultivation_item_select.dat");
 			int i = 0;
 
 			while (i < touchCount) {
 				// touchEvents holds name and event-type pairs, hence the step of 2. touchPositions
 				// uses the same indexing, with the y value at i + 1.
-				String name = NativeUImanager.touchEvents[i];
-				String evType = NativeUImanager.touchEvents[i + 1];
+				String name = NativeUImanager.touchEventNames[i];
+				String evType = NativeUImanager.touchEventNames[i + 1];
 
 				if (evType.equals("DOWN")) {
 					for (int j = 1; j < 6; j++) {
@@ -302,7 +302,7 @@ public class CultivationItemSelectScreen {
 					}
 
 					if (name.equals("scrollarea_hit")) {
-						dragY = NativeUImanager.touchPositions[i + 1];
+						dragY = NativeUImanager.touchEventCoords[i + 1];
 					}
 
 					if (selectedIndex != -1) {
@@ -328,11 +328,11 @@ public class CultivationItemSelectScreen {
 							confirmPending = !confirmPending;
 						}
 					}
-				} else if (NativeUImanager.touchEvents[i + 1].equals("MOVE") && name.equals("scrollarea_hit") && !items.isEmpty()) {
+				} else if (NativeUImanager.touchEventNames[i + 1].equals("MOVE") && name.equals("scrollarea_hit") && !items.isEmpty()) {
 					// Vertical drag is converted to whole rows, and integer division keeps the
 					// remainder in dragY so slow drags still add up. dragStep is measured by the
 					// list rendering, so it is set once that list has been drawn.
-					int cl = dragY - NativeUImanager.touchPositions[i + 1];
+					int cl = dragY - NativeUImanager.touchEventCoords[i + 1];
 					int rows = cl / dragStep;
 					dragY -= rows * dragStep;
 
@@ -480,12 +480,12 @@ public class CultivationItemSelectScreen {
 		if (!detailOpen) {
 			boolean changeTypeRow = false;
 
-			int touchCount = NativeUImanager.getTouchEvents("/ui/island/island_cultivation_item_select.dat");
+			int touchCount = NativeUImanager.collectTouchEvents("/ui/island/island_cultivation_item_select.dat");
 			int i = 0;
 
 			while (i < touchCount) {
-				String name = NativeUImanager.touchEvents[i];
-				String evType = NativeUImanager.touchEvents[i + 1];
+				String name = NativeUImanager.touchEventNames[i];
+				String evType = NativeUImanager.touchEventNames[i + 1];
 
 				if (evType.equals("DOWN")) {
 					if (mode == 4) {
@@ -545,7 +545,7 @@ public class CultivationItemSelectScreen {
 					}
 
 					if (name.equals("scrollarea_hit")) {
-						dragY = NativeUImanager.touchPositions[i + 1];
+						dragY = NativeUImanager.touchEventCoords[i + 1];
 					}
 
 					if (selectedIndex != -1) {
@@ -568,8 +568,8 @@ public class CultivationItemSelectScreen {
 							detailOpen = !detailOpen;
 						}
 					}
-				} else if (NativeUImanager.touchEvents[i + 1].equals("MOVE") && name.equals("scrollarea_hit") && !items.isEmpty()) {
-					int cl = dragY - NativeUImanager.touchPositions[i + 1];
+				} else if (NativeUImanager.touchEventNames[i + 1].equals("MOVE") && name.equals("scrollarea_hit") && !items.isEmpty()) {
+					int cl = dragY - NativeUImanager.touchEventCoords[i + 1];
 					int rows = cl / dragStep;
 					dragY -= rows * dragStep;
 

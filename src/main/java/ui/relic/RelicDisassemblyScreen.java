@@ -14,7 +14,7 @@ import com.galnenia.iruna_alpha.Native.NativeUImanager;
 import com.galnenia.iruna_alpha.Native.NativeUnzip;
 
 import app.skill.Item;
-import app.skill.ItemInventory;
+import app.skill.ItemManager;
 
 import app.ui.party.ColorRect;
 import app.ui.party.GraphicsFlush;
@@ -386,7 +386,7 @@ public class RelicDisassemblyScreen {
 		}
 
 		FrameTimer.reset();
-		ItemInventory inventory = ItemInventory.getInstance();
+		ItemManager inventory = ItemManager.getInstance();
 		Iterator filteredItems = inventory.getItemsFiltered(6).iterator();
 
 		Vector result = new Vector();
@@ -414,11 +414,11 @@ public class RelicDisassemblyScreen {
 	}
 
 	private boolean handleDisassemblyInput() {
-		int eventCount = NativeUImanager.getEventCount(disassemblyPath);
+		int eventCount = NativeUImanager.collectTouchEvents(disassemblyPath);
 		for (int i = 0; i < eventCount; i += 2) {
 			// Events arrive as id, action pairs, hence the step of two.
-			String id = NativeUImanager.events[i];
-			String action = NativeUImanager.events[i + 1];
+			String id = NativeUImanager.touchEventNames[i];
+			String action = NativeUImanager.touchEventNames[i + 1];
 
 			if (action.equals("DOWN")) {
 				if (id.equals("close_hit")) {
@@ -486,10 +486,10 @@ public class RelicDisassemblyScreen {
 	}
 
 	private boolean handleItemMenuInput() {
-		int eventCount = NativeUImanager.getEventCount(itemMenuPath);
+		int eventCount = NativeUImanager.collectTouchEvents(itemMenuPath);
 		for (int i = 0; i < eventCount; i += 2) {
-			String id = NativeUImanager.events[i];
-			String action = NativeUImanager.events[i + 1];
+			String id = NativeUImanager.touchEventNames[i];
+			String action = NativeUImanager.touchEventNames[i + 1];
 
 			if (action.equals("DOWN")) {
 				if (id.equals("iw_use_hit")) {

@@ -377,11 +377,11 @@ public class PetSupplementPanel {
 				}
 				return;
 			}
-			int eventCount = NativeUImanager.getTouchEventCount("/ui/island/island_pet_supplement.dat");
+			int eventCount = NativeUImanager.collectTouchEvents("/ui/island/island_pet_supplement.dat");
 			// touch events come in pairs: part name, then action
 			for (int i = 0; i < eventCount; i += 2) {
-				String partName = NativeUImanager.touchEvents[i];
-				if (NativeUImanager.touchEvents[i + 1].equals("DOWN")) {
+				String partName = NativeUImanager.touchEventNames[i];
+				if (NativeUImanager.touchEventNames[i + 1].equals("DOWN")) {
 					// The hit areas item1 to item5 map to index j-1+scrollOffset. Rows past the
 					// end of pets are ignored.
 					for (int j = 1; j < 6; ++j) {
@@ -393,7 +393,7 @@ public class PetSupplementPanel {
 
 					if (partName.equals("scrollarea_hit")) {
 						// The y coordinate is read from the action slot of the pair.
-						this.dragY = NativeUImanager.touchY[i + 1];
+						this.dragY = NativeUImanager.touchEventCoords[i + 1];
 					}
 
 					if (partName.equals("button_hit0")) {
@@ -450,12 +450,12 @@ public class PetSupplementPanel {
 						ISFramework.consumeTouch(i);
 						this.detailOpen = !this.detailOpen;
 					}
-				} else if (NativeUImanager.touchEvents[i + 1].equals("MOVE") && partName.equals("scrollarea_hit")
+				} else if (NativeUImanager.touchEventNames[i + 1].equals("MOVE") && partName.equals("scrollarea_hit")
 						&& this.pets.size() != 0) {
 					// A positive delta means the finger moved up. Only whole rows scroll, and
 					// dragY moves by the consumed pixels so the remainder carries over. For
 					// example, a spacing of 40 with a delta of 95 scrolls 2 rows and keeps 15.
-					int delta = this.dragY - NativeUImanager.touchY[i + 1];
+					int delta = this.dragY - NativeUImanager.touchEventCoords[i + 1];
 					int steps = delta / this.rowSpacing;
 					this.dragY -= this.rowSpacing * steps;
 					if (steps != 0) {
@@ -657,13 +657,13 @@ public class PetSupplementPanel {
 		}
 
 		public void handleTouch() {
-			int eventCount = NativeUImanager.getTouchEventCount("/ui/island/island_pet_supplement_select.dat");
+			int eventCount = NativeUImanager.collectTouchEvents("/ui/island/island_pet_supplement_select.dat");
 
 			for (int i = 0; i < eventCount; i += 2) {
-				String s = NativeUImanager.touchEvents[i];
-				if (NativeUImanager.touchEvents[i + 1].equals("DOWN")) {
+				String s = NativeUImanager.touchEventNames[i];
+				if (NativeUImanager.touchEventNames[i + 1].equals("DOWN")) {
 					if (s.equals("dialog_scrollarea_hit")) {
-						this.dragY = NativeUImanager.touchY[i + 1];
+						this.dragY = NativeUImanager.touchEventCoords[i + 1];
 					}
 
 					if (s.equals("dialog_button_hit0")) {
@@ -706,9 +706,9 @@ public class PetSupplementPanel {
 						this.unload();
 						PetSupplementPanel.this.state = 0;
 					}
-				} else if (NativeUImanager.touchEvents[i + 1].equals("MOVE") && s.equals("dialog_scrollarea_hit")
+				} else if (NativeUImanager.touchEventNames[i + 1].equals("MOVE") && s.equals("dialog_scrollarea_hit")
 						&& this.entries.size() != 0) {
-					int delta = this.dragY - NativeUImanager.touchY[i + 1];
+					int delta = this.dragY - NativeUImanager.touchEventCoords[i + 1];
 					// dragStep works like rowSpacing: whole rows per drag, with the remainder kept
 					// in dragY.
 					int steps = delta / this.dragStep;

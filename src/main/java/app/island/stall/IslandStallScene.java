@@ -9,7 +9,7 @@ import com.galnenia.iruna_alpha.Native.NativeConnection;
 import com.galnenia.iruna_alpha.Native.NativeUImanager;
 
 import app.skill.Item;
-import app.skill.ItemInventory;
+import app.skill.ItemManager;
 import app.skill.ShopSubDialog;
 
 import app.ui.party.ChatLog;
@@ -184,13 +184,13 @@ public class IslandStallScene extends BaseScreen {
       }
 
       this.updateScrollDelta();
-      int count = NativeUImanager.pollTouches(stallFilePath);
+      int count = NativeUImanager.collectTouchEvents(stallFilePath);
 
       // touchEvents holds pairs, the part name at i and DOWN or UP at i + 1, so the loop steps by
       // two.
       for (int i = 0; i < count; i += 2) {
-         String part = NativeUImanager.touchEvents[i];
-         if (NativeUImanager.touchEvents[i + 1].equals("DOWN")) {
+         String part = NativeUImanager.touchEventNames[i];
+         if (NativeUImanager.touchEventNames[i + 1].equals("DOWN")) {
             if (part.equals("menu_hit")) {
                ISFramework.consumeTouch(i);
                StallManager.getInstance().playSound();
@@ -265,7 +265,7 @@ public class IslandStallScene extends BaseScreen {
                      // taken stay removed.
                      if (AccountManager.getCurrent().isCollectable()) {
                         ChatLog.getInstance().addMessage(8, 0, ISFramework.getString("stall_collect_all"));
-                        this.pendingItems = ItemInventory.getInstance().getItems();
+                        this.pendingItems = ItemManager.getInstance().getItems();
 
                         for (int row = 0; row < 10; row++) {
                            // Same key as selectedKey: shelf level * 100 + row, so shelf 2, row 7
@@ -312,7 +312,7 @@ public class IslandStallScene extends BaseScreen {
 
                      if (AccountManager.getCurrent().isCollectable()) {
                         ChatLog.getInstance().addMessage(8, 0, ISFramework.getString("stall_collect_all"));
-                        this.pendingItems = ItemInventory.getInstance().getItems();
+                        this.pendingItems = ItemManager.getInstance().getItems();
 
                         for (int row = 0; row < 10; row++) {
                            short key = (short)(this.stall.getShelfLevel(this.shelfIndex) * 100 + row);
@@ -345,10 +345,10 @@ public class IslandStallScene extends BaseScreen {
                   return;
                }
 
-               if (NativeUImanager.touchEvents[i + 1].equals("DOWN") && part.equals("scrollarea_hit")) {
+               if (NativeUImanager.touchEventNames[i + 1].equals("DOWN") && part.equals("scrollarea_hit")) {
                   // Finds the row under the finger, allowing for scroll. Area top 100, offset -60,
                   // touch at 230 and row height 40 give (230 - 100 + 60) / 40 = 4.
-                  int offsetY = NativeUImanager.touchY[i + 1] - NativeUImanager.getPartsPosition(stallFilePath, "scrollarea_hit")[1]
+                  int offsetY = NativeUImanager.touchEventCoords[i + 1] - NativeUImanager.getPartsPosition(stallFilePath, "scrollarea_hit")[1]
                      - this.scrollOffset;
                   int[] rowRect = NativeUImanager.getPartsPosition("/ui/island/island_stall_sub2.dat", "large_item_hit0");
                   // Remembered so that UP selects only when the finger lifts on the same row; a
@@ -356,8 +356,8 @@ public class IslandStallScene extends BaseScreen {
                   this.scrollRow = offsetY / (rowRect[3] - rowRect[1]);
                }
             }
-         } else if (NativeUImanager.touchEvents[i + 1].equals("UP") && part.equals("scrollarea_hit")) {
-            int offsetY = NativeUImanager.touchY[i + 1] - NativeUImanager.getPartsPosition(stallFilePath, "scrollarea_hit")[1]
+         } else if (NativeUImanager.touchEventNames[i + 1].equals("UP") && part.equals("scrollarea_hit")) {
+            int offsetY = NativeUImanager.touchEventCoords[i + 1] - NativeUImanager.getPartsPosition(stallFilePath, "scrollarea_hit")[1]
                - this.scrollOffset;
             int[] rowRect = NativeUImanager.getPartsPosition("/ui/island/island_stall_sub2.dat", "large_item_hit0");
             int row = offsetY / (rowRect[3] - rowRect[1]);
@@ -384,11 +384,11 @@ public class IslandStallScene extends BaseScreen {
    }
 
    private void handleBuyerLogInput() {
-      int count = NativeUImanager.pollTouches(stallFilePath);
+      int count = NativeUImanager.collectTouchEvents(stallFilePath);
 
       for (int i = 0; i < count; i += 2) {
-         String part = NativeUImanager.touchEvents[i];
-         if (NativeUImanager.touchEvents[i + 1].equals("DOWN")) {
+         String part = NativeUImanager.touchEventNames[i];
+         if (NativeUImanager.touchEventNames[i + 1].equals("DOWN")) {
             if (part.equals("menu_hit")) {
                ISFramework.consumeTouch(i);
                this.returnToMenu();
@@ -418,11 +418,11 @@ public class IslandStallScene extends BaseScreen {
    }
 
    private void handleLeaveInput() {
-      int count = NativeUImanager.pollTouches(stallFilePath);
+      int count = NativeUImanager.collectTouchEvents(stallFilePath);
 
       for (int i = 0; i < count; i += 2) {
-         String part = NativeUImanager.touchEvents[i];
-         if (NativeUImanager.touchEvents[i + 1].equals("DOWN")) {
+         String part = NativeUImanager.touchEventNames[i];
+         if (NativeUImanager.touchEventNames[i + 1].equals("DOWN")) {
             if (part.equals("menu_hit")) {
                ISFramework.consumeTouch(i);
                this.returnToMenu();
@@ -457,11 +457,11 @@ public class IslandStallScene extends BaseScreen {
          }
       }
 
-      int count = NativeUImanager.pollTouches(stallFilePath);
+      int count = NativeUImanager.collectTouchEvents(stallFilePath);
 
       for (int i = 0; i < count; i += 2) {
-         String part = NativeUImanager.touchEvents[i];
-         if (NativeUImanager.touchEvents[i + 1].equals("DOWN")) {
+         String part = NativeUImanager.touchEventNames[i];
+         if (NativeUImanager.touchEventNames[i + 1].equals("DOWN")) {
             if (part.equals("menu_hit")) {
                ISFramework.consumeTouch(i);
                this.returnToMenu();
@@ -480,14 +480,14 @@ public class IslandStallScene extends BaseScreen {
                }
 
                if (part.equals("scrollarea_hit")) {
-                  int offsetY = NativeUImanager.touchY[i + 1] - NativeUImanager.getPartsPosition(stallFilePath, "scrollarea_hit")[1]
+                  int offsetY = NativeUImanager.touchEventCoords[i + 1] - NativeUImanager.getPartsPosition(stallFilePath, "scrollarea_hit")[1]
                      - this.scrollOffset;
                   int[] rowRect = NativeUImanager.getPartsPosition("/ui/island/island_stall_sub2.dat", "large_item_hit0");
                   this.scrollRow = offsetY / (rowRect[3] - rowRect[1]);
                }
             }
-         } else if (NativeUImanager.touchEvents[i + 1].equals("UP") && part.equals("scrollarea_hit") && this.currentState == this.nextState) {
-            int offsetY = NativeUImanager.touchY[i + 1] - NativeUImanager.getPartsPosition(stallFilePath, "scrollarea_hit")[1]
+         } else if (NativeUImanager.touchEventNames[i + 1].equals("UP") && part.equals("scrollarea_hit") && this.currentState == this.nextState) {
+            int offsetY = NativeUImanager.touchEventCoords[i + 1] - NativeUImanager.getPartsPosition(stallFilePath, "scrollarea_hit")[1]
                - this.scrollOffset;
             int[] rowRect = NativeUImanager.getPartsPosition("/ui/island/island_stall_sub2.dat", "large_item_hit0");
             int row = offsetY / (rowRect[3] - rowRect[1]);
@@ -515,11 +515,11 @@ public class IslandStallScene extends BaseScreen {
       // The hit parts are on frame 5 of the shared sub layout. Frame 2 is restored at the end for
       // drawing.
       NativeUImanager.gotoFrame("/ui/island/island_stall_sub2.dat", 5);
-      int count = NativeUImanager.pollTouches("/ui/island/island_stall_sub2.dat");
+      int count = NativeUImanager.collectTouchEvents("/ui/island/island_stall_sub2.dat");
 
       for (int i = 0; i < count; i += 2) {
-         String part = NativeUImanager.touchEvents[i];
-         if (NativeUImanager.touchEvents[i + 1].equals("DOWN")) {
+         String part = NativeUImanager.touchEventNames[i];
+         if (NativeUImanager.touchEventNames[i + 1].equals("DOWN")) {
             if (part.equals("button_hit0")) {
                ISFramework.consumeTouch(i);
                this.nextState = 11;
@@ -848,7 +848,7 @@ public class IslandStallScene extends BaseScreen {
    private Boolean canAddToBag(Item item) {
       // Any free slot in the bag snapshot is enough. This relies on bagSnapshot being current,
       // which is why callers run rebuildBagList after each shelf change.
-      if (ItemInventory.getInstance().getCapacity() - this.stall.bagSnapshot.size() > 0) {
+      if (ItemManager.getInstance().getCapacity() - this.stall.bagSnapshot.size() > 0) {
          return Boolean.TRUE;
       }
 
@@ -908,7 +908,7 @@ public class IslandStallScene extends BaseScreen {
          this.pendingItems.add(item);
       }
 
-      if (this.pendingItems.size() > ItemInventory.getInstance().getCapacity()) {
+      if (this.pendingItems.size() > ItemManager.getInstance().getCapacity()) {
          return Boolean.FALSE;
       } else {
          return Boolean.TRUE;
@@ -921,13 +921,13 @@ public class IslandStallScene extends BaseScreen {
     * can be bought.
     */
    private Boolean canBuyQuantity(int itemId, int count) {
-      if (ItemInventory.getInstance().getFreeSlots() > 0) {
+      if (ItemManager.getInstance().getFreeSlots() > 0) {
          return Boolean.TRUE;
       }
 
-      Vector owned = ItemInventory.getInstance().getItemsByCode(itemId);
+      Vector owned = ItemManager.getInstance().getItemsByCode(itemId);
       if (owned.size() > 0 && ((Item)owned.get(0)).isConsumable()) {
-         int rest = ItemInventory.getInstance().countItem(((Item)owned.get(0)).getUid()) % 99;
+         int rest = ItemManager.getInstance().countItem(((Item)owned.get(0)).getUid()) % 99;
          if (rest != 0 && 99 - rest >= count) {
             return Boolean.TRUE;
          }
@@ -1091,7 +1091,7 @@ public class IslandStallScene extends BaseScreen {
       // Counted from the snapshot, so stored and on-sale items are reflected.
       int bagCount = this.stall.bagSnapshot.size();
       int[] maxPos = NativeUImanager.getPartsPosition(itemFilePath, "iw_item_max");
-      Painter.drawTextRight(bagCount + "/" + ItemInventory.getInstance().getCapacity(), maxPos[2], maxPos[1]);
+      Painter.drawTextRight(bagCount + "/" + ItemManager.getInstance().getCapacity(), maxPos[2], maxPos[1]);
       Painter.setColor(this.selectedIndex != -1 ? -1 : -8947849);
       int[] usePos = NativeUImanager.getPartsPosition(itemFilePath, "iw_use_center");
       Painter.drawCenter(menuLabels[0], usePos[0], usePos[1]);
@@ -1208,7 +1208,7 @@ public class IslandStallScene extends BaseScreen {
    // Bag contents of the current category, with stored items merged in and items already on sale taken out.
    private void rebuildListItems() {
       // Tabs are numbered 1 to 5, so the inventory category is categoryIndex - 1.
-      Vector filtered = ItemInventory.getInstance().getFilteredItems(this.categoryIndex - 1, 467);
+      Vector filtered = ItemManager.getInstance().getFilteredItems(this.categoryIndex - 1, 467);
       this.listItems.clear();
 
       for (Item item : (Vector<Item>)filtered) {
@@ -1218,7 +1218,7 @@ public class IslandStallScene extends BaseScreen {
       for (Item stored : (Vector<Item>)this.stall.storedItems) {
          // Only stored items whose type matches the open tab are merged, using the same
          // top-up-to-99 rule as rebuildBagList.
-         if (this.categoryIndex - 1 == ItemInventory.getInstance().getItemType(stored.getCategory())) {
+         if (this.categoryIndex - 1 == ItemManager.getInstance().getItemType(stored.getCategory())) {
             if (stored.isConsumable()) {
                int remaining = stored.getSlotCount();
 
@@ -1251,7 +1251,7 @@ public class IslandStallScene extends BaseScreen {
       // Items on sale are subtracted the same way as in rebuildBagList, restricted to the open
       // tab.
       for (StallData.StallItem sold : (Vector<StallData.StallItem>)this.stall.soldItems) {
-         if (this.categoryIndex - 1 == ItemInventory.getInstance().getItemType(sold.item.getCategory())) {
+         if (this.categoryIndex - 1 == ItemManager.getInstance().getItemType(sold.item.getCategory())) {
             if (sold.item.isConsumable()) {
                int remaining = sold.item.getSlotCount();
 
@@ -1754,8 +1754,8 @@ public class IslandStallScene extends BaseScreen {
       Painter.drawCenterPart(
          String.format(
             ISFramework.getString("stall_bag"),
-            Integer.valueOf(ItemInventory.getInstance().getItemCount()),
-            Integer.valueOf(ItemInventory.getInstance().getCapacity())
+            Integer.valueOf(ItemManager.getInstance().getItemCount()),
+            Integer.valueOf(ItemManager.getInstance().getCapacity())
          ),
          stallFilePath,
          "bag_center"
@@ -1862,8 +1862,8 @@ public class IslandStallScene extends BaseScreen {
          Painter.drawCenterPart(
             String.format(
                ISFramework.getString("shop_sell_itemnum"),
-               Integer.valueOf(ItemInventory.getInstance().getItemCount()),
-               Integer.valueOf(ItemInventory.getInstance().getCapacity())
+               Integer.valueOf(ItemManager.getInstance().getItemCount()),
+               Integer.valueOf(ItemManager.getInstance().getCapacity())
             ),
             stallFilePath,
             "bag_center"
@@ -1872,8 +1872,8 @@ public class IslandStallScene extends BaseScreen {
          Painter.drawCenterPart(
             String.format(
                ISFramework.getString("stall_bag"),
-               Integer.valueOf(ItemInventory.getInstance().getItemCount()),
-               Integer.valueOf(ItemInventory.getInstance().getCapacity())
+               Integer.valueOf(ItemManager.getInstance().getItemCount()),
+               Integer.valueOf(ItemManager.getInstance().getCapacity())
             ),
             stallFilePath,
             "bag_center"
@@ -2028,11 +2028,11 @@ public class IslandStallScene extends BaseScreen {
             NativeUImanager.gotoFrame("/ui/island/island_stall_sub2.dat", 3);
          }
 
-         int count = NativeUImanager.pollTouches("/ui/island/island_stall_sub2.dat");
+         int count = NativeUImanager.collectTouchEvents("/ui/island/island_stall_sub2.dat");
 
          for (int i = 0; i < count; i += 2) {
-            String part = NativeUImanager.touchEvents[i];
-            if (NativeUImanager.touchEvents[i + 1].equals("DOWN")) {
+            String part = NativeUImanager.touchEventNames[i];
+            if (NativeUImanager.touchEventNames[i + 1].equals("DOWN")) {
                if (part.equals("button_hit0")) {
                   ISFramework.consumeTouch(i);
                   this.nextState = 2;
@@ -2060,11 +2060,11 @@ public class IslandStallScene extends BaseScreen {
          }
 
          String[] tabHits = new String[]{"sw_recovery_hit", "sw_consume_hit", "sw_collect_hit", "sw_equip_hit", "sw_ore_hit"};
-         int itemCount = NativeUImanager.pollTouches(itemFilePath);
+         int itemCount = NativeUImanager.collectTouchEvents(itemFilePath);
 
          for (int i = 0; i < itemCount; i += 2) {
-            String part = NativeUImanager.touchEvents[i];
-            if (NativeUImanager.touchEvents[i + 1].equals("DOWN")) {
+            String part = NativeUImanager.touchEventNames[i];
+            if (NativeUImanager.touchEventNames[i + 1].equals("DOWN")) {
                if (part.equals("iw_desc_hit")) {
                   ISFramework.consumeTouch(i);
                   if (GameConfig.infoPanelMode == 1) {
@@ -2091,7 +2091,7 @@ public class IslandStallScene extends BaseScreen {
                      return;
                   }
                }
-            } else if (NativeUImanager.touchEvents[i + 1].equals("UP") && part.equals("iw_use_hit") && this.selectedIndex != -1) {
+            } else if (NativeUImanager.touchEventNames[i + 1].equals("UP") && part.equals("iw_use_hit") && this.selectedIndex != -1) {
                ISFramework.consumeTouch(i);
                this.selectListItem();
             }
@@ -2108,11 +2108,11 @@ public class IslandStallScene extends BaseScreen {
             NativeUImanager.gotoFrame("/ui/island/island_stall_sub2.dat", 3);
          }
 
-         int count = NativeUImanager.pollTouches("/ui/island/island_stall_sub2.dat");
+         int count = NativeUImanager.collectTouchEvents("/ui/island/island_stall_sub2.dat");
 
          for (int i = 0; i < count; i += 2) {
-            String part = NativeUImanager.touchEvents[i];
-            if (NativeUImanager.touchEvents[i + 1].equals("DOWN")) {
+            String part = NativeUImanager.touchEventNames[i];
+            if (NativeUImanager.touchEventNames[i + 1].equals("DOWN")) {
                if (part.equals("button_hit0")) {
                   ISFramework.consumeTouch(i);
                   this.message = "";
@@ -2292,11 +2292,11 @@ public class IslandStallScene extends BaseScreen {
 
    private void handleMarketInput() {
       NativeUImanager.gotoFrame("/ui/island/island_stall_sub2.dat", 9);
-      int count = NativeUImanager.pollTouches("/ui/island/island_stall_sub2.dat");
+      int count = NativeUImanager.collectTouchEvents("/ui/island/island_stall_sub2.dat");
 
       for (int i = 0; i < count; i += 2) {
-         String part = NativeUImanager.touchEvents[i];
-         if (NativeUImanager.touchEvents[i + 1].equals("DOWN")) {
+         String part = NativeUImanager.touchEventNames[i];
+         if (NativeUImanager.touchEventNames[i + 1].equals("DOWN")) {
             if (part.equals("button_hit0")) {
                ISFramework.consumeTouch(i);
                this.nextState = 2;
@@ -2350,11 +2350,11 @@ public class IslandStallScene extends BaseScreen {
       }
 
       this.updateScrollDelta();
-      int count = NativeUImanager.pollTouches(stallFilePath);
+      int count = NativeUImanager.collectTouchEvents(stallFilePath);
 
       for (int i = 0; i < count; i += 2) {
-         String part = NativeUImanager.touchEvents[i];
-         if (NativeUImanager.touchEvents[i + 1].equals("DOWN")) {
+         String part = NativeUImanager.touchEventNames[i];
+         if (NativeUImanager.touchEventNames[i + 1].equals("DOWN")) {
             if (part.equals("menu_hit")) {
                ISFramework.consumeTouch(i);
                this.leaveStall();
@@ -2412,11 +2412,11 @@ public class IslandStallScene extends BaseScreen {
 
    private void handleMessageInput() {
       NativeUImanager.gotoFrame("/ui/island/island_stall_sub2.dat", 4);
-      int count = NativeUImanager.pollTouches("/ui/island/island_stall_sub2.dat");
+      int count = NativeUImanager.collectTouchEvents("/ui/island/island_stall_sub2.dat");
 
       for (int i = 0; i < count; i += 2) {
-         String part = NativeUImanager.touchEvents[i];
-         if (NativeUImanager.touchEvents[i + 1].equals("DOWN")) {
+         String part = NativeUImanager.touchEventNames[i];
+         if (NativeUImanager.touchEventNames[i + 1].equals("DOWN")) {
             if (part.equals("button_hit0")) {
                ISFramework.consumeTouch(i);
                this.nextState = 0;
@@ -2813,7 +2813,7 @@ public class IslandStallScene extends BaseScreen {
    public void rebuildBagList() {
       // The snapshot starts from clones of the bag items, and the stack counts below are changed
       // on those clones.
-      Vector items = ItemInventory.getInstance().getItems();
+      Vector items = ItemManager.getInstance().getItems();
       this.stall.bagSnapshot.clear();
 
       for (Item item : (Vector<Item>)items) {

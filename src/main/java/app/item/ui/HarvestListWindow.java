@@ -58,12 +58,12 @@ public class HarvestListWindow
     else
     {
       // Touch events come in pairs: part name, then action ("DOWN" / "MOVE")
-      int groupIndex = NativeUImanager.getTouchEventCount("/ui/island/island_cultivation_harvest_list.dat");
+      int groupIndex = NativeUImanager.collectTouchEvents("/ui/island/island_cultivation_harvest_list.dat");
       // Each event is a pair, so the action string and value sit at i + 1.
       for (int i = 0; i < groupIndex; i += 2)
       {
-        String startpos = NativeUImanager.eventStrings[i];
-        if (NativeUImanager.eventStrings[(i + 1)].equals("DOWN")) {
+        String startpos = NativeUImanager.touchEventNames[i];
+        if (NativeUImanager.touchEventNames[(i + 1)].equals("DOWN")) {
           // The hit parts item1..item5 are the five visible rows. A row selects only if an entry
           // sits at that offset.
           for (int j = 1; j < 6; j++) {
@@ -77,7 +77,7 @@ public class HarvestListWindow
           }
           if (startpos.equals("scrollarea_hit")) {
             // The press coordinate starts the drag that MOVE events measure against.
-            dragRemainder = NativeUImanager.eventValues[(i + 1)];
+            dragRemainder = NativeUImanager.touchEventCoords[(i + 1)];
           }
           // This may be the index set by a row hit in this same event.
           int selectedIdx = selectedIndex;
@@ -122,12 +122,12 @@ public class HarvestListWindow
               detailOpen = (!detailOpen);
           }
         }
-        else if (NativeUImanager.eventStrings[(i + 1)].equals("MOVE")) {
+        else if (NativeUImanager.touchEventNames[(i + 1)].equals("MOVE")) {
           if ((startpos.equals("scrollarea_hit")) && (items.size() != 0)) {
             // The drag is converted into whole rows of scrollStep pixels, and the unused pixels
             // stay in dragRemainder for the next MOVE. For example, with a 40 px step, a press at
             // 300 and a move to 215 give (300 - 215) / 40 = 2 rows and leave dragRemainder at 220.
-            int dragSteps = (dragRemainder - NativeUImanager.eventValues[(i + 1)]) / scrollStep;
+            int dragSteps = (dragRemainder - NativeUImanager.touchEventCoords[(i + 1)]) / scrollStep;
             dragRemainder -= scrollStep * dragSteps;
             if (dragSteps != 0)
             {

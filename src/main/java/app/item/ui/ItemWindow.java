@@ -13,7 +13,7 @@ import app.group.ListScroller;
 import app.group.MessageDialog;
 import app.island.IslandManager;
 import app.skill.Item;
-import app.skill.ItemInventory;
+import app.skill.ItemManager;
 import app.skill.ShopSubDialog;
 import app.skill.TaggedValue;
 import app.ui.party.ButtonGroup;
@@ -212,15 +212,15 @@ public class ItemWindow extends BaseScreen {
 			this.lastPinchDistance = -1.0f;
 		}
 
-		int eventCount = NativeUImanager.pollTouches("/ui/preview_window.dat");
+		int eventCount = NativeUImanager.collectTouchEvents("/ui/preview_window.dat");
 		int pointIndex = 0;
 		int i = 0;
 		
 		// touchNames holds (part name, action) pairs and touchValues holds the matching x, y, so
 		// every event takes two slots.
 		while (i < eventCount) {
-			String partName = NativeUImanager.touchNames[i];
-			String action = NativeUImanager.touchNames[i+1];
+			String partName = NativeUImanager.touchEventNames[i];
+			String action = NativeUImanager.touchEventNames[i+1];
 			
 			if (action.equals("DOWN")) {
 				if (partName.equals("close_button_hit")) {
@@ -229,17 +229,17 @@ public class ItemWindow extends BaseScreen {
 				} else if (partName.equals("preview_hit")) {
 					// Only two points are tracked. Any further fingers are ignored.
 					if (pointIndex < 2) {
-						this.touchPoints[pointIndex].x = (float)NativeUImanager.touchValues[i+0];
-						this.touchPoints[pointIndex++].y = (float)NativeUImanager.touchValues[i+1];
+						this.touchPoints[pointIndex].x = (float)NativeUImanager.touchEventCoords[i+0];
+						this.touchPoints[pointIndex++].y = (float)NativeUImanager.touchEventCoords[i+1];
 					}
 					this.zoom = 0.0f;
 				}
-			} else if (NativeUImanager.touchNames[i+1].equals("MOVE")) {
+			} else if (NativeUImanager.touchEventNames[i+1].equals("MOVE")) {
 				if (partName.equals("preview_hit")) {
 					if (touchCount != 0) {
 						if (touchCount == 1 && pointIndex < 2) {
-							this.touchPoints[pointIndex].x = (float)NativeUImanager.touchValues[i+0];
-							this.touchPoints[pointIndex++].y = (float)NativeUImanager.touchValues[i+1];
+							this.touchPoints[pointIndex].x = (float)NativeUImanager.touchEventCoords[i+0];
+							this.touchPoints[pointIndex++].y = (float)NativeUImanager.touchEventCoords[i+1];
 						}
 					} else {
 						TouchPoint first = this.touchPoints[0];
@@ -250,15 +250,15 @@ public class ItemWindow extends BaseScreen {
 							// move divided by the previewViewport extent, times 0.8 (100 px over
 							// an extent of 400 gives 0.2). A horizontal move adds to zoom, which
 							// drawPreview turns into spin.
-							this.camera.y -= (((first.y - (float)NativeUImanager.touchValues[i+1])/(this.previewViewport[3] - this.previewViewport[1]))) * 0.8f;
-							this.zoom += (first.x - (float)NativeUImanager.touchValues[i+0])/(this.previewViewport[2] - this.previewViewport[0]);
+							this.camera.y -= (((first.y - (float)NativeUImanager.touchEventCoords[i+1])/(this.previewViewport[3] - this.previewViewport[1]))) * 0.8f;
+							this.zoom += (first.x - (float)NativeUImanager.touchEventCoords[i+0])/(this.previewViewport[2] - this.previewViewport[0]);
 						}
-						first.x = (float)NativeUImanager.touchValues[i+0];
-						first.y = (float)NativeUImanager.touchValues[i+1];
+						first.x = (float)NativeUImanager.touchEventCoords[i+0];
+						first.y = (float)NativeUImanager.touchEventCoords[i+1];
 					}
 				}
 			} else {
-				String upAction = NativeUImanager.touchNames[i+1];
+				String upAction = NativeUImanager.touchEventNames[i+1];
 				if (upAction.equals("UP")) {
 					if (partName.equals("return_button_hit")) {
 						ISFramework.consumeTouch(i);
@@ -304,7 +304,7 @@ public class ItemWindow extends BaseScreen {
 		// initTabSelection overwrites this.items as a side effect, so callers that loop over tabs
 		// save and restore items around it.
 		List flags = new ArrayList();
-		this.items = ItemInventory.getInstance().getItemsFiltered((int) ((Integer) this.tabIds.get(index)));
+		this.items = ItemManager.getInstance().getItemsFiltered((int) ((Integer) this.tabIds.get(index)));
 
 		for (int i = 0; i < this.items.size(); ++i) {
 			((List) flags).add(false);
@@ -317,7 +317,7 @@ public class ItemWindow extends BaseScreen {
 
 	// Refreshes selection state when items are moved/updated
 	private void refreshTabSelection(int index) {
-		this.items = ItemInventory.getInstance()
+		this.items = ItemManager.getInstance()
 						.getItemsFiltered((Integer) this.tabIds.get(index));
 
 		// Flags are padded with false or trimmed at the end to match the item count. They stay
@@ -345,18 +345,18 @@ public class ItemWindow extends BaseScreen {
 		// screen returns to idle. On no, it returns to multi-select with the selection kept.
 		confirmScroller.handleTouch(this.multiSelected.size());
 
-		int eventCount = NativeUImanager.pollTouches("/ui/multi_items_confirm.dat");
+		int eventCount = NativeUImanager.collectTouchEvents("/ui/multi_items_confirm.dat");
 
 		int i = 0;
 		String s, s1;
 		while (i < eventCount) {
-			s = NativeUImanager.touchNames[i];
-			s1 = NativeUImanager.touchNames[i+1];
+			s = NativeUImanager.touchEventNames[i];
+			s1 = NativeUImanager.touchEventNames[i+1];
 
 			if (s1.equals("DOWN")) {
 				if (s.equals("confirm_yes_hit")) {
 					for (int k = 0; k < this.multiSelected.size(); ++k) {
-						ItemInventory.getInstance().disposeItem((Item) this.multiSelected.get(k));
+						ItemManager.getInstance().disposeItem((Item) this.multiSelected.get(k));
 					}
 
 					this.dialog.reset();
@@ -393,11 +393,11 @@ public class ItemWindow extends BaseScreen {
 	private void handleMenuTouch() {
 		// Buttons react on DOWN. A handled touch is consumed so that layers below do not also
 		// react.
-		int i = NativeUImanager.pollTouches(itemLayoutFile);
+		int i = NativeUImanager.collectTouchEvents(itemLayoutFile);
 		
 		for (int a = 0; a < i; a += 2) {
-			String s = NativeUImanager.touchNames[a];
-			String s1 = NativeUImanager.touchNames[a+1];
+			String s = NativeUImanager.touchEventNames[a];
+			String s1 = NativeUImanager.touchEventNames[a+1];
 
 			if (s1.equals("DOWN")) {
 				if (s.equals("sw_recovery_hit")) {
@@ -571,12 +571,12 @@ public class ItemWindow extends BaseScreen {
 								int wId = PlayerActor.getInstance().getWeaponId(); 
 								int slot8 = PlayerActor.getInstance().getSlot8(); 
 								
-								ItemInventory inventory = ItemInventory.getInstance();
+								ItemManager inventory = ItemManager.getInstance();
 								Item equipItem = inventory.findItemAny(uid); 
 								
 								if (equipItem == null) {
 									deselect = true; used = false;
-								} else if (ItemInventory.getInstance().containsRelatedItem(equipItem)) {
+								} else if (ItemManager.getInstance().containsRelatedItem(equipItem)) {
 									if (uid == wId) {
 										deselect = true; used = false;
 									} else if (uid == slot8) {
@@ -593,10 +593,10 @@ public class ItemWindow extends BaseScreen {
 										used = PlayerActor.getInstance().equipItem(uid);
 										deselect = true;
 									}
-								} else if (ItemInventory.getInstance().isTradable(equipItem)) {
+								} else if (ItemManager.getInstance().isTradable(equipItem)) {
 									if (GameConfig.dressUpMode == 1 && uid != slot8) {
 										used = PlayerActor.getInstance().equipItem(uid);
-										Item weaponItem = ItemInventory.getInstance().findItemAny(wId);
+										Item weaponItem = ItemManager.getInstance().findItemAny(wId);
 										if (weaponItem != null) {
 											if (equipItem.getEquipType() != weaponItem.getEquipType()) {
 												String string = String.format(ISFramework.getString("dressup_equip_notuse"), this.getSelectedItem().getName());
@@ -615,7 +615,7 @@ public class ItemWindow extends BaseScreen {
 								deselect = true; used = false;
 							} else {
 								ISFramework.consumeTouch(a);
-								used = ItemInventory.getInstance().useItem(((Item) this.items.get(this.selectedIndex)).getUid());
+								used = ItemManager.getInstance().useItem(((Item) this.items.get(this.selectedIndex)).getUid());
 								deselect = true;
 							}
 
@@ -702,7 +702,7 @@ public class ItemWindow extends BaseScreen {
 								// by uid.
 								this.syncItemId(discardItem);
 
-								if (ItemInventory.getInstance().isItemUsable(discardItem.getUid())) {
+								if (ItemManager.getInstance().isItemUsable(discardItem.getUid())) {
 									ISFramework.consumeTouch(a);
 									IslandManager.getInstance().reset();
 									this.mode = MODE_DISCARD_CONFIRM;
@@ -746,7 +746,7 @@ public class ItemWindow extends BaseScreen {
 								Vector savedItems = new Vector(this.items);
 
 								for (int j = 0; j < this.tabIds.size(); ++j) {
-									this.items = ItemInventory.getInstance().getItemsFiltered((int) ((Integer) this.tabIds.get(j)));
+									this.items = ItemManager.getInstance().getItemsFiltered((int) ((Integer) this.tabIds.get(j)));
 
 									for (int k = 0; k < this.items.size(); ++k) {
 										if (((Boolean) ((List) this.selectedMap.get(j)).get(k)).booleanValue()) {
@@ -814,7 +814,7 @@ public class ItemWindow extends BaseScreen {
 			NativeConnection.syncItems();
 			NativeConnection.syncItemStates();
 
-			Iterator iterator = ItemInventory.getInstance()
+			Iterator iterator = ItemManager.getInstance()
 							.getItems().iterator();
 
 			while (iterator.hasNext()) {
@@ -892,12 +892,12 @@ public class ItemWindow extends BaseScreen {
 
 	// Returns 1 while two or more touches move on the preview (pinch), else 0
 	private int countPreviewTouches() {
-		int eventCount = NativeUImanager.pollTouches("/ui/preview_window.dat");
+		int eventCount = NativeUImanager.collectTouchEvents("/ui/preview_window.dat");
 		int moves = 0;
 
 		for (int i = 0; i < eventCount; i += 2) {
-			String partName = NativeUImanager.touchNames[i];
-			if (NativeUImanager.touchNames[i + 1].equals("MOVE") && partName.equals("preview_hit")) {
+			String partName = NativeUImanager.touchEventNames[i];
+			if (NativeUImanager.touchEventNames[i + 1].equals("MOVE") && partName.equals("preview_hit")) {
 				++moves;
 			}
 		}
@@ -1109,7 +1109,7 @@ public class ItemWindow extends BaseScreen {
 					this.drawRecycleButton(item);
 				}
 			} else {
-				if (item != null && ItemInventory.getInstance().isItemUsable(item.getUid())) {
+				if (item != null && ItemManager.getInstance().isItemUsable(item.getUid())) {
 					Painter.setColor(-1);
 				} else {
 					Painter.setColor(-8947849);
@@ -1229,7 +1229,7 @@ public class ItemWindow extends BaseScreen {
 			int rowRecCol = this.buttonRects[2][1];
 			Painter.drawStringCenter(string, a, rowRecCol);
 		}
-		else if (ItemInventory.getInstance().isItemUsable(item.getUid())) {
+		else if (ItemManager.getInstance().isItemUsable(item.getUid())) {
 			Painter.setColor(-1);
 			String string = this.actionLabels[1];
 			int a = this.buttonRects[2][0];
@@ -1302,13 +1302,13 @@ public class ItemWindow extends BaseScreen {
 		confirmScroller.resetScroll();
 
 		for (int i = 0; i < this.tabIds.size(); ++i) {
-			this.items = ItemInventory.getInstance().getItemsFiltered(((Integer)this.tabIds.get(i)).intValue());
+			this.items = ItemManager.getInstance().getItemsFiltered(((Integer)this.tabIds.get(i)).intValue());
 
 			for (int j = 0; j < this.items.size(); j++) {
 				if ((Boolean) ((List) this.selectedMap.get(i)).get(j)) {
 					Item tmpItem = (Item)this.items.get(j);
 
-					if (ItemInventory.getInstance().isItemUsable(tmpItem.getUid())) {
+					if (ItemManager.getInstance().isItemUsable(tmpItem.getUid())) {
 						this.multiSelected.add((Item)this.items.get(j));
 					}
 				}
@@ -1600,7 +1600,7 @@ public class ItemWindow extends BaseScreen {
 
 		drawButtons();
 		Painter.setColor(-1);
-		int itemCount = ItemInventory.getInstance().getItemCount();
+		int itemCount = ItemManager.getInstance().getItemCount();
 
 		// Tab title
 		switch (this.switchIndex) {
@@ -1643,7 +1643,7 @@ public class ItemWindow extends BaseScreen {
 
 		if (this.switchIndex != 5) {
 			// Other tabs show the inventory total against capacity.
-			Painter.drawStringRight(itemCount + "/" + ItemInventory.getInstance().getCapacity(), this.itemRects[16][2], this.itemRects[16][1]);
+			Painter.drawStringRight(itemCount + "/" + ItemManager.getInstance().getCapacity(), this.itemRects[16][2], this.itemRects[16][1]);
 		}
 
 		if (GameConfig.detailPopupMode == 1 && this.previewOpen) {
@@ -1811,7 +1811,7 @@ public class ItemWindow extends BaseScreen {
 		}
 
 		initConfirmRects();
-		this.items = ItemInventory.getInstance().getItemsFiltered(0);
+		this.items = ItemManager.getInstance().getItemsFiltered(0);
 		this.tabIndex = 0;
 		this.selectedIndex = -1;
 		this.scrollIndex = 0;
@@ -1836,7 +1836,7 @@ public class ItemWindow extends BaseScreen {
 		this.itemCache.setSize((tempRect[2] - tempRect[0]) * 512 / 280, (tempRect[3] - tempRect[1]) * 64 / 41);
 		this.itemCache.setPosition(tempRect[0], tempRect[1]);
 
-		ItemInventory.getInstance().clearShown();
+		ItemManager.getInstance().clearShown();
 		
 		// A Y scale of 0 collapses the scroll top and end parts so they are not visible.
 		NativeUImanager.changeScale(customIFile, "iw_scroll_top", 1.0f, 0.0f);
@@ -1991,14 +1991,14 @@ public class ItemWindow extends BaseScreen {
 									// The charge tab does not change tabIndex, so tabIndex still
 									// names the last non-charge tab.
 									if (tab != 5) {
-										this.items = ItemInventory.getInstance().getItemsFiltered(0);
+										this.items = ItemManager.getInstance().getItemsFiltered(0);
 									} else {
 										if (this.mode == MODE_IDLE) {
 											this.activeTab = 0;
 										}
 
 										if (ItemWindow.chargeMode == 1) {
-											shown = ItemInventory.getInstance().getShownItems();
+											shown = ItemManager.getInstance().getShownItems();
 											this.items = shown;
 
 											if (GameConfig.chargeFavoriteMode == 1) {
@@ -2012,23 +2012,23 @@ public class ItemWindow extends BaseScreen {
 										}
 									}
 								} else {
-									this.items = ItemInventory.getInstance().getItemsFiltered(4);
+									this.items = ItemManager.getInstance().getItemsFiltered(4);
 									this.tabIndex = 4;
 								}
 							} else {
-								this.items = ItemInventory.getInstance().getItemsFiltered(3);
+								this.items = ItemManager.getInstance().getItemsFiltered(3);
 								this.tabIndex = 3;
 							}
 						} else {
-							this.items = ItemInventory.getInstance().getItemsFiltered(2);
+							this.items = ItemManager.getInstance().getItemsFiltered(2);
 							this.tabIndex = 2;
 						}
 					} else {
-						this.items = ItemInventory.getInstance().getItemsFiltered(1);
+						this.items = ItemManager.getInstance().getItemsFiltered(1);
 						this.tabIndex = 1;
 					}
 				} else {
-					this.items = ItemInventory.getInstance().getItemsFiltered(0);
+					this.items = ItemManager.getInstance().getItemsFiltered(0);
 					this.tabIndex = 0;
 				}
 
@@ -2071,7 +2071,7 @@ public class ItemWindow extends BaseScreen {
 							int currentWeaponId = PlayerActor.getInstance().getWeaponId();
 							PlayerActor.getInstance().getSlot8();
 							equipped = PlayerActor.getInstance().equipDressUpItem(weaponId);
-							ItemInventory inventory = ItemInventory.getInstance();
+							ItemManager inventory = ItemManager.getInstance();
 							
 							Item currentWeapon = inventory.findItemAny(currentWeaponId);
 							if (currentWeapon != null) {
@@ -2114,7 +2114,7 @@ public class ItemWindow extends BaseScreen {
 				if (this.dialog.isAnswered()) {
 					if (this.dialog.getSelection() == 0) {
 						Item item = (Item) this.items.get(this.selectedIndex);
-						ItemInventory.getInstance().disposeItem(item);
+						ItemManager.getInstance().disposeItem(item);
 
 						this.dialog.reset();
 						this.dialog.showMessage(new String[]{ISFramework.getString("Breaking"), ISFramework.getString("please_wait_alittle")});
@@ -2167,7 +2167,7 @@ public class ItemWindow extends BaseScreen {
 					if (this.dialog.getSelection() == 0) {
 						NativeConnection.sendChargeItemUse(this.tempItem.getItemId());
 						if (AssetPaths.getMode() == 1) {
-							ItemInventory.getInstance().removeReserved(this.tempItem);
+							ItemManager.getInstance().removeReserved(this.tempItem);
 						}
 
 						this.selectedIndex = -1;
@@ -2260,7 +2260,7 @@ public class ItemWindow extends BaseScreen {
 
 						Item tmpItem = (Item) this.items.get(j);
 						
-						if (ItemInventory.getInstance().isItemUsable(tmpItem.getUid())) {
+						if (ItemManager.getInstance().isItemUsable(tmpItem.getUid())) {
 							this.hasLocked = true;
 						}
 					}
@@ -2275,7 +2275,7 @@ public class ItemWindow extends BaseScreen {
 
 		for (int i = 0; i < this.tabIds.size(); ++i) {
 			if (this.allUnlocked == true) {
-				this.items = ItemInventory.getInstance()
+				this.items = ItemManager.getInstance()
 								.getItemsFiltered((int) ((Integer) this.tabIds
 												.get(i)));
 
@@ -2301,19 +2301,19 @@ public class ItemWindow extends BaseScreen {
 		Vector list = new Vector();
 		switch (tab) {
 			case 0: { // Recovery
-				return ItemInventory.getInstance().getItemsFiltered(0);
+				return ItemManager.getInstance().getItemsFiltered(0);
 			}
 			case 1: { // Consume
-				return ItemInventory.getInstance().getItemsFiltered(1);
+				return ItemManager.getInstance().getItemsFiltered(1);
 			}
 			case 2: { // Collection
-				return ItemInventory.getInstance().getItemsFiltered(2);
+				return ItemManager.getInstance().getItemsFiltered(2);
 			}
 			case 3: { // Equip
-				return ItemInventory.getInstance().getItemsFiltered(3);
+				return ItemManager.getInstance().getItemsFiltered(3);
 			}
 			case 4: { // Ore
-				return ItemInventory.getInstance().getItemsFiltered(4);
+				return ItemManager.getInstance().getItemsFiltered(4);
 			}
 			case 5: { // Charge
 				if (this.mode == 0) {
@@ -2321,7 +2321,7 @@ public class ItemWindow extends BaseScreen {
 				}
 
 				if (ItemWindow.chargeMode == 1) {
-					Vector shown = ItemInventory.getInstance().getShownItems();
+					Vector shown = ItemManager.getInstance().getShownItems();
 
 					if (GameConfig.chargeFavoriteMode == 1) {
 						Vector sorted = this.sortFavoritesFirst(this.items);
@@ -2338,7 +2338,7 @@ public class ItemWindow extends BaseScreen {
 				return list;
 			}
 			default: {
-				return ItemInventory.getInstance().getItemsFiltered(0);
+				return ItemManager.getInstance().getItemsFiltered(0);
 			}
 		}
 	}

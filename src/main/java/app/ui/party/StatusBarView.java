@@ -4,7 +4,7 @@ import app.skill.BattleEffectHandler;
 import app.skill.CharacterList;
 import app.skill.CharacterStats;
 import app.skill.ExpTable;
-import app.skill.ItemInventory;
+import app.skill.ItemManager;
 import app.skill.PartyMember;
 import app.skill.PlayerState;
 import app.group.GameState;
@@ -527,7 +527,7 @@ public class StatusBarView {
                         break;
                     case 3:
                     case 4:
-                        ItemInventory.getInstance().useItem(itemId);
+                        ItemManager.getInstance().useItem(itemId);
                         break;
                     case 5:
                         PlayerActor.getInstance().consumeItem(itemId);
@@ -561,8 +561,8 @@ public class StatusBarView {
         // 处理召唤兽按钮点击
         int temp = NativeUImanager.collectTouchEvents("/ui/statusbar.dat");
         for (int i = 0; i < temp; i += 2) {
-            String buttonId = NativeUImanager.touchEvents[i];
-            String action = NativeUImanager.touchEvents[i + 1];
+            String buttonId = NativeUImanager.touchEventNames[i];
+            String action = NativeUImanager.touchEventNames[i + 1];
 
             if (action.equals("DOWN")) {
                 if (buttonId.equals("summon_unit_button_hit0")) {

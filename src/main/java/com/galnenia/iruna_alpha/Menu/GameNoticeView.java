@@ -394,12 +394,12 @@ public class GameNoticeView extends BaseMenu {
 
 	public void handleInput() {
 		// touch events come as pairs of part name and action
-		int num = NativeUImanager.getTouchEvents("/ui/NoticeView.dat");
+		int num = NativeUImanager.collectTouchEvents("/ui/NoticeView.dat");
 		// Entries come in pairs, so num counts strings, not events. Only UP actions respond, and
 		// unknown parts are skipped.
 		for (int i = 0; i < num; i += 2) {
-			String str = NativeUImanager.touchEvents[i];
-			String action = NativeUImanager.touchEvents[i + 1];
+			String str = NativeUImanager.touchEventNames[i];
+			String action = NativeUImanager.touchEventNames[i + 1];
 			if (action.equals("UP")) {
 				if (str.equals("close_button_hit")) {
 					this.closed = true;

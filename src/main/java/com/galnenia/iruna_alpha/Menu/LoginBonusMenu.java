@@ -305,10 +305,10 @@ public class LoginBonusMenu extends BaseMenu {
 	}
 
 	public void handleInput() {
-		int count = NativeUImanager.pollTouchEvents("/ui/NoticeView.dat");
+		int count = NativeUImanager.collectTouchEvents("/ui/NoticeView.dat");
 		for (int i = 0; i < count; i += 2) {
-			String type = NativeUImanager.touchEvents[i];
-			String name = NativeUImanager.touchEvents[(i + 1)];
+			String type = NativeUImanager.touchEventNames[i];
+			String name = NativeUImanager.touchEventNames[(i + 1)];
 
 			if ((name.equals("UP")) && (type.equals("close_button_hit"))) {
 				closed = true;

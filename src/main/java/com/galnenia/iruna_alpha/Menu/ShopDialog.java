@@ -234,13 +234,13 @@ public class ShopDialog
 
 	public void checkCloseButton()
 	{
-		int buttonCount = NativeUImanager.getHitParts("/ui/NoticeView.dat");
+		int buttonCount = NativeUImanager.collectTouchEvents("/ui/NoticeView.dat");
 		// hitParts holds pairs of part name and event; only an "UP" on close_button_hit sets
 		// closeRequested, which also stops drawCloseButton.
 		for (int i = 0; i < buttonCount; i += 2)
 		{
-			String clickPart = NativeUImanager.hitParts[i + 0];
-			String releasePart = NativeUImanager.hitParts[i + 1];
+			String clickPart = NativeUImanager.touchEventNames[i + 0];
+			String releasePart = NativeUImanager.touchEventNames[i + 1];
 			if (releasePart.equals("UP"))
 			{
 				if (clickPart.equals("close_button_hit"))

@@ -1,0 +1,65 @@
+package com.galnenia.iruna_alpha;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+
+import java.time.Duration;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import app.game.BaseScene;
+
+/** J1: the launcher activity starts, runs frames on the main looper and hands touches to the scene. */
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+	static class CountingScene extends BaseScene {
+		int entered, updates, draws, touches;
+
+		@Override
+		public void onEnter() {
+			entered++;
+		}
+
+		@Override
+		public void onUpdate() {
+			updates++;
+		}
+
+		@Override
+		public void onDraw() {
+			draws++;
+		}
+
+		@Override
+		public void onTouch(MotionEvent event) {
+			touches++;
+		}
+	}
+
+	@Test
+	public void framesAndTouchesReachTheCurrentScene() {
+		ISFramework activity = Robolectric.buildActivity(ISFramework.class).setup().get();
+		assertSame(activity, ISFramework.getInstance());
+		CountingScene scene = new CountingScene();
+		SceneManager.getInstance().changeScene(scene);
+
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(160));
+		assertEquals(1, scene.entered);
+		assertSame(scene, SceneManager.getInstance().getCurrentScene());
+		assertTrue("frames run: " + scene.updates, scene.updates >= 5);
+		assertEquals(scene.updates, scene.draws);
+
+		long now = SystemClock.uptimeMillis();
+		activity.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 20, 0));
+		assertEquals(1, scene.touches);
+	}
+}
