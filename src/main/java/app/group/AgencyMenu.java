@@ -51,7 +51,7 @@ public class AgencyMenu extends BaseScreen {
         if (item.isDirty()) {
             // The multi-slot check comes before the any-slot check, so items with two or more
             // slots keep their own colour when that option is on.
-            if (GameConfig.multiSlotColor == 1 && item.getSlotCount() > 1) {
+            if (GameConfig.multiSlotColoring == 1 && item.getSlotCount() > 1) {
                 Painter.setColor(-3966);
                 return;
             }
@@ -121,11 +121,11 @@ public class AgencyMenu extends BaseScreen {
                 this.items.clear();
                 final List<Item> list3 = new ArrayList<Item>();
                 final ArrayList<Item> list4 = new ArrayList<Item>();
-                list4.add(new Item(NativeConnection.getItemData(GameState.getInstance().getShortcutPalette().getSlot(GameState.NodePosition.POS_UP.ordinal()).itemId)));
-                list4.add(new Item(NativeConnection.getItemData(GameState.getInstance().getShortcutPalette().getSlot(GameState.NodePosition.POS_LEFT.ordinal()).itemId)));
-                list4.add(new Item(NativeConnection.getItemData(GameState.getInstance().getShortcutPalette().getSlot(GameState.NodePosition.POS_CENTER.ordinal()).itemId)));
-                list4.add(new Item(NativeConnection.getItemData(GameState.getInstance().getShortcutPalette().getSlot(GameState.NodePosition.POS_RIGHT.ordinal()).itemId)));
-                list4.add(new Item(NativeConnection.getItemData(GameState.getInstance().getShortcutPalette().getSlot(GameState.NodePosition.POS_DOWN.ordinal()).itemId)));
+                list4.add(new Item(NativeConnection.getItemInfo(GameState.getInstance().getShortcutPalette().getSlot(GameState.NodePosition.POS_UP.ordinal()).itemId)));
+                list4.add(new Item(NativeConnection.getItemInfo(GameState.getInstance().getShortcutPalette().getSlot(GameState.NodePosition.POS_LEFT.ordinal()).itemId)));
+                list4.add(new Item(NativeConnection.getItemInfo(GameState.getInstance().getShortcutPalette().getSlot(GameState.NodePosition.POS_CENTER.ordinal()).itemId)));
+                list4.add(new Item(NativeConnection.getItemInfo(GameState.getInstance().getShortcutPalette().getSlot(GameState.NodePosition.POS_RIGHT.ordinal()).itemId)));
+                list4.add(new Item(NativeConnection.getItemInfo(GameState.getInstance().getShortcutPalette().getSlot(GameState.NodePosition.POS_DOWN.ordinal()).itemId)));
                 final int size2 = list4.size();
                 int b = 0;
                 int n3 = 0;
@@ -205,11 +205,11 @@ public class AgencyMenu extends BaseScreen {
             case 4: {
                 this.items.clear();
                 final ArrayList<Item> list6 = new ArrayList<Item>();
-                list6.add(new Item(NativeConnection.getItemData(GameState.getInstance().getShortcutPalette().getSlot(GameState.NodePosition.POS_UP.ordinal()).itemId)));
-                list6.add(new Item(NativeConnection.getItemData(GameState.getInstance().getShortcutPalette().getSlot(GameState.NodePosition.POS_LEFT.ordinal()).itemId)));
-                list6.add(new Item(NativeConnection.getItemData(GameState.getInstance().getShortcutPalette().getSlot(GameState.NodePosition.POS_CENTER.ordinal()).itemId)));
-                list6.add(new Item(NativeConnection.getItemData(GameState.getInstance().getShortcutPalette().getSlot(GameState.NodePosition.POS_RIGHT.ordinal()).itemId)));
-                list6.add(new Item(NativeConnection.getItemData(GameState.getInstance().getShortcutPalette().getSlot(GameState.NodePosition.POS_DOWN.ordinal()).itemId)));
+                list6.add(new Item(NativeConnection.getItemInfo(GameState.getInstance().getShortcutPalette().getSlot(GameState.NodePosition.POS_UP.ordinal()).itemId)));
+                list6.add(new Item(NativeConnection.getItemInfo(GameState.getInstance().getShortcutPalette().getSlot(GameState.NodePosition.POS_LEFT.ordinal()).itemId)));
+                list6.add(new Item(NativeConnection.getItemInfo(GameState.getInstance().getShortcutPalette().getSlot(GameState.NodePosition.POS_CENTER.ordinal()).itemId)));
+                list6.add(new Item(NativeConnection.getItemInfo(GameState.getInstance().getShortcutPalette().getSlot(GameState.NodePosition.POS_RIGHT.ordinal()).itemId)));
+                list6.add(new Item(NativeConnection.getItemInfo(GameState.getInstance().getShortcutPalette().getSlot(GameState.NodePosition.POS_DOWN.ordinal()).itemId)));
                 final int size3 = list6.size();
                 int b2 = 0;
                 int n6 = 0;
@@ -272,7 +272,7 @@ public class AgencyMenu extends BaseScreen {
     public void dispose() {
         // Releases the dialog file loaded in init().
         NativeUImanager.deleteSsaFile(AgencyMenu.dialogPath);
-        this.listView.dispose();
+        this.listView.release();
     }
 
     public void openWith(final boolean skipConfirm) {
@@ -398,7 +398,7 @@ public class AgencyMenu extends BaseScreen {
                     }
                 }
             }
-            Painter.resetClip();
+            Painter.clearClip();
             Painter.setColor(-1);
             if (this.selectedIndex >= 0 && this.selectedIndex < this.items.size()) {
                 String[] array3;
@@ -409,7 +409,7 @@ public class AgencyMenu extends BaseScreen {
                     array3 = this.items.get(this.selectedIndex).getInfoLines();
                 }
                 final int[] partsPosition6 = NativeUImanager.getPartsPosition(AgencyMenu.dialogPath, "iw_desc_str");
-                if (GameConfig.compactDescription == 1) {
+                if (GameConfig.detailPopupEnabled == 1) {
                     // Needs a description array with at least six entries. The sixth is replaced
                     // by an ellipsis.
                     array3[5] = ISFramework.getString("three_dot");
@@ -426,7 +426,7 @@ public class AgencyMenu extends BaseScreen {
                     }
                 }
                 String s;
-                if (GameConfig.compactDescription == 1) {
+                if (GameConfig.detailPopupEnabled == 1) {
                     s = ISFramework.getString("three_dot");
                 }
                 else {
@@ -435,7 +435,7 @@ public class AgencyMenu extends BaseScreen {
                 }
                 Painter.drawString(ISFramework.getString("switching") + s, partsPosition6[2] - (int)Painter.getStringWidth(ISFramework.getString("switching") + s), partsPosition6[3] - this.lineHeight);
                 if (this.switchPage == 1) {
-                    GameHolder.getInstance().getScene().drawStars(this.items.get(this.selectedIndex).getStars(), partsPosition6[0], partsPosition6[1] + this.lineHeight * 2);
+                    GameHolder.getInstance().drawAbilityName(this.items.get(this.selectedIndex).getStars(), partsPosition6[0], partsPosition6[1] + this.lineHeight * 2);
                 }
             }
             final int itemCount = ItemManager.getInstance().getItemCount();
@@ -497,9 +497,9 @@ public class AgencyMenu extends BaseScreen {
     }
 
     public void init() {
-        NativeUImanager.loadSsaFileB(AssetPaths.baseDir, AgencyMenu.dialogPath, AgencyMenu.partPaths[0], 2.0f);
-        NativeUImanager.AddBmpFile(AssetPaths.baseDir, AgencyMenu.dialogPath, AgencyMenu.partPaths[1]);
-        NativeUImanager.AddBmpFile(AssetPaths.baseDir, AgencyMenu.dialogPath, AgencyMenu.partPaths[2]);
+        NativeUImanager.loadSsaFileB(AssetPaths.basePath, AgencyMenu.dialogPath, AgencyMenu.partPaths[0], 2.0f);
+        NativeUImanager.AddBmpFile(AssetPaths.basePath, AgencyMenu.dialogPath, AgencyMenu.partPaths[1]);
+        NativeUImanager.AddBmpFile(AssetPaths.basePath, AgencyMenu.dialogPath, AgencyMenu.partPaths[2]);
         // The list parts are measured on the HEAL frame. The dialog then returns to the NONE frame
         // so it starts closed.
         NativeUImanager.gotoFrame(AgencyMenu.dialogPath, Category.HEAL.ordinal());
@@ -508,10 +508,10 @@ public class AgencyMenu extends BaseScreen {
         // also the line spacing of the description.
         this.lineHeight = partsPosition[3] - partsPosition[1];
         this.scrollBar.setup(AgencyMenu.dialogPath, "scrollarea_hit", "viewport", "singlesize", "scroll_ber", "scroll_holder", "bar_hit");
-        this.scrollBar.setSelectMode(6, ListScroller.ScrollEvent.TOUCH_UP);
+        this.scrollBar.setVisibleRows(6, ListScroller.ScrollEvent.TOUCH_UP);
         NativeUImanager.gotoFrame(AgencyMenu.dialogPath, Category.NONE.ordinal());
         this.listView.close();
-        this.listView.setup();
+        this.listView.init();
         this.category = Category.NONE.ordinal();
         this.pendingCategory = Category.NONE.ordinal();
         this.selectedIndex = -1;
@@ -528,17 +528,17 @@ public class AgencyMenu extends BaseScreen {
 
     public void update() {
         // This is the size from the previous update, because loadItems runs after it.
-        this.scrollBar.setItemCount(this.items.size());
+        this.scrollBar.update(this.items.size());
         if (this.category != Category.NONE.ordinal()) {
             // The list is rebuilt from the inventory on every update while a tab is open, so lock
             // changes and sort mode show up on the next frame.
             this.loadItems();
             // Button 0 confirms the quantity dialog opened by useSelected. The entered value
             // becomes the result.
-            if (this.listView.isFinished() && this.listView.getResultButton() == 0) {
+            if (this.listView.isFinished() && this.listView.getResult() == 0) {
                 this.pendingCategory = Category.NONE.ordinal();
                 AgencyMenu.closing = true;
-                this.resultValue = this.listView.getInputValue();
+                this.resultValue = this.listView.getValue();
                 this.scrollBar.clearSelection();
                 this.scrollBar.resetScroll();
             }
@@ -600,17 +600,17 @@ public class AgencyMenu extends BaseScreen {
             return;
         }
         if (this.listView.isOpen()) {
-            this.listView.handleInput();
+            this.listView.handleTouch();
             return;
         }
         if (this.category == Category.NONE.ordinal()) {
             return;
         }
-        this.scrollBar.handleInput(this.items.size());
-        if (this.scrollBar.isItemTouched()) {
-            this.selectedIndex = this.scrollBar.getTouchedIndex();
+        this.scrollBar.handleTouch(this.items.size());
+        if (this.scrollBar.isTapped()) {
+            this.selectedIndex = this.scrollBar.getSelectedIndex();
             // An even touch count on a row, such as a second tap, uses the item at once.
-            if (this.scrollBar.getTouchCount() % 2 == 0) {
+            if (this.scrollBar.getTapCount() % 2 == 0) {
                 this.useSelected();
             }
         }
@@ -625,7 +625,7 @@ public class AgencyMenu extends BaseScreen {
                 }
                 if (s.equals("iw_desc_hit")) {
                     ISFramework.consumeTouch(i);
-                    if (GameConfig.compactDescription == 1) {
+                    if (GameConfig.detailPopupEnabled == 1) {
                         // In compact mode the description area opens or closes the preview instead
                         // of paging.
                         this.previewPending ^= true;
@@ -717,7 +717,7 @@ public class AgencyMenu extends BaseScreen {
                     this.scrollBar.resetScroll();
                 }
                 else {
-                    this.listView.open(ISFramework.getString("product_use"), ISFramework.getString("determined"), ISFramework.getString("cancel"), 1, item.getDisplayCount());
+                    this.listView.showNumberInput(ISFramework.getString("product_use"), ISFramework.getString("determined"), ISFramework.getString("cancel"), 1, item.getDisplayCount());
                 }
             }
             else {

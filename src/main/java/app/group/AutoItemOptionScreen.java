@@ -293,9 +293,9 @@ public class AutoItemOptionScreen extends BaseScreen {
             // Even entries are left-aligned labels, odd entries right-aligned values.
             for(int line = 0; line < comments.length; ++line) {
                 if (line % 2 == 0) {
-                    Painter.drawText(comments[line], descPos[0], descPos[1] + lineHeight * (line / 2));
+                    Painter.drawString(comments[line], descPos[0], descPos[1] + lineHeight * (line / 2));
                 } else {
-                    Painter.drawTextRight(comments[line], descPos[2], descPos[1] + lineHeight * (line / 2));
+                    Painter.drawStringRight(comments[line], descPos[2], descPos[1] + lineHeight * (line / 2));
                 }
 
                 // Stops after entry 5, so at most six entries, or three text rows, are drawn.
@@ -307,7 +307,7 @@ public class AutoItemOptionScreen extends BaseScreen {
         } else if (GameConfig.noAutoItemMode == 1) {
             int[] descPos = NativeUImanager.getPartsPosition("/ui/auto_item_option.dat", "desc_str");
             Painter.setColor(-6515564);
-            Painter.drawText(ISFramework.getString("no_auto_use_item_select"), descPos[0], descPos[1]);
+            Painter.drawString(ISFramework.getString("no_auto_use_item_select"), descPos[0], descPos[1]);
         }
 
     }
@@ -316,9 +316,9 @@ public class AutoItemOptionScreen extends BaseScreen {
         int[] clip = this.scrollList.getClipRect();
         // Row height and scroll offset are converted to screen units by the viewport scale. The
         // offset is also shifted by 4, so row r is drawn at r * rowHeight - scrollOffset.
-        float rowHeight = (float)this.scrollList.getRowHeight() * Painter.getViewport().getScale();
+        float rowHeight = (float)this.scrollList.getRowHeight() * Painter.getScreenScale().getScale();
         int count = this.options.size();
-        float scrollOffset = (float)this.scrollList.getScrollOffset() * Painter.getViewport().getScale() - 4.0F;
+        float scrollOffset = (float)this.scrollList.getScrollOffset() * Painter.getScreenScale().getScale() - 4.0F;
         int first = this.scrollList.getFirstVisibleIndex();
         // One extra row past the visible count covers a partly scrolled row, capped at the item
         // count. rowCount keeps empty frames drawn. For example, first 0 with 2 items gives end 2
@@ -332,7 +332,7 @@ public class AutoItemOptionScreen extends BaseScreen {
 
         for(int index = first; index < rowCount; ++index) {
             // 0.0F times the offset is always 0, so rows are drawn at x 0.
-            NativeUImanager.setPosition("/ui/equip_menu_button.dat", (int)(0.0F * Painter.getViewport().getOffsetX()), (int)((float)row * rowHeight - scrollOffset));
+            NativeUImanager.setPosition("/ui/equip_menu_button.dat", (int)(0.0F * Painter.getScreenScale().getScaleX()), (int)((float)row * rowHeight - scrollOffset));
             NativeUImanager.drawSsaOne("/ui/equip_menu_button.dat");
             if (index < end) {
                 int[] rowPos = NativeUImanager.getPartsPosition("/ui/equip_menu_button.dat", "item_str");
@@ -342,11 +342,11 @@ public class AutoItemOptionScreen extends BaseScreen {
                     Painter.setColor(-6515564);
                 }
 
-                Painter.drawText(((Item)this.options.get(index)).getNameWithRefine(), rowPos[0], rowPos[1]);
+                Painter.drawString(((Item)this.options.get(index)).getNameWithRefine(), rowPos[0], rowPos[1]);
             } else if (index == 0 && GameConfig.noAutoItemMode == 1) {
                 Painter.setColor(-6515564);
                 int[] rowPos = NativeUImanager.getPartsPosition("/ui/equip_menu_button.dat", "item_str");
-                Painter.drawText(ISFramework.getString("no_auto_use_item"), rowPos[0], rowPos[1]);
+                Painter.drawString(ISFramework.getString("no_auto_use_item"), rowPos[0], rowPos[1]);
             }
 
             ++row;
@@ -355,7 +355,7 @@ public class AutoItemOptionScreen extends BaseScreen {
         // Restores the origin so later draws of the button file are not left offset by the last
         // row.
         NativeUImanager.setPosition("/ui/equip_menu_button.dat", 0, 0);
-        Painter.endClip();
+        Painter.clearClip();
         Painter.setColor(-1);
     }
 
@@ -364,25 +364,25 @@ public class AutoItemOptionScreen extends BaseScreen {
         Painter.setFontSize(pos[3] - pos[1]);
         Painter.setColor(-1);
         String title = ISFramework.getString("auto_item_title");
-        Painter.drawText(title, Painter.getCenteredX(pos[0], pos[2], pos[3] - pos[1], title), pos[1]);
+        Painter.drawString(title, Painter.getCenteredX(pos[0], pos[2], pos[3] - pos[1], title), pos[1]);
     }
 
     private void drawLabels() {
         // An item with an empty name is labelled like no selection.
         if (this.selectedItem != null && !this.selectedItem.getNameWithRefine().equals("")) {
-            Painter.drawCenteredText(this.selectedItem.getNameWithRefine(), "/ui/auto_item_option.dat", "item_name_center");
+            Painter.drawPartTextCentered(this.selectedItem.getNameWithRefine(), "/ui/auto_item_option.dat", "item_name_center");
         } else {
             Painter.setColor(-6515564);
-            Painter.drawCenteredText(ISFramework.getString("auto_item_non_option"), "/ui/auto_item_option.dat", "item_name_center");
+            Painter.drawPartTextCentered(ISFramework.getString("auto_item_non_option"), "/ui/auto_item_option.dat", "item_name_center");
             Painter.setColor(-1);
         }
 
-        Painter.drawCenteredText(ISFramework.getString("auto_item_setting"), "/ui/auto_item_option.dat", "item_option_center");
-        Painter.drawCenteredText(ISFramework.getString("auto_item_option"), "/ui/auto_item_option.dat", "option_center");
-        Painter.drawCenteredText(ISFramework.getString("auto_item_hp"), "/ui/auto_item_option.dat", "hp_s_button_center0");
-        Painter.drawCenteredText(ISFramework.getString("auto_item_mp"), "/ui/auto_item_option.dat", "mp_s_button_center0");
-        Painter.drawCenteredText("～", "/ui/auto_item_option.dat", "hp_unit_str");
-        Painter.drawCenteredText("～", "/ui/auto_item_option.dat", "mp_unit_str");
+        Painter.drawPartTextCentered(ISFramework.getString("auto_item_setting"), "/ui/auto_item_option.dat", "item_option_center");
+        Painter.drawPartTextCentered(ISFramework.getString("auto_item_option"), "/ui/auto_item_option.dat", "option_center");
+        Painter.drawPartTextCentered(ISFramework.getString("auto_item_hp"), "/ui/auto_item_option.dat", "hp_s_button_center0");
+        Painter.drawPartTextCentered(ISFramework.getString("auto_item_mp"), "/ui/auto_item_option.dat", "mp_s_button_center0");
+        Painter.drawPartTextCentered("～", "/ui/auto_item_option.dat", "hp_unit_str");
+        Painter.drawPartTextCentered("～", "/ui/auto_item_option.dat", "mp_unit_str");
         String hpMin;
         String hpMax;
         String mpMin;
@@ -418,10 +418,10 @@ public class AutoItemOptionScreen extends BaseScreen {
             }
         }
 
-        Painter.drawValueText(hpMin, "/ui/auto_item_option.dat", "hp_min_str");
-        Painter.drawValueText(hpMax, "/ui/auto_item_option.dat", "hp_max_str");
-        Painter.drawValueText(mpMin, "/ui/auto_item_option.dat", "mp_min_str");
-        Painter.drawValueText(mpMax, "/ui/auto_item_option.dat", "mp_max_str");
+        Painter.drawPartTextRight(hpMin, "/ui/auto_item_option.dat", "hp_min_str");
+        Painter.drawPartTextRight(hpMax, "/ui/auto_item_option.dat", "hp_max_str");
+        Painter.drawPartTextRight(mpMin, "/ui/auto_item_option.dat", "mp_min_str");
+        Painter.drawPartTextRight(mpMax, "/ui/auto_item_option.dat", "mp_max_str");
     }
 
     private void initGauges() {
@@ -580,12 +580,12 @@ public class AutoItemOptionScreen extends BaseScreen {
      * colours.
      */
     private void handleListTouch(int eventCount) {
-        this.scrollList.setItemCount(this.options.size());
+        this.scrollList.handleTouch(this.options.size());
 
         for(int index = 0; index < eventCount; index += 2) {
-            if (this.scrollList.hasTouch()) {
+            if (this.scrollList.isTapped()) {
                 // Touching the already highlighted row confirms it; any other row only highlights.
-                if (this.selectedIndex == this.scrollList.getTouchedIndex() && this.options != null) {
+                if (this.selectedIndex == this.scrollList.getSelectedIndex() && this.options != null) {
                     this.selectedItem = (Item)this.options.get(this.selectedIndex);
                     TriggerController.getInstance().setTarget(this.selectedItem);
                     this.itemIcon.setContent(3, this.selectedItem.getItemId(), this.selectedItem.getDisplayCount());
@@ -616,7 +616,7 @@ public class AutoItemOptionScreen extends BaseScreen {
                         this.mpGauge.setFrameColors(buttonFrameColors);
                     }
                 } else {
-                    this.selectedIndex = this.scrollList.getTouchedIndex();
+                    this.selectedIndex = this.scrollList.getSelectedIndex();
                 }
             }
         }
@@ -627,14 +627,14 @@ public class AutoItemOptionScreen extends BaseScreen {
      * The two halves differ only in which corner gets 32 instead of 255.
      */
     private void setGradientColors(ColorRect[] bars) {
-        bars[0].setTopLeft(32, 0, 0, 128);
-        bars[0].setTopRight(255, 0, 0, 128);
-        bars[0].setBottomRight(255, 0, 0, 128);
-        bars[0].setBottomLeft(255, 0, 0, 128);
-        bars[1].setTopLeft(255, 0, 0, 128);
-        bars[1].setTopRight(255, 0, 0, 128);
-        bars[1].setBottomRight(255, 0, 0, 128);
-        bars[1].setBottomLeft(32, 0, 0, 128);
+        bars[0].setTopLeftColor(32, 0, 0, 128);
+        bars[0].setTopRightColor(255, 0, 0, 128);
+        bars[0].setBottomRightColor(255, 0, 0, 128);
+        bars[0].setBottomLeftColor(255, 0, 0, 128);
+        bars[1].setTopLeftColor(255, 0, 0, 128);
+        bars[1].setTopRightColor(255, 0, 0, 128);
+        bars[1].setBottomRightColor(255, 0, 0, 128);
+        bars[1].setBottomLeftColor(32, 0, 0, 128);
     }
 
     /**
@@ -694,7 +694,7 @@ public class AutoItemOptionScreen extends BaseScreen {
     public void draw() {
         NativeUImanager.drawSsaOne("/ui/auto_item_option.dat");
         GraphicsFlush.getInstance().flush();
-        Painter.drawCenteredText(ISFramework.getString("auto_item_back"), "/ui/auto_item_option.dat", "back_center");
+        Painter.drawPartTextCentered(ISFramework.getString("auto_item_back"), "/ui/auto_item_option.dat", "back_center");
         if (this.stage == 1) {
             this.drawTopPanel();
         } else if (this.stage == 2) {
@@ -717,8 +717,8 @@ public class AutoItemOptionScreen extends BaseScreen {
         NativeUImanager.AddBmpFile(AssetPaths.basePath, "/ui/equip_menu_button.dat", partFiles[2]);
         // The scroll parts are read while frame 2 is shown, then frame 1 is restored for stage 1.
         NativeUImanager.gotoFrame("/ui/auto_item_option.dat", 2);
-        this.scrollList.setupParts("/ui/auto_item_option.dat", "item_scroll_hit", "item_scroll_viewport", "item_scroll_singlesize", "item_scroll_bar", "item_scroll_bar_holder", "item_scroll_bar_holder_hit");
-        this.scrollList.setVisibleCount(visibleRowCount, ListScroller.ScrollEvent.TOUCH_UP);
+        this.scrollList.setup("/ui/auto_item_option.dat", "item_scroll_hit", "item_scroll_viewport", "item_scroll_singlesize", "item_scroll_bar", "item_scroll_bar_holder", "item_scroll_bar_holder_hit");
+        this.scrollList.setVisibleRows(visibleRowCount, ListScroller.ScrollEvent.TOUCH_UP);
         this.stage = 1;
         NativeUImanager.gotoFrame("/ui/auto_item_option.dat", 1);
         // Captured before the gauges are built, so the first unit change is measured against the
@@ -741,7 +741,7 @@ public class AutoItemOptionScreen extends BaseScreen {
             this.mpGauge.update();
             this.applyKeyboardInput();
         } else if (this.stage == 2) {
-            this.scrollList.updateCount(this.options.size());
+            this.scrollList.update(this.options.size());
         }
 
     }
@@ -773,8 +773,8 @@ public class AutoItemOptionScreen extends BaseScreen {
      * takes TriggerController's value, so both always show the same bound.
      */
     private void applyKeyboardInput() {
-        if (ChatInput.isDone()) {
-            this.inputText = ChatInput.getResult();
+        if (ChatInput.isFinished()) {
+            this.inputText = ChatInput.getText();
             if (!this.inputText.equals("")) {
                 if (this.selectedStat == 0) {
                     TriggerController.getInstance().setMinX(Integer.valueOf(this.inputText));

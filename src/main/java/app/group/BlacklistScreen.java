@@ -87,12 +87,12 @@ public class BlacklistScreen extends BaseScreen {
     final int stateConfirm = 3;
     final int stateError = 4;
     final int timeoutMs = 5000;
-    private Dialog dialog;
+    private MessageDialog dialog;
     private int targetId;
     private int state;
 
     public BlacklistAddFlow() {
-      this.dialog = new Dialog();
+      this.dialog = new MessageDialog();
       this.dialog.init();
       this.state = 0;
       this.targetId = -1;
@@ -107,7 +107,7 @@ public class BlacklistScreen extends BaseScreen {
       Vector<Monster> vec = NativeConnection.getOwnCharacters();
 
       for (Monster m : vec) {
-        if (m.getCharacterId() == charaId) return true;
+        if (m.getId() == charaId) return true;
       }
       return false;
     }
@@ -124,7 +124,7 @@ public class BlacklistScreen extends BaseScreen {
      * Only the last one leads to a server request. An id of 0 or below counts as not found.
      */
     private void checkAddTarget() {
-      if (this.dialog.getSelectedButton() == 0) {
+      if (this.dialog.getResult() == 0) {
         this
           .targetId = CharaDataManager.getInstance().findCharacterId(this.dialog.getInputText(), false);
         if (this.targetId > 0) {
@@ -153,7 +153,7 @@ public class BlacklistScreen extends BaseScreen {
           }
           // Name not known yet: request it and wait in the signaling state
           AvatarNameCache.getInstance().requestNameIgnoreDeleteAvatar(this.targetId);
-          this.dialog.showWaiting(ISFramework.getString(
+          this.dialog.showMessage(ISFramework.getString(
                 "signaling"));
           this.state = 2;
           this.timeLeft = 5000;
@@ -173,7 +173,7 @@ public class BlacklistScreen extends BaseScreen {
      * cached display name, so it has to be read after hasName returned true.
      */
     private void confirmAdd() {
-      if (this.dialog.getSelectedButton() == 0) {
+      if (this.dialog.getResult() == 0) {
         if (GameConfig.useCustomerBlacklist == 1) {
           NativeConnection.customerBlackListAdd(this.targetId, "");
         } else {
@@ -229,7 +229,7 @@ public class BlacklistScreen extends BaseScreen {
 
       this.dialog.update();
       // A dialog that closed itself ends the flow whatever the state.
-      if (!this.dialog.isShowing()) {
+      if (!this.dialog.isOpen()) {
         reset();
         return;
       }
@@ -254,7 +254,7 @@ public class BlacklistScreen extends BaseScreen {
         } else {
           // timeLeft starts at 5000 and loses the frame time on each tick. At 16 per frame, the
           // timeout comes after about 313 ticks.
-          this.timeLeft = (int)(this.timeLeft - FrameTimer.getElapsed());
+          this.timeLeft = (int)(this.timeLeft - FrameTimer.getDeltaTime());
           if (this.timeLeft < 0) {
             this.dialog.showMessage(ISFramework.getString(
                   "connection_error"), ISFramework.getString("close"));
@@ -360,13 +360,13 @@ public class BlacklistScreen extends BaseScreen {
 
   public void drawList() {
     int[] header = this.headerRects[0];
-    Painter.setTextHeight(header[3] - header[1]);
+    Painter.setFontSize(header[3] - header[1]);
     Painter.setColor(-1);
-    Painter.drawCenteredText(ISFramework.getString(
+    Painter.drawStringCenter(ISFramework.getString(
           "black_list"), this.buttonRects[0][0], this.buttonRects[0][1]);
 
     int[] backPos = NativeUImanager.getPartsPosition(uiFiles[0], buttonNames[0]);
-    Painter.drawCenteredText(ISFramework.getString(
+    Painter.drawStringCenter(ISFramework.getString(
           "back"), backPos[0], backPos[1]);
 
     if (GameConfig.blacklistAddEnabled == 1) {
@@ -374,7 +374,7 @@ public class BlacklistScreen extends BaseScreen {
       // The add label is dimmed once canAddEntry fails, which matches the check in handleTouch.
       Painter.setColor(canAddEntry() ? -1 : -6515564);
 
-      Painter.drawCenteredText(ISFramework.getString(
+      Painter.drawStringCenter(ISFramework.getString(
             "blacklist_add_button"), this.buttonRects[2][0], this.buttonRects[2][1]);
     }
 
@@ -385,23 +385,23 @@ public class BlacklistScreen extends BaseScreen {
       if (GameConfig.useCustomerBlacklist == 1 && this.selectedIndex >= 0) {
         BlacklistEntry me = (BlacklistEntry)blacklistEntries.get(this.selectedIndex);
         if (me != null) {
-          Painter.drawTextInPart(me.getName(), uiFiles[0], "title_center0");
+          Painter.drawPartTextCentered(me.getName(), uiFiles[0], "title_center0");
 
-          Painter.drawTextInPart(String.format(ISFramework.getString(
+          Painter.drawPartTextCentered(String.format(ISFramework.getString(
                   "acid_format"), new Object[] { ActorRegistry.getInstance().getAccountId(me.getId()) }), uiFiles[0], "acid_center0");
         }
       }
 
-      Painter.drawCenteredText(ISFramework.getString(
+      Painter.drawStringCenter(ISFramework.getString(
             "delete"), this.buttonRects[1][0], this.buttonRects[1][1]);
     }
 
     int[] origin = this.scroller.getOrigin();
-    int[] viewport = this.scroller.getViewport();
+    int[] viewport = this.scroller.getClipRect();
     int scrollOffset = this.scroller.getScrollOffset();
-    int itemHeight = this.scroller.getItemHeight();
+    int itemHeight = this.scroller.getRowHeight();
     int entryCount = blacklistEntries.size();
-    int topIndex = this.scroller.getTopIndex();
+    int topIndex = this.scroller.getFirstVisibleIndex();
     // Seven rows cover a row that is partly scrolled in. Row numbers are always drawn for at least
     // 6 rows. With 2 entries and top 0, numbers 1 to 6 appear but only 2 names. With 20 entries
     // and top 5, rows 5 to 11 are drawn.
@@ -412,7 +412,7 @@ public class BlacklistScreen extends BaseScreen {
     }
 
     // The down arrow shows while more than one page of 6 remains below the top row.
-    if (this.scroller.getTopIndex() < entryCount - 6) {
+    if (this.scroller.getFirstVisibleIndex() < entryCount - 6) {
       NativeUImanager.drawSsaOne(uiFiles[2]);
     }
 
@@ -421,7 +421,7 @@ public class BlacklistScreen extends BaseScreen {
     while (row < endIndex) {
       int x = this.itemRects[0][2] - origin[0];
       int y = this.itemRects[0][1] - origin[1] + itemHeight * row - scrollOffset;
-      Painter.drawRightAlignedText(String.valueOf(row + 1), x, y);
+      Painter.drawStringRight(String.valueOf(row + 1), x, y);
       ++row;
     }
 
@@ -435,18 +435,18 @@ public class BlacklistScreen extends BaseScreen {
 
         int x = this.headerRects[0][0] - origin[0];
         int y = this.headerRects[0][1] - origin[1] + itemHeight * row - scrollOffset;
-        Painter.drawText(be.getName(), x, y);
+        Painter.drawString(be.getName(), x, y);
       }
 
-    } else if (GameConfig.showEmptyBlacklist == 1) {
+    } else if (GameConfig.emptyListMessageEnabled == 1) {
       Painter.setColor(-6515564);
       int x = this.headerRects[0][0] - origin[0];
       int y = this.headerRects[0][1] - origin[1];
-      Painter.drawText(ISFramework.getString(
+      Painter.drawString(ISFramework.getString(
             "no_blacklist"), x, y);
     }
 
-    Painter.resetClip();
+    Painter.clearClip();
 
     this.dialog.draw();
     this.addFlow.draw();
@@ -488,7 +488,7 @@ public class BlacklistScreen extends BaseScreen {
     }
     this.scroller.setup(uiFiles[0], "scroll_hit", "viewport", "singlesize", "scroll_ber", "scroll_holder", "bar_hit");
 
-    this.scroller.configure(6, ListScroller.ScrollEvent.TOUCH_UP);
+    this.scroller.setVisibleRows(6, ListScroller.ScrollEvent.TOUCH_UP);
     this.pendingFrame = this.currentFrame = 0;
     this.selectedIndex = -1;
     // The frame fields and the layout frame must agree here, or update would not switch frames on
@@ -507,17 +507,17 @@ public class BlacklistScreen extends BaseScreen {
     int[] animePos = NativeUImanager.getPartsPosition(uiFiles[0], "anime_pos0");
     // Part positions are in layout units and are scaled to screen units. With scale 2.0, x 100
     // becomes 200.
-    NativeUImanager.setPosition(uiFiles[1], (int)(Painter.getInstance().getScaleX() * animePos[0]), (int)(Painter.getInstance().getScaleY() * animePos[1]));
+    NativeUImanager.setPosition(uiFiles[1], (int)(Painter.getScreenScale().getScaleX() * animePos[0]), (int)(Painter.getScreenScale().getScaleY() * animePos[1]));
 
     animePos = NativeUImanager.getPartsPosition(uiFiles[0], "anime_pos1");
-    NativeUImanager.setPosition(uiFiles[2], (int)(Painter.getInstance().getScaleX() * animePos[0]), (int)(Painter.getInstance().getScaleY() * animePos[1]));
+    NativeUImanager.setPosition(uiFiles[2], (int)(Painter.getScreenScale().getScaleX() * animePos[0]), (int)(Painter.getScreenScale().getScaleY() * animePos[1]));
 
     this.addFlow.reset();
   }
 
   public void update() {
-    NativeUImanager.addAnimTime(uiFiles[1], (int)FrameTimer.getElapsed());
-    NativeUImanager.addAnimTime(uiFiles[2], (int)FrameTimer.getElapsed());
+    NativeUImanager.addAnimTime(uiFiles[1], (int)FrameTimer.getDeltaTime());
+    NativeUImanager.addAnimTime(uiFiles[2], (int)FrameTimer.getDeltaTime());
 
     // Frame changes requested during touch handling are applied here, once per update.
     if (this.pendingFrame != this.currentFrame) {
@@ -530,7 +530,7 @@ public class BlacklistScreen extends BaseScreen {
     if (this.dialog.isFinished()) {
       // Button 0 is "yes" on the delete dialog. The erase goes to the server; the local list is
       // not changed here and is updated only through a later reload or sync.
-      if (this.pendingOp == 2 && this.dialog.getSelectedButton() == 0) {
+      if (this.pendingOp == 2 && this.dialog.getResult() == 0) {
         BlacklistEntry entry = (BlacklistEntry)blacklistEntries.get(this.selectedIndex);
         if (entry != null) {
           int id = entry.getId();
@@ -539,16 +539,16 @@ public class BlacklistScreen extends BaseScreen {
           } else {
             NativeConnection.blacklistErase(id);
           }
-          ConcurrentHashMap charaMap = ActorRegistry.getInstance().getCharacterMap();
+          ConcurrentHashMap charaMap = ActorRegistry.getInstance().getActors();
           synchronized (charaMap) {
             if (charaMap.get(id) != null) {
               Monster mo = (Monster)charaMap.get(id);
 
               mo.setStatus('\b');
               // Scrolls back one row so the shorter list does not leave a blank row at the bottom.
-              if (this.scroller.getTopIndex() > 0) {
+              if (this.scroller.getFirstVisibleIndex() > 0) {
                 this.scroller.setScrollOffset(this.scroller.getScrollOffset() -
-                    this.scroller.getItemHeight());
+                    this.scroller.getRowHeight());
               }
             }
           }
@@ -566,7 +566,7 @@ public class BlacklistScreen extends BaseScreen {
 
   public void handleTouch() {
     // An open dialog takes every touch; the add flow comes next, then the list.
-    if (this.dialog.isShowing()) {
+    if (this.dialog.isOpen()) {
       this.dialog.handleTouch(); return;
     }  if (this.addFlow.processState())
       return;
@@ -577,11 +577,11 @@ public class BlacklistScreen extends BaseScreen {
       if (this.scroller.getTapCount() >= 2) {
         this.pendingFrame = 3;
       } else {
-        this.selectedIndex = this.scroller.getTappedIndex();
+        this.selectedIndex = this.scroller.getSelectedIndex();
         this.pendingFrame = 0;
         BlacklistEntry entry = (BlacklistEntry)blacklistEntries.get(this.selectedIndex);
         if (entry != null) {
-          ActorRegistry.getInstance().setTarget(entry.getId());
+          ActorRegistry.getInstance().selectActor(entry.getId());
         }
       }
     }
@@ -605,7 +605,7 @@ public class BlacklistScreen extends BaseScreen {
           BlacklistEntry entry = (BlacklistEntry)blacklistEntries.get(this.selectedIndex);
 
           if (entry != null) {
-            this.dialog.showYesNo(new String[] { "",
+            this.dialog.showConfirm(new String[] { "",
                   String.format(ISFramework.getString(
                       "format_blacklist_delete"), new Object[] { entry.getName() }),
                   ISFramework.getString(
@@ -621,7 +621,7 @@ public class BlacklistScreen extends BaseScreen {
             if (blacklistEntries.size() <= 6)
               break;  ISFramework.consumeTouch(btn);
             this.scroller.setScrollOffset(this.scroller.getScrollOffset() -
-                this.scroller.getItemHeight() * 6);
+                this.scroller.getRowHeight() * 6);
           }
           continue;
         }
@@ -632,7 +632,7 @@ public class BlacklistScreen extends BaseScreen {
               break;  ISFramework.consumeTouch(btn);
             this.scroller
               .setScrollOffset(this.scroller.getScrollOffset() + this.scroller
-                .getItemHeight() * 6);
+                .getRowHeight() * 6);
           }
           continue;
         }

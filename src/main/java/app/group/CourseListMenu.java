@@ -215,7 +215,7 @@ public class CourseListMenu extends BaseScreen {
                      heights[j] = 2;
                   } else if (entry.isTwoLine()) {
                      heights[j] = 2;
-                  } else if (Painter.measureText(entry.getName()) > this.textMaxWidth && GameConfig.wrapLongNames == 1) {
+                  } else if (Painter.getStringWidth(entry.getName()) > this.textMaxWidth && GameConfig.wrapLongNames == 1) {
                      heights[j] = 2;
                   } else {
                      heights[j] = 1;
@@ -319,7 +319,7 @@ public class CourseListMenu extends BaseScreen {
                   // Pinned entries are hidden in compact mode whenever hideFlag is non-zero. The
                   // full menu always shows them.
                   if (!effect.isPinned() || hideFlag == 0 || initialize) {
-                     float width = Painter.measureText(effect.getName());
+                     float width = Painter.getStringWidth(effect.getName());
                      String timeText = effect.getTimeText();
                      int boxWidth;
                      int boxHeight;
@@ -333,8 +333,8 @@ public class CourseListMenu extends BaseScreen {
                         // Two-row box: the width fits the wider of the name and the time text plus
                         // padding on both sides. The time goes on the second line.
                         row += 2;
-                        boxWidth = (int)((float)this.textOffsetX * 2.0F + Painter.measureText(timeText));
-                        int nameWidth = (int)((float)this.textOffsetX * 2.0F + Painter.measureText(effect.getName()));
+                        boxWidth = (int)((float)this.textOffsetX * 2.0F + Painter.getStringWidth(timeText));
+                        int nameWidth = (int)((float)this.textOffsetX * 2.0F + Painter.getStringWidth(effect.getName()));
                         if (boxWidth <= nameWidth) {
                            boxWidth = nameWidth;
                         }
@@ -343,8 +343,8 @@ public class CourseListMenu extends BaseScreen {
                         pos2[1] = this.rowSpacing + y + this.textOffsetY;
                      } else if (width > this.textMaxWidth && GameConfig.wrapLongNames == 1) {
                         row += 2;
-                        boxWidth = (int)((float)this.textOffsetX * 2.0F + Painter.measureText(timeText));
-                        int nameWidth = (int)((float)this.textOffsetX * 2.0F + Painter.measureText(effect.getName()));
+                        boxWidth = (int)((float)this.textOffsetX * 2.0F + Painter.getStringWidth(timeText));
+                        int nameWidth = (int)((float)this.textOffsetX * 2.0F + Painter.getStringWidth(effect.getName()));
                         if (boxWidth <= nameWidth) {
                            boxWidth = nameWidth;
                         }
@@ -358,7 +358,7 @@ public class CourseListMenu extends BaseScreen {
                         if (GameConfig.compactBuffList == 0) {
                            boxWidth = this.bgWidth;
                         } else {
-                           boxWidth = (int)((float)this.textOffsetX * 2.0F + Painter.measureText(effect.getName() + " " + effect.getTimeText()));
+                           boxWidth = (int)((float)this.textOffsetX * 2.0F + Painter.getStringWidth(effect.getName() + " " + effect.getTimeText()));
                         }
 
                         boxHeight = this.bgHeight;
@@ -724,8 +724,8 @@ public class CourseListMenu extends BaseScreen {
             }
 
             if (title.length() > 0) {
-               int width = (int)((float)this.textOffsetX * 2.0F + Painter.measureText(title));
-               int contentWidth = (int)((float)this.textOffsetX * 2.0F + Painter.measureText(content));
+               int width = (int)((float)this.textOffsetX * 2.0F + Painter.getStringWidth(title));
+               int contentWidth = (int)((float)this.textOffsetX * 2.0F + Painter.getStringWidth(content));
                if (width <= contentWidth) {
                   width = contentWidth;
                }
@@ -751,8 +751,8 @@ public class CourseListMenu extends BaseScreen {
     * two gotoFrame calls. Rects are read as left, top, right, bottom.
     */
    public void loadResources() {
-      NativeUImanager.loadSsaFileB(AssetPaths.root, "/ui/menusub.dat", partPaths[0], 2.0F);
-      NativeUImanager.AddBmpFile(AssetPaths.root, "/ui/menusub.dat", partPaths[1]);
+      NativeUImanager.loadSsaFileB(AssetPaths.basePath, "/ui/menusub.dat", partPaths[0], 2.0F);
+      NativeUImanager.AddBmpFile(AssetPaths.basePath, "/ui/menusub.dat", partPaths[1]);
       NativeUImanager.gotoFrame("/ui/menusub.dat", 5);
       int[] positions = NativeUImanager.getPartsPosition("/ui/menusub.dat", "ew_bg0");
       this.origin = new int[2];
@@ -777,10 +777,10 @@ public class CourseListMenu extends BaseScreen {
       this.textMaxWidth -= (float)(positions[2] - positions[0]) * 2.0F;
       NativeUImanager.gotoFrame("/ui/menusub.dat", 0);
       this.highlight = new ColorRect(0, 0, 0, 0);
-      this.highlight.setColorTopLeft(230, 40, 27, 27);
-      this.highlight.setColorTopRight(230, 40, 27, 27);
-      this.highlight.setColorBottomLeft(230, 40, 27, 27);
-      this.highlight.setColorBottomRight(230, 40, 27, 27);
+      this.highlight.setTopLeftColor(230, 40, 27, 27);
+      this.highlight.setTopRightColor(230, 40, 27, 27);
+      this.highlight.setBottomLeftColor(230, 40, 27, 27);
+      this.highlight.setBottomRightColor(230, 40, 27, 27);
       this.scrollIndex = 0;
       this.dragPos = new int[]{0, 0};
       // -1 means no pointer is being dragged.
@@ -808,7 +808,7 @@ public class CourseListMenu extends BaseScreen {
          // tracked starts a drag. Any MOVE event, even from another pointer, returns before the
          // drag can be reset below.
          for(int index = 0; index < 15; ++index) {
-            TouchPoint pos = TouchInput.getPosition(index);
+            TouchPoint pos = TouchInput.getPoint(index);
             TouchInput.PointerAction event = TouchInput.getAction(index);
             if (event == TouchInput.PointerAction.DOWN) {
                if (this.dragItem == -1 && this.hitTest(pos)) {

@@ -241,9 +241,9 @@ public class EquipMenu extends BaseScreen {
 		final String format2 = String.format("%4d", cursorAtk);
 		final String format3 = String.format("%4d", equippedDef);
 		final String format4 = String.format("%4d", cursorDef);
-		Painter.drawTextCentered("ATK", this.compareRects[0][0], this.compareRects[0][1]);
-		Painter.drawTextCentered(format, this.compareRects[1][0], this.compareRects[1][1]);
-		Painter.drawTextCentered(">>", this.compareRects[2][0], this.compareRects[2][1]);
+		Painter.drawStringCenter("ATK", this.compareRects[0][0], this.compareRects[0][1]);
+		Painter.drawStringCenter(format, this.compareRects[1][0], this.compareRects[1][1]);
+		Painter.drawStringCenter(">>", this.compareRects[2][0], this.compareRects[2][1]);
 		// The candidate number is coloured by comparison: one colour when it is lower than the
 		// equipped value, another when higher, -1 when equal. The colour is reset to -1 afterwards
 		// so later text is unaffected.
@@ -256,11 +256,11 @@ public class EquipMenu extends BaseScreen {
 		else {
 			Painter.setColor(-1);
 		}
-		Painter.drawTextCentered(format2, this.compareRects[3][0], this.compareRects[3][1]);
+		Painter.drawStringCenter(format2, this.compareRects[3][0], this.compareRects[3][1]);
 		Painter.setColor(-1);
-		Painter.drawTextCentered("DEF", this.compareRects[4][0], this.compareRects[4][1]);
-		Painter.drawTextCentered(format3, this.compareRects[5][0], this.compareRects[5][1]);
-		Painter.drawTextCentered(">>", this.compareRects[6][0], this.compareRects[6][1]);
+		Painter.drawStringCenter("DEF", this.compareRects[4][0], this.compareRects[4][1]);
+		Painter.drawStringCenter(format3, this.compareRects[5][0], this.compareRects[5][1]);
+		Painter.drawStringCenter(">>", this.compareRects[6][0], this.compareRects[6][1]);
 		if (equippedDef > cursorDef) {
 			Painter.setColor(-16729089);
 		}
@@ -270,7 +270,7 @@ public class EquipMenu extends BaseScreen {
 		else {
 			Painter.setColor(-1);
 		}
-		Painter.drawTextCentered(format4, this.compareRects[7][0], this.compareRects[7][1]);
+		Painter.drawStringCenter(format4, this.compareRects[7][0], this.compareRects[7][1]);
 		Painter.setColor(-1);
 	}
 
@@ -357,8 +357,8 @@ public class EquipMenu extends BaseScreen {
 			s2 = String.format(EquipMenu.descDressup2, format2);
 		}
 		Painter.setColor(-1);
-		Painter.drawText(" " + format, this.statRects[0][0], this.statRects[0][1]);
-		Painter.drawTextWrapped(" " + s2, this.statRects[1][0], this.statRects[1][1]);
+		Painter.drawString(" " + format, this.statRects[0][0], this.statRects[0][1]);
+		Painter.drawString(" " + s2, this.statRects[1][0], this.statRects[1][1]);
 		Painter.setColor(-1);
 	}
 
@@ -375,15 +375,15 @@ public class EquipMenu extends BaseScreen {
 		NativeUImanager.drawSsaOne(EquipMenu.equipSsaFiles[2]);
 		Painter.setFontSize(this.lineHeight);
 		Painter.setColor(-1);
-		Painter.drawTextCentered(ISFramework.getString("equip_weapontypediff_dialog0"), this.titleRects[0][0], this.titleRects[0][1]);
+		Painter.drawStringCenter(ISFramework.getString("equip_weapontypediff_dialog0"), this.titleRects[0][0], this.titleRects[0][1]);
 		final String[] lines = ISFramework.getStringArray("equip_weapontypediff_dialog1");
 		// Exactly two lines are drawn, so the string array needs at least two entries. Each line
 		// is centred in titleRects[1]. Row i sits at top + 1.5 × lineHeight × i − lineHeight/4;
 		// lineHeight 20 gives offsets −5 and 25.
 		for (int i = 0; i < 2; ++i) {
-			Painter.drawText(lines[i], this.titleRects[1][0] + (int)((this.titleRects[1][2] - this.titleRects[1][0] - Painter.getTextWidth(lines[i])) / 2.0f), this.titleRects[1][1] + (this.lineHeight / 2 + this.lineHeight) * i - this.lineHeight / 4);
+			Painter.drawString(lines[i], this.titleRects[1][0] + (int)((this.titleRects[1][2] - this.titleRects[1][0] - Painter.getStringWidth(lines[i])) / 2.0f), this.titleRects[1][1] + (this.lineHeight / 2 + this.lineHeight) * i - this.lineHeight / 4);
 		}
-		Painter.drawText(ISFramework.getString("close"), this.titleRects[2][0], this.titleRects[2][1]);
+		Painter.drawString(ISFramework.getString("close"), this.titleRects[2][0], this.titleRects[2][1]);
 	}
 
 	
@@ -394,11 +394,11 @@ public class EquipMenu extends BaseScreen {
 	 * draw rows 3 and 4, and only row 3 has text.
 	 */
 	private void drawItemList() {
-		final int[] viewport = this.itemScroll.getViewport();
-		final int itemHeight = this.itemScroll.getItemHeight();
+		final int[] viewport = this.itemScroll.getClipRect();
+		final int itemHeight = this.itemScroll.getRowHeight();
 		final int size = EquipMenu.currentItems.size();
-		final int scrollPixels = this.itemScroll.getScrollPixels();
-		final int first = this.itemScroll.getFirstIndex();
+		final int scrollPixels = this.itemScroll.getScrollOffset();
+		final int first = this.itemScroll.getFirstVisibleIndex();
 		final int min = Math.min(first + 6, size);
 		Painter.setClip(viewport);
 		NativeUImanager.gotoFrame(EquipMenu.scrollMenuFiles[0], 1);
@@ -409,7 +409,7 @@ public class EquipMenu extends BaseScreen {
 		// In detail-dialog mode the text takes 80% of the row part and is pushed down by the other
 		// 20%, scaled to the screen. A 30-pixel part gives a 24-pixel font and a 6-pixel offset
 		// before scaling.
-		if (GameConfig.detailDialogMode == 1) {
+		if (GameConfig.detailPopupEnabled == 1) {
 			n3 = (int)(n2 * 0.2f);
 			n4 = n2 - n3;
 		}
@@ -417,15 +417,15 @@ public class EquipMenu extends BaseScreen {
 			n4 = n2;
 		}
 		Painter.setFontSize(n4);
-		final int n5 = (int)(n3 * Painter.getScreen().getScaleY());
+		final int n5 = (int)(n3 * Painter.getScreenScale().getScaleY());
 		for (int max = Math.max(min, 5), i = first; i < max; ++i) {
-			NativeUImanager.setPosition(EquipMenu.scrollMenuFiles[1], (int)(0 * Painter.getScreen().getScaleX()), (int)(i * (itemHeight * Painter.getScreen().getScaleY()) - scrollPixels * Painter.getScreen().getScaleY()));
+			NativeUImanager.setPosition(EquipMenu.scrollMenuFiles[1], (int)(0 * Painter.getScreenScale().getScaleX()), (int)(i * (itemHeight * Painter.getScreenScale().getScaleY()) - scrollPixels * Painter.getScreenScale().getScaleY()));
 			NativeUImanager.drawSsaOne(EquipMenu.scrollMenuFiles[1]);
 			if (i < min) {
 				final int[] partsPosition2 = NativeUImanager.getPartsPosition(EquipMenu.scrollMenuFiles[1], "item_str");
 				Painter.setColor(-6515564);
 				String s2;
-				if (GameConfig.detailDialogMode == 1) {
+				if (GameConfig.detailPopupEnabled == 1) {
 					s2 = ((Item)EquipMenu.currentItems.get(i)).getShortName();
 				}
 				else {
@@ -437,32 +437,32 @@ public class EquipMenu extends BaseScreen {
 					if (GameConfig.equipMarkEnabled == 1) {
 						final String s3 = "  " + s2;
 						Painter.setColor(-16711936);
-						Painter.drawText("E", partsPosition2[0], partsPosition2[1] + n5);
+						Painter.drawString("E", partsPosition2[0], partsPosition2[1] + n5);
 						Painter.setColor(-16711681);
-						Painter.drawText(s3, partsPosition2[0], partsPosition2[1] + n5);
+						Painter.drawString(s3, partsPosition2[0], partsPosition2[1] + n5);
 					}
 					else {
 						Painter.setColor(-16711681);
-						Painter.drawText(s2, partsPosition2[0], partsPosition2[1] + n5);
+						Painter.drawString(s2, partsPosition2[0], partsPosition2[1] + n5);
 					}
 				}
 				else if (i == this.alternateIndex) {
 					Painter.setColor(-65536);
-					Painter.drawText(s2, partsPosition2[0], partsPosition2[1] + n5);
+					Painter.drawString(s2, partsPosition2[0], partsPosition2[1] + n5);
 				}
 				else if (i == this.cursorIndex) {
 					Painter.setColor(-1);
-					Painter.drawText(s2, partsPosition2[0], partsPosition2[1] + n5);
+					Painter.drawString(s2, partsPosition2[0], partsPosition2[1] + n5);
 				}
 				else {
 					Painter.setColor(-6515564);
-					Painter.drawText(s2, partsPosition2[0], partsPosition2[1] + n5);
+					Painter.drawString(s2, partsPosition2[0], partsPosition2[1] + n5);
 				}
 			}
 			else if (i == 0 && GameConfig.unownedNoticeEnabled == 1) {
 				final int[] partsPosition3 = NativeUImanager.getPartsPosition(EquipMenu.scrollMenuFiles[1], "item_str");
 				Painter.setColor(-6515564);
-				Painter.drawText(ISFramework.getString("unowned_equipment"), partsPosition3[0], partsPosition3[1] + n5);
+				Painter.drawString(ISFramework.getString("unowned_equipment"), partsPosition3[0], partsPosition3[1] + n5);
 			}
 		}
 		// The crysta list in render() also positions scrollMenuFiles[1], so its offset is reset
@@ -491,7 +491,7 @@ public class EquipMenu extends BaseScreen {
 			array = EquipMenu.islandWeaponWarning[0];
 			for (int i = 0; i < array.length; ++i) {
 				final int[] partsPosition2 = NativeUImanager.getPartsPosition(EquipMenu.equipSsaFiles[0], "desc_str" + i);
-				Painter.drawText(array[i], partsPosition2[0], partsPosition2[1]);
+				Painter.drawString(array[i], partsPosition2[0], partsPosition2[1]);
 			}
 		}
 		else if (EquipMenu.currentItems.size() > this.cursorIndex && this.cursorIndex >= 0) {
@@ -501,7 +501,7 @@ public class EquipMenu extends BaseScreen {
 				array = new String[] { EquipMenu.labelTexts[4] };
 				n = 1;
 				final int[] partsPosition3 = NativeUImanager.getPartsPosition(EquipMenu.equipSsaFiles[0], "desc_str2");
-				GameHolder.getInstance().getIconRenderer().drawIcon(((Item)EquipMenu.currentItems.get(this.cursorIndex)).getIconId(), partsPosition3[0], partsPosition3[1]);
+				GameHolder.getInstance().drawAbilityName(((Item)EquipMenu.currentItems.get(this.cursorIndex)).getIconId(), partsPosition3[0], partsPosition3[1]);
 			}
 			else if (EquipMenu.dressUpTabStart > EquipMenu.tabIndex) {
 				// Regular tabs have two description pages
@@ -511,7 +511,7 @@ public class EquipMenu extends BaseScreen {
 				else {
 					array = ((Item)EquipMenu.currentItems.get(this.cursorIndex)).getInfoLines();
 					final int[] partsPosition4 = NativeUImanager.getPartsPosition(EquipMenu.equipSsaFiles[0], "desc_str2");
-					GameHolder.getInstance().getIconRenderer().drawIcon(((Item)EquipMenu.currentItems.get(this.cursorIndex)).getIconId(), partsPosition4[0], partsPosition4[1]);
+					GameHolder.getInstance().drawAbilityName(((Item)EquipMenu.currentItems.get(this.cursorIndex)).getIconId(), partsPosition4[0], partsPosition4[1]);
 				}
 			}
 			else {
@@ -522,10 +522,10 @@ public class EquipMenu extends BaseScreen {
 			for (int j = 0; j < array.length; ++j) {
 				final int[] partsPosition5 = NativeUImanager.getPartsPosition(EquipMenu.equipSsaFiles[0], "desc_str" + j / 2);
 				if (j % 2 == 0) {
-					Painter.drawText(array[j], partsPosition5[0], partsPosition5[1]);
+					Painter.drawString(array[j], partsPosition5[0], partsPosition5[1]);
 				}
 				else {
-					Painter.drawTextRight(array[j], partsPosition5[2], partsPosition5[1]);
+					Painter.drawStringRight(array[j], partsPosition5[2], partsPosition5[1]);
 				}
 				if (j >= 5) {
 					break;
@@ -536,13 +536,13 @@ public class EquipMenu extends BaseScreen {
 		// counter reads e.g. "1/2", right-aligned to the desc_str3 part.
 		final int[] partsPosition6 = NativeUImanager.getPartsPosition(EquipMenu.equipSsaFiles[0], "desc_str3");
 		String s;
-		if (GameConfig.detailDialogMode == 1) {
+		if (GameConfig.detailPopupEnabled == 1) {
 			s = ISFramework.getString("three_dot");
 		}
 		else {
 			s = String.valueOf(this.descPageIndex + 1) + "/" + n;
 		}
-		Painter.drawText(s, partsPosition6[2] - (int)Painter.getTextWidth(s), partsPosition6[1]);
+		Painter.drawString(s, partsPosition6[2] - (int)Painter.getStringWidth(s), partsPosition6[1]);
 	}
 
 	
@@ -553,7 +553,7 @@ public class EquipMenu extends BaseScreen {
 		Painter.setColor(-1433892728);
 		final int[] partsPosition = NativeUImanager.getPartsPosition(EquipMenu.equipSsaFiles[0], "desc_str0");
 		Painter.setFontSize(partsPosition[3] - partsPosition[1]);
-		Painter.drawText(ISFramework.getString("unowned_equipment"), partsPosition[0], partsPosition[1]);
+		Painter.drawString(ISFramework.getString("unowned_equipment"), partsPosition[0], partsPosition[1]);
 		Painter.setColor(-1);
 	}
 
@@ -795,27 +795,27 @@ public class EquipMenu extends BaseScreen {
 		}
 		// Rotation advances 0.45 per unit of frame delta, e.g. 7.2 for a delta of 16.
 		this.rotation += (float)(FrameTimer.getDeltaTime() * 45.0 / 100.0);
-		Painter.begin2D();
+		Painter.end3D();
 		Painter.setColor(-1);
 		Painter.setFontSize(this.lineHeight);
-		Painter.drawTextCentered(EquipMenu.labelTexts[0], this.buttonRects[0][0], this.buttonRects[0][1]);
+		Painter.drawStringCenter(EquipMenu.labelTexts[0], this.buttonRects[0][0], this.buttonRects[0][1]);
 		if (!this.canExtractCrysta()) {
 			Painter.setColor(-8947849);
 		}
-		Painter.drawTextCentered(EquipMenu.labelTexts[5], this.buttonRects[1][0], this.buttonRects[1][1]);
+		Painter.drawStringCenter(EquipMenu.labelTexts[5], this.buttonRects[1][0], this.buttonRects[1][1]);
 		if (GameConfig.dressUpPresetEnabled != 0) {
 			Painter.setColor(-1);
 			if (this.selectionStateArr[0] != 0 || this.selectionStateArr[1] != 0) {
 				Painter.setColor(-8947849);
 			}
 			Painter.setFontSize(this.lineHeight);
-			Painter.drawTextCentered(EquipMenu.labelTexts[7], this.buttonRects[2][0], this.buttonRects[2][1]);
+			Painter.drawStringCenter(EquipMenu.labelTexts[7], this.buttonRects[2][0], this.buttonRects[2][1]);
 		}
 		final int[] partsPosition = NativeUImanager.getPartsPosition(EquipMenu.scrollMenuFiles[0], "select_str");
 		Painter.setFontSize(partsPosition[3] - partsPosition[1]);
 		Painter.setColor(-1);
 		final String tabLabel = ISFramework.getString(EquipMenu.tabLabelKeys[EquipMenu.tabIndex]);
-		Painter.drawText(tabLabel, Painter.getCenteredX(partsPosition[2], partsPosition[0], partsPosition[3] - partsPosition[1], tabLabel), partsPosition[1]);
+		Painter.drawString(tabLabel, Painter.getCenteredX(partsPosition[2], partsPosition[0], partsPosition[3] - partsPosition[1], tabLabel), partsPosition[1]);
 		final int size = EquipMenu.currentItems.size();
 		this.drawItemList();
 		if (size == 0) {
@@ -850,11 +850,11 @@ public class EquipMenu extends BaseScreen {
 		this.cameraPan = Math.min(this.cameraPan, 0.25f);
 		final Vector3 cameraTarget = this.cameraTarget;
 		cameraTarget.y = (float)(cameraTarget.y - this.cameraPan * FrameTimer.getDeltaTime());
-		PlayerActor.getInstance().renderModel(Vector3.ORIGIN, this.cameraTarget, this.rotation);
+		PlayerActor.getInstance().renderModel(Vector3.ZERO, this.cameraTarget, this.rotation);
 		this.cameraPan *= 0.98f;
 		Painter.zNear = 1.0f;
 		Painter.clearClip();
-		Painter.begin2D();
+		Painter.end3D();
 		// The compare frame is drawn whenever a cursor exists; its numbers are drawn only when
 		// compareVisible is set.
 		if (this.isEquipTab()) {
@@ -880,9 +880,9 @@ public class EquipMenu extends BaseScreen {
 			if (this.selectionStateArr[0] == 5 || this.selectionStateArr[0] == 6) {
 				final String s = EquipMenu.messageTexts[0];
 				final int[] partsPosition3 = NativeUImanager.getPartsPosition(EquipMenu.equipSsaFiles[2], "str0");
-				partsPosition3[0] = (int)(partsPosition3[0] + (partsPosition3[2] - partsPosition3[0] - Painter.getTextWidth(s)) / 2.0f);
+				partsPosition3[0] = (int)(partsPosition3[0] + (partsPosition3[2] - partsPosition3[0] - Painter.getStringWidth(s)) / 2.0f);
 				Painter.setColor(-1);
-				Painter.drawText(s, partsPosition3[0], partsPosition3[1]);
+				Painter.drawString(s, partsPosition3[0], partsPosition3[1]);
 				final int size2 = EquipMenu.currentItems.size();
 				int slotCount = 0;
 				if (size2 > this.cursorIndex && this.cursorIndex >= 0) {
@@ -901,7 +901,7 @@ public class EquipMenu extends BaseScreen {
 						}
 						final int[] partsPosition4 = NativeUImanager.getPartsPosition(EquipMenu.equipSsaFiles[2], "name_str" + i);
 						final ItemInfo crystaInfo = NativeConnection.getItemInfo(crystaIds[i]);
-						Painter.drawText((crystaInfo == null) ? "" : crystaInfo.name, partsPosition4[0], partsPosition4[1]);
+						Painter.drawString((crystaInfo == null) ? "" : crystaInfo.name, partsPosition4[0], partsPosition4[1]);
 						if (i == this.selectedSlot) {
 							Painter.setColor(-1);
 							if (crystaInfo != null) {
@@ -909,15 +909,15 @@ public class EquipMenu extends BaseScreen {
 								final int[] partsPosition5 = NativeUImanager.getPartsPosition(EquipMenu.equipSsaFiles[2], "iw_desc_str");
 								// In detail-dialog mode entry 5 is replaced by three_dot, so the
 								// comments array must have at least six entries.
-								if (GameConfig.detailDialogMode == 1 && crystaInfo.id != 0) {
+								if (GameConfig.detailPopupEnabled == 1 && crystaInfo.id != 0) {
 									comments[5] = ISFramework.getString("three_dot");
 								}
 								for (int j = 0; j < comments.length; ++j) {
 									if (j % 2 == 0) {
-										Painter.drawText(comments[j], partsPosition5[0], partsPosition5[1] + (partsPosition4[3] - partsPosition4[1]) * (j / 2));
+										Painter.drawString(comments[j], partsPosition5[0], partsPosition5[1] + (partsPosition4[3] - partsPosition4[1]) * (j / 2));
 									}
 									else {
-										Painter.drawTextRight(comments[j], partsPosition5[2], partsPosition5[1] + (partsPosition4[3] - partsPosition4[1]) * (j / 2));
+										Painter.drawStringRight(comments[j], partsPosition5[2], partsPosition5[1] + (partsPosition4[3] - partsPosition4[1]) * (j / 2));
 									}
 									if (j >= 5) {
 										break;
@@ -931,20 +931,20 @@ public class EquipMenu extends BaseScreen {
 			else if (this.selectionStateArr[0] == EquipMenu.islandScrollTab) {
 				final String s2 = EquipMenu.messageTexts[1];
 				int[] partsPosition6 = NativeUImanager.getPartsPosition(EquipMenu.equipSsaFiles[2], "str0");
-				partsPosition6[0] = (int)(partsPosition6[0] + (partsPosition6[2] - partsPosition6[0] - Painter.getTextWidth(s2)) / 2.0f);
+				partsPosition6[0] = (int)(partsPosition6[0] + (partsPosition6[2] - partsPosition6[0] - Painter.getStringWidth(s2)) / 2.0f);
 				Painter.setColor(-1);
-				Painter.drawText(s2, partsPosition6[0], partsPosition6[1]);
+				Painter.drawString(s2, partsPosition6[0], partsPosition6[1]);
 				if (GameConfig.crystaScrollEnabled == 1) {
-					final int[] viewport = this.crystaScroll.getViewport();
-					final int itemHeight = this.crystaScroll.getItemHeight();
+					final int[] viewport = this.crystaScroll.getClipRect();
+					final int itemHeight = this.crystaScroll.getRowHeight();
 					final int size3 = this.altItems.size();
-					final int scrollPixels = this.crystaScroll.getScrollPixels();
-					final int first = this.crystaScroll.getFirstIndex();
+					final int scrollPixels = this.crystaScroll.getScrollOffset();
+					final int first = this.crystaScroll.getFirstVisibleIndex();
 					final int min = Math.min(first + 6, size3);
 					Painter.setClip(viewport);
 					NativeUImanager.gotoFrame(EquipMenu.equipSsaFiles[2], EquipMenu.islandScrollTab);
 					for (int max = Math.max(min, 5), k = first; k < max; ++k) {
-						NativeUImanager.setPosition(EquipMenu.scrollMenuFiles[1], (int)(0 * Painter.getScreen().getScaleX()), (int)(k * (itemHeight * Painter.getScreen().getScaleY()) - scrollPixels * Painter.getScreen().getScaleY()));
+						NativeUImanager.setPosition(EquipMenu.scrollMenuFiles[1], (int)(0 * Painter.getScreenScale().getScaleX()), (int)(k * (itemHeight * Painter.getScreenScale().getScaleY()) - scrollPixels * Painter.getScreenScale().getScaleY()));
 						NativeUImanager.drawSsaOne(EquipMenu.scrollMenuFiles[1]);
 						if (k < min) {
 							if (EquipMenu.currentItems.size() > this.cursorIndex && this.cursorIndex >= 0) {
@@ -960,8 +960,8 @@ public class EquipMenu extends BaseScreen {
 								else {
 									Painter.setColor(-65536);
 								}
-								Painter.drawText(((Item)this.altItems.get(k)).getName(), partsPosition7[0], partsPosition7[1]);
-								Painter.drawTextRight((int)((Item)this.altItems.get(k)).getSlotCount() + " ", partsPosition7[2], partsPosition7[1]);
+								Painter.drawString(((Item)this.altItems.get(k)).getName(), partsPosition7[0], partsPosition7[1]);
+								Painter.drawStringRight((int)((Item)this.altItems.get(k)).getSlotCount() + " ", partsPosition7[2], partsPosition7[1]);
 							}
 						}
 					}
@@ -979,8 +979,8 @@ public class EquipMenu extends BaseScreen {
 							Painter.setColor(-6386827);
 						}
 						partsPosition6 = NativeUImanager.getPartsPosition(EquipMenu.equipSsaFiles[2], "name_str" + l);
-						Painter.drawText(((Item)this.altItems.get(this.scrollOffset + l)).getName(), partsPosition6[0], partsPosition6[1]);
-						Painter.drawTextRight((int)((Item)this.altItems.get(this.scrollOffset + l)).getSlotCount() + " ", partsPosition6[2], partsPosition6[1]);
+						Painter.drawString(((Item)this.altItems.get(this.scrollOffset + l)).getName(), partsPosition6[0], partsPosition6[1]);
+						Painter.drawStringRight((int)((Item)this.altItems.get(this.scrollOffset + l)).getSlotCount() + " ", partsPosition6[2], partsPosition6[1]);
 					}
 				}
 				// The description follows selectedItem, which may lie outside the visible rows.
@@ -988,15 +988,15 @@ public class EquipMenu extends BaseScreen {
 					Painter.setColor(-1);
 					final String[] comments2 = ((Item)this.altItems.get(this.selectedItem)).getComments();
 					final int[] partsPosition9 = NativeUImanager.getPartsPosition(EquipMenu.equipSsaFiles[2], "iw_desc_str");
-					if (GameConfig.detailDialogMode == 1) {
+					if (GameConfig.detailPopupEnabled == 1) {
 						comments2[5] = ISFramework.getString("three_dot");
 					}
 					for (int n5 = 0; n5 < comments2.length; ++n5) {
 						if (n5 % 2 == 0) {
-							Painter.drawText(comments2[n5], partsPosition9[0], partsPosition9[1] + (partsPosition6[3] - partsPosition6[1]) * (n5 / 2));
+							Painter.drawString(comments2[n5], partsPosition9[0], partsPosition9[1] + (partsPosition6[3] - partsPosition6[1]) * (n5 / 2));
 						}
 						else {
-							Painter.drawTextRight(comments2[n5], partsPosition9[2], partsPosition9[1] + (partsPosition6[3] - partsPosition6[1]) * (n5 / 2));
+							Painter.drawStringRight(comments2[n5], partsPosition9[2], partsPosition9[1] + (partsPosition6[3] - partsPosition6[1]) * (n5 / 2));
 						}
 						if (n5 >= 5) {
 							break;
@@ -1012,9 +1012,9 @@ public class EquipMenu extends BaseScreen {
 			if (this.selectionStateArr[1] == 1) {
 				final String s4 = EquipMenu.messageTexts[2];
 				final int[] partsPosition10 = NativeUImanager.getPartsPosition(EquipMenu.equipSsaFiles[3], "str0");
-				partsPosition10[0] = (int)(partsPosition10[0] + (partsPosition10[2] - partsPosition10[0] - Painter.getTextWidth(s4)) / 2.0f);
+				partsPosition10[0] = (int)(partsPosition10[0] + (partsPosition10[2] - partsPosition10[0] - Painter.getStringWidth(s4)) / 2.0f);
 				Painter.setColor(-1);
-				Painter.drawText(s4, partsPosition10[0], partsPosition10[1]);
+				Painter.drawString(s4, partsPosition10[0], partsPosition10[1]);
 				final String[] array4 = {
 					EquipMenu.messageTexts[3], EquipMenu.messageTexts[4], EquipMenu.messageTexts[5]
 				};
@@ -1025,14 +1025,14 @@ public class EquipMenu extends BaseScreen {
 				// too.
 				for (int n7 = 0; n7 < 3; ++n7) {
 					final int[] partsPosition11 = NativeUImanager.getPartsPosition(EquipMenu.equipSsaFiles[3], "name_str" + n7);
-					partsPosition11[0] = (int)(partsPosition11[0] + (partsPosition11[2] - partsPosition11[0] - Painter.getTextWidth(array4[n7])) / 2.0f);
+					partsPosition11[0] = (int)(partsPosition11[0] + (partsPosition11[2] - partsPosition11[0] - Painter.getStringWidth(array4[n7])) / 2.0f);
 					if (this.optionChecked[n7] == 1) {
 						Painter.setColor(-1);
 					}
 					else {
 						Painter.setColor(-8947849);
 					}
-					Painter.drawText(array4[n7], partsPosition11[0], partsPosition11[1]);
+					Painter.drawString(array4[n7], partsPosition11[0], partsPosition11[1]);
 				}
 			}
 			else if (this.selectionStateArr[1] == 3) {
@@ -1071,17 +1071,17 @@ public class EquipMenu extends BaseScreen {
 					s5 = EquipMenu.messageTexts[22];
 				}
 				final int[] partsPosition12 = NativeUImanager.getPartsPosition(EquipMenu.equipSsaFiles[3], "str0");
-				partsPosition12[0] = (int)(partsPosition12[0] + (partsPosition12[2] - partsPosition12[0] - Painter.getTextWidth(s5)) / 2.0f);
+				partsPosition12[0] = (int)(partsPosition12[0] + (partsPosition12[2] - partsPosition12[0] - Painter.getStringWidth(s5)) / 2.0f);
 				Painter.setColor(-1);
-				Painter.drawText(s5, partsPosition12[0], partsPosition12[1]);
+				Painter.drawString(s5, partsPosition12[0], partsPosition12[1]);
 				// In state 6 the request is still pending, so OK is greyed.
 				if (this.menuState == 6) {
 					Painter.setColor(-8947849);
 				}
 				final String s6 = EquipMenu.labelTexts[6];
 				final int[] partsPosition13 = NativeUImanager.getPartsPosition(EquipMenu.equipSsaFiles[3], "name_str0");
-				partsPosition13[0] = (int)(partsPosition13[0] + (partsPosition13[2] - partsPosition13[0] - Painter.getTextWidth(s6)) / 2.0f);
-				Painter.drawText(s6, partsPosition13[0], partsPosition13[1]);
+				partsPosition13[0] = (int)(partsPosition13[0] + (partsPosition13[2] - partsPosition13[0] - Painter.getStringWidth(s6)) / 2.0f);
+				Painter.drawString(s6, partsPosition13[0], partsPosition13[1]);
 			}
 			else if (this.selectionStateArr[1] == 2) {
 				String s7 = "";
@@ -1096,7 +1096,7 @@ public class EquipMenu extends BaseScreen {
 				}
 				final int[] partsPosition14 = NativeUImanager.getPartsPosition(EquipMenu.equipSsaFiles[3], "str0");
 				Painter.setColor(-1);
-				Painter.drawText(s7, partsPosition14[0], partsPosition14[1]);
+				Painter.drawString(s7, partsPosition14[0], partsPosition14[1]);
 				// The waiting states (6 equip, 11 destroy, 18 extract) show the processing text
 				// and grey both buttons.
 				if (this.menuState == 6 || this.menuState == 11 || this.menuState == 18) {
@@ -1104,12 +1104,12 @@ public class EquipMenu extends BaseScreen {
 				}
 				final String s8 = EquipMenu.labelTexts[2];
 				final int[] partsPosition15 = NativeUImanager.getPartsPosition(EquipMenu.equipSsaFiles[3], "name_str0");
-				partsPosition15[0] = (int)(partsPosition15[0] + (partsPosition15[2] - partsPosition15[0] - Painter.getTextWidth(s8)) / 2.0f);
-				Painter.drawText(s8, partsPosition15[0], partsPosition15[1]);
+				partsPosition15[0] = (int)(partsPosition15[0] + (partsPosition15[2] - partsPosition15[0] - Painter.getStringWidth(s8)) / 2.0f);
+				Painter.drawString(s8, partsPosition15[0], partsPosition15[1]);
 				final String s9 = EquipMenu.labelTexts[3];
 				final int[] partsPosition16 = NativeUImanager.getPartsPosition(EquipMenu.equipSsaFiles[3], "name_str1");
-				partsPosition16[0] = (int)(partsPosition16[0] + (partsPosition16[2] - partsPosition16[0] - Painter.getTextWidth(s9)) / 2.0f);
-				Painter.drawText(s9, partsPosition16[0], partsPosition16[1]);
+				partsPosition16[0] = (int)(partsPosition16[0] + (partsPosition16[2] - partsPosition16[0] - Painter.getStringWidth(s9)) / 2.0f);
+				Painter.drawString(s9, partsPosition16[0], partsPosition16[1]);
 			}
 			else if (this.selectionStateArr[1] == 4) {
 				final String[] array10 = { "", "", "" };
@@ -1147,16 +1147,16 @@ public class EquipMenu extends BaseScreen {
 				}
 				Painter.setColor(-1);
 				final int[] partsPosition17 = NativeUImanager.getPartsPosition(EquipMenu.equipSsaFiles[3], "str0");
-				Painter.drawText(array10[0], partsPosition17[0], partsPosition17[1]);
+				Painter.drawString(array10[0], partsPosition17[0], partsPosition17[1]);
 				final int[] partsPosition18 = NativeUImanager.getPartsPosition(EquipMenu.equipSsaFiles[3], "str1");
-				Painter.drawText(array10[1], partsPosition18[0], partsPosition18[1]);
+				Painter.drawString(array10[1], partsPosition18[0], partsPosition18[1]);
 				final int[] partsPosition19 = NativeUImanager.getPartsPosition(EquipMenu.equipSsaFiles[3], "str2");
-				Painter.drawText(array10[2], partsPosition19[0], partsPosition19[1]);
+				Painter.drawString(array10[2], partsPosition19[0], partsPosition19[1]);
 				if (this.menuState == 11) {
 					Painter.setColor(-8947849);
 				}
 				final int[] partsPosition20 = NativeUImanager.getPartsPosition(EquipMenu.equipSsaFiles[3], "name_str0");
-				partsPosition20[0] = (int)(partsPosition20[0] + (partsPosition20[2] - partsPosition20[0] - Painter.getTextWidth(array11[0])) / 2.0f);
+				partsPosition20[0] = (int)(partsPosition20[0] + (partsPosition20[2] - partsPosition20[0] - Painter.getStringWidth(array11[0])) / 2.0f);
 				// Two-tap confirm: confirmStep 1 highlights the first button and 0 the second. A
 				// tap on the dim button moves the highlight; a tap on the lit one acts. With
 				// singleTapConfirm both buttons stay lit.
@@ -1169,9 +1169,9 @@ public class EquipMenu extends BaseScreen {
 				else {
 					Painter.setColor(-8947849);
 				}
-				Painter.drawText(array11[0], partsPosition20[0], partsPosition20[1]);
+				Painter.drawString(array11[0], partsPosition20[0], partsPosition20[1]);
 				final int[] partsPosition21 = NativeUImanager.getPartsPosition(EquipMenu.equipSsaFiles[3], "name_str1");
-				partsPosition21[0] = (int)(partsPosition21[0] + (partsPosition21[2] - partsPosition21[0] - Painter.getTextWidth(array11[1])) / 2.0f);
+				partsPosition21[0] = (int)(partsPosition21[0] + (partsPosition21[2] - partsPosition21[0] - Painter.getStringWidth(array11[1])) / 2.0f);
 				if (GameConfig.singleTapConfirm == 1) {
 					Painter.setColor(-1);
 				}
@@ -1181,7 +1181,7 @@ public class EquipMenu extends BaseScreen {
 				else {
 					Painter.setColor(-8947849);
 				}
-				Painter.drawText(array11[1], partsPosition21[0], partsPosition21[1]);
+				Painter.drawString(array11[1], partsPosition21[0], partsPosition21[1]);
 			}
 		}
 		// Detail dialogs are drawn last and are modal. Each closes itself when its index no longer
@@ -1334,13 +1334,13 @@ public class EquipMenu extends BaseScreen {
 		NativeUImanager.gotoFrame(EquipMenu.scrollMenuFiles[1], 1);
 		NativeUImanager.gotoFrame(EquipMenu.scrollMenuFiles[0], 1);
 		this.itemScroll.setup(EquipMenu.scrollMenuFiles[0], "item_scroll_hit", "item_scroll_viewport", "item_scroll_singlesize", "item_scroll_bar", "item_scroll_bar_holder", "item_scroll_bar_holder_hit");
-		this.itemScroll.configure(5, ListScroller.ScrollEvent.TOUCH_UP);
+		this.itemScroll.setVisibleRows(5, ListScroller.ScrollEvent.TOUCH_UP);
 		if (GameConfig.crystaScrollEnabled == 1) {
 			// ListScroller reads parts from the current frame, so the list frame is selected
 			// first.
 			NativeUImanager.gotoFrame(EquipMenu.equipSsaFiles[2], EquipMenu.islandScrollTab);
 			this.crystaScroll.setup(EquipMenu.equipSsaFiles[2], "scroll_hit", "scroll_viewport", "scroll_singlesize", "scroll_icon", "scroll_holder", "scroll_bar_hit");
-			this.crystaScroll.configure(5, ListScroller.ScrollEvent.TOUCH_UP);
+			this.crystaScroll.setVisibleRows(5, ListScroller.ScrollEvent.TOUCH_UP);
 		}
 		final int[] partsPosition = NativeUImanager.getPartsPosition(EquipMenu.equipSsaFiles[0], "charahit");
 		this.bgRect[0] = partsPosition[0];
@@ -2000,7 +2000,7 @@ public class EquipMenu extends BaseScreen {
 			// proceeds.
 			if (GameConfig.crystaScrollEnabled == 1) {
 				this.crystaScroll.handleTouch(this.altItems.size());
-				if (this.crystaScroll.isSelected()) {
+				if (this.crystaScroll.isTapped()) {
 					if (this.menuState == 3) {
 						if (this.selectedItem == this.crystaScroll.getSelectedIndex()) {
 							// Category 118 rows and incompatible rows cannot be chosen. An
@@ -2051,7 +2051,7 @@ public class EquipMenu extends BaseScreen {
 					else if (s3.equals("iw_desc_hit")) {
 						// In detail-dialog mode the description area toggles the full detail
 						// dialog for the chosen slot's crysta or the chosen list item.
-						if (GameConfig.detailDialogMode == 1) {
+						if (GameConfig.detailPopupEnabled == 1) {
 							if (this.menuState == 1) {
 								final int[] crystaIds2 = ((Item)EquipMenu.currentItems.get(this.cursorIndex)).getCrystaIds();
 								if (this.selectedSlot != -1 && this.selectedSlot < crystaIds2.length && crystaIds2[this.selectedSlot] != 0) {
@@ -2231,7 +2231,7 @@ public class EquipMenu extends BaseScreen {
 				else if (s4.equals("switching_hit")) {
 					// Detail-dialog mode toggles the item detail dialog. Otherwise the page flips
 					// only on two-page tabs.
-					if (GameConfig.detailDialogMode == 1) {
+					if (GameConfig.detailPopupEnabled == 1) {
 						if (EquipMenu.currentItems.size() > this.cursorIndex && this.cursorIndex >= 0) {
 							ISFramework.consumeTouch(0);
 							this.switchPending = !this.switchPending;
@@ -2283,7 +2283,7 @@ public class EquipMenu extends BaseScreen {
 					this.dragState = 2;
 				}
 				else {
-					if (!NativeUImanager.touchEventNames[n20 + 1].equals("UP") || !this.itemScroll.isSelected()) {
+					if (!NativeUImanager.touchEventNames[n20 + 1].equals("UP") || !this.itemScroll.isTapped()) {
 						continue;
 					}
 					final int selected = this.itemScroll.getSelectedIndex();

@@ -4,7 +4,7 @@ import app.config.ConfigManager;
 import app.core.AssetPaths;
 import app.core.FrameTimer;
 import app.core.GameConfig;
-import app.input.TextInput;
+import app.input.ChatInput;
 import app.item.ui.SceneManager;
 import app.skill.CharacterList;
 import app.skill.OnlineStatusManager;
@@ -13,7 +13,7 @@ import app.skill.PartyMember;
 import app.skill.PlayerState;
 import app.account.AccountManager;
 import app.actor.ActorRegistry;
-import app.ui.party.Canvas;
+import app.ui.party.Painter;
 import app.ui.party.ChatLog;
 import com.galnenia.iruna_alpha.ISFramework;
 import com.galnenia.iruna_alpha.Native.NativeConnection;
@@ -146,11 +146,11 @@ public class FriendMenu extends BaseScreen {
          for(idx = 0; idx < friendNames.size(); ++idx) {
             switch(this.getFriend(idx).getOnlineState()) {
             case 0:
-               backList.add(this.getFriend(idx).getKey());
+               backList.add(this.getFriend(idx).getName());
                break;
             case 1:
             case 2:
-               orderedList.add(this.getFriend(idx).getKey());
+               orderedList.add(this.getFriend(idx).getName());
             }
          }
 
@@ -188,7 +188,7 @@ public class FriendMenu extends BaseScreen {
          }
 
          for(int idx = 0; idx < friendNames.size(); ++idx) {
-            ((List)statusOrder.get(PlayerState.getInstance().getNearby().getValue(this.getFriend(idx).getId()))).add(this.getFriend(idx).getKey());
+            ((List)statusOrder.get(PlayerState.getInstance().getNearby().getValue(this.getFriend(idx).getId()))).add(this.getFriend(idx).getName());
          }
 
          // Cleared only after bucketing, because bucketing reads friendNames through getFriend.
@@ -238,16 +238,16 @@ public class FriendMenu extends BaseScreen {
     * marks the selected row, and -7829368 (0xFF888888) is the empty-list text.
     */
    public void drawMenu() {
-      Canvas.setFontSize(this.nameRects[0][3] - this.nameRects[0][1]);
-      Canvas.setColor(-1);
-      Canvas.drawString(ISFramework.getString("friend"), this.buttonRects[0][0], this.buttonRects[0][1]);
+      Painter.setFontSize(this.nameRects[0][3] - this.nameRects[0][1]);
+      Painter.setColor(-1);
+      Painter.drawString(ISFramework.getString("friend"), this.buttonRects[0][0], this.buttonRects[0][1]);
       int[] backPos = NativeUImanager.getPartsPosition(ssaFiles[0], buttonParts[0]);
-      Canvas.drawStringCentered(ISFramework.getString("back"), backPos[0], backPos[1]);
+      Painter.drawStringCenter(ISFramework.getString("back"), backPos[0], backPos[1]);
       // Only filled when sorting is disabled; the sort-enabled paths never read it.
       Vector targetMenuFriendsEntries = null;
       if (GameConfig.friendSortEnabled == 1) {
          if (this.currentTab == 2 || this.currentTab == 0) {
-            Canvas.drawStringCentered(ISFramework.getString("friend_sort"), this.buttonRects[6][0], this.buttonRects[6][1]);
+            Painter.drawStringCenter(ISFramework.getString("friend_sort"), this.buttonRects[6][0], this.buttonRects[6][1]);
          }
       } else {
          targetMenuFriendsEntries = PlayerState.getInstance().getNearby().getEntries();
@@ -258,8 +258,8 @@ public class FriendMenu extends BaseScreen {
          if (GameConfig.accountIdEnabled == 1 && this.selectedIndex >= 0) {
             PartyMember member = this.getFriend(this.selectedIndex);
             if (member != null) {
-               Canvas.drawStringAtPart(member.getDisplayName(), ssaFiles[0], "title_center0");
-               Canvas.drawStringAtPart(String.format(ISFramework.getString("acid_format"), ActorRegistry.getInstance().getAccountId(member.getId())), ssaFiles[0], "acid_center0");
+               Painter.drawPartTextCentered(member.getDisplayName(), ssaFiles[0], "title_center0");
+               Painter.drawPartTextCentered(String.format(ISFramework.getString("acid_format"), ActorRegistry.getInstance().getAccountId(member.getId())), ssaFiles[0], "acid_center0");
             }
          }
 
@@ -267,36 +267,36 @@ public class FriendMenu extends BaseScreen {
          // letter and delete sit in slots 2 and 3, matching button_hit1 and button_hit2 in
          // handleTouch.
          if (GameConfig.partyInviteEnabled == 1) {
-            Canvas.drawStringCentered(ISFramework.getString("targetmenu_write_letter"), this.buttonRects[2][0], this.buttonRects[2][1]);
+            Painter.drawStringCenter(ISFramework.getString("targetmenu_write_letter"), this.buttonRects[2][0], this.buttonRects[2][1]);
             if (ConfigManager.getInstance().isPartyAvailable()) {
-               Canvas.setColor(-1);
+               Painter.setColor(-1);
             } else {
-               Canvas.setColor(-6515564);
+               Painter.setColor(-6515564);
             }
 
-            Canvas.drawStringCentered(ISFramework.getString("targetmenu_party"), this.buttonRects[3][0], this.buttonRects[3][1]);
-            Canvas.setColor(-1);
-            Canvas.drawStringCentered(ISFramework.getString("delete"), this.buttonRects[5][0], this.buttonRects[5][1]);
+            Painter.drawStringCenter(ISFramework.getString("targetmenu_party"), this.buttonRects[3][0], this.buttonRects[3][1]);
+            Painter.setColor(-1);
+            Painter.drawStringCenter(ISFramework.getString("delete"), this.buttonRects[5][0], this.buttonRects[5][1]);
             PartyMember guildMember = PlayerState.getInstance().getRoster().findEntry(PlayerActor.getInstance().getTargetId());
             PartyMember selectedGuildMember = PlayerState.getInstance().getRoster().findEntry(this.selectedIndex);
             // The guild label stays dimmed unless the player has a roster entry of their own.
             if (guildMember != null) {
                if (2 <= guildMember.getRank() || selectedGuildMember != null) {
-                  Canvas.setColor(-1);
+                  Painter.setColor(-1);
                } else {
-                  Canvas.setColor(-6515564);
+                  Painter.setColor(-6515564);
                }
             } else {
-               Canvas.setColor(-6515564);
+               Painter.setColor(-6515564);
             }
 
-            Canvas.drawStringCentered(ISFramework.getString("targetmenu_guild"), this.buttonRects[4][0], this.buttonRects[4][1]);
+            Painter.drawStringCenter(ISFramework.getString("targetmenu_guild"), this.buttonRects[4][0], this.buttonRects[4][1]);
          } else {
-            Canvas.drawStringCentered(ISFramework.getString("targetmenu_write_letter"), this.buttonRects[2][0], this.buttonRects[2][1]);
-            Canvas.drawStringCentered(ISFramework.getString("delete"), this.buttonRects[3][0], this.buttonRects[3][1]);
+            Painter.drawStringCenter(ISFramework.getString("targetmenu_write_letter"), this.buttonRects[2][0], this.buttonRects[2][1]);
+            Painter.drawStringCenter(ISFramework.getString("delete"), this.buttonRects[3][0], this.buttonRects[3][1]);
          }
 
-         Canvas.setColor(-6515564);
+         Painter.setColor(-6515564);
          PartyMember groupTarget = null;
          // The group button is lit only while the player is in a group and the selected friend is
          // online.
@@ -308,43 +308,43 @@ public class FriendMenu extends BaseScreen {
             }
 
             if (groupTarget != null && groupTarget.isOnline()) {
-               Canvas.setColor(-1);
+               Painter.setColor(-1);
             }
          }
 
-         Canvas.drawStringAtPart(ISFramework.getString("group_target_group"), ssaFiles[0], "button_center5");
+         Painter.drawPartTextCentered(ISFramework.getString("group_target_group"), ssaFiles[0], "button_center5");
          if (GameConfig.friendSortEnabled == 1) {
             // The size check comes first so getFriend is not dereferenced past the end of the
             // list.
             if (friendNames.size() <= this.selectedIndex) {
-               Canvas.setColor(-6515564);
+               Painter.setColor(-6515564);
             } else if (this.getFriend(this.selectedIndex).isOnline()) {
-               Canvas.setColor(-1);
+               Painter.setColor(-1);
             } else {
-               Canvas.setColor(-6515564);
+               Painter.setColor(-6515564);
             }
          } else if (targetMenuFriendsEntries.size() <= this.selectedIndex) {
-            Canvas.setColor(-6515564);
+            Painter.setColor(-6515564);
          } else if (((PartyMember)targetMenuFriendsEntries.get(this.selectedIndex)).isOnline()) {
-            Canvas.setColor(-1);
+            Painter.setColor(-1);
          } else {
-            Canvas.setColor(-6515564);
+            Painter.setColor(-6515564);
          }
 
-         Canvas.drawStringCentered(ISFramework.getString("chat"), this.buttonRects[1][0], this.buttonRects[1][1]);
+         Painter.drawStringCenter(ISFramework.getString("chat"), this.buttonRects[1][0], this.buttonRects[1][1]);
          if (GameConfig.profileEnabled == 1) {
-            Canvas.setColor(-1);
-            Canvas.drawStringAtPart(ISFramework.getString("chara_profile"), ssaFiles[0], "button_center6");
+            Painter.setColor(-1);
+            Painter.drawPartTextCentered(ISFramework.getString("chara_profile"), ssaFiles[0], "button_center6");
          } else if (GameConfig.onlineStatusEnabled == 1) {
-            Canvas.setColor(-6515564);
-            Canvas.drawStringAtPart(ISFramework.getString("question_mark"), ssaFiles[0], "button_center6");
+            Painter.setColor(-6515564);
+            Painter.drawPartTextCentered(ISFramework.getString("question_mark"), ssaFiles[0], "button_center6");
          }
       }
 
       int[] pos = this.scrollList.getOrigin();
-      int[] clipRect = this.scrollList.getViewport();
-      int scrollPos = this.scrollList.getScrollPos();
-      int itemHeight = this.scrollList.getItemHeight();
+      int[] clipRect = this.scrollList.getClipRect();
+      int scrollPos = this.scrollList.getScrollOffset();
+      int itemHeight = this.scrollList.getRowHeight();
       int itemCount = 0;
       if (GameConfig.friendSortEnabled == 1) {
          itemCount = friendNames.size();
@@ -352,7 +352,7 @@ public class FriendMenu extends BaseScreen {
          itemCount = targetMenuFriendsEntries.size();
       }
 
-      int startIdx = this.scrollList.getFirstVisible();
+      int startIdx = this.scrollList.getFirstVisibleIndex();
       // At least six slots are always walked, so row numbers 1 to 6 show even for short lists. One
       // extra slot covers a partly scrolled row. Example: 3 items from 0 gives max(6, 3) = 6; 20
       // items from 10 gives min(17, 20) = 17.
@@ -363,17 +363,17 @@ public class FriendMenu extends BaseScreen {
          NativeUImanager.drawSsaOne(ssaFiles[1]);
       }
 
-      if (this.scrollList.getFirstVisible() < itemCount - 6) {
+      if (this.scrollList.getFirstVisibleIndex() < itemCount - 6) {
          NativeUImanager.drawSsaOne(ssaFiles[2]);
       }
 
-      Canvas.setClip(clipRect);
-      Canvas.setColor(-1);
+      Painter.setClip(clipRect);
+      Painter.setColor(-1);
 
       int j;
       for(j = startIdx; j < endIdx; ++j) {
          // Numbers are 1-based and drawn for every slot, including empty ones.
-         Canvas.drawStringRight(String.valueOf(j + 1), this.numberRects[0][2] - pos[0], this.numberRects[0][1] - pos[1] + j * itemHeight - scrollPos);
+         Painter.drawStringRight(String.valueOf(j + 1), this.numberRects[0][2] - pos[0], this.numberRects[0][1] - pos[1] + j * itemHeight - scrollPos);
       }
 
       j = 0;
@@ -383,8 +383,8 @@ public class FriendMenu extends BaseScreen {
          // enabled, which gets the "not registered" line in the first slot.
          if (i >= itemCount) {
             if (GameConfig.emptyListMessageEnabled == 1 && itemCount == 0) {
-               Canvas.setColor(-7829368);
-               Canvas.drawString(ISFramework.getString("friend_not_registered"), this.nameRects[0][0] - pos[0], this.nameRects[0][1] - pos[1] + i * itemHeight - scrollPos);
+               Painter.setColor(-7829368);
+               Painter.drawString(ISFramework.getString("friend_not_registered"), this.nameRects[0][0] - pos[0], this.nameRects[0][1] - pos[1] + i * itemHeight - scrollPos);
             }
             break;
          }
@@ -401,14 +401,14 @@ public class FriendMenu extends BaseScreen {
          }
 
          if (this.selectedIndex == i) {
-            Canvas.setColor(-16711681);
+            Painter.setColor(-16711681);
          } else if (rowMember.isOnline()) {
-            Canvas.setColor(-1);
+            Painter.setColor(-1);
          } else {
-            Canvas.setColor(-6515564);
+            Painter.setColor(-6515564);
          }
 
-         Canvas.drawString(rowMember.getDisplayName(), this.nameRects[0][0] - pos[0], this.nameRects[0][1] - pos[1] + i * itemHeight - scrollPos);
+         Painter.drawString(rowMember.getDisplayName(), this.nameRects[0][0] - pos[0], this.nameRects[0][1] - pos[1] + i * itemHeight - scrollPos);
          // j counts drawn rows so that at most six status icons are drawn.
          if (GameConfig.onlineStatusEnabled == 1 && OnlineStatusManager.getInstance().isShownOnMap() && j < 6) {
             OnlineStatusManager.getInstance().drawIcon(this.iconRects[0][0] - pos[0], this.iconRects[0][1] - pos[1] + i * itemHeight - scrollPos, this.iconRects[0][2] - this.iconRects[0][0], this.iconRects[0][3] - this.iconRects[0][1], PlayerState.getInstance().getNearby().getValue(rowMember.getId()), true);
@@ -417,7 +417,7 @@ public class FriendMenu extends BaseScreen {
          ++j;
       }
 
-      Canvas.resetClip();
+      Painter.clearClip();
       // Shows the selected friend's online status under the action buttons.
       if (GameConfig.onlineStatusEnabled == 1 && this.currentTab == 2) {
          PartyMember statusTarget = null;
@@ -429,13 +429,13 @@ public class FriendMenu extends BaseScreen {
          }
 
          if (statusTarget != null) {
-            Canvas.setColor(-1);
+            Painter.setColor(-1);
             // For locale type 1 the value starts where the label ends: x = label centre + width /
             // 2. For example, centre 200 and width 80 put the value at 240.
-            if (AssetPaths.getLocaleType() == 1) {
+            if (AssetPaths.getLanguage() == 1) {
                String msg_prn = ISFramework.getString("online_status_target_menu") + ":";
-               Canvas.drawStringAtPart(msg_prn, ssaFiles[0], "acid_center1");
-               int len = (int)Canvas.getStringWidth(msg_prn);
+               Painter.drawPartTextCentered(msg_prn, ssaFiles[0], "acid_center1");
+               int len = (int)Painter.getStringWidth(msg_prn);
                int[] centerPos = NativeUImanager.getPartsPosition(ssaFiles[0], "acid_center1");
                int[] posBack = NativeUImanager.getPartsPosition(ssaFiles[0], "acid_str2");
                posBack[0] = centerPos[0] + len / 2;
@@ -449,18 +449,18 @@ public class FriendMenu extends BaseScreen {
                   if (this.onlineStatusLabel.isOverflow(this.nameRects[0][3] - this.nameRects[0][1])) {
                      this.onlineStatusLabel.draw();
                   } else {
-                     Canvas.drawString(msg, posBack[0], posBack[1]);
+                     Painter.drawString(msg, posBack[0], posBack[1]);
                   }
                } else {
-                  Canvas.drawString(ISFramework.getString("online_status_NoDisplay"), posBack[0], posBack[1]);
+                  Painter.drawString(ISFramework.getString("online_status_NoDisplay"), posBack[0], posBack[1]);
                }
             } else {
                String msg_prn = ISFramework.getString("online_status_target_menu") + ":";
-               Canvas.drawStringAtPart(msg_prn, ssaFiles[0], "acid_center1");
+               Painter.drawPartTextCentered(msg_prn, ssaFiles[0], "acid_center1");
                if (OnlineStatusManager.getInstance().isShownOnMap()) {
-                  Canvas.drawStringAtPart(OnlineStatusManager.statusNames[PlayerState.getInstance().getNearby().getValue(statusTarget.getId())], ssaFiles[0], "acid_center2");
+                  Painter.drawPartTextCentered(OnlineStatusManager.statusNames[PlayerState.getInstance().getNearby().getValue(statusTarget.getId())], ssaFiles[0], "acid_center2");
                } else {
-                  Canvas.drawStringAtPart(ISFramework.getString("online_status_NoDisplay"), ssaFiles[0], "acid_center2");
+                  Painter.drawPartTextCentered(ISFramework.getString("online_status_NoDisplay"), ssaFiles[0], "acid_center2");
                }
             }
          }
@@ -485,8 +485,8 @@ public class FriendMenu extends BaseScreen {
       this.friendIds = new int[nearby.size()];
 
       for(int f = 0; f < nearby.size(); ++f) {
-         friendNames.add(((PartyMember)nearby.get(f)).getKey());
-         friendsByName.put(((PartyMember)nearby.get(f)).getKey(), (PartyMember)nearby.get(f));
+         friendNames.add(((PartyMember)nearby.get(f)).getName());
+         friendsByName.put(((PartyMember)nearby.get(f)).getName(), (PartyMember)nearby.get(f));
          this.friendIds[f] = ((PartyMember)nearby.get(f)).getId();
       }
 
@@ -560,9 +560,9 @@ public class FriendMenu extends BaseScreen {
       this.buttonRects[4] = NativeUImanager.getPartsPosition(ssaFiles[0], "button_center3");
       this.buttonRects[5] = NativeUImanager.getPartsPosition(ssaFiles[0], "button_center4");
       this.buttonRects[6] = NativeUImanager.getPartsPosition(ssaFiles[0], "sort_button_center");
-      this.scrollList.init(ssaFiles[0], "scroll_hit", "viewport", "singlesize", "scroll_ber", "scroll_holder", "bar_hit");
+      this.scrollList.setup(ssaFiles[0], "scroll_hit", "viewport", "singlesize", "scroll_ber", "scroll_holder", "bar_hit");
       // Six rows are visible at once; the paging and arrow checks use the same 6.
-      this.scrollList.setup(6, ListScroller.ScrollEvent.TOUCH_UP);
+      this.scrollList.setVisibleRows(6, ListScroller.ScrollEvent.TOUCH_UP);
       this.pendingTab = 0;
       this.currentTab = 0;
       this.sendPending = false;
@@ -578,8 +578,8 @@ public class FriendMenu extends BaseScreen {
          NativeUImanager.gotoFrame(ssaFiles[0], 0);
       }
 
-      this.confirmDialog.reset();
-      this.confirmDialog.load();
+      this.confirmDialog.close();
+      this.confirmDialog.init();
       this.confirmAction = 0;
       NativeUImanager.loadSsaFileB(AssetPaths.basePath, ssaFiles[1], bmpFiles[0], 2.0F);
       NativeUImanager.AddBmpFile(AssetPaths.basePath, ssaFiles[1], bmpFiles[1]);
@@ -587,9 +587,9 @@ public class FriendMenu extends BaseScreen {
       NativeUImanager.AddBmpFile(AssetPaths.basePath, ssaFiles[2], bmpFiles[1]);
       int[] animPos = NativeUImanager.getPartsPosition(ssaFiles[0], "anime_pos0");
       // Layout coordinates are scaled to screen pixels; for example, 100 at scale 1.5 gives 150.
-      NativeUImanager.setPosition(ssaFiles[1], (int)(animPos[0] * Canvas.getInstance().getScaleX()), (int)(animPos[1] * Canvas.getInstance().getScaleY()));
+      NativeUImanager.setPosition(ssaFiles[1], (int)(animPos[0] * Painter.getScreenScale().getScaleX()), (int)(animPos[1] * Painter.getScreenScale().getScaleY()));
       animPos = NativeUImanager.getPartsPosition(ssaFiles[0], "anime_pos1");
-      NativeUImanager.setPosition(ssaFiles[2], (int)(animPos[0] * Canvas.getInstance().getScaleX()), (int)(animPos[1] * Canvas.getInstance().getScaleY()));
+      NativeUImanager.setPosition(ssaFiles[2], (int)(animPos[0] * Painter.getScreenScale().getScaleX()), (int)(animPos[1] * Painter.getScreenScale().getScaleY()));
       this.loadFriends();
       // The request is skipped for an empty list. Replies are applied later in update() once the
       // status manager reports them.
@@ -608,8 +608,8 @@ public class FriendMenu extends BaseScreen {
 
    public void update() {
       this.onlineStatusLabel.update(this.nameRects[0][3] - this.nameRects[0][1]);
-      NativeUImanager.addAnimTime(ssaFiles[1], (int)FrameTimer.getDelta());
-      NativeUImanager.addAnimTime(ssaFiles[2], (int)FrameTimer.getDelta());
+      NativeUImanager.addAnimTime(ssaFiles[1], (int)FrameTimer.getDeltaTime());
+      NativeUImanager.addAnimTime(ssaFiles[2], (int)FrameTimer.getDeltaTime());
       CharacterList list = PlayerState.getInstance().getNearby();
       // The frame switch runs once per tab change, not every frame. Its choices must match the
       // frames used in loadResources.
@@ -661,11 +661,11 @@ public class FriendMenu extends BaseScreen {
       String chat;
       // sendPending is set when the tell input opens. It is cleared once the input finishes,
       // whether or not anything was sent.
-      if (this.sendPending && TextInput.isFinished()) {
-         chat = TextInput.getText();
+      if (this.sendPending && ChatInput.isFinished()) {
+         chat = ChatInput.getText();
          // Text is filtered and normalized unless the player's flag is enabled.
          if (!PlayerActor.getInstance().isFlagEnabled()) {
-            chat = TextInput.normalize(TextInput.applyFilter(chat, 1), 0);
+            chat = ChatInput.filterText(ChatInput.filterText(chat, 1), 0);
          }
 
          if (chat != null && chat.length() > 0) {
@@ -715,7 +715,7 @@ public class FriendMenu extends BaseScreen {
          }
 
          if (this.confirmAction == 3) {
-            if (this.confirmDialog.getSelection() == 0) {
+            if (this.confirmDialog.getResult() == 0) {
                if (target != null) {
                   if (GameConfig.onlineStatusEnabled == 1) {
                      // The local status value is dropped together with the friend.
@@ -724,7 +724,7 @@ public class FriendMenu extends BaseScreen {
 
                   NativeConnection.friendRemove(target.getId());
                   if (GameConfig.friendSortEnabled == 1) {
-                     String key = target.getKey();
+                     String key = target.getName();
 
                      int i;
                      // Removes every entry with the key, stepping i back after each removal so
@@ -742,8 +742,8 @@ public class FriendMenu extends BaseScreen {
 
                   // Scrolls up one row so that deleting near the end does not leave an empty row
                   // at the bottom.
-                  if (this.scrollList.getFirstVisible() > 0) {
-                     this.scrollList.setScrollPos(this.scrollList.getScrollPos() - this.scrollList.getItemHeight());
+                  if (this.scrollList.getFirstVisibleIndex() > 0) {
+                     this.scrollList.setScrollOffset(this.scrollList.getScrollOffset() - this.scrollList.getRowHeight());
                   }
                }
 
@@ -752,8 +752,8 @@ public class FriendMenu extends BaseScreen {
                this.pendingTab = 0;
             }
          } else if (this.confirmAction == 1) {
-            if (this.confirmDialog.getSelection() == 0) {
-               if (this.confirmDialog.getSelection() == 0 && target != null) {
+            if (this.confirmDialog.getResult() == 0) {
+               if (this.confirmDialog.getResult() == 0 && target != null) {
                   if (BlacklistScreen.containsEntry(target.getId())) {
                      ChatLog.getInstance().addMessage(8, 0, ISFramework.getString("blacklist_character"));
                   } else {
@@ -765,7 +765,7 @@ public class FriendMenu extends BaseScreen {
 
                this.pendingTab = 0;
             }
-         } else if (this.confirmAction == 2 && this.confirmDialog.getSelection() == 0) {
+         } else if (this.confirmAction == 2 && this.confirmDialog.getResult() == 0) {
             if (target != null) {
                PartyMember guildMember = PlayerState.getInstance().getRoster().findEntry(PlayerActor.getInstance().getTargetId());
                // Rank above 1 is checked again at confirm time, not only when the dialog opened.
@@ -789,7 +789,7 @@ public class FriendMenu extends BaseScreen {
             this.pendingTab = 0;
          }
 
-         this.confirmDialog.reset();
+         this.confirmDialog.close();
          this.confirmAction = 0;
       }
 
@@ -860,7 +860,7 @@ public class FriendMenu extends BaseScreen {
    public void handleTouch() {
       if (this.subMenu != null) {
          this.subMenu.handleTouch();
-      } else if (this.confirmDialog.isVisible()) {
+      } else if (this.confirmDialog.isOpen()) {
          this.confirmDialog.handleTouch();
       } else {
          Vector targetMenuEntries = PlayerState.getInstance().getNearby().getEntries();
@@ -870,13 +870,13 @@ public class FriendMenu extends BaseScreen {
             this.scrollList.handleTouch(targetMenuEntries.size());
          }
 
-         if (this.scrollList.isSelected()) {
+         if (this.scrollList.isTapped()) {
             // The action view opens on the next update through pendingTab.
             this.pendingTab = 2;
             this.selectedIndex = this.scrollList.getSelectedIndex();
             PartyMember selected = this.getFriend(this.selectedIndex);
             if (selected != null) {
-               ActorRegistry.getInstance().selectCharacter(selected.getId());
+               ActorRegistry.getInstance().selectActor(selected.getId());
             }
          }
 
@@ -908,7 +908,7 @@ public class FriendMenu extends BaseScreen {
                      if (ChatChannels.isBlocked(ChatChannels.getCurrent(), 2)) {
                         ChatLog.getInstance().addMessage(8, 0, ISFramework.getString("tell_chat_error"));
                      } else {
-                        TextInput.open("", 0, 1, 26, ChatLog.Channel.colors[3]);
+                        ChatInput.open("", 0, 1, 26, ChatLog.Channel.colors[3]);
                         this.sendPending = true;
                      }
                   }
@@ -952,14 +952,14 @@ public class FriendMenu extends BaseScreen {
 
                         if (target != null) {
                            ISFramework.consumeTouch(i);
-                           this.confirmDialog.show(new String[]{String.format(ISFramework.getString("format_report_common1"), target.getDisplayName()), ISFramework.getString("resmail_res_party_invite"), ISFramework.getString("are_you_ok")}, ISFramework.getString("yes"), ISFramework.getString("no"));
+                           this.confirmDialog.showConfirm(new String[]{String.format(ISFramework.getString("format_report_common1"), target.getDisplayName()), ISFramework.getString("resmail_res_party_invite"), ISFramework.getString("are_you_ok")}, ISFramework.getString("yes"), ISFramework.getString("no"));
                            this.confirmAction = 1;
                         }
                      } else {
                         PartyMember target = PlayerState.getInstance().getNearby().getEntryAt(this.selectedIndex);
                         if (target != null) {
                            ISFramework.consumeTouch(i);
-                           this.confirmDialog.show(new String[]{String.format(ISFramework.getString("format_blacklist_delete"), target.getDisplayName()), ISFramework.getString("are_you_ok")}, ISFramework.getString("yes"), ISFramework.getString("no"));
+                           this.confirmDialog.showConfirm(new String[]{String.format(ISFramework.getString("format_blacklist_delete"), target.getDisplayName()), ISFramework.getString("are_you_ok")}, ISFramework.getString("yes"), ISFramework.getString("no"));
                            this.confirmAction = 3;
                         }
                      }
@@ -982,7 +982,7 @@ public class FriendMenu extends BaseScreen {
                      if (existingMember == null) {
                         if (1 < guildMember.getRank()) {
                            String inviteMsg = String.format(ISFramework.getString("format_report_common1"), target.getDisplayName());
-                           this.confirmDialog.show(new String[]{inviteMsg, ISFramework.getString("resmail_res_guild_invite"), ISFramework.getString("are_you_ok")}, ISFramework.getString("yes"), ISFramework.getString("no"));
+                           this.confirmDialog.showConfirm(new String[]{inviteMsg, ISFramework.getString("resmail_res_guild_invite"), ISFramework.getString("are_you_ok")}, ISFramework.getString("yes"), ISFramework.getString("no"));
                            this.confirmAction = 2;
                         }
                      } else {
@@ -999,7 +999,7 @@ public class FriendMenu extends BaseScreen {
 
                   if (target != null) {
                      ISFramework.consumeTouch(i);
-                     this.confirmDialog.show(new String[]{String.format(ISFramework.getString("format_blacklist_delete"), target.getDisplayName()), ISFramework.getString("are_you_ok")}, ISFramework.getString("yes"), ISFramework.getString("no"));
+                     this.confirmDialog.showConfirm(new String[]{String.format(ISFramework.getString("format_blacklist_delete"), target.getDisplayName()), ISFramework.getString("are_you_ok")}, ISFramework.getString("yes"), ISFramework.getString("no"));
                      this.confirmAction = 3;
                   }
                } else if (hitFrame.equals("button_hit5")) {
@@ -1044,7 +1044,7 @@ public class FriendMenu extends BaseScreen {
 
                         ISFramework.consumeTouch(i);
                         // Pages up six rows; page down below mirrors it.
-                        this.scrollList.setScrollPos(this.scrollList.getScrollPos() - this.scrollList.getItemHeight() * 6);
+                        this.scrollList.setScrollOffset(this.scrollList.getScrollOffset() - this.scrollList.getRowHeight() * 6);
                      }
                   } else if (targetMenuEntries != null && targetMenuEntries.size() != 0) {
                      if (targetMenuEntries.size() <= 6) {
@@ -1052,7 +1052,7 @@ public class FriendMenu extends BaseScreen {
                      }
 
                      ISFramework.consumeTouch(i);
-                     this.scrollList.setScrollPos(this.scrollList.getScrollPos() - this.scrollList.getItemHeight() * 6);
+                     this.scrollList.setScrollOffset(this.scrollList.getScrollOffset() - this.scrollList.getRowHeight() * 6);
                   }
                } else if (hitFrame.equals("anime_hit1")) {
                   if (GameConfig.friendSortEnabled == 1) {
@@ -1062,7 +1062,7 @@ public class FriendMenu extends BaseScreen {
                         }
 
                         ISFramework.consumeTouch(i);
-                        this.scrollList.setScrollPos(this.scrollList.getScrollPos() + this.scrollList.getItemHeight() * 6);
+                        this.scrollList.setScrollOffset(this.scrollList.getScrollOffset() + this.scrollList.getRowHeight() * 6);
                      }
                   } else if (targetMenuEntries != null && targetMenuEntries.size() != 0) {
                      if (targetMenuEntries.size() <= 6) {
@@ -1070,7 +1070,7 @@ public class FriendMenu extends BaseScreen {
                      }
 
                      ISFramework.consumeTouch(i);
-                     this.scrollList.setScrollPos(this.scrollList.getScrollPos() + this.scrollList.getItemHeight() * 6);
+                     this.scrollList.setScrollOffset(this.scrollList.getScrollOffset() + this.scrollList.getRowHeight() * 6);
                   }
                } else if (hitFrame.equals("button_hit6")) {
                   if (GameConfig.profileEnabled == 1) {

@@ -61,7 +61,7 @@ public class GroupMenu extends BaseScreen {
     private boolean pickingOrder;
     private int dialogCode;
     private int centerPartIndex;
-    private ItemClCam dialog;
+    private MessageDialog dialog;
     private GroupDraft setting;
     private ListScroller listView;
     private ListScroller inviteMenu;
@@ -220,39 +220,39 @@ public class GroupMenu extends BaseScreen {
         NativeUImanager.drawSsaOne("/ui/group_menu_sub.dat");
         this.uiDrawer.draw();
         Painter.setColor(-1);
-        Painter.drawTextAt(ISFramework.getString("group_room_name"), "/ui/group_menu_sub.dat", "setting_str0");
-        Painter.drawTextAt(ISFramework.getString("group_category"), "/ui/group_menu_sub.dat", "setting_str1");
-        Painter.drawTextAt(ISFramework.getString("group_password"), "/ui/group_menu_sub.dat", "setting_str2");
-        Painter.drawTextCentered(ISFramework.getString("group_enter_room"), "/ui/group_menu_sub.dat", "create_center");
-        Painter.drawTextCentered(ISFramework.getString("group_enter"), "/ui/group_menu_sub.dat", "dialog_button_center0");
-        Painter.drawTextCentered(ISFramework.getString("back"), "/ui/group_menu_sub.dat", "dialog_button_center1");
+        Painter.drawPartText(ISFramework.getString("group_room_name"), "/ui/group_menu_sub.dat", "setting_str0");
+        Painter.drawPartText(ISFramework.getString("group_category"), "/ui/group_menu_sub.dat", "setting_str1");
+        Painter.drawPartText(ISFramework.getString("group_password"), "/ui/group_menu_sub.dat", "setting_str2");
+        Painter.drawPartTextCentered(ISFramework.getString("group_enter_room"), "/ui/group_menu_sub.dat", "create_center");
+        Painter.drawPartTextCentered(ISFramework.getString("group_enter"), "/ui/group_menu_sub.dat", "dialog_button_center0");
+        Painter.drawPartTextCentered(ISFramework.getString("back"), "/ui/group_menu_sub.dat", "dialog_button_center1");
         // selectedIndex is read under the roomList lock and is only used when it is below the list
         // size, so an empty list draws no room details.
         synchronized (this.roomList) {
             if (this.roomList.size() > this.selectedIndex) {
                 GroupSearchEntry entry = (GroupSearchEntry) this.roomList.get(this.selectedIndex);
 
-                if (GameConfig.serverMode == 1) {
+                if (GameConfig.newGroupMode == 1) {
                     int[] rect = NativeUImanager.getPartsPosition("/ui/group_menu_sub.dat", "name_str");
                     this.cursorMenu.setRect(rect);
                     this.cursorMenu.setText(entry.title);
                     // Names too wide for the field scroll instead of being centered
                     if (!this.cursorMenu.isOverflowing(this.centerPartIndex)) {
-                        Painter.drawTextCentered(entry.title, "/ui/group_menu_sub.dat", "name_center");
+                        Painter.drawPartTextCentered(entry.title, "/ui/group_menu_sub.dat", "name_center");
                     } else {
                         this.cursorMenu.draw();
                     }
                 } else {
-                    Painter.drawTextCentered(entry.title, "/ui/group_menu_sub.dat", "name_center");
+                    Painter.drawPartTextCentered(entry.title, "/ui/group_menu_sub.dat", "name_center");
                 }
                 // categoryIndex must index categoryNames, which has five entries (0 to 4).
-                Painter.drawTextCentered(this.categoryNames[entry.categoryIndex], "/ui/group_menu_sub.dat", "category_center");
+                Painter.drawPartTextCentered(this.categoryNames[entry.categoryIndex], "/ui/group_menu_sub.dat", "category_center");
                 // entryState 0 is shown as having no password; any other value is shown as
                 // password only.
                 if (entry.entryState == 0) {
-                    Painter.drawTextCentered(ISFramework.getString("group_pass_none"), "/ui/group_menu_sub.dat", "password_center");
+                    Painter.drawPartTextCentered(ISFramework.getString("group_pass_none"), "/ui/group_menu_sub.dat", "password_center");
                 } else {
-                    Painter.drawTextCentered(ISFramework.getString("group_pass_only"), "/ui/group_menu_sub.dat", "password_center");
+                    Painter.drawPartTextCentered(ISFramework.getString("group_pass_only"), "/ui/group_menu_sub.dat", "password_center");
                 }
             }
         }
@@ -416,7 +416,7 @@ public class GroupMenu extends BaseScreen {
         // The size and get calls run under the list's lock, so they see the same list.
         synchronized (this.groupMembers) {
             int count = this.groupMembers.size();
-            int firstIndex = this.inviteMenu.getFirstIndex();
+            int firstIndex = this.inviteMenu.getFirstVisibleIndex();
             // firstIndex + count + 1 is never below count when firstIndex is 0 or more, so this
             // bound is just count. At most 7 rows are drawn from firstIndex. For example,
             // firstIndex 10 and count 12 draw rows 10 and 11.
@@ -431,7 +431,7 @@ public class GroupMenu extends BaseScreen {
                 // Rows are placed at their full list position minus the scroll offset. For
                 // example, row height 40, index 3, scroll 100 and frame y 20 give y = 40.
                 int y = itemSize * index - scroll + frame[1];
-                Painter.drawText(((Contact) this.groupMembers.get(index)).getName(), x, y);
+                Painter.drawString(((Contact) this.groupMembers.get(index)).getName(), x, y);
             }
         }
         Painter.clearClip();
@@ -456,7 +456,7 @@ public class GroupMenu extends BaseScreen {
                         // the item picker instead.
                         if (((Item) this.setting.desiredList.get(this.selectedIndex2)).getItemId() != 0) {
                             this.dialogCode = 0;
-                            this.dialog.openWithOptions(((Item) this.setting.desiredList.get(this.selectedIndex2)).getNameWithRefine(), ISFramework.getString("edit"), ISFramework.getString("sc_take_off"), ISFramework.getString("back"));
+                            this.dialog.showChoice(((Item) this.setting.desiredList.get(this.selectedIndex2)).getNameWithRefine(), ISFramework.getString("edit"), ISFramework.getString("sc_take_off"), ISFramework.getString("back"));
                         } else {
                             this.itemMenu.clear();
                             this.itemMenu.show();
@@ -506,7 +506,7 @@ public class GroupMenu extends BaseScreen {
         int scroll = this.listView.getScrollOffset();
         int rowHeight = this.listView.getRowHeight();
         int count = filtered.size();
-        int firstIndex = this.listView.getFirstIndex();
+        int firstIndex = this.listView.getFirstVisibleIndex();
         int lastIndex = Math.min(firstIndex + count + 1, count);
         Painter.setClip(bounds);
         NativeUImanager.gotoFrame("/ui/group_menu_scroll.dat", 3);
@@ -520,7 +520,7 @@ public class GroupMenu extends BaseScreen {
             int color = ((ChatLog.LogEntry) filtered.get(index)).getColor();
             String text = ((ChatLog.LogEntry) filtered.get(index)).getText();
             Painter.setColor(color);
-            Painter.drawText(text, x, y);
+            Painter.drawString(text, x, y);
         }
 
         Painter.clearClip();
@@ -562,7 +562,7 @@ public class GroupMenu extends BaseScreen {
 
     private void sendTradeSettings(GroupDraft draft) {
         this.chatTimeout = 0.0;
-        if (GameConfig.serverMode == 1) {
+        if (GameConfig.newGroupMode == 1) {
             // Staging runs in this order: reset, desired items, reward items, item flags,
             // settings, and the create request last. Keep the request after everything it goes
             // with.
@@ -617,12 +617,12 @@ public class GroupMenu extends BaseScreen {
             Painter.setColor(-6515564);
         }
 
-        Painter.drawTextCentered(ISFramework.getString("group_invite_group"), "/ui/group_menu_sub.dat", "button_center0");
+        Painter.drawPartTextCentered(ISFramework.getString("group_invite_group"), "/ui/group_menu_sub.dat", "button_center0");
         Painter.setColor(-1);
-        Painter.drawTextCentered(ISFramework.getString("back"), "/ui/group_menu_sub.dat", "button_center1");
+        Painter.drawPartTextCentered(ISFramework.getString("back"), "/ui/group_menu_sub.dat", "button_center1");
         // inviteScroll indexes targetNames and must be 0 to 3. Index 3 uses drawMemberList instead
         // of the groupMembers list.
-        Painter.drawTextCentered(this.targetNames[this.inviteScroll], "/ui/group_menu_sub.dat", "info_center0");
+        Painter.drawPartTextCentered(this.targetNames[this.inviteScroll], "/ui/group_menu_sub.dat", "info_center0");
         if (this.inviteScroll != 3) {
             this.drawMemberList2();
         } else {
@@ -634,7 +634,7 @@ public class GroupMenu extends BaseScreen {
     private void updateItemFlags() {
         // Item flags are handled only when serverMode is 1; the mode picks which side toggles
         // which list.
-        if (GameConfig.serverMode == 1) {
+        if (GameConfig.newGroupMode == 1) {
             if (this.setting.mode == 1) {
                 this.checkItemToggle("r");
                 this.toggleSelectedItem("l");
@@ -671,7 +671,7 @@ public class GroupMenu extends BaseScreen {
         // chatTimeout is zeroed before each request, as in sendTradeSettings.
         this.chatTimeout = 0.0;
 
-        if (GameConfig.serverMode == 1) {
+        if (GameConfig.newGroupMode == 1) {
             NativeConnection.requestGroupJoinNew(groupId, password);
         } else {
             NativeConnection.requestGroupJoin(groupId, password);

@@ -3,7 +3,7 @@ package app.group;
 import app.actor.ActorRegistry;
 import com.galnenia.iruna_alpha.ISFramework;
 import com.galnenia.iruna_alpha.Native.NativeUImanager;
-import app.core.AppSettings;
+import app.core.AssetPaths;
 import app.core.GameConfig;
 import app.skill.CharaDataManager;
 import data.Guild;
@@ -12,7 +12,7 @@ import app.skill.ItemManager;
 import app.skill.PartyGroup;
 import app.skill.PlayerState;
 import app.config.ConfigManager;
-import graphics.CursorSprite;
+import app.ui.party.ColorRect;
 import app.ui.party.Painter;
 import app.input.TouchInput;
 import java.util.ArrayList;
@@ -27,7 +27,7 @@ public class GroupMenu extends BaseScreen {
     private MenuState state;
     private MenuState nextState;
     private int mode2;
-    private CursorSprite ssaDrawer;
+    private ColorRect ssaDrawer;
     private int cursorIndex;
     private int ownerId;
     private ColorMenu.ColorOption colorButton;
@@ -54,7 +54,7 @@ public class GroupMenu extends BaseScreen {
     private GroupDraft setting;
     private GroupDraft currentTrade;
     private ListScroller memberCounter;
-    private CursorSprite subSsaDrawer;
+    private ColorRect subSsaDrawer;
     private ItemMenuDialog agencyMenu;
 
     /**
@@ -156,12 +156,12 @@ public class GroupMenu extends BaseScreen {
     private void drawGroupMenu() {
         NativeUImanager.drawSsaOne("/ui/group_menu.dat");
         Painter.setColor(-1);
-        Painter.drawCenterText(ISFramework.getString("group_title"), "/ui/group_menu.dat", "menu_center0");
-        Painter.drawCenterText(ISFramework.getString("group_target_group"), "/ui/group_menu.dat", "menu_button_center0");
+        Painter.drawPartTextCentered(ISFramework.getString("group_title"), "/ui/group_menu.dat", "menu_center0");
+        Painter.drawPartTextCentered(ISFramework.getString("group_target_group"), "/ui/group_menu.dat", "menu_button_center0");
         PartyGroup group = PlayerState.getInstance().getPartyGroup();
-        Painter.drawCenterText(ISFramework.getString("group_menu_setting"), "/ui/group_menu.dat", "menu_button_center1");
-        Painter.drawText(ISFramework.getString("group_room") + ":", "/ui/group_menu.dat", "search_str0");
-        if (GameConfig.groupTradeFlag == 1) {
+        Painter.drawPartTextCentered(ISFramework.getString("group_menu_setting"), "/ui/group_menu.dat", "menu_button_center1");
+        Painter.drawPartText(ISFramework.getString("group_room") + ":", "/ui/group_menu.dat", "search_str0");
+        if (GameConfig.newGroupMode == 1) {
             // With the trade flag on, the group name goes through cursorMenu's box. It is drawn
             // scrolling while isScrolling reports so. Otherwise it is static text.
             int[] positions = NativeUImanager.getPartsPosition("/ui/group_menu.dat", "search_str1");
@@ -170,27 +170,27 @@ public class GroupMenu extends BaseScreen {
             if (this.cursorMenu.isScrolling(this.centerPartIndex)) {
                 this.cursorMenu.drawScrolling();
             } else {
-                Painter.drawText(group.groupName, "/ui/group_menu.dat", "search_str1");
+                Painter.drawPartText(group.groupName, "/ui/group_menu.dat", "search_str1");
             }
         } else {
-            Painter.drawText(group.groupName, "/ui/group_menu.dat", "search_str1");
+            Painter.drawPartText(group.groupName, "/ui/group_menu.dat", "search_str1");
         }
-        Painter.drawCenterText(ISFramework.getString("group_menu_remove"), "/ui/group_menu.dat", "menu_button_center2");
+        Painter.drawPartTextCentered(ISFramework.getString("group_menu_remove"), "/ui/group_menu.dat", "menu_button_center2");
         // Trade tips and request only appear with the trade flag on, currentTrade.count4 equal to
         // 3 and a nonzero setting mode.
-        if (GameConfig.groupTradeFlag == 1 && this.currentTrade.count4 == 3 && this.setting.mode != 0) {
-            Painter.drawCenterText(ISFramework.getString("group_menu_trade_tips"), "/ui/group_menu.dat", "menu_button_center3");
+        if (GameConfig.newGroupMode == 1 && this.currentTrade.count4 == 3 && this.setting.mode != 0) {
+            Painter.drawPartTextCentered(ISFramework.getString("group_menu_trade_tips"), "/ui/group_menu.dat", "menu_button_center3");
             // The request button is greyed when the viewer is the leader and the group has fewer
             // than two members.
             if (this.ownerId == group.getLeaderId() && group.getMembers().size() < 2) {
                 Painter.setColor(-6515564);
             }
-            Painter.drawCenterText(ISFramework.getString("group_menu_trade_request"), "/ui/group_menu.dat", "menu_button_center4");
+            Painter.drawPartTextCentered(ISFramework.getString("group_menu_trade_request"), "/ui/group_menu.dat", "menu_button_center4");
             Painter.setColor(-1);
         }
-        Painter.drawCenterText(ISFramework.getString("back"), "/ui/group_menu.dat", "button_center0");
-        Painter.drawCenterText(ISFramework.getString("chat"), "/ui/group_menu.dat", "button_center1");
-        Painter.drawCenterText(ISFramework.getString("group_member"), "/ui/group_menu.dat", "member_center");
+        Painter.drawPartTextCentered(ISFramework.getString("back"), "/ui/group_menu.dat", "button_center0");
+        Painter.drawPartTextCentered(ISFramework.getString("chat"), "/ui/group_menu.dat", "button_center1");
+        Painter.drawPartTextCentered(ISFramework.getString("group_member"), "/ui/group_menu.dat", "member_center");
         // The count is drawn in the warning color once memberCount reaches rank. That color stays
         // set for the capacity text too.
         if (group.memberCount >= group.rank) {
@@ -200,14 +200,14 @@ public class GroupMenu extends BaseScreen {
         // member_num_str. The leading spaces in the capacity string keep it from overlapping the
         // count.
         String numberOfMember = String.format("%1$2d", Short.valueOf(group.memberCount));
-        Painter.drawText(numberOfMember, "/ui/group_menu.dat", "member_num_str");
+        Painter.drawPartText(numberOfMember, "/ui/group_menu.dat", "member_num_str");
         String capacity = "  /" + String.format("%1$2d", Short.valueOf(group.rank));
-        Painter.drawText(capacity, "/ui/group_menu.dat", "member_num_str");
+        Painter.drawPartText(capacity, "/ui/group_menu.dat", "member_num_str");
         int[] originalPositions = this.memberCounter.getClipRect();
         int offset = this.memberCounter.getScrollOffset();
         int scrollOffset = this.memberCounter.getRowHeight();
         int max = group.getMembers().size();
-        int top = this.memberCounter.getTopIndex();
+        int top = this.memberCounter.getFirstVisibleIndex();
         // For any top of 0 or more this is just max, so the loop never reads past the member list.
         // Example: top 3 with 10 members draws rows 3 to 8, six rows.
         int end = Math.min(top + max + 1, max);
@@ -222,7 +222,7 @@ public class GroupMenu extends BaseScreen {
             // out are trimmed by the clip set above. Example: row 4, row height 40, offset 100
             // gives y = 60.
             yPos = (i * scrollOffset) - offset;
-            NativeUImanager.setPosition("/ui/group_menu_scroll.dat", (int) (0 * Painter.getScreen().getScaleX()), (int) (yPos * Painter.getScreen().getScaleY()));
+            NativeUImanager.setPosition("/ui/group_menu_scroll.dat", (int) (0 * Painter.getScreenScale().getScaleX()), (int) (yPos * Painter.getScreenScale().getScaleY()));
             NativeUImanager.drawSsaOne("/ui/group_menu_scroll.dat");
             if (max > i) {
                 PartyGroup.PartyMember member = (PartyGroup.PartyMember) group.getMembers().get(i);
@@ -235,7 +235,7 @@ public class GroupMenu extends BaseScreen {
                 } else {
                     Painter.setColor(-1);
                 }
-                Painter.drawText(member.memberName, "/ui/group_menu_scroll.dat", "member_name_str");
+                Painter.drawPartText(member.memberName, "/ui/group_menu_scroll.dat", "member_name_str");
                 // The color is reset here, so the blacklist color applies to the name only. The id
                 // and level use the leader or normal color.
                 if (i == 0) {
@@ -244,15 +244,15 @@ public class GroupMenu extends BaseScreen {
                     Painter.setColor(-1);
                 }
                 if (GameConfig.charaIdFlag == 1 && CharaDataManager.getInstance().isIdVisible()) {
-                    String user_id = String.format(ISFramework.getString("chara_id_format"), CharaDataManager.getInstance().getCharaId(member.memberId));
-                    Painter.drawText(user_id, "/ui/group_menu_scroll.dat", "member_id_str");
+                    String user_id = String.format(ISFramework.getString("chara_id_format"), CharaDataManager.getInstance().getDisplayId(member.memberId));
+                    Painter.drawPartText(user_id, "/ui/group_menu_scroll.dat", "member_id_str");
                 }
                 String lv = String.format("Lv%1$2d", Integer.valueOf(member.role));
-                Painter.drawRightText(lv, "/ui/group_menu_scroll.dat", "member_level_str");
+                Painter.drawPartTextRight(lv, "/ui/group_menu_scroll.dat", "member_level_str");
                 // cursorIndex is compared with a member id, not a row index. The cursor follows
                 // the member when rows shift.
                 if (member.memberId == this.cursorIndex) {
-                    this.ssaDrawer.setOffset(0, yPos);
+                    this.ssaDrawer.setPosition(0, yPos);
                     this.ssaDrawer.draw();
                 }
             }
@@ -341,23 +341,23 @@ public class GroupMenu extends BaseScreen {
         // The group menu is drawn first, then shaded, so the target menu sits over it. Nothing
         // more is drawn if the cursor member is no longer in the group.
         drawGroupMenu();
-        Painter.drawShade(this.centerPartIndex);
+        Painter.setFontSize(this.centerPartIndex);
         PartyGroup group = PlayerState.getInstance().getPartyGroup();
         PartyGroup.PartyMember member = group.findMember(this.cursorIndex);
         if (member != null) {
             this.subSsaDrawer.draw();
             NativeUImanager.drawSsaOne("/ui/group_menu_sub.dat");
             Painter.setColor(-1);
-            Painter.drawCenterText(CharaDataManager.getInstance().getDisplayName(member.memberName, member.memberId), "/ui/group_menu_sub.dat", "target_title_center");
+            Painter.drawPartTextCentered(CharaDataManager.getInstance().getDisplayName(member.memberName, member.memberId), "/ui/group_menu_sub.dat", "target_title_center");
             if (GameConfig.reportFlag == 1) {
-                Painter.drawCenterText(String.format(ISFramework.getString("acid_format"), ActorRegistry.getInstance().getAccountId(member.memberId)), "/ui/group_menu_sub.dat", "target_acid_center");
+                Painter.drawPartTextCentered(String.format(ISFramework.getString("acid_format"), ActorRegistry.getInstance().getAccountId(member.memberId)), "/ui/group_menu_sub.dat", "target_acid_center");
             }
             // Trade is greyed when the target has no registered actor or is blacklisted while the
             // blacklist flag is on.
             if (ActorRegistry.getInstance().findActor(this.cursorIndex) == null || (GameConfig.blacklistFlag == 1 && BlacklistScreen.containsEntry(member.memberId))) {
                 Painter.setColor(-6515564);
             }
-            Painter.drawCenterText(ISFramework.getString("group_target_trade"), "/ui/group_menu_sub.dat", "target_button_center0");
+            Painter.drawPartTextCentered(ISFramework.getString("group_target_trade"), "/ui/group_menu_sub.dat", "target_button_center0");
             // The party button is enabled only when parties are available and the target is not
             // blacklisted.
             if (ConfigManager.getInstance().isPartyAvailable() && !BlacklistScreen.containsEntry(member.memberId)) {
@@ -365,14 +365,14 @@ public class GroupMenu extends BaseScreen {
             } else {
                 Painter.setColor(-6515564);
             }
-            Painter.drawCenterText(ISFramework.getString("group_target_party"), "/ui/group_menu_sub.dat", "target_button_center1");
+            Painter.drawPartTextCentered(ISFramework.getString("group_target_party"), "/ui/group_menu_sub.dat", "target_button_center1");
             if (GameConfig.blacklistFlag == 1 && BlacklistScreen.containsEntry(member.memberId)) {
                 Painter.setColor(-6515564);
             } else {
                 Painter.setColor(-1);
             }
-            Painter.drawCenterText(ISFramework.getString("group_target_friend"), "/ui/group_menu_sub.dat", "target_button_center2");
-            Painter.drawCenterText(ISFramework.getString("group_target_mail"), "/ui/group_menu_sub.dat", "target_button_center4");
+            Painter.drawPartTextCentered(ISFramework.getString("group_target_friend"), "/ui/group_menu_sub.dat", "target_button_center2");
+            Painter.drawPartTextCentered(ISFramework.getString("group_target_mail"), "/ui/group_menu_sub.dat", "target_button_center4");
             Guild guild = PlayerState.getInstance().getRoster().findGuild(PlayerActor.getInstance().getGuildId());
             // Guild invite needs a guild with more than one member and a target that is not
             // blacklisted.
@@ -385,25 +385,25 @@ public class GroupMenu extends BaseScreen {
             } else {
                 Painter.setColor(-6515564);
             }
-            Painter.drawCenterText(ISFramework.getString("group_target_guild"), "/ui/group_menu_sub.dat", "target_button_center3");
+            Painter.drawPartTextCentered(ISFramework.getString("group_target_guild"), "/ui/group_menu_sub.dat", "target_button_center3");
             Painter.setColor(-1);
             // Transferring leadership and kicking both share this color. Both are greyed unless
             // the viewer is the leader.
             if (this.ownerId != group.getLeaderId()) {
                 Painter.setColor(-6515564);
             }
-            Painter.drawCenterText(ISFramework.getString("group_target_master"), "/ui/group_menu_sub.dat", "target_button_center5");
-            Painter.drawCenterText(ISFramework.getString("group_target_kick"), "/ui/group_menu_sub.dat", "target_button_center6");
+            Painter.drawPartTextCentered(ISFramework.getString("group_target_master"), "/ui/group_menu_sub.dat", "target_button_center5");
+            Painter.drawPartTextCentered(ISFramework.getString("group_target_kick"), "/ui/group_menu_sub.dat", "target_button_center6");
             if (GameConfig.reportFlag == 1) {
                 Painter.setColor(-1);
-                Painter.drawCenterText(ISFramework.getString("targetmenu_blacklist"), "/ui/group_menu_sub.dat", "target_button_center7");
-                Painter.drawCenterText(ISFramework.getString("targetmenu_report"), "/ui/group_menu_sub.dat", "target_button_center8");
+                Painter.drawPartTextCentered(ISFramework.getString("targetmenu_blacklist"), "/ui/group_menu_sub.dat", "target_button_center7");
+                Painter.drawPartTextCentered(ISFramework.getString("targetmenu_report"), "/ui/group_menu_sub.dat", "target_button_center8");
             }
             Painter.setColor(-1);
-            Painter.drawCenterText(ISFramework.getString("back"), "/ui/group_menu_sub.dat", "target_button_center9");
+            Painter.drawPartTextCentered(ISFramework.getString("back"), "/ui/group_menu_sub.dat", "target_button_center9");
             if (GameConfig.profileFlag == 1) {
                 Painter.setColor(-1);
-                Painter.drawCenterText(ISFramework.getString("chara_profile"), "/ui/group_menu_sub.dat", "target_button_center10");
+                Painter.drawPartTextCentered(ISFramework.getString("chara_profile"), "/ui/group_menu_sub.dat", "target_button_center10");
             }
             if (this.dialog.isOpen()) {
                 this.dialog.draw();
@@ -493,13 +493,13 @@ public class GroupMenu extends BaseScreen {
         for (int i2 = 0; i2 < 15; i2++) {
             TouchPoint tmpTouch = TouchInput.getPoint(i2);
             int[] measure = {0, 0};
-            if (TouchInput.getState(i2) == TouchInput.TouchState.DOWN) {
+            if (TouchInput.getAction(i2) == TouchInput.PointerAction.DOWN) {
                 this.colorButton.onTouchDown(tmpTouch, measure);
                 this.callback.onTouchDown(tmpTouch, measure);
-            } else if (TouchInput.getState(i2) == TouchInput.TouchState.MOVE) {
+            } else if (TouchInput.getAction(i2) == TouchInput.PointerAction.MOVE) {
                 this.colorButton.onTouchMove(tmpTouch, measure);
                 this.callback.onTouchMove(tmpTouch);
-            } else if (TouchInput.getState(i2) == TouchInput.TouchState.UP) {
+            } else if (TouchInput.getAction(i2) == TouchInput.PointerAction.UP) {
                 this.callback.onTouchUp();
             }
         }
@@ -508,10 +508,10 @@ public class GroupMenu extends BaseScreen {
     private void drawEntryMenu() {
         NativeUImanager.drawSsaOne("/ui/group_menu.dat");
         Painter.setColor(-1);
-        Painter.drawCenterText(ISFramework.getString("group_title"), "/ui/group_menu.dat", "menu_center0");
-        Painter.drawCenterText(ISFramework.getString("group_search"), "/ui/group_menu.dat", "menu_button_center0");
-        Painter.drawCenterText(ISFramework.getString("group_create"), "/ui/group_menu.dat", "menu_button_center1");
-        Painter.drawCenterText(ISFramework.getString("back"), "/ui/group_menu.dat", "button_center0");
+        Painter.drawPartTextCentered(ISFramework.getString("group_title"), "/ui/group_menu.dat", "menu_center0");
+        Painter.drawPartTextCentered(ISFramework.getString("group_search"), "/ui/group_menu.dat", "menu_button_center0");
+        Painter.drawPartTextCentered(ISFramework.getString("group_create"), "/ui/group_menu.dat", "menu_button_center1");
+        Painter.drawPartTextCentered(ISFramework.getString("back"), "/ui/group_menu.dat", "button_center0");
     }
 
     private void handleOrderToggle() {
@@ -564,12 +564,12 @@ public class GroupMenu extends BaseScreen {
                 // quantity of 1.
                 if (((Item) this.setting.itemList.get(i)).isConsumable()) {
                     String tmpKey2 = "new_" + prefix + "_item" + Integer.valueOf(i + 1).toString() + "_qty_str";
-                    Painter.drawText(Integer.valueOf(((Item) this.setting.itemList.get(i)).getLevel()).toString(), "/ui/group_trade_menu.dat", tmpKey2);
+                    Painter.drawPartText(Integer.valueOf(((Item) this.setting.itemList.get(i)).getLevel()).toString(), "/ui/group_trade_menu.dat", tmpKey2);
                 } else {
                     String tmpKey3 = "new_" + prefix + "_item" + Integer.valueOf(i + 1).toString() + "_qty_str";
-                    Painter.drawText("1", "/ui/group_trade_menu.dat", tmpKey3);
+                    Painter.drawPartText("1", "/ui/group_trade_menu.dat", tmpKey3);
                     String tmpKey4 = "new_" + prefix + "_item" + Integer.valueOf(i + 1).toString() + "_qty_str";
-                    Painter.drawText("1", "/ui/group_trade_menu.dat", tmpKey4);
+                    Painter.drawPartText("1", "/ui/group_trade_menu.dat", tmpKey4);
                 }
                 Painter.setColor(-1);
             } else {
@@ -578,26 +578,26 @@ public class GroupMenu extends BaseScreen {
                 // check uses nextState, not state.
                 if (this.nextState == MenuState.S_DECISION || this.nextState == MenuState.S_ENTER_ROOM || this.nextState == MenuState.S_SETTING_CHECK || this.nextState == MenuState.S_TRADE_CONFIRM) {
                     String tmpKey5 = prefix + "_item" + Integer.valueOf(i + 1).toString() + "_name_str";
-                    Painter.drawText(ISFramework.getString("group_menu_trade_create_non_item"), "/ui/group_trade_menu.dat", tmpKey5);
+                    Painter.drawPartText(ISFramework.getString("group_menu_trade_create_non_item"), "/ui/group_trade_menu.dat", tmpKey5);
                 } else {
                     String tmpKey6 = prefix + "_item" + Integer.valueOf(i + 1).toString() + "_name_str";
-                    Painter.drawText(ISFramework.getString("group_menu_trade_create_item_tap"), "/ui/group_trade_menu.dat", tmpKey6);
+                    Painter.drawPartText(ISFramework.getString("group_menu_trade_create_item_tap"), "/ui/group_trade_menu.dat", tmpKey6);
                 }
                 Painter.setColor(-1);
             }
         }
         int param = this.setting.confirmCount;
         int[] spinBoxPos = NativeUImanager.getPartsPosition("/ui/group_trade_menu.dat", prefix + "_spina_str1");
-        Painter.drawTextAt(ISFramework.getString("spina"), spinBoxPos[0], spinBoxPos[1]);
+        Painter.drawString(ISFramework.getString("spina"), spinBoxPos[0], spinBoxPos[1]);
         int[] spinValuePos = NativeUImanager.getPartsPosition("/ui/group_trade_menu.dat", prefix + "_spina_value1");
         // A count of 0 or less counts as no spina. The early return also skips the region 0 money
         // line.
         if (this.setting.confirmCount <= 0) {
             Painter.setColor(-7829368);
             if (this.nextState == MenuState.S_DECISION || this.nextState == MenuState.S_ENTER_ROOM || this.nextState == MenuState.S_SETTING_CHECK || this.nextState == MenuState.S_TRADE_CONFIRM) {
-                Painter.drawRightTextAt(ISFramework.getString("group_menu_trade_create_non_spina"), spinValuePos[2], spinValuePos[1]);
+                Painter.drawStringRight(ISFramework.getString("group_menu_trade_create_non_spina"), spinValuePos[2], spinValuePos[1]);
             } else {
-                Painter.drawRightTextAt(ISFramework.getString("group_menu_trade_create_spina_tap"), spinValuePos[2], spinValuePos[1]);
+                Painter.drawStringRight(ISFramework.getString("group_menu_trade_create_spina_tap"), spinValuePos[2], spinValuePos[1]);
             }
             Painter.setColor(-1);
             return;
@@ -616,12 +616,12 @@ public class GroupMenu extends BaseScreen {
                 }
             }
         }
-        Painter.drawRightTextAt(tmpText, spinValuePos[2], spinValuePos[1]);
+        Painter.drawStringRight(tmpText, spinValuePos[2], spinValuePos[1]);
         // Only region 0 gets the second, formatMoney line.
-        if (AppSettings.getRegion() == 0) {
+        if (AssetPaths.getLanguage() == 0) {
             String tmpText2 = formatMoney(param);
             int[] spinTextPosition = NativeUImanager.getPartsPosition("/ui/group_trade_menu.dat", prefix + "_spina_value2");
-            Painter.drawRightTextAt(tmpText2, spinTextPosition[2], spinTextPosition[1]);
+            Painter.drawStringRight(tmpText2, spinTextPosition[2], spinTextPosition[1]);
         }
     }
 }

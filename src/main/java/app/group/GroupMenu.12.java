@@ -71,7 +71,7 @@ public class GroupMenu extends BaseScreen {
     private int dialogCode;
     private boolean dirty;
     private List desiredItems;
-    private Dialog dialog;
+    private MessageDialog dialog;
     private GroupDraft setting;
     private ListScroller listView;
     private UiDrawer uiDrawer;
@@ -209,22 +209,22 @@ public class GroupMenu extends BaseScreen {
         drawEntryMenu();
         this.uiDrawer.draw();
         int[] pos1 = NativeUImanager.getPartsPosition(menuFiles[0], "anime_pos0");
-        NativeUImanager.setPosition("/ui/arrow_anime1.dat", (int) ((pos1[0]) * Painter.getInstance().getScaleX()), (int) ((pos1[1]) * Painter.getInstance().getScaleY()));
+        NativeUImanager.setPosition("/ui/arrow_anime1.dat", (int) ((pos1[0]) * Painter.getScreenScale().getScaleX()), (int) ((pos1[1]) * Painter.getScreenScale().getScaleY()));
         pos1 = NativeUImanager.getPartsPosition(menuFiles[0], "anime_pos1");
-        NativeUImanager.setPosition("/ui/arrow_anime2.dat", (int) ((pos1[0]) * Painter.getInstance().getScaleX()), (int) ((pos1[1]) * Painter.getInstance().getScaleY()));
+        NativeUImanager.setPosition("/ui/arrow_anime2.dat", (int) ((pos1[0]) * Painter.getScreenScale().getScaleX()), (int) ((pos1[1]) * Painter.getScreenScale().getScaleY()));
         NativeUImanager.drawSsaOne("/ui/arrow_anime1.dat");
         NativeUImanager.drawSsaOne("/ui/arrow_anime2.dat");
         pos1 = NativeUImanager.getPartsPosition(menuFiles[0], "anime_pos2");
-        NativeUImanager.setPosition("/ui/arrow_anime1.dat", (int) ((pos1[0]) * Painter.getInstance().getScaleX()), (int) ((pos1[1]) * Painter.getInstance().getScaleY()));
+        NativeUImanager.setPosition("/ui/arrow_anime1.dat", (int) ((pos1[0]) * Painter.getScreenScale().getScaleX()), (int) ((pos1[1]) * Painter.getScreenScale().getScaleY()));
         pos1 = NativeUImanager.getPartsPosition(menuFiles[0], "anime_pos3");
-        NativeUImanager.setPosition("/ui/arrow_anime2.dat", (int) ((pos1[0]) * Painter.getInstance().getScaleX()), (int) ((pos1[1]) * Painter.getInstance().getScaleY()));
+        NativeUImanager.setPosition("/ui/arrow_anime2.dat", (int) ((pos1[0]) * Painter.getScreenScale().getScaleX()), (int) ((pos1[1]) * Painter.getScreenScale().getScaleY()));
         NativeUImanager.drawSsaOne("/ui/arrow_anime1.dat");
         NativeUImanager.drawSsaOne("/ui/arrow_anime2.dat");
-        Painter.drawCenteredText(ISFramework.getString("group_search_start"), MENU_FILE, "button_center1");
-        Painter.drawLabel(ISFramework.getString("group_category"), MENU_FILE, "setting_str0");
-        Painter.drawCenteredText(this.categoryNames[this.categoryIndex], MENU_FILE, "category_center");
-        Painter.drawLabel(ISFramework.getString("group_password"), MENU_FILE, "setting_str1");
-        Painter.drawCenteredText(this.passLabels[this.passIndex], MENU_FILE, "password_center");
+        Painter.drawPartTextCentered(ISFramework.getString("group_search_start"), MENU_FILE, "button_center1");
+        Painter.drawPartText(ISFramework.getString("group_category"), MENU_FILE, "setting_str0");
+        Painter.drawPartTextCentered(this.categoryNames[this.categoryIndex], MENU_FILE, "category_center");
+        Painter.drawPartText(ISFramework.getString("group_password"), MENU_FILE, "setting_str1");
+        Painter.drawPartTextCentered(this.passLabels[this.passIndex], MENU_FILE, "password_center");
     }
 
     /**
@@ -270,18 +270,18 @@ public class GroupMenu extends BaseScreen {
         int[] playerNumPos;
         drawEntryMenu();
         if (this.roomList.size() == 0) {
-            Painter.drawCenteredText(ISFramework.getString("group_none_search"), MENU_FILE, "error_center");
+            Painter.drawPartTextCentered(ISFramework.getString("group_none_search"), MENU_FILE, "error_center");
         }
-        Painter.drawCenteredText(ISFramework.getString("group_category") + ":", MENU_FILE, "search_center0");
-        Painter.drawCenteredText(this.categoryNames[this.categoryIndex], MENU_FILE, "search_center1");
-        Painter.drawCenteredText(ISFramework.getString("group_password") + ":", MENU_FILE, "search_center2");
-        Painter.drawCenteredText(this.passLabels[this.passIndex], MENU_FILE, "search_center3");
-        Painter.drawCenteredText(ISFramework.getString("group_uodate_search"), MENU_FILE, "button_center1");
-        int[] listBounds = this.listView.getBounds();
-        int scrollY = this.listView.getScrollY();
+        Painter.drawPartTextCentered(ISFramework.getString("group_category") + ":", MENU_FILE, "search_center0");
+        Painter.drawPartTextCentered(this.categoryNames[this.categoryIndex], MENU_FILE, "search_center1");
+        Painter.drawPartTextCentered(ISFramework.getString("group_password") + ":", MENU_FILE, "search_center2");
+        Painter.drawPartTextCentered(this.passLabels[this.passIndex], MENU_FILE, "search_center3");
+        Painter.drawPartTextCentered(ISFramework.getString("group_uodate_search"), MENU_FILE, "button_center1");
+        int[] listBounds = this.listView.getClipRect();
+        int scrollY = this.listView.getScrollOffset();
         int rowStep = this.listView.getRowHeight();
         int listCount = this.roomList.size();
-        int startRow = this.listView.getTopRow();
+        int startRow = this.listView.getFirstVisibleIndex();
         // With a non-negative top row this always comes to listCount. The five-row limit in the
         // loop is what bounds drawing, so with 12 rooms and top row 3, rows 3 to 7 are drawn.
         int endRow = Math.min(startRow + listCount + 1, listCount);
@@ -301,7 +301,7 @@ public class GroupMenu extends BaseScreen {
             // For example, with a row height of 40, row 3 and a scroll of 100, the row is drawn at
             // y 20 before scaling.
             int rowY = rowStep * i - scrollY;
-            NativeUImanager.setPosition(MENU_SCROLL, 0, (int) (rowY * Painter.getInstance().getScaleY()));
+            NativeUImanager.setPosition(MENU_SCROLL, 0, (int) (rowY * Painter.getScreenScale().getScaleY()));
             NativeUImanager.drawSsaOne(MENU_SCROLL);
             // The size is checked again under the lock because endRow was taken outside it and the
             // list can shrink in between.
@@ -334,7 +334,7 @@ public class GroupMenu extends BaseScreen {
                         Painter.setColor(-65536);
                     }
                     String leaderText = ISFramework.getString("group_leader") + "\uff1a%1$s";
-                    Painter.drawString(String.format(leaderText, CharaDataManager.getInstance().getName(entry.name, entry.capacity)), leaderPos[0], leaderPos[1] + rowY);
+                    Painter.drawString(String.format(leaderText, CharaDataManager.getInstance().getDisplayName(entry.name, entry.capacity)), leaderPos[0], leaderPos[1] + rowY);
                     // A full group shows its member count in the same color as a blacklisted
                     // leader. Otherwise the count uses the row's state color.
                     if (entry.flagA >= entry.maxMembers) {
@@ -351,7 +351,7 @@ public class GroupMenu extends BaseScreen {
                 }
             }
         }
-        Painter.resetClip();
+        Painter.clearClip();
         if (this.dialog.isOpen()) {
             this.ssaDrawer.draw();
             NativeUImanager.drawSsaOne(MENU_SUB);
@@ -390,7 +390,7 @@ public class GroupMenu extends BaseScreen {
         } else {
             // The count is refreshed before the tap test so the selectable range follows
             // equipItems.
-            this.dialogView.setCount(this.equipItems.size());
+            this.dialogView.handleTouch(this.equipItems.size());
             if (this.dialogView.isTapped()) {
                 // In every mode the first tap only moves cursorIndex3 and a second tap on the same
                 // row acts. A return on an empty item skips the cursor update and this frame's hit
@@ -399,7 +399,7 @@ public class GroupMenu extends BaseScreen {
                 if (mode1 == 1) {
                     if (this.cursorSide == 1) {
                         // A second tap on the same row confirms it
-                        if (this.cursorIndex3 == this.dialogView.getSelected()) {
+                        if (this.cursorIndex3 == this.dialogView.getSelectedIndex()) {
                             if (((Item) this.equipItems
                                     .get(this.cursorIndex3)).getItemId() != 0) {
                                 NativeConnection.addDesiredClientItem(
@@ -412,11 +412,11 @@ public class GroupMenu extends BaseScreen {
                                 return;
                             }
                         }
-                        this.cursorIndex3 = this.dialogView.getSelected();
+                        this.cursorIndex3 = this.dialogView.getSelectedIndex();
                     }
                 } else if (mode1 == 2) {
                     if (this.agencyStep == 1) {
-                        if (this.cursorIndex3 == this.dialogView.getSelected()) {
+                        if (this.cursorIndex3 == this.dialogView.getSelectedIndex()) {
                             // agencyIndex 0 sends right away. Index 1 sends only for items whose
                             // uid is 0 and otherwise moves on to slot selection. Index 2 may
                             // reject the item first.
@@ -499,16 +499,16 @@ public class GroupMenu extends BaseScreen {
                                 }
                             }
                         }
-                        this.cursorIndex3 = this.dialogView.getSelected();
+                        this.cursorIndex3 = this.dialogView.getSelectedIndex();
                     }
                 } else if (mode1 == 3) {
-                    if (this.cursorIndex3 == this.dialogView.getSelected()) {
+                    if (this.cursorIndex3 == this.dialogView.getSelectedIndex()) {
                         // orderIndex must be 0 to 2, the length of orderSlots.
                         this.setting.orderSlots[this.setting.orderIndex] =
-                                (Item) this.equipItems.get(this.dialogView.getSelected());
+                                (Item) this.equipItems.get(this.dialogView.getSelectedIndex());
                         this.dirty = false;
                     }
-                    this.cursorIndex3 = this.dialogView.getSelected();
+                    this.cursorIndex3 = this.dialogView.getSelectedIndex();
                 }
             }
             int hitCount = NativeUImanager.collectTouchEvents("/ui/equip3.dat");

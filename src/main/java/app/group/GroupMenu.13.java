@@ -53,7 +53,7 @@ public class GroupMenu extends BaseScreen {
     private List desiredItems;
     private List leftItems;
     private int centerPartIndex;
-    private Dialog dialog;
+    private MessageDialog dialog;
     private GroupMenu.GroupDraft setting;
     private GroupMenu.GroupDraft currentTrade;
     private ListScroller listView;
@@ -77,11 +77,11 @@ public class GroupMenu extends BaseScreen {
         NativeUImanager.drawSsaOne("/ui/arrow_anime1.dat");
         NativeUImanager.drawSsaOne("/ui/arrow_anime2.dat");
         Painter.setColor(-1);
-        Painter.drawText(ISFramework.getString("group_room_name"), "/ui/group_menu_sub.dat", "setting_str0");
-        Painter.drawText(ISFramework.getString("group_category"), "/ui/group_menu_sub.dat", "setting_str1");
-        Painter.drawText(ISFramework.getString("group_password"), "/ui/group_menu_sub.dat", "setting_str2");
-        Painter.drawText(ISFramework.getString("group_setting_people"), "/ui/group_menu_sub.dat", "setting_str3");
-        Painter.drawTextCenter(ISFramework.getString("back"), "/ui/group_menu_sub.dat", "dialog_button_center1");
+        Painter.drawPartText(ISFramework.getString("group_room_name"), "/ui/group_menu_sub.dat", "setting_str0");
+        Painter.drawPartText(ISFramework.getString("group_category"), "/ui/group_menu_sub.dat", "setting_str1");
+        Painter.drawPartText(ISFramework.getString("group_password"), "/ui/group_menu_sub.dat", "setting_str2");
+        Painter.drawPartText(ISFramework.getString("group_setting_people"), "/ui/group_menu_sub.dat", "setting_str3");
+        Painter.drawPartTextCentered(ISFramework.getString("back"), "/ui/group_menu_sub.dat", "dialog_button_center1");
         PartyGroup party = PlayerState.getInstance().getPartyGroup();
         // For anyone other than the leader, every label drawn from here on in this method uses
         // this grey, since the colour is not set back afterwards.
@@ -92,12 +92,12 @@ public class GroupMenu extends BaseScreen {
         // message is what savePassword stores; when it is empty, the placeholder label is shown
         // instead.
         if (this.currentTrade.message.length() == 0) {
-            Painter.drawTextCenter(ISFramework.getString("group_setting"), "/ui/group_menu_sub.dat", "setting_button_center0");
+            Painter.drawPartTextCentered(ISFramework.getString("group_setting"), "/ui/group_menu_sub.dat", "setting_button_center0");
         } else {
-            Painter.drawTextCenter(this.currentTrade.message, "/ui/group_menu_sub.dat", "setting_button_center0");
+            Painter.drawPartTextCentered(this.currentTrade.message, "/ui/group_menu_sub.dat", "setting_button_center0");
         }
 
-        if (GameConfig.tradeMode == 1) {
+        if (GameConfig.newGroupMode == 1) {
             int[] nameArea = NativeUImanager.getPartsPosition("/ui/group_menu_sub.dat", "name_hit");
             this.cursorMenu.setArea(nameArea);
             this.cursorMenu.setText(this.currentTrade.text);
@@ -106,18 +106,18 @@ public class GroupMenu extends BaseScreen {
             if (this.cursorMenu.isOverflowing(this.centerPartIndex)) {
                 this.cursorMenu.draw();
             } else {
-                Painter.drawTextCenter(this.currentTrade.text, "/ui/group_menu_sub.dat", "name_center");
+                Painter.drawPartTextCentered(this.currentTrade.text, "/ui/group_menu_sub.dat", "name_center");
             }
         } else {
-            Painter.drawTextCenter(this.currentTrade.text, "/ui/group_menu_sub.dat", "name_center");
+            Painter.drawPartTextCentered(this.currentTrade.text, "/ui/group_menu_sub.dat", "name_center");
         }
 
         // count4 indexes categoryNames, so it must stay within 0 to 4.
-        Painter.drawTextCenter(this.categoryNames[this.currentTrade.count4], "/ui/group_menu_sub.dat", "category_center");
+        Painter.drawPartTextCentered(this.categoryNames[this.currentTrade.count4], "/ui/group_menu_sub.dat", "category_center");
         // Shows lineHeight against a fixed 24 in two-wide fields; 5 prints as " 5 / 24".
-        Painter.drawTextCenter(String.format("%1$2d / %2$2d", this.currentTrade.lineHeight, (short) 24), "/ui/group_menu_sub.dat", "people_center");
-        Painter.drawTextCenter(ISFramework.getString("group_change"), "/ui/group_menu_sub.dat", "dialog_button_center0");
-        Painter.drawTextCenter(ISFramework.getString("group_setting_change"), "/ui/group_menu_sub.dat", "create_center");
+        Painter.drawPartTextCentered(String.format("%1$2d / %2$2d", this.currentTrade.lineHeight, (short) 24), "/ui/group_menu_sub.dat", "people_center");
+        Painter.drawPartTextCentered(ISFramework.getString("group_change"), "/ui/group_menu_sub.dat", "dialog_button_center0");
+        Painter.drawPartTextCentered(ISFramework.getString("group_setting_change"), "/ui/group_menu_sub.dat", "create_center");
     }
 
     private void drawSettingPass() {
@@ -129,21 +129,21 @@ public class GroupMenu extends BaseScreen {
         NativeUImanager.gotoFrame("/ui/group_menu_sub.dat", 2);
         NativeUImanager.drawSsaOne("/ui/group_menu_sub.dat");
         if (this.inputText.length() == 0) {
-            Painter.drawTextCenter(ISFramework.getString("group_input"), "/ui/group_menu_sub.dat", "dialog_input_center");
+            Painter.drawPartTextCentered(ISFramework.getString("group_input"), "/ui/group_menu_sub.dat", "dialog_input_center");
         } else {
-            Painter.drawTextCenter(this.inputText, "/ui/group_menu_sub.dat", "dialog_input_center");
+            Painter.drawPartTextCentered(this.inputText, "/ui/group_menu_sub.dat", "dialog_input_center");
         }
 
-        Painter.drawTextCenter(ISFramework.getString("group_input_pass"), "/ui/group_menu_sub.dat", "dialog_title_center0");
-        Painter.drawTextCenter(ISFramework.getString("group_dialog_pass"), "/ui/group_menu_sub.dat", "dialog_title_center1");
-        Painter.drawTextCenter(ISFramework.getString("group_decision"), "/ui/group_menu_sub.dat", "dialog_button_center0");
+        Painter.drawPartTextCentered(ISFramework.getString("group_input_pass"), "/ui/group_menu_sub.dat", "dialog_title_center0");
+        Painter.drawPartTextCentered(ISFramework.getString("group_dialog_pass"), "/ui/group_menu_sub.dat", "dialog_title_center1");
+        Painter.drawPartTextCentered(ISFramework.getString("group_decision"), "/ui/group_menu_sub.dat", "dialog_button_center0");
         // The delete label is greyed while the input is empty; the colour goes back to -1 before
         // the frame switch.
         if (this.inputText.length() == 0) {
             Painter.setColor(-6515564);
         }
 
-        Painter.drawTextCenter(ISFramework.getString("group_delete"), "/ui/group_menu_sub.dat", "dialog_button_center1");
+        Painter.drawPartTextCentered(ISFramework.getString("group_delete"), "/ui/group_menu_sub.dat", "dialog_button_center1");
         Painter.setColor(-1);
         NativeUImanager.gotoFrame("/ui/group_menu_sub.dat", 5);
     }
@@ -155,7 +155,7 @@ public class GroupMenu extends BaseScreen {
      */
     private void updateNetwork() {
         int createState = NativeConnection.getGroupChatState(0);
-        if (GameConfig.tradeMode == 1) {
+        if (GameConfig.newGroupMode == 1) {
             // In trade mode, a finished slot 2 counts as a finished create only while helpShown is
             // set. helpShown is then cleared below instead of posting the chat notice.
             if (helpShown && NativeConnection.getGroupChatState(2) == 2) {
@@ -187,7 +187,7 @@ public class GroupMenu extends BaseScreen {
                         return;
                     }
 
-                    if (GameConfig.tradeMode == 1) {
+                    if (GameConfig.newGroupMode == 1) {
                         // mode2 mirrors the group_menu frame last chosen. Frames 8, 4 and 9 are
                         // the member-list layouts set in this class, so only a pending decision on
                         // any other frame is treated as a new group.
@@ -206,7 +206,7 @@ public class GroupMenu extends BaseScreen {
                             // count4 3 is the trade entry of categoryNames. A trade room with a
                             // nonzero setting.mode gets frame 9, and a nonzero agencyIndex also
                             // raises agencyPending.
-                            if (GameConfig.tradeMode == 1 && this.currentTrade.count4 == 3 && this.setting.mode != 0) {
+                            if (GameConfig.newGroupMode == 1 && this.currentTrade.count4 == 3 && this.setting.mode != 0) {
                                 if (this.setting.agencyIndex != 0) {
                                     this.agencyStep = 1;
                                     agencyPending = true;
@@ -252,7 +252,7 @@ public class GroupMenu extends BaseScreen {
                     }
 
                     this.loadRoomInfo();
-                    if (GameConfig.tradeMode == 1) {
+                    if (GameConfig.newGroupMode == 1) {
                         // The state is picked by offset from S_TRADE_NORMAL, so setting.mode 0 to
                         // 3 gives S_TRADE_NORMAL, S_TRADE_SELECT, S_TRADE_AGENCY or S_TRADE_ORDER.
                         // For example, mode 2 gives ordinal 11 + 2 = 13, which is S_TRADE_AGENCY.
@@ -308,7 +308,7 @@ public class GroupMenu extends BaseScreen {
             // per room so the two lists share indices.
             synchronized(this.roomList) {
                 this.loadGroupList(this.roomList);
-                if (GameConfig.tradeMode == 1) {
+                if (GameConfig.newGroupMode == 1) {
                     this.memberList.clear();
 
                     for (GroupMenu.GroupSearchEntry entry : (List<GroupMenu.GroupSearchEntry>)this.roomList) {
@@ -319,11 +319,11 @@ public class GroupMenu extends BaseScreen {
                 // An empty search result opens the "none found" dialog; the scroll position is
                 // reset either way.
                 if (this.roomList.size() == 0) {
-                    this.dialog.show(new String[]{"", ISFramework.getString("group_none_search")}, "OK");
+                    this.dialog.showMessage(new String[]{"", ISFramework.getString("group_none_search")}, "OK");
                 }
             }
 
-            this.listView.scrollTo(0);
+            this.listView.setScrollOffset(0);
             NativeConnection.setGroupChatState(1, 3);
         }
 
@@ -347,19 +347,19 @@ public class GroupMenu extends BaseScreen {
                 }
 
                 if (joinResult == 0) {
-                    this.dialog.show(ISFramework.splitLines(String.format(ISFramework.getString("group_join3"), room.text)), "OK");
+                    this.dialog.showMessage(ISFramework.splitLines(String.format(ISFramework.getString("group_join3"), room.text)), "OK");
                 } else if (joinResult == 5) {
-                    this.dialog.show(new String[]{"", String.format(ISFramework.getString("group_err_full"))}, "OK");
+                    this.dialog.showMessage(new String[]{"", String.format(ISFramework.getString("group_err_full"))}, "OK");
                 } else if (joinResult == 6) {
                     // For result 6, a room whose entryState is 0 gets the three-line message built
                     // from the group_err_pass_none texts.
                     if (room.entryState != 0) {
-                        this.dialog.show(new String[]{"", String.format(ISFramework.getString("group_err_pass"))}, "OK");
+                        this.dialog.showMessage(new String[]{"", String.format(ISFramework.getString("group_err_pass"))}, "OK");
                     } else {
-                        this.dialog.show(new String[]{ISFramework.getString("group_err_pass"), ISFramework.getString("group_err_pass_none1"), ISFramework.getString("group_err_pass_none2")}, "OK");
+                        this.dialog.showMessage(new String[]{ISFramework.getString("group_err_pass"), ISFramework.getString("group_err_pass_none1"), ISFramework.getString("group_err_pass_none2")}, "OK");
                     }
                 } else {
-                    this.dialog.show(ISFramework.splitLines(String.format(ISFramework.getString("group_not_join3"), room.text)), "OK");
+                    this.dialog.showMessage(ISFramework.splitLines(String.format(ISFramework.getString("group_not_join3"), room.text)), "OK");
                 }
 
                 NativeConnection.setGroupChatState(3, 3);
@@ -404,7 +404,7 @@ public class GroupMenu extends BaseScreen {
             // Uses the same frame choice as after a successful create and in load: 9 for a trade
             // room with a mode, 8 when groupMenuMode is 1, otherwise 4. mode2 has to change with
             // every gotoFrame, because later checks read mode2 rather than the native frame.
-            if (GameConfig.tradeMode == 1 && this.currentTrade.count4 == 3 && this.setting.mode != 0) {
+            if (GameConfig.newGroupMode == 1 && this.currentTrade.count4 == 3 && this.setting.mode != 0) {
                 NativeUImanager.gotoFrame("/ui/group_menu.dat", 9);
                 this.mode2 = 9;
             } else if (GameConfig.groupMenuMode == 1) {
@@ -420,23 +420,23 @@ public class GroupMenu extends BaseScreen {
     }
 
     private void drawTradeAgency() {
-        Painter.drawTextCenter(ISFramework.getString("group_menu_trade_create_desired_item"), "/ui/group_trade_menu.dat", "menu_item_center0");
-        Painter.drawTextCenter(ISFramework.getString("group_menu_trade_create_agency_contents"), "/ui/group_trade_menu.dat", "menu_item_center1");
+        Painter.drawPartTextCentered(ISFramework.getString("group_menu_trade_create_desired_item"), "/ui/group_trade_menu.dat", "menu_item_center0");
+        Painter.drawPartTextCentered(ISFramework.getString("group_menu_trade_create_agency_contents"), "/ui/group_trade_menu.dat", "menu_item_center1");
         // agencyIndex indexes both createMenuNames and equipSlots, each three long, so it must
         // stay within 0 to 2.
-        Painter.drawTextCenter(this.createMenuNames[this.setting.agencyIndex], "/ui/group_trade_menu.dat", "l_type_center");
-        Painter.drawTextCenter(ISFramework.getString("group_menu_trade_create_agency_use_item"), "/ui/group_trade_menu.dat", "agency_item_title_center");
-        Painter.drawTextCenter(ISFramework.getString(""), "/ui/group_trade_menu.dat", "agency_item_center");
+        Painter.drawPartTextCentered(this.createMenuNames[this.setting.agencyIndex], "/ui/group_trade_menu.dat", "l_type_center");
+        Painter.drawPartTextCentered(ISFramework.getString("group_menu_trade_create_agency_use_item"), "/ui/group_trade_menu.dat", "agency_item_title_center");
+        Painter.drawPartTextCentered(ISFramework.getString(""), "/ui/group_trade_menu.dat", "agency_item_center");
         this.drawItemList("r");
         if (this.setting.equipSlots[this.setting.agencyIndex].getItemId() != 0) {
             int[] itemArea = NativeUImanager.getPartsPosition("/ui/group_trade_menu.dat", "agency_item_center");
-            int labelWidth = (int)Painter.getTextWidth(this.setting.equipSlots[this.setting.agencyIndex].getSlotLabel());
+            int labelWidth = (int)Painter.getStringWidth(this.setting.equipSlots[this.setting.agencyIndex].getSlotLabel());
             // The label is placed half its width left of itemArea[2]; for example, 400 with a
             // 120-wide label gives x 340.
             this.setting.equipSlots[this.setting.agencyIndex].drawLabelWithMarks(itemArea[2] - labelWidth / 2, itemArea[1]);
         } else {
             Painter.setColor(-7829368);
-            Painter.drawTextCenter(ISFramework.getString("group_menu_trade_create_item_tap"), "/ui/group_trade_menu.dat", "agency_item_center");
+            Painter.drawPartTextCentered(ISFramework.getString("group_menu_trade_create_item_tap"), "/ui/group_trade_menu.dat", "agency_item_center");
         }
 
     }
@@ -455,22 +455,22 @@ public class GroupMenu extends BaseScreen {
     @Override
     public void load() {
         for (String menuFile : menuFiles) {
-            NativeUImanager.loadSsaFileB(AssetPaths.root, menuFile, partsFiles[0], 2.0F);
-            NativeUImanager.AddBmpFile(AssetPaths.root, menuFile, partsFiles[1]);
+            NativeUImanager.loadSsaFileB(AssetPaths.basePath, menuFile, partsFiles[0], 2.0F);
+            NativeUImanager.AddBmpFile(AssetPaths.basePath, menuFile, partsFiles[1]);
         }
 
-        if (GameConfig.tradeMode == 1) {
-            NativeUImanager.AddBmpFile(AssetPaths.root, "/ui/group_trade_menu.dat", partsFiles[2]);
-            NativeUImanager.loadSsaFileB(AssetPaths.root, "/ui/equip3.dat", partsFiles[0], 1.0F);
-            NativeUImanager.AddBmpFile(AssetPaths.root, "/ui/equip3.dat", partsFiles[2]);
-            NativeUImanager.AddBmpFile(AssetPaths.root, "/ui/equip3.dat", partsFiles[1]);
+        if (GameConfig.newGroupMode == 1) {
+            NativeUImanager.AddBmpFile(AssetPaths.basePath, "/ui/group_trade_menu.dat", partsFiles[2]);
+            NativeUImanager.loadSsaFileB(AssetPaths.basePath, "/ui/equip3.dat", partsFiles[0], 1.0F);
+            NativeUImanager.AddBmpFile(AssetPaths.basePath, "/ui/equip3.dat", partsFiles[2]);
+            NativeUImanager.AddBmpFile(AssetPaths.basePath, "/ui/equip3.dat", partsFiles[1]);
             // The null0 position is read after moving equip3 to frame 12, so equipIndex takes its
             // value from that frame.
             NativeUImanager.gotoFrame("/ui/equip3.dat", 12);
             this.equipIndex = NativeUImanager.getPartsPosition("/ui/equip3.dat", "null0")[0];
-            NativeUImanager.loadSsaFileB(AssetPaths.root, "/ui/equip_menu_button.dat", partsFiles[0], 1.0F);
-            NativeUImanager.AddBmpFile(AssetPaths.root, "/ui/equip_menu_button.dat", partsFiles[2]);
-            NativeUImanager.AddBmpFile(AssetPaths.root, "/ui/equip_menu_button.dat", partsFiles[1]);
+            NativeUImanager.loadSsaFileB(AssetPaths.basePath, "/ui/equip_menu_button.dat", partsFiles[0], 1.0F);
+            NativeUImanager.AddBmpFile(AssetPaths.basePath, "/ui/equip_menu_button.dat", partsFiles[2]);
+            NativeUImanager.AddBmpFile(AssetPaths.basePath, "/ui/equip_menu_button.dat", partsFiles[1]);
             NativeUImanager.gotoFrame("/ui/equip3.dat", 12);
             NativeUImanager.gotoFrame("/ui/equip_menu_button.dat", 1);
         }
@@ -480,7 +480,7 @@ public class GroupMenu extends BaseScreen {
         // group info.
         if (PlayerState.getInstance().getGroupId() > 0) {
             this.state = GroupMenu.MenuState.S_MEMBERLIST;
-            if (GameConfig.tradeMode == 1) {
+            if (GameConfig.newGroupMode == 1) {
                 NativeConnection.requestGroupInfoNew();
             }
         } else {
@@ -488,7 +488,7 @@ public class GroupMenu extends BaseScreen {
         }
 
         // At load, trade mode always uses frame 9, whatever the category or mode.
-        if (GameConfig.tradeMode == 1) {
+        if (GameConfig.newGroupMode == 1) {
             NativeUImanager.gotoFrame("/ui/group_menu.dat", 9);
             this.mode2 = 9;
         } else if (GameConfig.groupMenuMode == 1) {
@@ -504,8 +504,8 @@ public class GroupMenu extends BaseScreen {
         // gives 100 by 50.
         this.confirmDialog = new ColorRect(0, 0, subArea[2] - subArea[0], subArea[3] - subArea[1]);
         this.confirmDialog.setColors(1090519039, 1090519039, 1090519039, 1090519039);
-        this.centerPartIndex = Painter.getPartHeight("/ui/group_menu.dat", "menu_center0");
-        this.dialog.reset();
+        this.centerPartIndex = Painter.setPart("/ui/group_menu.dat", "menu_center0");
+        this.dialog.close();
         this.dialog.close();
         this.inputText = "";
         this.categoryIndex = 0;
@@ -519,7 +519,7 @@ public class GroupMenu extends BaseScreen {
         this.inviteScroll = 0;
         this.chatTimeout = 0.0;
         ChatInput.reset();
-        if (GameConfig.tradeMode == 1) {
+        if (GameConfig.newGroupMode == 1) {
             this.leftItems.clear();
             this.initChatIcon();
             PickerFactory factory = new PickerFactory();

@@ -1,5 +1,4 @@
 package app.group;
-import app.island.DialogPanel;
 
 import app.core.GameConfig;
 import app.skill.Item;
@@ -9,7 +8,7 @@ import app.skill.ShopSubDialog;
 import app.ui.party.ColorRect;
 import app.ui.party.MessageBox;
 import app.ui.party.Painter;
-import app.ui.party.SlotView;
+import app.ui.party.ButtonGroup;
 import app.ui.party.SsaView;
 import com.galnenia.iruna_alpha.ISFramework;
 import com.galnenia.iruna_alpha.Native.NativeConnection;
@@ -77,10 +76,10 @@ public class GroupMenu extends BaseScreen {
     private int cursorMenuIndex;
     private boolean dirty;
     private int centerPartIndex;
-    private DialogPanel dialog;
+    private MessageDialog dialog;
     private GroupDraft setting;
     private GroupDraft currentTrade;
-    private Actor2 listView;
+    private ListScroller listView;
     private ColorRect ssaDrawer;
     private final List roomList;
     private final ConcurrentHashMap cacheMap;
@@ -89,8 +88,8 @@ public class GroupMenu extends BaseScreen {
     private Popup popup;
     private GroupPanel itemMenu;
     private AgencyMenu agencyMenu;
-    private SlotView[] itemSlots;
-    private Actor2 dialogView;
+    private ButtonGroup[] itemSlots;
+    private ListScroller dialogView;
 
     /**
      * Merges the item into the trade list, stacking up to 99 per entry.
@@ -166,7 +165,7 @@ public class GroupMenu extends BaseScreen {
 
     @Override
     public void release() {
-        dialog.reset();
+        dialog.close();
         cacheMap.clear();
         groupMembers.clear();
         roomList.clear();
@@ -182,7 +181,7 @@ public class GroupMenu extends BaseScreen {
         // agencyMenu, itemMenu and chatIcon are touched only when groupEnabled is 1, so they must
         // exist whenever it is. This block also clears the static agencyPending and resets the
         // trade cancel for the player's current group id.
-        if (GameConfig.groupEnabled == 1) {
+        if (GameConfig.newGroupMode == 1) {
             agencyMenu.dispose();
             itemMenu.release();
             chatIcon.release();
@@ -203,15 +202,15 @@ public class GroupMenu extends BaseScreen {
         chatIcon.load( "ui.zip", "ui/icon/chat2.dat");
         // Size 64x32 and an inset of 48 from the right edge are both scaled to the screen.
         // Example: with scale 1.5 the icon is 96x48 at x = screen width - 72.
-        chatIcon.setSize( (int)(64.0F * Painter.getInstance().getScaleX()), (int)(32.0F * Painter.getInstance().getScaleY()) );
-        chatIcon.setPosition(Painter.getScreenWidth() - (int)(48.0F * Painter.getInstance().getScaleX()), 0);
+        chatIcon.setSize( (int)(64.0F * Painter.getScreenScale().getScaleX()), (int)(32.0F * Painter.getScreenScale().getScaleY()) );
+        chatIcon.setPosition(Painter.getScreenWidth() - (int)(48.0F * Painter.getScreenScale().getScaleX()), 0);
     }
 
     /**
      * Draws the screen for the current state.
      */
     public void updateState2() {
-        Painter.setCenter(centerPartIndex);
+        Painter.setFontSize(centerPartIndex);
         // Dispatches on nextState, as handleBack and tick do.
         switch (nextState) {
             case S_NON_GROUP:
@@ -224,19 +223,19 @@ public class GroupMenu extends BaseScreen {
                 drawSearchList();
                 break;
             case S_ENTER_CHECK:
-                if (GameConfig.groupEnabled == 1) {
+                if (GameConfig.newGroupMode == 1) {
                     // The trade layouts are used only when groupEnabled is 1, currentTrade.count4
                     // is 3 and a mode is set. Modes 1, 2 and 3 pick the panel; any other nonzero
                     // mode falls back to the regular screen.
                     if (currentTrade.count4 == 3 && setting.mode != 0) {
                         if (dialog.isOpen()) {
-                            ssaDrawer.release();
+                            ssaDrawer.draw();
                             // Acts only once the dialog is already open. Frame 1 of the sub menu
                             // is drawn first, and the frame set afterwards (10 or 4) applies from
                             // the next draw.
                             NativeUImanager.gotoFrame( menuFiles[1], 1);
                             NativeUImanager.drawSsaOne( menuFiles[1] );
-                            dialog.open();
+                            dialog.draw();
                             if( GameConfig.groupSubEnabled == 1) {
                                 NativeUImanager.gotoFrame( menuFiles[1], 10);
                             } else {
@@ -267,7 +266,7 @@ public class GroupMenu extends BaseScreen {
                 showPasswordInput();
                 break;
             case S_ENTER_ROOM:
-                if (GameConfig.groupEnabled == 1) {
+                if (GameConfig.newGroupMode == 1) {
                     if (currentTrade.count4 == 3 && setting.mode != 0) {
                         if (setting.mode == 1) {
                             drawMenu();
@@ -298,7 +297,7 @@ public class GroupMenu extends BaseScreen {
                 break;
             case S_DECISION:
             case S_SETTING_CHECK:
-                if (GameConfig.groupEnabled == 1) {
+                if (GameConfig.newGroupMode == 1) {
                     if (currentTrade.count4 == 3 && setting.mode != 0) {
                         if (setting.mode == 1) {
                             drawMenu();
@@ -371,12 +370,12 @@ public class GroupMenu extends BaseScreen {
                 drawOrderPanel();
                 releaseResources();
                 if( dirty ) {
-                    ssaDrawer.release();
+                    ssaDrawer.draw();
                     drawEquipList();
-                    dialog.open();
+                    dialog.draw();
                     MessageBox.getInstance().close();
                     chatIcon.hide();
-                    Painter.setCursor(-1);
+                    Painter.setColor(-1);
                     MessageBox.getInstance().show( ISFramework.getString( "back" ));
                 }
                 break;
@@ -391,12 +390,12 @@ public class GroupMenu extends BaseScreen {
                     // equipment list and a back prompt.
                     if( ((PartyGroup.PartyMember)PlayerState.getInstance().getPartyGroup().getMembers().get(0)).memberId != ownerId
                             && cursorSide == 1 ) {
-                        Painter.drawHitArea("/ui/group_trade_menu.dat", "r_item" + Integer.valueOf(itemStep).toString() + "_hit", hitColor);
+                        Painter.fillPart("/ui/group_trade_menu.dat", "r_item" + Integer.valueOf(itemStep).toString() + "_hit", hitColor);
                         drawEquipList();
-                        dialog.open();
+                        dialog.draw();
                         MessageBox.getInstance().close();
                         chatIcon.hide();
-                        Painter.setCursor(-1);
+                        Painter.setColor(-1);
                         MessageBox.getInstance().show( ISFramework.getString( "back" ));
                     }
                     applySelectedItems();
@@ -411,21 +410,21 @@ public class GroupMenu extends BaseScreen {
                     // the back prompt.
                     if( ((PartyGroup.PartyMember)PlayerState.getInstance().getPartyGroup().getMembers().get(0)).memberId != ownerId) {
                         if( agencyStep == 1 ) {
-                            ssaDrawer.release();
+                            ssaDrawer.draw();
                             if( setting.agencyIndex != 0 ) {
                                 drawEquipList();
                             }
-                            dialog.open();
+                            dialog.draw();
                             MessageBox.getInstance().close();
                             chatIcon.hide();
-                            Painter.setCursor(-1);
+                            Painter.setColor(-1);
                             MessageBox.getInstance().show( ISFramework.getString( "back" ));
                         } else if( agencyStep == 2 ) {
-                            ssaDrawer.release();
+                            ssaDrawer.draw();
                             drawAgencyResult();
                             MessageBox.getInstance().close();
                             chatIcon.hide();
-                            Painter.setCursor(-1);
+                            Painter.setColor(-1);
                             MessageBox.getInstance().show( ISFramework.getString( "back" ));
                         }
                     }
@@ -650,7 +649,7 @@ public class GroupMenu extends BaseScreen {
                     handleJoinResult();
                     break;
                 case S_CREATE_SETTING:
-                    if (GameConfig.groupEnabled == 1) {
+                    if (GameConfig.newGroupMode == 1) {
                         cursorMenu.setCenter(centerPartIndex);
                     }
                     animateArrows();
@@ -673,7 +672,7 @@ public class GroupMenu extends BaseScreen {
                 case S_ENTER_ROOM:
                 case S_DECISION:
                 case S_SETTING_CHECK:
-                    if (GameConfig.groupEnabled == 1) {
+                    if (GameConfig.newGroupMode == 1) {
                         update();
                     }
                     break;
@@ -711,7 +710,7 @@ public class GroupMenu extends BaseScreen {
                     colorButton.update();
                     callback.update();
                     if( dirty ) {
-                        dialogView.setItemCount(equipItems.size());
+                        dialogView.update(equipItems.size());
                     }
                     break;
                 case S_TRADE_CONFIRM:
@@ -724,7 +723,7 @@ public class GroupMenu extends BaseScreen {
                                 // ownerId, pendingId is 1 and cursorSide is 1. updateState2 draws
                                 // it as the hit area of slot itemStep.
                                 if (cursorSide == 1) {
-                                    dialogView.setItemCount(equipItems.size());
+                                    dialogView.update(equipItems.size());
                                     this.pulsePhase = this.pulsePhase + 0.07d;
                                     // The alpha term is |sin| scaled to 0..63 and shifted into the
                                     // top byte, then added to the fixed color. With a step of 0.07
@@ -734,7 +733,7 @@ public class GroupMenu extends BaseScreen {
                             } else if (code == 2) {
                                 short code2 = group.lootRule;
                                 if (code2 == 1 || code2 == 2) {
-                                    dialogView.setItemCount(equipItems.size());
+                                    dialogView.update(equipItems.size());
                                 }
                             }
                         }
@@ -744,7 +743,7 @@ public class GroupMenu extends BaseScreen {
                 default:
                     break;
             }
-            if( GameConfig.groupEnabled == 1) {
+            if( GameConfig.newGroupMode == 1) {
                 cursorMenu.setCenter(centerPartIndex);
             }
 
@@ -914,10 +913,10 @@ public class GroupMenu extends BaseScreen {
          * Returns cellHeight (32) when groupEnabled is 1, otherwise 16.
          */
         public int computeHeight() {
-            if (GameConfig.groupEnabled == 1) {
+            if (GameConfig.newGroupMode == 1) {
                 return this.cellHeight;
             }
-            int screenWidth = GameConfig.screenWidth;
+            int screenWidth = GameConfig.layoutMode;
             return 16;
         }
     }

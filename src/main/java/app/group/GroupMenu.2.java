@@ -197,7 +197,7 @@ public class GroupMenu extends BaseScreen {
 	private GroupDraft setting;
 	private GroupDraft currentTrade;
 	private ListScroller inviteMenu;
-	private Dialog dialog;
+	private MessageDialog dialog;
 	private UiDrawer uiDrawer;
 	private ColorRect ssaDrawer;
 	private final List roomList;
@@ -210,10 +210,10 @@ public class GroupMenu extends BaseScreen {
 
 	private void drawTitles() {
 		Painter.setColor(-1);
-		Painter.drawLabel(ISFramework.getString("group_room_name"), "/ui/group_trade_menu.dat", "room_title_center");
+		Painter.drawPartTextCentered(ISFramework.getString("group_room_name"), "/ui/group_trade_menu.dat", "room_title_center");
 		// An empty room name falls back to a default title built from the player name.
 		if (this.currentTrade.text.length() == 0) {
-			Painter.drawCentered(String.format(ISFramework.getString("group_title_default"),
+			Painter.drawPartTextCentered(String.format(ISFramework.getString("group_title_default"),
 					PlayerActor.getInstance().getPlayerName()), "/ui/group_trade_menu.dat", "room_center");
 		} else if (GameConfig.roomNameScroll == 1) {
 			int bounds[] = NativeUImanager.getPartsPosition("/ui/group_trade_menu.dat", "room_str");
@@ -224,15 +224,15 @@ public class GroupMenu extends BaseScreen {
 			if (this.cursorMenu.needsScroll(this.centerPartIndex)) {
 				this.cursorMenu.draw();
 			} else {
-				Painter.drawCentered(this.currentTrade.text, "/ui/group_trade_menu.dat", "room_center");
+				Painter.drawPartTextCentered(this.currentTrade.text, "/ui/group_trade_menu.dat", "room_center");
 			}
 		} else {
-			Painter.drawCentered(this.currentTrade.text, "/ui/group_trade_menu.dat", "room_center");
+			Painter.drawPartTextCentered(this.currentTrade.text, "/ui/group_trade_menu.dat", "room_center");
 		}
-		Painter.drawLabel(ISFramework.getString("group_password"), "/ui/group_trade_menu.dat", "pass_title_center");
+		Painter.drawPartTextCentered(ISFramework.getString("group_password"), "/ui/group_trade_menu.dat", "pass_title_center");
 
 		if (this.nextState == GroupMenu.MenuState.S_ENTER_ROOM) {
-			Painter.drawCentered(ISFramework.getString("group_enter_room"), "/ui/group_trade_menu.dat", "ready_center");
+			Painter.drawPartTextCentered(ISFramework.getString("group_enter_room"), "/ui/group_trade_menu.dat", "ready_center");
 			// roomList is read under its own lock, and the size check keeps a stale selectedIndex
 			// from reading past the end.
 			synchronized (this.roomList) {
@@ -241,32 +241,32 @@ public class GroupMenu extends BaseScreen {
 					// entryState 0 shows the no-password label; any other value shows the
 					// password-only label.
 					if (entry.entryState == 0) {
-						Painter.drawCentered(ISFramework.getString("group_pass_none"), "/ui/group_trade_menu.dat", "pass_center");
+						Painter.drawPartTextCentered(ISFramework.getString("group_pass_none"), "/ui/group_trade_menu.dat", "pass_center");
 					} else {
-						Painter.drawCentered(ISFramework.getString("group_pass_only"), "/ui/group_trade_menu.dat", "pass_center");
+						Painter.drawPartTextCentered(ISFramework.getString("group_pass_only"), "/ui/group_trade_menu.dat", "pass_center");
 					}
 				}
 			}
 		} else if (this.mode == 1) {
 			if (this.currentTrade.message.length() == 0) {
-				Painter.drawCentered(ISFramework.getString("group_pass_none"), "/ui/group_trade_menu.dat", "pass_center");
+				Painter.drawPartTextCentered(ISFramework.getString("group_pass_none"), "/ui/group_trade_menu.dat", "pass_center");
 			} else {
-				Painter.drawCentered(this.currentTrade.message, "/ui/group_trade_menu.dat", "pass_center");
+				Painter.drawPartTextCentered(this.currentTrade.message, "/ui/group_trade_menu.dat", "pass_center");
 			}
-			Painter.drawCentered(ISFramework.getString("group_setting_change"), "/ui/group_trade_menu.dat", "ready_center");
+			Painter.drawPartTextCentered(ISFramework.getString("group_setting_change"), "/ui/group_trade_menu.dat", "ready_center");
 		} else {
 			if (this.currentTrade.message.length() == 0) {
-				Painter.drawCentered(ISFramework.getString("group_pass_none"), "/ui/group_trade_menu.dat", "pass_center");
+				Painter.drawPartTextCentered(ISFramework.getString("group_pass_none"), "/ui/group_trade_menu.dat", "pass_center");
 			} else {
-				Painter.drawCentered(this.currentTrade.message, "/ui/group_trade_menu.dat", "pass_center");
+				Painter.drawPartTextCentered(this.currentTrade.message, "/ui/group_trade_menu.dat", "pass_center");
 			}
-			Painter.drawCentered(ISFramework.getString("group_create_info"), "/ui/group_trade_menu.dat", "ready_center");
+			Painter.drawPartTextCentered(ISFramework.getString("group_create_info"), "/ui/group_trade_menu.dat", "ready_center");
 		}
 	}
 
 	private void animateArrows() {
-		NativeUImanager.addAnimTime("/ui/arrow_anime1.dat", (int) FrameTimer.getDelta());
-		NativeUImanager.addAnimTime("/ui/arrow_anime2.dat", (int) FrameTimer.getDelta());
+		NativeUImanager.addAnimTime("/ui/arrow_anime1.dat", (int) FrameTimer.getDeltaTime());
+		NativeUImanager.addAnimTime("/ui/arrow_anime2.dat", (int) FrameTimer.getDeltaTime());
 		// A finished chat input becomes the room name on the next frame this runs.
 		if (ChatInput.isFinished()) {
 			this.currentTrade.text = ChatInput.getText();
@@ -281,21 +281,21 @@ public class GroupMenu extends BaseScreen {
 		this.uiDrawer.setTint("/ui/group_trade_menu.dat", 255, 255, 255, 255);
 		this.uiDrawer.draw();
 		Painter.setColor(-1);
-		Painter.drawCentered(ISFramework.getString("determine"), "/ui/group_trade_menu.dat", "button_center0");
-		Painter.drawCentered(ISFramework.getString("back"), "/ui/group_trade_menu.dat", "button_center1");
-		Painter.drawCentered(ISFramework.getString("group_menu_trade_create_title"), "/ui/group_trade_menu.dat", "menu_title_center");
+		Painter.drawPartTextCentered(ISFramework.getString("determine"), "/ui/group_trade_menu.dat", "button_center0");
+		Painter.drawPartTextCentered(ISFramework.getString("back"), "/ui/group_trade_menu.dat", "button_center1");
+		Painter.drawPartTextCentered(ISFramework.getString("group_menu_trade_create_title"), "/ui/group_trade_menu.dat", "menu_title_center");
 		switch (this.setting.mode) {
 			case 0:
-				Painter.drawCentered(ISFramework.getString("group_menu_trade_create_type_normal"), "/ui/group_trade_menu.dat", "menu_type_center");
+				Painter.drawPartTextCentered(ISFramework.getString("group_menu_trade_create_type_normal"), "/ui/group_trade_menu.dat", "menu_type_center");
 				break;
 			case 1:
-				Painter.drawCentered(ISFramework.getString("group_menu_trade_create_type_select"), "/ui/group_trade_menu.dat", "menu_type_center");
+				Painter.drawPartTextCentered(ISFramework.getString("group_menu_trade_create_type_select"), "/ui/group_trade_menu.dat", "menu_type_center");
 				break;
 			case 2:
-				Painter.drawCentered(ISFramework.getString("group_menu_trade_create_type_agency"), "/ui/group_trade_menu.dat", "menu_type_center");
+				Painter.drawPartTextCentered(ISFramework.getString("group_menu_trade_create_type_agency"), "/ui/group_trade_menu.dat", "menu_type_center");
 				break;
 			case 3:
-				Painter.drawCentered(ISFramework.getString("group_menu_trade_create_type_order"), "/ui/group_trade_menu.dat", "menu_type_center");
+				Painter.drawPartTextCentered(ISFramework.getString("group_menu_trade_create_type_order"), "/ui/group_trade_menu.dat", "menu_type_center");
 				break;
 		}
 
@@ -434,7 +434,7 @@ public class GroupMenu extends BaseScreen {
 		int rowHeight = this.dialogView.getRowHeight();
 		int itemCount = this.equipItems.size();
 		int scrollOffset = this.dialogView.getScrollOffset();
-		int topIndex = this.dialogView.getTopIndex();
+		int topIndex = this.dialogView.getFirstVisibleIndex();
 		// At most six rows from the top index get text.
 		int endIndex = Math.min(topIndex + 6, itemCount);
 		Painter.setClip(clipRect);
@@ -444,13 +444,13 @@ public class GroupMenu extends BaseScreen {
 		// Button frames are drawn for at least rows up to index 4 so the list looks full: top 0
 		// with 2 items gives endIndex 2 and rowLimit 5, so five frames, two with text.
 		int rowLimit = Math.max(endIndex, 5);
-		float rowStep = (rowHeight * Painter.getScaler().getScaleY());
-		float offsetY = (scrollOffset * Painter.getScaler().getScaleY());
+		float rowStep = (rowHeight * Painter.getScreenScale().getScaleY());
+		float offsetY = (scrollOffset * Painter.getScreenScale().getScaleY());
 		for (int row = topIndex; row < rowLimit; row++) {
 			if (this.equipItems.size() != 0) {
 				// Row y is row * scaled row height minus the scaled scroll offset, so rows above
 				// the top index are drawn off the clip and hidden.
-				NativeUImanager.setPosition("/ui/equip_menu_button.dat", (int) (0 * Painter.getScaler().getScaleX()), (int) (row * rowStep - offsetY));
+				NativeUImanager.setPosition("/ui/equip_menu_button.dat", (int) (0 * Painter.getScreenScale().getScaleX()), (int) (row * rowStep - offsetY));
 				NativeUImanager.drawSsaOne("/ui/equip_menu_button.dat");
 				if (row < endIndex) {
 					int[] textPos = NativeUImanager.getPartsPosition("/ui/equip_menu_button.dat", "item_str");
@@ -509,7 +509,7 @@ public class GroupMenu extends BaseScreen {
 				String[] lines = ((Item) this.equipItems.get(this.cursorIndex3)).getComments();
 				int[] descPos = NativeUImanager.getPartsPosition("/ui/equip3.dat", "iw_desc_str");
 				// The lines array must have at least six entries when this setting is 1.
-				if (GameConfig.shortItemDescription == 1) {
+				if (GameConfig.detailPopupEnabled == 1) {
 					lines[5] = ISFramework.getString("three_dot");
 				}
 				// Even lines are left-aligned and odd lines right-aligned, two per row; row height
@@ -535,28 +535,28 @@ public class GroupMenu extends BaseScreen {
 		// whichever list refreshList last filled. Other values leave the count unchanged.
 		switch (this.inviteScroll) {
 			case 3:
-				this.inviteMenu.setItemCount(this.cacheMap.size());
+				this.inviteMenu.update(this.cacheMap.size());
 				break;
 			case 2:
-				this.inviteMenu.setItemCount(this.groupMembers.size());
+				this.inviteMenu.update(this.groupMembers.size());
 				break;
 			case 1:
-				this.inviteMenu.setItemCount(this.groupMembers.size());
+				this.inviteMenu.update(this.groupMembers.size());
 				break;
 			case 0:
-				this.inviteMenu.setItemCount(this.groupMembers.size());
+				this.inviteMenu.update(this.groupMembers.size());
 				break;
 		}
-		NativeUImanager.addAnimTime("/ui/arrow_anime1.dat", (int) FrameTimer.getDelta());
-		NativeUImanager.addAnimTime("/ui/arrow_anime2.dat", (int) FrameTimer.getDelta());
+		NativeUImanager.addAnimTime("/ui/arrow_anime1.dat", (int) FrameTimer.getDeltaTime());
+		NativeUImanager.addAnimTime("/ui/arrow_anime2.dat", (int) FrameTimer.getDeltaTime());
 	}
 
 	private void drawOrderPanel() {
-		Painter.drawCentered(ISFramework.getString("group_menu_trade_create_order_reward"), "/ui/group_trade_menu.dat", "menu_item_center0");
-		Painter.drawCentered(ISFramework.getString("group_menu_trade_create_order_title"), "/ui/group_trade_menu.dat", "menu_item_center1");
+		Painter.drawPartTextCentered(ISFramework.getString("group_menu_trade_create_order_reward"), "/ui/group_trade_menu.dat", "menu_item_center0");
+		Painter.drawPartTextCentered(ISFramework.getString("group_menu_trade_create_order_title"), "/ui/group_trade_menu.dat", "menu_item_center1");
 		// orderIndex also indexes createMenuNames, which has three entries.
-		Painter.drawCentered(this.createMenuNames[this.setting.orderIndex], "/ui/group_trade_menu.dat", "l_type_center");
-		Painter.drawCentered(ISFramework.getString("group_menu_trade_create_order_contents"), "/ui/group_trade_menu.dat",
+		Painter.drawPartTextCentered(this.createMenuNames[this.setting.orderIndex], "/ui/group_trade_menu.dat", "l_type_center");
+		Painter.drawPartTextCentered(ISFramework.getString("group_menu_trade_create_order_contents"), "/ui/group_trade_menu.dat",
 				"order_item_title_center");
 
 
@@ -569,8 +569,8 @@ public class GroupMenu extends BaseScreen {
 			Painter.setColor(-1);
 		} else if (this.setting.orderIndex == 0) {
 			this.callback.draw();
-			Painter.drawCentered(ISFramework.getString("group_menu_trade_create_slot_title"), "/ui/group_trade_menu.dat", "slot_title_center");
-			Painter.drawCentered(Integer.valueOf(this.callback.getValue()).toString(), "/ui/group_trade_menu.dat", "slot_s_button_center0");
+			Painter.drawPartTextCentered(ISFramework.getString("group_menu_trade_create_slot_title"), "/ui/group_trade_menu.dat", "slot_title_center");
+			Painter.drawPartTextCentered(Integer.valueOf(this.callback.getValue()).toString(), "/ui/group_trade_menu.dat", "slot_s_button_center0");
 		} else if (this.setting.orderIndex == 1) {
 			// orderSlots[1] must be non-null here; the slot list may be null, which draws nothing.
 			int[] slots = this.setting.orderSlots[this.setting.orderIndex].getSlots();
@@ -579,7 +579,7 @@ public class GroupMenu extends BaseScreen {
 					// Name parts are numbered from 1, icon parts from 0.
 					int[] itemPos = NativeUImanager.getPartsPosition("/ui/group_trade_menu.dat",
 							"extraction_item_center" + Integer.valueOf(slot + 1).toString());
-					Painter.drawStringCentered((new Item(NativeConnection.getItemData(slots[slot]))).getNameWithMarks(), itemPos[2], itemPos[1]);
+					Painter.drawStringCenter((new Item(NativeConnection.getItemInfo(slots[slot]))).getNameWithMarks(), itemPos[2], itemPos[1]);
 
 					int[] iconPos = NativeUImanager.getPartsPosition("/ui/group_trade_menu.dat", "icon_hit" + Integer.valueOf(slot).toString());
 					this.itemSlots[1].setPosition(iconPos[0], iconPos[1]);
@@ -606,7 +606,7 @@ public class GroupMenu extends BaseScreen {
 			this.setting.orderSlots[this.setting.orderIndex].drawFull(itemPos[2] - width / 2, itemPos[1]);
 		} else {
 			Painter.setColor(-7829368);
-			Painter.drawCentered(ISFramework.getString("group_menu_trade_create_item_tap"), "/ui/group_trade_menu.dat", "order_item_center");
+			Painter.drawPartTextCentered(ISFramework.getString("group_menu_trade_create_item_tap"), "/ui/group_trade_menu.dat", "order_item_center");
 		}
 	}
 

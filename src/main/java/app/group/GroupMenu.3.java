@@ -53,9 +53,9 @@ public class GroupMenu extends BaseScreen {
     private MessageDialog dialog;
     private GroupDraft setting;
     private GroupDraft currentTrade;
-    private ScrollList listView;
-    private ScrollList memberCounter;
-    private ScrollList inviteMenu;
+    private ListScroller listView;
+    private ListScroller memberCounter;
+    private ListScroller inviteMenu;
     private SubMenu subMenu;
     private final List roomList;
     private final ConcurrentHashMap cacheMap;
@@ -182,10 +182,10 @@ public class GroupMenu extends BaseScreen {
          * Serves as the title length limit: 32 characters in new server mode, 16 otherwise.
          */
         public int computeHeight() {
-            if (GameConfig.newServerMode == 1) {
+            if (GameConfig.newGroupMode == 1) {
                 return 32;
             }
-            int mode = GameConfig.lengthMode;
+            int mode = GameConfig.layoutMode;
             return 16;
         }
     }
@@ -284,13 +284,13 @@ public class GroupMenu extends BaseScreen {
         }
         // Every failed check above only changes the color of this determine label. The color is
         // reset to -1 right after, so the other labels are unaffected.
-        Painter.drawButtonLabel(ISFramework.getString("determine"), "/ui/group_trade_menu.dat", "button_center0");
+        Painter.drawPartTextCentered(ISFramework.getString("determine"), "/ui/group_trade_menu.dat", "button_center0");
         Painter.setColor(-1);
-        Painter.drawButtonLabel(ISFramework.getString("back"), "/ui/group_trade_menu.dat", "button_center1");
-        Painter.drawButtonLabel(ISFramework.getString("group_menu_trade_create_type_select"), "/ui/group_trade_menu.dat", "menu_type_center");
-        Painter.drawButtonLabel(ISFramework.getString("group_menu_trade_create_title"), "/ui/group_trade_menu.dat", "menu_title_center");
-        Painter.drawButtonLabel(ISFramework.getString("group_menu_trade_create_desired_item"), "/ui/group_trade_menu.dat", "menu_item_center0");
-        Painter.drawButtonLabel(ISFramework.getString("group_menu_trade_create_release"), "/ui/group_trade_menu.dat", "menu_item_center1");
+        Painter.drawPartTextCentered(ISFramework.getString("back"), "/ui/group_trade_menu.dat", "button_center1");
+        Painter.drawPartTextCentered(ISFramework.getString("group_menu_trade_create_type_select"), "/ui/group_trade_menu.dat", "menu_type_center");
+        Painter.drawPartTextCentered(ISFramework.getString("group_menu_trade_create_title"), "/ui/group_trade_menu.dat", "menu_title_center");
+        Painter.drawPartTextCentered(ISFramework.getString("group_menu_trade_create_desired_item"), "/ui/group_trade_menu.dat", "menu_item_center0");
+        Painter.drawPartTextCentered(ISFramework.getString("group_menu_trade_create_release"), "/ui/group_trade_menu.dat", "menu_item_center1");
         drawItemList("r");
         drawTradeItems("l");
     }
@@ -299,26 +299,26 @@ public class GroupMenu extends BaseScreen {
         List entries = ChatLog.getInstance().getEntries();
         List filtered = ChatLog.getInstance().filterByType(entries, 18);
         boolean needScroll = listView.hasOverflow();
-        int visibleCount = listView.getVisibleCount();
-        listView.setItemCount(filtered.size());
+        int visibleCount = listView.getVisibleRows();
+        listView.update(filtered.size());
         // Paging is widened to the full list only when there are more entries than visible rows
         // and the view reports overflow.
         if (filtered.size() > visibleCount && needScroll) {
-            listView.setPageSize(filtered.size());
-            listView.setTotalHeight(filtered.size() * listView.getRowHeight());
+            listView.setVisibleRows(filtered.size());
+            listView.setContentSize(filtered.size() * listView.getRowHeight());
         }
-        memberCounter.setItemCount(PlayerState.getInstance().getPartyGroup().getMembers().size());
+        memberCounter.update(PlayerState.getInstance().getPartyGroup().getMembers().size());
         if (ChatInput.hasText()) {
             String text = ChatInput.getText();
             if (!PlayerActor.getInstance().isFlagEnabled()) {
                 // Without the flag, the input is measured and trimmed before sending.
-                text = ChatInput.trimText(ChatInput.measureText(text, 1), 0);
+                text = ChatInput.filterText(ChatInput.filterText(text, 1), 0);
             }
             if (text != null && text.length() > 0) {
                 NativeConnection.sendChat(18, text);
                 // After sending, log entries of type 18 are cleared and the chat view is
                 // refreshed.
-                ChatLog.getInstance().clearType(18);
+                ChatLog.getInstance().clearChannel(18);
                 ChatText.refreshChat(18);
             }
         }
@@ -326,22 +326,22 @@ public class GroupMenu extends BaseScreen {
         if (dialog.isFinished()) {
             // Result 0 confirms removal from the group; any result hides the dialog.
             if (dialog.getResult() == 0) {
-                if (GameConfig.newServerMode == 1) {
+                if (GameConfig.newGroupMode == 1) {
                     NativeConnection.requestGroupRemoveNew();
                 } else {
                     NativeConnection.requestGroupRemove();
                 }
             }
-            dialog.hide();
+            dialog.close();
         }
     }
 
     private void drawMemberList() {
-        int[] rightRect = inviteMenu.getItemRects();
-        int scroll = inviteMenu.getScrollY();
+        int[] rightRect = inviteMenu.getClipRect();
+        int scroll = inviteMenu.getScrollOffset();
         int rowHeight = inviteMenu.getRowHeight();
-        int visibleRows = inviteMenu.getVisibleRows();
-        Painter.setClipRect(rightRect);
+        int visibleRows = inviteMenu.getFirstVisibleIndex();
+        Painter.setClip(rightRect);
         NativeUImanager.gotoFrame("/ui/group_menu_scroll.dat", 4);
         NativeUImanager.setPosition("/ui/group_menu_scroll.dat", 0, 0);
         int[] itemPos = NativeUImanager.getPartsPosition("/ui/group_menu_scroll.dat", "name_str");
@@ -370,7 +370,7 @@ public class GroupMenu extends BaseScreen {
                 i++;
             }
         }
-        Painter.endFrame();
+        Painter.clearClip();
     }
 
     private void applyMemberAction() {
@@ -379,7 +379,7 @@ public class GroupMenu extends BaseScreen {
         if (PlayerState.getInstance().getPartyGroup().findMember(cursorIndex) == null) {
             cursorIndex = 0;
             nextState = state = MenuState.S_MEMBERLIST;
-            dialog.hide();
+            dialog.close();
         }
         if (chatPanel != null) {
             chatPanel.update();
@@ -413,7 +413,7 @@ public class GroupMenu extends BaseScreen {
                         SharedPreferences.Editor editor = ISFramework.getInstance().getSharedPreferences("IRUNA_ALPHA", 0).edit();
                         editor.putString("GROUP_CHAT_PASS", "");
                         editor.commit();
-                        if (GameConfig.newServerMode == 1) {
+                        if (GameConfig.newGroupMode == 1) {
                             NativeConnection.requestGroupAssignmentNew(cursorIndex);
                             break;
                         } else {
@@ -421,7 +421,7 @@ public class GroupMenu extends BaseScreen {
                             break;
                         }
                     case 5:
-                        if (GameConfig.newServerMode == 1) {
+                        if (GameConfig.newGroupMode == 1) {
                             NativeConnection.requestGroupKickNew(cursorIndex);
                             break;
                         } else {
@@ -429,7 +429,7 @@ public class GroupMenu extends BaseScreen {
                             break;
                         }
                     case 6:
-                        if (GameConfig.customerMode == 1) {
+                        if (GameConfig.useCustomerBlacklist == 1) {
                             NativeConnection.customerBlackListAdd(cursorIndex, memoText);
                         } else {
                             NativeConnection.blacklistAdd(cursorIndex, memoText);
@@ -437,15 +437,15 @@ public class GroupMenu extends BaseScreen {
                         // Blacklisting also kicks the target from the group when group is enabled
                         // and the leader id matches the player's target id.
                         if (PlayerData.getSettings().isGroupEnabled() && PlayerState.getInstance().getLeaderId() == PlayerActor.getInstance().getTargetId()) {
-                            if (GameConfig.newServerMode == 1) {
+                            if (GameConfig.newGroupMode == 1) {
                                 NativeConnection.requestGroupKickNew(cursorIndex);
                             } else {
                                 NativeConnection.requestGroupKick(cursorIndex);
                             }
                         }
                         if (PlayerData.getSettings().isPartyEnabled()) {
-                            PartyMember kickTarget = PlayerState.getInstance().getParty().findPartyMember(cursorIndex);
-                            PartyMember myInfo = PlayerState.getInstance().getParty().findPartyMember(PlayerActor.getInstance().getTargetId());
+                            PartyMember kickTarget = PlayerState.getInstance().getParty().findEntry(cursorIndex);
+                            PartyMember myInfo = PlayerState.getInstance().getParty().findEntry(PlayerActor.getInstance().getTargetId());
                             // The party kick runs only when the target is in the party, the
                             // player's own entry is online and the config is enabled.
                             if (kickTarget != null && myInfo.isOnline() && ConfigManager.getInstance().isEnabled()) {
@@ -461,7 +461,7 @@ public class GroupMenu extends BaseScreen {
                 // any result.
                 nextState = state = MenuState.S_MEMBERLIST;
             }
-            dialog.hide();
+            dialog.close();
         }
     }
 
@@ -484,28 +484,28 @@ public class GroupMenu extends BaseScreen {
             for (int i2 = 0; i2 < setting.itemList.size(); i2++) {
                 Item item = (Item) setting.itemList.get(i2);
                 if (item.getItemId() != 0) {
-                    ChatLog.getInstance().addLine(7, 0, String.format(ISFramework.getString("format_trade_item_num"), new Object[]{item.getNameWithRefine(), Integer.valueOf(item.getLevel())}));
+                    ChatLog.getInstance().addMessage(7, 0, String.format(ISFramework.getString("format_trade_item_num"), new Object[]{item.getNameWithRefine(), Integer.valueOf(item.getLevel())}));
                 }
             }
             if (setting.confirmCount > 0) {
-                ChatLog.getInstance().addLine(7, 0, String.format(ISFramework.getString("trade_spinatrade"), new Object[]{Integer.valueOf(setting.confirmCount)}));
+                ChatLog.getInstance().addMessage(7, 0, String.format(ISFramework.getString("trade_spinatrade"), new Object[]{Integer.valueOf(setting.confirmCount)}));
             }
             for (int i3 = 0; i3 < setting.offerList.size(); i3++) {
                 Item item2 = (Item) setting.offerList.get(i3);
                 if (item2.getItemId() != 0) {
-                    ChatLog.getInstance().addLine(7, 0, String.format(ISFramework.getString("format_trade_item_get_num"), new Object[]{item2.getNameWithRefine(), Integer.valueOf(item2.getLevel())}));
+                    ChatLog.getInstance().addMessage(7, 0, String.format(ISFramework.getString("format_trade_item_get_num"), new Object[]{item2.getNameWithRefine(), Integer.valueOf(item2.getLevel())}));
                 }
             }
             if (setting.cursor > 0) {
-                ChatLog.getInstance().addLine(7, 0, String.format(ISFramework.getString("trade_getspina"), new Object[]{Integer.valueOf(setting.cursor)}));
+                ChatLog.getInstance().addMessage(7, 0, String.format(ISFramework.getString("trade_getspina"), new Object[]{Integer.valueOf(setting.cursor)}));
             }
             // The partner is read at index 1 here and at index 0 in the other branch.
             Monster target = ActorRegistry.getInstance().findActor(((PartyGroup.GroupMember) playerGroup.getMembers().get(1)).memberId);
             if (target != null) {
-                ChatLog.getInstance().addLine(12, 0, String.format(ISFramework.getString("group_trade_success_name"), new Object[]{target.getMonsterName()}));
+                ChatLog.getInstance().addMessage(12, 0, String.format(ISFramework.getString("group_trade_success_name"), new Object[]{target.getMonsterName()}));
                 // The check line is added only when tradeCheckMode is 0.
                 if (GameConfig.tradeCheckMode == 0) {
-                    ChatLog.getInstance().addLine(12, 0, ISFramework.getString("group_trade_success_check"));
+                    ChatLog.getInstance().addMessage(12, 0, ISFramework.getString("group_trade_success_check"));
                     return;
                 }
                 return;
@@ -515,26 +515,26 @@ public class GroupMenu extends BaseScreen {
         for (int i4 = 0; i4 < setting.offerList.size(); i4++) {
             Item item3 = (Item) setting.offerList.get(i4);
             if (item3.getItemId() != 0) {
-                ChatLog.getInstance().addLine(7, 0, String.format(ISFramework.getString("format_trade_item_num"), new Object[]{item3.getNameWithRefine(), Integer.valueOf(item3.getLevel())}));
+                ChatLog.getInstance().addMessage(7, 0, String.format(ISFramework.getString("format_trade_item_num"), new Object[]{item3.getNameWithRefine(), Integer.valueOf(item3.getLevel())}));
             }
         }
         if (setting.cursor > 0) {
-            ChatLog.getInstance().addLine(7, 0, String.format(ISFramework.getString("trade_spinatrade"), new Object[]{Integer.valueOf(setting.cursor)}));
+            ChatLog.getInstance().addMessage(7, 0, String.format(ISFramework.getString("trade_spinatrade"), new Object[]{Integer.valueOf(setting.cursor)}));
         }
         for (int i5 = 0; i5 < setting.itemList.size(); i5++) {
             Item item4 = (Item) setting.itemList.get(i5);
             if (item4.getItemId() != 0) {
-                ChatLog.getInstance().addLine(7, 0, String.format(ISFramework.getString("format_trade_item_get_num"), new Object[]{item4.getNameWithRefine(), Integer.valueOf(item4.getLevel())}));
+                ChatLog.getInstance().addMessage(7, 0, String.format(ISFramework.getString("format_trade_item_get_num"), new Object[]{item4.getNameWithRefine(), Integer.valueOf(item4.getLevel())}));
             }
         }
         if (setting.confirmCount > 0) {
-            ChatLog.getInstance().addLine(7, 0, String.format(ISFramework.getString("trade_getspina"), new Object[]{Integer.valueOf(setting.confirmCount)}));
+            ChatLog.getInstance().addMessage(7, 0, String.format(ISFramework.getString("trade_getspina"), new Object[]{Integer.valueOf(setting.confirmCount)}));
         }
         Monster target2 = ActorRegistry.getInstance().findActor(((PartyGroup.GroupMember) playerGroup.getMembers().get(0)).memberId);
         if (target2 != null) {
-            ChatLog.getInstance().addLine(12, 0, String.format(ISFramework.getString("group_trade_success_name"), new Object[]{target2.getMonsterName()}));
+            ChatLog.getInstance().addMessage(12, 0, String.format(ISFramework.getString("group_trade_success_name"), new Object[]{target2.getMonsterName()}));
             if (GameConfig.tradeCheckMode == 0) {
-                ChatLog.getInstance().addLine(12, 0, ISFramework.getString("group_trade_success_check"));
+                ChatLog.getInstance().addMessage(12, 0, ISFramework.getString("group_trade_success_check"));
             }
         }
     }
@@ -544,15 +544,15 @@ public class GroupMenu extends BaseScreen {
 
     private void animateArrows2() {
         // Both arrow animations advance by the frame delta, truncated to int.
-        NativeUImanager.addAnimTime("/ui/arrow_anime1.dat", (int) FrameTimer.getDelta());
-        NativeUImanager.addAnimTime("/ui/arrow_anime2.dat", (int) FrameTimer.getDelta());
+        NativeUImanager.addAnimTime("/ui/arrow_anime1.dat", (int) FrameTimer.getDeltaTime());
+        NativeUImanager.addAnimTime("/ui/arrow_anime2.dat", (int) FrameTimer.getDeltaTime());
     }
 
     private void updateListCount() {
-        listView.setItemCount(roomList.size());
+        listView.update(roomList.size());
         dialog.update();
         if (dialog.isFinished()) {
-            dialog.hide();
+            dialog.close();
         }
     }
 
@@ -560,19 +560,19 @@ public class GroupMenu extends BaseScreen {
         // Checks run in order: already listed, list full at 100 entries, then blacklist. Only when
         // all pass is the invite sent.
         if (PlayerState.getInstance().getNearby().findEntry(targetId) != null) {
-            ChatLog.getInstance().addLine(8, 0, ISFramework.getString("resmail_friend_no_invite"));
+            ChatLog.getInstance().addMessage(8, 0, ISFramework.getString("resmail_friend_no_invite"));
         } else if (PlayerState.getInstance().getNearby().getEntries().size() >= 100) {
-            dialog.show(new String[]{"", ISFramework.getString("targetmenu_frined_max"), ""}, ISFramework.getString("ok"));
+            dialog.showMessage(new String[]{"", ISFramework.getString("targetmenu_frined_max"), ""}, ISFramework.getString("ok"));
         } else if (BlacklistScreen.containsEntry(targetId)) {
-            ChatLog.getInstance().addLine(8, 0, ISFramework.getString("blacklist_character"));
+            ChatLog.getInstance().addMessage(8, 0, ISFramework.getString("blacklist_character"));
         } else {
             NativeConnection.friendInvite(targetId);
         }
     }
 
     private void updateTitleFromInput() {
-        NativeUImanager.addAnimTime("/ui/arrow_anime1.dat", (int) FrameTimer.getDelta());
-        NativeUImanager.addAnimTime("/ui/arrow_anime2.dat", (int) FrameTimer.getDelta());
+        NativeUImanager.addAnimTime("/ui/arrow_anime1.dat", (int) FrameTimer.getDeltaTime());
+        NativeUImanager.addAnimTime("/ui/arrow_anime2.dat", (int) FrameTimer.getDeltaTime());
         if (ChatInput.hasText()) {
             currentTrade.text = ChatInput.getText();
             // Empty input becomes the default title built from the player name.
@@ -586,16 +586,16 @@ public class GroupMenu extends BaseScreen {
 
     private void inviteGuild(int targetId) {
         if (BlacklistScreen.containsEntry(targetId)) {
-            ChatLog.getInstance().addLine(8, 0, ISFramework.getString("blacklist_character"));
+            ChatLog.getInstance().addMessage(8, 0, ISFramework.getString("blacklist_character"));
             return;
         }
-        if (GameConfig.guildInviteNewMode == 1) {
+        if (GameConfig.newGuildInviteEnabled == 1) {
             NativeConnection.guildInviteNew(targetId);
         } else {
             NativeConnection.guildInvite(targetId);
         }
         // The notice is logged for both request variants.
-        ChatLog.getInstance().addLine(7, 0, ISFramework.getString("targetmenu_guild_invite"));
+        ChatLog.getInstance().addMessage(7, 0, ISFramework.getString("targetmenu_guild_invite"));
     }
 
     private void applyGroupLimit() {
@@ -614,7 +614,7 @@ public class GroupMenu extends BaseScreen {
                         currentTrade.lineHeight = currentTrade.maxCount;
                     }
                 } catch (NumberFormatException e1) {
-                    ErrorLogger.logError(e1, ChatInput.getText());
+                    ErrorLogger.log(e1, ChatInput.getText());
                 }
             }
             // Once input is present, the state returns to S_SETTING_CHANGE whether or not it
@@ -627,11 +627,11 @@ public class GroupMenu extends BaseScreen {
         // Login and trial status are checked before the item permission and the blacklist. Only
         // then is the target stored for MemberAddScreen.
         if (!AccountManager.getAccount().isLoggedIn() || AccountManager.getAccount().isFreeTrial()) {
-            ChatLog.getInstance().addLine(8, 0, ISFramework.getString("ban_mes"));
+            ChatLog.getInstance().addMessage(8, 0, ISFramework.getString("ban_mes"));
         } else if (!AccountManager.getAccount().isItemAllowed()) {
-            ChatLog.getInstance().addLine(8, 0, "無料コースでは利用できない項目です");
+            ChatLog.getInstance().addMessage(8, 0, "無料コースでは利用できない項目です");
         } else if (BlacklistScreen.containsEntry(targetId)) {
-            ChatLog.getInstance().addLine(8, 0, ISFramework.getString("blacklist_character"));
+            ChatLog.getInstance().addMessage(8, 0, ISFramework.getString("blacklist_character"));
         } else {
             MemberAddScreen.targetId = targetId;
             if (NativeConnection.isSubScreenMode()) {
@@ -652,7 +652,7 @@ public class GroupMenu extends BaseScreen {
 
     private void requestMemberJoin(int targetId) {
         if (BlacklistScreen.containsEntry(targetId)) {
-            ChatLog.getInstance().addLine(8, 0, ISFramework.getString("blacklist_character"));
+            ChatLog.getInstance().addMessage(8, 0, ISFramework.getString("blacklist_character"));
         } else {
             NativeConnection.sendJoinRequest(targetId);
         }

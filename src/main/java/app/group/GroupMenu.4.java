@@ -114,7 +114,7 @@ public class GroupMenu extends BaseScreen
     if (this.state != this.nextState) {
       // With group trade on, every state change clears backFlag. Only S_TRADE_CONFIRM sets it
       // again, so it stays true only while that screen is current.
-      if (GameConfig.groupTrade == 1) backFlag = false;
+      if (GameConfig.newGroupMode == 1) backFlag = false;
 
       switch (this.state) {
       case S_NON_GROUP:
@@ -145,9 +145,9 @@ public class GroupMenu extends BaseScreen
           this.mode2 = 5;
         }
         NativeUImanager.gotoFrame("/ui/group_menu_sub.dat", 1);
-        this.listView.loadParts("/ui/group_menu.dat", "scroll_hit", "viewport", "singlesize", "scroll_ber", "scroll_holder", "bar_hit");
+        this.listView.setup("/ui/group_menu.dat", "scroll_hit", "viewport", "singlesize", "scroll_ber", "scroll_holder", "bar_hit");
 
-        this.listView.setup(4, ListScroller.ScrollEvent.TOUCH_UP);
+        this.listView.setVisibleRows(4, ListScroller.ScrollEvent.TOUCH_UP);
         break;
       case S_ENTER_CHECK:
         this.dialog.close();
@@ -166,13 +166,13 @@ public class GroupMenu extends BaseScreen
         // animations on screen; at scale 1.5, x 100 becomes 150.
         int[] coord = NativeUImanager.getPartsPosition("/ui/group_menu.dat", "anime_pos0");
 
-        NativeUImanager.setPosition("/ui/arrow_anime1.dat", (int)(coord[0] * Painter.getInstance().getScaleX()), (int)(coord[1] * Painter.getInstance().getScaleY()));
+        NativeUImanager.setPosition("/ui/arrow_anime1.dat", (int)(coord[0] * Painter.getScreenScale().getScaleX()), (int)(coord[1] * Painter.getScreenScale().getScaleY()));
 
         coord = NativeUImanager.getPartsPosition("/ui/group_menu.dat", "anime_pos1");
 
-        NativeUImanager.setPosition("/ui/arrow_anime2.dat", (int)(coord[0] * Painter.getInstance().getScaleX()), (int)(coord[1] * Painter.getInstance().getScaleY()));
+        NativeUImanager.setPosition("/ui/arrow_anime2.dat", (int)(coord[0] * Painter.getScreenScale().getScaleX()), (int)(coord[1] * Painter.getScreenScale().getScaleY()));
 
-        if (GameConfig.groupTrade == 1) {
+        if (GameConfig.newGroupMode == 1) {
           // nextState here still holds the state set up before this one. The draft survives a
           // return from any of the four trade screens and is cleared when this screen is entered
           // from anywhere else.
@@ -195,7 +195,7 @@ public class GroupMenu extends BaseScreen
       case S_CREATE_SUCCESS:
         // With group trade on, the settings frame and arrows are set up again first, so the
         // success dialog opens over the settings layout.
-        if (GameConfig.groupTrade == 1) {
+        if (GameConfig.newGroupMode == 1) {
           if (GameConfig.wideLayout == 1) {
             NativeUImanager.gotoFrame("/ui/group_menu.dat", 6);
             this.mode2 = 6;
@@ -209,21 +209,21 @@ public class GroupMenu extends BaseScreen
           // share one scope.
           coord = NativeUImanager.getPartsPosition("/ui/group_menu.dat", "anime_pos0");
 
-          NativeUImanager.setPosition("/ui/arrow_anime1.dat", (int)(coord[0] * Painter.getInstance().getScaleX()), (int)(coord[1] * Painter.getInstance().getScaleY()));
+          NativeUImanager.setPosition("/ui/arrow_anime1.dat", (int)(coord[0] * Painter.getScreenScale().getScaleX()), (int)(coord[1] * Painter.getScreenScale().getScaleY()));
 
           coord = NativeUImanager.getPartsPosition("/ui/group_menu.dat", "anime_pos1");
 
-          NativeUImanager.setPosition("/ui/arrow_anime2.dat", (int)(coord[0] * Painter.getInstance().getScaleX()), (int)(coord[1] * Painter.getInstance().getScaleY()));
+          NativeUImanager.setPosition("/ui/arrow_anime2.dat", (int)(coord[0] * Painter.getScreenScale().getScaleX()), (int)(coord[1] * Painter.getScreenScale().getScaleY()));
         }
 
         NativeUImanager.gotoFrame("/ui/group_menu_sub.dat", 1);
         this.dialog.close();
-        this.dialog.open(new String[] { "", ISFramework.getString("group_create_success") }, "OK");
+        this.dialog.showMessage(new String[] { "", ISFramework.getString("group_create_success") }, "OK");
         break;
       case S_CREATE_FAIL:
         NativeUImanager.gotoFrame("/ui/group_menu_sub.dat", 1);
         this.dialog.close();
-        this.dialog.open(new String[] { "", ISFramework.getString("group_create_fail") }, "OK");
+        this.dialog.showMessage(new String[] { "", ISFramework.getString("group_create_fail") }, "OK");
         break;
       case S_ENTER_INPUT_PASS:
         // Password entry always starts empty.
@@ -235,7 +235,7 @@ public class GroupMenu extends BaseScreen
         break;
       case S_DECISION:
         if (GameConfig.wideLayout == 1) {
-          if (GameConfig.groupTrade == 1) {
+          if (GameConfig.newGroupMode == 1) {
             // The frame depends on the state just left (nextState), so the decision screen looks
             // different after each trade screen.
             if (this.nextState == MenuState.S_TRADE_NORMAL) {
@@ -275,7 +275,7 @@ public class GroupMenu extends BaseScreen
         showTradeMenu();
         break;
       case S_MEMBERLIST:
-        if (GameConfig.groupTrade == 1) {
+        if (GameConfig.newGroupMode == 1) {
           // Each entry to the member list starts with no pending agency and no desired items.
           // agencyItems becomes a new list holding the party group's items, so adding to or
           // removing from it leaves pg.items unchanged.
@@ -289,7 +289,7 @@ public class GroupMenu extends BaseScreen
         // A current trade with status 3 and a non-normal mode opens frame 9. Mode 1 moves the
         // cursor to side 1. Otherwise a non-zero agencyIndex marks an agency action as pending,
         // and zero selects action 0.
-        if ((GameConfig.groupTrade == 1) && (this.currentTrade.status == 3) && (this.setting.mode != 0)) {
+        if ((GameConfig.newGroupMode == 1) && (this.currentTrade.status == 3) && (this.setting.mode != 0)) {
           if (this.setting.mode == 1) {
             this.cursorSide = 1;
           }
@@ -316,30 +316,30 @@ public class GroupMenu extends BaseScreen
           }
         }
         this.dialog.close();
-        this.listView.loadParts("/ui/group_menu.dat", "scroll_hit", "viewport", "singlesize", "scroll_ber", "scroll_holder", "bar_hit");
+        this.listView.setup("/ui/group_menu.dat", "scroll_hit", "viewport", "singlesize", "scroll_ber", "scroll_holder", "bar_hit");
 
-        this.listView.setup(12, ListScroller.ScrollEvent.TOUCH_UP);
-        List memberList = ChatLog.getInstance().getLines();
-        memberList = ChatLog.getInstance().wrapLines(memberList, 18);
-        this.listView.setItemCount(memberList.size());
+        this.listView.setVisibleRows(12, ListScroller.ScrollEvent.TOUCH_UP);
+        List memberList = ChatLog.getInstance().getEntries();
+        memberList = ChatLog.getInstance().filterByType(memberList, 18);
+        this.listView.update(memberList.size());
         // Content size follows the wrapped line count, so the scroll range matches what is drawn.
         // For example, 30 wrapped lines with an item size of 20 give 600.
-        this.listView.setContentSize(memberList.size() * this.listView.getItemSize());
+        this.listView.setContentSize(memberList.size() * this.listView.getRowHeight());
 
-        this.memberCounter.loadParts("/ui/group_menu.dat", "sub_scroll_hit", "sub_viewport", "sub_singlesize", "sub_scroll_ber", "sub_scroll_holder", "sub_bar_hit");
+        this.memberCounter.setup("/ui/group_menu.dat", "sub_scroll_hit", "sub_viewport", "sub_singlesize", "sub_scroll_ber", "sub_scroll_holder", "sub_bar_hit");
 
-        this.memberCounter.setup(5, ListScroller.ScrollEvent.TOUCH_UP);
+        this.memberCounter.setVisibleRows(5, ListScroller.ScrollEvent.TOUCH_UP);
         break;
       case S_SETTING_CHANGE:
         NativeUImanager.gotoFrame("/ui/group_menu_sub.dat", 5);
         this.uiDrawer.setColor("/ui/group_menu_sub.dat", 255, 255, 255, 255);
         coord = NativeUImanager.getPartsPosition("/ui/group_menu_sub.dat", "anime_pos2");
 
-        NativeUImanager.setPosition("/ui/arrow_anime1.dat", (int)(coord[0] * Painter.getInstance().getScaleX()), (int)(coord[1] * Painter.getInstance().getScaleY()));
+        NativeUImanager.setPosition("/ui/arrow_anime1.dat", (int)(coord[0] * Painter.getScreenScale().getScaleX()), (int)(coord[1] * Painter.getScreenScale().getScaleY()));
 
         coord = NativeUImanager.getPartsPosition("/ui/group_menu_sub.dat", "anime_pos3");
 
-        NativeUImanager.setPosition("/ui/arrow_anime2.dat", (int)(coord[0] * Painter.getInstance().getScaleX()), (int)(coord[1] * Painter.getInstance().getScaleY()));
+        NativeUImanager.setPosition("/ui/arrow_anime2.dat", (int)(coord[0] * Painter.getScreenScale().getScaleX()), (int)(coord[1] * Painter.getScreenScale().getScaleY()));
 
         this.mode = 1;
         loadRoomInfo();
@@ -362,17 +362,17 @@ public class GroupMenu extends BaseScreen
         // opens.
         this.inviteIndex = -1;
         NativeUImanager.gotoFrame("/ui/group_menu_sub.dat", 7);
-        this.inviteMenu.loadParts("/ui/group_menu_sub.dat", "scroll_hit", "viewport", "singlesize", "scroll_ber", "scroll_holder", "bar_hit");
+        this.inviteMenu.setup("/ui/group_menu_sub.dat", "scroll_hit", "viewport", "singlesize", "scroll_ber", "scroll_holder", "bar_hit");
 
-        this.inviteMenu.setup(6, ListScroller.ScrollEvent.TOUCH_UP);
+        this.inviteMenu.setVisibleRows(6, ListScroller.ScrollEvent.TOUCH_UP);
 
         coord = NativeUImanager.getPartsPosition("/ui/group_menu_sub.dat", "invite_anime_pos0");
 
-        NativeUImanager.setPosition("/ui/arrow_anime1.dat", (int)(coord[0] * Painter.getInstance().getScaleX()), (int)(coord[1] * Painter.getInstance().getScaleY()));
+        NativeUImanager.setPosition("/ui/arrow_anime1.dat", (int)(coord[0] * Painter.getScreenScale().getScaleX()), (int)(coord[1] * Painter.getScreenScale().getScaleY()));
 
         coord = NativeUImanager.getPartsPosition("/ui/group_menu_sub.dat", "invite_anime_pos1");
 
-        NativeUImanager.setPosition("/ui/arrow_anime2.dat", (int)(coord[0] * Painter.getInstance().getScaleX()), (int)(coord[1] * Painter.getInstance().getScaleY()));
+        NativeUImanager.setPosition("/ui/arrow_anime2.dat", (int)(coord[0] * Painter.getScreenScale().getScaleX()), (int)(coord[1] * Painter.getScreenScale().getScaleY()));
 
         refreshList();
         break;
@@ -382,11 +382,11 @@ public class GroupMenu extends BaseScreen
 
         coord = NativeUImanager.getPartsPosition("/ui/group_trade_menu.dat", "anime_pos0");
 
-        NativeUImanager.setPosition("/ui/arrow_anime1.dat", (int)(coord[0] * Painter.getInstance().getScaleX()), (int)(coord[1] * Painter.getInstance().getScaleY()));
+        NativeUImanager.setPosition("/ui/arrow_anime1.dat", (int)(coord[0] * Painter.getScreenScale().getScaleX()), (int)(coord[1] * Painter.getScreenScale().getScaleY()));
 
         coord = NativeUImanager.getPartsPosition("/ui/group_trade_menu.dat", "anime_pos1");
 
-        NativeUImanager.setPosition("/ui/arrow_anime2.dat", (int)(coord[0] * Painter.getInstance().getScaleX()), (int)(coord[1] * Painter.getInstance().getScaleY()));
+        NativeUImanager.setPosition("/ui/arrow_anime2.dat", (int)(coord[0] * Painter.getScreenScale().getScaleX()), (int)(coord[1] * Painter.getScreenScale().getScaleY()));
 
         this.uiDrawer.setColor("/ui/group_trade_menu.dat", 255, 255, 255, 255);
         break;
@@ -396,11 +396,11 @@ public class GroupMenu extends BaseScreen
 
         coord = NativeUImanager.getPartsPosition("/ui/group_trade_menu.dat", "anime_pos0");
 
-        NativeUImanager.setPosition("/ui/arrow_anime1.dat", (int)(coord[0] * Painter.getInstance().getScaleX()), (int)(coord[1] * Painter.getInstance().getScaleY()));
+        NativeUImanager.setPosition("/ui/arrow_anime1.dat", (int)(coord[0] * Painter.getScreenScale().getScaleX()), (int)(coord[1] * Painter.getScreenScale().getScaleY()));
 
         coord = NativeUImanager.getPartsPosition("/ui/group_trade_menu.dat", "anime_pos1");
 
-        NativeUImanager.setPosition("/ui/arrow_anime2.dat", (int)(coord[0] * Painter.getInstance().getScaleX()), (int)(coord[1] * Painter.getInstance().getScaleY()));
+        NativeUImanager.setPosition("/ui/arrow_anime2.dat", (int)(coord[0] * Painter.getScreenScale().getScaleX()), (int)(coord[1] * Painter.getScreenScale().getScaleY()));
 
         this.uiDrawer.setColor("/ui/group_trade_menu.dat", 255, 255, 255, 255);
         break;
@@ -410,11 +410,11 @@ public class GroupMenu extends BaseScreen
 
         coord = NativeUImanager.getPartsPosition("/ui/group_trade_menu.dat", "anime_pos0");
 
-        NativeUImanager.setPosition("/ui/arrow_anime1.dat", (int)(coord[0] * Painter.getInstance().getScaleX()), (int)(coord[1] * Painter.getInstance().getScaleY()));
+        NativeUImanager.setPosition("/ui/arrow_anime1.dat", (int)(coord[0] * Painter.getScreenScale().getScaleX()), (int)(coord[1] * Painter.getScreenScale().getScaleY()));
 
         coord = NativeUImanager.getPartsPosition("/ui/group_trade_menu.dat", "anime_pos1");
 
-        NativeUImanager.setPosition("/ui/arrow_anime2.dat", (int)(coord[0] * Painter.getInstance().getScaleX()), (int)(coord[1] * Painter.getInstance().getScaleY()));
+        NativeUImanager.setPosition("/ui/arrow_anime2.dat", (int)(coord[0] * Painter.getScreenScale().getScaleX()), (int)(coord[1] * Painter.getScreenScale().getScaleY()));
 
         this.uiDrawer.setColor("/ui/group_trade_menu.dat", 255, 255, 255, 255);
         break;
@@ -425,11 +425,11 @@ public class GroupMenu extends BaseScreen
 
         coord = NativeUImanager.getPartsPosition("/ui/group_trade_menu.dat", "anime_pos0");
 
-        NativeUImanager.setPosition("/ui/arrow_anime1.dat", (int)(coord[0] * Painter.getInstance().getScaleX()), (int)(coord[1] * Painter.getInstance().getScaleY()));
+        NativeUImanager.setPosition("/ui/arrow_anime1.dat", (int)(coord[0] * Painter.getScreenScale().getScaleX()), (int)(coord[1] * Painter.getScreenScale().getScaleY()));
 
         coord = NativeUImanager.getPartsPosition("/ui/group_trade_menu.dat", "anime_pos1");
 
-        NativeUImanager.setPosition("/ui/arrow_anime2.dat", (int)(coord[0] * Painter.getInstance().getScaleX()), (int)(coord[1] * Painter.getInstance().getScaleY()));
+        NativeUImanager.setPosition("/ui/arrow_anime2.dat", (int)(coord[0] * Painter.getScreenScale().getScaleX()), (int)(coord[1] * Painter.getScreenScale().getScaleY()));
 
         this.uiDrawer.setColor("/ui/group_trade_menu.dat", 255, 255, 255, 255);
         break;

@@ -6,7 +6,7 @@ import android.content.SharedPreferences;
 import app.core.ErrorLogger;
 import app.core.FrameTimer;
 import app.core.GameConfig;
-import app.input.TextInput;
+import app.input.ChatInput;
 import app.skill.Item;
 import app.skill.ItemManager;
 import app.skill.PlayerState;
@@ -39,7 +39,7 @@ public class GroupMenu extends BaseScreen {
 	private List leftItems;
 	private List inviteRows;
 	private int centerPartIndex;
-	private Dialog dialog;
+	private MessageDialog dialog;
 	private GroupDraft setting;
 	private GroupDraft currentTrade;
 	private PartyWindow memberWindow;
@@ -101,11 +101,11 @@ public class GroupMenu extends BaseScreen {
 
 		public int computeHeight() {
 			// versionType 1 uses the taller cell height. Every other version returns paddingY.
-			if (GameConfig.versionType == 1) {
+			if (GameConfig.newGroupMode == 1) {
 				return cellHeight;
 			}
 
-			final int id = GameConfig.languageId;
+			final int id = GameConfig.layoutMode;
 
 			return paddingY;
 		}
@@ -178,10 +178,10 @@ public class GroupMenu extends BaseScreen {
 			return;
 		}
 
-		NativeUImanager.addAnimTime("/ui/arrow_anime1.dat", (int) FrameTimer.getElapsed());
-		NativeUImanager.addAnimTime("/ui/arrow_anime2.dat", (int) FrameTimer.getElapsed());
+		NativeUImanager.addAnimTime("/ui/arrow_anime1.dat", (int) FrameTimer.getDeltaTime());
+		NativeUImanager.addAnimTime("/ui/arrow_anime2.dat", (int) FrameTimer.getDeltaTime());
 
-		if (TextInput.isInputDone() && TextInput.getInputText().length() > 0) {
+		if (ChatInput.isFinished() && ChatInput.getText().length() > 0) {
 			lastHitName = "";
 			try {
 				if (editIndex == 0) {
@@ -189,26 +189,26 @@ public class GroupMenu extends BaseScreen {
 					// clamped to Integer.MAX_VALUE instead of making Integer.valueOf throw. Input
 					// with a fraction passes this check but then throws in Integer.valueOf, so it
 					// is only logged and cursor keeps its old value.
-					if (Double.valueOf(TextInput.getInputText()) <= Integer.MAX_VALUE) {
-						setting.cursor = Integer.valueOf(TextInput.getInputText());
+					if (Double.valueOf(ChatInput.getText()) <= Integer.MAX_VALUE) {
+						setting.cursor = Integer.valueOf(ChatInput.getText());
 					} else {
-						dialog.showNotice(ISFramework.getString("group_trade_money_desired_limit"), ISFramework.getString("yes"));
+						dialog.showMessage(ISFramework.getString("group_trade_money_desired_limit"), ISFramework.getString("yes"));
 						setting.cursor = Integer.MAX_VALUE;
 						dialogCode = 5;
 					}
 				} else if (editIndex == 1) {
 					// Same pattern as above: the amount is capped at whatever getCooldown returns,
 					// and a notice is raised under dialogCode 5.
-					if (Double.valueOf(TextInput.getInputText()) <= PlayerActor.getInstance().getCooldown()) {
-						setting.confirmCount = Integer.valueOf(TextInput.getInputText());
+					if (Double.valueOf(ChatInput.getText()) <= PlayerActor.getInstance().getCooldown()) {
+						setting.confirmCount = Integer.valueOf(ChatInput.getText());
 					} else {
-						dialog.showNotice(ISFramework.getString("group_trade_money_reward_limit"), ISFramework.getString("yes"));
+						dialog.showMessage(ISFramework.getString("group_trade_money_reward_limit"), ISFramework.getString("yes"));
 						setting.confirmCount = PlayerActor.getInstance().getCooldown();
 						dialogCode = 5;
 					}
 				}
 			} catch (NumberFormatException e) {
-				ErrorLogger.log(e, TextInput.getInputText());
+				ErrorLogger.log(e, ChatInput.getText());
 			}
 		}
 
@@ -282,7 +282,7 @@ public class GroupMenu extends BaseScreen {
 							uidList.add(Integer.valueOf(t.getItemId()));
 
 							if (!NativeConnection.isTradable(uidList)) {
-								dialog.showError(ISFramework.getString("vendor_search_not_trade_item"), ISFramework.getString("ok"));
+								dialog.showMessage(ISFramework.getString("vendor_search_not_trade_item"), ISFramework.getString("ok"));
 								dialogCode = 2;
 							} else {
 
@@ -311,7 +311,7 @@ public class GroupMenu extends BaseScreen {
 							uidList.add(Integer.valueOf(t.getItemId()));
 
 							if (!NativeConnection.isTradable(uidList)) {
-								dialog.showError(ISFramework.getString("vendor_search_not_trade_item"), ISFramework.getString("ok"));
+								dialog.showMessage(ISFramework.getString("vendor_search_not_trade_item"), ISFramework.getString("ok"));
 								dialogCode = 2;
 							} else {
 
@@ -344,7 +344,7 @@ public class GroupMenu extends BaseScreen {
 
 		// The do-while(false) runs exactly once. The result is cleared afterwards, whatever the
 		// button or dialogCode.
-		if (dialog.hasResult()) {
+		if (dialog.isFinished()) {
 			do {
 				if (dialog.getResult() == 0) {
 					switch (dialogCode) {
@@ -459,7 +459,7 @@ public class GroupMenu extends BaseScreen {
 					}
 				}
 			} while (false);
-			dialog.clearResult();
+			dialog.close();
 		}
 
 		if (ItemSearchWindow.isConfirmed()) {
@@ -541,7 +541,7 @@ public class GroupMenu extends BaseScreen {
 			if (hitName.equals("dialog_input_hit")) {
 				ISFramework.consumeTouch(i);
 
-				TextInput.showInput(this.inputText, 0, 2, currentTrade.slotCount);
+				ChatInput.open(this.inputText, 0, 2, currentTrade.slotCount);
 				break;
 			}
 
@@ -588,7 +588,7 @@ public class GroupMenu extends BaseScreen {
 				}
 
 				if (itemFlag == false && setting.cursor <= 0 && setting.confirmCount <= 0) {
-					dialog.showError(ISFramework.getString("group_create_dont_select"), ISFramework.getString("ok"));
+					dialog.showMessage(ISFramework.getString("group_create_dont_select"), ISFramework.getString("ok"));
 					dialogCode = 1;
 				} else {
 					itemFlag = true;
@@ -598,7 +598,7 @@ public class GroupMenu extends BaseScreen {
 			case 2:
 				if (setting.equipSlots[setting.agencyIndex] == null
 						|| setting.equipSlots[setting.agencyIndex].getItemId() == 0) {
-					dialog.showError(ISFramework.getString("group_create_dont_agency"), ISFramework.getString("ok"));
+					dialog.showMessage(ISFramework.getString("group_create_dont_agency"), ISFramework.getString("ok"));
 					dialogCode = 1;
 				} else {
 					itemFlag = true;
@@ -608,7 +608,7 @@ public class GroupMenu extends BaseScreen {
 			case 3:
 				if (setting.orderSlots[setting.orderIndex] == null
 						|| setting.orderSlots[setting.orderIndex].getItemId() == 0) {
-					dialog.showError(ISFramework.getString("group_create_dont_order"), ISFramework.getString("ok"));
+					dialog.showMessage(ISFramework.getString("group_create_dont_order"), ISFramework.getString("ok"));
 					dialogCode = 1;
 				} else {
 
@@ -625,7 +625,7 @@ public class GroupMenu extends BaseScreen {
 						case 1:
 							// A flags value of -1 blocks the second order type.
 							if (setting.flags == -1) {
-								dialog.showError(ISFramework.getString("group_create_dont_order_ex"), ISFramework.getString("ok"));
+								dialog.showMessage(ISFramework.getString("group_create_dont_order_ex"), ISFramework.getString("ok"));
 								dialogCode = 1;
 							} else {
 								itemFlag = true;
@@ -636,7 +636,7 @@ public class GroupMenu extends BaseScreen {
 							if (setting.orderIndex == 2
 									&& setting.orderSlots[setting.orderIndex].getColor() == UserSettings.getInstance()
 											.getValue(47) + 1) {
-								dialog.showError(ISFramework.getString("apostoria_change_same_color"), ISFramework.getString("ok"));
+								dialog.showMessage(ISFramework.getString("apostoria_change_same_color"), ISFramework.getString("ok"));
 								dialogCode = 1;
 							} else {
 								itemFlag = true;
@@ -655,13 +655,13 @@ public class GroupMenu extends BaseScreen {
 			if (setting.mode != 0) {
 				switch (setting.mode) {
 					case 2:
-						dialog.showNotice(ISFramework.getString("group_trade_create_agency_limit_num"), ISFramework.getString("yes"));
+						dialog.showMessage(ISFramework.getString("group_trade_create_agency_limit_num"), ISFramework.getString("yes"));
 						break;
 					case 1:
-						dialog.showNotice(ISFramework.getString("group_trade_create_select_limit_num"), ISFramework.getString("yes"));
+						dialog.showMessage(ISFramework.getString("group_trade_create_select_limit_num"), ISFramework.getString("yes"));
 						break;
 					case 3:
-						dialog.showNotice(ISFramework.getString("group_trade_create_order_limit_num"), ISFramework.getString("yes"));
+						dialog.showMessage(ISFramework.getString("group_trade_create_order_limit_num"), ISFramework.getString("yes"));
 						break;
 					default:
 						break;
@@ -676,9 +676,9 @@ public class GroupMenu extends BaseScreen {
 	}
 
 	private boolean isValidName(String name) {
-		String layFilter = TextInput.filterText(name, 0);
+		String layFilter = ChatInput.filterText(name, 0);
 		// A name passes only when filtering leaves it unchanged and it contains no NG word.
-		if (layFilter.equals(name) && !TextInput.hasNgWord(layFilter)) {
+		if (layFilter.equals(name) && !ChatInput.hasNgWord(layFilter)) {
 			return true;
 		} else {
 			return false;
@@ -699,7 +699,7 @@ public class GroupMenu extends BaseScreen {
 				if (hitName.equals("button_hit1")) {
 					ISFramework.consumeTouch(i);
 					if (isValidName(currentTrade.text)) {
-						if (GameConfig.versionType == 1) {
+						if (GameConfig.newGroupMode == 1) {
 							if (currentTrade.count4 == 3) {
 								// Mode 2 lands on S_TRADE_AGENCY. A mode outside 0 to 3 would pick
 								// an unrelated state or, past the end of the enum, throw
@@ -712,7 +712,7 @@ public class GroupMenu extends BaseScreen {
 
 						state = MenuState.S_DECISION;
 					} else {
-						ChatLog.getInstance().post(8, 0, ISFramework.getString("group_err_title"));
+						ChatLog.getInstance().addMessage(8, 0, ISFramework.getString("group_err_title"));
 					}
 					break;
 				}
@@ -763,7 +763,7 @@ public class GroupMenu extends BaseScreen {
 				}
 				if (hitName.equals("name_hit")) {
 					ISFramework.consumeTouch(i);
-					TextInput.showInput(currentTrade.text, 0, 1, setting.computeHeight());
+					ChatInput.open(currentTrade.text, 0, 1, setting.computeHeight());
 					break;
 				}
 				if (hitName.equals("people_hit")) {

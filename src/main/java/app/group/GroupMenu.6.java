@@ -35,7 +35,7 @@ public class GroupMenu extends BaseScreen {
    private int equipMode;
    private boolean active;
    private int dialogCode;
-   private Dialog dialog;
+   private MessageDialog dialog;
    private GroupDraft setting;
    private GroupDraft currentTrade;
    private ListScroller listView;
@@ -54,12 +54,12 @@ public class GroupMenu extends BaseScreen {
       // The screen used depends on trade mode and count4. With trade mode 1 and count4 of 3, a
       // nonzero setting mode uses the trade menu buttons. Every other case uses the sub menu
       // dialog buttons.
-      if (GameConfig.groupTradeMode == 1) {
+      if (GameConfig.newGroupMode == 1) {
          if (this.currentTrade.count4 == 3) {
             if (this.setting.mode != 0) {
                // While the dialog is visible it receives the update and no menu touches are
                // processed this frame.
-               if (this.dialog.isVisible()) {
+               if (this.dialog.isOpen()) {
                   this.dialog.update();
                   return;
                }
@@ -96,7 +96,7 @@ public class GroupMenu extends BaseScreen {
 
                      if (name.equals("button_hit1")) {
                         ISFramework.consumeTouch(i);
-                        if (GameConfig.groupTradeMode == 1) {
+                        if (GameConfig.newGroupMode == 1) {
                            if (this.currentTrade.count4 == 3) {
                               // The setting mode picks the trade screen: 1 select, 2 agency, 3
                               // order. Any other value leaves the state unchanged.
@@ -193,7 +193,7 @@ public class GroupMenu extends BaseScreen {
             if (NativeUImanager.touchEventNames[i + 1].equals("DOWN")) {
                if (name.equals("dialog_button_hit0")) {
                   ISFramework.consumeTouch(i);
-                  if (GameConfig.groupTradeMode == 1) {
+                  if (GameConfig.newGroupMode == 1) {
                      this.setting.colorA = PlayerData.getInstance().getSetting(46);
                      this.setting.flags = PlayerData.getInstance().getSetting(47);
                      if (this.currentTrade.text.length() == 0) {
@@ -237,7 +237,7 @@ public class GroupMenu extends BaseScreen {
 
       try {
          byte[] data;
-         if (GameConfig.groupTradeMode == 1) {
+         if (GameConfig.newGroupMode == 1) {
             data = NativeConnection.getGroupListDataNew();
          } else {
             data = NativeConnection.getGroupListData();
@@ -260,7 +260,7 @@ public class GroupMenu extends BaseScreen {
             entry.flagA = NativeConnection.readShort(in);
             entry.lineHeight = NativeConnection.readShort(in);
             entry.entryState = NativeConnection.readShort(in);
-            if (GameConfig.groupTradeMode == 1) {
+            if (GameConfig.newGroupMode == 1) {
                entry.minLevel = NativeConnection.readShort(in);
                entry.maxLevel = NativeConnection.readShort(in);
                entry.memberCount = NativeConnection.readShort(in);
@@ -365,7 +365,7 @@ public class GroupMenu extends BaseScreen {
 
    private void dismissDialog() {
       // The dialog is updated only while visible; otherwise this does nothing.
-      if (this.dialog.isVisible()) {
+      if (this.dialog.isOpen()) {
          this.dialog.update();
       }
 
@@ -382,7 +382,7 @@ public class GroupMenu extends BaseScreen {
          if (this.equipMode == 1) {
             NativeUImanager.gotoFrame("/ui/equip3.dat", 12);
             this.dialogView.setup("/ui/equip3.dat", "scroll_hit", "scroll_viewport", "scroll_singlesize", "scroll_icon", "scroll_holder", "scroll_bar_hit");
-            this.dialogView.setEvent(5, ListScroller.ScrollEvent.TOUCH_UP);
+            this.dialogView.setVisibleRows(5, ListScroller.ScrollEvent.TOUCH_UP);
             this.equipItems.clear();
             List equipped = new ArrayList();
             equipped.add(new Item(NativeConnection.getItemInfo(GameState.getInstance().getEquipSlots().getSlot(GameState.NodePosition.POS_UP.ordinal()).itemId)));
@@ -490,7 +490,7 @@ public class GroupMenu extends BaseScreen {
             this.equipItems.clear();
             NativeUImanager.gotoFrame("/ui/equip3.dat", 12);
             this.dialogView.setup("/ui/equip3.dat", "scroll_hit", "scroll_viewport", "scroll_singlesize", "scroll_icon", "scroll_holder", "scroll_bar_hit");
-            this.dialogView.setEvent(5, ListScroller.ScrollEvent.TOUCH_UP);
+            this.dialogView.setVisibleRows(5, ListScroller.ScrollEvent.TOUCH_UP);
             List withSlots = new ArrayList();
             // equipItems is replaced here and again at the end. The final list holds the equipped
             // items first, then the inventory items that passed the slot filter.
@@ -569,7 +569,7 @@ public class GroupMenu extends BaseScreen {
                      // An entryState of 0 joins right away with an empty password. Any other value
                      // moves to password entry instead.
                      if (entry.entryState == 0) {
-                        if (GameConfig.groupTradeMode == 1) {
+                        if (GameConfig.newGroupMode == 1) {
                            NativeConnection.requestGroupJoinNew(entry.count, "");
                         } else {
                            NativeConnection.requestGroupJoin(entry.count, "");
@@ -589,7 +589,7 @@ public class GroupMenu extends BaseScreen {
                this.state = MenuState.S_SEARCH_LIST;
                this.nextState = MenuState.S_SEARCH_LIST;
                // In trade mode 1, backing out also clears active and haveRequest.
-               if (GameConfig.groupTradeMode == 1) {
+               if (GameConfig.newGroupMode == 1) {
                   this.active = false;
                   this.haveRequest = false;
                }
@@ -599,7 +599,7 @@ public class GroupMenu extends BaseScreen {
       }
 
       // In trade mode 1 the trade menu buttons are checked as well, after the sub menu buttons.
-      if (GameConfig.groupTradeMode == 1) {
+      if (GameConfig.newGroupMode == 1) {
          n = NativeUImanager.collectTouchEvents("/ui/group_trade_menu.dat");
 
          for(i = 0; i < n; i += 2) {
@@ -611,7 +611,7 @@ public class GroupMenu extends BaseScreen {
                      if (this.roomList.size() > this.selectedIndex) {
                         GroupSearchEntry entry = (GroupSearchEntry)this.roomList.get(this.selectedIndex);
                         if (entry.entryState == 0) {
-                           if (GameConfig.groupTradeMode == 1) {
+                           if (GameConfig.newGroupMode == 1) {
                               NativeConnection.requestGroupJoinNew(entry.count, "");
                            } else {
                               NativeConnection.requestGroupJoin(entry.count, "");

@@ -90,17 +90,17 @@ public class GroupMenu extends BaseScreen {
 
     private int equipIndex;
 
-    private Dialog dialog;
+    private MessageDialog dialog;
 
     private boolean active;
 
     private GroupDraft setting;
 
-    private Actor2 listView;
+    private ListScroller listView;
 
-    private Actor2 memberCounter;
+    private ListScroller memberCounter;
 
-    private Actor2 inviteMenu;
+    private ListScroller inviteMenu;
 
     private String memoText;
 
@@ -112,7 +112,7 @@ public class GroupMenu extends BaseScreen {
 
     private int ownerId;
 
-    private Actor2 dialogView;
+    private ListScroller dialogView;
 
     /**
      * Values from 0 to 7 are set in handleTargetMenu, one per confirmation.
@@ -226,16 +226,16 @@ public class GroupMenu extends BaseScreen {
         switch (this.inviteScroll) {
             case 0:
             case 1:
-                this.inviteMenu.setItemCount(this.groupMembers.size());
+                this.inviteMenu.handleTouch(this.groupMembers.size());
                 break;
             case 2:
-                this.inviteMenu.setItemCount(this.groupMembers.size());
+                this.inviteMenu.handleTouch(this.groupMembers.size());
                 break;
             case 3:
-                this.inviteMenu.setItemCount(this.cacheMap.size());
+                this.inviteMenu.handleTouch(this.cacheMap.size());
                 break;
         }
-        if (this.inviteMenu.isItemSelected()) {
+        if (this.inviteMenu.isTapped()) {
             this.inviteIndex = this.inviteMenu.getSelectedIndex();
         }
 
@@ -254,7 +254,7 @@ public class GroupMenu extends BaseScreen {
                         this.inviteScroll = 3;
                     }
                     refreshList();
-                    this.inviteMenu.setScrollPosition(0);
+                    this.inviteMenu.setScrollOffset(0);
                     this.inviteIndex = -1;
                     ISFramework.consumeTouch(i);
                     return;
@@ -264,7 +264,7 @@ public class GroupMenu extends BaseScreen {
                         this.inviteScroll = 0;
                     }
                     refreshList();
-                    this.inviteMenu.setScrollPosition(0);
+                    this.inviteMenu.setScrollOffset(0);
                     this.inviteIndex = -1;
                     ISFramework.consumeTouch(i);
                     return;
@@ -351,7 +351,7 @@ public class GroupMenu extends BaseScreen {
 
                                 // newGroupInvite == 1 selects the newer invite request; any other
                                 // value uses the older one.
-                                if (GameConfig.newGroupInvite == 1) {
+                                if (GameConfig.newGroupInviteEnabled == 1) {
                                     NativeConnection.requestGroupInviteNew(sid);
                                 } else {
                                     NativeConnection.requestGroupInvite(sid);
@@ -385,7 +385,7 @@ public class GroupMenu extends BaseScreen {
      * no carry-over. For example, deltas of 16 cross it on the 626th call, at 10016.
      */
     private void checkChatTimeout(int groupId) {
-        this.chatTimeout += FrameTimer.getDelta();
+        this.chatTimeout += FrameTimer.getDeltaTime();
 
         if (this.chatTimeout > 10000.0D) {
             this.chatTimeout = 0.0D;
@@ -413,34 +413,34 @@ public class GroupMenu extends BaseScreen {
         // Uses the same type index, 18, as the label passed to ChatInput below, so the list and
         // the input refer to the same entry type.
         entries = chatlog.filterByType(entries, 18);
-        this.listView.setItemCount(entries.size());
+        this.listView.handleTouch(entries.size());
 
         PartyGroup group = PlayerState.getInstance().getPartyGroup();
         Vector members = PlayerState.getInstance().getPartyGroup()
                 .getMembers();
-        this.memberCounter.setItemCount(members.size());
+        this.memberCounter.handleTouch(members.size());
 
-        if (this.listView.isItemSelected()) {
+        if (this.listView.isTapped()) {
             PartyGroup.Member mem = group
-                    .findMember(((ChatLog.ChatEntry) entries.get(this.listView.getSelectedIndex())).getId());
+                    .findMember(((ChatLog.ChatEntry) entries.get(this.listView.getResult())).getId());
             if (mem != null) {
                 this.cursorIndex = mem.memberId;
                 this.memoText = mem.memberName;
                 // Scrolls the member list so the matched member's row sits at the top, at its
                 // index times the row size.
                 this.memberCounter
-                        .setScrollPosition(group.indexOfMember(this.cursorIndex) *
-                                this.memberCounter.getItemSize());
+                        .setScrollOffset(group.indexOfMember(this.cursorIndex) *
+                                this.memberCounter.getRowHeight());
 
                 // Both autoTarget and targetMarker must be 1 before selection moves the field
                 // target.
                 if (GameConfig.autoTarget == 1 && GameConfig.targetMarker == 1) {
-                    ActorRegistry.getInstance().setTarget(this.cursorIndex);
+                    ActorRegistry.getInstance().selectActor(this.cursorIndex);
                 }
             }
         }
 
-        if (this.memberCounter.isItemSelected()) {
+        if (this.memberCounter.isTapped()) {
             int idx = this.memberCounter.getSelectedIndex();
             // The member at ownerId is excluded, so the target menu never opens on that entry. The
             // index is bounds-checked because the list can change between frames.
@@ -452,7 +452,7 @@ public class GroupMenu extends BaseScreen {
                 this.memoText = ((PartyGroup.Member) members.get(idx)).memberName;
 
                 if (GameConfig.autoTarget == 1 && GameConfig.targetMarker == 1) {
-                    ActorRegistry.getInstance().setTarget(this.cursorIndex);
+                    ActorRegistry.getInstance().selectActor(this.cursorIndex);
                 }
             }
         }
@@ -474,7 +474,7 @@ public class GroupMenu extends BaseScreen {
                 }
                 if (objName.equals("menu_button_hit2")) {
                     ISFramework.consumeTouch(i);
-                    this.dialog.show(new String[] { "",
+                    this.dialog.showConfirm(new String[] { "",
                                     ISFramework.getString("group_dialog_remove"), "" },
                             ISFramework.getString("yes"), ISFramework.getString("no"));
                     return;
@@ -549,14 +549,14 @@ public class GroupMenu extends BaseScreen {
                     // Shifts the picker left by scale * equipIndex * 0.9, truncated to int. With
                     // scale 2 and equipIndex 3 that is 5.4, so the x offset is -5.
                     NativeUImanager.setPosition("/ui/equip3.dat",
-                            -(int) (Painter.getInstance().getScale() * this.equipIndex * 0.9F), 0);
+                            -(int) (Painter.getScreenScale().getScale() * this.equipIndex * 0.9F), 0);
 
-                    this.dialogView.load("/ui/equip3.dat",
+                    this.dialogView.setup("/ui/equip3.dat",
                             "scroll_hit", "scroll_viewport",
                             "scroll_singlesize", "scroll_icon",
                             "scroll_holder", "scroll_bar_hit");
 
-                    this.dialogView.setTouchState(5, Actor2.TouchState.TOUCH_UP);
+                    this.dialogView.setVisibleRows(5, ListScroller.ScrollEvent.TOUCH_UP);
 
                     this.equipItems.clear();
                     for (Iterator<Integer> iterator = itemList.iterator(); iterator.hasNext();) {
@@ -747,12 +747,12 @@ public class GroupMenu extends BaseScreen {
                         if (mem != null) {
                             ISFramework.consumeTouch(i);
                             String playerName = CharaDataManager.getInstance()
-                                    .formatName(mem.memberName, mem.memberId);
+                                    .getDisplayName(mem.memberName, mem.memberId);
                             String[] labels = ISFramework
                                     .splitLines(String.format(
                                             ISFramework.getString("invite_group_trade_dialog"),
                                             new Object[] { playerName }));
-                            this.dialog.show(labels, ISFramework.getString("yes"), ISFramework.getString("no"));
+                            this.dialog.showConfirm(labels, ISFramework.getString("yes"), ISFramework.getString("no"));
                             this.dialogAction = 3;
                         }
                     }
@@ -770,13 +770,13 @@ public class GroupMenu extends BaseScreen {
                         if (mem != null) {
                             ISFramework.consumeTouch(i);
                             String playerName = CharaDataManager.getInstance()
-                                    .formatName(mem.memberName, mem.memberId);
+                                    .getDisplayName(mem.memberName, mem.memberId);
                             String[] labels = ISFramework
                                     .splitLines(
                                             String.format(
                                                     ISFramework.getString("invite_group_party_dialog"),
                                                     new Object[] { playerName }));
-                            this.dialog.show(labels, ISFramework.getString("yes"), ISFramework.getString("no"));
+                            this.dialog.showConfirm(labels, ISFramework.getString("yes"), ISFramework.getString("no"));
                             this.dialogAction = 0;
                         }
                     }
@@ -791,13 +791,13 @@ public class GroupMenu extends BaseScreen {
                         if (mem != null) {
                             ISFramework.consumeTouch(i);
                             String playerName = CharaDataManager.getInstance()
-                                    .formatName(mem.memberName, mem.memberId);
+                                    .getDisplayName(mem.memberName, mem.memberId);
                             String[] labels = ISFramework
                                     .splitLines(
                                             String.format(
                                                     ISFramework.getString("invite_group_friend_dialog"),
                                                     new Object[] { playerName }));
-                            this.dialog.show(labels, ISFramework.getString("yes"), ISFramework.getString("no"));
+                            this.dialog.showConfirm(labels, ISFramework.getString("yes"), ISFramework.getString("no"));
                             this.dialogAction = 1;
                         }
                     }
@@ -818,13 +818,13 @@ public class GroupMenu extends BaseScreen {
                             if (mem != null) {
                                 ISFramework.consumeTouch(i);
                                 String playerName = CharaDataManager.getInstance()
-                                        .formatName(mem.memberName, mem.memberId);
+                                        .getDisplayName(mem.memberName, mem.memberId);
                                 String[] labels = ISFramework
                                         .splitLines(
                                                 String.format(
                                                         ISFramework.getString("invite_group_guild_dialog"),
                                                         new Object[] { playerName }));
-                                this.dialog.show(labels, ISFramework.getString("yes"), ISFramework.getString("no"));
+                                this.dialog.showConfirm(labels, ISFramework.getString("yes"), ISFramework.getString("no"));
                                 this.dialogAction = 2;
                             }
                         }
@@ -852,13 +852,13 @@ public class GroupMenu extends BaseScreen {
                         if (mem != null) {
                             ISFramework.consumeTouch(i);
                             String playerName = CharaDataManager.getInstance()
-                                    .formatName(mem.memberName, mem.memberId);
+                                    .getDisplayName(mem.memberName, mem.memberId);
                             String[] labels = ISFramework
                                     .splitLines(
                                             String.format(
                                                     ISFramework.getString("invite_group_master_dialog"),
                                                     new Object[] { playerName }));
-                            this.dialog.show(labels, ISFramework.getString("yes"), ISFramework.getString("no"));
+                            this.dialog.showConfirm(labels, ISFramework.getString("yes"), ISFramework.getString("no"));
                             this.dialogAction = 4;
                         }
                     }
@@ -872,13 +872,13 @@ public class GroupMenu extends BaseScreen {
                         if (mem != null) {
                             ISFramework.consumeTouch(i);
                             String playerName = CharaDataManager.getInstance()
-                                    .formatName(mem.memberName, mem.memberId);
+                                    .getDisplayName(mem.memberName, mem.memberId);
                             String[] labels = ISFramework
                                     .splitLines(
                                             String.format(
                                                     ISFramework.getString("invite_group_kick_dialog"),
                                                     new Object[] { playerName }));
-                            this.dialog.show(labels, ISFramework.getString("yes"), ISFramework.getString("no"));
+                            this.dialog.showConfirm(labels, ISFramework.getString("yes"), ISFramework.getString("no"));
                             this.dialogAction = 5;
                         }
                     }
@@ -904,13 +904,13 @@ public class GroupMenu extends BaseScreen {
                     if (mem != null) {
                         ISFramework.consumeTouch(i);
                         String playerName = CharaDataManager.getInstance()
-                                .formatName(mem.memberName, mem.memberId);
+                                .getDisplayName(mem.memberName, mem.memberId);
                         String[] labels = ISFramework
                                 .splitLines(String.format(
                                         ISFramework.getString("acid_format_blacklist"),
                                         new Object[] { playerName,
                                                 ActorRegistry.getInstance().getAccountId(mem.memberId) }));
-                        this.dialog.show(labels, ISFramework.getString("yes"), ISFramework.getString("no"));
+                        this.dialog.showConfirm(labels, ISFramework.getString("yes"), ISFramework.getString("no"));
                         this.dialogAction = 6;
                     }
                     return;
@@ -932,7 +932,7 @@ public class GroupMenu extends BaseScreen {
                         this.popup.init();
                         tvid = mem.memberId;
                         String tvname = CharaDataManager.getInstance()
-                                .formatName(mem.memberName, mem.memberId);
+                                .getDisplayName(mem.memberName, mem.memberId);
                         this.popup.open(tvid, tvname, 5);
                         this.dialogAction = 7;
                     }

@@ -1,14 +1,14 @@
 package app.group;
 
 import app.core.GameConfig;
-import app.input.TextInput;
+import app.input.ChatInput;
 import app.skill.Item;
 import app.skill.ItemManager;
 import app.skill.PartyGroup;
 import app.skill.PlayerState;
-import app.ui.party.Canvas;
+import app.ui.party.Painter;
 import app.ui.party.ChatLog;
-import app.ui.party.ShapeDrawer;
+import app.ui.party.ColorRect;
 import app.ui.party.SsaSprite;
 import com.galnenia.iruna_alpha.ISFramework;
 import com.galnenia.iruna_alpha.Native.NativeConnection;
@@ -55,12 +55,12 @@ public class GroupMenu extends BaseScreen {
     private boolean pendingFlag;
     private boolean dirty;
     private int centerPartIndex;
-    private Dialog dialog;
+    private MessageDialog dialog;
     private GroupDraft setting;
     private GroupDraft currentTrade;
     private ListScroller listView;
     private SsaSprite ssaSprite;
-    private ShapeDrawer ssaDrawer;
+    private ColorRect ssaDrawer;
     private final List roomList;
     private ItemMenuDialog agencyMenu;
     private int frameIndex;
@@ -218,7 +218,7 @@ public class GroupMenu extends BaseScreen {
 
     private void drawSubMenu() {
         this.drawSettingMenu();
-        this.ssaDrawer.clear();
+        this.ssaDrawer.draw();
         NativeUImanager.drawSsaOne("/ui/group_menu_sub.dat");
         // Drawing the sub menu closes any open dialog, so the two are never shown together.
         if (this.dialog.isOpen()) {
@@ -259,9 +259,9 @@ public class GroupMenu extends BaseScreen {
         agencyPending = true;
         this.dirty = true;
         NativeUImanager.gotoFrame("/ui/equip3.dat", 12);
-        this.dialogView.setSprites("/ui/equip3.dat", "scroll_hit", "scroll_viewport", "scroll_singlesize", "scroll_icon", "scroll_holder",
+        this.dialogView.setup("/ui/equip3.dat", "scroll_hit", "scroll_viewport", "scroll_singlesize", "scroll_icon", "scroll_holder",
             "scroll_bar_hit");
-        this.dialogView.setEvent(5, ListScroller.ScrollEvent.TOUCH_UP);
+        this.dialogView.setVisibleRows(5, ListScroller.ScrollEvent.TOUCH_UP);
         this.equipItems.clear();
         final List<Item> list = new ArrayList<>();
         // Only equip slots 0, 1, 2 and 5 are offered. Empty slots (null) and items with more than
@@ -279,28 +279,28 @@ public class GroupMenu extends BaseScreen {
 
     private void drawInputDialog() {
         this.drawSettingMenu();
-        this.ssaDrawer.clear();
+        this.ssaDrawer.draw();
         NativeUImanager.drawSsaOne("/ui/group_menu_sub.dat");
         // An empty entry shows the input prompt instead of blank text.
         if (this.inputText.length() == 0) {
-            Canvas.drawCentered(ISFramework.getString("group_input"), "/ui/group_menu_sub.dat",
+            Painter.drawPartTextCentered(ISFramework.getString("group_input"), "/ui/group_menu_sub.dat",
                 "dialog_input_center");
         }
         else {
-            Canvas.drawCentered(this.inputText, "/ui/group_menu_sub.dat", "dialog_input_center");
+            Painter.drawPartTextCentered(this.inputText, "/ui/group_menu_sub.dat", "dialog_input_center");
         }
-        Canvas.drawCentered(ISFramework.getString("group_input_pass"), "/ui/group_menu_sub.dat",
+        Painter.drawPartTextCentered(ISFramework.getString("group_input_pass"), "/ui/group_menu_sub.dat",
             "dialog_title_center0");
-        Canvas.drawCentered(ISFramework.getString("group_dialog_pass"), "/ui/group_menu_sub.dat",
+        Painter.drawPartTextCentered(ISFramework.getString("group_dialog_pass"), "/ui/group_menu_sub.dat",
             "dialog_title_center1");
-        Canvas.drawCentered(ISFramework.getString("group_decision"), "/ui/group_menu_sub.dat", "dialog_button_center0");
+        Painter.drawPartTextCentered(ISFramework.getString("group_decision"), "/ui/group_menu_sub.dat", "dialog_button_center0");
         // The delete button is drawn dimmed when there is nothing to delete. The color is reset
         // after it so later text is not dimmed.
         if (this.inputText.length() == 0) {
-            Canvas.setColor(-6515564);
+            Painter.setColor(-6515564);
         }
-        Canvas.drawCentered(ISFramework.getString("group_delete"), "/ui/group_menu_sub.dat", "dialog_button_center1");
-        Canvas.setColor(-1);
+        Painter.drawPartTextCentered(ISFramework.getString("group_delete"), "/ui/group_menu_sub.dat", "dialog_button_center1");
+        Painter.setColor(-1);
     }
 
     private void handleCreateInput() {
@@ -381,7 +381,7 @@ public class GroupMenu extends BaseScreen {
     private void showTradeFrame() {
         // The trade frames are used only when the trade mode, the new group mode and category 3
         // all hold. Otherwise one fixed sub-menu frame is used.
-        if (GameConfig.tradeMode == 1) {
+        if (GameConfig.groupMenuMode == 1) {
             if (GameConfig.newGroupMode == 1 && this.setting.category == 3) {
                 switch (this.setting.mode) {
                     case 0: {
@@ -439,21 +439,21 @@ public class GroupMenu extends BaseScreen {
         NativeUImanager.drawSsaOne("/ui/arrow_anime1.dat");
         NativeUImanager.drawSsaOne("/ui/arrow_anime2.dat");
         this.ssaSprite.clear();
-        Canvas.drawText(ISFramework.getString("group_room_name"), "/ui/group_menu.dat", "setting_str0");
-        Canvas.drawText(ISFramework.getString("group_category"), "/ui/group_menu.dat", "setting_str1");
-        Canvas.drawText(ISFramework.getString("group_password"), "/ui/group_menu.dat", "setting_str2");
+        Painter.drawPartText(ISFramework.getString("group_room_name"), "/ui/group_menu.dat", "setting_str0");
+        Painter.drawPartText(ISFramework.getString("group_category"), "/ui/group_menu.dat", "setting_str1");
+        Painter.drawPartText(ISFramework.getString("group_password"), "/ui/group_menu.dat", "setting_str2");
         if (this.currentTrade.message.length() == 0) {
-            Canvas.drawCentered(ISFramework.getString("group_setting"), "/ui/group_menu.dat",
+            Painter.drawPartTextCentered(ISFramework.getString("group_setting"), "/ui/group_menu.dat",
                 "setting_button_center0");
         }
         else {
-            Canvas.drawCentered(this.currentTrade.message, "/ui/group_menu.dat",
+            Painter.drawPartTextCentered(this.currentTrade.message, "/ui/group_menu.dat",
                 "setting_button_center0");
         }
-        Canvas.drawText(ISFramework.getString("group_setting_people"), "/ui/group_menu.dat", "setting_str3");
+        Painter.drawPartText(ISFramework.getString("group_setting_people"), "/ui/group_menu.dat", "setting_str3");
         // An empty name shows the input prompt in place of the name.
         if (this.currentTrade.text.length() == 0) {
-            Canvas.drawCentered(ISFramework.getString("group_input"), "/ui/group_menu.dat", "name_center");
+            Painter.drawPartTextCentered(ISFramework.getString("group_input"), "/ui/group_menu.dat", "name_center");
         }
         else if (GameConfig.newGroupMode == 1) {
             final int[] partsPosition = NativeUImanager.getPartsPosition("/ui/group_menu.dat",
@@ -464,19 +464,19 @@ public class GroupMenu extends BaseScreen {
                 this.cursorMenu.reset();
             }
             else {
-                Canvas.drawCentered(this.currentTrade.text, "/ui/group_menu.dat", "name_center");
+                Painter.drawPartTextCentered(this.currentTrade.text, "/ui/group_menu.dat", "name_center");
             }
         }
         else {
-            Canvas.drawCentered(this.currentTrade.text, "/ui/group_menu.dat", "name_center");
+            Painter.drawPartTextCentered(this.currentTrade.text, "/ui/group_menu.dat", "name_center");
         }
         // category indexes categoryNames, so it must stay 0 to 4.
-        Canvas.drawCentered(this.categoryNames[this.currentTrade.category], "/ui/group_menu.dat",
+        Painter.drawPartTextCentered(this.categoryNames[this.currentTrade.category], "/ui/group_menu.dat",
             "category_center");
         // Shows the member limit against the maximum, e.g. limit 8 gives " 8 / 24".
-        Canvas.drawCentered(String.format("%1$2d / %2$2d", this.currentTrade.lineHeight, (short)24),
+        Painter.drawPartTextCentered(String.format("%1$2d / %2$2d", this.currentTrade.lineHeight, (short)24),
             "/ui/group_menu.dat", "people_center");
-        Canvas.drawCentered(ISFramework.getString("group_create"), "/ui/group_menu.dat", "button_center1");
+        Painter.drawPartTextCentered(ISFramework.getString("group_create"), "/ui/group_menu.dat", "button_center1");
     }
 
     private void handleSearchListInput() {
@@ -488,9 +488,9 @@ public class GroupMenu extends BaseScreen {
         }
         // Refreshes the item count every frame so the scroller tracks the current size of
         // roomList.
-        this.listView.setItemCount(this.roomList.size());
-        if (this.listView.hasSelection()) {
-            final int selectedPosition = this.listView.getSelectedIndex();
+        this.listView.handleTouch(this.roomList.size());
+        if (this.listView.isTapped()) {
+            final int selectedPosition = this.listView.getResult();
             // The size check and the read happen under the roomList lock. The selected position
             // can be past the end, and that selection is then ignored.
             synchronized (this.roomList) {
@@ -640,7 +640,7 @@ public class GroupMenu extends BaseScreen {
 
     private void drawSubMenuOverlay() {
         this.drawSettingMenu();
-        this.ssaDrawer.clear();
+        this.ssaDrawer.draw();
         NativeUImanager.drawSsaOne("/ui/group_menu_sub.dat");
         // Same rule as drawSubMenu: an open dialog is closed when the sub menu is drawn.
         if (this.dialog.isOpen()) {
@@ -726,7 +726,7 @@ public class GroupMenu extends BaseScreen {
                                     NativeUImanager.gotoFrame("/ui/group_menu.dat", 9);
                                     this.frameIndex = 4;
                                 }
-                                else if (GameConfig.tradeMode == 1) {
+                                else if (GameConfig.groupMenuMode == 1) {
                                     NativeUImanager.gotoFrame("/ui/group_menu.dat", 8);
                                     this.frameIndex = 8;
                                 }
@@ -755,7 +755,7 @@ public class GroupMenu extends BaseScreen {
                                 NativeUImanager.gotoFrame("/ui/group_menu.dat", 9);
                                 this.frameIndex = 4;
                             }
-                            else if (GameConfig.tradeMode == 1) {
+                            else if (GameConfig.groupMenuMode == 1) {
                                 NativeUImanager.gotoFrame("/ui/group_menu.dat", 8);
                                 this.frameIndex = 8;
                             }
@@ -781,7 +781,7 @@ public class GroupMenu extends BaseScreen {
                                 NativeUImanager.gotoFrame("/ui/group_menu.dat", 9);
                                 this.frameIndex = 9;
                             }
-                            else if (GameConfig.tradeMode == 1) {
+                            else if (GameConfig.groupMenuMode == 1) {
                                 NativeUImanager.gotoFrame("/ui/group_menu.dat", 8);
                                 this.frameIndex = 8;
                             }
@@ -829,7 +829,7 @@ public class GroupMenu extends BaseScreen {
                             ISFramework.consumeTouch(i);
                             // Opens text entry on the current name, with the height taken from
                             // computeHeight.
-                            TextInput.open(this.currentTrade.text, 0, 1, this.setting.computeHeight());
+                            ChatInput.open(this.currentTrade.text, 0, 1, this.setting.computeHeight());
                             return;
                         }
                         if (id.equals("people_hit")) {

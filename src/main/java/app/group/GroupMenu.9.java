@@ -2,15 +2,15 @@ package app.group;
 
 import com.galnenia.iruna_alpha.ISFramework;
 import com.galnenia.iruna_alpha.Native.NativeUImanager;
-import app.core.AppSettings;
+import app.core.AssetPaths;
 import app.core.GameConfig;
 import app.skill.Item;
 import app.skill.PartyGroup;
 import app.skill.PlayerState;
-import graphics.Canvas;
-import app.ui.party.ShapeDrawer;
+import app.ui.party.Painter;
+import app.ui.party.ColorRect;
 import app.ui.party.SsaSprite;
-import app.input.TextInput;
+import app.input.ChatInput;
 import java.util.ArrayList;
 import java.util.List;
 import game.battle.PlayerActor;
@@ -44,11 +44,11 @@ public class GroupMenu extends BaseScreen {
     private List memberList;
     private List itemStack;
     private int centerPartIndex;
-    private Dialog dialog;
+    private MessageDialog dialog;
     private GroupDraft currentTrade;
     private GroupDraft settingDraft;
     private SsaSprite sprite;
-    private ShapeDrawer ssaDrawer;
+    private ColorRect ssaDrawer;
     private final List resultList;
     private ItemMenuDialog agencyMenu;
 
@@ -153,10 +153,10 @@ public class GroupMenu extends BaseScreen {
 
         public int getCellSize() {
             // Returns 32 on the large layout, otherwise 16.
-            if (GameConfig.largeLayout == 1) {
+            if (GameConfig.newGroupMode == 1) {
                 return 32;
             }
-            int screenMode = GameConfig.screenMode;
+            int screenMode = GameConfig.layoutMode;
             return 16;
         }
     }
@@ -166,9 +166,9 @@ public class GroupMenu extends BaseScreen {
      * category 3, where the trade mode picks the frame. Mode 3 then branches again on orderIndex.
      */
     private void showTradeMenu() {
-        if (GameConfig.groupJoined != 1) {
+        if (GameConfig.groupSubEnabled != 1) {
             NativeUImanager.gotoFrame("/ui/group_menu_sub.dat", 4);
-        } else if (GameConfig.largeLayout == 1 && currentTrade.category == 3) {
+        } else if (GameConfig.newGroupMode == 1 && currentTrade.category == 3) {
             switch (currentTrade.mode) {
             case 0:
                 NativeUImanager.gotoFrame("/ui/group_menu_sub.dat", 10);
@@ -212,49 +212,49 @@ public class GroupMenu extends BaseScreen {
 
     private void drawSettingConfirm() {
         drawSettingMenu();
-        ssaDrawer.clear();
+        ssaDrawer.draw();
         NativeUImanager.drawSsaOne("/ui/group_menu_sub.dat");
         sprite.drawSprite("/ui/group_menu_sub.dat", 255, 255, 255, 255);
         sprite.clear();
         sprite.drawSprite("/ui/group_menu.dat", 255, 255, 255, 255);
-        Canvas.drawText(ISFramework.getString("group_room_name"), "/ui/group_menu_sub.dat", "setting_str0");
-        Canvas.drawText(ISFramework.getString("group_category"), "/ui/group_menu_sub.dat", "setting_str1");
-        Canvas.drawText(ISFramework.getString("group_password"), "/ui/group_menu_sub.dat", "setting_str2");
+        Painter.drawPartText(ISFramework.getString("group_room_name"), "/ui/group_menu_sub.dat", "setting_str0");
+        Painter.drawPartText(ISFramework.getString("group_category"), "/ui/group_menu_sub.dat", "setting_str1");
+        Painter.drawPartText(ISFramework.getString("group_password"), "/ui/group_menu_sub.dat", "setting_str2");
         if (settingDraft.message.length() == 0) {
-            Canvas.drawCenteredText(ISFramework.getString("group_pass_none"), "/ui/group_menu_sub.dat", "password_center");
+            Painter.drawPartTextCentered(ISFramework.getString("group_pass_none"), "/ui/group_menu_sub.dat", "password_center");
         } else {
-            Canvas.drawCenteredText(settingDraft.message, "/ui/group_menu_sub.dat", "password_center");
+            Painter.drawPartTextCentered(settingDraft.message, "/ui/group_menu_sub.dat", "password_center");
         }
-        Canvas.drawText(ISFramework.getString("group_setting_people"), "/ui/group_menu_sub.dat", "setting_str3");
+        Painter.drawPartText(ISFramework.getString("group_setting_people"), "/ui/group_menu_sub.dat", "setting_str3");
         // An empty room name shows the default title filled with the player's name.
         if (settingDraft.text.length() == 0) {
-            Canvas.drawCenteredText(String.format(ISFramework.getString("group_title_default"), PlayerActor.getInstance().getPlayerName()), "/ui/group_menu_sub.dat", "name_center");
-        } else if (GameConfig.largeLayout == 1) {
+            Painter.drawPartTextCentered(String.format(ISFramework.getString("group_title_default"), PlayerActor.getInstance().getPlayerName()), "/ui/group_menu_sub.dat", "name_center");
+        } else if (GameConfig.newGroupMode == 1) {
             int[] position = NativeUImanager.getPartsPosition("/ui/group_menu_sub.dat", "name_str");
             cursorMenu.setBounds(position);
             cursorMenu.setText(settingDraft.text);
             if (cursorMenu.overflows(centerPartIndex)) {
                 cursorMenu.reset();
             } else {
-                Canvas.drawCenteredText(settingDraft.text, "/ui/group_menu_sub.dat", "name_center");
+                Painter.drawPartTextCentered(settingDraft.text, "/ui/group_menu_sub.dat", "name_center");
             }
         } else {
-            Canvas.drawCenteredText(settingDraft.text, "/ui/group_menu_sub.dat", "name_center");
+            Painter.drawPartTextCentered(settingDraft.text, "/ui/group_menu_sub.dat", "name_center");
         }
         // category indexes categoryNames, which has five entries, so it must stay within 0 to 4.
         // reset returns it to 1.
-        Canvas.drawCenteredText(categoryNames[settingDraft.category], "/ui/group_menu_sub.dat", "category_center");
-        Canvas.drawCenteredText(settingDraft.memberLimit + ISFramework.getString("system_player"), "/ui/group_menu_sub.dat", "people_center");
+        Painter.drawPartTextCentered(categoryNames[settingDraft.category], "/ui/group_menu_sub.dat", "category_center");
+        Painter.drawPartTextCentered(settingDraft.memberLimit + ISFramework.getString("system_player"), "/ui/group_menu_sub.dat", "people_center");
         // Only the large layout with changeMode 1 labels the buttons for changing settings. Every
         // other case shows the create labels.
-        if (GameConfig.largeLayout == 1 && changeMode == 1) {
-            Canvas.drawCenteredText(ISFramework.getString("group_change"), "/ui/group_menu_sub.dat", "dialog_button_center0");
-            Canvas.drawCenteredText(ISFramework.getString("group_setting_change"), "/ui/group_menu_sub.dat", "create_center");
+        if (GameConfig.newGroupMode == 1 && changeMode == 1) {
+            Painter.drawPartTextCentered(ISFramework.getString("group_change"), "/ui/group_menu_sub.dat", "dialog_button_center0");
+            Painter.drawPartTextCentered(ISFramework.getString("group_setting_change"), "/ui/group_menu_sub.dat", "create_center");
         } else {
-            Canvas.drawCenteredText(ISFramework.getString("group_create"), "/ui/group_menu_sub.dat", "dialog_button_center0");
-            Canvas.drawCenteredText(ISFramework.getString("group_create_info"), "/ui/group_menu_sub.dat", "create_center");
+            Painter.drawPartTextCentered(ISFramework.getString("group_create"), "/ui/group_menu_sub.dat", "dialog_button_center0");
+            Painter.drawPartTextCentered(ISFramework.getString("group_create_info"), "/ui/group_menu_sub.dat", "create_center");
         }
-        Canvas.drawCenteredText(ISFramework.getString("back"), "/ui/group_menu_sub.dat", "dialog_button_center1");
+        Painter.drawPartTextCentered(ISFramework.getString("back"), "/ui/group_menu_sub.dat", "dialog_button_center1");
     }
 
     private void handlePasswordInput() {
@@ -273,7 +273,7 @@ public class GroupMenu extends BaseScreen {
                     ISFramework.consumeTouch(idx);
                     // settingDraft.slotCount is final and always 4, and is passed as the last
                     // argument.
-                    TextInput.open(inputText, 0, 2, settingDraft.slotCount);
+                    ChatInput.open(inputText, 0, 2, settingDraft.slotCount);
                     break;
                 } else if (name.equals("dialog_button_hit0")) {
                     ISFramework.consumeTouch(idx);
@@ -330,22 +330,22 @@ public class GroupMenu extends BaseScreen {
             // check, trade confirm) show a "no item" text, and every other state shows a tap
             // prompt.
             if (((Item) currentTrade.offerList.get(pos)).getItemId() == 0) {
-                Canvas.setColor(-7829368);
+                Painter.setColor(-7829368);
                 if (state == MenuState.S_DECISION
                         || state == MenuState.S_ENTER_ROOM
                         || state == MenuState.S_SETTING_CHECK
                         || state == MenuState.S_TRADE_CONFIRM) {
-                    Canvas.drawText(ISFramework.getString("group_menu_trade_create_non_item"),
+                    Painter.drawPartText(ISFramework.getString("group_menu_trade_create_non_item"),
                             "/ui/group_trade_menu.dat", (prefix + "_item")
                                     + Integer.valueOf(pos + 1).toString()
                                     + "_name_str");
                 } else if (state != MenuState.S_ENTER_ROOM) {
-                    Canvas.drawText(ISFramework.getString("group_menu_trade_create_item_tap"),
+                    Painter.drawPartText(ISFramework.getString("group_menu_trade_create_item_tap"),
                             "/ui/group_trade_menu.dat", (prefix + "_item")
                                     + Integer.valueOf(pos + 1).toString()
                                     + "_name_str");
                 }
-                Canvas.setColor(-1);
+                Painter.setColor(-1);
             } else {
                 PartyGroup party = PlayerState.getInstance().getPartyGroup();
 
@@ -355,16 +355,16 @@ public class GroupMenu extends BaseScreen {
                 // must hold at least one entry per offerList row, or get(pos) throws.
                 if (groupMode != 6) {
                     if (party.getMembers().size() <= 0) {
-                        Canvas.setColor(-65536);
+                        Painter.setColor(-65536);
                         if (currentTrade.agencyItems.size() > 0
                                 && ((List) currentTrade.agencyItems.get(pos)).size() > 0) {
-                            Canvas.setColor(-1);
+                            Painter.setColor(-1);
                         }
                     } else if (((PartyGroup.PartyMember) party.getMembers().get(0)).memberId != ownerId) {
-                        Canvas.setColor(-65536);
+                        Painter.setColor(-65536);
                         if (currentTrade.agencyItems.size() > 0
                                 && ((List) currentTrade.agencyItems.get(pos)).size() > 0) {
-                            Canvas.setColor(-1);
+                            Painter.setColor(-1);
                         }
                     }
                 }
@@ -392,13 +392,13 @@ public class GroupMenu extends BaseScreen {
                         }
                         // Non-stackable items always show a quantity of 1.
                         if (((Item) memberList.get(pos)).isStackable()) {
-                            Canvas.drawText(Integer.valueOf(((Item) currentTrade.offerList.get(pos)).getQuantity()).toString(),
+                            Painter.drawPartText(Integer.valueOf(((Item) currentTrade.offerList.get(pos)).getQuantity()).toString(),
                                     "/ui/group_trade_menu.dat", ("new_" + prefix)
                                             + "_item"
                                             + Integer.valueOf(pos + 1).toString()
                                             + "_qty_str");
                         } else {
-                            Canvas.drawText("1", "/ui/group_trade_menu.dat",
+                            Painter.drawPartText("1", "/ui/group_trade_menu.dat",
                                     ("new_" + prefix) + "_item"
                                             + Integer.valueOf(pos + 1).toString()
                                             + "_qty_str");
@@ -412,13 +412,13 @@ public class GroupMenu extends BaseScreen {
                             ((Item) currentTrade.offerList.get(pos)).drawLabelWithMarks(rect[0], rect[1]);
                         }
                         if (((Item) currentTrade.offerList.get(pos)).isStackable()) {
-                            Canvas.drawText(Integer.valueOf(((Item) currentTrade.offerList.get(pos)).getQuantity()).toString(),
+                            Painter.drawPartText(Integer.valueOf(((Item) currentTrade.offerList.get(pos)).getQuantity()).toString(),
                                     "/ui/group_trade_menu.dat", ("new_" + prefix)
                                             + "_item"
                                             + Integer.valueOf(pos + 1).toString()
                                             + "_qty_str");
                         } else {
-                            Canvas.drawText("1", "/ui/group_trade_menu.dat",
+                            Painter.drawPartText("1", "/ui/group_trade_menu.dat",
                                     ("new_" + prefix) + "_item"
                                             + Integer.valueOf(pos + 1).toString()
                                             + "_qty_str");
@@ -433,19 +433,19 @@ public class GroupMenu extends BaseScreen {
                         ((Item) currentTrade.offerList.get(pos)).drawLabelWithMarks(rect[0], rect[1]);
                     }
                     if (((Item) currentTrade.offerList.get(pos)).isStackable()) {
-                        Canvas.drawText(Integer.valueOf(((Item) currentTrade.offerList.get(pos)).getQuantity()).toString(),
+                        Painter.drawPartText(Integer.valueOf(((Item) currentTrade.offerList.get(pos)).getQuantity()).toString(),
                                 "/ui/group_trade_menu.dat", ("new_" + prefix)
                                         + "_item"
                                         + Integer.valueOf(pos + 1).toString()
                                         + "_qty_str");
                     } else {
-                        Canvas.drawText("1", "/ui/group_trade_menu.dat",
+                        Painter.drawPartText("1", "/ui/group_trade_menu.dat",
                                 ("new_" + prefix) + "_item"
                                         + Integer.valueOf(pos + 1).toString()
                                         + "_qty_str");
                     }
                 }
-                Canvas.setColor(-1);
+                Painter.setColor(-1);
             }
             pos++;
         }
@@ -454,41 +454,41 @@ public class GroupMenu extends BaseScreen {
 
         int[] labelRect = NativeUImanager.getPartsPosition("/ui/group_trade_menu.dat", prefix + "_spina_str1");
 
-        Canvas.drawAt(ISFramework.getString("spina"), labelRect[0], labelRect[1]);
+        Painter.drawString(ISFramework.getString("spina"), labelRect[0], labelRect[1]);
 
         int[] valueRect = NativeUImanager.getPartsPosition("/ui/group_trade_menu.dat", prefix + "_spina_value1");
 
         // An amount of zero or less shows a placeholder instead of a number. The tap prompt
         // appears only outside the four read-only states.
         if (currentTrade.cursor <= 0) {
-            Canvas.setColor(-7829368);
+            Painter.setColor(-7829368);
             if (state != MenuState.S_DECISION
                     && state != MenuState.S_ENTER_ROOM
                     && state != MenuState.S_SETTING_CHECK
                     && state != MenuState.S_TRADE_CONFIRM) {
                 // The value texts are placed at valueRect[2] and valueRect[1], unlike the item
                 // rows, which use indexes 0 and 1.
-                Canvas.drawTextAt(ISFramework.getString("group_menu_trade_create_spina_tap"), valueRect[0x2], valueRect[0x1]);
+                Painter.drawString(ISFramework.getString("group_menu_trade_create_spina_tap"), valueRect[0x2], valueRect[0x1]);
             } else {
-                Canvas.drawTextAt(ISFramework.getString("group_menu_trade_create_non_spina"), valueRect[0x2], valueRect[0x1]);
+                Painter.drawString(ISFramework.getString("group_menu_trade_create_non_spina"), valueRect[0x2], valueRect[0x1]);
             }
-            Canvas.setColor(-1);
+            Painter.setColor(-1);
         } else {
             if (groupMode != 6) {
                 PartyGroup party = PlayerState.getInstance().getPartyGroup();
 
                 if (party.getMembers().size() <= 0) {
-                    Canvas.setColor(-1);
+                    Painter.setColor(-1);
                     // With no party, the player's spina is compared with the entered amount. When
                     // the first member is not ownerId, it is compared with party.tradeSpina
                     // instead.
                     if (PlayerActor.getInstance().getSpina() < currentTrade.cursor) {
-                        Canvas.setColor(-65536);
+                        Painter.setColor(-65536);
                     }
                 } else if (((PartyGroup.PartyMember) party.getMembers().get(0)).memberId != ownerId) {
-                    Canvas.setColor(-1);
+                    Painter.setColor(-1);
                     if (PlayerActor.getInstance().getSpina() < party.tradeSpina) {
-                        Canvas.setColor(-65536);
+                        Painter.setColor(-65536);
                     }
                 }
             }
@@ -496,12 +496,12 @@ public class GroupMenu extends BaseScreen {
             // "%1$,d" groups digits with the default locale's separator, so 1234567 is drawn as
             // "1,234,567". objCursor was read before any drawing, so this shows the amount as it
             // stood when the method began.
-            Canvas.drawTextAt(String.format("%1$,d", objCursor), valueRect[0x2], valueRect[0x1]);
+            Painter.drawString(String.format("%1$,d", objCursor), valueRect[0x2], valueRect[0x1]);
             // Only region 0 draws the second, formatMoney line under the amount.
-            if (AppSettings.getRegion() == 0x0) {
+            if (AssetPaths.getLanguage() == 0x0) {
                 String moneyStr = formatMoney(objCursor);
                 int[] moneyRect = NativeUImanager.getPartsPosition("/ui/group_trade_menu.dat", prefix + "_spina_value2");
-                Canvas.drawTextAt(moneyStr, moneyRect[0x2], moneyRect[0x1]);
+                Painter.drawString(moneyStr, moneyRect[0x2], moneyRect[0x1]);
             }
         }
     }
@@ -598,11 +598,11 @@ public class GroupMenu extends BaseScreen {
         // by groupJoined, the same choice showTradeMenu makes when it is not on the large trade
         // layout.
         if (dialog.isOpen()) {
-            ssaDrawer.clear();
+            ssaDrawer.draw();
             NativeUImanager.gotoFrame("/ui/group_menu_sub.dat", 1);
             NativeUImanager.drawSsaOne("/ui/group_menu_sub.dat");
             dialog.draw();
-            if (GameConfig.groupJoined != 0x1) {
+            if (GameConfig.groupSubEnabled != 0x1) {
                 NativeUImanager.gotoFrame("/ui/group_menu_sub.dat", 4);
             } else {
                 NativeUImanager.gotoFrame("/ui/group_menu_sub.dat", 10);
@@ -635,26 +635,26 @@ public class GroupMenu extends BaseScreen {
 
     private void showPasswordInput() {
         drawCreateMenu();
-        ssaDrawer.clear();
+        ssaDrawer.draw();
         NativeUImanager.gotoFrame("/ui/group_menu_sub.dat", 2);
         NativeUImanager.drawSsaOne("/ui/group_menu_sub.dat");
-        Canvas.setColor(-1);
+        Painter.setColor(-1);
         // Empty input shows a prompt in the field and draws the decide button in a different
         // color. The color is set back before the back button.
         if (inputText.length() == 0) {
-            Canvas.drawCenteredText(ISFramework.getString("group_input"), "/ui/group_menu_sub.dat", "dialog_input_center");
+            Painter.drawPartTextCentered(ISFramework.getString("group_input"), "/ui/group_menu_sub.dat", "dialog_input_center");
         } else {
-            Canvas.drawCenteredText(inputText, "/ui/group_menu_sub.dat", "dialog_input_center");
+            Painter.drawPartTextCentered(inputText, "/ui/group_menu_sub.dat", "dialog_input_center");
         }
-        Canvas.drawCenteredText(ISFramework.getString("group_input_pass"), "/ui/group_menu_sub.dat", "dialog_title_center0");
-        Canvas.drawCenteredText(ISFramework.getString("group_dialog_pass_enter"), "/ui/group_menu_sub.dat", "dialog_title_center1");
+        Painter.drawPartTextCentered(ISFramework.getString("group_input_pass"), "/ui/group_menu_sub.dat", "dialog_title_center0");
+        Painter.drawPartTextCentered(ISFramework.getString("group_dialog_pass_enter"), "/ui/group_menu_sub.dat", "dialog_title_center1");
         if (inputText.length() == 0) {
-            Canvas.setColor(-6515564);
+            Painter.setColor(-6515564);
         }
-        Canvas.drawCenteredText(ISFramework.getString("group_decision"), "/ui/group_menu_sub.dat", "dialog_button_center0");
-        Canvas.setColor(-1);
-        Canvas.drawCenteredText(ISFramework.getString("back"), "/ui/group_menu_sub.dat", "dialog_button_center1");
-        if (GameConfig.groupJoined != 0x1) {
+        Painter.drawPartTextCentered(ISFramework.getString("group_decision"), "/ui/group_menu_sub.dat", "dialog_button_center0");
+        Painter.setColor(-1);
+        Painter.drawPartTextCentered(ISFramework.getString("back"), "/ui/group_menu_sub.dat", "dialog_button_center1");
+        if (GameConfig.groupSubEnabled != 0x1) {
             NativeUImanager.gotoFrame("/ui/group_menu_sub.dat", 4);
         } else {
             NativeUImanager.gotoFrame("/ui/group_menu_sub.dat", 10);

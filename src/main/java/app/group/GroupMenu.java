@@ -84,7 +84,7 @@ public class GroupMenu extends BaseScreen {
    private List leftItems;
    private List inviteRows;
    private int centerPartIndex;
-   private Dialog dialog;
+   private MessageDialog dialog;
    private GroupDraft setting;
    private GroupDraft currentTrade;
    private ListScroller listView;
@@ -133,7 +133,7 @@ public class GroupMenu extends BaseScreen {
       this.leftItems = new ArrayList();
       this.inviteRows = new ArrayList();
       this.centerPartIndex = 0;
-      this.dialog = new Dialog();
+      this.dialog = new MessageDialog();
       this.setting = new GroupDraft();
       this.currentTrade = new GroupDraft();
       this.listView = new ListScroller();
@@ -154,7 +154,7 @@ public class GroupMenu extends BaseScreen {
       NativeConnection.registerList(this.memberList2);
       // itemMenu, agencyMenu, itemSlots and dialogView are only created for uiType 1 and stay null
       // otherwise. Code using them must run under the same condition.
-      if (GameConfig.uiType == 1) {
+      if (GameConfig.newGroupMode == 1) {
          this.itemMenu = new ItemSearchWindow();
          this.agencyMenu = new ItemMenuDialog();
          this.itemSlots = new ButtonGroup[2];
@@ -209,7 +209,7 @@ public class GroupMenu extends BaseScreen {
                int[] descPos = NativeUImanager.getPartsPosition("/ui/equip3.dat", "iw_desc_str");
                // Needs a description of at least six entries. When masking is on and kind is not
                // 0, this replaces the value of the third row.
-               if (GameConfig.maskItemDetail == 1 && info.kind != 0) {
+               if (GameConfig.detailPopupEnabled == 1 && info.kind != 0) {
                   msg[5] = ISFramework.getString("three_dot");
                }
 
@@ -250,7 +250,7 @@ public class GroupMenu extends BaseScreen {
     * Any confirmation returns to S_CREATE_SETTING.
     */
    private void applyInputCount() {
-      if (ChatInput.isConfirmed()) {
+      if (ChatInput.isFinished()) {
          if (ChatInput.getText().length() > 0) {
             try {
                this.currentTrade.lineHeight = Short.valueOf(ChatInput.getText()).shortValue();
@@ -262,7 +262,7 @@ public class GroupMenu extends BaseScreen {
                   this.currentTrade.lineHeight = (short)this.currentTrade.maxCount;
                }
             } catch (NumberFormatException e) {
-               ErrorLogger.report(e, ChatInput.getText());
+               ErrorLogger.log(e, ChatInput.getText());
             }
          }
 
@@ -293,7 +293,7 @@ public class GroupMenu extends BaseScreen {
                // chosen item.
                if (((Item)this.setting.offerList.get(i)).getItemId() != 0 && ((List)this.setting.agencyItems.get(i)).size() == 0) {
                   Painter.setColor(-65536);
-                  Painter.drawStringInPart(ISFramework.getString("group_trade_confirm_not_check"), "/ui/group_trade_menu.dat", "check_use_item_center");
+                  Painter.drawPartTextCentered(ISFramework.getString("group_trade_confirm_not_check"), "/ui/group_trade_menu.dat", "check_use_item_center");
                   Painter.setColor(-1);
                   check = false;
                   break;
@@ -302,7 +302,7 @@ public class GroupMenu extends BaseScreen {
 
             if (check && (double)PlayerActor.getInstance().getSpina() < (double)this.setting.cursor) {
                Painter.setColor(-65536);
-               Painter.drawStringInPart(ISFramework.getString("group_trade_confirm_not_check_spina"), "/ui/group_trade_menu.dat", "check_use_item_center");
+               Painter.drawPartTextCentered(ISFramework.getString("group_trade_confirm_not_check_spina"), "/ui/group_trade_menu.dat", "check_use_item_center");
                Painter.setColor(-1);
                check = false;
             }
@@ -310,7 +310,7 @@ public class GroupMenu extends BaseScreen {
             // the resulting spina must still fit in an int
             if (check && (double)this.setting.confirmCount + (double)PlayerActor.getInstance().getSpina() - (double)this.setting.cursor > 2.147483647E9) {
                Painter.setColor(-65536);
-               Painter.drawStringInPart(ISFramework.getString("group_trade_confirm_not_check_spina_over"), "/ui/group_trade_menu.dat", "check_use_item_center");
+               Painter.drawPartTextCentered(ISFramework.getString("group_trade_confirm_not_check_spina_over"), "/ui/group_trade_menu.dat", "check_use_item_center");
                Painter.setColor(-1);
                check = false;
             }
@@ -345,7 +345,7 @@ public class GroupMenu extends BaseScreen {
 
                if (i == -1) {
                   Painter.setColor(-65536);
-                  Painter.drawStringInPart(ISFramework.getString("group_trade_confirm_not_check_bag_over_reward"), "/ui/group_trade_menu.dat", "check_use_item_center");
+                  Painter.drawPartTextCentered(ISFramework.getString("group_trade_confirm_not_check_bag_over_reward"), "/ui/group_trade_menu.dat", "check_use_item_center");
                   Painter.setColor(-1);
                }
             }
@@ -358,7 +358,7 @@ public class GroupMenu extends BaseScreen {
                   // null message.
                   if (ItemManager.getInstance().findItem(((Item)this.setting.itemList.get(i)).getUniqueId()) != null && (ItemManager.getInstance().findItem(((Item)this.setting.itemList.get(i)).getUniqueId()).isLocked() || PlayerActor.getInstance().isEquipped(((Item)this.setting.itemList.get(i)).getUniqueId()))) {
                      Painter.setColor(-65536);
-                     Painter.drawStringInPart(ISFramework.getString("group_trade_confirm_not_check_lock_or_equip"), "/ui/group_trade_menu.dat", "check_use_item_center");
+                     Painter.drawPartTextCentered(ISFramework.getString("group_trade_confirm_not_check_lock_or_equip"), "/ui/group_trade_menu.dat", "check_use_item_center");
                      Painter.setColor(-1);
                      check = false;
                      break;
@@ -366,7 +366,7 @@ public class GroupMenu extends BaseScreen {
 
                   if (ItemManager.getInstance().findItem(((Item)this.setting.itemList.get(i)).getUniqueId()) == null) {
                      Painter.setColor(-65536);
-                     Painter.drawStringInPart(ISFramework.getString("group_trade_confirm_not_check_null"), "/ui/group_trade_menu.dat", "check_use_item_center");
+                     Painter.drawPartTextCentered(ISFramework.getString("group_trade_confirm_not_check_null"), "/ui/group_trade_menu.dat", "check_use_item_center");
                      Painter.setColor(-1);
                      check = false;
                      break;
@@ -376,7 +376,7 @@ public class GroupMenu extends BaseScreen {
 
             if (check && (double)PlayerActor.getInstance().getSpina() < (double)this.setting.confirmCount) {
                Painter.setColor(-65536);
-               Painter.drawStringInPart(ISFramework.getString("group_trade_confirm_not_check_spina_reward"), "/ui/group_trade_menu.dat", "check_use_item_center");
+               Painter.drawPartTextCentered(ISFramework.getString("group_trade_confirm_not_check_spina_reward"), "/ui/group_trade_menu.dat", "check_use_item_center");
                Painter.setColor(-1);
                check = false;
             }
@@ -384,7 +384,7 @@ public class GroupMenu extends BaseScreen {
             // the resulting spina must still fit in an int
             if (check && (double)this.setting.cursor + (double)PlayerActor.getInstance().getSpina() - (double)this.setting.confirmCount > 2.147483647E9) {
                Painter.setColor(-65536);
-               Painter.drawStringInPart(ISFramework.getString("group_trade_confirm_not_check_spina_over"), "/ui/group_trade_menu.dat", "check_use_item_center");
+               Painter.drawPartTextCentered(ISFramework.getString("group_trade_confirm_not_check_spina_over"), "/ui/group_trade_menu.dat", "check_use_item_center");
                Painter.setColor(-1);
                check = false;
             }
@@ -415,7 +415,7 @@ public class GroupMenu extends BaseScreen {
 
                if (i == -1) {
                   Painter.setColor(-65536);
-                  Painter.drawStringInPart(ISFramework.getString("group_trade_confirm_not_check_bag_over_desired"), "/ui/group_trade_menu.dat", "check_use_item_center");
+                  Painter.drawPartTextCentered(ISFramework.getString("group_trade_confirm_not_check_bag_over_desired"), "/ui/group_trade_menu.dat", "check_use_item_center");
                   Painter.setColor(-1);
                }
             }
@@ -423,9 +423,9 @@ public class GroupMenu extends BaseScreen {
       } else if (this.setting.mode == 2) {
          // Modes 2 and 3 read member 0 without a size check, so the party must be non-empty here.
          if (((PartyGroup.PartyMember)PlayerState.getInstance().getParty().getMembers().get(0)).id == this.ownerId) {
-            Painter.drawStringInPart(ISFramework.getTextLines("group_trade_confirm_agency", new String[]{this.setting.equipSlots[this.setting.agencyIndex].getName()})[0], "/ui/group_trade_menu.dat", "check_use_item_center");
+            Painter.drawPartTextCentered(ISFramework.getTextLines("group_trade_confirm_agency", new String[]{this.setting.equipSlots[this.setting.agencyIndex].getName()})[0], "/ui/group_trade_menu.dat", "check_use_item_center");
          } else if (this.setting.agencyIndex == 0) {
-            Painter.drawStringInPart(ISFramework.getString("group_trade_confirm_agency_equip"), "/ui/group_trade_menu.dat", "check_use_item_center");
+            Painter.drawPartTextCentered(ISFramework.getString("group_trade_confirm_agency_equip"), "/ui/group_trade_menu.dat", "check_use_item_center");
          } else if (this.setting.agencyIndex == 1) {
             if (this.equipItems.size() != 0) {
                Item eq;
@@ -438,19 +438,19 @@ public class GroupMenu extends BaseScreen {
                   eq = new Item(NativeConnection.getItemInfo(crystas[this.lastIndex]));
                }
 
-               Painter.drawStringInPart(String.format(ISFramework.getString("group_trade_confirm_agency_ex"), eq.getName()), "/ui/group_trade_menu.dat", "check_use_item_center");
+               Painter.drawPartTextCentered(String.format(ISFramework.getString("group_trade_confirm_agency_ex"), eq.getName()), "/ui/group_trade_menu.dat", "check_use_item_center");
             }
          } else if (this.setting.agencyIndex == 2 && this.equipItems.size() != 0) {
             Item eq = (Item)this.equipItems.get(this.cursorIndex3);
-            Painter.drawStringInPart(String.format(ISFramework.getString("group_trade_confirm_agency_color"), eq.getName()), "/ui/group_trade_menu.dat", "check_use_item_center");
+            Painter.drawPartTextCentered(String.format(ISFramework.getString("group_trade_confirm_agency_color"), eq.getName()), "/ui/group_trade_menu.dat", "check_use_item_center");
          }
       } else if (this.setting.mode == 3) {
          if (((PartyGroup.PartyMember)PlayerState.getInstance().getParty().getMembers().get(0)).id == this.ownerId) {
             if (this.setting.orderIndex == 0) {
-               Painter.drawStringInPart(ISFramework.getString("group_trade_confirm_order_slot"), "/ui/group_trade_menu.dat", "check_use_item_center");
+               Painter.drawPartTextCentered(ISFramework.getString("group_trade_confirm_order_slot"), "/ui/group_trade_menu.dat", "check_use_item_center");
             } else if (this.setting.orderIndex == 1) {
                int[] crystas = this.setting.orderSlots[this.setting.orderIndex].getSlotIds();
-               Painter.drawStringInPart(ISFramework.getTextLines("group_trade_confirm_order_ex", new String[]{(new Item(NativeConnection.getItemInfo(crystas[this.setting.colorA]))).getName()})[0], "/ui/group_trade_menu.dat", "check_use_item_center");
+               Painter.drawPartTextCentered(ISFramework.getTextLines("group_trade_confirm_order_ex", new String[]{(new Item(NativeConnection.getItemInfo(crystas[this.setting.colorA]))).getName()})[0], "/ui/group_trade_menu.dat", "check_use_item_center");
             } else if (this.setting.orderIndex == 2) {
                String color = "";
                // Only flags 0, 1 and 2 have colour names. Any other value leaves color empty in
@@ -467,27 +467,27 @@ public class GroupMenu extends BaseScreen {
                }
 
                String[] msg = ISFramework.getTextLines("group_trade_confirm_order_color", new String[]{this.setting.orderSlots[this.setting.orderIndex].getName(), color});
-               Painter.drawStringInPart(msg[0] + msg[1], "/ui/group_trade_menu.dat", "check_use_item_center");
+               Painter.drawPartTextCentered(msg[0] + msg[1], "/ui/group_trade_menu.dat", "check_use_item_center");
             }
          } else {
             ItemInfo info = NativeConnection.getItemInfo(this.getOrderCode());
             Item eq = new Item(info);
-            Painter.drawStringInPart(ISFramework.getTextLines("group_trade_confirm_order_client", new String[]{eq.getName()})[0], "/ui/group_trade_menu.dat", "check_use_item_center");
+            Painter.drawPartTextCentered(ISFramework.getTextLines("group_trade_confirm_order_client", new String[]{eq.getName()})[0], "/ui/group_trade_menu.dat", "check_use_item_center");
          }
       }
 
       // The check prompt is drawn in every mode, and the flush comes after all text for the frame.
-      Painter.drawStringInPart(ISFramework.getString("group_trade_confirm_check"), "/ui/group_trade_menu.dat", "check_center");
+      Painter.drawPartTextCentered(ISFramework.getString("group_trade_confirm_check"), "/ui/group_trade_menu.dat", "check_center");
       GraphicsFlush.getInstance().flush();
    }
 
    private void updateAnimAndInput() {
       // Both arrow animations advance by the same frame time so they stay in step.
-      NativeUImanager.addAnimTime("/ui/arrow_anime1.dat", (int)FrameTimer.getFrameTime());
-      NativeUImanager.addAnimTime("/ui/arrow_anime2.dat", (int)FrameTimer.getFrameTime());
+      NativeUImanager.addAnimTime("/ui/arrow_anime1.dat", (int)FrameTimer.getDeltaTime());
+      NativeUImanager.addAnimTime("/ui/arrow_anime2.dat", (int)FrameTimer.getDeltaTime());
       // Only confirmed text of exactly four characters replaces inputText. Any other length keeps
       // the previous value.
-      if (ChatInput.isConfirmed() && ChatInput.getText().length() == 4) {
+      if (ChatInput.isFinished() && ChatInput.getText().length() == 4) {
          this.inputText = ChatInput.getText();
       }
 
@@ -543,10 +543,10 @@ public class GroupMenu extends BaseScreen {
        * Returns 32 for uiType 1 and 16 for every other layout.
        */
       public int getCellSize() {
-         if (GameConfig.uiType == 1) {
+         if (GameConfig.newGroupMode == 1) {
             return this.cellHeight;
          }
-         int screenMode = GameConfig.displayMode;
+         int screenMode = GameConfig.layoutMode;
          return this.paddingX;
       }
    }

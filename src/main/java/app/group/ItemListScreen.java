@@ -22,7 +22,7 @@ import app.ui.party.ChatLog;
 import app.ui.party.Painter;
 import app.math.TouchPoint;
 import app.math.Vector3;
-import game.battle.ModelView;
+import game.battle.CharacterState;
 import game.battle.PlayerActor;
 import app.monster.MonsterManager;
 import app.game.WebShopScene;
@@ -53,7 +53,7 @@ public class ItemListScreen extends BaseScreen {
     * collective use.
     */
    private boolean isItemSelected;
-   ModelView previewRenderer;
+   CharacterState previewRenderer;
    Vector3 previewCamera;
    private static final String itemLayoutPath = GameConfig.altItemLayout == 1 ? "/ui/item_2.dat" : "/ui/item.dat";
    private static final String[] uiPartPaths = new String[]{"/ui/parts01.dat", "/ui/parts_icon01.dat", "/ui/item_icon.dat", "/ui/btn_item.dat"};
@@ -276,10 +276,10 @@ public class ItemListScreen extends BaseScreen {
          text = tmpComment[1];
          // The second comment line goes one part-height below the first.
          Painter.drawStringCenter(text, this.confirmPositions[5][0], this.confirmPositions[5][1] + (this.confirmPositions[5][3] - this.confirmPositions[5][1]));
-         int[] container = this.multiScroll.getContainerRect();
+         int[] container = this.multiScroll.getOrigin();
          int[] clip = this.multiScroll.getClipRect();
          int itemOff = this.multiScroll.getScrollOffset();
-         int singleSize = this.multiScroll.getItemSize();
+         int singleSize = this.multiScroll.getRowHeight();
          int items = this.multiSelected.size();
          int start = this.multiScroll.getFirstVisibleIndex();
          // At most 7 rows: multiScroll shows 6, plus one partly scrolled.
@@ -305,13 +305,13 @@ public class ItemListScreen extends BaseScreen {
             bgY = singleSize * start - itemOff;
             // The row background is positioned in scaled screen pixels, while the text above uses
             // layout coordinates.
-            NativeUImanager.setPosition("ui/strage_scroll_parts.dat", (int)((float)bgX * Painter.getScaler().getScaleX()), (int)((float)bgY * Painter.getScaler().getScaleY()));
+            NativeUImanager.setPosition("ui/strage_scroll_parts.dat", (int)((float)bgX * Painter.getScreenScale().getScaleX()), (int)((float)bgY * Painter.getScreenScale().getScaleY()));
             NativeUImanager.drawSsaOne("ui/strage_scroll_parts.dat");
             ++start;
          }
 
          Painter.setColor(oldColor);
-         Painter.resetClip();
+         Painter.clearClip();
          return true;
       }
    }
@@ -328,9 +328,9 @@ public class ItemListScreen extends BaseScreen {
 
       } else {
          if (InputState.getMode() != 77) {
-            this.listScroll.handleScroll(this.items.size());
+            this.listScroll.handleTouch(this.items.size());
             if (this.listScroll.isTapped()) {
-               this.selectedIndex = this.listScroll.getTappedIndex();
+               this.selectedIndex = this.listScroll.getSelectedIndex();
                this.isItemSelected = false;
                Item itm = (Item)this.items.get(this.selectedIndex);
                if (GameConfig.collectiveUseEnabled == 1) {
@@ -368,12 +368,12 @@ public class ItemListScreen extends BaseScreen {
             this.previewZoom = 0.0F;
          }
       } else {
-         if ((float)FrameTimer.getTime() - this.previewTimer > 100.0F) {
+         if ((float)FrameTimer.now() - this.previewTimer > 100.0F) {
             this.previewTimer = 0.0F;
          }
 
          if (this.previewState == 1) {
-            this.previewTimer = (float)FrameTimer.getTime();
+            this.previewTimer = (float)FrameTimer.now();
          }
 
          this.previewPinchDistance = -1.0F;
@@ -496,7 +496,7 @@ public class ItemListScreen extends BaseScreen {
     * to state 0. No returns to multi-select with the flags kept.
     */
    private void handleConfirmTouch() {
-      this.multiScroll.handleScroll(this.multiSelected.size());
+      this.multiScroll.handleTouch(this.multiSelected.size());
       int i = 0;
 
       // touchNames holds name/event pairs and touchPositions holds x/y pairs, so the index steps
@@ -509,9 +509,9 @@ public class ItemListScreen extends BaseScreen {
                   ItemManager.getInstance().disposeItem((Item)this.multiSelected.get(j));
                }
 
-               this.dialog.clear();
+               this.dialog.close();
                this.dialog.showMessage(new String[]{ISFramework.getString("Breaking"), ISFramework.getString("please_wait_alittle")});
-               this.dialog.tick();
+               this.dialog.update();
                NativeConnection.ItemStateInit();
                this.screenState = 0;
                this.items = this.getItemsForCategory(this.category);
@@ -525,7 +525,7 @@ public class ItemListScreen extends BaseScreen {
 
                this.screenState = 0;
                this.confirmState = 0;
-               this.dialog.clear();
+               this.dialog.close();
             }
 
             if (str.equals("confirm_no_hit")) {
@@ -567,8 +567,8 @@ public class ItemListScreen extends BaseScreen {
 
                if (GameConfig.tutorialRestrictEnabled == 1 && PlayerActor.getInstance().isInTutorial()) {
                   if (GameConfig.tutorialErrorDialog == 1) {
-                     this.dialog.clear();
-                     this.dialog.showOk(ISFramework.getStringArray("button_error_tutorial_split"), ISFramework.getString("ok"));
+                     this.dialog.close();
+                     this.dialog.showMessage(ISFramework.getStringArray("button_error_tutorial_split"), ISFramework.getString("ok"));
                      this.screenState = 15;
                   }
                   // continue skips the tab reset below, so the tab stays on its previous category.
@@ -613,7 +613,7 @@ public class ItemListScreen extends BaseScreen {
                      ChatLog.getInstance().addMessage(8, 0, ISFramework.getString("cant_logout_when_fight"));
                   } else {
                      this.screenState = 7;
-                     this.dialog.showYesNo(new String[]{ISFramework.getString("online_web"), ISFramework.getString("Are_you_sure"), ""}, ISFramework.getString("yes"), ISFramework.getString("no"));
+                     this.dialog.showConfirm(new String[]{ISFramework.getString("online_web"), ISFramework.getString("Are_you_sure"), ""}, ISFramework.getString("yes"), ISFramework.getString("no"));
                   }
                } else if (str.equals("iw_multi_select_hit")) {
                   // Multi-select is refused on the charge tab, which keeps categoryIndex and the
@@ -683,7 +683,7 @@ public class ItemListScreen extends BaseScreen {
                               return;
                            }
 
-                           this.dialog.showYesNo(new String[]{"< " + this.selectedItem.getName() + " >", ISFramework.getString("Are_you_use_sure"), ""}, ISFramework.getString("yes"), ISFramework.getString("no"));
+                           this.dialog.showConfirm(new String[]{"< " + this.selectedItem.getName() + " >", ISFramework.getString("Are_you_use_sure"), ""}, ISFramework.getString("yes"), ISFramework.getString("no"));
                            this.screenState = 5;
                         }
                      } else if (this.category == 3) {
@@ -700,8 +700,8 @@ public class ItemListScreen extends BaseScreen {
                                     String text = String.format(ISFramework.getString("itemmenu_already_equipped"), this.getSelectedItem().getName());
                                     ChatLog.getInstance().addMessage(8, 0, text);
                                  } else if (GameConfig.dressUpEnabled == 1) {
-                                    this.dialog.clear();
-                                    this.dialog.showThreeChoice(new String[]{ISFramework.getString("itemmenu_dialog_wepttl0"), String.format("＜%s＞", this.getSelectedItem().getName()), ISFramework.getString("itemmenu_dialog_wepttl1")}, ISFramework.getString("itemmenu_dialog_wepbtn0"), ISFramework.getString("itemmenu_dialog_wepbtn1"), ISFramework.getString("cancel"), new int[]{-1, -3966, -1});
+                                    this.dialog.close();
+                                    this.dialog.showChoice(new String[]{ISFramework.getString("itemmenu_dialog_wepttl0"), String.format("＜%s＞", this.getSelectedItem().getName()), ISFramework.getString("itemmenu_dialog_wepttl1")}, ISFramework.getString("itemmenu_dialog_wepbtn0"), ISFramework.getString("itemmenu_dialog_wepbtn1"), ISFramework.getString("cancel"), new int[]{-1, -3966, -1});
                                     this.screenState = 16;
                                     // The selection is kept because state 16 reads getSelectedItem
                                     // after the dialog closes.
@@ -728,7 +728,7 @@ public class ItemListScreen extends BaseScreen {
                         }
                      } else if (((Item)this.items.get(this.selectedIndex)).getItemId() == 10385 && !((Item)this.items.get(this.selectedIndex)).isBound()) {
                         this.selectedItem = (Item)this.items.get(this.selectedIndex);
-                        this.dialog.showNotice(new String[]{"< " + this.selectedItem.getName() + " >", ISFramework.getString("is_use_island_only"), ""}, ISFramework.getString("ok"));
+                        this.dialog.showMessage(new String[]{"< " + this.selectedItem.getName() + " >", ISFramework.getString("is_use_island_only"), ""}, ISFramework.getString("ok"));
                         this.screenState = 9;
                      } else {
                         isSwitchSucceeded = ItemManager.getInstance().useItem(((Item)this.items.get(this.selectedIndex)).getUid());
@@ -822,7 +822,7 @@ public class ItemListScreen extends BaseScreen {
                            this.screenState = 2;
                            String[] questions = new String[]{"<" + thatitem.getName() + ">", ISFramework.getString("Are_you_dust")};
                            int[] qcolor = new int[]{-3966, -1};
-                           this.dialog.showYesNoColored(questions, ISFramework.getString("yes"), ISFramework.getString("no"), qcolor);
+                           this.dialog.showConfirm(questions, ISFramework.getString("yes"), ISFramework.getString("no"), qcolor);
                         } else if (thatitem.isRecyclable() && !thatitem.isLocked() && thatitem.getUid() != PlayerActor.getInstance().getArmorUid() && thatitem.getUid() != PlayerActor.getInstance().getAdditionalUid() && thatitem.getUid() != PlayerActor.getInstance().getSpecialUid() && thatitem.getUid() != PlayerActor.getInstance().getSubWeaponUid() && !thatitem.isBound() && !thatitem.isInSet() && GameConfig.recycleEnabled == 1) {
                            ISFramework.consumeTouch(i);
                            if (ConfigManager.getInstance().isRecycleAvailable()) {
@@ -837,10 +837,10 @@ public class ItemListScreen extends BaseScreen {
                               }
 
                               this.screenState = 10;
-                              this.dialog.showOk(new String[]{ISFramework.getString("recycle_change_notice1"), ISFramework.getString("recycle_change_notice2"), ISFramework.getString("recycle_change_notice3"), ISFramework.getString("recycle_change_notice4")}, ISFramework.getString("ok"));
+                              this.dialog.showMessage(new String[]{ISFramework.getString("recycle_change_notice1"), ISFramework.getString("recycle_change_notice2"), ISFramework.getString("recycle_change_notice3"), ISFramework.getString("recycle_change_notice4")}, ISFramework.getString("ok"));
                               return;
                            } else {
-                              this.dialog.showOk(new String[]{"", ISFramework.getString("apostoria_extract_cannot"), ""}, ISFramework.getString("ok"));
+                              this.dialog.showMessage(new String[]{"", ISFramework.getString("apostoria_extract_cannot"), ""}, ISFramework.getString("ok"));
                               this.screenState = 9;
                               return;
                            }
@@ -939,7 +939,7 @@ public class ItemListScreen extends BaseScreen {
       Item tiem = (Item)this.items.get(this.selectedIndex);
       text = tiem.getTitle();
       Painter.drawStringCenter(text, this.previewLabelPositions[0][0], this.previewLabelPositions[0][1]);
-      Painter.alpha = 0.1F;
+      Painter.zNear = 0.1F;
       if (ISFramework.isViewportSupported()) {
          Painter.setViewport(this.previewViewport);
       } else {
@@ -958,10 +958,10 @@ public class ItemListScreen extends BaseScreen {
       GLU.gluLookAt(Painter.getGL(), 0.0F, this.previewCamera.y, this.previewCamera.z, 0.0F, this.previewCamera.y, 0.0F, 0.0F, 1.0F, 0.0F);
       this.previewZoom = Math.min(this.previewZoom, 0.25F);
       this.previewZoom = Math.max(this.previewZoom, -0.25F);
-      this.previewOffset.y = (float)(this.previewOffset.y - this.previewZoom * FrameTimer.getDelta());
+      this.previewOffset.y = (float)(this.previewOffset.y - this.previewZoom * FrameTimer.getDeltaTime());
       // The rotation grows by 0.45 per unit of frame delta; for example, a delta of 16 turns the
       // model by 7.2.
-      this.previewRotation += (float)(FrameTimer.getDelta() * 45.0 / 100.0);
+      this.previewRotation += (float)(FrameTimer.getDeltaTime() * 45.0 / 100.0);
       this.previewRenderer.animate();
       // 256 is GL_DEPTH_BUFFER_BIT. Only depth is cleared, so the 2D window drawn at 754 stays
       // visible behind the model.
@@ -972,11 +972,11 @@ public class ItemListScreen extends BaseScreen {
          this.previewRenderer.drawCostumeModel(Vector3.ZERO, this.previewOffset, Vector3.ONE, -1, this.previewRotation);
       }
 
-      Painter.alpha = 1.0F;
+      Painter.zNear = 1.0F;
       // The decay halves the drift in about 35 frames (0.98^35 ≈ 0.49), so a flick slows down on
       // its own.
       this.previewZoom *= 0.98F;
-      Painter.resetClip();
+      Painter.clearClip();
       Painter.end3D();
    }
 
@@ -1263,7 +1263,7 @@ public class ItemListScreen extends BaseScreen {
     * Draws the visible rows, then the detail text of the selection or the empty-selection hint.
     */
    private void drawItemList() {
-      int[] container = this.listScroll.getContainerRect();
+      int[] container = this.listScroll.getOrigin();
       int[] clip = this.listScroll.getClipRect();
       int itemOff = this.listScroll.getScrollOffset();
       int items = this.items.size();
@@ -1275,7 +1275,7 @@ public class ItemListScreen extends BaseScreen {
 
       while(true) {
          if (start >= end) {
-            Painter.resetClip();
+            Painter.clearClip();
             if (this.selectedIndex != -1 && this.selectedIndex < this.items.size()) {
                Item item = (Item)this.items.get(this.selectedIndex);
                int[] pos = NativeUImanager.getPartsPosition(itemLayoutPath, "iw_desc_str");
@@ -1326,9 +1326,9 @@ public class ItemListScreen extends BaseScreen {
                if (this.detailTabIndex == 1) {
                   // The status block starts two line heights down, below the first row of detail
                   // lines.
-                  GameHolder.getInstance().getStatusWindow().drawStatus(item.getStatus(), pos[0], pos[1] + this.lineHeight * 2);
+                  GameHolder.getInstance().drawAbilityName(item.getStatus(), pos[0], pos[1] + this.lineHeight * 2);
                }
-            } else if (GameConfig.emptyListMessage == 1) {
+            } else if (GameConfig.emptyListMessageEnabled == 1) {
                Painter.setColor(-6515564);
                int[] pos = NativeUImanager.getPartsPosition(itemLayoutPath, "iw_desc_str");
                Painter.drawString(ISFramework.getString("not_select_item"), pos[0], pos[1]);
@@ -1448,7 +1448,7 @@ public class ItemListScreen extends BaseScreen {
             int height = this.previewPositions[1][3] - this.previewPositions[1][1];
             // The highlight height is a third of the singlesize part height plus 6 pixels, and its
             // right edge stops 60 pixels short of the list width.
-            Painter.fillRect(nameX, nameY + bgY - itemOff, this.listScroll.getWidth() + nameX - 60, height / 3 + nameY + bgY - itemOff + 6, 1895825407);
+            Painter.fillRect(nameX, nameY + bgY - itemOff, this.listScroll.getRowWidth() + nameX - 60, height / 3 + nameY + bgY - itemOff + 6, 1895825407);
          }
 
          ++start;
@@ -1460,13 +1460,13 @@ public class ItemListScreen extends BaseScreen {
     */
    private void drawEmptyList() {
       Painter.setColor(-6515564);
-      int[] container = this.listScroll.getContainerRect();
+      int[] container = this.listScroll.getOrigin();
       int[] clip = this.listScroll.getClipRect();
       Painter.setClip(clip);
       int nameX = this.itemPositions[0][0] - container[0];
       int nameY = this.itemPositions[0][1] - container[1];
       Painter.drawString(String.format(ISFramework.getString("do_not_have"), this.getCategoryTitle()), nameX, nameY);
-      Painter.resetClip();
+      Painter.clearClip();
       int[] pos = NativeUImanager.getPartsPosition(itemLayoutPath, "iw_desc_str");
       Painter.drawString(ISFramework.getString("not_select_item"), pos[0], pos[1]);
       Painter.setColor(-1);
@@ -1519,7 +1519,7 @@ public class ItemListScreen extends BaseScreen {
          // While the multi confirm is shown, it replaces the list and buttons entirely.
          if (GameConfig.multiSelectEnabled != 1 || !this.drawMultiConfirm()) {
             if (this.items.size() == 0) {
-               if (GameConfig.emptyListMessage == 1) {
+               if (GameConfig.emptyListMessageEnabled == 1) {
                   this.drawEmptyList();
                }
             } else {
@@ -1562,13 +1562,13 @@ public class ItemListScreen extends BaseScreen {
                   break;
                case 5:
                   if (GameConfig.webShopEnabled == 1 && GameConfig.altItemLayout != 1) {
-                     this.itemIconCache.drawIcon();
+                     this.itemIconCache.draw();
                   }
 
                   text = this.getCategoryTitle();
                   Painter.drawStringCenter(text, this.itemPositions[22][0], this.itemPositions[22][1]);
                   if (this.screenState != 0) {
-                     this.dialog.render();
+                     this.dialog.draw();
                   } else {
                      // The charge tab shows only its entry count; other tabs show count/capacity
                      // at 1342.
@@ -1594,7 +1594,7 @@ public class ItemListScreen extends BaseScreen {
             // Covers the charge tab background while the account is limited or in the tutorial and
             // no error dialog is used instead.
             if ((AccountManager.isLimited() || PlayerActor.getInstance().isInTutorial()) && GameConfig.tutorialErrorDialog == 0 && this.screenState != 12 && this.previewPositions != null) {
-               Painter.fillPartsRect(this.previewPositions[0], Integer.MIN_VALUE);
+               Painter.fillRect(this.previewPositions[0], Integer.MIN_VALUE);
             }
 
             switch (this.screenState) {
@@ -1606,7 +1606,7 @@ public class ItemListScreen extends BaseScreen {
                case 7:
                case 9:
                case 10:
-                  this.dialog.render();
+                  this.dialog.draw();
                   break;
                // State 8 follows unloadAssets and the scene change, so nothing further is drawn.
                case 8:
@@ -1617,16 +1617,16 @@ public class ItemListScreen extends BaseScreen {
                   break;
                case 12:
                   // The charge tab is also covered during multi-select, where it ignores taps.
-                  Painter.fillPartsRect(this.previewPositions[0], Integer.MIN_VALUE);
+                  Painter.fillRect(this.previewPositions[0], Integer.MIN_VALUE);
                   break;
                case 14:
-                  this.dialog.render();
+                  this.dialog.draw();
                   break;
                case 15:
-                  this.dialog.render();
+                  this.dialog.draw();
                   break;
                case 16:
-                  this.dialog.render();
+                  this.dialog.draw();
             }
 
          }
@@ -1658,7 +1658,7 @@ public class ItemListScreen extends BaseScreen {
          NativeUImanager.AddBmpFile(AssetPaths.basePath, "ui/strage_scroll_parts.dat", uiPartPaths[1]);
          NativeUImanager.gotoFrame("ui/strage_scroll_parts.dat", 1);
          NativeUImanager.gotoFrame("/ui/multi_items_confirm.dat", 1);
-         this.multiScroll.init("/ui/multi_items_confirm.dat", "confirm_scroll_hit", "confirm_scroll_viewport", "confirm_scroll_singlesize", "confirm_scroll_scroll_bar", "confirm_scroll_bar_holder", "confirm_scroll_bar_hit");
+         this.multiScroll.setup("/ui/multi_items_confirm.dat", "confirm_scroll_hit", "confirm_scroll_viewport", "confirm_scroll_singlesize", "confirm_scroll_scroll_bar", "confirm_scroll_bar_holder", "confirm_scroll_bar_hit");
          this.multiScroll.setVisibleRows(6, ListScroller.ScrollEvent.TOUCH_UP);
       }
 
@@ -1770,8 +1770,8 @@ public class ItemListScreen extends BaseScreen {
       this.selectedIndex = -1;
       this.screenState = 0;
       this.dialog = new MessageDialog();
-      this.dialog.clear();
-      this.dialog.initialize();
+      this.dialog.close();
+      this.dialog.init();
       this.detailTabIndex = 0;
       this.waitTimer = 0;
       this.chargeRequested = false;
@@ -1787,7 +1787,7 @@ public class ItemListScreen extends BaseScreen {
       ItemManager.getInstance().prepare();
       NativeUImanager.changeScale(fileName, "iw_scroll_top", 1.0F, 0.0F);
       NativeUImanager.changeScale(fileName, "iw_scroll_end", 1.0F, 0.0F);
-      this.listScroll.init(fileName, "scrollarea_hit", "viewport", "singlesize", "iw_scroll_ber", "iw_scroll_back", "bar_hit");
+      this.listScroll.setup(fileName, "scrollarea_hit", "viewport", "singlesize", "iw_scroll_ber", "iw_scroll_back", "bar_hit");
       this.listScroll.setVisibleRows(visibleRows, ListScroller.ScrollEvent.TOUCH_UP);
       this.loadFavorites();
       String previewFile = "/ui/preview_window.dat";
@@ -1973,13 +1973,13 @@ public class ItemListScreen extends BaseScreen {
             }
             break;
          case 2:
-            this.dialog.tick();
-            if (this.dialog.isDecided()) {
+            this.dialog.update();
+            if (this.dialog.isFinished()) {
                // Disposing needs a valid selection; any other answer returns to the list.
-               if (this.dialog.getSelectedButton() == 0 && this.selectedIndex >= 0) {
+               if (this.dialog.getResult() == 0 && this.selectedIndex >= 0) {
                   Item m = (Item)this.items.get(this.selectedIndex);
                   ItemManager.getInstance().disposeItem(m);
-                  this.dialog.clear();
+                  this.dialog.close();
                   this.dialog.showMessage(new String[]{ISFramework.getString("Breaking"), ISFramework.getString("please_wait_alittle")});
                   this.waitTimer = 0;
                   this.screenState = 3;
@@ -1991,25 +1991,25 @@ public class ItemListScreen extends BaseScreen {
          case 3:
             // State 3 lasts one update, so the "Breaking" message is shown for a single frame
             // before the list reloads.
-            this.dialog.tick();
+            this.dialog.update();
             NativeConnection.ItemStateInit();
             this.screenState = 0;
             this.items = this.getItemsForCategory(this.category);
             this.selectedIndex = -1;
             this.listScroll.clearSelection();
-            this.dialog.clear();
+            this.dialog.close();
             break;
          case 4:
-            this.dialog.tick();
+            this.dialog.update();
             this.items.clear();
             // Status 0 means the list arrived. On timeout chargeRequested is cleared so a later
             // tap sends the request again.
             if (NativeConnection.getChargeItemNetStatus() == 0) {
-               NativeConnection.loadChargeItemList();
+               NativeConnection.applyChargeItemList();
                this.detailTabIndex = 0;
                this.screenState = 0;
             } else {
-               this.waitTimer += (int)FrameTimer.getDelta();
+               this.waitTimer += (int)FrameTimer.getDeltaTime();
                if (this.waitTimer > 30000) {
                   this.chargeRequested = false;
                   AudioHelper.request(0);
@@ -2019,9 +2019,9 @@ public class ItemListScreen extends BaseScreen {
             }
             break;
          case 5:
-            this.dialog.tick();
-            if (this.dialog.isDecided()) {
-               if (this.dialog.getSelectedButton() == 0) {
+            this.dialog.update();
+            if (this.dialog.isFinished()) {
+               if (this.dialog.getResult() == 0) {
                   NativeConnection.sendChargeItemUse(this.selectedItem.getItemId());
                   // In mode 1 the item is also removed from the local charge list right away.
                   if (AssetPaths.getMode() == 1) {
@@ -2030,7 +2030,7 @@ public class ItemListScreen extends BaseScreen {
 
                   this.selectedIndex = -1;
                   this.listScroll.clearSelection();
-                  this.dialog.clear();
+                  this.dialog.close();
                   this.dialog.showMessage(new String[]{"", ISFramework.getString("used_check"), ""});
                   this.waitTimer = 0;
                   this.screenState = 6;
@@ -2040,13 +2040,13 @@ public class ItemListScreen extends BaseScreen {
             }
             break;
          case 6:
-            this.dialog.tick();
+            this.dialog.update();
             if (NativeConnection.getChargeItemNetStatus() == 0) {
                if (GameConfig.premiumItemMessage == 1) {
                   String text = String.format(ISFramework.getString("format_use_premium_item"), this.selectedItem.getName());
                   ChatLog.getInstance().addMessage(11, 0, text);
                   if (this.selectedItem.getChargeType() == 3) {
-                     ItemInfo data = NativeConnection.getItemData(this.selectedItem.getContentItemId());
+                     ItemInfo data = NativeConnection.getItemInfo(this.selectedItem.getContentItemId());
                      // Content items whose data name contains the fixed marker text are not
                      // announced.
                      if (data != null && !data.name.contains("\u672a\u5b9f\u88c5")) {
@@ -2085,7 +2085,7 @@ public class ItemListScreen extends BaseScreen {
             } else if (NativeConnection.getChargeItemNetStatus() == -1) {
                AudioHelper.request(0);
             } else {
-               this.waitTimer += (int)FrameTimer.getDelta();
+               this.waitTimer += (int)FrameTimer.getDeltaTime();
                if (this.waitTimer > 30000) {
                   AudioHelper.request(0);
                   this.waitTimer = 0;
@@ -2094,9 +2094,9 @@ public class ItemListScreen extends BaseScreen {
             }
             break;
          case 7:
-            this.dialog.tick();
-            if (this.dialog.isDecided()) {
-               if (this.dialog.getSelectedButton() == 0) {
+            this.dialog.update();
+            if (this.dialog.isFinished()) {
+               if (this.dialog.getResult() == 0) {
                   // Battle is checked again on confirm because it may have started while the
                   // dialog was open.
                   if (MonsterManager.getInstance().isInBattle()) {
@@ -2117,8 +2117,8 @@ public class ItemListScreen extends BaseScreen {
             break;
          case 9:
          case 10:
-            this.dialog.tick();
-            if (this.dialog.isDecided() && this.dialog.getSelectedButton() == 0) {
+            this.dialog.update();
+            if (this.dialog.isFinished() && this.dialog.getResult() == 0) {
                if (this.screenState == 10) {
                   SharedPreferences sharedPref = ISFramework.getInstance().getSharedPreferences("IRUNA_ALPHA", 0);
                   SharedPreferences.Editor edit = sharedPref.edit();
@@ -2131,14 +2131,14 @@ public class ItemListScreen extends BaseScreen {
             }
             break;
          case 13:
-            this.multiScroll.setItemCount(this.multiSelected.size());
+            this.multiScroll.update(this.multiSelected.size());
             NativeUImanager.gotoFrame("/ui/multi_items_confirm.dat", this.confirmState);
             break;
          case 14:
-            this.dialog.tick();
-            if (this.dialog.isDecided()) {
-               if (this.dialog.getSelectedButton() == 0) {
-                  int useCount = this.dialog.getInputNumber();
+            this.dialog.update();
+            if (this.dialog.isFinished()) {
+               if (this.dialog.getResult() == 0) {
+                  int useCount = this.dialog.getValue();
                   ItemManager.getInstance().useItems(((Item)this.items.get(this.selectedIndex)).getUid(), useCount);
                   this.selectedIndex = -1;
                   this.listScroll.clearSelection();
@@ -2146,23 +2146,23 @@ public class ItemListScreen extends BaseScreen {
                } else {
                   this.screenState = 0;
                }
-            } else if (!this.dialog.isActive()) {
+            } else if (!this.dialog.isOpen()) {
                this.screenState = 0;
             }
             break;
          case 15:
-            this.dialog.tick();
-            if (this.dialog.isDecided()) {
+            this.dialog.update();
+            if (this.dialog.isFinished()) {
                this.screenState = 0;
             }
             break;
          case 16:
-            this.dialog.tick();
-            if (this.dialog.isDecided()) {
+            this.dialog.update();
+            if (this.dialog.isFinished()) {
                boolean ret = false;
                int parts = this.getSelectedItem().getUid();
                Item tmpItem = this.getSelectedItem();
-               switch (this.dialog.getSelectedButton()) {
+               switch (this.dialog.getResult()) {
                   case 0:
                      ret = PlayerActor.getInstance().equip(parts);
                      break;
@@ -2190,7 +2190,7 @@ public class ItemListScreen extends BaseScreen {
       }
 
       // Keeps the scroll range in line with whatever list this frame ended with.
-      this.listScroll.setItemCount(this.items.size());
+      this.listScroll.update(this.items.size());
    }
 
    /**
@@ -2357,7 +2357,7 @@ public class ItemListScreen extends BaseScreen {
          case 14:
          case 15:
          case 16:
-            this.dialog.onTouch();
+            this.dialog.handleTouch();
             return;
          case 11:
             this.updatePreview();
@@ -2400,9 +2400,9 @@ public class ItemListScreen extends BaseScreen {
          return;
       }
 
-      this.listScroll.handleScroll(this.items.size());
+      this.listScroll.handleTouch(this.items.size());
       if (this.listScroll.isTapped()) {
-         this.selectedIndex = this.listScroll.getTappedIndex();
+         this.selectedIndex = this.listScroll.getSelectedIndex();
          // Valid because the current category's flag list is kept the same length as the shown
          // list by update.
          if (!(Boolean)((List)this.selectedFlags.get(this.categoryIndex)).get(this.selectedIndex)) {

@@ -6,16 +6,16 @@ import com.galnenia.iruna_alpha.ISFramework;
 import com.galnenia.iruna_alpha.Native.NativeConnection;
 import com.galnenia.iruna_alpha.Native.NativeUImanager;
 
-import app.graphics.Canvas;
-import app.ui.party.ShapeDrawer;
+import app.ui.party.Painter;
+import app.ui.party.ColorRect;
 import app.ui.party.SsaSprite;
 import app.input.SearchText;
-import app.input.TextInput;
+import app.input.ChatInput;
 import app.input.TouchInput;
 import app.skill.Item;
-import app.item.ItemDetailView;
+import app.skill.ShopSubDialog;
 import app.relic.GameHolder;
-import app.core.AppSettings;
+import app.core.AssetPaths;
 import app.core.GameConfig;
 import app.math.TouchPoint;
 
@@ -229,7 +229,7 @@ public class ItemSearchWindow extends BaseScreen {
                     int itemId = NativeConnection.readInt(stream);
                     // The second value of each record is read and dropped to reach the next id.
                     NativeConnection.readValue(stream);
-                    item = new Item(NativeConnection.getItemData(itemId));
+                    item = new Item(NativeConnection.getItemInfo(itemId));
 
                     if (!crystaOnly || !item.isCategorySixFlagged()) {
                         this.results.add(item);
@@ -276,7 +276,7 @@ public class ItemSearchWindow extends BaseScreen {
                     for (int idx = 0; idx < count; ++idx) {
                         int itemId = NativeConnection.readInt(stream);
                         NativeConnection.readValue(stream);
-                        item = new Item(NativeConnection.getItemData(itemId));
+                        item = new Item(NativeConnection.getItemInfo(itemId));
 
                         if ((includeUnsellable || item.isSellable())
                                 && !item.hasSignFlag()
@@ -306,7 +306,7 @@ public class ItemSearchWindow extends BaseScreen {
                         }
                     }
                 } catch (Exception e) {
-                    if (AppSettings.getDebugLevel() == 1) {
+                    if (AssetPaths.getDebugMode() == 1) {
                         Log.e("TEST", "ERR!" + String.valueOf(e));
                     }
                 }
@@ -356,7 +356,7 @@ public class ItemSearchWindow extends BaseScreen {
             for (int idx = 0; idx < count; ++idx) {
                 int itemId = NativeConnection.readInt(stream);
                 NativeConnection.readValue(stream);
-                item = new Item(NativeConnection.getItemData(itemId));
+                item = new Item(NativeConnection.getItemInfo(itemId));
                 if ((includeUnsellable || item.isSellable())
                         && !item.hasSignFlag()
                         && !item.isCategoryTen()
@@ -381,7 +381,7 @@ public class ItemSearchWindow extends BaseScreen {
                 }
             }
         } catch (Exception e) {
-            if (AppSettings.getDebugLevel() == 1) {
+            if (AssetPaths.getDebugMode() == 1) {
                 Log.e("TEST", "ERR!" + String.valueOf(e));
             }
         }
@@ -392,7 +392,7 @@ public class ItemSearchWindow extends BaseScreen {
     }
 
     public void loadResources() {
-        String basePath = AppSettings.basePath;
+        String basePath = AssetPaths.basePath;
         String[] files = PART_FILES;
         NativeUImanager.loadSsaFileB(basePath, "/ui/search_item.dat", files[0], 3.0F);
         NativeUImanager.AddBmpFile(basePath, "/ui/search_item.dat", files[1]);
@@ -408,7 +408,7 @@ public class ItemSearchWindow extends BaseScreen {
         // 1..255, 257 entries in all. handleItemInput stores index - 1, so "none" becomes -1, "no
         // select" becomes 0, and index 5 becomes ability 4.
         for (int star = 1; star < 256; star++) {
-            starNames.add(GameHolder.getInstance().getMasterData().getStarAbilityName((short) star));
+            starNames.add(GameHolder.getInstance().getAbilityName((short) star));
         }
 
         String[] choices = (String[]) Arrays.asList(starNames.toArray()).toArray(new String[starNames.toArray().length]);
@@ -416,7 +416,7 @@ public class ItemSearchWindow extends BaseScreen {
         int[] pulldownPosition = NativeUImanager.getPartsPosition("/ui/search_item.dat", "pulldown");
         this.pulldown.setPosition(pulldownPosition[0], pulldownPosition[1]);
 
-        if (AppSettings.getScaleMode() == 1) {
+        if (AssetPaths.getTextScaleMode() == 1) {
             // Scale mode 1 scales only the width, after adding the 10 padding. A part 100 wide
             // gives (100 + 10) * 1.5 = 165.
             this.pulldown.setSize((int) ((float) (pulldownPosition[2] - pulldownPosition[0] + 10) * 1.5F), pulldownPosition[3] - pulldownPosition[1] + 10);
@@ -426,19 +426,19 @@ public class ItemSearchWindow extends BaseScreen {
 
         this.pulldown.setScale(2.0F);
         int[] itemStrPosition = NativeUImanager.getPartsPosition("/ui/search_item.dat", "search_item_str");
-        this.lineHeight = Canvas.getLineHeight("/ui/search_item.dat", "search_item_str");
+        this.lineHeight = Painter.setPart("/ui/search_item.dat", "search_item_str");
         this.pulldown.setItemHeight(itemStrPosition[3] - itemStrPosition[1]);
         this.pulldown.setOffset(0);
-        String windowBasePath = AppSettings.basePath;
+        String windowBasePath = AssetPaths.basePath;
         String[] windowFiles = PART_FILES;
         NativeUImanager.loadSsaFileB(windowBasePath, "/ui/search_window.dat", windowFiles[0], 3.0F);
         NativeUImanager.AddBmpFile(windowBasePath, "/ui/search_window.dat", "/ui/parts03.dat");
         NativeUImanager.AddBmpFile(windowBasePath, "/ui/search_window.dat", windowFiles[1]);
         NativeUImanager.gotoFrame("/ui/search_window.dat", 1);
         NativeUImanager.gotoFrame("/ui/scroll_parts.dat", 4);
-        this.scrollList.init("/ui/search_window.dat", "scroll_hit", "scroll_hit", "scroll_singlesize", "scroll_bar", "scroll_bar_holder", "scroll_bar_hit");
+        this.scrollList.setup("/ui/search_window.dat", "scroll_hit", "scroll_hit", "scroll_singlesize", "scroll_bar", "scroll_bar_holder", "scroll_bar_hit");
         // Seven rows are visible; draw renders one more so a partly scrolled row still shows.
-        this.scrollList.setEvent(this.visibleCount, ListScroller.ScrollEvent.TOUCH_UP);
+        this.scrollList.setVisibleRows(this.visibleCount, ListScroller.ScrollEvent.TOUCH_UP);
         NativeUImanager.gotoFrame("/ui/search_window.dat", 0);
         NativeUImanager.gotoFrame("/ui/search_item.dat", 4);
         ColorMenu colorMenu = new ColorMenu();
@@ -484,8 +484,8 @@ public class ItemSearchWindow extends BaseScreen {
         // A clone is kept so cancel can restore the item as it was before editing. The atk, def,
         // slot and refine buttons change currentItem in place.
         this.backupItem = item.clone();
-        this.crysta1Item = new Item(NativeConnection.getItemData(this.currentItem.getSlots()[0]));
-        this.crysta2Item = new Item(NativeConnection.getItemData(this.currentItem.getSlots()[1]));
+        this.crysta1Item = new Item(NativeConnection.getItemInfo(this.currentItem.getSlots()[0]));
+        this.crysta2Item = new Item(NativeConnection.getItemInfo(this.currentItem.getSlots()[1]));
         // Slot id 0 yields an item with id 0. It is replaced so an empty slot holds the same blank
         // Item as after loadResources.
         if (this.crysta1Item.getItemId() == 0) {
@@ -543,10 +543,10 @@ public class ItemSearchWindow extends BaseScreen {
                 TouchPoint point = null;
                 point = TouchInput.getPoint(i);
                 int[] offset = new int[]{0, 0};
-                if (TouchInput.getState(i) == TouchInput.TouchState.DOWN) {
+                if (TouchInput.getAction(i) == TouchInput.PointerAction.DOWN) {
                     this.colorOption.onTouchDown(point, offset);
                     this.currentItem.setAtk((short) (PlayerData.getInstance().getCount(53) + 1));
-                } else if (TouchInput.getState(i) == TouchInput.TouchState.MOVE) {
+                } else if (TouchInput.getAction(i) == TouchInput.PointerAction.MOVE) {
                     this.colorOption.onTouchMove(point, offset);
                 }
             }
@@ -580,7 +580,7 @@ public class ItemSearchWindow extends BaseScreen {
                 if (name.equals("search_item_button_hit")) {
                     ISFramework.consumeTouch(i);
                     this.selectedIndex = 0;
-                    TextInput.open(this.searchText, 0, 1, 10);
+                    ChatInput.open(this.searchText, 0, 1, 10);
                     this.inputMode = 0;
                     break;
                 }
@@ -588,7 +588,7 @@ public class ItemSearchWindow extends BaseScreen {
                 if (name.equals("search_str_hit")) {
                     ISFramework.consumeTouch(i);
                     this.selectedIndex = 0;
-                    TextInput.open(this.searchText, 0, 1, 10);
+                    ChatInput.open(this.searchText, 0, 1, 10);
                     this.inputMode = 0;
                     break;
                 }
@@ -617,7 +617,7 @@ public class ItemSearchWindow extends BaseScreen {
 
                 if (name.equals("atk_number_hit")) {
                     ISFramework.consumeTouch(i);
-                    TextInput.open(Short.valueOf(this.currentItem.getAtk()).toString(), 0, 2, 3);
+                    ChatInput.open(Short.valueOf(this.currentItem.getAtk()).toString(), 0, 2, 3);
                     this.inputMode = 3;
                     break;
                 }
@@ -646,7 +646,7 @@ public class ItemSearchWindow extends BaseScreen {
 
                 if (name.equals("def_number_hit")) {
                     ISFramework.consumeTouch(i);
-                    TextInput.open(Short.valueOf(this.currentItem.getDef()).toString(), 0, 2, 3);
+                    ChatInput.open(Short.valueOf(this.currentItem.getDef()).toString(), 0, 2, 3);
                     this.inputMode = 4;
                     break;
                 }
@@ -677,7 +677,7 @@ public class ItemSearchWindow extends BaseScreen {
 
                 if (name.equals("slot_number_hit")) {
                     ISFramework.consumeTouch(i);
-                    TextInput.open(Short.valueOf(this.currentItem.getSlotCount()).toString(), 0, 2, 1);
+                    ChatInput.open(Short.valueOf(this.currentItem.getSlotCount()).toString(), 0, 2, 1);
                     this.inputMode = 5;
                     break;
                 }
@@ -705,7 +705,7 @@ public class ItemSearchWindow extends BaseScreen {
 
                 if (name.equals("refining_number_hit")) {
                     ISFramework.consumeTouch(i);
-                    TextInput.open(Short.valueOf((short) this.currentItem.getRefine()).toString(), 0, 2, 1);
+                    ChatInput.open(Short.valueOf((short) this.currentItem.getRefine()).toString(), 0, 2, 1);
                     this.inputMode = 6;
                     break;
                 }
@@ -735,7 +735,7 @@ public class ItemSearchWindow extends BaseScreen {
                 if (name.equals("desired_number_hit")) {
                     ISFramework.consumeTouch(i);
                     if (this.currentItem.isConsumable()) {
-                        TextInput.open(Integer.valueOf(this.desiredCount).toString(), 0, 2, 2);
+                        ChatInput.open(Integer.valueOf(this.desiredCount).toString(), 0, 2, 2);
                         this.inputMode = 7;
                         break;
                     }
@@ -747,14 +747,14 @@ public class ItemSearchWindow extends BaseScreen {
                 // unconsumed and the remaining names are tested.
                 if (name.equals("crysta1_button_hit") && this.currentItem.getSlotCount() >= 1) {
                     ISFramework.consumeTouch(i);
-                    TextInput.open(this.crysta1Text, 0, 1, 10);
+                    ChatInput.open(this.crysta1Text, 0, 1, 10);
                     this.inputMode = 1;
                     break;
                 }
 
                 if (name.equals("crysta2_button_hit") && this.currentItem.getSlotCount() >= 2) {
                     ISFramework.consumeTouch(i);
-                    TextInput.open(this.crysta2Text, 0, 1, 10);
+                    ChatInput.open(this.crysta2Text, 0, 1, 10);
                     this.inputMode = 2;
                     break;
                 }
@@ -776,7 +776,7 @@ public class ItemSearchWindow extends BaseScreen {
         // While the description is open, only its close hit is checked and the list buttons are
         // ignored.
         if (this.descriptionOpen) {
-            if (ItemDetailView.getInstance().checkCloseHit()) {
+            if (ShopSubDialog.getInstance().checkCloseHit()) {
                 this.descriptionOpen = false;
             }
         } else {
@@ -815,7 +815,7 @@ public class ItemSearchWindow extends BaseScreen {
                                     // setSlots.
                                     int[] slots = this.currentItem.getSlots();
                                     slots[0] = selected.getItemId();
-                                    this.crysta1Item = new Item(NativeConnection.getItemData(slots[0]));
+                                    this.crysta1Item = new Item(NativeConnection.getItemInfo(slots[0]));
                                     this.currentItem.setSlots(slots);
                                     this.targetItemFrame = 2;
                                     this.targetWindowFrame = 0;
@@ -828,7 +828,7 @@ public class ItemSearchWindow extends BaseScreen {
                                     selected = (Item) this.results.get(this.selectedIndex);
                                     int[] slots = this.currentItem.getSlots();
                                     slots[1] = selected.getItemId();
-                                    this.crysta2Item = new Item(NativeConnection.getItemData(slots[1]));
+                                    this.crysta2Item = new Item(NativeConnection.getItemInfo(slots[1]));
                                     this.currentItem.setSlots(slots);
                                     this.targetItemFrame = 2;
                                     this.targetWindowFrame = 0;
@@ -863,16 +863,16 @@ public class ItemSearchWindow extends BaseScreen {
             this.handleItemInput();
         }
 
-        this.scrollList.refresh(this.results.size());
+        this.scrollList.handleTouch(this.results.size());
         // a second tap on the already selected row picks it
-        if (this.scrollList.isSelectionChanged()) {
+        if (this.scrollList.isTapped()) {
             // Modes 3 to 7 ignore selection changes. In the listed modes, the first tap only moves
             // selectedIndex.
             switch (this.inputMode) {
                 case 0:
                     // results must still hold selectedIndex. It is reset to 0 each time a text
                     // search is opened.
-                    if (this.selectedIndex == this.scrollList.getSelected()) {
+                    if (this.selectedIndex == this.scrollList.getSelectedIndex()) {
                         this.currentItem = (Item) this.results.get(this.selectedIndex);
                         if (this.currentItem.isEquipment()) {
                             this.targetItemFrame = 2;
@@ -886,33 +886,33 @@ public class ItemSearchWindow extends BaseScreen {
                         }
                     }
 
-                    this.selectedIndex = this.scrollList.getSelected();
+                    this.selectedIndex = this.scrollList.getSelectedIndex();
                     break;
                 case 1:
-                    if (this.selectedIndex == this.scrollList.getSelected()) {
-                        Item selected = (Item) this.results.get(this.scrollList.getSelected());
+                    if (this.selectedIndex == this.scrollList.getSelectedIndex()) {
+                        Item selected = (Item) this.results.get(this.scrollList.getSelectedIndex());
                         int[] slots = this.currentItem.getSlots();
                         slots[0] = selected.getItemId();
-                        this.crysta1Item = new Item(NativeConnection.getItemData(slots[0]));
+                        this.crysta1Item = new Item(NativeConnection.getItemInfo(slots[0]));
                         this.currentItem.setSlots(slots);
                         this.targetItemFrame = 2;
                         this.targetWindowFrame = 0;
                     }
 
-                    this.selectedIndex = this.scrollList.getSelected();
+                    this.selectedIndex = this.scrollList.getSelectedIndex();
                     break;
                 case 2:
-                    if (this.selectedIndex == this.scrollList.getSelected()) {
-                        Item selected = (Item) this.results.get(this.scrollList.getSelected());
+                    if (this.selectedIndex == this.scrollList.getSelectedIndex()) {
+                        Item selected = (Item) this.results.get(this.scrollList.getSelectedIndex());
                         int[] slots = this.currentItem.getSlots();
                         slots[1] = selected.getItemId();
-                        this.crysta2Item = new Item(NativeConnection.getItemData(slots[1]));
+                        this.crysta2Item = new Item(NativeConnection.getItemInfo(slots[1]));
                         this.currentItem.setSlots(slots);
                         this.targetItemFrame = 2;
                         this.targetWindowFrame = 0;
                     }
 
-                    this.selectedIndex = this.scrollList.getSelected();
+                    this.selectedIndex = this.scrollList.getSelectedIndex();
             }
         }
 
@@ -940,18 +940,18 @@ public class ItemSearchWindow extends BaseScreen {
     public void update() {
         this.slot1Drag.update(this.lineHeight);
         this.slot2Drag.update(this.lineHeight);
-        this.scrollList.setItemCount(this.results.size());
+        this.scrollList.update(this.results.size());
 
         this.colorOption.update();
         int value;
         // Finished text input is taken only while the item frame is open, and inputMode decides
         // which field receives it. Name searches in modes 1 and 2 include unsellable items and
         // restrict results to crysta; mode 0 does neither.
-        if (this.itemFrame != 0 && TextInput.isCompleted()) {
+        if (this.itemFrame != 0 && ChatInput.isFinished()) {
             String text;
             switch (this.inputMode) {
                 case 0:
-                    this.searchText = TextInput.getText();
+                    this.searchText = ChatInput.getText();
                     text = this.searchText;
                     // Empty text keeps the previous results and does not open the window.
                     if (!text.equals("")) {
@@ -959,21 +959,21 @@ public class ItemSearchWindow extends BaseScreen {
                     }
                     break;
                 case 1:
-                    this.crysta1Text = TextInput.getText();
+                    this.crysta1Text = ChatInput.getText();
                     text = this.crysta1Text;
                     if (!text.equals("")) {
                         this.searchByWords(true, true, text);
                     }
                     break;
                 case 2:
-                    this.crysta2Text = TextInput.getText();
+                    this.crysta2Text = ChatInput.getText();
                     text = this.crysta2Text;
                     if (!text.equals("")) {
                         this.searchByWords(true, true, text);
                     }
                     break;
                 case 3:
-                    text = TextInput.getText();
+                    text = ChatInput.getText();
                     if (!text.equals("")) {
                         // Short.valueOf accepts only an optional sign and digits within
                         // -32768..32767; anything else throws. The clamp then narrows the value,
@@ -989,7 +989,7 @@ public class ItemSearchWindow extends BaseScreen {
                     }
                     break;
                 case 4:
-                    text = TextInput.getText();
+                    text = ChatInput.getText();
                     if (!text.equals("")) {
                         value = Short.valueOf(text).shortValue();
                         if (value < 0) {
@@ -1002,7 +1002,7 @@ public class ItemSearchWindow extends BaseScreen {
                     }
                     break;
                 case 5:
-                    text = TextInput.getText();
+                    text = ChatInput.getText();
                     if (!text.equals("")) {
                         value = Short.valueOf(text).shortValue();
                         if (value < 0) {
@@ -1015,7 +1015,7 @@ public class ItemSearchWindow extends BaseScreen {
                     }
                     break;
                 case 6:
-                    text = TextInput.getText();
+                    text = ChatInput.getText();
                     if (!text.equals("")) {
                         value = Short.valueOf(text).shortValue();
                         if (value < 0) {
@@ -1028,7 +1028,7 @@ public class ItemSearchWindow extends BaseScreen {
                     }
                     break;
                 case 7:
-                    text = TextInput.getText();
+                    text = ChatInput.getText();
                     if (!text.equals("")) {
                         // Desired count is clamped to 1..99, so "0" becomes 1.
                         value = Short.valueOf(text).shortValue();
@@ -1060,32 +1060,32 @@ public class ItemSearchWindow extends BaseScreen {
     }
 
     public void draw() {
-        Canvas.setColor(-1);
+        Painter.setColor(-1);
         if (this.itemFrame != 0) {
             NativeUImanager.drawSsaOne("/ui/search_item.dat");
             this.sprite.reset();
-            Canvas.drawText(ISFramework.getString("item_search_confirm"), "/ui/search_item.dat", "button_center0");
-            Canvas.drawText(ISFramework.getString("item_search_cancel"), "/ui/search_item.dat", "button_center1");
-            Canvas.drawText(ISFramework.getString("item_search_search"), "/ui/search_item.dat", "search_center_button");
-            Canvas.drawText(ISFramework.getString("item_search_search"), "/ui/search_item.dat", "crysta1_button_center");
-            Canvas.drawText(ISFramework.getString("item_search_search"), "/ui/search_item.dat", "crysta2_button_center");
-            Canvas.drawTextCenter(ISFramework.getString("item_search_item_name"), "/ui/search_item.dat", "search_title_center");
+            Painter.drawPartText(ISFramework.getString("item_search_confirm"), "/ui/search_item.dat", "button_center0");
+            Painter.drawPartText(ISFramework.getString("item_search_cancel"), "/ui/search_item.dat", "button_center1");
+            Painter.drawPartText(ISFramework.getString("item_search_search"), "/ui/search_item.dat", "search_center_button");
+            Painter.drawPartText(ISFramework.getString("item_search_search"), "/ui/search_item.dat", "crysta1_button_center");
+            Painter.drawPartText(ISFramework.getString("item_search_search"), "/ui/search_item.dat", "crysta2_button_center");
+            Painter.drawPartTextCentered(ISFramework.getString("item_search_item_name"), "/ui/search_item.dat", "search_title_center");
             // Until an item is picked, currentItem has id 0 and the typed search text is shown
             // instead of a name.
             if (this.currentItem.getItemId() == 0) {
-                Canvas.drawText(this.searchText, "/ui/search_item.dat", "search_item_center");
+                Painter.drawPartText(this.searchText, "/ui/search_item.dat", "search_item_center");
             } else {
-                Canvas.drawText(this.currentItem.getNameWithMarks(), "/ui/search_item.dat", "search_item_center");
+                Painter.drawPartText(this.currentItem.getNameWithMarks(), "/ui/search_item.dat", "search_item_center");
             }
 
             if (this.itemFrame == 2) {
-                Canvas.drawTextCenter(ISFramework.getString("item_search_atk"), "/ui/search_item.dat", "atk_center");
-                Canvas.drawTextCenter(ISFramework.getString("item_search_def"), "/ui/search_item.dat", "def_center");
-                Canvas.drawTextCenter(ISFramework.getString("item_search_slot"), "/ui/search_item.dat", "slot_center");
-                Canvas.drawTextCenter(ISFramework.getString("item_search_refine"), "/ui/search_item.dat", "refining_center");
-                Canvas.drawTextCenter(ISFramework.getString("item_search_star"), "/ui/search_item.dat", "star_ability_center");
-                Canvas.drawTextCenter(ISFramework.getString("item_search_crysta1"), "/ui/search_item.dat", "crysta_center1");
-                Canvas.drawTextCenter(ISFramework.getString("item_search_crysta2"), "/ui/search_item.dat", "crysta_center2");
+                Painter.drawPartTextCentered(ISFramework.getString("item_search_atk"), "/ui/search_item.dat", "atk_center");
+                Painter.drawPartTextCentered(ISFramework.getString("item_search_def"), "/ui/search_item.dat", "def_center");
+                Painter.drawPartTextCentered(ISFramework.getString("item_search_slot"), "/ui/search_item.dat", "slot_center");
+                Painter.drawPartTextCentered(ISFramework.getString("item_search_refine"), "/ui/search_item.dat", "refining_center");
+                Painter.drawPartTextCentered(ISFramework.getString("item_search_star"), "/ui/search_item.dat", "star_ability_center");
+                Painter.drawPartTextCentered(ISFramework.getString("item_search_crysta1"), "/ui/search_item.dat", "crysta_center1");
+                Painter.drawPartTextCentered(ISFramework.getString("item_search_crysta2"), "/ui/search_item.dat", "crysta_center2");
                 int[] crysta1Position = NativeUImanager.getPartsPosition("/ui/search_item.dat", "crysta1_item_str");
                 if (this.currentItem.getSlotCount() > 0) {
                     this.slot1Drag.setPosition(crysta1Position);
@@ -1098,7 +1098,7 @@ public class ItemSearchWindow extends BaseScreen {
                         this.crysta1Item.drawNameOnly(crysta1Position[0], crysta1Position[1]);
                     }
                 } else {
-                    Canvas.drawText("-----------", "/ui/search_item.dat", "crysta1_item_center");
+                    Painter.drawPartText("-----------", "/ui/search_item.dat", "crysta1_item_center");
                 }
 
                 int[] crysta2Position = NativeUImanager.getPartsPosition("/ui/search_item.dat", "crysta2_item_str");
@@ -1111,41 +1111,41 @@ public class ItemSearchWindow extends BaseScreen {
                         this.crysta2Item.drawNameOnly(crysta2Position[0], crysta2Position[1]);
                     }
                 } else {
-                    Canvas.drawText("-----------", "/ui/search_item.dat", "crysta2_item_center");
+                    Painter.drawPartText("-----------", "/ui/search_item.dat", "crysta2_item_center");
                 }
 
-                Canvas.drawText(Integer.valueOf(this.currentItem.getAtk()).toString(), "/ui/search_item.dat", "atk_number_center");
-                Canvas.drawText(Integer.valueOf(this.currentItem.getDef()).toString(), "/ui/search_item.dat", "def_number_center");
-                Canvas.drawText(Integer.valueOf(this.currentItem.getSlotCount()).toString(), "/ui/search_item.dat", "slot_number_center");
-                Canvas.drawText(Integer.valueOf(this.currentItem.getRefine()).toString(), "/ui/search_item.dat", "refining_number_center");
+                Painter.drawPartText(Integer.valueOf(this.currentItem.getAtk()).toString(), "/ui/search_item.dat", "atk_number_center");
+                Painter.drawPartText(Integer.valueOf(this.currentItem.getDef()).toString(), "/ui/search_item.dat", "def_number_center");
+                Painter.drawPartText(Integer.valueOf(this.currentItem.getSlotCount()).toString(), "/ui/search_item.dat", "slot_number_center");
+                Painter.drawPartText(Integer.valueOf(this.currentItem.getRefine()).toString(), "/ui/search_item.dat", "refining_number_center");
                 if (this.pulldown.isActive()) {
-                    Canvas.setColor(-6515564);// 0x9c9c94
+                    Painter.setColor(-6515564);// 0x9c9c94
                 } else {
-                    Canvas.setColor(-1);
+                    Painter.setColor(-1);
                 }
 
                 this.pulldown.draw();
             } else if (this.itemFrame == 3 || this.itemFrame == 4) {
-                Canvas.drawTextCenter(ISFramework.getString("item_search_desired"), "/ui/search_item.dat", "desired_center");
-                Canvas.drawText(Integer.valueOf(this.desiredCount).toString(), "/ui/search_item.dat", "desired_number_center");
+                Painter.drawPartTextCentered(ISFramework.getString("item_search_desired"), "/ui/search_item.dat", "desired_center");
+                Painter.drawPartText(Integer.valueOf(this.desiredCount).toString(), "/ui/search_item.dat", "desired_number_center");
                 int[] minPosition = NativeUImanager.getPartsPosition("/ui/search_item.dat", "min_hit");
                 int[] maxPosition = NativeUImanager.getPartsPosition("/ui/search_item.dat", "max_hit");
-                ShapeDrawer frame = new ShapeDrawer(minPosition[0], minPosition[1], minPosition[2] - minPosition[0], minPosition[3] - minPosition[1]);
+                ColorRect frame = new ColorRect(minPosition[0], minPosition[1], minPosition[2] - minPosition[0], minPosition[3] - minPosition[1]);
                 frame.setColors(-1, -1, -1, -1);
                 frame.draw();
-                frame.moveTo(maxPosition[0], maxPosition[1]);
+                frame.setPosition(maxPosition[0], maxPosition[1]);
                 frame.draw();
                 frame.setColors(-16777216, -16777216, -16777216, -16777216);
                 // The second pass draws 0xFF000000 boxes 2 inside each edge, leaving a border 2
                 // wide in the first colour. A 40 by 20 hit area gives a 36 by 16 inner box at +2,
                 // +2.
                 frame.setSize(minPosition[2] - minPosition[0] - 4, minPosition[3] - minPosition[1] - 4);
-                frame.moveTo(minPosition[0] + 2, minPosition[1] + 2);
+                frame.setPosition(minPosition[0] + 2, minPosition[1] + 2);
                 frame.draw();
-                frame.moveTo(maxPosition[0] + 2, maxPosition[1] + 2);
+                frame.setPosition(maxPosition[0] + 2, maxPosition[1] + 2);
                 frame.draw();
-                Canvas.drawText("MIN", "/ui/search_item.dat", "min_center");
-                Canvas.drawText("MAX", "/ui/search_item.dat", "max_center");
+                Painter.drawPartText("MIN", "/ui/search_item.dat", "min_center");
+                Painter.drawPartText("MAX", "/ui/search_item.dat", "max_center");
                 if (this.currentItem.isSpecialCategory()) {
                     this.colorOption.beginFrame();
                     this.colorOption.setFrameColor(-65536);
@@ -1156,63 +1156,63 @@ public class ItemSearchWindow extends BaseScreen {
         }
 
         if (this.windowFrame != 0) {
-            Canvas.drawText(Integer.valueOf(this.currentItem.getRefine()).toString(), "/ui/search_item.dat", "refining_number_center");
+            Painter.drawPartText(Integer.valueOf(this.currentItem.getRefine()).toString(), "/ui/search_item.dat", "refining_number_center");
             NativeUImanager.drawSsaOne("/ui/search_window.dat");
             switch (this.inputMode) {
                 case 0:
-                    Canvas.drawTextCenter(String.format(ISFramework.getString("item_search_search_res"), this.searchText), "/ui/search_window.dat", "title_str");
+                    Painter.drawPartTextCentered(String.format(ISFramework.getString("item_search_search_res"), this.searchText), "/ui/search_window.dat", "title_str");
                     break;
                 case 1:
-                    Canvas.drawTextCenter(String.format(ISFramework.getString("item_search_search_res"), this.crysta1Text), "/ui/search_window.dat", "title_str");
+                    Painter.drawPartTextCentered(String.format(ISFramework.getString("item_search_search_res"), this.crysta1Text), "/ui/search_window.dat", "title_str");
                     break;
                 case 2:
-                    Canvas.drawTextCenter(String.format(ISFramework.getString("item_search_search_res"), this.crysta2Text), "/ui/search_window.dat", "title_str");
+                    Painter.drawPartTextCentered(String.format(ISFramework.getString("item_search_search_res"), this.crysta2Text), "/ui/search_window.dat", "title_str");
             }
 
-            Canvas.drawText(ISFramework.getString("item_search_confirm"), "/ui/search_window.dat", "button_center0");
-            Canvas.drawText(ISFramework.getString("item_search_cancel"), "/ui/search_window.dat", "button_center1");
-            int[] offset = this.scrollList.getOffset();
-            int[] clip = this.scrollList.getSize();
-            int scrollY = this.scrollList.getScrollY();
+            Painter.drawPartText(ISFramework.getString("item_search_confirm"), "/ui/search_window.dat", "button_center0");
+            Painter.drawPartText(ISFramework.getString("item_search_cancel"), "/ui/search_window.dat", "button_center1");
+            int[] offset = this.scrollList.getOrigin();
+            int[] clip = this.scrollList.getClipRect();
+            int scrollY = this.scrollList.getScrollOffset();
             int rowHeight = this.scrollList.getRowHeight();
             int count = this.results.size();
-            int row = this.scrollList.getFirstVisible();
+            int row = this.scrollList.getFirstVisibleIndex();
             // One row past visibleCount is drawn for partial scrolling, capped at the result
             // count. With first visible row 3, rows 3 to 10 are drawn when there are at least 11
             // results.
             int end = Math.min(this.visibleCount + row + 1, count);
             int[] linePosition = NativeUImanager.getPartsPosition("/ui/search_window.dat", "scroll_line_str");
-            Canvas.setClip(clip);
+            Painter.setClip(clip);
 
             for (; row < end; ++row) {
                 int x = linePosition[0] - offset[0];
                 // Rows are laid out from the list origin and shifted up by scrollY. Drawing is
                 // clipped to the list size set above.
                 int y = linePosition[1] - offset[1] + rowHeight * row - scrollY;
-                Canvas.drawStr(((Item) this.results.get(row)).getNameWithRefine(), x, y);
+                Painter.drawString(((Item) this.results.get(row)).getNameWithRefine(), x, y);
                 if (row == this.selectedIndex) {
                     int highlightX = (int) (x * 0.5F);
-                    Canvas.fillRect(highlightX, y, this.scrollList.getPanelWidth() + highlightX, this.lineHeight + y, 1895825407);
+                    Painter.fillRect(highlightX, y, this.scrollList.getRowWidth() + highlightX, this.lineHeight + y, 1895825407);
                 }
             }
 
-            Canvas.resetClip();
+            Painter.clearClip();
 
             if (this.descriptionOpen) {
                 // selectedIndex can point past a shorter new result list. In that case the
                 // description is closed rather than drawn for a missing row.
                 if (this.selectedIndex >= 0 && this.selectedIndex < this.results.size()) {
-                    ItemDetailView.getInstance().drawDialog((Item) this.results.get(this.selectedIndex));
+                    ShopSubDialog.getInstance().drawDialog((Item) this.results.get(this.selectedIndex));
                 } else {
                     this.descriptionOpen = false;
                 }
             } else {
-                Canvas.setColor(-1);
+                Painter.setColor(-1);
                 if (this.selectedIndex >= 0 && this.selectedIndex < this.results.size()) {
-                    Canvas.setColor(-1);
+                    Painter.setColor(-1);
                     String[] comments = ((Item) this.results.get(this.selectedIndex)).getComments();
                     int[] descPosition = NativeUImanager.getPartsPosition("/ui/search_window.dat", "iw_desc_str");
-                    if (GameConfig.shortDescription == 1) {
+                    if (GameConfig.detailPopupEnabled == 1) {
                         // With shortDescription set, getComments must return at least six entries,
                         // and the sixth is replaced before drawing.
                         comments[5] = ISFramework.getString("three_dot");
@@ -1221,9 +1221,9 @@ public class ItemSearchWindow extends BaseScreen {
                     // even entries are left aligned, odd entries right aligned; at most six entries
                     for (int line = 0; line < comments.length; ++line) {
                         if (line % 2 == 0) {
-                            Canvas.drawStr(comments[line], descPosition[0], descPosition[1] + this.lineHeight * (line / 2));
+                            Painter.drawString(comments[line], descPosition[0], descPosition[1] + this.lineHeight * (line / 2));
                         } else {
-                            Canvas.drawTextRight(comments[line], descPosition[2], descPosition[1] + this.lineHeight * (line / 2));
+                            Painter.drawStringRight(comments[line], descPosition[2], descPosition[1] + this.lineHeight * (line / 2));
                         }
 
                         if (line >= 5) {
@@ -1248,7 +1248,7 @@ public class ItemSearchWindow extends BaseScreen {
         confirmed = false;
         // Reloads the name from item data. This drops any "(upgrade n)" suffix that
         // sortDuplicateResults wrote, because currentItem can be the same object as a result item.
-        this.currentItem.setName((new Item(NativeConnection.getItemData(this.currentItem
+        this.currentItem.setName((new Item(NativeConnection.getItemInfo(this.currentItem
                 .getItemId()))).getName());
         if (this.currentItem.isSpecialCategory()) {
             // Special-category items get atk from the same player count the colour touch writes,

@@ -6,7 +6,7 @@ import com.galnenia.iruna_alpha.Native.NativeUImanager;
 import app.core.AssetPaths;
 import app.core.GameConfig;
 import app.relic.GameHolder;
-import graphics.Canvas;
+import app.ui.party.Painter;
 import app.skill.Item;
 import app.skill.ItemManager;
 import app.skill.ShopSubDialog;
@@ -198,13 +198,13 @@ public class ItemSelectScreen {
 
 		scrollHelper = new MessageDialog();
 		scrollHelper.init();
-		scrollHelper.reset();
+		scrollHelper.close();
 
-		listView.init(mailItemPaths[0],
+		listView.setup(mailItemPaths[0],
 				"scrollarea_hit", "viewport", "singlesize",
 				"scroll_ber",
 				"scroll_holder", "bar_hit");
-		listView.setVisibleCount(visibleRows, ListScroller.ScrollEvent.TOUCH_UP);
+		listView.setVisibleRows(visibleRows, ListScroller.ScrollEvent.TOUCH_UP);
 		pendingConfirm = false;
 	}
 
@@ -215,12 +215,12 @@ public class ItemSelectScreen {
 		NativeUImanager.drawSsaOne(mailItemPaths[0]);
 		
 		// 選択中のタブ名を描画する。
-		Canvas.setColor(-1);
-		Canvas.setFontSize(rowHeight);
+		Painter.setColor(-1);
+		Painter.setFontSize(rowHeight);
 		
 		if (selectedCategory < categoryIds.length) {
 			name = ISFramework.getString(categoryIds[selectedCategory]);
-			Canvas.drawStringCenter(name,
+			Painter.drawStringCenter(name,
 					switchCenters[selectedCategory][0],
 				switchCenters[selectedCategory][1]);
 		}
@@ -230,20 +230,20 @@ public class ItemSelectScreen {
 		allFrames = listView.getClipRect();
 		int scrollOffset = listView.getScrollOffset();
 		
-		int rowSpacing = listView.getRowSize();
+		int rowSpacing = listView.getRowHeight();
 		int itemCount = items.size();
-		int startIndex = listView.getFirstIndex();
+		int startIndex = listView.getFirstVisibleIndex();
 		// One row beyond visibleRows is drawn so a partly scrolled row at the bottom still shows.
 		// The end is capped at the item count.
 		int endIndex = Math.min(startIndex + visibleRows + 1, itemCount);
 
-		Canvas.setClip(allFrames);
+		Painter.setClip(allFrames);
 		
 		for (int c = startIndex; c < endIndex; c++) {
 			Item item = (Item) items.get(c);
 			// The selected row uses -1; other rows use the dimmed color also used for disabled
 			// buttons.
-			Canvas.setColor(selectedIndex == c ? -1 : -8947849);
+			Painter.setColor(selectedIndex == c ? -1 : -8947849);
 			int x = nameSlots[0][0] - xOffset;
 			// Rows are placed by their absolute index times the row size, then shifted up by the
 			// scroll offset.
@@ -253,30 +253,30 @@ public class ItemSelectScreen {
 			if (GameConfig.iconStyle == 1) {
 				if (item != null) {
 					if (c == selectedIndex) {
-						Canvas.setColor(-1);
+						Painter.setColor(-1);
 						item.drawFull(x + 2, y + 2);
-						Canvas.drawStringRight("" + item.getDisplayCount(),
+						Painter.drawStringRight("" + item.getDisplayCount(),
 								qtySlots[0][0] - xOffset + 2,
 								qtySlots[0][1] - yOffset + rowSpacing * c - scrollOffset + 2);
 					}
-					Canvas.setColor(item.getCategoryColor());
+					Painter.setColor(item.getCategoryColor());
 					item.drawFull(x, y);
-					Canvas.setColor(-1); // 元に戻す
+					Painter.setColor(-1); // 元に戻す
 				}
 			} else {
 				item.drawNameOnly(x, y);
 			}
 			x = qtySlots[0][0] - xOffset;
 			y = qtySlots[0][1] - yOffset + rowSpacing * c - scrollOffset;
-			Canvas.drawStringRight("" + item.getDisplayCount(),x,y);
+			Painter.drawStringRight("" + item.getDisplayCount(),x,y);
 		}
 		
-		Canvas.clearClip();
+		Painter.clearClip();
 
 		// 選択中のアイテムがある場合のみ説明文を描画する。
 		if (selectedIndex > -1) {
 			Item item = (Item) items.get(selectedIndex);
-			Canvas.setColor(-1);
+			Painter.setColor(-1);
 			String[] descLines;
 			if (descPage == 0) {
 				descLines = item.getComments();
@@ -284,7 +284,7 @@ public class ItemSelectScreen {
 				descLines = item.getInfoLines();
 			}
 			
-			if(GameConfig.simpleDescription == 1) {
+			if(GameConfig.detailPopupEnabled == 1) {
 				descLines[descLines.length-1] = ISFramework.getString("three_dot");
 			}
 
@@ -293,18 +293,18 @@ public class ItemSelectScreen {
 			//-----------------------------------------------------
 			for (int lineIndex = 0; lineIndex < 6; lineIndex++) {
 				if (lineIndex % 2 == 0) {
-					Canvas.drawString(descLines[lineIndex], 
+					Painter.drawString(descLines[lineIndex], 
 							descSlots[0][0], 
 							descSlots[0][1] + lineIndex / 2 * rowHeight);
 				} else {
-					Canvas.drawStringRight(descLines[lineIndex],
+					Painter.drawStringRight(descLines[lineIndex],
 							descSlots[1][0], 
 							descSlots[1][1] + lineIndex / 2 * rowHeight);
 				}
 			}
 
 			String pageStr;
-			if(GameConfig.simpleDescription == 1) {
+			if(GameConfig.detailPopupEnabled == 1) {
 				pageStr = ISFramework.getString("three_dot");
 			} else {
 				pageStr = ISFramework.getString("switching") +String.valueOf(descPage + 1) + "/2";
@@ -312,14 +312,14 @@ public class ItemSelectScreen {
 			
 			// The page label is right-aligned by hand by subtracting its width, and sits on the
 			// third row.
-			Canvas.drawString(pageStr,
-					descSlots[1][0] - (int)Canvas.getStringWidth(pageStr),
+			Painter.drawString(pageStr,
+					descSlots[1][0] - (int)Painter.getStringWidth(pageStr),
 					descSlots[0][1] + rowHeight * 2);
 			
 			// 2 ページ目のみ星を描画する
 			if (descPage == 1) {
 				// Stars sit half a row below the third description row.
-				GameHolder.getInstance().getHud().drawStars(item.getStars(),
+				GameHolder.getInstance().drawAbilityName(item.getStars(),
 						descSlots[0][0],
 						(int) (descSlots[1][1] + rowHeight * 2.5f));
 			}
@@ -329,37 +329,37 @@ public class ItemSelectScreen {
 		// アクションボタン「追加」「外す」「戻る」
 		//-----------------------------------------------------
 		if (selectedIndex > -1) {
-			Canvas.setColor(-1);
+			Painter.setColor(-1);
 		} else {
-			Canvas.setColor(-8947849);
+			Painter.setColor(-8947849);
 		}
 		
 		String name2 = ISFramework.getString(actionButtonIds[0]);
-		Canvas.drawStringCenter(name2,
+		Painter.drawStringCenter(name2,
 				buttonSlots[0][0],
 				buttonSlots[0][1]);
 		
 		// 外す
 		// モードによってボタンの有効表示を切り替える
 		if(mode == 1) {
-			Canvas.setColor(-1);
+			Painter.setColor(-1);
 		} else {
-			Canvas.setColor(-8947849);
+			Painter.setColor(-8947849);
 		}
 		name2 = ISFramework.getString(actionButtonIds[1]);
-		Canvas.drawStringCenter(name2,
+		Painter.drawStringCenter(name2,
 				buttonSlots[1][0],
 				buttonSlots[1][1]);
 		
 		// 戻る
-		Canvas.setColor(-1);
+		Painter.setColor(-1);
 		name2 = ISFramework.getString(actionButtonIds[2]);
-		Canvas.drawStringCenter(name2,
+		Painter.drawStringCenter(name2,
 				buttonSlots[2][0],
 				buttonSlots[2][1]);
 		
-		Canvas.setColor(-1);
-		Canvas.drawStringAtPart(
+		Painter.setColor(-1);
+		Painter.drawPartTextCentered(
 				ItemManager.getInstance().getItemCount() + "/"
 						+ ItemManager.getInstance().getCapacity(),
 				mailItemPaths[0], "item_possession_center");
@@ -380,14 +380,14 @@ public class ItemSelectScreen {
 	 */
 	public boolean pollScroll() {
 		if (scrollHelper.isFinished() 
-				&& scrollHelper.getSelectedButton() == 0) {
+				&& scrollHelper.getResult() == 0) {
 			// dialogType 3 applies 0, which setQuantity turns into 1.
 			if(scrollHelper.dialogType == 3) {
 				setQuantity(0);
 			} else {
-				setQuantity(scrollHelper.getInputValue());
+				setQuantity(scrollHelper.getValue());
 			}
-			scrollHelper.reset();
+			scrollHelper.close();
 			return true;
 		}
 		scrollHelper.update();
@@ -425,7 +425,7 @@ public class ItemSelectScreen {
 		int eventStartIndex;
 
 		if (scrollHelper.isOpen()) {
-			scrollHelper.handleInput();
+			scrollHelper.handleTouch();
 			return 0;
 		} 
 		else if (pendingConfirm) {	
@@ -439,7 +439,7 @@ public class ItemSelectScreen {
 			}
 			return 0;
 		} else {
-			listView.handleInput(items.size());
+			listView.handleTouch(items.size());
 			
 			if (listView.isTapped()) {
 				// A double tap opens the confirmation only when a row is already selected; a
@@ -453,7 +453,7 @@ public class ItemSelectScreen {
 						selectedItem = (Item) items.get(selectedIndex);
 					}
 				} else {
-					selectedIndex = listView.getTappedIndex();
+					selectedIndex = listView.getResult();
 				}
 			}
 			eventStartIndex = 0;
@@ -493,7 +493,7 @@ public class ItemSelectScreen {
 				} else {
 					if (eventId.equals(descHitIds[0])) {
 						// 説明欄: ページ切り替え、または詳細ダイアログの開閉
-						if(GameConfig.simpleDescription != 1) {
+						if(GameConfig.detailPopupEnabled != 1) {
 							descPage = (descPage + 1) % 2;
 						} else {
 							// Toggles the detail dialog; while it is open, handleInput accepts
@@ -540,8 +540,8 @@ public class ItemSelectScreen {
 				selectCategory(selectedTab);
 				descPage = 0;
 				selectedIndex = -1;
-				listView.resetPosition();
-				listView.resetSelection();
+				listView.resetScroll();
+				listView.clearSelection();
 				break;
 			}
 		}

@@ -105,7 +105,7 @@ public class JobSkillPanel extends BaseScreen {
                 } else {
                     Painter.setColor(-7829368);
                 }
-                Painter.drawStringCentered(this.passiveDisabled ? ISFramework.getString("log_off") : ISFramework.getString("log_on"), this.togglePosition[0], this.togglePosition[1]);
+                Painter.drawStringCenter(this.passiveDisabled ? ISFramework.getString("log_off") : ISFramework.getString("log_on"), this.togglePosition[0], this.togglePosition[1]);
             }
             // The highlight colour stays set for the SLv label and value drawn below.
             if (bonus > 0) {
@@ -143,7 +143,7 @@ public class JobSkillPanel extends BaseScreen {
             Painter.drawString(CharacterStats.formatCapped(rowSkill.getSlot() + rowBonus), this.rowPositions[(i2 * 5) + 2][0], this.rowPositions[(i2 * 5) + 2][1]);
         }
         // The placeholder texts appear only when this config flag is 1.
-        if (mergeNewItems.size() <= 0 && GameConfig.showNoSkillMessage == 1) {
+        if (mergeNewItems.size() <= 0 && GameConfig.emptyListMessageEnabled == 1) {
             Painter.setColor(-7829368);
             Painter.drawString(ISFramework.getString("do_not_remember_the_skills"), this.rowPositions[0][0], this.rowPositions[0][1]);
             Painter.drawString(ISFramework.getString("do_not_remember_the_skills"), this.detailPositions[1][0], this.detailPositions[1][1]);

@@ -2,14 +2,14 @@ package app.group;
 
 import com.galnenia.iruna_alpha.ISFramework;
 import com.galnenia.iruna_alpha.Native.NativeUImanager;
-import app.core.AppSettings;
+import app.core.AssetPaths;
 import app.math.TouchPoint;
 import app.item.ui.SceneManager;
 import app.skill.OnlineStatusManager;
 import app.ui.party.ButtonGroup;
-import app.ui.party.Canvas;
+import app.ui.party.Painter;
 import app.ui.party.ChatLog;
-import app.ui.party.ShapeDrawer;
+import app.ui.party.ColorRect;
 
 public class OnlineStatusScreen extends BaseScreen {
     private static final String screenFiles[] = {
@@ -79,11 +79,11 @@ public class OnlineStatusScreen extends BaseScreen {
     }
 
     private void drawStatusList() {
-        int itemSpacing = scrollList.getItemSpacing();
+        int itemSpacing = scrollList.getRowHeight();
         int scrollOffset = scrollList.getScrollOffset();
         int firstVisibleIndex = scrollList.getFirstVisibleIndex();
         int count = firstVisibleIndex + 5;
-        Canvas.setClipHeight(scrollList.getViewportHeight());
+        Painter.setClipHeight(scrollList.getViewportHeight());
         int scrollButtonPos[] = scrollCenter;
         for (int i = firstVisibleIndex; i < count; i++) {
             int itemY = itemSpacing * i;
@@ -91,7 +91,7 @@ public class OnlineStatusScreen extends BaseScreen {
             // Only the vertical offset changes per row. With spacing 40, row 2 and scroll offset
             // 30, transformedY is 50, which is divided by the canvas scale before being passed to
             // the native layout.
-            NativeUImanager.setPosition(screenFiles[1], (int)((float)0 / Canvas.getScale().getScaleX()), (int)((float)transformedY / Canvas.getScale().getScaleY()));
+            NativeUImanager.setPosition(screenFiles[1], (int)((float)0 / Painter.getScreenScale().getScaleX()), (int)((float)transformedY / Painter.getScreenScale().getScaleY()));
             // Part positions are read after setPosition, so they already include this row's
             // offset.
             int scrollButtonHitSlot[] = NativeUImanager.getPartsPosition(screenFiles[1], "scroll_button_hit");
@@ -179,27 +179,27 @@ public class OnlineStatusScreen extends BaseScreen {
                 checkIcons[1].draw();
             }
             if (editMode) {
-                ShapeDrawer drawer = new ShapeDrawer(bgRectX, bgRectY, scrollButtonHitRect[2] - scrollButtonHitRect[0], scrollButtonHitRect[3] - scrollButtonHitRect[1]);
+                ColorRect drawer = new ColorRect(bgRectX, bgRectY, scrollButtonHitRect[2] - scrollButtonHitRect[0], scrollButtonHitRect[3] - scrollButtonHitRect[1]);
                 drawer.setColors(0x33ffff64, 0x33ffff64, 0x33ffff64, 0x33ffff64);
                 drawer.draw();
             }
             // The current status is highlighted only outside edit mode.
             if (i == currentStatus && !editMode) {
-                Canvas.setColor(0xff00ffff);
+                Painter.setColor(0xff00ffff);
             } else {
-                Canvas.setColor(-1);
+                Painter.setColor(-1);
             }
             drawStatusIcon(i, labelX, labelY);
         }
 
         // The clip set before the loop is reset here. Skipped rows still reach this line.
-        Canvas.resetClip();
+        Painter.clearClip();
     }
 
     private void drawStatusIcon(int i, int x, int y) {
         OnlineStatusManager mgr = OnlineStatusManager.getInstance();
         String name = mgr.getSlotName(i);
-        Canvas.drawString(name, x, y);
+        Painter.drawString(name, x, y);
     }
 
     @Override
@@ -208,7 +208,7 @@ public class OnlineStatusScreen extends BaseScreen {
         scrollList = null;
         // -1 marks that no status row is chosen until createControls runs again.
         currentStatus = -1;
-        scrollButton.dispose();
+        scrollButton.release();
         scrollButton = null;
         menuTick = 0;
         menuBlink = 0;
@@ -226,18 +226,18 @@ public class OnlineStatusScreen extends BaseScreen {
 
     public void draw() {
         NativeUImanager.drawSsaOne(screenFiles[0]);
-        Canvas.setColor(-1);
+        Painter.setColor(-1);
         if (!isStatusOpen) {
             int buttonText[] = null;
             NativeUImanager.gotoFrame(screenFiles[0], 1);
             buttonText = NativeUImanager.getPartsPosition(screenFiles[0], "right_button_center0");
-            Canvas.drawString(ISFramework.getString("online_status_menu_edit"), buttonText[0], buttonText[1]);
+            Painter.drawString(ISFramework.getString("online_status_menu_edit"), buttonText[0], buttonText[1]);
             buttonText = NativeUImanager.getPartsPosition(screenFiles[0], "select_center");
-            Canvas.drawString(ISFramework.getString("online_status_menu_info"), buttonText[0], buttonText[1]);
+            Painter.drawString(ISFramework.getString("online_status_menu_info"), buttonText[0], buttonText[1]);
             // Reached only while the list is closed, so reopening it always restarts the blink
             // cycle at frame 0 with full alpha.
             buttonText = NativeUImanager.getPartsPosition(screenFiles[0], "left_button_center0");
-            Canvas.drawString(ISFramework.getString("online_status_menu_end"), buttonText[0], buttonText[1]);
+            Painter.drawString(ISFramework.getString("online_status_menu_end"), buttonText[0], buttonText[1]);
             menuTick = 0;
             menuBlink = 0;
         } else {
@@ -245,53 +245,53 @@ public class OnlineStatusScreen extends BaseScreen {
             int editMenuCenter[] = null;
             editMenuCenter = NativeUImanager.getPartsPosition(screenFiles[0], "right_button_center0");
             if (editMode) {
-                Canvas.drawString(ISFramework.getString("online_status_menu_edit_decide"), editMenuCenter[0], editMenuCenter[1]);
+                Painter.drawString(ISFramework.getString("online_status_menu_edit_decide"), editMenuCenter[0], editMenuCenter[1]);
             } else {
-                Canvas.drawString(ISFramework.getString("online_status_menu_finish"), editMenuCenter[0], editMenuCenter[1]);
+                Painter.drawString(ISFramework.getString("online_status_menu_finish"), editMenuCenter[0], editMenuCenter[1]);
             }
             editMenuCenter = NativeUImanager.getPartsPosition(screenFiles[0], "center_button_center0");
-            Canvas.drawString(ISFramework.getString("online_status_menu_reset"), editMenuCenter[0], editMenuCenter[1]);
+            Painter.drawString(ISFramework.getString("online_status_menu_reset"), editMenuCenter[0], editMenuCenter[1]);
             editMenuCenter = NativeUImanager.getPartsPosition(screenFiles[0], "select_center");
             String editMenuText[] = ISFramework.getStringArray("online_status_editmenu");
-            Canvas.drawString(editMenuText[0], editMenuCenter[0], editMenuCenter[1] - 20);
+            Painter.drawString(editMenuText[0], editMenuCenter[0], editMenuCenter[1] - 20);
             menuTick++;
-            int scale = Canvas.getScreenHeight() / 32;
-            Canvas.setScale(scale, scale);
+            int scale = Painter.getScreenHeight() / 32;
+            Painter.setFontSize(scale);
             int menuTextAlpha = menuTick;
             // Each blink step lowers the alpha byte of the text colour by 12
             if (menuTextAlpha > 100 && menuTextAlpha < 200) {
                 if (menuTextAlpha > 180) {
-                    Canvas.setColor(-1 - ++menuBlink * 201326592);
+                    Painter.setColor(-1 - ++menuBlink * 201326592);
                 } else if (menuTextAlpha < 120) {
-                    Canvas.setColor(-1 - --menuBlink * 201326592);
+                    Painter.setColor(-1 - --menuBlink * 201326592);
                 } else {
-                    Canvas.setColor(-1);
+                    Painter.setColor(-1);
                 }
-                Canvas.drawString(editMenuText[2], editMenuCenter[0], editMenuCenter[1] + 30);
+                Painter.drawString(editMenuText[2], editMenuCenter[0], editMenuCenter[1] + 30);
             } else {
                 if (menuTextAlpha >= 220) {
-                    Canvas.setColor(-1);
+                    Painter.setColor(-1);
                     menuTick = 0;
                 } else if (menuTextAlpha >= 200) {
-                    Canvas.setColor(-1 - --menuBlink * 201326592);
+                    Painter.setColor(-1 - --menuBlink * 201326592);
                 } else if (menuTextAlpha > 80) {
-                    Canvas.setColor(-1 - ++menuBlink * 201326592);
+                    Painter.setColor(-1 - ++menuBlink * 201326592);
                 } else {
-                    Canvas.setColor(-1);
+                    Painter.setColor(-1);
                 }
-                Canvas.drawString(editMenuText[1], editMenuCenter[0], editMenuCenter[1] + 30);
+                Painter.drawString(editMenuText[1], editMenuCenter[0], editMenuCenter[1] + 30);
             }
-            Canvas.setScale(fontSize, fontSize);
-            Canvas.setColor(-1);
+            Painter.setFontSize(fontSize);
+            Painter.setColor(-1);
             editMenuCenter = NativeUImanager.getPartsPosition(screenFiles[0], "left_button_center0");
-            Canvas.drawString(ISFramework.getString("online_status_menu_back"), editMenuCenter[0], editMenuCenter[1]);
+            Painter.drawString(ISFramework.getString("online_status_menu_back"), editMenuCenter[0], editMenuCenter[1]);
         }
         drawStatusList();
     }
 
     public void handleInput() {
         if (editMode) {
-            scrollList.clearHitMask(8);
+            scrollList.handleTouch(8);
             hitIndex = scrollList.getHitIndex();
             if (hitIndex != -1) {
                 if (touchPressed) {
@@ -308,7 +308,7 @@ public class OnlineStatusScreen extends BaseScreen {
                 selectedIndex = -1;
             }
         } else {
-            scrollList.resetHitMask(8);
+            scrollList.handleTouch(8);
             if (scrollList.isTapped() && !isStatusOpen) {
                 currentStatus = scrollList.getSelectedIndex();
             }
@@ -412,7 +412,7 @@ public class OnlineStatusScreen extends BaseScreen {
     }
 
     private void loadResources() {
-        String basePath = AppSettings.basePath;
+        String basePath = AssetPaths.basePath;
         NativeUImanager.loadSsaFileB(basePath, screenFiles[0], partsFiles[0], 1.0F);
         NativeUImanager.AddBmpFile(basePath, screenFiles[0], partsFiles[1]);
         NativeUImanager.AddBmpFile(basePath, screenFiles[0], partsFiles[2]);
@@ -426,7 +426,7 @@ public class OnlineStatusScreen extends BaseScreen {
         isStatusOpen = false;
         editMode = false;
         dragging = false;
-        fontSize = Canvas.getFontSize();
+        fontSize = Painter.getFontSize();
         dragOrigin = new TouchPoint();
     }
 
@@ -434,7 +434,7 @@ public class OnlineStatusScreen extends BaseScreen {
         NativeUImanager.gotoFrame(screenFiles[0], 1);
         scrollList = new ListScroller();
         scrollList.setup(screenFiles[0], "status_scroll_hit", "status_scroll_viewport", "status_scroll_singlesize", "item_scroll_bar", "item_scroll_bar_holder", "item_scroll_bar_holder_hit");
-        scrollList.setScrollEvent(4, app.group.ListScroller.ScrollEvent.TOUCH_UP);
+        scrollList.setVisibleRows(4, app.group.ListScroller.ScrollEvent.TOUCH_UP);
         scrollButton = new ButtonGroup();
         scrollButton.load("relic.zip", "image/scroll_button.dat");
         // One icon is loaded per status name and indexed by slot type index in drawStatusList.
@@ -463,7 +463,7 @@ public class OnlineStatusScreen extends BaseScreen {
     }
 
     public void update() {
-        scrollList.setHitMask(8);
+        scrollList.update(8);
         // Holding a row for more than 1500 ms while the list is open enters edit mode, selects the
         // held row and starts dragging it.
         if (scrollList.getHoldTime() > 1500L && isStatusOpen) {

@@ -115,7 +115,7 @@ public class PartyListView extends BaseScreen {
             return;
         }
         // While a menu is open, the list is hidden only if the config asks for it.
-        if(GameHolder.getInstance().isMenuShown() && ConfigManager.getInstance().isPartyListHidden()){
+        if(GameHolder.getInstance().isMenuOpen() && ConfigManager.getInstance().isPartyListHidden()){
             return;
         }
         NativeUImanager.drawSsaOne("/ui/partylist.dat");
@@ -142,7 +142,7 @@ public class PartyListView extends BaseScreen {
                 continue;
             }
             // name colour by the member's state, grey when not active
-            if(!memberData.isActive()){
+            if(!memberData.isOnline()){
                 // Only the first state that holds sets the colour, so the order of these checks
                 // decides what shows when several states hold at once.
                 Painter.setColor(-6515564);
@@ -180,7 +180,7 @@ public class PartyListView extends BaseScreen {
                 Painter.drawString(((PartyMember)members.get(i)).getName(), slotPositions[drawn][0], slotPositions[drawn][1]);
             }
             // An inactive member keeps its name and its slot position but gets no slot drawing.
-            if(memberData.isActive()){
+            if(memberData.isOnline()){
                 this.slots[drawn].setCharacterId(memberData.getId());
                 this.slots[drawn].draw();
             }
@@ -265,7 +265,7 @@ public class PartyListView extends BaseScreen {
             // skip the player's own character
             if(memberData.getId() == myId)
                 continue;
-            if(memberData.isActive()) {
+            if(memberData.isOnline()) {
                 Monster sc = ActorRegistry.getInstance().findActor(memberData.getId());
                 if(sc == null) {
                     // no actor yet: the slot is left to the next member
@@ -305,8 +305,8 @@ public class PartyListView extends BaseScreen {
             statusGauge.updatePartyBars(members);
         }
         if(partySize > 0){
-            elapsed += FrameTimer.getDelta();
-            // Once the accumulated FrameTimer.getDelta exceeds 1000, every slot steps to its next
+            elapsed += FrameTimer.getDeltaTime();
+            // Once the accumulated FrameTimer.getDeltaTime exceeds 1000, every slot steps to its next
             // icon at the same moment and the count restarts.
             if(elapsed > 1000.0) {
                 for(int i = 0; i < slots.length; i++) {

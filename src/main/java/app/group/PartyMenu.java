@@ -38,7 +38,7 @@ public class PartyMenu extends BaseScreen {
     private int controlState;
     private int timeoutCounter;
     /**
-     * Countdown budget for a pending request. It is decreased by FrameTimer.getElapsed() on each
+     * Countdown budget for a pending request. It is decreased by FrameTimer.getDeltaTime() on each
      * update while the communication state is 1, and restored on every new request.
      */
     private final int TIMEOUT_FRAMES = 10000;
@@ -48,7 +48,7 @@ public class PartyMenu extends BaseScreen {
      * the "Lv." labels, 20 the title, and 21-27 the party-only area parts.
      */
     private int[][] layoutPositions = new int[28][2];
-    private Dialog newUi;
+    private MessageDialog newUi;
     private MessageDialog legacyUi;
     private PartyOnlyArea partyOnlyArea;
     private NativeConnection.BonusJobInfo bonusJobInfo;
@@ -59,7 +59,7 @@ public class PartyMenu extends BaseScreen {
         // update and handleTouch test the flag again rather than null, so the flag must not change
         // while this menu exists.
         if (GameConfig.useNewDialog == 1) {
-            newUi = new Dialog();
+            newUi = new MessageDialog();
         } else {
             legacyUi = new MessageDialog();
         }
@@ -78,7 +78,7 @@ public class PartyMenu extends BaseScreen {
             controlState = 6; // Wait for confirmation
             break;
         case 1: // Communication in progress
-            timeoutCounter -= FrameTimer.getElapsed();
+            timeoutCounter -= FrameTimer.getDeltaTime();
             if (timeoutCounter <= 0) {
                 // Back to 0 first, because requestBonusJob ignores the call in any other state.
                 // The request is then resent and the timeout restarts.
@@ -108,7 +108,7 @@ public class PartyMenu extends BaseScreen {
             return true;
         }
         if (result == 1) { // Communication in progress
-            timeoutCounter -= FrameTimer.getElapsed();
+            timeoutCounter -= FrameTimer.getDeltaTime();
             if (timeoutCounter <= 0) {
                 requestAreaInfo();
             }
@@ -125,7 +125,7 @@ public class PartyMenu extends BaseScreen {
      */
     private void handleMenuResult() {
         if (newUi != null) {
-            if (newUi.hasResult()) {
+            if (newUi.isFinished()) {
                 if (newUi.getResult() == 0) {
                     controlState = 0;
                     // Records the current world map as the return map before unpacking, which may
@@ -140,9 +140,9 @@ public class PartyMenu extends BaseScreen {
                         requestAreaInfo();
                     }
                 }
-                newUi.clearResult();
+                newUi.close();
             }
-        } else if (legacyUi != null && legacyUi.hasResult()) {
+        } else if (legacyUi != null && legacyUi.isFinished()) {
             if (legacyUi.getResult() == 0) {
                 controlState = 0; // Normal PartyMenu State
                 unpackResources();
@@ -162,7 +162,7 @@ public class PartyMenu extends BaseScreen {
         String[] paths = NativeUnzip.findMissingFiles(manifest);
         for (int i = 0; i < paths.length; i++) {
             if (paths[i] != null) {
-                NativeConnection.downloadFiles(paths, true);
+                NativeConnection.requestDownload(paths, true);
                 controlState = 9; // Downloading wait for resources
                 return;
             }
@@ -223,7 +223,7 @@ public class PartyMenu extends BaseScreen {
     }
 
     private short findActiveJob() {
-        Vector members = PlayerState.getInstance().getParty().getMembers();
+        Vector members = PlayerState.getInstance().getParty().getEntries();
         for (int i = 0; i < members.size(); i++) {
             if (((PartyMember)members.get(i)).isLeader()) {
                 return ((PartyMember)members.get(i)).getJob();
@@ -234,7 +234,7 @@ public class PartyMenu extends BaseScreen {
     }
 
     private boolean canCreatePartyOnlyArea() {
-        if (MonsterManager.getInstance().isBusy()) {
+        if (MonsterManager.getInstance().isInBattle()) {
             return false;
         }
         if (partyOnlyArea == null) {
@@ -265,7 +265,7 @@ public class PartyMenu extends BaseScreen {
         if (!hasPartyOnlyArea()) {
             return false;
         }
-        if (MonsterManager.getInstance().isBusy()) {
+        if (MonsterManager.getInstance().isInBattle()) {
             return false;
         }
         if (ConfigManager.getInstance().isInPartyOnlyArea()) {
@@ -278,7 +278,7 @@ public class PartyMenu extends BaseScreen {
     }
 
     private boolean isPartyLeader() {
-        Vector members = PlayerState.getInstance().getParty().getMembers();
+        Vector members = PlayerState.getInstance().getParty().getEntries();
         for (int i = 0; i < members.size(); i++) {
             // The own entry is found by matching member id against the PlayerActor target id. With
             // no match, the player is treated as not the leader.
@@ -342,22 +342,22 @@ public class PartyMenu extends BaseScreen {
 
     private void showDialog(String[] lines, String button) {
         if (newUi != null) {
-            newUi.reset();
+            newUi.close();
             newUi.showMessage(lines, button);
         } else {
-            legacyUi.clear();
-            legacyUi.reset();
+            legacyUi.close();
+            legacyUi.close();
             legacyUi.showMessage(lines, button);
         }
     }
 
     private void showYesNoDialog(String[] lines, String yesText, String noText) {
         if (newUi != null) {
-            newUi.reset();
+            newUi.close();
             newUi.showConfirm(lines, yesText, noText);
         } else {
-            legacyUi.clear();
-            legacyUi.reset();
+            legacyUi.close();
+            legacyUi.close();
             legacyUi.showConfirm(lines, yesText, noText);
         }
     }
@@ -373,7 +373,7 @@ public class PartyMenu extends BaseScreen {
             return true; // Communication success
         }
         if (state == 1) { // Communication in progress
-            timeoutCounter -= FrameTimer.getElapsed();
+            timeoutCounter -= FrameTimer.getDeltaTime();
             if (timeoutCounter <= 0) {
                 // Resends directly. requestBonusJobTime has no state check, so it also restarts
                 // the timeout.
@@ -387,15 +387,15 @@ public class PartyMenu extends BaseScreen {
 
     private void waitCreateAreaResult() {
         if (newUi != null) {
-            if (newUi.hasResult()) {
+            if (newUi.isFinished()) {
                 if (newUi.getResult() == 0) {
                     createPartyOnlyArea();
                 } else {
                     controlState = 0; // Normal PartyMenu State
                 }
-                newUi.clearResult();
+                newUi.close();
             }
-        } else if (legacyUi != null && legacyUi.hasResult()) {
+        } else if (legacyUi != null && legacyUi.isFinished()) {
             if (legacyUi.getResult() == 0) {
                 createPartyOnlyArea();
             } else {
@@ -423,7 +423,7 @@ public class PartyMenu extends BaseScreen {
             }
             break;
         case 1: // Communication in progress
-            timeoutCounter -= FrameTimer.getElapsed();
+            timeoutCounter -= FrameTimer.getDeltaTime();
             if (timeoutCounter <= 0) {
                 showDialog(ISFramework.getTextLines("communi_error"), ISFramework.getString("ok"));
                 controlState = 6; // Wait for confirmation
@@ -472,7 +472,7 @@ public class PartyMenu extends BaseScreen {
         Painter.setFontSize(lineHeight);
         Painter.setColor(-1);
 
-        Vector members = PlayerState.getInstance().getParty().getMembers();
+        Vector members = PlayerState.getInstance().getParty().getEntries();
         Painter.drawString(ISFramework.getString("party_list"), layoutPositions[20][0], layoutPositions[20][1]);
         Painter.drawStringCenter(ISFramework.getString("back"), layoutPositions[15][0], layoutPositions[15][1]);
 
@@ -480,7 +480,7 @@ public class PartyMenu extends BaseScreen {
         // dimmed elsewhere, matching the touch checks.
         boolean partyExists = ConfigManager.getInstance().isInSafeArea() || ConfigManager.getInstance().isInPartyOnlyArea();
         boolean isLeader = isPartyLeader();
-        boolean hasMembers = PlayerState.getInstance().getParty().getMembers().size() > 0;
+        boolean hasMembers = PlayerState.getInstance().getParty().getEntries().size() > 0;
 
         // 解散 - 队长可操作
         if (partyExists && isLeader) {
@@ -607,9 +607,9 @@ public class PartyMenu extends BaseScreen {
 
     public void load() {
         // The first part file loads the layout, and the rest are added to it as bitmaps.
-        NativeUImanager.loadSsaFile(AssetPaths.assets, "/ui/party.dat", PART_FILES[0], 2.0f);
+        NativeUImanager.loadSsaFile(AssetPaths.basePath, "/ui/party.dat", PART_FILES[0], 2.0f);
         for (int i = 1; i < PART_FILES.length; i++) {
-            NativeUImanager.AddBmpFile(AssetPaths.assets, "/ui/party.dat", PART_FILES[i]);
+            NativeUImanager.AddBmpFile(AssetPaths.basePath, "/ui/party.dat", PART_FILES[i]);
         }
         gotoPartyFrame();
         // Rows 21-27 are filled only when partyOnlyAreaEnabled is 1. Otherwise they keep their
@@ -654,10 +654,10 @@ public class PartyMenu extends BaseScreen {
         lineHeight = positions[0][3] - positions[0][1];
         selectedIndex = -1;
         if (GameConfig.useNewDialog == 1) {
-            newUi.reset();
+            newUi.close();
         } else {
-            legacyUi.reset();
-            legacyUi.clear();
+            legacyUi.close();
+            legacyUi.close();
         }
         controlState = 0; // Normal PartyMenu State
         // Area info is only fetched when the feature is enabled. Otherwise the menu stays in state
@@ -695,14 +695,14 @@ public class PartyMenu extends BaseScreen {
         }
         // Countdowns advance on every update, whatever state the menu is in.
         if (partyOnlyArea != null) {
-            partyOnlyArea.tick(FrameTimer.getElapsed());
+            partyOnlyArea.tick(FrameTimer.getDeltaTime());
         }
         if (bonusJobTimer != null) {
             bonusJobTimer.tick();
         }
         if (GameConfig.useNewDialog == 1) {
             newUi.update();
-            if (newUi.hasResult()) {
+            if (newUi.isFinished()) {
                 // With the new dialog, states 8 and 11 have already consumed and cleared their
                 // result above. State 6 has no handler of its own, so pressing OK lands here and
                 // returns the menu to 0.
@@ -715,7 +715,7 @@ public class PartyMenu extends BaseScreen {
                         NativeConnection.partyRemove();
                     }
                 } else if (controlState == 3) {
-                    PartyMember member = PlayerState.getInstance().getParty().findMemberById(selectedIndex);
+                    PartyMember member = PlayerState.getInstance().getParty().findEntry(selectedIndex);
                     // With keepKickTargetOnCancel == 1 the selection survives a cancelled or
                     // unsent kick. Otherwise any answer clears it.
                     if (GameConfig.keepKickTargetOnCancel == 1) {
@@ -731,11 +731,11 @@ public class PartyMenu extends BaseScreen {
                     }
                 }
                 controlState = 0; // Normal PartyMenu State
-                newUi.clearResult();
+                newUi.close();
             }
         } else {
             legacyUi.update();
-            if (legacyUi.hasResult()) {
+            if (legacyUi.isFinished()) {
                 if (controlState == 1) {
                     if (legacyUi.getResult() == 0) {
                         NativeConnection.partyDissolution();
@@ -745,7 +745,7 @@ public class PartyMenu extends BaseScreen {
                         NativeConnection.partyRemove();
                     }
                 } else if (controlState == 3) {
-                    PartyMember member = PlayerState.getInstance().getParty().findMemberById(selectedIndex);
+                    PartyMember member = PlayerState.getInstance().getParty().findEntry(selectedIndex);
                     if (GameConfig.keepKickTargetOnCancel == 1) {
                         if (legacyUi.getResult() == 0 && member != null) {
                             NativeConnection.partyKick(selectedIndex);
@@ -759,7 +759,7 @@ public class PartyMenu extends BaseScreen {
                     }
                 }
                 controlState = 0; // Normal PartyMenu State
-                legacyUi.reset();
+                legacyUi.close();
             }
         }
     }
@@ -802,7 +802,7 @@ public class PartyMenu extends BaseScreen {
                             ISFramework.consumeTouch(i);
                             if (isPartyLeader()) {
                                 if (GameConfig.useNewDialog == 1) {
-                                    newUi.showYesNo(new String[] { ISFramework.getString("party_disband_simasu"), ISFramework.getString("are_you_ok_normal") });
+                                    newUi.showConfirm(new String[] { ISFramework.getString("party_disband_simasu"), ISFramework.getString("are_you_ok_normal") });
                                 } else {
                                     legacyUi.showConfirm(new String[] { ISFramework.getString("party_disband_simasu"), ISFramework.getString("are_you_ok_normal") }, ISFramework.getString("yes"), ISFramework.getString("no"));
                                 }
@@ -813,9 +813,9 @@ public class PartyMenu extends BaseScreen {
                         if (ConfigManager.getInstance().isInSafeArea() || ConfigManager.getInstance().isInPartyOnlyArea()) {
                             ISFramework.consumeTouch(i);
                             // Leaving needs a non-leader with a non-empty member list.
-                            if (!isPartyLeader() && PlayerState.getInstance().getParty().getMembers().size() > 0) {
+                            if (!isPartyLeader() && PlayerState.getInstance().getParty().getEntries().size() > 0) {
                                 if (GameConfig.useNewDialog == 1) {
-                                    newUi.showYesNo(new String[] { ISFramework.getString("party_out_simasu"), ISFramework.getString("are_you_ok_normal") });
+                                    newUi.showConfirm(new String[] { ISFramework.getString("party_out_simasu"), ISFramework.getString("are_you_ok_normal") });
                                 } else {
                                     legacyUi.showConfirm(new String[] { ISFramework.getString("party_out_simasu"), ISFramework.getString("are_you_ok_normal") }, ISFramework.getString("yes"), ISFramework.getString("no"));
                                 }
@@ -828,10 +828,10 @@ public class PartyMenu extends BaseScreen {
                             if (isPartyLeader()) {
                                 // Kicking uses the member previously selected by touching a row.
                                 // Without one, a hint message is shown instead.
-                                member = PlayerState.getInstance().getParty().findMemberById(selectedIndex);
+                                member = PlayerState.getInstance().getParty().findEntry(selectedIndex);
                                 if (member != null) {
                                     if (GameConfig.useNewDialog == 1) {
-                                        newUi.showYesNo(new String[] { String.format(ISFramework.getString("format_partymenu_kick"), member.getName()), ISFramework.getString("are_you_ok_normal") });
+                                        newUi.showConfirm(new String[] { String.format(ISFramework.getString("format_partymenu_kick"), member.getName()), ISFramework.getString("are_you_ok_normal") });
                                     } else {
                                         legacyUi.showConfirm(new String[] { String.format(ISFramework.getString("format_partymenu_kick"), member.getName()), ISFramework.getString("are_you_ok_normal") }, ISFramework.getString("yes"), ISFramework.getString("no"));
                                     }

@@ -25,7 +25,7 @@ import app.skill.ShopSubDialog;
 import app.ui.party.ChatLog;
 import app.ui.party.ColorRect;
 import app.ui.party.Painter;
-import game.battle.ModelView;
+import game.battle.CharacterState;
 import game.battle.PlayerActor;
 
 import java.io.ByteArrayInputStream;
@@ -86,7 +86,7 @@ public class ProductionScene extends BaseScreen {
     * skills.
     */
    private static final String[] favoriteFileNames = new String[]{"favorite_productrecipe_data_smithing.bin", "favorite_productrecipe_data_woodworking.bin", "favorite_productrecipe_data_clothcraft.bin", "favorite_productrecipe_data_goldsmithing.bin", "favorite_productrecipe_data_alchemy.bin", "favorite_productrecipe_data_cooking.bin"};
-   private static String favoriteDir = AssetPaths.dataPath + File.separator + "favoriteRecipe";
+   private static String favoriteDir = AssetPaths.basePath + File.separator + "favoriteRecipe";
    /** When set, game masters request the recipe's materials by chat command before setting them. */
    public static boolean autoFetchItems = true;
    /**
@@ -121,7 +121,7 @@ public class ProductionScene extends BaseScreen {
     */
    private int screenState;
    private int nextScreenState;
-   ModelView shopModel;
+   CharacterState shopModel;
    private int selectedProduct;
    AsyncWorker worker;
    private int productionLevelCap;
@@ -169,7 +169,7 @@ public class ProductionScene extends BaseScreen {
     * support in combine mode.
     */
    private int hitIndex;
-   private ConfirmDialog dialog;
+   private MessageDialog dialog;
    /**
     * Toggles between 0 (description) and 1 (detail with ability).
     */
@@ -280,7 +280,7 @@ public class ProductionScene extends BaseScreen {
       this.progressFill.setTopRightColor(255, 153, 255, 102);
       this.progressFill.setBottomRightColor(255, 153, 255, 102);
       this.hitIndex = 0;
-      this.dialog = new ConfirmDialog();
+      this.dialog = new MessageDialog();
       this.infoMode = 0;
       this.serverTimeout = 0.0D;
       this.productState = 0;
@@ -456,9 +456,9 @@ public class ProductionScene extends BaseScreen {
                         pos = NativeUImanager.getPartsPosition(ssaFiles[0], "target_item_center1");
                         Painter.drawStringCenter(this.equipSlots[slot].getPlainName(), pos[0], pos[1]);
                         pos = NativeUImanager.getPartsPosition(ssaFiles[0], "target_item_center2");
-                        Painter.drawStringCenter(GameHolder.getInstance().getStatus().getAbilityName(this.equipSlots[slot].getAbility()), pos[0], pos[1]);
+                        Painter.drawStringCenter(GameHolder.getInstance().getAbilityName(this.equipSlots[slot].getAbility()), pos[0], pos[1]);
                      } else {
-                        String ability = GameHolder.getInstance().getStatus().getAbilityName(this.equipSlots[slot].getAbility());
+                        String ability = GameHolder.getInstance().getAbilityName(this.equipSlots[slot].getAbility());
                         Painter.drawStringCenter(this.equipSlots[slot].getPlainName() + ability, itemPos[0], itemPos[1]);
                      }
                   } else {
@@ -471,9 +471,9 @@ public class ProductionScene extends BaseScreen {
                         pos = NativeUImanager.getPartsPosition(ssaFiles[0], "material_item_center1");
                         Painter.drawStringCenter(this.equipSlots[slot].getPlainName(), pos[0], pos[1]);
                         pos = NativeUImanager.getPartsPosition(ssaFiles[0], "material_item_center2");
-                        Painter.drawStringCenter(GameHolder.getInstance().getStatus().getAbilityName(this.equipSlots[slot].getAbility()), pos[0], pos[1]);
+                        Painter.drawStringCenter(GameHolder.getInstance().getAbilityName(this.equipSlots[slot].getAbility()), pos[0], pos[1]);
                      } else {
-                        String ability = GameHolder.getInstance().getStatus().getAbilityName(this.equipSlots[slot].getAbility());
+                        String ability = GameHolder.getInstance().getAbilityName(this.equipSlots[slot].getAbility());
                         Painter.drawStringCenter(this.equipSlots[slot].getPlainName() + ability, itemPos[0], itemPos[1]);
                      }
                   } else {
@@ -508,7 +508,7 @@ public class ProductionScene extends BaseScreen {
                }
 
                pos = NativeUImanager.getPartsPosition(ssaFiles[0], "button_set" + slot);
-               NativeUImanager.setPosition(ssaFiles[3], (int) (pos[0] * Painter.getScaler().getScaleX()), (int) (pos[1] * Painter.getScaler().getScaleY()));
+               NativeUImanager.setPosition(ssaFiles[3], (int) (pos[0] * Painter.getScreenScale().getScaleX()), (int) (pos[1] * Painter.getScreenScale().getScaleY()));
                NativeUImanager.drawSsaOne(ssaFiles[3]);
                pos = NativeUImanager.getPartsPosition(ssaFiles[0], "material_button_center" + slot);
                Painter.drawStringCenter(ISFramework.getString("delete"), pos[0], pos[1]);
@@ -543,13 +543,13 @@ public class ProductionScene extends BaseScreen {
                      pos = NativeUImanager.getPartsPosition(ssaFiles[0], "result_item_center3");
                      // Strengthen previews ability + 7 - 6, so the next ability value: ability 3
                      // shows 4.
-                     Painter.drawStringCenter(GameHolder.getInstance().getStatus().getAbilityName((short) (target.getAbility() + 7 - this.selectedProduct)), pos[0], pos[1]);
+                     Painter.drawStringCenter(GameHolder.getInstance().getAbilityName((short) (target.getAbility() + 7 - this.selectedProduct)), pos[0], pos[1]);
                   } else {
-                     String ability = GameHolder.getInstance().getStatus().getAbilityName((short) (target.getAbility() + 7 - this.selectedProduct));
+                     String ability = GameHolder.getInstance().getAbilityName((short) (target.getAbility() + 7 - this.selectedProduct));
                      Painter.drawStringCenter(target.getPlainName() + ability, resultPos[0], resultPos[1]);
                   }
                } else {
-                  GameHolder.getInstance().getStatus().drawAbilityName((short) (this.equipSlots[0].getAbility() + 7 - this.selectedProduct), resultPos[0], resultPos[1]);
+                  GameHolder.getInstance().drawAbilityName((short) (this.equipSlots[0].getAbility() + 7 - this.selectedProduct), resultPos[0], resultPos[1]);
                }
             } else if (this.selectedProduct == 7) {
                int[] resultPos = NativeUImanager.getPartsPosition(ssaFiles[0], "result_item_center0");
@@ -560,13 +560,13 @@ public class ProductionScene extends BaseScreen {
                      pos = NativeUImanager.getPartsPosition(ssaFiles[0], "result_item_center2");
                      Painter.drawStringCenter(target.getPlainName(), pos[0], pos[1]);
                      pos = NativeUImanager.getPartsPosition(ssaFiles[0], "result_item_center3");
-                     Painter.drawStringCenter(GameHolder.getInstance().getStatus().getAbilityName(material.getAbility()), pos[0], pos[1]);
+                     Painter.drawStringCenter(GameHolder.getInstance().getAbilityName(material.getAbility()), pos[0], pos[1]);
                   } else {
-                     String ability = GameHolder.getInstance().getStatus().getAbilityName(material.getAbility());
+                     String ability = GameHolder.getInstance().getAbilityName(material.getAbility());
                      Painter.drawStringCenter(target.getPlainName() + ability, resultPos[0], resultPos[1]);
                   }
                } else {
-                  GameHolder.getInstance().getStatus().drawAbilityName(this.equipSlots[1].getAbility(), resultPos[0], resultPos[1]);
+                  GameHolder.getInstance().drawAbilityName(this.equipSlots[1].getAbility(), resultPos[0], resultPos[1]);
                }
             }
 
@@ -601,10 +601,10 @@ public class ProductionScene extends BaseScreen {
          ListScroller activeScroller = this.scrollAreas[0];
          int[] origin = activeScroller.getOrigin();
          int[] clip = activeScroller.getClipRect();
-         int scrollOffset = activeScroller.getScrollY();
+         int scrollOffset = activeScroller.getScrollOffset();
          int rowHeight = activeScroller.getRowHeight();
          int itemCount = this.filteredItems.size();
-         int rowStart = activeScroller.getFirstRow();
+         int rowStart = activeScroller.getFirstVisibleIndex();
          // One row more than visibleRows is drawn so a partly scrolled row at the bottom still
          // shows. First row 3 with 6 visible and 20 items draws rows 3..9.
          int rowEnd = Math.min(visibleRows + rowStart + 1, itemCount);
@@ -635,7 +635,7 @@ public class ProductionScene extends BaseScreen {
             Painter.drawStringRight("" + currentItem.getCount(), qtyX, qtyY);
          }
 
-         Painter.resetClip();
+         Painter.clearClip();
          Painter.setColor(-1);
          if (this.selectedItemIndex >= 0 && this.selectedItemIndex < this.filteredItems.size()) {
             String[] descLines;
@@ -660,12 +660,12 @@ public class ProductionScene extends BaseScreen {
                }
             }
 
-            Painter.drawString(GameConfig.detailPopup == 1 ? ISFramework.getString("three_dot")
+            Painter.drawString(GameConfig.detailPopupEnabled == 1 ? ISFramework.getString("three_dot")
                   : ISFramework.getString("switching") + String.valueOf(this.infoMode + 1) + "/2",
                   descPos[2] - (int) Painter.getStringWidth(ISFramework.getString("switching") + this.infoMode + " / 2"),
                   descPos[3] - this.lineHeight);
             if (this.infoMode == 1) {
-               GameHolder.getInstance().getStatus().drawAbilityDetail(((Item) this.filteredItems.get(this.selectedItemIndex)).getAbility(), descPos[0], descPos[1] + this.lineHeight * 2);
+               GameHolder.getInstance().drawAbilityName(((Item) this.filteredItems.get(this.selectedItemIndex)).getAbility(), descPos[0], descPos[1] + this.lineHeight * 2);
             }
 
             Painter.setColor(-1);
@@ -781,7 +781,7 @@ public class ProductionScene extends BaseScreen {
       NativeUImanager.gotoFrame(ssaFiles[6], frame);
       NativeUImanager.drawSsaOne(ssaFiles[6]);
       Painter.setColor(-1);
-      Painter.drawStringAtPart(ISFramework.getString("close"), ssaFiles[6], "close_center");
+      Painter.drawPartTextCentered(ISFramework.getString("close"), ssaFiles[6], "close_center");
       String[] infoLines;
       if (this.shopItem.isEquipment()) {
          infoLines = this.buildShopInfoLines(this.shopItem, this.hasMaterialSlots);
@@ -821,7 +821,7 @@ public class ProductionScene extends BaseScreen {
             // Wrapping is applied only from row 7 on, and wrapped text never goes past the last of
             // the 12 rows.
             if (textWidth > right - left && 7 <= row) {
-               List wrapped = Painter.wrapString(description[index], right - left);
+               List wrapped = Painter.wrapText(description[index], right - left);
                int line = 0;
                while (line < wrapped.size()) {
                   String text = (String) wrapped.get(line);
@@ -872,9 +872,9 @@ public class ProductionScene extends BaseScreen {
          GLU.gluLookAt(Painter.getGL(), 0.0F, this.viewZoom, 3.1F, 0.0F, this.viewZoom, 0.0F, 0.0F, 1.0F, 0.0F);
          float rotation = this.viewRotation = Math.min(this.viewRotation, 0.25F);
          Vector3 camera = this.viewCamera;
-         camera.y = (float) (camera.y - rotation * FrameTimer.getDelta());
+         camera.y = (float) (camera.y - rotation * FrameTimer.getDeltaTime());
          // The model turns 0.45 per delta unit, so a delta of 16 turns it by 7.2.
-         this.modelAngle += (float) (FrameTimer.getDelta() * 45.0D / 100.0D);
+         this.modelAngle += (float) (FrameTimer.getDeltaTime() * 45.0D / 100.0D);
          this.shopModel.update();
          // 256 is GL_DEPTH_BUFFER_BIT. Only depth is cleared, so the 2D popup stays behind the
          // model.
@@ -882,7 +882,7 @@ public class ProductionScene extends BaseScreen {
          this.shopModel.render(Vector3.ZERO, this.viewCamera, Vector3.ONE, -1, this.modelAngle);
          // The spin fades by 2% each frame after a drag ends.
          this.viewRotation *= 0.98F;
-         Painter.resetClip();
+         Painter.clearClip();
          Painter.end3D();
       }
 
@@ -964,7 +964,7 @@ public class ProductionScene extends BaseScreen {
                int[] slashPos = NativeUImanager.getPartsPosition(ssaFiles[0], "material_num_center" + slot);
                Painter.drawStringCenter("/", slashPos[0], slashPos[1]);
                int[] setPos = NativeUImanager.getPartsPosition(ssaFiles[0], "button_set" + slot);
-               NativeUImanager.setPosition(ssaFiles[3], (int) (setPos[0] * Painter.getScaler().getScaleX()), (int) (setPos[1] * Painter.getScaler().getScaleY()));
+               NativeUImanager.setPosition(ssaFiles[3], (int) (setPos[0] * Painter.getScreenScale().getScaleX()), (int) (setPos[1] * Painter.getScreenScale().getScaleY()));
                NativeUImanager.drawSsaOne(ssaFiles[3]);
                int[] deletePos = NativeUImanager.getPartsPosition(ssaFiles[0], "material_button_center" + slot);
                Painter.drawStringCenter(ISFramework.getString("delete"), deletePos[0], deletePos[1]);
@@ -1022,9 +1022,9 @@ public class ProductionScene extends BaseScreen {
          int[] origin = activeScroller.getOrigin();
          int[] clip = activeScroller.getClipRect();
          int rowHeight = activeScroller.getRowHeight();
-         int scrollOffset = activeScroller.getScrollY();
+         int scrollOffset = activeScroller.getScrollOffset();
          int itemCount = this.filteredItems.size();
-         int rowStart = activeScroller.getFirstRow();
+         int rowStart = activeScroller.getFirstVisibleIndex();
          int rowEnd = Math.min(visibleRows + rowStart + 1, itemCount);
          Painter.setClip(clip);
 
@@ -1054,7 +1054,7 @@ public class ProductionScene extends BaseScreen {
             Painter.drawStringRight("" + currentItem.getCount(), qtyX, qtyY);
          }
 
-         Painter.resetClip();
+         Painter.clearClip();
          Painter.setColor(-1);
          if (this.selectedItemIndex >= 0 && this.selectedItemIndex < this.filteredItems.size()) {
             String[] descLines;
@@ -1078,7 +1078,7 @@ public class ProductionScene extends BaseScreen {
             }
 
             String switchText;
-            if (GameConfig.detailPopup == 1) {
+            if (GameConfig.detailPopupEnabled == 1) {
                switchText = ISFramework.getString("three_dot");
             } else {
                switchText = String.valueOf(this.infoMode + 1) + "/2";
@@ -1087,7 +1087,7 @@ public class ProductionScene extends BaseScreen {
             Painter.drawString(ISFramework.getString("switching") + switchText,
                   descPos[2] - (int) Painter.getStringWidth(ISFramework.getString("switching") + switchText), descPos[3] - this.lineHeight);
             if (this.infoMode == 1) {
-               GameHolder.getInstance().getStatus().drawAbilityDetail(((Item) this.filteredItems.get(this.selectedItemIndex)).getAbility(), descPos[0], descPos[1] + this.lineHeight * 2);
+               GameHolder.getInstance().drawAbilityName(((Item) this.filteredItems.get(this.selectedItemIndex)).getAbility(), descPos[0], descPos[1] + this.lineHeight * 2);
             }
          }
 
@@ -1151,7 +1151,7 @@ public class ProductionScene extends BaseScreen {
       int[] origin = activeScroller.getOrigin();
       int[] clip = activeScroller.getClipRect();
       int rowHeight = activeScroller.getRowHeight();
-      int scrollOffset = activeScroller.getScrollY();
+      int scrollOffset = activeScroller.getScrollOffset();
       int itemCount = this.itemList.size();
       int[] setPos = NativeUImanager.getPartsPosition(ssaFiles[2], "button_center0");
       Painter.drawStringCenter(ISFramework.getString("product_set"), setPos[0], setPos[1]);
@@ -1196,7 +1196,7 @@ public class ProductionScene extends BaseScreen {
          Painter.drawStringCenter(skillNames[this.selectedProduct] + filterNames[this.filterIndex], productPos[0], productPos[1]);
       }
 
-      int rowStart = activeScroller.getFirstRow();
+      int rowStart = activeScroller.getFirstVisibleIndex();
       // Six rows are drawn from the first visible row so a partial row shows during scrolling.
       int rowEnd = Math.min(rowStart + 6, itemCount);
       int[] namePos = NativeUImanager.getPartsPosition(ssaFiles[2], "item1_name_str");
@@ -1210,7 +1210,7 @@ public class ProductionScene extends BaseScreen {
          Painter.drawString(recipe.getName(), entryX, entryY);
       }
 
-      Painter.resetClip();
+      Painter.clearClip();
       Painter.setColor(-1);
 
       for (int slot = 0; slot < 3; ++slot) {
@@ -1272,18 +1272,18 @@ public class ProductionScene extends BaseScreen {
 
       int[] animePos0 = NativeUImanager.getPartsPosition(ssaFiles[2], "anime_pos0");
       // X uses the animation scale and Y the normal scale.
-      NativeUImanager.setPosition(ssaFiles[4], (int) (animePos0[0] * Painter.getScaler().getAnimeScaleX()), (int) (animePos0[1] * Painter.getScaler().getScaleY()));
+      NativeUImanager.setPosition(ssaFiles[4], (int) (animePos0[0] * Painter.getScreenScale().getScaleX()), (int) (animePos0[1] * Painter.getScreenScale().getScaleY()));
       int[] animePos1 = NativeUImanager.getPartsPosition(ssaFiles[2], "anime_pos1");
-      NativeUImanager.setPosition(ssaFiles[5], (int) (animePos1[0] * Painter.getScaler().getAnimeScaleX()), (int) (animePos1[1] * Painter.getScaler().getScaleY()));
+      NativeUImanager.setPosition(ssaFiles[5], (int) (animePos1[0] * Painter.getScreenScale().getScaleX()), (int) (animePos1[1] * Painter.getScreenScale().getScaleY()));
       NativeUImanager.gotoFrame(ssaFiles[1], 0);
       NativeUImanager.drawSsaOne(ssaFiles[4]);
       NativeUImanager.drawSsaOne(ssaFiles[5]);
       // Layout3 draws the same two arrow animations a second time at the page-flip positions.
       if (GameConfig.productionLayout3 == 1) {
          int[] pageLeftPos = NativeUImanager.getPartsPosition(ssaFiles[2], "page_left_pos");
-         NativeUImanager.setPosition(ssaFiles[4], (int) (pageLeftPos[0] * Painter.getScaler().getAnimeScaleX()), (int) (pageLeftPos[1] * Painter.getScaler().getScaleY()));
+         NativeUImanager.setPosition(ssaFiles[4], (int) (pageLeftPos[0] * Painter.getScreenScale().getScaleX()), (int) (pageLeftPos[1] * Painter.getScreenScale().getScaleY()));
          int[] pageRightPos = NativeUImanager.getPartsPosition(ssaFiles[2], "page_right_pos");
-         NativeUImanager.setPosition(ssaFiles[5], (int) (pageRightPos[0] * Painter.getScaler().getAnimeScaleX()), (int) (pageRightPos[1] * Painter.getScaler().getScaleY()));
+         NativeUImanager.setPosition(ssaFiles[5], (int) (pageRightPos[0] * Painter.getScreenScale().getScaleX()), (int) (pageRightPos[1] * Painter.getScreenScale().getScaleY()));
          NativeUImanager.gotoFrame(ssaFiles[1], 0);
          NativeUImanager.drawSsaOne(ssaFiles[4]);
          NativeUImanager.drawSsaOne(ssaFiles[5]);
@@ -1506,7 +1506,7 @@ public class ProductionScene extends BaseScreen {
             ChatLog.getInstance().addMessage(11, 0, String.format(ISFramework.getString("product_skill_level_up"), Integer.valueOf(gain.level)));
          }
 
-         Vector values = NativeConnection.getProductSkills();
+         Vector values = NativeConnection.getProductionLevels();
          for (int i = 0; i < 6; ++i) {
             // The raw value holds level * 100 + progress, as in initialize.
             this.skillLevels[i] = ((Integer) values.get(i)).intValue() / 100;
@@ -1538,26 +1538,26 @@ public class ProductionScene extends BaseScreen {
             if (this.selectedProduct == 6) {
                ChatLog.getInstance().addMessage(7, 0, String.format(ISFramework.getString("equip_combined_strength_success"), this.equipSlots[0].getFullName()));
             } else if (this.selectedProduct == 7) {
-               ChatLog.getInstance().addMessage(7, 0, String.format(ISFramework.getString("equip_combined_append_success"), this.equipSlots[0].getFullName(), GameHolder.getInstance().getStatus().getAbilityName(this.equipSlots[1].getAbility())));
+               ChatLog.getInstance().addMessage(7, 0, String.format(ISFramework.getString("equip_combined_append_success"), this.equipSlots[0].getFullName(), GameHolder.getInstance().getAbilityName(this.equipSlots[1].getAbility())));
             }
             break;
          case 1:
             if (this.selectedProduct == 6) {
-               ChatLog.getInstance().addMessage(8, 0, String.format(ISFramework.getString("equip_combined_strength_failure"), GameHolder.getInstance().getStatus().getAbilityName(this.equipSlots[1].getAbility())));
+               ChatLog.getInstance().addMessage(8, 0, String.format(ISFramework.getString("equip_combined_strength_failure"), GameHolder.getInstance().getAbilityName(this.equipSlots[1].getAbility())));
             } else if (this.selectedProduct == 7) {
                ChatLog.getInstance().addMessage(8, 0, String.format(ISFramework.getString("equip_combined_append_failure")));
             }
             break;
          case 2:
-            ChatLog.getInstance().addMessage(8, 0, String.format(ISFramework.getString("equip_combined_strength_failure"), GameHolder.getInstance().getStatus().getAbilityName(this.equipSlots[1].getAbility())));
+            ChatLog.getInstance().addMessage(8, 0, String.format(ISFramework.getString("equip_combined_strength_failure"), GameHolder.getInstance().getAbilityName(this.equipSlots[1].getAbility())));
             ChatLog.getInstance().addMessage(8, 0, ISFramework.getString("equip_combined_strength_quality"));
             break;
          case 3:
-            ChatLog.getInstance().addMessage(8, 0, String.format(ISFramework.getString("equip_combined_strength_failure"), GameHolder.getInstance().getStatus().getAbilityName(this.equipSlots[1].getAbility())));
+            ChatLog.getInstance().addMessage(8, 0, String.format(ISFramework.getString("equip_combined_strength_failure"), GameHolder.getInstance().getAbilityName(this.equipSlots[1].getAbility())));
             ChatLog.getInstance().addMessage(8, 0, ISFramework.getString("equip_combined_strength_star_ability"));
             break;
          case 4:
-            ChatLog.getInstance().addMessage(8, 0, String.format(ISFramework.getString("equip_combined_strength_failure"), GameHolder.getInstance().getStatus().getAbilityName(this.equipSlots[1].getAbility())));
+            ChatLog.getInstance().addMessage(8, 0, String.format(ISFramework.getString("equip_combined_strength_failure"), GameHolder.getInstance().getAbilityName(this.equipSlots[1].getAbility())));
             ChatLog.getInstance().addMessage(8, 0, ISFramework.getString("equip_combined_strength_quality"));
             ChatLog.getInstance().addMessage(8, 0, ISFramework.getString("equip_combined_strength_star_ability"));
             break;
@@ -1566,7 +1566,7 @@ public class ProductionScene extends BaseScreen {
             break;
          case 6:
             ChatLog.getInstance().addMessage(8, 0, ISFramework.getString("equip_combined_append_star_ability"));
-            ChatLog.getInstance().addMessage(8, 0, String.format(ISFramework.getString("equip_combined_append_success"), this.equipSlots[0].getFullName(), GameHolder.getInstance().getStatus().getAbilityName((short) (this.equipSlots[1].getAbility() - 1))));
+            ChatLog.getInstance().addMessage(8, 0, String.format(ISFramework.getString("equip_combined_append_success"), this.equipSlots[0].getFullName(), GameHolder.getInstance().getAbilityName((short) (this.equipSlots[1].getAbility() - 1))));
             break;
          case 7:
             ChatLog.getInstance().addMessage(8, 0, ISFramework.getString("equip_combined_append_failure"));
@@ -1792,38 +1792,38 @@ public class ProductionScene extends BaseScreen {
             case 0:
                level = this.skillLevels[0];
                playerStat = PlayerActor.getInstance().getSmithingStat();
-               statBonus = GameHolder.getInstance().getStatus().getStatValue(48);
-               equipBonus = GameHolder.getInstance().getStatus().getStatValue(186);
+               statBonus = GameHolder.getInstance().getStatValue(48);
+               equipBonus = GameHolder.getInstance().getStatValue(186);
                break;
             case 1:
                level = this.skillLevels[1];
                playerStat = PlayerActor.getInstance().getWoodworkingStat();
-               statBonus = GameHolder.getInstance().getStatus().getStatValue(51);
-               equipBonus = GameHolder.getInstance().getStatus().getStatValue(187);
+               statBonus = GameHolder.getInstance().getStatValue(51);
+               equipBonus = GameHolder.getInstance().getStatValue(187);
                break;
             case 2:
                level = this.skillLevels[2];
                playerStat = PlayerActor.getInstance().getSewingStat();
-               statBonus = GameHolder.getInstance().getStatus().getStatValue(50);
-               equipBonus = GameHolder.getInstance().getStatus().getStatValue(188);
+               statBonus = GameHolder.getInstance().getStatValue(50);
+               equipBonus = GameHolder.getInstance().getStatValue(188);
                break;
             case 3:
                level = this.skillLevels[3];
                playerStat = PlayerActor.getInstance().getChasingStat();
-               statBonus = GameHolder.getInstance().getStatus().getStatValue(52);
-               equipBonus = GameHolder.getInstance().getStatus().getStatValue(189);
+               statBonus = GameHolder.getInstance().getStatValue(52);
+               equipBonus = GameHolder.getInstance().getStatValue(189);
                break;
             case 4:
                level = this.skillLevels[4];
                playerStat = PlayerActor.getInstance().getAlchemyStat();
-               statBonus = GameHolder.getInstance().getStatus().getStatValue(53);
-               equipBonus = GameHolder.getInstance().getStatus().getStatValue(190);
+               statBonus = GameHolder.getInstance().getStatValue(53);
+               equipBonus = GameHolder.getInstance().getStatValue(190);
                break;
             case 5:
                level = this.skillLevels[5];
                playerStat = PlayerActor.getInstance().getCookingStat();
-               statBonus = GameHolder.getInstance().getStatus().getStatValue(49);
-               equipBonus = GameHolder.getInstance().getStatus().getStatValue(191);
+               statBonus = GameHolder.getInstance().getStatValue(49);
+               equipBonus = GameHolder.getInstance().getStatValue(191);
                break;
             default:
                level = 0;
@@ -1844,7 +1844,7 @@ public class ProductionScene extends BaseScreen {
          // The divisions are integer. A playerStat of 60 adds 2, and a statBonus of 14 adds 2.
          int value = bonus + (playerStat / 25 + statBonus / 5) + equipBonus;
          // Parameter 195 is added once for every required skill, not once per recipe.
-         bonus = GameHolder.getInstance().getParameter(195) + value;
+         bonus = GameHolder.getInstance().getStatValue(195) + value;
          // If reading fails, the default of four -1 bytes leaves the fortune check below switched
          // off.
          byte[] fortune = new byte[]{-1, -1, -1, -1};
@@ -1949,22 +1949,22 @@ public class ProductionScene extends BaseScreen {
     * current when they are read, so the frame changes between reads must stay in this order.
     */
    private void loadResources() {
-      NativeUImanager.loadSsaFileB(AssetPaths.dataPath, ssaFiles[0], bmpFiles[0], 2.0F);
-      NativeUImanager.AddBmpFile(AssetPaths.dataPath, ssaFiles[0], bmpFiles[1]);
+      NativeUImanager.loadSsaFileB(AssetPaths.basePath, ssaFiles[0], bmpFiles[0], 2.0F);
+      NativeUImanager.AddBmpFile(AssetPaths.basePath, ssaFiles[0], bmpFiles[1]);
       NativeUImanager.gotoFrame(ssaFiles[0], 4);
-      NativeUImanager.loadSsaFileB(AssetPaths.dataPath, ssaFiles[1], bmpFiles[0], 2.0F);
-      NativeUImanager.AddBmpFile(AssetPaths.dataPath, ssaFiles[1], bmpFiles[1]);
-      NativeUImanager.AddBmpFile(AssetPaths.dataPath, ssaFiles[1], bmpFiles[2]);
+      NativeUImanager.loadSsaFileB(AssetPaths.basePath, ssaFiles[1], bmpFiles[0], 2.0F);
+      NativeUImanager.AddBmpFile(AssetPaths.basePath, ssaFiles[1], bmpFiles[1]);
+      NativeUImanager.AddBmpFile(AssetPaths.basePath, ssaFiles[1], bmpFiles[2]);
       NativeUImanager.gotoFrame(ssaFiles[1], 0);
-      NativeUImanager.loadSsaFileB(AssetPaths.dataPath, ssaFiles[2], bmpFiles[0], 2.0F);
-      NativeUImanager.AddBmpFile(AssetPaths.dataPath, ssaFiles[2], bmpFiles[1]);
+      NativeUImanager.loadSsaFileB(AssetPaths.basePath, ssaFiles[2], bmpFiles[0], 2.0F);
+      NativeUImanager.AddBmpFile(AssetPaths.basePath, ssaFiles[2], bmpFiles[1]);
       NativeUImanager.gotoFrame(ssaFiles[2], listFrame);
-      NativeUImanager.loadSsaFileB(AssetPaths.dataPath, ssaFiles[3], bmpFiles[0], 2.0F);
-      NativeUImanager.AddBmpFile(AssetPaths.dataPath, ssaFiles[3], bmpFiles[1]);
+      NativeUImanager.loadSsaFileB(AssetPaths.basePath, ssaFiles[3], bmpFiles[0], 2.0F);
+      NativeUImanager.AddBmpFile(AssetPaths.basePath, ssaFiles[3], bmpFiles[1]);
       NativeUImanager.gotoFrame(ssaFiles[3], 1);
       if (GameConfig.productionLayout3 == 1) {
-         NativeUImanager.loadSsaFileB(AssetPaths.dataPath, ssaFiles[6], bmpFiles[0], 2.0F);
-         NativeUImanager.AddBmpFile(AssetPaths.dataPath, ssaFiles[6], bmpFiles[1]);
+         NativeUImanager.loadSsaFileB(AssetPaths.basePath, ssaFiles[6], bmpFiles[0], 2.0F);
+         NativeUImanager.AddBmpFile(AssetPaths.basePath, ssaFiles[6], bmpFiles[1]);
          NativeUImanager.gotoFrame(ssaFiles[6], 1);
       }
 
@@ -2013,10 +2013,10 @@ public class ProductionScene extends BaseScreen {
       this.buttonPos[2][0] = pos[0];
       this.buttonPos[2][1] = pos[1];
       NativeUImanager.gotoFrame(ssaFiles[0], 4);
-      NativeUImanager.loadSsaFileB(AssetPaths.dataPath, ssaFiles[4], bmpFiles[0], 2.0F);
-      NativeUImanager.AddBmpFile(AssetPaths.dataPath, ssaFiles[4], bmpFiles[1]);
-      NativeUImanager.loadSsaFileB(AssetPaths.dataPath, ssaFiles[5], bmpFiles[0], 2.0F);
-      NativeUImanager.AddBmpFile(AssetPaths.dataPath, ssaFiles[5], bmpFiles[1]);
+      NativeUImanager.loadSsaFileB(AssetPaths.basePath, ssaFiles[4], bmpFiles[0], 2.0F);
+      NativeUImanager.AddBmpFile(AssetPaths.basePath, ssaFiles[4], bmpFiles[1]);
+      NativeUImanager.loadSsaFileB(AssetPaths.basePath, ssaFiles[5], bmpFiles[0], 2.0F);
+      NativeUImanager.AddBmpFile(AssetPaths.basePath, ssaFiles[5], bmpFiles[1]);
    }
 
    /**
@@ -2095,7 +2095,7 @@ public class ProductionScene extends BaseScreen {
          ByteArrayInputStream byteIn = null;
          DataInputStream dataIn = null;
          try {
-            byteIn = new ByteArrayInputStream(NativeConnection.decodeData(data));
+            byteIn = new ByteArrayInputStream(NativeConnection.readBinFixLen(data));
             dataIn = new DataInputStream(byteIn);
             int count = NativeConnection.readInt(dataIn);
             for (int i = 0; i < count; ++i) {
@@ -2422,9 +2422,9 @@ public class ProductionScene extends BaseScreen {
     */
    private void handleEquipTouch() {
       ListScroller activeScroller = this.scrollAreas[0];
-      activeScroller.setItemCount(this.filteredItems.size());
+      activeScroller.handleTouch(this.filteredItems.size());
       if (activeScroller.isTapped()) {
-         if ((this.scrollIndex = (this.selectedItemIndex = activeScroller.getTappedIndex()) - visibleRows) < 0) {
+         if ((this.scrollIndex = (this.selectedItemIndex = activeScroller.getSelectedIndex()) - visibleRows) < 0) {
             this.scrollIndex = 0;
          }
 
@@ -2465,21 +2465,21 @@ public class ProductionScene extends BaseScreen {
                            // ability opens the warning dialog that names both abilities.
                            if (this.equipSlots[0].getAbility() > 0) {
                               this.dialog.showConfirm(ISFramework.splitLines(String.format(ISFramework.getString("star_combine_check_dialog"),
-                                    GameHolder.getInstance().getStatus().getAbilityName(this.equipSlots[0].getAbility()), GameHolder.getInstance().getStatus().getAbilityName(this.equipSlots[1].getAbility()))),
+                                    GameHolder.getInstance().getAbilityName(this.equipSlots[0].getAbility()), GameHolder.getInstance().getAbilityName(this.equipSlots[1].getAbility()))),
                                     ISFramework.getString("yes"), ISFramework.getString("no"),
                                     new int[]{-65536, -65536, -1});
                               break;
                            }
 
                            String[] lines = ISFramework.splitLines(String.format(ISFramework.getString("equip_combined_append_start_check_no_over"),
-                                 GameHolder.getInstance().getStatus().getAbilityName(this.equipSlots[1].getAbility())));
+                                 GameHolder.getInstance().getAbilityName(this.equipSlots[1].getAbility())));
                            this.dialog.showConfirm(lines, ISFramework.getString("yes"), ISFramework.getString("no"), new int[]{-65536, -65536, -1});
                            break;
                         }
 
                         this.dialog.showConfirm(new String[]{ISFramework.getString("equip_combined_append_start_check"),
                               String.format(ISFramework.getString("equip_combined_append_start_check2"), this.equipSlots[0].getFullName(),
-                              GameHolder.getInstance().getStatus().getAbilityName(this.equipSlots[0].getAbility())),
+                              GameHolder.getInstance().getAbilityName(this.equipSlots[0].getAbility())),
                               ISFramework.getString("equip_combined_append_start_check3")}, ISFramework.getString("yes"),
                               ISFramework.getString("no"), new int[]{-65536, -65536, -1});
                      }
@@ -2540,7 +2540,7 @@ public class ProductionScene extends BaseScreen {
             if (hitNames[stateIndex].equals("DOWN")) {
                if (hitTag.equals("iw_desc_hit")) {
                   ISFramework.consumeTouch(i);
-                  if (GameConfig.detailPopup == 1) {
+                  if (GameConfig.detailPopupEnabled == 1) {
                      this.showDetail = !this.showDetail;
                      return;
                   }
@@ -2768,7 +2768,7 @@ public class ProductionScene extends BaseScreen {
                                  // - 5. With 20 items, index 10 scrolls to 8 and index 19 to 15.
                                  this.scrollIndex = index < 5 ? 0 : index < this.filteredItems.size() - 2 ? index - 2 : this.filteredItems.size() - 5;
                                  int rowHeight = activeScroller.getRowHeight();
-                                 activeScroller.setScrollY(this.scrollIndex * rowHeight);
+                                 activeScroller.setScrollOffset(this.scrollIndex * rowHeight);
                               }
                            }
 
@@ -2777,14 +2777,14 @@ public class ProductionScene extends BaseScreen {
 
                         this.pendingTab = 1;
                         this.selectedItemIndex = -1;
-                        activeScroller.resetTap();
+                        activeScroller.clearSelection();
                         activeScroller.resetScroll();
                         return;
                      }
 
                      this.pendingTab = 1;
                      this.selectedItemIndex = -1;
-                     activeScroller.resetTap();
+                     activeScroller.clearSelection();
                      activeScroller.resetScroll();
                      return;
                   }
@@ -2810,9 +2810,9 @@ public class ProductionScene extends BaseScreen {
       }
 
       if (this.activeInfoTab != 0) {
-         activeScroller.setItemCount(this.filteredItems.size());
+         activeScroller.handleTouch(this.filteredItems.size());
          if (activeScroller.isTapped()) {
-            if ((this.scrollIndex = (this.selectedItemIndex = activeScroller.getTappedIndex()) - visibleRows) < 0) {
+            if ((this.scrollIndex = (this.selectedItemIndex = activeScroller.getSelectedIndex()) - visibleRows) < 0) {
                this.scrollIndex = 0;
             }
 
@@ -2831,7 +2831,7 @@ public class ProductionScene extends BaseScreen {
             if (hitNames[stateIndex].equals("DOWN")) {
                if (hitTag.equals("iw_desc_hit")) {
                   ISFramework.consumeTouch(i);
-                  if (GameConfig.detailPopup == 1) {
+                  if (GameConfig.detailPopupEnabled == 1) {
                      this.showDetail ^= true;
                      return;
                   }
@@ -2846,7 +2846,7 @@ public class ProductionScene extends BaseScreen {
                      this.pendingTab = tab + 1;
                      this.selectedItemIndex = -1;
                      this.scrollIndex = 0;
-                     activeScroller.resetTap();
+                     activeScroller.clearSelection();
                      activeScroller.resetScroll();
                      return;
                   }
@@ -2887,15 +2887,15 @@ public class ProductionScene extends BaseScreen {
       ListScroller activeScroller = this.scrollAreas[1];
       int itemCount = this.itemList.size();
       int rowHeight = activeScroller.getRowHeight();
-      activeScroller.setItemCount(itemCount);
+      activeScroller.handleTouch(itemCount);
       if (activeScroller.isTapped()) {
          if (GameConfig.productionLayout3 == 0) {
-            this.selectedIndex = activeScroller.getTappedIndex();
+            this.selectedIndex = activeScroller.getSelectedIndex();
             this.refreshMaterialNames();
-         } else if (this.selectedIndex == activeScroller.getTappedIndex()) {
+         } else if (this.selectedIndex == activeScroller.getSelectedIndex()) {
             this.setupShopPreview(((IdName) this.itemList.get(this.selectedIndex)).getId());
          } else {
-            this.selectedIndex = activeScroller.getTappedIndex();
+            this.selectedIndex = activeScroller.getSelectedIndex();
             this.refreshMaterialNames();
          }
       }
@@ -2924,7 +2924,7 @@ public class ProductionScene extends BaseScreen {
             }
          } else {
             if (tag.equals("anime_hit0")) {
-               int scrollY = activeScroller.getScrollY();
+               int scrollY = activeScroller.getScrollOffset();
                int target;
                // The back arrow on the first page wraps to the last one, which shows the final
                // five rows. The forward arrow wraps from there back to 0. The top row of the new
@@ -2935,17 +2935,17 @@ public class ProductionScene extends BaseScreen {
                   target = scrollY - rowHeight * 5;
                }
 
-               activeScroller.setScrollY(target);
-               activeScroller.setSelectedRow(this.selectedIndex = activeScroller.getScrollY() / rowHeight);
+               activeScroller.setScrollOffset(target);
+               activeScroller.setSelectedIndex(this.selectedIndex = activeScroller.getScrollOffset() / rowHeight);
                this.refreshMaterialNames();
                ISFramework.consumeTouch(i);
                return;
             }
 
             if (tag.equals("anime_hit1")) {
-               int scrollY = activeScroller.getScrollY();
-               activeScroller.setScrollY(scrollY != (itemCount - 5) * rowHeight ? scrollY + rowHeight * 5 : 0);
-               activeScroller.setSelectedRow(this.selectedIndex = activeScroller.getScrollY() / rowHeight);
+               int scrollY = activeScroller.getScrollOffset();
+               activeScroller.setScrollOffset(scrollY != (itemCount - 5) * rowHeight ? scrollY + rowHeight * 5 : 0);
+               activeScroller.setSelectedIndex(this.selectedIndex = activeScroller.getScrollOffset() / rowHeight);
                this.refreshMaterialNames();
                ISFramework.consumeTouch(i);
                return;
@@ -2982,7 +2982,7 @@ public class ProductionScene extends BaseScreen {
          case 1:
             // Waiting counts up in frame-delta units. After 10000 units the request is dropped and
             // progress is cleared, so input is accepted again.
-            if ((this.serverTimeout += FrameTimer.getDelta()) > 10000.0D) {
+            if ((this.serverTimeout += FrameTimer.getDeltaTime()) > 10000.0D) {
                this.progress = 0.0D;
                this.serverTimeout = 0.0D;
                NativeConnection.ProductInitialize();
@@ -3013,7 +3013,7 @@ public class ProductionScene extends BaseScreen {
          case 3:
             // The gauge runs until progress passes calcProgressTarget. Only then are the result
             // messages shown.
-            if ((this.progress += FrameTimer.getDelta()) > this.calcProgressTarget()) {
+            if ((this.progress += FrameTimer.getDeltaTime()) > this.calcProgressTarget()) {
                this.progress = 0.0D;
 
                // Slots are re-read by uid before showProductResult runs, so the upgrade messages
@@ -3108,8 +3108,8 @@ public class ProductionScene extends BaseScreen {
                ListScroller recipeScroller = this.scrollAreas[1];
                int rowHeight = recipeScroller.getRowHeight();
                // Scrolls so the selected recipe sits on the third visible row.
-               recipeScroller.setScrollY((this.selectedIndex - 2) * rowHeight);
-               recipeScroller.setSelectedRow(this.selectedIndex);
+               recipeScroller.setScrollOffset((this.selectedIndex - 2) * rowHeight);
+               recipeScroller.setSelectedIndex(this.selectedIndex);
                this.refreshMaterialNames();
                break;
             }
@@ -3126,7 +3126,7 @@ public class ProductionScene extends BaseScreen {
 
                this.pendingTab = 0;
                this.selectedItemIndex = -1;
-               this.scrollAreas[0].setScrollY(0);
+               this.scrollAreas[0].setScrollOffset(0);
                NativeUImanager.gotoFrame(ssaFiles[3], 1);
                // The recipe match is recomputed on entry so the goods and difficulty shown follow
                // the current slots.
@@ -3136,7 +3136,7 @@ public class ProductionScene extends BaseScreen {
                NativeUImanager.gotoFrame(ssaFiles[0], 5);
                this.pendingTab = 0;
                this.selectedItemIndex = -1;
-               this.scrollAreas[0].setScrollY(0);
+               this.scrollAreas[0].setScrollOffset(0);
                break;
             default:
                break;
@@ -3270,7 +3270,7 @@ public class ProductionScene extends BaseScreen {
             withBase ? String.format(ISFramework.getString("shop_information_slot"), Integer.valueOf(slotCount)) : "", slotNames[0],
             String.format(ISFramework.getString("shop_information_atk"), Short.valueOf(item.getAttack())),
             String.format(ISFramework.getString("shop_information_def"), Short.valueOf(item.getDefense())), slotNames[1],
-            GameHolder.getInstance().getStatus().getAbilityName(ability), !item.isTradable() ? ISFramework.getString("cant_trade") : empty};
+            GameHolder.getInstance().getAbilityName(ability), !item.isTradable() ? ISFramework.getString("cant_trade") : empty};
    }
 
    /**
@@ -3730,7 +3730,7 @@ public class ProductionScene extends BaseScreen {
       this.selectedProduct = -1;
       this.shopInfoShown = false;
       this.loadResources();
-      Vector values = NativeConnection.getProductSkills();
+      Vector values = NativeConnection.getProductionLevels();
       for (int i = 0; i < 6; ++i) {
          // The raw skill value holds level * 100 + progress; 1234 is level 12.
          this.skillLevels[i] = ((Integer) values.get(i)).intValue() / 100;
@@ -3763,7 +3763,7 @@ public class ProductionScene extends BaseScreen {
       }
 
       this.dialog.close();
-      this.dialog.reset();
+      this.dialog.close();
       this.infoMode = 0;
       this.serverTimeout = 0.0D;
       this.productState = 0;
@@ -3783,14 +3783,14 @@ public class ProductionScene extends BaseScreen {
       int[] rows = new int[]{visibleRows, 5};
       for (int i = 0; i < 2; ++i) {
          this.scrollAreas[i].setup(ssaFiles[ssaIndex[i]], "scrollarea_hit", "viewport", "singlesize", "scroll_ber", "scroll_holder", "bar_hit");
-         this.scrollAreas[i].setVisibleRows(rows[i], ListScroller.TouchMode.TOUCH_UP);
+         this.scrollAreas[i].setVisibleRows(rows[i], ListScroller.ScrollEvent.TOUCH_UP);
       }
 
       if (GameConfig.productionLayout3 == 1) {
          NativeUImanager.gotoFrame(ssaFiles[6], 2);
          int[] viewport = NativeUImanager.getPartsPosition(ssaFiles[6], "viewport");
          this.viewportBounds[0] = viewport[0];
-         int viewHeight = Painter.getViewHeight();
+         int viewHeight = Painter.getScreenHeight();
          int bottom = viewport[3];
          // Converts the top-based part bottom into a bottom-based y for the GL viewport. A view
          // height of 720 with the part bottom at 600 gives 120.
@@ -3839,7 +3839,7 @@ public class ProductionScene extends BaseScreen {
 
       this.dialog.update();
       double delay = this.delayTimer;
-      if (delay > 0.0D && (this.delayTimer = delay - FrameTimer.getDelta()) < 0.0D) {
+      if (delay > 0.0D && (this.delayTimer = delay - FrameTimer.getDeltaTime()) < 0.0D) {
          this.delayTimer = 0.0D;
       }
 
@@ -3873,17 +3873,17 @@ public class ProductionScene extends BaseScreen {
       stateUpdate:
       {
          if (state == 1) {
-            NativeUImanager.addAnimTime(ssaFiles[4], (int) FrameTimer.getDelta());
-            NativeUImanager.addAnimTime(ssaFiles[5], (int) FrameTimer.getDelta());
+            NativeUImanager.addAnimTime(ssaFiles[4], (int) FrameTimer.getDeltaTime());
+            NativeUImanager.addAnimTime(ssaFiles[5], (int) FrameTimer.getDeltaTime());
             this.scrollAreas[1].update(this.itemList.size());
          } else if (state == 2) {
             // With the picker open, the dialog is the quantity input opened by useSelectedItem.
             // The chosen item first leaves any other slot, then fills the slot being edited.
             if (this.activeInfoTab != 0) {
-               if (this.dialog.isDecided()) {
-                  if (this.dialog.getSelection() == 0) {
+               if (this.dialog.isFinished()) {
+                  if (this.dialog.getResult() == 0) {
                      this.removeMaterialByUid(((Item) this.filteredItems.get(this.selectedItemIndex)).getUid());
-                     this.setMaterialSlot(this.hitIndex, (Item) this.filteredItems.get(this.selectedItemIndex), this.dialog.getNumber());
+                     this.setMaterialSlot(this.hitIndex, (Item) this.filteredItems.get(this.selectedItemIndex), this.dialog.getValue());
                      this.scrollIndex = 0;
                      this.pendingTab = 0;
                      this.selectedItemIndex = -1;
@@ -3891,9 +3891,9 @@ public class ProductionScene extends BaseScreen {
 
                   this.dialog.close();
                }
-            } else if (this.dialog.isDecided()) {
-               if (this.dialog.getSelection() == 0) {
-                  this.startProduction(this.estimateProductCost(this.selectedProduct + 1), this.dialog.getNumber());
+            } else if (this.dialog.isFinished()) {
+               if (this.dialog.getResult() == 0) {
+                  this.startProduction(this.estimateProductCost(this.selectedProduct + 1), this.dialog.getValue());
                }
 
                this.dialog.close();
@@ -3902,7 +3902,7 @@ public class ProductionScene extends BaseScreen {
             if (this.activeInfoTab != 0) {
                // In combine mode a decided dialog while the picker is open is the empty-list
                // message; confirming it closes the picker.
-               if (this.dialog.isDecided() && this.dialog.getSelection() == 0) {
+               if (this.dialog.isFinished() && this.dialog.getResult() == 0) {
                   this.scrollIndex = 0;
                   this.pendingTab = 0;
                   this.selectedItemIndex = -1;
@@ -3925,7 +3925,7 @@ public class ProductionScene extends BaseScreen {
             } else {
                // Selection 0 of the combine confirmation sends the request. A missing support item
                // is sent as uid 0.
-               if (this.dialog.isDecided() && this.dialog.getSelection() == 0) {
+               if (this.dialog.isFinished() && this.dialog.getResult() == 0) {
                   Item support = this.equipSlots[2];
                   int supportUid;
                   if (support != null) {
@@ -3945,7 +3945,7 @@ public class ProductionScene extends BaseScreen {
                   break stateUpdate;
                }
 
-               if (this.dialog.isDecided() && this.dialog.getSelection() == 1) {
+               if (this.dialog.isFinished() && this.dialog.getResult() == 1) {
                   this.dialog.close();
                   break stateUpdate;
                }
@@ -3953,7 +3953,7 @@ public class ProductionScene extends BaseScreen {
 
             // The support item label blinks only while a support item is set. The countdown is
             // kept in a short and restarts at 2000 after each toggle.
-            if (this.equipSlots[2] != null && (this.blinkTimer = (short) (int) (this.blinkTimer - FrameTimer.getDelta())) < 0) {
+            if (this.equipSlots[2] != null && (this.blinkTimer = (short) (int) (this.blinkTimer - FrameTimer.getDeltaTime())) < 0) {
                this.blinkState ^= true;
                this.blinkTimer = 2000;
             }
@@ -3965,7 +3965,7 @@ public class ProductionScene extends BaseScreen {
       // Outside battle, with no target and pending inventory entries, the scene closes once idle.
       // In battle or with a target, it closes with an error message as soon as no production is
       // running.
-      if (!MonsterManager.getInstance().isInBattle() && PlayerActor.getInstance().getTargetId() == -1) {
+      if (!MonsterManager.getInstance().isInBattle() && PlayerActor.getInstance().getTargetId2() == -1) {
          if (!this.isBusy() && ItemManager.getInstance().getPendingList().size() > 0) {
             AudioHelper.changeScene(3);
             return;
@@ -4024,7 +4024,7 @@ public class ProductionScene extends BaseScreen {
    public double calcProgressTarget() {
       // The gauge length is parameter 244 * 100 + 3000, with a floor of 500. A parameter of -10
       // gives 2000, and -30 would give 0, so 500 is used.
-      double target = GameHolder.getInstance().getParameter(244) * 100 + 3000.0D;
+      double target = GameHolder.getInstance().getStatValue(244) * 100 + 3000.0D;
       if (target < 500.0D) {
          return 500.0D;
       }
@@ -4144,14 +4144,14 @@ public class ProductionScene extends BaseScreen {
             this.selectedItemIndex = -1;
             this.scrollIndex = 0;
             this.pendingTab = 0;
-            activeScroller.resetTap();
+            activeScroller.clearSelection();
             activeScroller.resetScroll();
             return;
          }
 
          this.selectedItemIndex = -1;
          this.scrollIndex = 0;
-         activeScroller.resetTap();
+         activeScroller.clearSelection();
          activeScroller.resetScroll();
       }
    }
@@ -4242,9 +4242,9 @@ public class ProductionScene extends BaseScreen {
             ProductionScene.this.filterIndex = this.category;
             ProductionScene.this.itemList = this.list;
             ListScroller recipeScroller = ProductionScene.this.scrollAreas[1];
-            recipeScroller.setItemCount(ProductionScene.this.itemList.size());
-            recipeScroller.setScrollY((ProductionScene.this.selectedIndex - 2) * recipeScroller.getRowHeight());
-            recipeScroller.setSelectedRow(ProductionScene.this.selectedIndex);
+            recipeScroller.update(ProductionScene.this.itemList.size());
+            recipeScroller.setScrollOffset((ProductionScene.this.selectedIndex - 2) * recipeScroller.getRowHeight());
+            recipeScroller.setSelectedIndex(ProductionScene.this.selectedIndex);
             ProductionScene.this.refreshMaterialNames();
             ISFramework.hideLoading();
          }

@@ -221,7 +221,7 @@ public class ShopScreen {
          slotNames[i] = slotId == 0 ? ISFramework.getString("shop_information_empty_slot") : NativeConnection.getItemInfo(slotId).name;
       }
 
-      return new String[]{item.getNameWithRefine(), "", String.format(ISFramework.getString(isSell ? "shop_information_price" : "shop_information_buyprice"), item.getBuyPrice()), "[" + item.getCategoryName() + "]", String.format(ISFramework.getString("shop_information_slot"), slotCount), slotNames[0], String.format(ISFramework.getString("shop_information_atk"), item.getAtk()), String.format(ISFramework.getString("shop_information_def"), item.getDef()), slotNames[1], GameHolder.getInstance().getFormatter().formatStars(durability), !item.isSellable() ? ISFramework.getString("cant_trade") : ""};
+      return new String[]{item.getNameWithRefine(), "", String.format(ISFramework.getString(isSell ? "shop_information_price" : "shop_information_buyprice"), item.getBuyPrice()), "[" + item.getCategoryName() + "]", String.format(ISFramework.getString("shop_information_slot"), slotCount), slotNames[0], String.format(ISFramework.getString("shop_information_atk"), item.getAtk()), String.format(ISFramework.getString("shop_information_def"), item.getDef()), slotNames[1], GameHolder.getInstance().getAbilityName(durability), !item.isSellable() ? ISFramework.getString("cant_trade") : ""};
    }
 
    /**
@@ -575,7 +575,7 @@ public class ShopScreen {
                }
 
                this.recalcTotals();
-               this.buyScroll.reset();
+               this.buyScroll.resetScroll();
             }
 
             // Entering a list mode re-arms limitHit, so each limit or money message is shown once
@@ -593,7 +593,7 @@ public class ShopScreen {
                }
             }
 
-            this.sellScroll.reset();
+            this.sellScroll.resetScroll();
             // A two-tap confirmation always starts at the first tap.
             this.confirmPending = false;
             break;
@@ -610,7 +610,7 @@ public class ShopScreen {
                   }
                }
 
-               this.buyScroll.reset();
+               this.buyScroll.resetScroll();
                this.recalcTotals();
             }
 
@@ -625,7 +625,7 @@ public class ShopScreen {
                }
             }
 
-            this.sellScroll.reset();
+            this.sellScroll.resetScroll();
             this.confirmPending = false;
             break;
          case 7:
@@ -633,7 +633,7 @@ public class ShopScreen {
                // Picking returns to a clear state unless coming back from the buyback confirm
                // screen.
                this.checked = new boolean[this.buybackItems.size()];
-               this.buyScroll.reset();
+               this.buyScroll.resetScroll();
             }
 
             this.limitHit = true;
@@ -647,7 +647,7 @@ public class ShopScreen {
                }
             }
 
-            this.sellScroll.reset();
+            this.sellScroll.resetScroll();
             this.confirmPending = false;
          }
 
@@ -658,7 +658,7 @@ public class ShopScreen {
       case 1:
          String message;
          if (this.errorCode != 0) {
-            if (this.messageBox.isConfirmed()) {
+            if (this.messageBox.isFinished()) {
                this.errorCode = 0;
                this.messageBox.close();
             } else if (!this.messageBox.isOpen()) {
@@ -670,7 +670,7 @@ public class ShopScreen {
                }
 
                String[] dialog = new String[]{"", message, ""};
-               this.messageBox.show(dialog, "OK");
+               this.messageBox.showMessage(dialog, "OK");
                this.messageBox.setFlags(0);
             }
          }
@@ -686,12 +686,12 @@ public class ShopScreen {
          break;
       case 4:
          if (this.errorCode != 0) {
-            if (this.messageBox.isConfirmed()) {
+            if (this.messageBox.isFinished()) {
                this.errorCode = 0;
                this.messageBox.close();
             } else if (!this.messageBox.isOpen() && this.errorCode == 3) {
                String[] dialog = new String[]{"", ISFramework.getString("shop_cant_sell_spina1"), ISFramework.getString("shop_cant_sell")};
-               this.messageBox.show(dialog, "OK");
+               this.messageBox.showMessage(dialog, "OK");
                this.messageBox.setFlags(0);
             }
          }
@@ -703,7 +703,7 @@ public class ShopScreen {
          break;
       case 7:
          if (this.errorCode != 0) {
-            if (this.messageBox.isConfirmed()) {
+            if (this.messageBox.isFinished()) {
                this.errorCode = 0;
                this.messageBox.close();
             } else if (!this.messageBox.isOpen()) {
@@ -715,7 +715,7 @@ public class ShopScreen {
                }
 
                String[] dialog = new String[]{"", message, ""};
-               this.messageBox.show(dialog, "OK");
+               this.messageBox.showMessage(dialog, "OK");
                this.messageBox.setFlags(0);
             }
          }
@@ -740,7 +740,7 @@ public class ShopScreen {
          // Bit 0 clear means the result box from a previous frame is showing. Anything else,
          // including the waiting box, is replaced with the result text.
          if (this.messageBox.isOpen() && (this.messageBox.getFlags() & 1) == 0) {
-            if (this.messageBox.isConfirmed()) {
+            if (this.messageBox.isFinished()) {
                this.recalcTotals();
                NativeConnection.shopInit();
                if (this.mode == 5 && this.confirmPending) {
@@ -779,15 +779,15 @@ public class ShopScreen {
                }
             }
 
-            this.messageBox.show(dialog, "OK");
+            this.messageBox.showMessage(dialog, "OK");
             this.messageBox.setFlags(0);
          }
       }
 
       this.messageBox.update();
       // The input lock press leaves the shop in the same way as the escape button.
-      if (InputLock.isPressed()) {
-         InputLock.reset();
+      if (InputLock.isBackPressed()) {
+         InputLock.consume();
          this.pendingMode = 0;
       }
 
@@ -875,10 +875,10 @@ public class ShopScreen {
       case 2: {
          Painter.drawPartTextRight(String.format("%1$,d", this.totals[0]) + "s", SSA_FILES[0], "totalmoneynum_str");
          int[] clipRect = this.buyScroll.getClipRect();
-         int itemHeight = this.buyScroll.getItemHeight();
+         int itemHeight = this.buyScroll.getRowHeight();
          int numItems = ((Vector)this.categoryItems.get(this.category)).size();
          int scrollPixels = this.buyScroll.getScrollOffset();
-         int startIndex = this.buyScroll.getFirstIndex();
+         int startIndex = this.buyScroll.getFirstVisibleIndex();
          // At most 7 rows are drawn, the 6 visible ones plus one partly scrolled in.
          int endIndex = Math.min(startIndex + 7, numItems);
          Painter.setClip(clipRect);
@@ -887,13 +887,13 @@ public class ShopScreen {
          // At least 6 row frames are drawn so the viewport is filled even when the list is
          // shorter. Rows past endIndex get only the frame.
          int startIndex2 = Math.max(endIndex, 6);
-         float yOffset = (float)itemHeight * Painter.getScale().getScaleY();
-         float scrollOffset = (float)scrollPixels * Painter.getScale().getScaleY();
+         float yOffset = (float)itemHeight * Painter.getScreenScale().getScaleY();
+         float scrollOffset = (float)scrollPixels * Painter.getScreenScale().getScaleY();
 
          for(int i = startIndex; i < startIndex2; ++i) {
             // Rows are placed by absolute index minus the scroll offset, and the clip rectangle
             // hides those outside the viewport.
-            NativeUImanager.setPosition(SSA_FILES[1], (int)((float)0 * Painter.getScale().getScaleX()), (int)((float)i * yOffset - scrollOffset));
+            NativeUImanager.setPosition(SSA_FILES[1], (int)((float)0 * Painter.getScreenScale().getScaleX()), (int)((float)i * yOffset - scrollOffset));
             NativeUImanager.drawSsaOne(SSA_FILES[1]);
             if (i < endIndex) {
                int[] nameRect = NativeUImanager.getPartsPosition(SSA_FILES[1], "shopitemname_str");
@@ -901,7 +901,7 @@ public class ShopScreen {
                int[] amountRect = NativeUImanager.getPartsPosition(SSA_FILES[1], "shopitemnum_str");
                Item item = (Item)((Vector)this.categoryItems.get(this.category)).get(i);
                if (item.isEquipment()) {
-                  if (GameConfig.multiSlotColor != 1 || item.getSlotCount() <= 1) {
+                  if (GameConfig.multiSlotColoring != 1 || item.getSlotCount() <= 1) {
                      if (item.getSlotCount() > 0) {
                         Painter.setColor(-14774017);
                      } else {
@@ -918,9 +918,9 @@ public class ShopScreen {
 
                item.drawFull(nameRect[0], nameRect[1]);
                Painter.setColor(-1);
-               Painter.drawTextRight(String.format("%1$d", item.getBuyPrice()) + "s", priceRect[2], priceRect[1]);
-               Painter.drawTextRight(String.format("%1$2d ", item.getLevel()), amountRect[0], amountRect[1]);
-               Painter.drawTextRight(String.format(ISFramework.getString("shop_buy_itemnum"), ItemManager.getInstance().countItemCode(item.getItemId())), amountRect[2], amountRect[1]);
+               Painter.drawStringRight(String.format("%1$d", item.getBuyPrice()) + "s", priceRect[2], priceRect[1]);
+               Painter.drawStringRight(String.format("%1$2d ", item.getLevel()), amountRect[0], amountRect[1]);
+               Painter.drawStringRight(String.format(ISFramework.getString("shop_buy_itemnum"), ItemManager.getInstance().countItemCode(item.getItemId())), amountRect[2], amountRect[1]);
                int[] minRect = NativeUImanager.getPartsPosition(SSA_FILES[1], "min_hit");
                int[] maxRect = NativeUImanager.getPartsPosition(SSA_FILES[1], "max_hit");
                ColorRect colorRect = new ColorRect(minRect[0], minRect[1], minRect[2] - minRect[0], minRect[3] - minRect[1]);
@@ -963,20 +963,20 @@ public class ShopScreen {
       case 5: {
          Painter.drawPartTextRight(String.format("%1$,d", this.totals[1]) + "s", SSA_FILES[0], "totalmoneynum_str");
          int[] clipRect = this.buyScroll.getClipRect();
-         int itemHeight = this.buyScroll.getItemHeight();
+         int itemHeight = this.buyScroll.getRowHeight();
          int numItems = this.sellItems.size();
          int scrollPixels = this.buyScroll.getScrollOffset();
-         int startIndex = this.buyScroll.getFirstIndex();
+         int startIndex = this.buyScroll.getFirstVisibleIndex();
          int endIndex = Math.min(startIndex + 7, numItems);
          Painter.setClip(clipRect);
          NativeUImanager.gotoFrame(SSA_FILES[1], 1);
          Painter.setFontSize(this.titleHeight);
-         float yOffset = (float)itemHeight * Painter.getScale().getScaleY();
-         float scrollOffset = (float)scrollPixels * Painter.getScale().getScaleY();
+         float yOffset = (float)itemHeight * Painter.getScreenScale().getScaleY();
+         float scrollOffset = (float)scrollPixels * Painter.getScreenScale().getScaleY();
          int startIndex2 = Math.max(endIndex, 6);
 
          for(int i = startIndex; i < startIndex2; ++i) {
-            NativeUImanager.setPosition(SSA_FILES[1], (int)((float)0 * Painter.getScale().getScaleX()), (int)((float)i * yOffset - scrollOffset));
+            NativeUImanager.setPosition(SSA_FILES[1], (int)((float)0 * Painter.getScreenScale().getScaleX()), (int)((float)i * yOffset - scrollOffset));
             NativeUImanager.drawSsaOne(SSA_FILES[1]);
             if (i < endIndex) {
                int[] nameRect = NativeUImanager.getPartsPosition(SSA_FILES[1], "shopitemname_str");
@@ -984,7 +984,7 @@ public class ShopScreen {
                int[] amountRect = NativeUImanager.getPartsPosition(SSA_FILES[1], "shopitemnum_str");
                Item item = (Item)this.sellItems.get(i);
                if (item.isEquipment()) {
-                  if (GameConfig.multiSlotColor != 1 || item.getSlotCount() <= 1) {
+                  if (GameConfig.multiSlotColoring != 1 || item.getSlotCount() <= 1) {
                      if (item.getSlotCount() > 0) {
                         Painter.setColor(-14774017);
                      } else {
@@ -1001,8 +1001,8 @@ public class ShopScreen {
 
                item.drawFull(nameRect[0], nameRect[1]);
                Painter.setColor(-1);
-               Painter.drawTextRight(String.format("%1$d", item.getBuyPrice()) + "s", priceRect[2], priceRect[1]);
-               Painter.drawTextCentered(String.format(ISFramework.getString("shop_sell_itemnum"), item.getLevel(), item.getDisplayCount()), amountRect[0], amountRect[1]);
+               Painter.drawStringRight(String.format("%1$d", item.getBuyPrice()) + "s", priceRect[2], priceRect[1]);
+               Painter.drawStringCenter(String.format(ISFramework.getString("shop_sell_itemnum"), item.getLevel(), item.getDisplayCount()), amountRect[0], amountRect[1]);
                int[] minRect = NativeUImanager.getPartsPosition(SSA_FILES[1], "min_hit");
                int[] maxRect = NativeUImanager.getPartsPosition(SSA_FILES[1], "max_hit");
                ColorRect colorRect = new ColorRect(minRect[0], minRect[1], minRect[2] - minRect[0], minRect[3] - minRect[1]);
@@ -1038,20 +1038,20 @@ public class ShopScreen {
       case 8: {
          Painter.drawPartTextRight(String.format("%1$,d", this.totals[2]) + "s", SSA_FILES[0], "totalmoneynum_str");
          int[] clipRect = this.buyScroll.getClipRect();
-         int itemHeight = this.buyScroll.getItemHeight();
+         int itemHeight = this.buyScroll.getRowHeight();
          int numItems = this.buybackItems.size();
          int scrollPixels = this.buyScroll.getScrollOffset();
-         int startIndex = this.buyScroll.getFirstIndex();
+         int startIndex = this.buyScroll.getFirstVisibleIndex();
          int endIndex = Math.min(startIndex + 7, numItems);
          Painter.setClip(clipRect);
          NativeUImanager.gotoFrame(SSA_FILES[1], 5);
          Painter.setFontSize(this.titleHeight);
          int startIndex2 = Math.max(endIndex, 6);
-         float yOffset = (float)itemHeight * Painter.getScale().getScaleY();
-         float scrollOffset = (float)scrollPixels * Painter.getScale().getScaleY();
+         float yOffset = (float)itemHeight * Painter.getScreenScale().getScaleY();
+         float scrollOffset = (float)scrollPixels * Painter.getScreenScale().getScaleY();
 
          for(int i = startIndex; i < startIndex2; ++i) {
-            NativeUImanager.setPosition(SSA_FILES[1], (int)((float)0 * Painter.getScale().getScaleX()), (int)((float)i * yOffset - scrollOffset));
+            NativeUImanager.setPosition(SSA_FILES[1], (int)((float)0 * Painter.getScreenScale().getScaleX()), (int)((float)i * yOffset - scrollOffset));
             NativeUImanager.drawSsaOne(SSA_FILES[1]);
             if (i < endIndex) {
                int[] nameRect = NativeUImanager.getPartsPosition(SSA_FILES[1], "buybackname_str");
@@ -1059,7 +1059,7 @@ public class ShopScreen {
                int[] amountRect = NativeUImanager.getPartsPosition(SSA_FILES[1], "buybacknum_str");
                Item item = (Item)this.buybackItems.get(i);
                if (item.isEquipment()) {
-                  if (GameConfig.multiSlotColor != 1 || item.getSlotCount() <= 1) {
+                  if (GameConfig.multiSlotColoring != 1 || item.getSlotCount() <= 1) {
                      if (item.getSlotCount() > 0) {
                         Painter.setColor(-14774017);
                      } else {
@@ -1076,8 +1076,8 @@ public class ShopScreen {
 
                item.drawFull(nameRect[0], nameRect[1]);
                Painter.setColor(-1);
-               Painter.drawTextRight(String.format("%1$d", item.getBuyPrice()) + "s", priceRect[2], priceRect[1]);
-               Painter.drawTextRight(String.format("%1$2d ", item.getLevel()), amountRect[2], amountRect[1]);
+               Painter.drawStringRight(String.format("%1$d", item.getBuyPrice()) + "s", priceRect[2], priceRect[1]);
+               Painter.drawStringRight(String.format("%1$2d ", item.getLevel()), amountRect[2], amountRect[1]);
                int[] checkRect = NativeUImanager.getPartsPosition(SSA_FILES[1], "buyback_check_hit");
                ColorRect colorRect = new ColorRect(checkRect[0], checkRect[1], checkRect[2] - checkRect[0], checkRect[3] - checkRect[1]);
                colorRect.setColors(-1, -1, -1, -1);
@@ -1129,11 +1129,11 @@ public class ShopScreen {
          for(int j = 0; j < infoLines.length; ++j) {
             int columnIndex = j % 3;
             if (columnIndex == 0) {
-               Painter.drawText(infoLines[j], descPos[0] + columnIndex * columnStride, descPos[1] + j / 3 * this.lineHeight);
+               Painter.drawString(infoLines[j], descPos[0] + columnIndex * columnStride, descPos[1] + j / 3 * this.lineHeight);
             } else if (columnIndex == 1) {
-               Painter.drawText(infoLines[j], descPos[0] + columnIndex * columnStride, descPos[1] + j / 3 * this.lineHeight);
+               Painter.drawString(infoLines[j], descPos[0] + columnIndex * columnStride, descPos[1] + j / 3 * this.lineHeight);
             } else if (columnIndex == 2) {
-               Painter.drawText(infoLines[j], descPos[0] + columnIndex * columnStride - 50, descPos[1] + j / 3 * this.lineHeight);
+               Painter.drawString(infoLines[j], descPos[0] + columnIndex * columnStride - 50, descPos[1] + j / 3 * this.lineHeight);
             }
          }
 
@@ -1142,7 +1142,7 @@ public class ShopScreen {
          // Only every second descriptor entry is drawn, starting on row 4, below the four rows of
          // info lines.
          for(int k = 0; k < descLines.length; k += 2) {
-            Painter.drawText(descLines[k], descPos[0], descPos[1] + (k / 2 + 4) * this.lineHeight);
+            Painter.drawString(descLines[k], descPos[0], descPos[1] + (k / 2 + 4) * this.lineHeight);
          }
 
          Painter.drawPartTextCentered(ISFramework.getString("shop_explanation_close"), SSA_FILES[1], "close_center");
@@ -1171,32 +1171,32 @@ public class ShopScreen {
          int[] itemPos = NativeUImanager.getPartsPosition(SSA_FILES[1], "confirm_comment_center");
          int[] detailPos = NativeUImanager.getPartsPosition(SSA_FILES[1], "confirm_comment_str");
          int detailColumnStride = (detailPos[2] - detailPos[0]) / 3;
-         Painter.drawTextCentered(String.format(ISFramework.getStringArray("shop_confirm_sell")[0], this.totals[1], ISFramework.getString("shop_sell_string")), itemPos[0], itemPos[1]);
-         Painter.drawTextCentered(ISFramework.getStringArray("shop_confirm_sell")[1], itemPos[0], itemPos[1] + this.lineHeight);
-         Painter.drawTextCentered(String.format(ISFramework.getString("shop_confirm_sell_price"), ISFramework.getString("shop_sell_string")), detailPos[0] + detailColumnStride, itemPos[1] + this.lineHeight * 2);
+         Painter.drawStringCenter(String.format(ISFramework.getStringArray("shop_confirm_sell")[0], this.totals[1], ISFramework.getString("shop_sell_string")), itemPos[0], itemPos[1]);
+         Painter.drawStringCenter(ISFramework.getStringArray("shop_confirm_sell")[1], itemPos[0], itemPos[1] + this.lineHeight);
+         Painter.drawStringCenter(String.format(ISFramework.getString("shop_confirm_sell_price"), ISFramework.getString("shop_sell_string")), detailPos[0] + detailColumnStride, itemPos[1] + this.lineHeight * 2);
          // Shows the money the player would hold after the sale.
-         Painter.drawTextCentered(String.format("%1$,ds", PlayerActor.getInstance().money + this.totals[1]), detailPos[0] + detailColumnStride * 2, itemPos[1] + this.lineHeight * 2);
+         Painter.drawStringCenter(String.format("%1$,ds", PlayerActor.getInstance().money + this.totals[1]), detailPos[0] + detailColumnStride * 2, itemPos[1] + this.lineHeight * 2);
          int[] clipRect = this.sellScroll.getClipRect();
-         int itemHeight = this.sellScroll.getItemHeight();
+         int itemHeight = this.sellScroll.getRowHeight();
          int numItems = this.confirmSellItems.size();
          int scrollPixels = this.sellScroll.getScrollOffset();
-         int startIndex = this.sellScroll.getFirstIndex();
+         int startIndex = this.sellScroll.getFirstVisibleIndex();
          int endIndex = Math.min(startIndex + 7, numItems);
          Painter.setClip(clipRect);
          Painter.setFontSize(this.titleHeight);
          NativeUImanager.gotoFrame(SSA_FILES[1], 4);
-         float yOffset = (float)itemHeight * Painter.getScale().getScaleY();
-         float scrollOffset = (float)scrollPixels * Painter.getScale().getScaleY();
+         float yOffset = (float)itemHeight * Painter.getScreenScale().getScaleY();
+         float scrollOffset = (float)scrollPixels * Painter.getScreenScale().getScaleY();
          int startIndex2 = Math.max(endIndex, 6);
 
          for(int i = startIndex; i < startIndex2; ++i) {
-            NativeUImanager.setPosition(SSA_FILES[1], (int)((float)0 * Painter.getScale().getScaleX()), (int)((float)i * yOffset - scrollOffset));
+            NativeUImanager.setPosition(SSA_FILES[1], (int)((float)0 * Painter.getScreenScale().getScaleX()), (int)((float)i * yOffset - scrollOffset));
             NativeUImanager.drawSsaOne(SSA_FILES[1]);
             if (i < endIndex) {
                int[] itemGlyphPos = NativeUImanager.getPartsPosition(SSA_FILES[1], "confirm_item_name_str");
                Item item = (Item)this.confirmSellItems.get(i);
                if (item.isEquipment()) {
-                  if (GameConfig.multiSlotColor != 1 || item.getSlotCount() <= 1) {
+                  if (GameConfig.multiSlotColoring != 1 || item.getSlotCount() <= 1) {
                      if (item.getSlotCount() > 0) {
                         Painter.setColor(-14774017);
                      } else {
@@ -1213,7 +1213,7 @@ public class ShopScreen {
 
                item.drawFull(itemGlyphPos[0], itemGlyphPos[1]);
                Painter.setColor(-1);
-               Painter.drawTextRight(String.format(ISFramework.getString("shop_confirm_itemnum"), item.getLevel()), itemGlyphPos[2], itemGlyphPos[1]);
+               Painter.drawStringRight(String.format(ISFramework.getString("shop_confirm_itemnum"), item.getLevel()), itemGlyphPos[2], itemGlyphPos[1]);
                Painter.setColor(-1);
             }
          }
@@ -1244,31 +1244,31 @@ public class ShopScreen {
          int[] commentPos = NativeUImanager.getPartsPosition(SSA_FILES[1], "confirm_comment_center");
          int[] itemPos = NativeUImanager.getPartsPosition(SSA_FILES[1], "confirm_comment_str");
          int itemColumnStride = (itemPos[2] - itemPos[0]) / 3;
-         Painter.drawTextCentered(String.format(ISFramework.getStringArray("shop_confirm_buy")[0], this.totals[0], ISFramework.getString("shop_buy_string")), commentPos[0], commentPos[1]);
-         Painter.drawTextCentered(ISFramework.getStringArray("shop_confirm_buy")[1], commentPos[0], commentPos[1] + this.lineHeight);
-         Painter.drawTextCentered(String.format(ISFramework.getString("shop_confirm_buy_price"), ISFramework.getString("shop_buy_string")), itemPos[0] + itemColumnStride, commentPos[1] + this.lineHeight * 2);
-         Painter.drawTextCentered(String.format("%1$,ds", PlayerActor.getInstance().money - this.totals[0]), itemPos[0] + itemColumnStride * 2, commentPos[1] + this.lineHeight * 2);
+         Painter.drawStringCenter(String.format(ISFramework.getStringArray("shop_confirm_buy")[0], this.totals[0], ISFramework.getString("shop_buy_string")), commentPos[0], commentPos[1]);
+         Painter.drawStringCenter(ISFramework.getStringArray("shop_confirm_buy")[1], commentPos[0], commentPos[1] + this.lineHeight);
+         Painter.drawStringCenter(String.format(ISFramework.getString("shop_confirm_buy_price"), ISFramework.getString("shop_buy_string")), itemPos[0] + itemColumnStride, commentPos[1] + this.lineHeight * 2);
+         Painter.drawStringCenter(String.format("%1$,ds", PlayerActor.getInstance().money - this.totals[0]), itemPos[0] + itemColumnStride * 2, commentPos[1] + this.lineHeight * 2);
          int[] clipRect = this.sellScroll.getClipRect();
-         int itemHeight = this.sellScroll.getItemHeight();
+         int itemHeight = this.sellScroll.getRowHeight();
          int numItems = this.confirmBuyItems.size();
          int scrollPixels = this.sellScroll.getScrollOffset();
-         int startIndex = this.sellScroll.getFirstIndex();
+         int startIndex = this.sellScroll.getFirstVisibleIndex();
          int endIndex = Math.min(startIndex + 7, numItems);
          Painter.setClip(clipRect);
          Painter.setFontSize(this.titleHeight);
          NativeUImanager.gotoFrame(SSA_FILES[1], 4);
          int startIndex2 = Math.max(endIndex, 6);
-         float yOffset = (float)itemHeight * Painter.getScale().getScaleY();
-         float scrollOffset = (float)scrollPixels * Painter.getScale().getScaleY();
+         float yOffset = (float)itemHeight * Painter.getScreenScale().getScaleY();
+         float scrollOffset = (float)scrollPixels * Painter.getScreenScale().getScaleY();
 
          for(int i = startIndex; i < startIndex2; ++i) {
-            NativeUImanager.setPosition(SSA_FILES[1], (int)((float)0 * Painter.getScale().getScaleX()), (int)((float)i * yOffset - scrollOffset));
+            NativeUImanager.setPosition(SSA_FILES[1], (int)((float)0 * Painter.getScreenScale().getScaleX()), (int)((float)i * yOffset - scrollOffset));
             NativeUImanager.drawSsaOne(SSA_FILES[1]);
             if (i < endIndex) {
                int[] itemGlyphPos = NativeUImanager.getPartsPosition(SSA_FILES[1], "confirm_item_name_str");
                Item item = (Item)this.confirmBuyItems.get(i);
                if (item.isEquipment()) {
-                  if (GameConfig.multiSlotColor != 1 || item.getSlotCount() <= 1) {
+                  if (GameConfig.multiSlotColoring != 1 || item.getSlotCount() <= 1) {
                      if (item.getSlotCount() > 0) {
                         Painter.setColor(-14774017);
                      } else {
@@ -1285,7 +1285,7 @@ public class ShopScreen {
 
                item.drawFull(itemGlyphPos[0], itemGlyphPos[1]);
                Painter.setColor(-1);
-               Painter.drawTextRight(String.format(ISFramework.getString("shop_confirm_itemnum"), item.getLevel()), itemGlyphPos[2], itemGlyphPos[1]);
+               Painter.drawStringRight(String.format(ISFramework.getString("shop_confirm_itemnum"), item.getLevel()), itemGlyphPos[2], itemGlyphPos[1]);
             }
          }
 
@@ -1311,31 +1311,31 @@ public class ShopScreen {
          int[] itemPos = NativeUImanager.getPartsPosition(SSA_FILES[1], "confirm_comment_center");
          int[] detailPos = NativeUImanager.getPartsPosition(SSA_FILES[1], "confirm_comment_str");
          int detailColumnStride = (detailPos[2] - detailPos[0]) / 3;
-         Painter.drawTextCentered(String.format(ISFramework.getStringArray("shop_confirm_buyback")[0], this.totals[2], ISFramework.getString("shop_buyback_string")), itemPos[0], itemPos[1]);
-         Painter.drawTextCentered(ISFramework.getStringArray("shop_confirm_buyback")[1], itemPos[0], itemPos[1] + this.lineHeight);
-         Painter.drawTextCentered(String.format(ISFramework.getString("shop_confirm_buyback_price"), ISFramework.getString("shop_buyback_string")), detailPos[0] + detailColumnStride, itemPos[1] + this.lineHeight * 2);
-         Painter.drawTextCentered(String.format("%1$,ds", PlayerActor.getInstance().money - this.totals[2]), detailPos[0] + detailColumnStride * 2, itemPos[1] + this.lineHeight * 2);
+         Painter.drawStringCenter(String.format(ISFramework.getStringArray("shop_confirm_buyback")[0], this.totals[2], ISFramework.getString("shop_buyback_string")), itemPos[0], itemPos[1]);
+         Painter.drawStringCenter(ISFramework.getStringArray("shop_confirm_buyback")[1], itemPos[0], itemPos[1] + this.lineHeight);
+         Painter.drawStringCenter(String.format(ISFramework.getString("shop_confirm_buyback_price"), ISFramework.getString("shop_buyback_string")), detailPos[0] + detailColumnStride, itemPos[1] + this.lineHeight * 2);
+         Painter.drawStringCenter(String.format("%1$,ds", PlayerActor.getInstance().money - this.totals[2]), detailPos[0] + detailColumnStride * 2, itemPos[1] + this.lineHeight * 2);
          int[] clipRect = this.sellScroll.getClipRect();
-         int itemHeight = this.sellScroll.getItemHeight();
+         int itemHeight = this.sellScroll.getRowHeight();
          int numItems = this.confirmBuybackItems.size();
          int scrollPixels = this.sellScroll.getScrollOffset();
-         int startIndex = this.sellScroll.getFirstIndex();
+         int startIndex = this.sellScroll.getFirstVisibleIndex();
          int endIndex = Math.min(startIndex + 7, numItems);
          Painter.setClip(clipRect);
          Painter.setFontSize(this.titleHeight);
          NativeUImanager.gotoFrame(SSA_FILES[1], 4);
          int startIndex2 = Math.max(endIndex, 6);
-         float yOffset = (float)itemHeight * Painter.getScale().getScaleY();
-         float scrollOffset = (float)scrollPixels * Painter.getScale().getScaleY();
+         float yOffset = (float)itemHeight * Painter.getScreenScale().getScaleY();
+         float scrollOffset = (float)scrollPixels * Painter.getScreenScale().getScaleY();
 
          for(int i = startIndex; i < startIndex2; ++i) {
-            NativeUImanager.setPosition(SSA_FILES[1], (int)((float)0 * Painter.getScale().getScaleX()), (int)((float)i * yOffset - scrollOffset));
+            NativeUImanager.setPosition(SSA_FILES[1], (int)((float)0 * Painter.getScreenScale().getScaleX()), (int)((float)i * yOffset - scrollOffset));
             NativeUImanager.drawSsaOne(SSA_FILES[1]);
             if (i < endIndex) {
                int[] itemGlyphPos = NativeUImanager.getPartsPosition(SSA_FILES[1], "confirm_item_name_str");
                Item item = (Item)this.confirmBuybackItems.get(i);
                if (item.isEquipment()) {
-                  if (GameConfig.multiSlotColor != 1 || item.getSlotCount() <= 1) {
+                  if (GameConfig.multiSlotColoring != 1 || item.getSlotCount() <= 1) {
                      if (item.getSlotCount() > 0) {
                         Painter.setColor(-14774017);
                      } else {
@@ -1352,7 +1352,7 @@ public class ShopScreen {
 
                item.drawFull(itemGlyphPos[0], itemGlyphPos[1]);
                Painter.setColor(-1);
-               Painter.drawTextRight(String.format(ISFramework.getString("shop_confirm_itemnum"), item.getLevel()), itemGlyphPos[2], itemGlyphPos[1]);
+               Painter.drawStringRight(String.format(ISFramework.getString("shop_confirm_itemnum"), item.getLevel()), itemGlyphPos[2], itemGlyphPos[1]);
             }
          }
 
@@ -1378,16 +1378,16 @@ public class ShopScreen {
     */
    public void load() {
       ChatLog.getInstance().setState(12);
-      NativeUImanager.loadSsaFileB(AssetPaths.assetManager, SSA_FILES[0], BMP_FILES[0], 2.0F);
+      NativeUImanager.loadSsaFileB(AssetPaths.basePath, SSA_FILES[0], BMP_FILES[0], 2.0F);
 
       for(int i = 1; i < BMP_FILES.length; ++i) {
-         NativeUImanager.AddBmpFile(AssetPaths.assetManager, SSA_FILES[0], BMP_FILES[i]);
+         NativeUImanager.AddBmpFile(AssetPaths.basePath, SSA_FILES[0], BMP_FILES[i]);
       }
 
-      NativeUImanager.loadSsaFileB(AssetPaths.assetManager, SSA_FILES[1], BMP_FILES[0], 1.0F);
+      NativeUImanager.loadSsaFileB(AssetPaths.basePath, SSA_FILES[1], BMP_FILES[0], 1.0F);
 
       for(int i = 1; i < BMP_FILES.length; ++i) {
-         NativeUImanager.AddBmpFile(AssetPaths.assetManager, SSA_FILES[1], BMP_FILES[i]);
+         NativeUImanager.AddBmpFile(AssetPaths.basePath, SSA_FILES[1], BMP_FILES[i]);
       }
 
       // Part positions come from the current frame, so the frame is selected before reading them
@@ -1414,10 +1414,10 @@ public class ShopScreen {
       NativeConnection.shopInit();
       NativeUImanager.gotoFrame(SSA_FILES[0], frameIndex);
       this.buyScroll.setup(SSA_FILES[0], "shopmain_scroll_scroll_hit", "shopmain_scroll_viewport", "shopmain_scroll_singlesize", "shopmain_scroll_scroll_bar", "shopmain_scroll_bar_holder", "shopmain_scroll_bar_hit");
-      this.buyScroll.configure(6, ListScroller.ScrollEvent.TOUCH_UP);
+      this.buyScroll.setVisibleRows(6, ListScroller.ScrollEvent.TOUCH_UP);
       NativeUImanager.gotoFrame(SSA_FILES[1], 3);
       this.sellScroll.setup(SSA_FILES[1], "confirm_scroll_hit", "confirm_scroll_viewport", "confirm_scroll_singlesize", "confirm_scroll_scroll_bar", "confirm_scroll_bar_holder", "confirm_scroll_bar_hit");
-      this.sellScroll.configure(6, ListScroller.ScrollEvent.TOUCH_UP);
+      this.sellScroll.setVisibleRows(6, ListScroller.ScrollEvent.TOUCH_UP);
       ItemManager.getInstance().clearAllFlags();
       this.sellItems = ItemManager.getInstance().getFilteredItems(6, 170);
       this.buybackItems = new Vector();
@@ -1592,7 +1592,7 @@ public class ShopScreen {
     * the last one seen, which starts as the amount at the moment the field was opened.
     */
    void readTypedAmount() {
-      if (ChatInput.isDone()) {
+      if (ChatInput.isFinished()) {
          String typed = ChatInput.getText();
          if (!typed.equals(this.lastInput)) {
             this.lastInput = typed;
@@ -1652,7 +1652,7 @@ public class ShopScreen {
     */
    public boolean handleInput() {
       if (this.messageBox.isOpen()) {
-         this.messageBox.handleInput();
+         this.messageBox.handleTouch();
          return true;
       } else if (NativeConnection.getShopState() != 0) {
          return false;
@@ -1750,7 +1750,7 @@ public class ShopScreen {
             switch(this.mode) {
             case 1:
                this.buyScroll.handleTouch(((Vector)this.categoryItems.get(this.category)).size());
-               if (this.buyScroll.isTouched()) {
+               if (this.buyScroll.isTapped()) {
                   int[] touch = this.buyScroll.getTouchPoint();
                   // The part rectangles of the row file depend on its current frame, so the row
                   // frame is selected before hit testing.
@@ -1831,7 +1831,7 @@ public class ShopScreen {
                break;
             case 4:
                this.buyScroll.handleTouch(this.sellItems.size());
-               if (this.buyScroll.isTouched()) {
+               if (this.buyScroll.isTapped()) {
                   int[] touch = this.buyScroll.getTouchPoint();
                   if (this.hitTest(SSA_FILES[1], "min_hit", touch[0], touch[1])) {
                      this.cursor = this.buyScroll.getSelectedIndex();
@@ -1935,7 +1935,7 @@ public class ShopScreen {
                break;
             case 7:
                this.buyScroll.handleTouch(this.buybackItems.size());
-               if (this.buyScroll.isTouched()) {
+               if (this.buyScroll.isTapped()) {
                   int[] touch = this.buyScroll.getTouchPoint();
                   NativeUImanager.gotoFrame(SSA_FILES[1], 5);
                   if (this.hitTest(SSA_FILES[1], "buyback_check_hit", touch[0], touch[1])) {

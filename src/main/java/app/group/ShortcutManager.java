@@ -19,7 +19,7 @@ import app.island.ItemWindow;
 import app.item.ui.FadeController;
 import app.item.ui.SceneManager;
 import app.skill.AutoItemLoader;
-import app.skill.AutoItemSettings;
+import app.skill.TriggerController;
 import app.skill.BattleEffectHandler;
 import app.skill.CharacterStats;
 import app.skill.DialogManager;
@@ -92,7 +92,7 @@ public class ShortcutManager {
         this.lastItem = new Item();
         this.headerBase = 38;
         this.headerStep = 105;
-        this.shortcutDir = String.valueOf(AssetPaths.dataDir) + "/shortcut";
+        this.shortcutDir = String.valueOf(AssetPaths.basePath) + "/shortcut";
         this.filePath = String.valueOf(this.shortcutDir) + "/shortcut.bin";
         // Holds the two stops for row sliding: [0] is the left stop and [1] the right stop.
         hitPositions = new int[2];
@@ -514,7 +514,7 @@ public class ShortcutManager {
             writer = new OutputStreamWriter(stream, "UTF-8");
             printWriter = new PrintWriter(writer);
             // one line per character: the character id followed by its shortcut bytes
-            printWriter.print(PlayerActor.getInstance().getCharacterId());
+            printWriter.print(PlayerActor.getInstance().getTargetId());
             // Each byte is printed as a signed decimal, so 0xFF appears as -1. loadShortcuts turns
             // it back into the same byte with byteValue().
             for (final byte b : data) {
@@ -527,7 +527,7 @@ public class ShortcutManager {
                     // The current character's old line is left out, so the file holds one line per
                     // character id with the newest line first. Lines that parsed to nothing are
                     // dropped as well.
-                    if (values.length > 0 && values[0].intValue() != PlayerActor.getInstance().getCharacterId()) {
+                    if (values.length > 0 && values[0].intValue() != PlayerActor.getInstance().getTargetId()) {
                         printWriter.print(values[0]);
                         for (int i = 1; i < values.length; ++i) {
                             printWriter.print(",");
@@ -626,7 +626,7 @@ public class ShortcutManager {
         }
         if (GameConfig.autoItemEnabled == 1) {
             this.applyAutoItem();
-            final Item item = AutoItemSettings.getInstance().getItem();
+            final Item item = TriggerController.getInstance().getTarget();
             // A changed settings item schedules a send on the next flush, and the slot then shows
             // it as an item (type 3) by group id. lastItem starts as a fresh Item, so the first
             // real item counts as a change.
@@ -796,7 +796,7 @@ public class ShortcutManager {
             final List list = this.loadSavedLines();
             if (list != null) {
                 for (final Integer[] values : (List<Integer[]>) list) {
-                    if (values.length > 0 && values[0].intValue() == PlayerActor.getInstance().getCharacterId()) {
+                    if (values.length > 0 && values[0].intValue() == PlayerActor.getInstance().getTargetId()) {
                         // skip the character id and the four header bytes
                         final byte[] data = new byte[values.length - 5];
                         for (int i = 5; i < values.length; ++i) {
@@ -822,7 +822,7 @@ public class ShortcutManager {
 
     public void sendAutoItem() {
         final ShortcutSlot slot = this.autoSlot;
-        NativeConnection.sendChangeAutoItemData((byte)slot.type, slot.itemId, (short)slot.amount, AutoItemSettings.getInstance().getHpPercent(), AutoItemSettings.getInstance().getMpPercent(), AutoItemSettings.getInstance().getHpAmount(), AutoItemSettings.getInstance().getMpAmount(), (byte)AutoItemSettings.getInstance().getUseMode(), (byte)AutoItemSettings.getInstance().getTargetMode());
+        NativeConnection.sendChangeAutoItemData((byte)slot.type, slot.itemId, (short)slot.amount, TriggerController.getInstance().getMinX(), TriggerController.getInstance().getMinY(), TriggerController.getInstance().getMaxX(), TriggerController.getInstance().getMaxY(), (byte)TriggerController.getInstance().getCount(), (byte)TriggerController.getInstance().getLevel());
     }
 
     /**
@@ -900,7 +900,7 @@ public class ShortcutManager {
     }
 
     public void setAutoItemFromSettings() {
-        final Item item = AutoItemSettings.getInstance().getItem();
+        final Item item = TriggerController.getInstance().getTarget();
         this.autoSlot.setContent(3, item.getGroupId(), 1);
     }
 
@@ -909,10 +909,10 @@ public class ShortcutManager {
         // the item is set to null.
         final Vector vector = ItemManager.getInstance().findByGroup(this.autoSlot.groupId);
         if (vector.size() != 0) {
-            AutoItemSettings.getInstance().setItem((Item)vector.get(0));
+            TriggerController.getInstance().setTarget((Item)vector.get(0));
             return;
         }
-        AutoItemSettings.getInstance().setItem(null);
+        TriggerController.getInstance().setTarget(null);
     }
 
     public void setSendPending(final int sendPending) {
@@ -945,7 +945,7 @@ public class ShortcutManager {
         // store the mode but change nothing else.
         final int visibleCount = layoutMode + 1;
         if (visibleCount >= 1 && 5 >= visibleCount) {
-            NativeUImanager.loadSsaFile(AssetPaths.dataDir, ShortcutManager.sheetPaths[ShortcutManager.fileIndex], "/ui/parts01.dat", 2.0f);
+            NativeUImanager.loadSsaFile(AssetPaths.basePath, ShortcutManager.sheetPaths[ShortcutManager.fileIndex], "/ui/parts01.dat", 2.0f);
             NativeUImanager.gotoFrame(ShortcutManager.sheetPaths[ShortcutManager.fileIndex], 1);
             if (GameConfig.layoutVer2 == 1) {
                 this.updateHitPositions();
@@ -1002,7 +1002,7 @@ public class ShortcutManager {
             return;
         }
         ShortcutManager.subFileIndex = index;
-        NativeUImanager.loadSsaFile(AssetPaths.dataDir, ShortcutManager.sheetPaths[ShortcutManager.subFileIndex], "/ui/parts01.dat", 2.0f);
+        NativeUImanager.loadSsaFile(AssetPaths.basePath, ShortcutManager.sheetPaths[ShortcutManager.subFileIndex], "/ui/parts01.dat", 2.0f);
         NativeUImanager.gotoFrame(ShortcutManager.sheetPaths[ShortcutManager.subFileIndex], 1);
         // Parts exsc0 to exsc4 give the positions of the five extra slots.
         for (int i = 0; i < 5; ++i) {
@@ -1153,10 +1153,10 @@ public class ShortcutManager {
         ShortcutManager.layoutMode = 0;
         ShortcutManager.subMode = 0;
         if (GameConfig.layoutVer2 == 1) {
-            NativeUImanager.loadSsaFile(AssetPaths.dataDir, ShortcutManager.sheetPaths[1], "/ui/parts01.dat", 2.0f);
+            NativeUImanager.loadSsaFile(AssetPaths.basePath, ShortcutManager.sheetPaths[1], "/ui/parts01.dat", 2.0f);
             NativeUImanager.gotoFrame(ShortcutManager.sheetPaths[1], 1);
         }
-        NativeUImanager.loadSsaFile(AssetPaths.dataDir, ShortcutManager.sheetPaths[0], "/ui/parts01.dat", 2.0f);
+        NativeUImanager.loadSsaFile(AssetPaths.basePath, ShortcutManager.sheetPaths[0], "/ui/parts01.dat", 2.0f);
         NativeUImanager.gotoFrame(ShortcutManager.sheetPaths[0], 1);
         ShortcutManager.page = 0;
         ShortcutManager.selectedSlot = -1;
@@ -1318,7 +1318,7 @@ public class ShortcutManager {
             ShortcutRow.rowActive[n] = 1;
             this.atEdge = false;
             // 63/64 of the display width, for example 1260 on a 1280-wide display.
-            ShortcutRow.maxX = Painter.getDisplayWidth() * 63 / 64;
+            ShortcutRow.maxX = Painter.getScreenWidth() * 63 / 64;
         }
         static ShortcutSlot[] getSlots(final ShortcutRow shortcutRow) {
             return shortcutRow.slots;
@@ -1410,7 +1410,7 @@ public class ShortcutManager {
         public void moveRow(final int n) {
             final int[] position = this.position;
             final int n2 = 0;
-            position[n2] += (int)((ShortcutManager.getHitPositions()[ShortcutRow.rowActive[n]] - ShortcutManager.getHitPositions()[ShortcutRow.rowActive[n] ^ 0x1]) * FrameTimer.getDelta() / 200.0);
+            position[n2] += (int)((ShortcutManager.getHitPositions()[ShortcutRow.rowActive[n]] - ShortcutManager.getHitPositions()[ShortcutRow.rowActive[n] ^ 0x1]) * FrameTimer.getDeltaTime() / 200.0);
             if (this.position[0] < ShortcutManager.getHitPositions()[0]) {
                 this.position[0] = ShortcutManager.getHitPositions()[0];
                 this.atEdge = false;
@@ -1970,7 +1970,7 @@ public class ShortcutManager {
                     return false;
                 }
                 Painter.setFontSize(ShortcutSlot.slotSize[1] / 3);
-                final int n3 = (int)Painter.measureText(this.text);
+                final int n3 = (int)Painter.getStringWidth(this.text);
                 ShortcutSlot.labelBackground.setSize(n3, ShortcutSlot.slotSize[1] / 3);
                 ShortcutSlot.labelBackground.setPosition(n + this.icon.getWidth() / 2 - n3 / 2, n2 + ShortcutSlot.slotSize[1] * 2 / 3);
                 ShortcutSlot.labelBackground.draw();
@@ -2395,7 +2395,7 @@ public class ShortcutManager {
                                 break;
                             }
                             else if (this.itemId == 4) {
-                                GameController.getInstance().setTarget(PlayerActor.getInstance().getCharacterId(), 10);
+                                GameController.getInstance().setTarget(PlayerActor.getInstance().getTargetId(), 10);
                                 break;
                             }
                             else if (this.itemId == 5) {
@@ -2533,7 +2533,7 @@ public class ShortcutManager {
                             case PARTY: {
                                 // The party window needs at least two members unless soloParty is
                                 // on.
-                                if (GameConfig.soloParty == 0 && PlayerState.getInstance().getParty().getMembers().size() < 2) {
+                                if (GameConfig.soloParty == 0 && PlayerState.getInstance().getParty().getEntries().size() < 2) {
                                     ChatLog.getInstance().addMessage(8, 0, ISFramework.getString("independents_party"));
                                     break;
                                 }
@@ -2627,7 +2627,7 @@ public class ShortcutManager {
                             case 4: {
                                 if (NativeConnection.isConnected()) {
                                     if (ConfigManager.getInstance().isFieldMap()) {
-                                        if (MonsterManager.getInstance().isEngaged() || PlayerActor.getInstance().getProductState() != -1) {
+                                        if (MonsterManager.getInstance().isInBattle() || PlayerActor.getInstance().getProductState() != -1) {
                                             ChatLog.getInstance().addMessage(8, 0, ISFramework.getString("product_battle_error"));
                                             break;
                                         }
@@ -2796,7 +2796,7 @@ public class ShortcutManager {
             public void drawSlot(final int n, final int n2) {
                 // Slots starting past the display width are skipped. Disabled icons are drawn at
                 // alpha 96 of 255.
-                if (Painter.getDisplayWidth() < n) {
+                if (Painter.getScreenWidth() < n) {
                     return;
                 }
                 ShortcutSlot.frameIcon.setPosition(n, n2);
@@ -2838,7 +2838,7 @@ public class ShortcutManager {
                         float n3 = 1.0f;
                         for (int length = d.length, i = 0; i < length; ++i) {
                             final String s = d[i];
-                            final int n4 = (int)Painter.measureText(s);
+                            final int n4 = (int)Painter.getStringWidth(s);
                             ShortcutSlot.labelBackground.setSize(n4, ShortcutSlot.slotSize[1] / 3);
                             ShortcutSlot.labelBackground.setPosition(n, (int)(ShortcutSlot.slotSize[1] * 2 / 3 * n3) + n2);
                             ShortcutSlot.labelBackground.draw();
@@ -2854,7 +2854,7 @@ public class ShortcutManager {
                         float n5 = 1.0f;
                         for (int length2 = d2.length, j = 0; j < length2; ++j) {
                             final String s2 = d2[j];
-                            final int n6 = (int)Painter.measureText(s2);
+                            final int n6 = (int)Painter.getStringWidth(s2);
                             ShortcutSlot.labelBackground.setSize(n6, ShortcutSlot.slotSize[1] / 3);
                             ShortcutSlot.labelBackground.setPosition(n, (int)(ShortcutSlot.slotSize[1] * 2 / 3 * n5) + n2);
                             ShortcutSlot.labelBackground.draw();
@@ -2870,7 +2870,7 @@ public class ShortcutManager {
                         for (int length3 = d3.length, k = 0; k < length3; ++k) {
                             final String s3 = d3[k];
                             Painter.setFontSize(ShortcutSlot.slotSize[1] / 3);
-                            final int n8 = (int)Painter.measureText(s3);
+                            final int n8 = (int)Painter.getStringWidth(s3);
                             ShortcutSlot.labelBackground.setSize(n8, ShortcutSlot.slotSize[1] / 3);
                             ShortcutSlot.labelBackground.setPosition(n, (int)(ShortcutSlot.slotSize[1] * 2 / 3 * n7) + n2);
                             ShortcutSlot.labelBackground.draw();
@@ -2891,7 +2891,7 @@ public class ShortcutManager {
                         float n9 = 1.0f;
                         for (int length4 = d4.length, l = 0; l < length4; ++l) {
                             final String s4 = d4[l];
-                            final int n10 = (int)Painter.measureText(s4);
+                            final int n10 = (int)Painter.getStringWidth(s4);
                             ShortcutSlot.labelBackground.setSize(n10, ShortcutSlot.slotSize[1] / 3);
                             ShortcutSlot.labelBackground.setPosition(n, (int)(ShortcutSlot.slotSize[1] * 2 / 3 * n9) + n2);
                             ShortcutSlot.labelBackground.draw();
@@ -2907,7 +2907,7 @@ public class ShortcutManager {
                         float n11 = 1.0f;
                         for (int length5 = d5.length, n12 = 0; n12 < length5; ++n12) {
                             final String s5 = d5[n12];
-                            final int n13 = (int)Painter.measureText(s5);
+                            final int n13 = (int)Painter.getStringWidth(s5);
                             ShortcutSlot.labelBackground.setSize(n13, ShortcutSlot.slotSize[1] / 3);
                             ShortcutSlot.labelBackground.setPosition(n, (int)(ShortcutSlot.slotSize[1] * 2 / 3 * n11) + n2);
                             ShortcutSlot.labelBackground.draw();
@@ -2960,7 +2960,7 @@ public class ShortcutManager {
                                 format = "";
                             }
                         }
-                        final int n15 = (int)Painter.measureText(format);
+                        final int n15 = (int)Painter.getStringWidth(format);
                         ShortcutSlot.labelBackground.setSize(n15, ShortcutSlot.slotSize[1] / 3);
                         ShortcutSlot.labelBackground.setPosition(n, (int)(ShortcutSlot.slotSize[1] * 2 / 3 * 1.0f) + n2);
                         ShortcutSlot.labelBackground.draw();
@@ -2974,7 +2974,7 @@ public class ShortcutManager {
                         float n16 = 1.0f;
                         for (int length7 = d6.length, n17 = 0; n17 < length7; ++n17) {
                             final String s6 = d6[n17];
-                            final int n18 = (int)Painter.measureText(s6);
+                            final int n18 = (int)Painter.getStringWidth(s6);
                             ShortcutSlot.labelBackground.setSize(n18, ShortcutSlot.slotSize[1] / 3);
                             ShortcutSlot.labelBackground.setPosition(n, (int)(ShortcutSlot.slotSize[1] * 2 / 3 * n16) + n2);
                             ShortcutSlot.labelBackground.draw();
@@ -2990,7 +2990,7 @@ public class ShortcutManager {
                         float n19 = 1.0f;
                         for (int length8 = d7.length, n20 = 0; n20 < length8; ++n20) {
                             final String s7 = d7[n20];
-                            final int n21 = (int)Painter.measureText(s7);
+                            final int n21 = (int)Painter.getStringWidth(s7);
                             ShortcutSlot.labelBackground.setSize(n21, ShortcutSlot.slotSize[1] / 3);
                             ShortcutSlot.labelBackground.setPosition(n, (int)(ShortcutSlot.slotSize[1] * 2 / 3 * n19) + n2);
                             ShortcutSlot.labelBackground.draw();

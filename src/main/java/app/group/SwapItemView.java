@@ -39,8 +39,8 @@ public class SwapItemView extends BaseScreen {
     private int[][] tabPositions;
     private int[][] itemPositions;
 
-    private ConfirmDialog swapController;
-    private Actor2 itemScroller;
+    private MessageDialog swapController;
+    private ListScroller itemScroller;
     private boolean detailOpen = false;  // whether the item detail dialog is shown
     private static final String[] swapPaths = new String[]{"/ui/swap_scroll.dat", "/ui/swap_list.dat"};
     private static final String[] itemPartFiles = new String[]{"/ui/parts01.dat", "/ui/parts_icon01.dat", "/ui/item_icon.dat"};
@@ -62,9 +62,9 @@ public class SwapItemView extends BaseScreen {
         menuItems = 4;
         this.itemPositions = new int[medals][menuItems];
 
-        this.swapController = new ConfirmDialog();
+        this.swapController = new MessageDialog();
 
-        this.itemScroller = new Actor2();
+        this.itemScroller = new ListScroller();
     }
 
     private void loadTab(int i) {
@@ -130,20 +130,20 @@ public class SwapItemView extends BaseScreen {
                 item.drawName(this.itemPositions[slotIdx][0], this.itemPositions[slotIdx][1]);
             }
             if(GameConfig.useAltQtyLayout == 1){
-                Painter.drawStringInPart("" + ((Item)this.stackItems.get(i)).getQuantity(), swapPaths[0], "new_tw_item_qty_str" + (i + 1));
+                Painter.drawPartTextCentered("" + ((Item)this.stackItems.get(i)).getQuantity(), swapPaths[0], "new_tw_item_qty_str" + (i + 1));
             } else {
                 String qty = Integer.toString(((Item)this.stackItems.get(i)).getQuantity());
                 Painter.drawString(qty, this.itemPositions[slotIdx + 1][0], this.itemPositions[slotIdx + 1][1]);
             }
             i++;
         }
-        int[] viewport = this.itemScroller.getViewport();
+        int[] viewport = this.itemScroller.getClipRect();
         // Row height and scroll offset are multiplied by the display's vertical scale to match
         // screen coordinates.
-        float rowSize = (float)this.itemScroller.getRowHeight() * Painter.getDisplay().getScaleY();
+        float rowSize = (float)this.itemScroller.getRowHeight() * Painter.getScreenScale().getScaleY();
         int maxItems = this.inventoryItems.size();
-        float mY = (float)this.itemScroller.getScrollOffset() * Painter.getDisplay().getScaleY();
-        int startIndex = this.itemScroller.getFirstIndex();
+        float mY = (float)this.itemScroller.getScrollOffset() * Painter.getScreenScale().getScaleY();
+        int startIndex = this.itemScroller.getFirstVisibleIndex();
         // At most five rows, starting from the first visible index, are drawn; the clip keeps
         // partial rows inside the viewport.
         int endIndex = Math.min(startIndex + 5, maxItems);
@@ -159,7 +159,7 @@ public class SwapItemView extends BaseScreen {
             // Each visible row is drawn by moving the whole swap_list layout to the row's offset,
             // i * rowSize minus the scroll offset. Its part positions are read after the move so
             // they follow the row. With rowSize 40 and an offset of 30, row 2 sits at 50.
-            NativeUImanager.setPosition(swapPaths[1], (int)((float)0 * Painter.getDisplay().getScaleX()), (int)((float)i * rowSize - mY));
+            NativeUImanager.setPosition(swapPaths[1], (int)((float)0 * Painter.getScreenScale().getScaleX()), (int)((float)i * rowSize - mY));
             if(i < endIndex){
                 String[] names = new String[]{"item_str", "item_num_str"};
                 int[][] positions = new int[names.length][4];
@@ -187,7 +187,7 @@ public class SwapItemView extends BaseScreen {
         // Restores the layout offset so later reads of swap_list parts are not shifted by the last
         // row drawn.
         NativeUImanager.setPosition(swapPaths[1], 0, 0);
-        Painter.resetClip();
+        Painter.clearClip();
         Painter.setColor(-1);
         Item detailItem = null; // item whose details are shown, taken from the list named by selectMode
         if(selectMode == 2){
@@ -204,7 +204,7 @@ public class SwapItemView extends BaseScreen {
             // Page 0 shows the comments; page 1 shows the info lines, plus the stars.
             String[] desc = switchPage == 0 ? detailItem.getComments() : detailItem.getInfoLines();
             String pageText;
-            if(GameConfig.useDotHeader == 1){
+            if(GameConfig.detailPopupEnabled == 1){
                 pageText = ISFramework.getString("three_dot");
             } else {
                 pageText = ISFramework.getString("switching") + (switchPage + 1) + "/2";
@@ -226,7 +226,7 @@ public class SwapItemView extends BaseScreen {
                 i++;
             }
             if(switchPage == 1)
-                GameHolder.getInstance().getHud().drawStars(detailItem.getStars(), this.buttonPositions[4][0], this.buttonPositions[5][1]);
+                GameHolder.getInstance().drawAbilityName(detailItem.getStars(), this.buttonPositions[4][0], this.buttonPositions[5][1]);
             if(detailOpen){
                 ShopSubDialog.getInstance().drawDialog(detailItem);
             }
@@ -281,11 +281,11 @@ public class SwapItemView extends BaseScreen {
         ItemManager.getInstance().clearAllFlags();
         NativeUImanager.gotoFrame(swapPaths[0], 1);
         NativeUImanager.gotoFrame(swapPaths[1], 1);
-        this.itemScroller.setParts(swapPaths[0], "item_scroll_hit", "item_scroll_viewport", "item_scroll_singlesize", "item_scroll_bar", "item_scroll_bar_holder", "item_scroll_bar_holder_hit");
-        this.itemScroller.setSelectMode(4, Actor2.TouchState.TOUCH_UP);
+        this.itemScroller.setup(swapPaths[0], "item_scroll_hit", "item_scroll_viewport", "item_scroll_singlesize", "item_scroll_bar", "item_scroll_bar_holder", "item_scroll_bar_holder_hit");
+        this.itemScroller.setVisibleRows(4, ListScroller.ScrollEvent.TOUCH_UP);
         this.itemScroller.setBounce(false);
         // Loaded and then closed so the dialog starts hidden.
-        this.swapController.load();
+        this.swapController.init();
         this.swapController.close();
         // Paired with setSwapOpen(false) in unloadResources().
         GameHolder.getInstance().setSwapOpen(true);
@@ -307,8 +307,8 @@ public class SwapItemView extends BaseScreen {
         }
         this.swapController.update();
         if(this.swapController.isOpen()){
-            this.scrollTimer += FrameTimer.getDelta();
-            // The dialog closes by itself once more than 5000 of FrameTimer.getDelta has built up
+            this.scrollTimer += FrameTimer.getDeltaTime();
+            // The dialog closes by itself once more than 5000 of FrameTimer.getDeltaTime has built up
             // while it is open. The timer restarts only at that point and in load().
             if(this.scrollTimer > 5000.0){
                 this.swapController.close();
@@ -355,7 +355,7 @@ public class SwapItemView extends BaseScreen {
                     this.pendingTab = 5;
                     loadTab(4);
                 } else if(rctResults.equals("iw_desc_hit0")){
-                    if(GameConfig.useDotHeader == 1){
+                    if(GameConfig.detailPopupEnabled == 1){
                         detailOpen ^= true;
                     } else {
                         this.switchPage = (this.switchPage + 1) % 2;
@@ -363,8 +363,8 @@ public class SwapItemView extends BaseScreen {
                 } else if(rctResults.equals("tw_button_hit0")){
                     ChatLog.getInstance().hide();
                     ItemManager.getInstance().refreshCramState();
-                    this.swapController.setMode(1);
-                    this.swapController.setMessages(new String[]{ISFramework.getString("item_destroy"), ISFramework.getString("please_wait")});
+                    this.swapController.setFlags(1);
+                    this.swapController.showMessage(new String[]{ISFramework.getString("item_destroy"), ISFramework.getString("please_wait")});
                     this.selectedStack = -1;
                     this.selectedItem = -1;
                     this.selectMode = 0;
@@ -416,7 +416,7 @@ public class SwapItemView extends BaseScreen {
             } else if(c[i + 1].equals("UP") && this.itemScroller.isTapped()){
                 // selectMode records which list the latest selection came from, and draw() shows
                 // details only from that list.
-                this.selectedItem = this.itemScroller.getTappedIndex();
+                this.selectedItem = this.itemScroller.getSelectedIndex();
                 this.selectMode = 2;
             }
             i += 2;

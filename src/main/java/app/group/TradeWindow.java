@@ -85,7 +85,7 @@ public class TradeWindow {
     private int lastIndex;
 
     /** Scroll area handler for the item list. */
-    private ScrollList scrollArea = new ScrollList();
+    private ListScroller scrollArea = new ListScroller();
 
     /** Elapsed trade time in milliseconds for timeout detection. */
     private int elapsedTime;
@@ -141,7 +141,7 @@ public class TradeWindow {
     public static void applyItemColor(Item item) {
         // With coloring off, the caller's color stays as it is. This is why callers set white
         // before calling.
-        if (GameConfig.itemColoring == 0) return;
+        if (GameConfig.itemColorMode == 0) return;
         if (item.isEquipment()) {
             // The multi-slot test must come before the single-slot test, or the slot count > 0
             // branch would take those items as well.
@@ -243,7 +243,7 @@ public class TradeWindow {
      */
     public void draw() {
         NativeUImanager.drawSsaOne(TradeWindow.tradeDatFiles[0]);
-        Painter.setLineHeight(this.rowHeight);
+        Painter.setFontSize(this.rowHeight);
         Painter.setColor(-1);
         int[] txtPos;
         String text;
@@ -422,7 +422,7 @@ public class TradeWindow {
                     Painter.setColor(-16711681);
                 }
                 Painter.setColor(-1);
-                if (GameConfig.detailDialog == 1) {
+                if (GameConfig.detailPopupEnabled == 1) {
                     myName = ISFramework.getString("three_dot");
                 } else {
                     myName = ISFramework.getString("switching") + (this.descPage + 1) + "/2";
@@ -431,7 +431,7 @@ public class TradeWindow {
                 // description.
                 Painter.drawString(myName, txtPos[2] - (int)Painter.getStringWidth(myName), txtPos[1] + this.rowHeight * 2);
                 if (this.descPage == 1) {
-                    GameHolder.getInstance().getItemRenderer().drawItemStatus(selectedOfferItem.getUid(), txtPos[0], txtPos[1] + this.rowHeight * 2);
+                    GameHolder.getInstance().drawAbilityName(selectedOfferItem.getUid(), txtPos[0], txtPos[1] + this.rowHeight * 2);
                 }
                 if (this.detailMode) {
                     ShopSubDialog.getInstance().drawDialog(selectedOfferItem);
@@ -491,18 +491,18 @@ public class TradeWindow {
                 }
             }
 
-            int[] scrollPos = this.scrollArea.getScrollOrigin();
-            int[] viewportRect = this.scrollArea.getViewport();
+            int[] scrollPos = this.scrollArea.getOrigin();
+            int[] viewportRect = this.scrollArea.getClipRect();
             int scrollOffset = this.scrollArea.getScrollOffset();
             int endIdx = this.items.size();
             int rowY = this.scrollArea.getRowHeight();
-            int startIdx = this.scrollArea.getFirstIndex();
+            int startIdx = this.scrollArea.getFirstVisibleIndex();
             // At most six rows are drawn from the first visible index. With a first index of 10
             // and 13 items, rows 10 to 12 are drawn.
             endIdx = Math.min(startIdx + 6, endIdx);
             // The clip keeps rows that are partly scrolled out inside the viewport. It has to be
             // reset after the loop.
-            Painter.setClipRect(viewportRect);
+            Painter.setClip(viewportRect);
             // Positions of the first row; later rows are offset by rowY
             txtPos = NativeUImanager.getPartsPosition(TradeWindow.tradeDatFiles[0], "item1_name_str");
             int[] nameNormPos = NativeUImanager.getPartsPosition(TradeWindow.tradeDatFiles[0], "item1_qty_str0");
@@ -539,7 +539,7 @@ public class TradeWindow {
                     Painter.drawString(Integer.toString(itemAtIdx.getDisplayCount()), qtyCountX, qtyCountY);
                 }
             }
-            Painter.resetClip();
+            Painter.clearClip();
 
             // ═══════════════════════════════════════════════════
             //  Item description drawing for the selected list item
@@ -561,7 +561,7 @@ public class TradeWindow {
                     Painter.drawString(normalDesc[i], x, txtPos[1] + rowHeight * (i / 2));
                     if (i >= 5) break;
                 }
-                if (GameConfig.detailDialog == 1) {
+                if (GameConfig.detailPopupEnabled == 1) {
                     myName = ISFramework.getString("three_dot");
                 } else {
                     myName = ISFramework.getString("switching") + (this.descPage + 1) + "/2";
@@ -569,7 +569,7 @@ public class TradeWindow {
                 // This is the same label placement as in the final check.
                 Painter.drawString(myName, txtPos[2] - (int)Painter.getStringWidth(myName), txtPos[1] + this.rowHeight * 2);
                 if (this.descPage == 1) {
-                    GameHolder.getInstance().getItemRenderer().drawItemStatus(selectedItemObj.getUid(), txtPos[0], txtPos[1] + this.rowHeight * 2);
+                    GameHolder.getInstance().drawAbilityName(selectedItemObj.getUid(), txtPos[0], txtPos[1] + this.rowHeight * 2);
                 }
                 if (this.detailMode) {
                     ShopSubDialog.getInstance().drawDialog(selectedItemObj);
@@ -663,8 +663,8 @@ public class TradeWindow {
         // The scroll area is set up while a category frame is shown, then the window returns to
         // frame 0.
         this.gotoFrameForMode(2);
-        this.scrollArea.init(tradeDatFiles[0], "scrollarea_hit", "viewport", "singlesize", "iw_scroll_point", "iw_scroll_holder", "bar_hit");
-        this.scrollArea.setTouchMode(5, ScrollList.ScrollEvent.TOUCH_UP);
+        this.scrollArea.setup(tradeDatFiles[0], "scrollarea_hit", "viewport", "singlesize", "iw_scroll_point", "iw_scroll_holder", "bar_hit");
+        this.scrollArea.setVisibleRows(5, ListScroller.ScrollEvent.TOUCH_UP);
         this.targetFrame = 0;
         this.currentFrame = 0;
         this.targetDialogFrame = 0;
@@ -699,7 +699,7 @@ public class TradeWindow {
             }
         } else {
             // No change: increment and enforce 180s/185s timeout.
-            this.elapsedTime = (int)(this.elapsedTime + FrameTimer.getFrameTime());
+            this.elapsedTime = (int)(this.elapsedTime + FrameTimer.getDeltaTime());
             // Past 185000 ms, only state 6 is cancelled. Between 180000 and 185000 ms, any other
             // state gets the native time-out call.
             if (this.elapsedTime > 185000) {
@@ -817,7 +817,7 @@ public class TradeWindow {
             this.currentFrame = this.targetFrame;
             this.gotoFrameForMode(this.currentFrame);
             this.scrollArea.resetScroll();
-            this.scrollArea.resetSelection();
+            this.scrollArea.clearSelection();
             this.selectedItem = -1;
         }
         // Update dialog frame
@@ -827,7 +827,7 @@ public class TradeWindow {
         }
         // The list can be replaced by a tab switch or by state 3, so the scroller's count is
         // refreshed on every frame.
-        this.scrollArea.setItemCount(this.items.size());
+        this.scrollArea.update(this.items.size());
         if (this.dialogFrame != 1) return;
         // Input is read once the text entry finishes, and only while the quantity dialog is open.
         if (!ChatInput.isFinished()) return;
@@ -983,12 +983,12 @@ public class TradeWindow {
         // ═══════════════════════════════════════════════════
         //  Input handling for trade1.dat (main mode) frames
         // ═══════════════════════════════════════════════════
-        this.scrollArea.updateTouch(this.items.size());
-        if (this.scrollArea.isTouched()) {
+        this.scrollArea.handleTouch(this.items.size());
+        if (this.scrollArea.isTapped()) {
             // A tap selects. Only a repeated tap while something is selected opens a dialog.
             if (this.scrollArea.getTapCount() < 2 || this.selectedItem < 0) {
                 // First tap: select item only (no dialog)
-                this.selectedItem = this.scrollArea.getTouchedIndex();
+                this.selectedItem = this.scrollArea.getSelectedIndex();
             } else {
                 // Further tap on the selected item: open dialog for quantity input
                 int itemCount = this.myOffer.getItemCount();
@@ -1059,14 +1059,14 @@ public class TradeWindow {
             // just replaced.
             if (tabSwitched) {
                 ISFramework.consumeTouch(i);
-                this.scrollArea.resetSelection();
+                this.scrollArea.clearSelection();
                 this.scrollArea.resetScroll();
                 this.selectedItem = -1;
                 continue;
             }
 
             if (str.equals("iw_desc_hit")) {
-                if (GameConfig.detailDialog == 1) {
+                if (GameConfig.detailPopupEnabled == 1) {
                     // The popup needs a selected item to show.
                     if (this.selectedItem >= 0) {
                         // Toggle the detail popup for the selected item

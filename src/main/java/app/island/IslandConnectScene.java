@@ -230,12 +230,12 @@ public class IslandConnectScene extends BaseScene {
 		case 8:
 			// ログイン失敗
 			SceneManager.getInstance().showMessage(SceneManager.getInstance().getCurrentScene(), ISFramework.getString("miss_authenticat"));
-			ErrorLogger.logError(new Exception(), "IsCoSc AvaLogErr: " + Session.getInstance().getUserId() + " " + Session.getInstance().getSessionId());
+			ErrorLogger.log(new Exception(), "IsCoSc AvaLogErr: " + Session.getInstance().getUserId() + " " + Session.getInstance().getSessionId());
 			connectState = 100;
 			break;
 		case 9: // 認証失敗
 			SceneManager.getInstance().showMessage(SceneManager.getInstance().getCurrentScene(), ISFramework.getString("miss_authenticat"));
-			ErrorLogger.logError(new Exception(), "IsCoSc AuthErr: " + Session.getInstance().getUserId() + " " + Session.getInstance().getSessionId());
+			ErrorLogger.log(new Exception(), "IsCoSc AuthErr: " + Session.getInstance().getUserId() + " " + Session.getInstance().getSessionId());
 			connectState = 100;
 			break;
 		case -1:

@@ -107,7 +107,7 @@ public class IslandItemStore {
 			return false;
 
 		// スタックアイテムなら個数を減らす
-		if (islandItem.getStackCount() > 1) {
+		if (islandItem.getCount() > 1) {
 			addToSlot(islandItem, slot);
 			islandItem.reduceCount(1);
 		} else
@@ -127,7 +127,7 @@ public class IslandItemStore {
 		// 既にリストに存在しない場合は追加する
 		if (findItem(item) == null) {
 			IslandItem islandItem = new IslandItem();
-			ItemInfo info = NativeConnection.loadItemInfo(item);
+			ItemInfo info = NativeConnection.getItemInfo(item);
 			if (info != null) {
 				islandItem.setName(info.name);
 				islandItem.setDescription(info.description);
@@ -167,7 +167,7 @@ public class IslandItemStore {
 		if (islandItem == null)
 			return false;
 
-		if (islandItem.getStackCount() > 1) {
+		if (islandItem.getCount() > 1) {
 			islandItem.reduceCount(1);
 		} else {
 			removeItem(item);
@@ -197,7 +197,7 @@ public class IslandItemStore {
 		// The slot entry is a clone with count 1 and is added only if the slot is empty. A null
 		// info returns before the stacked list is touched.
 		if (findSlotItem(slot) == null) {
-			ItemInfo info = NativeConnection.loadItemInfo(item.getItemId());
+			ItemInfo info = NativeConnection.getItemInfo(item.getItemId());
 			if (info == null) {
 				return;
 			}
@@ -228,7 +228,7 @@ public class IslandItemStore {
 
 		// newアイテムなら
 		if (islandItem == null) {
-			ItemInfo info = NativeConnection.loadItemInfo(item.getItemId());
+			ItemInfo info = NativeConnection.getItemInfo(item.getItemId());
 			if (info != null) {
 				item.setName(info.name);
 				item.setDescription(info.description);
@@ -296,7 +296,7 @@ public class IslandItemStore {
 
 		IslandItem islandItem = findItem(item.getItemId());
 		if (islandItem == null) {
-			ItemInfo info = NativeConnection.loadItemInfo(item.getItemId());
+			ItemInfo info = NativeConnection.getItemInfo(item.getItemId());
 			if (info == null) {
 				return;
 			}
@@ -469,7 +469,7 @@ public class IslandItemStore {
 				if (((IslandItem) slotItems.get(b)).getItemId() == item) {
 					IslandItem temp = (IslandItem) slotItems.get(b);
 					slotItems.remove(temp);
-					ItemWindow.getInstance().removeCramItem(temp.getSlotId());
+					ItemWindow.getInstance().removeCramItem(temp.getSlotIndex());
 					break;
 				}
 			}
@@ -545,7 +545,7 @@ public class IslandItemStore {
 	 */
 	public IslandItem findSlotItem(int index) {
 		for (int i = 0; i < slotItems.size(); i++) {
-			if (((IslandItem) slotItems.get(i)).getSlotId() == index) {
+			if (((IslandItem) slotItems.get(i)).getSlotIndex() == index) {
 				return (IslandItem) slotItems.get(i);
 			}
 		}
@@ -649,7 +649,7 @@ public class IslandItemStore {
 				// Only the low 8 bits of the slot index are passed. For example, 0x1203 gives 3.
 				ItemWindow.getInstance().showUseDialog(item.getSlotIndex() & 0xFF,
 						item.getRemainingUses(), item.getItemId(),
-						item.getOwnerId());
+						item.getUid());
 				return true;
 			} else {
 				// All -1 arguments are passed when no uses remain.

@@ -74,12 +74,12 @@ public class RelicCrystaMenu {
     private boolean hasEnoughMaterials = false;
     String[] labels;
     int[] elementBounds = new int[2];
-    private app.group.Dialog dialog = new app.group.Dialog();
+    private app.group.MessageDialog dialog = new app.group.MessageDialog();
 
     public RelicCrystaMenu() {
         confirmScroller = new ListScroller();
-        background = new app.ui.party.ColorRect(0, 0, app.ui.party.Painter.getWidth(), app.ui.party.Painter.getHeight());
-        background.setGradient(-1610612736, -1610612736, -1610612736, -1610612736);
+        background = new app.ui.party.ColorRect(0, 0, app.ui.party.Painter.getScreenWidth(), app.ui.party.Painter.getScreenHeight());
+        background.setColors(-1610612736, -1610612736, -1610612736, -1610612736);
     }
 
     /**
@@ -129,13 +129,13 @@ public class RelicCrystaMenu {
         app.ui.party.Painter.setColor(-1);
         int idx = 0;
         while (idx < ARROW_ANIM_FILES.length) {
-            NativeUImanager.addAnimTime(ARROW_ANIM_FILES[idx], (int)app.core.FrameTimer.getTime());
+            NativeUImanager.addAnimTime(ARROW_ANIM_FILES[idx], (int)app.core.FrameTimer.getDeltaTime());
             ++idx;
         }
         int[] pos = NativeUImanager.getPartsPosition("/ui/newRelicCrystaMenu.dat", "anime_pos0");
-        NativeUImanager.setPosition(ARROW_ANIM_FILES[0], (int)((float)pos[0] * app.ui.party.Painter.getViewport().getScaleX()), (int)((float)pos[1] * app.ui.party.Painter.getViewport().getScaleY()));
+        NativeUImanager.setPosition(ARROW_ANIM_FILES[0], (int)((float)pos[0] * app.ui.party.Painter.getScreenScale().getScaleX()), (int)((float)pos[1] * app.ui.party.Painter.getScreenScale().getScaleY()));
         pos = NativeUImanager.getPartsPosition("/ui/newRelicCrystaMenu.dat", "anime_pos1");
-        NativeUImanager.setPosition(ARROW_ANIM_FILES[1], (int)((float)pos[0] * app.ui.party.Painter.getViewport().getScaleX()), (int)((float)pos[1] * app.ui.party.Painter.getViewport().getScaleY()));
+        NativeUImanager.setPosition(ARROW_ANIM_FILES[1], (int)((float)pos[0] * app.ui.party.Painter.getScreenScale().getScaleX()), (int)((float)pos[1] * app.ui.party.Painter.getScreenScale().getScaleY()));
         NativeUImanager.drawSsaOne(ARROW_ANIM_FILES[0]);
         NativeUImanager.drawSsaOne(ARROW_ANIM_FILES[1]);
         if (elementSelector.isActive()) {
@@ -194,13 +194,13 @@ public class RelicCrystaMenu {
             } else {
                 app.ui.party.Painter.setColor(-1);
             }
-            app.ui.party.Painter.drawPartsButton(ISFramework.getString("crysta_normal"), "/ui/newRelicCrystaMenu.dat", "normal_center");
+            app.ui.party.Painter.drawPartTextCentered(ISFramework.getString("crysta_normal"), "/ui/newRelicCrystaMenu.dat", "normal_center");
             if (subMode == 1) {
                 app.ui.party.Painter.setColor(-16711681);
             } else {
                 app.ui.party.Painter.setColor(-1);
             }
-            app.ui.party.Painter.drawPartsButton(ISFramework.getString("crysta_select"), "/ui/newRelicCrystaMenu.dat", "select_center");
+            app.ui.party.Painter.drawPartTextCentered(ISFramework.getString("crysta_select"), "/ui/newRelicCrystaMenu.dat", "select_center");
         }
         if (candidates.size() == 0) {
             app.ui.party.Painter.setColor(-2004318072);
@@ -238,18 +238,18 @@ public class RelicCrystaMenu {
         if (tokens.length > 1) {
             app.ui.party.Painter.drawString(tokens[1], partPositions[5][0], partPositions[5][1] + availableH);
         }
-        if (AssetPaths.getDeviceType() == 1) {
-            app.ui.party.Painter.setAlpha((int)((float)fontSize * 0.9f));
+        if (AssetPaths.getTextScaleMode() == 1) {
+            app.ui.party.Painter.setFontSize((int)((float)fontSize * 0.9f));
         }
-        int[] offset = confirmScroller.getOffset();
+        int[] offset = confirmScroller.getOrigin();
         int[] clip = confirmScroller.getClipRect();
         int scroll = confirmScroller.getScrollOffset();
-        int itemH = confirmScroller.getItemHeight();
+        int itemH = confirmScroller.getRowHeight();
         int total = slots.size();
-        int first = confirmScroller.getFirstVisible();
+        int first = confirmScroller.getFirstVisibleIndex();
         // At most seven rows are drawn, starting from the first visible row.
         int last = Math.min(first + 7, total);
-        app.ui.party.Painter.setClipRect(clip);
+        app.ui.party.Painter.setClip(clip);
         int i = first;
         while (i < last) {
             List subItems;
@@ -283,23 +283,23 @@ public class RelicCrystaMenu {
             slot.drawLabelWithMarks(dx, dy);
             int cx = partPositions[4][0] - offset[0];
             int cy = partPositions[4][1] - offset[1] + (itemH * i - scroll);
-            app.ui.party.Painter.drawSmallText(owned + "/" + (int)slot.getSlotCount(), cx, cy);
+            app.ui.party.Painter.drawStringCenter(owned + "/" + (int)slot.getSlotCount(), cx, cy);
             int relY = itemH * i - scroll;
-            NativeUImanager.setPosition("ui/strage_scroll_parts.dat", (int)((float)0 * app.ui.party.Painter.getViewport().getScaleX()), (int)((float)relY * app.ui.party.Painter.getViewport().getScaleY()));
+            NativeUImanager.setPosition("ui/strage_scroll_parts.dat", (int)((float)0 * app.ui.party.Painter.getScreenScale().getScaleX()), (int)((float)relY * app.ui.party.Painter.getScreenScale().getScaleY()));
             NativeUImanager.drawSsaOne("ui/strage_scroll_parts.dat");
             ++i;
         }
         app.ui.party.Painter.setColor(-1);
-        app.ui.party.Painter.resetClip();
+        app.ui.party.Painter.clearClip();
     }
 
     /**
      * Page count is the ceiling of total / 5; for example, 12 items give 3 pages.
      */
     private void drawMaterialPage() {
-        int[] offset = listScroller.getOffset();
+        int[] offset = listScroller.getOrigin();
         int[] clip = listScroller.getClipRect();
-        int itemH = listScroller.getItemHeight();
+        int itemH = listScroller.getRowHeight();
         int scroll = listScroller.getScrollOffset();
         int total = materials.size();
         app.ui.party.Painter.setColor(-1);
@@ -316,7 +316,7 @@ public class RelicCrystaMenu {
         }
         int[] pgPos = NativeUImanager.getPartsPosition("/ui/newRelicCrystaMenu.dat", "page_center");
         // With this flag set, an empty list shows 1/1 instead of 1/0.
-        if (app.core.GameConfig.altPageDisplay == 1) {
+        if (app.core.GameConfig.showMinPage == 1) {
             if (pages == 0) {
                 pages = 1;
             }
@@ -324,19 +324,19 @@ public class RelicCrystaMenu {
         } else {
             app.ui.party.Painter.drawString(currentPage + "/" + pages, pgPos[0], pgPos[1]);
         }
-        int first = listScroller.getFirstVisible();
+        int first = listScroller.getFirstVisibleIndex();
         // Up to six rows are drawn so a partly scrolled row is still shown inside the clip.
         int last = Math.min(first + 6, total);
         int[] basePos = NativeUImanager.getPartsPosition("/ui/newRelicCrystaMenu.dat", "item1_name_str");
-        app.ui.party.Painter.setClipRect(clip);
+        app.ui.party.Painter.setClip(clip);
         int col = first;
         while (col < last) {
             app.ui.party.Painter.setColor(col == selectedIndex ? -1 : -6515564);
             int px = basePos[0] - offset[0];
             int py = basePos[1] - offset[1] + (itemH * col - scroll);
             if (materials.size() != 0) {
-                app.ui.party.Painter.drawText(((Item)materials.get(col)).getNameWithMarks(), px, py);
-                app.ui.party.Painter.setAlpha(fontSize);
+                app.ui.party.Painter.drawString(((Item)materials.get(col)).getNameWithMarks(), px, py);
+                app.ui.party.Painter.setFontSize(fontSize);
             }
             ++col;
         }
@@ -346,20 +346,20 @@ public class RelicCrystaMenu {
             app.ui.party.Painter.setColor(-6515564);
             int px = basePos[0] - offset[0];
             int py = basePos[1] - offset[1] + -scroll;
-            if (AssetPaths.getDeviceType() == 1) {
-                app.ui.party.Painter.setAlpha((int)((float)fontSize * 0.83f));
+            if (AssetPaths.getTextScaleMode() == 1) {
+                app.ui.party.Painter.setFontSize((int)((float)fontSize * 0.83f));
             }
             if (mode == 0) {
-                app.ui.party.Painter.drawText(ISFramework.getString("not_found_common_relic_crysta"), px, py);
+                app.ui.party.Painter.drawString(ISFramework.getString("not_found_common_relic_crysta"), px, py);
             } else if (mode == 1) {
-                app.ui.party.Painter.drawText(ISFramework.getString("not_found_named_relic_crysta"), px, py);
+                app.ui.party.Painter.drawString(ISFramework.getString("not_found_named_relic_crysta"), px, py);
             } else if (mode == 2) {
-                app.ui.party.Painter.drawText(ISFramework.getString("faded_memory_relic_crysta_not_found"), px, py);
+                app.ui.party.Painter.drawString(ISFramework.getString("faded_memory_relic_crysta_not_found"), px, py);
             }
             app.ui.party.Painter.setColor(-1);
-            app.ui.party.Painter.setAlpha(fontSize);
+            app.ui.party.Painter.setFontSize(fontSize);
         }
-        app.ui.party.Painter.resetClip();
+        app.ui.party.Painter.clearClip();
     }
 
     /**
@@ -372,12 +372,12 @@ public class RelicCrystaMenu {
         if (available == 0) {
             app.ui.party.Painter.setColor(-6515564);
             infoPos = NativeUImanager.getPartsPosition("/ui/newRelicCrystaMenu.dat", "reliccrysta_str0");
-            if (AssetPaths.getDeviceType() == 1) {
-                app.ui.party.Painter.setAlpha((int)((float)fontSize * 0.83f));
+            if (AssetPaths.getTextScaleMode() == 1) {
+                app.ui.party.Painter.setFontSize((int)((float)fontSize * 0.83f));
             }
             app.ui.party.Painter.drawWrapped(ISFramework.getString("not_found_generate_relic_crysta"), infoPos, fontSize);
             app.ui.party.Painter.setColor(-1);
-            app.ui.party.Painter.setAlpha(fontSize);
+            app.ui.party.Painter.setFontSize(fontSize);
         } else {
             int row = 0;
             String candidateName = "";
@@ -409,12 +409,12 @@ public class RelicCrystaMenu {
         if (slots.size() == 0) {
             app.ui.party.Painter.setColor(-6515564);
             infoPos = NativeUImanager.getPartsPosition("/ui/newRelicCrystaMenu.dat", "material1_str");
-            if (AssetPaths.getDeviceType() == 1) {
-                app.ui.party.Painter.setAlpha((int)((float)fontSize * 0.83f));
+            if (AssetPaths.getTextScaleMode() == 1) {
+                app.ui.party.Painter.setFontSize((int)((float)fontSize * 0.83f));
             }
             app.ui.party.Painter.drawWrapped(ISFramework.getString("not_found_material"), infoPos, fontSize);
             app.ui.party.Painter.setColor(-1);
-            app.ui.party.Painter.setAlpha(fontSize);
+            app.ui.party.Painter.setFontSize(fontSize);
             return;
         }
         int shortage = 0;
@@ -425,7 +425,7 @@ public class RelicCrystaMenu {
             available = 0;
             // Owned counts are gathered only when gameState is 2. In any other state every count
             // shows 0 and no shortage is recorded, so hasEnoughMaterials becomes true.
-            if (app.core.GameConfig.gameState == 2) {
+            if (app.core.GameConfig.materialDisplayMode == 2) {
                 // Stackable items count by their display count, others by one each; two stacks of
                 // 6 and 5 give 11.
                 Iterator it = ItemManager.getInstance().getItemsByCode(slot.getItemId()).iterator();
@@ -483,7 +483,7 @@ public class RelicCrystaMenu {
      * reads the state at idx + 1.
      */
     private void handleConfirmInput() {
-        confirmScroller.setItemCount(slots.size());
+        confirmScroller.handleTouch(slots.size());
         // hit events come as name/state pairs
         int count = NativeUImanager.collectTouchEvents("/ui/multi_items_confirm.dat");
         for (int idx = 0; idx < count; idx += 2) {
@@ -556,18 +556,18 @@ public class RelicCrystaMenu {
      * indices drawConfirmDialog uses: 0 title, 1 yes, 2 no, 3 item name, 4 count, 5 comment.
      */
     private void loadAssets() {
-        NativeUImanager.loadSsaFile(AssetPaths.bundleName, "/ui/multi_items_confirm.dat", PARTS_FILES[0], 2.0f);
+        NativeUImanager.loadSsaFile(AssetPaths.basePath, "/ui/multi_items_confirm.dat", PARTS_FILES[0], 2.0f);
         int i = 1;
         while (i < PARTS_FILES.length) {
-            NativeUImanager.AddBmpFile(AssetPaths.bundleName, "/ui/multi_items_confirm.dat", PARTS_FILES[i]);
+            NativeUImanager.AddBmpFile(AssetPaths.basePath, "/ui/multi_items_confirm.dat", PARTS_FILES[i]);
             ++i;
         }
-        NativeUImanager.loadSsaFileB(AssetPaths.bundleName, "ui/strage_scroll_parts.dat", PARTS_FILES[0], 2.0f);
-        NativeUImanager.AddBmpFile(AssetPaths.bundleName, "ui/strage_scroll_parts.dat", PARTS_FILES[1]);
+        NativeUImanager.loadSsaFileB(AssetPaths.basePath, "ui/strage_scroll_parts.dat", PARTS_FILES[0], 2.0f);
+        NativeUImanager.AddBmpFile(AssetPaths.basePath, "ui/strage_scroll_parts.dat", PARTS_FILES[1]);
         NativeUImanager.gotoFrame("ui/strage_scroll_parts.dat", 1);
         NativeUImanager.gotoFrame("/ui/multi_items_confirm.dat", 1);
-        confirmScroller.setupScrollArea("/ui/multi_items_confirm.dat", "confirm_scroll_hit", "confirm_scroll_viewport", "confirm_scroll_singlesize", "confirm_scroll_scroll_bar", "confirm_scroll_bar_holder", "confirm_scroll_bar_hit");
-        confirmScroller.bindEvent(6, ListScroller.ScrollEvent.TOUCH_UP);
+        confirmScroller.setup("/ui/multi_items_confirm.dat", "confirm_scroll_hit", "confirm_scroll_viewport", "confirm_scroll_singlesize", "confirm_scroll_scroll_bar", "confirm_scroll_bar_holder", "confirm_scroll_bar_hit");
+        confirmScroller.setVisibleRows(6, ListScroller.ScrollEvent.TOUCH_UP);
         int i2 = 0;
         while (i2 < 6) {
             partPositions[i2] = NativeUImanager.getPartsPosition("/ui/multi_items_confirm.dat", CONFIRM_PART_NAMES[i2]);
@@ -744,11 +744,11 @@ public class RelicCrystaMenu {
             List ids = ((RecipeEntry)recipes.get(idx)).itemIds;
             int j = 0;
             while (j < ids.size()) {
-                Item c = new Item(NativeConnection.getItemData((Integer)ids.get(j)));
+                Item c = new Item(NativeConnection.getItemInfo((Integer)ids.get(j)));
                 allItems.add(c);
                 ++j;
             }
-            Item material = new Item(NativeConnection.getItemData(((RecipeEntry)recipes.get(idx)).material));
+            Item material = new Item(NativeConnection.getItemInfo(((RecipeEntry)recipes.get(idx)).material));
             if (!containsMaterial(material)) {
                 materials.add(material);
             }
@@ -778,11 +778,11 @@ public class RelicCrystaMenu {
             List ids = ((RecipeEntry)recipes.get(i)).itemIds;
             int j = 0;
             while (j < ids.size()) {
-                Item c = new Item(NativeConnection.getItemData((Integer)ids.get(j)));
+                Item c = new Item(NativeConnection.getItemInfo((Integer)ids.get(j)));
                 allItems.add(c);
                 ++j;
             }
-            Item material = new Item(NativeConnection.getItemData(((RecipeEntry)recipes.get(i)).page));
+            Item material = new Item(NativeConnection.getItemInfo(((RecipeEntry)recipes.get(i)).page));
             if (!containsMaterial(material)) {
                 materials.add(material);
             }
@@ -844,12 +844,12 @@ public class RelicCrystaMenu {
             List ids = ((RecipeEntry)recipes.get(i)).itemIds;
             int j = 0;
             while (j < ids.size()) {
-                Item c = new Item(NativeConnection.getItemData((Integer)ids.get(j)));
+                Item c = new Item(NativeConnection.getItemInfo((Integer)ids.get(j)));
                 allItems.add(c);
                 ++j;
             }
             int materialId = ((RecipeEntry)recipes.get(i)).material;
-            Item material = new Item(NativeConnection.getItemData(materialId));
+            Item material = new Item(NativeConnection.getItemInfo(materialId));
             materials.add(material);
             ++i;
         }
@@ -889,7 +889,7 @@ public class RelicCrystaMenu {
         }
         // Required counts: common normal 10 pages and 1 material, common select 20 and 3, named 30
         // and 10, faded 40 pages only. processInput sends the same numbers.
-        Item page = new Item(NativeConnection.getItemData(rec.page));
+        Item page = new Item(NativeConnection.getItemInfo(rec.page));
         if (mode == 0) {
             if (subMode == 0) {
                 page.setSlotCount((short)10);
@@ -903,7 +903,7 @@ public class RelicCrystaMenu {
         }
         slots.add(page);
         if (mode != 2) {
-            Item material = new Item(NativeConnection.getItemData(rec.material));
+            Item material = new Item(NativeConnection.getItemInfo(rec.material));
             if (mode == 0) {
                 if (subMode == 0) {
                     material.setSlotCount((short)1);
@@ -917,7 +917,7 @@ public class RelicCrystaMenu {
         }
         int i = 0;
         while (i < rec.itemIds.size()) {
-            Item c = new Item(NativeConnection.getItemData((Integer)rec.itemIds.get(i)));
+            Item c = new Item(NativeConnection.getItemInfo((Integer)rec.itemIds.get(i)));
             candidates.add(c);
             ++i;
         }
@@ -954,13 +954,13 @@ public class RelicCrystaMenu {
         if (elementSelector.isActive()) {
             return false;
         }
-        listScroller.setItemCount(materials.size());
-        if (listScroller.isScrollChanged()) {
-            selectedIndex = listScroller.getScrollIndex();
+        listScroller.handleTouch(materials.size());
+        if (listScroller.isTapped()) {
+            selectedIndex = listScroller.getSelectedIndex();
             updateCandidates();
         }
         int total = materials.size();
-        int itemH = listScroller.getItemHeight();
+        int itemH = listScroller.getRowHeight();
         int count = NativeUImanager.collectTouchEvents("/ui/newRelicCrystaMenu.dat");
         for (int idx = 0; idx < count; idx += 2) {
             String target = NativeUImanager.touchEventNames[idx];
@@ -979,7 +979,7 @@ public class RelicCrystaMenu {
                 int newOffset = scroll != 0 ? scroll - itemH * 5 : (total - 5) * itemH;
                 listScroller.setScrollOffset(newOffset);
                 selectedIndex = listScroller.getScrollOffset() / itemH;
-                listScroller.setScrollIndex(selectedIndex);
+                listScroller.setSelectedIndex(selectedIndex);
                 ISFramework.consumeTouch(idx);
                 updateCandidates();
                 return true;
@@ -991,7 +991,7 @@ public class RelicCrystaMenu {
                 scroll = scroll != (total - 5) * itemH ? scroll + itemH * 5 : 0;
                 listScroller.setScrollOffset(scroll);
                 selectedIndex = listScroller.getScrollOffset() / itemH;
-                listScroller.setScrollIndex(selectedIndex);
+                listScroller.setSelectedIndex(selectedIndex);
                 ISFramework.consumeTouch(idx);
                 updateCandidates();
                 return true;
@@ -1029,8 +1029,8 @@ public class RelicCrystaMenu {
                     return false;
                 }
                 if (!hasEnoughMaterials) {
-                    dialog.hide();
-                    dialog.show(new String[]{"", ISFramework.getString("generate_failure_not_enough_material")}, "OK");
+                    dialog.close();
+                    dialog.showMessage(new String[]{"", ISFramework.getString("generate_failure_not_enough_material")}, "OK");
                     return false;
                 }
                 NativeUImanager.gotoFrame("/ui/multi_items_confirm.dat", 1);
@@ -1090,9 +1090,9 @@ public class RelicCrystaMenu {
         }
         NativeUImanager.drawSsaOne("/ui/newRelicCrystaMenu.dat");
         app.ui.party.Painter.setColor(-1);
-        app.ui.party.Painter.setAlpha(fontSize);
+        app.ui.party.Painter.setFontSize(fontSize);
         pos = NativeUImanager.getPartsPosition("/ui/newRelicCrystaMenu.dat", "relic_title");
-        app.ui.party.Painter.drawText(title, pos[0], pos[1]);
+        app.ui.party.Painter.drawString(title, pos[0], pos[1]);
         pos = NativeUImanager.getPartsPosition("/ui/newRelicCrystaMenu.dat", "product_center");
         app.ui.party.Painter.drawString(ISFramework.getString("generate_title"), pos[0], pos[1]);
         pos = NativeUImanager.getPartsPosition("/ui/newRelicCrystaMenu.dat", "relic_intro_str0");
@@ -1139,7 +1139,7 @@ public class RelicCrystaMenu {
                 ++blinkOffset;
                 glowColor = 16777215 + blinkOffset * 201326592;
             }
-            generateGlow.setColor(glowColor);
+            generateGlow.setColors(glowColor, glowColor, glowColor, glowColor);
             generateGlow.draw();
         } else {
             blinkFrame = 0;
@@ -1161,19 +1161,19 @@ public class RelicCrystaMenu {
             getMaterialButton.draw();
             app.ui.party.Painter.drawString("\u7d20\u6750\u53d6\u5f97", getMaterialButton.getX() + getMaterialButton.getWidth() / 2, getMaterialButton.getY() + 25);
         }
-        if (dialog.isShowing()) {
+        if (dialog.isOpen()) {
             dialog.draw();
         }
         NativeUImanager.drawSsaOne("/ui/menu_ver2.dat");
         if (confirmState == 1) {
-            app.ui.party.Painter.drawEscapeButton(ISFramework.getString("back"), "/ui/newRelicCrystaMenu.dat", "escape_str");
+            app.ui.party.Painter.drawPartText(ISFramework.getString("back"), "/ui/newRelicCrystaMenu.dat", "escape_str");
         } else {
-            app.ui.party.Painter.drawEscapeButton(ISFramework.getString("menu_button_close"), "/ui/newRelicCrystaMenu.dat", "escape_str");
+            app.ui.party.Painter.drawPartText(ISFramework.getString("menu_button_close"), "/ui/newRelicCrystaMenu.dat", "escape_str");
         }
         app.input.InputLock.update();
         // Back first closes the confirm view; only when it is closed does back close the menu.
-        if (app.input.InputLock.isCancelPressed()) {
-            app.input.InputLock.resetCancel();
+        if (app.input.InputLock.isBackPressed()) {
+            app.input.InputLock.consume();
             if (confirmState == 1) {
                 NativeUImanager.gotoFrame("/ui/multi_items_confirm.dat", 0);
                 confirmState = 0;
@@ -1190,35 +1190,35 @@ public class RelicCrystaMenu {
      */
     public void load() {
         resultCode = -2;
-        NativeUImanager.loadSsaFileB(AssetPaths.bundleName, "/ui/newRelicCrystaMenu.dat", PARTS_FILES[0], 1.0f);
+        NativeUImanager.loadSsaFileB(AssetPaths.basePath, "/ui/newRelicCrystaMenu.dat", PARTS_FILES[0], 1.0f);
         int idx2 = 1;
         while (idx2 < PARTS_FILES.length) {
-            NativeUImanager.AddBmpFile(AssetPaths.bundleName, "/ui/newRelicCrystaMenu.dat", PARTS_FILES[idx2]);
+            NativeUImanager.AddBmpFile(AssetPaths.basePath, "/ui/newRelicCrystaMenu.dat", PARTS_FILES[idx2]);
             ++idx2;
         }
-        NativeUImanager.loadSsaFileB(AssetPaths.bundleName, ARROW_ANIM_FILES[0], PARTS_FILES[0], 2.0f);
-        NativeUImanager.AddBmpFile(AssetPaths.bundleName, ARROW_ANIM_FILES[0], PARTS_FILES[1]);
-        NativeUImanager.loadSsaFileB(AssetPaths.bundleName, ARROW_ANIM_FILES[1], PARTS_FILES[0], 2.0f);
-        NativeUImanager.AddBmpFile(AssetPaths.bundleName, ARROW_ANIM_FILES[1], PARTS_FILES[1]);
+        NativeUImanager.loadSsaFileB(AssetPaths.basePath, ARROW_ANIM_FILES[0], PARTS_FILES[0], 2.0f);
+        NativeUImanager.AddBmpFile(AssetPaths.basePath, ARROW_ANIM_FILES[0], PARTS_FILES[1]);
+        NativeUImanager.loadSsaFileB(AssetPaths.basePath, ARROW_ANIM_FILES[1], PARTS_FILES[0], 2.0f);
+        NativeUImanager.AddBmpFile(AssetPaths.basePath, ARROW_ANIM_FILES[1], PARTS_FILES[1]);
         NativeUImanager.gotoFrame("/ui/newRelicCrystaMenu.dat", 1);
-        listScroller.setupScrollArea("/ui/newRelicCrystaMenu.dat", "scrollarea_hit", "viewport", "singlesize", "scroll_ber", "scroll_holder", "bar_hit");
-        listScroller.bindEvent(5, ListScroller.ScrollEvent.TOUCH_UP);
+        listScroller.setup("/ui/newRelicCrystaMenu.dat", "scrollarea_hit", "viewport", "singlesize", "scroll_ber", "scroll_holder", "bar_hit");
+        listScroller.setVisibleRows(5, ListScroller.ScrollEvent.TOUCH_UP);
         if (app.core.FeatureFlags.getInstance().isEnabled()) {
             int[] pos = NativeUImanager.getPartsPosition("/ui/newRelicCrystaMenu.dat", "select_button_hit2");
             getMaterialButton = new app.ui.party.ColorRect(pos[0], pos[1] + 200, pos[2] - pos[0], pos[3] - pos[1]);
-            getMaterialButton.setGradient(-16777216, -16777216, -16777216, -16777216);
+            getMaterialButton.setColors(-16777216, -16777216, -16777216, -16777216);
         }
         int[] pos = NativeUImanager.getPartsPosition("/ui/newRelicCrystaMenu.dat", "button_hit2");
         generateArea = new app.ui.party.ColorRect(pos[0], pos[1], pos[2] - pos[0], pos[3] - pos[1]);
-        generateArea.setGradient(Integer.MIN_VALUE, Integer.MIN_VALUE, Integer.MIN_VALUE, Integer.MIN_VALUE);
+        generateArea.setColors(Integer.MIN_VALUE, Integer.MIN_VALUE, Integer.MIN_VALUE, Integer.MIN_VALUE);
         pos = NativeUImanager.getPartsPosition("/ui/newRelicCrystaMenu.dat", "button_hit2");
         generateGlow = new app.ui.party.ColorRect(pos[0], pos[1], pos[2] - pos[0], pos[3] - pos[1]);
-        generateGlow.setGradient(16777215, 16777215, 16777215, 16777215);
+        generateGlow.setColors(16777215, 16777215, 16777215, 16777215);
         pos = NativeUImanager.getPartsPosition("/ui/newRelicCrystaMenu.dat", "reliccrysta_hit0");
         selectionHighlight = new app.ui.party.ColorRect(pos[0], pos[1], pos[2] - pos[0], pos[3] - pos[1]);
-        selectionHighlight.setGradient(1895825407, 1895825407, 1895825407, 1895825407);
-        dialog.reset();
-        dialog.hide();
+        selectionHighlight.setColors(1895825407, 1895825407, 1895825407, 1895825407);
+        dialog.close();
+        dialog.close();
         setupElementSelector();
         pos = NativeUImanager.getPartsPosition("/ui/newRelicCrystaMenu.dat", "page_center");
         fontSize = pos[3] - pos[1];
@@ -1235,7 +1235,7 @@ public class RelicCrystaMenu {
             refreshFadedItems();
         }
         updateCandidates();
-        dialog.reset();
+        dialog.close();
         if (mode == 0) {
             title = ISFramework.getString("common_title");
         } else if (mode == 1) {
@@ -1256,23 +1256,23 @@ public class RelicCrystaMenu {
             int result = NativeConnection.getCommonAndNamedRelicCrystaResult();
             switch (result) {
                 case 3: {
-                    dialog.hide();
-                    dialog.show(new String[]{"", ISFramework.getString("generate_failure_excess_item")}, "OK");
+                    dialog.close();
+                    dialog.showMessage(new String[]{"", ISFramework.getString("generate_failure_excess_item")}, "OK");
                     break;
                 }
                 case 2: {
-                    dialog.hide();
-                    dialog.show(new String[]{"", ISFramework.getString("generate_failure_not_enough_material")}, "OK");
+                    dialog.close();
+                    dialog.showMessage(new String[]{"", ISFramework.getString("generate_failure_not_enough_material")}, "OK");
                     break;
                 }
                 case 1: {
-                    dialog.hide();
-                    dialog.show(new String[]{"", ISFramework.getString("generate_failure")}, "OK");
+                    dialog.close();
+                    dialog.showMessage(new String[]{"", ISFramework.getString("generate_failure")}, "OK");
                     break;
                 }
                 case 0: {
-                    dialog.hide();
-                    dialog.show(new String[]{"", ISFramework.getString("generate_success")}, "OK");
+                    dialog.close();
+                    dialog.showMessage(new String[]{"", ISFramework.getString("generate_success")}, "OK");
                     byte[] data = NativeConnection.getCommonAndNamedRelicCrystaResultItem();
                     if (data != null) {
                         try {
@@ -1290,7 +1290,7 @@ public class RelicCrystaMenu {
                         }
                     }
                     // Reached on success when no result item bytes were returned.
-                    ChatLog.getInstance().addSystemMessage(8, 0, "\u4f5c\u6210\u51fa\u6765\u306a\u304b\u3063\u305f\u30fb\u30fb\u30fb\u3002");
+                    ChatLog.getInstance().addMessage(8, 0, "\u4f5c\u6210\u51fa\u6765\u306a\u304b\u3063\u305f\u30fb\u30fb\u30fb\u3002");
                     break;
                 }
             }
@@ -1299,7 +1299,7 @@ public class RelicCrystaMenu {
             NativeUImanager.gotoFrame("/ui/multi_items_confirm.dat", 0);
             confirmState = 0;
         }
-        listScroller.updateItemCount(materials.size());
+        listScroller.update(materials.size());
         if (resultCode == 0) {
             return -1;
         }
@@ -1327,13 +1327,13 @@ public class RelicCrystaMenu {
                 return true;
             }
         }
-        if (dialog.isShowing()) {
-            dialog.handleBack();
+        if (dialog.isOpen()) {
+            dialog.handleTouch();
             return true;
         }
         // The button is only live with the feature flag on and at least one slot filled. The touch
         // must fall strictly inside its bounds.
-        if (app.core.FeatureFlags.getInstance().isEnabled() && app.input.TouchInput.getAction(0) == app.input.TouchInput.PointerAction.DOWN && getMaterialButton.getX() < app.input.TouchInput.getX(0) && getMaterialButton.getX() + getMaterialButton.getWidth() > app.input.TouchInput.getX(0) && getMaterialButton.getY() < app.input.TouchInput.getY(0) && getMaterialButton.getY() + getMaterialButton.getHeight() > app.input.TouchInput.getY(0) && slots.size() != 0) {
+        if (app.core.FeatureFlags.getInstance().isEnabled() && app.input.TouchInput.getAction(0) == app.input.TouchInput.PointerAction.DOWN && getMaterialButton.getX() < app.input.TouchInput.getPoint(0).x && getMaterialButton.getX() + getMaterialButton.getWidth() > app.input.TouchInput.getPoint(0).x && getMaterialButton.getY() < app.input.TouchInput.getPoint(0).y && getMaterialButton.getY() + getMaterialButton.getHeight() > app.input.TouchInput.getPoint(0).y && slots.size() != 0) {
             if (mode == 0) {
                 String count1 = "";
                 String count2 = "";

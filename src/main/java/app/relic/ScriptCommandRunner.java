@@ -1,5 +1,5 @@
 package app.relic;
-import app.monster.BattleSession;
+import scene.GameSession;
 import app.ui.party.MenuController;
 import app.ui.party.SubMenu;
 
@@ -22,7 +22,6 @@ import app.skill.PlayerState;
 import data.StatusEffect;
 import data.StatusManager;
 
-import geom.Point2;
 import app.math.TouchPoint;
 import app.math.Vector3;
 
@@ -147,13 +146,13 @@ public class ScriptCommandRunner extends SubMenu {
         chatButton = new SsaView();
         chatButton.load("ui.zip", "ui/icon/chat2.dat");
 
-        chatButton.setSize((int) (Painter.getScale().getScaleX() * 64.0F), (int) (Painter.getScale().getScaleY() * 32.0F));
-        chatButton.setPosition(Painter.getWidth() - (int) (Painter.getWidth() * 48 / 480.0F), 0);
+        chatButton.setSize((int) (Painter.getScreenScale().getScaleX() * 64.0F), (int) (Painter.getScreenScale().getScaleY() * 32.0F));
+        chatButton.setPosition(Painter.getScreenWidth() - (int) (Painter.getScreenWidth() * 48 / 480.0F), 0);
         if (GameConfig.dualChatButtons == 1) {
             secondChatButton = new SsaView();
             secondChatButton.load("ui.zip", "ui/icon/chat2.dat");
 
-            secondChatButton.setSize((int) (Painter.getScale().getScaleX() * 64.0F), (int) (Painter.getScale().getScaleY() * 32.0F));
+            secondChatButton.setSize((int) (Painter.getScreenScale().getScaleX() * 64.0F), (int) (Painter.getScreenScale().getScaleY() * 32.0F));
             secondChatButton.setPosition(0, 0);
         }
     }
@@ -179,14 +178,14 @@ public class ScriptCommandRunner extends SubMenu {
             }
 
             if (selectPage >= 1) {
-                Painter.drawText("<<", 100 - arrowFrame, 90);
+                Painter.drawString("<<", 100 - arrowFrame, 90);
             }
             if (selectPage < selectPageMax) {
-                Painter.drawText(">>", 140 + arrowFrame, 90);
+                Painter.drawString(">>", 140 + arrowFrame, 90);
             }
 
-            Painter.drawText(ISFramework.getString("determined"), 120, 103);
-            Painter.drawText(ISFramework.getString("cancellation"), 120, 116);
+            Painter.drawString(ISFramework.getString("determined"), 120, 103);
+            Painter.drawString(ISFramework.getString("cancellation"), 120, 116);
         }
 
         try {
@@ -382,7 +381,7 @@ public class ScriptCommandRunner extends SubMenu {
     int[] listCounts = null;
     byte[] listTypes = null;
 
-    Point2 currentPoint = null;
+    TouchPoint currentPoint = null;
 
     boolean isFlagSet10() {
         return (inputFlags & 0x10) != 0;
@@ -401,20 +400,20 @@ public class ScriptCommandRunner extends SubMenu {
 
         int qItemCount = ItemTable.getInstance().getCount();
 
-        if (qItemCount > 0 && BattleSession.getInstance().isChatEnabled()
-                && TouchInput.getAction(0) == TouchInput.Action.DOWN
+        if (qItemCount > 0 && GameSession.getInstance().isChatEnabled()
+                && TouchInput.getAction(0) == TouchInput.PointerAction.DOWN
                 && chatButton.contains(TouchInput.getPoint(0))
                 && runState == 0) {
             ISFramework.touchEffect((int) TouchInput.getPoint(0).x, (int) TouchInput.getPoint(0).y);
             inputFlags |= 0x80;
         } else {
-            if (qItemCount < 2 && BattleSession.getInstance().isChatEnabled() && TouchInput.getAction(0) == TouchInput.Action.DOWN && secondChatButton != null && secondChatButton.contains(TouchInput.getPoint(0)) && runState == 0) {
+            if (qItemCount < 2 && GameSession.getInstance().isChatEnabled() && TouchInput.getAction(0) == TouchInput.PointerAction.DOWN && secondChatButton != null && secondChatButton.contains(TouchInput.getPoint(0)) && runState == 0) {
                 ISFramework.touchEffect((int) TouchInput.getPoint(0).x, (int) TouchInput.getPoint(0).y);
                 inputFlags |= 0x40;
             }
         }
 
-        if (TouchInput.getAction(0) != TouchInput.Action.DOWN) {
+        if (TouchInput.getAction(0) != TouchInput.PointerAction.DOWN) {
             return;
         }
 
@@ -425,8 +424,8 @@ public class ScriptCommandRunner extends SubMenu {
                 int top = tapRegion[1];
                 int width = tapRegion[2];
                 int height = tapRegion[3];
-                int touchX = (int) TouchInput.getX(0);
-                int touchY = (int) TouchInput.getY(0);
+                int touchX = (int) TouchInput.getPoint(0).x;
+                int touchY = (int) TouchInput.getPoint(0).y;
                 if (touchX > left && touchX < left + width && touchY > top && touchY < top + height) {
                     tapped = true;
                 }
@@ -776,7 +775,7 @@ public class ScriptCommandRunner extends SubMenu {
                 // the variable id, and scanning resumes after the closing one.
                 int end = text.indexOf('%', i);
                 int id = TextParser.toInt(text.substring(i, end));
-                if (BattleSession.getInstance().getCharacter().isTextVariable(id)) {
+                if (GameSession.getInstance().getCharacter().isTextVariable(id)) {
                     builder.append(getTextVariable(id));
                 } else {
                     builder.append(getVariable(id));
@@ -995,9 +994,9 @@ public class ScriptCommandRunner extends SubMenu {
                     AudioHelper.getInstance().playOnPlayer(archive, modelName, PlayerActor.getInstance().getPosition(), option, slot);
                 } else {
                     if (!useGroundHeight) {
-                        AudioHelper.getInstance().playAt(archive, modelName, new TouchPoint(x, ConfigManager.getInstance().getHeight(x, y), y), option, slot);
+                        AudioHelper.getInstance().playAt(archive, modelName, new Vector3(x, ConfigManager.getInstance().getHeight(x, y), y), option, slot);
                     } else {
-                        AudioHelper.getInstance().playAt(archive, modelName, new TouchPoint(x, ConfigManager.getInstance().getGroundHeight(x, y, true), y), option, slot);
+                        AudioHelper.getInstance().playAt(archive, modelName, new Vector3(x, ConfigManager.getInstance().getGroundHeight(x, y, true), y), option, slot);
                     }
                 }
             }
@@ -1127,19 +1126,19 @@ public class ScriptCommandRunner extends SubMenu {
             return false;
         }
         if (npcObject.isOnScreen()) {
-            TouchPoint screen = Vector3.toScreen(npcObject.getPosition());
+            Vector3 screen = Vector3.toScreen(npcObject.getPosition());
             if (screen.z < 1.0f) {
-                int centerY = Painter.getHeight() - ((int) screen.y);
+                int centerY = Painter.getScreenHeight() - ((int) screen.y);
                 int radius = (int) ((2.0f * (1.0f - screen.z)) * Painter.unitSize);
                 if (x > screen.x - ((float) radius) && x < screen.x + ((float) radius) && y > ((float) (centerY - radius)) && y < ((float) (centerY + radius))) {
-                    BattleSession.getInstance().openNpcTalk();
+                    GameSession.getInstance().openNpcTalk();
                     return true;
                 }
             }
         } else {
             // While the NPC is off screen, any touch reaching here opens the talk.
             if (targetTypes[targetIndex] == 8) {
-                BattleSession.getInstance().openNpcTalk();
+                GameSession.getInstance().openNpcTalk();
                 return true;
             }
         }
@@ -1233,7 +1232,7 @@ public class ScriptCommandRunner extends SubMenu {
                 // Integer arithmetic: base 50 and bonus 2 gives 40 + 16 + 8 = 64.
                 return player.getBaseLevel() * 80 / 100 + 16 + player.getBonusLevel() * 4;
             case 38:
-                return BattleSession.getInstance().getChannel();
+                return GameSession.getInstance().getChannel();
             case 49:
             case 110:
             case 111:
@@ -1259,7 +1258,7 @@ public class ScriptCommandRunner extends SubMenu {
             case 10:
                 return player.getMagicDefense();
             case 12: {
-                Point2 point = currentPoint;
+                TouchPoint point = currentPoint;
                 if (point != null) {
                     // The cast happens before the multiply, so the fraction is lost: 12.7 returns
                     // 3072.
@@ -1274,7 +1273,7 @@ public class ScriptCommandRunner extends SubMenu {
                 return (int) player.getPosition().x;
             }
             case 13: {
-                Point2 point = currentPoint;
+                TouchPoint point = currentPoint;
                 if (point != null) {
                     if (GameConfig.fixedPointCoords == 1) {
                         return (int) point.y * 256;
@@ -1311,7 +1310,7 @@ public class ScriptCommandRunner extends SubMenu {
                 return PlayerState.getInstance().getGuild().getMembers().size();
             case 24:
             case 25:
-                return BattleSession.getInstance().getCharacter().rankPoints;
+                return GameSession.getInstance().getCharacter().rankPoints;
             case 26:
                 for (int i = 0; i < 20; i++) {
                     if ((flagTable[flagRow][i] & 0x20) != 0) {
@@ -1323,7 +1322,7 @@ public class ScriptCommandRunner extends SubMenu {
                 float height;
                 if (currentPoint != null) {
                     ConfigManager configManager = ConfigManager.getInstance();
-                    Point2 point = currentPoint;
+                    TouchPoint point = currentPoint;
                     height = configManager.getHeight(point.x, point.y);
                 } else {
                     height = player.getPosition().y;
@@ -1355,9 +1354,9 @@ public class ScriptCommandRunner extends SubMenu {
                 return remaining;
             }
             case 29:
-                return BattleSession.getInstance().getMemberCount();
+                return GameSession.getInstance().getMemberCount();
             case 34:
-                return BattleSession.getInstance().getCharacter().getRankLevel();
+                return GameSession.getInstance().getCharacter().getRankLevel();
             case 35: {
                 // The returned value is a bitmask of status effects. Bits 0x4 and 0x80..0x800 are
                 // never set here.
@@ -1393,7 +1392,7 @@ public class ScriptCommandRunner extends SubMenu {
                 return 1;
             case 43:
                 try {
-                    return PlayerState.getInstance().getParty().getMembers().size();
+                    return PlayerState.getInstance().getParty().getEntries().size();
                 } catch (Exception e) {
                     return 0;
                 }
@@ -1515,7 +1514,7 @@ public class ScriptCommandRunner extends SubMenu {
             if (npcSlot <= -1) {
                 return;
             }
-            npcObject.moveTo(new TouchPoint(npcX[npcSlot], npcY[npcSlot], npcZ[npcSlot]));
+            npcObject.moveTo(new Vector3(npcX[npcSlot], npcY[npcSlot], npcZ[npcSlot]));
         } catch (Exception e) {
             ErrorLogger.log(e, "np_r");
         }
@@ -1566,7 +1565,7 @@ public class ScriptCommandRunner extends SubMenu {
      * Writes a script-visible value by id.
      */
     void setScriptValue(int id, int value) {
-        TouchPoint position = PlayerActor.getInstance().getPosition();
+        Vector3 position = PlayerActor.getInstance().getPosition();
         switch (id) {
             case 12:
                 // 座標は 256 倍の固定小数点で渡される
@@ -1592,7 +1591,7 @@ public class ScriptCommandRunner extends SubMenu {
                 lightingOn = value != 1;
                 return;
             case 34:
-                BattleSession.getInstance().getCharacter().setDisplayMode(value);
+                GameSession.getInstance().getCharacter().setDisplayMode(value);
                 return;
             case 1:
                 // A negative amount is treated as overflow: money is pinned to Integer.MAX_VALUE
@@ -1704,14 +1703,14 @@ public class ScriptCommandRunner extends SubMenu {
 
     public void attachMonsterEffect(int monsterId, int slot, int modelId, int offset, int duration) {
         if (GameConfig.objectEffectsEnabled == 1) {
-            Monster monster = MonsterManager.getInstance().find(monsterId);
+            Monster monster = MonsterManager.getInstance().findMonster(monsterId);
             if (monster != null) {
                 String modelName;
                 if (modelId < 0) {
                     modelId *= -1;
                     modelName = "effect_" + modelId + ".d4d";
                 } else {
-                    modelName = BattleSession.getInstance().getCharacter().getEffectFile(modelId);
+                    modelName = GameSession.getInstance().getCharacter().getEffectFile(modelId);
                 }
                 if (modelName != null) {
                     AudioHelper.getInstance().playOnMonster("effect.zip", modelName, monster, monsterId, slot);
@@ -1946,10 +1945,10 @@ public class ScriptCommandRunner extends SubMenu {
             colorParams[i] = params[i];
         }
         int mode = params[0];
-        TouchPoint color1 = new TouchPoint(params[1], params[2], params[3]);
-        TouchPoint color2 = new TouchPoint(params[4], params[5], params[6]);
-        TouchPoint color3 = new TouchPoint(params[7], params[8], params[9]);
-        TouchPoint color4 = new TouchPoint(params[10], params[11], params[12]);
+        Vector3 color1 = new Vector3(params[1], params[2], params[3]);
+        Vector3 color2 = new Vector3(params[4], params[5], params[6]);
+        Vector3 color3 = new Vector3(params[7], params[8], params[9]);
+        Vector3 color4 = new Vector3(params[10], params[11], params[12]);
         ColorFilter.getInstance().setEnabled(true);
         ColorFilter.getInstance().setColors(color1, color3, color2, color4, mode);
     }
@@ -1993,7 +1992,7 @@ public class ScriptCommandRunner extends SubMenu {
                 return;
             }
         }
-        if (button == 2 && inputFlags == 0 && BattleSession.getInstance().isChatEnabled()) {
+        if (button == 2 && inputFlags == 0 && GameSession.getInstance().isChatEnabled()) {
             inputFlags |= 0x80;
         }
     }

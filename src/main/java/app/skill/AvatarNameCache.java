@@ -120,7 +120,7 @@ public class AvatarNameCache
                 return name;
 
             return name + String.format(ISFramework.getString("chara_id_format_add_space"),
-                PartyManager.getInstance().getDisplayId(charaId));
+                CharaDataManager.getInstance().getDisplayId(charaId));
         }
 
         switch (requestMode)

@@ -211,7 +211,7 @@ public class ChatLogLoader
 			break;
 
 		case 1:
-			delay -= FrameTimer.getElapsed();
+			delay -= FrameTimer.getDeltaTime();
 			if (delay <= 0)
 			{
 				resetState();
@@ -243,7 +243,7 @@ public class ChatLogLoader
 	{
 		if (timer >= 0)
 		{
-			timer -= FrameTimer.getElapsed();
+			timer -= FrameTimer.getDeltaTime();
 			return;
 		}
 

@@ -106,7 +106,7 @@ public abstract class ChatMacro {
             if (page >= 0 && page <= GameState.getInstance().getPageInfo().lastPageIndex) {
                 // The page only changes while MonsterManager is not active and getTargetId2
                 // returns -1.
-                if (!MonsterManager.getInstance().isActive() && PlayerActor.getInstance().getTargetId2() == -1) {
+                if (!MonsterManager.getInstance().isInBattle() && PlayerActor.getInstance().getTargetId2() == -1) {
                     // Choosing the current page reports success without sending a request.
                     if (page == GameState.getInstance().getCurrentPage()) {
                         String pageIndedx_ = String.format(ISFramework.getString("apostoria_change_page_success"), page + 1);
@@ -396,7 +396,7 @@ public abstract class ChatMacro {
     private static int findPrefixIndex(String text, int fromIndex) {
         // The caller cuts the original, unconverted line with the returned index, so this
         // conversion must keep the string length unchanged.
-        String normalized = ChatInput.convertCharRanges(text, 'a', 'Ａ', 'Ｚ', 'A', 'Z', 'ａ', 'ｚ');
+        String normalized = ChatInput.convertCharRange(text, 'a', 'Ａ', 'Ｚ', 'A', 'Z', 'ａ', 'ｚ');
         Iterator iterator = ChatMacro.macroPrefixes.iterator();
 
         int nearest = -1;

@@ -36,8 +36,8 @@ public class DialogController {
             switch (alertType) {
                 case READ_SHORTCUT_DIALOG:
                     dialog.close();
-                    dialog.clear();
-                    dialog.showYesNo(ISFramework.getString("read_shortcut_dialog_scene"), ISFramework.getString("yes"),
+                    dialog.close();
+                    dialog.showConfirm(ISFramework.getString("read_shortcut_dialog_scene"), ISFramework.getString("yes"),
                             ISFramework.getString("no"));
                     pendingDialog = AlertCounter.AlertType.READ_SHORTCUT_DIALOG;
                     alertType.decrement();
@@ -45,7 +45,7 @@ public class DialogController {
 
                 case NOT_USE_MONEY_BANK:
                     dialog.close();
-                    dialog.clear();
+                    dialog.close();
                     dialog.showMessage(ISFramework.getString("not_used_atm"), ISFramework.getString("ok"));
                     pendingDialog = AlertCounter.AlertType.NOT_USE_MONEY_BANK;
                     alertType.decrement();
@@ -53,8 +53,8 @@ public class DialogController {
 
                 case END_GAME_DIALOG:
                     dialog.close();
-                    dialog.clear();
-                    dialog.showYesNo(ISFramework.getString("end_app"), ISFramework.getString("yes"), ISFramework.getString("no"));
+                    dialog.close();
+                    dialog.showConfirm(ISFramework.getString("end_app"), ISFramework.getString("yes"), ISFramework.getString("no"));
                     pendingDialog = AlertCounter.AlertType.END_GAME_DIALOG;
                     alertType.decrement();
                     return;
@@ -91,11 +91,11 @@ public class DialogController {
     }
 
     public void onPause() {
-        dialog.pause();
+        dialog.cancel();
     }
 
     public void reset() {
-        dialog.clear();
+        dialog.close();
         dialog.close();
         pendingDialog = null;
     }
@@ -109,7 +109,7 @@ public class DialogController {
             showPendingDialog();
         } else {
             dialog.update();
-            if (dialog.isDecided()) {
+            if (dialog.isFinished()) {
                 handleDialogResult(dialog.getResult());
                 dialog.close();
             }
@@ -117,7 +117,7 @@ public class DialogController {
     }
 
     public boolean isDialogShowing() {
-        return dialog.isShowing();
+        return dialog.isOpen();
     }
 
     public void cancelDialog() {

@@ -3,28 +3,30 @@ package app.skill;
 import java.util.Vector;
 
 /**
- * Events keep insertion order and are not sorted by time. count is stored as given and never
- * checked against the number of events.
+ * The result of one skill use as SkillEffectApplier reads it: the caster's actor id, the skill id
+ * and the result entries (kind, target actor id, value). Entries keep insertion order. count is
+ * stored as given and never checked against the number of entries.
  */
 public class EventList {
-    int id;
+    int casterId;
+    int skillId;
     byte kind;
     int count;
-    Vector events;
+    Vector<EventEntry> entries;
 
-    public EventList(int id, byte kind, int count) {
-        this.id = id;
+    public EventList(int casterId, byte kind, int count) {
+        this.casterId = casterId;
         this.kind = kind;
         this.count = count;
-        this.events = new Vector();
+        this.entries = new Vector<>();
     }
 
-    public void addEvent(byte kind, int time, int value) {
+    public void addEvent(byte kind, int targetId, int value) {
         EventEntry event = new EventEntry();
         event.setKind(kind);
-        event.setTime(time);
+        event.setTargetId(targetId);
         event.setValue(value);
-        this.events.add(event);
+        this.entries.add(event);
     }
 
     /**
@@ -32,14 +34,14 @@ public class EventList {
      */
     class EventEntry {
         byte kind;
-        int time;
+        int targetId;
         int value;
 
         public EventEntry() {
         }
 
-        public int getTime() {
-            return this.time;
+        public int getTargetId() {
+            return this.targetId;
         }
 
         public int getValue() {
@@ -50,8 +52,8 @@ public class EventList {
             this.kind = kind;
         }
 
-        public void setTime(int time) {
-            this.time = time;
+        public void setTargetId(int targetId) {
+            this.targetId = targetId;
         }
 
         public void setValue(int value) {

@@ -64,7 +64,7 @@ public class ExAttackManager {
     public void updateAll() {
         Iterator iterator = this.patterns.iterator();
         // One delta is read per frame and shared by every pattern, so they advance in step.
-        double delta = FrameTimer.getDelta();
+        double delta = FrameTimer.getDeltaTime();
 
         while(iterator.hasNext()) {
             ExAttackPattern pattern = (ExAttackPattern)iterator.next();

@@ -73,7 +73,7 @@ public class ExAttackPattern {
     public void release(EntryData entry) {
         this.owner = entry;
         this.phase = 1;
-        BaseRecord record = MonsterManager.getInstance().getMonster(this.targetId);
+        BaseRecord record = MonsterManager.getInstance().findMonster(this.targetId);
         if(record != null) {
             record.setAction(BattleSession.Action.STOP.ordinal());
         } else {
@@ -89,7 +89,7 @@ public class ExAttackPattern {
             // weight is the warning length, in the same units as delta.
             if(this.elapsed >= this.owner.weight) {
                 this.phase = 2;
-                BattleSession session = MonsterManager.getInstance().getMonster(this.targetId);
+                BattleSession session = MonsterManager.getInstance().findMonster(this.targetId);
                 if(session == null) {
                     this.phase = 4;
                     return 4;
@@ -116,7 +116,7 @@ public class ExAttackPattern {
             // 3 keeps passing values beyond rate.
             if(this.elapsed >= this.owner.rate) {
                 this.phase = 3;
-                BattleSession session = MonsterManager.getInstance().getMonster(this.targetId);
+                BattleSession session = MonsterManager.getInstance().findMonster(this.targetId);
                 // A missing or dead monster cancels the pattern with no hit report.
                 if(session == null || !session.isAlive()) {
                     this.phase = 4;
@@ -139,7 +139,7 @@ public class ExAttackPattern {
                     NativeConnection.SendMonsterExtendRangeAttackHit(this.owner.id, this.targetId, 0, hitCount, this.owner.type);
                 }
             } else {
-                BattleSession session = MonsterManager.getInstance().getMonster(this.targetId);
+                BattleSession session = MonsterManager.getInstance().findMonster(this.targetId);
                 if(session == null || !session.isAlive()) {
                     this.phase = 4;
                     return 4;

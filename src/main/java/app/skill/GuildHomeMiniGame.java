@@ -13,7 +13,6 @@ import app.core.AssetPaths;
 import app.core.ErrorLogger;
 import app.core.FrameTimer;
 import app.group.ChatPanel;
-import app.group.Dialog;
 import app.group.ListScroller;
 import app.group.MessageDialog;
 
@@ -38,7 +37,7 @@ public class GuildHomeMiniGame {
    private LinkedList participantNameList;
    private LinkedList glanceNameList;
    private LinkedList parentQueue;
-   private Dialog dialogs;
+   private MessageDialog dialogs;
    private MessageDialog timedText;
    private MiniGameParticipant selfEntry;
    private ChatPanel chatPanel;
@@ -252,7 +251,7 @@ public class GuildHomeMiniGame {
     * below are still recounted.
     */
    private void addParticipantEntry(int charaId, int count, int rank, short alive) {
-      PartyMember buf = PlayerState.getInstance().getRoster().findMember(charaId);
+      PartyMember buf = PlayerState.getInstance().getRoster().findEntry(charaId);
       if (buf != null) {
          MiniGameParticipant mem = new MiniGameParticipant();
          mem.init(charaId, buf.getName());
@@ -282,7 +281,7 @@ public class GuildHomeMiniGame {
     * flag, and only in the lobby (1) or the choice state (2).
     */
    private void joinParticipant(int charaId, short alive) {
-      PartyMember buf = PlayerState.getInstance().getRoster().findMember(charaId);
+      PartyMember buf = PlayerState.getInstance().getRoster().findEntry(charaId);
       if (buf != null) {
          MiniGameParticipant mem;
          if (!this.participants.containsKey(charaId)) {
@@ -354,7 +353,7 @@ public class GuildHomeMiniGame {
       if (mode == 1) {
          MiniGameParticipant leader = (MiniGameParticipant)source.get(this.leaderUuid);
          if (leader != null) {
-            String name = leader.getName().replace(String.format(ISFramework.getString("chara_id_format_add_space"), CharaDataManager.getInstance().getName(leader.getCharaId())), "");
+            String name = leader.getName().replace(String.format(ISFramework.getString("chara_id_format_add_space"), CharaDataManager.getInstance().getDisplayId(leader.getCharaId())), "");
             list.add(name);
             leader.setName(name);
             result.put(this.leaderUuid, leader);
@@ -367,7 +366,7 @@ public class GuildHomeMiniGame {
             if (key.intValue() != this.leaderUuid) {
                MiniGameParticipant entry = (MiniGameParticipant)source.get(key);
                if (entry != null) {
-                  entry.setName(entry.getName().replace(String.format(ISFramework.getString("chara_id_format_add_space"), CharaDataManager.getInstance().getName(entry.getCharaId())), ""));
+                  entry.setName(entry.getName().replace(String.format(ISFramework.getString("chara_id_format_add_space"), CharaDataManager.getInstance().getDisplayId(entry.getCharaId())), ""));
                   result.put(key, entry);
                   list.add(entry.getName());
                }
@@ -385,7 +384,7 @@ public class GuildHomeMiniGame {
             Integer key = (Integer)iterator.next();
             MiniGameParticipant entry = (MiniGameParticipant)source.get(key);
             if (entry != null) {
-               entry.setName(entry.getName().replace(String.format(ISFramework.getString("chara_id_format_add_space"), CharaDataManager.getInstance().getName(entry.getCharaId())), ""));
+               entry.setName(entry.getName().replace(String.format(ISFramework.getString("chara_id_format_add_space"), CharaDataManager.getInstance().getDisplayId(entry.getCharaId())), ""));
                if (entry.getRank() != 0) {
                   withRank.add(entry);
                } else if (entry.isActive()) {
@@ -434,7 +433,7 @@ public class GuildHomeMiniGame {
             Integer key = (Integer)iterator.next();
             MiniGameParticipant entry = (MiniGameParticipant)source.get(key);
             if (entry != null) {
-               entry.setName(entry.getName().replace(String.format(ISFramework.getString("chara_id_format_add_space"), CharaDataManager.getInstance().getName(entry.getCharaId())), ""));
+               entry.setName(entry.getName().replace(String.format(ISFramework.getString("chara_id_format_add_space"), CharaDataManager.getInstance().getDisplayId(entry.getCharaId())), ""));
                if (entry.getRank() != 0) {
                   withRank.add(entry);
                   continue;
@@ -478,7 +477,7 @@ public class GuildHomeMiniGame {
          // When the current parent heads the queue and the room is not restricted, the parent is
          // listed first and the rest of the queue follows.
          if (parent != null && !this.restricted && this.currentParent == ((Integer)this.parentQueue.getFirst()).intValue()) {
-            parent.setName(parent.getName().replace(String.format(ISFramework.getString("chara_id_format_add_space"), CharaDataManager.getInstance().getName(parent.getCharaId())), ""));
+            parent.setName(parent.getName().replace(String.format(ISFramework.getString("chara_id_format_add_space"), CharaDataManager.getInstance().getDisplayId(parent.getCharaId())), ""));
             list.add(parent.getName());
             result.put(this.currentParent, parent);
             Iterator queueIterator = this.parentQueue.iterator();
@@ -488,7 +487,7 @@ public class GuildHomeMiniGame {
                if (key.intValue() != this.currentParent) {
                   MiniGameParticipant entry = (MiniGameParticipant)source.get(key);
                   if (entry != null) {
-                     entry.setName(entry.getName().replace(String.format(ISFramework.getString("chara_id_format_add_space"), CharaDataManager.getInstance().getName(entry.getCharaId())), ""));
+                     entry.setName(entry.getName().replace(String.format(ISFramework.getString("chara_id_format_add_space"), CharaDataManager.getInstance().getDisplayId(entry.getCharaId())), ""));
                      result.put(key, entry);
                      list.add(entry.getName());
                   }
@@ -508,7 +507,7 @@ public class GuildHomeMiniGame {
                      waiting.remove(entry);
                   }
 
-                  entry.setName(entry.getName().replace(String.format(ISFramework.getString("chara_id_format_add_space"), CharaDataManager.getInstance().getName(entry.getCharaId())), ""));
+                  entry.setName(entry.getName().replace(String.format(ISFramework.getString("chara_id_format_add_space"), CharaDataManager.getInstance().getDisplayId(entry.getCharaId())), ""));
                   result.put(key, entry);
                   list.add(entry.getName());
                }
@@ -519,7 +518,7 @@ public class GuildHomeMiniGame {
          int waitingSize = waiting.size();
          for(int i = 0; i < waitingSize; ++i) {
             MiniGameParticipant entry = (MiniGameParticipant)waiting.get(i);
-            entry.setName(entry.getName().replace(String.format(ISFramework.getString("chara_id_format_add_space"), CharaDataManager.getInstance().getName(entry.getCharaId())), ""));
+            entry.setName(entry.getName().replace(String.format(ISFramework.getString("chara_id_format_add_space"), CharaDataManager.getInstance().getDisplayId(entry.getCharaId())), ""));
             result.put(entry.getCharaId(), entry);
             list.add(entry.getName());
          }
@@ -552,7 +551,7 @@ public class GuildHomeMiniGame {
     * pairs, hence the step of 2.
     */
    private void onGlanceButtonUp() {
-      this.glanceScroll.setTotal(this.listCount);
+      this.glanceScroll.handleTouch(this.listCount);
       int partCount = this.roomState == 5 ? NativeUImanager.collectTouchEvents(glanceFiles[1]) : NativeUImanager.collectTouchEvents(glanceFiles[0]);
 
       for(int i = 0; i < partCount; i += 2) {
@@ -865,14 +864,14 @@ public class GuildHomeMiniGame {
     * Draws the member list, at most three rows from the first visible index.
     */
    private void drawNameList() {
-      int itemHeight = this.childScroll.getItemHeight();
-      int gap = this.childScroll.getItemGap();
+      int itemHeight = this.childScroll.getRowHeight();
+      int gap = this.childScroll.getScrollOffset();
       int listSize = this.participantTotal;
-      int first = this.childScroll.getFirstIndex();
+      int first = this.childScroll.getFirstVisibleIndex();
       // Worked through: first 2 with 4 members gives end 5, and row 4 draws only its frame because
       // of the listSize check.
       int end = Math.min(first + 3, this.participantTotal + first);
-      int[] viewPort = this.childScroll.getViewport();
+      int[] viewPort = this.childScroll.getClipRect();
       int[] headerPos = this.nameCenter;
       int[] leftRunaHit = this.runaHitPositions[0];
       int[] rightRunaHit = this.runaHitPositions[1];
@@ -883,7 +882,7 @@ public class GuildHomeMiniGame {
 
       for(int i = first; i < end; ++i) {
          int offsetY = itemHeight * i - gap;
-         NativeUImanager.setPosition(parentScrollFiles[1], (int)(0 * Painter.getViewScale().getScaleX()), (int)(offsetY * Painter.getViewScale().getScaleY()));
+         NativeUImanager.setPosition(parentScrollFiles[1], (int)(0 * Painter.getScreenScale().getScaleX()), (int)(offsetY * Painter.getScreenScale().getScaleY()));
          int[] leftRuna = NativeUImanager.getPartsPosition(parentScrollFiles[1], "left_runa_hit");
          int[] rightRuna = NativeUImanager.getPartsPosition(parentScrollFiles[1], "right_runa_hit");
          int[] levelPos = NativeUImanager.getPartsPosition(parentScrollFiles[1], "player_level_center");
@@ -914,7 +913,7 @@ public class GuildHomeMiniGame {
                      this.crownIcons[2].setSize(leftRunaHit[2] - leftRunaHit[0], leftRunaHit[3] - leftRunaHit[1]);
                      this.crownIcons[2].draw();
                   } else {
-                     Painter.drawLabel(String.format(ISFramework.getString("minigame_rank"), Integer.valueOf(p.getRank())), lx, ly);
+                     Painter.drawString(String.format(ISFramework.getString("minigame_rank"), Integer.valueOf(p.getRank())), lx, ly);
                   }
                }
 
@@ -952,32 +951,32 @@ public class GuildHomeMiniGame {
                         this.runaIconsB[1].draw();
                         if (this.roomState == 2) {
                            if (!p.isChosen()) {
-                              Painter.drawLabel(ISFramework.getString("minigame_notselectruna"), lvx, lvy);
+                              Painter.drawString(ISFramework.getString("minigame_notselectruna"), lvx, lvy);
                            } else {
                               Painter.setColor(-65536);
-                              Painter.drawLabel(ISFramework.getString("minigame_selectruna"), lvx, lvy);
+                              Painter.drawString(ISFramework.getString("minigame_selectruna"), lvx, lvy);
                               Painter.setColor(-1);
                            }
                         }
                      }
                   } else {
-                     Painter.drawLabel("Lv" + Integer.toString(p.getLevel()), lvx, lvy);
+                     Painter.drawString("Lv" + Integer.toString(p.getLevel()), lvx, lvy);
                   }
 
                   if (this.roomState == 1) {
                      if (this.leaderUuid == keys[i].intValue()) {
                         Painter.setColor(-16711681);
-                        Painter.drawLabel(ISFramework.getString("minigame_leader"), lx, ly);
+                        Painter.drawString(ISFramework.getString("minigame_leader"), lx, ly);
                         Painter.setColor(-1);
                      } else {
                         Painter.setColor(-65536);
-                        Painter.drawLabel(ISFramework.getString("minigame_readytogo"), lx, ly);
+                        Painter.drawString(ISFramework.getString("minigame_readytogo"), lx, ly);
                         Painter.setColor(-1);
                      }
                   }
                } else if (p.getRank() == 0) {
-                  Painter.drawLabel(ISFramework.getString("minigame_spectator"), lx, ly);
-                  Painter.drawLabel("Lv" + Integer.toString(p.getLevel()), lvx, lvy);
+                  Painter.drawString(ISFramework.getString("minigame_spectator"), lx, ly);
+                  Painter.drawString("Lv" + Integer.toString(p.getLevel()), lvx, lvy);
                }
 
                // Highlights the current parent's name, except during the ready check and the
@@ -988,7 +987,7 @@ public class GuildHomeMiniGame {
 
                // participantNames[i] is paired with keys[i]. This holds only while the map order
                // and the name array come from the same rebuildNameList call.
-               Painter.drawLabel(this.participantNames[i], cx, cy);
+               Painter.drawString(this.participantNames[i], cx, cy);
                Painter.setColor(-1);
             }
          }
@@ -1002,12 +1001,12 @@ public class GuildHomeMiniGame {
     * the normal layout, 9 in the result layout.
     */
    private void drawGlanceList() {
-      int itemHeight = this.glanceScroll.getItemHeight();
-      int gap = this.glanceScroll.getItemGap();
+      int itemHeight = this.glanceScroll.getRowHeight();
+      int gap = this.glanceScroll.getScrollOffset();
       int listSize = this.listCount;
-      int first = this.glanceScroll.getFirstIndex();
+      int first = this.glanceScroll.getFirstVisibleIndex();
       int end = Math.min(this.scrollEnd + first, this.listCount + first);
-      int[] viewPort = this.glanceScroll.getViewport();
+      int[] viewPort = this.glanceScroll.getClipRect();
       int[] headerPos = this.scrollNameCenter;
       int[] leftRunaHit = this.glanceRunaPositions[0];
       int[] rightRunaHit = this.glanceRunaPositions[1];
@@ -1018,7 +1017,7 @@ public class GuildHomeMiniGame {
 
       for(int i = first; i < end; ++i) {
          int offsetY = itemHeight * i - gap;
-         NativeUImanager.setPosition("/ui/glance_scroll_parts.dat", (int)(0 * Painter.getViewScale().getScaleX()), (int)(offsetY * Painter.getViewScale().getScaleY()));
+         NativeUImanager.setPosition("/ui/glance_scroll_parts.dat", (int)(0 * Painter.getScreenScale().getScaleX()), (int)(offsetY * Painter.getScreenScale().getScaleY()));
          int[] leftRuna;
          int[] rightRuna;
          // The lobby uses the centred label parts, and other states use the text parts.
@@ -1057,7 +1056,7 @@ public class GuildHomeMiniGame {
                      this.crownIconsGlance[2].setSize(leftRunaHit[2] - leftRunaHit[0], leftRunaHit[3] - leftRunaHit[1]);
                      this.crownIconsGlance[2].draw();
                   } else {
-                     Painter.drawLabel(String.format(ISFramework.getString("minigame_rank"), Integer.valueOf(p.getRank())), lx, ly);
+                     Painter.drawString(String.format(ISFramework.getString("minigame_rank"), Integer.valueOf(p.getRank())), lx, ly);
                   }
                }
 
@@ -1092,10 +1091,10 @@ public class GuildHomeMiniGame {
                         this.runaIconsGlance[1].draw();
                         if (this.roomState == 2) {
                            if (!p.isChosen()) {
-                              Painter.drawLabel(ISFramework.getString("minigame_notselectruna"), lvx, lvy);
+                              Painter.drawString(ISFramework.getString("minigame_notselectruna"), lvx, lvy);
                            } else {
                               Painter.setColor(-65536);
-                              Painter.drawLabel(ISFramework.getString("minigame_selectruna"), lvx, lvy);
+                              Painter.drawString(ISFramework.getString("minigame_selectruna"), lvx, lvy);
                               Painter.setColor(-1);
                            }
                         }
@@ -1105,23 +1104,23 @@ public class GuildHomeMiniGame {
                   if (this.roomState == 1) {
                      if (this.leaderUuid == keys[i].intValue()) {
                         Painter.setColor(-16711681);
-                        Painter.drawLabel(ISFramework.getString("minigame_leader"), lx, ly);
+                        Painter.drawString(ISFramework.getString("minigame_leader"), lx, ly);
                         Painter.setColor(-1);
                      } else if (p.isActive()) {
                         Painter.setColor(-65536);
-                        Painter.drawLabel(ISFramework.getString("minigame_readytogo"), lx, ly);
+                        Painter.drawString(ISFramework.getString("minigame_readytogo"), lx, ly);
                         Painter.setColor(-1);
                      } else {
-                        Painter.drawLabel(ISFramework.getString("minigame_spectator"), lx, ly);
+                        Painter.drawString(ISFramework.getString("minigame_spectator"), lx, ly);
                         Painter.setColor(-1);
                      }
                   }
                } else if (p.getRank() == 0) {
-                  Painter.drawLabel(ISFramework.getString("minigame_spectator"), lx, ly);
+                  Painter.drawString(ISFramework.getString("minigame_spectator"), lx, ly);
                   Painter.setColor(-1);
                }
 
-               Painter.drawLabel(this.glanceNames[i], cx, cy);
+               Painter.drawString(this.glanceNames[i], cx, cy);
                Painter.setColor(-1);
             }
          }
@@ -1144,8 +1143,8 @@ public class GuildHomeMiniGame {
             textRows = this.introduceText();
          }
 
-         Painter.drawTextAtPart(textRows[0], "/ui/guildhome_minigame.dat", "text0_center");
-         Painter.drawTextAtPart(textRows[1], "/ui/guildhome_minigame.dat", "text1_center");
+         Painter.drawPartTextCentered(textRows[0], "/ui/guildhome_minigame.dat", "text0_center");
+         Painter.drawPartTextCentered(textRows[1], "/ui/guildhome_minigame.dat", "text1_center");
          break;
       case 2:
          textRows = ISFramework.getStringArray("minigame_introduce_runa");
@@ -1160,13 +1159,13 @@ public class GuildHomeMiniGame {
 
          // The current parent gets the four-line parent prompt.
          if (this.selfId == this.currentParent) {
-            Painter.drawTextAtPart(parentRows[0], "/ui/guildhome_minigame.dat", "text0_center");
-            Painter.drawTextAtPart(parentRows[1], "/ui/guildhome_minigame.dat", "text1_center");
-            Painter.drawTextAtPart(parentRows[2], "/ui/guildhome_minigame.dat", "text2_center");
-            Painter.drawTextAtPart(parentRows[3], "/ui/guildhome_minigame.dat", "text3_center");
+            Painter.drawPartTextCentered(parentRows[0], "/ui/guildhome_minigame.dat", "text0_center");
+            Painter.drawPartTextCentered(parentRows[1], "/ui/guildhome_minigame.dat", "text1_center");
+            Painter.drawPartTextCentered(parentRows[2], "/ui/guildhome_minigame.dat", "text2_center");
+            Painter.drawPartTextCentered(parentRows[3], "/ui/guildhome_minigame.dat", "text3_center");
          } else {
-            Painter.drawTextAtPart(textRows[0], "/ui/guildhome_minigame.dat", "text0_center");
-            Painter.drawTextAtPart(textRows[1], "/ui/guildhome_minigame.dat", "text1_center");
+            Painter.drawPartTextCentered(textRows[0], "/ui/guildhome_minigame.dat", "text0_center");
+            Painter.drawPartTextCentered(textRows[1], "/ui/guildhome_minigame.dat", "text1_center");
          }
          break;
       case 3:
@@ -1177,21 +1176,21 @@ public class GuildHomeMiniGame {
          this.resultScore += this.elapsedMs(this.resultStamp);
          this.resultStamp = FrameTimer.now();
          if (this.resultScore >= 250) {
-            Painter.drawTextAtPart(ISFramework.getString("minigame_judge_runa"), "/ui/guildhome_minigame.dat", "result_str");
+            Painter.drawPartTextCentered(ISFramework.getString("minigame_judge_runa"), "/ui/guildhome_minigame.dat", "result_str");
          }
 
          if (this.resultScore >= 650) {
-            Painter.drawTextAtPart(ISFramework.getString("minigame_judge_runa"), "/ui/guildhome_minigame.dat", "result2_str");
+            Painter.drawPartTextCentered(ISFramework.getString("minigame_judge_runa"), "/ui/guildhome_minigame.dat", "result2_str");
          }
 
          if (this.resultScore >= 1050) {
             Painter.setColor(-16711681);
-            Painter.drawTextAtPart(String.valueOf(this.parentRank), "/ui/guildhome_minigame.dat", "result_parent_str");
+            Painter.drawPartTextCentered(String.valueOf(this.parentRank), "/ui/guildhome_minigame.dat", "result_parent_str");
          }
 
          if (this.resultScore >= 1900) {
             Painter.setColor(-1);
-            Painter.drawTextAtPart(ISFramework.getString("vendor_total"), "/ui/guildhome_minigame.dat", "result_total_str");
+            Painter.drawPartTextCentered(ISFramework.getString("vendor_total"), "/ui/guildhome_minigame.dat", "result_total_str");
          }
 
          if (this.resultScore >= 3600) {
@@ -1202,7 +1201,7 @@ public class GuildHomeMiniGame {
                Painter.setColor(-65536);
             }
 
-            Painter.drawTextAtPart(saveNum, "/ui/guildhome_minigame.dat", "result_child_str");
+            Painter.drawPartTextCentered(saveNum, "/ui/guildhome_minigame.dat", "result_child_str");
          }
 
          if (this.resultScore >= 4400) {
@@ -1216,17 +1215,17 @@ public class GuildHomeMiniGame {
          if (this.currentParent != this.selfId && ((MiniGameParticipant)this.participants.get(this.selfId)).isActive() && !this.isWinner) {
             if (this.judgeHit) {
                Painter.setColor(-65536);
-               Painter.drawTextAtPart(ISFramework.getString("minigame_child_judge_block_failure"), "/ui/guildhome_minigame.dat", "result2_str");
+               Painter.drawPartTextCentered(ISFramework.getString("minigame_child_judge_block_failure"), "/ui/guildhome_minigame.dat", "result2_str");
             } else {
                Painter.setColor(-16711936);
-               Painter.drawTextAtPart(ISFramework.getString("minigame_child_judge_good"), "/ui/guildhome_minigame.dat", "judge_center");
+               Painter.drawPartTextCentered(ISFramework.getString("minigame_child_judge_good"), "/ui/guildhome_minigame.dat", "judge_center");
             }
          } else if (this.judgeHit) {
             Painter.setColor(-16711936);
-            Painter.drawTextAtPart(ISFramework.getString("minigame_parent_judge_good"), "/ui/guildhome_minigame.dat", "judge_center");
+            Painter.drawPartTextCentered(ISFramework.getString("minigame_parent_judge_good"), "/ui/guildhome_minigame.dat", "judge_center");
          } else {
             Painter.setColor(-65536);
-            Painter.drawTextAtPart(ISFramework.getString("minigame_parent_judge_miss"), "/ui/guildhome_minigame.dat", "judge_center");
+            Painter.drawPartTextCentered(ISFramework.getString("minigame_parent_judge_miss"), "/ui/guildhome_minigame.dat", "judge_center");
          }
 
          Painter.setColor(-1);
@@ -1234,8 +1233,8 @@ public class GuildHomeMiniGame {
       // Uses winnerNames as formatted in onStateEnter(8).
       case 5:
       case 8:
-         Painter.drawButtonTextAtPart(this.winnerNames[0], "/ui/guildhome_minigame.dat", "winners_center");
-         Painter.drawButtonTextAtPart(this.winnerNames[1], "/ui/guildhome_minigame.dat", "winners2_center");
+         Painter.drawPartTextCentered(this.winnerNames[0], "/ui/guildhome_minigame.dat", "winners_center");
+         Painter.drawPartTextCentered(this.winnerNames[1], "/ui/guildhome_minigame.dat", "winners2_center");
          break;
       default:
          break;
@@ -1248,13 +1247,13 @@ public class GuildHomeMiniGame {
     * selection.
     */
    private void drawParentScroll() {
-      int itemHeight = this.parentScroll.getItemHeight();
-      int gap = this.parentScroll.getItemGap();
+      int itemHeight = this.parentScroll.getRowHeight();
+      int gap = this.parentScroll.getScrollOffset();
       int listSize = this.participantCount;
-      int first = this.parentScroll.getFirstIndex();
+      int first = this.parentScroll.getFirstVisibleIndex();
       // Since end never exceeds participantCount, every drawn row passes the listSize check.
       int end = Math.min(first + 6, this.participantCount);
-      Painter.setClip(this.parentScroll.getViewport());
+      Painter.setClip(this.parentScroll.getClipRect());
       int[] buttonPos = this.buttonCenter;
       int[] buttonHit = this.buttonHit;
 
@@ -1264,7 +1263,7 @@ public class GuildHomeMiniGame {
          int cy = buttonPos[1] + offsetY;
          int tx = buttonHit[0];
          int ty = buttonHit[1] + offsetY;
-         NativeUImanager.setPosition(parentScrollFiles[0], (int)(0 / Painter.getViewScale().getRatioX()), (int)(offsetY / Painter.getViewScale().getRatioY()));
+         NativeUImanager.setPosition(parentScrollFiles[0], (int)(0 / Painter.getScreenScale().getRatioX()), (int)(offsetY / Painter.getScreenScale().getRatioY()));
          if (i < listSize) {
             this.scrollButton.setPosition(tx, ty);
             this.scrollButton.setSize(buttonHit[2] - buttonHit[0], buttonHit[3] - buttonHit[1]);
@@ -1276,7 +1275,7 @@ public class GuildHomeMiniGame {
                Painter.setColor(-1);
             }
 
-            Painter.drawText(text, cx, cy);
+            Painter.drawString(text, cx, cy);
          }
       }
 
@@ -1345,7 +1344,7 @@ public class GuildHomeMiniGame {
          if (this.currentParent == this.selfId) {
             this.thinkStamp = FrameTimer.now();
             this.thinkTimer = 0;
-            this.timedText.showLines(new String[]{"", ISFramework.getString("minigame_myturn"), ""});
+            this.timedText.showMessage(new String[]{"", ISFramework.getString("minigame_myturn"), ""});
          }
 
          this.choiceSent = false;
@@ -1401,8 +1400,8 @@ public class GuildHomeMiniGame {
          this.glanceOpen = true;
          NativeUImanager.gotoFrame(glanceFiles[1], 1);
          NativeUImanager.setPosition(glanceFiles[1], 0, 0);
-         this.glanceScroll.init(glanceFiles[1], "glance_result_scroll_hit", "glance_result_scroll_viewport", "glance_result_scroll_singlesize", "glance_result_scroll_bar", "glance_result_scroll_bar_holder", "glance_result_scroll_bar_hit");
-         this.glanceScroll.sendEvent(9, ListScroller.ScrollEvent.TOUCH_UP);
+         this.glanceScroll.setup(glanceFiles[1], "glance_result_scroll_hit", "glance_result_scroll_viewport", "glance_result_scroll_singlesize", "glance_result_scroll_bar", "glance_result_scroll_bar_holder", "glance_result_scroll_bar_hit");
+         this.glanceScroll.setVisibleRows(9, ListScroller.ScrollEvent.TOUCH_UP);
          this.scrollEnd = 9;
          break;
       case 8:
@@ -1438,10 +1437,10 @@ public class GuildHomeMiniGame {
          }
          break;
       case 10:
-         this.timedText.clear();
+         this.timedText.close();
          // The countdown shows 3 at once. countdownSteps, zeroed on leaving state 10, becomes 1 so
          // that "2" waits for the first second.
-         this.timedText.showLines(new String[]{"", "3", ""});
+         this.timedText.showMessage(new String[]{"", "3", ""});
          ++this.countdownSteps;
          this.countdownStamp = FrameTimer.now();
          break;
@@ -1473,7 +1472,7 @@ public class GuildHomeMiniGame {
          ChatLog.getInstance().clear();
          this.leftPicked = false;
          this.rightRunaPicked = false;
-         this.timedText.clear();
+         this.timedText.close();
          break;
       case 3:
          this.resultScore = 0;
@@ -1492,8 +1491,8 @@ public class GuildHomeMiniGame {
          NativeConnection.ResetGuildHomeMiniGameData();
          NativeUImanager.gotoFrame(glanceFiles[0], 1);
          NativeUImanager.setPosition(glanceFiles[0], 0, 0);
-         this.glanceScroll.init(glanceFiles[0], "glance_normal_scroll_hit", "glance_normal_scroll_viewport", "glance_normal_scroll_singlesize", "glance_normal_scroll_bar", "glance_normal_scroll_bar_holder", "glance_normal_scroll_bar_hit");
-         this.glanceScroll.sendEvent(8, ListScroller.ScrollEvent.TOUCH_UP);
+         this.glanceScroll.setup(glanceFiles[0], "glance_normal_scroll_hit", "glance_normal_scroll_viewport", "glance_normal_scroll_singlesize", "glance_normal_scroll_bar", "glance_normal_scroll_bar_holder", "glance_normal_scroll_bar_hit");
+         this.glanceScroll.setVisibleRows(8, ListScroller.ScrollEvent.TOUCH_UP);
          if (this.isLeader) {
             NativeConnection.changeGuildHomeMiniGameReady(true);
             NativeConnection.NoticeGuildHomeMiniGameLeaderReady(4);
@@ -1523,7 +1522,7 @@ public class GuildHomeMiniGame {
       case 10:
          this.gameStartMs = 0;
          this.countdownSteps = 0;
-         this.timedText.clear();
+         this.timedText.close();
          // The list is only re-sorted when at least two parents are queued.
          if (this.parentQueue.size() >= 2) {
             this.rebuildNameList(3, 0);
@@ -1647,11 +1646,11 @@ public class GuildHomeMiniGame {
             for(int n = 0; n < itemCount; ++n) {
                int charaId = NativeConnection.readInt(dis);
                short alive = NativeConnection.readShort(dis);
-               PartyMember member = PlayerState.getInstance().getRoster().findMember(charaId);
+               PartyMember member = PlayerState.getInstance().getRoster().findEntry(charaId);
                // The join message goes only to members new to the map, and not before the first
                // state.
                if (member != null && !this.participants.containsKey(charaId) && this.roomState != 0) {
-                  String name = member.getName().replace(String.format(ISFramework.getString("chara_id_format_add_space"), CharaDataManager.getInstance().getName(charaId)), "");
+                  String name = member.getName().replace(String.format(ISFramework.getString("chara_id_format_add_space"), CharaDataManager.getInstance().getDisplayId(charaId)), "");
                   this.participantNameList.add(name);
                   this.glanceNames = this.participantNames = (String[])this.participantNameList.toArray(this.participantNames);
                   String msg = String.format(ISFramework.getString("minigame_join_member"), member.getName());
@@ -1970,7 +1969,7 @@ public class GuildHomeMiniGame {
     * origin.
     */
    private void loadSsaFiles() {
-      String zip = AssetPaths.uiZip;
+      String zip = AssetPaths.basePath;
       NativeUImanager.loadSsaFileB(zip, "/ui/guildhome_minigame.dat", partsFiles[0], 1.0F);
       NativeUImanager.AddBmpFile(zip, "/ui/guildhome_minigame.dat", partsFiles[1]);
       NativeUImanager.AddBmpFile(zip, "/ui/guildhome_minigame.dat", partsFiles[2]);
@@ -2005,24 +2004,24 @@ public class GuildHomeMiniGame {
    private void createControls() {
       NativeUImanager.gotoFrame("/ui/guildhome_minigame.dat", 1);
       this.parentScroll = new ListScroller();
-      this.parentScroll.init("/ui/guildhome_minigame.dat", "parent_scroll_hit", "parent_scroll_viewport", "parent_scroll_singlesize", "parent_scroll_bar", "parent_scroll_bar_holder", "parent_scroll_bar_holder_hit");
+      this.parentScroll.setup("/ui/guildhome_minigame.dat", "parent_scroll_hit", "parent_scroll_viewport", "parent_scroll_singlesize", "parent_scroll_bar", "parent_scroll_bar_holder", "parent_scroll_bar_holder_hit");
       ListScroller.ScrollEvent touchUp = ListScroller.ScrollEvent.TOUCH_UP;
-      this.parentScroll.sendEvent(5, touchUp);
+      this.parentScroll.setVisibleRows(5, touchUp);
       this.scrollButton = new ButtonGroup();
-      this.scrollButton.loadImage("ui.zip", "ui/icon/scroll_button.dat");
+      this.scrollButton.load("ui.zip", "ui/icon/scroll_button.dat");
       this.childScroll = new ListScroller();
-      this.childScroll.init("/ui/guildhome_minigame.dat", "child_scroll_hit", "child_scroll_viewport", "child_scroll_singlesize", "child_scroll_bar", "child_scroll_bar_holder", "child_scroll_bar_holder_hit");
-      this.childScroll.sendEvent(3, touchUp);
+      this.childScroll.setup("/ui/guildhome_minigame.dat", "child_scroll_hit", "child_scroll_viewport", "child_scroll_singlesize", "child_scroll_bar", "child_scroll_bar_holder", "child_scroll_bar_holder_hit");
+      this.childScroll.setVisibleRows(3, touchUp);
       this.runaIcons = new ButtonGroup[2];
       this.runaIcons[0] = new ButtonGroup();
-      this.runaIcons[0].loadImage("ui.zip", "ui/icon/runa.dat");
+      this.runaIcons[0].load("ui.zip", "ui/icon/runa.dat");
       this.runaIcons[1] = new ButtonGroup();
-      this.runaIcons[1].loadImage("ui.zip", "ui/icon/runa.dat");
+      this.runaIcons[1].load("ui.zip", "ui/icon/runa.dat");
       this.runaIconsB = new ButtonGroup[2];
       this.runaIconsB[0] = new ButtonGroup();
-      this.runaIconsB[0].loadImage("ui.zip", "ui/icon/runa.dat");
+      this.runaIconsB[0].load("ui.zip", "ui/icon/runa.dat");
       this.runaIconsB[1] = new ButtonGroup();
-      this.runaIconsB[1].loadImage("ui.zip", "ui/icon/runa.dat");
+      this.runaIconsB[1].load("ui.zip", "ui/icon/runa.dat");
       this.crownIcons = new ButtonGroup[3];
 
       int i;
@@ -2030,26 +2029,26 @@ public class GuildHomeMiniGame {
          this.crownIcons[i] = new ButtonGroup();
       }
 
-      this.crownIcons[0].loadImage("ui.zip", "ui/icon/raid_ranking_crown_2_gold.dat");
-      this.crownIcons[1].loadImage("ui.zip", "ui/icon/raid_ranking_crown_3_silver.dat");
-      this.crownIcons[2].loadImage("ui.zip", "ui/icon/raid_ranking_crown_4_bronze.dat");
+      this.crownIcons[0].load("ui.zip", "ui/icon/raid_ranking_crown_2_gold.dat");
+      this.crownIcons[1].load("ui.zip", "ui/icon/raid_ranking_crown_3_silver.dat");
+      this.crownIcons[2].load("ui.zip", "ui/icon/raid_ranking_crown_4_bronze.dat");
       this.glanceScroll = new ListScroller();
-      this.glanceScroll.init(glanceFiles[0], "glance_normal_scroll_hit", "glance_normal_scroll_viewport", "glance_normal_scroll_singlesize", "glance_normal_scroll_bar", "glance_normal_scroll_bar_holder", "glance_normal_scroll_bar_hit");
-      this.glanceScroll.sendEvent(8, ListScroller.ScrollEvent.TOUCH_UP);
+      this.glanceScroll.setup(glanceFiles[0], "glance_normal_scroll_hit", "glance_normal_scroll_viewport", "glance_normal_scroll_singlesize", "glance_normal_scroll_bar", "glance_normal_scroll_bar_holder", "glance_normal_scroll_bar_hit");
+      this.glanceScroll.setVisibleRows(8, ListScroller.ScrollEvent.TOUCH_UP);
       this.runaIconsGlance = new ButtonGroup[2];
       this.runaIconsGlance[0] = new ButtonGroup();
-      this.runaIconsGlance[0].loadImage("ui.zip", "ui/icon/runa.dat");
+      this.runaIconsGlance[0].load("ui.zip", "ui/icon/runa.dat");
       this.runaIconsGlance[1] = new ButtonGroup();
-      this.runaIconsGlance[1].loadImage("ui.zip", "ui/icon/runa.dat");
+      this.runaIconsGlance[1].load("ui.zip", "ui/icon/runa.dat");
       this.crownIconsGlance = new ButtonGroup[3];
 
       for(i = 0; i < 3; ++i) {
          this.crownIconsGlance[i] = new ButtonGroup();
       }
 
-      this.crownIconsGlance[0].loadImage("ui.zip", "ui/icon/raid_ranking_crown_2_gold.dat");
-      this.crownIconsGlance[1].loadImage("ui.zip", "ui/icon/raid_ranking_crown_3_silver.dat");
-      this.crownIconsGlance[2].loadImage("ui.zip", "ui/icon/raid_ranking_crown_4_bronze.dat");
+      this.crownIconsGlance[0].load("ui.zip", "ui/icon/raid_ranking_crown_2_gold.dat");
+      this.crownIconsGlance[1].load("ui.zip", "ui/icon/raid_ranking_crown_3_silver.dat");
+      this.crownIconsGlance[2].load("ui.zip", "ui/icon/raid_ranking_crown_4_bronze.dat");
    }
 
    /**
@@ -2122,17 +2121,17 @@ public class GuildHomeMiniGame {
     * A return of 0 means close the screen, and -2 means stay.
     */
    public int update() {
-      this.parentScroll.setCount(this.participantCount);
-      this.childScroll.setCount(this.participantTotal);
+      this.parentScroll.update(this.participantCount);
+      this.childScroll.update(this.participantTotal);
       if (this.glanceOpen) {
-         this.glanceScroll.setCount(this.listCount);
+         this.glanceScroll.update(this.listCount);
       }
 
       this.dialogs.update();
       this.timedText.update();
       ChatLog.getInstance().update();
       this.updateServerState();
-      if (this.dialogs.hasResult()) {
+      if (this.dialogs.isFinished()) {
          int buttonIndex = this.dialogs.getResult();
          // Pending actions: 0 is the leader handover, 1 is quitting, 2 is continuing after
          // results, and 3 is the leader's start confirm. Button index 0 takes the action.
@@ -2217,7 +2216,7 @@ public class GuildHomeMiniGame {
          this.thinkStamp = FrameTimer.now();
          // Clears the turn notice after one second.
          if (this.thinkTimer > 1000) {
-            this.timedText.clear();
+            this.timedText.close();
          }
 
          // After 30 s the current selection is sent automatically. A parent who picked no row
@@ -2235,7 +2234,7 @@ public class GuildHomeMiniGame {
          } else if (this.choiceTimerMs > this.timeLimitSteps * 1000 + 20000) {
             int secondsLeft = (30000 - (this.timeLimitSteps * 1000 + 20000)) / 1000;
             String limitText = String.format(ISFramework.getString("minigame_timelimit"), Integer.valueOf(secondsLeft));
-            ChatLog.getInstance().addTimedMessage(limitText);
+            ChatLog.getInstance().addBanner(limitText);
             if (this.timeLimitSteps == 0) {
                this.timeLimitSteps += 5;
             } else {
@@ -2321,17 +2320,17 @@ public class GuildHomeMiniGame {
          if (elapsed >= 4000) {
             this.setState(2);
          } else if (elapsed >= 3000 && elapsed >= this.countdownSteps * 1000) {
-            this.timedText.showLines(new String[]{"", ISFramework.getString("minigame_gamestart"), ""});
+            this.timedText.showMessage(new String[]{"", ISFramework.getString("minigame_gamestart"), ""});
             ++this.countdownSteps;
             if (this.leaderUuid == this.selfId) {
                // Only the leader asks for the parent list, once, as the start text appears.
                NativeConnection.RequestGuildHomeMiniGameParentList();
             }
          } else if (elapsed >= 2000 && elapsed >= this.countdownSteps * 1000) {
-            this.timedText.showLines(new String[]{"", "1", ""});
+            this.timedText.showMessage(new String[]{"", "1", ""});
             ++this.countdownSteps;
          } else if (elapsed >= 1000 && elapsed >= this.countdownSteps * 1000) {
-            this.timedText.showLines(new String[]{"", "2", ""});
+            this.timedText.showMessage(new String[]{"", "2", ""});
             ++this.countdownSteps;
          }
          break;
@@ -2458,7 +2457,7 @@ public class GuildHomeMiniGame {
       // Being dropped from the member map closes the screen, and the member dump goes to the
       // notice log.
       if (!this.participants.containsKey(this.selfId)) {
-         ChatLog.getInstance().addNotice(7, 0, this.describeParticipants());
+         ChatLog.getInstance().addMessage(7, 0, this.describeParticipants());
          this.returnCode = 0;
          this.setState(99);
       }
@@ -2471,10 +2470,10 @@ public class GuildHomeMiniGame {
    public void handleInput() {
       if (this.roomPhase == -1) {
          if (this.dialogs.isOpen()) {
-            this.dialogs.refresh();
+            this.dialogs.handleTouch();
          }
 
-         this.childScroll.setTotal(this.participantTotal);
+         this.childScroll.handleTouch(this.participantTotal);
          if (this.glanceOpen) {
             this.onGlanceButtonUp();
             this.textLogActive = false;
@@ -2482,15 +2481,15 @@ public class GuildHomeMiniGame {
 
          if (this.pendingAction == -1) {
             if (this.selfId == this.currentParent) {
-               this.parentScroll.setTotal(this.participantCount);
+               this.parentScroll.handleTouch(this.participantCount);
             }
 
-            if (this.parentScroll.hasSelection() && this.currentParent == this.selfId && !this.isWinner && !this.textLogActive && !this.choiceSent) {
-               this.selectedParent = this.parentScroll.getSelected();
+            if (this.parentScroll.isTapped() && this.currentParent == this.selfId && !this.isWinner && !this.textLogActive && !this.choiceSent) {
+               this.selectedParent = this.parentScroll.getSelectedIndex();
             }
 
-            if (this.roomState == 1 && this.childScroll.hasSelection() && this.isLeader && !this.textLogActive) {
-               this.selectedIndex = this.childScroll.getSelected();
+            if (this.roomState == 1 && this.childScroll.isTapped() && this.isLeader && !this.textLogActive) {
+               this.selectedIndex = this.childScroll.getSelectedIndex();
                Integer[] keys = (Integer[])this.participants.keySet().toArray(new Integer[0]);
                // Picking a row hands leadership to that member. Picking one's own row only shows a
                // message.
@@ -2674,13 +2673,13 @@ public class GuildHomeMiniGame {
          NativeUImanager.drawSsaOne("/ui/guildhome_minigame.dat");
          Painter.setColor(-1);
          if (this.roomState != 0 && this.roomState != 1) {
-            Painter.drawButtonTextAtPart(ISFramework.getString("minigame_definite"), "/ui/guildhome_minigame.dat", "right_button_center0");
+            Painter.drawPartTextCentered(ISFramework.getString("minigame_definite"), "/ui/guildhome_minigame.dat", "right_button_center0");
          } else if (this.isLeader) {
-            Painter.drawButtonTextAtPart(ISFramework.getString("minigame_start"), "/ui/guildhome_minigame.dat", "right_button_center0");
+            Painter.drawPartTextCentered(ISFramework.getString("minigame_start"), "/ui/guildhome_minigame.dat", "right_button_center0");
          } else if (((MiniGameParticipant)this.participants.get(this.selfId)).isActive()) {
-            Painter.drawButtonTextAtPart(ISFramework.getString("minigame_not_join"), "/ui/guildhome_minigame.dat", "right_button_center0");
+            Painter.drawPartTextCentered(ISFramework.getString("minigame_not_join"), "/ui/guildhome_minigame.dat", "right_button_center0");
          } else {
-            Painter.drawButtonTextAtPart(ISFramework.getString("minigame_join"), "/ui/guildhome_minigame.dat", "right_button_center0");
+            Painter.drawPartTextCentered(ISFramework.getString("minigame_join"), "/ui/guildhome_minigame.dat", "right_button_center0");
          }
 
          // The confirm button is masked while it cannot act: a pending action, a winner, a sent
@@ -2693,7 +2692,7 @@ public class GuildHomeMiniGame {
             maskRect.draw();
          }
 
-         Painter.drawButtonTextAtPart(ISFramework.getString("minigame_leaving"), "/ui/guildhome_minigame.dat", "left_button_center0");
+         Painter.drawPartTextCentered(ISFramework.getString("minigame_leaving"), "/ui/guildhome_minigame.dat", "left_button_center0");
          if (this.pendingAction != -1) {
             partAABB = NativeUImanager.getPartsPosition("/ui/guildhome_minigame.dat", "left_button_hit0");
             maskRect = new ColorRect(partAABB[0], partAABB[1], partAABB[2] - partAABB[0], partAABB[3] - partAABB[1]);
@@ -2701,7 +2700,7 @@ public class GuildHomeMiniGame {
             maskRect.draw();
          }
 
-         Painter.drawButtonTextAtPart(ISFramework.getString("minigame_participant_glance"), "/ui/guildhome_minigame.dat", "right_button2_center0");
+         Painter.drawPartTextCentered(ISFramework.getString("minigame_participant_glance"), "/ui/guildhome_minigame.dat", "right_button2_center0");
          if (this.pendingAction != -1) {
             partAABB = NativeUImanager.getPartsPosition("/ui/guildhome_minigame.dat", "right_button2_hit0");
             maskRect = new ColorRect(partAABB[0], partAABB[1], partAABB[2] - partAABB[0], partAABB[3] - partAABB[1]);
@@ -2713,25 +2712,25 @@ public class GuildHomeMiniGame {
          this.drawRunaIcons();
          Painter.setColor(-1);
          partAABB = NativeUImanager.getPartsPosition("/ui/guildhome_minigame.dat", "child_menu_center");
-         Painter.drawText(ISFramework.getString("minigame_menber"), partAABB[0], partAABB[1]);
+         Painter.drawString(ISFramework.getString("minigame_menber"), partAABB[0], partAABB[1]);
          partAABB = NativeUImanager.getPartsPosition("/ui/guildhome_minigame.dat", "child_menber_center");
          // Member count against a room size of 10.
-         Painter.drawText(String.format(ISFramework.getString("minigame_player_nums"), Integer.valueOf(this.participantTotal), Integer.valueOf(10)), partAABB[0], partAABB[1]);
+         Painter.drawString(String.format(ISFramework.getString("minigame_player_nums"), Integer.valueOf(this.participantTotal), Integer.valueOf(10)), partAABB[0], partAABB[1]);
          if (this.isActiveState() && this.roomState != 9 && this.roomState != 10) {
             partAABB = NativeUImanager.getPartsPosition("/ui/guildhome_minigame.dat", "round_center0");
-            Painter.drawText(String.format(ISFramework.getString("minigame_nowround"), Integer.valueOf(this.roundNumber)), partAABB[0], partAABB[1]);
+            Painter.drawString(String.format(ISFramework.getString("minigame_nowround"), Integer.valueOf(this.roundNumber)), partAABB[0], partAABB[1]);
          }
 
          if (this.roomState == 2) {
             partAABB = NativeUImanager.getPartsPosition("/ui/guildhome_minigame.dat", "parent_menu_center");
             if (this.currentParent == this.selfId) {
-               Painter.drawText(ISFramework.getString("minigame_parent_menu"), partAABB[0], partAABB[1]);
+               Painter.drawString(ISFramework.getString("minigame_parent_menu"), partAABB[0], partAABB[1]);
                this.drawParentScroll();
             } else {
-               PartyMember parent = PlayerState.getInstance().getRoster().findMember(this.currentParent);
+               PartyMember parent = PlayerState.getInstance().getRoster().findEntry(this.currentParent);
                if (parent != null) {
-                  String parentText = String.format(ISFramework.getString("minigame_nowparent"), parent.getName()).replace(String.format(ISFramework.getString("chara_id_format_add_space"), CharaDataManager.getInstance().getName(this.currentParent)), "");
-                  Painter.drawText(parentText, partAABB[0], partAABB[1]);
+                  String parentText = String.format(ISFramework.getString("minigame_nowparent"), parent.getName()).replace(String.format(ISFramework.getString("chara_id_format_add_space"), CharaDataManager.getInstance().getDisplayId(this.currentParent)), "");
+                  Painter.drawString(parentText, partAABB[0], partAABB[1]);
                }
             }
          }
@@ -2748,16 +2747,16 @@ public class GuildHomeMiniGame {
                NativeUImanager.drawSsaOne(glanceFiles[1]);
                partAABB = NativeUImanager.getPartsPosition(glanceFiles[1], "participant_glance_center");
                closeAABB = NativeUImanager.getPartsPosition(glanceFiles[1], "glance_button_center");
-               Painter.drawText(ISFramework.getString("minigame_final_result"), partAABB[0], partAABB[1]);
+               Painter.drawString(ISFramework.getString("minigame_final_result"), partAABB[0], partAABB[1]);
             } else {
                NativeUImanager.gotoFrame(glanceFiles[0], 1);
                NativeUImanager.drawSsaOne(glanceFiles[0]);
                partAABB = NativeUImanager.getPartsPosition(glanceFiles[0], "participant_glance_center");
                closeAABB = NativeUImanager.getPartsPosition(glanceFiles[0], "glance_button_center");
-               Painter.drawText(ISFramework.getString("minigame_member_glance"), partAABB[0], partAABB[1]);
+               Painter.drawString(ISFramework.getString("minigame_member_glance"), partAABB[0], partAABB[1]);
             }
 
-            Painter.drawText(ISFramework.getString("close"), closeAABB[0], closeAABB[1]);
+            Painter.drawString(ISFramework.getString("close"), closeAABB[0], closeAABB[1]);
             this.drawGlanceList();
          }
 
@@ -2847,7 +2846,7 @@ public class GuildHomeMiniGame {
       this.leaderStamp = FrameTimer.now();
       this.finishStamp = FrameTimer.now();
       this.selfId = PlayerActor.getInstance().getTargetId();
-      this.dialogs = new Dialog();
+      this.dialogs = new MessageDialog();
       this.dialogs.init();
       this.dialogs.close();
       this.timedText = new MessageDialog();
@@ -2857,7 +2856,7 @@ public class GuildHomeMiniGame {
       this.selfEntry.setLevel(PlayerActor.getInstance().defense);
       this.participants.put(this.selfId, this.selfEntry);
       this.glanceParticipants.put(this.selfId, this.selfEntry);
-      String selfName = PlayerActor.getInstance().getName2().replace(String.format(ISFramework.getString("chara_id_format_add_space"), CharaDataManager.getInstance().getName(this.selfId)), "");
+      String selfName = PlayerActor.getInstance().getName2().replace(String.format(ISFramework.getString("chara_id_format_add_space"), CharaDataManager.getInstance().getDisplayId(this.selfId)), "");
       this.participantNameList.add(selfName);
       this.participantTotal = this.participants.size();
       this.glanceNames = this.participantNames = (String[])this.participantNameList.toArray(this.participantNames);

@@ -6,7 +6,7 @@ import app.group.ShortcutManager;
 import app.ui.party.ButtonGroup;
 import app.core.AssetPaths;
 import app.core.GameConfig;
-import b0.RelicItem;
+import ui.relic.RelicItem;
 import com.galnenia.iruna_alpha.Native.NativeUnzip;
 import game.battle.PlayerActor;
 import game.battle.TargetRegistry;
@@ -96,7 +96,7 @@ public class IconCache
 		}
 		catch (Exception e)
 		{
-			if (AssetPaths.getLogLevel() == 1)
+			if (AssetPaths.getDebugMode() == 1)
 			{
 				Log.e("TEST", "ファイル読み込み失敗" + e);
 			}

@@ -738,7 +738,7 @@ public class Item {
 				String.format(ISFramework.getString("shop_information_slot"), (int) count), strs[0],
 				String.format(ISFramework.getString("shop_information_atk"), this.getAtk()),
 				String.format(ISFramework.getString("shop_information_def"), this.getDef()), strs[1],
-				GameHolder.getInstance().getScene().formatStars(starCount),
+				GameHolder.getInstance().getAbilityName(starCount),
 				this.isTradeable() ? "" : ISFramework.getString("cant_trade") };
 	}
 
@@ -1047,7 +1047,7 @@ public class Item {
 				}
 				case STAR: {
 					if (this.isEquipment()) {
-						infoStr = GameHolder.getInstance().getScene().formatStars(this.stars);
+						infoStr = GameHolder.getInstance().getAbilityName(this.stars);
 					}
 					result.add(infoStr);
 					continue;

@@ -327,7 +327,7 @@ public class ItemManager {
                     partial = true;
                 }
             }
-            if (ability.length() > 0 && !ability.equals(GameHolder.getInstance().getDictionary().lookupName(item.getAbilityId()))) {
+            if (ability.length() > 0 && !ability.equals(GameHolder.getInstance().getAbilityName(item.getAbilityId()))) {
                 continue;
             }
             if (partial) {

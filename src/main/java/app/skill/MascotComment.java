@@ -52,7 +52,7 @@ public class MascotComment
 		try
 		{
 			byte[] data = NativeUnzip.getZipedFile("mascot/mascot_setting.zip", "mascot_comment.bin");
-			data = NativeConnection.l3(data);
+			data = NativeConnection.readBinFixLen(data);
 			if(data.length > 0)
 			{
 				ByteArrayInputStream bais = new ByteArrayInputStream(data);
@@ -60,14 +60,14 @@ public class MascotComment
 
 				//ファイルのフォーマットに合わせて読み込み
 
-				int len = NativeConnection.o0(dis);//総データ数（コメントファイルの行数）
+				int len = NativeConnection.readInt(dis);//総データ数（コメントファイルの行数）
 
 				comment = "";
 				commentParts = null;
 
 				for(int i = 0; i < len; i++)
 				{
-					String readData = NativeConnection.r0(dis);
+					String readData = NativeConnection.readString(dis);
 					// The limit of 2 keeps commas inside the comment text.
 					String[] dataList = readData.split(",", 2);
 					if(dataList.length != 2)

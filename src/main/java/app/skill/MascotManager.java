@@ -73,19 +73,19 @@ public class MascotManager {
                 "mascot/mascot_setting.zip",
                 "NoDisplayArea.bin"
             );
-            b = NativeConnection.l3(b);
+            b = NativeConnection.readBinFixLen(b);
             // Empty data returns early and keeps the previous list.
             if (b.length <= 0)
                 return;
             ByteArrayInputStream bais = new ByteArrayInputStream(b);
             DataInputStream dis = new DataInputStream(bais);
-            int count = NativeConnection.o0(dis);
+            int count = NativeConnection.readInt(dis);
             // The list is replaced before parsing. Any exception, such as a non-numeric entry, is
             // swallowed and leaves the entries read so far.
             this.noDisplayIds = new Vector();
             this.noDisplayIds.clear();
             for (int i = 0; i < count; i++) {
-                String s = NativeConnection.r0(dis);
+                String s = NativeConnection.readString(dis);
                 int val = Integer.parseInt(s);
                 this.noDisplayIds.add(Integer.valueOf(val));
             }
@@ -266,7 +266,7 @@ public class MascotManager {
         // The timer counts down by frame delta. Once it goes below zero, the first idle bone with
         // tracking enabled is queued and the timer resets to 1000. Later bones in the same pass
         // therefore wait for the next expiry.
-        this.timer -= FrameTimer.delta();
+        this.timer -= FrameTimer.getDeltaTime();
         updateBonePositions(
             PlayerActor.getInstance().getPosition(),
             PlayerActor.getInstance().getHeading()
@@ -363,7 +363,7 @@ public class MascotManager {
     public void tickWithAnchor() {
         if (InputState.get().getValue(1) == 0)
             return;
-        this.timer -= FrameTimer.delta();
+        this.timer -= FrameTimer.getDeltaTime();
         updateBonePositions(
             PlayerActor.getInstance().getPosition(),
             PlayerActor.getInstance().getHeading()

@@ -745,7 +745,7 @@ public class OnlineStatusManager {
                     continue;
                 }
                 arrayList.remove(index);
-                if (AssetPaths.getDebugLevel() == 1) {
+                if (AssetPaths.getDebugMode() == 1) {
                     ISFramework.log("\u4e0d\u6b63\u30dc\u30bf\u30f3\u63cf\u753b\u914d\u5217(\u914d\u5217\u7bc4\u56f2\u5916)");
                 }
                 error = true;
@@ -911,7 +911,7 @@ public class OnlineStatusManager {
                         continue;
                     }
                     lineup.remove(index);
-                    if (AssetPaths.getDebugLevel() == 1) {
+                    if (AssetPaths.getDebugMode() == 1) {
                         ISFramework.log("\u4e0d\u6b63\u30dc\u30bf\u30f3\u914d\u5217(\u914d\u5217\u7bc4\u56f2\u5916)");
                     }
                     error = true;
@@ -926,7 +926,7 @@ public class OnlineStatusManager {
                             // the values within 0..7, inside the -128..127 range that Java caches.
                             if (lineup.get(i) == lineup.get(j)) {
                                 lineup.remove(j);
-                                if (AssetPaths.getDebugLevel() == 1) {
+                                if (AssetPaths.getDebugMode() == 1) {
                                     ISFramework.log("\u4e0d\u6b63\u30dc\u30bf\u30f3\u914d\u5217(\u30dc\u30bf\u30f3\u91cd\u8907)");
                                 }
                             } else {

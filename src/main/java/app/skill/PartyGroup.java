@@ -128,7 +128,7 @@ public class PartyGroup {
                 ChatLog.getInstance().addMessage(7, 0, ISFramework.getString("group_remove"));
             } else if (((GroupMember)members.get(i)).memberId == id) {
                 String rawName = ((GroupMember)members.get(i)).memberName;
-                String name = PartyManager.getInstance().getDisplayName(rawName, id);
+                String name = CharaDataManager.getInstance().getDisplayName(rawName, id);
                 ChatLog.getInstance().addMessage(7, 0, String.format(ISFramework.getString("group_group_out"), name));
                 members.remove(i);
                 memberCount = (short)members.size();

@@ -343,7 +343,7 @@ public class PlayerState {
         colorG = (color >> 8) & 0xff;
         colorB = color & 0xff;
         Painter.setColor(colorR, colorG, colorB);
-        Painter.drawText(name, r1, r2);
+        Painter.drawString(name, r1, r2);
     }
 
     public void drawNameAtAlt(int r1, int r2) {
@@ -352,7 +352,7 @@ public class PlayerState {
         colorG = (color >> 8) & 0xff;
         colorB = color & 0xff;
         Painter.setColor(colorR, colorG, colorB);
-        Painter.drawTextAlt(name, r1, r2);
+        Painter.drawString(name, r1, r2);
     }
 
     public CharacterList getNearby() {

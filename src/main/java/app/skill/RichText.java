@@ -58,12 +58,12 @@ public class RichText {
                 // The x position is cumulative measured width. After each tag, x also advances by
                 // one full-width space, matching the replacement. y holds the line index, not
                 // pixels.
-                int endX = (int) (currentX + Painter.measureWidth(body[b]));
+                int endX = (int) (currentX + Painter.getStringWidth(body[b]));
                 // ids and positions are appended and never cleared here, so indexes run across
                 // every setText call.
                 this.layout.ids.add(Integer.valueOf(idStr));
                 this.layout.positions.add(new TouchPoint((float) endX, (float) line));
-                currentX = (int) ((float) endX + Painter.measureWidth("　"));
+                currentX = (int) ((float) endX + Painter.getStringWidth("　"));
             }
             this.texts[line] = this.texts[line].replaceAll("<[0-9]+>", "　");
         }

@@ -45,7 +45,7 @@ public abstract class ServerMessages {
                 float z = (float)values[3] / 100.0F;
                 int param = values[4];
                 Vector3 offset = new Vector3(x, y, z);
-                EffectManager.getInstance().playEffect(effectId, 1, param, PlayerActor.getInstance().getId(), PlayerActor.getInstance().getId(), 0.0F, -1.0F, 0, offset);
+                EffectManager.getInstance().playEffect(effectId, 1, param, PlayerActor.getInstance().getTargetId(), PlayerActor.getInstance().getTargetId(), 0.0F, -1.0F, 0, offset);
                 return;
             }
 
@@ -85,7 +85,7 @@ public abstract class ServerMessages {
                 // The number selects an args slot; it is not the clone id itself. "SETCLONE 1"
                 // with args {7, 42} sets clone 42.
                 int cloneId = args[Integer.parseInt(command)];
-                GameHolder.getInstance().getPlayer().setCloneId(cloneId);
+                GameHolder.getInstance().setCloneId(cloneId);
                 return;
             }
 
@@ -142,14 +142,14 @@ public abstract class ServerMessages {
             if(text.contains(String.format("(%d)", new Object[]{Integer.valueOf(i)}))) {
                 text = text.replace(String.format("(%d)", new Object[]{Integer.valueOf(i)}), Integer.toString(value));
             } else if(text.contains(String.format("(VICINAGE%d)", new Object[]{Integer.valueOf(i)}))) {
-                Monster actor = ActorRegistry.getInstance().find(value);
+                Monster actor = ActorRegistry.getInstance().findActor(value);
                 if(actor != null) {
                     text = text.replace(String.format("(VICINAGE%d)", new Object[]{Integer.valueOf(i)}), actor.getName2());
                 } else {
                     text = text.replace(String.format("(VICINAGE%d)", new Object[]{Integer.valueOf(i)}), fallbackName);
                 }
             } else if(text.contains("(PARTY%d)")) {
-                PartyMember member = GuildManager.getInstance().getParty().findMember(value);
+                PartyMember member = PlayerState.getInstance().getParty().findEntry(value);
                 if(member != null) {
                     text = text.replace("(PARTY%d)", member.getName());
                 } else {

@@ -37,10 +37,10 @@ public class ShopSubDialog {
      * bitmaps to it, so the order of PARTS_FILES matters.
      */
     private void loadParts() {
-        NativeUImanager.loadSsaFileB(AssetPaths.assets, "/ui/shop2sub.dat", PARTS_FILES[0], 1.0F);
+        NativeUImanager.loadSsaFileB(AssetPaths.basePath, "/ui/shop2sub.dat", PARTS_FILES[0], 1.0F);
 
         for(int i = 1; i < PARTS_FILES.length; ++i) {
-            NativeUImanager.AddBmpFile(AssetPaths.assets, "/ui/shop2sub.dat", PARTS_FILES[i]);
+            NativeUImanager.AddBmpFile(AssetPaths.basePath, "/ui/shop2sub.dat", PARTS_FILES[i]);
         }
 
     }
@@ -92,7 +92,7 @@ public class ShopSubDialog {
             Painter.drawString(str[i], pos[0], pos[1] + (y + 4) * this.lineHeight);
         }
 
-        Painter.drawStringInPart(ISFramework.getString("shop_explanation_close"), "/ui/shop2sub.dat", "close_center");
+        Painter.drawPartTextCentered(ISFramework.getString("shop_explanation_close"), "/ui/shop2sub.dat", "close_center");
     }
 
     public void drawMessage(Item info) {
@@ -129,7 +129,7 @@ public class ShopSubDialog {
             Painter.drawString(str[i], pos[0], pos[1] + (y + 4) * this.lineHeight);
         }
 
-        Painter.drawStringInPart(ISFramework.getString("shop_explanation_close"), "/ui/shop2sub.dat", "close_center");
+        Painter.drawPartTextCentered(ISFramework.getString("shop_explanation_close"), "/ui/shop2sub.dat", "close_center");
     }
 
     public void computeLineHeight() {

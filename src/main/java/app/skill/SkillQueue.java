@@ -134,7 +134,7 @@ public class SkillQueue {
             return;
         }
         // A disallowed skill is never queued; the error names it only when its data is found.
-        CharacterStats ss = NativeConnection.getSkillData(skillId);
+        CharacterStats ss = NativeConnection.getCharacterStats(skillId);
         if (ss != null) {
             ChatLog.getInstance().addMessage(8, 0, String.format(ISFramework.getString("skill_error_unavailable_skill"), ss.getName()));
         }

@@ -26,7 +26,7 @@ import app.core.FeatureFlags;
 import app.core.FrameTimer;
 import app.core.GameConfig;
 import app.group.ChoiceList;
-import app.group.Dialog;
+import app.group.MessageDialog;
 import app.group.DragHandler;
 import app.group.ItemSearchWindow;
 import app.group.ListScroller;
@@ -39,7 +39,7 @@ import app.ui.party.ButtonGroup;
 import app.ui.party.ChatLog;
 import app.ui.party.ColorRect;
 import app.ui.party.Painter;
-import game.battle.ModelView;
+import game.battle.CharacterState;
 import game.battle.PlayerActor;
 
 public class StrengthProductionScreen {
@@ -71,7 +71,7 @@ public class StrengthProductionScreen {
   
   Date createDate;
   
-  ModelView productionModel;
+  CharacterState productionModel;
   
   private ColorRect materialGetButton;
   
@@ -156,7 +156,7 @@ public class StrengthProductionScreen {
   
   private int searchState = 0;
   
-  private Dialog dialog = new Dialog();
+  private MessageDialog dialog = new MessageDialog();
   
   private ListScroller listScroll = new ListScroller();
   
@@ -226,7 +226,7 @@ public class StrengthProductionScreen {
       int slotItem = p.getSlots()[i];
       comments[i] = (slotItem == 0) ? 
         ISFramework.getString("shop_information_empty_slot") : 
-        NativeConnection.getItemData(slotItem).name;
+        NativeConnection.getItemInfo(slotItem).name;
     } 
     String label0 = (AssetPaths.getLanguage() == 1) ? ISFramework.getString("shop_information_price_english") : ISFramework.getString("shop_information_price");
     String label1 = String.format(ISFramework.getString("shop_information_atk"), new Object[] { Short.valueOf(p.getAtk()) });
@@ -241,7 +241,7 @@ public class StrengthProductionScreen {
     // label, trade note. The blank strings hold grid cells.
     String[] result = { p.getNameWithRefine(), 
         "", label3, category, slotLabel, comments[0], label1, label2, comments[1], 
-        GameHolder.getInstance().getItemInfoTable().getStarLabel(star), 
+        GameHolder.getInstance().getAbilityName(star), 
         p.isSellable() ? "" : ISFramework.getString("cant_trade") };
     return result;
   }
@@ -277,7 +277,7 @@ public class StrengthProductionScreen {
    */
   private void onProductionResult() {
     if (this.productionType == 0) {
-      this.dialog.show(new String[] { "", 
+      this.dialog.showMessage(new String[] { "", 
             ISFramework.getString("strength_success") },  "OK");
       byte[] result = NativeConnection.getStrengthAndCreateItemResultItem();
       if (result != null) {
@@ -300,7 +300,7 @@ public class StrengthProductionScreen {
         } 
       } 
     } else if (this.productionType == 1) {
-      this.dialog.show(new String[] { "", ISFramework.getString("create_success") }, "OK");
+      this.dialog.showMessage(new String[] { "", ISFramework.getString("create_success") }, "OK");
       byte[] result = NativeConnection.getStrengthAndCreateItemResultItem();
       if (result != null) {
         try {
@@ -316,7 +316,7 @@ public class StrengthProductionScreen {
         } 
       } 
     } else if (this.productionType == 2) {
-      this.dialog.show(new String[] { "", 
+      this.dialog.showMessage(new String[] { "", 
             ISFramework.getString("smelting_success") }, "OK");
       byte[] result = NativeConnection.getStrengthAndCreateItemResultItem();
       if (result != null) {
@@ -350,10 +350,10 @@ public class StrengthProductionScreen {
     for (int i = 0; i < searchIcons.length; i++)
       searchIcons[i] = new ButtonGroup(); 
     for (int i = 0; i < searchIcons.length; i++) {
-      searchIcons[i].loadImage("icon.zip", storageIconFiles[i]);
+      searchIcons[i].load("icon.zip", storageIconFiles[i]);
       float rect_0 = searchIcons[i].getImageWidth() * 0.0625F;
       float rect_1 = searchIcons[i].getImageHeight() * 0.0625F;
-      searchIcons[i].setSize((int)(rect_0 * Painter.getViewport().getScale()), (int)(rect_1 * Painter.getViewport().getScale()));
+      searchIcons[i].setSize((int)(rect_0 * Painter.getScreenScale().getScale()), (int)(rect_1 * Painter.getScreenScale().getScale()));
       searchIcons[i].setVisible(false);
     } 
     return 0;
@@ -373,13 +373,13 @@ public class StrengthProductionScreen {
   
   private void updateEquipMenu() {
     if (this.equipMenuMode) {
-      ItemPreview preview = ItemPreview.getInstance();
+      ShopSubDialog preview = ShopSubDialog.getInstance();
       boolean closed = preview.checkCloseHit();
       if (closed)
         this.equipMenuMode = false; 
     } else {
-      this.equipScroll.setItemCount(this.equipCandidates.size());
-      if (this.equipScroll.hasSelectionChanged()) {
+      this.equipScroll.handleTouch(this.equipCandidates.size());
+      if (this.equipScroll.isTapped()) {
         // Tapping the row that is already selected confirms that row. The first tap only selects
         // it.
         if (this.selectedEquipIndex == this.equipScroll.getSelectedIndex()) {
@@ -407,7 +407,7 @@ public class StrengthProductionScreen {
   }
   
   private void handleConfirmInput() {
-    this.createScroll.setItemCount(this.displayedItems.size());
+    this.createScroll.handleTouch(this.displayedItems.size());
     int eventCount = NativeUImanager.collectTouchEvents("/ui/multi_items_confirm.dat");
     // The first DOWN event after a request has been sent returns at once, so each open
     // confirmation sends at most one request.
@@ -498,7 +498,7 @@ public class StrengthProductionScreen {
    */
   private int handleSearchResult() {
     if (this.searchState == 1 && 
-      ChatInput.isDone()) {
+      ChatInput.isFinished()) {
       try {
         String str = ChatInput.getText();
         if (!str.equals(this.searchText)) {
@@ -522,7 +522,7 @@ public class StrengthProductionScreen {
     return 0;
   }
   
-  static Dialog getDialog(StrengthProductionScreen screen) {
+  static MessageDialog getDialog(StrengthProductionScreen screen) {
     return screen.dialog;
   }
   
@@ -598,7 +598,7 @@ public class StrengthProductionScreen {
   
   private void startUpgrade(int idx) {
     this.productInfoOpen = true;
-    Item production = new Item(NativeConnection.getItemData(((StrengthItem)this.displayedStrengthItems
+    Item production = new Item(NativeConnection.getItemInfo(((StrengthItem)this.displayedStrengthItems
           .get(this.selectedIndex)).sourceItemId));
     production.setSlotCount((short)((StrengthItem)this.displayedStrengthItems
         .get(this.selectedIndex)).slotCount);
@@ -746,12 +746,12 @@ public class StrengthProductionScreen {
     } else if (this.productionType == 2) {
       str = ISFramework.getString("strength_and_production_confirm_title_smelting");
     } 
-    Painter.drawTextCenter(str, this.confirmPositions[0][0], 
+    Painter.drawStringCenter(str, this.confirmPositions[0][0], 
         this.confirmPositions[0][1]);
     str = ISFramework.getString("storage_integration_determined");
-    Painter.drawTextCenter(str, this.confirmPositions[1][0], this.confirmPositions[1][1]);
+    Painter.drawStringCenter(str, this.confirmPositions[1][0], this.confirmPositions[1][1]);
     str = ISFramework.getString("storage_integration_cancel");
-    Painter.drawTextCenter(str, this.confirmPositions[2][0], this.confirmPositions[2][1]);
+    Painter.drawStringCenter(str, this.confirmPositions[2][0], this.confirmPositions[2][1]);
     String[] report = new String[2];
     if (this.productionType == 0) {
       report = ISFramework.getTextLines(String.format("strength_and_production_confirm_strength"), ((Item)this.equipCandidates.get(this.selectedEquipIndex)).getNameWithMarks());
@@ -762,9 +762,9 @@ public class StrengthProductionScreen {
     } 
     str = report[0];
     int lineHeight = this.confirmPositions[5][3] - this.confirmPositions[5][1];
-    Painter.drawTextCenter(str, this.confirmPositions[5][0], this.confirmPositions[5][1]);
+    Painter.drawStringCenter(str, this.confirmPositions[5][0], this.confirmPositions[5][1]);
     if (report.length > 1)
-      Painter.drawTextCenter(report[1], this.confirmPositions[5][0], this.confirmPositions[5][1] + lineHeight); 
+      Painter.drawStringCenter(report[1], this.confirmPositions[5][0], this.confirmPositions[5][1] + lineHeight); 
     Painter.setColor(-65536);
     if (this.productionType == 1) {
       if (((CreateItem)this.displayedCreateItems.get(this.selectedIndex)).warningFlag == 1) {
@@ -777,13 +777,13 @@ public class StrengthProductionScreen {
     } 
     if (AssetPaths.getLanguage() == 1)
       Painter.setFontSize((int)(this.textSize * 0.9F)); 
-    Painter.drawTextCenter(str, this.confirmPositions[5][0], this.confirmPositions[5][1] + lineHeight * 2);
+    Painter.drawStringCenter(str, this.confirmPositions[5][0], this.confirmPositions[5][1] + lineHeight * 2);
     Painter.setFontSize(this.textSize);
     Painter.setColor(-1);
-    int[] viewportPos = this.createScroll.getViewportPos();
-    int[] viewportRect = this.createScroll.getViewportRect();
+    int[] viewportPos = this.createScroll.getOrigin();
+    int[] viewportRect = this.createScroll.getClipRect();
     int scy = this.createScroll.getScrollOffset();
-    int itemHeight = this.createScroll.getItemHeight();
+    int itemHeight = this.createScroll.getRowHeight();
     // one extra row for the spina cost
     int itemCount = this.materialItems.size() + 1;
     int visibleStart = this.createScroll.getFirstVisibleIndex();
@@ -842,23 +842,23 @@ public class StrengthProductionScreen {
       int vy1 = this.confirmPositions[4][1] - viewportPos[1] + itemHeight * j - scy;
       if (this.materialItems.size() > j) {
         if (this.productionType == 0 && j == 0) {
-          Painter.drawTextRight(ux + "/1", vx1, vy1);
+          Painter.drawStringRight(ux + "/1", vx1, vy1);
         } else {
           Painter
-            .drawTextRight(ux + "/" + (int)mat
+            .drawStringRight(ux + "/" + (int)mat
               .getSlotCount(), vx1, vy1);
         } 
       } else if (this.productionType == 0) {
         if (PlayerActor.getInstance().getMoney() < ((StrengthItem)this.displayedStrengthItems.get(this.selectedIndex)).cost)
           Painter.setColor(-65536); 
-        Painter.drawTextRight(String.format(
+        Painter.drawStringRight(String.format(
             ISFramework.getString("draw_spina"), new Object[] { Integer.valueOf(((StrengthItem)this.displayedStrengthItems
                 .get(this.selectedIndex)).cost) }), vx1, vy1);
         Painter.setColor(-1);
       } else if (this.productionType == 1 || this.productionType == 2) {
         if (PlayerActor.getInstance().getMoney() < ((CreateItem)this.displayedCreateItems.get(this.selectedIndex)).cost)
           Painter.setColor(-65536); 
-        Painter.drawTextRight(String.format(
+        Painter.drawStringRight(String.format(
             ISFramework.getString("draw_spina"), new Object[] { Integer.valueOf(((CreateItem)this.displayedCreateItems
                 .get(this.selectedIndex)).cost) }), vx1, vy1);
         Painter.setColor(-1);
@@ -868,27 +868,27 @@ public class StrengthProductionScreen {
       int[] runPos = { 0, itemHeight * j - scy };
       String idxPathForButtons = "ui/strage_scroll_parts.dat";
       NativeUImanager.setPosition(idxPathForButtons, 
-          (int)(runPos[0] * Painter.getViewport().getScaleX()), 
-          (int)(runPos[1] * Painter.getViewport().getScaleY()));
+          (int)(runPos[0] * Painter.getScreenScale().getScaleX()), 
+          (int)(runPos[1] * Painter.getScreenScale().getScaleY()));
       NativeUImanager.drawSsaOne(idxPathForButtons);
     } 
     Painter.setColor(dumpColor);
-    Painter.resetClip();
+    Painter.clearClip();
     return true;
   }
   
   private void loadConfirmAssets() {
-    NativeUImanager.loadSsaFile(AssetPaths.rootPath, "/ui/multi_items_confirm.dat", uiPartFiles[0], 2.0F);
+    NativeUImanager.loadSsaFile(AssetPaths.basePath, "/ui/multi_items_confirm.dat", uiPartFiles[0], 2.0F);
     for (int i = 1; i < uiPartFiles.length; i++)
-      NativeUImanager.AddBmpFile(AssetPaths.rootPath, "/ui/multi_items_confirm.dat", uiPartFiles[i]); 
-    String path = AssetPaths.rootPath;
+      NativeUImanager.AddBmpFile(AssetPaths.basePath, "/ui/multi_items_confirm.dat", uiPartFiles[i]); 
+    String path = AssetPaths.basePath;
     String scrollPath = "ui/strage_scroll_parts.dat";
     NativeUImanager.loadSsaFileB(path, scrollPath, uiPartFiles[0], 2.0F);
     NativeUImanager.AddBmpFile(path, scrollPath, uiPartFiles[1]);
     NativeUImanager.gotoFrame(scrollPath, 1);
     NativeUImanager.gotoFrame("/ui/multi_items_confirm.dat", 1);
-    this.createScroll.bindParts("/ui/multi_items_confirm.dat", "confirm_scroll_hit", "confirm_scroll_viewport", "confirm_scroll_singlesize", "confirm_scroll_scroll_bar", "confirm_scroll_bar_holder", "confirm_scroll_bar_hit");
-    this.createScroll.setEventMode(6, ListScroller.ScrollEvent.TOUCH_UP);
+    this.createScroll.setup("/ui/multi_items_confirm.dat", "confirm_scroll_hit", "confirm_scroll_viewport", "confirm_scroll_singlesize", "confirm_scroll_scroll_bar", "confirm_scroll_bar_holder", "confirm_scroll_bar_hit");
+    this.createScroll.setVisibleRows(6, ListScroller.ScrollEvent.TOUCH_UP);
     // Parts are read while the confirmation shows frame 1. Frame 0 then hides it until it is
     // requested.
     for (int i = 0; i < 6; i++)
@@ -905,7 +905,7 @@ public class StrengthProductionScreen {
     String out = ChatInput.trim(input);
     out = ChatInput.removeSymbols(out);
     out = ChatInput.toLowerCase(out);
-    out = ChatInput.normalizeDigits(out, '1', '\uff11', '\uff19');
+    out = ChatInput.convertCharRange(out, '1', '\uff11', '\uff19');
     out = ChatInput.toHalfWidthKana(out);
     return out;
   }
@@ -914,11 +914,11 @@ public class StrengthProductionScreen {
     NativeUImanager.drawSsaOne("/ui/equip3.dat");
     int[] pos = NativeUImanager.getPartsPosition("/ui/equip3.dat", "str0");
     String str = ISFramework.getString("group_menu_trade_select_equip");
-    pos[0] = (int)(pos[0] + (pos[2] - pos[0] - Painter.measureText(str)) / 2.0F);
+    pos[0] = (int)(pos[0] + (pos[2] - pos[0] - Painter.getStringWidth(str)) / 2.0F);
     Painter.setColor(-1);
-    Painter.drawText(str, pos[0], pos[1]);
-    int[] viewportRect = this.equipScroll.getViewportRect();
-    int itemHeight = this.equipScroll.getItemHeight();
+    Painter.drawString(str, pos[0], pos[1]);
+    int[] viewportRect = this.equipScroll.getClipRect();
+    int itemHeight = this.equipScroll.getRowHeight();
     int itemCount = this.equipCandidates.size();
     int scy = this.equipScroll.getScrollOffset();
     int visibleStart = this.equipScroll.getFirstVisibleIndex();
@@ -927,12 +927,12 @@ public class StrengthProductionScreen {
     NativeUImanager.gotoFrame("/ui/equip3.dat", 12);
     // at least five button rows are drawn even when there are fewer items
     int drawEnd = Math.max(visibleEnd, 5);
-    float rowHeight = itemHeight * Painter.getViewport().getScaleY();
-    float scrollY = scy * Painter.getViewport().getScaleY();
+    float rowHeight = itemHeight * Painter.getScreenScale().getScaleY();
+    float scrollY = scy * Painter.getScreenScale().getScaleY();
     for (int j = visibleStart; j < drawEnd; j++) {
       if (this.equipCandidates.size() != 0) {
         NativeUImanager.setPosition("/ui/equip_menu_button.dat", 
-            (int)(0 * Painter.getViewport().getScaleX()), 
+            (int)(0 * Painter.getScreenScale().getScaleX()), 
             (int)(j * rowHeight - scrollY));
         NativeUImanager.drawSsaOne("/ui/equip_menu_button.dat");
         if (j < visibleEnd) {
@@ -953,7 +953,7 @@ public class StrengthProductionScreen {
             .get(j)).getUid() == 
             PlayerActor.getInstance().getEquipSlotId(5) || ((Item)this.equipCandidates
             .get(j)).getUid() == 0) {
-            Painter.drawText("  " + ((Item)this.equipCandidates.get(j))
+            Painter.drawString("  " + ((Item)this.equipCandidates.get(j))
                 .getLabel(), itemPos[0], itemPos[1]);
             if (((Item)this.equipCandidates.get(j)).isSpecialCategory()) {
               short craftRarity = ((Item)this.equipCandidates.get(j)).getAtk();
@@ -969,10 +969,10 @@ public class StrengthProductionScreen {
                   Painter.setColor(-16776961);
                   break;
               } 
-              Painter.drawText("  \u25b2", itemPos[0], itemPos[1]);
+              Painter.drawString("  \u25b2", itemPos[0], itemPos[1]);
             } 
             Painter.setColor(-16711936);
-            Painter.drawText("E", itemPos[0], itemPos[1]);
+            Painter.drawString("E", itemPos[0], itemPos[1]);
           } else {
             ((Item)this.equipCandidates.get(j)).drawFull(itemPos[0], itemPos[1]);
           } 
@@ -980,10 +980,10 @@ public class StrengthProductionScreen {
       } 
     } 
     NativeUImanager.setPosition("/ui/equip_menu_button.dat", 0, 0);
-    Painter.resetClip();
+    Painter.clearClip();
     if (this.equipMenuMode) {
       if (this.selectedEquipIndex >= 0 && this.selectedEquipIndex < this.equipCandidates.size()) {
-        ItemPreview.getInstance().drawDialog((Item)this.equipCandidates.get(this.selectedEquipIndex));
+        ShopSubDialog.getInstance().drawDialog((Item)this.equipCandidates.get(this.selectedEquipIndex));
       } else {
         this.equipMenuMode = false;
       } 
@@ -994,16 +994,16 @@ public class StrengthProductionScreen {
       Painter.setColor(-1);
       String[] comments = ((Item)this.equipCandidates.get(this.selectedEquipIndex)).getComments();
       int[] descPos = NativeUImanager.getPartsPosition("/ui/equip3.dat", "iw_desc_str");
-      if (GameConfig.useThreeDots == 1)
+      if (GameConfig.detailPopupEnabled == 1)
         comments[5] = ISFramework.getString("three_dot"); 
       // Comments go in pairs: even index left-aligned, odd index right-aligned, one row per pair.
       // At most six entries (0 to 5) are drawn.
       for (int i = 0; i < comments.length; i++) {
         if (i % 2 == 0) {
-          Painter.drawText(comments[i], descPos[0], 
+          Painter.drawString(comments[i], descPos[0], 
               descPos[1] + (pos[3] - pos[1]) * (i / 2));
         } else {
-          Painter.drawTextRight(comments[i], descPos[2], 
+          Painter.drawStringRight(comments[i], descPos[2], 
               descPos[1] + (pos[3] - pos[1]) * (i / 2));
         } 
         if (i >= 5)
@@ -1019,7 +1019,7 @@ public class StrengthProductionScreen {
       pat = ISFramework.getString("storage_integration_search");
     } 
     int[] searchArea = NativeUImanager.getPartsPosition("/ui/strength_and_production.dat", "search_str");
-    Painter.drawText(pat, searchArea[0], searchArea[1]);
+    Painter.drawString(pat, searchArea[0], searchArea[1]);
     searchArea = NativeUImanager.getPartsPosition("/ui/strength_and_production.dat", "search_icon_hit");
     searchIcons[1].setSize(searchArea[2] - searchArea[0], searchArea[3] - searchArea[1]);
     searchIcons[1].setPosition(searchArea[0], searchArea[1]);
@@ -1031,7 +1031,7 @@ public class StrengthProductionScreen {
     // When there is no text, the delete icon is covered by a half-transparent overlay
     // (0x80000000).
     if (this.searchText.equals(""))
-      Painter.drawHighlight(searchArea, Integer.MIN_VALUE); 
+      Painter.fillRect(searchArea, Integer.MIN_VALUE); 
     return 0;
   }
   
@@ -1059,7 +1059,7 @@ public class StrengthProductionScreen {
       this.info2Positions[i] = NativeUImanager.getPartsPosition("/ui/production_info.dat", "information2_str" + i); 
     NativeUImanager.drawSsaOne("/ui/production_info.dat");
     Painter.setColor(-1);
-    Painter.drawButtonText(ISFramework.getString("close"), "/ui/production_info.dat", "close_center");
+    Painter.drawPartTextCentered(ISFramework.getString("close"), "/ui/production_info.dat", "close_center");
     String label = "";
     String[] lines;
     if (this.selectedItem.isEquipment()) {
@@ -1074,11 +1074,11 @@ public class StrengthProductionScreen {
         break; 
       col = i % 3;
       if (col == 1) {
-        Painter.drawTextRight(lines[i], this.infoPositions[row][0] + col * (this.columnWidth / 2) + this.textSize, this.infoPositions[row][1]);
+        Painter.drawStringRight(lines[i], this.infoPositions[row][0] + col * (this.columnWidth / 2) + this.textSize, this.infoPositions[row][1]);
         continue;
       } 
       if (col != 0) {
-        Painter.drawTextRight(lines[i], this.infoPositions[row][0] + col * (this.columnWidth / 2), this.infoPositions[row][1]);
+        Painter.drawStringRight(lines[i], this.infoPositions[row][0] + col * (this.columnWidth / 2), this.infoPositions[row][1]);
         continue;
       } 
       int[] rect = { this.infoPositions[row][0] + this.columnWidth / 2 * col, this.infoPositions[row][1], this.infoPositions[row][0] + this.columnWidth / 2 * col + this.columnWidth / 2, this.infoPositions[row][1] + this.textSize };
@@ -1088,20 +1088,20 @@ public class StrengthProductionScreen {
         ((DragHandler)this.productionInfoCells.get(i)).drawFitted();
         continue;
       } 
-      Painter.drawText(lines[i], this.infoPositions[row][0] + col * (this.columnWidth / 2), this.infoPositions[row][1]);
+      Painter.drawString(lines[i], this.infoPositions[row][0] + col * (this.columnWidth / 2), this.infoPositions[row][1]);
     } 
     String[] comments = this.selectedItem.getComments();
     row = 4;
     // only every other comment entry is shown
     for (int j = 0; j < comments.length; j += 2) {
       if (row >= 12) {
-        if (AssetPaths.getDebugLevel() == 1)
+        if (AssetPaths.getDebugMode() == 1)
           ISFramework.log("Error: \u30b3\u30e1\u30f3\u30c8\u6587\u304c\u8868\u793a\u3067\u304d\u308b\u884c\u3092\u8d85\u3048\u3066\u3044\u307e\u3059\u3002"); 
         break;
       } 
       List lines2 = new ArrayList();
       int[] rect = NativeUImanager.getPartsPosition("/ui/production_info.dat", "information_str0");
-      float textWidth = Painter.measureText(comments[j]);
+      float textWidth = Painter.getStringWidth(comments[j]);
       if (textWidth > (rect[2] - rect[0])) {
         // Long comments are wrapped only once the row counter has reached 7. Above that row a long
         // comment is drawn on one line. Each wrapped line uses another row, so wrapping can reach
@@ -1110,15 +1110,15 @@ public class StrengthProductionScreen {
         if (numRows <= row) {
           lines2 = Painter.wrapText(comments[j], rect[2] - rect[0]);
           for (int k = 0; k < lines2.size(); k++) {
-            Painter.drawText((String)lines2.get(k), this.infoPositions[row][0], this.infoPositions[row][1]);
+            Painter.drawString((String)lines2.get(k), this.infoPositions[row][0], this.infoPositions[row][1]);
             if (k + 1 < lines2.size())
               row++; 
           } 
         } else {
-          Painter.drawText(comments[j], this.infoPositions[row][0], this.infoPositions[row][1]);
+          Painter.drawString(comments[j], this.infoPositions[row][0], this.infoPositions[row][1]);
         } 
       } else {
-        Painter.drawText(comments[j], this.infoPositions[row][0], this.infoPositions[row][1]);
+        Painter.drawString(comments[j], this.infoPositions[row][0], this.infoPositions[row][1]);
       } 
       row++;
     } 
@@ -1137,11 +1137,11 @@ public class StrengthProductionScreen {
         col = k % 3;
         if (col == 1 && (AssetPaths.getLanguage() == 1 || AssetPaths
           .getLanguage() == 5)) {
-          Painter.drawTextRight(lines[k], this.info2Positions[row][0] + col * (this.columnWidth / 2) + this.textSize, this.info2Positions[row][1]);
+          Painter.drawStringRight(lines[k], this.info2Positions[row][0] + col * (this.columnWidth / 2) + this.textSize, this.info2Positions[row][1]);
           continue;
         } 
         if (col != 0) {
-          Painter.drawTextRight(lines[k], this.info2Positions[row][0] + col * (this.columnWidth / 2), this.info2Positions[row][1]);
+          Painter.drawStringRight(lines[k], this.info2Positions[row][0] + col * (this.columnWidth / 2), this.info2Positions[row][1]);
           continue;
         } 
         int[] rect = { this.info2Positions[row][0] + this.columnWidth / 2 * col, this.info2Positions[row][1], this.info2Positions[row][0] + this.columnWidth / 2 * col + this.columnWidth / 2, this.info2Positions[row][1] + this.textSize };
@@ -1151,33 +1151,33 @@ public class StrengthProductionScreen {
           ((DragHandler)this.materialCells.get(k)).drawFitted();
           continue;
         } 
-        Painter.drawText(lines[k], this.info2Positions[row][0] + col * (this.columnWidth / 2), this.info2Positions[row][1]);
+        Painter.drawString(lines[k], this.info2Positions[row][0] + col * (this.columnWidth / 2), this.info2Positions[row][1]);
       } 
       comments = (String[])this.productItem.getComments().clone();
       row = 4;
       for (int k = 0; k < comments.length; k += 2) {
         if (row >= 12) {
-          if (AssetPaths.getDebugLevel() == 1)
+          if (AssetPaths.getDebugMode() == 1)
             ISFramework.log("Error: \u30b3\u30e1\u30f3\u30c8\u6587\u304c\u8868\u793a\u3067\u304d\u308b\u884c\u3092\u8d85\u3048\u3066\u3044\u307e\u3059\u3002"); 
           break;
         } 
         List lines2 = new ArrayList();
         int[] rect = NativeUImanager.getPartsPosition("/ui/production_info.dat", "information_str0");
-        float textWidth = Painter.measureText(comments[k]);
+        float textWidth = Painter.getStringWidth(comments[k]);
         if (textWidth > (rect[2] - rect[0])) {
           int numRows = 7;
           if (numRows <= row) {
             lines2 = Painter.wrapText(comments[k], rect[2] - rect[0]);
             for (int m = 0; m < lines2.size(); m++) {
-              Painter.drawText((String)lines2.get(m), this.info2Positions[row][0], this.info2Positions[row][1]);
+              Painter.drawString((String)lines2.get(m), this.info2Positions[row][0], this.info2Positions[row][1]);
               if (m + 1 < lines2.size())
                 row++; 
             } 
           } else {
-            Painter.drawText(comments[k], this.info2Positions[row][0], this.info2Positions[row][1]);
+            Painter.drawString(comments[k], this.info2Positions[row][0], this.info2Positions[row][1]);
           } 
         } else {
-          Painter.drawText(comments[k], this.info2Positions[row][0], this.info2Positions[row][1]);
+          Painter.drawString(comments[k], this.info2Positions[row][0], this.info2Positions[row][1]);
         } 
         row++;
       } 
@@ -1185,7 +1185,7 @@ public class StrengthProductionScreen {
         (CreateItem)this.displayedCreateItems.get(this.selectedIndex)).warningFlag == 1) {
       Painter.setColor(-65536);
       label = ISFramework.getString("strength_and_production_confirm_create_carefull");
-      Painter.drawText(label, this.infoPositions[11][0], this.infoPositions[11][1]);
+      Painter.drawString(label, this.infoPositions[11][0], this.infoPositions[11][1]);
       Painter.setColor(-1);
     } 
     this.textSize = prevFont;
@@ -1194,10 +1194,10 @@ public class StrengthProductionScreen {
     // frame has no viewport area.
     if (this.selectedItem.isEquipment() && this.productionType != 0) {
       if (ISFramework.isViewportSupported()) {
-        Painter.applyViewport(this.viewportRect);
+        Painter.setViewport(this.viewportRect);
       } else {
         Painter.setClip(this.viewportRect);
-        Painter.beginScene();
+        Painter.begin3D();
       } 
       // 5888 is GL_MODELVIEW. 256 (below) is GL_DEPTH_BUFFER_BIT, so only depth is cleared and the
       // 2D panel drawn behind stays visible.
@@ -1211,15 +1211,15 @@ public class StrengthProductionScreen {
       // Spin has inertia. Tilt is capped at 0.25 per frame unit, moves the model's y by tilt times
       // frame delta, and decays by 2% at the end of each draw.
       this.cameraTilt = Math.min(this.cameraTilt, 0.25F);
-      this.cameraPos.y = (float)(this.cameraPos.y - this.cameraTilt * FrameTimer.getDelta());
+      this.cameraPos.y = (float)(this.cameraPos.y - this.cameraTilt * FrameTimer.getDeltaTime());
       // The idle animation advances 0.45 per unit of frame delta.
-      this.animAngle += (float)(FrameTimer.getDelta() * 45.0D / 100.0D);
+      this.animAngle += (float)(FrameTimer.getDeltaTime() * 45.0D / 100.0D);
       this.productionModel.prepare();
       Painter.getGL().glClear(256);
-      this.productionModel.draw(Vector3.UP, this.cameraPos, Vector3.ZERO, -1, this.animAngle);
+      this.productionModel.draw(Vector3.ZERO, this.cameraPos, Vector3.ONE, -1, this.animAngle);
       this.cameraTilt *= 0.98F;
-      Painter.resetClip();
-      Painter.endScene();
+      Painter.clearClip();
+      Painter.end3D();
     } 
   }
   
@@ -1238,7 +1238,7 @@ public class StrengthProductionScreen {
       this.hasNewerItems = false;
       int i;
       for (i = 0; i < this.displayedCreateItems.size(); i++) {
-        si = new Item(NativeConnection.getItemData(((CreateItem)this.displayedCreateItems
+        si = new Item(NativeConnection.getItemInfo(((CreateItem)this.displayedCreateItems
               .get(i)).resultItemId));
         String[] infos = buildNameInfo(si);
         ((CreateItem)this.displayedCreateItems.get(i)).infoLeft = infos[0];
@@ -1315,7 +1315,7 @@ public class StrengthProductionScreen {
     CreateItem si = null;
     si = (CreateItem)this.displayedCreateItems.get(this.selectedIndex);
     for (int i = 0; i < si.materialCodes.size(); i++) {
-      Item item = new Item(NativeConnection.getItemData(((Integer)si.materialCodes.get(i)).intValue()));
+      Item item = new Item(NativeConnection.getItemInfo(((Integer)si.materialCodes.get(i)).intValue()));
       // For material rows the slotCount field carries the required quantity from the recipe, not a
       // slot count. drawMaterials and drawConfirmDialog compare owned counts against it.
       item.setSlotCount(((Integer)si.materialCounts.get(i)).shortValue());
@@ -1408,7 +1408,7 @@ public class StrengthProductionScreen {
       this.hasNewerItems = false;
       int i;
       for (i = 0; i < this.displayedCreateItems.size(); i++) {
-        Item si = new Item(NativeConnection.getItemData(((CreateItem)this.displayedCreateItems
+        Item si = new Item(NativeConnection.getItemInfo(((CreateItem)this.displayedCreateItems
               .get(i)).resultItemId));
         String[] infos = buildNameInfo(si);
         ((CreateItem)this.displayedCreateItems.get(i)).infoLeft = infos[0];
@@ -1470,7 +1470,7 @@ public class StrengthProductionScreen {
       this.strengthDate = Date.valueOf("2000-01-01");
       this.hasNewerItems = false;
       for (int i = 0; i < this.displayedStrengthItems.size(); i++) {
-        si = new Item(NativeConnection.getItemData(((StrengthItem)this.displayedStrengthItems
+        si = new Item(NativeConnection.getItemInfo(((StrengthItem)this.displayedStrengthItems
               .get(i)).sourceItemId));
         String[] infos = buildNameInfo(si);
         ((StrengthItem)this.displayedStrengthItems.get(i)).infoLeft = infos[0];
@@ -1535,7 +1535,7 @@ public class StrengthProductionScreen {
     // Strengthening puts the result-id item first. Row 0 of every requirement view is that item
     // and needs only one.
     if (this.productionType == 0) {
-      Item firstEntry = new Item(NativeConnection.getItemData(((StrengthItem)this.displayedStrengthItems
+      Item firstEntry = new Item(NativeConnection.getItemInfo(((StrengthItem)this.displayedStrengthItems
             .get(this.selectedIndex)).resultItemId));
       List matchEntries = this.materialLookup.searchResults(firstEntry.getNameWithRefine());
       for (int j = 0; j < matchEntries.size(); j++) {
@@ -1547,7 +1547,7 @@ public class StrengthProductionScreen {
       this.materialItems.add(firstEntry);
     } 
     for (int i = 0; i < si.materialCodes.size(); i++) {
-      Item item = new Item(NativeConnection.getItemData(((Integer)si.materialCodes.get(i)).intValue()));
+      Item item = new Item(NativeConnection.getItemInfo(((Integer)si.materialCodes.get(i)).intValue()));
       // As in refreshMaterialList, slotCount holds the required quantity of this material.
       item.setSlotCount(((Integer)si.materialCounts.get(i)).shortValue());
       this.materialItems.add(item);
@@ -1565,7 +1565,7 @@ public class StrengthProductionScreen {
     if (this.productionType != this.pendingType) {
       this.productionType = this.pendingType;
       this.selectedIndex = 0;
-      this.listScroll.setScrollPos(0);
+      this.listScroll.setScrollOffset(0);
       if (this.productionType == 0) {
         refreshStrengthData();
         refreshSelectedMaterials();
@@ -1600,8 +1600,8 @@ public class StrengthProductionScreen {
     if (this.tabMenu.isExpanded())
       return false; 
     if (this.displayedItems.size() != 0) {
-      this.listScroll.setItemCount(this.displayedItems.size());
-      if (this.listScroll.hasSelectionChanged()) {
+      this.listScroll.handleTouch(this.displayedItems.size());
+      if (this.listScroll.isTapped()) {
         this.selectedIndex = this.listScroll.getSelectedIndex();
         if (this.productionType == 0) {
           refreshSelectedMaterials();
@@ -1613,7 +1613,7 @@ public class StrengthProductionScreen {
       } 
     } 
     int itemCount = this.displayedItems.size();
-    int itemHeight = this.listScroll.getItemHeight();
+    int itemHeight = this.listScroll.getRowHeight();
     int eventCount = NativeUImanager.collectTouchEvents("/ui/strength_and_production.dat");
     for (int i = 0; i < eventCount; i += 2) {
       String[] events = NativeUImanager.touchEventNames;
@@ -1636,7 +1636,7 @@ public class StrengthProductionScreen {
         } else {
           scrollPos -= itemHeight * 5;
         } 
-        this.listScroll.setScrollPos(scrollPos);
+        this.listScroll.setScrollOffset(scrollPos);
         this.selectedIndex = this.listScroll.getScrollOffset() / itemHeight;
         this.listScroll.setSelectedIndex(this.selectedIndex);
         ISFramework.consumeTouch(i);
@@ -1659,7 +1659,7 @@ public class StrengthProductionScreen {
         } else {
           scrollPos += itemHeight * 5;
         } 
-        this.listScroll.setScrollPos(scrollPos);
+        this.listScroll.setScrollOffset(scrollPos);
         this.selectedIndex = this.listScroll.getScrollOffset() / itemHeight;
         this.listScroll.setSelectedIndex(this.selectedIndex);
         ISFramework.consumeTouch(i);
@@ -1727,7 +1727,7 @@ public class StrengthProductionScreen {
             this.confirmState = 1;
             this.multiEquipMode = true;
           } else {
-            this.dialog.show(new String[] { "", ISFramework.getString("strength_and_production_strengthen_not") },  "OK");
+            this.dialog.showMessage(new String[] { "", ISFramework.getString("strength_and_production_strengthen_not") },  "OK");
           } 
         } else if (this.productionType == 1 || this.productionType == 2) {
           NativeUImanager.gotoFrame("/ui/multi_items_confirm.dat", 1);
@@ -1791,7 +1791,7 @@ public class StrengthProductionScreen {
   }
   
   private void refreshListByCategory() {
-    this.listScroll.setScrollPos(0);
+    this.listScroll.setScrollOffset(0);
     this.displayedItems.clear();
     List prevBase = new ArrayList(this.allCreateItems);
     List prevCreate = new ArrayList(this.createItemData);
@@ -1878,7 +1878,7 @@ public class StrengthProductionScreen {
   }
   
   private void refreshStrengthList() {
-    this.listScroll.setScrollPos(0);
+    this.listScroll.setScrollOffset(0);
     this.displayedItems.clear();
     this.displayedItems.clear();
     List prevBase = new CopyOnWriteArrayList(this.allStrengthItems);
@@ -2084,8 +2084,8 @@ public class StrengthProductionScreen {
         return true;
       } 
     } 
-    if (this.dialog.isShowing()) {
-      if (this.dialog.isClosed() && this.dialog.getResult() == 0 && !this.waitingForResult)
+    if (this.dialog.isOpen()) {
+      if (this.dialog.isFinished() && this.dialog.getResult() == 0 && !this.waitingForResult)
         this.resultCode = 0; 
       return true;
     } 
@@ -2095,11 +2095,11 @@ public class StrengthProductionScreen {
     // materialGetButton is only created in open() when this flag is on, so every use of the button
     // checks the same flag. It sends "#getitem <id> <count> " chat commands for the selected
     // recipe.
-    if (FeatureFlags.getInstance().isEnabled() && TouchInput.getPointerAction(0) == TouchInput.PointerAction.DOWN
-        && this.materialGetButton.getX() < TouchInput.getX(0)
-        && this.materialGetButton.getX() + this.materialGetButton.getWidth() > TouchInput.getX(0)
-        && this.materialGetButton.getY() < TouchInput.getY(0)
-        && this.materialGetButton.getY() + this.materialGetButton.getHeight() > TouchInput.getY(0)) {
+    if (FeatureFlags.getInstance().isEnabled() && TouchInput.getAction(0) == TouchInput.PointerAction.DOWN
+        && this.materialGetButton.getX() < TouchInput.getPoint(0).x
+        && this.materialGetButton.getX() + this.materialGetButton.getWidth() > TouchInput.getPoint(0).x
+        && this.materialGetButton.getY() < TouchInput.getPoint(0).y
+        && this.materialGetButton.getY() + this.materialGetButton.getHeight() > TouchInput.getPoint(0).y) {
       // debug: requests the recipe's items through chat commands
       if (this.productionType == 0) {
         NativeConnection.sendChat(1, "#getitem " + 
@@ -2126,7 +2126,7 @@ public class StrengthProductionScreen {
       }  
     } 
     if (this.hasMaterialPressed) {
-      ItemPreview preview = ItemPreview.getInstance();
+      ShopSubDialog preview = ShopSubDialog.getInstance();
       boolean closed = preview.checkCloseHit();
       if (closed)
         this.hasMaterialPressed = false; 
@@ -2199,7 +2199,7 @@ public class StrengthProductionScreen {
       this.typeArrowIcon.draw();
     } 
     if (this.hasMaterialPressed)
-      ItemPreview.getInstance().drawDialog((Item)this.materialItems
+      ShopSubDialog.getInstance().drawDialog((Item)this.materialItems
           .get(this.pressedMaterialIndex)); 
     // The full-screen dim (0xA0000000) sits behind the confirmation and the dialog, except during
     // a result sequence.
@@ -2215,21 +2215,21 @@ public class StrengthProductionScreen {
     } 
     if (FeatureFlags.getInstance().isEnabled()) {
       this.materialGetButton.draw();
-      Painter.drawTextCenter("\u7d20\u6750\u53d6\u5f97", this.materialGetButton
+      Painter.drawStringCenter("\u7d20\u6750\u53d6\u5f97", this.materialGetButton
           .getX() + this.materialGetButton.getWidth() / 2, this.materialGetButton
           .getY() + 25);
     } 
-    if (this.dialog.isShowing()) {
+    if (this.dialog.isOpen()) {
       if (this.resultStep >= 100)
         this.noticeBox.draw(); 
       this.dialog.draw();
     } 
     NativeUImanager.drawSsaOne("/ui/menu_ver2.dat");
     if (this.confirmState == 1) {
-      Painter.drawButtonLabel(ISFramework.getString("back"), 
+      Painter.drawPartTextCentered(ISFramework.getString("back"), 
           "/ui/strength_and_production.dat", "escape_str");
     } else {
-      Painter.drawButtonLabel(ISFramework.getString("menu_button_close"), 
+      Painter.drawPartTextCentered(ISFramework.getString("menu_button_close"), 
           "/ui/strength_and_production.dat", "escape_str");
     } 
     // Back closes the confirmation first. Otherwise it requests that the screen close, like the
@@ -2249,7 +2249,7 @@ public class StrengthProductionScreen {
   public void open() {
     this.resultCode = -2;
     this.confirmSent = false;
-    String rescTexPath = AssetPaths.rootPath;
+    String rescTexPath = AssetPaths.basePath;
     String partsTexFile = uiPartFiles[0];
     String partsTex1File = uiPartFiles[2];
     String partsTex2File = uiPartFiles[1];
@@ -2261,14 +2261,14 @@ public class StrengthProductionScreen {
     NativeUImanager.AddBmpFile(rescTexPath, "/ui/equip_menu_button.dat", partsTex2File);
     NativeUImanager.gotoFrame("/ui/equip3.dat", 12);
     NativeUImanager.gotoFrame("/ui/equip_menu_button.dat", 1);
-    this.equipScroll.bindParts("/ui/equip3.dat", "scroll_hit", "scroll_viewport", "scroll_singlesize", "scroll_icon", "scroll_holder", "scroll_bar_hit");
-    this.equipScroll.setEventMode(5, ListScroller.ScrollEvent.TOUCH_UP);
+    this.equipScroll.setup("/ui/equip3.dat", "scroll_hit", "scroll_viewport", "scroll_singlesize", "scroll_icon", "scroll_holder", "scroll_bar_hit");
+    this.equipScroll.setVisibleRows(5, ListScroller.ScrollEvent.TOUCH_UP);
     // Each layout file is loaded before AddBmpFile attaches its extra texture sheets, and before
     // gotoFrame or getPartsPosition is used on it.
     NativeUImanager.loadSsaFileB(rescTexPath, "/ui/strength_and_production.dat", uiPartFiles[0], 1.0F);
     for (int i = 1; i < uiPartFiles.length; i++)
-      NativeUImanager.AddBmpFile(AssetPaths.rootPath, "/ui/strength_and_production.dat", uiPartFiles[i]); 
-    rescTexPath = AssetPaths.rootPath;
+      NativeUImanager.AddBmpFile(AssetPaths.basePath, "/ui/strength_and_production.dat", uiPartFiles[i]); 
+    rescTexPath = AssetPaths.basePath;
     partsTexFile = uiPartFiles[0];
     NativeUImanager.loadSsaFileB(rescTexPath, arrowAnimeFiles[0], partsTexFile, 2.0F);
     NativeUImanager.AddBmpFile(rescTexPath, arrowAnimeFiles[0], uiPartFiles[1]);
@@ -2282,8 +2282,8 @@ public class StrengthProductionScreen {
     } else {
       NativeUImanager.gotoFrame("/ui/strength_and_production.dat", 2);
     } 
-    this.listScroll.bindParts("/ui/strength_and_production.dat", "scrollarea_hit", "viewport", "singlesize", "scroll_ber", "scroll_holder", "bar_hit");
-    this.listScroll.setEventMode(5, ListScroller.ScrollEvent.TOUCH_UP);
+    this.listScroll.setup("/ui/strength_and_production.dat", "scrollarea_hit", "viewport", "singlesize", "scroll_ber", "scroll_holder", "bar_hit");
+    this.listScroll.setVisibleRows(5, ListScroller.ScrollEvent.TOUCH_UP);
     initStrengthTab();
     List buttons = new ArrayList();
     buttons.add(ISFramework.getString("upgrade"));
@@ -2295,7 +2295,7 @@ public class StrengthProductionScreen {
     int[] pos = NativeUImanager.getPartsPosition("/ui/strength_and_production.dat", "page_center");
     this.textSize = pos[3] - pos[1];
     this.materialNames = new String[materialSlots];
-    this.dialog.clear();
+    this.dialog.close();
     this.dialog.close();
     NativeUImanager.gotoFrame("/ui/production_info.dat", 2);
     pos = NativeUImanager.getPartsPosition("/ui/production_info.dat", "viewport");
@@ -2303,7 +2303,7 @@ public class StrengthProductionScreen {
     // The rectangle is stored as x, y measured from the bottom of the view, width, height, which
     // is the layout GL expects. Example: a part spanning 50..350 by 100..400 on a 720-high view
     // gives {50, 320, 300, 300}.
-    this.viewportRect[1] = Painter.getViewHeight() - pos[3];
+    this.viewportRect[1] = Painter.getScreenHeight() - pos[3];
     this.viewportRect[2] = pos[2] - pos[0];
     // The viewport part is read while production_info is on frame 2. getPartsPosition reads from
     // the current frame, which is why each gotoFrame comes before the reads it serves.
@@ -2321,7 +2321,7 @@ public class StrengthProductionScreen {
     NativeUImanager.gotoFrame("/ui/production_info.dat", 3);
     for (i1 = 0; i1 < 12; i1++)
       this.info2Positions[i1] = NativeUImanager.getPartsPosition("/ui/production_info.dat", "information2_str" + i1); 
-    this.typeArrowIcon.loadImage("ui.zip", "ui/icon/type_right.dat");
+    this.typeArrowIcon.load("ui.zip", "ui/icon/type_right.dat");
     int[] arrowPos = NativeUImanager.getPartsPosition("/ui/production_info.dat", "anime_pos0");
     this.typeArrowIcon.setPosition(arrowPos[0], arrowPos[1]);
     this.typeArrowIcon.setSize(arrowPos[2] - arrowPos[0], arrowPos[3] - arrowPos[1]);
@@ -2334,7 +2334,7 @@ public class StrengthProductionScreen {
     initSearchIcons();
     loadConfirmAssets();
     this.waitingForResult = false;
-    this.dialog.show(new String[] { "", 
+    this.dialog.showMessage(new String[] { "", 
           ISFramework.getString("strength_and_production_waiting") }, ISFramework.getString("cancel"));
     // Runs on the handler after open() returns, so the waiting dialog is already up while the
     // lists load. Setting waitingForResult and clearing the dialog then unlocks input in
@@ -2374,14 +2374,14 @@ public class StrengthProductionScreen {
     // Until loading finishes, the loading dialog with current counts is shown again on each update
     // while strengthening rows exist.
     if (!this.waitingForResult && this.displayedStrengthItems.size() > 0)
-      this.dialog.show(new String[] {
+      this.dialog.showMessage(new String[] {
             "", 
             String.format(ISFramework.getString("strength_and_production_loading"), new Object[] { Integer.valueOf(this.displayedItems.size()), Integer.valueOf(this.displayedStrengthItems.size()) })
           }, 
           ISFramework.getString("cancel")); 
     // Dismissing the result dialog also allows the next request and stops any running result
     // sequence.
-    if (this.dialog.isDismissed()) {
+    if (this.dialog.isFinished()) {
       this.dialog.close();
       this.resultStep = 100;
       this.confirmSent = false;
@@ -2395,46 +2395,46 @@ public class StrengthProductionScreen {
         case 0:
           this.dialog.close();
           this.resultStep = 0;
-          this.dialog.showNotice(new String[] { "", ISFramework.getString("strength_and_production_performance1") });
-          GameHolder.getInstance().getPerformance().performanceMode = 2;
-          GameHolder.getInstance().getPerformance().performanceTimer = 10.0F;
+          this.dialog.showMessage(new String[] { "", ISFramework.getString("strength_and_production_performance1") });
+          GameHolder.getInstance().performanceMode = 2;
+          GameHolder.getInstance().performanceTimer = 10.0F;
           NativeConnection.setStrengthAndCreateItemConnectState(0);
           break;
         case 1:
           this.dialog.close();
           if (this.productionType == 0) {
-            this.dialog.show(new String[] { "", 
+            this.dialog.showMessage(new String[] { "", 
                   ISFramework.getString("strength_failure") }, "OK");
           } else if (this.productionType == 1) {
-            this.dialog.show(new String[] { "", 
+            this.dialog.showMessage(new String[] { "", 
                   ISFramework.getString("create_failure") }, "OK");
           } else if (this.productionType == 2) {
-            this.dialog.show(new String[] { "", 
+            this.dialog.showMessage(new String[] { "", 
                   ISFramework.getString("smelting_failure") }, "OK");
           } 
           NativeConnection.setStrengthAndCreateItemConnectState(0);
           break;
         case 2:
           this.dialog.close();
-          this.dialog.show(new String[] { "", 
+          this.dialog.showMessage(new String[] { "", 
                 ISFramework.getString("strength_failure_lock") }, "OK");
           NativeConnection.setStrengthAndCreateItemConnectState(0);
           break;
         case 3:
           this.dialog.close();
-          this.dialog.show(new String[] { "", 
+          this.dialog.showMessage(new String[] { "", 
                 ISFramework.getString("strength_failure_not_enough_money") }, "OK");
           NativeConnection.setStrengthAndCreateItemConnectState(0);
           break;
         case 4:
           this.dialog.close();
-          this.dialog.show(new String[] { "", 
+          this.dialog.showMessage(new String[] { "", 
                 ISFramework.getString("strength_failure_not_enough_material") }, "OK");
           NativeConnection.setStrengthAndCreateItemConnectState(0);
           break;
         case 5:
           this.dialog.close();
-          this.dialog.show(new String[] { "", 
+          this.dialog.showMessage(new String[] { "", 
                 ISFramework.getString("strength_failure_exess_item") }, "OK");
           NativeConnection.setStrengthAndCreateItemConnectState(0);
           break;
@@ -2442,11 +2442,11 @@ public class StrengthProductionScreen {
       NativeUImanager.gotoFrame("/ui/multi_items_confirm.dat", 0);
       this.confirmState = 0;
     } 
-    this.listScroll.updateItemCount(this.displayedItems.size());
+    this.listScroll.update(this.displayedItems.size());
     // The picker count is only refreshed while a confirmation is open, because that is when
     // equipCandidates is set.
     if (this.confirmState == 1)
-      this.equipScroll.updateItemCount(this.equipCandidates.size()); 
+      this.equipScroll.update(this.equipCandidates.size()); 
     this.animTime += 0.2D;
     int aG = (int)(Math.abs(Math.sin(this.animTime)) * 255.0D);
     int aR = (int)(Math.abs(Math.sin(this.animTime)) * 255.0D);
@@ -2459,14 +2459,14 @@ public class StrengthProductionScreen {
     // sequence.
     if (this.resultStep < 100) {
       if (this.resultStep == 6) {
-        this.dialog.showNotice(new String[] { "", ISFramework.getString("strength_and_production_performance2") });
-        GameHolder.getInstance().getPerformance().performanceMode = 2;
-        GameHolder.getInstance().getPerformance().performanceTimer = 10.0F;
+        this.dialog.showMessage(new String[] { "", ISFramework.getString("strength_and_production_performance2") });
+        GameHolder.getInstance().performanceMode = 2;
+        GameHolder.getInstance().performanceTimer = 10.0F;
       } 
       if (this.resultStep == 11) {
-        this.dialog.showNotice(new String[] { "", ISFramework.getString("strength_and_production_performance3") });
-        GameHolder.getInstance().getPerformance().performanceMode = 2;
-        GameHolder.getInstance().getPerformance().performanceTimer = 10.0F;
+        this.dialog.showMessage(new String[] { "", ISFramework.getString("strength_and_production_performance3") });
+        GameHolder.getInstance().performanceMode = 2;
+        GameHolder.getInstance().performanceTimer = 10.0F;
       } 
       if (this.resultStep == 16)
         this.dialog.close(); 
@@ -2493,20 +2493,20 @@ public class StrengthProductionScreen {
    */
   void drawAnimation() {
     Painter.setColor(-1);
-    NativeUImanager.addAnimTime(arrowAnimeFiles[0], (int)FrameTimer.getDelta());
-    NativeUImanager.addAnimTime(arrowAnimeFiles[1], (int)FrameTimer.getDelta());
+    NativeUImanager.addAnimTime(arrowAnimeFiles[0], (int)FrameTimer.getDeltaTime());
+    NativeUImanager.addAnimTime(arrowAnimeFiles[1], (int)FrameTimer.getDeltaTime());
     int[] arrowPos = NativeUImanager.getPartsPosition(
         "/ui/strength_and_production.dat",
         "anime_pos0");
     NativeUImanager.setPosition(arrowAnimeFiles[0], 
-        (int)(arrowPos[0] * Painter.getViewport().getScaleXRatio()), 
-        (int)(arrowPos[1] * Painter.getViewport().getScaleY()));
+        (int)(arrowPos[0] * Painter.getScreenScale().getScaleX()), 
+        (int)(arrowPos[1] * Painter.getScreenScale().getScaleY()));
     arrowPos = NativeUImanager.getPartsPosition(
         "/ui/strength_and_production.dat",
         "anime_pos1");
     NativeUImanager.setPosition(arrowAnimeFiles[1], 
-        (int)(arrowPos[0] * Painter.getViewport().getScaleXRatio()), 
-        (int)(arrowPos[1] * Painter.getViewport().getScaleY()));
+        (int)(arrowPos[0] * Painter.getScreenScale().getScaleX()), 
+        (int)(arrowPos[1] * Painter.getScreenScale().getScaleY()));
     NativeUImanager.drawSsaOne(arrowAnimeFiles[0]);
     NativeUImanager.drawSsaOne(arrowAnimeFiles[1]);
     if (this.tabMenu.isExpanded()) {
@@ -2533,7 +2533,7 @@ public class StrengthProductionScreen {
         "/ui/strength_and_production.dat",
         "select_button_center0");
     String label = ISFramework.getString("upgrade");
-    Painter.drawTextCenter(label, pos[0], pos[1]);
+    Painter.drawStringCenter(label, pos[0], pos[1]);
     if (this.productionType == 1) {
       Painter.setColor(-16711681);
     } else {
@@ -2545,7 +2545,7 @@ public class StrengthProductionScreen {
         "/ui/strength_and_production.dat", 
         "select_button_center1");
     label = ISFramework.getString("group_create");
-    Painter.drawTextCenter(label, pos[0], pos[1]);
+    Painter.drawStringCenter(label, pos[0], pos[1]);
     if (this.productionType == 2) {
       Painter.setColor(-16711681);
     } else {
@@ -2557,7 +2557,7 @@ public class StrengthProductionScreen {
         "/ui/strength_and_production.dat", 
         "select_button_center2");
     label = ISFramework.getString("smelting");
-    Painter.drawTextCenter(label, pos[0], pos[1]);
+    Painter.drawStringCenter(label, pos[0], pos[1]);
     Painter.setColor(-1);
     if (this.tabMenu.isExpanded())
       Painter.setColor(-7829368); 
@@ -2565,33 +2565,33 @@ public class StrengthProductionScreen {
         "/ui/strength_and_production.dat", 
         "button_center1");
     label = ISFramework.getString("close");
-    Painter.drawTextCenter(label, pos[0], pos[1]);
+    Painter.drawStringCenter(label, pos[0], pos[1]);
     if (this.displayedItems.size() == 0)
       Painter.setColor(-7829368); 
     pos = NativeUImanager.getPartsPosition(
         "/ui/strength_and_production.dat", 
         "button_center0");
     label = ISFramework.getString("strength_and_production_preview");
-    Painter.drawTextCenter(label, pos[0], pos[1]);
+    Painter.drawStringCenter(label, pos[0], pos[1]);
     pos = NativeUImanager.getPartsPosition(
         "/ui/strength_and_production.dat", 
         "button_center2");
     if (this.productionType == 0) {
       label = ISFramework.getString("strength_and_production_strengthen");
-      Painter.drawTextCenter(label, pos[0], pos[1]);
+      Painter.drawStringCenter(label, pos[0], pos[1]);
     } else if (this.productionType == 1) {
       label = ISFramework.getString("strength_and_production_create");
-      Painter.drawTextCenter(label, pos[0], pos[1]);
+      Painter.drawStringCenter(label, pos[0], pos[1]);
     } else if (this.productionType == 2) {
       label = ISFramework.getString("strength_and_production_smelting");
-      Painter.drawTextCenter(label, pos[0], pos[1]);
+      Painter.drawStringCenter(label, pos[0], pos[1]);
     } 
   }
   
   void drawItemList() {
-    int[] viewportPos = this.listScroll.getViewportPos();
-    int[] viewportRect = this.listScroll.getViewportRect();
-    int itemHeight = this.listScroll.getItemHeight();
+    int[] viewportPos = this.listScroll.getOrigin();
+    int[] viewportRect = this.listScroll.getClipRect();
+    int itemHeight = this.listScroll.getRowHeight();
     int scy = this.listScroll.getScrollOffset();
     int itemCount = this.displayedItems.size();
     Painter.setColor(-1);
@@ -2616,7 +2616,7 @@ public class StrengthProductionScreen {
     } else {
       labelNum = currentPage + "/" + pageCount;
     } 
-    Painter.drawTextCenter(labelNum, pos[0], pos[1]);
+    Painter.drawStringCenter(labelNum, pos[0], pos[1]);
     pos = NativeUImanager.getPartsPosition(
         "/ui/strength_and_production.dat", 
         "product_center");
@@ -2645,13 +2645,13 @@ public class StrengthProductionScreen {
             // The font shrinks one step at a time until "NEW " plus the name fits the part width.
             // The name is drawn after the measured "NEW " width, and the label uses the pulsing
             // glowColor. The font is restored afterwards.
-            while (Painter.measureText("NEW " + labelS) > (itemPos[2] - itemPos[0])) {
+            while (Painter.getStringWidth("NEW " + labelS) > (itemPos[2] - itemPos[0])) {
               fontSize--;
               Painter.setFontSize(fontSize);
             } 
-            Painter.drawText(labelS, (int)(cx + Painter.measureText("NEW ")), cy);
+            Painter.drawString(labelS, (int)(cx + Painter.getStringWidth("NEW ")), cy);
             Painter.setColor(this.glowColor);
-            Painter.drawText("NEW ", cx, cy);
+            Painter.drawString("NEW ", cx, cy);
             Painter.setFontSize(this.textSize);
           } else {
             Painter.drawFittedText(((Item)this.displayedItems
@@ -2665,13 +2665,13 @@ public class StrengthProductionScreen {
             String labelS = ((Item)this.displayedItems
               .get(i)).getNameWithMarks();
             int fontSize = this.textSize;
-            while (Painter.measureText("NEW " + labelS) > (itemPos[2] - itemPos[0])) {
+            while (Painter.getStringWidth("NEW " + labelS) > (itemPos[2] - itemPos[0])) {
               fontSize--;
               Painter.setFontSize(fontSize);
             } 
-            Painter.drawText(labelS, (int)(cx + Painter.measureText("NEW ")), cy);
+            Painter.drawString(labelS, (int)(cx + Painter.getStringWidth("NEW ")), cy);
             Painter.setColor(this.glowColor);
-            Painter.drawText("NEW ", cx, cy);
+            Painter.drawString("NEW ", cx, cy);
             Painter.setFontSize(this.textSize);
           } else {
             Painter.drawFittedText(((Item)this.displayedItems
@@ -2685,13 +2685,13 @@ public class StrengthProductionScreen {
             String labelS = ((Item)this.displayedItems
               .get(i)).getNameWithMarks();
             int fontSize = this.textSize;
-            while (Painter.measureText("NEW " + labelS) > (itemPos[2] - itemPos[0])) {
+            while (Painter.getStringWidth("NEW " + labelS) > (itemPos[2] - itemPos[0])) {
               fontSize--;
               Painter.setFontSize(fontSize);
             } 
-            Painter.drawText(labelS, (int)(cx + Painter.measureText("NEW ")), cy);
+            Painter.drawString(labelS, (int)(cx + Painter.getStringWidth("NEW ")), cy);
             Painter.setColor(this.glowColor);
-            Painter.drawText("NEW ", cx, cy);
+            Painter.drawString("NEW ", cx, cy);
             Painter.setFontSize(this.textSize);
           } else {
             Painter.drawFittedText(((Item)this.displayedItems
@@ -2708,19 +2708,19 @@ public class StrengthProductionScreen {
       if (AssetPaths.getLanguage() == 1)
         Painter.setFontSize((int)(this.textSize * 0.83F)); 
       if (this.productionType == 0) {
-        Painter.drawText(
+        Painter.drawString(
             ISFramework.getString("strength_and_production_strengthen_not_found"), cx, cy);
       } else if (this.productionType == 1) {
-        Painter.drawText(
+        Painter.drawString(
             ISFramework.getString("strength_and_production_create_not_found"), cx, cy);
       } else if (this.productionType == 2) {
-        Painter.drawText(
+        Painter.drawString(
             ISFramework.getString("strength_and_production_smelting_not_found"), cx, cy);
       } 
       Painter.setColor(-1);
       Painter.setFontSize(this.textSize);
     } 
-    Painter.resetClip();
+    Painter.clearClip();
   }
   
   void drawMaterials() {
@@ -2759,7 +2759,7 @@ public class StrengthProductionScreen {
             Painter.setColor(-65536);
           } 
         } 
-        Painter.drawLabel(label, pos, this.textSize);
+        Painter.drawString(label, pos, this.textSize);
         pos = NativeUImanager.getPartsPosition(
             "/ui/strength_and_production.dat",
             "num_str" + i);
@@ -2769,11 +2769,11 @@ public class StrengthProductionScreen {
           label = ux + "/" + (int)((Item)this.materialItems
             .get(i)).getSlotCount();
         } 
-        Painter.drawTextRight(label, pos[2], pos[1]);
+        Painter.drawStringRight(label, pos[2], pos[1]);
         Painter.setColor(-1);
       } else {
         label = "------------";
-        Painter.drawText(label, pos[0], pos[1]);
+        Painter.drawString(label, pos[0], pos[1]);
       } 
     } 
     int[] pos = NativeUImanager.getPartsPosition(
@@ -2787,7 +2787,7 @@ public class StrengthProductionScreen {
         Painter.setColor(-65536); 
       label = String.format(ISFramework.getString("draw_spina"), new Object[] { Integer.valueOf(((StrengthItem)this.displayedStrengthItems
               .get(this.selectedIndex)).cost) });
-      Painter.drawTextRight(label, pos[2], pos[1]);
+      Painter.drawStringRight(label, pos[2], pos[1]);
     } else if ((this.productionType == 1 || this.productionType == 2) && this.displayedCreateItems
       .size() != 0) {
       if (PlayerActor.getInstance().getMoney() < ((CreateItem)this.displayedCreateItems
@@ -2795,18 +2795,18 @@ public class StrengthProductionScreen {
         Painter.setColor(-65536); 
       label = String.format(ISFramework.getString("draw_spina"), new Object[] { Integer.valueOf(((CreateItem)this.displayedCreateItems
               .get(this.selectedIndex)).cost) });
-      Painter.drawTextRight(label, pos[2], pos[1]);
+      Painter.drawStringRight(label, pos[2], pos[1]);
     } 
     pos = NativeUImanager.getPartsPosition(
         "/ui/strength_and_production.dat", 
         "have_spina_str");
     label = ISFramework.getString("shop_money");
-    Painter.drawLabel(label, pos, this.textSize);
+    Painter.drawString(label, pos, this.textSize);
     pos = NativeUImanager.getPartsPosition(
         "/ui/strength_and_production.dat", 
         "have_spina");
     label = String.format(ISFramework.getString("draw_spina"), new Object[] { Integer.valueOf(PlayerActor.getInstance().getMoney()) });
-    Painter.drawValue(label, pos, this.textSize);
+    Painter.drawStringRight(label, pos, this.textSize);
   }
   
   void drawHeader() {
@@ -2814,12 +2814,12 @@ public class StrengthProductionScreen {
         "/ui/strength_and_production.dat",
         "smith_title");
     String label = smithTitle;
-    Painter.drawLabel(label, pos, this.textSize);
+    Painter.drawString(label, pos, this.textSize);
     pos = NativeUImanager.getPartsPosition(
         "/ui/strength_and_production.dat",
         "product_center");
     label = ISFramework.getString("strength_and_production_needs_mat");
-    Painter.drawText(label, pos[0], pos[1]);
+    Painter.drawString(label, pos[0], pos[1]);
   }
 
   /**

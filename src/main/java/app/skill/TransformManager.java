@@ -247,7 +247,7 @@ public class TransformManager
         try
         {
             final String path = "transform/transform_setting.zip";
-            final byte[] binaryData = NativeConnection.readBin(NativeUnzip.getZipedFile(path, "transform_model_master.bin"));
+            final byte[] binaryData = NativeConnection.readBinFixLen(NativeUnzip.getZipedFile(path, "transform_model_master.bin"));
             if (binaryData.length > 0)
             {
                 final ByteArrayInputStream byteStream = new ByteArrayInputStream(binaryData);
@@ -371,7 +371,7 @@ public class TransformManager
         if (!ConfigManager.getInstance().isReady())
             return false;
 
-        if (MonsterManager.getInstance().isBusy())
+        if (MonsterManager.getInstance().isInBattle())
             return false;
 
         if (!PlayerActor.getInstance().canTransform())

@@ -81,13 +81,13 @@ public class TreasureManager
 		int itemId = res[1];
 
 		PacketSender.getInstance()
-		                .send(42, 0);
+		                .playSound(42, 0);
 
 		if (itemId != 0)
 		{
 			Vector3 v = new Vector3(0.4f, 0.4f, 0.4f);
 			EffectManager.getInstance()
-			                .play(7003, PlayerActor.getInstance()
+			                .playEffect(7003, PlayerActor.getInstance()
 			                                .getPosition(), v);
 		}
 
@@ -113,13 +113,13 @@ public class TreasureManager
 		{
 			String msg2 = ISFramework.getString("buff_HPMP_max");
 			ChatLog.getInstance()
-			                .addTimedMessage(11, 0, msg2, null, 500);
+			                .addMessage(11, 0, msg2, null, 500);
 		}
 		else
 		{
 			String msg2 = String.format(ISFramework.getString("buff_x_minit_pwup"), 1);
 			ChatLog.getInstance()
-			                .addTimedMessage(11, 0, msg2, null, 500);
+			                .addMessage(11, 0, msg2, null, 500);
 		}
 
 		if (PlayerActor.getInstance()

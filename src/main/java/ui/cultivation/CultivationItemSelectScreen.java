@@ -11,7 +11,7 @@ import com.galnenia.iruna_alpha.Native.NativeUImanager;
 import app.skill.Item;
 import app.skill.ItemInfo;
 import app.skill.ItemManager;
-import app.skill.ItemPreview;
+import app.skill.ShopSubDialog;
 
 import app.ui.party.ColorRect;
 import app.ui.party.Painter;
@@ -115,7 +115,7 @@ public class CultivationItemSelectScreen {
 		if (mode > 2) {
 			NativeUImanager.drawSsaOne("/ui/island/island_cultivation_item_select.dat");
 			Painter.setColor(-1);
-			Painter.setLineHeight(rowHeight);
+			Painter.setFontSize(rowHeight);
 		}
 
 		switch (mode) {
@@ -134,7 +134,7 @@ public class CultivationItemSelectScreen {
 
 			if (detailOpen && selectedIndex >= 0) {
 				Item selectedItem = (Item)items.get(selectedIndex);
-				ItemPreview.getInstance().drawDialog(selectedItem);
+				ShopSubDialog.getInstance().drawDialog(selectedItem);
 
 			} else {
 				detailOpen = false;
@@ -192,9 +192,9 @@ public class CultivationItemSelectScreen {
 		int[] titleRect = NativeUImanager.getPartsPosition("/ui/island/island_cultivation_item_select.dat", "str_center0");
 		int[] pageRect = NativeUImanager.getPartsPosition("/ui/island/island_cultivation_item_select.dat", "page_center");
 		String s = ISFramework.getString("cultivaiton_select_seed");
-		Painter.drawTextCentered(s, titleRect[0], titleRect[1]);
+		Painter.drawStringCenter(s, titleRect[0], titleRect[1]);
 		s = ISFramework.getString("cultivaiton_topic_seed");
-		Painter.drawTextCentered(s, pageRect[0], pageRect[1]);
+		Painter.drawStringCenter(s, pageRect[0], pageRect[1]);
 		int itemCount = items.size();
 		int numRows = 5;
 		int itemIdx = 0;
@@ -217,7 +217,7 @@ public class CultivationItemSelectScreen {
 
 				// With threeDotMode 1 the last line is replaced by the three_dot string, and
 				// tapping iw_desc_hit opens the item preview.
-				if (GameConfig.threeDotMode == 1) {
+				if (GameConfig.detailPopupEnabled == 1) {
 					comments[comments.length - 1] = ISFramework.getString("three_dot");
 
 				}
@@ -230,7 +230,7 @@ public class CultivationItemSelectScreen {
 					// right aligned to the area's right edge. At most six strings, three rows, are
 					// drawn.
 					int ax = i % 2 == 0 ? itemPartRects[10][0] : (int)((float)itemPartRects[10][2] - Painter.getStringWidth(comments[i]));
-					Painter.drawText(comments[i], ax, itemPartRects[10][1] + rowHeight * (i / 2));
+					Painter.drawString(comments[i], ax, itemPartRects[10][1] + rowHeight * (i / 2));
 
 					if (i >= 5) {
 						break;
@@ -247,7 +247,7 @@ public class CultivationItemSelectScreen {
 			// The count is right aligned in five characters, so 7 becomes "    7".
 			String s2 = String.format("%1$5d", new Object[] {new Integer(item.getDisplayCount())});
 			ref = itemPartRects[(itemIdx * 2) + 1];
-			Painter.drawTextCentered(s2, ref[0], ref[1]);
+			Painter.drawStringCenter(s2, ref[0], ref[1]);
 		}
 
 		if (selectedIndex == -1) {
@@ -263,7 +263,7 @@ public class CultivationItemSelectScreen {
 
 		String s3 = ISFramework.getString("use");
 		ref = itemPartRects[14];
-		Painter.drawTextCentered(s3, ref[0], ref[1]);
+		Painter.drawStringCenter(s3, ref[0], ref[1]);
 		Painter.setColor(-1);
 		itemPartRects[11] = NativeUImanager.getPartsPosition("/ui/island/island_cultivation_item_select.dat", "iw_item_num");
 		itemPartRects[12] = NativeUImanager.getPartsPosition("/ui/island/island_cultivation_item_select.dat", "iw_item_slash");
@@ -273,7 +273,7 @@ public class CultivationItemSelectScreen {
 		// Otherwise the flag is cleared.
 		if (confirmPending && selectedIndex >= 0) {
 			Item selectedItem = (Item)items.get(selectedIndex);
-			ItemPreview.getInstance().drawDialog(selectedItem);
+			ShopSubDialog.getInstance().drawDialog(selectedItem);
 
 		} else {
 			confirmPending = false;
@@ -324,7 +324,7 @@ public class CultivationItemSelectScreen {
 								selectedIndex = NO_SELECTION;
 								subState = 4;
 							}
-						} else if (name.equals("iw_desc_hit") && GameConfig.threeDotMode == 1) {
+						} else if (name.equals("iw_desc_hit") && GameConfig.detailPopupEnabled == 1) {
 							confirmPending = !confirmPending;
 						}
 					}
@@ -351,7 +351,7 @@ public class CultivationItemSelectScreen {
 
 				i += 2;
 			}
-		} else if (ItemPreview.getInstance().isFinished()) {
+		} else if (ShopSubDialog.getInstance().checkCloseHit()) {
 			confirmPending = false;
 		}
 	}
@@ -365,7 +365,7 @@ public class CultivationItemSelectScreen {
 		dragStep = Math.abs(ref[1] - renderBuf[1]);
 		renderBuf = NativeUImanager.getPartsPosition("/ui/island/island_cultivation_item_select.dat", "str_center0");
 		int[] pageRect = NativeUImanager.getPartsPosition("/ui/island/island_cultivation_item_select.dat", "page_center");
-		String s = AssetPaths.ROOT;
+		String s = AssetPaths.basePath;
 		String s2 = ARROW_ANIM_FILES[0];
 		// Both arrow animations are loaded and positioned each time the fertilizer list is drawn,
 		// with positions multiplied by the Painter scale factors.
@@ -376,9 +376,9 @@ public class CultivationItemSelectScreen {
 		NativeUImanager.loadSsaFileB(s, s3, PARTS_ALL_FILES[0], 2.0f);
 		NativeUImanager.AddBmpFile(s, s3, PARTS_ALL_FILES[2]);
 		int[] arrowPos = NativeUImanager.getPartsPosition("/ui/island/island_cultivation_item_select.dat", "anime_pos0");
-		NativeUImanager.setPosition(ARROW_ANIM_FILES[0], (int)((float)arrowPos[0] * Painter.getInstance().getScaleX()), (int)((float)arrowPos[1] * Painter.getInstance().getScaleY()));
+		NativeUImanager.setPosition(ARROW_ANIM_FILES[0], (int)((float)arrowPos[0] * Painter.getScreenScale().getScaleX()), (int)((float)arrowPos[1] * Painter.getScreenScale().getScaleY()));
 		arrowPos = NativeUImanager.getPartsPosition("/ui/island/island_cultivation_item_select.dat", "anime_pos1");
-		NativeUImanager.setPosition(ARROW_ANIM_FILES[1], (int)((float)arrowPos[0] * Painter.getInstance().getScaleX()), (int)((float)arrowPos[1] * Painter.getInstance().getScaleY()));
+		NativeUImanager.setPosition(ARROW_ANIM_FILES[1], (int)((float)arrowPos[0] * Painter.getScreenScale().getScaleX()), (int)((float)arrowPos[1] * Painter.getScreenScale().getScaleY()));
 		int[][] itemPartRects = new int[15][4];
 		itemPartRects[0] = NativeUImanager.getPartsPosition("/ui/island/island_cultivation_item_select.dat", "item1_name_str");
 		itemPartRects[1] = NativeUImanager.getPartsPosition("/ui/island/island_cultivation_item_select.dat", "item1_qty_str");
@@ -398,7 +398,7 @@ public class CultivationItemSelectScreen {
 		rowHeight = itemPartRects[0][3] - itemPartRects[0][1];
 
 		String s4 = ISFramework.getString("cultivaiton_select_fertilizer");
-		Painter.drawTextCentered(s4, renderBuf[0], renderBuf[1]);
+		Painter.drawStringCenter(s4, renderBuf[0], renderBuf[1]);
 
 		NativeUImanager.drawSsaOne(ARROW_ANIM_FILES[0]);
 		NativeUImanager.drawSsaOne(ARROW_ANIM_FILES[1]);
@@ -410,7 +410,7 @@ public class CultivationItemSelectScreen {
 		labels[4] = ISFramework.getString("cultivaiton_topic_mineral");
 		labels[5] = ISFramework.getString("cultivaiton_fertilizer_wonder");
 		s4 = labels[topicIndex];
-		Painter.drawTextCentered(s4, pageRect[0], pageRect[1]);
+		Painter.drawStringCenter(s4, pageRect[0], pageRect[1]);
 		int itemCount = items.size();
 
 		int iw;
@@ -431,7 +431,7 @@ public class CultivationItemSelectScreen {
 					comments = ((Item)items.get(scrollOffset + row)).getInfoLines();
 				}
 
-				if (GameConfig.threeDotMode == 1) {
+				if (GameConfig.detailPopupEnabled == 1) {
 					comments[comments.length - 1] = ISFramework.getString("three_dot");
 
 				}
@@ -440,7 +440,7 @@ public class CultivationItemSelectScreen {
 
 				for (iw = 0; iw < comments.length; iw++) {
 					i2 = iw % 2 == 0 ? renderBuf[0] : (int)((float)renderBuf[2] - Painter.getStringWidth(comments[iw]));
-					Painter.drawText(comments[iw], i2, renderBuf[1] + rowHeight * (iw / 2));
+					Painter.drawString(comments[iw], i2, renderBuf[1] + rowHeight * (iw / 2));
 
 					if (iw >= 5) {
 						break;
@@ -454,7 +454,7 @@ public class CultivationItemSelectScreen {
 			item.drawNameOnly(ref[0], ref[1]);
 			String s2a = String.format("%1$5d", new Object[] {new Integer(item.getDisplayCount())});
 			ref = itemPartRects[(row * 2) + 1];
-			Painter.drawTextCentered(s2a, ref[0], ref[1]);
+			Painter.drawStringCenter(s2a, ref[0], ref[1]);
 		}
 
 		if (selectedIndex == -1) {
@@ -473,7 +473,7 @@ public class CultivationItemSelectScreen {
 
 		String s3b = ISFramework.getString("use");
 		ref = itemPartRects[14];
-		Painter.drawTextCentered(s3b, ref[0], ref[1]);
+		Painter.drawStringCenter(s3b, ref[0], ref[1]);
 	}
 
 	private void handleFertilizerInput() {
@@ -564,7 +564,7 @@ public class CultivationItemSelectScreen {
 							} else {
 								return;
 							}
-						} else if (name.equals("iw_desc_hit") && GameConfig.threeDotMode == 1) {
+						} else if (name.equals("iw_desc_hit") && GameConfig.detailPopupEnabled == 1) {
 							detailOpen = !detailOpen;
 						}
 					}
@@ -585,7 +585,7 @@ public class CultivationItemSelectScreen {
 
 				i += 2;
 			}
-		} else if (ItemPreview.getInstance().isFinished()) {
+		} else if (ShopSubDialog.getInstance().checkCloseHit()) {
 			detailOpen = false;
 		}
 	}
@@ -600,16 +600,16 @@ public class CultivationItemSelectScreen {
 		itemPartRects[3] = NativeUImanager.getPartsPosition("/ui/island/island_cultivation_item_select.dat", "fertilizer_str_center3");
 		String s = ISFramework.getString("cultivation_check_item_seed");
 		ref = itemPartRects[0];
-		Painter.drawTextCentered(s, ref[0], ref[1]);
+		Painter.drawStringCenter(s, ref[0], ref[1]);
 		s = itemName;
 		ref = itemPartRects[1];
-		Painter.drawTextCentered(s, ref[0], ref[1]);
+		Painter.drawStringCenter(s, ref[0], ref[1]);
 		s = ISFramework.getString("cultivation_check_item_fertilizer");
 		ref = itemPartRects[2];
-		Painter.drawTextCentered(s, ref[0], ref[1]);
+		Painter.drawStringCenter(s, ref[0], ref[1]);
 		s = itemSubName;
 		ref = itemPartRects[3];
-		Painter.drawTextCentered(s, ref[0], ref[1]);
+		Painter.drawStringCenter(s, ref[0], ref[1]);
 		dialog.draw();
 	}
 
@@ -630,28 +630,28 @@ public class CultivationItemSelectScreen {
 
 		Painter.setColor(-1);
 		String s = ISFramework.getString("attribute_fertilizer");
-		Painter.drawTextCentered(s, titleRect[0], titleRect[1]);
+		Painter.drawStringCenter(s, titleRect[0], titleRect[1]);
 		Painter.setColor(-8355712);
 		s = ISFramework.getString("attribute_nothing");
-		Painter.drawTextCentered(s, labelRects[0][0], labelRects[0][1]);
+		Painter.drawStringCenter(s, labelRects[0][0], labelRects[0][1]);
 		Painter.setColor(-52736);
 		s = ISFramework.getString("attribute_fire");
-		Painter.drawTextCentered(s, labelRects[1][0], labelRects[1][1]);
+		Painter.drawStringCenter(s, labelRects[1][0], labelRects[1][1]);
 		Painter.setColor(-16725766);
 		s = ISFramework.getString("attribute_water");
-		Painter.drawTextCentered(s, labelRects[2][0], labelRects[2][1]);
+		Painter.drawStringCenter(s, labelRects[2][0], labelRects[2][1]);
 		Painter.setColor(-8193536);
 		s = ISFramework.getString("attribute_wind");
-		Painter.drawTextCentered(s, labelRects[3][0], labelRects[3][1]);
+		Painter.drawStringCenter(s, labelRects[3][0], labelRects[3][1]);
 		Painter.setColor(-331776);
 		s = ISFramework.getString("attribute_ground");
-		Painter.drawTextCentered(s, labelRects[4][0], labelRects[4][1]);
+		Painter.drawStringCenter(s, labelRects[4][0], labelRects[4][1]);
 		Painter.setColor(-986896);
 		s = ISFramework.getString("attribute_light");
-		Painter.drawTextCentered(s, labelRects[5][0], labelRects[5][1]);
+		Painter.drawStringCenter(s, labelRects[5][0], labelRects[5][1]);
 		Painter.setColor(-10223476);
 		s = ISFramework.getString("attribute_dark");
-		Painter.drawTextCentered(s, labelRects[6][0], labelRects[6][1]);
+		Painter.drawStringCenter(s, labelRects[6][0], labelRects[6][1]);
 		Painter.setColor(-1);
 
 		idx = 0;
@@ -661,19 +661,19 @@ public class CultivationItemSelectScreen {
 				return;
 			}
 
-			Painter.drawText("\uff1a", colonRects[idx][0], colonRects[idx][1]);
+			Painter.drawString("\uff1a", colonRects[idx][0], colonRects[idx][1]);
 
 			if (attributeValues[idx] > 0) {
 				Painter.setColor(-65536);
 				// Values are padded to four characters, and positive ones get a plus sign, so 11
 				// becomes " +11".
 				s = String.format("%4s", new Object[] {"+" + Integer.toString(attributeValues[idx]) });
-				Painter.drawText(s, numberRects[idx][0], numberRects[idx][1]);
+				Painter.drawString(s, numberRects[idx][0], numberRects[idx][1]);
 
 			} else {
 				Painter.setColor(-1);
 				s = String.format("%4s", new Object[] {Integer.toString(attributeValues[idx]) });
-				Painter.drawText(s, numberRects[idx][0], numberRects[idx][1]);
+				Painter.drawString(s, numberRects[idx][0], numberRects[idx][1]);
 
 			}
 
@@ -705,12 +705,12 @@ public class CultivationItemSelectScreen {
 	}
 
 	private void showDialog() {
-		dialog.reset();
-		dialog.clear();
+		dialog.close();
+		dialog.close();
 
 		switch (subState) {
 		case 1:
-			dialog.showChoice(new String[] {"", ISFramework.getString("cultivation_start_check1"), ISFramework.getString("cultivation_start_check2")}, ISFramework.getString("yes"), ISFramework.getString("no"));
+			dialog.showConfirm(new String[] {"", ISFramework.getString("cultivation_start_check1"), ISFramework.getString("cultivation_start_check2")}, ISFramework.getString("yes"), ISFramework.getString("no"));
 			break;
 		case 9:
 			dialog.showMessage(new String[] {"", ISFramework.getString("cultivation_seed_end")}, ISFramework.getString("ok"));
@@ -720,7 +720,7 @@ public class CultivationItemSelectScreen {
 			break;
 
 		case 5:
-			dialog.showChoice(new String[] {"", ISFramework.getString("cultivation_last_check1"), ISFramework.getString("cultivation_last_check2")}, ISFramework.getString("yes"), ISFramework.getString("no"));
+			dialog.showConfirm(new String[] {"", ISFramework.getString("cultivation_last_check1"), ISFramework.getString("cultivation_last_check2")}, ISFramework.getString("yes"), ISFramework.getString("no"));
 			break;
 
 		}
@@ -775,7 +775,7 @@ public class CultivationItemSelectScreen {
 
 		switch (mode) {
 		case 1:
-			if (dialog.isSubmitted() && dialog.getResult() == 0) {
+			if (dialog.isFinished() && dialog.getResult() == 0) {
 				subState = 2;
 			}
 
@@ -791,14 +791,14 @@ public class CultivationItemSelectScreen {
 			// Yes writes the seed item id into the active slot, and the seed id and name into the
 			// slot for the next id, before the planting effect. No returns to seed selection with
 			// the same topicIndex.
-			if (dialog.isSubmitted() && dialog.getResult() == 0) {
-				int prevId = BaseMenu.getInstance().getNextId();
-				ItemWindow.getInstance().getSlot(BaseMenu.getInstance().getActiveSlot()).setItemId(selectedItemId);
-				BaseMenu.getInstance().getSlotById(prevId).setSelectedItemId(selectedItemId);
-				BaseMenu.getInstance().getSlotById(prevId).setSelectedName(itemName);
+			if (dialog.isFinished() && dialog.getResult() == 0) {
+				int prevId = CultivationManager.getInstance().getNextId();
+				ItemWindow.getInstance().getSlot(CultivationManager.getInstance().getActiveSlot()).setItemId(selectedItemId);
+				CultivationManager.getInstance().getSlotById(prevId).setSelectedItemId(selectedItemId);
+				CultivationManager.getInstance().getSlotById(prevId).setSelectedName(itemName);
 				subState = 6;
 
-			} else if (dialog.isSubmitted() && dialog.getResult() == 1) {
+			} else if (dialog.isFinished() && dialog.getResult() == 1) {
 				selectedIndex = NO_SELECTION;
 				scrollOffset = 0;
 				subState = 3;
@@ -828,7 +828,7 @@ public class CultivationItemSelectScreen {
 			if (particleTimer > scrollLimit) {
 				// This runs once, because subState moves to 7 in the same update and mode 6 is
 				// left on the next.
-				NativeConnection.startCultivation(BaseMenu.getInstance().getActiveSlot(), itemValueA, itemValueB);
+				NativeConnection.startCultivation(CultivationManager.getInstance().getActiveSlot(), itemValueA, itemValueB);
 				subState = 7;
 			}
 
@@ -836,14 +836,14 @@ public class CultivationItemSelectScreen {
 		case 7:
 			// The request state is polled each frame. Only a zero state together with cultivation
 			// id 1 counts as done.
-			int netState = NativeConnection.getCultivationNetState(BaseMenu.getInstance().getCultivationId());
+			int netState = NativeConnection.getCultivationNetState(CultivationManager.getInstance().getCultivationId());
 
 			if (netState == 0) {
-				if (BaseMenu.getInstance().getCultivationId() == 1) {
+				if (CultivationManager.getInstance().getCultivationId() == 1) {
 					subState = 9;
 
-					if (BaseMenu.getInstance().getSlotById(BaseMenu.getInstance().getNextId()) != null) {
-						BaseMenu.getInstance().clearSlot();
+					if (CultivationManager.getInstance().getSlotById(CultivationManager.getInstance().getNextId()) != null) {
+						CultivationManager.getInstance().clearSlot();
 						ItemWindow.getInstance().reloadItems();
 					}
 
@@ -859,7 +859,7 @@ public class CultivationItemSelectScreen {
 			timeout = (int)(timeout - FrameTimer.getDeltaTime());
 			if (timeout <= 0) {
 				subState = 8;
-				NativeConnection.setCultivationNetState(0, BaseMenu.getInstance().getCultivationId());
+				NativeConnection.setCultivationNetState(0, CultivationManager.getInstance().getCultivationId());
 				timeout = 5000;
 			}
 
@@ -971,26 +971,26 @@ public class CultivationItemSelectScreen {
 		case 1:
 			// In the first confirmation, answering no leaves for the island screen. Failure and
 			// completion leave on OK and also disable island input.
-			if (dialog.isSubmitted() && dialog.getResult() == 1) {
-				ItemWindow.getInstance().getSlot(BaseMenu.getInstance().getActiveSlot()).refresh();
+			if (dialog.isFinished() && dialog.getResult() == 1) {
+				ItemWindow.getInstance().getSlot(CultivationManager.getInstance().getActiveSlot()).refresh();
 				IslandManager.getInstance().changeState(6, -1);
 				ScreenNavigator.navigate(0);
 			}
 
 			break;
 		case 8:
-			if (dialog.isSubmitted() && dialog.getResult() == 0) {
+			if (dialog.isFinished() && dialog.getResult() == 0) {
 				IslandManager.getInstance().setInputEnabled(false);
-				ItemWindow.getInstance().getSlot(BaseMenu.getInstance().getActiveSlot()).refresh();
+				ItemWindow.getInstance().getSlot(CultivationManager.getInstance().getActiveSlot()).refresh();
 				IslandManager.getInstance().changeState(6, -1);
 				ScreenNavigator.navigate(0);
 			}
 
 			break;
 		case 9:
-			if (dialog.isSubmitted() && dialog.getResult() == 0) {
+			if (dialog.isFinished() && dialog.getResult() == 0) {
 				IslandManager.getInstance().setInputEnabled(false);
-				ItemWindow.getInstance().getSlot(BaseMenu.getInstance().getActiveSlot()).refresh();
+				ItemWindow.getInstance().getSlot(CultivationManager.getInstance().getActiveSlot()).refresh();
 				IslandManager.getInstance().changeState(6, -1);
 				ScreenNavigator.navigate(0);
 			}
@@ -1008,7 +1008,7 @@ public class CultivationItemSelectScreen {
 		switch (mode) {
 		case 3:
 			IslandManager.getInstance().setInputEnabled(false);
-			ItemWindow.getInstance().getSlot(BaseMenu.getInstance().getActiveSlot()).refresh();
+			ItemWindow.getInstance().getSlot(CultivationManager.getInstance().getActiveSlot()).refresh();
 			IslandManager.getInstance().changeState(6, -1);
 			ScreenNavigator.navigate(0);
 			break;
@@ -1040,9 +1040,9 @@ public class CultivationItemSelectScreen {
 	}
 
 	public void setupCamera() {
-		int mapX = ServerStatus.getMap().getWidth();
-		int mapZ = ServerStatus.getMap().getHeight();
-		TerrainGrid terrain = ServerStatus.getMap().getTerrain();
+		int mapX = ServerStatus.getInstance().getWidth();
+		int mapZ = ServerStatus.getInstance().getHeight();
+		TerrainGrid terrain = ServerStatus.getInstance().getTerrain();
 		float terrainCamY = terrain.sampleHeight((float)mapX, (float)mapZ, true);
 		float camPosY = terrainCamY + 1.75f;
 
@@ -1065,7 +1065,7 @@ public class CultivationItemSelectScreen {
 		mode = 0;
 		subState = 1;
 
-		String s = AssetPaths.ROOT;
+		String s = AssetPaths.basePath;
 		String s2 = "/ui/island/island_cultivation_item_select.dat";
 		NativeUImanager.loadSsaFileB(s, s2, PARTS_ICON_FILES[0], 1.0f);
 		NativeUImanager.AddBmpFile(s, s2, PARTS_ICON_FILES[1]);
@@ -1080,10 +1080,10 @@ public class CultivationItemSelectScreen {
 		NativeUImanager.changeScale("/ui/island/island_cultivation_item_select.dat", "iw_scroll_end", 1.0f, 0.0f);
 		// A new dialog is created on every entry.
 		dialog = new MessageDialog();
-		dialog.reset();
-		dialog.clear();
-		int centerX = Painter.getWidth() / 2;
-		int centerY = Painter.getHeight() / 2;
+		dialog.close();
+		dialog.close();
+		int centerX = Painter.getScreenWidth() / 2;
+		int centerY = Painter.getScreenHeight() / 2;
 
 		// Eight particles are scattered within ±80 horizontally and ±50 vertically of the screen
 		// center, cycling through the three COLOR_TABLE colors.
@@ -1093,12 +1093,12 @@ public class CultivationItemSelectScreen {
 			particles[idx1] = new ColorRect(offsetX + centerX, offsetY + centerY, 30, 20);
 			particles[idx1].setSize(10, 10);
 			int color = COLOR_TABLE[idx1 % 3];
-			particles[idx1].setColor(color, color, color, color);
+			particles[idx1].setColors(color, color, color, color);
 			particles[idx1].setAngle(45);
 		}
 
 		particleTimer = 0;
-		scrollLimit = Painter.getHeight() - Painter.getHeight() / 5;
+		scrollLimit = Painter.getScreenHeight() - Painter.getScreenHeight() / 5;
 
 		for (int idx2 = 0; idx2 < ATTR_COUNT; idx2++) {
 			attributeValues[idx2] = 0;

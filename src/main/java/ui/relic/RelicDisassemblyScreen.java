@@ -146,7 +146,7 @@ public class RelicDisassemblyScreen {
 
 		// The rate is game value 266 plus 3 plus the support's sell price, which the table loads
 		// from its second column. Example: 10 + 3 + 20 gives percent 33 and remainder 67.
-		int divisionQuery = GameHolder.getInstance().getValue(266) + 3;
+		int divisionQuery = GameHolder.getInstance().getStatValue(266) + 3;
 		if (null != selectedSupport) {
 			divisionQuery += selectedSupport.getSellPrice();
 		}
@@ -162,7 +162,7 @@ public class RelicDisassemblyScreen {
 		Layout layout = new Layout();
 		layout.width = w;
 		layout.height = baseLevel1;
-		layout.offset = GameHolder.getInstance().getValue(267);
+		layout.offset = GameHolder.getInstance().getStatValue(267);
 		layout.remainder = queryList;
 		layout.percent = divisionQuery;
 		return layout;
@@ -186,7 +186,7 @@ public class RelicDisassemblyScreen {
 		supportItems = new SparseArray();
 		byte[] zipData = NativeUnzip.getZipedFile("relic.zip", "RelicCrystaSupportItem.dat");
 		if (zipData.length == 0) {
-			if (AssetPaths.getPlatformType() == 1) {
+			if (AssetPaths.getDebugMode() == 1) {
 				ISFramework.log("\u30d5\u30a1\u30a4\u30eb\u8aad\u307f\u8fbc\u307f\u306b\u5931\u6557@relic.zip/RelicCrystaSupportItem.dat");
 			}
 			return;
@@ -214,7 +214,7 @@ public class RelicDisassemblyScreen {
 				item.setItemId(itemId);
 				item.resetSellPrice(Integer.parseInt(parts[1].replaceAll("[^0-9]", "")));
 				item.setComments(ISFramework.getString(parts[2]));
-				item.setName(NativeConnection.getItemData(itemId).name);
+				item.setName(NativeConnection.getItemInfo(itemId).name);
 				if (parts.length > 3) {
 					int durability = Integer.parseInt(parts[3].replaceAll("[^0-9]", ""));
 					if (durability < 0) {
@@ -227,7 +227,7 @@ public class RelicDisassemblyScreen {
 				supportItems.put(itemId, item);
 			}
 		} catch (Exception ex) {
-			if (AssetPaths.getPlatformType() == 1) {
+			if (AssetPaths.getDebugMode() == 1) {
 				ISFramework.log("\u30d5\u30a1\u30a4\u30eb\u8aad\u307f\u8fbc\u307f\u306b\u5931\u6557@relic.zip/RelicCrystaSupportItem.dat\n" + ex);
 			}
 		} finally {
@@ -256,16 +256,16 @@ public class RelicDisassemblyScreen {
 		Painter.setColor(-1);
 
 		String crystaTitle = crysta.getTitle();
-		Painter.drawText(crystaTitle, crystaCenter[0], crystaCenter[1]);
+		Painter.drawString(crystaTitle, crystaCenter[0], crystaCenter[1]);
 
 		if (selectedSupport == null) {
 			Painter.setColor(-6515564);
 			String noItem = ISFramework.getString("relic_glass_disassembly_support_item");
-			Painter.drawTextAt(noItem, supportCenter[0], supportCenter[1]);
+			Painter.drawString(noItem, supportCenter[0], supportCenter[1]);
 		} else {
 			Painter.setColor(-1);
 			String itemName = selectedSupport.getNameWithRefine();
-			Painter.drawTextAt(itemName, supportCenter[0], supportCenter[1]);
+			Painter.drawString(itemName, supportCenter[0], supportCenter[1]);
 		}
 
 		Painter.setColor(-1);
@@ -275,11 +275,11 @@ public class RelicDisassemblyScreen {
 		String[] lines = ISFramework.splitLines(infoText);
 
 		for (int i = 0; i < lines.length; i++) {
-			Painter.drawTextLine(lines[i], infoPosition[0], infoPosition[1] + lineHeight * i);
+			Painter.drawString(lines[i], infoPosition[0], infoPosition[1] + lineHeight * i);
 		}
 
 		String actionLabel = ISFramework.getString("relic_glass_start_disassembly");
-		Painter.drawTextAt(actionLabel, executionCenter[0], executionCenter[1]);
+		Painter.drawString(actionLabel, executionCenter[0], executionCenter[1]);
 
 		if (preview == null || crysta.getIconIndex() != crysta.getIconIndex()) {
 			preview = new RelicItem();
@@ -299,7 +299,7 @@ public class RelicDisassemblyScreen {
 			int alphaVal = (int) alpha;
 			// Alpha goes in the top byte over white; alpha 128 gives 0x80FFFFFF.
 			int color = alphaVal << 24 | 0xffffff;
-			fadeSprite.setColor(color, color, color, color);
+			fadeSprite.setColors(color, color, color, color);
 			fadeSprite.draw();
 		}
 	}
@@ -310,17 +310,17 @@ public class RelicDisassemblyScreen {
 		Painter.setColor(-1);
 
 		String sectionLabel = ISFramework.getString("item_crystal");
-		Painter.drawLabel(sectionLabel, itemMenuPath, "sw_ore_center");
+		Painter.drawPartTextCentered(sectionLabel, itemMenuPath, "sw_ore_center");
 
 		String buttonLabel = ISFramework.getString("determined");
-		Painter.drawLabel(buttonLabel, itemMenuPath, "iw_use_center");
+		Painter.drawPartTextCentered(buttonLabel, itemMenuPath, "iw_use_center");
 
 		if (supportList != null) {
-			int[] basePositions = scrollWidget.getPositions();
-			int[] sizes = scrollWidget.getSizes();
-			int itemHeight = scrollWidget.getItemHeight();
-			int offset = scrollWidget.getLineSpacing();
-			int startIndex = scrollWidget.getFirstVisible();
+			int[] basePositions = scrollWidget.getOrigin();
+			int[] sizes = scrollWidget.getClipRect();
+			int itemHeight = scrollWidget.getRowHeight();
+			int offset = scrollWidget.getScrollOffset();
+			int startIndex = scrollWidget.getFirstVisibleIndex();
 			// This draws one row beyond pageSize to cover a row partly scrolled into view. The
 			// clip trims the excess.
 			int endIndex = Math.min(startIndex + 7, supportList.size());
@@ -335,12 +335,12 @@ public class RelicDisassemblyScreen {
 				// Rows are placed by absolute index times row height minus the scroll offset,
 				// relative to the viewport origin.
 				int rowY = namePos[1] - basePositions[1] + itemHeight * i - offset;
-				Painter.drawTextPlain(labelItem.getNameWithRefine(), namePos[0] - basePositions[0], rowY);
+				Painter.drawString(labelItem.getNameWithRefine(), namePos[0] - basePositions[0], rowY);
 
 				// The first row is the "remove" entry and has no quantity
 				if (i != 0) {
 					String qty = String.format("%1$5d", labelItem.getDisplayCount());
-					Painter.drawTextPlain(qty, qtyPos[0] - basePositions[0], qtyPos[1] - basePositions[1] + itemHeight * i - offset);
+					Painter.drawString(qty, qtyPos[0] - basePositions[0], qtyPos[1] - basePositions[1] + itemHeight * i - offset);
 				}
 			}
 
@@ -364,9 +364,9 @@ public class RelicDisassemblyScreen {
 				// right-aligned on the same row. At most six strings (three rows) are drawn.
 				for (int i = 0; i < comments.length; i++) {
 					if (i % 2 == 0) {
-						Painter.drawTextPlain(comments[i], descPos[0], descPos[1] + lineHeight * (i / 2));
+						Painter.drawString(comments[i], descPos[0], descPos[1] + lineHeight * (i / 2));
 					} else {
-						Painter.drawTextRight(comments[i], descPos[2], descPos[1] + lineHeight * (i / 2));
+						Painter.drawStringRight(comments[i], descPos[2], descPos[1] + lineHeight * (i / 2));
 					}
 
 					if (i >= 5)
@@ -436,10 +436,10 @@ public class RelicDisassemblyScreen {
 						if (info.getRightLimit() > Integer.MAX_VALUE - available) {
 							if (messageDialog == null) {
 								messageDialog = new MessageDialog();
-								messageDialog.initialize();
+								messageDialog.init();
 							}
-							messageDialog.reset();
-							messageDialog.setConfirm(ISFramework.getStringArray("relic_crysta_warning_conversion"), ISFramework.getString("relic_crysta_conversion"), ISFramework.getString("quit"));
+							messageDialog.close();
+							messageDialog.showConfirm(ISFramework.getStringArray("relic_crysta_warning_conversion"), ISFramework.getString("relic_crysta_conversion"), ISFramework.getString("quit"));
 							state = State.STATE_WARNING;
 						} else {
 							startExecution();
@@ -477,10 +477,10 @@ public class RelicDisassemblyScreen {
 	private void startExecution() {
 		if (countdownDialog == null) {
 			countdownDialog = new CountdownDialog();
-			countdownDialog.initialize();
+			countdownDialog.init();
 		}
-		countdownDialog.reset();
-		countdownDialog.setMessage(ISFramework.getStringArray("relic_crysta_now_disassembly"), ISFramework.getString("cancel"));
+		countdownDialog.close();
+		countdownDialog.showMessage(ISFramework.getStringArray("relic_crysta_now_disassembly"), ISFramework.getString("cancel"));
 		countdownDialog.startCountdown(2, 2000);
 		state = State.STATE_EXECUTION_COUNT;
 	}
@@ -526,8 +526,8 @@ public class RelicDisassemblyScreen {
 			}
 		}
 
-		scrollWidget.setItemCount(supportList.size());
-		int updated = scrollWidget.updateSelection();
+		scrollWidget.handleTouch(supportList.size());
+		int updated = scrollWidget.getSelectedIndex();
 		selectedIndex = updated;
 		return false;
 	}
@@ -542,14 +542,14 @@ public class RelicDisassemblyScreen {
 		if (result != 0) {
 			if (result == 1) {
 				// Still waiting; give up after a timeout
-				comTimer += FrameTimer.getDelta();
+				comTimer += FrameTimer.getDeltaTime();
 				if (comTimer >= 10000) {
 					if (messageDialog == null) {
 						messageDialog = new MessageDialog();
-						messageDialog.initialize();
+						messageDialog.init();
 					}
-					messageDialog.reset();
-					messageDialog.setConfirm(ISFramework.getStringArray("relic_crysta_com_fail"), ISFramework.getString("yes"), ISFramework.getString("no"));
+					messageDialog.close();
+					messageDialog.showConfirm(ISFramework.getStringArray("relic_crysta_com_fail"), ISFramework.getString("yes"), ISFramework.getString("no"));
 					state = State.STATE_COM_RETRY;
 				}
 				return;
@@ -559,13 +559,13 @@ public class RelicDisassemblyScreen {
 
 			if (messageDialog == null) {
 				messageDialog = new MessageDialog();
-				messageDialog.initialize();
+				messageDialog.init();
 			}
-			messageDialog.reset();
-			messageDialog.setConfirm(ISFramework.getStringArray("relic_crysta_com_fail"), ISFramework.getString("yes"), ISFramework.getString("no"));
+			messageDialog.close();
+			messageDialog.showConfirm(ISFramework.getStringArray("relic_crysta_com_fail"), ISFramework.getString("yes"), ISFramework.getString("no"));
 			state = State.STATE_COM_RETRY;
 		} else {
-			fadeSprite = new ColorRect(0, 0, Painter.getWidth(), Painter.getHeight());
+			fadeSprite = new ColorRect(0, 0, Painter.getScreenWidth(), Painter.getScreenHeight());
 			// Rises to white in about 255 / 0.51 = 500 delta units. updateFadeIn then switches to
 			// -0.255, taking about 1000 units back to zero.
 			fadeSpeed = 0.51f;
@@ -605,7 +605,7 @@ public class RelicDisassemblyScreen {
 	}
 
 	private void updateFadeIn() {
-		alpha += FrameTimer.getDelta() * fadeSpeed;
+		alpha += FrameTimer.getDeltaTime() * fadeSpeed;
 		if (alpha > 255.0) {
 			fadeSpeed = -0.255f;
 			alpha = 255.0;
@@ -618,7 +618,7 @@ public class RelicDisassemblyScreen {
 	 * reply arrives.
 	 */
 	private void updateFadeOut() {
-		alpha += FrameTimer.getDelta() * fadeSpeed;
+		alpha += FrameTimer.getDeltaTime() * fadeSpeed;
 		if (alpha < 0.0) {
 			fadeSpeed = 0.0f;
 			fadeSprite = null;
@@ -626,9 +626,9 @@ public class RelicDisassemblyScreen {
 			String resultText;
 			if (messageDialog == null) {
 				messageDialog = new MessageDialog();
-				messageDialog.initialize();
+				messageDialog.init();
 			}
-			messageDialog.reset();
+			messageDialog.close();
 
 			int destroyPoint = NativeConnection.getRelicCrystalDestoryPoint();
 			if (NativeConnection.getRelicCrystaDestoryGreatSuccessFlg()) {
@@ -639,7 +639,7 @@ public class RelicDisassemblyScreen {
 				resultText = String.format(format, destroyPoint);
 			}
 
-			messageDialog.setMessage(ISFramework.splitLines(resultText), ISFramework.getString("close"));
+			messageDialog.showMessage(ISFramework.splitLines(resultText), ISFramework.getString("close"));
 			RelicManager.getInstance().recordDisassembly(crysta);
 			PlayerData.getInstance().addPoints(destroyPoint);
 			// The caller sees UPDATE_SELECT on every update while the result is open, then CLOSE
@@ -663,7 +663,7 @@ public class RelicDisassemblyScreen {
 	private void updateWarning() {
 		messageDialog.update();
 		if (messageDialog.isFinished()) {
-			if (messageDialog.getSelectedIndex() == 0) {
+			if (messageDialog.getResult() == 0) {
 				startExecution();
 			} else {
 				pendingAction = ResultAction.CLOSE;
@@ -678,11 +678,11 @@ public class RelicDisassemblyScreen {
 			overlay = null;
 		}
 		if (countdownDialog != null) {
-			countdownDialog.dispose();
+			countdownDialog.release();
 			countdownDialog = null;
 		}
 		if (messageDialog != null) {
-			messageDialog.dispose();
+			messageDialog.release();
 			messageDialog = null;
 		}
 		if (preview != null) {
@@ -773,12 +773,12 @@ public class RelicDisassemblyScreen {
 
 		// Integer.MIN_VALUE is 0x80000000, which in the top-byte alpha layout of drawFade is half
 		// alpha over black.
-		overlay = new ColorRect(0, 0, Painter.getWidth(), Painter.getHeight());
-		overlay.setColor(Integer.MIN_VALUE, Integer.MIN_VALUE, Integer.MIN_VALUE, Integer.MIN_VALUE);
+		overlay = new ColorRect(0, 0, Painter.getScreenWidth(), Painter.getScreenHeight());
+		overlay.setColors(Integer.MIN_VALUE, Integer.MIN_VALUE, Integer.MIN_VALUE, Integer.MIN_VALUE);
 
 		scrollWidget = new ListScroller();
-		scrollWidget.init(itemMenuPath, "scrollarea_hit", "viewport", "singlesize", "scroll_ber", "scroll_holder", "bar_hit");
-		scrollWidget.setPageSize(pageSize, ListScroller.ScrollEvent.TOUCH_UP);
+		scrollWidget.setup(itemMenuPath, "scrollarea_hit", "viewport", "singlesize", "scroll_ber", "scroll_holder", "bar_hit");
+		scrollWidget.setVisibleRows(pageSize, ListScroller.ScrollEvent.TOUCH_UP);
 
 		supportList = null;
 		selectedSupport = null;
@@ -788,12 +788,12 @@ public class RelicDisassemblyScreen {
 		int[] previewPos = NativeUImanager.getPartsPosition(disassemblyPath, "preview_viewport");
 		previewViewport[0] = previewPos[0];
 		// Flip the y axis for the clip rectangle
-		previewViewport[1] = Painter.getHeight() - previewPos[3];
+		previewViewport[1] = Painter.getScreenHeight() - previewPos[3];
 		previewViewport[2] = previewPos[2] - previewPos[0];
 		previewViewport[3] = previewPos[3] - previewPos[1];
 
 		scrollArea = new ScrollPosition();
-		scrollArea.setPosition(Painter.getWidth() - scrollArea.getMaxOffset(), 0);
+		scrollArea.setPosition(Painter.getScreenWidth() - scrollArea.getMaxOffset(), 0);
 	}
 
 	/**
@@ -801,7 +801,7 @@ public class RelicDisassemblyScreen {
 	 */
 	public ResultAction update() {
 		if (supportList != null) {
-			scrollWidget.setTotalCount(supportList.size());
+			scrollWidget.update(supportList.size());
 		}
 		if (preview != null) {
 			preview.update();
@@ -858,16 +858,16 @@ public class RelicDisassemblyScreen {
 			case 1:
 				return handleItemMenuInput();
 			case 2:
-				messageDialog.handleBack();
+				messageDialog.handleTouch();
 				return false;
 			case 3:
-				countdownDialog.handleBack();
+				countdownDialog.handleTouch();
 				return true;
 			case 7:
-				messageDialog.handleBack();
+				messageDialog.handleTouch();
 				return false;
 			case 8:
-				messageDialog.handleBack();
+				messageDialog.handleTouch();
 				return false;
 			// STATE_FADE_OUT. Forcing alpha to 0 lets updateFadeOut cross below zero on the next
 			// frame with elapsed time, so the result shows at once. The fade in cannot be skipped

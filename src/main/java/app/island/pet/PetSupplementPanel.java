@@ -137,7 +137,7 @@ public class PetSupplementPanel {
 				}
 				// In compact mode the last description line becomes an ellipsis. The full text is
 				// reached by toggling the detail dialog through iw_desc_hit.
-				if (GameConfig.compactDescription == 1) {
+				if (GameConfig.detailPopupEnabled == 1) {
 					commentLines[commentLines.length - 1] = ISFramework.getString("three_dot");
 				}
 				Painter.setColor(-1);
@@ -203,14 +203,14 @@ public class PetSupplementPanel {
 		if (confirmBox.isFinished() && state == 1) {
 			// Determine stores the amount under the row index and mirrors it onto the item's
 			// quantity.
-			if (confirmBox.getSelectedButton() == 0) {
+			if (confirmBox.getResult() == 0) {
 				state = 0;
 				selectedAmounts.put(selectedIndex, confirmBox.getValue());
 				((Item) pets.get(selectedIndex)).setQuantity(confirmBox.getValue());
-				confirmBox.hide();
-			} else if (confirmBox.getSelectedButton() == 1) {
+				confirmBox.close();
+			} else if (confirmBox.getResult() == 1) {
 				state = 0;
-				confirmBox.hide();
+				confirmBox.close();
 				int total = 0;
 
 				for (int i = 0; i < pets.size(); ++i) {
@@ -226,7 +226,7 @@ public class PetSupplementPanel {
 		// While the input is open, the totals preview the typed value plus all other rows. For
 		// example, other rows holding 3 with an input of 2 gives a count of 5 and a target of
 		// calcRequiredLove(5) = 200.
-		if (confirmBox.isVisible()) {
+		if (confirmBox.isOpen()) {
 			int count = confirmBox.getValue();
 			int total = 0;
 
@@ -335,7 +335,7 @@ public class PetSupplementPanel {
 		NativeUImanager.changeScale("/ui/island/island_pet_supplement.dat", "iw_scroll_end", 1.0F, 0.0F);
 		this.confirmBox = new MessageDialog();
 		this.confirmBox.init();
-		this.confirmBox.hide();
+		this.confirmBox.close();
 		this.selectedAmounts = new HashMap();
 		this.dialog = new SupplementSelectDialog();
 		// The same condition decides at confirm time whether the supplement is sent to the server.
@@ -366,7 +366,7 @@ public class PetSupplementPanel {
 		// the list.
 		if (this.state == 2) {
 			this.dialog.handleTouch();
-		} else if (this.confirmBox.isVisible()) {
+		} else if (this.confirmBox.isOpen()) {
 			this.confirmBox.handleTouch();
 		} else {
 			// While the detail dialog is open the list ignores touches, and only its close hit
@@ -445,7 +445,7 @@ public class PetSupplementPanel {
 						// call.
 						this.dialog.open();
 						this.state = 2;
-					} else if (partName.equals("iw_desc_hit") && GameConfig.compactDescription == 1
+					} else if (partName.equals("iw_desc_hit") && GameConfig.detailPopupEnabled == 1
 							&& this.selectedIndex >= 0) {
 						ISFramework.consumeTouch(i);
 						this.detailOpen = !this.detailOpen;
@@ -632,7 +632,7 @@ public class PetSupplementPanel {
 			// message or number input.
 			PetSupplementPanel.this.confirmBox = new MessageDialog();
 			PetSupplementPanel.this.confirmBox.init();
-			PetSupplementPanel.this.confirmBox.hide();
+			PetSupplementPanel.this.confirmBox.close();
 			this.titlePosition = new int[4];
 			this.confirmPosition = new int[4];
 			this.cancelPosition = new int[4];

@@ -145,12 +145,12 @@ public class IslandStallScene extends BaseScreen {
       this.mode = mode;
       this.stall = new StallData();
       // Full-screen rect drawn between the underlying screen and a sub dialog.
-      this.frameBackground = new ColorRect(0, 0, Painter.getWidth(), Painter.getHeight());
-      this.frameBackground.setColor4(-1610612736, -1610612736, -1610612736, -1610612736);
+      this.frameBackground = new ColorRect(0, 0, Painter.getScreenWidth(), Painter.getScreenHeight());
+      this.frameBackground.setColors(-1610612736, -1610612736, -1610612736, -1610612736);
       this.highlightBox = new ColorRect(0, 0, 0, 0);
-      this.highlightBox.setColor4(1090519039, 1090519039, 1090519039, 1090519039);
+      this.highlightBox.setColors(1090519039, 1090519039, 1090519039, 1090519039);
       this.messageBox = new ColorRect(0, 0, 0, 0);
-      this.messageBox.setColor4(-1, -1, -1, -1);
+      this.messageBox.setColors(-1, -1, -1, -1);
       this.pendingItems = new Vector();
       if (GameConfig.extendedLimits == 1) {
          // Extended limits allow a stall total of ten billion and 11 typed digits; otherwise the
@@ -601,7 +601,7 @@ public class IslandStallScene extends BaseScreen {
       this.scroller.update();
       // Screen pixels are turned into the 320-high layout. On a 640-pixel screen, an offset of
       // -100 moves the list -50 layout units.
-      NativeUImanager.setPosition("/ui/island/island_stall_sub2.dat", 0, this.scrollOffset * 320 / Painter.getHeight());
+      NativeUImanager.setPosition("/ui/island/island_stall_sub2.dat", 0, this.scrollOffset * 320 / Painter.getScreenHeight());
       this.dialog.update();
       if (this.dialog.isFinished()) {
          if (this.dialog.getResult() == 0 && this.selectedIndex != -1) {
@@ -642,7 +642,7 @@ public class IslandStallScene extends BaseScreen {
       }
 
       // Keeps the list's scroll bounds in step with a list that may have shrunk.
-      this.scrollPanel.updateCount(this.listItems.size());
+      this.scrollPanel.update(this.listItems.size());
    }
 
    private void updateSellSetup() {
@@ -655,7 +655,7 @@ public class IslandStallScene extends BaseScreen {
       }
 
       this.scroller.update();
-      NativeUImanager.setPosition("/ui/island/island_stall_sub2.dat", 0, this.scrollOffset * 320 / Painter.getHeight());
+      NativeUImanager.setPosition("/ui/island/island_stall_sub2.dat", 0, this.scrollOffset * 320 / Painter.getScreenHeight());
       this.updateScrollBar();
       // The typed price is read every frame while input is active. Non-digits are dropped, and the
       // value is clamped to maxPrice and the per-unit limit, whereas the confirm step zeroes an
@@ -698,8 +698,8 @@ public class IslandStallScene extends BaseScreen {
    private void updateTop() {
       // The arrows animate only when there is more than one shelf level.
       if (this.stall.maxShelfLevel > 1) {
-         NativeUImanager.addAnimTime("/ui/arrow_anime1.dat", (int)FrameTimer.getFrameDelta());
-         NativeUImanager.addAnimTime("/ui/arrow_anime2.dat", (int)FrameTimer.getFrameDelta());
+         NativeUImanager.addAnimTime("/ui/arrow_anime1.dat", (int)FrameTimer.getDeltaTime());
+         NativeUImanager.addAnimTime("/ui/arrow_anime2.dat", (int)FrameTimer.getDeltaTime());
       }
 
       if (this.scrollOffset > 0) {
@@ -711,7 +711,7 @@ public class IslandStallScene extends BaseScreen {
       }
 
       this.scroller.update();
-      NativeUImanager.setPosition("/ui/island/island_stall_sub2.dat", 0, this.scrollOffset * 320 / Painter.getHeight());
+      NativeUImanager.setPosition("/ui/island/island_stall_sub2.dat", 0, this.scrollOffset * 320 / Painter.getScreenHeight());
       this.updateScrollBar();
       this.dialog.update();
       // A finished dialog on the top screen leaves the stall.
@@ -723,13 +723,13 @@ public class IslandStallScene extends BaseScreen {
    }
 
    private void updateMessage() {
-      NativeUImanager.addAnimTime("/ui/arrow_anime1.dat", (int)FrameTimer.getFrameDelta());
-      NativeUImanager.addAnimTime("/ui/arrow_anime2.dat", (int)FrameTimer.getFrameDelta());
+      NativeUImanager.addAnimTime("/ui/arrow_anime1.dat", (int)FrameTimer.getDeltaTime());
+      NativeUImanager.addAnimTime("/ui/arrow_anime2.dat", (int)FrameTimer.getDeltaTime());
       if (ChatInput.isActive()) {
-         // While input is active, token 1 of the typed command is written into the current line
-         // every frame.
-         String command = ChatInput.extractCommand(ChatInput.getText());
-         this.stall.setMessageLine(this.messageIndex, ChatInput.getTokenValue(ChatInput.getToken(command, 1), 0));
+         // While input is active, the typed text, trimmed and filtered as chat is, is written
+         // into the current line every frame.
+         String command = ChatInput.trim(ChatInput.getText());
+         this.stall.setMessageLine(this.messageIndex, ChatInput.filterText(ChatInput.filterText(command, 1), 0));
       }
 
    }
@@ -744,7 +744,7 @@ public class IslandStallScene extends BaseScreen {
       }
 
       this.scroller.update();
-      NativeUImanager.setPosition("/ui/island/island_stall_sub2.dat", 0, this.scrollOffset * 320 / Painter.getHeight());
+      NativeUImanager.setPosition("/ui/island/island_stall_sub2.dat", 0, this.scrollOffset * 320 / Painter.getScreenHeight());
       this.updateScrollBar();
       this.dialog.update();
       if (this.dialog.isFinished()) {
@@ -789,7 +789,7 @@ public class IslandStallScene extends BaseScreen {
       }
 
       this.scroller.update();
-      NativeUImanager.setPosition("/ui/island/island_stall_sub2.dat", 0, this.scrollOffset * 320 / Painter.getHeight());
+      NativeUImanager.setPosition("/ui/island/island_stall_sub2.dat", 0, this.scrollOffset * 320 / Painter.getScreenHeight());
       this.updateScrollBar();
    }
 
@@ -996,13 +996,13 @@ public class IslandStallScene extends BaseScreen {
       String[] tabParts = new String[]{"sw_recovery_str", "sw_consume_str", "sw_collect_str", "sw_equip_str", "sw_ore_str"};
       // categoryIndex runs 1 to 5, while the tab arrays are 0-based.
       int[] tabPos = NativeUImanager.getPartsPosition(itemFilePath, tabParts[this.categoryIndex - 1]);
-      Painter.drawCenter(tabLabels[this.categoryIndex - 1], (tabPos[0] + tabPos[2]) / 2, tabPos[1]);
+      Painter.drawStringCenter(tabLabels[this.categoryIndex - 1], (tabPos[0] + tabPos[2]) / 2, tabPos[1]);
       int[] origin = this.scrollPanel.getOrigin();
       int[] clip = this.scrollPanel.getClipRect();
       int scroll = this.scrollPanel.getScrollOffset();
       int rowHeight = this.scrollPanel.getRowHeight();
       int size = this.listItems.size();
-      int index = this.scrollPanel.getFirstIndex();
+      int index = this.scrollPanel.getFirstVisibleIndex();
       // One row past the visible count is drawn so a partly scrolled row is not cut off. The count
       // is capped at the list size.
       int end = Math.min(visibleItemCount + index + 1, size);
@@ -1038,7 +1038,7 @@ public class IslandStallScene extends BaseScreen {
          if (GameConfig.altDrawMode == 1) {
             if (index == this.selectedIndex) {
                Painter.setColor(-6515564);
-               Painter.drawTextRight(
+               Painter.drawStringRight(
                   "" + item.getDisplayCount(),
                   qtyPos[2] - origin[0] + 2,
                   qtyPos[1] - origin[1] + rowOffset - scroll + 2
@@ -1048,10 +1048,10 @@ public class IslandStallScene extends BaseScreen {
             Painter.setColor(-1);
          }
 
-         Painter.drawTextRight("" + item.getDisplayCount(), qtyPos[2] - origin[0], qtyPos[1] - origin[1] + rowOffset - scroll);
+         Painter.drawStringRight("" + item.getDisplayCount(), qtyPos[2] - origin[0], qtyPos[1] - origin[1] + rowOffset - scroll);
       }
 
-      Painter.endBatch();
+      Painter.clearClip();
       Painter.setColor(-1);
       if (this.selectedIndex >= 0 && this.selectedIndex < this.listItems.size()) {
          String[] lines;
@@ -1065,9 +1065,9 @@ public class IslandStallScene extends BaseScreen {
 
          for (int line = 0; line < lines.length; line++) {
             if (line % 2 == 0) {
-               Painter.drawText(lines[line], descPos[0], descPos[1] + line / 2 * lineHeight);
+               Painter.drawString(lines[line], descPos[0], descPos[1] + line / 2 * lineHeight);
             } else {
-               Painter.drawTextRight(lines[line], descPos[2], descPos[1] + line / 2 * lineHeight);
+               Painter.drawStringRight(lines[line], descPos[2], descPos[1] + line / 2 * lineHeight);
             }
 
             if (line >= 5) {
@@ -1076,28 +1076,28 @@ public class IslandStallScene extends BaseScreen {
          }
 
          String pageLabel;
-         if (GameConfig.infoPanelMode == 1) {
+         if (GameConfig.detailPopupEnabled == 1) {
             pageLabel = ISFramework.getString("three_dot");
          } else {
             pageLabel = ISFramework.getString("switching") + String.valueOf(this.viewMode + 1) + "/2";
          }
 
-         Painter.drawText(pageLabel, descPos[2] - (int)Painter.measureWidth(pageLabel), descPos[3] - lineHeight);
+         Painter.drawString(pageLabel, descPos[2] - (int)Painter.getStringWidth(pageLabel), descPos[3] - lineHeight);
          if (this.viewMode == 1) {
-            GameHolder.getInstance().getPanel().drawIcon(((Item)this.listItems.get(this.selectedIndex)).getStars(), descPos[0], descPos[1] + lineHeight * 2);
+            GameHolder.getInstance().drawAbilityName(((Item)this.listItems.get(this.selectedIndex)).getStars(), descPos[0], descPos[1] + lineHeight * 2);
          }
       }
 
       // Counted from the snapshot, so stored and on-sale items are reflected.
       int bagCount = this.stall.bagSnapshot.size();
       int[] maxPos = NativeUImanager.getPartsPosition(itemFilePath, "iw_item_max");
-      Painter.drawTextRight(bagCount + "/" + ItemManager.getInstance().getCapacity(), maxPos[2], maxPos[1]);
+      Painter.drawStringRight(bagCount + "/" + ItemManager.getInstance().getCapacity(), maxPos[2], maxPos[1]);
       Painter.setColor(this.selectedIndex != -1 ? -1 : -8947849);
       int[] usePos = NativeUImanager.getPartsPosition(itemFilePath, "iw_use_center");
-      Painter.drawCenter(menuLabels[0], usePos[0], usePos[1]);
+      Painter.drawStringCenter(menuLabels[0], usePos[0], usePos[1]);
       int[] orderPos = NativeUImanager.getPartsPosition(itemFilePath, "iw_oder_center");
       Painter.setColor(-8947849);
-      Painter.drawCenter(menuLabels[2], orderPos[0], orderPos[1]);
+      Painter.drawStringCenter(menuLabels[2], orderPos[0], orderPos[1]);
       Painter.setColor(-1);
       if (this.previewToggle) {
          if (this.selectedIndex >= 0 && this.selectedIndex < this.listItems.size()) {
@@ -1125,13 +1125,13 @@ public class IslandStallScene extends BaseScreen {
       NativeUImanager.drawSsaOne("/ui/island/island_stall_sub2.dat");
       Painter.setPart("/ui/island/island_stall_sub2.dat", "dialog_str0");
       Painter.setColor(-6515564);
-      Painter.drawTextInPart(ISFramework.getString("stall_sell_item"), "/ui/island/island_stall_sub2.dat", "dialog_str0");
-      Painter.drawTextInPart(ISFramework.getString("stall_price"), "/ui/island/island_stall_sub2.dat", "dialog_str3");
+      Painter.drawPartTextCentered(ISFramework.getString("stall_sell_item"), "/ui/island/island_stall_sub2.dat", "dialog_str0");
+      Painter.drawPartTextCentered(ISFramework.getString("stall_price"), "/ui/island/island_stall_sub2.dat", "dialog_str3");
       Painter.setColor(-1);
       int itemId = this.selectedItemId;
       // -1 means no item has been chosen yet.
       if (itemId == -1) {
-         Painter.drawTextInPart(ISFramework.getString("stall_select_item"), "/ui/island/island_stall_sub2.dat", "dialog_str1");
+         Painter.drawPartTextCentered(ISFramework.getString("stall_select_item"), "/ui/island/island_stall_sub2.dat", "dialog_str1");
       } else if (GameConfig.marketEnabled == 1) {
          Item item;
          // An item being re-edited is read from its slot; otherwise it comes from the snapshot by
@@ -1150,7 +1150,7 @@ public class IslandStallScene extends BaseScreen {
                item.drawNameOnly(itemPos[0], itemPos[1]);
             }
 
-            Painter.drawValuePart("" + this.quantity, "/ui/island/island_stall_sub2.dat", "dialog_str2");
+            Painter.drawPartTextRight("" + this.quantity, "/ui/island/island_stall_sub2.dat", "dialog_str2");
          }
       } else {
          Item item = this.findItemById(itemId);
@@ -1162,7 +1162,7 @@ public class IslandStallScene extends BaseScreen {
                item.drawNameOnly(itemPos[0], itemPos[1]);
             }
 
-            Painter.drawValuePart("" + this.quantity, "/ui/island/island_stall_sub2.dat", "dialog_str2");
+            Painter.drawPartTextRight("" + this.quantity, "/ui/island/island_stall_sub2.dat", "dialog_str2");
          }
       }
 
@@ -1171,34 +1171,34 @@ public class IslandStallScene extends BaseScreen {
             Painter.setColor(-6515564);
          }
 
-         Painter.drawTextInPart(ISFramework.getString("stall_select_price"), "/ui/island/island_stall_sub2.dat", "dialog_str4");
-         Painter.drawCenterPart(ISFramework.getString("stall_change_price"), "/ui/island/island_stall_sub2.dat", "dialog_button_center2");
+         Painter.drawPartTextCentered(ISFramework.getString("stall_select_price"), "/ui/island/island_stall_sub2.dat", "dialog_str4");
+         Painter.drawPartTextCentered(ISFramework.getString("stall_change_price"), "/ui/island/island_stall_sub2.dat", "dialog_button_center2");
          Painter.setColor(-1);
       } else {
-         Painter.drawCenterPart(ISFramework.getString("stall_change_price"), "/ui/island/island_stall_sub2.dat", "dialog_button_center2");
+         Painter.drawPartTextCentered(ISFramework.getString("stall_change_price"), "/ui/island/island_stall_sub2.dat", "dialog_button_center2");
          // Groups thousands: 1234567 shows "1,234,567s".
-         Painter.drawValuePart(String.format("%1$,3d", Integer.valueOf(this.amount)) + "s", "/ui/island/island_stall_sub2.dat", "dialog_str4");
+         Painter.drawPartTextRight(String.format("%1$,3d", Integer.valueOf(this.amount)) + "s", "/ui/island/island_stall_sub2.dat", "dialog_str4");
       }
 
       // Decide looks enabled only once both an item and a price are set.
       if (this.selectedItemId != -1 && this.amount > 0) {
-         Painter.drawCenterPart(ISFramework.getString("stall_decide"), "/ui/island/island_stall_sub2.dat", "dialog_button_center0");
+         Painter.drawPartTextCentered(ISFramework.getString("stall_decide"), "/ui/island/island_stall_sub2.dat", "dialog_button_center0");
       } else {
          Painter.setColor(-6515564);
-         Painter.drawCenterPart(ISFramework.getString("stall_decide"), "/ui/island/island_stall_sub2.dat", "dialog_button_center0");
+         Painter.drawPartTextCentered(ISFramework.getString("stall_decide"), "/ui/island/island_stall_sub2.dat", "dialog_button_center0");
          Painter.setColor(-1);
       }
 
-      Painter.drawCenterPart(ISFramework.getString("stall_change_item"), "/ui/island/island_stall_sub2.dat", "dialog_button_center1");
+      Painter.drawPartTextCentered(ISFramework.getString("stall_change_item"), "/ui/island/island_stall_sub2.dat", "dialog_button_center1");
       Painter.setPart(stallFilePath, "menu_str");
-      Painter.drawTextInPart("CLOSE", "/ui/island/island_stall_sub2.dat", "menu_str");
-      Painter.drawCenterPart(ISFramework.getString("back"), "/ui/island/island_stall_sub2.dat", "button_center0");
+      Painter.drawPartTextCentered("CLOSE", "/ui/island/island_stall_sub2.dat", "menu_str");
+      Painter.drawPartTextCentered(ISFramework.getString("back"), "/ui/island/island_stall_sub2.dat", "button_center0");
       if (GameConfig.marketEnabled == 1) {
          if (this.selectedItemId == -1) {
             Painter.setColor(-6515564);
          }
 
-         Painter.drawCenterPart(ISFramework.getString("stall_marketsearch"), "/ui/island/island_stall_sub2.dat", "dialog_button_center3");
+         Painter.drawPartTextCentered(ISFramework.getString("stall_marketsearch"), "/ui/island/island_stall_sub2.dat", "dialog_button_center3");
          Painter.setColor(-1);
       }
 
@@ -1268,7 +1268,7 @@ public class IslandStallScene extends BaseScreen {
                   // The log line here also carries the size of soldItems; the loop stops instead
                   // of spinning.
                   if (matches.size() == 0) {
-                     NativeConnection.sendLog(
+                     NativeConnection.reportError(
                         "dellist size 0_" + sold.item.getItemId() + "_" + (int)sold.item.getSlotCount() + "_" + remaining + "_"
                            + this.stall.soldItems.size()
                      );
@@ -1313,26 +1313,26 @@ public class IslandStallScene extends BaseScreen {
       NativeUImanager.setPosition("/ui/island/island_stall_sub2.dat", 0, 0);
       NativeUImanager.drawSsaOne("/ui/island/island_stall_sub2.dat");
       Painter.setPart("/ui/island/island_stall_sub2.dat", "menu_str");
-      Painter.drawCenterPart(ISFramework.getString("stall_market_back"), "/ui/island/island_stall_sub2.dat", "button_center0");
-      Painter.drawTextInPart(ISFramework.getString("stall_market_close"), "/ui/island/island_stall_sub2.dat", "menu_str");
-      Painter.drawCenterPart(ISFramework.getString("stall_market_allnum"), "/ui/island/island_stall_sub2.dat", "title_num_center");
-      Painter.drawCenterPart(ISFramework.getString("stall_market_average"), "/ui/island/island_stall_sub2.dat", "title_average_center");
-      Painter.drawCenterPart(ISFramework.getString("stall_market_median"), "/ui/island/island_stall_sub2.dat", "title_median_center");
-      Painter.drawCenterPart(ISFramework.getString("stall_market_maxPrice"), "/ui/island/island_stall_sub2.dat", "title_hightest_center");
-      Painter.drawCenterPart(ISFramework.getString("stall_market_minPrice"), "/ui/island/island_stall_sub2.dat", "title_lowest_center");
+      Painter.drawPartTextCentered(ISFramework.getString("stall_market_back"), "/ui/island/island_stall_sub2.dat", "button_center0");
+      Painter.drawPartTextCentered(ISFramework.getString("stall_market_close"), "/ui/island/island_stall_sub2.dat", "menu_str");
+      Painter.drawPartTextCentered(ISFramework.getString("stall_market_allnum"), "/ui/island/island_stall_sub2.dat", "title_num_center");
+      Painter.drawPartTextCentered(ISFramework.getString("stall_market_average"), "/ui/island/island_stall_sub2.dat", "title_average_center");
+      Painter.drawPartTextCentered(ISFramework.getString("stall_market_median"), "/ui/island/island_stall_sub2.dat", "title_median_center");
+      Painter.drawPartTextCentered(ISFramework.getString("stall_market_maxPrice"), "/ui/island/island_stall_sub2.dat", "title_hightest_center");
+      Painter.drawPartTextCentered(ISFramework.getString("stall_market_minPrice"), "/ui/island/island_stall_sub2.dat", "title_lowest_center");
       if (this.marketInfo != null) {
          if (this.marketInfo.status == 0) {
             Painter.setColor(-6515564);
          }
 
-         Painter.drawCenterPart(ISFramework.getString("stall_market_assignment"), "/ui/island/island_stall_sub2.dat", "average_button_center");
-         Painter.drawCenterPart(ISFramework.getString("stall_market_assignment"), "/ui/island/island_stall_sub2.dat", "hightest_button_center");
-         Painter.drawCenterPart(ISFramework.getString("stall_market_assignment"), "/ui/island/island_stall_sub2.dat", "lowest_button_center");
+         Painter.drawPartTextCentered(ISFramework.getString("stall_market_assignment"), "/ui/island/island_stall_sub2.dat", "average_button_center");
+         Painter.drawPartTextCentered(ISFramework.getString("stall_market_assignment"), "/ui/island/island_stall_sub2.dat", "hightest_button_center");
+         Painter.drawPartTextCentered(ISFramework.getString("stall_market_assignment"), "/ui/island/island_stall_sub2.dat", "lowest_button_center");
          if (this.marketInfo.median == 0.0) {
             Painter.setColor(-6515564);
          }
 
-         Painter.drawCenterPart(ISFramework.getString("stall_market_assignment"), "/ui/island/island_stall_sub2.dat", "median_button_center");
+         Painter.drawPartTextCentered(ISFramework.getString("stall_market_assignment"), "/ui/island/island_stall_sub2.dat", "median_button_center");
          Painter.setColor(-1);
          Item item;
          if (this.fromBag) {
@@ -1345,11 +1345,11 @@ public class IslandStallScene extends BaseScreen {
             if (item.isSpecialCategory()) {
                int[] titlePos = NativeUImanager.getPartsPosition("/ui/island/island_stall_sub2.dat", "market_title_center");
                String title = String.format(ISFramework.getString("stall_market_itemname"), item.getName());
-               float titleWidth = Painter.measureWidth(title);
+               float titleWidth = Painter.getStringWidth(title);
                // The marker sits at the left edge of the centred title. Flags 1 to 3 pick its
                // colour; other flags keep the current colour.
                int markX = titlePos[0] - (int)(titleWidth / 2.0F);
-               Painter.drawCenterPart(title, "/ui/island/island_stall_sub2.dat", "market_title_center");
+               Painter.drawPartTextCentered(title, "/ui/island/island_stall_sub2.dat", "market_title_center");
                switch (item.getFlags()) {
                   case 1:
                      Painter.setColor(-65536);
@@ -1361,10 +1361,10 @@ public class IslandStallScene extends BaseScreen {
                      Painter.setColor(-16776961);
                }
 
-               Painter.drawText("\u25b2", markX, titlePos[1]);
+               Painter.drawString("\u25b2", markX, titlePos[1]);
                Painter.setColor(-1);
             } else {
-               Painter.drawCenterPart(
+               Painter.drawPartTextCentered(
                   String.format(ISFramework.getString("stall_market_itemname"), item.getName()), "/ui/island/island_stall_sub2.dat", "market_title_center"
                );
             }
@@ -1393,17 +1393,17 @@ public class IslandStallScene extends BaseScreen {
             lowest = "-";
          }
 
-         Painter.drawCenterPart("" + this.marketInfo.total, "/ui/island/island_stall_sub2.dat", "market_num_center");
-         Painter.drawValuePart(average, "/ui/island/island_stall_sub2.dat", "market_average_str");
-         Painter.drawValuePart(median, "/ui/island/island_stall_sub2.dat", "market_median_str");
-         Painter.drawValuePart(highest, "/ui/island/island_stall_sub2.dat", "market_hightest_str");
-         Painter.drawValuePart(lowest, "/ui/island/island_stall_sub2.dat", "market_lowest_str");
+         Painter.drawPartTextCentered("" + this.marketInfo.total, "/ui/island/island_stall_sub2.dat", "market_num_center");
+         Painter.drawPartTextRight(average, "/ui/island/island_stall_sub2.dat", "market_average_str");
+         Painter.drawPartTextRight(median, "/ui/island/island_stall_sub2.dat", "market_median_str");
+         Painter.drawPartTextRight(highest, "/ui/island/island_stall_sub2.dat", "market_hightest_str");
+         Painter.drawPartTextRight(lowest, "/ui/island/island_stall_sub2.dat", "market_lowest_str");
       } else {
          Painter.setColor(-6515564);
-         Painter.drawCenterPart(ISFramework.getString("stall_market_assignment"), "/ui/island/island_stall_sub2.dat", "average_button_center");
-         Painter.drawCenterPart(ISFramework.getString("stall_market_assignment"), "/ui/island/island_stall_sub2.dat", "hightest_button_center");
-         Painter.drawCenterPart(ISFramework.getString("stall_market_assignment"), "/ui/island/island_stall_sub2.dat", "lowest_button_center");
-         Painter.drawCenterPart(ISFramework.getString("stall_market_assignment"), "/ui/island/island_stall_sub2.dat", "median_button_center");
+         Painter.drawPartTextCentered(ISFramework.getString("stall_market_assignment"), "/ui/island/island_stall_sub2.dat", "average_button_center");
+         Painter.drawPartTextCentered(ISFramework.getString("stall_market_assignment"), "/ui/island/island_stall_sub2.dat", "hightest_button_center");
+         Painter.drawPartTextCentered(ISFramework.getString("stall_market_assignment"), "/ui/island/island_stall_sub2.dat", "lowest_button_center");
+         Painter.drawPartTextCentered(ISFramework.getString("stall_market_assignment"), "/ui/island/island_stall_sub2.dat", "median_button_center");
          Painter.setColor(-1);
       }
 
@@ -1423,7 +1423,7 @@ public class IslandStallScene extends BaseScreen {
             // Consumables ask for a quantity from 1 to count; updateItemSelect handles the answer.
             if (item.isConsumable()) {
                int count = item.getDisplayCount();
-               this.dialog.setup(ISFramework.getString("stall_sell_num"), ISFramework.getString("determined"), ISFramework.getString("cancel"), 1, count);
+               this.dialog.showNumberInput(ISFramework.getString("stall_sell_num"), ISFramework.getString("determined"), ISFramework.getString("cancel"), 1, count);
                return;
             }
 
@@ -1440,7 +1440,7 @@ public class IslandStallScene extends BaseScreen {
             }
          } else {
             this.scrollPanel.clearSelection();
-            this.scrollPanel.reset();
+            this.scrollPanel.resetScroll();
             this.selectedIndex = -1;
          }
       }
@@ -1465,7 +1465,7 @@ public class IslandStallScene extends BaseScreen {
          }
       }
 
-      Painter.endBatch();
+      Painter.clearClip();
       short level = this.stall.getShelfLevel(this.shelfIndex);
       // Arrow 1 appears when a lower level exists, arrow 2 when a higher one does.
       if (level > 1) {
@@ -1477,27 +1477,27 @@ public class IslandStallScene extends BaseScreen {
       }
 
       Painter.setColor(-1);
-      Painter.drawTextInPart("CLOSE", stallFilePath, "menu_str");
-      Painter.drawCenterPart(ISFramework.getString("stall_edit_shelf"), stallFilePath, "menu_button_center0");
-      Painter.drawCenterPart(ISFramework.getString("stall_edit_speech"), stallFilePath, "menu_button_center1");
+      Painter.drawPartTextCentered("CLOSE", stallFilePath, "menu_str");
+      Painter.drawPartTextCentered(ISFramework.getString("stall_edit_shelf"), stallFilePath, "menu_button_center0");
+      Painter.drawPartTextCentered(ISFramework.getString("stall_edit_speech"), stallFilePath, "menu_button_center1");
       if (GameConfig.newUiEnabled == 1) {
-         Painter.drawCenterPart(ISFramework.getString("stall_vendor_search"), stallFilePath, "menu_button_center2");
+         Painter.drawPartTextCentered(ISFramework.getString("stall_vendor_search"), stallFilePath, "menu_button_center2");
       } else {
          Painter.setColor(-8947849);
-         Painter.drawCenterPart("???", stallFilePath, "menu_button_center2");
+         Painter.drawPartTextCentered("???", stallFilePath, "menu_button_center2");
          Painter.setColor(-1);
       }
 
-      Painter.drawCenterPart(ISFramework.getString("stall_collect_spina"), stallFilePath, "menu_button_center3");
-      Painter.drawCenterPart(ISFramework.getString("back"), stallFilePath, "button_center0");
-      Painter.drawTextInPart(ISFramework.getString("stall_sales"), stallFilePath, "money_str0");
-      Painter.drawValuePart(String.format("%1$,3d", Long.valueOf(this.stall.totalSales)) + "s", stallFilePath, "money_str1");
+      Painter.drawPartTextCentered(ISFramework.getString("stall_collect_spina"), stallFilePath, "menu_button_center3");
+      Painter.drawPartTextCentered(ISFramework.getString("back"), stallFilePath, "button_center0");
+      Painter.drawPartTextCentered(ISFramework.getString("stall_sales"), stallFilePath, "money_str0");
+      Painter.drawPartTextRight(String.format("%1$,3d", Long.valueOf(this.stall.totalSales)) + "s", stallFilePath, "money_str1");
       if (this.stall.getShelfLevel(this.shelfIndex) > 0) {
          // Shows the shelf level as a letter: 1 gives 'A', 3 gives 'C'. Level 0 or below shows the
          // no-shelf text.
-         Painter.drawCenterPart(ISFramework.getString("stall_shelf_charge") + (char)(this.stall.getShelfLevel(this.shelfIndex) + 64), stallFilePath, "stall_center");
+         Painter.drawPartTextCentered(ISFramework.getString("stall_shelf_charge") + (char)(this.stall.getShelfLevel(this.shelfIndex) + 64), stallFilePath, "stall_center");
       } else {
-         Painter.drawCenterPart(ISFramework.getString("stall_shelf_none"), stallFilePath, "stall_center");
+         Painter.drawPartTextCentered(ISFramework.getString("stall_shelf_none"), stallFilePath, "stall_center");
       }
 
       if (this.dialog.isOpen()) {
@@ -1515,39 +1515,39 @@ public class IslandStallScene extends BaseScreen {
       int[] arrowPos0 = NativeUImanager.getPartsPosition("/ui/island/island_stall_sub2.dat", "anime_pos0");
       // The arrow animations are moved to the message frame's anchors for this draw only.
       NativeUImanager.setPosition(
-         "/ui/arrow_anime1.dat", (int)(arrowPos0[0] * Painter.getScale().getScaleX()), (int)(arrowPos0[1] * Painter.getScale().getScaleY())
+         "/ui/arrow_anime1.dat", (int)(arrowPos0[0] * Painter.getScreenScale().getScaleX()), (int)(arrowPos0[1] * Painter.getScreenScale().getScaleY())
       );
       int[] arrowPos1 = NativeUImanager.getPartsPosition("/ui/island/island_stall_sub2.dat", "anime_pos1");
       NativeUImanager.setPosition(
-         "/ui/arrow_anime2.dat", (int)(arrowPos1[0] * Painter.getScale().getScaleX()), (int)(arrowPos1[1] * Painter.getScale().getScaleY())
+         "/ui/arrow_anime2.dat", (int)(arrowPos1[0] * Painter.getScreenScale().getScaleX()), (int)(arrowPos1[1] * Painter.getScreenScale().getScaleY())
       );
       int[] messagePos = NativeUImanager.getPartsPosition("/ui/island/island_stall_sub2.dat", "mes_hit");
-      this.messageBox.setPos(messagePos[0], messagePos[1]);
+      this.messageBox.setPosition(messagePos[0], messagePos[1]);
       this.messageBox.setSize(messagePos[2] - messagePos[0], messagePos[3] - messagePos[1]);
       this.messageBox.draw();
       Painter.setColor(-1);
       switch (this.messageIndex) {
          case 0:
-            Painter.drawCenterPart(ISFramework.getString("stall_welcome"), "/ui/island/island_stall_sub2.dat", "mes_center0");
-            Painter.drawTextInPart(ISFramework.getString("stall_welcome_message"), "/ui/island/island_stall_sub2.dat", "mes_str1");
+            Painter.drawPartTextCentered(ISFramework.getString("stall_welcome"), "/ui/island/island_stall_sub2.dat", "mes_center0");
+            Painter.drawPartTextCentered(ISFramework.getString("stall_welcome_message"), "/ui/island/island_stall_sub2.dat", "mes_str1");
             break;
          case 1:
-            Painter.drawCenterPart(ISFramework.getString("stall_buy_item"), "/ui/island/island_stall_sub2.dat", "mes_center0");
-            Painter.drawTextInPart(ISFramework.getString("stall_buy_message"), "/ui/island/island_stall_sub2.dat", "mes_str1");
+            Painter.drawPartTextCentered(ISFramework.getString("stall_buy_item"), "/ui/island/island_stall_sub2.dat", "mes_center0");
+            Painter.drawPartTextCentered(ISFramework.getString("stall_buy_message"), "/ui/island/island_stall_sub2.dat", "mes_str1");
             break;
          case 2:
-            Painter.drawCenterPart(ISFramework.getString("stall_notbuy"), "/ui/island/island_stall_sub2.dat", "mes_center0");
-            Painter.drawTextInPart(ISFramework.getString("stall_notbuy_message"), "/ui/island/island_stall_sub2.dat", "mes_str1");
+            Painter.drawPartTextCentered(ISFramework.getString("stall_notbuy"), "/ui/island/island_stall_sub2.dat", "mes_center0");
+            Painter.drawPartTextCentered(ISFramework.getString("stall_notbuy_message"), "/ui/island/island_stall_sub2.dat", "mes_str1");
       }
 
-      Painter.drawCenterPart(ISFramework.getString("stall_decide"), "/ui/island/island_stall_sub2.dat", "dialog_button_center0");
+      Painter.drawPartTextCentered(ISFramework.getString("stall_decide"), "/ui/island/island_stall_sub2.dat", "dialog_button_center0");
       Painter.setPart("/ui/island/island_stall_sub2.dat", "menu_str");
-      Painter.drawTextInPart("CLOSE", "/ui/island/island_stall_sub2.dat", "menu_str");
-      Painter.drawCenterPart(ISFramework.getString("back"), "/ui/island/island_stall_sub2.dat", "button_center0");
+      Painter.drawPartTextCentered("CLOSE", "/ui/island/island_stall_sub2.dat", "menu_str");
+      Painter.drawPartTextCentered(ISFramework.getString("back"), "/ui/island/island_stall_sub2.dat", "button_center0");
       Painter.setColor(-16777216);
       String[] lines = this.stall.getLogLines(this.messageIndex);
-      Painter.drawTextInPart(lines[0], "/ui/island/island_stall_sub2.dat", "mes_str2");
-      Painter.drawTextInPart(lines[1], "/ui/island/island_stall_sub2.dat", "mes_str3");
+      Painter.drawPartTextCentered(lines[0], "/ui/island/island_stall_sub2.dat", "mes_str2");
+      Painter.drawPartTextCentered(lines[1], "/ui/island/island_stall_sub2.dat", "mes_str3");
       Painter.setColor(-1);
       NativeUImanager.drawSsaOne("/ui/arrow_anime1.dat");
       NativeUImanager.drawSsaOne("/ui/arrow_anime2.dat");
@@ -1556,11 +1556,11 @@ public class IslandStallScene extends BaseScreen {
       NativeUImanager.gotoFrame("/ui/island/island_stall_sub2.dat", 1);
       int[] topArrowPos0 = NativeUImanager.getPartsPosition(stallFilePath, "anime_pos0");
       NativeUImanager.setPosition(
-         "/ui/arrow_anime1.dat", (int)(topArrowPos0[0] * Painter.getScale().getScaleX()), (int)(topArrowPos0[1] * Painter.getScale().getScaleY())
+         "/ui/arrow_anime1.dat", (int)(topArrowPos0[0] * Painter.getScreenScale().getScaleX()), (int)(topArrowPos0[1] * Painter.getScreenScale().getScaleY())
       );
       int[] topArrowPos1 = NativeUImanager.getPartsPosition(stallFilePath, "anime_pos1");
       NativeUImanager.setPosition(
-         "/ui/arrow_anime2.dat", (int)(topArrowPos1[0] * Painter.getScale().getScaleX()), (int)(topArrowPos1[1] * Painter.getScale().getScaleY())
+         "/ui/arrow_anime2.dat", (int)(topArrowPos1[0] * Painter.getScreenScale().getScaleX()), (int)(topArrowPos1[1] * Painter.getScreenScale().getScaleY())
       );
    }
 
@@ -1581,8 +1581,8 @@ public class IslandStallScene extends BaseScreen {
                stallItem.item.drawNameOnly(namePos[0], namePos[1]);
             }
 
-            Painter.drawValuePart(String.format("%1$,3d", Integer.valueOf(stallItem.price)) + "s", "/ui/island/island_stall_sub2.dat", "item_price_str" + row);
-            Painter.drawCenterPart(
+            Painter.drawPartTextRight(String.format("%1$,3d", Integer.valueOf(stallItem.price)) + "s", "/ui/island/island_stall_sub2.dat", "item_price_str" + row);
+            Painter.drawPartTextCentered(
                String.format("%1$2d", Integer.valueOf(stallItem.item.getDisplayCount())) + ISFramework.getString("sendmes_quantity"),
                "/ui/island/island_stall_sub2.dat",
                "item_num_center" + row
@@ -1592,23 +1592,23 @@ public class IslandStallScene extends BaseScreen {
 
       if (this.selectedRow != -1) {
          int[] rowRect = NativeUImanager.getPartsPosition("/ui/island/island_stall_sub2.dat", "large_item_hit" + this.selectedRow);
-         this.highlightBox.setPos(rowRect[0], rowRect[1]);
+         this.highlightBox.setPosition(rowRect[0], rowRect[1]);
          this.highlightBox.setSize(rowRect[2] - rowRect[0], rowRect[3] - rowRect[1]);
          this.highlightBox.draw();
       }
 
       this.drawItemInfo();
-      Painter.endBatch();
+      Painter.clearClip();
       Painter.setColor(-1);
       Painter.setPart(stallFilePath, "menu_str");
-      Painter.drawTextInPart("CLOSE", stallFilePath, "menu_str");
-      Painter.drawCenterPart(
+      Painter.drawPartTextCentered("CLOSE", stallFilePath, "menu_str");
+      Painter.drawPartTextCentered(
          ISFramework.getString("stall_shelf_charge") + (char)(this.stall.getShelfLevel(this.shelfIndex) + 64), stallFilePath, "stall_center"
       );
-      Painter.drawCenterPart(ISFramework.getString("stall_item_name"), stallFilePath, "item_name_center");
-      Painter.drawCenterPart(ISFramework.getString("stall_set_price"), stallFilePath, "item_price_center");
-      Painter.drawCenterPart(ISFramework.getString("stall_set_sell_num"), stallFilePath, "item_num_center");
-      Painter.drawCenterPart(ISFramework.getString("back"), stallFilePath, "button_center0");
+      Painter.drawPartTextCentered(ISFramework.getString("stall_item_name"), stallFilePath, "item_name_center");
+      Painter.drawPartTextCentered(ISFramework.getString("stall_set_price"), stallFilePath, "item_price_center");
+      Painter.drawPartTextCentered(ISFramework.getString("stall_set_sell_num"), stallFilePath, "item_num_center");
+      Painter.drawPartTextCentered(ISFramework.getString("back"), stallFilePath, "button_center0");
       // With the market on, edit is greyed without a selected row, and collect is greyed on an
       // empty slot.
       if (GameConfig.marketEnabled == 1) {
@@ -1616,30 +1616,30 @@ public class IslandStallScene extends BaseScreen {
             Painter.setColor(-6515564);
          }
 
-         Painter.drawCenterPart(ISFramework.getString("stall_edit"), stallFilePath, "button_center1");
+         Painter.drawPartTextCentered(ISFramework.getString("stall_edit"), stallFilePath, "button_center1");
          if (this.stall.getItem(this.selectedKey()) == null) {
             Painter.setColor(-6515564);
          }
 
-         Painter.drawCenterPart(ISFramework.getString("stall_collect_item"), stallFilePath, "recall_button_center");
+         Painter.drawPartTextCentered(ISFramework.getString("stall_collect_item"), stallFilePath, "recall_button_center");
          Painter.setColor(-1);
       } else if (this.selectedRow != -1) {
          if (this.stall.getItem(this.selectedKey()) == null) {
-            Painter.drawCenterPart(ISFramework.getString("stall_edit"), stallFilePath, "button_center1");
+            Painter.drawPartTextCentered(ISFramework.getString("stall_edit"), stallFilePath, "button_center1");
          } else {
-            Painter.drawCenterPart(ISFramework.getString("stall_collect_item"), stallFilePath, "button_center1");
+            Painter.drawPartTextCentered(ISFramework.getString("stall_collect_item"), stallFilePath, "button_center1");
          }
       } else {
          Painter.setColor(-6515564);
-         Painter.drawCenterPart(ISFramework.getString("stall_edit"), stallFilePath, "button_center1");
+         Painter.drawPartTextCentered(ISFramework.getString("stall_edit"), stallFilePath, "button_center1");
          Painter.setColor(-1);
       }
 
-      Painter.drawValuePart(
+      Painter.drawPartTextRight(
          String.format("%1$,3d", Long.valueOf(this.stall.getShelfSales(this.stall.getShelfLevel(this.shelfIndex)))) + "s", stallFilePath, "all_str"
       );
-      Painter.drawTextInPart(ISFramework.getString("stall_sales_plan"), stallFilePath, "all_str");
-      if (GameConfig.infoPanelMode == 1 && this.toggled) {
+      Painter.drawPartTextCentered(ISFramework.getString("stall_sales_plan"), stallFilePath, "all_str");
+      if (GameConfig.detailPopupEnabled == 1 && this.toggled) {
          Item item = this.stall.getItem(this.selectedKey());
          if (item != null) {
             ShopSubDialog.getInstance().drawDialog(item);
@@ -1655,7 +1655,7 @@ public class IslandStallScene extends BaseScreen {
    }
 
    private void drawItemInfo() {
-      if (this.toggled && GameConfig.infoPanelMode != 1) {
+      if (this.toggled && GameConfig.detailPopupEnabled != 1) {
          NativeUImanager.setPosition("/ui/island/island_stall_iteminfo.dat", 0, 0);
          int[] infoPos = NativeUImanager.getPartsPosition("/ui/island/island_stall_sub2.dat", "item_info_str" + this.selectedRow);
          int[] descRect = NativeUImanager.getPartsPosition("/ui/island/island_stall_iteminfo.dat", "iw_desc_hit");
@@ -1672,8 +1672,8 @@ public class IslandStallScene extends BaseScreen {
 
          NativeUImanager.setPosition(
             "/ui/island/island_stall_iteminfo.dat",
-            (int)(x * Painter.getScale().getScaleW()),
-            (int)(y * Painter.getScale().getScaleY())
+            (int)(x * Painter.getScreenScale().getScaleX()),
+            (int)(y * Painter.getScreenScale().getScaleY())
          );
          NativeUImanager.drawSsaOne("/ui/island/island_stall_iteminfo.dat");
          Item item = this.stall.getItem(this.selectedKey());
@@ -1696,9 +1696,9 @@ public class IslandStallScene extends BaseScreen {
                // right-aligned. At most six lines, three rows, are drawn.
                for (int line = 0; line < lines.length; line++) {
                   if (line % 2 == 0) {
-                     Painter.drawText(lines[line], descPos[0], descPos[1] + line / 2 * lineHeight);
+                     Painter.drawString(lines[line], descPos[0], descPos[1] + line / 2 * lineHeight);
                   } else {
-                     Painter.drawTextRight(lines[line], descPos[2], descPos[1] + line / 2 * lineHeight);
+                     Painter.drawStringRight(lines[line], descPos[2], descPos[1] + line / 2 * lineHeight);
                   }
 
                   if (line >= 5) {
@@ -1707,7 +1707,7 @@ public class IslandStallScene extends BaseScreen {
                }
 
                if (page == 1) {
-                  GameHolder.getInstance().getPanel().drawIcon(item.getStars(), descPos[0], descPos[1] + lineHeight * 2);
+                  GameHolder.getInstance().drawAbilityName(item.getStars(), descPos[0], descPos[1] + lineHeight * 2);
                }
             }
          } else {
@@ -1733,25 +1733,25 @@ public class IslandStallScene extends BaseScreen {
             stallItem.item.drawNameOnly(namePos[0], namePos[1]);
          }
 
-         Painter.drawValuePart(String.format("%1$,3d", Integer.valueOf(stallItem.price)) + "s", "/ui/island/island_stall_sub2.dat", "item_price_str" + row);
-         Painter.drawCenterPart(
+         Painter.drawPartTextRight(String.format("%1$,3d", Integer.valueOf(stallItem.price)) + "s", "/ui/island/island_stall_sub2.dat", "item_price_str" + row);
+         Painter.drawPartTextCentered(
             String.format(ISFramework.getString("stall_num"), Integer.valueOf(stallItem.item.getDisplayCount())), "/ui/island/island_stall_sub2.dat", "item_num_center" + row
          );
       }
 
       this.drawItemInfo();
-      Painter.endBatch();
+      Painter.clearClip();
       Painter.setColor(-1);
       Painter.setPart(stallFilePath, "menu_str");
-      Painter.drawTextInPart("CLOSE", stallFilePath, "menu_str");
-      Painter.drawCenterPart(ISFramework.getString("back"), stallFilePath, "button_center0");
+      Painter.drawPartTextCentered("CLOSE", stallFilePath, "menu_str");
+      Painter.drawPartTextCentered(ISFramework.getString("back"), stallFilePath, "button_center0");
       // Buy stays greyed while the deposit balance loads.
       Painter.setColor(-6515564);
-      Painter.drawCenterPart(ISFramework.getString("stall_buy2"), stallFilePath, "button_center1");
+      Painter.drawPartTextCentered(ISFramework.getString("stall_buy2"), stallFilePath, "button_center1");
       Painter.setColor(-1);
-      Painter.drawTextInPart(ISFramework.getString("stall_have_spina") + ":", stallFilePath, "all_str");
-      Painter.drawValuePart("\u53d6\u5f97\u4e2d", stallFilePath, "all_str");
-      Painter.drawCenterPart(
+      Painter.drawPartTextCentered(ISFramework.getString("stall_have_spina") + ":", stallFilePath, "all_str");
+      Painter.drawPartTextRight("\u53d6\u5f97\u4e2d", stallFilePath, "all_str");
+      Painter.drawPartTextCentered(
          String.format(
             ISFramework.getString("stall_bag"),
             Integer.valueOf(ItemManager.getInstance().getItemCount()),
@@ -1760,10 +1760,10 @@ public class IslandStallScene extends BaseScreen {
          stallFilePath,
          "bag_center"
       );
-      Painter.drawCenterPart(ISFramework.getString("stall_item_name"), stallFilePath, "item_name_center");
-      Painter.drawCenterPart(ISFramework.getString("stall_price_title"), stallFilePath, "item_price_center");
-      Painter.drawCenterPart(ISFramework.getString("stall_last"), stallFilePath, "item_num_center");
-      if (GameConfig.infoPanelMode == 1 && this.toggled) {
+      Painter.drawPartTextCentered(ISFramework.getString("stall_item_name"), stallFilePath, "item_name_center");
+      Painter.drawPartTextCentered(ISFramework.getString("stall_price_title"), stallFilePath, "item_price_center");
+      Painter.drawPartTextCentered(ISFramework.getString("stall_last"), stallFilePath, "item_num_center");
+      if (GameConfig.detailPopupEnabled == 1 && this.toggled) {
          Item item = this.stall.getItem(this.selectedKey());
          if (item != null) {
             ShopSubDialog.getInstance().drawDialog(item);
@@ -1780,11 +1780,11 @@ public class IslandStallScene extends BaseScreen {
       NativeUImanager.drawSsaOne(path);
       Painter.setColor(-1);
       Painter.setPart(path, "menu_str");
-      Painter.drawTextInPart("CLOSE", path, "menu_str");
-      Painter.drawCenterPart(ISFramework.getString("stall_decide"), path, "button_center1");
+      Painter.drawPartTextCentered("CLOSE", path, "menu_str");
+      Painter.drawPartTextCentered(ISFramework.getString("stall_decide"), path, "button_center1");
       String[] lines = this.stall.getLogLines(0);
-      Painter.drawTextInPart(lines[0], path, "log0_str");
-      Painter.drawTextInPart(lines[1], path, "log1_str");
+      Painter.drawPartTextCentered(lines[0], path, "log0_str");
+      Painter.drawPartTextCentered(lines[1], path, "log1_str");
    }
 
    private void drawLeave() {
@@ -1792,8 +1792,8 @@ public class IslandStallScene extends BaseScreen {
       NativeUImanager.drawSsaOne(path);
       Painter.setColor(-1);
       Painter.setPart(path, "menu_str");
-      Painter.drawTextInPart("CLOSE", path, "menu_str");
-      Painter.drawCenterPart(ISFramework.getString("next"), path, "button_center1");
+      Painter.drawPartTextCentered("CLOSE", path, "menu_str");
+      Painter.drawPartTextCentered(ISFramework.getString("next"), path, "button_center1");
       Painter.setPart(path, "log0_str");
       String[] lines;
       if (StallManager.getInstance().isOwnShop()) {
@@ -1802,8 +1802,8 @@ public class IslandStallScene extends BaseScreen {
          lines = this.stall.getLogLines(2);
       }
 
-      Painter.drawTextInPart(lines[0], path, "log0_str");
-      Painter.drawTextInPart(lines[1], path, "log1_str");
+      Painter.drawPartTextCentered(lines[0], path, "log0_str");
+      Painter.drawPartTextCentered(lines[1], path, "log1_str");
    }
 
    private void drawBuyerShelf() {
@@ -1812,7 +1812,7 @@ public class IslandStallScene extends BaseScreen {
       NativeUImanager.drawSsaOne("/ui/island/island_stall_sub2.dat");
       if (this.selectedRow != -1) {
          int[] rowRect = NativeUImanager.getPartsPosition("/ui/island/island_stall_sub2.dat", "large_item_hit" + this.selectedRow);
-         this.highlightBox.setPos(rowRect[0], rowRect[1]);
+         this.highlightBox.setPosition(rowRect[0], rowRect[1]);
          this.highlightBox.setSize(rowRect[2] - rowRect[0], rowRect[3] - rowRect[1]);
          this.highlightBox.draw();
       }
@@ -1829,37 +1829,37 @@ public class IslandStallScene extends BaseScreen {
             stallItem.item.drawNameOnly(namePos[0], namePos[1]);
          }
 
-         Painter.drawValuePart(String.format("%1$,3d", Integer.valueOf(stallItem.price)) + "s", "/ui/island/island_stall_sub2.dat", "item_price_str" + row);
-         Painter.drawCenterPart(
+         Painter.drawPartTextRight(String.format("%1$,3d", Integer.valueOf(stallItem.price)) + "s", "/ui/island/island_stall_sub2.dat", "item_price_str" + row);
+         Painter.drawPartTextCentered(
             String.format(ISFramework.getString("stall_num"), Integer.valueOf(stallItem.item.getDisplayCount())), "/ui/island/island_stall_sub2.dat", "item_num_center" + row
          );
       }
 
       this.drawItemInfo();
-      Painter.endBatch();
+      Painter.clearClip();
       Painter.setColor(-1);
       Painter.setPart(stallFilePath, "menu_str");
-      Painter.drawTextInPart("CLOSE", stallFilePath, "menu_str");
-      Painter.drawCenterPart(ISFramework.getString("back"), stallFilePath, "button_center0");
+      Painter.drawPartTextCentered("CLOSE", stallFilePath, "menu_str");
+      Painter.drawPartTextCentered(ISFramework.getString("back"), stallFilePath, "button_center0");
       if (this.selectedRow != -1 && this.stall.getItem(this.selectedKey()) != null) {
-         Painter.drawCenterPart(ISFramework.getString("stall_buy2"), stallFilePath, "button_center1");
+         Painter.drawPartTextCentered(ISFramework.getString("stall_buy2"), stallFilePath, "button_center1");
       } else {
          Painter.setColor(-6515564);
-         Painter.drawCenterPart(ISFramework.getString("stall_buy2"), stallFilePath, "button_center1");
+         Painter.drawPartTextCentered(ISFramework.getString("stall_buy2"), stallFilePath, "button_center1");
          Painter.setColor(-1);
       }
 
       // The balance shown follows depositMode.
       if (this.depositMode == 1) {
-         Painter.drawTextInPart(ISFramework.getString("deposit_spina") + ":", stallFilePath, "all_str");
-         Painter.drawValuePart(String.format("%1$,3d", Long.valueOf(this.depositMoney)) + "s", stallFilePath, "all_str");
+         Painter.drawPartTextCentered(ISFramework.getString("deposit_spina") + ":", stallFilePath, "all_str");
+         Painter.drawPartTextRight(String.format("%1$,3d", Long.valueOf(this.depositMoney)) + "s", stallFilePath, "all_str");
       } else {
-         Painter.drawTextInPart(ISFramework.getString("stall_have_spina") + ":", stallFilePath, "all_str");
-         Painter.drawValuePart(String.format("%1$,3d", Integer.valueOf(PlayerActor.getInstance().getCooldown())) + "s", stallFilePath, "all_str");
+         Painter.drawPartTextCentered(ISFramework.getString("stall_have_spina") + ":", stallFilePath, "all_str");
+         Painter.drawPartTextRight(String.format("%1$,3d", Integer.valueOf(PlayerActor.getInstance().getCooldown())) + "s", stallFilePath, "all_str");
       }
 
       if (GameConfig.vendorMode == 1) {
-         Painter.drawCenterPart(
+         Painter.drawPartTextCentered(
             String.format(
                ISFramework.getString("shop_sell_itemnum"),
                Integer.valueOf(ItemManager.getInstance().getItemCount()),
@@ -1869,7 +1869,7 @@ public class IslandStallScene extends BaseScreen {
             "bag_center"
          );
       } else {
-         Painter.drawCenterPart(
+         Painter.drawPartTextCentered(
             String.format(
                ISFramework.getString("stall_bag"),
                Integer.valueOf(ItemManager.getInstance().getItemCount()),
@@ -1880,14 +1880,14 @@ public class IslandStallScene extends BaseScreen {
          );
       }
 
-      Painter.drawCenterPart(ISFramework.getString("stall_item_name"), stallFilePath, "item_name_center");
-      Painter.drawCenterPart(ISFramework.getString("stall_price_title"), stallFilePath, "item_price_center");
-      Painter.drawCenterPart(ISFramework.getString("stall_last"), stallFilePath, "item_num_center");
+      Painter.drawPartTextCentered(ISFramework.getString("stall_item_name"), stallFilePath, "item_name_center");
+      Painter.drawPartTextCentered(ISFramework.getString("stall_price_title"), stallFilePath, "item_price_center");
+      Painter.drawPartTextCentered(ISFramework.getString("stall_last"), stallFilePath, "item_num_center");
       if (GameConfig.vendorMode == 1) {
          this.pulldown.draw();
       }
 
-      if (GameConfig.infoPanelMode == 1 && this.toggled) {
+      if (GameConfig.detailPopupEnabled == 1 && this.toggled) {
          Item item = this.stall.getItem(this.selectedKey());
          if (item != null) {
             ShopSubDialog.getInstance().drawDialog(item);
@@ -1906,7 +1906,7 @@ public class IslandStallScene extends BaseScreen {
       NativeUImanager.setPosition("/ui/island/island_stall_sub2.dat", 0, 0);
       NativeUImanager.drawSsaOne("/ui/island/island_stall_sub2.dat");
       int[] linePos = NativeUImanager.getPartsPosition("/ui/island/island_stall_sub2.dat", "buy_line");
-      this.messageBox.setPos(linePos[0], linePos[1]);
+      this.messageBox.setPosition(linePos[0], linePos[1]);
       this.messageBox.setSize(linePos[2] - linePos[0], linePos[3] - linePos[1]);
       this.messageBox.draw();
       StallData.StallItem stallItem = this.stall.getStallItem(this.selectedKey());
@@ -1918,12 +1918,12 @@ public class IslandStallScene extends BaseScreen {
 
       Painter.setColor(-1);
       Painter.setPart("/ui/island/island_stall_sub2.dat", "menu_str");
-      Painter.drawTextInPart("CLOSE", "/ui/island/island_stall_sub2.dat", "menu_str");
-      Painter.drawCenterPart(ISFramework.getString("back"), "/ui/island/island_stall_sub2.dat", "button_center0");
+      Painter.drawPartTextCentered("CLOSE", "/ui/island/island_stall_sub2.dat", "menu_str");
+      Painter.drawPartTextCentered(ISFramework.getString("back"), "/ui/island/island_stall_sub2.dat", "button_center0");
       Painter.setPart("/ui/island/island_stall_sub2.dat", "buy_str0");
-      Painter.drawTextInPart(ISFramework.getString("stall_buy_select_item"), "/ui/island/island_stall_sub2.dat", "buy_str0");
+      Painter.drawPartTextCentered(ISFramework.getString("stall_buy_select_item"), "/ui/island/island_stall_sub2.dat", "buy_str0");
       Painter.setColor(-3966);
-      Painter.drawCenterPart(
+      Painter.drawPartTextCentered(
          String.format(ISFramework.getString("stall_buy_select_num"), Integer.valueOf(stallItem.item.getDisplayCount())),
          "/ui/island/island_stall_sub2.dat",
          "buy_center3"
@@ -1932,26 +1932,26 @@ public class IslandStallScene extends BaseScreen {
       long money;
       if (this.depositMode == 1) {
          money = this.depositMoney;
-         Painter.drawTextInPart(ISFramework.getString("deposit_spina"), "/ui/island/island_stall_sub2.dat", "buy_str4");
+         Painter.drawPartTextCentered(ISFramework.getString("deposit_spina"), "/ui/island/island_stall_sub2.dat", "buy_str4");
       } else {
          money = (long)PlayerActor.getInstance().getCooldown();
-         Painter.drawTextInPart(ISFramework.getString("stall_have_spina"), "/ui/island/island_stall_sub2.dat", "buy_str4");
+         Painter.drawPartTextCentered(ISFramework.getString("stall_have_spina"), "/ui/island/island_stall_sub2.dat", "buy_str4");
       }
 
-      Painter.drawValuePart(String.format("%1$,3d", Long.valueOf(money)) + "s", "/ui/island/island_stall_sub2.dat", "buy_str4");
-      Painter.drawTextInPart(ISFramework.getString("stall_cost"), "/ui/island/island_stall_sub2.dat", "buy_str5");
+      Painter.drawPartTextRight(String.format("%1$,3d", Long.valueOf(money)) + "s", "/ui/island/island_stall_sub2.dat", "buy_str4");
+      Painter.drawPartTextCentered(ISFramework.getString("stall_cost"), "/ui/island/island_stall_sub2.dat", "buy_str5");
       Painter.setColor(-65536);
       long cost = (long)stallItem.price * this.buyQuantity;
-      Painter.drawValuePart(String.format("%1$,3d", Long.valueOf(cost)) + "s", "/ui/island/island_stall_sub2.dat", "buy_str5");
+      Painter.drawPartTextRight(String.format("%1$,3d", Long.valueOf(cost)) + "s", "/ui/island/island_stall_sub2.dat", "buy_str5");
       Painter.setColor(-1);
-      Painter.drawTextInPart(
+      Painter.drawPartTextCentered(
          ISFramework.getString(GameConfig.vendorMode == 1 ? "vendor_after_spina" : "stall_left_over"), "/ui/island/island_stall_sub2.dat", "buy_str6"
       );
       // The balance left can be negative; the confirm button is then greyed.
       long left = money - cost;
-      Painter.drawValuePart(String.format("%1$,3d", Long.valueOf(left)) + "s", "/ui/island/island_stall_sub2.dat", "buy_str6");
+      Painter.drawPartTextRight(String.format("%1$,3d", Long.valueOf(left)) + "s", "/ui/island/island_stall_sub2.dat", "buy_str6");
       Painter.setPart("/ui/island/island_stall_sub2.dat", "buy_str1");
-      Painter.drawTextInPart(stallItem.item.getFullName(), "/ui/island/island_stall_sub2.dat", "buy_str1");
+      Painter.drawPartTextCentered(stallItem.item.getFullName(), "/ui/island/island_stall_sub2.dat", "buy_str1");
       int[] namePos = NativeUImanager.getPartsPosition("/ui/island/island_stall_sub2.dat", "buy_str1");
       if (GameConfig.newUiEnabled == 1) {
          stallItem.item.drawHighlight(namePos[0], namePos[1]);
@@ -1959,7 +1959,7 @@ public class IslandStallScene extends BaseScreen {
          stallItem.item.drawNameOnly(namePos[0], namePos[1]);
       }
 
-      Painter.drawCenterPart(
+      Painter.drawPartTextCentered(
          String.format(ISFramework.getString("stall_buy_select_num2"), Integer.valueOf(this.buyQuantity)), "/ui/island/island_stall_sub2.dat", "buy_center2"
       );
       if (left >= 0L && this.buyQuantity > 0) {
@@ -1968,7 +1968,7 @@ public class IslandStallScene extends BaseScreen {
          Painter.setColor(-6515564);
       }
 
-      Painter.drawCenterPart(ISFramework.getString("stall_buy_end"), "/ui/island/island_stall_sub2.dat", "dialog_button_center0");
+      Painter.drawPartTextCentered(ISFramework.getString("stall_buy_end"), "/ui/island/island_stall_sub2.dat", "dialog_button_center0");
       Painter.setColor(-1);
       NativeUImanager.gotoFrame("/ui/island/island_stall_sub2.dat", 2);
    }
@@ -1994,9 +1994,9 @@ public class IslandStallScene extends BaseScreen {
       int[] bounds = this.viewportBounds = NativeUImanager.getPartsPosition(stallFilePath, "viewport");
       this.viewportRect = new int[4];
       this.viewportRect[0] = bounds[0];
-      this.viewportRect[1] = Painter.getPanelHeight() - this.viewportBounds[3];
+      this.viewportRect[1] = Painter.getScreenHeight() - this.viewportBounds[3];
       this.viewportRect[2] = this.viewportBounds[2] - this.viewportRect[0];
-      this.viewportRect[3] = Painter.getPanelHeight() - this.viewportBounds[1] - this.viewportRect[1];
+      this.viewportRect[3] = Painter.getScreenHeight() - this.viewportBounds[1] - this.viewportRect[1];
    }
 
    private void updateScrollDelta() {
@@ -2048,11 +2048,11 @@ public class IslandStallScene extends BaseScreen {
          }
 
          NativeUImanager.gotoFrame("/ui/island/island_stall_sub2.dat", 2);
-         this.scrollPanel.handleInput(this.listItems.size());
-         if (this.scrollPanel.hasSelection()) {
+         this.scrollPanel.handleTouch(this.listItems.size());
+         if (this.scrollPanel.isTapped()) {
             // A select type of 2 or more confirms the row like the use button; lower values only
             // highlight it.
-            if (this.scrollPanel.getSelectType() >= 2) {
+            if (this.scrollPanel.getTapCount() >= 2) {
                this.selectListItem();
             } else {
                this.selectedIndex = this.scrollPanel.getSelectedIndex();
@@ -2067,7 +2067,7 @@ public class IslandStallScene extends BaseScreen {
             if (NativeUImanager.touchEventNames[i + 1].equals("DOWN")) {
                if (part.equals("iw_desc_hit")) {
                   ISFramework.consumeTouch(i);
-                  if (GameConfig.infoPanelMode == 1) {
+                  if (GameConfig.detailPopupEnabled == 1) {
                      this.previewToggle ^= true;
                      return;
                   }
@@ -2086,7 +2086,7 @@ public class IslandStallScene extends BaseScreen {
                      // category.
                      this.selectedIndex = -1;
                      this.scrollPanel.clearSelection();
-                     this.scrollPanel.reset();
+                     this.scrollPanel.resetScroll();
                      this.rebuildListItems();
                      return;
                   }
@@ -2157,7 +2157,7 @@ public class IslandStallScene extends BaseScreen {
                      }
 
                      this.amount = 0;
-                     ChatInput.sendMessage(this.message, 0, 2, this.priceDigits);
+                     ChatInput.open(this.message, 0, 2, this.priceDigits);
                      break;
                   }
                } else if (part.equals("dialog_button_hit0")) {
@@ -2438,7 +2438,7 @@ public class IslandStallScene extends BaseScreen {
                }
             } else if (part.equals("mes_hit")) {
                ISFramework.consumeTouch(i);
-               ChatInput.sendMessage(this.stall.getMessageText(this.messageIndex), 0, 1, 40);
+               ChatInput.open(this.stall.getMessageText(this.messageIndex), 0, 1, 40);
             } else if (part.equals("dialog_button_hit0")) {
                ISFramework.consumeTouch(i);
                // Sends the edited lines, then returns to the top screen.
@@ -2475,11 +2475,11 @@ public class IslandStallScene extends BaseScreen {
                this.updateViewport();
                int[] topArrowPos0 = NativeUImanager.getPartsPosition(stallFilePath, "anime_pos0");
                NativeUImanager.setPosition(
-                  "/ui/arrow_anime1.dat", (int)(topArrowPos0[0] * Painter.getScale().getScaleX()), (int)(topArrowPos0[1] * Painter.getScale().getScaleY())
+                  "/ui/arrow_anime1.dat", (int)(topArrowPos0[0] * Painter.getScreenScale().getScaleX()), (int)(topArrowPos0[1] * Painter.getScreenScale().getScaleY())
                );
                int[] topArrowPos1 = NativeUImanager.getPartsPosition(stallFilePath, "anime_pos1");
                NativeUImanager.setPosition(
-                  "/ui/arrow_anime2.dat", (int)(topArrowPos1[0] * Painter.getScale().getScaleX()), (int)(topArrowPos1[1] * Painter.getScale().getScaleY())
+                  "/ui/arrow_anime2.dat", (int)(topArrowPos1[0] * Painter.getScreenScale().getScaleX()), (int)(topArrowPos1[1] * Painter.getScreenScale().getScaleY())
                );
                if (GameConfig.marketEnabled == 1) {
                   if (GameConfig.extendedLimits == 1) {
@@ -2496,11 +2496,11 @@ public class IslandStallScene extends BaseScreen {
                this.updateViewport();
                int[] shelfArrowPos0 = NativeUImanager.getPartsPosition(stallFilePath, "anime_pos0");
                NativeUImanager.setPosition(
-                  "/ui/arrow_anime1.dat", (int)(shelfArrowPos0[0] * Painter.getScale().getScaleX()), (int)(shelfArrowPos0[1] * Painter.getScale().getScaleY())
+                  "/ui/arrow_anime1.dat", (int)(shelfArrowPos0[0] * Painter.getScreenScale().getScaleX()), (int)(shelfArrowPos0[1] * Painter.getScreenScale().getScaleY())
                );
                int[] shelfArrowPos1 = NativeUImanager.getPartsPosition(stallFilePath, "anime_pos1");
                NativeUImanager.setPosition(
-                  "/ui/arrow_anime2.dat", (int)(shelfArrowPos1[0] * Painter.getScale().getScaleX()), (int)(shelfArrowPos1[1] * Painter.getScale().getScaleY())
+                  "/ui/arrow_anime2.dat", (int)(shelfArrowPos1[0] * Painter.getScreenScale().getScaleX()), (int)(shelfArrowPos1[1] * Painter.getScreenScale().getScaleY())
                );
                this.selectedRow = -1;
                this.toggled = false;
@@ -2522,7 +2522,7 @@ public class IslandStallScene extends BaseScreen {
 
                this.toggled = false;
                this.scrollPanel.clearSelection();
-               this.scrollPanel.reset();
+               this.scrollPanel.resetScroll();
                break;
             case 11:
                NativeUImanager.gotoFrame(stallFilePath, GameConfig.vendorMode == 1 ? 6 : 3);
@@ -2607,7 +2607,7 @@ public class IslandStallScene extends BaseScreen {
       }
 
       // Back input is consumed here, after the state update for the frame.
-      if (InputLock.hasInput()) {
+      if (InputLock.isBackPressed()) {
          InputLock.consume();
          this.handleBack();
       }
@@ -2627,7 +2627,7 @@ public class IslandStallScene extends BaseScreen {
             this.nextState = 11;
             break;
          case 1:
-            this.moneyCountdown -= FrameTimer.getDeltaMillis();
+            this.moneyCountdown -= FrameTimer.getDeltaTime();
             if (this.moneyCountdown <= 0) {
                ISFramework.hideLoading();
                this.depositMode = 0;
@@ -2712,7 +2712,7 @@ public class IslandStallScene extends BaseScreen {
       // No input is taken while the manager is busy. With infoPanelMode 1, an open panel takes
       // touches until it closes.
       if (!StallManager.getInstance().isBusy()) {
-         if (GameConfig.infoPanelMode == 1 && this.toggled) {
+         if (GameConfig.detailPopupEnabled == 1 && this.toggled) {
             if (ShopSubDialog.getInstance().checkCloseHit()) {
                this.toggled = false;
                // Clears scrollRow so that lifting this touch does not select a row.
@@ -2872,7 +2872,7 @@ public class IslandStallScene extends BaseScreen {
                // With no matching stack left, the shortfall is logged and the rest of this item is
                // skipped instead of looping forever.
                if (matches.size() == 0) {
-                  NativeConnection.sendLog("dellist size 0_" + sold.item.getItemId() + "_" + (int)sold.item.getSlotCount() + "_" + remaining);
+                  NativeConnection.reportError("dellist size 0_" + sold.item.getItemId() + "_" + (int)sold.item.getSlotCount() + "_" + remaining);
                   break;
                }
 
@@ -2908,7 +2908,7 @@ public class IslandStallScene extends BaseScreen {
 
    public void loadResources() {
       for (String path : stallFilePaths) {
-         String root = AssetPaths.ROOT;
+         String root = AssetPaths.basePath;
          NativeUImanager.loadSsaFileB(root, path, partsFilePaths[0], 2.0F);
          NativeUImanager.AddBmpFile(root, path, partsFilePaths[1]);
          NativeUImanager.AddBmpFile(root, path, partsFilePaths[2]);
@@ -2940,7 +2940,7 @@ public class IslandStallScene extends BaseScreen {
       }
 
       // Pixels per layout unit; the layout is 320 units high.
-      screenScale = Painter.getHeight() / 320.0F;
+      screenScale = Painter.getScreenHeight() / 320.0F;
       if (GameConfig.extendedLimits == 1) {
          ChatLog.getInstance().setTab(2);
          ChatLog.getInstance().setPanel(4);
@@ -2952,11 +2952,11 @@ public class IslandStallScene extends BaseScreen {
       Painter.setPart(stallFilePath, "menu_button_str0");
       int[] arrowPos0 = NativeUImanager.getPartsPosition(stallFilePath, "anime_pos0");
       NativeUImanager.setPosition(
-         "/ui/arrow_anime1.dat", (int)(arrowPos0[0] * Painter.getScale().getScaleX()), (int)(arrowPos0[1] * Painter.getScale().getScaleY())
+         "/ui/arrow_anime1.dat", (int)(arrowPos0[0] * Painter.getScreenScale().getScaleX()), (int)(arrowPos0[1] * Painter.getScreenScale().getScaleY())
       );
       int[] arrowPos1 = NativeUImanager.getPartsPosition(stallFilePath, "anime_pos1");
       NativeUImanager.setPosition(
-         "/ui/arrow_anime2.dat", (int)(arrowPos1[0] * Painter.getScale().getScaleX()), (int)(arrowPos1[1] * Painter.getScale().getScaleY())
+         "/ui/arrow_anime2.dat", (int)(arrowPos1[0] * Painter.getScreenScale().getScaleX()), (int)(arrowPos1[1] * Painter.getScreenScale().getScaleY())
       );
       this.stall = StallManager.getInstance().getStallData();
       ShopOwner owner = StallManager.getInstance().getShopOwner();
@@ -2969,7 +2969,7 @@ public class IslandStallScene extends BaseScreen {
       // scrollPanel.setup reads its parts while frame 2 is shown; frame 1 is restored afterwards.
       NativeUImanager.gotoFrame(itemFilePath, 2);
       this.scrollPanel.setup(itemFilePath, "scrollarea_hit", "viewport", "singlesize", "scroll_ber", "scroll_holder", "bar_hit");
-      this.scrollPanel.setVisibleCount(visibleItemCount, ListScroller.ScrollEvent.TOUCH_UP);
+      this.scrollPanel.setVisibleRows(visibleItemCount, ListScroller.ScrollEvent.TOUCH_UP);
       NativeUImanager.gotoFrame(itemFilePath, 1);
       this.selectedRow = -1;
       this.amount = 0;
@@ -2984,7 +2984,7 @@ public class IslandStallScene extends BaseScreen {
       this.viewMode = 0;
       this.dialog = new MessageDialog();
       this.dialog.init();
-      this.dialog.load();
+      this.dialog.init();
       if (GameConfig.marketEnabled == 1) {
          this.marketCache.clear();
          this.marketInfo = null;

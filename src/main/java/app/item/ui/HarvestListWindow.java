@@ -98,7 +98,7 @@ public class HarvestListWindow
                 selectedIndex = -1;
                 break;
               }
-              dialog.showChoice(new String[] { "＜" + selectedItem.getNameWithRefine() + "＞", ISFramework.getString("harvest_item_get_check") }, 
+              dialog.showConfirm(new String[] { "＜" + selectedItem.getNameWithRefine() + "＞", ISFramework.getString("harvest_item_get_check") }, 
                 ISFramework.getString("yes"), 
                 ISFramework.getString("no"));
               pendingAction = 2;
@@ -109,7 +109,7 @@ public class HarvestListWindow
                 break;
               if (he.getCount() == 0)
                 break;
-              dialog.showChoice(new String[] { 
+              dialog.showConfirm(new String[] { 
                 "＜" + selectedItem.getNameWithRefine() + "＞", 
                 ISFramework.getString("harvest_item_throw_check") }, 
                 ISFramework.getString("yes"), 
@@ -118,7 +118,7 @@ public class HarvestListWindow
               ISFramework.consumeTouch(i);
             }
             else if ((startpos.equals("iw_desc_hit")) && 
-              (GameConfig.itemDetailMode == 1))
+              (GameConfig.detailPopupEnabled == 1))
               detailOpen = (!detailOpen);
           }
         }
@@ -157,8 +157,8 @@ public class HarvestListWindow
   {
     NativeUImanager.drawSsaOne("/ui/island/island_cultivation_harvest_list.dat");
     Painter.setColor(-1);
-    Painter.setLineHeight(lineHeight);
-    Painter.drawLargeText(ISFramework.getString("harvest_topic"), pageCenter[0], pageCenter[1]);
+    Painter.setFontSize(lineHeight);
+    Painter.drawStringCenter(ISFramework.getString("harvest_topic"), pageCenter[0], pageCenter[1]);
     int count = items.size();
     if (count != 0) {
       for (int i = 0; (i + scrollOffset < count) && (i < 5); i++) {
@@ -174,7 +174,7 @@ public class HarvestListWindow
           int[] position = NativeUImanager.getPartsPosition("/ui/island/island_cultivation_harvest_list.dat", "iw_desc_str");
 
           String[] comments = item.getComments();
-          if (GameConfig.itemDetailMode == 1) {
+          if (GameConfig.detailPopupEnabled == 1) {
             // In detail mode 1 the last comment line becomes an ellipsis that points to the detail
             // dialog.
             comments[(comments.length - 1)] = ISFramework.getString("three_dot");
@@ -182,8 +182,8 @@ public class HarvestListWindow
           Painter.setColor(-1);
           // Even entries are left-aligned, odd entries right-aligned on the same row
           for (int j = 0; j < comments.length; j++) {
-            Painter.drawText(comments[j], 
-              j % 2 == 0 ? position[0] : (int)(position[2] - Painter.measureText(comments[j])), 
+            Painter.drawString(comments[j], 
+              j % 2 == 0 ? position[0] : (int)(position[2] - Painter.getStringWidth(comments[j])), 
               position[1] + j / 2 * lineHeight);
 
             if (j >= 5)
@@ -200,13 +200,13 @@ public class HarvestListWindow
         }
 
         // textPositions holds pairs per row: 2*i is the name and 2*i+1 is the quantity.
-        Painter.drawText(item.getNameWithRefine(), textPositions[(i * 2)][0], textPositions[(i * 2)][1]);
-        Painter.drawText(String.format("%1$5d", new Object[] { Integer.valueOf(he.getCount()) }), textPositions[(i * 2 + 1)][0], textPositions[(i * 2 + 1)][1]);
+        Painter.drawString(item.getNameWithRefine(), textPositions[(i * 2)][0], textPositions[(i * 2)][1]);
+        Painter.drawString(String.format("%1$5d", new Object[] { Integer.valueOf(he.getCount()) }), textPositions[(i * 2 + 1)][0], textPositions[(i * 2 + 1)][1]);
       }
     }
-    else if (GameConfig.emptyListMessageMode == 1) {
+    else if (GameConfig.emptyListMessageEnabled == 1) {
       Painter.setColor(-6515564);
-      Painter.drawText(ISFramework.getString("no_harvest"), textPositions[0][0], textPositions[0][1]);
+      Painter.drawString(ISFramework.getString("no_harvest"), textPositions[0][0], textPositions[0][1]);
     }
     // The get/throw labels are dimmed while no entry is selected.
     if (selectedIndex != -1)
@@ -214,12 +214,12 @@ public class HarvestListWindow
     else {
       Painter.setColor(-8947849);
     }
-    Painter.drawText(ISFramework.getString("harvest_item_get"), textPositions[11][0], textPositions[11][1]);
-    Painter.drawText(ISFramework.getString("harvest_item_throw"), textPositions[12][0], textPositions[12][1]);
+    Painter.drawString(ISFramework.getString("harvest_item_get"), textPositions[11][0], textPositions[11][1]);
+    Painter.drawString(ISFramework.getString("harvest_item_throw"), textPositions[12][0], textPositions[12][1]);
     Painter.setColor(-1);
-    Painter.drawLargeText(String.format("%1$4d", new Object[] { Integer.valueOf(count) }), textPositions[13][0], textPositions[13][1]);
-    Painter.drawText("/", textPositions[14][0], textPositions[14][1]);
-    Painter.drawLargeText(String.format("%1$4d", new Object[] { Integer.valueOf(30) }), textPositions[15][0], textPositions[15][1]);
+    Painter.drawStringCenter(String.format("%1$4d", new Object[] { Integer.valueOf(count) }), textPositions[13][0], textPositions[13][1]);
+    Painter.drawString("/", textPositions[14][0], textPositions[14][1]);
+    Painter.drawStringCenter(String.format("%1$4d", new Object[] { Integer.valueOf(30) }), textPositions[15][0], textPositions[15][1]);
 
     if (detailOpen) {
       HarvestEntry he = (HarvestEntry)items.get(selectedIndex);
@@ -231,8 +231,8 @@ public class HarvestListWindow
   }
 
   public void load() {
-    NativeUImanager.loadSsaFileB(AssetPaths.BIN_PATH, "/ui/island/island_cultivation_harvest_list.dat", dataFiles[0], 1.0F);
-    NativeUImanager.AddBmpFile(AssetPaths.BIN_PATH, "/ui/island/island_cultivation_harvest_list.dat", dataFiles[1]);
+    NativeUImanager.loadSsaFileB(AssetPaths.basePath, "/ui/island/island_cultivation_harvest_list.dat", dataFiles[0], 1.0F);
+    NativeUImanager.AddBmpFile(AssetPaths.basePath, "/ui/island/island_cultivation_harvest_list.dat", dataFiles[1]);
     NativeUImanager.gotoFrame("/ui/island/island_cultivation_harvest_list.dat", 1);
 
     textPositions = new int[16][2];
@@ -281,7 +281,7 @@ public class HarvestListWindow
 
     dialog = new MessageDialog();
     dialog.init();
-    dialog.reset();
+    dialog.close();
     items = HarvestManager.getInstance().getHarvestList();
     pendingAction = 0;
     detailOpen = false;
@@ -291,8 +291,8 @@ public class HarvestListWindow
    * The dialog is modal, so the window reads touches only while the dialog is hidden.
    */
   public void update() {
-    if (dialog.isVisible()) {
-      dialog.handleInput();
+    if (dialog.isOpen()) {
+      dialog.handleTouch();
     }
     else {
       handleInput();
@@ -303,14 +303,14 @@ public class HarvestListWindow
   {
     // A result of 0 confirms the choice, but the request is sent only if a get (2) or throw (1)
     // action is pending. The entry is then dropped and the selection cleared.
-    if ((dialog.hasResult()) && (dialog.getResult() == 0) && (pendingAction != 0)) {
+    if ((dialog.isFinished()) && (dialog.getResult() == 0) && (pendingAction != 0)) {
       NativeConnection.setHarvestListUpdate(((HarvestEntry)items.get(selectedIndex)).getId(), ((HarvestEntry)items.get(selectedIndex)).getCount(), pendingAction);
 
       HarvestManager.getInstance().getHarvestList().remove(selectedIndex);
       selectedIndex = -1;
       pendingAction = 0;
     }
-    else if (dialog.hasResult()) {
+    else if (dialog.isFinished()) {
       // Any other result is read and dropped, and no request is sent.
       dialog.getResult();
     }

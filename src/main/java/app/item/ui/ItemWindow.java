@@ -30,7 +30,6 @@ import app.core.AssetPaths;
 import app.core.FrameTimer;
 import app.core.GameConfig;
 
-import game.battle.ModelView;
 import game.battle.PlayerActor;
 
 import app.math.TouchPoint;
@@ -58,17 +57,17 @@ import app.config.ConfigManager;
  */
 public class ItemWindow extends BaseScreen {
 
-	private static final String itemLayoutFile = (GameConfig.itemLayoutType == 1) ? "/ui/item_2.dat" : "/ui/item.dat";
+	private static final String itemLayoutFile = (GameConfig.altItemLayout == 1) ? "/ui/item_2.dat" : "/ui/item.dat";
 	private static final String partFiles[] = { "/ui/parts01.dat", "/ui/parts_icon01.dat", "/ui/item_icon.dat", "/ui/btn_item.dat" };
 	private static final String switchButtonNames[] = { "sw_recovery_center", "sw_consume_center", "sw_collect_center", "sw_equip_center", "sw_ore_center", "sw_charge_center" };
 	private static final String confirmButtonNames[] = { "confirm_center", "confirm_yes_center", "confirm_no_center", "confirm_scroll_item_str", "confirm_scroll_num_str", "confirm_comment_center" };
 
 	private static final String itemTypeNames[] = { ISFramework.getString("item_heal"), ISFramework.getString("item_use"), ISFramework.getString("item_collection"), ISFramework.getString("item_equip"), ISFramework.getString("item_crystal"), ISFramework.getString("item_charge") };
 	private static final String actionLabels[] = { ISFramework.getString("use"), ISFramework.getString("discard"), ISFramework.getString("organize"), ISFramework.getString("lock"), ISFramework.getString("unlock"), ISFramework.getString("appearance_preview"), ISFramework.getString("multiple_select"), ISFramework.getString("multiple_select_release")};
-	private static final int visibleRowCount = (GameConfig.itemLayoutType == 1) ? 6 : 5;
+	private static final int visibleRowCount = (GameConfig.altItemLayout == 1) ? 6 : 5;
 	private static final String previewFiles[] = { "/ui/parts01.dat", "/ui/parts_icon01.dat", "/ui/item_icon.dat", "/ui/parts02.dat" };
 	private static final String backLabel[] = { ISFramework.getString("back") };
-	private static int chargeMode = GameConfig.chargeItemMode; // 1 を指定すると課金アイテムの利用が可能
+	private static int chargeMode = GameConfig.chargeItemEnabled; // 1 を指定すると課金アイテムの利用が可能
 	
 	// Values of the mode field
 	static final int MODE_IDLE = 0;
@@ -93,7 +92,7 @@ public class ItemWindow extends BaseScreen {
 	private float zoom;
 	Vector3 camera;
 	private float lastTouchTime;
-	ModelView renderer;
+	CharacterState renderer;
 	private float lastPinchDistance;
 	private int switchIndex = 0;
 	private int rowSpacing = 0;
@@ -153,8 +152,8 @@ public class ItemWindow extends BaseScreen {
 		mainRects = new int[2][4];
 		// confirmScroller exists only in multi-select builds, so every path that uses it must run
 		// only there.
-		if (GameConfig.multiSelectMode == 1) { confirmScroller = new ListScroller(); }
-		if (GameConfig.multiSelectMode == 1) buttonRects = new int[5][2]; else buttonRects = new int[4][2];
+		if (GameConfig.multiSelectEnabled == 1) { confirmScroller = new ListScroller(); }
+		if (GameConfig.multiSelectEnabled == 1) buttonRects = new int[5][2]; else buttonRects = new int[4][2];
         favorites = new Vector();
         chargeItems = new Vector();
         previewRects = new int[2][4];
@@ -175,7 +174,7 @@ public class ItemWindow extends BaseScreen {
 			scroller.handleTouch(this.items.size());
 
 			if (scroller.isTapped()) {
-				this.selectedIndex = scroller.getTappedIndex();
+				this.selectedIndex = scroller.getSelectedIndex();
 				this.canUse = false;
 				Item item = (Item) this.items.get(this.selectedIndex);
 				
@@ -205,10 +204,10 @@ public class ItemWindow extends BaseScreen {
 			// After a pinch ends, lastTouchTime holds the time of the last pinch frame. One-finger
 			// drags (which need lastTouchTime == 0) stay ignored until more than 100 time units
 			// have passed, so lifting one finger of a pinch does not spin the model.
-			if ((float)FrameTimer.getTime() - this.lastTouchTime > 100.0f) this.lastTouchTime = 0.0f;
+			if ((float)FrameTimer.now() - this.lastTouchTime > 100.0f) this.lastTouchTime = 0.0f;
 			// previewState is last frame's pinch result, so this stamps the moment the pinch
 			// ended.
-			if (this.previewState == 1) this.lastTouchTime = (float)FrameTimer.getTime();
+			if (this.previewState == 1) this.lastTouchTime = (float)FrameTimer.now();
 			this.lastPinchDistance = -1.0f;
 		}
 
@@ -359,7 +358,7 @@ public class ItemWindow extends BaseScreen {
 						ItemManager.getInstance().disposeItem((Item) this.multiSelected.get(k));
 					}
 
-					this.dialog.reset();
+					this.dialog.close();
 					this.dialog.showMessage(new String[] { ISFramework.getString("Breaking"), ISFramework.getString("please_wait_alittle") });
 					this.dialog.update();
 					NativeConnection.ItemStateInit();
@@ -375,7 +374,7 @@ public class ItemWindow extends BaseScreen {
 
 					this.mode = MODE_IDLE;
 					this.confirmState = 0;
-					this.dialog.reset();
+					this.dialog.close();
 				} else if (s.equals("confirm_no_hit")) {
 					this.mode = MODE_MULTI_SELECT;
 					this.confirmState = 0;
@@ -407,7 +406,7 @@ public class ItemWindow extends BaseScreen {
 					this.scroller.clearSelection();
 					this.pendingRow = 0;
 					
-					if (GameConfig.multiSelectMode == 1) {
+					if (GameConfig.multiSelectEnabled == 1) {
 						// Each tab has its own layout frame: the tab index, or the tab index plus
 						// 6 in the multi-select layout.
 						NativeUImanager.gotoFrame(itemLayoutFile, 6);
@@ -423,7 +422,7 @@ public class ItemWindow extends BaseScreen {
 					this.scroller.clearSelection();
 					this.pendingRow = 0;
 					
-					if (GameConfig.multiSelectMode == 1) {
+					if (GameConfig.multiSelectEnabled == 1) {
 						NativeUImanager.gotoFrame(itemLayoutFile, 7);
 					} else {
 						NativeUImanager.gotoFrame(itemLayoutFile, 1);
@@ -437,7 +436,7 @@ public class ItemWindow extends BaseScreen {
 					this.scroller.clearSelection();
 					this.pendingRow = 0;
 					
-					if (GameConfig.multiSelectMode == 1) {
+					if (GameConfig.multiSelectEnabled == 1) {
 						NativeUImanager.gotoFrame(itemLayoutFile, 8);
 					} else {
 						NativeUImanager.gotoFrame(itemLayoutFile, 2);
@@ -451,7 +450,7 @@ public class ItemWindow extends BaseScreen {
 					this.scroller.clearSelection();
 					this.pendingRow = 0;
 					
-					if (GameConfig.multiSelectMode == 1) {
+					if (GameConfig.multiSelectEnabled == 1) {
 						NativeUImanager.gotoFrame(itemLayoutFile, 9);
 					} else {
 						NativeUImanager.gotoFrame(itemLayoutFile, 3);
@@ -465,7 +464,7 @@ public class ItemWindow extends BaseScreen {
 					this.scroller.clearSelection();
 					this.pendingRow = 0;
 					
-					if (GameConfig.multiSelectMode == 1) {
+					if (GameConfig.multiSelectEnabled == 1) {
 						NativeUImanager.gotoFrame(itemLayoutFile, 10);
 					} else {
 						NativeUImanager.gotoFrame(itemLayoutFile, 4);
@@ -502,7 +501,7 @@ public class ItemWindow extends BaseScreen {
 					this.scroller.clearSelection();
 					this.pendingRow = 0;
 					
-					if (GameConfig.multiSelectMode == 1) {
+					if (GameConfig.multiSelectEnabled == 1) {
 						NativeUImanager.gotoFrame(itemLayoutFile, 11);
 					} else {
 						NativeUImanager.gotoFrame(itemLayoutFile, 5);
@@ -513,7 +512,7 @@ public class ItemWindow extends BaseScreen {
 					ISFramework.consumeTouch(a);
 					// With the popup enabled this toggles it. Otherwise it flips the description
 					// between pages 0 and 1, except on the charge tab.
-					if (GameConfig.detailPopupMode == 1) {
+					if (GameConfig.detailPopupEnabled == 1) {
 						this.previewOpen ^= true;
 					} else if (this.switchIndex != 5) {
 						activeTab = (activeTab + 1) % 2;
@@ -583,8 +582,8 @@ public class ItemWindow extends BaseScreen {
 										String string = String.format(ISFramework.getString("itemmenu_already_equipped"), this.getSelectedItem().getName());
 										ChatLog.getInstance().addMessage(8, 0, string);
 										deselect = true; used = false;
-									} else if (GameConfig.dressUpMode == 1) {
-										this.dialog.reset();
+									} else if (GameConfig.dressUpEnabled == 1) {
+										this.dialog.close();
 										this.dialog.showChoice(new String[]{ISFramework.getString("itemmenu_dialog_wepttl0"), String.format("＜%s＞", this.getSelectedItem().getName()), ISFramework.getString("itemmenu_dialog_wepttl1")}, ISFramework.getString("itemmenu_dialog_wepbtn0"), ISFramework.getString("itemmenu_dialog_wepbtn1"), ISFramework.getString("cancel"), new int[]{0xFFFFFFFF, 0xFFFFF082, 0xFFFFFFFF});
 										this.mode = MODE_WEAPON_EQUIP_CONFIRM;
 										used = false;
@@ -594,7 +593,7 @@ public class ItemWindow extends BaseScreen {
 										deselect = true;
 									}
 								} else if (ItemManager.getInstance().isTradable(equipItem)) {
-									if (GameConfig.dressUpMode == 1 && uid != slot8) {
+									if (GameConfig.dressUpEnabled == 1 && uid != slot8) {
 										used = PlayerActor.getInstance().equipItem(uid);
 										Item weaponItem = ItemManager.getInstance().findItemAny(wId);
 										if (weaponItem != null) {
@@ -710,7 +709,7 @@ public class ItemWindow extends BaseScreen {
 									String string = "<"+discardItem.getName()+">";
 									String confirm[] = { string, ISFramework.getString("Are_you_dust") };
 									int red[] = { -3966, -1 };
-									this.dialog.showColoredConfirm(confirm, ISFramework.getString("yes"), ISFramework.getString("no"), red);
+									this.dialog.showConfirm(confirm, ISFramework.getString("yes"), ISFramework.getString("no"), red);
 								} else if (discardItem.isRecyclable() && !discardItem.isLocked()
 										&& discardItem.getUid() != PlayerActor.getInstance().getSlot7()
 										&& discardItem.getUid() != PlayerActor.getInstance().getSlot6()
@@ -718,7 +717,7 @@ public class ItemWindow extends BaseScreen {
 										&& discardItem.getUid() != PlayerActor.getInstance().getSlot8()
 										&& !discardItem.hasSignFlag()
 										&& !discardItem.isProtected()) {
-									if (GameConfig.recycleMode == 1) {
+									if (GameConfig.recycleEnabled == 1) {
 										ISFramework.consumeTouch(a);
 										SharedPreferences prefs = ISFramework.getInstance().getSharedPreferences("IRUNA_ALPHA", 0);
 
@@ -728,7 +727,7 @@ public class ItemWindow extends BaseScreen {
 										}
 
 										this.mode = MODE_RECYCLE_BANNER;
-										this.dialog.showNotice(new String[] { ISFramework.getString("recycle_change_notice1"), ISFramework.getString("recycle_change_notice2"), ISFramework.getString("recycle_change_notice3"), ISFramework.getString("recycle_change_notice4") }, ISFramework.getString("ok"));
+										this.dialog.showMessage(new String[] { ISFramework.getString("recycle_change_notice1"), ISFramework.getString("recycle_change_notice2"), ISFramework.getString("recycle_change_notice3"), ISFramework.getString("recycle_change_notice4") }, ISFramework.getString("ok"));
 									}
 									// Returns even when recycleMode is 0, so the remaining touch
 									// events of this frame are not processed.
@@ -767,7 +766,7 @@ public class ItemWindow extends BaseScreen {
 								}
 							}
 						}
-					} else if (s.equals("iw_lock_hit") && GameConfig.chargeFavoriteMode == 1) {
+					} else if (s.equals("iw_lock_hit") && GameConfig.chargeFavoriteEnabled == 1) {
 						ISFramework.consumeTouch(a);
 						
 						if (this.selectedIndex < this.items.size()) {
@@ -834,7 +833,7 @@ public class ItemWindow extends BaseScreen {
 		Painter.drawStringCenter(this.backLabel[0], this.previewRects[1][0], this.previewRects[1][1]);
 		Item item = (Item) this.items.get(this.selectedIndex);
 		Painter.drawStringCenter(item.getTitle(), this.previewRects[0][0], this.previewRects[0][1]);
-		Painter.depthScale = 0.1f;
+		Painter.zNear = 0.1f;
 		Painter.setClip(this.previewViewport);
 		Painter.begin3D();
 		// 5888 is GL_MODELVIEW. The identity plus gluLookAt places the eye at (0, y, z) looking
@@ -851,9 +850,9 @@ public class ItemWindow extends BaseScreen {
 		this.zoom = Math.max(this.zoom, -0.25f);
 		// zoom acts as a spin speed. It is integrated into cameraOffset.y over elapsed time and is
 		// clamped to ±0.25 just above.
-		this.cameraOffset.y = ((float)(((double)this.cameraOffset.y - this.zoom * FrameTimer.getElapsed())));
+		this.cameraOffset.y = ((float)(((double)this.cameraOffset.y - this.zoom * FrameTimer.getDeltaTime())));
 		// The turntable advances 45 per 100 units of elapsed time.
-		this.rotation += (float)(FrameTimer.getElapsed() * 45.0 / 100.0);
+		this.rotation += (float)(FrameTimer.getDeltaTime() * 45.0 / 100.0);
 		this.renderer.update();
 		// 256 is GL_DEPTH_BUFFER_BIT. Only depth is cleared, so the 2D window drawn before stays
 		// behind the model.
@@ -866,11 +865,11 @@ public class ItemWindow extends BaseScreen {
 			this.renderer.render(Vector3.ZERO, this.cameraOffset, Vector3.ONE, -1, this.rotation);
 		}
 
-		Painter.depthScale = 1.0f;
+		Painter.zNear = 1.0f;
 		// The spin decays 2% per frame, so after about 35 frames without input it is roughly half
 		// (0.98^35 ≈ 0.49).
 		this.zoom *= 0.98f;
-		Painter.resetClip();
+		Painter.clearClip();
 		Painter.end3D();
 	}
 
@@ -951,7 +950,7 @@ public class ItemWindow extends BaseScreen {
 	private void drawButtons() {
 		Item item;
 		String string;
-		if (GameConfig.multiSelectMode == 1) {
+		if (GameConfig.multiSelectEnabled == 1) {
 			if (this.mode == MODE_MULTI_SELECT) {
 				Painter.setColor(-8947849);
 				item = null;
@@ -1002,7 +1001,7 @@ public class ItemWindow extends BaseScreen {
 		int rowRecCol = this.buttonRects[0][1];
 		Painter.drawStringCenter(string, a, rowRecCol);
 
-		if (GameConfig.multiSelectMode == 1) {
+		if (GameConfig.multiSelectEnabled == 1) {
 			if (this.mode != MODE_MULTI_SELECT) {
 				if (this.switchIndex == 5) {
 					Painter.setColor(-8947849);
@@ -1024,7 +1023,7 @@ public class ItemWindow extends BaseScreen {
 		}
 
 		if (this.switchIndex != 5) {
-			if (GameConfig.multiSelectMode == 1) {
+			if (GameConfig.multiSelectEnabled == 1) {
 				if (this.mode == MODE_MULTI_SELECT) {
 					if (!this.multiSelectActive) {
 						Painter.setColor(-8947849);
@@ -1087,8 +1086,8 @@ public class ItemWindow extends BaseScreen {
 				}
 			}
 
-			if (GameConfig.recycleMode == 1) {
-				if (GameConfig.multiSelectMode == 1) {
+			if (GameConfig.recycleEnabled == 1) {
+				if (GameConfig.multiSelectEnabled == 1) {
 					if (this.mode == MODE_MULTI_SELECT) {
 						if (this.hasLocked) {
 							Painter.setColor(-1);
@@ -1121,7 +1120,7 @@ public class ItemWindow extends BaseScreen {
 				Painter.drawStringCenter(string, a, rowRecCol);
 			}
 
-			if (GameConfig.multiSelectMode == 1) {
+			if (GameConfig.multiSelectEnabled == 1) {
 				if (this.mode == MODE_MULTI_SELECT) {
 					Painter.setColor(-8947849);
 					string = this.actionLabels[5];
@@ -1131,7 +1130,7 @@ public class ItemWindow extends BaseScreen {
 				} else {
 					// With collective use enabled and allowed, the preview slot shows the
 					// collective-use label instead.
-					if (item == null || !this.canCollectiveUse(item) || GameConfig.collectiveUseMode != 1) {
+					if (item == null || !this.canCollectiveUse(item) || GameConfig.collectiveUseEnabled != 1) {
 						if (this.selectedIndex != -1 && this.selectedIndex < this.items.size() && this.canUse == true) {
 							Painter.setColor(-1);
 						} else {
@@ -1165,7 +1164,7 @@ public class ItemWindow extends BaseScreen {
 			}
 		} else {
 			// Favorite/Lock button for Charge Items
-			if (GameConfig.chargeFavoriteMode == 1 && this.selectedIndex != -1) {
+			if (GameConfig.chargeFavoriteEnabled == 1 && this.selectedIndex != -1) {
 				Painter.setColor(-1);
 
 				if (this.favorites.contains(((Item) this.items.get(this.selectedIndex)).getItemId())) {
@@ -1337,7 +1336,7 @@ public class ItemWindow extends BaseScreen {
 	 * created only here.
 	 */
 	private void initConfirmRects() {
-		if (GameConfig.multiSelectMode == 1) {
+		if (GameConfig.multiSelectEnabled == 1) {
 			this.confirmState = 0;
 
 			NativeUImanager.gotoFrame("/ui/multi_items_confirm.dat", 1);
@@ -1391,13 +1390,13 @@ public class ItemWindow extends BaseScreen {
 		 Painter.drawStringCenter(strings[0], a, this.confirmRects[5][1]);
 		 Painter.drawStringCenter(strings[1], a, this.confirmRects[5][1] + rowRecCol);
 
-		int[] origin = confirmScroller.getViewportOrigin();
+		int[] origin = confirmScroller.getOrigin();
 		int[] clip = confirmScroller.getClipRect();
 		int offset = confirmScroller.getScrollOffset();
 		int lineHeight = confirmScroller.getRowHeight();
 		
 		int listsize = this.multiSelected.size();
-		int start = confirmScroller.getFirstVisible();
+		int start = confirmScroller.getFirstVisibleIndex();
 		int end = Math.min(start + 7, listsize);
 		int oldColor = Painter.getColor();
 		Painter.setClip(clip);
@@ -1427,7 +1426,7 @@ public class ItemWindow extends BaseScreen {
 		}
 
 		Painter.setColor(oldColor);
-		Painter.resetClip();
+		Painter.clearClip();
 		
 		return true;
 	}
@@ -1440,7 +1439,7 @@ public class ItemWindow extends BaseScreen {
 	public void releaseResources() {
 		NativeUImanager.deleteSsaFile(itemLayoutFile);
 		
-		if (GameConfig.multiSelectMode == 1) {
+		if (GameConfig.multiSelectEnabled == 1) {
 			NativeUImanager.deleteSsaFile("/ui/multi_items_confirm.dat");
 			NativeUImanager.deleteSsaFile("ui/strage_scroll_parts.dat");
 		}
@@ -1461,15 +1460,15 @@ public class ItemWindow extends BaseScreen {
 		Painter.setColor(-6515564);
 
 		// The multi-select confirm dialog replaces the whole window content
-		if (GameConfig.multiSelectMode == 1 && drawConfirmDialog()) {
+		if (GameConfig.multiSelectEnabled == 1 && drawConfirmDialog()) {
 			return;
 		}
 
-		int[] origin = this.scroller.getViewportOrigin();
+		int[] origin = this.scroller.getOrigin();
 		int[] clip = this.scroller.getClipRect();
 		int offset = this.scroller.getScrollOffset();
 		int size = this.items.size();
-		int row = this.scroller.getFirstVisible();
+		int row = this.scroller.getFirstVisibleIndex();
 		// One row more than visibleRowCount is drawn so that a row cut off by scrolling still
 		// shows at the bottom edge. For example, with the first visible row 3 and 5 visible rows,
 		// rows 3 to 8 are drawn, capped at the list size.
@@ -1477,7 +1476,7 @@ public class ItemWindow extends BaseScreen {
 		Painter.setClip(clip);
 
 		if (size == 0) {
-			if (GameConfig.emptyMessageMode == 1) {
+			if (GameConfig.emptyListMessageEnabled == 1) {
 				Painter.setColor(-6515564);
 				int x = this.itemRects[0][0] - origin[0];
 				int y = this.itemRects[0][1] - origin[1];
@@ -1489,12 +1488,12 @@ public class ItemWindow extends BaseScreen {
 				boolean selected;
 				boolean marked;
 
-				if (GameConfig.multiSelectMode == 1 && GameConfig.chargeFavoriteMode == 1 && this.mode == MODE_MULTI_SELECT) {
+				if (GameConfig.multiSelectEnabled == 1 && GameConfig.chargeFavoriteEnabled == 1 && this.mode == MODE_MULTI_SELECT) {
 					// In multi-select this shows the row's flag; on the charge tab the mark is the
 					// favorite instead of the lock.
 					selected = (Boolean) ((List) this.selectedMap.get(this.tabIndex)).get(row);
 					marked = item.isLocked();
-				} else if (GameConfig.chargeFavoriteMode == 1 && this.switchIndex == 5) {
+				} else if (GameConfig.chargeFavoriteEnabled == 1 && this.switchIndex == 5) {
 					selected = row == this.selectedIndex;
 					marked = this.favorites.contains(item.getItemId());
 				} else {
@@ -1513,7 +1512,7 @@ public class ItemWindow extends BaseScreen {
 
 				int x = this.itemRects[0][0] - origin[0];
 				int y = this.itemRects[0][1] - origin[1] + this.rowSpacing * row - offset;
-				if (GameConfig.iconNameMode == 1) {
+				if (GameConfig.itemIconDraw == 1) {
 					item.drawIconName(x, y);
 				} else {
 					item.drawName(x, y);
@@ -1533,7 +1532,7 @@ public class ItemWindow extends BaseScreen {
 			}
 		}
 
-		Painter.resetClip();
+		Painter.clearClip();
 
 		int sel = this.selectedIndex;
 		if (sel != -1 && sel < size) {
@@ -1570,14 +1569,14 @@ public class ItemWindow extends BaseScreen {
 
 			if (this.switchIndex != 5) {
 				String pageText;
-				if (GameConfig.detailPopupMode == 1) {
+				if (GameConfig.detailPopupEnabled == 1) {
 					pageText = ISFramework.getString("three_dot");
 				} else {
 					// Shows "1/2" or "2/2" after the localized prefix.
 					pageText = ISFramework.getString("switching") + String.valueOf(this.activeTab + 1) + "/2";
 				}
 				Painter.drawString(pageText, descRect[2] - (int) Painter.getStringWidth(pageText), descRect[3] - this.rowHeight);
-			} else if (GameConfig.detailPopupMode == 1) {
+			} else if (GameConfig.detailPopupEnabled == 1) {
 				String pageText = ISFramework.getString("three_dot");
 				Painter.drawString(pageText, descRect[2] - (int) Painter.getStringWidth(pageText), descRect[3] - this.rowHeight);
 			}
@@ -1585,7 +1584,7 @@ public class ItemWindow extends BaseScreen {
 			if (this.activeTab == 1) {
 				ScreenManager.getInstance().getDescriptionPanel().drawDetail(item.getDetailData(), descRect[0], descRect[1] + this.rowHeight * 2);
 			}
-		} else if (GameConfig.emptyMessageMode == 1) {
+		} else if (GameConfig.emptyListMessageEnabled == 1) {
 			Painter.setColor(-6515564);
 			int[] descRect = NativeUImanager.getPartsPosition(itemLayoutFile, "iw_desc_str");
 			Painter.drawString(ISFramework.getString("not_select_item"), descRect[0], descRect[1]);
@@ -1646,7 +1645,7 @@ public class ItemWindow extends BaseScreen {
 			Painter.drawStringRight(itemCount + "/" + ItemManager.getInstance().getCapacity(), this.itemRects[16][2], this.itemRects[16][1]);
 		}
 
-		if (GameConfig.detailPopupMode == 1 && this.previewOpen) {
+		if (GameConfig.detailPopupEnabled == 1 && this.previewOpen) {
 			int current = this.selectedIndex;
 			if (current != -1 && current < size) {
 				Item item = (Item) this.items.get(current);
@@ -1662,7 +1661,7 @@ public class ItemWindow extends BaseScreen {
 		// Restricted accounts get the sw_charge_bg area dimmed, except during multi-select.
 		if ((AccountManager.isRestricted() || PlayerActor.getInstance().isRestricted()) && this.mode != MODE_MULTI_SELECT) {
 			if (this.mainRects != null) {
-				Painter.fillRectArea(this.mainRects[0], Integer.MIN_VALUE);
+				Painter.fillRect(this.mainRects[0], Integer.MIN_VALUE);
 			}
 		}
 
@@ -1683,7 +1682,7 @@ public class ItemWindow extends BaseScreen {
 				drawPreview();
 				return;
 			case 12:
-				Painter.fillRectArea(this.mainRects[0], Integer.MIN_VALUE);
+				Painter.fillRect(this.mainRects[0], Integer.MIN_VALUE);
 				return;
 			case 16:
 				this.dialog.draw();
@@ -1699,7 +1698,7 @@ public class ItemWindow extends BaseScreen {
 		for (int i = 1; i < partFiles.length; i++) {
 			NativeUImanager.AddBmpFile(AssetPaths.basePath, itemLayoutFile, partFiles[i]);
 		}
-		if (GameConfig.multiSelectMode == 1) {
+		if (GameConfig.multiSelectEnabled == 1) {
 			NativeUImanager.loadSsaFile(AssetPaths.basePath, "/ui/multi_items_confirm.dat", partFiles[0], 2.0f);
 			for (int i = 1; i < partFiles.length; i++) {
 				NativeUImanager.AddBmpFile(AssetPaths.basePath, "/ui/multi_items_confirm.dat", partFiles[i]);
@@ -1739,7 +1738,7 @@ public class ItemWindow extends BaseScreen {
 		loadedRects[16] = NativeUImanager.getPartsPosition(iFile, "iw_item_max");
 
 		// Tab switch buttons
-		if (GameConfig.multiSelectMode == 1) {
+		if (GameConfig.multiSelectEnabled == 1) {
 			NativeUImanager.gotoFrame(iFile, 6); 
 			loadedRects[17] = NativeUImanager.getPartsPosition(iFile, switchButtonNames[0]);
 			NativeUImanager.gotoFrame(iFile, 7); 
@@ -1779,7 +1778,7 @@ public class ItemWindow extends BaseScreen {
 		loadedRects[1] = NativeUImanager.getPartsPosition(iFile, "iw_oder_center");
 		loadedRects[2] = NativeUImanager.getPartsPosition(iFile, "iw_discard_center");
 		loadedRects[3] = NativeUImanager.getPartsPosition(iFile, "iw_lock_center");
-		if (GameConfig.multiSelectMode == 1) {
+		if (GameConfig.multiSelectEnabled == 1) {
 			NativeUImanager.gotoFrame(iFile, 6);
 			loadedRects[4] = NativeUImanager.getPartsPosition(iFile, "iw_multi_select_center");
 
@@ -1793,7 +1792,7 @@ public class ItemWindow extends BaseScreen {
 			buttonRects[i][1] = loadedRects[i][1];
 		}
 
-		if (GameConfig.itemLayoutType == 1) {
+		if (GameConfig.altItemLayout == 1) {
 			int[] rec = NativeUImanager.getPartsPosition(itemLayoutFile, "singlesize");
 			this.rowSpacing = Math.abs(rec[1] - rec[3]);
 		}
@@ -1804,7 +1803,7 @@ public class ItemWindow extends BaseScreen {
 		}
 		this.rowHeight = loadedRects[0][3] - loadedRects[0][1];
 		this.switchIndex = 0;
-		if (GameConfig.multiSelectMode == 1) {
+		if (GameConfig.multiSelectEnabled == 1) {
 			NativeUImanager.gotoFrame(iFile, 6);
 		} else {
 			NativeUImanager.gotoFrame(iFile, 0);
@@ -1819,8 +1818,8 @@ public class ItemWindow extends BaseScreen {
 		this.mode = MODE_IDLE;
 		
 		this.dialog = new MessageDialog();
-		this.dialog.reset();
-		this.dialog.hide();
+		this.dialog.close();
+		this.dialog.close();
 		this.activeTab = 0;
 		this.waitTimer = 0;
 		this.charging = false;
@@ -1868,7 +1867,7 @@ public class ItemWindow extends BaseScreen {
 	}
 
 	public boolean isPreviewShown() {
-		if (GameConfig.detailPopupMode == 1) {
+		if (GameConfig.detailPopupEnabled == 1) {
 			return this.previewOpen;
 		}
 		else {
@@ -1972,7 +1971,7 @@ public class ItemWindow extends BaseScreen {
 	public void update() {
 		// Runs every frame in multi-select builds so the flag lists match item counts before any
 		// code indexes them.
-		if (GameConfig.multiSelectMode == 1) { refreshMultiSelection(); }
+		if (GameConfig.multiSelectEnabled == 1) { refreshMultiSelection(); }
 
 		switch (this.mode) {
 			case MODE_IDLE:
@@ -2001,7 +2000,7 @@ public class ItemWindow extends BaseScreen {
 											shown = ItemManager.getInstance().getShownItems();
 											this.items = shown;
 
-											if (GameConfig.chargeFavoriteMode == 1) {
+											if (GameConfig.chargeFavoriteEnabled == 1) {
 												shown = this.sortFavoritesFirst(shown);
 												if (shown != null) {
 													this.items = shown;
@@ -2039,7 +2038,7 @@ public class ItemWindow extends BaseScreen {
 				
 				// Only the first button stores the flag and opens the recycle scene. The notice
 				// stays open until then.
-				if (this.dialog.isAnswered() && this.dialog.getSelection() == 0) {
+				if (this.dialog.isFinished() && this.dialog.getResult() == 0) {
 					SharedPreferences prefs = ISFramework.getInstance().getSharedPreferences("IRUNA_ALPHA", 0);
 					SharedPreferences.Editor edit = prefs.edit();
 
@@ -2056,10 +2055,10 @@ public class ItemWindow extends BaseScreen {
 			case MODE_WEAPON_EQUIP_CONFIRM: {
 				this.dialog.update();
 
-				if (this.dialog.isAnswered()) {
+				if (this.dialog.isFinished()) {
 					int weaponId = this.getSelectedItem().getUid();
 					Item selectedItem = this.getSelectedItem();
-					int choice = this.dialog.getSelection();
+					int choice = this.dialog.getResult();
 
 					boolean equipped;
 
@@ -2100,7 +2099,7 @@ public class ItemWindow extends BaseScreen {
 				break;
 			}
 			case MODE_MULTI_CONFIRM_DIALOG: {
-				this.confirmScroller.setCount(this.multiSelected.size());
+				this.confirmScroller.update(this.multiSelected.size());
 				NativeUImanager.gotoFrame("/ui/multi_items_confirm.dat", this.confirmState);
 
 				break;
@@ -2111,12 +2110,12 @@ public class ItemWindow extends BaseScreen {
 				// selectedIndex is still the row from when the dialog opened. update() only
 				// reloads items in the idle, multi-select and transition modes, so the list cannot
 				// change in between.
-				if (this.dialog.isAnswered()) {
-					if (this.dialog.getSelection() == 0) {
+				if (this.dialog.isFinished()) {
+					if (this.dialog.getResult() == 0) {
 						Item item = (Item) this.items.get(this.selectedIndex);
 						ItemManager.getInstance().disposeItem(item);
 
-						this.dialog.reset();
+						this.dialog.close();
 						this.dialog.showMessage(new String[]{ISFramework.getString("Breaking"), ISFramework.getString("please_wait_alittle")});
 						this.waitTimer = 0;
 						this.mode = MODE_WAIT_DISCARD;
@@ -2134,7 +2133,7 @@ public class ItemWindow extends BaseScreen {
 				this.items = getItemsForTab(this.switchIndex);
 				this.selectedIndex = -1;
 				this.scroller.clearSelection();
-				this.dialog.reset();
+				this.dialog.close();
 
 				break;
 			}
@@ -2150,7 +2149,7 @@ public class ItemWindow extends BaseScreen {
 
 				// The timeout counts elapsed time past 30000. On timeout charging is cleared, so a
 				// later tap on the charge tab sends the request again.
-				this.waitTimer += (int) FrameTimer.getElapsed();
+				this.waitTimer += (int) FrameTimer.getDeltaTime();
 
 				if (this.waitTimer > 30000) {
 					this.charging = false;
@@ -2163,8 +2162,8 @@ public class ItemWindow extends BaseScreen {
 			case MODE_CHARGE_USE_CONFIRM: {
 				this.dialog.update();
 				
-				if (this.dialog.isAnswered()) {
-					if (this.dialog.getSelection() == 0) {
+				if (this.dialog.isFinished()) {
+					if (this.dialog.getResult() == 0) {
 						NativeConnection.sendChargeItemUse(this.tempItem.getItemId());
 						if (AssetPaths.getMode() == 1) {
 							ItemManager.getInstance().removeReserved(this.tempItem);
@@ -2172,7 +2171,7 @@ public class ItemWindow extends BaseScreen {
 
 						this.selectedIndex = -1;
 						this.scroller.clearSelection();
-						this.dialog.reset();
+						this.dialog.close();
 						this.dialog.showMessage(new String[]{"", ISFramework.getString("used_check"), ""});
 						this.waitTimer = 0;
 						this.mode = MODE_CHARGE_USE_WAIT;
@@ -2196,7 +2195,7 @@ public class ItemWindow extends BaseScreen {
 
 				// While the status is -1 the timer does not advance. Otherwise it accumulates, and
 				// after 30000 a timeout message is posted and the timer restarts.
-				if (NativeConnection.getChargeItemNetStatus() == -1 || (this.waitTimer += (int) FrameTimer.getElapsed()) <= 30000) {
+				if (NativeConnection.getChargeItemNetStatus() == -1 || (this.waitTimer += (int) FrameTimer.getDeltaTime()) <= 30000) {
 					break;
 				}
 
@@ -2208,8 +2207,8 @@ public class ItemWindow extends BaseScreen {
 			case MODE_GO_ONLINE_CONFIRM: {
 				this.dialog.update();
 				
-				if (this.dialog.isAnswered()) {
-					if (this.dialog.getSelection() == 0) {
+				if (this.dialog.isFinished()) {
+					if (this.dialog.getResult() == 0) {
 						if (MonsterManager.getInstance().isInBattle() == true) {
 							ChatLog.getInstance().addMessage(8, 0, ISFramework.getString("cant_logout_when_fight"));
 
@@ -2235,7 +2234,7 @@ public class ItemWindow extends BaseScreen {
 		}
 
 		// Keeps the scroller's row count equal to the list the mode logic just chose.
-		this.scroller.setCount(this.items.size());
+		this.scroller.update(this.items.size());
 	}
 
 	/**
@@ -2323,7 +2322,7 @@ public class ItemWindow extends BaseScreen {
 				if (ItemWindow.chargeMode == 1) {
 					Vector shown = ItemManager.getInstance().getShownItems();
 
-					if (GameConfig.chargeFavoriteMode == 1) {
+					if (GameConfig.chargeFavoriteEnabled == 1) {
 						Vector sorted = this.sortFavoritesFirst(this.items);
 
 						if (sorted != null) {
@@ -2460,7 +2459,7 @@ public class ItemWindow extends BaseScreen {
 			this.scroller.handleTouch(this.items.size());
 
 			if (this.scroller.isTapped()) {
-				this.selectedIndex = scroller.getTappedIndex();
+				this.selectedIndex = scroller.getSelectedIndex();
 
 				if (((Boolean) ((List) this.selectedMap.get(this.tabIndex))
 								.get(this.selectedIndex)) == false) {

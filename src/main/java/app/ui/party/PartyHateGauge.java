@@ -66,9 +66,9 @@ public class PartyHateGauge {
         for (int i = 0; i < vec.size(); i++) {
             PartyMember member = (PartyMember) vec.get(i);
             // The index advances only for members that receive a bar.
-            if (!(member == null || member.getUuid() == uuid || index >= bars.size())) {
+            if (!(member == null || member.getId() == uuid || index >= bars.size())) {
                 ((HateBar) bars.get(index)).reset();
-                if (member.isActive()) {
+                if (member.isOnline()) {
                     ((HateBar) bars.get(index)).setActive();
                 }
                 index++;
@@ -101,7 +101,7 @@ public class PartyHateGauge {
         if (vec.size() > 1) {
             for (int i = 0; i < vec.size(); i++) {
                 PartyMember member = (PartyMember) vec.get(i);
-                int hate = BarGauge.getInstance().getHateOf(partyId, member.getUuid());
+                int hate = BarGauge.getInstance().getHateOf(partyId, member.getId());
                 if (hate > maxHate) {
                     secondHate = maxHate;
                     maxHateMember = member;
@@ -115,7 +115,7 @@ public class PartyHateGauge {
         // updateFocus.
         if (mode == 1) {
             int battleId = BattleController.getInstance().getBattleId();
-            BattleSession battleSession = MonsterManager.getInstance().getBattleSession(battleId);
+            BattleSession battleSession = MonsterManager.getInstance().findMonster(battleId);
             PartyMember member;
             // Runs only when the battle id differs from partyId, so it rebinds once per switch.
             // Later calls take the per-frame path below.
@@ -128,11 +128,11 @@ public class PartyHateGauge {
                     member = (PartyMember) vec.get(i);
                     // Inactive members still consume a bar, keeping bar order aligned with list
                     // order.
-                    if (((member == null) | (member.getUuid() == uuid)) || index >= bars.size()) {
+                    if (((member == null) | (member.getId() == uuid)) || index >= bars.size()) {
                         continue;
                     }
-                    if (member.isActive()) {
-                        int hate = BarGauge.getInstance().getHateOf(partyId, member.getUuid());
+                    if (member.isOnline()) {
+                        int hate = BarGauge.getInstance().getHateOf(partyId, member.getId());
                         ((HateBar) bars.get(index)).setValue(hate);
                         ((HateBar) bars.get(index)).setMax(hate);
                         ((HateBar) bars.get(index)).refresh();
@@ -142,9 +142,9 @@ public class PartyHateGauge {
                         // member shows 15 and the other shows -15.
                         if (GameConfig.buttonEffectFlag == 1) {
                             if (maxHateMember != member) {
-                                ((HateBar) bars.get(index)).setDisplay(ChatLog.getInstance().computeValue(battleSession.getMemberIndex(member.getUuid()), hate - maxHate));
+                                ((HateBar) bars.get(index)).setDisplay(ChatLog.getInstance().computeValue(battleSession.getMemberIndex(member.getId()), hate - maxHate));
                             } else {
-                                ((HateBar) bars.get(index)).setDisplay(ChatLog.getInstance().computeValue(battleSession.getMemberIndex(member.getUuid()), hate - secondHate));
+                                ((HateBar) bars.get(index)).setDisplay(ChatLog.getInstance().computeValue(battleSession.getMemberIndex(member.getId()), hate - secondHate));
                             }
                         } else {
                             ((HateBar) bars.get(index)).setDisplay(ChatLog.getInstance().computeFlagValue(isFocused));
@@ -161,7 +161,7 @@ public class PartyHateGauge {
             partyId = 0;
             return;
         }
-        BattleSession battleSession = MonsterManager.getInstance().getBattleSession(partyId);
+        BattleSession battleSession = MonsterManager.getInstance().findMonster(partyId);
         if (battleSession == null) {
             resetBars();
             partyId = 0;
@@ -175,12 +175,12 @@ public class PartyHateGauge {
         int index = 0;
         for (int i = 0; i < vec.size(); i++) {
             PartyMember member = (PartyMember) vec.get(i);
-            if (((member == null) | (member.getUuid() == uuid)) || index >= bars.size()) {
+            if (((member == null) | (member.getId() == uuid)) || index >= bars.size()) {
                 continue;
             }
-            if (member.isActive()) {
-                BattleSession battleSession_ = MonsterManager.getInstance().getBattleSession(partyId);
-                int hate = BarGauge.getInstance().getHateOf(partyId, member.getUuid());
+            if (member.isOnline()) {
+                BattleSession battleSession_ = MonsterManager.getInstance().findMonster(partyId);
+                int hate = BarGauge.getInstance().getHateOf(partyId, member.getId());
                 // A missing session or a hate of -1 clears the bar, which is then shown at 0.
                 if ((battleSession_ == null) || (hate == -1)) {
                     ((HateBar) bars.get(index)).clear();
@@ -191,9 +191,9 @@ public class PartyHateGauge {
                 boolean isFocused = focusIndex == index;
                 if (GameConfig.buttonEffectFlag == 1) {
                     if (maxHateMember != member) {
-                        ((HateBar) bars.get(index)).setDisplay(ChatLog.getInstance().computeValue(battleSession_.getMemberIndex(member.getUuid()), hate - maxHate));
+                        ((HateBar) bars.get(index)).setDisplay(ChatLog.getInstance().computeValue(battleSession_.getMemberIndex(member.getId()), hate - maxHate));
                     } else {
-                        ((HateBar) bars.get(index)).setDisplay(ChatLog.getInstance().computeValue(battleSession_.getMemberIndex(member.getUuid()), hate - secondHate));
+                        ((HateBar) bars.get(index)).setDisplay(ChatLog.getInstance().computeValue(battleSession_.getMemberIndex(member.getId()), hate - secondHate));
                     }
                 } else {
                     ((HateBar) bars.get(index)).setDisplay(ChatLog.getInstance().computeFlagValue(isFocused));

@@ -75,9 +75,9 @@ public abstract class RingEffect {
      * and alpha 32 gives about 250.9.
      */
     private static void drawSpot(RingEffect.RingSpot spot, ButtonGroup ringImage) {
-        spot.size = (float) ((double) spot.size - 2D * FrameTimer.getDelta());
+        spot.size = (float) ((double) spot.size - 2D * FrameTimer.getDeltaTime());
         if (spot.size < 32F) {
-            spot.alpha = (float) ((double) spot.alpha - 1D * FrameTimer.getDelta());
+            spot.alpha = (float) ((double) spot.alpha - 1D * FrameTimer.getDeltaTime());
             if (spot.alpha < 32F) {
                 // The image is shared, and the growth phase never sets alpha, so it is restored to
                 // opaque here.
@@ -86,12 +86,12 @@ public abstract class RingEffect {
             }
             ringImage.setAlpha((int) spot.alpha);
             ringImage.setSize(
-                (int) (((255F - spot.alpha) / 8F + 223F) * Painter.getScale() / 640F),
-                (int) (((255F - spot.alpha) / 8F + 223F) * Painter.getScale() / 640F));
+                (int) (((255F - spot.alpha) / 8F + 223F) * Painter.getScreenWidth() / 640F),
+                (int) (((255F - spot.alpha) / 8F + 223F) * Painter.getScreenWidth() / 640F));
             ringImage.setPosition(spot.x - ringImage.getWidth() / 2, spot.y - ringImage.getHeight() / 2);
             ringImage.draw();
         } else {
-            ringImage.setSize((int) ((255F - spot.size) * Painter.getScale() / 640F), (int) ((255F - spot.size) * Painter.getScale() / 640F));
+            ringImage.setSize((int) ((255F - spot.size) * Painter.getScreenWidth() / 640F), (int) ((255F - spot.size) * Painter.getScreenWidth() / 640F));
             ringImage.setPosition(spot.x - ringImage.getWidth() / 2, spot.y - ringImage.getHeight() / 2);
             ringImage.draw();
         }
@@ -105,10 +105,10 @@ public abstract class RingEffect {
         whiteRing = new ButtonGroup();
         whiteRing.setImage(R.drawable.ring);
         // Sizes are scaled against a 960 base.
-        whiteRing.setSize((whiteRing.getWidth() * Painter.getScale()) / 960, (whiteRing.getHeight() * Painter.getScale()) / 960);
+        whiteRing.setSize((whiteRing.getWidth() * Painter.getScreenWidth()) / 960, (whiteRing.getHeight() * Painter.getScreenWidth()) / 960);
         blueRing = new ButtonGroup();
         blueRing.setImage(R.drawable.ring_b);
-        blueRing.setSize((blueRing.getWidth() * Painter.getScale()) / 960, (blueRing.getHeight() * Painter.getScale()) / 960);
+        blueRing.setSize((blueRing.getWidth() * Painter.getScreenWidth()) / 960, (blueRing.getHeight() * Painter.getScreenWidth()) / 960);
         spots = new HashMap();
         // Reads the stored preference each load; a value of 1 turns new spots off.
         if (ISFramework.getInstance().getSharedPreferences("IRUNA_ALPHA", 0).getInt("BUTTON_EFFECT_FLAG", 0) == 1) {

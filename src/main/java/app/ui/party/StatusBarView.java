@@ -17,7 +17,6 @@ import app.input.TouchInput;
 import game.battle.GameController;
 import game.battle.Monster;
 import game.battle.PlayerActor;
-import game.battle.SummonUnit;
 import app.math.TouchPoint;
 import app.actor.ActorRegistry;
 
@@ -105,7 +104,7 @@ public class StatusBarView {
         int skillId = shortcutSlot.itemId;
         int i = shortcutSlot.amount;
         if (skillId != 0) {
-            CharacterStats character = NativeConnection.findCharacterStats(skillId);
+            CharacterStats character = NativeConnection.getCharacterStats(skillId);
             if (character != null && character.getState() == 13) {
                 PlayerActor.getInstance().transformTo(skillId, i);
             }
@@ -114,7 +113,7 @@ public class StatusBarView {
 
     public void dispose() {
         unloadStatusBar();
-        this.expBar.dispose();
+        this.expBar.release();
     }
 
     public void unloadStatusBar() {
@@ -131,14 +130,14 @@ public class StatusBarView {
         Painter.setColor(-16777216);
         Painter.setFontSize(this.lvIconHeight);
         int[] pos = this.labelPositions[1];
-        Painter.drawText("HP", pos[0] + 1, pos[1] + 1);
+        Painter.drawString("HP", pos[0] + 1, pos[1] + 1);
         int[] pos2 = this.labelPositions[2];
-        Painter.drawText("MP", pos2[0] + 1, pos2[1] + 1);
+        Painter.drawString("MP", pos2[0] + 1, pos2[1] + 1);
         // Value font size is the hp_str part height scaled by 10/9. A height of 18 gives 20, and
         // with the all-zero positions before load() it gives 0.
         Painter.setFontSize(((this.hpPosition[3] - this.hpPosition[1]) * 10) / 9);
-        Painter.drawValue(String.valueOf(this.hp), this.hpPosition[2] + 1, this.hpPosition[1] + 1);
-        Painter.drawValue(String.valueOf(this.mp), this.mpPosition[2] + 1, this.mpPosition[1] + 1);
+        Painter.drawStringRight(String.valueOf(this.hp), this.hpPosition[2] + 1, this.hpPosition[1] + 1);
+        Painter.drawStringRight(String.valueOf(this.mp), this.mpPosition[2] + 1, this.mpPosition[1] + 1);
         GameState.StateInfo stateInfo = GameState.getInstance().getStateInfo();
         boolean highlightLevel = false;
         // Set different colors based on abnormal states
@@ -173,13 +172,13 @@ public class StatusBarView {
 
         // Update text position for HP/MP labels
         int[] pos3 = this.labelPositions[1];
-        Painter.drawText("HP", pos3[0], pos3[1]); // Draw HP label
+        Painter.drawString("HP", pos3[0], pos3[1]); // Draw HP label
         int[] pos4 = this.labelPositions[2];
-        Painter.drawText("MP", pos4[0], pos4[1]); // Draw MP label
+        Painter.drawString("MP", pos4[0], pos4[1]); // Draw MP label
         // Set font size and draw HP/MP values
         Painter.setFontSize(((this.hpPosition[3] - this.hpPosition[1]) * 10) / 9);
-        Painter.drawValue(String.valueOf(this.hp), this.hpPosition[2], this.hpPosition[1]); // Draw HP value
-        Painter.drawValue(String.valueOf(this.mp), this.mpPosition[2], this.mpPosition[1]); // Draw MP value
+        Painter.drawStringRight(String.valueOf(this.hp), this.hpPosition[2], this.hpPosition[1]); // Draw HP value
+        Painter.drawStringRight(String.valueOf(this.mp), this.mpPosition[2], this.mpPosition[1]); // Draw MP value
 
         // Handle player name display
         if (GameConfig.partyNames == 1) {
@@ -188,13 +187,13 @@ public class StatusBarView {
             // target id. A match at index 2 prints "PLAYER3", and no match ends at size + 1.
             int i2 = 1;
             int i3 = 0;
-            while (i3 < party.getEntries().size() && PlayerActor.getInstance().getTargetId() != ((PartyMember) party.getEntries().get(i3)).getMemberId()) {
+            while (i3 < party.getEntries().size() && PlayerActor.getInstance().getTargetId() != ((PartyMember) party.getEntries().get(i3)).getId()) {
                 i2++; // Increment player number
                 i3++;
             }
-            Painter.drawText("PLAYER" + i2, this.namePosition[0], this.namePosition[1]); // Draw player name
+            Painter.drawString("PLAYER" + i2, this.namePosition[0], this.namePosition[1]); // Draw player name
         } else {
-            Painter.drawText(PlayerActor.getInstance().getPlayerName(), this.namePosition[0], this.namePosition[1]); // Draw player name
+            Painter.drawString(PlayerActor.getInstance().getPlayerName(), this.namePosition[0], this.namePosition[1]); // Draw player name
         }
         // Applied after the name, so only the level number and "Lv." take this colour.
         if (highlightLevel) {
@@ -202,13 +201,13 @@ public class StatusBarView {
         }
         // Display level information
         if (stateInfo.current > 0) {
-            Painter.drawText(String.valueOf(stateInfo.valueAt(stateInfo.current)), this.levelPosition[0], this.levelPosition[1]);
+            Painter.drawString(String.valueOf(stateInfo.valueAt(stateInfo.current)), this.levelPosition[0], this.levelPosition[1]);
         } else {
-            Painter.drawText(String.valueOf(PlayerActor.getInstance().getSpeed()), this.levelPosition[0], this.levelPosition[1]);
+            Painter.drawString(String.valueOf(PlayerActor.getInstance().getSpeed()), this.levelPosition[0], this.levelPosition[1]);
         }
         // Draw "Lv." label
         int[] pos10 = this.labelPositions[0];
-        Painter.drawText("Lv.", pos10[0], pos10[1]);
+        Painter.drawString("Lv.", pos10[0], pos10[1]);
     }
 
     public void clearAbnormals() {
@@ -334,15 +333,15 @@ public class StatusBarView {
         if (GameConfig.showItemIcons == 1) {
             List abnormalList = this.abnormalView.getAbnormalList();
             abnormalList.clear();
-            if (GameHolder.getInstance().getRelicState().getCountA() > 0) {
+            if (GameHolder.getInstance().getCountA() > 0) {
                 abnormalList.add(Integer.valueOf(7133));
                 activeIcons.add(Integer.valueOf(7133));
             }
-            if (GameHolder.getInstance().getRelicState().getCountB() > 0) {
+            if (GameHolder.getInstance().getCloneCount() > 0) {
                 abnormalList.add(Integer.valueOf(7072));
                 activeIcons.add(Integer.valueOf(7072));
             }
-            if (GameHolder.getInstance().getRelicState().getCountC() > 0) {
+            if (GameHolder.getInstance().getCountC() > 0) {
                 abnormalList.add(Integer.valueOf(7318));
                 activeIcons.add(Integer.valueOf(7318));
             }
@@ -411,10 +410,10 @@ public class StatusBarView {
         // Part positions from the status bar are divided by the viewport scale before being given
         // to the button file.
         NativeUImanager.setPosition("/ui/summon_unit_button.dat",
-            (int) (pos[0] / Painter.getViewport().getScaleX()),
-            (int) (pos[1] / Painter.getViewport().getScaleY()));
+            (int) (pos[0] / Painter.getScreenScale().getScaleX()),
+            (int) (pos[1] / Painter.getScreenScale().getScaleY()));
         NativeUImanager.drawSsaOne("/ui/summon_unit_button.dat");
-        Painter.drawMessage(ISFramework.getString("unit"), "/ui/summon_unit_button.dat", "chat_str");
+        Painter.drawPartText(ISFramework.getString("unit"), "/ui/summon_unit_button.dat", "chat_str");
         // 如果召唤兽菜单打开，显示召唤兽按钮详细信息
         if (this.summonMenuOpen) {
             int i = 0;
@@ -430,15 +429,15 @@ public class StatusBarView {
                 int[] position = NativeUImanager.getPartsPosition("/ui/statusbar.dat", "summon_unit_button_hit" + i2);
                 // 设置按钮位置并绘制
                 NativeUImanager.setPosition("/ui/summon_unit_button.dat",
-                    (int) (position[0] / Painter.getViewport().getScaleX()),
-                    (int) (position[1] / Painter.getViewport().getScaleY()));
+                    (int) (position[0] / Painter.getScreenScale().getScaleX()),
+                    (int) (position[1] / Painter.getScreenScale().getScaleY()));
                 NativeUImanager.drawSsaOne("/ui/summon_unit_button.dat");
                 // 绘制召唤兽按钮文本
-                Painter.drawMessage(String.format(ISFramework.getString("unit_format"), new Object[]{Integer.valueOf(i2)}), "/ui/summon_unit_button.dat", "chat_str");
+                Painter.drawPartText(String.format(ISFramework.getString("unit_format"), new Object[]{Integer.valueOf(i2)}), "/ui/summon_unit_button.dat", "chat_str");
                 // 在调试模式下显示详细信息
                 if (PlayerActor.getInstance().isFlagEnabled() && validButtons[i]) {
-                    SummonUnit summonUnit = ActorRegistry.getInstance().getSummonUnit(PlayerActor.getInstance().getTargetId(), i);
-                    Painter.drawMessage(String.format(new StringBuilder(String.valueOf(ISFramework.getString("unit_format"))).append("  DEBUG【").append(summonUnit.getDisplayName()).append("】").toString(), new Object[]{Integer.valueOf(i2)}), "/ui/summon_unit_button.dat", "chat_str");
+                    Monster summonUnit = ActorRegistry.getInstance().getSummonUnit(PlayerActor.getInstance().getTargetId(), i);
+                    Painter.drawPartText(String.format(new StringBuilder(String.valueOf(ISFramework.getString("unit_format"))).append("  DEBUG【").append(summonUnit.getDisplayName()).append("】").toString(), new Object[]{Integer.valueOf(i2)}), "/ui/summon_unit_button.dat", "chat_str");
                 }
                 // 更新索引
                 i = i2;
@@ -456,8 +455,8 @@ public class StatusBarView {
      */
     public void load() {
         // 加载经验条资源
-        this.expBar.loadArchive("ui.zip", "ui/exp_bar.dat");
-        String uiArchive = AssetPaths.UI_ZIP;
+        this.expBar.load("ui.zip", "ui/exp_bar.dat");
+        String uiArchive = AssetPaths.basePath;
         // partFiles[0] is the base passed to loadSsaFile, and the remaining three are added as
         // bitmaps in array order.
         NativeUImanager.loadSsaFile(uiArchive, "/ui/statusbar.dat", partFiles[this.zeroIndex], 5.0F);
@@ -488,10 +487,10 @@ public class StatusBarView {
         if (GameConfig.summonEnabled == 1) { // If summoning is enabled
             // The button file is loaded only when summoning is enabled. Its drawing and touch
             // handling depend on it.
-            NativeUImanager.loadSsaFileB(AssetPaths.UI_ZIP, "/ui/summon_unit_button.dat", summonPartFiles[this.zeroIndex], 0.0F); // Load SSA file for summoning button
+            NativeUImanager.loadSsaFileB(AssetPaths.basePath, "/ui/summon_unit_button.dat", summonPartFiles[this.zeroIndex], 0.0F); // Load SSA file for summoning button
             // 加载召唤兽中的图标
             for (int i2 = this.oneIndex; i2 < summonPartFiles.length; i2++) { // Load all summon-related images
-                NativeUImanager.AddBmpFile(AssetPaths.UI_ZIP, "/ui/summon_unit_button.dat", summonPartFiles[i2]); // Add image files to the summon UI
+                NativeUImanager.AddBmpFile(AssetPaths.basePath, "/ui/summon_unit_button.dat", summonPartFiles[i2]); // Add image files to the summon UI
             }
             NativeUImanager.gotoFrame("/ui/summon_unit_button.dat", this.oneIndex); // Go to the first frame of the summon UI
         }
@@ -510,7 +509,7 @@ public class StatusBarView {
      */
     public boolean onTouch(int touchIndex) {
         // 处理名字区域点击
-        TouchPoint point = TouchInput.getTouch(touchIndex);
+        TouchPoint point = TouchInput.getPoint(touchIndex);
         if (point.y >= 0.0F && point.y < (float) (Painter.getScreenHeight() / 15) && this.namePosition[0] < point.x && point.x < this.namePosition[2]) {
             // 如果当前目标是自己且处于点名状态
             if (GameController.getBattleState().getTargetId() == PlayerActor.getInstance().getTargetId() && GameController.getBattleState().isTargeting()) {
@@ -571,7 +570,7 @@ public class StatusBarView {
                     return true;
                 } else if (this.summonMenuOpen) {
                     if (buttonId.equals("summon_unit_button_hit1")) {
-                        SummonUnit summonMonster = ActorRegistry.getInstance()
+                        Monster summonMonster = ActorRegistry.getInstance()
                             .getSummonUnit(PlayerActor.getInstance().getTargetId(), 0);
                         if (summonMonster != null) {
                             useSummonUnit(summonMonster);
@@ -580,7 +579,7 @@ public class StatusBarView {
                         }
                     }
                     if (buttonId.equals("summon_unit_button_hit2")) {
-                        SummonUnit summonMonster = ActorRegistry.getInstance()
+                        Monster summonMonster = ActorRegistry.getInstance()
                             .getSummonUnit(PlayerActor.getInstance().getTargetId(), 1);
                         if (summonMonster != null) {
                             useSummonUnit(summonMonster);
@@ -589,7 +588,7 @@ public class StatusBarView {
                         }
                     }
                     if (buttonId.equals("summon_unit_button_hit3")) {
-                        SummonUnit summonMonster = ActorRegistry.getInstance()
+                        Monster summonMonster = ActorRegistry.getInstance()
                             .getSummonUnit(PlayerActor.getInstance().getTargetId(), 2);
                         if (summonMonster != null) {
                             useSummonUnit(summonMonster);

@@ -15,11 +15,12 @@ import com.galnenia.iruna_alpha.Scene.WebViewScene;
 import com.galnenia.iruna_alpha.GameState;
 import app.core.ErrorLogger;
 import com.galnenia.iruna_alpha.SceneManager;
-import com.galnenia.iruna_alpha.Config;
+import app.core.AssetPaths;
 import com.galnenia.iruna_alpha.player.PlayerManager;
 import com.galnenia.iruna_alpha.battle.BattleState;
 import app.group.MessageDialog;
-import com.galnenia.iruna_alpha.ui.DrawUtil;
+import app.ui.party.ChatLog;
+import app.ui.party.Painter;
 import com.galnenia.iruna_alpha.session.SessionManager;
 
 import java.net.URLDecoder;
@@ -37,7 +38,7 @@ public class GameNoticeView extends BaseMenu {
 	private int hitWidth;
 	private boolean loaded;
 	private boolean loadingPage;
-	private DialogMenu menu;
+	private MessageDialog menu;
 	private LinearLayout container;
 	private int pendingAction;
 	private static final String[] partFiles;
@@ -64,7 +65,7 @@ public class GameNoticeView extends BaseMenu {
 		this.shown = false;
 		this.loadingPage = false;
 		this.closed = false;
-		this.menu = new DialogMenu();
+		this.menu = new MessageDialog();
 		this.url = "";
 		this.attached = false;
 		this.pendingAction = 0;
@@ -127,15 +128,15 @@ public class GameNoticeView extends BaseMenu {
 				}
 			}
 		});
-		this.menu.reset();
-		this.menu.clear();
+		this.menu.close();
+		this.menu.close();
 		this.attached = true;
 	}
 
 	public void loadLayout(int paramInt) {
-		NativeUImanager.loadSsaFileB(Config.assets, "/ui/NoticeView.dat",
+		NativeUImanager.loadSsaFileB(AssetPaths.basePath, "/ui/NoticeView.dat",
 				partFiles[0], 2.0F);
-		NativeUImanager.AddBmpFile(Config.assets, "/ui/NoticeView.dat",
+		NativeUImanager.AddBmpFile(AssetPaths.basePath, "/ui/NoticeView.dat",
 				partFiles[1]);
 		NativeUImanager.gotoFrame("/ui/NoticeView.dat", paramInt);
 	}
@@ -148,12 +149,12 @@ public class GameNoticeView extends BaseMenu {
 
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView webview, String url) {
-			if (Config.getDebugMode() == 1) {
+			if (AssetPaths.getDebugMode() == 1) {
 				Log.i("DEBUG", url);
 			}
 			try {
 				if (BattleState.getInstance().isInBattle()) {
-					MessageDialog.getInstance().show(8, 0,
+					ChatLog.getInstance().addMessage(8, 0,
 							ISFramework.getString("cant_logout_when_fight"));
 				} else {
 					SessionManager.refresh();
@@ -163,20 +164,20 @@ public class GameNoticeView extends BaseMenu {
 						if (url.startsWith("gotoshop:")) {
 
 							title = url.substring(11);
-							if (Config.getDebugMode() == 1) {
+							if (AssetPaths.getDebugMode() == 1) {
 								Log.i("DEBUG", title);
 							}
 							body = URLDecoder.decode(title, "utf-8");
-							if (Config.getDebugMode() == 1) {
+							if (AssetPaths.getDebugMode() == 1) {
 								Log.i("DEBUG", body);
 							}
 							GameNoticeView.this.url = body;
-							GameNoticeView.this.menu.clear();
-							GameNoticeView.this.menu.reset();
+							GameNoticeView.this.menu.close();
+							GameNoticeView.this.menu.close();
 							String[] msg = new String[] {
 									ISFramework.getString("online_web"),
 									ISFramework.getString("Are_you_sure"), "" };
-							GameNoticeView.this.menu.showYesNo(msg,
+							GameNoticeView.this.menu.showConfirm(msg,
 									ISFramework.getString("yes"),
 									ISFramework.getString("no"));
 							// update() reads this to know which confirmation the yes/no dialog
@@ -186,16 +187,16 @@ public class GameNoticeView extends BaseMenu {
 							title = URLDecoder.decode(url.substring(17), "utf-8");
 							body = URLDecoder.decode(title, "utf-8");
 							Uri.parse(body);
-							if (Config.getDebugMode() == 1) {
+							if (AssetPaths.getDebugMode() == 1) {
 								Log.i("DEBUG", body);
 							}
 							GameNoticeView.this.url = body;
-							GameNoticeView.this.menu.clear();
-							GameNoticeView.this.menu.reset();
+							GameNoticeView.this.menu.close();
+							GameNoticeView.this.menu.close();
 							String [] msg = new String[] {
 									ISFramework.getString("menu_button_information_link"),
 									ISFramework.getString("Are_you_sure"), "" };
-							GameNoticeView.this.menu.showYesNo(msg,
+							GameNoticeView.this.menu.showConfirm(msg,
 									ISFramework.getString("yes"),
 									ISFramework.getString("no"));
 							GameNoticeView.this.pendingAction = 2;
@@ -230,14 +231,14 @@ public class GameNoticeView extends BaseMenu {
 
 	public void update() {
 		this.menu.update();
-		if (this.menu.isDecided()) {
+		if (this.menu.isFinished()) {
 			// Index 0 is the "yes" button. Battle is checked again because it may have started
 			// while the dialog was open.
 			switch (this.pendingAction) {
 			case 1:
-				if (this.menu.getSelectedIndex() == 0) {
+				if (this.menu.getResult() == 0) {
 					if (BattleState.getInstance().isInBattle()) {
-						MessageDialog.getInstance().show(8, 0,
+						ChatLog.getInstance().addMessage(8, 0,
 								ISFramework.getString("cant_logout_when_fight"));
 					} else {
 						PlayerManager.getInstance().prepareExit();
@@ -249,9 +250,9 @@ public class GameNoticeView extends BaseMenu {
 				}
 				break;
 			case 2:
-				if (this.menu.getSelectedIndex() == 0) {
+				if (this.menu.getResult() == 0) {
 					if (BattleState.getInstance().isInBattle()) {
-						MessageDialog.getInstance().show(8, 0,
+						ChatLog.getInstance().addMessage(8, 0,
 								ISFramework.getString("cant_logout_when_fight"));
 					} else {
 						Uri uri = Uri.parse(this.url);
@@ -267,7 +268,7 @@ public class GameNoticeView extends BaseMenu {
 				break;
 			}
 			// Clears the decision so one answer is acted on only once.
-			this.menu.reset();
+			this.menu.close();
 		}
 
 		// While a dialog is open, the WebView is torn down so it cannot cover the dialog. When the
@@ -351,8 +352,8 @@ public class GameNoticeView extends BaseMenu {
 				}
 			}
 		});
-		this.menu.reset();
-		this.menu.clear();
+		this.menu.close();
+		this.menu.close();
 		this.attached = true;
 	}
 
@@ -363,8 +364,8 @@ public class GameNoticeView extends BaseMenu {
 		// An open dialog replaces the whole notice layout on screen.
 		if (!this.menu.isOpen()) {
 			NativeUImanager.drawSsaOne("/ui/NoticeView.dat");
-			DrawUtil.setColor(-1);
-			DrawUtil.drawText(ISFramework.getString("back"), "/ui/NoticeView.dat",
+			Painter.setColor(-1);
+			Painter.drawPartText(ISFramework.getString("back"), "/ui/NoticeView.dat",
 					"close_button_center");
 			if (GameState.noticeFlag == 1) {
 				String label = null;
@@ -372,18 +373,18 @@ public class GameNoticeView extends BaseMenu {
 				switch (GameState.noticeState) {
 				case 1:
 					label = "notice_top";
-					DrawUtil.drawText(ISFramework
+					Painter.drawPartText(ISFramework
 							.getLocalizedString(label), "/ui/NoticeView.dat",
 							"top_button_center");
 					break;
 				case 2:
 					label = "notice_list";
-					DrawUtil.drawText(ISFramework
+					Painter.drawPartText(ISFramework
 							.getLocalizedString(label), "/ui/NoticeView.dat",
 							"top_button_center");
 					break;
 				}
-				DrawUtil.drawText(ISFramework.getString("notice_old"),
+				Painter.drawPartText(ISFramework.getString("notice_old"),
 						"/ui/NoticeView.dat", "old_button_center");
 			}
 		} else {
@@ -419,8 +420,8 @@ public class GameNoticeView extends BaseMenu {
 			}
 		}
 
-		if (this.menu.hasInput()) {
-			this.menu.handleInput();
+		if (this.menu.isOpen()) {
+			this.menu.handleTouch();
 		}
 	}
 
@@ -458,7 +459,7 @@ public class GameNoticeView extends BaseMenu {
 		});
 
 		unload();
-		this.menu.reset();
+		this.menu.close();
 	}
 
 	public boolean isAttached() {

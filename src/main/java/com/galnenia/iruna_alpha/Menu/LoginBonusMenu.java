@@ -11,7 +11,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.LinearLayout;
 
-import com.galnenia.iruna_alpha.Config;
+import app.core.AssetPaths;
 import app.core.ErrorLogger;
 import app.core.FrameTimer;
 import com.galnenia.iruna_alpha.GameState;
@@ -21,8 +21,9 @@ import com.galnenia.iruna_alpha.Scene.WebViewScene;
 import com.galnenia.iruna_alpha.SceneManager;
 import com.galnenia.iruna_alpha.battle.BattleState;
 import com.galnenia.iruna_alpha.session.SessionManager;
-import com.galnenia.iruna_alpha.ui.DrawUtil;
+import app.ui.party.Painter;
 import app.group.MessageDialog;
+import app.ui.party.ChatLog;
 
 import java.net.URLDecoder;
 
@@ -39,7 +40,7 @@ public class LoginBonusMenu extends BaseMenu {
 	private boolean ready;
 	private boolean pageLoading;
 	private boolean closed;
-	private DialogMenu controller;
+	private MessageDialog controller;
 	private int pendingAction;
 	private String pendingUrl;
 	private boolean initialized;
@@ -51,12 +52,12 @@ public class LoginBonusMenu extends BaseMenu {
 		pageLoading = true;
 		closed = false;
 		pendingAction = 0;
-		controller = new DialogMenu();
+		controller = new MessageDialog();
 		pendingUrl = "";
 		initialized = false;
 		bonusCountdown = -1;
-		controller.hide();
-		controller.clear();
+		controller.close();
+		controller.close();
 		initialized = true;
 	}
 
@@ -65,11 +66,11 @@ public class LoginBonusMenu extends BaseMenu {
 		String deviceId = prefs.getString("IID", "");
 		String accountId = prefs.getString("AID", "");
 		String channelName = "qme";
-		if (Config.getStoreType() == 1) {
+		if (AssetPaths.getStoreType() == 1) {
 			channelName = "googleplay";
-		} else if (Config.getStoreType() == 2) {
+		} else if (AssetPaths.getStoreType() == 2) {
 			channelName = "amazon";
-		} else if (Config.getStoreType() == 0) {
+		} else if (AssetPaths.getStoreType() == 0) {
 			channelName = "galnenia";
 		}
 
@@ -117,12 +118,12 @@ public class LoginBonusMenu extends BaseMenu {
 	}
 
 	public void loadParts(int frame) {
-		NativeUImanager.loadSsaFileB(Config.assetManager, "/ui/NoticeView.dat", partFiles[0], 2.0F);
-		NativeUImanager.AddBmpFile(Config.assetManager, "/ui/NoticeView.dat", partFiles[1]);
+		NativeUImanager.loadSsaFileB(AssetPaths.basePath, "/ui/NoticeView.dat", partFiles[0], 2.0F);
+		NativeUImanager.AddBmpFile(AssetPaths.basePath, "/ui/NoticeView.dat", partFiles[1]);
 		NativeUImanager.gotoFrame("/ui/NoticeView.dat", frame);
 
 		int[] bounds = NativeUImanager.getPartsPosition("/ui/NoticeView.dat", "novice_view_hit");
-		int offset = DrawUtil.getOffsetY();
+		int offset = Painter.getOffsetY();
 		bounds[1] = bounds[1] + offset;
 		bounds[3] = bounds[3] + offset;
 
@@ -165,13 +166,13 @@ public class LoginBonusMenu extends BaseMenu {
 	}
 
 	public void update() {
-		controller.updateDialog();
-		if (controller.isDecided()) {
+		controller.update();
+		if (controller.isFinished()) {
 			switch (pendingAction) {
 				case 1:
-					if (controller.getSelectedIndex() == 0) {
+					if (controller.getResult() == 0) {
 						if (BattleState.getInstance().isInBattle()) {
-							MessageDialog.getInstance().show(8, 0, ISFramework.getString("cant_logout_when_fight"));
+							ChatLog.getInstance().addMessage(8, 0, ISFramework.getString("cant_logout_when_fight"));
 						}
 						else {
 							SceneManager.getInstance().changeScene(new WebViewScene(9, pendingUrl));
@@ -180,9 +181,9 @@ public class LoginBonusMenu extends BaseMenu {
 					}
 					break;
 				case 2:
-					if (controller.getSelectedIndex() == 0) {
+					if (controller.getResult() == 0) {
 						if (BattleState.getInstance().isInBattle()) {
-							MessageDialog.getInstance().show(8, 0, ISFramework.getString("cant_logout_when_fight"));
+							ChatLog.getInstance().addMessage(8, 0, ISFramework.getString("cant_logout_when_fight"));
 						}
 						else {
 							Uri uri = Uri.parse(pendingUrl);
@@ -198,11 +199,11 @@ public class LoginBonusMenu extends BaseMenu {
 					}
 					break;
 			}
-			controller.hide();
+			controller.close();
 		}
 
 		if (!closed) {
-			if (controller.isShowing()) {
+			if (controller.isOpen()) {
 				if (initialized == true) {
 					ISFramework.getInstance().runOnUiThread(new Runnable() {
 						public final void run() {
@@ -247,19 +248,19 @@ public class LoginBonusMenu extends BaseMenu {
 		if (closed) {
 			return;
 		}
-		if (!controller.isShowing()) {
+		if (!controller.isOpen()) {
 			NativeUImanager.drawSsaOne("/ui/NoticeView.dat");
-			DrawUtil.setColor(-1);
+			Painter.setColor(-1);
 			String closeLabel = ISFramework.getString("back");
 			int[] position = NativeUImanager.getPartsPosition("/ui/NoticeView.dat", "close_button_str");
 			int height = position[3] - position[1];
-			DrawUtil.setFontSize(height);
-			float textWidth = DrawUtil.getStringWidth(closeLabel);
+			Painter.setFontSize(height);
+			float textWidth = Painter.getStringWidth(closeLabel);
 			int offset = (int) ((position[2] - position[0] - textWidth) / 2.0F);
-			DrawUtil.drawString(closeLabel, position[0] + offset, position[1]);
+			Painter.drawString(closeLabel, position[0] + offset, position[1]);
 		}
 		else {
-			controller.drawDialog();
+			controller.draw();
 		}
 	}
 
@@ -292,7 +293,7 @@ public class LoginBonusMenu extends BaseMenu {
 			}
 
 		});
-		controller.hide();
+		controller.close();
 		unloadResources();
 		if (ISFramework.isLoading()) {
 			ISFramework.hideLoading();
@@ -315,8 +316,8 @@ public class LoginBonusMenu extends BaseMenu {
 			}
 		}
 
-		if (controller.hasInput()) {
-			controller.processInput();
+		if (controller.isOpen()) {
+			controller.handleTouch();
 		}
 	}
 
@@ -337,7 +338,7 @@ public class LoginBonusMenu extends BaseMenu {
 		public boolean shouldOverrideUrlLoading(WebView webView, String url) {
 			try {
 				if (BattleState.getInstance().isInBattle()) {
-					MessageDialog.getInstance().show(8, 0, ISFramework.getString("cant_logout_when_fight"));
+					ChatLog.getInstance().addMessage(8, 0, ISFramework.getString("cant_logout_when_fight"));
 					return true;
 				}
 				SessionManager.update();
@@ -349,8 +350,8 @@ public class LoginBonusMenu extends BaseMenu {
 					String target = url.substring(11);
 					String decoded = URLDecoder.decode(target, "utf-8");
 					pendingUrl = decoded;
-					controller.clear();
-					controller.hide();
+					controller.close();
+					controller.close();
 					controller.showConfirm(new String[] { ISFramework.getString("online_web"), ISFramework.getString("Are_you_sure"), "" },
 							ISFramework.getString("yes"), ISFramework.getString("no"));
 					pendingAction = 1;
@@ -361,8 +362,8 @@ public class LoginBonusMenu extends BaseMenu {
 					decoded = URLDecoder.decode(decoded, "utf-8");
 					Uri uri = Uri.parse(decoded);
 					pendingUrl = decoded;
-					controller.clear();
-					controller.hide();
+					controller.close();
+					controller.close();
 					controller.showConfirm(new String[] { ISFramework.getString("menu_button_information_link"),
 							ISFramework.getString("Are_you_sure"), "" }, ISFramework.getString("yes"), ISFramework.getString("no"));
 					pendingAction = 2;

@@ -9,7 +9,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.LinearLayout;
 
-import com.galnenia.iruna_alpha.Config;
+import app.core.AssetPaths;
 import app.core.ErrorLogger;
 import com.galnenia.iruna_alpha.ISFramework;
 import com.galnenia.iruna_alpha.Native.NativeUImanager;
@@ -300,13 +300,13 @@ public class NoticeView extends BaseMenu {
 		}
 
 		public boolean shouldOverrideUrlLoading(WebView webView, String url) {
-			if (Config.getDebugMode() == 1) {
+			if (AssetPaths.getDebugMode() == 1) {
 				Log.i("DEBUG", url);
 			}
 			try {
 				if (url.startsWith("gotoshop:")) {
 					url = url.substring(11);
-					if (Config.getDebugMode() == 1) {
+					if (AssetPaths.getDebugMode() == 1) {
 						Log.i("DEBUG", url);
 					}
 					try {
@@ -314,7 +314,7 @@ public class NoticeView extends BaseMenu {
 					} catch (Exception e) {
 						return true;
 					}
-					if (Config.getDebugMode() == 1) {
+					if (AssetPaths.getDebugMode() == 1) {
 						Log.i("DEBUG", url);
 					}
 					SceneManager.getInstance().changeScene(new WebViewScene(9, url));
@@ -331,7 +331,7 @@ public class NoticeView extends BaseMenu {
 						return true;
 					}
 					Uri uri = Uri.parse(decuri);
-					if (Config.getDebugMode() == 1) {
+					if (AssetPaths.getDebugMode() == 1) {
 						Log.i("DEBUG", decuri);
 					}
 					Intent intent = new Intent("android.intent.action.VIEW", uri);

@@ -7,12 +7,12 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.LinearLayout;
 
-import com.galnenia.iruna_alpha.Config;
+import app.core.AssetPaths;
 import app.core.ErrorLogger;
 import app.core.FrameTimer;
 import com.galnenia.iruna_alpha.ISFramework;
 import com.galnenia.iruna_alpha.Native.NativeUImanager;
-import com.galnenia.iruna_alpha.ui.DrawUtil;
+import app.ui.party.Painter;
 import com.galnenia.iruna_alpha.session.SessionManager;
 
 public class ShopDialog
@@ -30,7 +30,7 @@ public class ShopDialog
 	static
 	{
 		loginUrl = "https://";
-		if (Config.getServerType() == 1)
+		if (AssetPaths.getServerType() == 1)
 		{
 			loginUrl += "th.test.game-shop.example";
 		}
@@ -111,7 +111,7 @@ public class ShopDialog
 		SharedPreferences prefs = ISFramework.getInstance().getSharedPreferences("IRUNA_ALPHA", Context.MODE_PRIVATE);
 		String key = "GID";
 		// Store type 2 reads AMA_ID for g; other types read GID.
-		if (Config.getStoreType() == 2)
+		if (AssetPaths.getStoreType() == 2)
 			key = "AMA_ID";
 		// Missing preferences give empty values, so the parameter is sent blank.
 		String g = prefs.getString(key, "");
@@ -119,11 +119,11 @@ public class ShopDialog
 		String a = prefs.getString("AID", "");
 		String d = "qme";
 		// Store types other than 0, 1 and 2 keep d as "qme".
-		if (Config.getStoreType() == 1)
+		if (AssetPaths.getStoreType() == 1)
 			d = "googleplay";
-		else if (Config.getStoreType() == 2)
+		else if (AssetPaths.getStoreType() == 2)
 			d = "amazon";
-		else if (Config.getStoreType() == 0)
+		else if (AssetPaths.getStoreType() == 0)
 			d = "vendor";
 		return loginUrl + "&a=" + a + "&g=" + g + "&s=" + s + "&d=" + d + "&p=android&l=direct_shop";
 	}
@@ -163,7 +163,7 @@ public class ShopDialog
 				}
 				catch (Exception e)
 				{
-					ErrorLogger.report(e);
+					ErrorLogger.log(e);
 					e.printStackTrace();
 				}
 			}
@@ -172,14 +172,14 @@ public class ShopDialog
 
 	public void loadFrame(int i)
 	{
-		NativeUImanager.loadSsaFileB(Config.appContext, "/ui/NoticeView.dat", partFiles[0], 2.0f);
-		NativeUImanager.AddBmpFile(Config.appContext, "/ui/NoticeView.dat", partFiles[1]);
+		NativeUImanager.loadSsaFileB(AssetPaths.basePath, "/ui/NoticeView.dat", partFiles[0], 2.0f);
+		NativeUImanager.AddBmpFile(AssetPaths.basePath, "/ui/NoticeView.dat", partFiles[1]);
 		NativeUImanager.gotoFrame("/ui/NoticeView.dat", i);
 		// The rect is left, top, right, bottom; both Y values shift by the draw offset. Example:
 		// {10, 20, 110, 220} with offset 5 gives top 25, width 100, height 200.
 		int[] position = NativeUImanager.getPartsPosition("/ui/NoticeView.dat", "novice_view_hit");
-		position[1] += DrawUtil.getOffsetY();
-		position[3] += DrawUtil.getOffsetY();
+		position[1] += Painter.getOffsetY();
+		position[3] += Painter.getOffsetY();
 		marginLeft = position[0];
 		marginTop = position[1];
 		width = (position[2] - position[0]);
@@ -218,7 +218,7 @@ public class ShopDialog
 		int px;
 
 		NativeUImanager.drawSsaOne("/ui/NoticeView.dat");
-		DrawUtil.setColor(-1);
+		Painter.setColor(-1);
 		text = ISFramework.getString("back");
 		int[] position = NativeUImanager.getPartsPosition("/ui/NoticeView.dat", "close_button_str");
 		beginHeight = position[1];
@@ -226,10 +226,10 @@ public class ShopDialog
 		height = endHeight - beginHeight;
 		beginWidth = position[0];
 		px = position[2];
-		DrawUtil.setFontSize(height);
+		Painter.setFontSize(height);
 		// Centers the text: left 100, right 300, text width 80 gives x = 100 + 60 = 160.
-		position[0] += (int)((px - beginWidth - DrawUtil.getStringWidth(text)) / 2.0f);
-		DrawUtil.drawString(text, position[0], position[1]);
+		position[0] += (int)((px - beginWidth - Painter.getStringWidth(text)) / 2.0f);
+		Painter.drawString(text, position[0], position[1]);
 	}
 
 	public void checkCloseButton()
@@ -282,7 +282,7 @@ public class ShopDialog
 				}
 				catch (Exception e)
 				{
-					ErrorLogger.report(e);
+					ErrorLogger.log(e);
 					e.printStackTrace();
 				}
 			}

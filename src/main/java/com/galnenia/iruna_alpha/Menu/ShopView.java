@@ -55,7 +55,7 @@ public class ShopView extends BaseMenu
 				}
 				catch (Exception e)
 				{
-					ErrorLogger.report(e);
+					ErrorLogger.log(e);
 					e.printStackTrace();
 				}
 			}

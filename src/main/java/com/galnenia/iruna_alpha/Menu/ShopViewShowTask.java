@@ -66,7 +66,7 @@ class ShopViewShowTask implements Runnable
 		}
 		catch (Exception e)
 		{
-			ErrorLogger.report(e);
+			ErrorLogger.log(e);
 			e.printStackTrace();
 		}
 	}

@@ -1,0 +1,5 @@
+package app.attack;
+
+// SKELETON Hit
+public class Hit {
+}

@@ -1,0 +1,5 @@
+package app.config;
+
+// SKELETON MoveController
+public class MoveController {
+}

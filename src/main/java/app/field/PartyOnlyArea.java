@@ -1,0 +1,4 @@
+package app.field;
+
+public class PartyOnlyArea {
+}

@@ -1,0 +1,5 @@
+package app.group;
+
+public class BattleManager {
+    public static BattleManager getInstance() { return null; }
+}

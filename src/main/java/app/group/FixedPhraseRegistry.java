@@ -1,0 +1,5 @@
+package app.group;
+
+public class FixedPhraseRegistry {
+    public static FixedPhraseRegistry getInstance() { return null; }
+}

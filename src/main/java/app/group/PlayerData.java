@@ -1,0 +1,5 @@
+package app.group;
+
+public class PlayerData {
+    public static PlayerData getInstance() { return null; }
+}

@@ -1,0 +1,5 @@
+package app.island.pet;
+
+public class SessionState {
+    public static SessionState getInstance() { return null; }
+}

@@ -1,0 +1,43 @@
+package app.monster;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.concurrent.ConcurrentHashMap;
+
+/**
+ * The monsters of the current battle, by id. The player is in battle while any monster is
+ * engaged. Also holds the mob data table that scripts look monsters up in, keyed by the list
+ * [mob type, mob id].
+ */
+public class MonsterManager {
+    private static MonsterManager instance;
+
+    private final ConcurrentHashMap<Integer, BattleSession> monsters = new ConcurrentHashMap<Integer, BattleSession>();
+    private final HashMap mobTable = new HashMap();
+
+    public static MonsterManager getInstance() {
+        if (instance == null) {
+            instance = new MonsterManager();
+        }
+        return instance;
+    }
+
+    /** The monster with this id, or null. */
+    public BattleSession findMonster(int id) {
+        return this.monsters.get(id);
+    }
+
+    public List<BattleSession> getMonsters() {
+        return new ArrayList<BattleSession>(this.monsters.values());
+    }
+
+    /** True while any monster is engaged in a battle with the player. */
+    public boolean isInBattle() {
+        return !this.monsters.isEmpty();
+    }
+
+    public HashMap getMobTable() {
+        return this.mobTable;
+    }
+}

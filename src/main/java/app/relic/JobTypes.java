@@ -1,0 +1,4 @@
+package app.relic;
+
+public class JobTypes {
+}

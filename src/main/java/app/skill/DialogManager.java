@@ -1,0 +1,5 @@
+package app.skill;
+
+public class DialogManager {
+    public static DialogManager getInstance() { return null; }
+}

@@ -1,0 +1,5 @@
+package app.skill;
+
+public class MascotLoader {
+    public static MascotLoader getInstance() { return null; }
+}

@@ -1,0 +1,5 @@
+package app.skill;
+
+public class SkillRestrictions {
+    public static SkillRestrictions getInstance() { return null; }
+}

@@ -1,0 +1,5 @@
+package app.skill;
+
+public class SkillTable {
+    public static SkillTable getInstance() { return null; }
+}

@@ -1,0 +1,4 @@
+package app.ui.party;
+
+public class GraphicsFlush {
+}

@@ -1,0 +1,5 @@
+package data;
+
+public class SkillMaster {
+    public static SkillMaster getInstance() { return null; }
+}

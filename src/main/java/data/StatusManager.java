@@ -1,0 +1,5 @@
+package data;
+
+public class StatusManager {
+    public static StatusManager getInstance() { return null; }
+}

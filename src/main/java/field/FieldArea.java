@@ -1,0 +1,4 @@
+package field;
+
+public class FieldArea {
+}

@@ -1,0 +1,5 @@
+package game.battle;
+
+// SKELETON ActivePlayerInfo
+public class ActivePlayerInfo {
+}

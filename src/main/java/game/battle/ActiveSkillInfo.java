@@ -1,0 +1,5 @@
+package game.battle;
+
+// SKELETON ActiveSkillInfo
+public class ActiveSkillInfo {
+}

@@ -1,0 +1,5 @@
+package game.battle;
+
+// SKELETON Attachment
+public class Attachment {
+}

@@ -1,0 +1,5 @@
+package game.battle;
+
+// SKELETON AutoState
+public class AutoState {
+}

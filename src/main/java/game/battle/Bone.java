@@ -1,0 +1,5 @@
+package game.battle;
+
+// SKELETON Bone
+public class Bone {
+}

@@ -1,0 +1,5 @@
+package game.battle;
+
+// SKELETON CharacterState
+public class CharacterState {
+}

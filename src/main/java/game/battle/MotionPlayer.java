@@ -1,0 +1,5 @@
+package game.battle;
+
+// SKELETON MotionPlayer
+public class MotionPlayer {
+}

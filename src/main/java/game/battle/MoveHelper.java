@@ -1,0 +1,5 @@
+package game.battle;
+
+// SKELETON MoveHelper
+public class MoveHelper {
+}

@@ -1,0 +1,4 @@
+package map;
+
+public class MapGrid {
+}

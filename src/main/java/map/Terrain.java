@@ -1,0 +1,5 @@
+package map;
+
+public class Terrain {
+    public static Terrain getInstance() { return null; }
+}

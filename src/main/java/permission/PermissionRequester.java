@@ -1,0 +1,4 @@
+package permission;
+
+public class PermissionRequester {
+}

@@ -1,0 +1,4 @@
+package terrain;
+
+public class TerrainGrid {
+}
