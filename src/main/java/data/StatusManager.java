@@ -1,5 +1,82 @@
 package data;
 
+import app.skill.ActiveEffect;
+import app.skill.BattleEffectHandler;
+import game.battle.PlayerActor;
+
+import java.util.Vector;
+
+/**
+ * The player's status ailments as the event scripts ask for them (singleton). Active effects are
+ * BattleEffectHandler's entries, looked up by type; the stun is PlayerActor's, the darkness
+ * (blind) BattleEffectHandler's. The other ailments have no source in the code of this commit and
+ * read as not present.
+ */
 public class StatusManager {
-    public static StatusManager getInstance() { return null; }
+    private static StatusManager instance = null;
+
+    private StatusManager() {
+    }
+
+    public static StatusManager getInstance() {
+        if (instance == null) {
+            instance = new StatusManager();
+        }
+        return instance;
+    }
+
+    /** The active effect of this type, or null. */
+    public ActiveEffect getStatus(int id) {
+        Vector entries = BattleEffectHandler.getInstance().getEntries();
+        if (entries == null) {
+            return null;
+        }
+        for (int i = 0; i < entries.size(); i++) {
+            ActiveEffect effect = (ActiveEffect) entries.get(i);
+            if (effect.getType() == id) {
+                return effect;
+            }
+        }
+        return null;
+    }
+
+    public boolean isStunned() {
+        return PlayerActor.getInstance().isStunned();
+    }
+
+    public boolean isBlinded() {
+        return BattleEffectHandler.getInstance().isInDarkness();
+    }
+
+    public boolean isPoisoned() {
+        return false;
+    }
+
+    public boolean isParalyzed() {
+        return false;
+    }
+
+    public boolean isSilenced() {
+        return false;
+    }
+
+    public boolean isSleeping() {
+        return false;
+    }
+
+    public boolean isFeared() {
+        return false;
+    }
+
+    public boolean isBurning() {
+        return false;
+    }
+
+    public boolean isFrozen() {
+        return false;
+    }
+
+    public boolean isCursed() {
+        return false;
+    }
 }

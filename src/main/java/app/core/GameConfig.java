@@ -80,7 +80,7 @@ public class GameConfig {
 	public static int groupSlotsEnabled = 1;
 	public static int groupSubEnabled = 1;
 	public static int hasObjTypeFile = 1;
-	public static int heightClampMode = 1;
+	public static int heightClampMode = 0;
 	public static int hideNames = 0;
 	public static int iconMode = 1;
 	public static int iconStyle = 1;
@@ -99,7 +99,8 @@ public class GameConfig {
 	/** Level cap for the level-up congratulation (every 10 levels up to the cap). */
 	public static int levelCap = 100;
 	public static int localBackup = 1;
-	public static int localMode = 1;
+	/** 1 runs local sessions that send nothing to the server; this build connects. */
+	public static int localMode = 0;
 	public static int markBlacklisted = 1;
 	public static int marketEnabled = 1;
 	public static int mascotFollowMode = 1;

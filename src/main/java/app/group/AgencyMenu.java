@@ -1,4 +1,5 @@
 package app.group;
+import app.item.ui.SceneManager;
 
 import com.galnenia.iruna_alpha.ISFramework;
 import com.galnenia.iruna_alpha.Native.NativeConnection;
@@ -92,10 +93,10 @@ public class AgencyMenu extends BaseScreen {
             }
             case 7: {
                 final ArrayList<Item> list = new ArrayList<Item>();
-                list.add(ItemManager.getInstance().findItemAny(PlayerActor.getInstance().getEquippedUid(0)));
-                list.add(ItemManager.getInstance().findItemAny(PlayerActor.getInstance().getEquippedUid(1)));
-                list.add(ItemManager.getInstance().findItemAny(PlayerActor.getInstance().getEquippedUid(2)));
-                list.add(ItemManager.getInstance().findItemAny(PlayerActor.getInstance().getEquippedUid(5)));
+                list.add(ItemManager.getInstance().findItemAny(PlayerActor.getInstance().getEquipSlot(0)));
+                list.add(ItemManager.getInstance().findItemAny(PlayerActor.getInstance().getEquipSlot(1)));
+                list.add(ItemManager.getInstance().findItemAny(PlayerActor.getInstance().getEquipSlot(2)));
+                list.add(ItemManager.getInstance().findItemAny(PlayerActor.getInstance().getEquipSlot(5)));
                 final List<Item> filteredItems = ItemManager.getInstance().getFilteredItems(this.category - 1, 451);
                 final List<Item> list2 = new ArrayList<Item>();
                 this.items.clear();
@@ -144,10 +145,10 @@ public class AgencyMenu extends BaseScreen {
                     ++n3;
                 }
                 final ArrayList<Item> list5 = new ArrayList<Item>();
-                list5.add(ItemManager.getInstance().findItemAny(PlayerActor.getInstance().getEquippedUid(0)));
-                list5.add(ItemManager.getInstance().findItemAny(PlayerActor.getInstance().getEquippedUid(1)));
-                list5.add(ItemManager.getInstance().findItemAny(PlayerActor.getInstance().getEquippedUid(2)));
-                list5.add(ItemManager.getInstance().findItemAny(PlayerActor.getInstance().getEquippedUid(5)));
+                list5.add(ItemManager.getInstance().findItemAny(PlayerActor.getInstance().getEquipSlot(0)));
+                list5.add(ItemManager.getInstance().findItemAny(PlayerActor.getInstance().getEquipSlot(1)));
+                list5.add(ItemManager.getInstance().findItemAny(PlayerActor.getInstance().getEquipSlot(2)));
+                list5.add(ItemManager.getInstance().findItemAny(PlayerActor.getInstance().getEquipSlot(5)));
                 // equipped items with at least one filled slot
                 for (final Item item4 : list5) {
                     if (item4.getSlotCount() > 0) {
@@ -235,10 +236,10 @@ public class AgencyMenu extends BaseScreen {
             case 5: {
                 this.items.clear();
                 final ArrayList<Item> list7 = new ArrayList<Item>();
-                list7.add(ItemManager.getInstance().findItemAny(PlayerActor.getInstance().getEquippedUid(0)));
-                list7.add(ItemManager.getInstance().findItemAny(PlayerActor.getInstance().getEquippedUid(1)));
-                list7.add(ItemManager.getInstance().findItemAny(PlayerActor.getInstance().getEquippedUid(2)));
-                list7.add(ItemManager.getInstance().findItemAny(PlayerActor.getInstance().getEquippedUid(5)));
+                list7.add(ItemManager.getInstance().findItemAny(PlayerActor.getInstance().getEquipSlot(0)));
+                list7.add(ItemManager.getInstance().findItemAny(PlayerActor.getInstance().getEquipSlot(1)));
+                list7.add(ItemManager.getInstance().findItemAny(PlayerActor.getInstance().getEquipSlot(2)));
+                list7.add(ItemManager.getInstance().findItemAny(PlayerActor.getInstance().getEquipSlot(5)));
                 for (int size4 = list7.size(), i = 0; i < size4; ++i) {
                     final Item item10 = list7.get(i);
                     // Keeps equipped items with fewer than two slots.
@@ -313,9 +314,9 @@ public class AgencyMenu extends BaseScreen {
                 final Item item = this.items.get(j);
                 int p = -8947849;
                 if (j == this.selectedIndex) {
-                    p = (item.isLocked() ? -39786 : -1);
+                    p = (item.hasLockFlag() ? -39786 : -1);
                 }
-                else if (item.isLocked()) {
+                else if (item.hasLockFlag()) {
                     p = -3644316;
                 }
                 Painter.setColor(p);
@@ -328,7 +329,7 @@ public class AgencyMenu extends BaseScreen {
                 final int n5 = n4 + n2 - o;
                 // Equipped items (equip slots 0, 1, 2 and 5, the same ones loadItems checks) and
                 // palette entries get an "E" marker drawn over the label's leading spaces.
-                if (item.getUid() == PlayerActor.getInstance().getEquippedUid(0) || item.getUid() == PlayerActor.getInstance().getEquippedUid(1) || item.getUid() == PlayerActor.getInstance().getEquippedUid(2) || item.getUid() == PlayerActor.getInstance().getEquippedUid(5) || item.getUid() == 0) {
+                if (item.getUid() == PlayerActor.getInstance().getEquipSlot(0) || item.getUid() == PlayerActor.getInstance().getEquipSlot(1) || item.getUid() == PlayerActor.getInstance().getEquipSlot(2) || item.getUid() == PlayerActor.getInstance().getEquipSlot(5) || item.getUid() == 0) {
                     Painter.drawString("  " + item.getLabel(), n3, n5);
                     if (item.isSpecialCategory()) {
                         // atk picks the marker colour. Values other than 1 to 3 keep the colour
@@ -355,9 +356,9 @@ public class AgencyMenu extends BaseScreen {
                     if (!item.isSpecialCategory()) {
                         int p2 = -8947849;
                         if (j == this.selectedIndex) {
-                            p2 = (item.isLocked() ? -39786 : -1);
+                            p2 = (item.hasLockFlag() ? -39786 : -1);
                         }
-                        else if (item.isLocked()) {
+                        else if (item.hasLockFlag()) {
                             p2 = -3644316;
                         }
                         Painter.setColor(p2);
@@ -450,7 +451,7 @@ public class AgencyMenu extends BaseScreen {
             if (this.selectedIndex < 0 || this.selectedIndex >= this.items.size()) {
                 Painter.drawStringCenter(AgencyMenu.actionKeys[3], partsPosition9[0], partsPosition9[1]);
             }
-            else if (this.items.get(this.selectedIndex).isLocked()) {
+            else if (this.items.get(this.selectedIndex).hasLockFlag()) {
                 Painter.drawStringCenter(AgencyMenu.actionKeys[4], partsPosition9[0], partsPosition9[1]);
             }
             else {
@@ -620,7 +621,7 @@ public class AgencyMenu extends BaseScreen {
             final String s = NativeUImanager.touchEventNames[i];
             // In input mode 1 touch-downs are ignored, and only releases act.
             if (NativeUImanager.touchEventNames[i + 1].equals("DOWN")) {
-                if (InputState.getInputMode() == 1) {
+                if (SceneManager.getSceneId() == 1) {
                     continue;
                 }
                 if (s.equals("iw_desc_hit")) {
@@ -679,7 +680,7 @@ public class AgencyMenu extends BaseScreen {
                     // Sends 1 to lock and 0 to unlock, toggling the current state. The selection
                     // is cleared afterwards.
                     byte b = 1;
-                    if (item.isLocked()) {
+                    if (item.hasLockFlag()) {
                         b = 0;
                     }
                     NativeConnection.ItemLock(item.getUid(), b);
@@ -701,7 +702,7 @@ public class AgencyMenu extends BaseScreen {
         if (this.selectedIndex != -1) {
             final Item item = this.items.get(this.selectedIndex);
             if (item != null) {
-                if (item.isLocked()) {
+                if (item.hasLockFlag()) {
                     // Locked items are never used. A chat message is shown instead.
                     ChatLog.getInstance().addMessage(8, 0, ISFramework.getString("product_lock"));
                     return;

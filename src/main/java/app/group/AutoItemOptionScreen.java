@@ -96,16 +96,16 @@ public class AutoItemOptionScreen extends BaseScreen {
     // Item type 118 uses only the HP range, 119 only the MP range, 120 both.
     private void applyGaugeTouch(int itemType, TouchPoint point, int[] offset) {
         if (itemType == 118) {
-            this.hpGauge.handleTouch(point, offset);
+            this.hpGauge.onTouchDown(point, offset);
             TriggerController.getInstance().setMinX(this.hpGauge.getMin());
             TriggerController.getInstance().setMaxX(this.hpGauge.getMax());
         } else if (itemType == 119) {
-            this.mpGauge.handleTouch(point, offset);
+            this.mpGauge.onTouchDown(point, offset);
             TriggerController.getInstance().setMinY(this.mpGauge.getMin());
             TriggerController.getInstance().setMaxY(this.mpGauge.getMax());
         } else if (itemType == 120) {
-            this.hpGauge.handleTouch(point, offset);
-            this.mpGauge.handleTouch(point, offset);
+            this.hpGauge.onTouchDown(point, offset);
+            this.mpGauge.onTouchDown(point, offset);
             TriggerController.getInstance().setMinX(this.hpGauge.getMin());
             TriggerController.getInstance().setMaxX(this.hpGauge.getMax());
             TriggerController.getInstance().setMinY(this.mpGauge.getMin());
@@ -120,17 +120,17 @@ public class AutoItemOptionScreen extends BaseScreen {
      * touch goes to gauges that are already rebuilt for the new unit.
      */
     private void applySliderTouch(TouchPoint point, int[] offset) {
-        int[] cursor = this.settingButton.handleTouch(point, offset);
-        PlayerData.getInstance().setCursor(cursor[0], cursor[1]);
-        TriggerController.getInstance().setCount(PlayerData.getInstance().getValue(44));
-        this.activeOptionButton.handleTouch(point, offset);
-        TriggerController.getInstance().setLevel(PlayerData.getInstance().getValue(45));
+        int[] cursor = this.settingButton.onTouchDown(point, offset);
+        PlayerData.getInstance().setSetting(cursor[0], cursor[1]);
+        TriggerController.getInstance().setCount(PlayerData.getInstance().getSetting(44));
+        this.activeOptionButton.onTouchDown(point, offset);
+        TriggerController.getInstance().setLevel(PlayerData.getInstance().getSetting(45));
         if (this.selectedItem != null) {
             int itemType = IconCache.getInstance().getItemIconId(this.selectedItem.getItemId());
             // refreshGauges creates new hpGauge and mpGauge objects. The applyGaugeTouch call
             // below reaches the new ones.
-            if (this.savedSetting != PlayerData.getInstance().getValue(44)) {
-                this.savedSetting = PlayerData.getInstance().getValue(44);
+            if (this.savedSetting != PlayerData.getInstance().getSetting(44)) {
+                this.savedSetting = PlayerData.getInstance().getSetting(44);
                 this.refreshGauges();
             }
 
@@ -175,11 +175,11 @@ public class AutoItemOptionScreen extends BaseScreen {
      * Unlike applyGaugeTouch, this writes all four bounds back whatever the item type is.
      */
     private void handleTouchMove(TouchPoint point, int[] offset) {
-        int[] cursor = this.settingButton.handleMove(point, offset);
-        PlayerData.getInstance().moveCursor(cursor[0], cursor[1]);
-        this.activeOptionButton.handleMove(point, offset);
-        this.hpGauge.handleMove(point);
-        this.mpGauge.handleMove(point);
+        int[] cursor = this.settingButton.onTouchMove(point, offset);
+        PlayerData.getInstance().setSetting(cursor[0], cursor[1]);
+        this.activeOptionButton.onTouchMove(point, offset);
+        this.hpGauge.onTouchMove(point);
+        this.mpGauge.onTouchMove(point);
         TriggerController.getInstance().setMinX(this.hpGauge.getMin());
         TriggerController.getInstance().setMaxX(this.hpGauge.getMax());
         TriggerController.getInstance().setMinY(this.mpGauge.getMin());
@@ -388,7 +388,7 @@ public class AutoItemOptionScreen extends BaseScreen {
         String mpMin;
         String mpMax;
         // Value 44 of 0 shows the bounds with a percent sign. Any other value shows plain numbers.
-        if (PlayerData.getInstance().getValue(44) == 0) {
+        if (PlayerData.getInstance().getSetting(44) == 0) {
             hpMin = Integer.valueOf(TriggerController.getInstance().getMinX()).toString() + "％";
             hpMax = Integer.valueOf(TriggerController.getInstance().getMaxX()).toString() + "％";
             mpMin = Integer.valueOf(TriggerController.getInstance().getMinY()).toString() + "％";
@@ -447,7 +447,7 @@ public class AutoItemOptionScreen extends BaseScreen {
         this.bottomCanvas.setSize(this.bottomPosition[2] - this.bottomPosition[0], this.bottomPosition[3] - this.bottomPosition[1]);
         ColorMenu menu = new ColorMenu();
         int[] hpHit = NativeUImanager.getPartsPosition("/ui/auto_item_option.dat", "hp_s_button_hit1");
-        if (PlayerData.getInstance().getValue(44) == 0) {
+        if (PlayerData.getInstance().getSetting(44) == 0) {
             this.hpGauge = menu.new GaugeButton(40, 41, 100, hpHit, hpMin, hpMax, hpButtonColors, buttonFrameColors);
             int[] mpHit = NativeUImanager.getPartsPosition("/ui/auto_item_option.dat", "mp_s_button_hit1");
             this.mpGauge = menu.new GaugeButton(42, 43, 100, mpHit, mpMin, mpMax, mpButtonColors, buttonFrameColors);
@@ -537,7 +537,7 @@ public class AutoItemOptionScreen extends BaseScreen {
         ColorMenu menu = new ColorMenu();
         this.settingButton = menu.new SliderButton("/ui/auto_item_option.dat", "setting_s_button_hit0", "setting_s_button_hit1", 44, ISFramework.getString("auto_item_unit_title"), ISFramework.getString("auto_item_unit_percent"), ISFramework.getString("auto_item_unit_value"), center, strPos, buttonCenters, buttonStrs);
         this.settingButton.init();
-        this.settingButton.setWidth(center[3] - center[1]);
+        this.settingButton.setHeight(center[3] - center[1]);
         this.setGradientColors(this.settingButton.shapes);
     }
 
@@ -555,7 +555,7 @@ public class AutoItemOptionScreen extends BaseScreen {
         ColorMenu menu = new ColorMenu();
         this.activeOptionButton = menu.new ColorOption("/ui/auto_item_option.dat", "active_s_button_hit0", "active_s_button_hit1", "active_s_button_hit2", 45, ISFramework.getString("auto_item_active_option"), ISFramework.getString("auto_item_active_button_true"), ISFramework.getString("auto_item_active_button_false"), ISFramework.getString("auto_item_active_button_hide"), center, strPos, buttonCenters, buttonStrs);
         this.activeOptionButton.init();
-        this.activeOptionButton.setWidth(center[3] - center[1]);
+        this.activeOptionButton.setHeight(center[3] - center[1]);
         this.setGradientColors(this.activeOptionButton.shapes);
     }
 
@@ -647,7 +647,7 @@ public class AutoItemOptionScreen extends BaseScreen {
         int hpMax;
         int mpMin;
         int mpMax;
-        if (PlayerData.getInstance().getValue(44) == 0) {
+        if (PlayerData.getInstance().getSetting(44) == 0) {
             hpMin = TriggerController.percentOf(TriggerController.getInstance().getMinX(), PlayerActor.getInstance().getJobLevelValue());
             hpMax = TriggerController.percentOf(TriggerController.getInstance().getMaxX(), PlayerActor.getInstance().getJobLevelValue());
             mpMin = TriggerController.percentOf(TriggerController.getInstance().getMinY(), PlayerActor.getInstance().getBaseLevelValue());
@@ -667,7 +667,7 @@ public class AutoItemOptionScreen extends BaseScreen {
         // Releases the UI files first. When value 45 is 2, the current shortcut slot is moved:
         // page 0 maps to slot 0, and any other page to page * 15 + 5, so page 2 gives 35.
         this.release();
-        if (PlayerData.getInstance().getValue(45) == 2) {
+        if (PlayerData.getInstance().getSetting(45) == 2) {
             if (ShortcutManager.page == 0) {
                 ShortcutManager.currentSlot = 0;
             } else {
@@ -723,7 +723,7 @@ public class AutoItemOptionScreen extends BaseScreen {
         NativeUImanager.gotoFrame("/ui/auto_item_option.dat", 1);
         // Captured before the gauges are built, so the first unit change is measured against the
         // unit the gauges were built in.
-        this.savedSetting = PlayerData.getInstance().getValue(44);
+        this.savedSetting = PlayerData.getInstance().getSetting(44);
         this.initActivePanel();
         this.initTopPanel();
         this.initSettingPanel();
@@ -735,8 +735,8 @@ public class AutoItemOptionScreen extends BaseScreen {
      */
     public void tick() {
         if (this.stage == 1) {
-            this.settingButton.tick();
-            this.activeOptionButton.tick();
+            this.settingButton.update();
+            this.activeOptionButton.update();
             this.hpGauge.update();
             this.mpGauge.update();
             this.applyKeyboardInput();

@@ -594,7 +594,7 @@ public class BlacklistScreen extends BaseScreen {
 
         if (btnName.equals(buttonNames[1])) {
           ISFramework.consumeTouch(btn);
-          AudioHelper.playSound(5);
+          SceneManager.setMenu(5);
 
           // break drops the remaining touch events because the scene is changing.
           SceneManager.changeScene(8);

@@ -169,7 +169,7 @@ public class EquipMenu extends BaseScreen {
 	 * recomputes the cursor, equipped or alternate indices.
 	 */
 	public static void loadItems() {
-		EquipMenu.currentItems = ItemManager.getInstance().getItemsByType(EquipMenu.tabTypes[EquipMenu.tabIndex]);
+		EquipMenu.currentItems = ItemManager.getInstance().getItemsByCategory(EquipMenu.tabTypes[EquipMenu.tabIndex]);
 	}
 
 	
@@ -195,7 +195,7 @@ public class EquipMenu extends BaseScreen {
 	 * ListScroller path of state 3 refuses them.
 	 */
 	private boolean isCompatible(final Item item, final Item item2) {
-		return !item.isTypeSixFlagged() || item2.isWeaponCategory();
+		return !item.isCategorySixFlagged() || item2.isWeaponCategory();
 	}
 
 	
@@ -205,10 +205,10 @@ public class EquipMenu extends BaseScreen {
 	 * An empty list or an out-of-range cursor gives id 0 and false.
 	 */
 	private boolean isEquipChangeNeeded() {
-		final int equippedId = PlayerActor.getInstance().getEquippedItemId(2);
+		final int equippedId = PlayerActor.getInstance().getEquipSlot(2);
 		int itemId = 0;
 		if (EquipMenu.currentItems.size() > this.cursorIndex && this.cursorIndex >= 0) {
-			itemId = ((Item)EquipMenu.currentItems.get(this.cursorIndex)).getId();
+			itemId = ((Item)EquipMenu.currentItems.get(this.cursorIndex)).getUid();
 		}
 		return itemId != 0 && !this.isSameKind(itemId, equippedId);
 	}
@@ -280,10 +280,10 @@ public class EquipMenu extends BaseScreen {
 	 * for the cursor item. Category codes not listed leave descNone.
 	 */
 	private void drawCrystaCompare() {
-		final int equippedId = PlayerActor.getInstance().getEquippedItemId(2);
+		final int equippedId = PlayerActor.getInstance().getEquipSlot(2);
 		int itemId = 0;
 		if (EquipMenu.currentItems.size() > this.cursorIndex && this.cursorIndex >= 0) {
-			itemId = ((Item)EquipMenu.currentItems.get(this.cursorIndex)).getId();
+			itemId = ((Item)EquipMenu.currentItems.get(this.cursorIndex)).getUid();
 		}
 		String s = EquipMenu.descNone;
 		if (equippedId != 0) {
@@ -426,7 +426,7 @@ public class EquipMenu extends BaseScreen {
 				Painter.setColor(-6515564);
 				String s2;
 				if (GameConfig.detailPopupEnabled == 1) {
-					s2 = ((Item)EquipMenu.currentItems.get(i)).getShortName();
+					s2 = ((Item)EquipMenu.currentItems.get(i)).getNameWithRefine();
 				}
 				else {
 					s2 = ((Item)EquipMenu.currentItems.get(i)).getName();
@@ -501,7 +501,7 @@ public class EquipMenu extends BaseScreen {
 				array = new String[] { EquipMenu.labelTexts[4] };
 				n = 1;
 				final int[] partsPosition3 = NativeUImanager.getPartsPosition(EquipMenu.equipSsaFiles[0], "desc_str2");
-				GameHolder.getInstance().drawAbilityName(((Item)EquipMenu.currentItems.get(this.cursorIndex)).getIconId(), partsPosition3[0], partsPosition3[1]);
+				GameHolder.getInstance().drawAbilityName(((Item)EquipMenu.currentItems.get(this.cursorIndex)).getStars(), partsPosition3[0], partsPosition3[1]);
 			}
 			else if (EquipMenu.dressUpTabStart > EquipMenu.tabIndex) {
 				// Regular tabs have two description pages
@@ -511,7 +511,7 @@ public class EquipMenu extends BaseScreen {
 				else {
 					array = ((Item)EquipMenu.currentItems.get(this.cursorIndex)).getInfoLines();
 					final int[] partsPosition4 = NativeUImanager.getPartsPosition(EquipMenu.equipSsaFiles[0], "desc_str2");
-					GameHolder.getInstance().drawAbilityName(((Item)EquipMenu.currentItems.get(this.cursorIndex)).getIconId(), partsPosition4[0], partsPosition4[1]);
+					GameHolder.getInstance().drawAbilityName(((Item)EquipMenu.currentItems.get(this.cursorIndex)).getStars(), partsPosition4[0], partsPosition4[1]);
 				}
 			}
 			else {
@@ -573,7 +573,7 @@ public class EquipMenu extends BaseScreen {
 		// Type 3 uses the flagged-item list and type 8 a filtered list; every other type comes
 		// from getItemsByType.
 		if (EquipMenu.tabTypes[EquipMenu.tabIndex] == 3) {
-			EquipMenu.currentItems = ItemManager.getInstance().getFlaggedItems();
+			EquipMenu.currentItems = ItemManager.getInstance().getLockedByFlag();
 		}
 		else if (EquipMenu.tabTypes[EquipMenu.tabIndex] == 8) {
 			// Refills the existing currentItems in place, keeping only items that are tradable or
@@ -591,28 +591,28 @@ public class EquipMenu extends BaseScreen {
 			}
 		}
 		else {
-			EquipMenu.currentItems = ItemManager.getInstance().getItemsByType(EquipMenu.tabTypes[EquipMenu.tabIndex]);
+			EquipMenu.currentItems = ItemManager.getInstance().getItemsByCategory(EquipMenu.tabTypes[EquipMenu.tabIndex]);
 		}
-		final int equippedId = PlayerActor.getInstance().getEquippedItemId(EquipMenu.slotOrder[EquipMenu.tabIndex]);
+		final int equippedId = PlayerActor.getInstance().getEquipSlot(EquipMenu.slotOrder[EquipMenu.tabIndex]);
 		// Id equipped in the paired slot, marked as the alternate entry
 		int pairedId = 0;
 		if (EquipMenu.slotOrder[EquipMenu.tabIndex] == 1) {
-			pairedId = PlayerActor.getInstance().getEquippedItemId(4);
+			pairedId = PlayerActor.getInstance().getEquipSlot(4);
 		}
 		else if (EquipMenu.slotOrder[EquipMenu.tabIndex] == 4) {
-			pairedId = PlayerActor.getInstance().getEquippedItemId(1);
+			pairedId = PlayerActor.getInstance().getEquipSlot(1);
 		}
 		else if (EquipMenu.slotOrder[EquipMenu.tabIndex] == 7) {
-			pairedId = PlayerActor.getInstance().getEquippedItemId(3);
+			pairedId = PlayerActor.getInstance().getEquipSlot(3);
 		}
 		else if (EquipMenu.slotOrder[EquipMenu.tabIndex] == 3) {
-			pairedId = PlayerActor.getInstance().getEquippedItemId(7);
+			pairedId = PlayerActor.getInstance().getEquipSlot(7);
 		}
 		else if (EquipMenu.slotOrder[EquipMenu.tabIndex] == 2) {
-			pairedId = PlayerActor.getInstance().getEquippedItemId(8);
+			pairedId = PlayerActor.getInstance().getEquipSlot(8);
 		}
 		else if (EquipMenu.slotOrder[EquipMenu.tabIndex] == 8) {
-			pairedId = PlayerActor.getInstance().getEquippedItemId(2);
+			pairedId = PlayerActor.getInstance().getEquipSlot(2);
 		}
 		// The cursor starts at 0 even when the list is empty or the equipped item is missing, so
 		// readers check size > cursorIndex before calling get.
@@ -620,7 +620,7 @@ public class EquipMenu extends BaseScreen {
 		this.equippedIndex = -1;
 		this.alternateIndex = -1;
 		for (int j = 0; j < EquipMenu.currentItems.size(); ++j) {
-			if (((Item)EquipMenu.currentItems.get(j)).getId() == equippedId) {
+			if (((Item)EquipMenu.currentItems.get(j)).getUid() == equippedId) {
 				this.equippedIndex = j;
 				this.cursorIndex = j;
 				break;
@@ -628,7 +628,7 @@ public class EquipMenu extends BaseScreen {
 		}
 		if (pairedId != 0) {
 			for (int k = 0; k < EquipMenu.currentItems.size(); ++k) {
-				if (((Item)EquipMenu.currentItems.get(k)).getId() == pairedId) {
+				if (((Item)EquipMenu.currentItems.get(k)).getUid() == pairedId) {
 					this.alternateIndex = k;
 					break;
 				}
@@ -705,10 +705,10 @@ public class EquipMenu extends BaseScreen {
 	 */
 	private void clearEquippedCrysta() {
 		final Item findItemAny = ItemManager.getInstance().findItemAny(this.pendingItemId);
-		if (this.pendingCrysta.isUsed() && !ItemManager.getInstance().containsRelatedItem(findItemAny)) {
+		if (this.pendingCrysta.isUsable() && !ItemManager.getInstance().containsRelatedItem(findItemAny)) {
 			final int slot8 = PlayerActor.getInstance().getSlot8();
-			final int uid = findItemAny.getId();
-			if (findItemAny.isInPreset()) {
+			final int uid = findItemAny.getUid();
+			if (findItemAny.isSpecialItem()) {
 				SubMenu.removePresetItem(uid);
 				SubMenu.savePresets();
 				this.actionPhase = 1;
@@ -891,7 +891,7 @@ public class EquipMenu extends BaseScreen {
 					if (slotCount > 2) {
 						slotCount = 0;
 					}
-					final int[] crystaIds = ((Item)EquipMenu.currentItems.get(this.cursorIndex)).getCrystaIds();
+					final int[] crystaIds = ((Item)EquipMenu.currentItems.get(this.cursorIndex)).getSlots();
 					for (int i = 0; i < slotCount; ++i) {
 						if (i == this.selectedSlot) {
 							Painter.setColor(-1);
@@ -1197,7 +1197,7 @@ public class EquipMenu extends BaseScreen {
 		else {
 			if (this.crystaDetailOpen) {
 				if (this.cursorIndex >= 0 && this.cursorIndex < EquipMenu.currentItems.size()) {
-					final Item item2 = new Item(NativeConnection.getItemInfo(((Item)EquipMenu.currentItems.get(this.cursorIndex)).getCrystaIds()[this.selectedSlot]));
+					final Item item2 = new Item(NativeConnection.getItemInfo(((Item)EquipMenu.currentItems.get(this.cursorIndex)).getSlots()[this.selectedSlot]));
 					ShopSubDialog.getInstance().drawDialog(item2);
 				}
 				else {
@@ -1500,40 +1500,40 @@ public class EquipMenu extends BaseScreen {
 			else if (this.alternateIndex != this.cursorIndex) {
 				switch (EquipMenu.slotOrder[EquipMenu.tabIndex]) {
 					case 0: {
-						PlayerActor.getInstance().equipAccess(((Item)EquipMenu.currentItems.get(this.cursorIndex)).getId());
+						PlayerActor.getInstance().equipAccess(((Item)EquipMenu.currentItems.get(this.cursorIndex)).getUid());
 						break;
 					}
 					case 1: {
-						PlayerActor.getInstance().equipSkill(((Item)EquipMenu.currentItems.get(this.cursorIndex)).getId());
+						PlayerActor.getInstance().equipSkill(((Item)EquipMenu.currentItems.get(this.cursorIndex)).getUid());
 						break;
 					}
 					case 2: {
-						PlayerActor.getInstance().setWeapon(((Item)EquipMenu.currentItems.get(this.cursorIndex)).getId());
+						PlayerActor.getInstance().setWeapon(((Item)EquipMenu.currentItems.get(this.cursorIndex)).getUid());
 						this.rotation = 0.0f;
 						break;
 					}
 					case 3: {
-						PlayerActor.getInstance().setBodyItem(((Item)EquipMenu.currentItems.get(this.cursorIndex)).getId());
+						PlayerActor.getInstance().setBodyItem(((Item)EquipMenu.currentItems.get(this.cursorIndex)).getUid());
 						break;
 					}
 					case 4: {
-						PlayerActor.getInstance().equipItem(((Item)EquipMenu.currentItems.get(this.cursorIndex)).getId());
+						PlayerActor.getInstance().equipItem(((Item)EquipMenu.currentItems.get(this.cursorIndex)).getUid());
 						break;
 					}
 					case 5: {
-						PlayerActor.getInstance().setSlot5(((Item)EquipMenu.currentItems.get(this.cursorIndex)).getId());
+						PlayerActor.getInstance().setSlot5(((Item)EquipMenu.currentItems.get(this.cursorIndex)).getUid());
 						break;
 					}
 					case 6: {
-						PlayerActor.getInstance().equipBuff(((Item)EquipMenu.currentItems.get(this.cursorIndex)).getId());
+						PlayerActor.getInstance().equipBuff(((Item)EquipMenu.currentItems.get(this.cursorIndex)).getUid());
 						break;
 					}
 					case 7: {
-						PlayerActor.getInstance().setAccessory(((Item)EquipMenu.currentItems.get(this.cursorIndex)).getId());
+						PlayerActor.getInstance().setAccessory(((Item)EquipMenu.currentItems.get(this.cursorIndex)).getUid());
 						break;
 					}
 					case 8: {
-						PlayerActor.getInstance().setSubSkill(((Item)EquipMenu.currentItems.get(this.cursorIndex)).getId());
+						PlayerActor.getInstance().setSubSkill(((Item)EquipMenu.currentItems.get(this.cursorIndex)).getUid());
 						this.rotation = 0.0f;
 						// Equipping the dress-up weapon may open the weapon-type dialog when its
 						// kind differs from slot 2.
@@ -1569,7 +1569,7 @@ public class EquipMenu extends BaseScreen {
 			// Snapshot of the crysta in the selected slot for the detailed confirm. It is null,
 			// drawn as unknown_crysta, when the slot is empty or out of range.
 			if (this.requestedState[1] == 4) {
-				final int[] crystaIds = ((Item)EquipMenu.currentItems.get(this.cursorIndex)).getCrystaIds();
+				final int[] crystaIds = ((Item)EquipMenu.currentItems.get(this.cursorIndex)).getSlots();
 				if (this.selectedSlot < crystaIds.length) {
 					if (crystaIds[this.selectedSlot] != 0) {
 						this.selectedCrysta = NativeConnection.getItemInfo(crystaIds[this.selectedSlot]);
@@ -1773,14 +1773,14 @@ public class EquipMenu extends BaseScreen {
 							else if (this.menuState == 10) {
 								if (l == 0) {
 									if (GameConfig.singleTapConfirm == 1) {
-										final int itemId = ((Item)EquipMenu.currentItems.get(this.cursorIndex)).getId();
+										final int itemId = ((Item)EquipMenu.currentItems.get(this.cursorIndex)).getUid();
 										// Destroy is sent through crystaAttach with 0 as the
 										// second id. pendingItemId and pendingCrysta are taken
 										// before selectedSlot is cleared, because the lookup uses
 										// it.
 										NativeConnection.crystaAttach(itemId, 0, this.selectedSlot);
 										this.pendingItemId = itemId;
-										this.pendingCrysta = NativeConnection.getItemInfo(ItemManager.getInstance().findItemAny(itemId).getCrystaIds()[this.selectedSlot]);
+										this.pendingCrysta = NativeConnection.getItemInfo(ItemManager.getInstance().findItemAny(itemId).getSlots()[this.selectedSlot]);
 										this.selectedItem = -1;
 										this.selectedSlot = -1;
 										this.menuState = 11;
@@ -1789,10 +1789,10 @@ public class EquipMenu extends BaseScreen {
 										this.confirmStep = 1;
 									}
 									else if (this.confirmStep == 1) {
-										final int itemId2 = ((Item)EquipMenu.currentItems.get(this.cursorIndex)).getId();
+										final int itemId2 = ((Item)EquipMenu.currentItems.get(this.cursorIndex)).getUid();
 										NativeConnection.crystaAttach(itemId2, 0, this.selectedSlot);
 										this.pendingItemId = itemId2;
-										this.pendingCrysta = NativeConnection.getItemInfo(ItemManager.getInstance().findItemAny(itemId2).getCrystaIds()[this.selectedSlot]);
+										this.pendingCrysta = NativeConnection.getItemInfo(ItemManager.getInstance().findItemAny(itemId2).getSlots()[this.selectedSlot]);
 										this.selectedItem = -1;
 										this.selectedSlot = -1;
 										this.menuState = 11;
@@ -1879,10 +1879,10 @@ public class EquipMenu extends BaseScreen {
 							else if (this.menuState == 17) {
 								if (l == 0) {
 									if (this.confirmStep == 1) {
-										final int itemId3 = ((Item)EquipMenu.currentItems.get(this.cursorIndex)).getId();
-										NativeConnection.crystaExtract(itemId3, ((Item)this.altItems.get(this.selectedItem)).getId(), this.selectedSlot);
+										final int itemId3 = ((Item)EquipMenu.currentItems.get(this.cursorIndex)).getUid();
+										NativeConnection.crystaExtract(itemId3, ((Item)this.altItems.get(this.selectedItem)).getUid(), this.selectedSlot);
 										this.pendingItemId = itemId3;
-										this.pendingCrysta = NativeConnection.getItemInfo(ItemManager.getInstance().findItemAny(itemId3).getCrystaIds()[this.selectedSlot]);
+										this.pendingCrysta = NativeConnection.getItemInfo(ItemManager.getInstance().findItemAny(itemId3).getSlots()[this.selectedSlot]);
 										this.selectedItem = -1;
 										this.selectedSlot = -1;
 										this.menuState = 18;
@@ -1948,7 +1948,7 @@ public class EquipMenu extends BaseScreen {
 									ISFramework.consumeTouch(k);
 									// No two-tap step here, since state 5 or the list has already
 									// confirmed.
-									NativeConnection.crystaAttach(((Item)EquipMenu.currentItems.get(this.cursorIndex)).getId(), ((Item)this.altItems.get(this.selectedItem)).getId(), this.selectedSlot);
+									NativeConnection.crystaAttach(((Item)EquipMenu.currentItems.get(this.cursorIndex)).getUid(), ((Item)this.altItems.get(this.selectedItem)).getUid(), this.selectedSlot);
 									this.selectedItem = -1;
 									this.selectedSlot = -1;
 									this.menuState = 6;
@@ -2006,7 +2006,7 @@ public class EquipMenu extends BaseScreen {
 							// Category 118 rows and incompatible rows cannot be chosen. An
 							// occupied slot first asks to replace its crysta (state 5).
 							if (this.selectedItem < this.altItems.size() && ((Item)this.altItems.get(this.crystaScroll.getSelectedIndex())).getCategory() != 118 && this.isCompatible((Item)this.altItems.get(this.selectedItem), (Item)EquipMenu.currentItems.get(this.cursorIndex))) {
-								final int[] crystaIds = ((Item)EquipMenu.currentItems.get(this.cursorIndex)).getCrystaIds();
+								final int[] crystaIds = ((Item)EquipMenu.currentItems.get(this.cursorIndex)).getSlots();
 								if (this.selectedSlot < crystaIds.length && crystaIds[this.selectedSlot] != 0) {
 									this.menuState = 5;
 									this.requestedState[1] = 4;
@@ -2026,7 +2026,7 @@ public class EquipMenu extends BaseScreen {
 							if (this.selectedItem < this.altItems.size()) {
 								this.confirmStep = 0;
 								// Code 8011 shows message 24 before the extract confirm.
-								if (((Item)this.altItems.get(this.selectedItem)).getItemCode() == 8011) {
+								if (((Item)this.altItems.get(this.selectedItem)).getItemId() == 8011) {
 									this.menuState = 24;
 									this.requestedState[1] = 3;
 								}
@@ -2053,7 +2053,7 @@ public class EquipMenu extends BaseScreen {
 						// dialog for the chosen slot's crysta or the chosen list item.
 						if (GameConfig.detailPopupEnabled == 1) {
 							if (this.menuState == 1) {
-								final int[] crystaIds2 = ((Item)EquipMenu.currentItems.get(this.cursorIndex)).getCrystaIds();
+								final int[] crystaIds2 = ((Item)EquipMenu.currentItems.get(this.cursorIndex)).getSlots();
 								if (this.selectedSlot != -1 && this.selectedSlot < crystaIds2.length && crystaIds2[this.selectedSlot] != 0) {
 									this.crystaDetailOpen = !this.crystaDetailOpen;
 								}
@@ -2074,7 +2074,7 @@ public class EquipMenu extends BaseScreen {
 										ISFramework.consumeTouch(n14);
 										this.menuState = 2;
 										this.requestedState[1] = 1;
-										if (((Item)EquipMenu.currentItems.get(this.cursorIndex)).getCrystaIds()[n15] == 0) {
+										if (((Item)EquipMenu.currentItems.get(this.cursorIndex)).getSlots()[n15] == 0) {
 											this.optionChecked[0] = 1;
 											this.optionChecked[1] = 0;
 											this.optionChecked[2] = 0;
@@ -2105,7 +2105,7 @@ public class EquipMenu extends BaseScreen {
 										if (this.selectedItem == n15 + this.scrollOffset) {
 											if (this.selectedItem < this.altItems.size() && ((Item)this.altItems.get(this.scrollOffset + n15)).getCategory() != 118) {
 												ISFramework.consumeTouch(n14);
-												final int[] crystaIds3 = ((Item)EquipMenu.currentItems.get(this.cursorIndex)).getCrystaIds();
+												final int[] crystaIds3 = ((Item)EquipMenu.currentItems.get(this.cursorIndex)).getSlots();
 												if (this.selectedSlot < crystaIds3.length && crystaIds3[this.selectedSlot] != 0) {
 													this.menuState = 5;
 													this.requestedState[1] = 4;
@@ -2126,7 +2126,7 @@ public class EquipMenu extends BaseScreen {
 										if (this.selectedItem < this.altItems.size()) {
 											ISFramework.consumeTouch(n14);
 											this.confirmStep = 0;
-											if (((Item)this.altItems.get(this.selectedItem)).getItemCode() == 8011) {
+											if (((Item)this.altItems.get(this.selectedItem)).getItemId() == 8011) {
 												this.menuState = 24;
 												this.requestedState[1] = 3;
 											}
@@ -2216,7 +2216,7 @@ public class EquipMenu extends BaseScreen {
 				}
 				else if (s4.equals("back_hit")) {
 					ISFramework.consumeTouch(0);
-					AudioHelper.playSound(3);
+					SceneManager.setMenu(3);
 					SceneManager.changeScene(4);
 					return;
 				}

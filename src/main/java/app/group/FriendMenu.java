@@ -50,7 +50,7 @@ public class FriendMenu extends BaseScreen {
    private boolean onlineSort;
    private int confirmAction;
    private boolean sendPending = false;
-   private ListCounter onlineStatusLabel = new ListCounter();
+   private DragHandler onlineStatusLabel = new DragHandler();
    private ListScroller scrollList = new ListScroller();
    /**
     * Each rect is {left, top, right, bottom} as read from the layout, so [3] - [1] is a height and
@@ -442,11 +442,11 @@ public class FriendMenu extends BaseScreen {
                if (OnlineStatusManager.getInstance().isShownOnMap()) {
                   // The stored value indexes statusNames, so it must stay within that array.
                   String msg = OnlineStatusManager.statusNames[PlayerState.getInstance().getNearby().getValue(statusTarget.getId())];
-                  this.onlineStatusLabel.setPosition(posBack);
+                  this.onlineStatusLabel.setBounds(posBack);
                   this.onlineStatusLabel.setText(msg);
                   // Overflowing text is drawn by the scrolling label that update() advances every
                   // frame.
-                  if (this.onlineStatusLabel.isOverflow(this.nameRects[0][3] - this.nameRects[0][1])) {
+                  if (this.onlineStatusLabel.isOverflowing(this.nameRects[0][3] - this.nameRects[0][1])) {
                      this.onlineStatusLabel.draw();
                   } else {
                      Painter.drawString(msg, posBack[0], posBack[1]);
@@ -678,10 +678,10 @@ public class FriendMenu extends BaseScreen {
                   // Channel 3 is the tell channel: the input was opened with its colour and the
                   // log switches to it.
                   NativeConnection.sendChat(3, chat, targetId);
-                  SsaCalculator.setTellTarget(targetId);
+                  ChatChannels.setTellTarget(targetId);
                   ChatLog.getInstance().setChannel(3);
-                  SsaCalculator.setChatChannel(3);
-                  AudioHelper.clear();
+                  ChatChannels.setCurrent(3);
+                  SceneManager.setMenu(0);
                   SceneManager.reset();
                   this.release();
                }
@@ -690,10 +690,10 @@ public class FriendMenu extends BaseScreen {
                if (targetMenuFriendsEntries != null && targetMenuFriendsEntries.size() > this.selectedIndex) {
                   targetId = ((PartyMember)targetMenuFriendsEntries.get(this.selectedIndex)).getId();
                   NativeConnection.sendChat(3, chat, targetId);
-                  SsaCalculator.setTellTarget(targetId);
+                  ChatChannels.setTellTarget(targetId);
                   ChatLog.getInstance().setChannel(3);
-                  SsaCalculator.setChatChannel(3);
-                  AudioHelper.clear();
+                  ChatChannels.setCurrent(3);
+                  SceneManager.setMenu(0);
                   SceneManager.reset();
                   this.release();
                }
@@ -758,8 +758,8 @@ public class FriendMenu extends BaseScreen {
                      ChatLog.getInstance().addMessage(8, 0, ISFramework.getString("blacklist_character"));
                   } else {
                      NativeConnection.requestPartyInvite(target.getId());
-                     AudioHelper.setMenu(0);
-                     SceneManager.setScene(1);
+                     SceneManager.setMenu(0);
+                     SceneManager.changeScene(1);
                   }
                }
 
@@ -780,8 +780,8 @@ public class FriendMenu extends BaseScreen {
                      }
 
                      ChatLog.getInstance().addMessage(7, 0, ISFramework.getString("targetmenu_guild_invite"));
-                     AudioHelper.setMenu(0);
-                     SceneManager.setScene(1);
+                     SceneManager.setMenu(0);
+                     SceneManager.changeScene(1);
                   }
                }
             }
@@ -889,8 +889,8 @@ public class FriendMenu extends BaseScreen {
             if (behavior.equals("DOWN")) {
                if (hitFrame.equals(buttonParts[1])) {
                   ISFramework.consumeTouch(i);
-                  AudioHelper.setMenu(4);
-                  SceneManager.setScene(7);
+                  SceneManager.setMenu(4);
+                  SceneManager.changeScene(7);
                   break;
                }
 
@@ -908,7 +908,7 @@ public class FriendMenu extends BaseScreen {
                      if (ChatChannels.isBlocked(ChatChannels.getCurrent(), 2)) {
                         ChatLog.getInstance().addMessage(8, 0, ISFramework.getString("tell_chat_error"));
                      } else {
-                        ChatInput.open("", 0, 1, 26, ChatLog.Channel.colors[3]);
+                        ChatInput.open("", 0, 1, 26, ChatLog.LogEntry.labels[3]);
                         this.sendPending = true;
                      }
                   }
@@ -927,9 +927,9 @@ public class FriendMenu extends BaseScreen {
                            ISFramework.consumeTouch(i);
                            LetterMenu.recipientId = target.getId();
                            if (NativeConnection.isConnected()) {
-                              AudioHelper.setMenu(48);
+                              SceneManager.setMenu(48);
                            } else {
-                              SceneManager.setScene(48);
+                              SceneManager.changeScene(48);
                            }
                         }
                      } else {
@@ -1028,8 +1028,8 @@ public class FriendMenu extends BaseScreen {
 
                            String group_target_msg = String.format(ISFramework.getString("group_invite_target"), target.getDisplayName());
                            ChatLog.getInstance().addMessage(7, 0, group_target_msg);
-                           AudioHelper.setMenu(0);
-                           SceneManager.setScene(1);
+                           SceneManager.setMenu(0);
+                           SceneManager.changeScene(1);
                         }
                      }
                   }

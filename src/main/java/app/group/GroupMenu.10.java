@@ -2,7 +2,7 @@ package app.group;
 
 import app.core.GameConfig;
 import app.input.ChatInput;
-import app.skill.Contact;
+import app.skill.PartyMember;
 import app.skill.Item;
 import app.skill.ItemManager;
 import app.skill.PartyGroup;
@@ -37,7 +37,7 @@ public class GroupMenu extends BaseScreen {
     private int inviteScroll;
     private int ownerId;
     private double chatTimeout;
-    private ColorMenu.MenuEntry callback;
+    private ColorMenu.SlotOption callback;
     public final String[] categoryNames = {ISFramework.getString("group_category_all"), ISFramework.getString("group_category_idle"),
             ISFramework.getString("group_category_party"), ISFramework.getString("group_category_trade"),
             ISFramework.getString("group_category_guild")};
@@ -234,7 +234,7 @@ public class GroupMenu extends BaseScreen {
 
                 if (GameConfig.newGroupMode == 1) {
                     int[] rect = NativeUImanager.getPartsPosition("/ui/group_menu_sub.dat", "name_str");
-                    this.cursorMenu.setRect(rect);
+                    this.cursorMenu.setBounds(rect);
                     this.cursorMenu.setText(entry.title);
                     // Names too wide for the field scroll instead of being centered
                     if (!this.cursorMenu.isOverflowing(this.centerPartIndex)) {
@@ -271,7 +271,7 @@ public class GroupMenu extends BaseScreen {
                 PartyGroup group = PlayerState.getInstance().getPartyGroup();
                 // The branch depends on whether the first party member is ownerId. Each side
                 // checks that it can pay its own spina and has room for the items it will receive.
-                if (group.getMembers().size() > 0 && ((PartyGroup.PartyMember) group.getMembers().get(0)).memberId != this.ownerId) {
+                if (group.getMembers().size() > 0 && ((PartyGroup.GroupMember) group.getMembers().get(0)).memberId != this.ownerId) {
                     if (this.setting.mode == 1 && this.cursorSide != 0) {
                         return;
                     }
@@ -312,7 +312,7 @@ public class GroupMenu extends BaseScreen {
                             usedSlots += needed;
                         }
                     }
-                } else if (group.getMembers().size() > 0 && ((PartyGroup.PartyMember) group.getMembers().get(0)).memberId == this.ownerId) {
+                } else if (group.getMembers().size() > 0 && ((PartyGroup.GroupMember) group.getMembers().get(0)).memberId == this.ownerId) {
                     for (int index = 0; index < this.setting.offerList.size(); ++index) {
                         // An offered item blocks the trade when its uid is no longer found in the
                         // inventory, or when it is dirty and currently equipped. A uid of 0 is
@@ -363,7 +363,7 @@ public class GroupMenu extends BaseScreen {
 
             if (key.equals("button_hit1")) {
                 ISFramework.consumeTouch(i);
-                if (((PartyGroup.PartyMember) PlayerState.getInstance().getPartyGroup().getMembers().get(0)).memberId != this.ownerId) {
+                if (((PartyGroup.GroupMember) PlayerState.getInstance().getPartyGroup().getMembers().get(0)).memberId != this.ownerId) {
                     if (this.setting.mode == 1) {
                         this.cursorSide = 1;
                         this.assignDesiredItems();
@@ -431,7 +431,7 @@ public class GroupMenu extends BaseScreen {
                 // Rows are placed at their full list position minus the scroll offset. For
                 // example, row height 40, index 3, scroll 100 and frame y 20 give y = 40.
                 int y = itemSize * index - scroll + frame[1];
-                Painter.drawString(((Contact) this.groupMembers.get(index)).getName(), x, y);
+                Painter.drawString(((PartyMember) this.groupMembers.get(index)).getName(), x, y);
             }
         }
         Painter.clearClip();

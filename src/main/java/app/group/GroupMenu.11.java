@@ -6,7 +6,7 @@ import com.galnenia.iruna_alpha.Native.NativeUImanager;
 import app.core.AssetPaths;
 import app.core.GameConfig;
 import app.skill.CharaDataManager;
-import data.Guild;
+import app.skill.GuildProfile;
 import app.skill.Item;
 import app.skill.ItemManager;
 import app.skill.PartyGroup;
@@ -31,7 +31,7 @@ public class GroupMenu extends BaseScreen {
     private int cursorIndex;
     private int ownerId;
     private ColorMenu.ColorOption colorButton;
-    private ColorMenu.MenuEntry callback;
+    private ColorMenu.SlotOption callback;
     private ChatPanel chatPanel;
     /**
      * The order of these names matches the orderIndex branches for order_hit1: slot, extraction,
@@ -165,10 +165,10 @@ public class GroupMenu extends BaseScreen {
             // With the trade flag on, the group name goes through cursorMenu's box. It is drawn
             // scrolling while isScrolling reports so. Otherwise it is static text.
             int[] positions = NativeUImanager.getPartsPosition("/ui/group_menu.dat", "search_str1");
-            this.cursorMenu.setBox(positions);
+            this.cursorMenu.setBounds(positions);
             this.cursorMenu.setText(group.groupName);
-            if (this.cursorMenu.isScrolling(this.centerPartIndex)) {
-                this.cursorMenu.drawScrolling();
+            if (this.cursorMenu.isOverflowing(this.centerPartIndex)) {
+                this.cursorMenu.draw();
             } else {
                 Painter.drawPartText(group.groupName, "/ui/group_menu.dat", "search_str1");
             }
@@ -225,7 +225,7 @@ public class GroupMenu extends BaseScreen {
             NativeUImanager.setPosition("/ui/group_menu_scroll.dat", (int) (0 * Painter.getScreenScale().getScaleX()), (int) (yPos * Painter.getScreenScale().getScaleY()));
             NativeUImanager.drawSsaOne("/ui/group_menu_scroll.dat");
             if (max > i) {
-                PartyGroup.PartyMember member = (PartyGroup.PartyMember) group.getMembers().get(i);
+                PartyGroup.GroupMember member = (PartyGroup.GroupMember) group.getMembers().get(i);
                 // The blacklist color outranks the leader color for the name. Index 0 is treated
                 // as the leader.
                 if (GameConfig.blacklistFlag == 1 && BlacklistScreen.containsEntry(member.memberId)) {
@@ -343,7 +343,7 @@ public class GroupMenu extends BaseScreen {
         drawGroupMenu();
         Painter.setFontSize(this.centerPartIndex);
         PartyGroup group = PlayerState.getInstance().getPartyGroup();
-        PartyGroup.PartyMember member = group.findMember(this.cursorIndex);
+        PartyGroup.GroupMember member = group.findMember(this.cursorIndex);
         if (member != null) {
             this.subSsaDrawer.draw();
             NativeUImanager.drawSsaOne("/ui/group_menu_sub.dat");
@@ -373,7 +373,7 @@ public class GroupMenu extends BaseScreen {
             }
             Painter.drawPartTextCentered(ISFramework.getString("group_target_friend"), "/ui/group_menu_sub.dat", "target_button_center2");
             Painter.drawPartTextCentered(ISFramework.getString("group_target_mail"), "/ui/group_menu_sub.dat", "target_button_center4");
-            Guild guild = PlayerState.getInstance().getRoster().findGuild(PlayerActor.getInstance().getGuildId());
+            GuildProfile guild = PlayerState.getInstance().getRoster().findGuild(PlayerActor.getInstance().getGuildId());
             // Guild invite needs a guild with more than one member and a target that is not
             // blacklisted.
             if (guild != null && 1 < guild.getMemberCount()) {
@@ -543,7 +543,7 @@ public class GroupMenu extends BaseScreen {
                 Painter.setColor(-1);
                 PartyGroup partyTrade = PlayerState.getInstance().getPartyGroup();
                 // Marks items the leader can no longer hand over
-                if (partyTrade.getMembers().size() > 0 && ((PartyGroup.PartyMember) partyTrade.getMembers().get(0)).memberId == this.ownerId && ((Item) partyTrade.items.get(i)).getUid() != 0) {
+                if (partyTrade.getMembers().size() > 0 && ((PartyGroup.GroupMember) partyTrade.getMembers().get(0)).memberId == this.ownerId && ((Item) partyTrade.items.get(i)).getUid() != 0) {
                     // The warning color is used when the leader's item is still in the inventory
                     // but is dirty or currently equipped, or when it is gone from the inventory
                     // altogether.
@@ -553,10 +553,10 @@ public class GroupMenu extends BaseScreen {
                         Painter.setColor(-65536);
                     }
                 }
-                ((DragHandler) this.inviteRows.get(i)).setBox(measure);
+                ((DragHandler) this.inviteRows.get(i)).setBounds(measure);
                 ((DragHandler) this.inviteRows.get(i)).setText(((Item) this.setting.itemList.get(i)).getNameWithMarks());
-                if (((DragHandler) this.inviteRows.get(i)).isScrolling(this.centerPartIndex)) {
-                    ((DragHandler) this.inviteRows.get(i)).drawScrolling();
+                if (((DragHandler) this.inviteRows.get(i)).isOverflowing(this.centerPartIndex)) {
+                    ((DragHandler) this.inviteRows.get(i)).draw();
                 } else {
                     ((Item) this.setting.itemList.get(i)).drawName(measure[0], measure[1]);
                 }
@@ -609,7 +609,7 @@ public class GroupMenu extends BaseScreen {
         // below confirmCount.
         if (this.mode2 != 6) {
             PartyGroup partyTrade2 = PlayerState.getInstance().getPartyGroup();
-            if (partyTrade2.getMembers().size() > 0 && ((PartyGroup.PartyMember) partyTrade2.getMembers().get(0)).memberId == this.ownerId) {
+            if (partyTrade2.getMembers().size() > 0 && ((PartyGroup.GroupMember) partyTrade2.getMembers().get(0)).memberId == this.ownerId) {
                 Painter.setColor(-1);
                 if (PlayerActor.getInstance().getCooldown() < this.setting.confirmCount) {
                     Painter.setColor(-65536);

@@ -46,7 +46,7 @@ public class GroupMenu extends BaseScreen {
     private MenuState state;
     private short categoryIndex;
     private short passIndex;
-    private PickerFactory.MenuEntry callback;
+    private ColorMenu.SlotOption callback;
     public final String[] categoryNames = {ISFramework.getString("group_category_all"),
             ISFramework.getString("group_category_idle"), ISFramework.getString("group_category_party"),
             ISFramework.getString("group_category_trade"), ISFramework.getString("group_category_guild")};
@@ -314,7 +314,7 @@ public class GroupMenu extends BaseScreen {
                         Painter.setColor(-3644316);
                     }
                     if (GameConfig.scrollTitles == 1) {
-                        ((DragHandler) this.memberList.get(i)).setArea(titlePos);
+                        ((DragHandler) this.memberList.get(i)).setBounds(titlePos);
                         ((DragHandler) this.memberList.get(i)).setText(entry.title);
                         ((DragHandler) this.memberList.get(i)).draw(listBounds, rowY);
                         // The clip is set again after each scrolling title so that the rest of the

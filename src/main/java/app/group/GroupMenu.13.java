@@ -37,7 +37,7 @@ public class GroupMenu extends BaseScreen {
     private int inviteScroll;
     private int ownerId;
     private double chatTimeout;
-    private PickerFactory.ColorPicker colorButton;
+    private ColorMenu.ColorOption colorButton;
     private ChatPanel chatPanel;
     private List memberList = new ArrayList<>();
     private int selectedIndex2;
@@ -99,7 +99,7 @@ public class GroupMenu extends BaseScreen {
 
         if (GameConfig.newGroupMode == 1) {
             int[] nameArea = NativeUImanager.getPartsPosition("/ui/group_menu_sub.dat", "name_hit");
-            this.cursorMenu.setArea(nameArea);
+            this.cursorMenu.setBounds(nameArea);
             this.cursorMenu.setText(this.currentTrade.text);
             // In trade mode cursorMenu decides, against centerPartIndex, whether it draws the name
             // itself; otherwise the name is centred as in other modes.
@@ -165,7 +165,7 @@ public class GroupMenu extends BaseScreen {
             PartyGroup party = PlayerState.getInstance().getPartyGroup();
             // When the first listed member is not this character, a finished slot 14 is handled as
             // a create result as well.
-            if (party.getMembers().size() > 0 && ((PartyGroup.PartyMember)party.getMembers().get(0)).memberId != this.ownerId) {
+            if (party.getMembers().size() > 0 && ((PartyGroup.GroupMember)party.getMembers().get(0)).memberId != this.ownerId) {
                 int changeState = NativeConnection.getGroupChatState(14);
                 if (changeState == 2) {
                     createState = 2;
@@ -196,7 +196,7 @@ public class GroupMenu extends BaseScreen {
                             this.loadRoomInfo();
                         } else {
                             if (!helpShown) {
-                                ChatLog.getInstance().addMessage(18, 0, ISFramework.getTextLines("group_change_setting_new", ((PartyGroup.PartyMember)group.getMembers().get(0)).memberName)[0]);
+                                ChatLog.getInstance().addMessage(18, 0, ISFramework.getTextLines("group_change_setting_new", ((PartyGroup.GroupMember)group.getMembers().get(0)).memberName)[0]);
                                 NativeConnection.requestGroupInfoNew();
                             } else {
                                 helpShown = false;
@@ -522,10 +522,10 @@ public class GroupMenu extends BaseScreen {
         if (GameConfig.newGroupMode == 1) {
             this.leftItems.clear();
             this.initChatIcon();
-            PickerFactory factory = new PickerFactory();
+            ColorMenu factory = new ColorMenu();
             int[] emptyRect = new int[4];
             int[][] emptyRects = new int[3][4];
-            this.colorButton = factory.new ColorPicker("/ui/group_trade_menu.dat", "color_s_button_hit0", "color_s_button_hit1", "color_s_button_hit2", 47, "", "", "", "", emptyRect, emptyRect, emptyRects, emptyRects);
+            this.colorButton = factory.new ColorOption("/ui/group_trade_menu.dat", "color_s_button_hit0", "color_s_button_hit1", "color_s_button_hit2", 47, "", "", "", "", emptyRect, emptyRect, emptyRects, emptyRects);
 
             // Fills the draft's slots with empty items before anything reads them, because
             // drawTradeAgency calls getItemId on equipSlots. Only setting gets them here, not

@@ -45,14 +45,14 @@ public class GroupMenu extends BaseScreen {
     private String messageText;
     private int ownerId;
     private double chatTimeout;
-    private PickerFactory.ColorPicker colorButton;
-    private PickerFactory.MenuEntry callback;
+    private ColorMenu.ColorOption colorButton;
+    private ColorMenu.SlotOption callback;
     private ChatPanel chatPanel;
     public final String[] createMenuNames = {ISFramework.getString("group_menu_trade_create_slot"),
             ISFramework.getString("group_menu_trade_create_extraction"), ISFramework.getString("group_menu_trade_create_color")};
     public final String[] passMenuNames = {ISFramework.getString("group_pass_none"), ISFramework.getString("group_pass_either"),
             ISFramework.getString("group_pass_only")};
-    private ListCounter cursorMenu = new ListCounter();
+    private DragHandler cursorMenu = new DragHandler();
     private List memberList = new ArrayList<>();
     private int lastIndex;
     private int cursorIndex2;
@@ -388,7 +388,7 @@ public class GroupMenu extends BaseScreen {
                     // The extra overlay appears only when the first listed member is not ownerId
                     // and cursorSide is 1. It shows the pulsing hit area for slot itemStep, the
                     // equipment list and a back prompt.
-                    if( ((PartyGroup.PartyMember)PlayerState.getInstance().getPartyGroup().getMembers().get(0)).memberId != ownerId
+                    if( ((PartyGroup.GroupMember)PlayerState.getInstance().getPartyGroup().getMembers().get(0)).memberId != ownerId
                             && cursorSide == 1 ) {
                         Painter.fillPart("/ui/group_trade_menu.dat", "r_item" + Integer.valueOf(itemStep).toString() + "_hit", hitColor);
                         drawEquipList();
@@ -408,7 +408,7 @@ public class GroupMenu extends BaseScreen {
                     // agencyStep 1 shows the equipment list, but only for a nonzero agencyIndex.
                     // Step 2 shows the agency result. Both hide the chat icon and cursor and show
                     // the back prompt.
-                    if( ((PartyGroup.PartyMember)PlayerState.getInstance().getPartyGroup().getMembers().get(0)).memberId != ownerId) {
+                    if( ((PartyGroup.GroupMember)PlayerState.getInstance().getPartyGroup().getMembers().get(0)).memberId != ownerId) {
                         if( agencyStep == 1 ) {
                             ssaDrawer.draw();
                             if( setting.agencyIndex != 0 ) {
@@ -453,7 +453,7 @@ public class GroupMenu extends BaseScreen {
         // An open popup swallows all input. Once it is done it is released, and the state's
         // handler runs only on a later call.
         if (this.popup != null) {
-            if( this.popup.isDone() ) {
+            if( this.popup.isFinished() ) {
                 popup.release();
                 popup = null;
             }
@@ -568,7 +568,7 @@ public class GroupMenu extends BaseScreen {
                         dialog.close();
                         return;
                     }
-                    if( ((PartyGroup.PartyMember)PlayerState.getInstance().getPartyGroup().getMembers().get(0)).memberId != ownerId ) {
+                    if( ((PartyGroup.GroupMember)PlayerState.getInstance().getPartyGroup().getMembers().get(0)).memberId != ownerId ) {
                         GroupDraft draft = setting;
                         int tradeMode = draft.mode;
                         if (tradeMode == 1) {
@@ -641,7 +641,7 @@ public class GroupMenu extends BaseScreen {
                     break;
                 case S_SEARCH_LIST:
                     for (int i = 0; i < memberList.size(); i++) {
-                        ((ListCounter) memberList.get(i)).setCenter(centerPartIndex);
+                        ((DragHandler) memberList.get(i)).update(centerPartIndex);
                     }
                     updateListCount();
                     break;
@@ -650,7 +650,7 @@ public class GroupMenu extends BaseScreen {
                     break;
                 case S_CREATE_SETTING:
                     if (GameConfig.newGroupMode == 1) {
-                        cursorMenu.setCenter(centerPartIndex);
+                        cursorMenu.update(centerPartIndex);
                     }
                     animateArrows();
                     break;
@@ -716,7 +716,7 @@ public class GroupMenu extends BaseScreen {
                 case S_TRADE_CONFIRM:
                     {
                         PartyGroup group = PlayerState.getInstance().getPartyGroup();
-                        if( ((PartyGroup.PartyMember)group.getMembers().get(0)).memberId != ownerId ) {
+                        if( ((PartyGroup.GroupMember)group.getMembers().get(0)).memberId != ownerId ) {
                             int code = group.pendingId;
                             if (code == 1) {
                                 // The pulse runs only while the first listed member is not
@@ -744,7 +744,7 @@ public class GroupMenu extends BaseScreen {
                     break;
             }
             if( GameConfig.newGroupMode == 1) {
-                cursorMenu.setCenter(centerPartIndex);
+                cursorMenu.update(centerPartIndex);
             }
 
             // Drops back to the no-group screen once the player has left the group.

@@ -188,9 +188,9 @@ public class GroupMenu extends BaseScreen {
 	private String lastHitName;
 	private String inputText;
 
-	private PickerFactory.ColorPicker colorButton;
+	private ColorMenu.ColorOption colorButton;
 
-	private PickerFactory.MenuEntry callback;
+	private ColorMenu.SlotOption callback;
 	private List desiredItems;
 	private List equipItems;
 	private DragHandler cursorMenu = new DragHandler();
@@ -221,7 +221,7 @@ public class GroupMenu extends BaseScreen {
 			this.cursorMenu.setText(this.currentTrade.text);
 			// The name scrolls only when it does not fit; otherwise it is drawn centred like the
 			// non-scrolling case.
-			if (this.cursorMenu.needsScroll(this.centerPartIndex)) {
+			if (this.cursorMenu.isOverflowing(this.centerPartIndex)) {
 				this.cursorMenu.draw();
 			} else {
 				Painter.drawPartTextCentered(this.currentTrade.text, "/ui/group_trade_menu.dat", "room_center");
@@ -359,7 +359,7 @@ public class GroupMenu extends BaseScreen {
 				// desired item is shown if it has a nonzero id, else the offered item.
 				if (this.nextState == GroupMenu.MenuState.S_TRADE_CONFIRM && this.desiredItems.size() > 0 &&
 						this.desiredItems.size() > this.selectedIndex2 && party.getMembers().size() > 0 &&
-						((PartyGroup.PartyMember) party.getMembers().get(0)).memberId != this.ownerId) {
+						((PartyGroup.GroupMember) party.getMembers().get(0)).memberId != this.ownerId) {
 					if (((Item) this.desiredItems.get(this.selectedIndex2)).getItemId() != 0) {
 						ShopSubDialog.getInstance().drawDialog((Item) this.desiredItems.get(this.selectedIndex2));
 					} else {

@@ -626,16 +626,16 @@ public class GroupMenu extends BaseScreen {
     private void requestMemberAdd(int targetId) {
         // Login and trial status are checked before the item permission and the blacklist. Only
         // then is the target stored for MemberAddScreen.
-        if (!AccountManager.getAccount().isLoggedIn() || AccountManager.getAccount().isFreeTrial()) {
+        if (!AccountManager.getInstance().isActive() || AccountManager.getInstance().isBanned()) {
             ChatLog.getInstance().addMessage(8, 0, ISFramework.getString("ban_mes"));
-        } else if (!AccountManager.getAccount().isItemAllowed()) {
+        } else if (!AccountManager.getInstance().isPaidCourse()) {
             ChatLog.getInstance().addMessage(8, 0, "無料コースでは利用できない項目です");
         } else if (BlacklistScreen.containsEntry(targetId)) {
             ChatLog.getInstance().addMessage(8, 0, ISFramework.getString("blacklist_character"));
         } else {
-            MemberAddScreen.targetId = targetId;
+            LetterMenu.recipientId = targetId;
             if (NativeConnection.isSubScreenMode()) {
-                AudioHelper.playSound(48);
+                SceneManager.setMenu(48);
             } else {
                 SceneManager.changeScene(48);
             }

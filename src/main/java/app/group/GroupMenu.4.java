@@ -1,5 +1,5 @@
 package app.group;
-import game.battle.CharacterState;
+import app.actor.ActorRegistry;
 
 import app.core.GameConfig;
 import app.config.ConfigManager;
@@ -124,7 +124,7 @@ public class GroupMenu extends BaseScreen
       case S_SEARCH:
         NativeUImanager.gotoFrame("/ui/group_menu.dat", 2);
         this.mode2 = 2;
-        this.uiDrawer.setColor("/ui/group_menu.dat", 255, 255, 255, 255);
+        this.uiDrawer.setTint("/ui/group_menu.dat", 255, 255, 255, 255);
         this.cursorIndex = 0;
         break;
       case S_SEARCH_LIST:
@@ -161,7 +161,7 @@ public class GroupMenu extends BaseScreen
           NativeUImanager.gotoFrame("/ui/group_menu.dat", 3);
           this.mode2 = 3;
         }
-        this.uiDrawer.setColor("/ui/group_menu.dat", 255, 255, 255, 255);
+        this.uiDrawer.setTint("/ui/group_menu.dat", 255, 255, 255, 255);
         // Parts positions are in layout units. Scaling by the painter's X and Y places the arrow
         // animations on screen; at scale 1.5, x 100 becomes 150.
         int[] coord = NativeUImanager.getPartsPosition("/ui/group_menu.dat", "anime_pos0");
@@ -204,7 +204,7 @@ public class GroupMenu extends BaseScreen
             NativeUImanager.gotoFrame("/ui/group_menu.dat", 3);
             this.mode2 = 3;
           }
-          this.uiDrawer.setColor("/ui/group_menu.dat", 255, 255, 255, 255);
+          this.uiDrawer.setTint("/ui/group_menu.dat", 255, 255, 255, 255);
           // Reuses the coord declared in the S_CREATE_SETTING case, since all cases of this switch
           // share one scope.
           coord = NativeUImanager.getPartsPosition("/ui/group_menu.dat", "anime_pos0");
@@ -332,7 +332,7 @@ public class GroupMenu extends BaseScreen
         break;
       case S_SETTING_CHANGE:
         NativeUImanager.gotoFrame("/ui/group_menu_sub.dat", 5);
-        this.uiDrawer.setColor("/ui/group_menu_sub.dat", 255, 255, 255, 255);
+        this.uiDrawer.setTint("/ui/group_menu_sub.dat", 255, 255, 255, 255);
         coord = NativeUImanager.getPartsPosition("/ui/group_menu_sub.dat", "anime_pos2");
 
         NativeUImanager.setPosition("/ui/arrow_anime1.dat", (int)(coord[0] * Painter.getScreenScale().getScaleX()), (int)(coord[1] * Painter.getScreenScale().getScaleY()));
@@ -388,7 +388,7 @@ public class GroupMenu extends BaseScreen
 
         NativeUImanager.setPosition("/ui/arrow_anime2.dat", (int)(coord[0] * Painter.getScreenScale().getScaleX()), (int)(coord[1] * Painter.getScreenScale().getScaleY()));
 
-        this.uiDrawer.setColor("/ui/group_trade_menu.dat", 255, 255, 255, 255);
+        this.uiDrawer.setTint("/ui/group_trade_menu.dat", 255, 255, 255, 255);
         break;
       case S_TRADE_SELECT:
         this.setting.mode = 1;
@@ -402,7 +402,7 @@ public class GroupMenu extends BaseScreen
 
         NativeUImanager.setPosition("/ui/arrow_anime2.dat", (int)(coord[0] * Painter.getScreenScale().getScaleX()), (int)(coord[1] * Painter.getScreenScale().getScaleY()));
 
-        this.uiDrawer.setColor("/ui/group_trade_menu.dat", 255, 255, 255, 255);
+        this.uiDrawer.setTint("/ui/group_trade_menu.dat", 255, 255, 255, 255);
         break;
       case S_TRADE_AGENCY:
         this.setting.mode = 2;
@@ -416,7 +416,7 @@ public class GroupMenu extends BaseScreen
 
         NativeUImanager.setPosition("/ui/arrow_anime2.dat", (int)(coord[0] * Painter.getScreenScale().getScaleX()), (int)(coord[1] * Painter.getScreenScale().getScaleY()));
 
-        this.uiDrawer.setColor("/ui/group_trade_menu.dat", 255, 255, 255, 255);
+        this.uiDrawer.setTint("/ui/group_trade_menu.dat", 255, 255, 255, 255);
         break;
       case S_TRADE_ORDER:
         this.setting.mode = 3;
@@ -431,7 +431,7 @@ public class GroupMenu extends BaseScreen
 
         NativeUImanager.setPosition("/ui/arrow_anime2.dat", (int)(coord[0] * Painter.getScreenScale().getScaleX()), (int)(coord[1] * Painter.getScreenScale().getScaleY()));
 
-        this.uiDrawer.setColor("/ui/group_trade_menu.dat", 255, 255, 255, 255);
+        this.uiDrawer.setTint("/ui/group_trade_menu.dat", 255, 255, 255, 255);
         break;
       case S_TRADE_CONFIRM:
         backFlag = true;
@@ -499,12 +499,12 @@ public class GroupMenu extends BaseScreen
       return;
     }
 
-    if (CharacterState.isBlacklisted(usn)) {
+    if (ActorRegistry.getInstance().isBlocked(usn)) {
       ChatLog.getInstance().addMessage(8, 0, ISFramework.getString("blacklist_character"));
       return;
     }
 
-    if (ConfigManager.getInstance().isPartyField()) {
+    if (ConfigManager.getInstance().isInPartyOnlyArea()) {
       ChatLog.getInstance().addMessage(8, 0, ISFramework.getString("targetmenu_partyfield"));
       return;
     }
@@ -515,7 +515,7 @@ public class GroupMenu extends BaseScreen
     }
 
     NativeConnection.tradeInvite(usn);
-    AudioHelper.play(72);
-    SceneManager.trigger(72);
+    SceneManager.setMenu(72);
+    SceneManager.changeScene(72);
   }
 }

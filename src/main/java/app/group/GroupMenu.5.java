@@ -157,13 +157,13 @@ public class GroupMenu extends BaseScreen {
 	private void update() {
 		Iterator i = leftItems.iterator();
 		while (i.hasNext()) {
-			ListCounter item = (ListCounter) i.next();
-			item.setCenterIndex(centerPartIndex);
+			DragHandler item = (DragHandler) i.next();
+			item.update(centerPartIndex);
 		}
 		i = inviteRows.iterator();
 		while (i.hasNext()) {
-			ListCounter item = (ListCounter) i.next();
-			item.setCenterIndex(centerPartIndex);
+			DragHandler item = (DragHandler) i.next();
+			item.update(centerPartIndex);
 		}
 		// The list counters get the center index on every update. While the agency menu or the
 		// item frame is open, only that window updates; the rest of this method, dialog updates
@@ -244,8 +244,8 @@ public class GroupMenu extends BaseScreen {
 					case 0 :
 						// A non-stackable item is placed at cursorIndex2 only when no listed entry
 						// has the same uid. The inventory entry's level is set to 1 either way.
-						if (!item.isStackable()) {
-							Item t = ItemManager.getInstance().getByUid(item.getUid());
+						if (!item.isConsumable()) {
+							Item t = ItemManager.getInstance().findItemAny(item.getUid());
 							t.setLevel(1);
 
 							boolean flg = false;
@@ -370,8 +370,8 @@ public class GroupMenu extends BaseScreen {
 							int setNum = 0;
 							while (iterator.hasNext()) {
 								Item item = (Item) iterator.next();
-								if (!item.isStackable()) {
-									Item t = ItemManager.getInstance().findByUid(item.getUid());
+								if (!item.isConsumable()) {
+									Item t = ItemManager.getInstance().findItemAny(item.getUid());
 
 									if (t != null) {
 										t.setLevel(item.getLevel());
@@ -503,8 +503,8 @@ public class GroupMenu extends BaseScreen {
 
 		// These two user settings are re-read on every update, so values written to colorA or
 		// flags elsewhere hold only until the next update.
-		setting.colorA = UserSettings.getInstance().getValue(46);
-		setting.flags = UserSettings.getInstance().getValue(47);
+		setting.colorA = PlayerData.getInstance().getSetting(46);
+		setting.flags = PlayerData.getInstance().getSetting(47);
 
 		dialog.update();
 
@@ -634,8 +634,8 @@ public class GroupMenu extends BaseScreen {
 						case 2:
 							// A color equal to user setting 47 plus one is rejected.
 							if (setting.orderIndex == 2
-									&& setting.orderSlots[setting.orderIndex].getColor() == UserSettings.getInstance()
-											.getValue(47) + 1) {
+									&& setting.orderSlots[setting.orderIndex].getColor() == PlayerData.getInstance()
+											.getSetting(47) + 1) {
 								dialog.showMessage(ISFramework.getString("apostoria_change_same_color"), ISFramework.getString("ok"));
 								dialogCode = 1;
 							} else {

@@ -376,7 +376,7 @@ public class GroupMenu extends BaseScreen {
       this.equipItems.clear();
       // get(0) requires a non-empty party member list. Nothing below runs when that first member's
       // id equals ownerId, but equipItems has already been cleared.
-      if (((PartyGroup.PartyMember)party.getMembers().get(0)).memberId != this.ownerId) {
+      if (((PartyGroup.GroupMember)party.getMembers().get(0)).memberId != this.ownerId) {
          this.cursorIndex = 0;
          this.lastIndex = 0;
          if (this.equipMode == 1) {
@@ -482,7 +482,7 @@ public class GroupMenu extends BaseScreen {
    private void refreshTradeItems() {
       Vector members = PlayerState.getInstance().getParty().getMembers();
       int frame = 0;
-      if (((PartyGroup.PartyMember)members.get(0)).memberId != this.ownerId) {
+      if (((PartyGroup.GroupMember)members.get(0)).memberId != this.ownerId) {
          int mode = this.equipMode;
          if (mode == 1) {
             this.cursorIndex = 0;
@@ -642,7 +642,7 @@ public class GroupMenu extends BaseScreen {
    private void showAgencyEquips() {
       PartyGroup party = PlayerState.getInstance().getParty();
       this.equipItems.clear();
-      if (((PartyGroup.PartyMember)party.getMembers().get(0)).memberId != this.ownerId) {
+      if (((PartyGroup.GroupMember)party.getMembers().get(0)).memberId != this.ownerId) {
          this.cursorIndex = 0;
          this.lastIndex = 0;
          List equips = new ArrayList();

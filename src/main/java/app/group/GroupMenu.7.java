@@ -1,5 +1,4 @@
 package app.group;
-import game.battle.CharacterState;
 
 import app.actor.ActorRegistry;
 import app.config.ConfigManager;
@@ -213,7 +212,7 @@ public class GroupMenu extends BaseScreen {
 
     private void openGroupMenu() {
         // The sound plays and the scene switches before the state update.
-        AudioHelper.play(4);
+        SceneManager.setMenu(4);
 
         SceneManager.changeScene(7);
 
@@ -319,7 +318,7 @@ public class GroupMenu extends BaseScreen {
                                             .getName();
 
                                     // The target is gone: reload the nearby list from the registry
-                                    if (ActorRegistry.getInstance().find(sid) == null) {
+                                    if (ActorRegistry.getInstance().findActor(sid) == null) {
 
                                         // Rebuilds the nearby list from the registry and zeroes
                                         // sid, so an actor that has left is reported as lost
@@ -421,8 +420,8 @@ public class GroupMenu extends BaseScreen {
         this.memberCounter.handleTouch(members.size());
 
         if (this.listView.isTapped()) {
-            PartyGroup.Member mem = group
-                    .findMember(((ChatLog.ChatEntry) entries.get(this.listView.getResult())).getId());
+            PartyGroup.GroupMember mem = group
+                    .findMember(((ChatLog.LogEntry) entries.get(this.listView.getSelectedIndex())).getId());
             if (mem != null) {
                 this.cursorIndex = mem.memberId;
                 this.memoText = mem.memberName;
@@ -445,11 +444,11 @@ public class GroupMenu extends BaseScreen {
             // The member at ownerId is excluded, so the target menu never opens on that entry. The
             // index is bounds-checked because the list can change between frames.
             if (members.size() > idx &&
-                    ((PartyGroup.Member) members.get(idx)).memberId != this.ownerId) {
+                    ((PartyGroup.GroupMember) members.get(idx)).memberId != this.ownerId) {
 
                 this.state = MenuState.S_MEMBER_TARGET;
-                this.cursorIndex = ((PartyGroup.Member) members.get(idx)).memberId;
-                this.memoText = ((PartyGroup.Member) members.get(idx)).memberName;
+                this.cursorIndex = ((PartyGroup.GroupMember) members.get(idx)).memberId;
+                this.memoText = ((PartyGroup.GroupMember) members.get(idx)).memberName;
 
                 if (GameConfig.autoTarget == 1 && GameConfig.targetMarker == 1) {
                     ActorRegistry.getInstance().selectActor(this.cursorIndex);
@@ -500,7 +499,7 @@ public class GroupMenu extends BaseScreen {
                 }
                 if (objName.equals("button_hit1")) {
                     ISFramework.consumeTouch(i);
-                    ChatInput.open("", 0, 1, 26, ChatLog.ChatEntry.labels[18]);
+                    ChatInput.open("", 0, 1, 26, ChatLog.LogEntry.labels[18]);
                     return;
                 }
             }
@@ -520,7 +519,7 @@ public class GroupMenu extends BaseScreen {
 
         agencyPending = true;
         Vector members = group.getMembers();
-        if (((PartyGroup.Member) members.get(0)).memberId != this.ownerId) {
+        if (((PartyGroup.GroupMember) members.get(0)).memberId != this.ownerId) {
             this.cursorIndex3 = 0;
             this.lastIndex = 0;
             if (this.setting.agencyItems.size() > 0) {
@@ -739,10 +738,10 @@ public class GroupMenu extends BaseScreen {
                     // interactionMode 0 allows everyone, and 1 allows anyone not blacklisted; any
                     // other value blocks the action. Trade also requires the member to be present
                     // in the registry.
-                    if ((GameConfig.interactionMode == 0 || (GameConfig.interactionMode == 1 && !CharacterState.isBlacklisted(
+                    if ((GameConfig.interactionMode == 0 || (GameConfig.interactionMode == 1 && !ActorRegistry.getInstance().isBlocked(
                             this.cursorIndex))) &&
-                            ActorRegistry.getInstance().find(this.cursorIndex) != null) {
-                        PartyGroup.Member mem = group
+                            ActorRegistry.getInstance().findActor(this.cursorIndex) != null) {
+                        PartyGroup.GroupMember mem = group
                                 .findMember(this.cursorIndex);
                         if (mem != null) {
                             ISFramework.consumeTouch(i);
@@ -761,11 +760,10 @@ public class GroupMenu extends BaseScreen {
 
                 if (objName.equals("target_button_hit1")) {
                     // A disabled party invite returns without consuming the touch.
-                    if (!ConfigManager.getInstance().isPartyInviteEnabled())
+                    if (!ConfigManager.getInstance().isPartyAvailable())
                         return;
-                    if (GameConfig.interactionMode == 0 || (GameConfig.interactionMode == 1 && !CharacterState
-                            .isBlacklisted(this.cursorIndex))) {
-                        PartyGroup.Member mem = group
+                    if (GameConfig.interactionMode == 0 || (GameConfig.interactionMode == 1 && !ActorRegistry.getInstance().isBlocked(this.cursorIndex))) {
+                        PartyGroup.GroupMember mem = group
                                 .findMember(this.cursorIndex);
                         if (mem != null) {
                             ISFramework.consumeTouch(i);
@@ -784,9 +782,8 @@ public class GroupMenu extends BaseScreen {
                 }
 
                 if (objName.equals("target_button_hit2")) {
-                    if (GameConfig.interactionMode == 0 || (GameConfig.interactionMode == 1 && !CharacterState
-                            .isBlacklisted(this.cursorIndex))) {
-                        PartyGroup.Member mem = group
+                    if (GameConfig.interactionMode == 0 || (GameConfig.interactionMode == 1 && !ActorRegistry.getInstance().isBlocked(this.cursorIndex))) {
+                        PartyGroup.GroupMember mem = group
                                 .findMember(this.cursorIndex);
                         if (mem != null) {
                             ISFramework.consumeTouch(i);
@@ -805,15 +802,14 @@ public class GroupMenu extends BaseScreen {
                 }
 
                 if (objName.equals("target_button_hit3")) {
-                    if (GameConfig.interactionMode == 0 || (GameConfig.interactionMode == 1 && !CharacterState
-                            .isBlacklisted(this.cursorIndex))) {
+                    if (GameConfig.interactionMode == 0 || (GameConfig.interactionMode == 1 && !ActorRegistry.getInstance().isBlocked(this.cursorIndex))) {
                         // The rank check uses the roster entry of PlayerActor's current target,
                         // not cursorIndex, and requires a rank above 1.
                         PartyMember pmem = PlayerState.getInstance()
                                 .getRoster()
-                                .getEntry(PlayerActor.getInstance().getTargetId());
+                                .findEntry(PlayerActor.getInstance().getTargetId());
                         if (pmem != null && 1 < pmem.getRank()) {
-                            PartyGroup.Member mem = group
+                            PartyGroup.GroupMember mem = group
                                     .findMember(this.cursorIndex);
                             if (mem != null) {
                                 ISFramework.consumeTouch(i);
@@ -835,8 +831,7 @@ public class GroupMenu extends BaseScreen {
                 if (objName.equals("target_button_hit4")) {
                     // Negated form of the same interactionMode gate used by the other buttons.
                     if (GameConfig.interactionMode != 0 &&
-                            (GameConfig.interactionMode != 1 || CharacterState
-                                    .isBlacklisted(this.cursorIndex))) {
+                            (GameConfig.interactionMode != 1 || ActorRegistry.getInstance().isBlocked(this.cursorIndex))) {
                         return;
                     }
                     requestMemberAdd(this.cursorIndex);
@@ -847,7 +842,7 @@ public class GroupMenu extends BaseScreen {
                     // Only when ownerId is the group leader. The same gate applies to the kick
                     // button.
                     if (this.ownerId == group.getLeaderId()) {
-                        PartyGroup.Member mem = group
+                        PartyGroup.GroupMember mem = group
                                 .findMember(this.cursorIndex);
                         if (mem != null) {
                             ISFramework.consumeTouch(i);
@@ -867,7 +862,7 @@ public class GroupMenu extends BaseScreen {
 
                 if (objName.equals("target_button_hit6")) {
                     if (this.ownerId == group.getLeaderId()) {
-                        PartyGroup.Member mem = group
+                        PartyGroup.GroupMember mem = group
                                 .findMember(this.cursorIndex);
                         if (mem != null) {
                             ISFramework.consumeTouch(i);
@@ -888,7 +883,7 @@ public class GroupMenu extends BaseScreen {
                 if (objName.equals("target_button_hit7")) {
                     // A character already blacklisted, or one of the player's own, is refused with
                     // a message before any dialog opens.
-                    if (CharacterState.isBlacklisted(this.cursorIndex)) {
+                    if (ActorRegistry.getInstance().isBlocked(this.cursorIndex)) {
                         ISFramework.consumeTouch(i);
                         ChatLog.getInstance().addMessage(8, 0,
                                 ISFramework.getString("blacklist_fail"));
@@ -900,7 +895,7 @@ public class GroupMenu extends BaseScreen {
                                 ISFramework.getString("blacklist_my_chara_failed"));
                         return;
                     }
-                    PartyGroup.Member mem = group.findMember(this.cursorIndex);
+                    PartyGroup.GroupMember mem = group.findMember(this.cursorIndex);
                     if (mem != null) {
                         ISFramework.consumeTouch(i);
                         String playerName = CharaDataManager.getInstance()
@@ -923,7 +918,7 @@ public class GroupMenu extends BaseScreen {
                                 ISFramework.getString("report_my_chara_failed"));
                         return;
                     }
-                    PartyGroup.Member mem = group
+                    PartyGroup.GroupMember mem = group
                             .findMember(this.cursorIndex);
                     if (mem != null) {
                         ISFramework.consumeTouch(i);

@@ -9,7 +9,7 @@ import app.skill.PlayerState;
 import app.ui.party.Painter;
 import app.ui.party.ChatLog;
 import app.ui.party.ColorRect;
-import app.ui.party.SsaSprite;
+import app.ui.party.UiDrawer;
 import com.galnenia.iruna_alpha.ISFramework;
 import com.galnenia.iruna_alpha.Native.NativeConnection;
 import com.galnenia.iruna_alpha.Native.NativeUImanager;
@@ -59,7 +59,7 @@ public class GroupMenu extends BaseScreen {
     private GroupDraft setting;
     private GroupDraft currentTrade;
     private ListScroller listView;
-    private SsaSprite ssaSprite;
+    private UiDrawer ssaSprite;
     private ColorRect ssaDrawer;
     private final List roomList;
     private ItemMenuDialog agencyMenu;
@@ -438,7 +438,7 @@ public class GroupMenu extends BaseScreen {
         this.drawEntryMenu();
         NativeUImanager.drawSsaOne("/ui/arrow_anime1.dat");
         NativeUImanager.drawSsaOne("/ui/arrow_anime2.dat");
-        this.ssaSprite.clear();
+        this.ssaSprite.draw();
         Painter.drawPartText(ISFramework.getString("group_room_name"), "/ui/group_menu.dat", "setting_str0");
         Painter.drawPartText(ISFramework.getString("group_category"), "/ui/group_menu.dat", "setting_str1");
         Painter.drawPartText(ISFramework.getString("group_password"), "/ui/group_menu.dat", "setting_str2");
@@ -460,8 +460,8 @@ public class GroupMenu extends BaseScreen {
                 "name_str");
             this.cursorMenu.setBounds(partsPosition);
             this.cursorMenu.setText(this.currentTrade.text);
-            if (this.cursorMenu.contains(this.centerPartIndex)) {
-                this.cursorMenu.reset();
+            if (this.cursorMenu.isOverflowing(this.centerPartIndex)) {
+                this.cursorMenu.draw();
             }
             else {
                 Painter.drawPartTextCentered(this.currentTrade.text, "/ui/group_menu.dat", "name_center");
@@ -490,7 +490,7 @@ public class GroupMenu extends BaseScreen {
         // roomList.
         this.listView.handleTouch(this.roomList.size());
         if (this.listView.isTapped()) {
-            final int selectedPosition = this.listView.getResult();
+            final int selectedPosition = this.listView.getSelectedIndex();
             // The size check and the read happen under the roomList lock. The selected position
             // can be past the end, and that selection is then ignored.
             synchronized (this.roomList) {
@@ -523,8 +523,8 @@ public class GroupMenu extends BaseScreen {
                             this.setting.agencyItems = entry.blacklist;
                             // Stores colorA and flags under keys 46 and 47 for handleDialogInput
                             // to read back.
-                            PlayerData.getInstance().setValue(46, this.setting.colorA);
-                            PlayerData.getInstance().setValue(47, this.setting.flags);
+                            PlayerData.getInstance().setSetting(46, this.setting.colorA);
+                            PlayerData.getInstance().setSetting(47, this.setting.flags);
                         }
                     }
                     else {
@@ -668,8 +668,8 @@ public class GroupMenu extends BaseScreen {
                             if (this.currentTrade.category != 3) {
                                 // Values 46 and 47 were stored when a room was picked from the
                                 // search list, and are read back here before sending.
-                                this.setting.colorA = PlayerData.getInstance().getValue(46);
-                                this.setting.flags = PlayerData.getInstance().getValue(47);
+                                this.setting.colorA = PlayerData.getInstance().getSetting(46);
+                                this.setting.flags = PlayerData.getInstance().getSetting(47);
                                 // An empty name is replaced by the default title built from the
                                 // player's name, so an empty title is never sent.
                                 if (this.currentTrade.text.length() == 0) {

@@ -9,7 +9,7 @@ import app.skill.PartyGroup;
 import app.skill.PlayerState;
 import app.ui.party.Painter;
 import app.ui.party.ColorRect;
-import app.ui.party.SsaSprite;
+import app.ui.party.UiDrawer;
 import app.input.ChatInput;
 import java.util.ArrayList;
 import java.util.List;
@@ -47,7 +47,7 @@ public class GroupMenu extends BaseScreen {
     private MessageDialog dialog;
     private GroupDraft currentTrade;
     private GroupDraft settingDraft;
-    private SsaSprite sprite;
+    private UiDrawer sprite;
     private ColorRect ssaDrawer;
     private final List resultList;
     private ItemMenuDialog agencyMenu;
@@ -207,16 +207,16 @@ public class GroupMenu extends BaseScreen {
             NativeUImanager.gotoFrame("/ui/group_menu_sub.dat", 10);
         }
         // The sub menu sprite is drawn whatever frame was chosen above.
-        sprite.drawSprite("/ui/group_menu_sub.dat", 255, 255, 255, 255);
+        sprite.setTint("/ui/group_menu_sub.dat", 255, 255, 255, 255);
     }
 
     private void drawSettingConfirm() {
         drawSettingMenu();
         ssaDrawer.draw();
         NativeUImanager.drawSsaOne("/ui/group_menu_sub.dat");
-        sprite.drawSprite("/ui/group_menu_sub.dat", 255, 255, 255, 255);
-        sprite.clear();
-        sprite.drawSprite("/ui/group_menu.dat", 255, 255, 255, 255);
+        sprite.setTint("/ui/group_menu_sub.dat", 255, 255, 255, 255);
+        sprite.draw();
+        sprite.setTint("/ui/group_menu.dat", 255, 255, 255, 255);
         Painter.drawPartText(ISFramework.getString("group_room_name"), "/ui/group_menu_sub.dat", "setting_str0");
         Painter.drawPartText(ISFramework.getString("group_category"), "/ui/group_menu_sub.dat", "setting_str1");
         Painter.drawPartText(ISFramework.getString("group_password"), "/ui/group_menu_sub.dat", "setting_str2");
@@ -233,8 +233,8 @@ public class GroupMenu extends BaseScreen {
             int[] position = NativeUImanager.getPartsPosition("/ui/group_menu_sub.dat", "name_str");
             cursorMenu.setBounds(position);
             cursorMenu.setText(settingDraft.text);
-            if (cursorMenu.overflows(centerPartIndex)) {
-                cursorMenu.reset();
+            if (cursorMenu.isOverflowing(centerPartIndex)) {
+                cursorMenu.draw();
             } else {
                 Painter.drawPartTextCentered(settingDraft.text, "/ui/group_menu_sub.dat", "name_center");
             }
@@ -360,7 +360,7 @@ public class GroupMenu extends BaseScreen {
                                 && ((List) currentTrade.agencyItems.get(pos)).size() > 0) {
                             Painter.setColor(-1);
                         }
-                    } else if (((PartyGroup.PartyMember) party.getMembers().get(0)).memberId != ownerId) {
+                    } else if (((PartyGroup.GroupMember) party.getMembers().get(0)).memberId != ownerId) {
                         Painter.setColor(-65536);
                         if (currentTrade.agencyItems.size() > 0
                                 && ((List) currentTrade.agencyItems.get(pos)).size() > 0) {
@@ -376,7 +376,7 @@ public class GroupMenu extends BaseScreen {
                 if (state == MenuState.S_TRADE_CONFIRM
                         && memberList.size() > 0
                         && party.getMembers().size() > 0
-                        && ((PartyGroup.PartyMember) party.getMembers().get(0)).memberId != ownerId) {
+                        && ((PartyGroup.GroupMember) party.getMembers().get(0)).memberId != ownerId) {
                     if (memberList.size() > 0
                             && memberList.size() > pos
                             && ((Item) memberList.get(pos)).getItemId() != 0) {
@@ -385,13 +385,13 @@ public class GroupMenu extends BaseScreen {
                         // When the handler reports overflow it is reset, and drawLabelWithMarks is
                         // skipped for this row. rect[0] and rect[1] are used as the label
                         // position.
-                        if (((DragHandler) itemStack.get(pos)).overflows(centerPartIndex)) {
-                            ((DragHandler) itemStack.get(pos)).reset();
+                        if (((DragHandler) itemStack.get(pos)).isOverflowing(centerPartIndex)) {
+                            ((DragHandler) itemStack.get(pos)).draw();
                         } else {
                             ((Item) memberList.get(pos)).drawLabelWithMarks(rect[0], rect[1]);
                         }
                         // Non-stackable items always show a quantity of 1.
-                        if (((Item) memberList.get(pos)).isStackable()) {
+                        if (((Item) memberList.get(pos)).isConsumable()) {
                             Painter.drawPartText(Integer.valueOf(((Item) currentTrade.offerList.get(pos)).getQuantity()).toString(),
                                     "/ui/group_trade_menu.dat", ("new_" + prefix)
                                             + "_item"
@@ -406,12 +406,12 @@ public class GroupMenu extends BaseScreen {
                     } else {
                         ((DragHandler) itemStack.get(pos)).setBounds(rect);
                         ((DragHandler) itemStack.get(pos)).setText(((Item) currentTrade.offerList.get(pos)).getNameWithMarks());
-                        if (((DragHandler) itemStack.get(pos)).overflows(centerPartIndex)) {
-                            ((DragHandler) itemStack.get(pos)).reset();
+                        if (((DragHandler) itemStack.get(pos)).isOverflowing(centerPartIndex)) {
+                            ((DragHandler) itemStack.get(pos)).draw();
                         } else {
                             ((Item) currentTrade.offerList.get(pos)).drawLabelWithMarks(rect[0], rect[1]);
                         }
-                        if (((Item) currentTrade.offerList.get(pos)).isStackable()) {
+                        if (((Item) currentTrade.offerList.get(pos)).isConsumable()) {
                             Painter.drawPartText(Integer.valueOf(((Item) currentTrade.offerList.get(pos)).getQuantity()).toString(),
                                     "/ui/group_trade_menu.dat", ("new_" + prefix)
                                             + "_item"
@@ -427,12 +427,12 @@ public class GroupMenu extends BaseScreen {
                 } else {
                     ((DragHandler) itemStack.get(pos)).setBounds(rect);
                     ((DragHandler) itemStack.get(pos)).setText(((Item) currentTrade.offerList.get(pos)).getNameWithMarks());
-                    if (((DragHandler) itemStack.get(pos)).overflows(centerPartIndex)) {
-                        ((DragHandler) itemStack.get(pos)).reset();
+                    if (((DragHandler) itemStack.get(pos)).isOverflowing(centerPartIndex)) {
+                        ((DragHandler) itemStack.get(pos)).draw();
                     } else {
                         ((Item) currentTrade.offerList.get(pos)).drawLabelWithMarks(rect[0], rect[1]);
                     }
-                    if (((Item) currentTrade.offerList.get(pos)).isStackable()) {
+                    if (((Item) currentTrade.offerList.get(pos)).isConsumable()) {
                         Painter.drawPartText(Integer.valueOf(((Item) currentTrade.offerList.get(pos)).getQuantity()).toString(),
                                 "/ui/group_trade_menu.dat", ("new_" + prefix)
                                         + "_item"
@@ -485,7 +485,7 @@ public class GroupMenu extends BaseScreen {
                     if (PlayerActor.getInstance().getSpina() < currentTrade.cursor) {
                         Painter.setColor(-65536);
                     }
-                } else if (((PartyGroup.PartyMember) party.getMembers().get(0)).memberId != ownerId) {
+                } else if (((PartyGroup.GroupMember) party.getMembers().get(0)).memberId != ownerId) {
                     Painter.setColor(-1);
                     if (PlayerActor.getInstance().getSpina() < party.tradeSpina) {
                         Painter.setColor(-65536);
@@ -587,9 +587,9 @@ public class GroupMenu extends BaseScreen {
         cursorPos[1] = NativeUImanager.getPartsPosition("/ui/group_trade_menu.dat", "color_s_button_center1");
         cursorPos[2] = NativeUImanager.getPartsPosition("/ui/group_trade_menu.dat", "color_s_button_center2");
         colorButton = colorMenu.new ColorOption("/ui/group_trade_menu.dat", "color_s_button_hit0", "color_s_button_hit1", "color_s_button_hit2", 0x2f, ISFramework.getString("group_menu_trade_create_color_title"), ISFramework.getString("group_menu_trade_create_color_red"), ISFramework.getString("group_menu_trade_create_color_green"), ISFramework.getString("group_menu_trade_create_color_blue"), position, labelPos, cursorPos, hitRegions);
-        colorButton.open();
-        colorButton.setWidth(position[3] - position[1]);
-        colorButton.setColor(PlayerData.getItemTable().getItem(0x2f));
+        colorButton.init();
+        colorButton.setHeight(position[3] - position[1]);
+        colorButton.setValue(PlayerData.getInstance().getSetting(0x2f));
     }
 
     private void showAgencyDialog() {

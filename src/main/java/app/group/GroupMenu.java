@@ -48,8 +48,8 @@ public class GroupMenu extends BaseScreen {
    private String memoText;
    private int ownerId;
    private double chatTimeout;
-   private PickerFactory.ColorPicker colorButton;
-   private PickerFactory.MenuEntry callback;
+   private ColorMenu.ColorOption colorButton;
+   private ColorMenu.SlotOption callback;
    private ChatPanel chatPanel;
    public final String[] categoryNames = new String[]{ISFramework.getString("group_category_all"), ISFramework.getString("group_category_idle"), ISFramework.getString("group_category_party"), ISFramework.getString("group_category_trade"), ISFramework.getString("group_category_guild")};
    public final String[] createMenuNames = new String[]{ISFramework.getString("group_menu_trade_create_slot"), ISFramework.getString("group_menu_trade_create_extraction"), ISFramework.getString("group_menu_trade_create_color")};
@@ -183,14 +183,14 @@ public class GroupMenu extends BaseScreen {
       Painter.drawString(str, pos[0], pos[1]);
       // cursorIndex3 must be within equipItems here. Only the confirm branch below checks the
       // range.
-      short num = ((Item)this.equipItems.get(this.cursorIndex3)).getCount();
+      short num = ((Item)this.equipItems.get(this.cursorIndex3)).getSlotCount();
       // A count above 2 draws no crysta rows at all rather than two. The loop reads crystas[i] and
       // the parts name_str0 and name_str1, so num bounds both.
       if (num > 2) {
          num = 0;
       }
 
-      int[] crystas = ((Item)this.equipItems.get(this.cursorIndex3)).getSlotIds();
+      int[] crystas = ((Item)this.equipItems.get(this.cursorIndex3)).getSlots();
 
       for(int i = 0; i < num; ++i) {
          if (i == this.lastIndex) {
@@ -205,11 +205,11 @@ public class GroupMenu extends BaseScreen {
          if (i == this.lastIndex) {
             Painter.setColor(-1);
             if (info != null) {
-               String[] msg = (new Item(info)).getDescription();
+               String[] msg = (new Item(info)).getComments();
                int[] descPos = NativeUImanager.getPartsPosition("/ui/equip3.dat", "iw_desc_str");
                // Needs a description of at least six entries. When masking is on and kind is not
                // 0, this replaces the value of the third row.
-               if (GameConfig.detailPopupEnabled == 1 && info.kind != 0) {
+               if (GameConfig.detailPopupEnabled == 1 && info.category != 0) {
                   msg[5] = ISFramework.getString("three_dot");
                }
 
@@ -235,7 +235,7 @@ public class GroupMenu extends BaseScreen {
       // The flag is cleared whenever the index is out of range, so a list that shrank stops the
       // sub-dialog instead of drawing it.
       if (this.confirmFlag && this.cursorIndex3 >= 0 && this.cursorIndex3 < this.equipItems.size()) {
-         ItemInfo info = NativeConnection.getItemInfo(((Item)this.equipItems.get(this.cursorIndex3)).getSlotIds()[this.lastIndex]);
+         ItemInfo info = NativeConnection.getItemInfo(((Item)this.equipItems.get(this.cursorIndex3)).getSlots()[this.lastIndex]);
          ShopSubDialog.getInstance().drawDialog(new Item(info));
       } else {
          this.confirmFlag = false;
@@ -285,7 +285,7 @@ public class GroupMenu extends BaseScreen {
          // Runs only when the party is non-empty and its first member is not ownerId. This side
          // pays setting.cursor spina and receives itemList plus confirmCount. With an empty party
          // neither branch runs and only the check prompt is drawn.
-         if (g.getMembers().size() > 0 && ((PartyGroup.PartyMember)g.getMembers().get(0)).id != this.ownerId) {
+         if (g.getMembers().size() > 0 && ((PartyGroup.GroupMember)g.getMembers().get(0)).memberId != this.ownerId) {
             int i;
             for(i = 0; i < this.setting.offerList.size(); ++i) {
                // agencyItems is read by the same index as offerList, so it must hold at least
@@ -325,14 +325,14 @@ public class GroupMenu extends BaseScreen {
                for(int j = 0; j < this.setting.itemList.size(); ++j) {
                   if (((Item)this.setting.itemList.get(j)).getItemId() != 0) {
                      int tmpIndex = -1;
-                     if (!((Item)this.setting.itemList.get(j)).isStackable()) {
-                        tmpIndex = ItemManager.getInstance().countSlotsNeeded(((Item)this.setting.itemList.get(j)).getItemId(), 1, i);
+                     if (!((Item)this.setting.itemList.get(j)).isConsumable()) {
+                        tmpIndex = ItemManager.getInstance().getSlotsNeeded(((Item)this.setting.itemList.get(j)).getItemId(), 1, i);
                         if (tmpIndex == -1) {
                            i = tmpIndex;
                            break;
                         }
                      } else {
-                        tmpIndex = ItemManager.getInstance().countSlotsNeeded(((Item)this.setting.itemList.get(j)).getItemId(), ((Item)this.setting.itemList.get(j)).getCount(), i);
+                        tmpIndex = ItemManager.getInstance().getSlotsNeeded(((Item)this.setting.itemList.get(j)).getItemId(), ((Item)this.setting.itemList.get(j)).getSlotCount(), i);
                         if (tmpIndex == -1) {
                            i = tmpIndex;
                            break;
@@ -349,14 +349,14 @@ public class GroupMenu extends BaseScreen {
                   Painter.setColor(-1);
                }
             }
-         } else if (g.getMembers().size() > 0 && ((PartyGroup.PartyMember)g.getMembers().get(0)).id == this.ownerId) {
+         } else if (g.getMembers().size() > 0 && ((PartyGroup.GroupMember)g.getMembers().get(0)).memberId == this.ownerId) {
             int i;
             for(i = 0; i < this.setting.itemList.size(); ++i) {
-               if (((Item)this.setting.itemList.get(i)).getUniqueId() != 0) {
+               if (((Item)this.setting.itemList.get(i)).getUid() != 0) {
                   // Locked or equipped is tested before the missing case, so an item found in the
                   // inventory reports the lock message. One missing from the inventory reports the
                   // null message.
-                  if (ItemManager.getInstance().findItem(((Item)this.setting.itemList.get(i)).getUniqueId()) != null && (ItemManager.getInstance().findItem(((Item)this.setting.itemList.get(i)).getUniqueId()).isLocked() || PlayerActor.getInstance().isEquipped(((Item)this.setting.itemList.get(i)).getUniqueId()))) {
+                  if (ItemManager.getInstance().findItemAny(((Item)this.setting.itemList.get(i)).getUid()) != null && (ItemManager.getInstance().findItemAny(((Item)this.setting.itemList.get(i)).getUid()).hasLockFlag() || PlayerActor.getInstance().isEquipped(((Item)this.setting.itemList.get(i)).getUid()))) {
                      Painter.setColor(-65536);
                      Painter.drawPartTextCentered(ISFramework.getString("group_trade_confirm_not_check_lock_or_equip"), "/ui/group_trade_menu.dat", "check_use_item_center");
                      Painter.setColor(-1);
@@ -364,7 +364,7 @@ public class GroupMenu extends BaseScreen {
                      break;
                   }
 
-                  if (ItemManager.getInstance().findItem(((Item)this.setting.itemList.get(i)).getUniqueId()) == null) {
+                  if (ItemManager.getInstance().findItemAny(((Item)this.setting.itemList.get(i)).getUid()) == null) {
                      Painter.setColor(-65536);
                      Painter.drawPartTextCentered(ISFramework.getString("group_trade_confirm_not_check_null"), "/ui/group_trade_menu.dat", "check_use_item_center");
                      Painter.setColor(-1);
@@ -395,14 +395,14 @@ public class GroupMenu extends BaseScreen {
                for(int j = 0; j < this.setting.offerList.size(); ++j) {
                   if (((Item)this.setting.offerList.get(j)).getItemId() != 0) {
                      int tmpIndex = -1;
-                     if (!((Item)this.setting.offerList.get(j)).isStackable()) {
-                        tmpIndex = ItemManager.getInstance().countSlotsNeeded(((Item)this.setting.offerList.get(j)).getItemId(), 1, i);
+                     if (!((Item)this.setting.offerList.get(j)).isConsumable()) {
+                        tmpIndex = ItemManager.getInstance().getSlotsNeeded(((Item)this.setting.offerList.get(j)).getItemId(), 1, i);
                         if (tmpIndex == -1) {
                            i = tmpIndex;
                            break;
                         }
                      } else {
-                        tmpIndex = ItemManager.getInstance().countSlotsNeeded(((Item)this.setting.offerList.get(j)).getItemId(), ((Item)this.setting.offerList.get(j)).getCount(), i);
+                        tmpIndex = ItemManager.getInstance().getSlotsNeeded(((Item)this.setting.offerList.get(j)).getItemId(), ((Item)this.setting.offerList.get(j)).getSlotCount(), i);
                         if (tmpIndex == -1) {
                            i = tmpIndex;
                            break;
@@ -422,17 +422,17 @@ public class GroupMenu extends BaseScreen {
          }
       } else if (this.setting.mode == 2) {
          // Modes 2 and 3 read member 0 without a size check, so the party must be non-empty here.
-         if (((PartyGroup.PartyMember)PlayerState.getInstance().getParty().getMembers().get(0)).id == this.ownerId) {
+         if (((PartyGroup.GroupMember)PlayerState.getInstance().getParty().getMembers().get(0)).memberId == this.ownerId) {
             Painter.drawPartTextCentered(ISFramework.getTextLines("group_trade_confirm_agency", new String[]{this.setting.equipSlots[this.setting.agencyIndex].getName()})[0], "/ui/group_trade_menu.dat", "check_use_item_center");
          } else if (this.setting.agencyIndex == 0) {
             Painter.drawPartTextCentered(ISFramework.getString("group_trade_confirm_agency_equip"), "/ui/group_trade_menu.dat", "check_use_item_center");
          } else if (this.setting.agencyIndex == 1) {
             if (this.equipItems.size() != 0) {
                Item eq;
-               if (((Item)this.equipItems.get(this.cursorIndex3)).getUniqueId() == 0) {
+               if (((Item)this.equipItems.get(this.cursorIndex3)).getUid() == 0) {
                   eq = (Item)this.equipItems.get(this.cursorIndex3);
                } else {
-                  int[] crystas = ((Item)this.equipItems.get(this.cursorIndex3)).getSlotIds();
+                  int[] crystas = ((Item)this.equipItems.get(this.cursorIndex3)).getSlots();
                   // An entry with unique id 0 names itself. Otherwise the name comes from the
                   // crysta in slot lastIndex, so lastIndex must be a valid slot.
                   eq = new Item(NativeConnection.getItemInfo(crystas[this.lastIndex]));
@@ -445,11 +445,11 @@ public class GroupMenu extends BaseScreen {
             Painter.drawPartTextCentered(String.format(ISFramework.getString("group_trade_confirm_agency_color"), eq.getName()), "/ui/group_trade_menu.dat", "check_use_item_center");
          }
       } else if (this.setting.mode == 3) {
-         if (((PartyGroup.PartyMember)PlayerState.getInstance().getParty().getMembers().get(0)).id == this.ownerId) {
+         if (((PartyGroup.GroupMember)PlayerState.getInstance().getParty().getMembers().get(0)).memberId == this.ownerId) {
             if (this.setting.orderIndex == 0) {
                Painter.drawPartTextCentered(ISFramework.getString("group_trade_confirm_order_slot"), "/ui/group_trade_menu.dat", "check_use_item_center");
             } else if (this.setting.orderIndex == 1) {
-               int[] crystas = this.setting.orderSlots[this.setting.orderIndex].getSlotIds();
+               int[] crystas = this.setting.orderSlots[this.setting.orderIndex].getSlots();
                Painter.drawPartTextCentered(ISFramework.getTextLines("group_trade_confirm_order_ex", new String[]{(new Item(NativeConnection.getItemInfo(crystas[this.setting.colorA]))).getName()})[0], "/ui/group_trade_menu.dat", "check_use_item_center");
             } else if (this.setting.orderIndex == 2) {
                String color = "";

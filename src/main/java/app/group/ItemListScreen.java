@@ -194,7 +194,7 @@ public class ItemListScreen extends BaseScreen {
          this.multiScroll.resetScroll();
 
          for(int i = 0; i < this.categoryIds.size(); ++i) {
-            this.items = ItemManager.getInstance().getItemsFiltered((Integer)this.categoryIds.get(i));
+            this.items = ItemManager.getInstance().getFilteredItems((Integer)this.categoryIds.get(i));
 
             for(int j = 0; j < this.items.size(); ++j) {
                // Valid only because syncFlags just made this flag list the same length as
@@ -293,12 +293,12 @@ public class ItemListScreen extends BaseScreen {
             int nameY = this.confirmPositions[3][1] - container[1];
             int bgX = 0;
             int bgY = singleSize * start;
-            Painter.setColor(item.getNameColor());
-            item.drawName(nameX, bgY - itemOff + nameY);
+            Painter.setColor(item.getCategoryColor());
+            item.drawFull(nameX, bgY - itemOff + nameY);
             int netId = this.confirmPositions[4][0] - container[0];
             int netLabel = this.confirmPositions[4][1] - container[1];
             int drawY = bgY - itemOff + netLabel;
-            int count = item.getCount();
+            int count = item.getSlotCount();
             Painter.setColor(-1);
             Painter.drawStringRight(String.format(ISFramework.getString("storage_integration_confirm_num"), count), netId, drawY);
             bgX = 0;
@@ -322,12 +322,12 @@ public class ItemListScreen extends BaseScreen {
     */
    private void handleSelectionTouch() {
       if (this.descVisible) {
-         if (ShopSubDialog.getInstance().handleInput()) {
+         if (ShopSubDialog.getInstance().checkCloseHit()) {
             this.descVisible = false;
          }
 
       } else {
-         if (InputState.getMode() != 77) {
+         if (app.item.ui.SceneManager.getSceneId() != 77) {
             this.listScroll.handleTouch(this.items.size());
             if (this.listScroll.isTapped()) {
                this.selectedIndex = this.listScroll.getSelectedIndex();
@@ -339,12 +339,12 @@ public class ItemListScreen extends BaseScreen {
 
                // Types 1 and 10 need a preview_head entry; other items use their own preview
                // model, except type 52.
-               if (itm.getType() == 1 || itm.getType() == 10) {
+               if (itm.getCategory() == 1 || itm.getCategory() == 10) {
                   TaggedValue tmpPreviewInfo = this.findPreviewInfo(itm.getItemId());
                   if (tmpPreviewInfo != null) {
                      this.isItemSelected = true;
                   }
-               } else if (itm.hasPreviewModel() && itm.getType() != 52) {
+               } else if (itm.isEquipment() && itm.getCategory() != 52) {
                   this.isItemSelected = true;
                }
             }
@@ -387,7 +387,7 @@ public class ItemListScreen extends BaseScreen {
          if (NativeUImanager.touchEventNames[i + 1].equals("DOWN")) {
             if (name.equals("close_button_hit")) {
                ISFramework.consumeTouch(i);
-               InputState.closeWindow();
+               CharacterState.close();
             } else if (name.equals("preview_hit")) {
                // Only the first two touches are kept, as the pinch pair.
                if (touchIndex < 2) {
@@ -462,7 +462,7 @@ public class ItemListScreen extends BaseScreen {
     */
    private void initFlags(int index) {
       List flags = new ArrayList();
-      this.items = ItemManager.getInstance().getItemsFiltered((Integer)this.categoryIds.get(index));
+      this.items = ItemManager.getInstance().getFilteredItems((Integer)this.categoryIds.get(index));
 
       for(int i = 0; i < this.items.size(); ++i) {
          flags.add(false);
@@ -477,7 +477,7 @@ public class ItemListScreen extends BaseScreen {
     * initFlags, it leaves this.items set to that category's list.
     */
    private void syncFlags(int index) {
-      this.items = ItemManager.getInstance().getItemsFiltered((Integer)this.categoryIds.get(index));
+      this.items = ItemManager.getInstance().getFilteredItems((Integer)this.categoryIds.get(index));
       int deb = this.items.size() - ((List)this.selectedFlags.get(index)).size();
       if (((List)this.selectedFlags.get(index)).size() != this.items.size()) {
          for(int i = 0; i < Math.abs(deb); ++i) {
@@ -576,7 +576,7 @@ public class ItemListScreen extends BaseScreen {
                }
 
                AccountManager.refresh();
-               if (AccountManager.isLimited()) {
+               if (AccountManager.isRestricted()) {
                   // A limited account cannot open the charge tab; the category is not changed.
                   continue;
                }
@@ -688,11 +688,11 @@ public class ItemListScreen extends BaseScreen {
                         }
                      } else if (this.category == 3) {
                         int parts = this.getSelectedItem().getUid();
-                        int equipWeapon = PlayerActor.getInstance().getWeaponUid();
-                        int equipSuper = PlayerActor.getInstance().getSubWeaponUid();
-                        Item _item = ItemManager.getInstance().findByUid(parts);
+                        int equipWeapon = PlayerActor.getInstance().getWeaponItemId();
+                        int equipSuper = PlayerActor.getInstance().getSlot8();
+                        Item _item = ItemManager.getInstance().findItemAny(parts);
                         if (_item != null) {
-                           if (ItemManager.getInstance().isWeaponItem(_item)) {
+                           if (_item.isWeaponCategory()) {
                               // Touching the weapon already equipped as main does nothing; the sub
                               // weapon only gets a chat message.
                               if (parts != equipWeapon) {
@@ -707,26 +707,26 @@ public class ItemListScreen extends BaseScreen {
                                     // after the dialog closes.
                                     clearSelection = false;
                                  } else {
-                                    isSwitchSucceeded = PlayerActor.getInstance().equip(parts);
+                                    isSwitchSucceeded = PlayerActor.getInstance().equipByUid(parts);
                                  }
                               }
-                           } else if (ItemManager.getInstance().isDressUpItem(_item)) {
+                           } else if ((_item.isAvatarCategory() || _item.isAccessoryCategory())) {
                               if (GameConfig.dressUpEnabled == 1 && parts != equipSuper) {
-                                 isSwitchSucceeded = PlayerActor.getInstance().equip(parts);
-                                 Item equipWeaponItem = ItemManager.getInstance().findByUid(equipWeapon);
+                                 isSwitchSucceeded = PlayerActor.getInstance().equipByUid(parts);
+                                 Item equipWeaponItem = ItemManager.getInstance().findItemAny(equipWeapon);
                                  // The dress-up item is equipped even when it does not match the
                                  // main weapon's equip slot; the message only reports the
                                  // mismatch.
-                                 if (equipWeaponItem != null && _item.getEquipSlot() != equipWeaponItem.getEquipSlot()) {
+                                 if (equipWeaponItem != null && _item.getCategory() != equipWeaponItem.getCategory()) {
                                     String text = String.format(ISFramework.getString("dressup_equip_notuse"), new Object[]{this.getSelectedItem().getName()});
                                     ChatLog.getInstance().addMessage(8, 0, text);
                                  }
                               }
                            } else {
-                              isSwitchSucceeded = PlayerActor.getInstance().equip(parts);
+                              isSwitchSucceeded = PlayerActor.getInstance().equipByUid(parts);
                            }
                         }
-                     } else if (((Item)this.items.get(this.selectedIndex)).getItemId() == 10385 && !((Item)this.items.get(this.selectedIndex)).isBound()) {
+                     } else if (((Item)this.items.get(this.selectedIndex)).getItemId() == 10385 && !((Item)this.items.get(this.selectedIndex)).hasSignFlag()) {
                         this.selectedItem = (Item)this.items.get(this.selectedIndex);
                         this.dialog.showMessage(new String[]{"< " + this.selectedItem.getName() + " >", ISFramework.getString("is_use_island_only"), ""}, ISFramework.getString("ok"));
                         this.screenState = 9;
@@ -740,7 +740,7 @@ public class ItemListScreen extends BaseScreen {
                      }
 
                      if (isSwitchSucceeded) {
-                        AudioHelper.request(0);
+                        app.item.ui.SceneManager.changeScene(0);
                      }
                   }
                } else if (str.equals("iw_oder_hit")) {
@@ -751,7 +751,7 @@ public class ItemListScreen extends BaseScreen {
                   if (this.isItemSelected) {
                      ISFramework.consumeTouch(i);
                      this.screenState = 11;
-                     this.previewRenderer = PlayerActor.getInstance().character.copy();
+                     this.previewRenderer = PlayerActor.getInstance().character.createModelView();
                      this.previewRenderer.copyFrom(PlayerActor.getInstance().character);
                      this.previewRotation = 0.0F;
                      // The camera starts at the far pinch limit of 3.5.
@@ -767,12 +767,12 @@ public class ItemListScreen extends BaseScreen {
                      this.previewOffset = new Vector3(0.0F, 0.0F, 0.0F);
                      this.previewZoom = 0.0F;
                      Item tiem = (Item)this.items.get(this.selectedIndex);
-                     if (tiem.getType() != 1 && tiem.getType() != 10) {
-                        if (tiem.isWeapon()) {
-                           this.previewRenderer.setWeapon(tiem.getItemId());
-                        } else if (tiem.isArmor()) {
-                           this.previewRenderer.setArmor(tiem.getItemId());
-                        } else if (tiem.isCostume() || tiem.isAdditional()) {
+                     if (tiem.getCategory() != 1 && tiem.getCategory() != 10) {
+                        if (tiem.isWeaponCategory()) {
+                           this.previewRenderer.setWeaponItemId(tiem.getItemId());
+                        } else if (tiem.isBodyCategory()) {
+                           this.previewRenderer.setBodyItemId(tiem.getItemId());
+                        } else if (tiem.isAvatarCategory() || tiem.isAdditionalCategory()) {
                            this.previewRenderer.setCostume(tiem.getItemId());
                         }
                      } else {
@@ -787,21 +787,21 @@ public class ItemListScreen extends BaseScreen {
                         }
 
                         if (info.isHeadgear()) {
-                           this.previewRenderer.setHeadgear(info.getModelId());
+                           this.previewRenderer.setHeadModel(info.getModelId());
                         } else if (info.isFaceGear()) {
-                           this.previewRenderer.setFaceGear(info.getModelId());
+                           this.previewRenderer.setFaceModel(info.getModelId());
                         } else if (info.isBackGear()) {
                            this.previewRenderer.setBackGear(info.getModelId());
                         } else if (info.isWeapon()) {
-                           this.previewRenderer.setWeapon(info.getModelId());
+                           this.previewRenderer.setWeaponItemId(info.getModelId());
                         } else if (info.isArmor()) {
-                           this.previewRenderer.setArmor(info.getModelId());
+                           this.previewRenderer.setBodyItemId(info.getModelId());
                         }
                      }
                   } else if (!this.isItemSelected && GameConfig.collectiveUseEnabled == 1 && this.canCollectiveUse(this.selectedItem)) {
                      this.screenState = 14;
                      // The number input is limited to 1..the stack count of the selected row.
-                     int maxCount = ((Item)this.items.get(this.selectedIndex)).getCount();
+                     int maxCount = ((Item)this.items.get(this.selectedIndex)).getSlotCount();
                      this.dialog.showNumberInput(ISFramework.getString("item_collective_use_title"), ISFramework.getString("storage_integration_determined"), ISFramework.getString("storage_integration_cancel"), 1, maxCount);
                   }
                } else if (this.category != 5) {
@@ -823,16 +823,16 @@ public class ItemListScreen extends BaseScreen {
                            String[] questions = new String[]{"<" + thatitem.getName() + ">", ISFramework.getString("Are_you_dust")};
                            int[] qcolor = new int[]{-3966, -1};
                            this.dialog.showConfirm(questions, ISFramework.getString("yes"), ISFramework.getString("no"), qcolor);
-                        } else if (thatitem.isRecyclable() && !thatitem.isLocked() && thatitem.getUid() != PlayerActor.getInstance().getArmorUid() && thatitem.getUid() != PlayerActor.getInstance().getAdditionalUid() && thatitem.getUid() != PlayerActor.getInstance().getSpecialUid() && thatitem.getUid() != PlayerActor.getInstance().getSubWeaponUid() && !thatitem.isBound() && !thatitem.isInSet() && GameConfig.recycleEnabled == 1) {
+                        } else if (thatitem.isEquipment() && !thatitem.hasLockFlag() && thatitem.getUid() != PlayerActor.getInstance().getEquipSlot(0) && thatitem.getUid() != PlayerActor.getInstance().getEquipSlot(1) && thatitem.getUid() != PlayerActor.getInstance().getSlot5() && thatitem.getUid() != PlayerActor.getInstance().getSlot8() && !thatitem.hasSignFlag() && !thatitem.isSpecialItem() && GameConfig.recycleEnabled == 1) {
                            ISFramework.consumeTouch(i);
                            if (ConfigManager.getInstance().isRecycleAvailable()) {
                               SharedPreferences sharedPref = ISFramework.getInstance().getSharedPreferences("IRUNA_ALPHA", 0);
                               boolean check = sharedPref.getBoolean("RECYCLE_DIALOG", false);
                               // The recycle notice is shown only until it is acknowledged once
                               // (state 10 stores RECYCLE_DIALOG); after that the tap goes straight
-                              // to AudioHelper.request(77).
+                              // to app.item.ui.SceneManager.changeScene(77).
                               if (check) {
-                                 AudioHelper.request(77);
+                                 app.item.ui.SceneManager.changeScene(77);
                                  return;
                               }
 
@@ -854,7 +854,7 @@ public class ItemListScreen extends BaseScreen {
                         Vector _items = new Vector(this.items);
 
                         for(int j = 0; j < this.categoryIds.size(); ++j) {
-                           this.items = ItemManager.getInstance().getItemsFiltered((Integer)this.categoryIds.get(j));
+                           this.items = ItemManager.getInstance().getFilteredItems((Integer)this.categoryIds.get(j));
 
                            for(int k = 0; k < this.items.size(); ++k) {
                               if ((Boolean)((List)this.selectedFlags.get(j)).get(k)) {
@@ -877,7 +877,7 @@ public class ItemListScreen extends BaseScreen {
                      } else if (this.selectedIndex < this.items.size()) {
                         Item m = (Item)this.items.get(this.selectedIndex);
                         byte lock = 1;
-                        if (m.isLocked()) {
+                        if (m.hasLockFlag()) {
                            lock = 0;
                         }
 
@@ -937,7 +937,7 @@ public class ItemListScreen extends BaseScreen {
       Painter.drawStringCenter(text, this.previewLabelPositions[1][0], this.previewLabelPositions[1][1]);
       // Needs a valid selectedIndex; the preview state 11 is only entered from a selected row.
       Item tiem = (Item)this.items.get(this.selectedIndex);
-      text = tiem.getTitle();
+      text = tiem.getNameWithRefine();
       Painter.drawStringCenter(text, this.previewLabelPositions[0][0], this.previewLabelPositions[0][1]);
       Painter.zNear = 0.1F;
       if (ISFramework.isViewportSupported()) {
@@ -962,14 +962,14 @@ public class ItemListScreen extends BaseScreen {
       // The rotation grows by 0.45 per unit of frame delta; for example, a delta of 16 turns the
       // model by 7.2.
       this.previewRotation += (float)(FrameTimer.getDeltaTime() * 45.0 / 100.0);
-      this.previewRenderer.animate();
+      this.previewRenderer.update();
       // 256 is GL_DEPTH_BUFFER_BIT. Only depth is cleared, so the 2D window drawn at 754 stays
       // visible behind the model.
       Painter.getGL().glClear(256);
-      if (!tiem.isCostume() && !tiem.isAdditional()) {
-         this.previewRenderer.drawModel(Vector3.ZERO, this.previewOffset, Vector3.ONE, -1, this.previewRotation, 1);
+      if (!tiem.isAvatarCategory() && !tiem.isAdditionalCategory()) {
+         this.previewRenderer.renderFull(Vector3.ZERO, this.previewOffset, Vector3.ONE, -1, this.previewRotation, 1);
       } else {
-         this.previewRenderer.drawCostumeModel(Vector3.ZERO, this.previewOffset, Vector3.ONE, -1, this.previewRotation);
+         this.previewRenderer.render(Vector3.ZERO, this.previewOffset, Vector3.ONE, -1, this.previewRotation);
       }
 
       Painter.zNear = 1.0F;
@@ -1126,14 +1126,14 @@ public class ItemListScreen extends BaseScreen {
                   text = actionNames[4];
                   Painter.drawStringCenter(text, this.actionPositions[3][0], this.actionPositions[3][1]);
                }
-            } else if (currentItem != null && currentItem.isLocked()) {
+            } else if (currentItem != null && currentItem.hasLockFlag()) {
                text = actionNames[4];
                Painter.drawStringCenter(text, this.actionPositions[3][0], this.actionPositions[3][1]);
             } else {
                text = actionNames[3];
                Painter.drawStringCenter(text, this.actionPositions[3][0], this.actionPositions[3][1]);
             }
-         } else if (currentItem != null && currentItem.isLocked()) {
+         } else if (currentItem != null && currentItem.hasLockFlag()) {
             text = actionNames[4];
             Painter.drawStringCenter(text, this.actionPositions[3][0], this.actionPositions[3][1]);
          } else {
@@ -1233,8 +1233,8 @@ public class ItemListScreen extends BaseScreen {
    private void drawRecycleButton(Item currentItem) {
       String text;
       if (currentItem != null) {
-         if (currentItem.isRecyclable()) {
-            if (!currentItem.isLocked() && currentItem.getUid() != PlayerActor.getInstance().getArmorUid() && currentItem.getUid() != PlayerActor.getInstance().getAdditionalUid() && currentItem.getUid() != PlayerActor.getInstance().getSpecialUid() && currentItem.getUid() != PlayerActor.getInstance().getSubWeaponUid() && !currentItem.isBound() && !currentItem.isInSet()) {
+         if (currentItem.isEquipment()) {
+            if (!currentItem.hasLockFlag() && currentItem.getUid() != PlayerActor.getInstance().getEquipSlot(0) && currentItem.getUid() != PlayerActor.getInstance().getEquipSlot(1) && currentItem.getUid() != PlayerActor.getInstance().getSlot5() && currentItem.getUid() != PlayerActor.getInstance().getSlot8() && !currentItem.hasSignFlag() && !currentItem.isSpecialItem()) {
                Painter.setColor(-1);
             } else {
                Painter.setColor(-8947849);
@@ -1285,9 +1285,9 @@ public class ItemListScreen extends BaseScreen {
 
                String[] tmp = null;
                if (this.detailTabIndex == 0) {
-                  tmp = item.getDescription();
+                  tmp = item.getComments();
                } else {
-                  tmp = item.getDetailLines();
+                  tmp = item.getInfoLines();
                }
 
                Painter.setColor(-1);
@@ -1326,7 +1326,7 @@ public class ItemListScreen extends BaseScreen {
                if (this.detailTabIndex == 1) {
                   // The status block starts two line heights down, below the first row of detail
                   // lines.
-                  GameHolder.getInstance().drawAbilityName(item.getStatus(), pos[0], pos[1] + this.lineHeight * 2);
+                  GameHolder.getInstance().drawAbilityName(item.getStars(), pos[0], pos[1] + this.lineHeight * 2);
                }
             } else if (GameConfig.emptyListMessageEnabled == 1) {
                Painter.setColor(-6515564);
@@ -1347,12 +1347,12 @@ public class ItemListScreen extends BaseScreen {
             if (GameConfig.chargeFavoriteEnabled == 1) {
                if (this.screenState == 12) {
                   if ((Boolean)((List)this.selectedFlags.get(this.categoryIndex)).get(start)) {
-                     if (((Item)this.items.get(start)).isLocked()) {
+                     if (((Item)this.items.get(start)).hasLockFlag()) {
                         color = -39786;
                      } else {
                         color = -1;
                      }
-                  } else if (((Item)this.items.get(start)).isLocked()) {
+                  } else if (((Item)this.items.get(start)).hasLockFlag()) {
                      color = -3644316;
                   } else {
                      color = -6515564;
@@ -1370,23 +1370,23 @@ public class ItemListScreen extends BaseScreen {
                      color = -6515564;
                   }
                } else if (start == this.selectedIndex) {
-                  if (itemStruct.isLocked()) {
+                  if (itemStruct.hasLockFlag()) {
                      color = -39786;
                   } else {
                      color = -1;
                   }
-               } else if (itemStruct.isLocked()) {
+               } else if (itemStruct.hasLockFlag()) {
                   color = -3644316;
                } else {
                   color = -6515564;
                }
             } else if (start == this.selectedIndex) {
-               if (itemStruct.isLocked()) {
+               if (itemStruct.hasLockFlag()) {
                   color = -39786;
                } else {
                   color = -1;
                }
-            } else if (itemStruct.isLocked()) {
+            } else if (itemStruct.hasLockFlag()) {
                color = -3644316;
             } else {
                color = -6515564;
@@ -1405,23 +1405,23 @@ public class ItemListScreen extends BaseScreen {
                   color = -6515564;
                }
             } else if (start == this.selectedIndex) {
-               if (itemStruct.isLocked()) {
+               if (itemStruct.hasLockFlag()) {
                   color = -39786;
                } else {
                   color = -1;
                }
-            } else if (itemStruct.isLocked()) {
+            } else if (itemStruct.hasLockFlag()) {
                color = -3644316;
             } else {
                color = -6515564;
             }
          } else if (start == this.selectedIndex) {
-            if (itemStruct.isLocked()) {
+            if (itemStruct.hasLockFlag()) {
                color = -39786;
             } else {
                color = -1;
             }
-         } else if (itemStruct.isLocked()) {
+         } else if (itemStruct.hasLockFlag()) {
             color = -3644316;
          } else {
             color = -6515564;
@@ -1434,15 +1434,15 @@ public class ItemListScreen extends BaseScreen {
          // container.
          int bgY = this.rowHeight * start;
          if (GameConfig.itemIconDraw == 1) {
-            itemStruct.drawName(nameX, nameY + bgY - itemOff);
+            itemStruct.drawFull(nameX, nameY + bgY - itemOff);
          } else {
-            itemStruct.drawNameText(nameX, nameY + bgY - itemOff);
+            itemStruct.drawLabelWithMarks(nameX, nameY + bgY - itemOff);
          }
 
          int qtyX = this.itemPositions[1][0] - container[0];
          int qtyY = this.itemPositions[1][1] - container[1];
          // Right-aligns the count in five characters; for example, 42 becomes "   42".
-         String qty = String.format("%1$5d", itemStruct.getCount());
+         String qty = String.format("%1$5d", itemStruct.getSlotCount());
          Painter.drawString(qty, qtyX, qtyY + bgY - itemOff);
          if (this.screenState == 12 && (Boolean)((List)this.selectedFlags.get(this.categoryIndex)).get(start)) {
             int height = this.previewPositions[1][3] - this.previewPositions[1][1];
@@ -1585,7 +1585,7 @@ public class ItemListScreen extends BaseScreen {
             // The detail popup closes by itself once there is no valid selection.
             if (this.descVisible && this.items.size() > this.selectedIndex && this.selectedIndex >= 0) {
                Item tmpItem = (Item)this.items.get(this.selectedIndex);
-               ShopSubDialog.getInstance().show(tmpItem);
+               ShopSubDialog.getInstance().drawDialog(tmpItem);
             } else {
                this.descVisible = false;
             }
@@ -1593,7 +1593,7 @@ public class ItemListScreen extends BaseScreen {
             AccountManager.refresh();
             // Covers the charge tab background while the account is limited or in the tutorial and
             // no error dialog is used instead.
-            if ((AccountManager.isLimited() || PlayerActor.getInstance().isInTutorial()) && GameConfig.tutorialErrorDialog == 0 && this.screenState != 12 && this.previewPositions != null) {
+            if ((AccountManager.isRestricted() || PlayerActor.getInstance().isInTutorial()) && GameConfig.tutorialErrorDialog == 0 && this.screenState != 12 && this.previewPositions != null) {
                Painter.fillRect(this.previewPositions[0], Integer.MIN_VALUE);
             }
 
@@ -1765,7 +1765,7 @@ public class ItemListScreen extends BaseScreen {
       // loadMultiConfirm leaves this.items at the last category's list through initFlags, so the
       // list is set afterwards here.
       this.loadMultiConfirm();
-      this.items = ItemManager.getInstance().getItemsFiltered(0);
+      this.items = ItemManager.getInstance().getFilteredItems(0);
       this.categoryIndex = 0;
       this.selectedIndex = -1;
       this.screenState = 0;
@@ -1784,7 +1784,7 @@ public class ItemListScreen extends BaseScreen {
       // example, a 140 x 41 area gives 256 x 64.
       this.itemIconCache.setSize((components[2] - components[0]) * 512 / 280, (components[3] - components[1]) * 64 / 41);
       this.itemIconCache.setPosition(components[0], components[1]);
-      ItemManager.getInstance().prepare();
+      ItemManager.getInstance().clearShown();
       NativeUImanager.changeScale(fileName, "iw_scroll_top", 1.0F, 0.0F);
       NativeUImanager.changeScale(fileName, "iw_scroll_end", 1.0F, 0.0F);
       this.listScroll.setup(fileName, "scrollarea_hit", "viewport", "singlesize", "iw_scroll_ber", "iw_scroll_back", "bar_hit");
@@ -1930,23 +1930,23 @@ public class ItemListScreen extends BaseScreen {
          case 99:
             switch (this.category) {
                case 0:
-                  this.items = ItemManager.getInstance().getItemsFiltered(0);
+                  this.items = ItemManager.getInstance().getFilteredItems(0);
                   this.categoryIndex = 0;
                   break;
                case 1:
-                  this.items = ItemManager.getInstance().getItemsFiltered(1);
+                  this.items = ItemManager.getInstance().getFilteredItems(1);
                   this.categoryIndex = 1;
                   break;
                case 2:
-                  this.items = ItemManager.getInstance().getItemsFiltered(2);
+                  this.items = ItemManager.getInstance().getFilteredItems(2);
                   this.categoryIndex = 2;
                   break;
                case 3:
-                  this.items = ItemManager.getInstance().getItemsFiltered(3);
+                  this.items = ItemManager.getInstance().getFilteredItems(3);
                   this.categoryIndex = 3;
                   break;
                case 4:
-                  this.items = ItemManager.getInstance().getItemsFiltered(4);
+                  this.items = ItemManager.getInstance().getFilteredItems(4);
                   this.categoryIndex = 4;
                   break;
                case 5:
@@ -1968,7 +1968,7 @@ public class ItemListScreen extends BaseScreen {
                   }
                   break;
                default:
-                  this.items = ItemManager.getInstance().getItemsFiltered(0);
+                  this.items = ItemManager.getInstance().getFilteredItems(0);
                   this.categoryIndex = 0;
             }
             break;
@@ -2012,7 +2012,7 @@ public class ItemListScreen extends BaseScreen {
                this.waitTimer += (int)FrameTimer.getDeltaTime();
                if (this.waitTimer > 30000) {
                   this.chargeRequested = false;
-                  AudioHelper.request(0);
+                  app.item.ui.SceneManager.changeScene(0);
                   this.waitTimer = 0;
                   ChatLog.getInstance().addMessage(8, 0, ISFramework.getString("timeouted_signal"));
                }
@@ -2070,24 +2070,24 @@ public class ItemListScreen extends BaseScreen {
                            this.screenState = 99;
                         }
                      } else {
-                        AudioHelper.request(0);
+                        app.item.ui.SceneManager.changeScene(0);
                      }
                   } else {
-                     AudioHelper.request(0);
+                     app.item.ui.SceneManager.changeScene(0);
                   }
                } else {
                   ChatLog.getInstance().addMessage(11, 0, "<" + this.selectedItem.getName() + ">" + ISFramework.getString("syounari_used"));
-                  AudioHelper.request(0);
+                  app.item.ui.SceneManager.changeScene(0);
                }
 
                // Resets to an empty Item so a later message never names the used item.
                this.selectedItem = new Item();
             } else if (NativeConnection.getChargeItemNetStatus() == -1) {
-               AudioHelper.request(0);
+               app.item.ui.SceneManager.changeScene(0);
             } else {
                this.waitTimer += (int)FrameTimer.getDeltaTime();
                if (this.waitTimer > 30000) {
-                  AudioHelper.request(0);
+                  app.item.ui.SceneManager.changeScene(0);
                   this.waitTimer = 0;
                   ChatLog.getInstance().addMessage(8, 0, ISFramework.getString("timeouted_signal"));
                }
@@ -2107,7 +2107,7 @@ public class ItemListScreen extends BaseScreen {
                      // them.
                      this.screenState = 8;
                      this.unloadAssets();
-                     PlayerActor.getInstance().prepareLeave();
+                     PlayerActor.getInstance().prepareLogout();
                      SceneManager.getInstance().changeScene(new WebShopScene(3), ISFramework.getString("connecting"));
                   }
                } else {
@@ -2124,7 +2124,7 @@ public class ItemListScreen extends BaseScreen {
                   SharedPreferences.Editor edit = sharedPref.edit();
                   edit.putBoolean("RECYCLE_DIALOG", true);
                   edit.commit();
-                  AudioHelper.request(77);
+                  app.item.ui.SceneManager.changeScene(77);
                }
 
                this.screenState = 0;
@@ -2139,10 +2139,10 @@ public class ItemListScreen extends BaseScreen {
             if (this.dialog.isFinished()) {
                if (this.dialog.getResult() == 0) {
                   int useCount = this.dialog.getValue();
-                  ItemManager.getInstance().useItems(((Item)this.items.get(this.selectedIndex)).getUid(), useCount);
+                  ItemManager.getInstance().useItemRepeatedly(((Item)this.items.get(this.selectedIndex)).getUid(), useCount);
                   this.selectedIndex = -1;
                   this.listScroll.clearSelection();
-                  AudioHelper.request(0);
+                  app.item.ui.SceneManager.changeScene(0);
                } else {
                   this.screenState = 0;
                }
@@ -2164,16 +2164,16 @@ public class ItemListScreen extends BaseScreen {
                Item tmpItem = this.getSelectedItem();
                switch (this.dialog.getResult()) {
                   case 0:
-                     ret = PlayerActor.getInstance().equip(parts);
+                     ret = PlayerActor.getInstance().equipByUid(parts);
                      break;
                   case 1:
-                     int equipWeapon = PlayerActor.getInstance().getWeaponUid();
-                     PlayerActor.getInstance().getSubWeaponUid();
+                     int equipWeapon = PlayerActor.getInstance().getWeaponItemId();
+                     PlayerActor.getInstance().getSlot8();
                      // Button 1 applies the appearance only; a cancel leaves ret false and the
                      // selection stays.
-                     ret = PlayerActor.getInstance().equipAppearance(parts);
-                     Item weaponItem = ItemManager.getInstance().findByUid(equipWeapon);
-                     if (weaponItem != null && tmpItem != null && weaponItem.getEquipSlot() != tmpItem.getEquipSlot()) {
+                     ret = PlayerActor.getInstance().equipOther(parts);
+                     Item weaponItem = ItemManager.getInstance().findItemAny(equipWeapon);
+                     if (weaponItem != null && tmpItem != null && weaponItem.getCategory() != tmpItem.getCategory()) {
                         String text = String.format(ISFramework.getString("dressup_equip_notuse"), new Object[]{tmpItem.getName()});
                         ChatLog.getInstance().addMessage(8, 0, text);
                      }
@@ -2183,7 +2183,7 @@ public class ItemListScreen extends BaseScreen {
                if (ret) {
                   this.selectedIndex = -1;
                   this.listScroll.clearSelection();
-                  AudioHelper.request(0);
+                  app.item.ui.SceneManager.changeScene(0);
                }
             }
             break;
@@ -2227,10 +2227,10 @@ public class ItemListScreen extends BaseScreen {
 
       for(i = 0; i < this.categoryIds.size(); ++i) {
          if (this.allLocked) {
-            this.items = ItemManager.getInstance().getItemsFiltered((Integer)this.categoryIds.get(i));
+            this.items = ItemManager.getInstance().getFilteredItems((Integer)this.categoryIds.get(i));
 
             for(j = 0; j < this.items.size(); ++j) {
-               if ((Boolean)((List)this.selectedFlags.get(i)).get(j) && !((Item)this.items.get(j)).isLocked()) {
+               if ((Boolean)((List)this.selectedFlags.get(i)).get(j) && !((Item)this.items.get(j)).hasLockFlag()) {
                   this.allLocked = false;
                }
             }
@@ -2248,19 +2248,19 @@ public class ItemListScreen extends BaseScreen {
       Vector retval = new Vector();
       switch (cat) {
          case 0:
-            retval = ItemManager.getInstance().getItemsFiltered(0);
+            retval = ItemManager.getInstance().getFilteredItems(0);
             break;
          case 1:
-            retval = ItemManager.getInstance().getItemsFiltered(1);
+            retval = ItemManager.getInstance().getFilteredItems(1);
             break;
          case 2:
-            retval = ItemManager.getInstance().getItemsFiltered(2);
+            retval = ItemManager.getInstance().getFilteredItems(2);
             break;
          case 3:
-            retval = ItemManager.getInstance().getItemsFiltered(3);
+            retval = ItemManager.getInstance().getFilteredItems(3);
             break;
          case 4:
-            retval = ItemManager.getInstance().getItemsFiltered(4);
+            retval = ItemManager.getInstance().getFilteredItems(4);
             break;
          case 5:
             if (this.screenState == 0) {
@@ -2280,7 +2280,7 @@ public class ItemListScreen extends BaseScreen {
             }
             break;
          default:
-            retval = ItemManager.getInstance().getItemsFiltered(0);
+            retval = ItemManager.getInstance().getFilteredItems(0);
       }
 
       return retval;
@@ -2304,7 +2304,7 @@ public class ItemListScreen extends BaseScreen {
       } else if (this.isItemSelected) {
          return false;
       } else {
-         int t = item.getType();
+         int t = item.getCategory();
          if (t == 0 || t == 1 || t == 2) {
             String buff = NativeConnection.getItemScript(item.getItemId());
             // Commands are split on ';'. Each keyword includes a trailing space, so it only
@@ -2393,7 +2393,7 @@ public class ItemListScreen extends BaseScreen {
     */
    void handleMultiSelectTouch() {
       if (this.descVisible) {
-         if (ShopSubDialog.getInstance().handleInput()) {
+         if (ShopSubDialog.getInstance().checkCloseHit()) {
             this.descVisible = false;
          }
 

@@ -8,7 +8,7 @@ import com.galnenia.iruna_alpha.Native.NativeUImanager;
 
 import app.ui.party.Painter;
 import app.ui.party.ColorRect;
-import app.ui.party.SsaSprite;
+import app.ui.party.UiDrawer;
 import app.input.SearchText;
 import app.input.ChatInput;
 import app.input.TouchInput;
@@ -62,7 +62,7 @@ public class ItemSearchWindow extends BaseScreen {
     private String spareText = "";
     private boolean descriptionOpen = false;
     private short searchFlags = 0;
-    private SsaSprite sprite = new SsaSprite();
+    private UiDrawer sprite = new UiDrawer();
     private ListScroller scrollList = new ListScroller();
     private List results = new ArrayList();
     private Item currentItem = new Item();
@@ -172,7 +172,7 @@ public class ItemSearchWindow extends BaseScreen {
 
             LinkedHashMap<Integer, Integer> orderByIndex = new LinkedHashMap<>();
             for (Integer position : indexes) {
-                orderByIndex.put(position, ((Item) this.results.get(position)).getUpgradeOrder());
+                orderByIndex.put(position, ((Item) this.results.get(position)).getLevel());
             }
             List<Map.Entry<Integer, Integer>> orderEntries = new ArrayList<>(orderByIndex.entrySet());
             Collections.sort(orderEntries, new Comparator<Map.Entry<Integer, Integer>>() {
@@ -455,7 +455,7 @@ public class ItemSearchWindow extends BaseScreen {
         this.colorOption = colorMenu.new ColorOption("/ui/search_item.dat", "color_s_button_hit0", "color_s_button_hit1", "color_s_button_hit2", 53, ISFramework.getString("group_menu_trade_create_color_title"), ISFramework.getString("group_menu_trade_create_color_red"), ISFramework.getString("group_menu_trade_create_color_green"), ISFramework.getString("group_menu_trade_create_color_blue"), colorCenter, colorStr, buttonCenters, buttonStrs);
         this.colorOption.init();
         this.colorOption.setHeight(colorCenter[3] - colorCenter[1]);
-        this.colorOption.setValue(PlayerData.getInstance().getCount(53));
+        this.colorOption.setValue(PlayerData.getInstance().getSetting(53));
         NativeUImanager.gotoFrame("/ui/search_item.dat", 0);
         this.itemFrame = 0;
         this.targetItemFrame = 0;
@@ -527,13 +527,13 @@ public class ItemSearchWindow extends BaseScreen {
         int hitCount = NativeUImanager.collectTouchEvents("/ui/search_item.dat");
         int i;
         if (this.targetItemFrame == 2) {
-            if (this.pulldown.isSelectedAt(0)) {
+            if (this.pulldown.handleTouch(0)) {
                 this.currentItem.setStars((short) (this.pulldown.getSelectedIndex() - 1));
             }
 
             // While the star pulldown is open, every other hit and touch in the item frame is
             // ignored.
-            if (this.pulldown.isActive()) {
+            if (this.pulldown.isExpanded()) {
                 return;
             }
         }
@@ -545,7 +545,7 @@ public class ItemSearchWindow extends BaseScreen {
                 int[] offset = new int[]{0, 0};
                 if (TouchInput.getAction(i) == TouchInput.PointerAction.DOWN) {
                     this.colorOption.onTouchDown(point, offset);
-                    this.currentItem.setAtk((short) (PlayerData.getInstance().getCount(53) + 1));
+                    this.currentItem.setAtk((short) (PlayerData.getInstance().getSetting(53) + 1));
                 } else if (TouchInput.getAction(i) == TouchInput.PointerAction.MOVE) {
                     this.colorOption.onTouchMove(point, offset);
                 }
@@ -1063,7 +1063,7 @@ public class ItemSearchWindow extends BaseScreen {
         Painter.setColor(-1);
         if (this.itemFrame != 0) {
             NativeUImanager.drawSsaOne("/ui/search_item.dat");
-            this.sprite.reset();
+            this.sprite.draw();
             Painter.drawPartText(ISFramework.getString("item_search_confirm"), "/ui/search_item.dat", "button_center0");
             Painter.drawPartText(ISFramework.getString("item_search_cancel"), "/ui/search_item.dat", "button_center1");
             Painter.drawPartText(ISFramework.getString("item_search_search"), "/ui/search_item.dat", "search_center_button");
@@ -1088,12 +1088,12 @@ public class ItemSearchWindow extends BaseScreen {
                 Painter.drawPartTextCentered(ISFramework.getString("item_search_crysta2"), "/ui/search_item.dat", "crysta_center2");
                 int[] crysta1Position = NativeUImanager.getPartsPosition("/ui/search_item.dat", "crysta1_item_str");
                 if (this.currentItem.getSlotCount() > 0) {
-                    this.slot1Drag.setPosition(crysta1Position);
-                    this.slot1Drag.setLabel(this.crysta1Item.getNameWithRefine());
+                    this.slot1Drag.setBounds(crysta1Position);
+                    this.slot1Drag.setText(this.crysta1Item.getNameWithRefine());
                     // A slot name dragged further than one line height snaps back and is not drawn
                     // in that frame.
-                    if (this.slot1Drag.isBeyond(this.lineHeight)) {
-                        this.slot1Drag.reset();
+                    if (this.slot1Drag.isOverflowing(this.lineHeight)) {
+                        this.slot1Drag.draw();
                     } else {
                         this.crysta1Item.drawNameOnly(crysta1Position[0], crysta1Position[1]);
                     }
@@ -1103,10 +1103,10 @@ public class ItemSearchWindow extends BaseScreen {
 
                 int[] crysta2Position = NativeUImanager.getPartsPosition("/ui/search_item.dat", "crysta2_item_str");
                 if (this.currentItem.getSlotCount() > 1) {
-                    this.slot2Drag.setPosition(crysta2Position);
-                    this.slot2Drag.setLabel(this.crysta2Item.getNameWithRefine());
-                    if (this.slot2Drag.isBeyond(this.lineHeight)) {
-                        this.slot2Drag.reset();
+                    this.slot2Drag.setBounds(crysta2Position);
+                    this.slot2Drag.setText(this.crysta2Item.getNameWithRefine());
+                    if (this.slot2Drag.isOverflowing(this.lineHeight)) {
+                        this.slot2Drag.draw();
                     } else {
                         this.crysta2Item.drawNameOnly(crysta2Position[0], crysta2Position[1]);
                     }
@@ -1118,7 +1118,7 @@ public class ItemSearchWindow extends BaseScreen {
                 Painter.drawPartText(Integer.valueOf(this.currentItem.getDef()).toString(), "/ui/search_item.dat", "def_number_center");
                 Painter.drawPartText(Integer.valueOf(this.currentItem.getSlotCount()).toString(), "/ui/search_item.dat", "slot_number_center");
                 Painter.drawPartText(Integer.valueOf(this.currentItem.getRefine()).toString(), "/ui/search_item.dat", "refining_number_center");
-                if (this.pulldown.isActive()) {
+                if (this.pulldown.isExpanded()) {
                     Painter.setColor(-6515564);// 0x9c9c94
                 } else {
                     Painter.setColor(-1);
@@ -1147,10 +1147,10 @@ public class ItemSearchWindow extends BaseScreen {
                 Painter.drawPartText("MIN", "/ui/search_item.dat", "min_center");
                 Painter.drawPartText("MAX", "/ui/search_item.dat", "max_center");
                 if (this.currentItem.isSpecialCategory()) {
-                    this.colorOption.beginFrame();
-                    this.colorOption.setFrameColor(-65536);
-                    this.colorOption.setHighlightColor(-16711936);
-                    this.colorOption.setShadowColor(-7829249);
+                    this.colorOption.draw();
+                    this.colorOption.drawRedBar(-65536);
+                    this.colorOption.drawGreenBar(-16711936);
+                    this.colorOption.drawBlueBar(-7829249);
                 }
             }
         }
@@ -1254,7 +1254,7 @@ public class ItemSearchWindow extends BaseScreen {
             // Special-category items get atk from the same player count the colour touch writes,
             // plus one.
             this.currentItem.setAtk((short) (PlayerData.getInstance()
-                    .getCount(53) + 1));
+                    .getSetting(53) + 1));
         }
 
         this.results.clear();

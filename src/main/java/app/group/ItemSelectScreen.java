@@ -453,7 +453,7 @@ public class ItemSelectScreen {
 						selectedItem = (Item) items.get(selectedIndex);
 					}
 				} else {
-					selectedIndex = listView.getResult();
+					selectedIndex = listView.getSelectedIndex();
 				}
 			}
 			eventStartIndex = 0;

@@ -73,7 +73,7 @@ public class JobSkillPanel extends BaseScreen {
     public void draw() {
         Painter.reset();
         Painter.setFontSize(this.lineHeight);
-        Vector mergeNewItems = GameConfig.jobSkillMode == 1 ? BattleEffectHandler.getInstance().mergeNewItems() : BattleEffectHandler.getInstance().getSkills();
+        Vector mergeNewItems = GameConfig.jobSkillMode == 1 ? BattleEffectHandler.getInstance().mergeNewItems() : BattleEffectHandler.getInstance().getActiveSkills();
         Painter.setColor(-1);
         String jobName = PlayerActor.getInstance().getJobName();
         Painter.drawString(LABELS[1], this.detailPositions[7][0], this.detailPositions[7][1]);
@@ -88,7 +88,7 @@ public class JobSkillPanel extends BaseScreen {
                 Painter.drawString("MP", this.detailPositions[4][0], this.detailPositions[4][1]);
                 // The MP cost uses the chosen level plus the equipment bonus, capped at 99. The
                 // row MP further down uses the skill's own slot instead.
-                String mp = Integer.toString(BattleEffectHandler.getInstance().computeModifiedValue(skill.getLevel(), CharacterStats.capAt99(this.selectedLevel + bonus), true));
+                String mp = Integer.toString(BattleEffectHandler.getInstance().getMpCost(skill.getLevel(), CharacterStats.capAt99(this.selectedLevel + bonus), true));
                 Painter.drawString(mp, this.detailPositions[5][0], this.detailPositions[5][1]);
             } else {
                 Painter.drawString(LABELS[2], this.detailPositions[4][0], this.detailPositions[4][1]);
@@ -126,7 +126,7 @@ public class JobSkillPanel extends BaseScreen {
             if (rowSkill.isNotKindOne()) {
                 int i3 = i2 * 5;
                 Painter.drawString("MP", this.rowPositions[i3 + 3][0], this.rowPositions[i3 + 3][1]);
-                String num = Integer.toString(BattleEffectHandler.getInstance().computeModifiedValue(rowSkill.getLevel(), CharacterStats.capAt99(rowSkill.getSlot() + rowBonus), true));
+                String num = Integer.toString(BattleEffectHandler.getInstance().getMpCost(rowSkill.getLevel(), CharacterStats.capAt99(rowSkill.getSlot() + rowBonus), true));
                 Painter.drawString(num, this.rowPositions[i3 + 4][0], this.rowPositions[i3 + 4][1]);
             } else {
                 Painter.drawString(LABELS[2], this.rowPositions[(i2 * 5) + 3][0], this.rowPositions[(i2 * 5) + 3][1]);
@@ -189,7 +189,7 @@ public class JobSkillPanel extends BaseScreen {
         this.targetScrollTop = 0;
         this.scrollTop = 0;
         this.selectedIndex = 0;
-        Vector mergeNewItems = GameConfig.jobSkillMode == 1 ? BattleEffectHandler.getInstance().mergeNewItems() : BattleEffectHandler.getInstance().getSkills();
+        Vector mergeNewItems = GameConfig.jobSkillMode == 1 ? BattleEffectHandler.getInstance().mergeNewItems() : BattleEffectHandler.getInstance().getActiveSkills();
         if (mergeNewItems.size() > this.selectedIndex) {
             this.selectedLevel = getSkillAt(mergeNewItems, this.selectedIndex).getSlot();
         }
@@ -212,7 +212,7 @@ public class JobSkillPanel extends BaseScreen {
     }
 
     public void handleInput() {
-        Vector mergeNewItems = GameConfig.jobSkillMode == 1 ? BattleEffectHandler.getInstance().mergeNewItems() : BattleEffectHandler.getInstance().getSkills();
+        Vector mergeNewItems = GameConfig.jobSkillMode == 1 ? BattleEffectHandler.getInstance().mergeNewItems() : BattleEffectHandler.getInstance().getActiveSkills();
         int count = NativeUImanager.collectTouchEvents("/ui/job.dat");
         // Events come in pairs: part name, then action.
         for (int i = 0; i < count; i += 2) {
@@ -221,7 +221,7 @@ public class JobSkillPanel extends BaseScreen {
                 // The left button leaves the screen through item box state 3 and scene 4.
                 if (str.equals("mw_left_hit")) {
                     ISFramework.consumeTouch(i);
-                    ItemBoxSender.setState(3);
+                    SceneManager.setMenu(3);
                     SceneManager.changeScene(4);
                 } else if (str.equals("lv_minus_hit")) {
                     ISFramework.consumeTouch(i);
@@ -291,7 +291,7 @@ public class JobSkillPanel extends BaseScreen {
             this.scrollTop = this.targetScrollTop;
             NativeUImanager.changePosition("/ui/job.dat", "scroll_bar", 0, this.scrollTop * this.scrollBarStep);
         }
-        Vector mergeNewItems = GameConfig.jobSkillMode == 1 ? BattleEffectHandler.getInstance().mergeNewItems() : BattleEffectHandler.getInstance().getSkills();
+        Vector mergeNewItems = GameConfig.jobSkillMode == 1 ? BattleEffectHandler.getInstance().mergeNewItems() : BattleEffectHandler.getInstance().getActiveSkills();
         // The frame follows the selected skill: 0 for a skill that is not kind one, 2 for a
         // kind-one skill in mode 1, and 1 otherwise.
         if (this.selectedIndex >= 0 && this.selectedIndex < mergeNewItems.size()) {

@@ -1,6 +1,6 @@
 package app.group;
 
-import app.input.TextInput;
+import app.input.ChatInput;
 import app.input.TouchInput;
 import app.math.TouchPoint;
 import app.ui.party.Painter;
@@ -104,7 +104,7 @@ public class MessageDialog {
         this.show(TYPE_NUMBER, splitText(title), null, new String[] { ok, cancel });
     }
 
-    /** A text field of at most maxLength characters, typed through TextInput. */
+    /** A text field of at most maxLength characters, typed through ChatInput. */
     public void showInput(String title, String text, int maxLength, String ok, String cancel) {
         this.inputText = text == null ? "" : text;
         this.maxLength = maxLength;
@@ -175,11 +175,11 @@ public class MessageDialog {
 
     /** Takes the typed text once the text input started from the field has finished. */
     public void update() {
-        if (!this.open || !this.editing || !TextInput.isFinished()) {
+        if (!this.open || !this.editing || !ChatInput.isFinished()) {
             return;
         }
         this.editing = false;
-        String text = TextInput.getText();
+        String text = ChatInput.getText();
         if (this.dialogType == TYPE_TEXT) {
             this.inputText = text;
         } else if (this.dialogType == TYPE_NUMBER) {
@@ -220,12 +220,12 @@ public class MessageDialog {
                 }
                 if (inside(this.fieldRect, x, y)) {
                     this.editing = true;
-                    TextInput.open(String.valueOf(this.value), 0, 2, String.valueOf(this.maxValue).length());
+                    ChatInput.open(String.valueOf(this.value), 0, 2, String.valueOf(this.maxValue).length());
                     return;
                 }
             } else if (this.dialogType == TYPE_TEXT && inside(this.fieldRect, x, y)) {
                 this.editing = true;
-                TextInput.open(this.inputText, 0, 1, this.maxLength);
+                ChatInput.open(this.inputText, 0, 1, this.maxLength);
                 return;
             }
         }

@@ -335,7 +335,7 @@ public class OnlineStatusScreen extends BaseScreen {
                     } else {
                         // changeScene is called before the lineup and status are saved. The rest
                         // of this block still reads this screen's fields.
-                        AudioHelper.playSound(4);
+                        SceneManager.setMenu(4);
                         SceneManager.changeScene(7);
                         OnlineStatusManager.getInstance().saveShortcutLineup(1, "ShortCutLineUPOnlineStatus");
                         // currentStatus is a row index. It is mapped to a slot id and then to a

@@ -670,7 +670,7 @@ public class PartyMenu extends BaseScreen {
     public void update() {
         // Without a party the menu switches scenes, but the rest of this update still runs.
         if (!PlayerState.getInstance().hasParty()) {
-            ItemBoxSender.setState(4);
+            SceneManager.setMenu(4);
             SceneManager.changeScene(7);
         }
         if (controlState == 4) { // Wait for area info response
@@ -848,7 +848,7 @@ public class PartyMenu extends BaseScreen {
                         }
                     } else if (name.equals("mw_back_hit")) {
                         ISFramework.consumeTouch(i);
-                        ItemBoxSender.setState(4);
+                        SceneManager.setMenu(4);
                         SceneManager.changeScene(7);
                     } else if (name.equals("mw_create_hit")) {
                         ISFramework.consumeTouch(i);

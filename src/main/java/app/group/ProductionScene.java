@@ -1,4 +1,5 @@
 package app.group;
+import app.item.ui.SceneManager;
 
 import android.opengl.GLU;
 
@@ -308,7 +309,7 @@ public class ProductionScene extends BaseScreen {
       } else if (recipeId == -2) {
          ChatLog.getInstance().addMessage(8, 0, ISFramework.getString("product_no_skill_level"));
          return false;
-      } else if (ItemManager.getInstance().getFreeSpace() == 0) {
+      } else if (ItemManager.getInstance().getFreeSlots() == 0) {
          ChatLog.getInstance().addMessage(8, 0, ISFramework.getString("product_space"));
          return false;
       } else {
@@ -316,18 +317,18 @@ public class ProductionScene extends BaseScreen {
             for (int slot = 0; slot < materialSlotCount; ++slot) {
                Item item = this.materialSlots[slot];
                if (item != null) {
-                  if (item.isWeapon()) {
+                  if (item.isWeaponCategory()) {
                      ItemInfo info = NativeConnection.getItemInfo(this.materialSlots[slot].getItemId());
                      // The caps are 15 above info.price for weapons and 6 above info.rarity for
                      // other equipment, the same limits used by computeDifficulty and
                      // filterByCategory.
-                     if (this.materialSlots[slot].getAttack() - info.price == 15) {
+                     if (this.materialSlots[slot].getAtk() - info.price == 15) {
                         ChatLog.getInstance().addMessage(8, 0, ISFramework.getString("product_no_upgrade"));
                         return false;
                      }
                   } else {
                      ItemInfo info = NativeConnection.getItemInfo(this.materialSlots[slot].getItemId());
-                     if (this.materialSlots[slot].getDefense() - info.rarity == 6) {
+                     if (this.materialSlots[slot].getDef() - info.rarity == 6) {
                         ChatLog.getInstance().addMessage(8, 0, ISFramework.getString("product_no_upgrade"));
                         return false;
                      }
@@ -363,7 +364,7 @@ public class ProductionScene extends BaseScreen {
       }
 
       for (ItemCount req : (Vector<ItemCount>) this.materialRequirements) {
-         Vector matList = ItemManager.getInstance().findById(req.getId());
+         Vector matList = ItemManager.getInstance().getItemsByCode(req.getId());
          if (GameConfig.showAbilityName == 1 && matList.size() > 0 && ((Item) matList.get(0)).isEquipment()) {
             // Ascending order puts the lowest-rated equipment first, so it is the one chosen.
             Collections.sort(matList, new ProductEntryComparator());
@@ -373,12 +374,12 @@ public class ProductionScene extends BaseScreen {
          Item select = null;
          for (Item mat : (Vector<Item>) matList) {
             // Locked items and equipment on a shortcut are never counted or chosen as material.
-            if (mat.isLocked() || mat.isEquipment() && this.isShortcutItem(mat.getUid())) {
+            if (mat.hasLockFlag() || mat.isEquipment() && this.isShortcutItem(mat.getUid())) {
                continue;
             }
 
-            if (mat.isStackable()) {
-               total += mat.getCount();
+            if (mat.isConsumable()) {
+               total += mat.getSlotCount();
             } else {
                ++total;
             }
@@ -428,7 +429,7 @@ public class ProductionScene extends BaseScreen {
       // The start label is greyed unless target and material are set and item 9195 is held, the
       // same test as checkEquipMaterials.
       if (this.equipSlots[0] != null && this.equipSlots[1] != null) {
-         if (ItemManager.getInstance().findById(9195).size() == 0) {
+         if (ItemManager.getInstance().getItemsByCode(9195).size() == 0) {
             Painter.setColor(-6515564);
          } else {
             Painter.setColor(-1);
@@ -454,12 +455,12 @@ public class ProductionScene extends BaseScreen {
                   if (GameConfig.showAbilityName == 1) {
                      if (GameConfig.splitAbilityName == 1) {
                         pos = NativeUImanager.getPartsPosition(ssaFiles[0], "target_item_center1");
-                        Painter.drawStringCenter(this.equipSlots[slot].getPlainName(), pos[0], pos[1]);
+                        Painter.drawStringCenter(this.equipSlots[slot].getNameWithMarks(), pos[0], pos[1]);
                         pos = NativeUImanager.getPartsPosition(ssaFiles[0], "target_item_center2");
-                        Painter.drawStringCenter(GameHolder.getInstance().getAbilityName(this.equipSlots[slot].getAbility()), pos[0], pos[1]);
+                        Painter.drawStringCenter(GameHolder.getInstance().getAbilityName(this.equipSlots[slot].getStars()), pos[0], pos[1]);
                      } else {
-                        String ability = GameHolder.getInstance().getAbilityName(this.equipSlots[slot].getAbility());
-                        Painter.drawStringCenter(this.equipSlots[slot].getPlainName() + ability, itemPos[0], itemPos[1]);
+                        String ability = GameHolder.getInstance().getAbilityName(this.equipSlots[slot].getStars());
+                        Painter.drawStringCenter(this.equipSlots[slot].getNameWithMarks() + ability, itemPos[0], itemPos[1]);
                      }
                   } else {
                      Painter.drawStringCenter(info.name, itemPos[0], itemPos[1]);
@@ -469,12 +470,12 @@ public class ProductionScene extends BaseScreen {
                   if (GameConfig.showAbilityName == 1) {
                      if (GameConfig.splitAbilityName == 1) {
                         pos = NativeUImanager.getPartsPosition(ssaFiles[0], "material_item_center1");
-                        Painter.drawStringCenter(this.equipSlots[slot].getPlainName(), pos[0], pos[1]);
+                        Painter.drawStringCenter(this.equipSlots[slot].getNameWithMarks(), pos[0], pos[1]);
                         pos = NativeUImanager.getPartsPosition(ssaFiles[0], "material_item_center2");
-                        Painter.drawStringCenter(GameHolder.getInstance().getAbilityName(this.equipSlots[slot].getAbility()), pos[0], pos[1]);
+                        Painter.drawStringCenter(GameHolder.getInstance().getAbilityName(this.equipSlots[slot].getStars()), pos[0], pos[1]);
                      } else {
-                        String ability = GameHolder.getInstance().getAbilityName(this.equipSlots[slot].getAbility());
-                        Painter.drawStringCenter(this.equipSlots[slot].getPlainName() + ability, itemPos[0], itemPos[1]);
+                        String ability = GameHolder.getInstance().getAbilityName(this.equipSlots[slot].getStars());
+                        Painter.drawStringCenter(this.equipSlots[slot].getNameWithMarks() + ability, itemPos[0], itemPos[1]);
                      }
                   } else {
                      Painter.drawStringCenter(info.name, itemPos[0], itemPos[1]);
@@ -539,17 +540,17 @@ public class ProductionScene extends BaseScreen {
                   Item target = this.equipSlots[0];
                   if (GameConfig.splitAbilityName == 1) {
                      pos = NativeUImanager.getPartsPosition(ssaFiles[0], "result_item_center2");
-                     Painter.drawStringCenter(target.getPlainName(), pos[0], pos[1]);
+                     Painter.drawStringCenter(target.getNameWithMarks(), pos[0], pos[1]);
                      pos = NativeUImanager.getPartsPosition(ssaFiles[0], "result_item_center3");
                      // Strengthen previews ability + 7 - 6, so the next ability value: ability 3
                      // shows 4.
-                     Painter.drawStringCenter(GameHolder.getInstance().getAbilityName((short) (target.getAbility() + 7 - this.selectedProduct)), pos[0], pos[1]);
+                     Painter.drawStringCenter(GameHolder.getInstance().getAbilityName((short) (target.getStars() + 7 - this.selectedProduct)), pos[0], pos[1]);
                   } else {
-                     String ability = GameHolder.getInstance().getAbilityName((short) (target.getAbility() + 7 - this.selectedProduct));
-                     Painter.drawStringCenter(target.getPlainName() + ability, resultPos[0], resultPos[1]);
+                     String ability = GameHolder.getInstance().getAbilityName((short) (target.getStars() + 7 - this.selectedProduct));
+                     Painter.drawStringCenter(target.getNameWithMarks() + ability, resultPos[0], resultPos[1]);
                   }
                } else {
-                  GameHolder.getInstance().drawAbilityName((short) (this.equipSlots[0].getAbility() + 7 - this.selectedProduct), resultPos[0], resultPos[1]);
+                  GameHolder.getInstance().drawAbilityName((short) (this.equipSlots[0].getStars() + 7 - this.selectedProduct), resultPos[0], resultPos[1]);
                }
             } else if (this.selectedProduct == 7) {
                int[] resultPos = NativeUImanager.getPartsPosition(ssaFiles[0], "result_item_center0");
@@ -558,15 +559,15 @@ public class ProductionScene extends BaseScreen {
                   Item material = this.equipSlots[1];
                   if (GameConfig.splitAbilityName == 1) {
                      pos = NativeUImanager.getPartsPosition(ssaFiles[0], "result_item_center2");
-                     Painter.drawStringCenter(target.getPlainName(), pos[0], pos[1]);
+                     Painter.drawStringCenter(target.getNameWithMarks(), pos[0], pos[1]);
                      pos = NativeUImanager.getPartsPosition(ssaFiles[0], "result_item_center3");
-                     Painter.drawStringCenter(GameHolder.getInstance().getAbilityName(material.getAbility()), pos[0], pos[1]);
+                     Painter.drawStringCenter(GameHolder.getInstance().getAbilityName(material.getStars()), pos[0], pos[1]);
                   } else {
-                     String ability = GameHolder.getInstance().getAbilityName(material.getAbility());
-                     Painter.drawStringCenter(target.getPlainName() + ability, resultPos[0], resultPos[1]);
+                     String ability = GameHolder.getInstance().getAbilityName(material.getStars());
+                     Painter.drawStringCenter(target.getNameWithMarks() + ability, resultPos[0], resultPos[1]);
                   }
                } else {
-                  GameHolder.getInstance().drawAbilityName(this.equipSlots[1].getAbility(), resultPos[0], resultPos[1]);
+                  GameHolder.getInstance().drawAbilityName(this.equipSlots[1].getStars(), resultPos[0], resultPos[1]);
                }
             }
 
@@ -614,11 +615,11 @@ public class ProductionScene extends BaseScreen {
             Item currentItem = (Item) this.filteredItems.get(rowStart);
             int color = -8947849;
             if (rowStart != this.selectedItemIndex) {
-               if (currentItem.isLocked()) {
+               if (currentItem.hasLockFlag()) {
                   color = -3644316;
                }
             } else {
-               color = currentItem.isLocked() ? -39786 : -1;
+               color = currentItem.hasLockFlag() ? -39786 : -1;
             }
 
             Painter.setColor(color);
@@ -628,11 +629,11 @@ public class ProductionScene extends BaseScreen {
             // Rows are placed in the scroller's own coordinates: part position minus origin, plus
             // row offset, minus scroll.
             int rowOffset = rowHeight * rowStart;
-            currentItem.drawLabel(labelX, labelY + rowOffset - scrollOffset);
+            currentItem.drawLabelWithMarks(labelX, labelY + rowOffset - scrollOffset);
             int[] qtyPos = NativeUImanager.getPartsPosition(ssaFiles[1], "item1_qty_str");
             int qtyX = qtyPos[2] - origin[0];
             int qtyY = qtyPos[1] - origin[1] + rowOffset - scrollOffset;
-            Painter.drawStringRight("" + currentItem.getCount(), qtyX, qtyY);
+            Painter.drawStringRight("" + currentItem.getSlotCount(), qtyX, qtyY);
          }
 
          Painter.clearClip();
@@ -640,9 +641,9 @@ public class ProductionScene extends BaseScreen {
          if (this.selectedItemIndex >= 0 && this.selectedItemIndex < this.filteredItems.size()) {
             String[] descLines;
             if (this.infoMode == 0) {
-               descLines = ((Item) this.filteredItems.get(this.selectedItemIndex)).getDescription();
+               descLines = ((Item) this.filteredItems.get(this.selectedItemIndex)).getComments();
             } else {
-               descLines = ((Item) this.filteredItems.get(this.selectedItemIndex)).getDetail();
+               descLines = ((Item) this.filteredItems.get(this.selectedItemIndex)).getInfoLines();
             }
 
             int[] descPos = NativeUImanager.getPartsPosition(ssaFiles[1], "iw_desc_str");
@@ -665,7 +666,7 @@ public class ProductionScene extends BaseScreen {
                   descPos[2] - (int) Painter.getStringWidth(ISFramework.getString("switching") + this.infoMode + " / 2"),
                   descPos[3] - this.lineHeight);
             if (this.infoMode == 1) {
-               GameHolder.getInstance().drawAbilityName(((Item) this.filteredItems.get(this.selectedItemIndex)).getAbility(), descPos[0], descPos[1] + this.lineHeight * 2);
+               GameHolder.getInstance().drawAbilityName(((Item) this.filteredItems.get(this.selectedItemIndex)).getStars(), descPos[0], descPos[1] + this.lineHeight * 2);
             }
 
             Painter.setColor(-1);
@@ -679,7 +680,7 @@ public class ProductionScene extends BaseScreen {
          Painter.drawStringCenter(actionLabels[0], usePos[0], usePos[1]);
          int[] lockPos = NativeUImanager.getPartsPosition(ssaFiles[1], "iw_lock_center");
          if (this.selectedItemIndex != -1) {
-            if (!((Item) this.filteredItems.get(this.selectedItemIndex)).isLocked()) {
+            if (!((Item) this.filteredItems.get(this.selectedItemIndex)).hasLockFlag()) {
                Painter.drawStringCenter(actionLabels[3], lockPos[0], lockPos[1]);
             } else {
                Painter.drawStringCenter(actionLabels[4], lockPos[0], lockPos[1]);
@@ -807,7 +808,7 @@ public class ProductionScene extends BaseScreen {
          }
       }
 
-      String[] description = this.shopItem.getDescription();
+      String[] description = this.shopItem.getComments();
       // The description starts on row 4 and uses only every second entry.
       int row = 4;
       int index = 0;
@@ -949,13 +950,13 @@ public class ProductionScene extends BaseScreen {
             if (this.materialSlots[slot] != null) {
                int[] namePos = NativeUImanager.getPartsPosition(ssaFiles[0], "material_str" + slot);
                if (GameConfig.showAbilityName == 1) {
-                  if (this.materialSlots[slot].hasIcon()) {
-                     this.materialSlots[slot].drawName(namePos[0], namePos[1]);
+                  if (this.materialSlots[slot].isSpecialCategory()) {
+                     this.materialSlots[slot].drawFull(namePos[0], namePos[1]);
                   } else {
                      Painter.drawString(this.materialSlots[slot].getName(), namePos[0], namePos[1]);
                   }
                } else {
-                  this.materialSlots[slot].drawName(namePos[0], namePos[1]);
+                  this.materialSlots[slot].drawFull(namePos[0], namePos[1]);
                }
 
                int[] numPos = NativeUImanager.getPartsPosition(ssaFiles[0], "material_num_str" + slot);
@@ -1032,26 +1033,26 @@ public class ProductionScene extends BaseScreen {
             Item currentItem = (Item) this.filteredItems.get(rowStart);
             // The row colour shows selected versus not selected, each in a locked and an unlocked
             // variant.
-            Painter.setColor(rowStart != this.selectedItemIndex ? currentItem.isLocked() ? -3644316 : -8947849 : currentItem.isLocked() ? -39786 : -1);
+            Painter.setColor(rowStart != this.selectedItemIndex ? currentItem.hasLockFlag() ? -3644316 : -8947849 : currentItem.hasLockFlag() ? -39786 : -1);
             int[] namePos = NativeUImanager.getPartsPosition(ssaFiles[1], "item1_name_str");
             int labelX = namePos[0] - origin[0];
             int baseY = namePos[1] - origin[1];
             int rowOffset = rowHeight * rowStart;
             int labelY = baseY + rowOffset - scrollOffset;
             if (GameConfig.productionLayout3 == 1) {
-               if (currentItem.hasIcon()) {
-                  currentItem.drawName(labelX, labelY);
+               if (currentItem.isSpecialCategory()) {
+                  currentItem.drawFull(labelX, labelY);
                } else {
                   Painter.drawString(currentItem.getName(), labelX, labelY);
                }
             } else {
-               currentItem.drawName(labelX, labelY);
+               currentItem.drawFull(labelX, labelY);
             }
 
             int[] qtyPos = NativeUImanager.getPartsPosition(ssaFiles[1], "item1_qty_str");
             int qtyX = qtyPos[2] - origin[0];
             int qtyY = qtyPos[1] - origin[1] + rowOffset - scrollOffset;
-            Painter.drawStringRight("" + currentItem.getCount(), qtyX, qtyY);
+            Painter.drawStringRight("" + currentItem.getSlotCount(), qtyX, qtyY);
          }
 
          Painter.clearClip();
@@ -1059,9 +1060,9 @@ public class ProductionScene extends BaseScreen {
          if (this.selectedItemIndex >= 0 && this.selectedItemIndex < this.filteredItems.size()) {
             String[] descLines;
             if (this.infoMode == 0) {
-               descLines = ((Item) this.filteredItems.get(this.selectedItemIndex)).getDescription();
+               descLines = ((Item) this.filteredItems.get(this.selectedItemIndex)).getComments();
             } else {
-               descLines = ((Item) this.filteredItems.get(this.selectedItemIndex)).getDetail();
+               descLines = ((Item) this.filteredItems.get(this.selectedItemIndex)).getInfoLines();
             }
 
             int[] descPos = NativeUImanager.getPartsPosition(ssaFiles[1], "iw_desc_str");
@@ -1087,7 +1088,7 @@ public class ProductionScene extends BaseScreen {
             Painter.drawString(ISFramework.getString("switching") + switchText,
                   descPos[2] - (int) Painter.getStringWidth(ISFramework.getString("switching") + switchText), descPos[3] - this.lineHeight);
             if (this.infoMode == 1) {
-               GameHolder.getInstance().drawAbilityName(((Item) this.filteredItems.get(this.selectedItemIndex)).getAbility(), descPos[0], descPos[1] + this.lineHeight * 2);
+               GameHolder.getInstance().drawAbilityName(((Item) this.filteredItems.get(this.selectedItemIndex)).getStars(), descPos[0], descPos[1] + this.lineHeight * 2);
             }
          }
 
@@ -1099,7 +1100,7 @@ public class ProductionScene extends BaseScreen {
          Painter.drawStringCenter(actionLabels[0], usePos[0], usePos[1]);
          int[] lockPos = NativeUImanager.getPartsPosition(ssaFiles[1], "iw_lock_center");
          if (this.selectedItemIndex >= 0 && this.selectedItemIndex < this.filteredItems.size()) {
-            if (((Item) this.filteredItems.get(this.selectedItemIndex)).isLocked()) {
+            if (((Item) this.filteredItems.get(this.selectedItemIndex)).hasLockFlag()) {
                Painter.drawStringCenter(actionLabels[4], lockPos[0], lockPos[1]);
             } else {
                Painter.drawStringCenter(actionLabels[3], lockPos[0], lockPos[1]);
@@ -1243,13 +1244,13 @@ public class ProductionScene extends BaseScreen {
                // Stock is counted with the same exclusions as prepareMaterials, so a red row means
                // prepareMaterials would refuse.
                int count = 0;
-               for (Item item : (Vector<Item>) ItemManager.getInstance().findById(matReq.getId())) {
-                  if (item.isLocked() || item.isEquipment() && this.isShortcutItem(item.getUid())) {
+               for (Item item : (Vector<Item>) ItemManager.getInstance().getItemsByCode(matReq.getId())) {
+                  if (item.hasLockFlag() || item.isEquipment() && this.isShortcutItem(item.getUid())) {
                      continue;
                   }
 
-                  if (item.isStackable()) {
-                     count += item.getCount();
+                  if (item.isConsumable()) {
+                     count += item.getSlotCount();
                      continue;
                   }
 
@@ -1313,14 +1314,14 @@ public class ProductionScene extends BaseScreen {
                // For upgrade recipes in layout3, the name comes from the held item that would be
                // used, so it shows that item's own name. The table name is the fallback.
                if (this.findProductEntry(recipeId).productType == 1) {
-                  Vector matList = ItemManager.getInstance().findById(((ItemCount) this.materialRequirements.get(count)).getId());
+                  Vector matList = ItemManager.getInstance().getItemsByCode(((ItemCount) this.materialRequirements.get(count)).getId());
                   if (GameConfig.showAbilityName == 1 && matList.size() > 0 && ((Item) matList.get(0)).isEquipment()) {
                      Collections.sort(matList, new ProductEntryComparator());
                   }
 
                   Item select = null;
                   for (Item item : (Vector<Item>) matList) {
-                     if (item.isLocked() || item.isEquipment() && this.isShortcutItem(item.getUid()) || select != null) {
+                     if (item.hasLockFlag() || item.isEquipment() && this.isShortcutItem(item.getUid()) || select != null) {
                         continue;
                      }
 
@@ -1438,10 +1439,10 @@ public class ProductionScene extends BaseScreen {
                if (slotItem != null) {
                   // The material slots were refreshed by uid just before this runs, so these
                   // lookups give the item after the upgrade.
-                  Item after = ItemManager.getInstance().findByUid(slotItem.getUid());
-                  String name = GameConfig.shortItemName == 1 ? after.getName() : after.getFullName();
+                  Item after = ItemManager.getInstance().findItemAny(slotItem.getUid());
+                  String name = GameConfig.shortItemName == 1 ? after.getName() : after.getNameWithRefine();
                   ChatLog.getInstance().addMessage(7, 0, String.format(ISFramework.getString("product_success_upgrade"), name));
-                  ChatLog.getInstance().addMessage(7, 0, String.format(ISFramework.getString("product_atk_up"), Short.valueOf(after.getAttack())));
+                  ChatLog.getInstance().addMessage(7, 0, String.format(ISFramework.getString("product_atk_up"), Short.valueOf(after.getAtk())));
                }
             }
             break;
@@ -1452,10 +1453,10 @@ public class ProductionScene extends BaseScreen {
 
             for (Item slotItem : this.materialSlots) {
                if (slotItem != null) {
-                  Item after = ItemManager.getInstance().findByUid(slotItem.getUid());
-                  String name = GameConfig.shortItemName == 1 ? after.getName() : after.getFullName();
+                  Item after = ItemManager.getInstance().findItemAny(slotItem.getUid());
+                  String name = GameConfig.shortItemName == 1 ? after.getName() : after.getNameWithRefine();
                   ChatLog.getInstance().addMessage(7, 0, String.format(ISFramework.getString("product_success_upgrade"), name));
-                  ChatLog.getInstance().addMessage(7, 0, String.format(ISFramework.getString("product_def_up"), Short.valueOf(after.getDefense())));
+                  ChatLog.getInstance().addMessage(7, 0, String.format(ISFramework.getString("product_def_up"), Short.valueOf(after.getDef())));
                }
             }
             break;
@@ -1477,13 +1478,13 @@ public class ProductionScene extends BaseScreen {
 
             for (Item slotItem : this.materialSlots) {
                if (slotItem != null) {
-                  Item after = ItemManager.getInstance().findByUid(slotItem.getUid());
-                  String name = GameConfig.shortItemName == 1 ? after.getName() : after.getFullName();
+                  Item after = ItemManager.getInstance().findItemAny(slotItem.getUid());
+                  String name = GameConfig.shortItemName == 1 ? after.getName() : after.getNameWithRefine();
                   ChatLog.getInstance().addMessage(7, 0, String.format(ISFramework.getString("product_success_upgrade"), name));
-                  if (after.isWeapon()) {
-                     ChatLog.getInstance().addMessage(7, 0, String.format(ISFramework.getString("product_atk_up"), Short.valueOf(after.getAttack())));
+                  if (after.isWeaponCategory()) {
+                     ChatLog.getInstance().addMessage(7, 0, String.format(ISFramework.getString("product_atk_up"), Short.valueOf(after.getAtk())));
                   } else {
-                     ChatLog.getInstance().addMessage(7, 0, String.format(ISFramework.getString("product_def_up"), Short.valueOf(after.getDefense())));
+                     ChatLog.getInstance().addMessage(7, 0, String.format(ISFramework.getString("product_def_up"), Short.valueOf(after.getDef())));
                   }
                }
             }
@@ -1536,28 +1537,28 @@ public class ProductionScene extends BaseScreen {
             break;
          case 0:
             if (this.selectedProduct == 6) {
-               ChatLog.getInstance().addMessage(7, 0, String.format(ISFramework.getString("equip_combined_strength_success"), this.equipSlots[0].getFullName()));
+               ChatLog.getInstance().addMessage(7, 0, String.format(ISFramework.getString("equip_combined_strength_success"), this.equipSlots[0].getNameWithRefine()));
             } else if (this.selectedProduct == 7) {
-               ChatLog.getInstance().addMessage(7, 0, String.format(ISFramework.getString("equip_combined_append_success"), this.equipSlots[0].getFullName(), GameHolder.getInstance().getAbilityName(this.equipSlots[1].getAbility())));
+               ChatLog.getInstance().addMessage(7, 0, String.format(ISFramework.getString("equip_combined_append_success"), this.equipSlots[0].getNameWithRefine(), GameHolder.getInstance().getAbilityName(this.equipSlots[1].getStars())));
             }
             break;
          case 1:
             if (this.selectedProduct == 6) {
-               ChatLog.getInstance().addMessage(8, 0, String.format(ISFramework.getString("equip_combined_strength_failure"), GameHolder.getInstance().getAbilityName(this.equipSlots[1].getAbility())));
+               ChatLog.getInstance().addMessage(8, 0, String.format(ISFramework.getString("equip_combined_strength_failure"), GameHolder.getInstance().getAbilityName(this.equipSlots[1].getStars())));
             } else if (this.selectedProduct == 7) {
                ChatLog.getInstance().addMessage(8, 0, String.format(ISFramework.getString("equip_combined_append_failure")));
             }
             break;
          case 2:
-            ChatLog.getInstance().addMessage(8, 0, String.format(ISFramework.getString("equip_combined_strength_failure"), GameHolder.getInstance().getAbilityName(this.equipSlots[1].getAbility())));
+            ChatLog.getInstance().addMessage(8, 0, String.format(ISFramework.getString("equip_combined_strength_failure"), GameHolder.getInstance().getAbilityName(this.equipSlots[1].getStars())));
             ChatLog.getInstance().addMessage(8, 0, ISFramework.getString("equip_combined_strength_quality"));
             break;
          case 3:
-            ChatLog.getInstance().addMessage(8, 0, String.format(ISFramework.getString("equip_combined_strength_failure"), GameHolder.getInstance().getAbilityName(this.equipSlots[1].getAbility())));
+            ChatLog.getInstance().addMessage(8, 0, String.format(ISFramework.getString("equip_combined_strength_failure"), GameHolder.getInstance().getAbilityName(this.equipSlots[1].getStars())));
             ChatLog.getInstance().addMessage(8, 0, ISFramework.getString("equip_combined_strength_star_ability"));
             break;
          case 4:
-            ChatLog.getInstance().addMessage(8, 0, String.format(ISFramework.getString("equip_combined_strength_failure"), GameHolder.getInstance().getAbilityName(this.equipSlots[1].getAbility())));
+            ChatLog.getInstance().addMessage(8, 0, String.format(ISFramework.getString("equip_combined_strength_failure"), GameHolder.getInstance().getAbilityName(this.equipSlots[1].getStars())));
             ChatLog.getInstance().addMessage(8, 0, ISFramework.getString("equip_combined_strength_quality"));
             ChatLog.getInstance().addMessage(8, 0, ISFramework.getString("equip_combined_strength_star_ability"));
             break;
@@ -1566,7 +1567,7 @@ public class ProductionScene extends BaseScreen {
             break;
          case 6:
             ChatLog.getInstance().addMessage(8, 0, ISFramework.getString("equip_combined_append_star_ability"));
-            ChatLog.getInstance().addMessage(8, 0, String.format(ISFramework.getString("equip_combined_append_success"), this.equipSlots[0].getFullName(), GameHolder.getInstance().getAbilityName((short) (this.equipSlots[1].getAbility() - 1))));
+            ChatLog.getInstance().addMessage(8, 0, String.format(ISFramework.getString("equip_combined_append_success"), this.equipSlots[0].getNameWithRefine(), GameHolder.getInstance().getAbilityName((short) (this.equipSlots[1].getStars() - 1))));
             break;
          case 7:
             ChatLog.getInstance().addMessage(8, 0, ISFramework.getString("equip_combined_append_failure"));
@@ -1653,16 +1654,16 @@ public class ProductionScene extends BaseScreen {
                   if (i < materials.size()) {
                      ItemCount matReq = (ItemCount) materials.get(i);
                      int owned = 0;
-                     for (Item item : (Vector<Item>) ItemManager.getInstance().findById(matReq.getId())) {
+                     for (Item item : (Vector<Item>) ItemManager.getInstance().getItemsByCode(matReq.getId())) {
                         // Category 4 also skips materials already at the refine cap, judged
                         // against the recipe's baseStat.
-                        if (item.isLocked() || item.isEquipment() && this.isShortcutItem(item.getUid())
-                              || category == 4 && (item.isWeapon() ? item.getAttack() - entry.baseStat == 15 : item.getDefense() - entry.baseStat == 6)) {
+                        if (item.hasLockFlag() || item.isEquipment() && this.isShortcutItem(item.getUid())
+                              || category == 4 && (item.isWeaponCategory() ? item.getAtk() - entry.baseStat == 15 : item.getDef() - entry.baseStat == 6)) {
                            continue;
                         }
 
-                        if (item.isStackable()) {
-                           owned += item.getCount();
+                        if (item.isConsumable()) {
+                           owned += item.getSlotCount();
                            continue;
                         }
 
@@ -1893,8 +1894,8 @@ public class ProductionScene extends BaseScreen {
 
          ItemInfo info = NativeConnection.getItemInfo(base.getItemId());
          int penalty;
-         if (base.isWeapon()) {
-            int refine = base.getAttack() - info.price;
+         if (base.isWeaponCategory()) {
+            int refine = base.getAtk() - info.price;
             // At 15 refines above info.price the weapon is capped, matching the refuse check in
             // canStartProduct. Each refine step costs 6 rate, so 10 steps cost 60 and cancel the
             // whole bonus.
@@ -1904,7 +1905,7 @@ public class ProductionScene extends BaseScreen {
 
             penalty = refine * 6;
          } else {
-            int refine = base.getDefense() - info.rarity;
+            int refine = base.getDef() - info.rarity;
             // At 6 refines above info.rarity the armor is capped. Each step costs 20, so 3 steps
             // cost 60.
             if (refine >= 6) {
@@ -2274,7 +2275,7 @@ public class ProductionScene extends BaseScreen {
     */
    private int countMaterials(int product) {
       Vector kits = new Vector();
-      kits = ItemManager.getInstance().findById(product + 9187);
+      kits = ItemManager.getInstance().getItemsByCode(product + 9187);
       int kitCount = kits.size();
       int total = 0;
       if (kitCount == 0) {
@@ -2284,7 +2285,7 @@ public class ProductionScene extends BaseScreen {
       }
 
       for (Item kit : (Vector<Item>) kits) {
-         total += kit.getCount();
+         total += kit.getSlotCount();
       }
 
       return total;
@@ -2320,7 +2321,7 @@ public class ProductionScene extends BaseScreen {
 
             base = null;
             for (ItemCount req : (Vector<ItemCount>) this.materialRequirements) {
-               Vector matList = ItemManager.getInstance().findById(req.getId());
+               Vector matList = ItemManager.getInstance().getItemsByCode(req.getId());
                if (GameConfig.showAbilityName == 1 && matList.size() > 0 && ((Item) matList.get(0)).isEquipment()) {
                   Collections.sort(matList, new ProductEntryComparator());
                }
@@ -2328,12 +2329,12 @@ public class ProductionScene extends BaseScreen {
                int owned = 0;
                Item first = null;
                for (Item item : (Vector<Item>) matList) {
-                  if (item.isLocked() || item.isEquipment() && this.isShortcutItem(item.getUid())) {
+                  if (item.hasLockFlag() || item.isEquipment() && this.isShortcutItem(item.getUid())) {
                      continue;
                   }
 
-                  if (item.isStackable()) {
-                     owned += item.getCount();
+                  if (item.isConsumable()) {
+                     owned += item.getSlotCount();
                   } else {
                      ++owned;
                   }
@@ -2363,23 +2364,23 @@ public class ProductionScene extends BaseScreen {
          }
 
          if (base != null) {
-            if (base.isWeapon()) {
-               int refine = base.getAttack() - info.price;
+            if (base.isWeaponCategory()) {
+               int refine = base.getAtk() - info.price;
                // A weapon already at the cap previews with no refine bonus.
                attackBonus = refine >= 15 ? 0 : refine;
                defenseBonus = 0;
             } else {
-               defenseBonus = base.getDefense() - info.rarity;
+               defenseBonus = base.getDef() - info.rarity;
                if (defenseBonus >= 6) {
                   defenseBonus = 0;
                }
             }
 
             this.hasMaterialSlots = true;
-            this.shopItem.setAbility(base.getAbility());
+            this.shopItem.setStars(base.getStars());
             this.shopItem.setSlotCount(base.getSlotCount());
             this.shopItem.setSlots(base.getSlots());
-            this.shopItem.setQuality(base.getQuality());
+            this.shopItem.setRefine(base.getRefine());
          } else {
             defenseBonus = 0;
          }
@@ -2387,30 +2388,30 @@ public class ProductionScene extends BaseScreen {
          defenseBonus = 0;
       }
 
-      this.shopItem.setAttack((short) (info.price + attackBonus));
-      this.shopItem.setDefense((short) (info.rarity + defenseBonus));
+      this.shopItem.setAtk((short) (info.price + attackBonus));
+      this.shopItem.setDef((short) (info.rarity + defenseBonus));
       // Equipment goods are shown on a model of the player character, with camera and touch state
       // reset.
       if (this.shopItem.isEquipment()) {
-         (this.shopModel = PlayerActor.getInstance().character.createModelView()).setup(PlayerActor.getInstance().character);
+         (this.shopModel = PlayerActor.getInstance().character.createModelView()).copyFrom(PlayerActor.getInstance().character);
          this.modelAngle = 0.0F;
          this.viewZoom = 1.1F;
          this.viewCamera.y = 0.0F;
          this.viewRotation = 0.0F;
          this.touchY = 0.0F;
          this.touchX = 0.0F;
-         if (this.shopItem.isArmor()) {
-            this.shopModel.setArmor(this.shopItem.getItemId());
+         if (this.shopItem.isBodyCategory()) {
+            this.shopModel.setBodyItemId(this.shopItem.getItemId());
             return;
          }
 
-         if (this.shopItem.isAccessory()) {
-            this.shopModel.setAccessory(this.shopItem.getItemId());
+         if (this.shopItem.isAccessoryCategory()) {
+            this.shopModel.setAccessoryItemId(this.shopItem.getItemId());
             return;
          }
 
-         if (this.shopItem.isWeapon()) {
-            this.shopModel.setWeapon(this.shopItem.getItemId());
+         if (this.shopItem.isWeaponCategory()) {
+            this.shopModel.setWeaponItemId(this.shopItem.getItemId());
          }
       }
 
@@ -2439,7 +2440,7 @@ public class ProductionScene extends BaseScreen {
       for (int i = 0; i < hitCount; i += 2) {
          String[] hitNames = NativeUImanager.touchEventNames;
          String tag = hitNames[i];
-         if (hitNames[i + 1].equals("DOWN") && InputState.getState() != 1) {
+         if (hitNames[i + 1].equals("DOWN") && SceneManager.getSceneId() != 1) {
             if (this.activeInfoTab == 0) {
                if (tag.equals("button_hit0")) {
                   ISFramework.consumeTouch(i);
@@ -2453,7 +2454,7 @@ public class ProductionScene extends BaseScreen {
                      int product = this.selectedProduct;
                      if (product == 6) {
                         this.dialog.showConfirm(new String[]{ISFramework.getString("equip_combined_strength_start_check"),
-                              String.format(ISFramework.getString("equip_combined_strength_start_check2"), this.equipSlots[1].getFullName()),
+                              String.format(ISFramework.getString("equip_combined_strength_start_check2"), this.equipSlots[1].getNameWithRefine()),
                               ISFramework.getString("equip_combined_strength_start_check3")}, ISFramework.getString("yes"),
                               ISFramework.getString("no"), new int[]{-65536, -65536, -1});
                         break;
@@ -2463,23 +2464,23 @@ public class ProductionScene extends BaseScreen {
                         if (GameConfig.showAbilityName == 1) {
                            // With showAbilityName, appending to a target that already has an
                            // ability opens the warning dialog that names both abilities.
-                           if (this.equipSlots[0].getAbility() > 0) {
+                           if (this.equipSlots[0].getStars() > 0) {
                               this.dialog.showConfirm(ISFramework.splitLines(String.format(ISFramework.getString("star_combine_check_dialog"),
-                                    GameHolder.getInstance().getAbilityName(this.equipSlots[0].getAbility()), GameHolder.getInstance().getAbilityName(this.equipSlots[1].getAbility()))),
+                                    GameHolder.getInstance().getAbilityName(this.equipSlots[0].getStars()), GameHolder.getInstance().getAbilityName(this.equipSlots[1].getStars()))),
                                     ISFramework.getString("yes"), ISFramework.getString("no"),
                                     new int[]{-65536, -65536, -1});
                               break;
                            }
 
                            String[] lines = ISFramework.splitLines(String.format(ISFramework.getString("equip_combined_append_start_check_no_over"),
-                                 GameHolder.getInstance().getAbilityName(this.equipSlots[1].getAbility())));
+                                 GameHolder.getInstance().getAbilityName(this.equipSlots[1].getStars())));
                            this.dialog.showConfirm(lines, ISFramework.getString("yes"), ISFramework.getString("no"), new int[]{-65536, -65536, -1});
                            break;
                         }
 
                         this.dialog.showConfirm(new String[]{ISFramework.getString("equip_combined_append_start_check"),
-                              String.format(ISFramework.getString("equip_combined_append_start_check2"), this.equipSlots[0].getFullName(),
-                              GameHolder.getInstance().getAbilityName(this.equipSlots[0].getAbility())),
+                              String.format(ISFramework.getString("equip_combined_append_start_check2"), this.equipSlots[0].getNameWithRefine(),
+                              GameHolder.getInstance().getAbilityName(this.equipSlots[0].getStars())),
                               ISFramework.getString("equip_combined_append_start_check3")}, ISFramework.getString("yes"),
                               ISFramework.getString("no"), new int[]{-65536, -65536, -1});
                      }
@@ -2558,7 +2559,7 @@ public class ProductionScene extends BaseScreen {
                } else if (hitTag.equals("iw_lock_hit") && this.selectedItemIndex < this.filteredItems.size() && this.selectedItemIndex != -1) {
                   ISFramework.consumeTouch(i);
                   Item selectedItem = (Item) this.filteredItems.get(this.selectedItemIndex);
-                  byte lockState = (byte) (!selectedItem.isLocked() ? 1 : 0);
+                  byte lockState = (byte) (!selectedItem.hasLockFlag() ? 1 : 0);
                   NativeConnection.ItemLock(selectedItem.getUid(), lockState);
                   this.selectedItemIndex = -1;
                   // Locking an item also takes it out of any combine slot. Unlocking leaves the
@@ -2589,7 +2590,7 @@ public class ProductionScene extends BaseScreen {
          if (hitNames[i + 1].equals("DOWN")) {
             if (tag.equals("button_hit0")) {
                ISFramework.consumeTouch(i);
-               AudioHelper.changeScene(3);
+               SceneManager.changeScene(3);
                return;
             }
 
@@ -2671,7 +2672,7 @@ public class ProductionScene extends BaseScreen {
       for (int i = 0; i < hitCount; i += 2) {
          String[] hitNames = NativeUImanager.touchEventNames;
          String tag = hitNames[i];
-         if (hitNames[i + 1].equals("DOWN") && InputState.getState() != 1) {
+         if (hitNames[i + 1].equals("DOWN") && SceneManager.getSceneId() != 1) {
             if (this.activeInfoTab == 0) {
                // Production needs idle progress, at least one filled slot, a kit and a startable
                // recipe. A maxProductCount of 0 produces once without the count dialog.
@@ -2755,11 +2756,11 @@ public class ProductionScene extends BaseScreen {
                         if (current != null) {
                            // In detail mode, tapping a filled slot opens that item's category with
                            // the item preselected.
-                           int tab = ItemManager.getInstance().getCategory(current.getType()) + 1;
+                           int tab = ItemManager.getInstance().getItemsByCategory(current.getCategory()) + 1;
                            this.pendingTab = tab;
                            this.activeInfoTab = tab;
                            NativeUImanager.gotoFrame(ssaFiles[1], tab);
-                           this.filteredItems = ItemManager.getInstance().getCategoryItems(this.activeInfoTab - 1, 130);
+                           this.filteredItems = ItemManager.getInstance().getFilteredItems(this.activeInfoTab - 1, 130);
                            for (int index = 0; index < this.filteredItems.size(); ++index) {
                               if (((Item) this.filteredItems.get(index)).getUid() == current.getUid()) {
                                  this.selectedItemIndex = index;
@@ -2861,7 +2862,7 @@ public class ProductionScene extends BaseScreen {
                } else if (hitTag.equals("iw_lock_hit") && this.selectedItemIndex < this.filteredItems.size() && this.selectedItemIndex != -1) {
                   ISFramework.consumeTouch(i);
                   Item selectedItem = (Item) this.filteredItems.get(this.selectedItemIndex);
-                  byte lockState = (byte) (!selectedItem.isLocked() ? 1 : 0);
+                  byte lockState = (byte) (!selectedItem.hasLockFlag() ? 1 : 0);
                   NativeConnection.ItemLock(selectedItem.getUid(), lockState);
                   this.selectedItemIndex = -1;
                   // Locking an item also removes it from any material slot, through
@@ -3021,10 +3022,10 @@ public class ProductionScene extends BaseScreen {
                // or holds fewer than the count it was set with.
                for (int slot = 0; slot < materialSlotCount; ++slot) {
                   if (this.materialSlots[slot] != null) {
-                     Item latest = ItemManager.getInstance().findByUid(this.materialSlots[slot].getUid());
+                     Item latest = ItemManager.getInstance().findItemAny(this.materialSlots[slot].getUid());
                      if (latest == null) {
                         this.setMaterialSlot(slot, null, 0);
-                     } else if (this.materialCounts[slot] > latest.getCount()) {
+                     } else if (this.materialCounts[slot] > latest.getSlotCount()) {
                         this.setMaterialSlot(slot, null, 0);
                      } else {
                         // The slot takes the fresh inventory object. The item id is unchanged, so
@@ -3167,18 +3168,18 @@ public class ProductionScene extends BaseScreen {
       int itemBonus;
       if (this.selectedProduct == 6) {
          // The ability grade is folded into 1..5. Ability 7 gives (6 % 5) + 1 = 2.
-         int grade = (this.equipSlots[0].getAbility() - 1) % 5 + 1;
+         int grade = (this.equipSlots[0].getStars() - 1) % 5 + 1;
          int base;
          // The low four bits of the type select the weapon formula; any other value uses the armor
          // formula.
-         if ((this.equipSlots[0].getType() & 0xf) == 3) {
-            int refine = this.equipSlots[0].getAttack() - NativeConnection.getItemInfo(this.equipSlots[0].getItemId()).price;
+         if ((this.equipSlots[0].getCategory() & 0xf) == 3) {
+            int refine = this.equipSlots[0].getAtk() - NativeConnection.getItemInfo(this.equipSlots[0].getItemId()).price;
             int capped = refine <= 15 ? refine : 15;
             // Weapon example: refine 4, grade 2 gives 4 + 5 + (50 - 20) = 39 before the support
             // item bonus.
             base = capped + 5 + (50 - grade * 10);
          } else {
-            int refine = this.equipSlots[0].getDefense() - NativeConnection.getItemInfo(this.equipSlots[0].getItemId()).rarity;
+            int refine = this.equipSlots[0].getDef() - NativeConnection.getItemInfo(this.equipSlots[0].getItemId()).rarity;
             // Armor example: refine 3, grade 1 gives 3 * 250 / 100 = 7 (integer), then 7 + 5 + 40
             // = 52.
             base = (refine <= 6 ? refine : 6) * 250 / 100 + 5 + (50 - grade * 10);
@@ -3198,15 +3199,15 @@ public class ProductionScene extends BaseScreen {
       } else if (this.selectedProduct == 7) {
          // Append takes its grade from the material in slot 1, in the range 0..4, not 1..5 as for
          // strengthen.
-         int grade = (this.equipSlots[1].getAbility() - 1) % 5;
+         int grade = (this.equipSlots[1].getStars() - 1) % 5;
          int base;
-         if ((this.equipSlots[0].getType() & 0xf) == 3) {
-            int refine = this.equipSlots[0].getAttack() - NativeConnection.getItemInfo(this.equipSlots[0].getItemId()).price;
+         if ((this.equipSlots[0].getCategory() & 0xf) == 3) {
+            int refine = this.equipSlots[0].getAtk() - NativeConnection.getItemInfo(this.equipSlots[0].getItemId()).price;
             // Weapon append: refine 10 gives 100 - 20 = 80. With grade 2, the adjusted value below
             // is 80 - 10 = 70.
             base = 100 - (refine <= 15 ? refine : 15) * 2;
          } else {
-            int refine = this.equipSlots[0].getDefense() - NativeConnection.getItemInfo(this.equipSlots[0].getItemId()).rarity;
+            int refine = this.equipSlots[0].getDef() - NativeConnection.getItemInfo(this.equipSlots[0].getItemId()).rarity;
             base = 100 - (refine <= 6 ? refine : 6) * 5;
          }
 
@@ -3253,7 +3254,7 @@ public class ProductionScene extends BaseScreen {
       short ability;
       short slotCount;
       if (withBase) {
-         ability = item.getAbility();
+         ability = item.getStars();
          slotCount = item.getSlotCount();
          for (int i = 0; i < slotCount; ++i) {
             int slotItemId = item.getSlots()[i];
@@ -3266,11 +3267,11 @@ public class ProductionScene extends BaseScreen {
 
       String priceFormat = AssetPaths.getLanguage() == 1 ? ISFramework.getString("shop_information_price_english")
             : ISFramework.getString("shop_information_price");
-      return new String[]{item.getFullName(), "", String.format(priceFormat, Integer.valueOf(item.getPrice())) + "s", "[" + item.getTypeName() + "]",
+      return new String[]{item.getNameWithRefine(), "", String.format(priceFormat, Integer.valueOf(item.getSellPrice())) + "s", "[" + item.getCategoryName() + "]",
             withBase ? String.format(ISFramework.getString("shop_information_slot"), Integer.valueOf(slotCount)) : "", slotNames[0],
-            String.format(ISFramework.getString("shop_information_atk"), Short.valueOf(item.getAttack())),
-            String.format(ISFramework.getString("shop_information_def"), Short.valueOf(item.getDefense())), slotNames[1],
-            GameHolder.getInstance().getAbilityName(ability), !item.isTradable() ? ISFramework.getString("cant_trade") : empty};
+            String.format(ISFramework.getString("shop_information_atk"), Short.valueOf(item.getAtk())),
+            String.format(ISFramework.getString("shop_information_def"), Short.valueOf(item.getDef())), slotNames[1],
+            GameHolder.getInstance().getAbilityName(ability), !item.isTradeable() ? ISFramework.getString("cant_trade") : empty};
    }
 
    /**
@@ -3279,17 +3280,17 @@ public class ProductionScene extends BaseScreen {
     */
    private int countStock(Item item) {
       int total = 0;
-      for (Item owned : (Vector<Item>) ItemManager.getInstance().findById(item.getItemId())) {
-         if (owned.isStackable()) {
+      for (Item owned : (Vector<Item>) ItemManager.getInstance().getItemsByCode(item.getItemId())) {
+         if (owned.isConsumable()) {
             int count;
-            if (item.hasIcon()) {
-               if (item.getAttack() != owned.getAttack()) {
+            if (item.isSpecialCategory()) {
+               if (item.getAtk() != owned.getAtk()) {
                   continue;
                }
 
-               count = owned.getCount();
+               count = owned.getSlotCount();
             } else {
-               count = owned.getCount();
+               count = owned.getSlotCount();
             }
 
             total += count;
@@ -3305,8 +3306,8 @@ public class ProductionScene extends BaseScreen {
    private String[] buildItemInfoLines(Item item) {
       String priceFormat = AssetPaths.getLanguage() == 1 ? ISFramework.getString("shop_information_price_english")
             : ISFramework.getString("shop_information_price");
-      return new String[]{item.getFullName(), "", String.format(priceFormat, Integer.valueOf(item.getPrice())) + "s", "[" + item.getTypeName() + "]", "", "",
-            "", "", "", "", item.isTradable() ? "" : ISFramework.getString("cant_trade")};
+      return new String[]{item.getNameWithRefine(), "", String.format(priceFormat, Integer.valueOf(item.getSellPrice())) + "s", "[" + item.getCategoryName() + "]", "", "",
+            "", "", "", "", item.isTradeable() ? "" : ISFramework.getString("cant_trade")};
    }
 
    /**
@@ -3359,7 +3360,7 @@ public class ProductionScene extends BaseScreen {
    private boolean checkEquipMaterials() {
       if (this.equipSlots[0] != null && this.equipSlots[1] != null) {
          Vector kits = new Vector();
-         kits = ItemManager.getInstance().findById(9195);
+         kits = ItemManager.getInstance().getItemsByCode(9195);
          if (kits.size() == 0) {
             String message = ISFramework.getString("equip_combined_not_kit");
             ChatLog.getInstance().addMessage(8, 0, message);
@@ -3385,7 +3386,7 @@ public class ProductionScene extends BaseScreen {
          Vector supports = new Vector();
          while (iterator.hasNext()) {
             Item item = (Item) iterator.next();
-            if (item.isTemporary()) {
+            if (item.isDirty()) {
                iterator.remove();
                continue;
             }
@@ -3413,15 +3414,15 @@ public class ProductionScene extends BaseScreen {
       Iterator iterator = items.iterator();
       while (iterator.hasNext()) {
          Item item = (Item) iterator.next();
-         int grade = (item.getAbility() - 1) % 5 + 1;
+         int grade = (item.getStars() - 1) % 5 + 1;
          // Items with these type codes are never offered as target or material.
-         if (item.getType() == 132 || item.getType() == 148 || item.getType() == 24 || item.getType() == 88 || item.getType() == 104 || item.getType() == 120
-               || item.getType() == 136) {
+         if (item.getCategory() == 132 || item.getCategory() == 148 || item.getCategory() == 24 || item.getCategory() == 88 || item.getCategory() == 104 || item.getCategory() == 120
+               || item.getCategory() == 136) {
             iterator.remove();
             continue;
          }
 
-         if (item.isTemporary()) {
+         if (item.isDirty()) {
             iterator.remove();
             continue;
          }
@@ -3432,14 +3433,14 @@ public class ProductionScene extends BaseScreen {
             continue;
          }
 
-         if (this.selectedProduct == 6 && this.hitIndex == 1 && item.isRestricted()) {
+         if (this.selectedProduct == 6 && this.hitIndex == 1 && item.hasRareFlag()) {
             iterator.remove();
             continue;
          }
 
          int product = this.selectedProduct;
          if (product == 6) {
-            if (this.hitIndex == 1 && !item.canUseAsMaterial()) {
+            if (this.hitIndex == 1 && !item.isNotBound()) {
                iterator.remove();
                continue;
             }
@@ -3451,7 +3452,7 @@ public class ProductionScene extends BaseScreen {
                   if (selected != null && slot != this.hitIndex) {
                      if (selected.getUid() == item.getUid()) {
                         iterator.remove();
-                     } else if (item.getType() != this.equipSlots[slot].getType() || item.getAbility() != this.equipSlots[slot].getAbility()) {
+                     } else if (item.getCategory() != this.equipSlots[slot].getCategory() || item.getStars() != this.equipSlots[slot].getStars()) {
                         iterator.remove();
                      }
                   }
@@ -3497,7 +3498,7 @@ public class ProductionScene extends BaseScreen {
                   if (selected != null && slot != this.hitIndex) {
                      if (selected.getUid() == item.getUid()) {
                         iterator.remove();
-                     } else if (item.getType() != this.equipSlots[slot].getType() || item.getAbility() != this.equipSlots[slot].getAbility()) {
+                     } else if (item.getCategory() != this.equipSlots[slot].getCategory() || item.getStars() != this.equipSlots[slot].getStars()) {
                         iterator.remove();
                      }
                   }
@@ -3514,7 +3515,7 @@ public class ProductionScene extends BaseScreen {
                   if (selected != null && slot != this.hitIndex) {
                      if (selected.getUid() == item.getUid()) {
                         iterator.remove();
-                     } else if (item.getType() != this.equipSlots[slot].getType() || item.getAbility() == this.equipSlots[slot].getAbility() || this.hitIndex == 1 && item.getAbility() < 1) {
+                     } else if (item.getCategory() != this.equipSlots[slot].getCategory() || item.getStars() == this.equipSlots[slot].getStars() || this.hitIndex == 1 && item.getStars() < 1) {
                         iterator.remove();
                      }
                   }
@@ -3523,7 +3524,7 @@ public class ProductionScene extends BaseScreen {
             }
 
             if (target == null && this.equipSlots[1] == null) {
-               if (this.hitIndex == 1 && item.getAbility() < 1) {
+               if (this.hitIndex == 1 && item.getStars() < 1) {
                   iterator.remove();
                }
                continue;
@@ -3532,7 +3533,7 @@ public class ProductionScene extends BaseScreen {
             if (target != null && this.equipSlots[1] == null) {
                int slotIndex = this.hitIndex;
                if (slotIndex == 0) {
-                  if (slotIndex == 1 && item.getAbility() < 1) {
+                  if (slotIndex == 1 && item.getStars() < 1) {
                      iterator.remove();
                   }
                   continue;
@@ -3543,7 +3544,7 @@ public class ProductionScene extends BaseScreen {
             if (material != null && target == null) {
                int slotIndex = this.hitIndex;
                if (slotIndex == 1) {
-                  if (slotIndex == 1 && item.getAbility() < 1) {
+                  if (slotIndex == 1 && item.getStars() < 1) {
                      iterator.remove();
                   }
                   continue;
@@ -3556,7 +3557,7 @@ public class ProductionScene extends BaseScreen {
                   if (selected != null && slot != this.hitIndex) {
                      if (selected.getUid() == item.getUid()) {
                         iterator.remove();
-                     } else if (item.getType() != this.equipSlots[slot].getType() || item.getAbility() == this.equipSlots[slot].getAbility() || this.hitIndex == 1 && item.getAbility() < 1) {
+                     } else if (item.getCategory() != this.equipSlots[slot].getCategory() || item.getStars() == this.equipSlots[slot].getStars() || this.hitIndex == 1 && item.getStars() < 1) {
                         iterator.remove();
                      }
                   }
@@ -3646,7 +3647,7 @@ public class ProductionScene extends BaseScreen {
          if (item != null) {
             int uid = item.getUid();
             int needed = this.materialCounts[slot];
-            Item owned = ItemManager.getInstance().getByUid(uid);
+            Item owned = ItemManager.getInstance().findItemAny(uid);
             // A slot whose item has left the inventory falls back to a single run.
             if (owned == null) {
                return 0;
@@ -3668,7 +3669,7 @@ public class ProductionScene extends BaseScreen {
             // Bulk equipment goods also stop at the free inventory space, because each result
             // needs its own slot.
             if (info != null && new Item(info).isEquipment()) {
-               maxCount = Math.min(maxCount, ItemManager.getInstance().getFreeSpace());
+               maxCount = Math.min(maxCount, ItemManager.getInstance().getFreeSlots());
             }
          } else {
             maxCount = 99;
@@ -3712,7 +3713,7 @@ public class ProductionScene extends BaseScreen {
          int index = this.selectedItemIndex;
          if (index >= 0 && index < this.filteredItems.size()) {
             Item item = (Item) this.filteredItems.get(this.selectedItemIndex);
-            ShopSubDialog.getInstance().show(item);
+            ShopSubDialog.getInstance().drawDialog(item);
          } else {
             this.showDetail = false;
          }
@@ -3863,9 +3864,9 @@ public class ProductionScene extends BaseScreen {
       // once. Equipment combine filters the list through filterEquipCandidates.
       if (this.activeInfoTab != 0) {
          if (this.selectedProduct < 6) {
-            this.filteredItems = ItemManager.getInstance().getCategoryItems(this.activeInfoTab - 1, 130);
+            this.filteredItems = ItemManager.getInstance().getFilteredItems(this.activeInfoTab - 1, 130);
          } else {
-            this.filteredItems = this.filterEquipCandidates(ItemManager.getInstance().getAllInCategory(this.activeInfoTab - 1));
+            this.filteredItems = this.filterEquipCandidates(ItemManager.getInstance().getFilteredItems(this.activeInfoTab - 1));
          }
       }
 
@@ -3966,12 +3967,12 @@ public class ProductionScene extends BaseScreen {
       // In battle or with a target, it closes with an error message as soon as no production is
       // running.
       if (!MonsterManager.getInstance().isInBattle() && PlayerActor.getInstance().getTargetId2() == -1) {
-         if (!this.isBusy() && ItemManager.getInstance().getPendingList().size() > 0) {
-            AudioHelper.changeScene(3);
+         if (!this.isBusy() && ItemManager.getInstance().getCramItems().size() > 0) {
+            SceneManager.changeScene(3);
             return;
          }
       } else if (!this.isBusy()) {
-         AudioHelper.changeScene(3);
+         SceneManager.changeScene(3);
          ChatLog.getInstance().addMessage(8, 0, ISFramework.getString("product_battle_error"));
       }
    }
@@ -4062,7 +4063,7 @@ public class ProductionScene extends BaseScreen {
    public void handleTouch() {
       if (GameConfig.productionLayout3 != 1 || this.worker == null) {
          if (this.showDetail) {
-            if (ShopSubDialog.getInstance().handleTouch()) {
+            if (ShopSubDialog.getInstance().checkCloseHit()) {
                this.showDetail = false;
                return;
             }
@@ -4112,18 +4113,18 @@ public class ProductionScene extends BaseScreen {
       if (index != -1) {
          Item item = (Item) this.filteredItems.get(index);
          if (item != null) {
-            if (item.isLocked()) {
+            if (item.hasLockFlag()) {
                ChatLog.getInstance().addMessage(8, 0, ISFramework.getString("product_lock"));
                return;
             }
 
-            if (this.screenState == 2 && !item.canUseAsMaterial()) {
+            if (this.screenState == 2 && !item.isNotBound()) {
                ChatLog.getInstance().addMessage(8, 0, ISFramework.getString("product_cant_set"));
                return;
             }
 
-            if (item.isStackable() && this.selectedProduct < 6) {
-               int count = item.getCount();
+            if (item.isConsumable() && this.selectedProduct < 6) {
+               int count = item.getSlotCount();
                this.dialog.showNumberInput(ISFramework.getString("product_use"), ISFramework.getString("determined"), ISFramework.getString("cancel"), 1, count);
                return;
             }
@@ -4336,20 +4337,20 @@ public class ProductionScene extends BaseScreen {
       public int compareProducts(Item first, Item second) {
          int diff = first.getSlotCount() - second.getSlotCount();
          if (diff == 0) {
-            diff = first.getRank() - second.getRank();
+            diff = first.getActiveSlotCount() - second.getActiveSlotCount();
             if (diff == 0) {
-               diff = first.getQuality() - second.getQuality();
+               diff = first.getRefine() - second.getRefine();
                if (diff == 0) {
-                  diff = (first.getAbility() - 1) % 5 + 1 - ((second.getAbility() - 1) % 5 + 1);
+                  diff = (first.getStars() - 1) % 5 + 1 - ((second.getStars() - 1) % 5 + 1);
                   if (diff == 0) {
                      short firstValue;
                      short secondValue;
-                     if (first.isWeapon()) {
-                        firstValue = first.getAttack();
-                        secondValue = second.getAttack();
+                     if (first.isWeaponCategory()) {
+                        firstValue = first.getAtk();
+                        secondValue = second.getAtk();
                      } else {
-                        firstValue = first.getDefense();
-                        secondValue = second.getDefense();
+                        firstValue = first.getDef();
+                        secondValue = second.getDef();
                      }
 
                      return firstValue - secondValue;

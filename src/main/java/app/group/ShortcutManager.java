@@ -22,7 +22,7 @@ import app.skill.AutoItemLoader;
 import app.skill.TriggerController;
 import app.skill.BattleEffectHandler;
 import app.skill.CharacterStats;
-import app.skill.DialogManager;
+import app.skill.AlertCounter;
 import app.skill.IconCache;
 import app.skill.Item;
 import app.skill.ItemManager;
@@ -138,7 +138,7 @@ public class ShortcutManager {
      * Nothing is drawn when option 45 is 2, when input is locked, or when no auto slot exists.
      */
     private void scrollToAutoItem() {
-        if (this.autoSlot == null || PlayerData.getInstance().getOption(45) == 2 || PlayerActor.getInstance().isInputLocked()) {
+        if (this.autoSlot == null || PlayerData.getInstance().getSetting(45) == 2 || PlayerActor.getInstance().isInputLocked()) {
             return;
         }
         if (ShortcutManager.currentSlot == 19) {
@@ -203,7 +203,7 @@ public class ShortcutManager {
     private static void sendUseItem(final int n) {
         if (NativeConnection.isConnected()) {
             ShortcutRow.resetRowActive();
-            AudioHelper.openWindow(n);
+            SceneManager.changeScene(n);
         }
         else {
             ShortcutRow.resetRowActive();
@@ -634,7 +634,7 @@ public class ShortcutManager {
                 this.setSendPending(1);
                 if (item != null && this.autoSlot.icon != null) {
                     this.autoSlot.text = "";
-                    this.autoSlot.setContent(3, item.getGroupId(), 1);
+                    this.autoSlot.setContent(3, item.getItemId(), 1);
                     this.lastItem = item;
                 }
             }
@@ -712,7 +712,7 @@ public class ShortcutManager {
         }
         // The auto item slot is tested only when no row took the touch.
         if (GameConfig.autoItemEnabled == 1) {
-            if (PlayerData.getInstance().getOption(45) == 2) {
+            if (PlayerData.getInstance().getSetting(45) == 2) {
                 return false;
             }
             if (this.autoSlot.isTouchedAt(n) && this.autoSlot.icon != null) {
@@ -756,7 +756,7 @@ public class ShortcutManager {
         // The auto item tap is tested even when a row slot was used.
         if (GameConfig.autoItemEnabled == 1) {
             ShortcutManager.dragging = false;
-            if (PlayerData.getInstance().getOption(45) != 2 || !PlayerActor.getInstance().isInputLocked()) {
+            if (PlayerData.getInstance().getSetting(45) != 2 || !PlayerActor.getInstance().isInputLocked()) {
                 this.onSlotTap(n);
             }
         }
@@ -815,7 +815,7 @@ public class ShortcutManager {
             this.setDefaultShortcuts();
             // The dialog is shown only with local backup on and input not locked.
             if (GameConfig.localBackup == 1 && !PlayerActor.getInstance().isInputLocked()) {
-                DialogManager.getInstance().create(DialogManager.Type.READ_SHORTCUT_DIALOG).show();
+                AlertCounter.getInstance().resolve(AlertCounter.AlertType.READ_SHORTCUT_DIALOG).increment();
             }
         }
     }
@@ -901,7 +901,7 @@ public class ShortcutManager {
 
     public void setAutoItemFromSettings() {
         final Item item = TriggerController.getInstance().getTarget();
-        this.autoSlot.setContent(3, item.getGroupId(), 1);
+        this.autoSlot.setContent(3, item.getItemId(), 1);
     }
 
     public void syncAutoItem() {
@@ -1170,7 +1170,7 @@ public class ShortcutManager {
         int size = partsPosition[2] - partsPosition[0];
         // Compact slots (when option 56 is 0) cap the slot at a tenth of the screen height, and
         // large screens cap it at a ninth. Example: a height of 720 caps it at 72 or 80.
-        if (GameConfig.compactSlots == 1 && PlayerData.getInstance().getOptionValue(PlayerData.optionKeys[56]) == 0) {
+        if (GameConfig.compactSlots == 1 && PlayerData.getInstance().getSetting(56) == 0) {
             size = Math.min(size, Painter.getScreenHeight() / 10);
         }
         else if (ISFramework.largeScreen) {
@@ -1696,7 +1696,7 @@ public class ShortcutManager {
                     if (GameConfig.screenshotMode == 0 && n == 0) {
                         return ISFramework.getString("format_system_menu_screen_shot");
                     }
-                    if (n == 11 && !PlayerActor.getInstance().isLogOn()) {
+                    if (n == 11 && !PlayerActor.getInstance().isAutoAttackOn()) {
                         return ISFramework.getString("log_off");
                     }
                     if (n == 12 && !ActorRegistry.getInstance().isActive()) {
@@ -1747,18 +1747,18 @@ public class ShortcutManager {
                             // Bit 0 of amount records presence in category 3 and is recomputed
                             // here; bit 1 is kept.
                             this.amount &= ~1;
-                            final Vector category = ItemManager.getInstance().getCategory(3);
+                            final Vector category = ItemManager.getInstance().getItemsByCategory(3);
                             boolean found = false;
                             for (int i = 0; i < category.size(); ++i) {
                                 final Item item = (Item)category.get(i);
-                                if (this.itemId == item.getUniqueId()) {
+                                if (this.itemId == item.getUid()) {
                                     this.amount |= 0x1;
                                     found = true;
                                     break;
                                 }
                             }
                             if (found) {
-                                final Item item2 = ItemManager.getInstance().find(this.itemId);
+                                final Item item2 = ItemManager.getInstance().findItemAny(this.itemId);
                                 // A flagged item (bit 1 set on a kind-3 item) that is not equipped
                                 // is disabled.
                                 if (item2 != null && this.isFlagged(item2) && !ItemManager.getInstance().isEquipped(item2)) {
@@ -1766,26 +1766,26 @@ public class ShortcutManager {
                                 }
                             }
                             if (found) {
-                                final Item item3 = ItemManager.getInstance().find(this.itemId);
+                                final Item item3 = ItemManager.getInstance().findItemAny(this.itemId);
                                 // A selectable item from a different set than the main equipment
                                 // is disabled, and so is the main equipment itself.
                                 if (item3 != null && this.isSelectable(item3)) {
-                                    final Item equipped = ItemManager.getInstance().find(PlayerActor.getInstance().getMainEquipId());
-                                    if (equipped != null && equipped.getSetId() != item3.getSetId()) {
+                                    final Item equipped = ItemManager.getInstance().findItemAny(PlayerActor.getInstance().getWeaponItemId());
+                                    if (equipped != null && equipped.getSlotKind() != item3.getSlotKind()) {
                                         found = false;
                                     }
                                 }
                             }
                             if (found) {
-                                final Item item4 = ItemManager.getInstance().find(this.itemId);
-                                if (item4 != null && this.isSelectable(item4) && this.itemId == PlayerActor.getInstance().getMainEquipId()) {
+                                final Item item4 = ItemManager.getInstance().findItemAny(this.itemId);
+                                if (item4 != null && this.isSelectable(item4) && this.itemId == PlayerActor.getInstance().getWeaponItemId()) {
                                     found = false;
                                 }
                             }
                             Item item5;
                             // An unflagged item that is already the sub equipment leaves enabled
                             // false.
-                            if (!found || (item5 = ItemManager.getInstance().find(this.itemId)) == null || !this.isUnflagged(item5) || this.itemId != PlayerActor.getInstance().getSubEquipId()) {
+                            if (!found || (item5 = ItemManager.getInstance().findItemAny(this.itemId)) == null || !this.isUnflagged(item5) || this.itemId != PlayerActor.getInstance().getSlot8()) {
                                 enabled = found;
                             }
                             // setContent sets enabled to true, so the computed value is stored
@@ -1800,10 +1800,10 @@ public class ShortcutManager {
                         // Without equipFlags, amount is 1 when the item is in category 3 and 0
                         // otherwise.
                         this.amount = 0;
-                        final Vector category2 = ItemManager.getInstance().getCategory(3);
+                        final Vector category2 = ItemManager.getInstance().getItemsByCategory(3);
                         for (int j = 0; j < category2.size(); ++j) {
                             final Item item6 = (Item)category2.get(j);
-                            if (this.itemId == item6.getUniqueId()) {
+                            if (this.itemId == item6.getUid()) {
                                 this.amount = 1;
                                 enabled = true;
                                 break;
@@ -1820,12 +1820,12 @@ public class ShortcutManager {
                 // 5 give 8, and the slot is enabled when that is above 0. Otherwise category
                 // type−3 (0 for type 3, 1 for type 4) is searched by unique id or known group, and
                 // the slot is converted to that group id.
-                final Vector group = ItemManager.getInstance().findByGroup(this.itemId);
+                final Vector group = ItemManager.getInstance().getItemsByCode(this.itemId);
                 if (group.size() != 0) {
                     this.groupId = this.itemId;
                     int amount = 0;
                     for (int k = 0; k < group.size(); ++k) {
-                        amount += ((Item)group.get(k)).getCount();
+                        amount += ((Item)group.get(k)).getSlotCount();
                     }
                     this.amount = amount;
                     if (amount > 0) {
@@ -1834,14 +1834,14 @@ public class ShortcutManager {
                     }
                 }
                 else {
-                    final Vector category3 = ItemManager.getInstance().getCategory(this.type - 3);
+                    final Vector category3 = ItemManager.getInstance().getItemsByCategory(this.type - 3);
                     for (int l = 0; l < category3.size(); ++l) {
                         final Item item7 = (Item)category3.get(l);
-                        if (this.itemId == item7.getUniqueId() || this.groupId == item7.getGroupId()) {
-                            this.groupId = item7.getGroupId();
-                            this.itemId = item7.getGroupId();
-                            this.amount = item7.getCount();
-                            if (item7.getCount() > 0) {
+                        if (this.itemId == item7.getUid() || this.groupId == item7.getItemId()) {
+                            this.groupId = item7.getItemId();
+                            this.itemId = item7.getItemId();
+                            this.amount = item7.getSlotCount();
+                            if (item7.getSlotCount() > 0) {
                                 this.enabled = true;
                                 return;
                             }
@@ -2043,8 +2043,8 @@ public class ShortcutManager {
                 }
             }
             private static String getPartyMemberName(final int n) {
-                if (PlayerActor.getInstance().character.getId() == n) {
-                    return PlayerActor.getInstance().character.getProfile().name;
+                if (PlayerActor.getInstance().getTargetId() == n) {
+                    return PlayerActor.getInstance().getName2();
                 }
                 final TargetRegistry.TargetEntry j = TargetRegistry.getInstance().find(n);
                 if (j != null && j.getMember(0) != null) {
@@ -2094,14 +2094,14 @@ public class ShortcutManager {
                     return false;
                 }
                 // For non-negative kinds, kind % 16 is the low four bits.
-                final int n = item.getKind() % 16;
+                final int n = item.getCategory() % 16;
                 return n == 8;
             }
             public boolean isFlagged(final Item item) {
                 if (item == null) {
                     return false;
                 }
-                final int n = item.getKind() % 16;
+                final int n = item.getCategory() % 16;
                 // Bit 1 of amount on a kind-3 item marks the flagged variant, which activate
                 // equips with equipAlternate.
                 return n == 3 && (this.amount & 0x2) == 0x2;
@@ -2110,7 +2110,7 @@ public class ShortcutManager {
                 if (item == null) {
                     return false;
                 }
-                final int n = item.getKind() % 16;
+                final int n = item.getCategory() % 16;
                 return n == 3 && (this.amount & 0x2) == 0x0;
             }
             /**
@@ -2179,22 +2179,22 @@ public class ShortcutManager {
                         }
                         // A group id sums all its stacks. A single unique id takes that item's
                         // count and group, and an item not found gives 0.
-                        final Vector u = ItemManager.getInstance().findByGroup(this.itemId);
+                        final Vector u = ItemManager.getInstance().getItemsByCode(this.itemId);
                         if (u.size() == 0) {
-                            final Item t = ItemManager.getInstance().find(this.itemId);
+                            final Item t = ItemManager.getInstance().findItemAny(this.itemId);
                             if (t == null) {
                                 this.amount = 0;
                                 break;
                             }
-                            this.groupId = t.getGroupId();
-                            this.amount = t.getCount();
+                            this.groupId = t.getItemId();
+                            this.amount = t.getSlotCount();
                             break;
                         }
                         else {
                             this.groupId = this.itemId;
                             int amount2 = 0;
                             for (int i = 0; i < u.size(); ++i) {
-                                amount2 += ((Item)u.get(i)).getCount();
+                                amount2 += ((Item)u.get(i)).getSlotCount();
                             }
                             this.amount = amount2;
                             break;
@@ -2208,22 +2208,22 @@ public class ShortcutManager {
                         if (this.icon != null) {
                             this.icon.setSize(ShortcutSlot.slotSize[0], ShortcutSlot.slotSize[1]);
                         }
-                        final Vector u2 = ItemManager.getInstance().findByGroup(this.itemId);
+                        final Vector u2 = ItemManager.getInstance().getItemsByCode(this.itemId);
                         if (u2.size() == 0) {
-                            final Item t2 = ItemManager.getInstance().find(this.itemId);
+                            final Item t2 = ItemManager.getInstance().findItemAny(this.itemId);
                             if (t2 == null) {
                                 this.amount = 0;
                                 break;
                             }
-                            this.groupId = t2.getGroupId();
-                            this.amount = t2.getCount();
+                            this.groupId = t2.getItemId();
+                            this.amount = t2.getSlotCount();
                             break;
                         }
                         else {
                             this.groupId = this.itemId;
                             int amount3 = 0;
                             for (int i = 0; i < u2.size(); ++i) {
-                                amount3 += ((Item)u2.get(i)).getCount();
+                                amount3 += ((Item)u2.get(i)).getSlotCount();
                             }
                             this.amount = amount3;
                             break;
@@ -2233,15 +2233,15 @@ public class ShortcutManager {
                         if (GameConfig.equipFlags == 1) {
                             // An empty inventory triggers an item list request; the lookup below
                             // can still miss.
-                            if (ItemManager.getInstance().getCount() == 0) {
+                            if (ItemManager.getInstance().getItemCount() == 0) {
                                 NativeConnection.requestItemList();
                             }
-                            final Item t3 = ItemManager.getInstance().find(this.itemId);
+                            final Item t3 = ItemManager.getInstance().findItemAny(this.itemId);
                             if (t3 != null) {
                                 // With bit 1 clear the item's own icon is used; with it set, the
                                 // effect icon of skill 24.
                                 if ((this.amount & 0x2) == 0x0) {
-                                    this.icon = t3.getMaster().getIcon();
+                                    this.icon = IconCache.getInstance().getItemIcon(t3.getItemId());
                                 }
                                 else if ((this.amount & 0x2) == 0x2) {
                                     this.icon = IconCache.getInstance().getSkillEffectIcon(SkillTable.getInstance().get(24));
@@ -2257,12 +2257,12 @@ public class ShortcutManager {
                             break;
                         }
                         else {
-                            if (ItemManager.getInstance().getCount() == 0) {
+                            if (ItemManager.getInstance().getItemCount() == 0) {
                                 NativeConnection.requestItemList();
                             }
-                            final Item t4 = ItemManager.getInstance().find(this.itemId);
+                            final Item t4 = ItemManager.getInstance().findItemAny(this.itemId);
                             if (t4 != null) {
-                                this.icon = t4.getMaster().getIcon();
+                                this.icon = IconCache.getInstance().getItemIcon(t4.getItemId());
                             }
                             else {
                                 this.icon = IconCache.getInstance().getEmptyIcon();
@@ -2442,12 +2442,12 @@ public class ShortcutManager {
                         if (GameController.getInstance().canAct(7)) {
                             // Group slots use the first stack's unique id; other slots pass itemId
                             // as a unique id. Auto attack is turned off afterwards.
-                            final Vector u = ItemManager.getInstance().findByGroup(this.itemId);
+                            final Vector u = ItemManager.getInstance().getItemsByCode(this.itemId);
                             if (u.size() != 0) {
-                                ItemManager.getInstance().use(((Item)u.get(0)).getUniqueId());
+                                ItemManager.getInstance().useItem(((Item)u.get(0)).getUid());
                             }
                             else {
-                                ItemManager.getInstance().use(this.itemId);
+                                ItemManager.getInstance().useItem(this.itemId);
                             }
                             GameController.getInstance().setAutoAttack(false);
                             break;
@@ -2460,18 +2460,18 @@ public class ShortcutManager {
                         }
                         if (GameConfig.equipFlags == 1) {
                             if (GameController.getInstance().canAct(7)) {
-                                final Item t = ItemManager.getInstance().find(this.itemId);
+                                final Item t = ItemManager.getInstance().findItemAny(this.itemId);
                                 if (t != null) {
                                     if (this.isUnflagged(t)) {
-                                        PlayerActor.getInstance().equipItem(this.itemId);
+                                        PlayerActor.getInstance().equipByUid(this.itemId);
                                         GameController.getInstance().setAutoAttack(false);
                                     }
                                     else if (this.isFlagged(t)) {
-                                        PlayerActor.getInstance().equipAlternate(this.itemId);
+                                        PlayerActor.getInstance().equipOther(this.itemId);
                                         GameController.getInstance().setAutoAttack(false);
                                     }
                                     else {
-                                        PlayerActor.getInstance().equipItem(this.itemId);
+                                        PlayerActor.getInstance().equipByUid(this.itemId);
                                         GameController.getInstance().setAutoAttack(false);
                                     }
                                     break;
@@ -2481,14 +2481,14 @@ public class ShortcutManager {
                             break;
                         }
                         else if (GameController.getInstance().canAct(7)) {
-                            PlayerActor.getInstance().equipItem(this.itemId);
+                            PlayerActor.getInstance().equipByUid(this.itemId);
                             GameController.getInstance().setAutoAttack(false);
                         }
                         break;
                     }
                     case 6: {
                         if (this.enabled) {
-                            PlayerActor.getInstance().selectTarget(this.itemId, true, true);
+                            PlayerActor.getInstance().performSkill(this.itemId, true, true);
                         }
                         break;
                     }
@@ -2671,7 +2671,7 @@ public class ShortcutManager {
                                 break;
                             }
                             case 11: {
-                                PlayerActor.getInstance().toggleLog();
+                                PlayerActor.getInstance().toggleAutoAttack();
                                 break;
                             }
                             case 12: {
@@ -2708,7 +2708,7 @@ public class ShortcutManager {
                                 break;
                             }
                             case 18: {
-                                if (!ActorRegistry.getInstance().isAllowed(PlayerActor.getInstance().getAccountId())) {
+                                if (!AccountManager.isValidAccountId(PlayerActor.getInstance().getAccountId())) {
                                     break;
                                 }
                                 ISFramework.getInstance().getSharedPreferences("IRUNA_ALPHA", 0);
@@ -3080,8 +3080,8 @@ public class ShortcutManager {
                 if (this.type != 5) {
                     return;
                 }
-                final Item t = ItemManager.getInstance().find(this.itemId);
-                if (t != null && (t.isEquipment() || t.isCostume())) {
+                final Item t = ItemManager.getInstance().findItemAny(this.itemId);
+                if (t != null && (t.isEquipment() || t.isAvatarCategory())) {
                     this.enabled = true;
                     if (this.isFlagged(t) && !ItemManager.getInstance().isEquipped(t)) {
                         this.enabled = false;

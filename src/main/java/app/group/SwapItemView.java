@@ -125,9 +125,9 @@ public class SwapItemView extends BaseScreen {
                 Painter.setColor(-6515564);
             }
             if(GameConfig.useAltItemLayout == 1){
-                item.drawWithIcon(this.itemPositions[slotIdx][0], this.itemPositions[slotIdx][1]);
+                item.drawFull(this.itemPositions[slotIdx][0], this.itemPositions[slotIdx][1]);
             } else {
-                item.drawName(this.itemPositions[slotIdx][0], this.itemPositions[slotIdx][1]);
+                item.drawLabelWithMarks(this.itemPositions[slotIdx][0], this.itemPositions[slotIdx][1]);
             }
             if(GameConfig.useAltQtyLayout == 1){
                 Painter.drawPartTextCentered("" + ((Item)this.stackItems.get(i)).getQuantity(), swapPaths[0], "new_tw_item_qty_str" + (i + 1));
@@ -172,9 +172,9 @@ public class SwapItemView extends BaseScreen {
                 }
                 Item selItem = (Item)this.inventoryItems.get(i);
                 if(GameConfig.useAltItemLayout == 1){
-                    selItem.drawWithIcon(positions[0][0], positions[0][1]);
+                    selItem.drawFull(positions[0][0], positions[0][1]);
                 } else {
-                    selItem.drawName(positions[0][0], positions[0][1]);
+                    selItem.drawLabelWithMarks(positions[0][0], positions[0][1]);
                 }
                 if(GameConfig.useAltQtyLayout == 1){
                     Painter.drawStringRight("" + selItem.getQuantity(), positions[1][2], positions[1][1]);
@@ -301,9 +301,9 @@ public class SwapItemView extends BaseScreen {
         }
         // nothing left to swap: leave the screen
         if(this.stackItems.size() == 0){
-            AudioHelper.stop();
+            SceneManager.setMenu(0);
             SceneManager.back();
-            FadeController.start(0);
+            FadeController.startFade(0);
         }
         this.swapController.update();
         if(this.swapController.isOpen()){
@@ -325,7 +325,7 @@ public class SwapItemView extends BaseScreen {
             return;
         }
         if(detailOpen){
-            if(ShopSubDialog.getInstance().handleTouch()){
+            if(ShopSubDialog.getInstance().checkCloseHit()){
                 detailOpen = false;
             }
             return;

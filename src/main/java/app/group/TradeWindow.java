@@ -9,7 +9,6 @@ import app.core.AssetPaths;
 import app.core.FrameTimer;
 import app.core.GameConfig;
 import app.input.ChatInput;
-import app.item.ui.MenuPanel;
 import app.item.ui.SceneManager;
 import app.relic.GameHolder;
 import app.skill.Item;
@@ -720,11 +719,11 @@ public class TradeWindow {
                 this.targetFrame = 0;
                 this.targetDialogFrame = 0;
                 this.dialogFrame = 0;
-                FadeController.setState(0);
+                FadeController.startFade(0);
                 SceneManager.reset();
                 this.deleteSsaFiles();
                 if (GameConfig.menuPanelReset != 1) break;
-                MenuPanel.setState(0);
+                SceneManager.setMenu(0);
                 break;
             }
             case 1: {
@@ -807,7 +806,7 @@ public class TradeWindow {
         // Whenever this check is false, the window is torn down and the trade is cancelled,
         // whatever the trade state.
         if (!PlayerActor.getInstance().isStunned()) {
-            FadeController.setState(0);
+            FadeController.startFade(0);
             SceneManager.reset();
             this.deleteSsaFiles();
             NativeConnection.tradeCancel();
@@ -999,7 +998,7 @@ public class TradeWindow {
                 if (item2 != null || itemCount < 4) {
                     // The cap starts at the owned count shown in the list.
                     this.maxQuantity = ((Item)this.items.get(this.selectedItem)).getDisplayCount();
-                    if (item2 != null && item2.isStackable() && itemCount == 4) {
+                    if (item2 != null && item2.isConsumable() && itemCount == 4) {
                         // Offer full: cap quantity = 99 - already offered + this item's quantity
                         int remaining = 99 - item2.getLevel() + item.getLevel();
                         this.maxQuantity = remaining < this.maxQuantity ? remaining : this.maxQuantity;

@@ -60,7 +60,7 @@ public class IslandItemStore {
 		// Rebuilt from scratch. Only non-category-2 entries with an id from 70001 to maxItemId
 		// inclusive are kept.
 		shopItems.clear();
-		Vector shopItems2 = ItemManager.getInstance().getItemsFiltered(2);
+		Vector shopItems2 = ItemManager.getInstance().getFilteredItems(2);
 
 		for (int i = 0; i < shopItems2.size(); i++) {
 			if (((Item) shopItems2.get(i)).getCategory() != 2) {

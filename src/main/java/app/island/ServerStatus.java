@@ -1,6 +1,6 @@
 package app.island;
 
-import terrain.TerrainGrid;
+import map.Terrain;
 
 /**
  * State of the island the player is on: its terrain, the spawn point, the island field size
@@ -8,7 +8,6 @@ import terrain.TerrainGrid;
  */
 public class ServerStatus {
 	private static final ServerStatus instance = new ServerStatus();
-	private final TerrainGrid terrain = new TerrainGrid();
 	private float spawnX;
 	private float spawnZ;
 	private int width;
@@ -23,8 +22,8 @@ public class ServerStatus {
 		return instance;
 	}
 
-	public TerrainGrid getTerrain() {
-		return this.terrain;
+	public Terrain getTerrain() {
+		return Terrain.getInstance();
 	}
 
 	public float getSpawnX() {

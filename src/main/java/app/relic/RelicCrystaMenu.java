@@ -138,7 +138,7 @@ public class RelicCrystaMenu {
         NativeUImanager.setPosition(ARROW_ANIM_FILES[1], (int)((float)pos[0] * app.ui.party.Painter.getScreenScale().getScaleX()), (int)((float)pos[1] * app.ui.party.Painter.getScreenScale().getScaleY()));
         NativeUImanager.drawSsaOne(ARROW_ANIM_FILES[0]);
         NativeUImanager.drawSsaOne(ARROW_ANIM_FILES[1]);
-        if (elementSelector.isActive()) {
+        if (elementSelector.isExpanded()) {
             app.ui.party.Painter.setColor(-6515564);
         } else {
             app.ui.party.Painter.setColor(-1);
@@ -157,7 +157,7 @@ public class RelicCrystaMenu {
         } else {
             app.ui.party.Painter.setColor(-1);
         }
-        if (elementSelector.isActive()) {
+        if (elementSelector.isExpanded()) {
             app.ui.party.Painter.setColor(-7829368);
         }
         int[] pos = NativeUImanager.getPartsPosition("/ui/newRelicCrystaMenu.dat", "select_button_center0");
@@ -167,7 +167,7 @@ public class RelicCrystaMenu {
         } else {
             app.ui.party.Painter.setColor(-1);
         }
-        if (elementSelector.isActive()) {
+        if (elementSelector.isExpanded()) {
             app.ui.party.Painter.setColor(-7829368);
         }
         pos = NativeUImanager.getPartsPosition("/ui/newRelicCrystaMenu.dat", "select_button_center1");
@@ -177,13 +177,13 @@ public class RelicCrystaMenu {
         } else {
             app.ui.party.Painter.setColor(-1);
         }
-        if (elementSelector.isActive()) {
+        if (elementSelector.isExpanded()) {
             app.ui.party.Painter.setColor(-7829368);
         }
         pos = NativeUImanager.getPartsPosition("/ui/newRelicCrystaMenu.dat", "select_button_center2");
         app.ui.party.Painter.drawString(ISFramework.getString("faded_memory"), pos[0], pos[1]);
         app.ui.party.Painter.setColor(-1);
-        if (elementSelector.isActive()) {
+        if (elementSelector.isExpanded()) {
             app.ui.party.Painter.setColor(-7829368);
         }
         pos = NativeUImanager.getPartsPosition("/ui/newRelicCrystaMenu.dat", "button_center1");
@@ -538,12 +538,12 @@ public class RelicCrystaMenu {
      */
     private void updateElementSelector() {
         if (elementSelector.handleTouch(0)) {
-            if (elementSelector.isActive()) {
+            if (elementSelector.isExpanded()) {
                 elementSelector.setSize(elementBounds[0], elementBounds[1] * 2);
             } else {
                 elementSelector.setSize(elementBounds[0], elementBounds[1]);
             }
-            currentElement = elementSelector.getSelected();
+            currentElement = elementSelector.getSelectedIndex();
             if (lastElement != currentElement) {
                 lastElement = currentElement;
                 updateCandidates();
@@ -820,8 +820,8 @@ public class RelicCrystaMenu {
         elementSelector.setSize(elementBounds[0], elementBounds[1]);
         elementSelector.setScale(2.0f);
         pos = NativeUImanager.getPartsPosition("/ui/newRelicCrystaMenu.dat", "element_type_center");
-        elementSelector.setLineHeight(pos[3] - pos[1]);
-        elementSelector.setSelected(0);
+        elementSelector.setItemHeight(pos[3] - pos[1]);
+        elementSelector.setSelectedIndex(0);
     }
 
     /**
@@ -876,7 +876,7 @@ public class RelicCrystaMenu {
         // and 2 a row index is a recipe index.
         if (mode == 0) {
             // common recipes are laid out seven elements per material
-            idx = selectedIndex * 7 + elementSelector.getSelected();
+            idx = selectedIndex * 7 + elementSelector.getSelectedIndex();
         }
         RecipeEntry rec = null;
         if (recipes.size() > idx) {
@@ -951,7 +951,7 @@ public class RelicCrystaMenu {
             updateElementSelector();
         }
         // While the element list is open, all other menu input is blocked.
-        if (elementSelector.isActive()) {
+        if (elementSelector.isExpanded()) {
             return false;
         }
         listScroller.handleTouch(materials.size());

@@ -19,7 +19,7 @@ import app.skill.ItemInfo;
 import app.skill.ItemManager;
 import data.MonsterData;
 import app.skill.PlayerState;
-import data.StatusEffect;
+import app.skill.ActiveEffect;
 import data.StatusManager;
 
 import app.math.TouchPoint;
@@ -34,7 +34,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Random;
 
-import map.MapGrid;
+import map.Terrain;
 
 import menu.ChoiceMenu;
 import menu.ItemTable;
@@ -220,7 +220,7 @@ public class ScriptCommandRunner extends SubMenu {
         ItemManager itemManager = ItemManager.getInstance();
         PlayerActor player = PlayerActor.getInstance();
         // 第1引数でインデックス別アイテムID的なものを取得
-        Item item = itemManager.find(player.getSlotItemId(args[0]));
+        Item item = itemManager.findItemAny(player.getEquipSlot(args[0]));
 
         switch (args[3]) {
             case 0: {
@@ -302,13 +302,13 @@ public class ScriptCommandRunner extends SubMenu {
         int characterIndex;
         switch (iArr[0]) {
             case 0:
-                characterIndex = PlayerActor.getInstance().getMainWeaponId();
+                characterIndex = PlayerActor.getInstance().getWeaponItemId();
                 break;
             case 1:
-                characterIndex = PlayerActor.getInstance().getArmorId();
+                characterIndex = PlayerActor.getInstance().getEquipSlot(0);
                 break;
             case 2:
-                characterIndex = PlayerActor.getInstance().getAdditionalId();
+                characterIndex = PlayerActor.getInstance().getEquipSlot(1);
                 break;
             default:
                 return; // Invalid index
@@ -319,14 +319,14 @@ public class ScriptCommandRunner extends SubMenu {
             return;
         }
         // Level check
-        if (iArr[3] <= equipment.getRefineLevel()) {
+        if (iArr[3] <= equipment.getRefine()) {
             if (iArr[3] != -1) {
                 intResults[0] = -2;
                 return;
             }
         }
         // Refine limit check
-        if (equipment.getRefineLevel() >= 9) {
+        if (equipment.getRefine() >= 9) {
             intResults[0] = -1;
             return;
         }
@@ -339,7 +339,7 @@ public class ScriptCommandRunner extends SubMenu {
                 break;
 
             case 2:
-                intResults[0] = iArr[1] + equipment.getGrade() * iArr[2];
+                intResults[0] = iArr[1] + equipment.getLevel() * iArr[2];
                 break;
 
             default:
@@ -802,19 +802,19 @@ public class ScriptCommandRunner extends SubMenu {
         PlayerActor player = PlayerActor.getInstance();
         switch (type) {
             case 0: {
-                return ItemManager.getInstance().find(player.getMainWeaponId()).getName();
+                return ItemManager.getInstance().findItemAny(player.getWeaponItemId()).getName();
             }
 
             case 1: {
-                return ItemManager.getInstance().find(player.getArmorId()).getName();
+                return ItemManager.getInstance().findItemAny(player.getEquipSlot(0)).getName();
             }
 
             case 2: {
-                return ItemManager.getInstance().find(player.getAdditionalId()).getName();
+                return ItemManager.getInstance().findItemAny(player.getEquipSlot(1)).getName();
             }
 
             case 5: {
-                return ItemManager.getInstance().find(player.getSubWeaponId()).getName();
+                return ItemManager.getInstance().findItemAny(player.getSlot8()).getName();
             }
 
             default: {
@@ -1010,7 +1010,7 @@ public class ScriptCommandRunner extends SubMenu {
      * before x2 and y2. For (0,0)-(2,1) that is 6 cells versus 2.
      */
     public void fillRectangle(int x1, int y1, int x2, int y2, int value) {
-        MapGrid g = ConfigManager.getInstance().getGrid();
+        Terrain g = ConfigManager.getInstance().getTerrain();
         if (x1 > x2) {
             x1 ^= x2;
             x2 = x1 ^ x2;
@@ -1046,7 +1046,7 @@ public class ScriptCommandRunner extends SubMenu {
         int dy;
         int y;
         int x;
-        MapGrid g = ConfigManager.getInstance().getGrid();
+        Terrain g = ConfigManager.getInstance().getTerrain();
         g.set(x1, y1, value);
         g.set(x2, y2, value);
         if (x2 > x1) {
@@ -1113,7 +1113,7 @@ public class ScriptCommandRunner extends SubMenu {
     }
 
     public void drawPixel(int x, int y, int value) {
-        ConfigManager.getInstance().getGrid().set(x, y, value);
+        ConfigManager.getInstance().getTerrain().set(x, y, value);
     }
 
     /**
@@ -1286,7 +1286,7 @@ public class ScriptCommandRunner extends SubMenu {
                 return (int) player.getPosition().z;
             }
             case 14: {
-                Item item = ItemManager.getInstance().find(player.getAdditionalId());
+                Item item = ItemManager.getInstance().findItemAny(player.getEquipSlot(1));
                 if (item != null) {
                     return item.getDurability();
                 }
@@ -1419,7 +1419,7 @@ public class ScriptCommandRunner extends SubMenu {
                         break;
                     }
                 }
-                int levelCap = NativeConnection.getEnviromentValue(AccountManager.EnvKey.ENV_PRODUCTIONLEVELCAP.ordinal());
+                int levelCap = NativeConnection.getEnviromentValue(AccountManager.EnvironmentValue.ENV_PRODUCTIONLEVELCAP.ordinal());
                 return Math.min(((Integer) NativeConnection.getProductionLevels().get(index)).intValue() / 100, levelCap);
             }
             default:
@@ -1435,7 +1435,7 @@ public class ScriptCommandRunner extends SubMenu {
      * returned unchanged. Types 9 and 10 fill the selection menu and return 16.
      */
     public int handleMission(int type, int result) {
-        if (ConfigManager.getInstance().isPartyOnlyArea()) {
+        if (ConfigManager.getInstance().isInPartyOnlyArea()) {
             switch (type) {
                 case 1:
                 case 2:
@@ -1543,7 +1543,7 @@ public class ScriptCommandRunner extends SubMenu {
 
     int refreshItemCount(int itemId) {
         int resolved = resolveItemId(itemId);
-        ItemManager.getInstance().countOf(resolved);
+        ItemManager.getInstance().countItemCode(resolved);
         return 0;
     }
 
@@ -1671,7 +1671,7 @@ public class ScriptCommandRunner extends SubMenu {
     }
 
     int getStatusRemaining(int id) {
-        StatusEffect effect = StatusManager.getInstance().getStatus(id);
+        ActiveEffect effect = StatusManager.getInstance().getStatus(id);
         if (effect == null) {
             return 0;
         }
@@ -1793,7 +1793,7 @@ public class ScriptCommandRunner extends SubMenu {
         return -1;
     }
 
-    public void plotCell(int x, int y, int value, MapGrid grid) {
+    public void plotCell(int x, int y, int value, Terrain grid) {
         grid.set(x, y, value);
     }
 
@@ -1820,7 +1820,7 @@ public class ScriptCommandRunner extends SubMenu {
             return 1;
         }
         if (info.isStackable()) {
-            int remainder = ItemManager.getInstance().countOf(itemId) % 99;
+            int remainder = ItemManager.getInstance().countItemCode(itemId) % 99;
             if ((remainder > 0 ? 99 - remainder : remainder) + (ItemManager.getInstance().getCapacity() - ItemManager.getInstance().getItems().size()) * 99 < count) {
                 return 2;
             }
@@ -1906,7 +1906,7 @@ public class ScriptCommandRunner extends SubMenu {
             return 1;
         }
         if (info.isStackable()) {
-            int remainder = ItemManager.getInstance().countOf(itemId) % 99;
+            int remainder = ItemManager.getInstance().countItemCode(itemId) % 99;
             if ((remainder > 0 ? 99 - remainder : remainder) + (ItemManager.getInstance().getCapacity() - ItemManager.getInstance().getItems().size()) * 99 < count) {
                 return 1;
             }
@@ -1962,7 +1962,7 @@ public class ScriptCommandRunner extends SubMenu {
     }
 
     boolean hasItemCount(int itemId, int count) {
-        return ItemManager.getInstance().countOf(itemId) >= count;
+        return ItemManager.getInstance().countItemCode(itemId) >= count;
     }
 
     public boolean isTapRegionActive() {

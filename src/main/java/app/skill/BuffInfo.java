@@ -1,4 +1,7 @@
 package app.skill;
 
+/**
+ * The player's buff info slot (PlayerActor.buffInfo); nothing in this commit reads or fills it.
+ */
 public class BuffInfo {
 }

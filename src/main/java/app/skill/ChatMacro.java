@@ -140,7 +140,7 @@ public abstract class ChatMacro {
         // "0" means remove only when accessoryRemoveEnabled is 1; otherwise "0" is searched as an
         // item name. Removal needs a non-zero id in slot 4 that the inventory can resolve.
         if (GameConfig.accessoryRemoveEnabled == 1 && itemName.equals("0")) {
-            int slotItemId = PlayerActor.getInstance().getSlotItem(4);
+            int slotItemId = PlayerActor.getInstance().getEquipSlot(4);
 
             if (slotItemId != 0) {
                 Item item = ItemManager.getInstance().findItemAny(slotItemId);
@@ -236,7 +236,7 @@ public abstract class ChatMacro {
 
         // Only an accepted equip returns true, which triggers the single equip update in
         // processChatMacros.
-        if (PlayerActor.getInstance().equipItemEntry(best)) {
+        if (PlayerActor.getInstance().equipByItem(best)) {
             String equipString = "<" + best.getNameWithRefine() + ">" + ISFramework.getString("equiped");
             ChatLog.getInstance().addMessage(7, 0, equipString);
             return true;
@@ -321,7 +321,7 @@ public abstract class ChatMacro {
     // param - 아이템 이름 ("0" 이면 해제)
     private static boolean applyIslandPhrase(String itemName) {
         if (itemName.equals("0")) {
-            int slotItemId = PlayerActor.getInstance().getSlotItem(8);
+            int slotItemId = PlayerActor.getInstance().getEquipSlot(8);
             if (slotItemId != 0) {
                 Item item = ItemManager.getInstance().findItemAny(slotItemId);
                 if (item == null) {
@@ -335,7 +335,7 @@ public abstract class ChatMacro {
             return false;
         }
 
-        Item weapon = ItemManager.getInstance().findItemAny(PlayerActor.getInstance().getWeaponId());
+        Item weapon = ItemManager.getInstance().findItemAny(PlayerActor.getInstance().getWeaponItemId());
         ItemManager.getInstance().findItemAny(PlayerActor.getInstance().getSlot8());
         Vector items = findEquipItems(itemName);
         if (items == null) {
@@ -361,10 +361,10 @@ public abstract class ChatMacro {
             // A related item in the inventory routes the equip through equipRelatedItem. If either
             // equip call fails, the method returns false without a chat message.
             if (ItemManager.getInstance().containsRelatedItem(candidate)) {
-                if (!PlayerActor.getInstance().equipRelatedItem(candidate.getUid())) {
+                if (!PlayerActor.getInstance().setSubSkill(candidate.getUid())) {
                     return false;
                 }
-            } else if (!PlayerActor.getInstance().equipPlainItem(candidate.getUid())) {
+            } else if (!PlayerActor.getInstance().setWeapon(candidate.getUid())) {
                 return false;
             }
         }

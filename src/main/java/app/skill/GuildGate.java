@@ -2,7 +2,6 @@ package app.skill;
 
 import com.galnenia.iruna_alpha.ISFramework;
 import com.galnenia.iruna_alpha.Native.NativeConnection;
-import app.group.ItemBoxSender;
 import app.item.ui.FadeController;
 import app.item.ui.SceneManager;
 import app.ui.party.ChatLog;
@@ -38,13 +37,13 @@ public class GuildGate
 	{
 		if (NativeConnection.isEventMode())
 		{
-			ItemBoxSender.send(id);
+			SceneManager.changeScene(id);
 		}
 		else
 		{
-			FadeController.setMode(2);
-			FadeController.start(2);
-			SceneManager.change(id);
+			FadeController.setFadeMode(2);
+			FadeController.startFade(2);
+			SceneManager.changeScene(id);
 		}
 	}
 

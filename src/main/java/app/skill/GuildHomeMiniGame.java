@@ -2196,7 +2196,7 @@ public class GuildHomeMiniGame {
       if (!ChatLog.getInstance().isBusy()) {
          if (this.textLogActive) {
             ChatLog.getInstance().setMode(4);
-            this.chatPanel.show();
+            this.chatPanel.open();
          } else {
             ChatLog.getInstance().setMode(2);
          }
@@ -2652,7 +2652,7 @@ public class GuildHomeMiniGame {
       ChatLog.getInstance().clear();
       this.returnCode = 0;
       this.roomState = -1;
-      this.chatPanel.dispose();
+      this.chatPanel.release();
    }
 
    /**

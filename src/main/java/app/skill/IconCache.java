@@ -428,9 +428,9 @@ public class IconCache
 	public ButtonGroup getJobIcon(int id)
 	{
 		int jobId = -1;
-		if (PlayerActor.getInstance().character.getCharacterId() == id)
+		if (PlayerActor.getInstance().getTargetId() == id)
 		{
-			jobId = PlayerActor.getInstance().character.getCharacterData().iconId;
+			jobId = PlayerActor.getInstance().getJobId();
 		}
 
 		TargetRegistry.TargetEntry targetEntry = TargetRegistry.getInstance().findEntry(id);

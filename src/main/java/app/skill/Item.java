@@ -39,6 +39,13 @@ public class Item {
 	private int durability;
 	private int cost;
 	private int sellPrice;
+	// Set while the item is picked in a multi-item list.
+	private int marked;
+	// Premium (charge) items: charge type, the item a type 3 charge item holds, and where that
+	// item is moved to.
+	private int chargeType;
+	private int contentItemId;
+	private String moveTo = "";
 	// Single-bit values 0x4000, 0x8000, 0x10000 and 0x80000.
 	public final int flagBit14 = 16384;
 	public final int flagBit15 = 32768;
@@ -1095,6 +1102,68 @@ public class Item {
 			}
 		}
 		return result.toArray(new String[0]);
+	}
+
+	/** Master data name carrying the unimplemented marker. */
+	public boolean isUnimplemented() {
+		return this.name != null && this.name.contains("\u672a\u5b9f\u88c5");
+	}
+
+	// The four option bits declared above, in order: no deposit, no discard, no gift, quest item.
+	public boolean isDepositable() {
+		return (this.options & this.flagBit14) == 0x0;
+	}
+
+	public boolean isDiscardable() {
+		return (this.options & this.flagBit15) == 0x0;
+	}
+
+	public boolean isGiftable() {
+		return (this.options & this.flagBit16) == 0x0;
+	}
+
+	public boolean isQuestItem() {
+		return (this.options & this.flagBit19) != 0x0;
+	}
+
+	/** The master data gives the item a use duration. */
+	public boolean isTimed() {
+		final ItemInfo info = NativeConnection.getItemInfo(this.itemId);
+		return info != null && info.duration > 0;
+	}
+
+	/** The master data allows the item to be used. */
+	public boolean isAvailable() {
+		final ItemInfo info = NativeConnection.getItemInfo(this.itemId);
+		return info != null && info.isUsable();
+	}
+
+	public void lock() {
+		this.options |= 0x40000;
+	}
+
+	public void unlock() {
+		this.options &= ~0x40000;
+	}
+
+	public void setMarked(final int marked) {
+		this.marked = marked;
+	}
+
+	public boolean isMarked() {
+		return this.marked != 0;
+	}
+
+	public int getChargeType() {
+		return this.chargeType;
+	}
+
+	public int getContentItemId() {
+		return this.contentItemId;
+	}
+
+	public String getMoveTo() {
+		return this.moveTo;
 	}
 
 	public static enum InfoField {

@@ -16,6 +16,13 @@ public class ItemInfo
    public int cooldown;
    public int flags;
    public String description;
+   // Base defense of equipment (Item takes it as def).
+   public int rarity;
+   // Seed and fertilizer attribute values, four bits each.
+   public int attributeBits;
+   public int subAttributeBits;
+   // Effect text of a course entry.
+   public String effectText;
 
    public boolean isHidden() {
       // Tests the sign bit, so any negative flags value counts as hidden.
@@ -39,6 +46,11 @@ public class ItemInfo
    public boolean isConsumable() {
       // Category 6 alone already passes isUsable; this also needs bit 0x4000000.
       return this.category == 6 && (this.flags & 0x4000000) == 0x4000000;
+   }
+
+   // Same split as Item.isConsumable: everything up to category 10, 118 and 128 stacks up to 99.
+   public boolean isStackable() {
+      return this.category <= 10 || this.category == 118 || this.category == 128;
    }
 
    public boolean isEquipment() {

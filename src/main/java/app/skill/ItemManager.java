@@ -82,6 +82,9 @@ public class ItemManager {
 
     private Vector<Item> lockedItems;
 
+    // Premium (charge) items of the account, shown on their own tab.
+    private Vector<Item> chargeItems = new Vector<Item>();
+
     private ItemManager() {
         // Default bag capacity of 50 entries.
         isWM = 50;
@@ -101,7 +104,7 @@ public class ItemManager {
         int cnt = 0;
         for (int i = 0; i < items.size(); ++i) {
             final Item item = items.get(i);
-            if (item.getId() == id) {
+            if (item.getUid() == id) {
                 // Sums getQuantity() by id. countItemCode instead counts a non-stackable entry as
                 // 1.
                 cnt += item.getQuantity();
@@ -113,9 +116,9 @@ public class ItemManager {
     public int countItemCode(final int code) {
         int cnt = 0;
         for (int i = 0; i < items.size(); ++i) {
-            if (items.get(i).getCode() == code) {
-                if (items.get(i).isStackable()) {
-                    cnt += items.get(i).getCount();
+            if (items.get(i).getItemId() == code) {
+                if (items.get(i).isConsumable()) {
+                    cnt += items.get(i).getSlotCount();
                 } else {
                     ++cnt;
                 }
@@ -128,7 +131,7 @@ public class ItemManager {
         int total = 0;
         for (int i = 0; i < items.size(); ++i) {
             final Item item = items.get(i);
-            if (item.getCode() == code && item.getVariant() == variant) {
+            if (item.getItemId() == code && item.getAtk() == variant) {
                 total += item.getQuantity();
             }
         }
@@ -138,9 +141,9 @@ public class ItemManager {
     public int countShownItem(final int code) {
         int total = 0;
         for (final Item item : shownItems) {
-            if (item.getCode() == code) {
-                if (item.isStackable()) {
-                    total += item.getCount();
+            if (item.getItemId() == code) {
+                if (item.isConsumable()) {
+                    total += item.getSlotCount();
                 } else {
                     ++total;
                 }
@@ -154,19 +157,31 @@ public class ItemManager {
     public boolean isItemUsable(final int id) {
         final Item item = findItemAny(id);
         // Looks in items and then cramItems. Equipment is refused only while it is equipped.
-        return item != null && item.isExpired() == false && item.isDiscardable() && item.isLocked() == false && item.isQuestItem() == false && (!item.isEquipment() || !PlayerActor.getInstance().hasItemEquipped(id));
+        return item != null && item.isUnsynced() == false && item.isDiscardable() && item.hasLockFlag() == false && item.isQuestItem() == false && (!item.isEquipment() || !PlayerActor.getInstance().hasItemEquipped(id));
     }
 
 
     public void disposeItem(final Item item) {
         short amount;
         // Stackable items send their whole count, others 1. The local lists are not changed here.
-        if (item.isStackable()) {
-            amount = item.getCount();
+        if (item.isConsumable()) {
+            amount = item.getSlotCount();
         } else {
             amount = 1;
         }
-        NativeConnection.ItemDispose(item.getId(), amount);
+        NativeConnection.ItemDispose(item.getUid(), amount);
+    }
+
+    public boolean isEquipped(final Item item) {
+        return PlayerActor.getInstance().hasItemEquipped(item.getUid());
+    }
+
+    public Vector<Item> getChargeItems() {
+        return chargeItems;
+    }
+
+    public void removeChargeItem(final Item item) {
+        chargeItems.remove(item);
     }
 
     public int getCapacity() {
@@ -182,7 +197,7 @@ public class ItemManager {
         final Vector<Item> vector = new Vector<Item>();
         for (int i = 0; i < items.size(); i++) {
             // Collects items that have slots or are tradable.
-            if (((Item) items.get(i)).hasSlots() || ((Item) items.get(i)).isTradable()) {
+            if (((Item) items.get(i)).isEquipment() || ((Item) items.get(i)).isTradeable()) {
                 vector.add((Item) items.get(i));
             }
         }
@@ -192,7 +207,7 @@ public class ItemManager {
     public Vector<Item> getSlottedItems() {
         final Vector<Item> vector = new Vector<Item>();
         for (final Item item : items) {
-            if (item.hasSlots()) {
+            if (item.isEquipment()) {
                 vector.add(item);
             }
         }
@@ -204,9 +219,9 @@ public class ItemManager {
         for (int i = 0; i < items.size(); i++) {
             // Event codes run from 19900 to 19955 inclusive. The placeholder description is
             // written onto the shared item objects.
-            if (((Item) items.get(i)).getCode() >= 19900 && ((Item) items.get(i)).getCode() <= 19955) {
+            if (((Item) items.get(i)).getItemId() >= 19900 && ((Item) items.get(i)).getItemId() <= 19955) {
                 if (((Item) items.get(i)).isUnimplemented()) {
-                    ((Item) items.get(i)).setDescription("未実装のアイテムです");
+                    ((Item) items.get(i)).setComments("未実装のアイテムです");
                 }
                 vector.add((Item) items.get(i));
             }
@@ -232,7 +247,7 @@ public class ItemManager {
                 matches = true;
             } else {
                 for (int j = 0; j < ItemManager.typeGroups[group].length; ++j) {
-                    if (ItemManager.typeGroups[group][j] == item.getType()) {
+                    if (ItemManager.typeGroups[group][j] == item.getCategory()) {
                         matches = true;
                         break;
                     }
@@ -242,13 +257,13 @@ public class ItemManager {
                 if ((filter & 0x1) != 0x0 && !item.isDepositable()) {
                     matches = false;
                 }
-                if ((filter & 0x2) != 0x0 && PlayerActor.getInstance().hasItemEquipped(item.getId())) {
+                if ((filter & 0x2) != 0x0 && PlayerActor.getInstance().hasItemEquipped(item.getUid())) {
                     matches = false;
                 }
-                if ((filter & 0x8) != 0x0 && item.isLocked()) {
+                if ((filter & 0x8) != 0x0 && item.hasLockFlag()) {
                     matches = false;
                 }
-                if ((filter & 0x4) != 0x0 && hashMap.containsKey(item.getCode())) {
+                if ((filter & 0x4) != 0x0 && hashMap.containsKey(item.getItemId())) {
                     matches = false;
                 }
                 if ((filter & 0x10) != 0x0 && !item.isDiscardable()) {
@@ -269,7 +284,7 @@ public class ItemManager {
                 // The code is recorded even when an earlier bit has already rejected this item, so
                 // under 0x4 a later item with the same code is dropped as well. Only the first
                 // matching item per code can pass.
-                hashMap.put(item.getCode(), 1);
+                hashMap.put(item.getItemId(), 1);
             }
             if (matches) {
                 vector.add(item);
@@ -293,7 +308,7 @@ public class ItemManager {
         Vector<Item> partialMatches = null;
         for (int i = 0; i < items.size(); ++i) {
             final Item item = items.get(i);
-            if (!item.isEquipment() || PlayerActor.getInstance().hasItemEquipped(item.getId())
+            if (!item.isEquipment() || PlayerActor.getInstance().hasItemEquipped(item.getUid())
                     || name.length() > 0 && !item.getName().equals(name)
                     || refine.length() > 0 && !refine.equals("+" + (int) item.getRefine())) {
                 continue;
@@ -302,7 +317,7 @@ public class ItemManager {
             if (firstSlot.length() > 0 || secondSlot.length() > 0) {
                 final Vector<String> slotNames = new Vector<String>();
                 // getCount() entries of the slot array are read; zero entries are empty slots.
-                for (int j = 0; j < item.getCount(); ++j) {
+                for (int j = 0; j < item.getSlotCount(); ++j) {
                     if (item.getSlots()[j] != 0) {
                         final ItemInfo info = NativeConnection.getItemInfo(item.getSlots()[j]);
                         slotNames.add(info.name);
@@ -327,7 +342,7 @@ public class ItemManager {
                     partial = true;
                 }
             }
-            if (ability.length() > 0 && !ability.equals(GameHolder.getInstance().getAbilityName(item.getAbilityId()))) {
+            if (ability.length() > 0 && !ability.equals(GameHolder.getInstance().getAbilityName(item.getStars()))) {
                 continue;
             }
             if (partial) {
@@ -355,14 +370,14 @@ public class ItemManager {
                 // Below 16, only the low four bits are compared; for example, type 36 (0x24) falls
                 // in category 4. A negative category never matches. At 16 or more, the type must
                 // be equal.
-                if ((item.getType() & 0xF) == category) {
+                if ((item.getCategory() & 0xF) == category) {
                     vector.add(item);
                 }
             }
         } else {
             while (iterator.hasNext()) {
                 final Item item = iterator.next();
-                if (item.getType() == category) {
+                if (item.getCategory() == category) {
                     vector.add(item);
                 }
             }
@@ -383,7 +398,7 @@ public class ItemManager {
     public Vector<Item> getItemsByCode(final int code) {
         final Vector<Item> vector = new Vector<Item>();
         for (int i = 0; i < items.size(); ++i) {
-            if (items.get(i).getCode() == code) {
+            if (items.get(i).getItemId() == code) {
                 vector.add(items.get(i));
             }
         }
@@ -395,7 +410,7 @@ public class ItemManager {
         // Results follow the order of the array, and a repeated code adds its items again.
         for (int i = 0; i < array.length; ++i) {
             for (int j = 0; j < items.size(); ++j) {
-                if (items.get(j).getCode() == array[i]) {
+                if (items.get(j).getItemId() == array[i]) {
                     vector.add((Item) items.get(j));
                 }
             }
@@ -419,10 +434,10 @@ public class ItemManager {
         }
         for (final Item item : items) {
             for (int i = 0; i < types.size(); ++i) {
-                if (types.get(i) == item.getType()) {
+                if (types.get(i) == item.getCategory()) {
                     if (item.isAvailable()) {
                         if (item.isUnimplemented()) {
-                            item.setDescription("未実装のアイテムです");
+                            item.setComments("未実装のアイテムです");
                         }
                         vector.add(item);
                     }
@@ -436,7 +451,7 @@ public class ItemManager {
     public Vector<Item> getLockedByFlag() {
         final Vector<Item> vector = new Vector<Item>();
         for (int i = 0; i < items.size(); ++i) {
-            if (items.get(i).isFlagged()) {
+            if (items.get(i).hasSignFlag()) {
                 vector.add(items.get(i));
             }
         }
@@ -449,8 +464,8 @@ public class ItemManager {
             // Codes from 70001 up to IslandItemStore.maxItemId qualify. Unimplemented ones qualify
             // only with the player flag, and codes whose info has non-zero power are excluded;
             // missing info keeps the item.
-            if (items.get(i).getCode() >= 70001 && items.get(i).getCode() <= IslandItemStore.maxItemId && (!items.get(i).isUnimplemented() || PlayerActor.getInstance().isFlagEnabled())) {
-                final ItemInfo info = NativeConnection.getItemInfo(((Item) items.get(i)).getCode());
+            if (items.get(i).getItemId() >= 70001 && items.get(i).getItemId() <= IslandItemStore.maxItemId && (!items.get(i).isUnimplemented() || PlayerActor.getInstance().isFlagEnabled())) {
+                final ItemInfo info = NativeConnection.getItemInfo(((Item) items.get(i)).getItemId());
                 if (info != null && info.power != 0) {
                     continue;
                 }
@@ -476,7 +491,7 @@ public class ItemManager {
         for (int i = 0; i < items.size(); ++i) {
             final Item item = items.get(i);
             // The low four bits must be 6, as with type 118 (0x76). Flagged items are left out.
-            if ((item.getType() & 0xF) == 0x6 && !item.isFlagged()) {
+            if ((item.getCategory() & 0xF) == 0x6 && !item.hasSignFlag()) {
                 vector.add(item);
             }
         }
@@ -492,27 +507,27 @@ public class ItemManager {
                 final Item item = items.get(i);
                 boolean listed = false;
                 for (int j = 0; j < ItemManager.listedTypes.length; ++j) {
-                    if (ItemManager.listedTypes[j] == item.getType()) {
+                    if (ItemManager.listedTypes[j] == item.getCategory()) {
                         listed = true;
                         break;
                     }
                 }
                 boolean usable;
-                if (listed && (item.getRestrictionFlags() & mask) == 0) {
+                if (listed && (item.getOptions() & mask) == 0) {
                     // restricted items stay usable only for these codes under the given states
                     usable = false;
                     // Code 9225 is in both code groups, so either condition makes it usable.
-                    if (isGroupOneCode(item.getCode()) && (GameContext.getInstance().getMode() != 0 || GameConfig.serverType == 1 && SessionState.getInstance().getSessionId() != -1)) {
+                    if (isGroupOneCode(item.getItemId()) && (GameContext.getInstance().getMode() != 0 || GameConfig.serverType == 1 && SessionState.getInstance().getSessionId() != -1)) {
                         usable = true;
                     }
-                    if (isGroupTwoCode(item.getCode()) && HarvestManager.getInstance().getState() != 0) {
+                    if (isGroupTwoCode(item.getItemId()) && HarvestManager.getInstance().getState() != 0) {
                         usable = true;
                     }
                 } else {
                     usable = listed;
                 }
                 // Every candidate must also be allowed by AccountManager and be implemented.
-                if (usable && AccountManager.isItemAllowed(item.getCode()) && !item.isUnimplemented()) {
+                if (usable && AccountManager.isItemAllowed(item.getItemId()) && !item.isUnimplemented()) {
                     vector.add(item);
                 }
             }
@@ -569,10 +584,10 @@ public class ItemManager {
                 // The target is the stack with the smallest getQuantity(). If the amount fits
                 // there, the result is 0 even when the bag is full. Example: a stack of 80 plus
                 // amount 50 overflows by 31, which needs 1 more slot.
-                if (item.getCount() + amount <= 99) {
+                if (item.getSlotCount() + amount <= 99) {
                     return 0;
                 }
-                final int overflow = amount - (99 - item.getCount());
+                final int overflow = amount - (99 - item.getSlotCount());
                 int slots = overflow / 99;
                 if (overflow % 99 != 0) {
                     slots++;
@@ -619,10 +634,10 @@ public class ItemManager {
                     item = (Item) itemsByCode.get(i);
                 }
             }
-            if (item.getCount() + amount <= 99) {
+            if (item.getSlotCount() + amount <= 99) {
                 return 0;
             }
-            final int overflow = amount - (99 - item.getCount());
+            final int overflow = amount - (99 - item.getSlotCount());
             final int fullStacks = overflow / 99;
             int slots;
             if (overflow % 99 != 0) {
@@ -690,15 +705,15 @@ public class ItemManager {
     }
 
     public boolean isTradable(final Item item) {
-        return item.isTradable();
+        return item.isTradeable();
     }
 
     public boolean containsRelatedItem(final Item item) {
         // Only the first getCount() slot entries are checked, and a zero entry is skipped.
-        if (item.hasSlots() && item.getCount() != 0) {
-            for (int i = 0; i < item.getCount(); ++i) {
+        if (item.isEquipment() && item.getSlotCount() != 0) {
+            for (int i = 0; i < item.getSlotCount(); ++i) {
                 if (item.getSlots()[i] != 0) {
-                    if (new Item(NativeConnection.getItemInfo(item.getSlots()[i])).isRestricted()) {
+                    if (new Item(NativeConnection.getItemInfo(item.getSlots()[i])).hasRareFlag()) {
                         return true;
                     }
                 }
@@ -725,7 +740,7 @@ public class ItemManager {
     public void removeAllFromCram() {
         for (int i = 0; i < cramItems.size(); ++i) {
             // Only the native side is told; cramItems keeps its entries.
-            NativeConnection.removeItemFromCramList(cramItems.get(i).getId());
+            NativeConnection.removeItemFromCramList(cramItems.get(i).getUid());
         }
     }
 
@@ -736,16 +751,16 @@ public class ItemManager {
         if (cramItems.size() != 0 && now - time >= 20000.0) {
             time = now;
             for (int i = 0; i < cramItems.size(); ++i) {
-                if (cramItems.get(i).isLocked()) {
+                if (cramItems.get(i).hasLockFlag()) {
                     cramItems.get(i).unlock();
-                    NativeConnection.ItemLock(cramItems.get(i).getId(), (byte) 0);
+                    NativeConnection.ItemLock(cramItems.get(i).getUid(), (byte) 0);
                     lockedItems.add(cramItems.get(i));
                     // A locked item is unlocked locally and natively around the dispose request,
                     // then relocked, so its lock state is the same after the pass. Every cram item
                     // is appended to lockedItems before its dispose request.
                     disposeItem(cramItems.get(i));
                     cramItems.get(i).lock();
-                    NativeConnection.ItemLock(cramItems.get(i).getId(), (byte) 1);
+                    NativeConnection.ItemLock(cramItems.get(i).getUid(), (byte) 1);
                 } else {
                     lockedItems.add(cramItems.get(i));
                     disposeItem(cramItems.get(i));
@@ -756,12 +771,12 @@ public class ItemManager {
 
     public void removeCramByCode(final int code) {
         for (int i = 0; i < cramItems.size(); ++i) {
-            if (cramItems.get(i).getCode() == code) {
+            if (cramItems.get(i).getItemId() == code) {
                 for (int j = 0; j < lockedItems.size(); ++j) {
-                    if (cramItems.get(i).getId() == lockedItems.get(j).getId()) {
+                    if (cramItems.get(i).getUid() == lockedItems.get(j).getUid()) {
                         // Removal is requested only for cram items of this code that are also in
                         // lockedItems. Local lists stay unchanged.
-                        NativeConnection.removeItemFromCramList(cramItems.get(i).getId());
+                        NativeConnection.removeItemFromCramList(cramItems.get(i).getUid());
                     }
                 }
             }
@@ -784,7 +799,7 @@ public class ItemManager {
         items.add(index, o2);
         cramItems.remove(o2);
         items.remove(o);
-        NativeConnection.ItemCramChange(o2.getId(), o2.getQuantity(), o.getId(), o.getQuantity());
+        NativeConnection.ItemCramChange(o2.getUid(), o2.getQuantity(), o.getUid(), o.getQuantity());
     }
 
     public boolean removeItem(final int id, int amount) {
@@ -792,13 +807,13 @@ public class ItemManager {
         if (itemAny == null) {
             return false;
         }
-        if (itemAny.isStackable()) {
-            final Vector<Item> stacks = this.getItemsByCode(itemAny.getCode());
+        if (itemAny.isConsumable()) {
+            final Vector<Item> stacks = this.getItemsByCode(itemAny.getItemId());
             // amount drops by 99 per stack, walking stacks of this code from the last. For
             // example, amount 150 moves at most two stacks from items to cramItems.
             for (int i = stacks.size() - 1; i >= 0 && amount > 0; --i, amount -= 99) {
                 for (int k = 0; k < cramItems.size(); ++k) {
-                    if (cramItems.get(k).getId() == id) {
+                    if (cramItems.get(k).getUid() == id) {
                         cramItems.remove(k);
                         cramItems.add(stacks.get(i));
                         return true;
@@ -834,7 +849,7 @@ public class ItemManager {
             int found = 0;
             for (int j = 0; j < ItemManager.listedTypes.length; ++j) {
                 int match;
-                if (2 == obj.getType()) {
+                if (2 == obj.getCategory()) {
                     match = 1;
                 } else {
                     match = 0;
@@ -847,13 +862,13 @@ public class ItemManager {
             int include = found;
             if (found != 0) {
                 include = found;
-                if ((0x1000000 & obj.getRestrictionFlags()) == 0x0) {
+                if ((0x1000000 & obj.getOptions()) == 0x0) {
                     include = 0;
                 }
             }
             if (include != 0) {
                 if (obj.isUnimplemented()) {
-                    obj.setDescription("未実装のアイテムです");
+                    obj.setComments("未実装のアイテムです");
                 }
                 vector.add(obj);
             }
@@ -880,26 +895,26 @@ public class ItemManager {
                 i = ++i;
             }
         }
-        count = item.getCount();
+        count = item.getSlotCount();
         if (count - 1 <= 0) {
             items.remove(item);
             return;
         }
-        item.setCount((short) (count - 1));
+        item.setSlotCount((short) (count - 1));
     }
 
     public void removeReserved(final Item item) {
         // Only names containing this marker affect relatedItems. The last entry with the same code
         // loses one, and it is removed at zero.
-        if (item.getDisplayName().contains("もどき")) {
+        if (item.getName().contains("もどき")) {
             int n = relatedItems.size() - 1;
             while (true) {
                 if (n < 0) {
                     return;
                 }
-                if (item.getCode() == relatedItems.get(n).getCode()) {
-                    relatedItems.get(n).setCount((short) (relatedItems.get(n).getCount() - 1));
-                    if (relatedItems.get(n).getCount() == 0) {
+                if (item.getItemId() == relatedItems.get(n).getItemId()) {
+                    relatedItems.get(n).setSlotCount((short) (relatedItems.get(n).getSlotCount() - 1));
+                    if (relatedItems.get(n).getSlotCount() == 0) {
                         relatedItems.remove(relatedItems.get(n));
                     }
                     return;
@@ -920,7 +935,7 @@ public class ItemManager {
     }
     public Item getCramItemById(final int id) {
         for (int i = 0; i < cramItems.size(); ++i) {
-            if (cramItems.get(i).getId() == id) {
+            if (cramItems.get(i).getUid() == id) {
                 return (Item) cramItems.get(i);
             }
         }
@@ -929,7 +944,7 @@ public class ItemManager {
 
     public Item getItemById(final int id) {
         for (int i = 0; i < items.size(); ++i) {
-            if (items.get(i).getId() == id) {
+            if (items.get(i).getUid() == id) {
                 return (Item) items.get(i);
             }
         }
@@ -962,7 +977,7 @@ public class ItemManager {
             }
             Item item = new Item(code, 0, (byte) 0, (short) amount);
             ItemInfo iteminfo = NativeConnection.getItemInfo(code);
-            item.setDescription(iteminfo.description);
+            item.setComments(iteminfo.description);
             item.setCategory(iteminfo.category);
             item.setName(iteminfo.name);
             items.add(item);
@@ -973,10 +988,10 @@ public class ItemManager {
                 minStack = itemsByCode.get(x);
             }
         }
-        if (minStack.getCount() + amount <= 99) {
-            minStack.setCount((short) (minStack.getCount() + amount));
+        if (minStack.getSlotCount() + amount <= 99) {
+            minStack.setSlotCount((short) (minStack.getSlotCount() + amount));
             return true;
-        }        int overflow = amount - (99 - minStack.getCount());
+        }        int overflow = amount - (99 - minStack.getSlotCount());
         int slotsNeeded = overflow / 99;
         if (overflow % 99 != 0) {
             slotsNeeded++;
@@ -988,10 +1003,10 @@ public class ItemManager {
         // 99 and a new entry of 31 is added. reserved is not part of this capacity check.
         int total = minStack.getQuantity() + amount;
         int baseSize = 99;
-        minStack.setCount((short) baseSize);
+        minStack.setSlotCount((short) baseSize);
         Item ni = new Item(code, 0, (byte) 0, (short) (total - 99));
         ItemInfo info = NativeConnection.getItemInfo(code);
-        ni.setDescription(info.description);
+        ni.setComments(info.description);
         ni.setCategory(info.category);
         ni.setName(info.name);
         items.add(ni);
@@ -1012,20 +1027,20 @@ public class ItemManager {
         if (itemAny.isUnimplemented()) {
             return false;
         }
-        final int type = itemAny.getType();
-        if (GuildGate.getInstance().checkId(itemAny.getCode())) {
+        final int type = itemAny.getCategory();
+        if (GuildGate.getInstance().checkId(itemAny.getItemId())) {
             return GuildGate.getInstance().isFlag();
         }
         if (type == 0 || type == 1 || type == 10) {
             // Consumable types 0, 1 and 10 also need the cooldown to be done, and code 10385 is
             // refused while native reports the restriction.
-            if (itemAny.getCode() == 10385 && NativeConnection.isItemRestricted()) {
+            if (itemAny.getItemId() == 10385 && NativeConnection.isItemRestricted()) {
                 return false;
             }
-            if (PlayerActor.getInstance().isCooldownDone()) {
+            if (PlayerActor.getInstance().isCooldownFinished()) {
                 PlayerActor.getInstance().applySpeedLevel(1);
-                NativeConnection.itemUse(itemAny.getId());
-                DamageNotifier.getInstance().onItemUsed(itemAny.getCode());
+                NativeConnection.itemUse(itemAny.getUid());
+                DamageNotifier.getInstance().onItemUsed(itemAny.getItemId());
                 return true;
             }
             return false;
@@ -1037,7 +1052,7 @@ public class ItemManager {
 
 
                     PlayerActor.getInstance().applySpeedLevel(4);
-                    NativeConnection.itemUse(itemAny.getId());
+                    NativeConnection.itemUse(itemAny.getUid());
                     return true;
                 }
                 ChatLog.getInstance().addMessage(8, 0, ISFramework.getString("not_change_when_skill_used"));
@@ -1055,21 +1070,21 @@ public class ItemManager {
         if (itemAny.isUnimplemented()) {
             return false;
         }
-        final int type = itemAny.getType();
+        final int type = itemAny.getCategory();
         int used;
         if (type == 0 || type == 1 || type == 10) {
-            if (itemAny.getCode() == 10385 && NativeConnection.isItemRestricted()) {
+            if (itemAny.getItemId() == 10385 && NativeConnection.isItemRestricted()) {
                 return false;
             }
             used = 0;
             for (int i = 0; i < times; ++i) {
-                NativeConnection.itemUse(itemAny.getId());
+                NativeConnection.itemUse(itemAny.getUid());
                 used = 1;
             }
         } else if (type == 19 || type == 83 || type == 99 || type == 115 || type == 131 || type == 20 || type == 36 || type == 52) {
             if (PlayerActor.getInstance().isNotDelayed()) {
                 PlayerActor.getInstance().applySpeedLevel(4);
-                NativeConnection.itemUse(itemAny.getId());
+                NativeConnection.itemUse(itemAny.getUid());
                 return true;
             }
             ChatLog.getInstance().addMessage(8, 0, ISFramework.getString("not_change_when_skill_used"));
@@ -1088,47 +1103,47 @@ public class ItemManager {
     }
 
     public void addOrMergeItem(final Item item) {
-        final Item itemAny = this.findItemAny(item.getId());
+        final Item itemAny = this.findItemAny(item.getUid());
         if (itemAny == null) {
-            final ItemInfo info = NativeConnection.getItemInfo(item.getCode());
+            final ItemInfo info = NativeConnection.getItemInfo(item.getItemId());
             // A code unknown to native data is dropped without being added.
             if (info == null) {
                 return;
             }
             item.setName(info.name);
-            item.setDescription(info.description);
-            item.setRange(info.range);
-            item.setCooldown(info.cooldown);
-            item.setFlags(info.flags);
+            item.setComments(info.description);
+            item.setWeight(info.range);
+            item.setDurability(info.cooldown);
+            item.setOptions(info.flags);
             item.setCategory(info.category);
-            item.setDefense(info.defense);
+            item.setSellPrice(info.defense);
             item.setLevel(info.level);
 
             // Without the player flag, an unimplemented, unflagged item has enhancement 0 and a
             // slot count of 1 if it has slots, otherwise 0.
-            if (!PlayerActor.getInstance().isFlagEnabled() && item.isUnimplemented() && !item.isFlagged()) {
-                if (item.hasSlots()) {
+            if (!PlayerActor.getInstance().isFlagEnabled() && item.isUnimplemented() && !item.hasSignFlag()) {
+                if (item.isEquipment()) {
                     item.setSlotCount((short) 1);
-                    item.setEnhancement((short) 0);
+                    item.setRefine((byte) 0);
                 } else {
                     item.setSlotCount((short) 0);
-                    item.setEnhancement((short) 0);
+                    item.setRefine((byte) 0);
                 }
             }
             // split oversized stacks into stacks of 99
-            if (item.isStackable() && item.getCount() > 99) {
+            if (item.isConsumable() && item.getSlotCount() > 99) {
                 // Example: a count of 250 adds two clones of 99 first, then the original with 52.
-                while (item.getCount() > 99) {
+                while (item.getSlotCount() > 99) {
                     final Item clone = item.clone();
-                    clone.setCount((short) 99);
-                    item.setCount((short) (item.getCount() - 99));
+                    clone.setSlotCount((short) 99);
+                    item.setSlotCount((short) (item.getSlotCount() - 99));
                     items.add(clone);
                 }
             }
             items.add(item);
         } else {
             // An id already present in items or cramItems is updated in place, not added again.
-            itemAny.updateFrom(item);
+            itemAny.copyFrom(item);
         }
     }
 }

@@ -476,7 +476,7 @@ public class MascotManager {
      */
     public boolean isEnabledLoaded() {
         for (int i = 0; i < this.noDisplayIds.size(); i++) {
-            if (ConfigManager.getCurrent().getCurrentId()
+            if (ConfigManager.getInstance().getMapId()
                     == ((Integer)this.noDisplayIds.get(i)).intValue())
                 return true;
         }
@@ -492,7 +492,7 @@ public class MascotManager {
             case 0:
                 return false;
             case 1:
-                if (ConfigManager.getCurrent().isReady())
+                if (ConfigManager.getInstance().isReady())
                     return true;
                 return false;
             case 2:

@@ -25,7 +25,6 @@ import game.battle.TargetRegistry;
 import java.util.ArrayList;
 import java.util.List;
 import app.ui.party.CameraShake;
-import game.battle.BattleController;
 import app.monster.BattleSession;
 import android.graphics.Color;
 import app.core.Application;
@@ -111,7 +110,7 @@ public class SkillEffectApplier {
 
             // A summon owned by the local player fails the first test and lands here, so its
             // attacks count as party attacks, not as the player's own.
-            if (PlayerState.getInstance().getParty().getMember(actorId) != null
+            if (PlayerState.getInstance().getParty().findEntry(actorId) != null
                     || actorId == PlayerActor.getInstance().getTargetId()) {
                 // actor is party
                 isPartyAttack = true;
@@ -145,7 +144,7 @@ public class SkillEffectApplier {
                     } // if
 
                     // target is party
-                    if (PlayerState.getInstance().getParty().getMember(ownerId) != null || isOwnerMe) {
+                    if (PlayerState.getInstance().getParty().findEntry(ownerId) != null || isOwnerMe) {
                         isPartyTarget = true;
                         t.target = ActorRegistry.getInstance().findActor(targetId);
                         // With mode 3, a party target is flagged as own (1) when the local player
@@ -673,7 +672,7 @@ public class SkillEffectApplier {
             // The result is sent only when an entry was announced or hit a non-party side, and
             // only for a non-zero result mode.
             if (needsDelay) {
-                if (stats.getResultMode() != 0) {
+                if (stats.getRating() != 0) {
                     PacketSender.getInstance().playSkillSound(stats, 0);
                 } // if
             } // if
@@ -1171,10 +1170,10 @@ public class SkillEffectApplier {
                         default:
                             break;
                     }
-                    // The effect is played with a copy so that setting effect id 7099 does not
+                    // The effect is played with a copy so that setting effect 7099 does not
                     // change the stats that are reused for later entries and the packet.
                     CharacterStats clonedCaster = stats.copy();
-                    clonedCaster.setEffectId(7099);
+                    clonedCaster.setStep(7099);
                     EffectManager.getInstance().playSkillEffect(clonedCaster, ee.source.getPosition(), ee.target.getPosition(), targetId, mode);
                 } else if (type == 0) {
                     EffectEntry ee = createTarget(skill.casterId, targetId, type);
@@ -1439,7 +1438,7 @@ public class SkillEffectApplier {
             // The send happens at most once per call, after all entries, and only when some entry
             // had kind 1, 5 or 9. An action type of 0 suppresses it.
             if (isShowDefaultFormat) {
-                if (target.getActionType() != 0) {
+                if (target.getRating() != 0) {
                     PacketSender.getInstance().playSkillSound(target, 0);
                 }
                 return;
@@ -1642,7 +1641,7 @@ public class SkillEffectApplier {
             }
 
             if (isShowDefaultFormat) {
-                if (target.getActionType() != 0) {
+                if (target.getRating() != 0) {
                     PacketSender.getInstance().playSkillSound(target, 0);
                 }
                 return;
@@ -1697,7 +1696,7 @@ public class SkillEffectApplier {
             }
 
             if (isShowDefaultFormat) {
-                if (target.getActionType() != 0) {
+                if (target.getRating() != 0) {
                     PacketSender.getInstance().playSkillSound(target, 0);
                 }
                 return;
@@ -1872,7 +1871,7 @@ public class SkillEffectApplier {
             }
 
             if (isShowDefaultFormat) {
-                if (target.getActionType() != 0) {
+                if (target.getRating() != 0) {
                     PacketSender.getInstance().playSkillSound(target, 0);
                 }
                 return;
@@ -1926,7 +1925,7 @@ public class SkillEffectApplier {
             }
 
             if (isShowDefaultFormat) {
-                if (target.getActionType() != 0) {
+                if (target.getRating() != 0) {
                     PacketSender.getInstance().playSkillSound(target, 0);
                 }
                 return;
@@ -3209,7 +3208,7 @@ public class SkillEffectApplier {
             characterStats.setCount(2);
             // Only a caster found in ActorRegistry gets chat lines and damage notices. Otherwise a
             // kind 11 hit shows just the damage popup, with style 2 instead of 1.
-            boolean bl4 = ActorRegistry.getInstance().hasActor(skillData.casterId);
+            boolean bl4 = ActorRegistry.getInstance().isPartyMember(skillData.casterId);
             int n5 = 0;
             int n6 = 0;
             for (int i = 0; i < skillData.entries.size(); ++i) {
@@ -4151,7 +4150,7 @@ public class SkillEffectApplier {
             }
             // Set for every level, including unregistered ones.
             charInfo.setCount(2);
-            boolean groupBattle = ActorRegistry.getInstance().isGroupBattle(listEvent.casterId);
+            boolean groupBattle = ActorRegistry.getInstance().isPartyMember(listEvent.casterId);
             // Picked once per call. Group battle uses 1 and otherwise 2. This is passed to the
             // damage and heal popups below.
             byte effectType = groupBattle ? (byte) 1 : (byte) 2;
@@ -4673,7 +4672,7 @@ public class SkillEffectApplier {
 
             // The count is set before any effect is played for the entries below.
             actor.setCount(2);
-            boolean isPlayerSummon = ActorRegistry.getInstance().isPlayerSummon(skill.casterId);
+            boolean isPlayerSummon = ActorRegistry.getInstance().isPartyMember(skill.casterId);
             // Player summons draw their kind-11 hits in group 1 and others in group 2.
             byte entryGroup = isPlayerSummon ? (byte) 1 : 2;
 
@@ -4957,9 +4956,9 @@ public class SkillEffectApplier {
                                         playerCam.setAmplitude(0.05F);
                                         playerCam.setFrequency(600.0F);
                                         playerCam.setDuration(100.0F);
-                                        playerCam.setDecay(500.0F);
+                                        playerCam.setInterval(500.0F);
                                         playerCam.setStartDelay(1700);
-                                        playerCam.setEnabled(true);
+                                        playerCam.setActive(true);
                                     }
                                     
                                     headerShown = 1;
@@ -5125,7 +5124,7 @@ public void applySummonKnightSkill(
 		// Set after the level switch so every valid level shares the same count.
 		actor.setCount(2);
 		//ソースが自分なのかそれ以外なのかを判断
-		boolean IsPlayer=ActorRegistry.getInstance().isPlayer(data.casterId);
+		boolean IsPlayer=ActorRegistry.getInstance().isPartyMember(data.casterId);
 		// The damage-number style passed to DamageEffect is 1 when the caster is the local player
 		// and 2 otherwise.
 		int counter;
@@ -5695,7 +5694,7 @@ public void applyAttackSkill(
 			user.setCount(2);
 			// This depends only on whether the caster is registered, so it is the same for every
 			// target: all kind-11 targets draw as hit (1) or all as 2.
-			boolean bSuccess = ActorRegistry.getInstance().hasActor(skl.casterId);
+			boolean bSuccess = ActorRegistry.getInstance().isPartyMember(skl.casterId);
 			boolean bSuccessLog = false;
 			boolean bSuccessRecov = false;
 			for(int i=0;i<skl.entries.size();i++){
@@ -6271,7 +6270,7 @@ public void applyAttackSkill(
 
 			// Decides the damage colour (1 or 2). It also decides whether chat lines and the
 			// damage notification are produced at all.
-			boolean isPlayerSource = ActorRegistry.getInstance().hasActor(event.casterId);
+			boolean isPlayerSource = ActorRegistry.getInstance().isPartyMember(event.casterId);
 			int i = 0;
 			for (int a = 0; a < event.entries.size(); a++) {
 				int target = ((EventList.EventEntry) event.entries.get(a)).targetId;
@@ -6694,7 +6693,7 @@ public void applyAttackSkill(
 						case 5:
 							String nameFrom = formatTargetUseExclamation(e.source.getName(), stats.getName());
 							sendSkillMessage(nameFrom, delay, true);
-							if (BattleController.getInstance().getFlagState()) {
+							if (BattleEffectHandler.getInstance().getFlagState()) {
 								sendSkillMessage(ISFramework.getString("skill_sweet_aroma"), delay, true);
 							}
 							log = true;
@@ -7341,7 +7340,7 @@ public void applyAttackSkill(
                                 break;
                             case 2:
                             case 3:
-                                final String message3 = BattleEffectHandler.getInstance().formatUseOnMessage(source.getName(), effectEntry.target.getName());
+                                final String message3 = formatCastOn(source.getName(), effectEntry.target.getName());
                                 this.sendSkillMessage(message3, rate, true);
                                 needsUpdate = 1;
                                 break;
@@ -8305,7 +8304,7 @@ catch(Exception e){
                     DamageEffect.showDamage( eff_entry.target.getPosition(), DEG, SKL, (byte) 1, crit, penetration);
 
                     // ダメージエフェクト
-                	DamageNotifier.getInstance().notifyDamage( TID, DamageNotifier.DamageType.SKILL_DAMAGE,  origStatus.getCasterId(), crit, DEG);
+                	DamageNotifier.getInstance().notifyDamage( TID, DamageNotifier.DamageType.SKILL_DAMAGE,  origStatus.getLevel(), crit, DEG);
                     break;
                 case 11:
                     if (sendmoji_cnt == 0) {
@@ -8404,12 +8403,12 @@ catch(Exception e){
 		                	// The shake runs for 1000 with fades of 100 at each end and an
 		                	// interval of 500. It is set only once per call, with the first damage
 		                	// line.
-		                	camera_shake.setStrength( 0.05f );
+		                	camera_shake.setAmplitude( 0.05f );
 		                	camera_shake.setDuration(1000);
 		                	camera_shake.setFadeIn(100);
 		                	camera_shake.setFadeOut(100);
 		                	camera_shake.setInterval(500);
-		                	camera_shake.setEnabled(true);
+		                	camera_shake.setActive(true);
 		                }
 
 	                    sendmoji_cnt = 1;
@@ -8422,7 +8421,7 @@ catch(Exception e){
 
                     DamageEffect.showDamage( eff_entry.target.getPosition(), DEG, SKL, (byte) 1, critical, huge );
 
-               	 	DamageNotifier.getInstance().notifyDamage( TID, DamageNotifier.DamageType.SKILL_DAMAGE,  origStatus.getCasterId(), false, DEG);
+               	 	DamageNotifier.getInstance().notifyDamage( TID, DamageNotifier.DamageType.SKILL_DAMAGE,  origStatus.getLevel(), false, DEG);
                     break;
 
                 case 11:
@@ -8449,12 +8448,12 @@ catch(Exception e){
                     continue;
                  }
 
-                 if(origStatus.getEffectId() != 0){
+                 if(origStatus.getStep() != 0){
 				    EffectManager.getInstance().playSkillEffect( origStatus,eff_entry.source.getPosition(),eff_entry.target.getPosition(), TID, SKL  );
 
                      // ステータスのコピーに別のエフェクトを設定して出す
 					CharacterStats packet_status = origStatus.copy();
-					packet_status.setEffectId(17265);
+					packet_status.setStep(17265);
 
 				    EffectManager.getInstance().playSkillEffect( packet_status,eff_entry.source.getPosition(),eff_entry.target.getPosition(), TID, SKL  );
 
@@ -8609,7 +8608,7 @@ catch(Exception e){
 						SKL);
 				PacketSender.getInstance().playSkillSound( origStatus, SKL);
 
-				 DamageNotifier.getInstance().notifyDamage(TID, DamageNotifier.DamageType.SKILL_DAMAGE,  origStatus.getCasterId(), false, DEG);
+				 DamageNotifier.getInstance().notifyDamage(TID, DamageNotifier.DamageType.SKILL_DAMAGE,  origStatus.getLevel(), false, DEG);
 			}
 
 			// バーストからの分身演出を表示する処理
@@ -8688,7 +8687,7 @@ catch(Exception e){
                 }
 
                 // This effect is added for any non-zero kind, including ones the switch ignores.
-                if (origStatus.getEffectId() != 0) {
+                if (origStatus.getStep() != 0) {
 					EffectManager.getInstance().playSkillEffect( origStatus,
 							eff_entry.target.getPosition(),
 					        eff_entry.target.getPosition(),
@@ -8699,7 +8698,7 @@ catch(Exception e){
                 // The flag is reset for every entry, so one packet can go out per entry of kind 1,
                 // 2, 5 or 9. Nothing is sent when the packet type is 0.
                 if (isMpEffect) {
-                    if (origStatus.getPacketType() != 0) {
+                    if (origStatus.getRating() != 0) {
 
                         PacketSender.getInstance().playSkillSound( origStatus, 0);
                     }
@@ -8774,7 +8773,7 @@ catch(Exception e){
 
 				                  // The first effect plays at the caster alone and the second
 				                  // travels from caster to target.
-				                  if (origStatus.getEffectId() != 0) {
+				                  if (origStatus.getStep() != 0) {
 					          	     // 自分の攻撃用エフェクトを表示する処理
 					                 EffectManager.getInstance().playSkillEffect( origStatus,
 						                 	entry.source.getPosition(),
@@ -8790,7 +8789,7 @@ catch(Exception e){
 									        SKL );
 
 			                      }
-			                      DamageNotifier.getInstance().notifyDamage( TID, DamageNotifier.DamageType.SKILL_DAMAGE,  origStatus.getCasterId(), false, DEG);
+			                      DamageNotifier.getInstance().notifyDamage( TID, DamageNotifier.DamageType.SKILL_DAMAGE,  origStatus.getLevel(), false, DEG);
 
 			                      sendmoji_cnt = 1;
 			                   }
@@ -8799,7 +8798,7 @@ catch(Exception e){
 		        	      case 11: // ターゲット射撃のエフェクトの場合
 				              // The effect is only queued when the status carries an effect id,
 				              // but packet_cnt is set either way.
-				              if (origStatus.getEffectId() != 0) {
+				              if (origStatus.getStep() != 0) {
 							         EffectManager.getInstance().playSkillEffect( origStatus,
 							        		 entry.source.getPosition(),
 							        		 entry.target.getPosition(),
@@ -8834,7 +8833,7 @@ catch(Exception e){
 		        	           break;
 		        	     }
 
-		        	   if (origStatus.getEffectId() != 0) {
+		        	   if (origStatus.getStep() != 0) {
 		        		     EffectManager.getInstance().playSkillEffect( origStatus,
 		        				 entry.source.getPosition(),
 		        				 entry.target.getPosition(),
@@ -8865,12 +8864,12 @@ catch(Exception e){
 
 					    	  	DamageEffect.showDamage( entry.target.getPosition(), DEG, SKL, (byte) 1, crit_spel, huge  );
 
-					    	  	DamageNotifier.getInstance().notifyDamage(TID, DamageNotifier.DamageType.SKILL_DAMAGE, origStatus.getCasterId(), false, DEG);
+					    	  	DamageNotifier.getInstance().notifyDamage(TID, DamageNotifier.DamageType.SKILL_DAMAGE, origStatus.getLevel(), false, DEG);
 					    	  	sendmoji_cnt = 1;
 							}
 
 
-							if(origStatus.getEffectId() != 0){
+							if(origStatus.getStep() != 0){
 					        	EffectManager.getInstance().playSkillEffect(
 					        			   origStatus,
 						        			entry.source.getPosition(),
@@ -8890,7 +8889,7 @@ catch(Exception e){
 							// registered. Unknown ids show nothing.
 							Combatant unit = ActorRegistry.getInstance().findActor(TID);
 					    	   if ( unit != null &&
-					                   origStatus.getEffectId() != 0) {
+					                   origStatus.getStep() != 0) {
 					    	  		 //　エフェクトを調べる
 					    	  		 EffectManager.getInstance().playSkillEffect(
 					    	  				 origStatus,
@@ -8906,7 +8905,7 @@ catch(Exception e){
 			// packet_cnt is only a flag, so at most one packet goes out per call however many
 			// entries set it. Nothing is sent when the packet type is 0.
 			if( packet_cnt != 0 ) {
-				 if(origStatus.getPacketType() != 0){
+				 if(origStatus.getRating() != 0){
 					  PacketSender.getInstance().playSkillSound( origStatus, 0);
 				 }
 			 }
@@ -8948,7 +8947,7 @@ catch(Exception e){
                     // Kinds 2 and 3 show a combined caster and target line instead of the name and
                     // accelerate log.
                     case 3:
-                    	 String nameStr = BattleEffectHandler.getInstance().formatActionMessage (
+                    	 String nameStr = formatCastOn(
  			    				origStatus.getName(), eff_entry.target.getName());
                          this.sendSkillMessage( nameStr, SKL, true);
                          break;
@@ -9095,7 +9094,7 @@ catch(Exception e){
                 // The update packet and effect 7021 go out once per call, at the first displayed
                 // hit's target. 7021 matches the file loaded above.
                 if (effectShown) continue;
-                PacketSender.getInstance().sendUpdate(characterStats, delay);
+                PacketSender.getInstance().playSkillSound(characterStats, delay);
                 EffectManager.getInstance().playEffect(7021, entry.target.getPosition(), new Vector3(1.0f, 1.0f, 1.0f));
                 EffectManager.getInstance().playSkillEffect(characterStats, entry.target.getPosition(), entry.target.getPosition(), time, effectFrames);
                 effectShown = true;
@@ -9163,7 +9162,7 @@ catch(Exception e){
             // nonzero.
             if (updateNeeded) {
                 if (characterStats.getRating() != 0) {
-                    PacketSender.getInstance().sendUpdate(characterStats, 0);
+                    PacketSender.getInstance().playSkillSound(characterStats, 0);
                 }
                 return;
             }
@@ -9252,7 +9251,7 @@ catch(Exception e){
                 EffectManager.getInstance().playSkillEffect(characterStats, entry.target.getPosition(), entry.target.getPosition(), time, delay);
             }
             // Sent with delay 0 after every completed loop, even when no entry matched.
-            PacketSender.getInstance().sendUpdate(characterStats, 0);
+            PacketSender.getInstance().playSkillSound(characterStats, 0);
             return;
         }
         catch (Exception e) {
@@ -9289,7 +9288,7 @@ catch(Exception e){
                 }
             }
             // Always sent once the loop finishes without an exception.
-            PacketSender.getInstance().sendUpdate(characterStats, 0);
+            PacketSender.getInstance().playSkillSound(characterStats, 0);
         }
         catch (Exception e) {
             ErrorLogger.log(e, "skl = " + eventList.skillId);
@@ -9364,7 +9363,7 @@ catch(Exception e){
                 // The update and the rotated effect happen once, for the first hit that gets past
                 // the kind 0 check.
                 if (!updateSent) {
-                    PacketSender.getInstance().sendUpdate(characterStats, delay);
+                    PacketSender.getInstance().playSkillSound(characterStats, delay);
                     // the effect faces opposite to the source's heading
                     Vector3 dir = new Vector3(0.0f, entry.source.getRotation().y + 180.0f, 0.0f);
                     EffectManager.getInstance().playRotatedEffect(characterStats, entry.target.getPosition(), entry.target.getPosition(), dir, time, delay);
@@ -9488,7 +9487,7 @@ catch(Exception e){
             }
             if (updateNeeded) {
                 if (characterStats.getRating() != 0) {
-                    PacketSender.getInstance().sendUpdate(characterStats, 0);
+                    PacketSender.getInstance().playSkillSound(characterStats, 0);
                 }
                 return;
             }
@@ -9609,7 +9608,7 @@ catch(Exception e){
                         break;
                 }
                 if (!updateSent) {
-                    PacketSender.getInstance().sendUpdate(characterStats, delay);
+                    PacketSender.getInstance().playSkillSound(characterStats, delay);
                     updateSent = true;
                 }
                 EffectManager.getInstance().playSkillEffect(characterStats, entry2.source.getPosition(), entry2.target.getPosition(), time, delay);
@@ -10359,7 +10358,7 @@ catch(Exception e){
                             sendPending = 1;
                             announced = 1;
                         }
-                        if (stats.getEffectFlag() != 0) {
+                        if (stats.getStep() != 0) {
                             EffectManager.getInstance().playSkillEffect(stats, entry.source.getPosition(), entry.target.getPosition(), target, delay);
                         }
                     }
@@ -10368,7 +10367,7 @@ catch(Exception e){
             // The packet goes out only if a kind-0 entry set sendPending and the send flag is
             // nonzero. A cast made only of kind-1 entries sends nothing here.
             if (sendPending != 0) {
-                if (stats.getSendFlag() != 0) {
+                if (stats.getRating() != 0) {
                     PacketSender.getInstance().playSkillSound(stats, 0);
                 }
                 return;
@@ -10640,7 +10639,7 @@ catch(Exception e){
                                 // only the switch.
                                 continue;
                         }
-                        if (stats.getEffectFlag() != 0) {
+                        if (stats.getStep() != 0) {
                             EffectManager.getInstance().playSkillEffect(stats, entry.source.getPosition(), entry.target.getPosition(), target, delay);
                         }
                     }
@@ -10741,7 +10740,7 @@ catch(Exception e){
                                 // The distance is measured after restoreSelf has run on start and
                                 // end.
                                 restoreSelf(start, end);
-                                float distance = (float) end.sub(start).length();
+                                float distance = (float) end.subtract(start).length();
                                 if (moveMode != 0) {
                                     if (moveMode == 1) {
                                         float direction = PlayerActor.getInstance().getRotation().y;
@@ -10775,7 +10774,7 @@ catch(Exception e){
                                 }
                                 Vector3 monsterPosition = monster.getPosition().clone();
                                 Vector3 moveTarget = restoreUnit(monster, start, end);
-                                float distance = (float) end.sub(start).length();
+                                float distance = (float) end.subtract(start).length();
                                 if (moveMode != 0) {
                                     if (moveMode == 1) {
                                         float direction = monster.getRotation().y;
@@ -10797,7 +10796,7 @@ catch(Exception e){
                                 }
                                 Vector3 monsterPosition = monster.getPosition().clone();
                                 Vector3 moveTarget = restoreUnit(monster, start, end);
-                                float distance = (float) end.sub(start).length();
+                                float distance = (float) end.subtract(start).length();
                                 if (moveMode != 0) {
                                     if (moveMode == 1) {
                                         float direction = monster.getRotation().y;
@@ -11458,9 +11457,9 @@ catch(Exception e){
                             // carry its state into this one.
                             if (cam != null) {
                                 cam.reset();
-                                cam.setIntensity(0.05f);
+                                cam.setAmplitude(0.05f);
                                 cam.setDuration(1000.0f);
-                                cam.setDecay(200.0f);
+                                cam.setInterval(200.0f);
                                 cam.setActive(true);
                             }
                             EffectManager.getInstance().playTimedEffect(actor1, effectEntry.source.getPosition(), effectEntry.target.getPosition(), (Vector3)null, (Vector3)null, targetId, delay, effectId, targetId);
@@ -11478,9 +11477,9 @@ catch(Exception e){
                             CameraShake cam = PlayerActor.getInstance().getCameraShake();
                             if (cam != null) {
                                 cam.reset();
-                                cam.setIntensity(0.05f);
+                                cam.setAmplitude(0.05f);
                                 cam.setDuration(1000.0f);
-                                cam.setDecay(200.0f);
+                                cam.setInterval(200.0f);
                                 cam.setActive(true);
                             }
                             EffectManager.getInstance().playTimedEffect(actor1, effectEntry.source.getPosition(), effectEntry.target.getPosition(), (Vector3)null, (Vector3)null, targetId, delay, effectId, targetId);
@@ -11595,7 +11594,7 @@ catch(Exception e){
                 impactManager = EffectManager.getInstance();
                 startingPosition = entry.target.getPosition();
                 endingPosition = entry.target.getPosition();
-                impactManager.playEffect(info, startingPosition, endingPosition, targetId, defaultDamageDelayMs);
+                impactManager.playSkillEffect(info, startingPosition, endingPosition, targetId, defaultDamageDelayMs);
             }
 
             // Sent without delay once per call, whether or not any entry matched.
@@ -11884,10 +11883,10 @@ catch(Exception e){
                         break;
                     }
 
-                    // setEffectId goes to info.copy() rather than info; this 7099 effect plays for
+                    // setStep goes to info.copy() rather than info; this 7099 effect plays for
                     // every hit whose code is not 0, including codes other than 10 to 12.
                     CharacterStats effectInfo = info.copy();
-                    effectInfo.setEffectId(7099);
+                    effectInfo.setStep(7099);
 
                     EffectManager.getInstance().playSkillEffect(effectInfo, entry.source.getPosition(), entry.target.getPosition(), targetId, defaultDamageDelayMs);
                 } else if (kind == 0) {
@@ -12945,8 +12944,8 @@ catch(Exception e){
                                 sendSkillMessageDelayed(formatMessage, i + (i3 * 1000), true);
                             }
                             DamageEffect.showDamage(createTarget.target.getPosition(), i6, i + (i3 * 1000), (byte) 1, z3, z5);
-                            DamageNotifier.getInstance().notifyDamage(i5, DamageNotifier.DamageType.SKILL_DAMAGE, pSPlayer.getId(), false, i6);
-                            PlayerActor.getInstance().chainCount = pSPlayer.getId();
+                            DamageNotifier.getInstance().notifyDamage(i5, DamageNotifier.DamageType.SKILL_DAMAGE, pSPlayer.getLevel(), false, i6);
+                            PlayerActor.getInstance().chainCount = pSPlayer.getLevel();
                             GameHolder.getInstance().resetCounter(0);
                         }
                         // Only the first target that reaches a given delay step starts the effect.
@@ -13119,13 +13118,13 @@ catch(Exception e){
                         } else if (i4 == 5 || i4 == 9) {
                             z3 = true;
                         }
-                        if (pSPlayer.getEffectId() != 0) {
+                        if (pSPlayer.getStep() != 0) {
                             EffectManager.getInstance().playSkillEffect(pSPlayer, createTarget.target.getPosition(), createTarget.target.getPosition(), i3, i);
                         }
                     }
                 }
             }
-            if (z3 && pSPlayer.getMotionId() != 0) {
+            if (z3 && pSPlayer.getRating() != 0) {
                 PacketSender.getInstance().playSkillSound(pSPlayer, 0);
             }
         } catch (Exception e) {
@@ -13175,7 +13174,7 @@ catch(Exception e){
                             sendSkillMessage(formatUseSkillExclamation(pSPlayer.getName()), i, true);
                             sendSkillMessage(formatDamageMessage(createTarget.target.getName(), i5, z3, z4), i, true);
                             DamageEffect.showDamage(createTarget.target.getPosition(), i5, i, (byte) 1, z3, z4);
-                            DamageNotifier.getInstance().notifyDamage(i3, DamageNotifier.DamageType.SKILL_DAMAGE, pSPlayer.getId(), false, i5);
+                            DamageNotifier.getInstance().notifyDamage(i3, DamageNotifier.DamageType.SKILL_DAMAGE, pSPlayer.getLevel(), false, i5);
                         }
                         EffectManager.getInstance().playSkillEffect(pSPlayer, createTarget.target.getPosition(), createTarget.target.getPosition(), i3, i);
                     }
@@ -13196,7 +13195,7 @@ catch(Exception e){
                             sendSkillMessage(formatUseSkillExclamation(pSPlayer.getName()), i, true);
                             sendSkillMessage(formatDamageMessage(createTarget2.target.getName(), i5, z3, z4), i, true);
                             DamageEffect.showDamage(createTarget2.target.getPosition(), i5, i, (byte) 1, z3, z4);
-                            DamageNotifier.getInstance().notifyDamage(i3, DamageNotifier.DamageType.SKILL_DAMAGE, pSPlayer.getId(), false, i5);
+                            DamageNotifier.getInstance().notifyDamage(i3, DamageNotifier.DamageType.SKILL_DAMAGE, pSPlayer.getLevel(), false, i5);
                         }
                         EffectManager.getInstance().playSkillEffect(pSPlayer, createTarget2.target.getPosition(), createTarget2.target.getPosition(), i3, i);
                     }
@@ -13224,7 +13223,7 @@ catch(Exception e){
                 // In mode 1, a type 3 entry aimed at the local player's target is reported as
                 // received damage with source -1.
                 if (AssetPaths.getMode() == 1 && b == 3 && i3 == PlayerActor.getInstance().getTargetId()) {
-                    DamageNotifier.getInstance().notifyDamage(-1, DamageNotifier.DamageType.SKILL_DAMAGE, pSPlayer.getId(), false, i4);
+                    DamageNotifier.getInstance().notifyDamage(-1, DamageNotifier.DamageType.SKILL_DAMAGE, pSPlayer.getLevel(), false, i4);
                 }
                 if (b == 0) {
                     EffectEntry createTarget = createTarget(sPSkill.casterId, i3, b);
@@ -13237,10 +13236,10 @@ catch(Exception e){
                             }
                             if (AssetPaths.getMode() == 1) {
                                 if (createTarget.kind == 4) {
-                                    DamageNotifier.getInstance().notifyRecovery(DamageNotifier.DamageType.SKILL_RECOVERY, pSPlayer.getId(), i4);
+                                    DamageNotifier.getInstance().notifyRecovery(DamageNotifier.DamageType.SKILL_RECOVERY, pSPlayer.getLevel(), i4);
                                 }
                                 if (NativeConnection.getObjectType(i3) == 4) {
-                                    DamageNotifier.getInstance().notifyRecovery(DamageNotifier.DamageType.SUMMONS_SKILL_RECOVERY, pSPlayer.getId(), i4);
+                                    DamageNotifier.getInstance().notifyRecovery(DamageNotifier.DamageType.SUMMONS_SKILL_RECOVERY, pSPlayer.getLevel(), i4);
                                 }
                             }
                             sendSkillMessage(String.format(ISFramework.getString("format_skill_heal_hp"), createTarget.target.getName(), Integer.valueOf(i4)), i, true);
@@ -13288,7 +13287,7 @@ catch(Exception e){
                             sendSkillMessage(String.format(ISFramework.getString("format_skill_give_additional_poison_damage"), createTarget.target.getName(), Integer.valueOf(i4)), i, true);
                             DamageEffect.showColoredNumber(createTarget.target.getPosition(), -1022846, i4, 0, (byte) 1);
                             // Only kind 10 targets are reported to the damage notifier.
-                            DamageNotifier.getInstance().notifyDamage(i3, DamageNotifier.DamageType.SKILL_DAMAGE, pSPlayer.getId(), false, i4);
+                            DamageNotifier.getInstance().notifyDamage(i3, DamageNotifier.DamageType.SKILL_DAMAGE, pSPlayer.getLevel(), false, i4);
                         } else if (i5 == 11) {
                             sendSkillMessage(String.format(ISFramework.getString("format_skill_give_additional_poison_damage_to_from"), createTarget.source.getName(), createTarget.target.getName(), Integer.valueOf(i4)), i, true);
                             DamageEffect.showColoredNumber(createTarget.target.getPosition(), -1022846, i4, 0, (byte) 2);
@@ -13360,7 +13359,7 @@ catch(Exception e){
                             DamageEffect.showDamage(createTarget.target.getPosition(), i4, i, (byte) 1, z6, z7);
                             // The type 7 flag is passed through here, while the other methods pass
                             // false.
-                            DamageNotifier.getInstance().notifyDamage(i3, DamageNotifier.DamageType.SKILL_DAMAGE, pSPlayer.getId(), z6, i4);
+                            DamageNotifier.getInstance().notifyDamage(i3, DamageNotifier.DamageType.SKILL_DAMAGE, pSPlayer.getLevel(), z6, i4);
                         }
                         // The action is sent once, with delay i, at the first target that has a
                         // nonzero kind.
@@ -13371,7 +13370,7 @@ catch(Exception e){
                         EffectManager.getInstance().playSkillEffect(pSPlayer, createTarget.source.getPosition(), createTarget.target.getPosition(), i3, i);
                         // Each target gets two effects, the second 600 after the first. The effect
                         // id stays 5009 for the rest of the loop and after the method returns.
-                        pSPlayer.setEffectId(5009);
+                        pSPlayer.setStep(5009);
                         EffectManager.getInstance().playSkillEffect(pSPlayer, createTarget.source.getPosition(), createTarget.target.getPosition(), i3, i + 600);
                     }
                 }
@@ -13668,7 +13667,7 @@ catch(Exception e){
                 mngr = EffectManager.getInstance();
                 fromPos = effect.source.getPosition();
                 toPos = effect.target.getPosition();
-                mngr.playEffect(caster, fromPos, toPos, targetId, resultFlags);
+                mngr.playSkillEffect(caster, fromPos, toPos, targetId, resultFlags);
             }
         } catch (Exception e) {
             // Logs only the skill id text through NativeConnection, not through ErrorLogger as the
@@ -13711,7 +13710,7 @@ catch(Exception e){
                             mngr = EffectManager.getInstance();
                             fromPos = effect.source.getPosition();
                             toPos = effect.target.getPosition();
-                            mngr.playLoadedEffect(caster,
+                            mngr.playTimedEffect(caster,
                                     fromPos,
                                     toPos,
                                     null,
@@ -13785,7 +13784,7 @@ catch(Exception e){
                             mngr = EffectManager.getInstance();
                             fromPos = effect.source.getPosition();
                             toPos = effect.target.getPosition();
-                            mngr.playEffect(caster, fromPos, toPos, targetId, resultFlags);
+                            mngr.playSkillEffect(caster, fromPos, toPos, targetId, resultFlags);
                         }
                     }
                 }
@@ -13847,7 +13846,7 @@ catch(Exception e){
                             // target instead of travelling from the source.
                             fromPos = effect.target.getPosition();
                             toPos = effect.target.getPosition();
-                            mngr.playEffect(caster, fromPos, toPos, targetId, resultFlags);
+                            mngr.playSkillEffect(caster, fromPos, toPos, targetId, resultFlags);
                         }
                     }
                 }
@@ -14125,7 +14124,7 @@ catch(Exception e){
                     mngr = EffectManager.getInstance();
                     fromPos = effect.source.getPosition();
                     toPos = effect.source.getPosition();
-                    mngr.playEffect(caster,
+                    mngr.playSkillEffect(caster,
                             fromPos,
                             toPos,
                             targetId,
@@ -14728,9 +14727,9 @@ catch(Exception e){
                                 // the same delay given to showHeal. Each next() starts the
                                 // following stage of its motion.
                                 new TextPopup(se.target.getPosition(), ISFramework.getString("skill_rage_down_pop_up"), -16711681, 18)
-                                        .setVisible(false, 0).setVisible(true, animDuration).move(50, -115, 0, 0).next().move(0, 10, 0, 300).resize(30, 0, 300)
-                                        .next().move(0, 25, 0, 300).resize(18, 0, 300).next().fade(155.0F, 0, 500).next()
-                                        .move(0, 20, 0, 700).fade(0.0F, 0, 700);
+                                        .setVisible(false, 0).setVisible(true, animDuration).moveBy(50, -115, 0, 0).nextStep().moveBy(0, 10, 0, 300).setSize(30, 0, 300)
+                                        .nextStep().moveBy(0, 25, 0, 300).setSize(18, 0, 300).nextStep().setAlpha(155.0F, 0, 500).nextStep()
+                                        .moveBy(0, 20, 0, 700).setAlpha(0.0F, 0, 700);
                                 break;
                             case 5:
                             case 8:
@@ -14738,9 +14737,9 @@ catch(Exception e){
                                 DamageEffect.showColoredNumber(se.target.getPosition(), -16711936, seValue, animDuration, (byte) 2);
                                 // Same popup as the first group, with the same delay.
                                 new TextPopup(se.target.getPosition(), ISFramework.getString("skill_rage_down_pop_up"), -16711681, 18)
-                                        .setVisible(false, 0).setVisible(true, animDuration).move(50, -115, 0, 0).next().move(0, 10, 0, 300).resize(30, 0, 300)
-                                        .next().move(0, 25, 0, 300).resize(18, 0, 300).next().fade(155.0F, 0, 500).next()
-                                        .move(0, 20, 0, 700).fade(0.0F, 0, 700);
+                                        .setVisible(false, 0).setVisible(true, animDuration).moveBy(50, -115, 0, 0).nextStep().moveBy(0, 10, 0, 300).setSize(30, 0, 300)
+                                        .nextStep().moveBy(0, 25, 0, 300).setSize(18, 0, 300).nextStep().setAlpha(155.0F, 0, 500).nextStep()
+                                        .moveBy(0, 20, 0, 700).setAlpha(0.0F, 0, 700);
                                 break;
                             default:
                                 break;
@@ -15684,7 +15683,7 @@ catch(Exception e){
                         break;
                     case 2:
                     case 3:
-                        sendSkillMessage(BattleEffectHandler.getInstance().formatUseOnMessage(target.getName(), info.target.getName()), targetSlot, true);
+                        sendSkillMessage(formatCastOn(target.getName(), info.target.getName()), targetSlot, true);
                         break;
                     }
                     // Every nonzero kind, listed or not, marks the packet and plays the effect at

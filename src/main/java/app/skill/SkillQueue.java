@@ -1,6 +1,6 @@
 package app.skill;
+import app.item.ui.SceneManager;
 
-import app.group.SceneManager;
 import app.ui.party.ChatLog;
 import app.core.FrameTimer;
 import com.galnenia.iruna_alpha.ISFramework;

@@ -578,7 +578,7 @@ public class StrengthProductionScreen {
         // Equipment is previewed on a model of the player with the item applied. Camera, spin and
         // drag state are reset for each preview.
         this.productionModel = PlayerActor.getInstance().character.createModelView();
-        this.productionModel.attachTo(PlayerActor.getInstance().character);
+        this.productionModel.copyFrom(PlayerActor.getInstance().character);
         this.animAngle = 0.0F;
         this.cameraZoom = 1.1F;
         this.cameraPos.y = 0.0F;
@@ -586,11 +586,11 @@ public class StrengthProductionScreen {
         this.viewportY = 0.0F;
         this.viewportX = 0.0F;
         if (this.selectedItem.isBodyCategory()) {
-          this.productionModel.setBody(this.selectedItem.getItemId());
+          this.productionModel.setBodyItemId(this.selectedItem.getItemId());
         } else if (this.selectedItem.isAdditionalCategory()) {
-          this.productionModel.setAdditional(this.selectedItem.getItemId());
+          this.productionModel.setAdditionalModel(this.selectedItem.getItemId());
         } else if (this.selectedItem.isWeaponCategory()) {
-          this.productionModel.setWeapon(this.selectedItem.getItemId());
+          this.productionModel.setWeaponItemId(this.selectedItem.getItemId());
         } 
       } 
     } 
@@ -618,7 +618,7 @@ public class StrengthProductionScreen {
     this.selectedItem = production;
     if (production.isEquipment()) {
       this.productionModel = PlayerActor.getInstance().character.createModelView();
-      this.productionModel.attachTo(PlayerActor.getInstance().character);
+      this.productionModel.copyFrom(PlayerActor.getInstance().character);
       this.animAngle = 0.0F;
       this.cameraZoom = 1.1F;
       this.cameraPos.y = 0.0F;
@@ -626,11 +626,11 @@ public class StrengthProductionScreen {
       this.viewportY = 0.0F;
       this.viewportX = 0.0F;
       if (this.selectedItem.isBodyCategory()) {
-        this.productionModel.setBody(this.selectedItem.getItemId());
+        this.productionModel.setBodyItemId(this.selectedItem.getItemId());
       } else if (this.selectedItem.isAdditionalCategory()) {
-        this.productionModel.setAdditional(this.selectedItem.getItemId());
+        this.productionModel.setAdditionalModel(this.selectedItem.getItemId());
       } else if (this.selectedItem.isWeaponCategory()) {
-        this.productionModel.setWeapon(this.selectedItem.getItemId());
+        this.productionModel.setWeaponItemId(this.selectedItem.getItemId());
       } 
     } 
   }
@@ -724,7 +724,7 @@ public class StrengthProductionScreen {
     Boolean result = Boolean.FALSE;
     for (int i = 0; i < 9; i++) {
       if (itemId == 
-        PlayerActor.getInstance().getEquipSlotId(i))
+        PlayerActor.getInstance().getEquipSlot(i))
         return Boolean.TRUE; 
     } 
     return result;
@@ -945,13 +945,13 @@ public class StrengthProductionScreen {
           // Items equipped in slots 0, 1, 2 or 5, or with uid 0, get an "E" mark. The two leading
           // spaces leave room for the mark, which is drawn at the same origin.
           if (((Item)this.equipCandidates.get(j)).getUid() == 
-            PlayerActor.getInstance().getEquipSlotId(0) || ((Item)this.equipCandidates
+            PlayerActor.getInstance().getEquipSlot(0) || ((Item)this.equipCandidates
             .get(j)).getUid() == 
-            PlayerActor.getInstance().getEquipSlotId(1) || ((Item)this.equipCandidates
+            PlayerActor.getInstance().getEquipSlot(1) || ((Item)this.equipCandidates
             .get(j)).getUid() == 
-            PlayerActor.getInstance().getEquipSlotId(2) || ((Item)this.equipCandidates
+            PlayerActor.getInstance().getEquipSlot(2) || ((Item)this.equipCandidates
             .get(j)).getUid() == 
-            PlayerActor.getInstance().getEquipSlotId(5) || ((Item)this.equipCandidates
+            PlayerActor.getInstance().getEquipSlot(5) || ((Item)this.equipCandidates
             .get(j)).getUid() == 0) {
             Painter.drawString("  " + ((Item)this.equipCandidates.get(j))
                 .getLabel(), itemPos[0], itemPos[1]);
@@ -1084,8 +1084,8 @@ public class StrengthProductionScreen {
       int[] rect = { this.infoPositions[row][0] + this.columnWidth / 2 * col, this.infoPositions[row][1], this.infoPositions[row][0] + this.columnWidth / 2 * col + this.columnWidth / 2, this.infoPositions[row][1] + this.textSize };
       ((DragHandler)this.productionInfoCells.get(i)).setBounds(rect);
       ((DragHandler)this.productionInfoCells.get(i)).setText(lines[i]);
-      if (((DragHandler)this.productionInfoCells.get(i)).fitsWidth(this.textSize)) {
-        ((DragHandler)this.productionInfoCells.get(i)).drawFitted();
+      if (((DragHandler)this.productionInfoCells.get(i)).isOverflowing(this.textSize)) {
+        ((DragHandler)this.productionInfoCells.get(i)).draw();
         continue;
       } 
       Painter.drawString(lines[i], this.infoPositions[row][0] + col * (this.columnWidth / 2), this.infoPositions[row][1]);
@@ -1147,8 +1147,8 @@ public class StrengthProductionScreen {
         int[] rect = { this.info2Positions[row][0] + this.columnWidth / 2 * col, this.info2Positions[row][1], this.info2Positions[row][0] + this.columnWidth / 2 * col + this.columnWidth / 2, this.info2Positions[row][1] + this.textSize };
         ((DragHandler)this.materialCells.get(k)).setBounds(rect);
         ((DragHandler)this.materialCells.get(k)).setText(lines[k]);
-        if (((DragHandler)this.materialCells.get(k)).fitsWidth(this.textSize)) {
-          ((DragHandler)this.materialCells.get(k)).drawFitted();
+        if (((DragHandler)this.materialCells.get(k)).isOverflowing(this.textSize)) {
+          ((DragHandler)this.materialCells.get(k)).draw();
           continue;
         } 
         Painter.drawString(lines[k], this.info2Positions[row][0] + col * (this.columnWidth / 2), this.info2Positions[row][1]);
@@ -1214,9 +1214,9 @@ public class StrengthProductionScreen {
       this.cameraPos.y = (float)(this.cameraPos.y - this.cameraTilt * FrameTimer.getDeltaTime());
       // The idle animation advances 0.45 per unit of frame delta.
       this.animAngle += (float)(FrameTimer.getDeltaTime() * 45.0D / 100.0D);
-      this.productionModel.prepare();
+      this.productionModel.update();
       Painter.getGL().glClear(256);
-      this.productionModel.draw(Vector3.ZERO, this.cameraPos, Vector3.ONE, -1, this.animAngle);
+      this.productionModel.render(Vector3.ZERO, this.cameraPos, Vector3.ONE, -1, this.animAngle);
       this.cameraTilt *= 0.98F;
       Painter.clearClip();
       Painter.end3D();
@@ -1759,7 +1759,7 @@ public class StrengthProductionScreen {
    * the selection and rebuilds the list.
    */
   private void updateStrengthTab() {
-    if (this.tabMenu.isTouched(0)) {
+    if (this.tabMenu.handleTouch(0)) {
       if (this.tabMenu.isExpanded()) {
         this.tabMenu.setSize(this.tabMenuSize[0], this.tabMenuSize[1] * 2);
       } else {
@@ -1775,7 +1775,7 @@ public class StrengthProductionScreen {
   }
   
   private void updateCreateTab() {
-    if (this.tabMenu.isTouched(0)) {
+    if (this.tabMenu.handleTouch(0)) {
       if (this.tabMenu.isExpanded()) {
         this.tabMenu.setSize(this.tabMenuSize[0], this.tabMenuSize[1] * 2);
       } else {
@@ -2357,7 +2357,7 @@ public class StrengthProductionScreen {
           } 
           StrengthProductionScreen.this.waitingForResult = true;
           StrengthProductionScreen.getDialog(StrengthProductionScreen.this)
-            .clear();
+            .close();
         }
       };
     ISFramework.getHandler().post(this.refreshTask);
@@ -2367,8 +2367,8 @@ public class StrengthProductionScreen {
   public int update() {
     handleSearchResult();
     for (int i = 0; i < 12; i++) {
-      ((DragHandler)this.productionInfoCells.get(i)).setTextSize(this.textSize);
-      ((DragHandler)this.materialCells.get(i)).setTextSize(this.textSize);
+      ((DragHandler)this.productionInfoCells.get(i)).update(this.textSize);
+      ((DragHandler)this.materialCells.get(i)).update(this.textSize);
     } 
     this.dialog.update();
     // Until loading finishes, the loading dialog with current counts is shown again on each update

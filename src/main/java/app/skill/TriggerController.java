@@ -54,7 +54,7 @@ public class TriggerController
     */
    private void tryTrigger()
    {
-      if(!this.disabled && !StateManager.getInstance().isBlocked()) {
+      if(!this.disabled && !StateManager.getInstance().isOverlayShown()) {
          if(GameHolder.getInstance().isCasting() || GameHolder.getInstance().isMoving()) {
             return;
          }
@@ -106,14 +106,14 @@ public class TriggerController
       int actualMaxY;
       PlayerActor player;
       int iconType;
-      if(PlayerData.getSettings().getValue(45) == 0)
+      if(PlayerData.getInstance().getSetting(45) == 0)
       {
          if(this.target == null || this.target.getNameWithRefine() == null) {
             return;
          }
 
          // with setting 44 at 0 the bounds are percentages and are scaled to absolute values
-         if(PlayerData.getSettings().getValue(44) == 0) {
+         if(PlayerData.getInstance().getSetting(44) == 0) {
             // X bounds scale by getJobLevelValue and Y bounds by getBaseLevelValue. Example: minX
             // 25 with 1234 gives ceil(308.5) = 309.
             actualMinX = portionOf(this.getMinX(), PlayerActor.getInstance().getJobLevelValue());
@@ -241,7 +241,7 @@ public class TriggerController
 
       // With setting 44 at 0 the bounds are percentages capped at 100; otherwise they are capped
       // at getJobLevelValue.
-      if(PlayerData.getSettings().getValue(44) == 0) {
+      if(PlayerData.getInstance().getSetting(44) == 0) {
          if(this.maxX > 100) {
             this.maxX = 100;
          }
@@ -276,7 +276,7 @@ public class TriggerController
       }
 
       // The same rule as setMaxX, but the absolute cap is getBaseLevelValue.
-      if(PlayerData.getSettings().getValue(44) == 0) {
+      if(PlayerData.getInstance().getSetting(44) == 0) {
          if(this.maxY > 100) {
             this.maxY = 100;
          }

@@ -20,9 +20,14 @@ public class Monster extends Combatant {
     protected char status;
     protected boolean moving;
     protected Object emotionAnimation;
+    protected String accountId = "";
 
     public int getOwnerId() {
         return this.ownerId;
+    }
+
+    public String getAccountId() {
+        return this.accountId;
     }
 
     public boolean isSummon() {

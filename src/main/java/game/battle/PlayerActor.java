@@ -48,6 +48,7 @@ import app.core.ActionTracker;
 import app.core.FeatureFlags;
 import map.Terrain;
 import app.skill.PlayerState;
+import app.ui.party.Painter;
 import app.ui.party.Renderer;
 import app.ui.party.DamageEffect;
 import app.ui.party.MenuController;
@@ -58,7 +59,7 @@ import app.group.ProfileStore;
 import app.core.AssetPaths;
 import app.core.ErrorLogger;
 import data.ActorListener;
-import app.skill.EffectData;
+import effect.EffectType;
 import app.skill.CharaDataManager;
 import app.skill.ExpTable;
 import app.skill.PartyMember;
@@ -70,7 +71,6 @@ import app.island.IslandMenuScene;
 import app.island.IslandShopScene;
 import com.galnenia.iruna_alpha.SceneManager;
 import data.PetInfo;
-import engine.GraphicsContext;
 import app.ui.party.StateManager;
 import app.account.AccountManager;
 import android.graphics.Color;
@@ -962,7 +962,7 @@ public class PlayerActor extends Combatant {
                 if (sendSkillPacket) {
                     PacketSender.getInstance().playSkillSound(skill, 0);
                 } else if (this.aoeCount >= 200) {
-                    PacketSender.getInstance().sendEvent(53, 0, this.aoeCount);
+                    PacketSender.getInstance().playSound(53, 0, this.aoeCount);
                 }
             }
         }
@@ -991,10 +991,10 @@ public class PlayerActor extends Combatant {
     public boolean locked;
     private int castingSkill;
     public float speedFactor;
-    public Attachment attachment;
+    public AutoState attachment;
     public short mind;
     private int pendingActionId;
-    private MoveHelper moveHelper;
+    private MoveHelper moveHelper = new MoveHelper();
     int attackRange2;
     private int[] pathNodes = null;
     private int selectedIndex = -1;
@@ -1050,7 +1050,7 @@ public class PlayerActor extends Combatant {
           // detour is committed and nothing more is walked.
           case 1:
             if (consecutiveFailures > 0) {
-              Terrain terrain = ConfigManager.getWorld().getTerrain();
+              Terrain terrain = ConfigManager.getInstance().getTerrain();
               if (terrain.isLineBlocked((int) before.x, (int) before.z, (int) this.position.x, (int) this.position.z)) {
                 this.position = fallback.clone();
                 return;
@@ -1072,7 +1072,7 @@ public class PlayerActor extends Combatant {
               this.position = fallback.clone();
               return;
             } 
-            if (ConfigManager.getWorld().getTerrain().heightAt(this.position.x + moveX + correctionY, this.position.z) == -1.0F)
+            if (ConfigManager.getInstance().getTerrain().getHeight(this.position.x + moveX + correctionY, this.position.z) == -1.0F)
             {
               if (dx > 0.0F) {
                 correctionY++;
@@ -1095,7 +1095,7 @@ public class PlayerActor extends Combatant {
               this.position = fallback.clone();
               return;
             } 
-            if (ConfigManager.getWorld().getTerrain().heightAt(this.position.x, this.position.z + moveZ + correctionZ) == -1.0F)
+            if (ConfigManager.getInstance().getTerrain().getHeight(this.position.x, this.position.z + moveZ + correctionZ) == -1.0F)
             {
               if (dz > 0.0F) {
                 correctionZ++;
@@ -1128,7 +1128,7 @@ public class PlayerActor extends Combatant {
         this.position = fallback.clone();
         return;
       }
-      if (ConfigManager.getWorld().getTerrain().heightAt(this.position.x + moveX + correctionY, this.position.z + moveZ + correctionZ) != -1.0F) {
+      if (ConfigManager.getInstance().getTerrain().getHeight(this.position.x + moveX + correctionY, this.position.z + moveZ + correctionZ) != -1.0F) {
         break;
       }
       if (dx > 0.0F) {
@@ -1193,9 +1193,9 @@ public class PlayerActor extends Combatant {
     } 
 
     if (GameConfig.terrainMode == 1) {
-      this.desiredPos.y = ConfigManager.getWorld().smoothHeight(targetX, targetZ, 0.1F);
+      this.desiredPos.y = ConfigManager.getInstance().interpolateSmooth(targetX, targetZ, 0.1F);
     } else {
-      this.desiredPos.y = ConfigManager.getWorld().sampleHeight(targetX, targetZ, 0.1F);
+      this.desiredPos.y = ConfigManager.getInstance().interpolateLinear(targetX, targetZ, 0.1F);
     } 
     // The active flag bypasses the height test only for the full diagonal step. The z-only and
     // x-only fallbacks always test height, and desiredPos.y is overwritten by every probe.
@@ -1210,9 +1210,9 @@ public class PlayerActor extends Combatant {
     } 
 
     if (GameConfig.terrainMode == 1) {
-      this.desiredPos.y = ConfigManager.getWorld().smoothHeight(this.position.x, targetZ, 0.1F);
+      this.desiredPos.y = ConfigManager.getInstance().interpolateSmooth(this.position.x, targetZ, 0.1F);
     } else {
-      this.desiredPos.y = ConfigManager.getWorld().sampleHeight(this.position.x, targetZ, 0.1F);
+      this.desiredPos.y = ConfigManager.getInstance().interpolateLinear(this.position.x, targetZ, 0.1F);
     } 
     if (this.desiredPos.y < 25.5F && heightLimit >= this.desiredPos.y && maxHeight <= this.desiredPos.y) {
 
@@ -1222,9 +1222,9 @@ public class PlayerActor extends Combatant {
     } 
 
     if (GameConfig.terrainMode == 1) {
-      this.desiredPos.y = ConfigManager.getWorld().smoothHeight(targetX, this.position.z, 0.1F);
+      this.desiredPos.y = ConfigManager.getInstance().interpolateSmooth(targetX, this.position.z, 0.1F);
     } else {
-      this.desiredPos.y = ConfigManager.getWorld().sampleHeight(targetX, this.position.z, 0.1F);
+      this.desiredPos.y = ConfigManager.getInstance().interpolateLinear(targetX, this.position.z, 0.1F);
     } 
     if (this.desiredPos.y < 25.5F && heightLimit >= this.desiredPos.y && maxHeight <= this.desiredPos.y) {
 
@@ -1241,7 +1241,7 @@ public class PlayerActor extends Combatant {
     // syncNative runs between H2(true) and H2(false). An exception from syncNative would skip
     // H2(false).
     NativeConnection.H2(true);
-    syncNative();
+    sendEquipChange();
     NativeConnection.H2(false);
   }
   public int getSlot6() {
@@ -1333,8 +1333,8 @@ public class PlayerActor extends Combatant {
     }
 
     // Auto use runs only outside a ready, unpaused field world.
-    if (GameHolder.getInstance().isInField() && ConfigManager.getWorld().isWorldReady() && 
-      !ConfigManager.getWorld().isPaused()) {
+    if (GameHolder.getInstance().isInField() && ConfigManager.getInstance().isReady() && 
+      !ConfigManager.getInstance().isPaused()) {
       return;
     } 
 
@@ -1345,7 +1345,7 @@ public class PlayerActor extends Combatant {
   }
 
   public boolean isActionFinished() {
-    TargetRegistry.Motion.Status status = this.character.getMoveStatus();
+    CharacterState.MoveStatus status = this.character.getMoveStatus();
     // A null status counts as finished.
     if (status == null) return true; 
     return (status.inMotion && status.ready);
@@ -1386,7 +1386,7 @@ public class PlayerActor extends Combatant {
     this.pathNodes = null;
   }
   public void moveToGround(float x, float z) {
-    float y = ConfigManager.getWorld().sampleAt(x, z);
+    float y = ConfigManager.getInstance().getHeight(x, z);
     setPosition(new Vector3(x, y, z));
   }
   public int getSlot7() {
@@ -1508,7 +1508,7 @@ public class PlayerActor extends Combatant {
       return;
     }
 
-    resetMoveState();
+    clearMoveRequest();
 
     if (silent && GameConfig.autoCancelEffect == 1) {
       getInstance().cancelEffect();
@@ -1594,7 +1594,7 @@ public class PlayerActor extends Combatant {
       this.blockMove = false;
       setTarget(0.0F, 0.0F);
 
-      this.desiredPos.y = ServerStatus.getInstance().getTerrain().groundAt(this.position.x, this.position.z);
+      this.desiredPos.y = ServerStatus.getInstance().getTerrain().getHeight(this.position.x, this.position.z);
       if (this.desiredPos.y < 25.5F) {
         this.position.y = this.position.y * 0.5F + this.desiredPos.y * 0.5F;
       }
@@ -1604,15 +1604,15 @@ public class PlayerActor extends Combatant {
         requestMove(-1, CharacterState.ActionType.STOP.ordinal());
       }
 
-      if (this.animator.getMoveState() == Action.WALK.ordinal()) {
-        this.animator.setMoveState(Action.STOP.ordinal());
-        this.animator.setTimer(0.0F);
+      if (this.animator.getMotion() == Action.WALK.ordinal()) {
+        this.animator.setMotion(Action.STOP.ordinal());
+        this.animator.setTime(0.0F);
       } 
 
-      if (this.animator.getMoveState() == Action.ATTACK.ordinal() && this.animator
-        .getTimer() > this.attackRange2) {
-        this.animator.setMoveState(Action.STOP.ordinal());
-        this.animator.setTimer(0.0F);
+      if (this.animator.getMotion() == Action.ATTACK.ordinal() && this.animator
+        .getTime() > this.attackRange2) {
+        this.animator.setMotion(Action.STOP.ordinal());
+        this.animator.setTime(0.0F);
       } 
 
       return;
@@ -1640,7 +1640,7 @@ public class PlayerActor extends Combatant {
     this.desiredPos.x = this.position.x + movementRatio * this.moveVector.x;
     this.desiredPos.z = this.position.z + movementRatio * this.moveVector.y;
 
-    this.desiredPos.y = ServerStatus.getInstance().getTerrain().smoothHeight(this.desiredPos.x, this.desiredPos.z, 0.1F);
+    this.desiredPos.y = ServerStatus.getInstance().getTerrain().getHeight(this.desiredPos.x, this.desiredPos.z);
     // Like tryStepTo, this tries the full step, then z only, then x only. Ground at 25.5 or above
     // blocks an axis, and only the full step honours active.
     if (this.desiredPos.y < 25.5F || this.active) {
@@ -1650,14 +1650,14 @@ public class PlayerActor extends Combatant {
       this.position.y = this.position.y * 0.5F + this.desiredPos.y * 0.5F;
     } else {
 
-      this.desiredPos.y = ServerStatus.getInstance().getTerrain().smoothHeight(this.position.x, this.desiredPos.z, 0.1F);
+      this.desiredPos.y = ServerStatus.getInstance().getTerrain().getHeight(this.position.x, this.desiredPos.z);
       if (this.desiredPos.y < 25.5F) {
 
         this.position.z = this.desiredPos.z;
         this.position.y = this.position.y * 0.5F + this.desiredPos.y * 0.5F;
       } else {
 
-        this.desiredPos.y = ServerStatus.getInstance().getTerrain().smoothHeight(this.desiredPos.x, this.position.z, 0.1F);
+        this.desiredPos.y = ServerStatus.getInstance().getTerrain().getHeight(this.desiredPos.x, this.position.z);
         if (this.desiredPos.y < 25.5F) {
 
           this.position.x = this.desiredPos.x;
@@ -1669,7 +1669,7 @@ public class PlayerActor extends Combatant {
     if (!this.character.isMoving()) {
       requestMove(-1, CharacterState.ActionType.WALK.ordinal());
     }
-    this.animator.setMoveState(Action.WALK.ordinal());
+    this.animator.setMotion(Action.WALK.ordinal());
   }
 
   public int getSlot5() {
@@ -1856,7 +1856,7 @@ public class PlayerActor extends Combatant {
           this.character.setMotionSpeed(0.0F);
         } 
       } else if (this.castProgress > 0.0F) {
-        if (this.character.currentAction == CharacterState.ActionType.ATTACK.ordinal() && BattleEffectHandler.getInstance().hasAttackSpeedBoost()) {
+        if (this.character.action == CharacterState.ActionType.ATTACK.ordinal() && BattleEffectHandler.getInstance().hasAttackSpeedBoost()) {
           // The factors are the float values 0.05 and 0.03 widened to double. A delta of 16 adds
           // 0.8 per frame with the speed boost and 0.48 without.
           this.castProgress += (float)(FrameTimer.getDeltaTime() * 0.05000000074505806D);
@@ -1880,8 +1880,8 @@ public class PlayerActor extends Combatant {
     if (BattleEffectHandler.getInstance().isDowned()) {
       // The knock-down action is set only once. Setting it every frame would restart the motion
       // and resend the emotion reset.
-      if (this.character.currentAction != CharacterState.ActionType.KNOCK_DOWN.ordinal()) {
-        this.character.setAction(-1, CharacterState.ActionType.KNOCK_DOWN.ordinal());
+      if (this.character.action != CharacterState.ActionType.KNOCK_DOWN.ordinal()) {
+        this.character.setMotion(-1, CharacterState.ActionType.KNOCK_DOWN.ordinal());
         this.character.setMotionSpeed(0.0F);
         NativeConnection.SendLoopEmotionIDToServer(0);
       } 
@@ -2177,8 +2177,8 @@ public class PlayerActor extends Combatant {
           if (skillId != 7210) {
             if (skillId == 7253 && GameConfig.rangeBonusMode == 1) {
               float baseRange = skill.getRange() + 0.0F;
-              Item weapon = ItemManager.getInstance().findItem(this.equipSlots[2]);
-              range = (int)(((weapon != null && weapon.getType() == 115) ? (baseRange + weapon.getRange()) : baseRange) + 
+              Item weapon = ItemManager.getInstance().findItemAny(this.equipSlots[2]);
+              range = (int)(((weapon != null && weapon.getCategory() == 115) ? (baseRange + weapon.getWeight()) : baseRange) + 
                 GameHolder.getInstance().getStatValue(11));
             } 
           } else {
@@ -2187,9 +2187,9 @@ public class PlayerActor extends Combatant {
           // This replaces every earlier adjustment, including the 7210 and 7253 bonuses, with the
           // range derived from the equipped weapon. With no weapon, the earlier range stays.
           if (BattleEffectHandler.getInstance().usesWeaponRange(skill.getId())) {
-            Item weapon = ItemManager.getInstance().findItem(this.equipSlots[2]);
+            Item weapon = ItemManager.getInstance().findItemAny(this.equipSlots[2]);
             if (weapon != null) {
-              int weaponRange = weapon.getRange();
+              int weaponRange = weapon.getWeight();
               range = BattleEffectHandler.getInstance().getWeaponSkillRange(skill.getId(), weaponRange);
             } 
           } 
@@ -2795,12 +2795,12 @@ public class PlayerActor extends Combatant {
         int dx = (int)(this.position.x - monster.getPosition().x);
         int dz = (int)(this.position.z - monster.getPosition().z);
         int distSq = dx * dx + dz * dz;
-        Item equipItem = ItemManager.getInstance().findItem(this.equipSlots[2]);
+        Item equipItem = ItemManager.getInstance().findItemAny(this.equipSlots[2]);
         int attackRange;
         if (equipItem == null) {
           attackRange = 2;
         } else {
-          attackRange = equipItem.getRange();
+          attackRange = equipItem.getWeight();
           // Darkness or a range debuff caps weapon range at 3. With no weapon the range is 2 and
           // is not capped.
           if ((BattleEffectHandler.getInstance().isInDarkness() || BattleEffectHandler.getInstance().hasRangeDebuff()) && attackRange > 3)
@@ -2896,7 +2896,7 @@ public class PlayerActor extends Combatant {
               setTarget(monster.getPosition().x, monster.getPosition().z);
             } 
             if (this.attackIndex >= 0 && distSq <= reachSq) {
-              int motionAction = this.attackMotion.getAction();
+              int motionAction = this.attackMotion.getMotion();
               // The attack animation is restarted unless an ATTACK motion is already playing with
               // frames left.
               if (motionAction != Action.ATTACK.ordinal() || !(this.attackMotion.getFrame() < this.attackMotion.getFrameCount())) {
@@ -2908,7 +2908,7 @@ public class PlayerActor extends Combatant {
         } 
       } 
     } else if (!this.character.isMotionPlaying() && 
-      this.character.getStance() != CharacterState.WeaponType.NORMAL.ordinal() && 
+      this.character.getWeaponType() != CharacterState.WeaponType.NORMAL.ordinal() && 
       !MonsterManager.getInstance().isInBattle() && 
       !GameHolder.getInstance().isActionLocked()) {
       updateActionQueue();
@@ -3155,7 +3155,7 @@ public class PlayerActor extends Combatant {
                         ItemManager invManager = ItemManager.getInstance();
                         Item weapon = invManager.findItemAny(equipSlots[2]);
                         if (weapon != null) {
-                            attackRange = weapon.getAttackRange();
+                            attackRange = weapon.getWeight();
                             // When melee is limited or range is capped, long weapons drop to range
                             // 3. With no weapon item the default of 2 stays.
                             if ((BattleEffectHandler.getInstance().isMeleeLimited()
@@ -3306,23 +3306,23 @@ public class PlayerActor extends Combatant {
         // Equip types with a remainder of 3 mod 16 take the weapon path. In dual wield, a slot 8
         // item of the same weapon type shows its own model instead. A different type, or an empty
         // slot 8, shows this item.
-        if ((item.getEquipType() % 16) == 3) {
+        if ((item.getCategory() % 16) == 3) {
             if (GameConfig.dualWieldMode == 0) {
-                this.character.setWeaponModel(item.getModelId());
+                this.character.setWeaponModel(item.getItemId());
             } else if (this.equipSlots[8] == 0) {
-                this.character.setWeaponModel(item.getModelId());
+                this.character.setWeaponModel(item.getItemId());
             } else {
                 Item item2 = ItemManager.getInstance().findItemAny(this.equipSlots[8]);
                 if (item2 != null) {
-                    if (item.getWeaponType() != item2.getWeaponType()) {
-                        this.character.setWeaponModel(item.getModelId());
+                    if (item.getCategory() != item2.getCategory()) {
+                        this.character.setWeaponModel(item.getItemId());
                     } else {
-                        this.character.setWeaponModel(item2.getModelId());
+                        this.character.setWeaponModel(item2.getItemId());
                     }
                 }
             }
         } else {
-            switch (item.getEquipType()) {
+            switch (item.getCategory()) {
                 case 20:
                     // Type 20 and type 36 only change the model when slot 6 or slot 7 is empty,
                     // because an item in those slots takes over the look. Types 132 and 148 always
@@ -3330,24 +3330,24 @@ public class PlayerActor extends Combatant {
                     if (this.equipSlots[6] != 0) {
                         break;
                     } else {
-                        this.character.setArmorModel(item.getModelId());
+                        this.character.setArmorModel(item.getItemId());
                         break;
                     }
                 case 36:
                     if (this.equipSlots[7] != 0) {
                         break;
                     } else {
-                        this.character.setAdditionalModel(item.getModelId());
+                        this.character.setAdditionalModel(item.getItemId());
                         break;
                     }
                 case 52:
-                    this.character.setSpecialModel(item.getModelId());
+                    this.character.setSpecialModel(item.getItemId());
                     break;
                 case 132:
-                    this.character.setArmorModel(item.getModelId());
+                    this.character.setArmorModel(item.getItemId());
                     break;
                 case 148:
-                    this.character.setAdditionalModel(item.getModelId());
+                    this.character.setAdditionalModel(item.getItemId());
                     break;
             }
         }
@@ -3532,49 +3532,49 @@ public class PlayerActor extends Combatant {
             Item mainWeapon = ItemManager.getInstance().findItemAny(getWeaponItemId());
             if (subWeapon != null) {
                 if (mainWeapon != null) {
-                    if (mainWeapon.getWeaponType() != subWeapon.getWeaponType()) {
-                        this.character.setWeaponModel(mainWeapon.getModelId());
+                    if (mainWeapon.getCategory() != subWeapon.getCategory()) {
+                        this.character.setWeaponModel(mainWeapon.getItemId());
                     } else {
-                        this.character.setWeaponModel(subWeapon.getModelId());
+                        this.character.setWeaponModel(subWeapon.getItemId());
                     }
                 }
             } else if (mainWeapon != null) {
-                this.character.setWeaponModel(mainWeapon.getModelId());
+                this.character.setWeaponModel(mainWeapon.getItemId());
             }
         } else {
             Item mainWeapon = ItemManager.getInstance().findItemAny(getWeaponItemId());
             if (mainWeapon != null) {
-                this.character.setWeaponModel(mainWeapon.getModelId());
+                this.character.setWeaponModel(mainWeapon.getItemId());
             }
         }
         // Each model has a fallback: slot 6, then slot 3 alternate for armor, slot 7, then equip
         // skill for the additional model, and slot 3, then dexterity for the accessory.
         Item armor = ItemManager.getInstance().findItemAny(getSlot6());
         if (armor != null) {
-            this.character.setArmorModel(armor.getModelId());
+            this.character.setArmorModel(armor.getItemId());
         } else {
-            Item armorAlt = ItemManager.getInstance().findItemAny(getSlot3Alt());
+            Item armorAlt = ItemManager.getInstance().findItemAny(getEquipSlot(0));
             if (armorAlt != null) {
-                this.character.setArmorModel(armorAlt.getModelId());
+                this.character.setArmorModel(armorAlt.getItemId());
             }
         }
         Item additional = ItemManager.getInstance().findItemAny(getSlot7());
         if (additional != null) {
-            this.character.setAdditionalModel(additional.getModelId());
+            this.character.setAdditionalModel(additional.getItemId());
         } else {
             Item additionalAlt = ItemManager.getInstance().findItemAny(getEquipSkill());
             if (additionalAlt != null) {
-                this.character.setAdditionalModel(additionalAlt.getModelId());
+                this.character.setAdditionalModel(additionalAlt.getItemId());
             }
         }
         Item accessory = ItemManager.getInstance().findItemAny(getSlot3());
         if (accessory != null) {
-            this.character.setAccessoryModel(accessory.getModelId());
+            this.character.setAccessoryModel(accessory.getItemId());
             return;
         }
         Item accessoryAlt = ItemManager.getInstance().findItemAny(getDexterity());
         if (accessoryAlt != null) {
-            this.character.setAccessoryModel(accessoryAlt.getModelId());
+            this.character.setAccessoryModel(accessoryAlt.getItemId());
         }
     }
 
@@ -3666,7 +3666,7 @@ public class PlayerActor extends Combatant {
                         {
                             ConfigManager config = ConfigManager.getInstance();
                             Vector3 t = this.targetPos;
-                            float dist = config.measureDistance(t.x, t.z, false);
+                            float dist = config.getGroundHeight(t.x, t.z, false);
 
                             if(dist < 25.5F)
                             {
@@ -3715,7 +3715,7 @@ public class PlayerActor extends Combatant {
                                 float rad = getInstance().getRotation().y;
                                 this.dead = true;
 
-                                ActorRegistry.getInstance().startMove(this.getTargetId(), 700, EffectData.EffectType.EFFECT_FLASH_KNOCK, this.position, dist - 1.0F, rad, 0.0F, 0.0F);
+                                ActorRegistry.getInstance().startMove(this.getTargetId(), 700, EffectType.EFFECT_FLASH_KNOCK, this.position, dist - 1.0F, rad, 0.0F, 0.0F);
                             }
                             else
                                 this.dead = false;
@@ -3736,7 +3736,7 @@ public class PlayerActor extends Combatant {
             }
 
         // While the roster is open, no movement or idle logic runs.
-        if(!ActorRegistry.getInstance().getRoster().isOpen())
+        if(!PlayerState.getInstance().getRoster().isOpen())
         {
             TouchPoint ctp = this.moveVector;
 
@@ -3761,7 +3761,7 @@ public class PlayerActor extends Combatant {
                 this.blockMove = false;
                 this.setTarget(0.0F, 0.0F);
 
-                this.desiredPos.y = ConfigManager.getInstance().heightAt(this.position.x, this.position.z);
+                this.desiredPos.y = ConfigManager.getInstance().getHeight(this.position.x, this.position.z);
 
                 // The height is smoothed toward the ground; in clamp mode only below 25.5
                 boolean quirkEnabled = GameConfig.heightClampMode == 1;
@@ -3813,7 +3813,7 @@ public class PlayerActor extends Combatant {
                 // finished, and the update always returns here.
                 if(this.attackIndex >= 0)
                 {
-                    if(this.attackMotion.getAction() == Action.WALK.ordinal())
+                    if(this.attackMotion.getMotion() == Action.WALK.ordinal())
                     {
                         this.startAnimation(Action.STOP);
                         return;
@@ -3923,14 +3923,14 @@ public class PlayerActor extends Combatant {
 
                     // The same field chooses the pet model in loadPetMotion.
                     if(this.attackCooldown > 0)
-                        this.animator.setAction(Action.WALK.ordinal());
+                        this.animator.setMotion(Action.WALK.ordinal());
 
                     if(this.isInBattle())
                         this.activeSkillInfo.setPhase(4);
 
                     if(this.attackIndex >= 0)
                     {
-                        if(this.attackMotion.getAction() != Action.WALK.ordinal())
+                        if(this.attackMotion.getMotion() != Action.WALK.ordinal())
                             this.startAnimation(Action.WALK);
 
                         // The walk motion loops by returning to frame 0 when it reaches its end.
@@ -3969,7 +3969,7 @@ public class PlayerActor extends Combatant {
             newPos.x = com.x + (float)(diff.x / d * minD);
             newPos.z = com.z + (float)(diff.y / d * minD);
 
-            float distToFloor = ConfigManager.getInstance().heightAt(newPos.x, newPos.z);
+            float distToFloor = ConfigManager.getInstance().getHeight(newPos.x, newPos.z);
 
             if(distToFloor <= 25.4F)
             {
@@ -3985,7 +3985,7 @@ public class PlayerActor extends Combatant {
                 // then taken from the ground and the facing is turned 180 degrees.
                 if(this.position.x == newPos.x && this.position.z == newPos.z)
                 {
-                    this.getPosition().y = ConfigManager.getInstance().heightAt(newPos.x, newPos.z);
+                    this.getPosition().y = ConfigManager.getInstance().getHeight(newPos.x, newPos.z);
                     this.setRotation(this.getRotation().y + 180.0F);
                 }
                 else
@@ -4073,9 +4073,9 @@ public class PlayerActor extends Combatant {
         {
             // The model id comes from attackCooldown, so 3 loads "pet/mob_3.d4d". The loader's
             // result times 15 is stored, so a result of 2 gives 30.
-            this.attackRange2 = this.animator.loadModel("pet.zip", "pet/mob_" + this.attackCooldown + ".d4d", 0, 2.0F) * 15;
+            this.attackRange2 = this.animator.load("pet.zip", "pet/mob_" + this.attackCooldown + ".d4d", 0, 2.0F) * 15;
 
-            this.animator.setAction(Action.STOP.ordinal());
+            this.animator.setMotion(Action.STOP.ordinal());
         }
     }
 
@@ -4755,7 +4755,7 @@ public class PlayerActor extends Combatant {
                     this.setMotion(CharacterState.ActionType.ATTACK.ordinal());
                     break;
                 case 3:
-                    this.character.playMotion(-1, CharacterState.ActionType.KNOCK_DOWN.ordinal());
+                    this.character.setMotion(-1, CharacterState.ActionType.KNOCK_DOWN.ordinal());
                     this.character.setSpeed(0.0F);
                     break;
                 case 5:
@@ -4847,7 +4847,7 @@ public class PlayerActor extends Combatant {
                 // This is the squared horizontal distance, with each axis truncated to int first.
                 // For example, dx 3 and dz 4 give 25.
                 int distanceSq = dx * dx + dz * dz;
-                Item weapon = ItemManager.getInstance().getItem(this.equipSlots[2]);
+                Item weapon = ItemManager.getInstance().findItemAny(this.equipSlots[2]);
                 // Reach is 2 with no item in equip slot 2. Otherwise it is the item cost plus
                 // player bonus 11. The attacker radius is then added, so cost 3, bonus 1 and
                 // radius 2 give 6.
@@ -4879,7 +4879,7 @@ public class PlayerActor extends Combatant {
                 // In NORMAL mode the current action is requested again and the interrupt handling
                 // below is skipped.
                 if (this.character.getMode() == CharacterState.MotionMode.NORMAL.ordinal()) {
-                    this.requestMove(this.character.currentAction, -1);
+                    this.requestMove(this.character.action, -1);
                     return;
                 }
 
@@ -4904,7 +4904,7 @@ public class PlayerActor extends Combatant {
                     // STOP is only requested while the actor cannot act; otherwise the running
                     // action continues.
                     if (!this.canAct() && stop) {
-                        this.requestMove(this.character.currentAction, CharacterState.ActionType.STOP.ordinal());
+                        this.requestMove(this.character.action, CharacterState.ActionType.STOP.ordinal());
                     }
                 }
             }
@@ -5117,9 +5117,9 @@ public class PlayerActor extends Combatant {
             this.animator.update();
             // Push and pop around the render so the animator's transform does not leak into later
             // draws.
-            GraphicsContext.getGL().glPushMatrix();
+            Painter.getGL().glPushMatrix();
             this.animator.render();
-            GraphicsContext.getGL().glPopMatrix();
+            Painter.getGL().glPopMatrix();
         } else if ((isInBattle()) && (!GameHolder.getInstance().isEventPlaying())) {
             this.activeSkillInfo.draw();
         } else if ((this.attackDirection >= 0) && (!GameHolder.getInstance().isEventPlaying())) {
@@ -5127,9 +5127,9 @@ public class PlayerActor extends Combatant {
             this.attackMotion.setRotation(this.rotation);
             this.attackMotion.advance((float) (FrameTimer.getDeltaTime() * 15.0 / 100.0));
             this.attackMotion.update();
-            GraphicsContext.getGL().glPushMatrix();
+            Painter.getGL().glPushMatrix();
             this.attackMotion.render();
-            GraphicsContext.getGL().glPopMatrix();
+            Painter.getGL().glPopMatrix();
         } else {
             int motionCmd = adjustByAutoState(this.motionIndex);
             character.render(this.position, this.rotation, this.speed, motionCmd, 0, true);
@@ -5158,11 +5158,11 @@ public class PlayerActor extends Combatant {
     public String getEquipDescription(int slot) {
         String s = "";
         if (slot >= 0 && slot <= 9) {
-            Item item = ItemManager.getInstance().getItem(getEquipSlot(slot));
+            Item item = ItemManager.getInstance().findItemAny(getEquipSlot(slot));
             if (item == null) {
                 return "";
             }
-            s = item.getBaseName();
+            s = item.getName();
             if (item.getRefine() > 0) {
                 s = s + "@+" + (int) item.getRefine();
             }
@@ -5171,8 +5171,8 @@ public class PlayerActor extends Combatant {
                     s = s + "@" + NativeConnection.getSlotOptionInfo(item.getSlots()[i]).name;
                 }
             }
-            if (item.getOptionId() != 0) {
-                return s + "@" + GameHolder.getInstance().getAbilityName(item.getOptionId());
+            if (item.getStars() != 0) {
+                return s + "@" + GameHolder.getInstance().getAbilityName(item.getStars());
             }
         }
         return s;
@@ -5267,7 +5267,7 @@ public class PlayerActor extends Combatant {
             character.setMotionTime(0.0F);
             return false;
         }
-        if (!character.isMotionRunning()) {
+        if (!character.isMotionPlaying()) {
             character.finishMotion();
             castProgress = 1.0F;
             return false;
@@ -5561,7 +5561,7 @@ public class PlayerActor extends Combatant {
     }
 
     /**
-     * Checks run null (silent), then unsupported, then level out of 1..getSkillPowerAlt, then
+     * Checks run null (silent), then unsupported, then level out of 1..getSkillPower, then
      * state 7 requiring TARGET_ME. Only a request passing all four is queued.
      */
     public void useSkill(CharacterStats skinfo, int level, SkillQueue.SkillTarget target) {
@@ -5572,7 +5572,7 @@ public class PlayerActor extends Combatant {
             ChatLog.getInstance().addMessage(8, 0, ISFramework.getString("skill_error_not_support"));
             return;
         }
-        if ((level <= 0) || (BattleEffectHandler.getInstance().getSkillPowerAlt(skinfo.getLevel()) < level)) {
+        if ((level <= 0) || (BattleEffectHandler.getInstance().getSkillPower(skinfo.getLevel()) < level)) {
             ChatLog.getInstance().addMessage(8, 0, String.format(ISFramework.getString("skill_error_lack_level"), new Object[]
                     {
                             skinfo.getName(),
@@ -5596,7 +5596,7 @@ public class PlayerActor extends Combatant {
      */
     public boolean equipByUid(int index) {
         if (isNotDelayed()) {
-            Item item = ItemManager.getInstance().getItem(index);
+            Item item = ItemManager.getInstance().findItemAny(index);
             if (item == null) {
                 return false;
             }
@@ -5639,24 +5639,24 @@ public class PlayerActor extends Combatant {
 
     public boolean equipByItem(Item item) {
         if (isNotDelayed()) {
-            int index = item.getUniqueId();
+            int index = item.getUid();
 
             // The low four bits of the type pick weapons (3) and sub weapons (8) before the
             // exact-type switch. All switch cases have low bits 4 (20, 36, 52, 132, 148 % 16 are
             // all 4). A low-bits-8 item with sub weapons disabled therefore falls through and
             // returns false. For a negative type, % gives a non-positive remainder, so neither
             // low-bits check matches.
-            if (item.getType() % 0x10 == 3) {
+            if (item.getCategory() % 0x10 == 3) {
                 return setWeapon(index);
             }
 
-            if (item.getType() % 0x10 == 8) {
+            if (item.getCategory() % 0x10 == 8) {
                 if (GameConfig.subWeaponEnabled != 0) {
                     return setSubSkill(index);
                 }
             }
 
-            switch (item.getType()) {
+            switch (item.getCategory()) {
                 case 20:
                     return equipSkill(index);
 
@@ -5707,7 +5707,7 @@ public class PlayerActor extends Combatant {
 
     public boolean equipOther(int id) {
         if (isNotDelayed()) {
-            Item item = ItemManager.getInstance().getItem(id);
+            Item item = ItemManager.getInstance().findItemAny(id);
             if (item == null) {
                 return false;
             }
@@ -5715,9 +5715,9 @@ public class PlayerActor extends Combatant {
             boolean isChange = false;
             // Only low-bits-3 items are handled here, and only when the current weapon ID resolves
             // to an inventory item. Everything else returns false with no message.
-            if (item.getType() % 0x10 == 3) {
-                int weaponId = getWeaponId();
-                Item weapon = ItemManager.getInstance().getItem(weaponId);
+            if (item.getCategory() % 0x10 == 3) {
+                int weaponId = getWeaponItemId();
+                Item weapon = ItemManager.getInstance().findItemAny(weaponId);
                 if (weapon != null) {
                     if (weapon.getCategory() == item.getCategory()) {
                         isChange = setSubSkill(id);
@@ -5802,7 +5802,7 @@ public class PlayerActor extends Combatant {
             if (this.level < level) {
                 // Levels above the environment level cap take the showLevelUp path. Otherwise the
                 // notice plays and the effect gets the new attackPower.
-                if (level > NativeConnection.getEnviromentValue(AccountManager.EnvKey.ENV_LEVELCAP.ordinal())) {
+                if (level > NativeConnection.getEnviromentValue(AccountManager.EnvironmentValue.ENV_LEVELCAP.ordinal())) {
                     showLevelUp();
                 } else {
                     onLevelUpNotice();
@@ -5956,11 +5956,11 @@ public class PlayerActor extends Combatant {
      * Returns 0 when slot 2 does not resolve to an item.
      */
     public int getSlot2Type() {
-        Item item = ItemManager.getInstance().getItem(equipSlots[2]);
+        Item item = ItemManager.getInstance().findItemAny(equipSlots[2]);
         if (item == null) {
             return 0;
         }
-        return item.getType();
+        return item.getCategory();
     }
 
     /**
@@ -5983,7 +5983,7 @@ public class PlayerActor extends Combatant {
         // In normal move type, any skill type past WALK blocks movement. Otherwise each interrupt
         // state is checked in turn.
         if (character.getMoveType() == CharacterState.MoveType.NORMAL.ordinal()) {
-            if (CharacterState.ActionType.WALK.ordinal() < character.getSkillType()) {
+            if (CharacterState.ActionType.WALK.ordinal() < character.getActionType()) {
                 return false;
             }
         } else {
@@ -6350,7 +6350,7 @@ public class PlayerActor extends Combatant {
                         if (sendSkill != 0) {
                             PacketSender.getInstance().playSkillSound(this.pendingSkill, 0);
                         } else if (this.actionDelay >= 200) {
-                            PacketSender.getInstance().sendEvent(53, 0, this.actionDelay);
+                            PacketSender.getInstance().playSound(53, 0, this.actionDelay);
                         }
                     }
                 }
@@ -6400,9 +6400,9 @@ public class PlayerActor extends Combatant {
                         BattleSession target = MonsterManager.getInstance().findMonster(this.skillTargetId);
                         if (target != null && this.getFacingType(target) != 2) {
                             Vector3 dest = target.getPosition().clone();
-                            Item weapon = ItemManager.getInstance().get(getInstance().getWeaponId());
+                            Item weapon = ItemManager.getInstance().findItemAny(getInstance().getWeaponItemId());
                             if (weapon != null) {
-                                range = weapon.getRange();
+                                range = weapon.getWeight();
                             }
                             // Step to the point behind the target, one body radius plus weapon range away
                             dest.x = (float) (dest.x - Math.sin(Math.toRadians(target.getRotation().y)) * (target.getRadius() + range));
@@ -6711,9 +6711,9 @@ public class PlayerActor extends Combatant {
                 this.character.setSubModel(0);
             }
             else {
-                final Item item = ItemManager.getInstance().get(this.equipSlots[3]);
+                final Item item = ItemManager.getInstance().findItemAny(this.equipSlots[3]);
                 if (item != null) {
-                    this.character.setSubModel(item.getModelId());
+                    this.character.setSubModel(item.getItemId());
                 }
                 else {
                     this.character.setSubModel(0);
@@ -6721,14 +6721,14 @@ public class PlayerActor extends Combatant {
             }
             return false;
         }
-        final Item item = ItemManager.getInstance().get(itemId);
+        final Item item = ItemManager.getInstance().findItemAny(itemId);
         if (item == null) {
             return false;
         }
         this.equipSlots[4] = itemId;
         // A nonzero slot 3 keeps its own sub model.
         if (this.equipSlots[3] == 0) {
-            this.character.setSubModel(item.getModelId());
+            this.character.setSubModel(item.getItemId());
         }
         return true;
     }
@@ -6740,13 +6740,13 @@ public class PlayerActor extends Combatant {
         if (this.equipSlots[0] == itemId) {
             return false;
         }
-        final Item item = ItemManager.getInstance().get(itemId);
+        final Item item = ItemManager.getInstance().findItemAny(itemId);
         if (item == null) {
             return false;
         }
         this.equipSlots[0] = itemId;
         if (this.equipSlots[6] == 0) {
-            this.character.setMainModel(item.getModelId());
+            this.character.setMainModel(item.getItemId());
         }
         return true;
     }
@@ -6759,7 +6759,7 @@ public class PlayerActor extends Combatant {
         if (this.equipSlots[1] == n) {
             return false;
         }
-        final Item item = ItemManager.getInstance().get(n);
+        final Item item = ItemManager.getInstance().findItemAny(n);
         if (item == null) {
             return false;
         }
@@ -6769,7 +6769,7 @@ public class PlayerActor extends Combatant {
         }
         this.equipSlots[1] = n;
         if (this.equipSlots[7] == 0) {
-            this.character.setArmorModel(item.getModelId());
+            this.character.setArmorModel(item.getItemId());
         }
         return true;
     }
@@ -6787,17 +6787,17 @@ public class PlayerActor extends Combatant {
         }
         if (n == 0) {
             this.equipSlots[6] = 0;
-            final Item item = ItemManager.getInstance().get(this.equipSlots[0]);
+            final Item item = ItemManager.getInstance().findItemAny(this.equipSlots[0]);
             if (item != null) {
-                this.character.setMainModel(item.getModelId());
+                this.character.setMainModel(item.getItemId());
             }
             return false;
         }
-        final Item item2 = ItemManager.getInstance().get(n);
+        final Item item2 = ItemManager.getInstance().findItemAny(n);
         if (item2 == null) {
             return false;
         }
-        this.character.setMainModel(item2.getModelId());
+        this.character.setMainModel(item2.getItemId());
         this.equipSlots[6] = n;
         return true;
     }
@@ -6911,7 +6911,7 @@ public class PlayerActor extends Combatant {
      * result.
      */
     public boolean isAttacking() {
-        return this.character.getAction() >= CharacterState.ActionType.ATTACK.ordinal();
+        return this.character.getActionType() >= CharacterState.ActionType.ATTACK.ordinal();
     }
 
     public boolean isStunned() {
@@ -6930,7 +6930,7 @@ public class PlayerActor extends Combatant {
             this.castFrames = 0;
             this.attackTimer = 0;
             if (this.character.action != CharacterState.ActionType.KNOCK_DOWN.ordinal()) {
-                this.character.setAction(-1, CharacterState.ActionType.KNOCK_DOWN.ordinal());
+                this.character.setMotion(-1, CharacterState.ActionType.KNOCK_DOWN.ordinal());
                 this.character.setFrame(0.0f);
             }
             getInstance().moveToward(0.0f, 0.0f);

@@ -1,4 +1,5 @@
 package ui.cultivation;
+import app.item.ui.SceneManager;
 
 import app.core.AssetPaths;
 import app.core.FrameTimer;
@@ -22,7 +23,7 @@ import app.island.ServerStatus;
 
 import app.group.MessageDialog;
 
-import terrain.TerrainGrid;
+import map.Terrain;
 import app.math.Vector3;
 
 import game.battle.PlayerActor;
@@ -527,7 +528,7 @@ public class CultivationItemSelectScreen {
 						if (changeTypeRow) {
 							selectedIndex = NO_SELECTION;
 							scrollOffset = 0;
-							items = ItemManager.getInstance().getItemsForFlag(FLAG_VALUES[topicIndex]);
+							items = ItemManager.getInstance().getUsableItems(FLAG_VALUES[topicIndex]);
 							NativeUImanager.changePosition("/ui/island/island_cultivation_item_select.dat", "iw_scroll_ber", 0, 0);
 							NativeUImanager.changeScale("/ui/island/island_cultivation_item_select.dat", "iw_scroll_top", 1.0f, 0.0f);
 							NativeUImanager.changeScale("/ui/island/island_cultivation_item_select.dat", "iw_scroll_ber", 1.0f, 0.0f);
@@ -751,7 +752,7 @@ public class CultivationItemSelectScreen {
 					frameIndex = 2;
 				}
 
-				items = ItemManager.getInstance().getItemsForFlag(FLAG_VALUES[topicIndex]);
+				items = ItemManager.getInstance().getUsableItems(FLAG_VALUES[topicIndex]);
 				break;
 
 			case 5:
@@ -889,13 +890,13 @@ public class CultivationItemSelectScreen {
 					attributeValues[idx] = 0;
 					// Item ids 9305 and 9306 skip the bit fields and get fixed values: 8 for index
 					// 0 and 9 elsewhere, or 4 for every index.
-					if (baseInfo.itemId == 9305) {
+					if (baseInfo.id == 9305) {
 						if (idx == 0) {
 							attributeValues[idx] = 8;
 						} else {
 							attributeValues[idx] = 9;
 						}
-					} else if (baseInfo.itemId == 9306) {
+					} else if (baseInfo.id == 9306) {
 						attributeValues[idx] = 4;
 					} else if (idx == 0) {
 						// Index 0 reads the nibble at bits 24 to 27 of each bit field, weighted
@@ -974,7 +975,7 @@ public class CultivationItemSelectScreen {
 			if (dialog.isFinished() && dialog.getResult() == 1) {
 				ItemWindow.getInstance().getSlot(CultivationManager.getInstance().getActiveSlot()).refresh();
 				IslandManager.getInstance().changeState(6, -1);
-				ScreenNavigator.navigate(0);
+				SceneManager.changeScene(0);
 			}
 
 			break;
@@ -983,7 +984,7 @@ public class CultivationItemSelectScreen {
 				IslandManager.getInstance().setInputEnabled(false);
 				ItemWindow.getInstance().getSlot(CultivationManager.getInstance().getActiveSlot()).refresh();
 				IslandManager.getInstance().changeState(6, -1);
-				ScreenNavigator.navigate(0);
+				SceneManager.changeScene(0);
 			}
 
 			break;
@@ -992,7 +993,7 @@ public class CultivationItemSelectScreen {
 				IslandManager.getInstance().setInputEnabled(false);
 				ItemWindow.getInstance().getSlot(CultivationManager.getInstance().getActiveSlot()).refresh();
 				IslandManager.getInstance().changeState(6, -1);
-				ScreenNavigator.navigate(0);
+				SceneManager.changeScene(0);
 			}
 
 			break;
@@ -1010,7 +1011,7 @@ public class CultivationItemSelectScreen {
 			IslandManager.getInstance().setInputEnabled(false);
 			ItemWindow.getInstance().getSlot(CultivationManager.getInstance().getActiveSlot()).refresh();
 			IslandManager.getInstance().changeState(6, -1);
-			ScreenNavigator.navigate(0);
+			SceneManager.changeScene(0);
 			break;
 		case 4:
 			subState = 3;
@@ -1042,8 +1043,8 @@ public class CultivationItemSelectScreen {
 	public void setupCamera() {
 		int mapX = ServerStatus.getInstance().getWidth();
 		int mapZ = ServerStatus.getInstance().getHeight();
-		TerrainGrid terrain = ServerStatus.getInstance().getTerrain();
-		float terrainCamY = terrain.sampleHeight((float)mapX, (float)mapZ, true);
+		Terrain terrain = ServerStatus.getInstance().getTerrain();
+		float terrainCamY = terrain.getHeight((float)mapX, (float)mapZ);
 		float camPosY = terrainCamY + 1.75f;
 
 		// All three points sit on x = mapX + 0.5 and are placed relative to the sampled terrain

@@ -29,6 +29,7 @@ import java.util.Iterator;
 import java.util.Vector;
 
 import app.group.CountdownDialog;
+import app.group.SsaCalculator;
 import app.group.ListScroller;
 import app.group.MessageDialog;
 
@@ -387,7 +388,7 @@ public class RelicDisassemblyScreen {
 
 		FrameTimer.reset();
 		ItemManager inventory = ItemManager.getInstance();
-		Iterator filteredItems = inventory.getItemsFiltered(6).iterator();
+		Iterator filteredItems = inventory.getFilteredItems(6).iterator();
 
 		Vector result = new Vector();
 		Item removeEntry = new Item();

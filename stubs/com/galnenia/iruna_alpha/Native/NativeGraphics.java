@@ -36,6 +36,32 @@ public class NativeGraphics {
 	 * The draw log: the entries drawn since the last frame boundary, or, when nothing has been
 	 * drawn since then, the entries of the frame that ended there.
 	 */
+	/**
+	 * The GL the game code draws its 3D parts with. The native renderer is not here, so this GL
+	 * takes every call and does nothing; getters answer 0, false or null.
+	 */
+	public static javax.microedition.khronos.opengles.GL10 getGL() {
+		return (javax.microedition.khronos.opengles.GL10) java.lang.reflect.Proxy.newProxyInstance(
+				NativeGraphics.class.getClassLoader(),
+				new Class<?>[] { javax.microedition.khronos.opengles.GL10.class },
+				new java.lang.reflect.InvocationHandler() {
+					@Override
+					public Object invoke(Object proxy, java.lang.reflect.Method method, Object[] args) {
+						Class<?> type = method.getReturnType();
+						if (type == boolean.class) {
+							return false;
+						}
+						if (type == int.class) {
+							return 0;
+						}
+						if (type == float.class) {
+							return 0f;
+						}
+						return null;
+					}
+				});
+	}
+
 	public static List<String> getFrameLog() {
 		return Collections.unmodifiableList(frameLog.isEmpty() ? lastFrameLog : frameLog);
 	}

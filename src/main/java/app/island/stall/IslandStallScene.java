@@ -263,7 +263,7 @@ public class IslandStallScene extends BaseScreen {
                      // Collectable accounts take back all ten rows of the current shelf at once.
                      // Collection stops at the first item that overflows the bag, and rows already
                      // taken stay removed.
-                     if (AccountManager.getCurrent().isCollectable()) {
+                     if (AccountManager.getInstance().isCollectable()) {
                         ChatLog.getInstance().addMessage(8, 0, ISFramework.getString("stall_collect_all"));
                         this.pendingItems = ItemManager.getInstance().getItems();
 
@@ -310,7 +310,7 @@ public class IslandStallScene extends BaseScreen {
                         return;
                      }
 
-                     if (AccountManager.getCurrent().isCollectable()) {
+                     if (AccountManager.getInstance().isCollectable()) {
                         ChatLog.getInstance().addMessage(8, 0, ISFramework.getString("stall_collect_all"));
                         this.pendingItems = ItemManager.getInstance().getItems();
 
@@ -445,7 +445,7 @@ public class IslandStallScene extends BaseScreen {
          // into depositMode.
          if (this.pulldown.isExpanded()) {
             if (this.pulldown.handleTouch(0)) {
-               this.depositMode = modeValues[this.pulldown.getSelected()];
+               this.depositMode = modeValues[this.pulldown.getSelectedIndex()];
                return;
             }
 
@@ -1951,7 +1951,7 @@ public class IslandStallScene extends BaseScreen {
       long left = money - cost;
       Painter.drawPartTextRight(String.format("%1$,3d", Long.valueOf(left)) + "s", "/ui/island/island_stall_sub2.dat", "buy_str6");
       Painter.setPart("/ui/island/island_stall_sub2.dat", "buy_str1");
-      Painter.drawPartTextCentered(stallItem.item.getFullName(), "/ui/island/island_stall_sub2.dat", "buy_str1");
+      Painter.drawPartTextCentered(stallItem.item.getNameWithRefine(), "/ui/island/island_stall_sub2.dat", "buy_str1");
       int[] namePos = NativeUImanager.getPartsPosition("/ui/island/island_stall_sub2.dat", "buy_str1");
       if (GameConfig.newUiEnabled == 1) {
          stallItem.item.drawHighlight(namePos[0], namePos[1]);
@@ -2438,7 +2438,7 @@ public class IslandStallScene extends BaseScreen {
                }
             } else if (part.equals("mes_hit")) {
                ISFramework.consumeTouch(i);
-               ChatInput.open(this.stall.getMessageText(this.messageIndex), 0, 1, 40);
+               ChatInput.open(this.stall.getDialogLine(this.messageIndex), 0, 1, 40);
             } else if (part.equals("dialog_button_hit0")) {
                ISFramework.consumeTouch(i);
                // Sends the edited lines, then returns to the top screen.
@@ -2659,13 +2659,13 @@ public class IslandStallScene extends BaseScreen {
       // really exits.
       if (this.mode == 1) {
          if (this.currentState == 13) {
-            FadeController.fadeTo(0);
+            FadeController.startFade(0);
             StallManager.getInstance().resetState();
          } else {
             this.nextState = 13;
          }
       } else {
-         FadeController.fadeTo(0);
+         FadeController.startFade(0);
          StallManager.getInstance().resetState();
          ServerStatus status = ServerStatus.getInstance();
          if (status.getUsed() + 1 != status.getLimit()) {
@@ -3001,10 +3001,10 @@ public class IslandStallScene extends BaseScreen {
          int[] pulldownPos = NativeUImanager.getPartsPosition(stallFilePath, "pulldown_hit");
          this.pulldown.setPosition(pulldownPos[0], pulldownPos[1]);
          this.pulldown.setSize(pulldownPos[2] - pulldownPos[0] + 10, pulldownPos[3] - pulldownPos[1] + 10);
-         this.pulldown.setTextScale(2.0F);
+         this.pulldown.setScale(2.0F);
          this.pulldown.setColumns(2);
          int[] menuPos = NativeUImanager.getPartsPosition(stallFilePath, "menu_str");
-         this.pulldown.setRowHeight(menuPos[3] - menuPos[1]);
+         this.pulldown.setItemHeight(menuPos[3] - menuPos[1]);
          this.pulldown.setSelectedIndex(0);
          this.pulldown.show();
          NativeUImanager.gotoFrame(stallFilePath, 5);

@@ -50,7 +50,7 @@ public class HarvestListWindow
   {
     if (detailOpen)
     {
-      if (ShopSubDialog.getInstance().checkClose())
+      if (ShopSubDialog.getInstance().checkCloseHit())
       {
         detailOpen = false;
       }
@@ -93,7 +93,7 @@ public class HarvestListWindow
               if (he.getCount() == 0) break;
               // When the inventory is full, a notice is shown instead of the choice, and the
               // selection is cleared.
-              if (ItemManager.getInstance().getItemCount() == ItemManager.getInstance().getItemCapacity()) {
+              if (ItemManager.getInstance().getItemCount() == ItemManager.getInstance().getCapacity()) {
                 dialog.showMessage(new String[] { "", ISFramework.getString("harvest_menu_item_full") }, ISFramework.getString("ok"));
                 selectedIndex = -1;
                 break;
@@ -225,7 +225,7 @@ public class HarvestListWindow
       HarvestEntry he = (HarvestEntry)items.get(selectedIndex);
       ItemInfo itemInfo = NativeConnection.getItemInfo(he.getId());
       Item item = new Item(itemInfo);
-      ShopSubDialog.getInstance().draw(item);
+      ShopSubDialog.getInstance().drawDialog(item);
     }
     dialog.draw();
   }

@@ -7,7 +7,7 @@ import android.util.Log;
 
 import app.account.AccountManager;
 
-import app.game.GameRequest;
+import app.game.WebShopScene;
 import app.group.BaseScreen;
 import app.group.ListScroller;
 import app.group.MessageDialog;
@@ -20,7 +20,6 @@ import app.ui.party.ButtonGroup;
 import app.ui.party.ChatLog;
 import app.ui.party.Painter;
 
-import com.galnenia.iruna_alpha.ConnectionManager;
 import com.galnenia.iruna_alpha.ISFramework;
 import com.galnenia.iruna_alpha.Native.NativeConnection;
 import com.galnenia.iruna_alpha.Native.NativeUImanager;
@@ -164,8 +163,8 @@ public class ItemWindow extends BaseScreen {
 	private void updateSelection() {
 		// While the scene state is 77 (set when recycling opens), list and menu touches are
 		// ignored.
-		if (SceneManager.getState() == 77) {
-		} else if (SceneManager.getState() == 77) {
+		if (SceneManager.getSceneId() == 77) {
+		} else if (SceneManager.getSceneId() == 77) {
 		} else if (this.previewOpen) {
 			if (ShopSubDialog.getInstance().checkCloseHit()) {
 				this.previewOpen = false;
@@ -180,11 +179,11 @@ public class ItemWindow extends BaseScreen {
 				
 				// Charge-type items (1, 10) can be previewed only when the preview table has an
 				// entry. Other items need hasPreview and a type other than 52.
-				if (item.getType() == 1 || item.getType() == 10) {
+				if (item.getCategory() == 1 || item.getCategory() == 10) {
 					if (this.findChargeItem(item.getItemId()) != null) {
 						this.canUse = true;
 					}
-				} else if (item.hasPreview() && item.getType() != 52) {
+				} else if (item.isEquipment() && item.getCategory() != 52) {
 					this.canUse = true;
 				}
 			}
@@ -303,7 +302,7 @@ public class ItemWindow extends BaseScreen {
 		// initTabSelection overwrites this.items as a side effect, so callers that loop over tabs
 		// save and restore items around it.
 		List flags = new ArrayList();
-		this.items = ItemManager.getInstance().getItemsFiltered((int) ((Integer) this.tabIds.get(index)));
+		this.items = ItemManager.getInstance().getFilteredItems((int) ((Integer) this.tabIds.get(index)));
 
 		for (int i = 0; i < this.items.size(); ++i) {
 			((List) flags).add(false);
@@ -317,7 +316,7 @@ public class ItemWindow extends BaseScreen {
 	// Refreshes selection state when items are moved/updated
 	private void refreshTabSelection(int index) {
 		this.items = ItemManager.getInstance()
-						.getItemsFiltered((Integer) this.tabIds.get(index));
+						.getFilteredItems((Integer) this.tabIds.get(index));
 
 		// Flags are padded with false or trimmed at the end to match the item count. They stay
 		// bound to positions, not to items.
@@ -567,7 +566,7 @@ public class ItemWindow extends BaseScreen {
 							// still read getSelectedItem().
 							if (this.switchIndex == 3) {
 								int uid = getSelectedItem().getUid(); 
-								int wId = PlayerActor.getInstance().getWeaponId(); 
+								int wId = PlayerActor.getInstance().getWeaponItemId(); 
 								int slot8 = PlayerActor.getInstance().getSlot8(); 
 								
 								ItemManager inventory = ItemManager.getInstance();
@@ -589,15 +588,15 @@ public class ItemWindow extends BaseScreen {
 										used = false;
 										deselect = false;
 									} else {
-										used = PlayerActor.getInstance().equipItem(uid);
+										used = PlayerActor.getInstance().equipByUid(uid);
 										deselect = true;
 									}
 								} else if (ItemManager.getInstance().isTradable(equipItem)) {
 									if (GameConfig.dressUpEnabled == 1 && uid != slot8) {
-										used = PlayerActor.getInstance().equipItem(uid);
+										used = PlayerActor.getInstance().equipByUid(uid);
 										Item weaponItem = ItemManager.getInstance().findItemAny(wId);
 										if (weaponItem != null) {
-											if (equipItem.getEquipType() != weaponItem.getEquipType()) {
+											if (equipItem.getCategory() != weaponItem.getCategory()) {
 												String string = String.format(ISFramework.getString("dressup_equip_notuse"), this.getSelectedItem().getName());
 												ChatLog.getInstance().addMessage(8, 0, string);
 											}
@@ -607,7 +606,7 @@ public class ItemWindow extends BaseScreen {
 										deselect = true; used = false;
 									}
 								} else {
-									used = PlayerActor.getInstance().equipItem(uid);
+									used = PlayerActor.getInstance().equipByUid(uid);
 									deselect = true;
 								}
 							} else if (((Item) this.items.get(this.selectedIndex)).getItemId() != 10385 || ((Item) this.items.get(this.selectedIndex)).hasSignFlag()) { 
@@ -625,7 +624,7 @@ public class ItemWindow extends BaseScreen {
 
 							// A successful use or equip moves the scene to state 1.
 							if (used) {
-								SceneManager.setState(1);
+								SceneManager.changeScene(1);
 							}
 						}
 					} else if (s.equals("iw_oder_hit")) { // Appearance preview
@@ -639,7 +638,7 @@ public class ItemWindow extends BaseScreen {
 
 							// The preview works on a copy, so model swaps below never touch the
 							// player's own character.
-							this.renderer = PlayerActor.getInstance().character.createCopy();
+							this.renderer = PlayerActor.getInstance().character.createModelView();
 							this.renderer.copyFrom(PlayerActor.getInstance().character);
 							this.rotation = 0.0f;
 							// The camera starts at the far zoom limit (3.5) used by the pinch
@@ -657,7 +656,7 @@ public class ItemWindow extends BaseScreen {
 							this.zoom = 0.0f;
 							Item previewItem = (Item) this.items.get(this.selectedIndex);
 							
-							if (previewItem.getType() == 1 || previewItem.getType() == 10) {
+							if (previewItem.getCategory() == 1 || previewItem.getCategory() == 10) {
 								TaggedValue entry = this.findChargeItem(previewItem.getItemId());
 								
 								// Kinds 0 to 2 are head, face and accessory, so the camera starts
@@ -678,12 +677,12 @@ public class ItemWindow extends BaseScreen {
 								} else if (entry.isKindFour()) {
 									this.renderer.setShieldModel(entry.getExtra());
 								}
-							} else if (previewItem.isWeapon()) {
+							} else if (previewItem.isWeaponCategory()) {
 								this.renderer.setWeaponModel(previewItem.getItemId());
-							} else if (previewItem.isShield()) {
+							} else if (previewItem.isAccessoryCategory()) {
 								this.renderer.setShieldModel(previewItem.getItemId());
-							} else if (previewItem.isArmor() == true || previewItem.isCostume() == true) {
-								this.renderer.setBodyModel(previewItem.getItemId());
+							} else if (previewItem.isBodyCategory() == true || previewItem.isAvatarCategory() == true) {
+								this.renderer.setBodyItemId(previewItem.getItemId());
 							}
 						}
 					} else if (this.switchIndex != 5) {
@@ -710,19 +709,19 @@ public class ItemWindow extends BaseScreen {
 									String confirm[] = { string, ISFramework.getString("Are_you_dust") };
 									int red[] = { -3966, -1 };
 									this.dialog.showConfirm(confirm, ISFramework.getString("yes"), ISFramework.getString("no"), red);
-								} else if (discardItem.isRecyclable() && !discardItem.isLocked()
+								} else if (discardItem.isEquipment() && !discardItem.hasLockFlag()
 										&& discardItem.getUid() != PlayerActor.getInstance().getSlot7()
 										&& discardItem.getUid() != PlayerActor.getInstance().getSlot6()
 										&& discardItem.getUid() != PlayerActor.getInstance().getSlot3()
 										&& discardItem.getUid() != PlayerActor.getInstance().getSlot8()
 										&& !discardItem.hasSignFlag()
-										&& !discardItem.isProtected()) {
+										&& !discardItem.isSpecialItem()) {
 									if (GameConfig.recycleEnabled == 1) {
 										ISFramework.consumeTouch(a);
 										SharedPreferences prefs = ISFramework.getInstance().getSharedPreferences("IRUNA_ALPHA", 0);
 
 										if (prefs.getBoolean("RECYCLE_DIALOG", false)) {
-											SceneManager.setState(77);
+											SceneManager.changeScene(77);
 											return;
 										}
 
@@ -745,7 +744,7 @@ public class ItemWindow extends BaseScreen {
 								Vector savedItems = new Vector(this.items);
 
 								for (int j = 0; j < this.tabIds.size(); ++j) {
-									this.items = ItemManager.getInstance().getItemsFiltered((int) ((Integer) this.tabIds.get(j)));
+									this.items = ItemManager.getInstance().getFilteredItems((int) ((Integer) this.tabIds.get(j)));
 
 									for (int k = 0; k < this.items.size(); ++k) {
 										if (((Boolean) ((List) this.selectedMap.get(j)).get(k)).booleanValue()) {
@@ -760,7 +759,7 @@ public class ItemWindow extends BaseScreen {
 								if (this.selectedIndex < this.items.size()) {
 									IslandManager.getInstance().reset();
 									Item lockItem = (Item) this.items.get(this.selectedIndex);
-									NativeConnection.ItemLock(lockItem.getUid(), (byte) (lockItem.isLocked() == true ? 0 : 1));
+									NativeConnection.ItemLock(lockItem.getUid(), (byte) (lockItem.hasLockFlag() == true ? 0 : 1));
 									this.selectedIndex = -1;
 									this.scroller.clearSelection();
 								}
@@ -819,7 +818,7 @@ public class ItemWindow extends BaseScreen {
 			while (iterator.hasNext()) {
 				Item other = (Item) iterator.next();
 
-				if (item.getItemId() == other.getItemId() && item.getSerial() == other.getSerial()) {
+				if (item.isSameAs(other)) {
 					item.setUid(other.getUid());
 					return;
 				}
@@ -832,7 +831,7 @@ public class ItemWindow extends BaseScreen {
 		NativeUImanager.drawSsaOne("/ui/preview_window.dat");
 		Painter.drawStringCenter(this.backLabel[0], this.previewRects[1][0], this.previewRects[1][1]);
 		Item item = (Item) this.items.get(this.selectedIndex);
-		Painter.drawStringCenter(item.getTitle(), this.previewRects[0][0], this.previewRects[0][1]);
+		Painter.drawStringCenter(item.getNameWithRefine(), this.previewRects[0][0], this.previewRects[0][1]);
 		Painter.zNear = 0.1f;
 		Painter.setClip(this.previewViewport);
 		Painter.begin3D();
@@ -859,7 +858,7 @@ public class ItemWindow extends BaseScreen {
 		Painter.getGL().glClear(256);
 
 		// Armor and costumes use render(); every other item uses renderFull().
-		if (!item.isArmor() && !item.isCostume()) {
+		if (!item.isBodyCategory() && !item.isAvatarCategory()) {
 			this.renderer.renderFull(Vector3.ZERO, this.cameraOffset, Vector3.ONE, -1, this.rotation, 1);
 		} else {
 			this.renderer.render(Vector3.ZERO, this.cameraOffset, Vector3.ONE, -1, this.rotation);
@@ -1054,7 +1053,7 @@ public class ItemWindow extends BaseScreen {
 						Painter.setColor(-8947849);
 					}
 
-					if (item != null && item.isLocked() == true) {
+					if (item != null && item.hasLockFlag() == true) {
 						string = this.actionLabels[4];
 						a = this.buttonRects[3][0];
 						rowRecCol = this.buttonRects[3][1];
@@ -1073,7 +1072,7 @@ public class ItemWindow extends BaseScreen {
 					Painter.setColor(-8947849);
 				}
 
-				if (item != null && item.isLocked() == true) {
+				if (item != null && item.hasLockFlag() == true) {
 					string = this.actionLabels[4];
 					a = this.buttonRects[3][0];
 					rowRecCol = this.buttonRects[3][1];
@@ -1212,11 +1211,11 @@ public class ItemWindow extends BaseScreen {
 			int rowRecCol = this.buttonRects[2][1];
 			Painter.drawStringCenter(string, a, rowRecCol);
 		}
-		else if (item.isRecyclable()) {
-			if (item.isLocked() || item.getUid() == PlayerActor.getInstance().getSlot7() || item.getUid() == PlayerActor.getInstance().getSlot6() 
+		else if (item.isEquipment()) {
+			if (item.hasLockFlag() || item.getUid() == PlayerActor.getInstance().getSlot7() || item.getUid() == PlayerActor.getInstance().getSlot6() 
 					|| item.getUid() == PlayerActor.getInstance().getSlot3()
 					|| item.getUid() == PlayerActor.getInstance().getSlot8()
-					|| item.hasSignFlag() || item.isProtected()) {
+					|| item.hasSignFlag() || item.isSpecialItem()) {
 				Painter.setColor(-8947849);
 			}
 			else {
@@ -1301,7 +1300,7 @@ public class ItemWindow extends BaseScreen {
 		confirmScroller.resetScroll();
 
 		for (int i = 0; i < this.tabIds.size(); ++i) {
-			this.items = ItemManager.getInstance().getItemsFiltered(((Integer)this.tabIds.get(i)).intValue());
+			this.items = ItemManager.getInstance().getFilteredItems(((Integer)this.tabIds.get(i)).intValue());
 
 			for (int j = 0; j < this.items.size(); j++) {
 				if ((Boolean) ((List) this.selectedMap.get(i)).get(j)) {
@@ -1409,13 +1408,13 @@ public class ItemWindow extends BaseScreen {
 			tArray[0] = 0;
 			int rowY = lineHeight * i;
 
-			Painter.setColor(tmpItem.getNameColor());
-			tmpItem.drawIconName(tX, tY + rowY - offset);
+			Painter.setColor(tmpItem.getCategoryColor());
+			tmpItem.drawFull(tX, tY + rowY - offset);
 
 			String numText = ISFramework.getString("storage_integration_confirm_num");
 			a = this.confirmRects[4][0] - origin[0];
 			tY = this.confirmRects[4][1] - origin[1] + rowY - offset;
-			numText = String.format(numText, new Object[]{tmpItem.getCount()});
+			numText = String.format(numText, new Object[]{tmpItem.getSlotCount()});
 			Painter.setColor(-1);
 			Painter.drawStringRight(numText, a, tY);
 
@@ -1492,13 +1491,13 @@ public class ItemWindow extends BaseScreen {
 					// In multi-select this shows the row's flag; on the charge tab the mark is the
 					// favorite instead of the lock.
 					selected = (Boolean) ((List) this.selectedMap.get(this.tabIndex)).get(row);
-					marked = item.isLocked();
+					marked = item.hasLockFlag();
 				} else if (GameConfig.chargeFavoriteEnabled == 1 && this.switchIndex == 5) {
 					selected = row == this.selectedIndex;
 					marked = this.favorites.contains(item.getItemId());
 				} else {
 					selected = row == this.selectedIndex;
-					marked = item.isLocked();
+					marked = item.hasLockFlag();
 				}
 
 				// Locked or favorite rows are tinted, selected rows are bright
@@ -1513,15 +1512,15 @@ public class ItemWindow extends BaseScreen {
 				int x = this.itemRects[0][0] - origin[0];
 				int y = this.itemRects[0][1] - origin[1] + this.rowSpacing * row - offset;
 				if (GameConfig.itemIconDraw == 1) {
-					item.drawIconName(x, y);
+					item.drawFull(x, y);
 				} else {
-					item.drawName(x, y);
+					item.drawLabelWithMarks(x, y);
 				}
 
 				int qtyX = this.itemRects[1][0] - origin[0];
 				int qtyY = this.itemRects[1][1] - origin[1] + this.rowSpacing * row - offset;
 				// The count is right-aligned in 5 characters; for example, 12 becomes "   12".
-				Painter.drawString(String.format("%1$5d", item.getCount()), qtyX, qtyY);
+				Painter.drawString(String.format("%1$5d", item.getSlotCount()), qtyX, qtyY);
 
 				if (this.mode == MODE_MULTI_SELECT && (Boolean) ((List) this.selectedMap.get(this.tabIndex)).get(row)) {
 					int hx = this.itemRects[0][0] - origin[0];
@@ -1545,9 +1544,9 @@ public class ItemWindow extends BaseScreen {
 
 			String[] lines;
 			if (this.activeTab == 0) {
-				lines = item.getDescription();
+				lines = item.getComments();
 			} else {
-				lines = item.getDetailLines();
+				lines = item.getInfoLines();
 			}
 
 			Painter.setColor(-1);
@@ -1582,7 +1581,7 @@ public class ItemWindow extends BaseScreen {
 			}
 
 			if (this.activeTab == 1) {
-				ScreenManager.getInstance().getDescriptionPanel().drawDetail(item.getDetailData(), descRect[0], descRect[1] + this.rowHeight * 2);
+				ScreenManager.getInstance().getDescriptionPanel().drawDetail(item.getInfoLines(), descRect[0], descRect[1] + this.rowHeight * 2);
 			}
 		} else if (GameConfig.emptyListMessageEnabled == 1) {
 			Painter.setColor(-6515564);
@@ -1650,7 +1649,7 @@ public class ItemWindow extends BaseScreen {
 			if (current != -1 && current < size) {
 				Item item = (Item) this.items.get(current);
 				if (this.previewOpen) {
-					ShopSubDialog.getInstance().show(item);
+					ShopSubDialog.getInstance().drawDialog(item);
 				}
 			} else {
 				this.previewOpen = false;
@@ -1810,7 +1809,7 @@ public class ItemWindow extends BaseScreen {
 		}
 
 		initConfirmRects();
-		this.items = ItemManager.getInstance().getItemsFiltered(0);
+		this.items = ItemManager.getInstance().getFilteredItems(0);
 		this.tabIndex = 0;
 		this.selectedIndex = -1;
 		this.scrollIndex = 0;
@@ -1990,7 +1989,7 @@ public class ItemWindow extends BaseScreen {
 									// The charge tab does not change tabIndex, so tabIndex still
 									// names the last non-charge tab.
 									if (tab != 5) {
-										this.items = ItemManager.getInstance().getItemsFiltered(0);
+										this.items = ItemManager.getInstance().getFilteredItems(0);
 									} else {
 										if (this.mode == MODE_IDLE) {
 											this.activeTab = 0;
@@ -2011,23 +2010,23 @@ public class ItemWindow extends BaseScreen {
 										}
 									}
 								} else {
-									this.items = ItemManager.getInstance().getItemsFiltered(4);
+									this.items = ItemManager.getInstance().getFilteredItems(4);
 									this.tabIndex = 4;
 								}
 							} else {
-								this.items = ItemManager.getInstance().getItemsFiltered(3);
+								this.items = ItemManager.getInstance().getFilteredItems(3);
 								this.tabIndex = 3;
 							}
 						} else {
-							this.items = ItemManager.getInstance().getItemsFiltered(2);
+							this.items = ItemManager.getInstance().getFilteredItems(2);
 							this.tabIndex = 2;
 						}
 					} else {
-						this.items = ItemManager.getInstance().getItemsFiltered(1);
+						this.items = ItemManager.getInstance().getFilteredItems(1);
 						this.tabIndex = 1;
 					}
 				} else {
-					this.items = ItemManager.getInstance().getItemsFiltered(0);
+					this.items = ItemManager.getInstance().getFilteredItems(0);
 					this.tabIndex = 0;
 				}
 
@@ -2045,7 +2044,7 @@ public class ItemWindow extends BaseScreen {
 					edit.putBoolean("RECYCLE_DIALOG", true);
 					edit.commit();
 
-					SceneManager.setState(77);
+					SceneManager.changeScene(77);
 
 					this.mode = MODE_IDLE;
 				}
@@ -2067,15 +2066,15 @@ public class ItemWindow extends BaseScreen {
 						if (choice != 1) {
 							equipped = false;
 						} else {
-							int currentWeaponId = PlayerActor.getInstance().getWeaponId();
+							int currentWeaponId = PlayerActor.getInstance().getWeaponItemId();
 							PlayerActor.getInstance().getSlot8();
-							equipped = PlayerActor.getInstance().equipDressUpItem(weaponId);
+							equipped = PlayerActor.getInstance().equipOther(weaponId);
 							ItemManager inventory = ItemManager.getInstance();
 							
 							Item currentWeapon = inventory.findItemAny(currentWeaponId);
 							if (currentWeapon != null) {
 								if (selectedItem != null) {
-									if (currentWeapon.getEquipType() != selectedItem.getEquipType()) {
+									if (currentWeapon.getCategory() != selectedItem.getCategory()) {
 										String string = String.format(ISFramework.getString("dressup_equip_notuse"), selectedItem.getName());
 										ChatLog.getInstance().addMessage(8, 0, string);
 									}
@@ -2083,7 +2082,7 @@ public class ItemWindow extends BaseScreen {
 							}
 						}
 					} else {
-						equipped = PlayerActor.getInstance().equipItem(weaponId);
+						equipped = PlayerActor.getInstance().equipByUid(weaponId);
 					}
 
 					this.mode = MODE_IDLE;
@@ -2092,7 +2091,7 @@ public class ItemWindow extends BaseScreen {
 					if (equipped) {
 						this.selectedIndex = -1;
 						this.scroller.clearSelection();
-						SceneManager.setState(1);
+						SceneManager.changeScene(1);
 					}
 				}
 
@@ -2219,7 +2218,7 @@ public class ItemWindow extends BaseScreen {
 							this.mode = 8;
 							this.releaseResources();
 							PlayerActor.getInstance().prepareLogout();
-							ConnectionManager.getInstance().start(new GameRequest(3), ISFramework.getString("connecting"));
+							com.galnenia.iruna_alpha.SceneManager.getInstance().changeScene(new WebShopScene(3), ISFramework.getString("connecting"));
 						}
 					} else {
 						this.mode = MODE_IDLE;
@@ -2275,13 +2274,13 @@ public class ItemWindow extends BaseScreen {
 		for (int i = 0; i < this.tabIds.size(); ++i) {
 			if (this.allUnlocked == true) {
 				this.items = ItemManager.getInstance()
-								.getItemsFiltered((int) ((Integer) this.tabIds
+								.getFilteredItems((int) ((Integer) this.tabIds
 												.get(i)));
 
 				for (int j = 0; j < this.items.size(); ++j) {
 					if (((Boolean) ((List) this.selectedMap
 									.get(i)).get(j)) == true) {
-						if (((Item) this.items.get(j)).isLocked() == false) {
+						if (((Item) this.items.get(j)).hasLockFlag() == false) {
 							this.allUnlocked = false;
 						}
 					}
@@ -2300,19 +2299,19 @@ public class ItemWindow extends BaseScreen {
 		Vector list = new Vector();
 		switch (tab) {
 			case 0: { // Recovery
-				return ItemManager.getInstance().getItemsFiltered(0);
+				return ItemManager.getInstance().getFilteredItems(0);
 			}
 			case 1: { // Consume
-				return ItemManager.getInstance().getItemsFiltered(1);
+				return ItemManager.getInstance().getFilteredItems(1);
 			}
 			case 2: { // Collection
-				return ItemManager.getInstance().getItemsFiltered(2);
+				return ItemManager.getInstance().getFilteredItems(2);
 			}
 			case 3: { // Equip
-				return ItemManager.getInstance().getItemsFiltered(3);
+				return ItemManager.getInstance().getFilteredItems(3);
 			}
 			case 4: { // Ore
-				return ItemManager.getInstance().getItemsFiltered(4);
+				return ItemManager.getInstance().getFilteredItems(4);
 			}
 			case 5: { // Charge
 				if (this.mode == 0) {
@@ -2337,7 +2336,7 @@ public class ItemWindow extends BaseScreen {
 				return list;
 			}
 			default: {
-				return ItemManager.getInstance().getItemsFiltered(0);
+				return ItemManager.getInstance().getFilteredItems(0);
 			}
 		}
 	}
@@ -2362,7 +2361,7 @@ public class ItemWindow extends BaseScreen {
 			return false;
 		}
 
-		int type = item.getType();
+		int type = item.getCategory();
 
 		if (type != 0 && type != 1 && type != 2) {
 			return false;

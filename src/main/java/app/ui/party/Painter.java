@@ -101,8 +101,13 @@ public class Painter {
         return offsetY;
     }
 
-    /** Starts the frame's drawing: nothing is queued, so only the pass state of the last frame is cleared. */
+    /**
+     * Starts the frame's drawing: clears the pass state left by the last frame and draws the
+     * models queued on the RenderQueue. Text and rectangles are not queued; they reach the
+     * renderer as they are drawn.
+     */
     public static void draw() {
+        RenderQueue.getInstance().flush();
         clip = null;
         viewport = null;
         in3D = false;
@@ -122,11 +127,16 @@ public class Painter {
         in3D = true;
     }
 
+    /** Leaves the 3D pass; a preview viewport is given back to the whole screen. */
     public static void end3D() {
         in3D = false;
+        if (viewport != null && gl != null) {
+            gl.glViewport(0, 0, screenWidth, screenHeight);
+        }
         viewport = null;
     }
 
+    /** Brackets a colour-polygon pass (full-screen dims drawn with NativeGraphics.DrawColorPolygon). */
     public static void beginDraw() {
         drawing = true;
     }
@@ -150,12 +160,16 @@ public class Painter {
         clip = rect.clone();
     }
 
-    /** Clips to a band of the given height, from the current clip's bottom edge (or the screen top). */
+    /**
+     * Narrows the current clip to the given height, keeping its top edge. The height alone names
+     * no top, so without a clip the screen stays unclipped.
+     */
     public static void setClipHeight(int height) {
-        int x = clip != null ? clip[0] : 0;
-        int w = clip != null ? clip[2] : screenWidth;
-        int top = clip != null ? screenHeight - clip[1] - clip[3] : 0;
-        clip = new int[]{x, screenHeight - top - height, w, height};
+        if (clip == null) {
+            return;
+        }
+        int top = screenHeight - clip[1] - clip[3];
+        clip = new int[]{clip[0], screenHeight - top - height, clip[2], height};
     }
 
     public static void clearClip() {
@@ -273,6 +287,22 @@ public class Painter {
         drawString(text, x - (int) (getStringWidth(text) / 2.0F), y);
     }
 
+    /** Text at the left-top of a rect {x1, y1, x2, y2}, at the given font size (the painter's size is kept). */
+    public static void drawString(String text, int[] rect, int size) {
+        int old = fontSize;
+        fontSize = size;
+        drawString(text, rect[0], rect[1]);
+        fontSize = old;
+    }
+
+    /** Text right-aligned to a rect's right edge, at the given font size (the painter's size is kept). */
+    public static void drawStringRight(String text, int[] rect, int size) {
+        int old = fontSize;
+        fontSize = size;
+        drawStringRight(text, rect[2], rect[1]);
+        fontSize = old;
+    }
+
     /** Text at the left-top of a layout part. */
     public static void drawPartText(String text, String datFile, String partName) {
         int[] pos = NativeUImanager.getPartsPosition(datFile, partName);
@@ -301,15 +331,12 @@ public class Painter {
         fontSize = old;
     }
 
-    /** Text wrapped to the rect's width, lines going down from its top-left, one font size apart. */
-    public static void drawWrapped(String text, int[] rect, int size) {
-        int old = fontSize;
-        fontSize = size;
+    /** Text wrapped to the rect's width in the current font, lines going down from its top-left lineHeight apart. */
+    public static void drawWrapped(String text, int[] rect, int lineHeight) {
         List lines = wrapText(text, rect[2] - rect[0]);
         for (int i = 0; i < lines.size(); i++) {
-            drawString((String) lines.get(i), rect[0], rect[1] + size * i);
+            drawString((String) lines.get(i), rect[0], rect[1] + lineHeight * i);
         }
-        fontSize = old;
     }
 
     // ---- rectangles ----

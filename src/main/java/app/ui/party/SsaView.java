@@ -1,4 +1,27 @@
 package app.ui.party;
 
-public class SsaView {
+import app.math.TouchPoint;
+
+/**
+ * A tappable icon button drawn every tick (the chat buttons at the top right of the field and
+ * the group menu). update() advances and draws it; contains() is the tap test.
+ */
+public class SsaView extends ButtonGroup {
+
+    /** Advances the icon's animation and draws it, unless hidden. */
+    @Override
+    public void update() {
+        super.update();
+        this.draw();
+    }
+
+    public void hide() {
+        this.setVisible(false);
+    }
+
+    /** Whether a touch point lies on the shown icon. */
+    public boolean contains(TouchPoint p) {
+        return this.isVisible() && p.x >= (float) this.getX() && p.x < (float) (this.getX() + this.getWidth())
+                && p.y >= (float) this.getY() && p.y < (float) (this.getY() + this.getHeight());
+    }
 }

@@ -382,7 +382,7 @@ public class StatusBarView {
         // The summon id is set only while showSummonIcon is 1, so otherwise it keeps its last
         // value.
         if (GameConfig.showSummonIcon == 1) {
-            this.abnormalView.setSummonId(PlayerActor.getInstance().getTargetId());
+            this.abnormalView.setCharacterId(PlayerActor.getInstance().getTargetId());
         }
         this.abnormalView.setAbnormalIcons(activeIcons);
     }
@@ -471,7 +471,7 @@ public class StatusBarView {
         this.expBarPosition = NativeUImanager.getPartsPosition("/ui/statusbar.dat", "exp_hit");
         this.expBar.setPosition(this.expBarPosition[0], this.expBarPosition[1]);
         int[] abnormalStart = NativeUImanager.getPartsPosition("/ui/statusbar.dat", "abnormal_start"); // Get position for abnormal status icons
-        this.abnormalView.setPosition(abnormalStart, this.zeroIndex); // Set position for abnormal icons
+        this.abnormalView.setLayout(abnormalStart, this.zeroIndex); // Set position for abnormal icons
         int[] pos = NativeUImanager.getPartsPosition("/ui/statusbar.dat", statusLabelKeys[this.zeroIndex]); // Get position for "Lv." icon
         // Positions are left, top, right, bottom. A top of 24 and a bottom of 40 give 16, the font
         // size for Lv./HP/MP.
@@ -529,10 +529,10 @@ public class StatusBarView {
                         ItemManager.getInstance().useItem(itemId);
                         break;
                     case 5:
-                        PlayerActor.getInstance().consumeItem(itemId);
+                        PlayerActor.getInstance().equipByUid(itemId);
                         break;
                     case 6:
-                        PlayerActor.getInstance().useSkillEffect(itemId, true, true);
+                        PlayerActor.getInstance().performSkill(itemId, true, true);
                         break;
                     default:
                         break;

@@ -13,16 +13,20 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import com.galnenia.iruna_alpha.Native.NativeGraphics;
 import com.galnenia.iruna_alpha.Native.NativeUImanager;
 
 import app.core.FrameTimer;
+import app.input.InputLock;
+import app.ui.party.Painter;
 
 /**
  * The launcher activity. It holds the static instance that the game classes reach through
  * getInstance() (set first thing in onCreate, because static initialisers look up strings), the
  * root layout that web views are added to, and the frame loop: every frame advances FrameTimer,
  * then the current scene's onUpdate and onDraw through SceneManager. The loop runs on the main
- * looper. Touches go to the native UI manager's hit lists and to the current scene.
+ * looper, and its 3D drawing goes to the renderer stand-in's GL. Touches go to the native UI
+ * manager's hit lists and to the current scene.
  */
 public class ISFramework extends Activity {
 	private static final String TAG = "ISFramework";
@@ -67,6 +71,9 @@ public class ISFramework extends Activity {
 		rootLayout.addView(loadingView, new FrameLayout.LayoutParams(
 				ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 		setContentView(rootLayout);
+		Painter.setScreenSize(getResources().getDisplayMetrics().widthPixels,
+				getResources().getDisplayMetrics().heightPixels);
+		Painter.setGL(NativeGraphics.getGL());
 	}
 
 	@Override
@@ -97,6 +104,12 @@ public class ISFramework extends Activity {
 		NativeUImanager.touch(event.getActionMasked(), (int) event.getX(index), (int) event.getY(index));
 		SceneManager.getInstance().onTouch(event);
 		return super.dispatchTouchEvent(event);
+	}
+
+	/** The back key is read by the screens through InputLock. */
+	@Override
+	public void onBackPressed() {
+		InputLock.press();
 	}
 
 	public static ISFramework getInstance() {

@@ -16,7 +16,7 @@ import com.galnenia.iruna_alpha.GameState;
 import app.core.ErrorLogger;
 import com.galnenia.iruna_alpha.SceneManager;
 import app.core.AssetPaths;
-import com.galnenia.iruna_alpha.player.PlayerManager;
+import game.battle.PlayerActor;
 import com.galnenia.iruna_alpha.battle.BattleState;
 import app.group.MessageDialog;
 import app.ui.party.ChatLog;
@@ -157,7 +157,7 @@ public class GameNoticeView extends BaseMenu {
 					ChatLog.getInstance().addMessage(8, 0,
 							ISFramework.getString("cant_logout_when_fight"));
 				} else {
-					SessionManager.refresh();
+					SessionManager.update();
 					if (!SessionManager.isBusy()) {
 						String title;
 						String body;
@@ -241,7 +241,7 @@ public class GameNoticeView extends BaseMenu {
 						ChatLog.getInstance().addMessage(8, 0,
 								ISFramework.getString("cant_logout_when_fight"));
 					} else {
-						PlayerManager.getInstance().prepareExit();
+						PlayerActor.getInstance().prepareLogout();
 						SceneManager.getInstance().changeScene(
 								new WebViewScene(3, this.url));
 						this.closed = true;

@@ -1,5 +1,0 @@
-package app.skill;
-
-public class DialogManager {
-    public static DialogManager getInstance() { return null; }
-}

@@ -1,4 +1,0 @@
-package app.ui.party;
-
-public class SsaSprite {
-}

@@ -1,5 +1,0 @@
-package game.battle;
-
-// SKELETON Attachment
-public class Attachment {
-}

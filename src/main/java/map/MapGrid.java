@@ -1,4 +1,0 @@
-package map;
-
-public class MapGrid {
-}

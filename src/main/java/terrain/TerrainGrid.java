@@ -1,4 +1,0 @@
-package terrain;
-
-public class TerrainGrid {
-}
