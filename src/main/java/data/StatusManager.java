@@ -4,11 +4,9 @@ import app.skill.ActiveEffect;
 import app.skill.BattleEffectHandler;
 import game.battle.PlayerActor;
 
-import java.util.Vector;
-
 /**
  * The player's status ailments as the event scripts ask for them (singleton). Active effects are
- * BattleEffectHandler's entries, looked up by type; the stun is PlayerActor's, the darkness
+ * BattleEffectHandler's running effects, looked up by type; the stun is PlayerActor's, the darkness
  * (blind) BattleEffectHandler's. The other ailments have no source in the code of this commit and
  * read as not present.
  */
@@ -27,17 +25,7 @@ public class StatusManager {
 
     /** The active effect of this type, or null. */
     public ActiveEffect getStatus(int id) {
-        Vector entries = BattleEffectHandler.getInstance().getEntries();
-        if (entries == null) {
-            return null;
-        }
-        for (int i = 0; i < entries.size(); i++) {
-            ActiveEffect effect = (ActiveEffect) entries.get(i);
-            if (effect.getType() == id) {
-                return effect;
-            }
-        }
-        return null;
+        return BattleEffectHandler.getInstance().findEffect(id);
     }
 
     public boolean isStunned() {

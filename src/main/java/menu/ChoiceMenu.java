@@ -24,6 +24,8 @@ public class ChoiceMenu {
     private int touchedIndex = -1;
     private int chosenIndex = -1;
     private int[][] rowRects = new int[0][];
+    /** Pointer 0's current DOWN was already taken. */
+    private boolean downTaken;
 
     public void clear() {
         this.items.clear();
@@ -49,8 +51,13 @@ public class ChoiceMenu {
     /** Takes the touch of pointer 0 (the script's list tap); the TouchState is the pointers' shared state. */
     public void onTouch(TouchState state) {
         if (TouchInput.getAction(0) != TouchInput.PointerAction.DOWN) {
+            this.downTaken = false;
             return;
         }
+        if (this.downTaken) {
+            return;
+        }
+        this.downTaken = true;
         TouchPoint p = TouchInput.getPoint(0);
         for (int i = 0; i < this.rowRects.length; i++) {
             int[] r = this.rowRects[i];

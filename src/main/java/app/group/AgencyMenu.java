@@ -122,11 +122,11 @@ public class AgencyMenu extends BaseScreen {
                 this.items.clear();
                 final List<Item> list3 = new ArrayList<Item>();
                 final ArrayList<Item> list4 = new ArrayList<Item>();
-                list4.add(new Item(NativeConnection.getItemInfo(GameState.getInstance().getShortcutPalette().getSlot(GameState.NodePosition.POS_UP.ordinal()).itemId)));
-                list4.add(new Item(NativeConnection.getItemInfo(GameState.getInstance().getShortcutPalette().getSlot(GameState.NodePosition.POS_LEFT.ordinal()).itemId)));
-                list4.add(new Item(NativeConnection.getItemInfo(GameState.getInstance().getShortcutPalette().getSlot(GameState.NodePosition.POS_CENTER.ordinal()).itemId)));
-                list4.add(new Item(NativeConnection.getItemInfo(GameState.getInstance().getShortcutPalette().getSlot(GameState.NodePosition.POS_RIGHT.ordinal()).itemId)));
-                list4.add(new Item(NativeConnection.getItemInfo(GameState.getInstance().getShortcutPalette().getSlot(GameState.NodePosition.POS_DOWN.ordinal()).itemId)));
+                list4.add(new Item(NativeConnection.getItemInfo(GameState.getInstance().getEquipSlots().getSlot(GameState.NodePosition.POS_UP.ordinal()).itemId)));
+                list4.add(new Item(NativeConnection.getItemInfo(GameState.getInstance().getEquipSlots().getSlot(GameState.NodePosition.POS_LEFT.ordinal()).itemId)));
+                list4.add(new Item(NativeConnection.getItemInfo(GameState.getInstance().getEquipSlots().getSlot(GameState.NodePosition.POS_CENTER.ordinal()).itemId)));
+                list4.add(new Item(NativeConnection.getItemInfo(GameState.getInstance().getEquipSlots().getSlot(GameState.NodePosition.POS_RIGHT.ordinal()).itemId)));
+                list4.add(new Item(NativeConnection.getItemInfo(GameState.getInstance().getEquipSlots().getSlot(GameState.NodePosition.POS_DOWN.ordinal()).itemId)));
                 final int size2 = list4.size();
                 int b = 0;
                 int n3 = 0;
@@ -138,7 +138,7 @@ public class AgencyMenu extends BaseScreen {
                         // list position (0 to 4), and atk holds that palette slot's value.
                         item3.setUid(0);
                         item3.setSlotCount((short)n3);
-                        item3.setAtk((short)GameState.getInstance().getShortcutPalette().getSlot(n3).value);
+                        item3.setAtk((short)GameState.getInstance().getEquipSlots().getSlot(n3).atk);
                         list3.add(item3);
                     }
                     ++b;
@@ -206,11 +206,11 @@ public class AgencyMenu extends BaseScreen {
             case 4: {
                 this.items.clear();
                 final ArrayList<Item> list6 = new ArrayList<Item>();
-                list6.add(new Item(NativeConnection.getItemInfo(GameState.getInstance().getShortcutPalette().getSlot(GameState.NodePosition.POS_UP.ordinal()).itemId)));
-                list6.add(new Item(NativeConnection.getItemInfo(GameState.getInstance().getShortcutPalette().getSlot(GameState.NodePosition.POS_LEFT.ordinal()).itemId)));
-                list6.add(new Item(NativeConnection.getItemInfo(GameState.getInstance().getShortcutPalette().getSlot(GameState.NodePosition.POS_CENTER.ordinal()).itemId)));
-                list6.add(new Item(NativeConnection.getItemInfo(GameState.getInstance().getShortcutPalette().getSlot(GameState.NodePosition.POS_RIGHT.ordinal()).itemId)));
-                list6.add(new Item(NativeConnection.getItemInfo(GameState.getInstance().getShortcutPalette().getSlot(GameState.NodePosition.POS_DOWN.ordinal()).itemId)));
+                list6.add(new Item(NativeConnection.getItemInfo(GameState.getInstance().getEquipSlots().getSlot(GameState.NodePosition.POS_UP.ordinal()).itemId)));
+                list6.add(new Item(NativeConnection.getItemInfo(GameState.getInstance().getEquipSlots().getSlot(GameState.NodePosition.POS_LEFT.ordinal()).itemId)));
+                list6.add(new Item(NativeConnection.getItemInfo(GameState.getInstance().getEquipSlots().getSlot(GameState.NodePosition.POS_CENTER.ordinal()).itemId)));
+                list6.add(new Item(NativeConnection.getItemInfo(GameState.getInstance().getEquipSlots().getSlot(GameState.NodePosition.POS_RIGHT.ordinal()).itemId)));
+                list6.add(new Item(NativeConnection.getItemInfo(GameState.getInstance().getEquipSlots().getSlot(GameState.NodePosition.POS_DOWN.ordinal()).itemId)));
                 final int size3 = list6.size();
                 int b2 = 0;
                 int n6 = 0;
@@ -219,7 +219,7 @@ public class AgencyMenu extends BaseScreen {
                     if (item8 != null && item8.getItemId() != 0) {
                         item8.setUid(0);
                         item8.setSlotCount((short)n6);
-                        item8.setAtk((short)GameState.getInstance().getShortcutPalette().getSlot(n6).value);
+                        item8.setAtk((short)GameState.getInstance().getEquipSlots().getSlot(n6).atk);
                         this.items.add(item8);
                     }
                     ++b2;

@@ -121,7 +121,7 @@ public class AutoItemOptionScreen extends BaseScreen {
      */
     private void applySliderTouch(TouchPoint point, int[] offset) {
         int[] cursor = this.settingButton.onTouchDown(point, offset);
-        PlayerData.getInstance().setSetting(cursor[0], cursor[1]);
+        PlayerData.getInstance().setCursor(cursor[0], cursor[1]);
         TriggerController.getInstance().setCount(PlayerData.getInstance().getSetting(44));
         this.activeOptionButton.onTouchDown(point, offset);
         TriggerController.getInstance().setLevel(PlayerData.getInstance().getSetting(45));
@@ -176,7 +176,7 @@ public class AutoItemOptionScreen extends BaseScreen {
      */
     private void handleTouchMove(TouchPoint point, int[] offset) {
         int[] cursor = this.settingButton.onTouchMove(point, offset);
-        PlayerData.getInstance().setSetting(cursor[0], cursor[1]);
+        PlayerData.getInstance().setCursor(cursor[0], cursor[1]);
         this.activeOptionButton.onTouchMove(point, offset);
         this.hpGauge.onTouchMove(point);
         this.mpGauge.onTouchMove(point);

@@ -25,6 +25,8 @@ public class ChatPanel {
     private boolean open;
     private boolean closed;
     private boolean typing;
+    /** Per pointer: its DOWN was already taken. */
+    private final boolean[] downTaken = new boolean[TouchInput.POINTER_COUNT];
 
     /** A panel for the whole log, sending on the current channel. */
     public ChatPanel() {
@@ -47,6 +49,9 @@ public class ChatPanel {
         if (!this.open) {
             this.open = true;
             this.closed = false;
+            for (int i = 0; i < TouchInput.POINTER_COUNT; i++) {
+                this.downTaken[i] = TouchInput.getAction(i) == TouchInput.PointerAction.DOWN;
+            }
         }
     }
 
@@ -55,8 +60,9 @@ public class ChatPanel {
         return this.closed;
     }
 
-    /** Sends what was typed once the text input has finished. */
+    /** Takes this frame's touches, then sends what was typed once the text input has finished. */
     public void update() {
+        this.handleTouch();
         if (!this.typing || !ChatInput.isFinished()) {
             return;
         }
@@ -87,8 +93,13 @@ public class ChatPanel {
         }
         for (int i = 0; i < TouchInput.POINTER_COUNT; i++) {
             if (TouchInput.getAction(i) != TouchInput.PointerAction.DOWN) {
+                this.downTaken[i] = false;
                 continue;
             }
+            if (this.downTaken[i]) {
+                continue;
+            }
+            this.downTaken[i] = true;
             TouchPoint p = TouchInput.getPoint(i);
             if (inside(this.closeRect(), p)) {
                 this.release();

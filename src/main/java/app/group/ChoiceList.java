@@ -31,6 +31,8 @@ public class ChoiceList {
     private boolean dragging;
     private boolean moved;
     private float lastY;
+    /** The pointer's current DOWN was already taken (a DOWN is taken once, however often it is read). */
+    private boolean downTaken;
 
     public ChoiceList(String[] labels) {
         this.labels = labels == null ? new String[0] : labels;
@@ -100,6 +102,13 @@ public class ChoiceList {
     public boolean handleTouch(int pointer) {
         TouchInput.PointerAction action = TouchInput.getAction(pointer);
         TouchPoint p = TouchInput.getPoint(pointer);
+        if (action != TouchInput.PointerAction.DOWN) {
+            this.downTaken = false;
+        } else if (this.downTaken) {
+            return false;
+        } else {
+            this.downTaken = true;
+        }
         if (!this.expanded) {
             if (action == TouchInput.PointerAction.DOWN && this.inBox(p)) {
                 this.expanded = true;

@@ -1403,8 +1403,8 @@ public class EquipMenu extends BaseScreen {
 		this.loadTab(0);
 		this.descPageIndex = 0;
 		this.scrollDirty = false;
-		PlayerActor.getInstance().saveEquipment();
-		PlayerActor.getInstance().resetPose();
+		PlayerActor.getInstance().backupEquipSlots();
+		PlayerActor.getInstance().resetAnim();
 		this.switchPending = false;
 		this.crystaDetailOpen = false;
 		this.itemDetailOpen = false;

@@ -813,7 +813,7 @@ public class FriendMenu extends BaseScreen {
                key = 0;
             }
 
-            PlayerState.getInstance().getNearby().setValue(id, key);
+            PlayerState.getInstance().getNearby().putValue(id, key);
          }
 
          // Regrouping is needed only in mode 3, where the order depends on these values.

@@ -2107,7 +2107,7 @@ public class ItemListScreen extends BaseScreen {
                      // them.
                      this.screenState = 8;
                      this.unloadAssets();
-                     PlayerActor.getInstance().prepareLogout();
+                     PlayerActor.getInstance().savePrevLogin();
                      SceneManager.getInstance().changeScene(new WebShopScene(3), ISFramework.getString("connecting"));
                   }
                } else {

@@ -478,6 +478,25 @@ public class ItemSearchWindow extends BaseScreen {
         this.targetItemFrame = 1;
     }
 
+    /**
+     * Starts a new search: a blank item, no crystas, empty texts and results, desired count 1.
+     * Shown frames are left as they are.
+     */
+    public void clear() {
+        this.currentItem = new Item();
+        this.backupItem = new Item();
+        this.desiredCount = 1;
+        this.crysta1Item = new Item();
+        this.crysta2Item = new Item();
+        this.searchText = "";
+        this.crysta1Text = "";
+        this.crysta2Text = "";
+        this.inputMode = 0;
+        this.descriptionOpen = false;
+        this.selectedIndex = 0;
+        this.results.clear();
+    }
+
     public void setCurrentItem(Item item) {
         this.targetItemFrame = 1;
         this.currentItem = item;

@@ -1,5 +1,6 @@
 package app.group;
 
+import app.input.TouchInput;
 import app.ui.party.Painter;
 import com.galnenia.iruna_alpha.Native.NativeUImanager;
 
@@ -26,6 +27,7 @@ public class ListScroller {
     private String barPart;
     private String barHitPart;
     private int[] viewport = new int[4];
+    private int[] hitRect = new int[4];
     private int[] rowRect = new int[4];
     private int[] holderRect = new int[4];
     private int[] barRect = new int[4];
@@ -60,6 +62,7 @@ public class ListScroller {
         this.barPart = barPart;
         this.barHitPart = barHitPart;
         this.viewport = copy(NativeUImanager.getPartsPosition(datFile, viewportPart));
+        this.hitRect = copy(NativeUImanager.getPartsPosition(datFile, hitPart));
         this.rowRect = copy(NativeUImanager.getPartsPosition(datFile, sizePart));
         this.holderRect = copy(NativeUImanager.getPartsPosition(datFile, holderPart));
         this.barRect = copy(NativeUImanager.getPartsPosition(datFile, barPart));
@@ -89,7 +92,8 @@ public class ListScroller {
 
     /**
      * Reads this frame's touches on the list and bar hit parts: drags scroll the list (or, after
-     * beginDrag, move the held row), a release without dragging taps the row under it.
+     * beginDrag, move the held row), a release without dragging taps the row under it. A finger
+     * lifted off the list ends the touch without a tap (TouchInput shows the release).
      */
     public void handleTouch(int count) {
         this.itemCount = count;
@@ -101,57 +105,88 @@ public class ListScroller {
                 String ev = NativeUImanager.touchEventNames[i + 1];
                 int x = NativeUImanager.touchEventCoords[i];
                 int y = NativeUImanager.touchEventCoords[i + 1];
-                if (ev.equals("DOWN")) {
-                    this.touching = false;
-                    this.barDragging = false;
-                    if (part.equals(this.barHitPart) && this.hasOverflow()) {
-                        this.barDragging = true;
-                        this.scrollToBar(y);
-                    } else if (part.equals(this.hitPart)) {
-                        this.touching = true;
-                        this.moved = false;
-                        this.downY = y;
-                        this.lastY = y;
-                        this.touchY = y;
-                        this.downTime = System.currentTimeMillis();
-                        this.hitIndex = this.rowAt(y);
-                    }
-                } else if (ev.equals("MOVE")) {
-                    if (this.barDragging) {
-                        this.scrollToBar(y);
-                    } else if (this.touching) {
-                        if (Math.abs(y - this.downY) > TAP_SLOP) {
-                            this.moved = true;
-                        }
-                        if (this.moved && !this.dragItem) {
-                            this.scrollOffset += this.lastY - y;
-                            this.clampDrag();
-                        }
-                        this.lastY = y;
-                        this.touchY = y;
-                        this.hitIndex = this.rowAt(y);
-                    }
-                } else if (ev.equals("UP")) {
-                    if (this.touching && !this.moved && this.event == ScrollEvent.TOUCH_UP) {
-                        int row = this.rowAt(y);
-                        if (row >= 0) {
-                            this.tapCount = row == this.selectedIndex ? this.tapCount + 1 : 1;
-                            this.selectedIndex = row;
-                            this.tapped = true;
-                            this.touchPoint = new int[] { x, y };
-                        }
-                    }
-                    this.touching = false;
-                    this.barDragging = false;
-                    this.dragItem = false;
-                    this.hitIndex = -1;
+                if (part.equals(this.barHitPart)) {
+                    this.barTouch(ev, y);
+                } else if (part.equals(this.hitPart)) {
+                    this.listTouch(ev, x, y);
                 }
             }
+        }
+        if ((this.touching || this.barDragging) && this.isReleased()) {
+            this.endTouch();
         }
         if (!this.touching) {
             this.settle();
         }
         this.updateBar();
+    }
+
+    private void barTouch(String ev, int y) {
+        if (ev.equals("DOWN")) {
+            this.touching = false;
+            this.barDragging = this.hasOverflow();
+        }
+        if (this.barDragging && !ev.equals("UP")) {
+            this.scrollToBar(y);
+        } else if (ev.equals("UP")) {
+            this.barDragging = false;
+        }
+    }
+
+    private void listTouch(String ev, int x, int y) {
+        if (ev.equals("DOWN")) {
+            this.barDragging = false;
+            this.touching = true;
+            this.moved = false;
+            this.dragItem = false;
+            this.downY = y;
+            this.lastY = y;
+            this.touchY = y;
+            this.downTime = System.currentTimeMillis();
+            this.hitIndex = this.rowAt(y);
+        } else if (ev.equals("MOVE") && this.touching) {
+            if (Math.abs(y - this.downY) > TAP_SLOP) {
+                this.moved = true;
+            }
+            if (this.moved && !this.dragItem) {
+                this.scrollOffset += this.lastY - y;
+                this.clampDrag();
+            }
+            this.lastY = y;
+            this.touchY = y;
+            this.hitIndex = this.rowAt(y);
+        } else if (ev.equals("UP") && this.touching) {
+            if (!this.moved && this.event == ScrollEvent.TOUCH_UP) {
+                int row = this.rowAt(y);
+                if (row >= 0) {
+                    this.tapCount = row == this.selectedIndex ? this.tapCount + 1 : 1;
+                    this.selectedIndex = row;
+                    this.tapped = true;
+                    this.touchPoint = new int[] { x, y };
+                }
+            }
+            this.endTouch();
+        }
+    }
+
+    /** True when TouchInput shows a lifted pointer and none still down. */
+    private boolean isReleased() {
+        boolean lifted = false;
+        for (int i = 0; i < TouchInput.POINTER_COUNT; i++) {
+            TouchInput.PointerAction a = TouchInput.getAction(i);
+            if (a == TouchInput.PointerAction.DOWN || a == TouchInput.PointerAction.MOVE) {
+                return false;
+            }
+            lifted |= a == TouchInput.PointerAction.UP;
+        }
+        return lifted;
+    }
+
+    private void endTouch() {
+        this.touching = false;
+        this.barDragging = false;
+        this.dragItem = false;
+        this.hitIndex = -1;
     }
 
     /** True when the last handleTouch reported a tap on a row. */
@@ -291,12 +326,13 @@ public class ListScroller {
         return Math.max(0, this.getContentHeight() - this.getViewportHeight());
     }
 
+    /** The row under y: rows start at the top of the list's hit area (which covers the viewport). */
     private int rowAt(int y) {
         int h = this.getRowHeight();
         if (h <= 0) {
             return -1;
         }
-        int pos = y - this.viewport[1] + this.scrollOffset;
+        int pos = y - this.hitRect[1] + this.scrollOffset;
         if (pos < 0) {
             return -1;
         }

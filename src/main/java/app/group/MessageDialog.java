@@ -10,8 +10,9 @@ import com.galnenia.iruna_alpha.ISFramework;
  * The in-game message box (also called Dialog, DialogPanel and ItemClCam in older copies): a few
  * centred lines of text with up to three buttons, optionally a number field (with - and +, or
  * typed through the text input) or a text field. It is drawn with Painter in the middle of the
- * screen and takes touches from TouchInput; a touch on a button decides the dialog, which then
- * hides and keeps the pressed button's index for getResult until close() or the next show.
+ * screen and takes touches from TouchInput (in update or handleTouch, each touch once); a touch on
+ * a button decides the dialog, which then hides and keeps the pressed button's index for getResult
+ * until close() or the next show.
  */
 public class MessageDialog {
 
@@ -43,6 +44,8 @@ public class MessageDialog {
     private String inputText = "";
     private int maxLength;
     private boolean editing;
+    /** Per pointer: its DOWN was already taken (a DOWN is taken once, however often it is read). */
+    private final boolean[] downTaken = new boolean[POINTER_COUNT];
 
     private int[][] buttonRects = new int[0][];
     private int[] fieldRect;
@@ -98,9 +101,14 @@ public class MessageDialog {
 
     /** A number field limited to min..max, starting at min, with confirm and cancel buttons. */
     public void showNumberInput(String title, String ok, String cancel, int min, int max) {
+        this.showNumberInput(title, ok, cancel, min, max, min);
+    }
+
+    /** The same, starting at `initial` (kept within min..max). */
+    public void showNumberInput(String title, String ok, String cancel, int min, int max, int initial) {
         this.minValue = min;
         this.maxValue = Math.max(min, max);
-        this.value = min;
+        this.setValue(initial);
         this.show(TYPE_NUMBER, splitText(title), null, new String[] { ok, cancel });
     }
 
@@ -119,6 +127,10 @@ public class MessageDialog {
         this.result = -1;
         this.editing = false;
         this.open = true;
+        // A touch that is down while the dialog opens (usually the one that opened it) is not a press on it.
+        for (int i = 0; i < POINTER_COUNT; i++) {
+            this.downTaken[i] = TouchInput.getAction(i) == TouchInput.PointerAction.DOWN;
+        }
         this.layout();
     }
 
@@ -173,8 +185,9 @@ public class MessageDialog {
         this.buttons = new String[0];
     }
 
-    /** Takes the typed text once the text input started from the field has finished. */
+    /** Takes this frame's touches, and the typed text once the text input started from the field has finished. */
     public void update() {
+        this.handleTouch();
         if (!this.open || !this.editing || !ChatInput.isFinished()) {
             return;
         }
@@ -198,8 +211,13 @@ public class MessageDialog {
         }
         for (int i = 0; i < POINTER_COUNT; i++) {
             if (TouchInput.getAction(i) != TouchInput.PointerAction.DOWN) {
+                this.downTaken[i] = false;
                 continue;
             }
+            if (this.downTaken[i]) {
+                continue;
+            }
+            this.downTaken[i] = true;
             TouchPoint p = TouchInput.getPoint(i);
             int x = (int) p.x;
             int y = (int) p.y;

@@ -2,6 +2,7 @@ package app.group;
 
 import android.content.SharedPreferences;
 
+import app.skill.PlayerState;
 import com.galnenia.iruna_alpha.ISFramework;
 
 /**
@@ -9,7 +10,9 @@ import com.galnenia.iruna_alpha.ISFramework;
  * 45 auto-item button state, 46/47 group colour and flags, 53 search colour, 56 compact slots)
  * and named values ("FRIEND_SORT_STATUS", KEYS[28] + character id ...) are ints kept in the
  * app's SharedPreferences "IRUNA_ALPHA", so they survive a restart; setting n is stored under
- * KEYS[n]. Relic destroy points are kept for the session.
+ * KEYS[n]. Relic destroy points are kept for the session. Whether group or party actions apply
+ * (the blacklist kick) follows the player's current group and party. The auto-item option
+ * screen also leaves its cursor position here.
  */
 public class PlayerData {
     private static final String PREFS_NAME = "IRUNA_ALPHA";
@@ -25,6 +28,10 @@ public class PlayerData {
     private static PlayerData instance = null;
 
     private int points = 0;
+
+    /** Cursor position the auto-item option screen last touched or dragged to. */
+    private int cursorX = 0;
+    private int cursorY = 0;
 
     private PlayerData() {
     }
@@ -57,6 +64,19 @@ public class PlayerData {
 
     public void setSetting(int id, int value) {
         putInt(KEYS[id], value);
+    }
+
+    public void setCursor(int x, int y) {
+        this.cursorX = x;
+        this.cursorY = y;
+    }
+
+    public boolean isGroupEnabled() {
+        return PlayerState.getInstance().getPartyGroup().getMembers().size() > 0;
+    }
+
+    public boolean isPartyEnabled() {
+        return PlayerState.getInstance().hasParty();
     }
 
     public int getPoints() {

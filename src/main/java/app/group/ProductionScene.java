@@ -348,7 +348,7 @@ public class ProductionScene extends BaseScreen {
    private void prepareMaterials() {
       // For game masters with autoFetchItems set, a chat command first requests the recipe's
       // materials.
-      if (PlayerActor.getInstance().isGameMaster() && autoFetchItems && this.itemList.size() > 0) {
+      if (PlayerActor.getInstance().isFlagEnabled() && autoFetchItems && this.itemList.size() > 0) {
          NativeConnection.sendChat(1, "#getproductitem " + ((IdName) this.itemList.get(this.selectedIndex)).getId());
       }
 
@@ -1412,7 +1412,7 @@ public class ProductionScene extends BaseScreen {
             }
 
             // The extra message for code 12 is shown only to game masters.
-            if (this.productResult.resultCode == 12 && PlayerActor.getInstance().isGameMaster()) {
+            if (this.productResult.resultCode == 12 && PlayerActor.getInstance().isFlagEnabled()) {
                ChatLog.getInstance().addMessage(7, 0, ISFramework.getString("product_bigsuccess"));
             }
 
@@ -2756,7 +2756,7 @@ public class ProductionScene extends BaseScreen {
                         if (current != null) {
                            // In detail mode, tapping a filled slot opens that item's category with
                            // the item preselected.
-                           int tab = ItemManager.getInstance().getItemsByCategory(current.getCategory()) + 1;
+                           int tab = ItemManager.getInstance().getItemType(current.getCategory()) + 1;
                            this.pendingTab = tab;
                            this.activeInfoTab = tab;
                            NativeUImanager.gotoFrame(ssaFiles[1], tab);
@@ -3234,7 +3234,7 @@ public class ProductionScene extends BaseScreen {
     */
    private Boolean isShortcutItem(int uid) {
       for (int i = 0; i < 9; ++i) {
-         if (uid == PlayerActor.getInstance().getShortcutItemId(i)) {
+         if (uid == PlayerActor.getInstance().getEquipSlot(i)) {
             return Boolean.TRUE;
          }
       }
@@ -3428,7 +3428,7 @@ public class ProductionScene extends BaseScreen {
          }
 
          // An item the player is wearing is never offered as material.
-         if (this.hitIndex == 1 && PlayerActor.getInstance().isEquipped(item.getUid())) {
+         if (this.hitIndex == 1 && PlayerActor.getInstance().hasItemEquipped(item.getUid())) {
             iterator.remove();
             continue;
          }

@@ -1137,7 +1137,7 @@ public class ShopScreen {
             }
          }
 
-         String[] descLines = this.dialogItem.getDescriptor();
+         String[] descLines = this.dialogItem.getComments();
 
          // Only every second descriptor entry is drawn, starting on row 4, below the four rows of
          // info lines.

@@ -1957,7 +1957,7 @@ public class ShortcutManager {
 
             private void refreshPhraseState() {
                 if (this.type == 6) {
-                    this.enabled = TargetRegistry.getInstance().isAvailable(this.itemId);
+                    this.enabled = TargetRegistry.getInstance().isUsable(this.itemId);
                 }
             }
 
@@ -2047,8 +2047,8 @@ public class ShortcutManager {
                     return PlayerActor.getInstance().getName2();
                 }
                 final TargetRegistry.TargetEntry j = TargetRegistry.getInstance().find(n);
-                if (j != null && j.getMember(0) != null) {
-                    return j.getMember(0).name;
+                if (j != null && j.getParam(0) != null) {
+                    return j.getParam(0).name;
                 }
                 return "--";
             }
@@ -2244,7 +2244,7 @@ public class ShortcutManager {
                                     this.icon = IconCache.getInstance().getItemIcon(t3.getItemId());
                                 }
                                 else if ((this.amount & 0x2) == 0x2) {
-                                    this.icon = IconCache.getInstance().getSkillEffectIcon(SkillTable.getInstance().get(24));
+                                    this.icon = IconCache.getInstance().getIconByFile(SkillTable.getInstance().get(24));
                                 }
                             }
                             else {
@@ -2438,7 +2438,7 @@ public class ShortcutManager {
                         if (NativeConnection.getLockState() != 0 || this.itemId == 10385 || !this.enabled) {
                             break;
                         }
-                        PlayerActor.getInstance().cancelAction();
+                        PlayerActor.getInstance().cancelCast();
                         if (GameController.getInstance().canAct(7)) {
                             // Group slots use the first stack's unique id; other slots pass itemId
                             // as a unique id. Auto attack is turned off afterwards.

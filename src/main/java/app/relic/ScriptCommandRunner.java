@@ -1248,7 +1248,7 @@ public class ScriptCommandRunner extends SubMenu {
             case 5:
                 return player.statPoints;
             case 6:
-                return player.getMoney();
+                return player.money;
             case 7:
                 return player.getAttack();
             case 8:

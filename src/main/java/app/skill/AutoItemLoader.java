@@ -2,6 +2,8 @@ package app.skill;
 
 import com.galnenia.iruna_alpha.Native.NativeConnection;
 
+import app.group.ShortcutManager;
+
 /**
  * Waits, off the frame thread, for the auto-use item settings that
  * NativeConnection.loadAutoItemData asked the server for, then keeps the slot content (type,
@@ -45,6 +47,8 @@ public class AutoItemLoader extends Thread {
 			settings.setMinY(data[4]);
 			settings.setCount(data[7]);
 			settings.setLevel(data[8]);
+			// The setters mark a send; what was just read from the server need not go back.
+			ShortcutManager.getInstance().setSendPending(0);
 		}
 		this.finished = true;
 	}

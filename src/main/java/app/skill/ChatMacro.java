@@ -378,7 +378,7 @@ public abstract class ChatMacro {
                 String diffKind = String.format(ISFramework.getString("fixed_phrase_island_diff_kind"), candidate.getNameWithRefine());
                 ChatLog.getInstance().addMessage(8, 0, diffKind);
             }
-        } else if (weapon != null && itemName.equals(PlayerActor.getInstance().getPhrase(2))) {
+        } else if (weapon != null && itemName.equals(PlayerActor.getInstance().getSkillName(2))) {
             String notHave = String.format(ISFramework.getString("fixed_phrase_island_not_have"), itemName);
             ChatLog.getInstance().addMessage(8, 0, notHave);
         } else {
@@ -732,7 +732,7 @@ public abstract class ChatMacro {
                     target = SkillQueue.SkillTarget.TARGET_PT3;
                 }
 
-                PlayerActor.getInstance().setMacroSkill(skillName, skillLevel, target);
+                PlayerActor.getInstance().useSkill(skillName, skillLevel, target);
                 return true;
             } catch (Exception e) {
                 ChatLog.getInstance().addMessage(8, 0, ISFramework.getString("error_skill_macro"));

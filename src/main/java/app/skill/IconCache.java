@@ -433,10 +433,10 @@ public class IconCache
 			jobId = PlayerActor.getInstance().getJobId();
 		}
 
-		TargetRegistry.TargetEntry targetEntry = TargetRegistry.getInstance().findEntry(id);
-		if (targetEntry != null && targetEntry.getEquipment(0) != null)
+		TargetRegistry.TargetEntry targetEntry = TargetRegistry.getInstance().find(id);
+		if (targetEntry != null && targetEntry.getParam(0) != null)
 		{
-			jobId = targetEntry.getEquipment(0).iconId;
+			jobId = targetEntry.getParam(0).iconId;
 		}
 
 		if(jobId == -1)

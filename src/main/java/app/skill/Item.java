@@ -403,7 +403,7 @@ public class Item {
 	}
 
 	public String getCategoryName() {
-		return GroupPanel.getInstance().findRow(this).getName();
+		return ItemCategoryTable.getInstance().findRow(this).getName();
 	}
 
 	public int getUid() {
@@ -913,8 +913,8 @@ public class Item {
 		return ItemRules.isSpecial(this.uid);
 	}
 
-	public GroupPanel.Row getDescriptor() {
-		return GroupPanel.getInstance().findRow(this);
+	public ItemCategoryTable.Row getDescriptor() {
+		return ItemCategoryTable.getInstance().findRow(this);
 	}
 
 	public short getDef() {

@@ -10552,7 +10552,7 @@ catch(Exception e){
                                 restoreSelf(start, destination);
                                 ActorRegistry.getInstance().startMove(events.casterId, 500, EffectType.EFFECT_BANDER_SNATCH, start, 20.0F, (float) angle);
                                 PlayerActor.getInstance().setPosition(playerPosition);
-                                PlayerActor.getInstance().setDirection(direction);
+                                PlayerActor.getInstance().setRotation(direction);
                             } else {
                                 Vector3 destination = playerPosition.clone();
                                 double destinationX = destination.x;
@@ -10567,7 +10567,7 @@ catch(Exception e){
                                 restoreSelf(start, destination);
                                 ActorRegistry.getInstance().startMove(events.casterId, 500, EffectType.EFFECT_BANDER_SNATCH, start, 6.0F, direction - 180.0F);
                                 PlayerActor.getInstance().setPosition(playerPosition);
-                                PlayerActor.getInstance().setDirection(direction);
+                                PlayerActor.getInstance().setRotation(direction);
                             }
                         }
                         EffectManager.getInstance().playSkillEffect(stats, entry.target.getPosition(), entry.target.getPosition(), target, delay);
@@ -12223,7 +12223,7 @@ catch(Exception e){
                     if (events.casterId == PlayerActor.getInstance().getTargetId()) {
                         // Kept only when the owner is the player's current target.
                         PlayerActor.getInstance().skillValue = value;
-                        PlayerActor.getInstance().setSkillValueUpdated(true);
+                        PlayerActor.getInstance().setUpdated(true);
                     }
                     break;
                 case 4:

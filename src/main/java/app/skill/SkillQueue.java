@@ -69,14 +69,14 @@ public class SkillQueue {
             QueuedSkill node = (QueuedSkill)queue.get(0);
             switch (node.target) {
                 case TARGET_ME:
-                    GameController.getInstance().selectTarget(PlayerActor.getInstance().getTargetId(), 10);
+                    GameController.getInstance().setTarget(PlayerActor.getInstance().getTargetId(), 10);
                     break;
                 // Party slots follow getEntryList order, which leaves out offline members and the
                 // player.
                 case TARGET_PT1:
                     List list = PlayerState.getInstance().getParty().getEntryList();
                     if (list.size() > 0) {
-                        GameController.getInstance().selectTarget(((PartyMember)list.get(0)).getId(), 2);
+                        GameController.getInstance().setTarget(((PartyMember)list.get(0)).getId(), 2);
                         break;
                     } else {
                         // A skill aimed at an empty slot is dropped without casting and without a
@@ -87,7 +87,7 @@ public class SkillQueue {
                 case TARGET_PT2:
                     List list2 = PlayerState.getInstance().getParty().getEntryList();
                     if (list2.size() > 1) {
-                        GameController.getInstance().selectTarget(((PartyMember)list2.get(1)).getId(), 2);
+                        GameController.getInstance().setTarget(((PartyMember)list2.get(1)).getId(), 2);
                         break;
                     } else {
                         queue.remove(0);
@@ -96,7 +96,7 @@ public class SkillQueue {
                 case TARGET_PT3:
                     List list3 = PlayerState.getInstance().getParty().getEntryList();
                     if (list3.size() > 2) {
-                        GameController.getInstance().selectTarget(((PartyMember)list3.get(2)).getId(), 2);
+                        GameController.getInstance().setTarget(((PartyMember)list3.get(2)).getId(), 2);
                         break;
                     } else {
                         queue.remove(0);

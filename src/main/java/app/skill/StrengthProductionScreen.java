@@ -849,14 +849,14 @@ public class StrengthProductionScreen {
               .getSlotCount(), vx1, vy1);
         } 
       } else if (this.productionType == 0) {
-        if (PlayerActor.getInstance().getMoney() < ((StrengthItem)this.displayedStrengthItems.get(this.selectedIndex)).cost)
+        if (PlayerActor.getInstance().money < ((StrengthItem)this.displayedStrengthItems.get(this.selectedIndex)).cost)
           Painter.setColor(-65536); 
         Painter.drawStringRight(String.format(
             ISFramework.getString("draw_spina"), new Object[] { Integer.valueOf(((StrengthItem)this.displayedStrengthItems
                 .get(this.selectedIndex)).cost) }), vx1, vy1);
         Painter.setColor(-1);
       } else if (this.productionType == 1 || this.productionType == 2) {
-        if (PlayerActor.getInstance().getMoney() < ((CreateItem)this.displayedCreateItems.get(this.selectedIndex)).cost)
+        if (PlayerActor.getInstance().money < ((CreateItem)this.displayedCreateItems.get(this.selectedIndex)).cost)
           Painter.setColor(-65536); 
         Painter.drawStringRight(String.format(
             ISFramework.getString("draw_spina"), new Object[] { Integer.valueOf(((CreateItem)this.displayedCreateItems
@@ -2782,7 +2782,7 @@ public class StrengthProductionScreen {
     String label = "";
     // The cost turns red when the player's money is below it.
     if (this.productionType == 0 && this.displayedStrengthItems.size() != 0) {
-      if (PlayerActor.getInstance().getMoney() < ((StrengthItem)this.displayedStrengthItems
+      if (PlayerActor.getInstance().money < ((StrengthItem)this.displayedStrengthItems
         .get(this.selectedIndex)).cost)
         Painter.setColor(-65536); 
       label = String.format(ISFramework.getString("draw_spina"), new Object[] { Integer.valueOf(((StrengthItem)this.displayedStrengthItems
@@ -2790,7 +2790,7 @@ public class StrengthProductionScreen {
       Painter.drawStringRight(label, pos[2], pos[1]);
     } else if ((this.productionType == 1 || this.productionType == 2) && this.displayedCreateItems
       .size() != 0) {
-      if (PlayerActor.getInstance().getMoney() < ((CreateItem)this.displayedCreateItems
+      if (PlayerActor.getInstance().money < ((CreateItem)this.displayedCreateItems
         .get(this.selectedIndex)).cost)
         Painter.setColor(-65536); 
       label = String.format(ISFramework.getString("draw_spina"), new Object[] { Integer.valueOf(((CreateItem)this.displayedCreateItems
@@ -2805,7 +2805,7 @@ public class StrengthProductionScreen {
     pos = NativeUImanager.getPartsPosition(
         "/ui/strength_and_production.dat", 
         "have_spina");
-    label = String.format(ISFramework.getString("draw_spina"), new Object[] { Integer.valueOf(PlayerActor.getInstance().getMoney()) });
+    label = String.format(ISFramework.getString("draw_spina"), new Object[] { Integer.valueOf(PlayerActor.getInstance().money) });
     Painter.drawStringRight(label, pos, this.textSize);
   }
   

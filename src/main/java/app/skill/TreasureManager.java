@@ -123,7 +123,7 @@ public class TreasureManager
 		}
 
 		if (PlayerActor.getInstance()
-		                .isDebugMode())
+		                .isFlagEnabled())
 		{
 			switch (itemId)
 			{
@@ -166,7 +166,7 @@ public class TreasureManager
 		}
 
 		if (PlayerActor.getInstance()
-		                .isDebugMode())
+		                .isFlagEnabled())
 		{
 
 			if (itemId == 9907)

@@ -63,7 +63,7 @@ public class CharacterState {
     public int action;
     public int stateIndex;
     /** Job state of the character (PlayerActor.getJobId). */
-    public int state;
+    public short state;
     public int mode;
     public int direction;
     /** Time (ms) since the current action started. */

@@ -100,4 +100,13 @@ public class Combatant extends BaseRecord {
         }
         return clamped;
     }
+
+    /** Turns to face a point in the world. */
+    public void faceTowards(Vector3 target) {
+        float dx = target.x - this.position.x;
+        float dz = target.z - this.position.z;
+        if (dx != 0.0f || dz != 0.0f) {
+            this.rotation.y = (float) Math.toDegrees(Math.atan2(dx, dz));
+        }
+    }
 }

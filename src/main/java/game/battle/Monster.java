@@ -104,13 +104,4 @@ public class Monster extends Combatant {
     public void setRotation(Vector3 rot) {
         this.rotation = new Vector3(rot.x, rot.y, rot.z);
     }
-
-    /** Turns to face a point in the world. */
-    public void faceTowards(Vector3 target) {
-        float dx = target.x - this.position.x;
-        float dz = target.z - this.position.z;
-        if (dx != 0.0f || dz != 0.0f) {
-            this.rotation.y = (float) Math.toDegrees(Math.atan2(dx, dz));
-        }
-    }
 }

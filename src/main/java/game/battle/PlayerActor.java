@@ -26,7 +26,6 @@ import app.skill.BuffInfo;
 import app.skill.EffectList;
 import app.skill.Item;
 import app.skill.ItemInfo;
-import app.skill.ItemManager;
 import app.skill.CharacterStats;
 
 import app.ui.party.CameraShake;
@@ -53,7 +52,6 @@ import app.ui.party.Renderer;
 import app.ui.party.DamageEffect;
 import app.ui.party.MenuController;
 import app.island.DialogPanel;
-import app.island.IslandInput;
 import app.group.PlayerData;
 import app.group.ProfileStore;
 import app.core.AssetPaths;
@@ -1519,7 +1517,7 @@ public class PlayerActor extends Combatant {
     // auto mode turned off.
     if (style == 1) {
       ActionTracker.getInstance().reset();
-      this.targetId = PartyManager.getParty().getLeaderId();
+      this.targetId = PlayerState.getInstance().getParty().getLeaderId();
     } else if (this.attackTimer <= 0 && this.actionDelay <= 0 && this.castFrames == 0) {
       this.castFrames = style;
       this.skillDuration = duration;
@@ -1530,7 +1528,7 @@ public class PlayerActor extends Combatant {
 
     resetPendingState();
 
-    PartyManager.getParty().setAutoMode(false);
+    PlayerState.getInstance().getParty().setAutoMode(false);
   }
   public void resetPosition() {
     this.targetId = -1;
@@ -1541,7 +1539,7 @@ public class PlayerActor extends Combatant {
     this.targetPos.y = 0.0F;
     this.targetPos.x = 0.0F;
 
-    PartyManager.getParty().resetStates();
+    PlayerState.getInstance().getParty().resetStates();
     ActorRegistry.getInstance().removeActor(this.effectId);
 
   }
@@ -1572,7 +1570,7 @@ public class PlayerActor extends Combatant {
       // found. Otherwise the actor pins the target to itself and clears blockMove, which zeroes
       // moveVector below.
       if (Vector3.distance(this.targetPos, this.position) < 0.5D) {
-        Combatant followTarget = MonsterManager.getInstance().findMonster(PartyManager.getParty().getLeaderId());
+        Combatant followTarget = MonsterManager.getInstance().findMonster(PlayerState.getInstance().getParty().getLeaderId());
         if (followTarget != null) {
           this.targetPos.x = followTarget.getPosition().x;
           this.targetPos.z = followTarget.getPosition().z;
@@ -1901,7 +1899,7 @@ public class PlayerActor extends Combatant {
         this.castFrames = 0;
         return;
       } 
-      int selectedId = PartyManager.getInstance().getSelectedId();
+      int selectedId = GameController.getInstance().getTargetId();
       if (-1 != selectedId) {
         // A skill cannot start while the attack timer runs. The message is shown only when canMove
         // is set.
@@ -1992,14 +1990,14 @@ public class PlayerActor extends Combatant {
                 } 
                 break;
               case 7308:
-                if (!hasEnoughItems(18004, 1, 
+                if (!checkItemCount(18004, 1, 
                     ISFramework.getString("skill_cannot_use_cause_not_enough_item"))) {
                   this.castFrames = 0;
                   return;
                 } 
                 break;
               case 7309:
-                if (!hasEnoughItems(18005, 1, 
+                if (!checkItemCount(18005, 1, 
                     ISFramework.getString("skill_cannot_use_cause_not_enough_item"))) {
                   this.castFrames = 0;
                   return;
@@ -2009,42 +2007,42 @@ public class PlayerActor extends Combatant {
                 // One item is consumed when singleItemCost is 1, otherwise skillDuration items. At
                 // skillDuration 5 the player needs 5. These ids are checked again when usability
                 // is decided.
-                if (!hasEnoughItems(18001, (GameConfig.singleItemCost == 1) ? 1 : this.skillDuration, 
+                if (!checkItemCount(18001, (GameConfig.singleItemCost == 1) ? 1 : this.skillDuration, 
                     ISFramework.getString("skill_cannot_use_cause_not_enough_item"))) {
                   this.castFrames = 0;
                   return;
                 } 
                 break;
               case 7311:
-                if (!hasEnoughItems(18006, 1, 
+                if (!checkItemCount(18006, 1, 
                     ISFramework.getString("skill_cannot_use_cause_not_enough_item"))) {
                   this.castFrames = 0;
                   return;
                 } 
                 break;
               case 7312:
-                if (!hasEnoughItems(18002, 1, 
+                if (!checkItemCount(18002, 1, 
                     ISFramework.getString("skill_cannot_use_cause_not_enough_item"))) {
                   this.castFrames = 0;
                   return;
                 } 
                 break;
               case 7313:
-                if (!hasEnoughItems(18003, (GameConfig.singleItemCost == 1) ? 1 : this.skillDuration, 
+                if (!checkItemCount(18003, (GameConfig.singleItemCost == 1) ? 1 : this.skillDuration, 
                     ISFramework.getString("skill_cannot_use_cause_not_enough_item"))) {
                   this.castFrames = 0;
                   return;
                 } 
                 break;
               case 7356:
-                if (!hasEnoughItems(18007, (GameConfig.singleItemCost == 1) ? 1 : this.skillDuration, 
+                if (!checkItemCount(18007, (GameConfig.singleItemCost == 1) ? 1 : this.skillDuration, 
                     ISFramework.getString("skill_cannot_use_cause_not_enough_item"))) {
                   this.castFrames = 0;
                   return;
                 } 
                 break;
               case 7428:
-                if (!hasEnoughItems(18008, 1, 
+                if (!checkItemCount(18008, 1, 
                     ISFramework.getString("skill_cannot_use_cause_not_enough_item"))) {
                   this.castFrames = 0;
                   return;
@@ -2089,7 +2087,7 @@ public class PlayerActor extends Combatant {
                     ISFramework.getString("skill_cant_use_to_self"));
                 return;
               } 
-              if (PlayerState.getInstance().getParty().findEntry(PartyManager.getInstance().getSelectedId()) == null) {
+              if (PlayerState.getInstance().getParty().findEntry(GameController.getInstance().getTargetId()) == null) {
                 this.castFrames = 0;
                 ChatLog.getInstance().addMessage(8, 0, 
                     ISFramework.getString("format_oter_not_ptmember"));
@@ -2326,7 +2324,7 @@ public class PlayerActor extends Combatant {
                                               break refused; 
                                             break allowed;
                                           case 7377: {
-                                            int weaponType = getInstance().getWeaponType();
+                                            int weaponType = getInstance().getSlot2Type();
                                             if (weaponType != 19 && weaponType != 115) {
                                               ChatLog.getInstance().addMessage(8, 0, ISFramework.getString("def_weapon"));
                                               usable = 0;
@@ -2353,7 +2351,7 @@ public class PlayerActor extends Combatant {
                                             } 
                                             break allowed;
                                           case 7401: {
-                                            Monster playerAttacker = ActorRegistry.getInstance().findActor(PartyManager.getInstance().getSelectedId());
+                                            Monster playerAttacker = ActorRegistry.getInstance().findActor(GameController.getInstance().getTargetId());
                                             if (playerAttacker != null && playerAttacker.isSummon()) {
                                               if (playerAttacker.getOwnerId() == getInstance().getTargetId())
                                                 break allowed; 
@@ -2430,42 +2428,42 @@ public class PlayerActor extends Combatant {
                                             switch (pendingSkill) {
                                               case 7308:
                                                 itemId = 18004;
-                                                if (ItemManager.getInstance().countItem(18004) <= 0)
+                                                if (ItemManager.getInstance().countItemCode(18004) <= 0)
                                                   break; 
                                                 break itemsAvailable;
                                               case 7309:
                                                 itemId = 18005;
-                                                if (ItemManager.getInstance().countItem(18005) <= 0)
+                                                if (ItemManager.getInstance().countItemCode(18005) <= 0)
                                                   break; 
                                                 break itemsAvailable;
                                               case 7310:
                                                 itemId = 18001;
                                                 if (GameConfig.singleItemCost == 1) {
-                                                  if (ItemManager.getInstance().countItem(18001) <= 0)
+                                                  if (ItemManager.getInstance().countItemCode(18001) <= 0)
                                                     break; 
                                                   break itemsAvailable;
                                                 } 
-                                                if (ItemManager.getInstance().countItem(18001) < this.skillDuration)
+                                                if (ItemManager.getInstance().countItemCode(18001) < this.skillDuration)
                                                   break; 
                                                 break itemsAvailable;
                                               case 7311:
                                                 itemId = 18006;
-                                                if (ItemManager.getInstance().countItem(18006) <= 0)
+                                                if (ItemManager.getInstance().countItemCode(18006) <= 0)
                                                   break; 
                                                 break itemsAvailable;
                                               case 7312:
                                                 itemId = 18002;
-                                                if (ItemManager.getInstance().countItem(18002) <= 0)
+                                                if (ItemManager.getInstance().countItemCode(18002) <= 0)
                                                   break; 
                                                 break itemsAvailable;
                                               case 7313:
                                                 itemId = 18003;
                                                 if (GameConfig.singleItemCost == 1) {
-                                                  if (ItemManager.getInstance().countItem(18003) <= 0)
+                                                  if (ItemManager.getInstance().countItemCode(18003) <= 0)
                                                     break; 
                                                   break itemsAvailable;
                                                 } 
-                                                if (ItemManager.getInstance().countItem(18003) < this.skillDuration)
+                                                if (ItemManager.getInstance().countItemCode(18003) < this.skillDuration)
                                                   break; 
                                                 break itemsAvailable;
                                               default:
@@ -2580,7 +2578,7 @@ public class PlayerActor extends Combatant {
                                 break allowed; 
                               ChatLog.getInstance().addMessage(8, 0, 
                                   ISFramework.getString("skill_use_too_close"));
-                            } else if (getInstance().isOutOfCombat()) {
+                            } else if (!getInstance().isInBattle()) {
                               break allowed;
                             } 
                           } 
@@ -2602,7 +2600,7 @@ public class PlayerActor extends Combatant {
                 if (BattleEffectHandler.getInstance().isSkillLearned(this.castFrames) && usable != 0 && !BattleEffectHandler.getInstance().isOnCooldown(this.castFrames)) {
                   if (!BattleEffectHandler.getInstance().isSkillSealed(this.castFrames)) {
                     if (canUseSkill(skill.getId(), skill.getLevel()))
-                      castSkill(skill, selectedId); 
+                      performSkill(skill, selectedId); 
                   } else if (this.canMove) {
                     ChatLog.getInstance().addMessage(8, 0, 
                         ISFramework.getString("skill_cant_use"));
@@ -2684,7 +2682,7 @@ public class PlayerActor extends Combatant {
                       if (info != null) {
                         ChatLog.getInstance().addMessage(8, 0, String.format(
                               ISFramework.getString("skill_cannot_use_cause_not_enough_item"), new Object[] { info.name }));
-                      } else if (getInstance().isDebugMode()) {
+                      } else if (getInstance().isFlagEnabled()) {
                         ChatLog.getInstance().addMessage(8, 0, 
                             "アイテムデータ取得エラー： " + itemId); 
                       } 
@@ -2822,7 +2820,7 @@ public class PlayerActor extends Combatant {
           // without a fixed range, the player stands still until the cooldown ends.
           if (this.attackCooldown2 > 0) {
             if (distSq > reachSq) {
-              if (isMoveBlocked()) {
+              if (isBlocked()) {
                 requestMove(this.character.weaponType, CharacterState.ActionType.STOP.ordinal());
                 this.character.setMotionSpeed(0.0F);
                 return;
@@ -2887,7 +2885,7 @@ public class PlayerActor extends Combatant {
               // active.
               if ((GameConfig.walkCheckMode == 1)
                   ? (!GameHolder.getInstance().isFreeMoveEnabled() && ((BattleEffectHandler.getInstance().isMovementRestricted()
-                    && (!BattleEffectHandler.getInstance().isWeaponRestricted().booleanValue() || getInstance().getWeaponType() != 99))
+                    && (!BattleEffectHandler.getInstance().isWeaponRestricted().booleanValue() || getInstance().getSlot2Type() != 99))
                     || (!BattleEffectHandler.getInstance().isMovementRestricted() && GameHolder.getInstance().getMoveRestriction() != 0)))
                   : ((BattleEffectHandler.getInstance().isMovementRestricted() || GameHolder.getInstance().getMoveRestriction() != 0)
                     && !GameHolder.getInstance().isFreeMoveEnabled()))
@@ -2912,8 +2910,8 @@ public class PlayerActor extends Combatant {
       !MonsterManager.getInstance().isInBattle() && 
       !GameHolder.getInstance().isActionLocked()) {
       updateActionQueue();
-      if (!PartyManager.getInstance().isActive())
-        PartyManager.getInstance().activate(); 
+      if (!GameController.getInstance().isActive())
+        GameController.getInstance().activate(); 
     } 
   }
 
@@ -3049,9 +3047,9 @@ public class PlayerActor extends Combatant {
 
         moveVector.x = 0.0f;
         moveVector.y = 0.0f;
-        // This uses the IslandInput axes, while moveToward uses the MenuController axes.
-        moveVector.add(IslandInput.getInstance().getVerticalAxis().scale(lon));
-        moveVector.add(IslandInput.getInstance().getHorizontalAxis().scale(lat));
+        // Same MenuController axes as moveToward.
+        moveVector.add(MenuController.getInstance().getVerticalAxis().scale(lon));
+        moveVector.add(MenuController.getInstance().getHorizontalAxis().scale(lat));
     }
 
     public void sendEquipChange() {
@@ -3487,7 +3485,7 @@ public class PlayerActor extends Combatant {
                 -1.0f);
     }
 
-    public int getJobId() {
+    public short getJobId() {
         return this.character.state;
     }
 
@@ -3650,7 +3648,7 @@ public class PlayerActor extends Combatant {
                 if(Vector3.distance(this.targetPos, this.position) < 0.5D)
                 {
                     MonsterManager mgr = MonsterManager.getInstance();
-                    Combatant nearby = mgr.findMonster(PartyManager.getInstance().getSelectedId());
+                    Combatant nearby = mgr.findMonster(GameController.getInstance().getTargetId());
 
                     if(nearby != null)
                     {
@@ -3705,7 +3703,7 @@ public class PlayerActor extends Combatant {
                         if(this.idleTime > 1000.0D && Vector3.distance(this.targetPos, this.position) < 14.0D)
                         {
                             MonsterManager mgr = MonsterManager.getInstance();
-                            Combatant tm = mgr.findMonster(PartyManager.getInstance().getSelectedId());
+                            Combatant tm = mgr.findMonster(GameController.getInstance().getTargetId());
 
                             if(tm != null)
                             {
@@ -3752,7 +3750,7 @@ public class PlayerActor extends Combatant {
                     // lastHitOffset is passed as the target type and chargeFrames as the target
                     // id, matching the order of the isInSkillRange parameters.
                     if(arg != null && this.isInSkillRange(this.hitCount, arg, this.lastHitOffset, this.chargeFrames, false, this.autoAttack))
-                        this.applyPendingSlot(this.hitCount, false, this.autoAttack, this.lastHitOffset, this.chargeFrames);
+                        this.executeSkill(this.hitCount, false, this.autoAttack, this.lastHitOffset, this.chargeFrames);
 
                     this.resetPendingState();
                     return;
@@ -4013,7 +4011,7 @@ public class PlayerActor extends Combatant {
             if(this.actionTimer > 0)
                 return false;
 
-            CharacterStats pm = NativeConnection.getCharacterStats(skillInfo.id);
+            CharacterStats pm = NativeConnection.getCharacterStats(skillInfo.skillId);
 
             if(pm == null)
                 return false;
@@ -4034,7 +4032,7 @@ public class PlayerActor extends Combatant {
 
             if(target != null)
             {
-                this.lockOn(target.getPosition());
+                this.faceTowards(target.getPosition());
 
                 float dist = (float)target.getPosition().subtract(this.position).length();
 
@@ -4461,8 +4459,8 @@ public class PlayerActor extends Combatant {
                 // When the selection is someone other than this actor, the skill is allowed only
                 // for a party member, and no message is shown. The self-blocked check applies only
                 // when the actor targets itself.
-                if (PartyManager.getInstance().getSelectedId() != effectId) {
-                    return PlayerState.getInstance().getParty().findEntry(PartyManager.getInstance().getSelectedId()) != null;
+                if (GameController.getInstance().getTargetId() != effectId) {
+                    return PlayerState.getInstance().getParty().findEntry(GameController.getInstance().getTargetId()) != null;
                 }
                 if (BattleEffectHandler.getInstance().isSelfBlocked()) {
                     ChatLog.getInstance().addMessage(8, 0, ISFramework.getString("skill_cant_exercise"));
@@ -4702,7 +4700,7 @@ public class PlayerActor extends Combatant {
                             ISFramework.getString("buff_category_ouka_ranman")));
                     return false;
                 }
-                if (getInstance().getWeaponType() != 19) {
+                if (getInstance().getSlot2Type() != 19) {
                     ChatLog.getInstance().addMessage(8, 0, ISFramework.getString("def_weapon"));
                     return false;
                 }
@@ -4713,7 +4711,7 @@ public class PlayerActor extends Combatant {
                 }
                 return true;
             case 7515:
-                if (getInstance().getMoney() < 100) {
+                if (getInstance().money < 100) {
                     ChatLog.getInstance().addMessage(8, 0, ISFramework.getString("zeninage_no_supina"));
                     return false;
                 }
@@ -4752,14 +4750,14 @@ public class PlayerActor extends Combatant {
         if (GameHolder.getInstance().isLocalMode()) {
             switch(cmd) {
                 case 2:
-                    this.setMotion(CharacterState.ActionType.ATTACK.ordinal());
+                    this.character.setMotion(-1, CharacterState.ActionType.ATTACK.ordinal());
                     break;
                 case 3:
                     this.character.setMotion(-1, CharacterState.ActionType.KNOCK_DOWN.ordinal());
                     this.character.setSpeed(0.0F);
                     break;
                 case 5:
-                    this.setMotion(CharacterState.ActionType.USE_SKILL.ordinal());
+                    this.character.setMotion(-1, CharacterState.ActionType.USE_SKILL.ordinal());
             }
 
         } else {
@@ -4770,7 +4768,7 @@ public class PlayerActor extends Combatant {
             // Stance picks the motion code family: with stance 0, commands 0, 1 and 2 become 14,
             // 15 and 16; with any other stance they become 17, 18 and 19. Other command values
             // pass through unchanged, so command 5 is sent as 5 in either stance.
-            cmd = this.getStance() != 0 ? (cmd != 0 ? (cmd != 1 ? (cmd == 2 ? 19 : cmd) : 18) : 17) : (cmd != 0 ? (cmd != 1 ? (cmd == 2 ? 16 : cmd) : 15) : 14);
+            cmd = this.character.getWeaponType() != 0 ? (cmd != 0 ? (cmd != 1 ? (cmd == 2 ? 19 : cmd) : 18) : 17) : (cmd != 0 ? (cmd != 1 ? (cmd == 2 ? 16 : cmd) : 15) : 14);
             NativeConnection.sendMotion(cmd);
             this.character.playCommand(cmd);
         }
@@ -4863,16 +4861,16 @@ public class PlayerActor extends Combatant {
                     if (GameConfig.targetMode == 1) {
                         if (this.autoMove) {
                             this.targetId = session.getId();
-                            PartyManager.getInstance().select(session.getId(), 1);
-                            PartyManager.getInstance().setLocked(false);
+                            GameController.getInstance().setTarget(session.getId(), 1);
+                            GameController.getInstance().setTargetLocked(false);
                         }
                     } else {
                         if (this.autoMove) {
                             this.targetId = session.getId();
                         }
 
-                        PartyManager.getInstance().select(session.getId(), 1);
-                        PartyManager.getInstance().setLocked(false);
+                        GameController.getInstance().setTarget(session.getId(), 1);
+                        GameController.getInstance().setTargetLocked(false);
                     }
                 }
 
@@ -4951,7 +4949,7 @@ public class PlayerActor extends Combatant {
 
         // Only slots 0 to 9 are read. An index outside that range, or an empty slot, yields 0.
         if (index >= 0 && index <= 9) {
-            Item item = ItemManager.getInstance().getItem(this.getEquippedItemId(index));
+            Item item = ItemManager.getInstance().findItemAny(this.getEquipSlot(index));
             return item == null ? 0 : item.getItemId();
         } else {
             return 0;
@@ -4996,7 +4994,7 @@ public class PlayerActor extends Combatant {
     public int getSkillRange(int index) {
         // Slots outside 0 to 9, or slots with no item, yield 0.
         if (index >= 0 && index <= 9) {
-            Item item = ItemManager.getInstance().getItem(this.getEquippedItemId(index));
+            Item item = ItemManager.getInstance().findItemAny(this.getEquipSlot(index));
             return item == null ? 0 : item.getOptions();
         } else {
             return 0;
@@ -5026,7 +5024,7 @@ public class PlayerActor extends Combatant {
     public String getSkillName(int index) {
         // An empty slot or an index out of range yields an empty name, not null.
         if (index >= 0 && index <= 9) {
-            Item item = ItemManager.getInstance().getItem(this.getEquippedItemId(index));
+            Item item = ItemManager.getInstance().findItemAny(this.getEquipSlot(index));
             return item == null ? "" : item.getName();
         } else {
             return "";
@@ -5806,7 +5804,7 @@ public class PlayerActor extends Combatant {
                     showLevelUp();
                 } else {
                     onLevelUpNotice();
-                    showLevelUpEffect(attackPower);
+                    showLevelUp(attackPower);
                 }
             }
         }
@@ -5816,7 +5814,7 @@ public class PlayerActor extends Combatant {
         this.level = level;
     }
 
-    public void sendSkillTarget(TargetRegistry.Target t, int grade) {
+    public void sendSkillTarget(TargetRegistry.TargetInfo t, int grade) {
         if (t == null)
             return;
 
@@ -5859,10 +5857,10 @@ public class PlayerActor extends Combatant {
         if ((useItem == false || TargetRegistry.getInstance().isUsable(skillGrade)) && !BattleEffectHandler.getInstance().isActionLocked() && !this.character.isCasting()) {
             // If either value is -1, both are replaced by the party's current target id and type.
             if (skillLevel == -1 || targetPriority == -1) {
-                skillLevel = PartyManager.getInstance().getTargetActorId();
-                targetPriority = PartyManager.getInstance().getTargetActorType();
+                skillLevel = GameController.getInstance().getTargetId();
+                targetPriority = GameController.getInstance().getTargetType();
             }
-            TargetRegistry.Target t = null;
+            TargetRegistry.TargetInfo t = null;
             // A target is looked up only for target types 2, 10 and 1.
             if (targetPriority == 2 || targetPriority == 10 || targetPriority == 1) {
                 t = TargetRegistry.getInstance().findTarget(skillGrade, targetPriority);
@@ -5881,7 +5879,7 @@ public class PlayerActor extends Combatant {
             // Both targets are cleared once the usability, lock and casting checks pass, even if
             // the range check failed.
             getInstance().setTargetId(-1);
-            PartyManager.getInstance().clearTarget();
+            GameController.getInstance().clearTarget();
         }
     }
 
@@ -6252,7 +6250,7 @@ public class PlayerActor extends Combatant {
                 int[] flags = {1};
                 EffectManager.getInstance().clearEffects(flags, this.getTargetId());
                 PacketSender.getInstance().clear();
-                this.playSkillEffect(this.pendingSkill, this.skillDuration, this.skillTargetId);
+                this.setSkillContext(this.pendingSkill, this.skillDuration, this.skillTargetId);
                 // Effects are played for every skill type except 1; skill 7264 is the one
                 // exception that still plays them.
                 if (this.pendingSkill.getType() != 1 || this.pendingSkill.getId() == 7264) {
@@ -6375,9 +6373,9 @@ public class PlayerActor extends Combatant {
                 int motion = SkillMaster.getInstance().getMotionId(this.pendingSkill.getId());
                 if (this.pendingSkill.getId() == 7244) {
                     // 7244 always uses the CLOW motion set, whatever weapon is held.
-                    this.setMotion(CharacterState.WeaponType.CLOW.ordinal(), motion);
+                    this.character.setMotion(CharacterState.WeaponType.CLOW.ordinal(), motion);
                 } else {
-                    this.setMotion(this.character.weaponType, motion);
+                    this.character.setMotion(this.character.weaponType, motion);
                 }
                 this.character.setFrame(0.0f);
                 int chargeSkill = GameConfig.useChargeSkill;
@@ -6414,7 +6412,7 @@ public class PlayerActor extends Combatant {
                                 desired.x = dest.x;
                                 desired.z = dest.z;
                                 Vector3 previous = this.position.clone();
-                                this.moveToDesired();
+                                this.moveTowardTarget();
                                 Vector3 position = this.position;
                                 // Accepted only if the move landed exactly on the destination;
                                 // otherwise x and z are restored. The angle is the smaller arc
@@ -6427,7 +6425,7 @@ public class PlayerActor extends Combatant {
                                             this.position.z - target.getPosition().z)) - before);
                                     angle = diff > 180 ? 360 - diff : diff;
                                     getInstance().getPosition().y = ConfigManager.getInstance().getHeight(dest.x, dest.z);
-                                    getInstance().setDirection(target.getRotation().y);
+                                    getInstance().setRotation(target.getRotation().y);
                                 } else {
                                     position.x = previous.x;
                                     position.z = previous.z;
@@ -6437,7 +6435,7 @@ public class PlayerActor extends Combatant {
                     }
                     // A substitute id of -1 means nothing is reported, but the cast motion has
                     // already started.
-                    int skillId = this.getStepSkillId(this.skillTargetId);
+                    int skillId = this.attackEffectId(this.skillTargetId);
                     if (skillId != -1) {
                         this.actionId = skillId;
                         // A value of 1 forces the variant that carries the step angle; otherwise
@@ -6454,13 +6452,13 @@ public class PlayerActor extends Combatant {
                         }
                     }
                 } else if (this.pendingSkill.getId() == 7379) {
-                    int skillId = this.getFollowSkillId(this.skillTargetId);
+                    int skillId = this.buffEffectId(this.skillTargetId);
                     if (skillId != -1) {
                         this.actionId = skillId;
                         NativeConnection.skillUse(this.skillTargetId, this.skillPower, skillId, this.skillParam);
                     }
                 } else if (this.pendingSkill.getId() == 7318 && GameConfig.useSkillAssist == 1) {
-                    int skillId = this.getAssistSkillId(this.skillTargetId);
+                    int skillId = this.healEffectId(this.skillTargetId);
                     if (skillId != -1) {
                         this.actionId = skillId;
                         NativeConnection.skillUse(this.skillTargetId, this.skillPower, skillId, this.skillParam);
@@ -6470,7 +6468,7 @@ public class PlayerActor extends Combatant {
                     if (this.pendingSkill.getId() != 7204) {
                         if (this.pendingSkill.getId() == 7480) {
                             // 7480 locks onto its target before the use is reported.
-                            getInstance().lockTarget(this.skillTargetId);
+                            getInstance().setTargetId(this.skillTargetId);
                             NativeConnection.skillUse(this.skillTargetId, this.skillPower, this.pendingSkill.getId(), this.skillParam);
                         } else {
                             if (this.pendingSkill.getId() == 7210) {
@@ -6488,12 +6486,12 @@ public class PlayerActor extends Combatant {
                 }
             } else {
                 NativeConnection.skillStateInit();
-                this.setMotion(this.character.weaponType, CharacterState.ActionType._NO_USE0.ordinal());
+                this.character.setMotion(this.character.weaponType, CharacterState.ActionType._NO_USE0.ordinal());
                 this.character.setFrame(0.0f);
             }
         } else {
             NativeConnection.skillStateInit();
-            this.setMotion(this.character.weaponType, CharacterState.ActionType._NO_USE0.ordinal());
+            this.character.setMotion(this.character.weaponType, CharacterState.ActionType._NO_USE0.ordinal());
             this.character.setFrame(0.0f);
         }
         // Overwrites any substitute id set above, so after this call actionId always holds the
@@ -6954,5 +6952,388 @@ public class PlayerActor extends Combatant {
     {
         public int x;
         public int y;
+    }
+
+    // ---- Members the callers use that no piece declared ----
+
+    /** Spina (money) the player holds, and the most the player may hold. */
+    public int money;
+    public int maxSpina;
+    public int experience;
+    public int statPoints;
+    /** Skill values the skill handler stores for the status screens. */
+    public int skillValue;
+    public int lastSkillLevel;
+    public int skillLevel;
+    /** 1 when equipment may be changed on the island (EquipMenu). */
+    public static int islandEquipEnabled;
+    private static final int MAX_FAMILIARS = 3;
+    private static final short SONG_COST = 10;
+    private static final int BUFF_DISPLAY_LIMIT = 10;
+    private int autoAttackOff;
+    private int alpha = 255;
+    private boolean updated;
+    private boolean comboChanged;
+    private boolean attackFlag;
+    private boolean passiveActive;
+    private int summonKind = -1;
+    private int stoneSkinHp;
+    private int stoneSkinMaxHp;
+    private int titleId;
+    private int expression;
+    private int pose;
+    private int rank;
+    private int bonusLevel;
+    private int productState = -1;
+    private boolean tutorial;
+    private boolean restricted;
+    private char jobTypeOverride;
+    private int transformId = -1;
+    private int transformLevel;
+    private int transformTime;
+    private int transformStage;
+    private int transformCharaId = -1;
+    private final SparseIntArray statBonus = new SparseIntArray();
+    private final SparseIntArray params = new SparseIntArray();
+
+    /** The player's own id; the player is known to other actors by it. */
+    @Override
+    public int getId() {
+        return this.effectId;
+    }
+
+    public int getCurrentHp() {
+        return this.hp;
+    }
+
+    public int getCurrentMp() {
+        return this.mp;
+    }
+
+    public int getCurrentFp() {
+        return this.fp;
+    }
+
+    public int getMaxHp() {
+        return this.maxHp;
+    }
+
+    public void setHp(int hp) {
+        this.hp = hp;
+    }
+
+    /** Full HP; a downed player stands again. */
+    public void recoverAll() {
+        this.hp = this.maxHp;
+        this.dead = false;
+    }
+
+    /** Re-derives the state that follows from HP. */
+    public void refreshStatus() {
+        this.dead = this.hp <= 0;
+    }
+
+    /** HP recovered by a skill, up to the maximum. */
+    public void applyRecovery(int amount) {
+        this.hp = Math.min(this.hp + amount, this.maxHp);
+    }
+
+    public int getDoubleJobLevel() {
+        return this.jobLevel * 2;
+    }
+
+    public int getSummonCount() {
+        return ActorRegistry.getInstance().countSummons(getTargetId());
+    }
+
+    /** Summoned units the player may have at once (the status bar shows slots 0-2). */
+    public int getMaxFamiliars() {
+        return MAX_FAMILIARS;
+    }
+
+    public int getActionState() {
+        return this.actionId;
+    }
+
+    public CameraShake getCameraShake() {
+        return this.ownField;
+    }
+
+    public boolean isAutoAttackOn() {
+        return this.autoAttackOff == 0;
+    }
+
+    /** 1 switches auto normal attack off, 0 on. */
+    public void setAutoAttackOff(int off) {
+        this.autoAttackOff = off;
+    }
+
+    public int getAlpha() {
+        return this.alpha;
+    }
+
+    /** Fades the model in; alpha stops at 255. */
+    public void addAlpha(int amount) {
+        this.alpha = Math.min(255, this.alpha + amount);
+    }
+
+    public void setChargeFrames(int frames) {
+        this.chargeFrames = frames;
+    }
+
+    public boolean isAutoStateActive() {
+        return this.autoState != null && this.autoState.isActive();
+    }
+
+    public boolean isFollowingPath() {
+        return this.moveController.getState() == 1;
+    }
+
+    public MoveController getMovePath() {
+        return this.moveController;
+    }
+
+    public boolean isInEventMode() {
+        return NativeConnection.isEventMode();
+    }
+
+    public char getJobTypeOverride() {
+        return this.jobTypeOverride;
+    }
+
+    /** HP each active song costs. */
+    public short getSongCost() {
+        return SONG_COST;
+    }
+
+    /** The item in an equipment slot, or null. */
+    public Item getEquipment(int slot) {
+        return ItemManager.getInstance().findItemAny(getEquipSlot(slot));
+    }
+
+    /** Extra skill levels the equipment gives a skill. */
+    public int getSkillLevelBonus(int skillId) {
+        return this.statBonus.get(skillId);
+    }
+
+    /** A status skill adds `value` to the bonus of skill `skillId`. */
+    public void addStat(int value, int skillId) {
+        this.statBonus.put(skillId, this.statBonus.get(skillId) + value);
+    }
+
+    public int getParam(int id) {
+        return this.params.get(id);
+    }
+
+    /** Buffs listed in the compact course list (its 10 rows). */
+    public int getBuffDisplayLimit() {
+        return BUFF_DISPLAY_LIMIT;
+    }
+
+    public String getJobName() {
+        return getStyleName(getJobId());
+    }
+
+    public void setPassiveActive(boolean active) {
+        this.passiveActive = active;
+    }
+
+    /** A work motion can play while the player stands idle and out of battle. */
+    public boolean canPlayMotion() {
+        return !isInBattle() && this.character.isIdle();
+    }
+
+    public void playMotion(int motion) {
+        this.character.playCommand(motion);
+    }
+
+    public void playEmotion(int motion, boolean loop, boolean send) {
+        this.character.playCommand(motion);
+        if (send) {
+            NativeConnection.SendLoopEmotionIDToServer(loop ? motion : 0);
+        }
+    }
+
+    /** Turns the player toward target when the player is the caster. */
+    public void faceTarget(int casterId, int targetId, int step) {
+        if (casterId != getTargetId()) {
+            return;
+        }
+        Monster target = ActorRegistry.getInstance().findActor(targetId);
+        if (target == null) {
+            return;
+        }
+        float dx = target.getPosition().x - this.position.x;
+        float dz = target.getPosition().z - this.position.z;
+        if (dx != 0.0f || dz != 0.0f) {
+            this.rotation.y = (float) Math.toDegrees(Math.atan2(dx, dz));
+        }
+    }
+
+    public void setFacing(int direction) {
+        this.facing = (char) direction;
+    }
+
+    public void setPose(int pose) {
+        this.pose = pose;
+        this.character.setPose(pose);
+    }
+
+    public void setExpression(int expression) {
+        this.expression = expression;
+    }
+
+    public void setTitleId(int titleId) {
+        this.titleId = titleId;
+    }
+
+    public int getRank() {
+        return this.rank;
+    }
+
+    public int getBonusLevel() {
+        return this.bonusLevel;
+    }
+
+    public int getAttack() {
+        return this.attackPower;
+    }
+
+    public int getDefense() {
+        return this.defense;
+    }
+
+    public int getMagicAttack() {
+        return this.magicPower;
+    }
+
+    public int getMagicDefense() {
+        return this.resistance;
+    }
+
+    public int getSmithingStat() {
+        return this.strength;
+    }
+
+    public int getWoodworkingStat() {
+        return this.dexterity;
+    }
+
+    public int getSewingStat() {
+        return this.agility;
+    }
+
+    public int getChasingStat() {
+        return this.vitality;
+    }
+
+    public int getAlchemyStat() {
+        return this.intelligence;
+    }
+
+    public int getCookingStat() {
+        return this.luck;
+    }
+
+    public int getProductState() {
+        return this.productState;
+    }
+
+    public boolean isInTutorial() {
+        return this.tutorial;
+    }
+
+    public boolean isRestricted() {
+        return this.restricted;
+    }
+
+    /** The account id stored at log-in. */
+    public String getAccountId() {
+        return ISFramework.getInstance().getSharedPreferences("IRUNA_ALPHA", 0).getString("AID", "");
+    }
+
+    /** Connected to the game server. */
+    public boolean isOnline() {
+        return NativeConnection.isConnected();
+    }
+
+    public boolean canTransform() {
+        return !isInBattle() && isNotDelayed();
+    }
+
+    public boolean isTransformed() {
+        return this.transformId != -1;
+    }
+
+    public int getTransformId() {
+        return this.transformId;
+    }
+
+    public int getTransformLevel() {
+        return this.transformLevel;
+    }
+
+    public int getTransformTime() {
+        return this.transformTime;
+    }
+
+    public int getTransformStage() {
+        return this.transformStage;
+    }
+
+    public int getTransformCharaId() {
+        return this.transformCharaId;
+    }
+
+    public void setSummonKind(int kind) {
+        this.summonKind = kind;
+    }
+
+    public void setStoneSkinHp(int hp, int maxHp) {
+        this.stoneSkinHp = hp;
+        this.stoneSkinMaxHp = maxHp;
+    }
+
+    public void setUpdated(boolean updated) {
+        this.updated = updated;
+    }
+
+    public void setComboChanged(boolean changed) {
+        this.comboChanged = changed;
+    }
+
+    public void setAttackFlag(boolean flag) {
+        this.attackFlag = flag;
+    }
+
+    /** True while the inventory holds crammed (stacked) items. */
+    public boolean hasCram() {
+        return !ItemManager.getInstance().getCramItems().isEmpty();
+    }
+
+    /** Draws the player's model as a preview (equipment screen). */
+    public void renderModel(Vector3 position, Vector3 camera, float angle) {
+        this.character.render(position, camera, new Vector3(1.0f, 1.0f, 1.0f), -1, angle);
+    }
+
+    /** A charged skill has no cast time left once the charge is ready. */
+    public int getChargedCastTime() {
+        return 0;
+    }
+
+    /** The cast motion has started: the cast clock starts from zero. */
+    public void startCast() {
+        this.castElapsed = 0;
+        this.castProgress = 0.0f;
+    }
+
+    /** Special skills (7204, 7404-7406, 7472) run as the current casting skill. */
+    public void beginSpecialSkill() {
+        this.castingSkill = this.pendingSkill.getId();
+    }
+
+    /** Shown while not fully faded out. */
+    public boolean isVisible() {
+        return this.alpha > 0;
     }
 }

@@ -1,5 +1,4 @@
 package app.island.stall;
-import app.item.ui.SceneManager;
 
 import com.galnenia.iruna_alpha.Native.NativeConnection;
 
@@ -110,8 +109,8 @@ public class StallManager {
 		this.bagFull = true;
 	}
 
+	/** Tap sound of the stall buttons; this commit has no Java sound player, so nothing plays. */
 	public void playSound() {
-		SceneManager.setMenu(3);
 	}
 
 	public void resetState() {

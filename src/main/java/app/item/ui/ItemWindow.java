@@ -2217,7 +2217,7 @@ public class ItemWindow extends BaseScreen {
 							// the background from this frame on.
 							this.mode = 8;
 							this.releaseResources();
-							PlayerActor.getInstance().prepareLogout();
+							PlayerActor.getInstance().savePrevLogin();
 							com.galnenia.iruna_alpha.SceneManager.getInstance().changeScene(new WebShopScene(3), ISFramework.getString("connecting"));
 						}
 					} else {

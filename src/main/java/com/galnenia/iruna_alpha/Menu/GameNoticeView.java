@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import com.galnenia.iruna_alpha.ISFramework;
 import com.galnenia.iruna_alpha.Native.NativeUImanager;
 import com.galnenia.iruna_alpha.Scene.WebViewScene;
-import com.galnenia.iruna_alpha.GameState;
+import app.group.GameState;
 import app.core.ErrorLogger;
 import com.galnenia.iruna_alpha.SceneManager;
 import app.core.AssetPaths;
@@ -374,13 +374,13 @@ public class GameNoticeView extends BaseMenu {
 				case 1:
 					label = "notice_top";
 					Painter.drawPartText(ISFramework
-							.getLocalizedString(label), "/ui/NoticeView.dat",
+							.getString(label), "/ui/NoticeView.dat",
 							"top_button_center");
 					break;
 				case 2:
 					label = "notice_list";
 					Painter.drawPartText(ISFramework
-							.getLocalizedString(label), "/ui/NoticeView.dat",
+							.getString(label), "/ui/NoticeView.dat",
 							"top_button_center");
 					break;
 				}

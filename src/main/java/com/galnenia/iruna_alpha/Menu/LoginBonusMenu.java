@@ -14,7 +14,7 @@ import android.widget.LinearLayout;
 import app.core.AssetPaths;
 import app.core.ErrorLogger;
 import app.core.FrameTimer;
-import com.galnenia.iruna_alpha.GameState;
+import app.group.GameState;
 import com.galnenia.iruna_alpha.ISFramework;
 import com.galnenia.iruna_alpha.Native.NativeUImanager;
 import com.galnenia.iruna_alpha.Scene.WebViewScene;
