@@ -8,8 +8,8 @@ import app.math.Vector3;
 
 /**
  * The path the player walks along (tap-to-move): a list of waypoints in world x/z. State 0 is
- * idle, 1 following the path, 2 stopped. nextStep gives the next waypoint as (x, z, 0) with z
- * carried in y, or a z of -1 when the path is done.
+ * idle, 1 a path is set, 2 the player is walking it (stick input is then left alone). nextStep
+ * gives the next waypoint as (x, z, 0) with z carried in y, or a z of -1 when the path is done.
  */
 public class MoveController {
     /** Distance at which a waypoint counts as reached. */
@@ -26,9 +26,9 @@ public class MoveController {
         return this.state;
     }
 
-    /** Starts or keeps following the path while there is one. */
+    /** Starts or keeps walking the path while there is one. */
     public void advance() {
-        this.state = this.points.isEmpty() ? 0 : 1;
+        this.state = this.points.isEmpty() ? 0 : 2;
     }
 
     /** The next waypoint seen from `current`; reached waypoints are dropped. */
@@ -51,9 +51,9 @@ public class MoveController {
         this.state = 0;
     }
 
-    /** Stops following; the path is dropped. */
+    /** Stops walking; the path is dropped. */
     public void stop() {
         this.points.clear();
-        this.state = 2;
+        this.state = 0;
     }
 }

@@ -52,18 +52,16 @@ import java.util.concurrent.ConcurrentHashMap;
 public class GroupMenu extends BaseScreen {
 
    /**
-    * drawMainMenu reads arrow positions from menuFiles[0], so MENU_FILE has to stay first in this
+    * drawMainMenu reads arrow positions from menuFiles[0], so group_menu.dat (MENU_FILE) has to stay first in this
     * array.
     */
    private static final String[] menuFiles = new String[]{"/ui/group_menu.dat", "/ui/group_menu_sub.dat", "/ui/group_menu_scroll.dat", "/ui/arrow_anime1.dat", "/ui/arrow_anime2.dat", "/ui/group_trade_menu.dat"};
-
    private static final String[] partsFiles = new String[]{"/ui/parts01.dat", "/ui/parts_icon01.dat", "/ui/parts02.dat"};
 
    /**
     * Index 0 and 1 are the two states of the check icon.
     */
    static final String[] checkIconPaths = new String[]{"ui/icon/icon_check0.dat", "ui/icon/icon_check1.dat"};
-
    private static final int[] frameColors = new int[]{-15638511, -15638511, -10420384, -10420384};
 
    /**
@@ -76,27 +74,16 @@ public class GroupMenu extends BaseScreen {
     * each time the member list opens with group trade on.
     */
    public static boolean agencyPending = false;
-
    public static boolean backFlag = false;
-
    private SsaView chatIcon;
-
    private MenuState state;
-
    private MenuState nextState;
-
    private int mode2;
-
    private ColorRect confirmDialog;
-
    private String inputText;
-
    private int selectedIndex;
-
    private short categoryIndex;
-
    private int cursorIndex;
-
    private short passIndex;
 
    /**
@@ -108,22 +95,16 @@ public class GroupMenu extends BaseScreen {
     * List tab index, always kept between 0 and 3 by the wraparound in handleInviteMenu.
     */
    private int inviteScroll;
-
    private String memoText;
-
    private int ownerId;
 
    /**
     * Accumulated frame delta, compared against 10000 in checkChatTimeout.
     */
    private double chatTimeout;
-
    private ColorMenu.ColorOption colorButton;
-
    private ColorMenu.SlotOption callback;
-
    private ChatPanel chatPanel;
-
    public final String[] categoryNames = new String[]{ISFramework.getString("group_category_all"), ISFramework.getString("group_category_idle"), ISFramework.getString("group_category_party"), ISFramework.getString("group_category_trade"), ISFramework.getString("group_category_guild")};
 
    /**
@@ -131,194 +112,106 @@ public class GroupMenu extends BaseScreen {
     * color.
     */
    public final String[] createMenuNames = new String[]{ISFramework.getString("group_menu_trade_create_slot"), ISFramework.getString("group_menu_trade_create_extraction"), ISFramework.getString("group_menu_trade_create_color")};
-
    public final String[] passLabels = new String[]{ISFramework.getString("group_pass_none"), ISFramework.getString("group_pass_either"), ISFramework.getString("group_pass_only")};
-
    public final String[] targetNames = new String[]{ISFramework.getString("party"), ISFramework.getString("friend"), ISFramework.getString("guild"), ISFramework.getString("targetmenu_target")};
-
    private DragHandler cursorMenu;
-
    private List memberList;
-
    private int selectedIndex2;
-
    private int cursorIndex2;
-
    private int editIndex;
-
    private int actionCode;
-
    private String lastHitName;
-
    private int hitColor;
-
    private double pulsePhase;
-
    private int cursorSide;
 
    /**
     * Agency slot being assigned: 0 to 4, and 5 means send.
     */
    private int itemStep;
-
    private List equipItems;
-
    private int equipIndex;
 
    /**
     * Cursor index for the equip picker, reset to 0 at the start of each assignment pass.
     */
    int cursorIndex3;
-
    private int lastIndex;
-
    private int agencyStep;
-
    private boolean cancelled;
-
    private boolean confirmFlag;
-
    private boolean active;
-
    private boolean extraPending;
-
    private boolean agencyToggled;
-
    private boolean extractionPendingB;
-
    private int dialogCode;
-
    private int mode;
-
    private boolean dirty;
-
    private List desiredItems;
-
    private List leftItems;
-
    private List inviteRows;
-
    private int centerPartIndex;
-
    private MessageDialog dialog;
-
    private GroupDraft setting;
-
    private GroupDraft currentTrade;
-
    private ListScroller listView;
-
    private ListScroller memberCounter;
-
    private ListScroller inviteMenu;
-
    private UiDrawer uiDrawer;
-
    private ColorRect ssaDrawer;
-
    private final List roomList;
-
    private final ConcurrentHashMap cacheMap;
-
    private final List groupMembers;
 
    /**
     * Values from 0 to 7 are set in handleTargetMenu, one per confirmation.
     */
    private int dialogAction;
-
    private Popup popup;
-
    private List memberList2;
-
    private ItemSearchWindow itemMenu;
-
    private AgencyMenu agencyMenu;
-
    private ButtonGroup[] itemSlots;
-
    private ListScroller dialogView;
-
     private SsaView ssaView;
-
     private int menuCursor;
-
     private int selectIndex;
-
     private int tabIndex;
-
     private String groupTitle;
-
     private int pageIndex;
-
     private boolean initialized;
-
     private int waitCount;
-
     private boolean tradeOpened;
-
     private List searchList;
-
     private SubMenu subMenu;
-
   private boolean busy;
-
     private PartyWindow searchWindow;
-
     private PartyWindow memberWindow;
-
     private List tradeItems;
-
    private int subMode;
-
    private boolean haveRequest;
-
-
     private int createState;
-
     private int listIndex;
-
     private int scrollIndex;
-
     private int listCount;
-
     private boolean pending;
-
     private int changeMode;
-
     private int tradeStep;
-
     private int itemCount;
-
     private SsaImage[] checkIcons;
-
     private int subIndex;
-
     private int inputValue;
-
     private double timer;
-
     private int pendingIndex;
-
     private int pendingValue;
-
-
     private static final String MENU_FILE = "/ui/group_menu.dat";
-
     private static final String MENU_SUB = "/ui/group_menu_sub.dat";
-
     private static final String MENU_SCROLL = "/ui/group_menu_scroll.dat";
-
     private int listOffset;
-
     private int lastOffset;
-
     private String messageText;
-
     private boolean tradeActive;
-
     private int cursorMenuIndex;
-
 
    public GroupMenu() {
       this.cursorMenu = new DragHandler();
@@ -1537,6 +1430,10 @@ public class GroupMenu extends BaseScreen {
     }
 
 
+    /**
+     * Per-frame work of S_NON_GROUP. The entry screen holds no selection and only waits for its
+     * buttons, so there is nothing to advance.
+     */
     private void clearSelection() {
     }
 
@@ -1630,7 +1527,7 @@ public class GroupMenu extends BaseScreen {
 
     private void requestMemberAdd(int targetId) {
         // Login and trial status are checked before the item permission and the blacklist. Only
-        // then is the target stored for MemberAddScreen.
+        // then is the target stored as the letter screen's recipient.
         if (!AccountManager.getInstance().isActive() || AccountManager.getInstance().isBanned()) {
             ChatLog.getInstance().addMessage(8, 0, ISFramework.getString("ban_mes"));
         } else if (!AccountManager.getInstance().isPaidCourse()) {
@@ -5823,6 +5720,7 @@ public class GroupMenu extends BaseScreen {
                 NativeConnection.setOrderEquipCrystaItem(this.setting.orderSlots[this.setting.orderIndex].getItemId(), this.setting.orderSlots[this.setting.orderIndex].getSlotCount(), this.setting.orderSlots[this.setting.orderIndex].getAtk());
             }
 
+            // Arguments: category, title, password (message) and member limit (lineHeight).
             NativeConnection.requestGroupCreateNew(draft.count4, draft.text, draft.message, String.valueOf(draft.lineHeight));
         } else {
             // Any other server mode sends only the basic create request, with no trade items or

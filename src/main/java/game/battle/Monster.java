@@ -19,7 +19,7 @@ public class Monster extends Combatant {
     protected int mpRate = 255;
     protected char status;
     protected boolean moving;
-    protected Object emotionAnimation;
+    protected TargetRegistry.Animation emotionAnimation;
     protected String accountId = "";
 
     public int getOwnerId() {
@@ -70,7 +70,7 @@ public class Monster extends Combatant {
         return this.motionIndex;
     }
 
-    public void setEmotionAnimation(Object animation) {
+    public void setEmotionAnimation(TargetRegistry.Animation animation) {
         this.emotionAnimation = animation;
     }
 

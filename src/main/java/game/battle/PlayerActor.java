@@ -187,7 +187,7 @@ public class PlayerActor extends Combatant {
     private TouchPoint moveVector;
     private float attackProgress;
     private int skillPower;
-    private ActivePlayerInfo activePlayerInfo;
+    private ActivePlayerInfo activePlayerInfo = new ActivePlayerInfo();
     private int attackCooldown;
     private EffectList effects;
     private int attackInterval;
@@ -6934,7 +6934,7 @@ public class PlayerActor extends Combatant {
             getInstance().moveToward(0.0f, 0.0f);
             MenuController.Cursor.dx = 0.0f;
             MenuController.Cursor.dy = 0.0f;
-            WindowManager.getInstance().closeAll();
+            app.item.ui.SceneManager.reset();
             ChatLog.getInstance().closeInput();
             this.hp2 = 0;
             DamageNotifier.getInstance().reset();
@@ -7085,8 +7085,9 @@ public class PlayerActor extends Combatant {
         return this.autoState != null && this.autoState.isActive();
     }
 
+    /** A path is set or being walked. */
     public boolean isFollowingPath() {
-        return this.moveController.getState() == 1;
+        return this.moveController.getState() != 0;
     }
 
     public MoveController getMovePath() {

@@ -1,13 +1,45 @@
 package com.galnenia.iruna_alpha.battle;
 
-// SKELETON BattleState
+import app.monster.MonsterManager;
+
+/**
+ * Battle state for the menus and the skill-targeting step: whether a battle is on, and which
+ * actor a tapped skill or summon shortcut is being aimed at (id and target type) while the
+ * player picks the target.
+ */
 public class BattleState {
     private static BattleState instance;
+
+    private int targetId = -1;
+    private int targetType = -1;
+    private boolean targeting;
 
     public static BattleState getInstance() {
         if (instance == null) {
             instance = new BattleState();
         }
         return instance;
+    }
+
+    public boolean isInBattle() {
+        return MonsterManager.getInstance().isInBattle();
+    }
+
+    /** Aims at an actor (type 3 summon, 10 the player ...). */
+    public void startTargeting(int id, int type) {
+        this.targetId = id;
+        this.targetType = type;
+    }
+
+    public int getTargetId() {
+        return this.targetId;
+    }
+
+    public boolean isTargeting() {
+        return this.targeting;
+    }
+
+    public void setTargeting(boolean targeting) {
+        this.targeting = targeting;
     }
 }
