@@ -110,6 +110,16 @@ public class DialogType {
 		dialogController.onPause();
 	}
 
+	/** Closes the open window, so that the host can be handed to another scene. */
+	public void dismiss() {
+		if (window != null) {
+			window.close();
+			window = null;
+		}
+		SceneManager.reset();
+		windowId = SceneManager.FIELD;
+	}
+
 	/** Opens the window of the id asked for, closing the one that is open. */
 	private void switchWindow() {
 		int id = SceneManager.getSceneId();

@@ -173,45 +173,45 @@ public class GroupMenu extends BaseScreen {
    private AgencyMenu agencyMenu;
    private ButtonGroup[] itemSlots;
    private ListScroller dialogView;
-    private SsaView ssaView;
-    private int menuCursor;
-    private int selectIndex;
-    private int tabIndex;
-    private String groupTitle;
-    private int pageIndex;
-    private boolean initialized;
-    private int waitCount;
-    private boolean tradeOpened;
-    private List searchList;
-    private SubMenu subMenu;
-  private boolean busy;
-    private PartyWindow searchWindow;
-    private PartyWindow memberWindow;
-    private List tradeItems;
+   private SsaView ssaView;
+   private int menuCursor;
+   private int selectIndex;
+   private int tabIndex;
+   private String groupTitle;
+   private int pageIndex;
+   private boolean initialized;
+   private int waitCount;
+   private boolean tradeOpened;
+   private List searchList;
+   private SubMenu subMenu;
+   private boolean busy;
+   private PartyWindow searchWindow;
+   private PartyWindow memberWindow;
+   private List tradeItems;
    private int subMode;
    private boolean haveRequest;
-    private int createState;
-    private int listIndex;
-    private int scrollIndex;
-    private int listCount;
-    private boolean pending;
-    private int changeMode;
-    private int tradeStep;
-    private int itemCount;
-    private SsaImage[] checkIcons;
-    private int subIndex;
-    private int inputValue;
-    private double timer;
-    private int pendingIndex;
-    private int pendingValue;
-    private static final String MENU_FILE = "/ui/group_menu.dat";
-    private static final String MENU_SUB = "/ui/group_menu_sub.dat";
-    private static final String MENU_SCROLL = "/ui/group_menu_scroll.dat";
-    private int listOffset;
-    private int lastOffset;
-    private String messageText;
-    private boolean tradeActive;
-    private int cursorMenuIndex;
+   private int createState;
+   private int listIndex;
+   private int scrollIndex;
+   private int listCount;
+   private boolean pending;
+   private int changeMode;
+   private int tradeStep;
+   private int itemCount;
+   private SsaImage[] checkIcons;
+   private int subIndex;
+   private int inputValue;
+   private double timer;
+   private int pendingIndex;
+   private int pendingValue;
+   private static final String MENU_FILE = "/ui/group_menu.dat";
+   private static final String MENU_SUB = "/ui/group_menu_sub.dat";
+   private static final String MENU_SCROLL = "/ui/group_menu_scroll.dat";
+   private int listOffset;
+   private int lastOffset;
+   private String messageText;
+   private boolean tradeActive;
+   private int cursorMenuIndex;
 
    public GroupMenu() {
       this.cursorMenu = new DragHandler();
@@ -2081,16 +2081,16 @@ public class GroupMenu extends BaseScreen {
                             if (flg != true) {
                                 setting.itemList.set(cursorIndex2, item.clone());
                             }
-                        } else if (item.hasColorVariants()) {
+                        } else if (item.isSpecialCategory()) {
                             invItems.clear();
 
-                            Vector vector = ItemManager.getInstance().getAllItems();
+                            Vector vector = ItemManager.getInstance().getItems();
                             List itemInvList = new ArrayList();
 
                             Iterator iterator = vector.iterator();
                             while (iterator.hasNext()) {
                                 Item bag = (Item) iterator.next();
-                                if (item.getItemId() == bag.getItemId() && item.getColor() == bag.getColor()) {
+                                if (item.getItemId() == bag.getItemId() && item.getAtk() == bag.getAtk()) {
                                     itemInvList.add(bag);
                                 }
                             }
@@ -2110,7 +2110,7 @@ public class GroupMenu extends BaseScreen {
 
                                 // The requested count is capped at 1 for unique items and at the
                                 // stack quantity otherwise.
-                                if(t.isUnique()) {
+                                if(t.isEquipment()) {
                                     if (setNum > 1) {
                                         setNum = 1;
                                     }
@@ -2137,7 +2137,7 @@ public class GroupMenu extends BaseScreen {
                                 dialogCode = 2;
                             } else {
 
-                                if(t.isUnique()) {
+                                if(t.isEquipment()) {
                                     if (setNum > 1) {
                                         setNum = 1;
                                     }
@@ -2160,7 +2160,7 @@ public class GroupMenu extends BaseScreen {
             agencyMenu.setDetailMode(false);
             lastHitName = "";
 
-            ItemManager.getInstance().refresh();
+            ItemManager.getInstance().refreshCramState();
 
         }
 
@@ -2199,21 +2199,21 @@ public class GroupMenu extends BaseScreen {
                                         t.setLevel(item.getLevel());
                                     }
                                 } else {
-                                    if (item.hasColorVariants()) {
-                                        Vector vector = ItemManager.getInstance().getAllItems();
+                                    if (item.isSpecialCategory()) {
+                                        Vector vector = ItemManager.getInstance().getItems();
                                         List itemInvList = new ArrayList();
 
                                         Iterator iterator2 = vector.iterator();
                                         while (iterator2.hasNext()) {
                                             Item bag = (Item) iterator2.next();
-                                            if (item.getItemId() == bag.getItemId() && item.getColor() == bag.getColor()) {
+                                            if (item.getItemId() == bag.getItemId() && item.getAtk() == bag.getAtk()) {
                                                 itemInvList.add(bag);
                                             }
                                         }
                                         Iterator iterator3 = costList.iterator();
                                         while (iterator3.hasNext()) {
                                             Item t = (Item) iterator3.next();
-                                            if (item.getItemId() == t.getItemId() && item.getColor() == t.getColor()) {
+                                            if (item.getItemId() == t.getItemId() && item.getAtk() == t.getAtk()) {
                                                 setNum++;
                                             }
                                         }
@@ -2296,8 +2296,8 @@ public class GroupMenu extends BaseScreen {
 
                 int num = itemMenu.getDesiredCount();
 
-                item.setAmount(item.getAmount());
-                if (item.isUnique()) {
+                item.setSlotCount(item.getSlotCount());
+                if (item.isEquipment()) {
                     if (num > 1) {
                         num = 1;
                     }
@@ -2460,7 +2460,7 @@ public class GroupMenu extends BaseScreen {
                         case 2:
                             // A color equal to user setting 47 plus one is rejected.
                             if (setting.orderIndex == 2
-                                    && setting.orderSlots[setting.orderIndex].getColor() == PlayerData.getInstance()
+                                    && setting.orderSlots[setting.orderIndex].getAtk() == PlayerData.getInstance()
                                             .getSetting(47) + 1) {
                                 dialog.showMessage(ISFramework.getString("apostoria_change_same_color"), ISFramework.getString("ok"));
                                 dialogCode = 1;
@@ -2682,7 +2682,7 @@ public class GroupMenu extends BaseScreen {
         switch (setting.orderIndex) {
             case 0:
                 if (setting.orderSlots[setting.orderIndex].getQuantity() == 0) {
-                    switch (setting.orderSlots[setting.orderIndex].getEquipType()) {
+                    switch (setting.orderSlots[setting.orderIndex].getCategory()) {
                         case 19:
                         case 83:
                         case 99:
@@ -2703,7 +2703,7 @@ public class GroupMenu extends BaseScreen {
                             return 0;
                     }
                 } else if (setting.orderSlots[setting.orderIndex].getQuantity() == 1) {
-                    switch (setting.orderSlots[setting.orderIndex].getEquipType()) {
+                    switch (setting.orderSlots[setting.orderIndex].getCategory()) {
                         case 19:
                             return 8023;
                         case 20:
@@ -3808,7 +3808,7 @@ public class GroupMenu extends BaseScreen {
                                 .get(this.itemStep)).getAtk();
                         int itemCount = ItemManager
                                 .getInstance()
-                                .countItemsByCodeAndAtk(ItemManager
+                                .countItemsByCodeAndVariant(ItemManager
                                         .getInstance()
                                         .getItemById(((Integer) itemList.get(0))
                                                 .intValue()).getItemId(), h);
@@ -6221,7 +6221,7 @@ public class GroupMenu extends BaseScreen {
                 if (((DragHandler) this.inviteRows.get(i)).isOverflowing(this.centerPartIndex)) {
                     ((DragHandler) this.inviteRows.get(i)).draw();
                 } else {
-                    ((Item) this.setting.itemList.get(i)).drawName(measure[0], measure[1]);
+                    ((Item) this.setting.itemList.get(i)).drawLabelWithMarks(measure[0], measure[1]);
                 }
                 // Consumables show getLevel() as their quantity. Everything else shows a fixed
                 // quantity of 1.

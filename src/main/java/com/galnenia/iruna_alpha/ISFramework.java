@@ -18,6 +18,7 @@ import com.galnenia.iruna_alpha.Native.NativeUImanager;
 
 import app.core.FrameTimer;
 import app.input.InputLock;
+import app.island.IslandConnectScene;
 import app.ui.party.Painter;
 
 /**
@@ -25,8 +26,8 @@ import app.ui.party.Painter;
  * getInstance() (set first thing in onCreate, because static initialisers look up strings), the
  * root layout that web views are added to, and the frame loop: every frame advances FrameTimer,
  * then the current scene's onUpdate and onDraw through SceneManager. The loop runs on the main
- * looper, and its 3D drawing goes to the renderer stand-in's GL. Touches go to the native UI
- * manager's hit lists and to the current scene.
+ * looper; the first scene is IslandConnectScene. 3D drawing goes to the renderer stand-in's GL.
+ * Touches go to the native UI manager's hit lists and to the current scene.
  */
 public class ISFramework extends Activity {
 	private static final String TAG = "ISFramework";
@@ -74,6 +75,7 @@ public class ISFramework extends Activity {
 		Painter.setScreenSize(getResources().getDisplayMetrics().widthPixels,
 				getResources().getDisplayMetrics().heightPixels);
 		Painter.setGL(NativeGraphics.getGL());
+		SceneManager.getInstance().changeScene(new IslandConnectScene());
 	}
 
 	@Override
