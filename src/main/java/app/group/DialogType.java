@@ -159,6 +159,16 @@ public class DialogType {
 				public void close() { menu.onPause(); }
 			};
 		}
+		case 44: {
+			final GroupMenu menu = new GroupMenu();
+			return new Window() {
+				public void open() { menu.load(); }
+				public void update() { menu.tick(); }
+				public void draw() { menu.updateState2(); }
+				public void input() { menu.handleBack(); }
+				public void close() { menu.release(); }
+			};
+		}
 		case 153: {
 			final OnlineStatusScreen menu = new OnlineStatusScreen();
 			return new Window() {

@@ -869,10 +869,10 @@ public class GroupMenu extends BaseScreen {
                     }
                     // Items whose uid matches equip slot 0, 1, 2 or 5, or whose uid is 0, are
                     // drawn with an "E" mark instead of through drawFull.
-                    if (((Item) this.equipItems.get(row)).getUid() == PlayerActor.getInstance().getEquipUid(0) ||
-                            ((Item) this.equipItems.get(row)).getUid() == PlayerActor.getInstance().getEquipUid(1) ||
-                            ((Item) this.equipItems.get(row)).getUid() == PlayerActor.getInstance().getEquipUid(2) ||
-                            ((Item) this.equipItems.get(row)).getUid() == PlayerActor.getInstance().getEquipUid(5) || ((Item) this.equipItems
+                    if (((Item) this.equipItems.get(row)).getUid() == PlayerActor.getInstance().getEquipSlot(0) ||
+                            ((Item) this.equipItems.get(row)).getUid() == PlayerActor.getInstance().getEquipSlot(1) ||
+                            ((Item) this.equipItems.get(row)).getUid() == PlayerActor.getInstance().getEquipSlot(2) ||
+                            ((Item) this.equipItems.get(row)).getUid() == PlayerActor.getInstance().getEquipSlot(5) || ((Item) this.equipItems
                             .get(row)).getUid() == 0) {
                         Painter.drawString("  " + ((Item) this.equipItems.get(row)).getLabel(), textPos[0], textPos[1]);
                         if (((Item) this.equipItems.get(row)).isSpecialCategory()) {
@@ -1053,21 +1053,21 @@ public class GroupMenu extends BaseScreen {
             case 2:
                 // Modes 0 to 2 copy a player-state list into groupMembers under its lock.
                 synchronized (this.groupMembers) {
-                    PlayerState.getInstance().getRoster().copyTo(this.groupMembers);
+                    PlayerState.getInstance().getRoster().fillEntryList(this.groupMembers);
                 }
                 break;
 
 
             case 1:
                 synchronized (this.groupMembers) {
-                    PlayerState.getInstance().getNearby().copyTo(this.groupMembers);
+                    PlayerState.getInstance().getNearby().fillEntryList(this.groupMembers);
                 }
                 break;
 
 
             case 0:
                 synchronized (this.groupMembers) {
-                    PlayerState.getInstance().getParty().copyTo(this.groupMembers);
+                    PlayerState.getInstance().getParty().fillEntryList(this.groupMembers);
                 }
                 break;
         }
@@ -1392,7 +1392,7 @@ public class GroupMenu extends BaseScreen {
             // The partner is read at index 1 here and at index 0 in the other branch.
             Monster target = ActorRegistry.getInstance().findActor(((PartyGroup.GroupMember) playerGroup.getMembers().get(1)).memberId);
             if (target != null) {
-                ChatLog.getInstance().addMessage(12, 0, String.format(ISFramework.getString("group_trade_success_name"), new Object[]{target.getMonsterName()}));
+                ChatLog.getInstance().addMessage(12, 0, String.format(ISFramework.getString("group_trade_success_name"), new Object[]{target.getName()}));
                 // The check line is added only when tradeCheckMode is 0.
                 if (GameConfig.tradeCheckMode == 0) {
                     ChatLog.getInstance().addMessage(12, 0, ISFramework.getString("group_trade_success_check"));
@@ -1422,7 +1422,7 @@ public class GroupMenu extends BaseScreen {
         }
         Monster target2 = ActorRegistry.getInstance().findActor(((PartyGroup.GroupMember) playerGroup.getMembers().get(0)).memberId);
         if (target2 != null) {
-            ChatLog.getInstance().addMessage(12, 0, String.format(ISFramework.getString("group_trade_success_name"), new Object[]{target2.getMonsterName()}));
+            ChatLog.getInstance().addMessage(12, 0, String.format(ISFramework.getString("group_trade_success_name"), new Object[]{target2.getName()}));
             if (GameConfig.tradeCheckMode == 0) {
                 ChatLog.getInstance().addMessage(12, 0, ISFramework.getString("group_trade_success_check"));
             }
@@ -1733,11 +1733,11 @@ public class GroupMenu extends BaseScreen {
         if (GameConfig.newGroupMode == 1) {
           // Each entry to the member list starts with no pending agency and no desired items.
           // agencyItems becomes a new list holding the party group's items, so adding to or
-          // removing from it leaves pg.items unchanged.
+          // removing from it leaves pg.pendingSlots unchanged.
           agencyPending = false;
           this.desiredItems.clear();
           PartyGroup pg = PlayerState.getInstance().getPartyGroup();
-          this.setting.agencyItems = new ArrayList(pg.items);
+          this.setting.agencyItems = new ArrayList(pg.pendingSlots);
           resetFlags();
         }
         boolean is_exist = false;
@@ -2174,7 +2174,7 @@ public class GroupMenu extends BaseScreen {
                             NativeConnection.groupAgencyClientItem(0, 0);
                             break;
                         case 3:
-                            NativeConnection.resetGroupTradeCancel(PlayerState.getInstance().getGroup().id);
+                            NativeConnection.resetGroupTradeCancel(PlayerState.getInstance().getPartyGroup().groupId);
                             state = MenuState.S_MEMBERLIST;
 
                             break;
@@ -3355,10 +3355,10 @@ public class GroupMenu extends BaseScreen {
          List equips = new ArrayList();
          // Equip ids are looked up in the order 2, 0, 1, 5, and that order fills the four
          // placeholders of the confirmation text.
-         equips.add(ItemManager.getInstance().findItemAny(PlayerActor.getInstance().getEquipItemId(2)));
-         equips.add(ItemManager.getInstance().findItemAny(PlayerActor.getInstance().getEquipItemId(0)));
-         equips.add(ItemManager.getInstance().findItemAny(PlayerActor.getInstance().getEquipItemId(1)));
-         equips.add(ItemManager.getInstance().findItemAny(PlayerActor.getInstance().getEquipItemId(5)));
+         equips.add(ItemManager.getInstance().findItemAny(PlayerActor.getInstance().getEquipSlot(2)));
+         equips.add(ItemManager.getInstance().findItemAny(PlayerActor.getInstance().getEquipSlot(0)));
+         equips.add(ItemManager.getInstance().findItemAny(PlayerActor.getInstance().getEquipSlot(1)));
+         equips.add(ItemManager.getInstance().findItemAny(PlayerActor.getInstance().getEquipSlot(5)));
          String[] names = new String[4];
 
          for(int i = 0; i < 4; ++i) {
@@ -3483,7 +3483,7 @@ public class GroupMenu extends BaseScreen {
                                 if (it.hasNext()) {
                                     Integer next = (Integer) it.next();
                                     sid = ((Monster) this.cacheMap.get(next))
-                                            .getCharaId();
+                                            .getId();
                                     name = ((Monster) this.cacheMap.get(next))
                                             .getName();
 
@@ -4195,10 +4195,10 @@ public class GroupMenu extends BaseScreen {
         final List<Item> list = new ArrayList<>();
         // Only equip slots 0, 1, 2 and 5 are offered. Empty slots (null) and items with more than
         // one slot are left out.
-        list.add(ItemManager.getInstance().findItemAny(PlayerActor.getInstance().getEquipItemId(0)));
-        list.add(ItemManager.getInstance().findItemAny(PlayerActor.getInstance().getEquipItemId(1)));
-        list.add(ItemManager.getInstance().findItemAny(PlayerActor.getInstance().getEquipItemId(2)));
-        list.add(ItemManager.getInstance().findItemAny(PlayerActor.getInstance().getEquipItemId(5)));
+        list.add(ItemManager.getInstance().findItemAny(PlayerActor.getInstance().getEquipSlot(0)));
+        list.add(ItemManager.getInstance().findItemAny(PlayerActor.getInstance().getEquipSlot(1)));
+        list.add(ItemManager.getInstance().findItemAny(PlayerActor.getInstance().getEquipSlot(2)));
+        list.add(ItemManager.getInstance().findItemAny(PlayerActor.getInstance().getEquipSlot(5)));
         for (final Item item : list) {
             if (item != null&&item.getSlotCount()<=1) {
                 this.equipItems.add(item);
@@ -5115,14 +5115,14 @@ public class GroupMenu extends BaseScreen {
                 if (party.getMembers().size() <= 0) {
                     Painter.setColor(-1);
                     // With no party, the player's spina is compared with the entered amount. When
-                    // the first member is not ownerId, it is compared with party.tradeSpina
+                    // the first member is not ownerId, it is compared with party.joinTime
                     // instead.
                     if (PlayerActor.getInstance().money < setting.cursor) {
                         Painter.setColor(-65536);
                     }
                 } else if (((PartyGroup.GroupMember) party.getMembers().get(0)).memberId != ownerId) {
                     Painter.setColor(-1);
-                    if (PlayerActor.getInstance().money < party.tradeSpina) {
+                    if (PlayerActor.getInstance().money < party.joinTime) {
                         Painter.setColor(-65536);
                     }
                 }
@@ -5324,7 +5324,7 @@ public class GroupMenu extends BaseScreen {
      */
     private boolean hasMember(int characterId) {
         for (NativeConnection.MemberEntry entry : (List<NativeConnection.MemberEntry>) this.memberList2) {
-            if (entry.player.getCharacterId() == characterId) {
+            if (entry.player.getId() == characterId) {
                 return true;
             }
         }
@@ -5721,11 +5721,11 @@ public class GroupMenu extends BaseScreen {
             }
 
             // Arguments: category, title, password (message) and member limit (lineHeight).
-            NativeConnection.requestGroupCreateNew(draft.count4, draft.text, draft.message, String.valueOf(draft.lineHeight));
+            NativeConnection.requestGroupCreateNew(draft.count4, draft.text, draft.message, draft.lineHeight);
         } else {
             // Any other server mode sends only the basic create request, with no trade items or
             // settings.
-            NativeConnection.requestGroupCreate(draft.count4, draft.text, draft.message, String.valueOf(draft.lineHeight));
+            NativeConnection.requestGroupCreate(draft.count4, draft.text, draft.message, draft.lineHeight);
         }
 
     }
@@ -6206,11 +6206,11 @@ public class GroupMenu extends BaseScreen {
                 Painter.setColor(-1);
                 PartyGroup partyTrade = PlayerState.getInstance().getPartyGroup();
                 // Marks items the leader can no longer hand over
-                if (partyTrade.getMembers().size() > 0 && ((PartyGroup.GroupMember) partyTrade.getMembers().get(0)).memberId == this.ownerId && ((Item) partyTrade.items.get(i)).getUid() != 0) {
+                if (partyTrade.getMembers().size() > 0 && ((PartyGroup.GroupMember) partyTrade.getMembers().get(0)).memberId == this.ownerId && ((Item) partyTrade.reserveSlots.get(i)).getUid() != 0) {
                     // The warning color is used when the leader's item is still in the inventory
                     // but is dirty or currently equipped, or when it is gone from the inventory
                     // altogether.
-                    if (ItemManager.getInstance().findItemAny(((Item) this.setting.itemList.get(i)).getUid()) != null && (ItemManager.getInstance().findItemAny(((Item) partyTrade.items.get(i)).getUid()).isDirty() || PlayerActor.getInstance().hasItemEquipped(((Item) this.setting.itemList.get(i)).getUid()))) {
+                    if (ItemManager.getInstance().findItemAny(((Item) this.setting.itemList.get(i)).getUid()) != null && (ItemManager.getInstance().findItemAny(((Item) partyTrade.reserveSlots.get(i)).getUid()).isDirty() || PlayerActor.getInstance().hasItemEquipped(((Item) this.setting.itemList.get(i)).getUid()))) {
                         Painter.setColor(-65536);
                     } else if (ItemManager.getInstance().findItemAny(((Item) this.setting.itemList.get(i)).getUid()) == null) {
                         Painter.setColor(-65536);
@@ -7233,7 +7233,7 @@ public class GroupMenu extends BaseScreen {
         this.selectedIndex = 0;
         this.listOffset = 0;
         PlayerActor player = PlayerActor.getInstance();
-        this.ownerId = player.getCharacterId();
+        this.ownerId = player.getTargetId();
         this.inviteIndex = -1;
         this.inviteScroll = 0;
         this.chatTimeout = 0.0;

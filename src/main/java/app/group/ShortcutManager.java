@@ -18,6 +18,7 @@ import app.input.TouchInput;
 import app.island.ItemWindow;
 import app.item.ui.FadeController;
 import app.item.ui.SceneManager;
+import app.group.ShortcutManager.ShortcutRow.ShortcutSlot;
 import app.skill.AutoItemLoader;
 import app.skill.TriggerController;
 import app.skill.BattleEffectHandler;
@@ -2140,19 +2141,19 @@ public class ShortcutManager {
                 switch (type) {
                     case 0: {
                         if (itemId == 1) {
-                            this.icon = IconCache.getInstance().getAttackIcon();
+                            this.icon = IconCache.getInstance().getSlot07Icon();
                         }
                         else if (itemId == 2) {
-                            this.icon = IconCache.getInstance().getSkillIcon(49);
+                            this.icon = IconCache.getInstance().getIconByIndex(49);
                         }
                         else if (itemId == 3) {
-                            this.icon = IconCache.getInstance().getAttackIcon();
+                            this.icon = IconCache.getInstance().getSlot07Icon();
                         }
                         else if (itemId == 4) {
-                            this.icon = IconCache.getInstance().getSkillIcon(157);
+                            this.icon = IconCache.getInstance().getIconByIndex(157);
                         }
                         else if (itemId == 5) {
-                            this.icon = IconCache.getInstance().getSkillIcon(41);
+                            this.icon = IconCache.getInstance().getIconByIndex(41);
                         }
                         if (this.icon != null) {
                             this.icon.setSize(ShortcutSlot.slotSize[0], ShortcutSlot.slotSize[1]);
@@ -2162,7 +2163,7 @@ public class ShortcutManager {
                     }
                     case 1:
                     case 2: {
-                        this.icon = IconCache.getInstance().getSkillIcon(itemId);
+                        this.icon = IconCache.getInstance().getIconByIndex(itemId);
                         if (this.icon != null) {
                             this.icon.setSize(ShortcutSlot.slotSize[0], ShortcutSlot.slotSize[1]);
                             break;
@@ -2172,7 +2173,7 @@ public class ShortcutManager {
                     case 3: {
                         this.icon = IconCache.getInstance().getItemIcon(this.itemId);
                         if (this.icon == null) {
-                            this.icon = IconCache.getInstance().getDefaultItemIcon();
+                            this.icon = IconCache.getInstance().getDefaultIcon();
                         }
                         if (this.icon != null) {
                             this.icon.setSize(ShortcutSlot.slotSize[0], ShortcutSlot.slotSize[1]);
@@ -2203,7 +2204,7 @@ public class ShortcutManager {
                     case 4: {
                         this.icon = IconCache.getInstance().getItemIcon(this.itemId);
                         if (this.icon == null) {
-                            this.icon = IconCache.getInstance().getDefaultMaterialIcon();
+                            this.icon = IconCache.getInstance().getSlot08Icon();
                         }
                         if (this.icon != null) {
                             this.icon.setSize(ShortcutSlot.slotSize[0], ShortcutSlot.slotSize[1]);
@@ -2248,7 +2249,7 @@ public class ShortcutManager {
                                 }
                             }
                             else {
-                                this.icon = IconCache.getInstance().getEmptyIcon();
+                                this.icon = IconCache.getInstance().getSlot11Icon();
                             }
                             if (this.icon != null) {
                                 this.icon.setSize(ShortcutSlot.slotSize[0], ShortcutSlot.slotSize[1]);
@@ -2265,7 +2266,7 @@ public class ShortcutManager {
                                 this.icon = IconCache.getInstance().getItemIcon(t4.getItemId());
                             }
                             else {
-                                this.icon = IconCache.getInstance().getEmptyIcon();
+                                this.icon = IconCache.getInstance().getSlot11Icon();
                             }
                             if (this.icon != null) {
                                 this.icon.setSize(ShortcutSlot.slotSize[0], ShortcutSlot.slotSize[1]);
@@ -2276,7 +2277,7 @@ public class ShortcutManager {
                         }
                     }
                     case 6: {
-                        this.icon = IconCache.getInstance().getTargetIcon(this.itemId);
+                        this.icon = IconCache.getInstance().getJobIcon(this.itemId);
                         if (this.icon != null) {
                             this.icon.setSize(ShortcutSlot.slotSize[0], ShortcutSlot.slotSize[1]);
                         }
@@ -2284,7 +2285,7 @@ public class ShortcutManager {
                         break;
                     }
                     case 7: {
-                        this.icon = IconCache.getInstance().getToolIcon(this.itemId);
+                        this.icon = IconCache.getInstance().getIslandIcon(this.itemId);
                         if (this.icon != null) {
                             this.icon.setSize(ShortcutSlot.slotSize[0], ShortcutSlot.slotSize[1]);
                             break;
@@ -2296,7 +2297,7 @@ public class ShortcutManager {
                         if (ShortcutManager.getDataMode() <= 6) {
                             this.itemId = this.amount;
                         }
-                        this.icon = IconCache.getInstance().getPageIcon(this.itemId);
+                        this.icon = IconCache.getInstance().getKiriIcon(this.itemId);
                         if (this.icon != null) {
                             this.icon.setSize(ShortcutSlot.slotSize[0], ShortcutSlot.slotSize[1]);
                             break;
@@ -2304,7 +2305,7 @@ public class ShortcutManager {
                         break;
                     }
                     case 9: {
-                        this.icon = IconCache.getInstance().getHelpIcon(this.itemId);
+                        this.icon = IconCache.getInstance().getPetIcon(this.itemId);
                         if (this.icon != null) {
                             this.icon.setSize(ShortcutSlot.slotSize[0], ShortcutSlot.slotSize[1]);
                             break;
@@ -2314,10 +2315,10 @@ public class ShortcutManager {
                     case 10: {
                         // Menu ids past the list refer to fixed phrases and use the phrase icon.
                         if (ShortcutSlot.menuItems.size() <= this.itemId) {
-                            this.icon = IconCache.getInstance().getMenuIcon(MenuCategory.FIXED_PHRASE);
+                            this.icon = IconCache.getInstance().getTargetIcon(MenuCategory.FIXED_PHRASE);
                         }
                         else {
-                            this.icon = IconCache.getInstance().getMenuIcon(((MenuEntry)ShortcutSlot.menuItems.get(this.itemId)).getCategory());
+                            this.icon = IconCache.getInstance().getTargetIcon(((MenuEntry)ShortcutSlot.menuItems.get(this.itemId)).getCategory());
                         }
                         if (this.icon != null) {
                             this.icon.setSize(ShortcutSlot.slotSize[0], ShortcutSlot.slotSize[1]);
@@ -2342,7 +2343,7 @@ public class ShortcutManager {
                         break;
                     }
                     case 13: {
-                        this.icon = IconCache.getInstance().getStatusIcon(this.itemId);
+                        this.icon = IconCache.getInstance().getShortcutIcon(this.itemId);
                         if (this.icon != null) {
                             this.icon.setSize(ShortcutSlot.slotSize[0], ShortcutSlot.slotSize[1]);
                             break;
@@ -2350,7 +2351,7 @@ public class ShortcutManager {
                         break;
                     }
                     case 14: {
-                        this.icon = IconCache.getInstance().getPhraseIcon();
+                        this.icon = IconCache.getInstance().getFixedPhraseIcon();
                         if (this.icon != null) {
                             this.icon.setSize(ShortcutSlot.slotSize[0], ShortcutSlot.slotSize[1]);
                             break;

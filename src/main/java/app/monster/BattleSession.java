@@ -25,6 +25,8 @@ public class BattleSession extends Monster {
     protected int attackParam;
     protected float motionTime;
     protected int motionFrame;
+    /** Party members fighting this monster, in the order they joined. */
+    protected final java.util.List<Integer> members = new java.util.ArrayList<Integer>();
 
     /** Id the server knows the monster by (sent with targets and attacks). */
     public int getLinkedId() {
@@ -62,5 +64,10 @@ public class BattleSession extends Monster {
 
     public void setMotionFrame(int frame) {
         this.motionFrame = frame;
+    }
+
+    /** A party member's place among those fighting this monster, or -1. */
+    public int getMemberIndex(int memberId) {
+        return this.members.indexOf(memberId);
     }
 }

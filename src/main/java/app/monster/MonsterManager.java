@@ -5,6 +5,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.ConcurrentHashMap;
 
+import app.math.Vector3;
+
 /**
  * The monsters of the current battle, by id. The player is in battle while any monster is
  * engaged. Also holds the mob data table that scripts look monsters up in, keyed by the list
@@ -26,6 +28,22 @@ public class MonsterManager {
     /** The monster with this id, or null. */
     public BattleSession findMonster(int id) {
         return this.monsters.get(id);
+    }
+
+    /** The monster nearest to a point, or null. */
+    public BattleSession findNearest(Vector3 pos) {
+        BattleSession best = null;
+        float bestDist = Float.MAX_VALUE;
+        for (BattleSession m : this.monsters.values()) {
+            float dx = m.getPosition().x - pos.x;
+            float dz = m.getPosition().z - pos.z;
+            float d = dx * dx + dz * dz;
+            if (d < bestDist) {
+                bestDist = d;
+                best = m;
+            }
+        }
+        return best;
     }
 
     public List<BattleSession> getMonsters() {

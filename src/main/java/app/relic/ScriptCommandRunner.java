@@ -612,7 +612,7 @@ public class ScriptCommandRunner extends SubMenu {
 
                 case 'G':
                     // Lines from players who are not game masters are dropped without output.
-                    if (line.charAt(2) == 'M' && PlayerActor.getInstance().isGameMaster()) {
+                    if (line.charAt(2) == 'M' && PlayerActor.getInstance().isFlagEnabled()) {
                         args = splitArgs(line.substring(4), 0, ',', 2);
                         // Example: "hi" is logged as "CLIENT_hi".
                         args[1] = "CLIENT_" + args[1];

@@ -22,7 +22,7 @@ public class ResourceUpdateThread extends Thread
 		running = true;
 
 		if (PlayerActor.getInstance()
-		                .isDebugMode())
+		                .isFlagEnabled())
 		{
 			running = false;
 			return;

@@ -21,6 +21,7 @@ public class Monster extends Combatant {
     protected boolean moving;
     protected TargetRegistry.Animation emotionAnimation;
     protected String accountId = "";
+    protected boolean invisible;
 
     public int getOwnerId() {
         return this.ownerId;
@@ -28,6 +29,10 @@ public class Monster extends Combatant {
 
     public String getAccountId() {
         return this.accountId;
+    }
+
+    public boolean isInvisible() {
+        return this.invisible;
     }
 
     public boolean isSummon() {

@@ -6971,6 +6971,7 @@ public class PlayerActor extends Combatant {
     private static final short SONG_COST = 10;
     private static final int BUFF_DISPLAY_LIMIT = 10;
     private int autoAttackOff;
+    private int guildId = -1;
     private int alpha = 255;
     private boolean updated;
     private boolean comboChanged;
@@ -7336,5 +7337,14 @@ public class PlayerActor extends Combatant {
     /** Shown while not fully faded out. */
     public boolean isVisible() {
         return this.alpha > 0;
+    }
+
+    public int getGuildId() {
+        return this.guildId;
+    }
+
+    /** Switches between walking and dashing. */
+    public void toggleDash() {
+        setMoveMode(this.character.isDashing() ? 0 : 1);
     }
 }

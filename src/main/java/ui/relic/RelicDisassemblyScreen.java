@@ -32,6 +32,7 @@ import app.group.CountdownDialog;
 import app.group.SsaCalculator;
 import app.group.ListScroller;
 import app.group.MessageDialog;
+import app.group.PlayerData;
 
 public class RelicDisassemblyScreen {
 	private static final String[] resourcePaths = {

@@ -967,12 +967,12 @@ public class NativeConnection {
 		send("requestGroupListNew", categoryIndex, act);
 	}
 
-	public static void requestGroupCreate(int categoryIndex, String title, String message, String password) {
-		send("requestGroupCreate", categoryIndex, title, message, password);
+	public static void requestGroupCreate(int categoryIndex, String title, String password, int memberLimit) {
+		send("requestGroupCreate", categoryIndex, title, password, memberLimit);
 	}
 
-	public static void requestGroupCreateNew(int categoryIndex, String title, String message, String password) {
-		send("requestGroupCreateNew", categoryIndex, title, message, password);
+	public static void requestGroupCreateNew(int categoryIndex, String title, String password, int memberLimit) {
+		send("requestGroupCreateNew", categoryIndex, title, password, memberLimit);
 	}
 
 	public static void requestGroupJoin(int groupId, String password) {

@@ -241,7 +241,7 @@ public class GameNoticeView extends BaseMenu {
 						ChatLog.getInstance().addMessage(8, 0,
 								ISFramework.getString("cant_logout_when_fight"));
 					} else {
-						PlayerActor.getInstance().prepareLogout();
+						PlayerActor.getInstance().savePrevLogin();
 						SceneManager.getInstance().changeScene(
 								new WebViewScene(3, this.url));
 						this.closed = true;
