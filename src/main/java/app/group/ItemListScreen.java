@@ -387,7 +387,7 @@ public class ItemListScreen extends BaseScreen {
          if (NativeUImanager.touchEventNames[i + 1].equals("DOWN")) {
             if (name.equals("close_button_hit")) {
                ISFramework.consumeTouch(i);
-               CharacterState.close();
+               this.screenState = 0;
             } else if (name.equals("preview_hit")) {
                // Only the first two touches are kept, as the pinch pair.
                if (touchIndex < 2) {

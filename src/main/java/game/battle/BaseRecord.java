@@ -16,8 +16,4 @@ public class BaseRecord {
     public void setAction(int action) {
         this.action = action;
     }
-
-    public int getAction() {
-        return this.action;
-    }
 }

@@ -48,10 +48,6 @@ public class Combatant extends BaseRecord {
         return this.name;
     }
 
-    public void setName(String name) {
-        this.name = name;
-    }
-
     public int getKind() {
         return this.kind;
     }

@@ -59,10 +59,6 @@ public class Monster extends Combatant {
         this.status = status;
     }
 
-    public char getStatus() {
-        return this.status;
-    }
-
     public void setSkillId(int skillId) {
         this.skillId = skillId;
     }

@@ -89,7 +89,11 @@ import app.ui.party.DamageNotifier;
  * skill cast and charge timers, and it reports skill use through NativeConnection.
  */
 public class PlayerActor extends Combatant {
-
+    /**
+     * Compared by ordinal with the attack motion's action, so the order of these constants matters.
+     * The ordinals 0..2 are compared against animator action values, so reordering these
+     * constants changes behaviour.
+     */
     public enum Action {
         ATTACK, // 攻撃
         WALK,
@@ -98,6 +102,8 @@ public class PlayerActor extends Combatant {
 
     /**
      * Pairs a monster id with the time the entry was created, so updateActionQueue can expire it.
+     * One queued attack: the constructor receives the attacker's session id and stamps the frame
+     * time at which the attack was queued.
      */
     private class SkillTimer {
         int id;
@@ -112,6 +118,10 @@ public class PlayerActor extends Combatant {
     private static PlayerActor instance;
     private static int cachedMissionMax = -1;
     public static int[] sharedIds;
+    /**
+     * Read once when the class is initialised, so later changes to GameConfig.skillSlotCount do
+     * not reach this constant; a value of 0 disables equipBuff.
+     */
     public static final int SKILL_SLOT_COUNT = GameConfig.skillSlotCount;
     private static float lerpRate = 0.2F;
     private static final int SKILL_ID_DRAGON_BLOW = 7019;
@@ -124,7 +134,13 @@ public class PlayerActor extends Combatant {
     private static final int EFFECT_ID_SHRIO_SHINE = 7343;
 
     public AutoState autoState;
+    /**
+     * Last id sent with sendTarget, so each target is sent only once.
+     */
     private int lastMoveTargetId;
+    /**
+     * Auto-attack monster id; -1 means none.
+     */
     private int targetId;
     public boolean autoBattle;
     private int attackRange;
@@ -133,6 +149,9 @@ public class PlayerActor extends Combatant {
     private Vector3 targetPos;
     private int moveDelay;
     private int attackTimerMax;
+    /**
+     * Compared with the skill's MP cost before any cast.
+     */
     public int castTime;
     public short strength;
     public PlayerData playerData;
@@ -194,6 +213,15 @@ public class PlayerActor extends Combatant {
     private int attackTimer;
     private SparseIntArray itemCooldowns;
     public boolean ignoreHeight = false;
+    /**
+     * Index 2 is read as the item whose range feeds attack and skill range.
+     * Nine equipment slots. Slot 2 is the weapon, and slot 8 is read as the second weapon in
+     * dual wield.
+     * Nine equip slot entries; onAttacked reads slot 2 to find the item used for reach.
+     * Slot roles as used below: 0 is written by equipAccess, 1 by equipSkill, 4 by equipItem and
+     * 6 by equipBuff. A nonzero 3, 6 or 7 overrides the sub, main or armor model. reset writes
+     * slot 2.
+     */
     private int[] equipSlots = new int[9];
     public static int[] jumpTable;
     private int actionId = -1;
@@ -217,6 +245,9 @@ public class PlayerActor extends Combatant {
     private int chargeTimer = 0;
     private int attackCount = 0;
     private int lastHitTime = 0;
+    /**
+     * Cooldown applied after a finished combo, in the same units as FrameTimer.getDelta().
+     */
     private int attackCooldownBase = 2000;
     private int hp = 0;
     private int mp = 0;
@@ -996,7 +1027,13 @@ public class PlayerActor extends Combatant {
     int attackRange2;
     private int[] pathNodes = null;
     private int selectedIndex = -1;
+    /**
+     * Values of 0 or above start the attack animation; -1 means none.
+     */
     private int attackIndex = -1;
+    /**
+     * Pending skill id; 0 means none, and 1 only clears the request.
+     */
     private int castFrames;
     private int skillDuration;
     private int lastAnim = -1;

@@ -223,7 +223,7 @@ public class ItemWindow extends BaseScreen {
 			if (action.equals("DOWN")) {
 				if (partName.equals("close_button_hit")) {
 					ISFramework.consumeTouch(i);
-					CharacterState.close();
+					this.mode = MODE_IDLE;
 				} else if (partName.equals("preview_hit")) {
 					// Only two points are tracked. Any further fingers are ignored.
 					if (pointIndex < 2) {

@@ -1,5 +1,7 @@
 package com.galnenia.iruna_alpha.Menu;
 
+import android.view.ViewGroup;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.widget.LinearLayout;
 
@@ -30,9 +32,25 @@ public class ShopView extends BaseMenu
 	public void onClose() {}
 
 	public class JavaScriptObject {
+		@JavascriptInterface
 		public void startGame() {
 			ShopView.resetActive();
 		}
+	}
+
+	/** Shows the shop page over the whole screen; active stays true until hide() or the page's startGame(). */
+	public void show()
+	{
+		active = true;
+		width = height = ViewGroup.LayoutParams.MATCH_PARENT;
+		ShopViewShowTask task = new ShopViewShowTask();
+		task.view = this;
+		ISFramework.getInstance().runOnUiThread(task);
+	}
+
+	public static boolean isActive()
+	{
+		return active;
 	}
 
 	@Override
