@@ -28,11 +28,11 @@ public class WebShopScene extends BaseScene {
 	@Override
 	public void onUpdate() {
 		InputLock.update();
-		if (InputLock.isBackPressed()) {
+		boolean back = InputLock.isBackPressed();
+		if (back) {
 			InputLock.consume();
-			shopView.hide();
 		}
-		if (!ShopView.isActive()) {
+		if (back || !ShopView.isActive()) {
 			shopView.hide();
 			SceneManager.getInstance().changeScene(new IslandConnectScene());
 		}

@@ -57,7 +57,7 @@ public class JobSkillPanel extends BaseScreen {
         Vector mergeNewItems = BattleEffectHandler.getInstance().mergeNewItems();
         if (mergeNewItems.size() > this.selectedIndex) {
             CharacterStats skill = getSkillAt(mergeNewItems, this.selectedIndex);
-            if (skill.isKindOne()) {
+            if (skill.isFirstGroupType()) {
                 this.passiveDisabled = NativeConnection.isInvalidPassiveSkill(skill.getLevel());
             }
         }
@@ -84,7 +84,7 @@ public class JobSkillPanel extends BaseScreen {
             int bonus = PlayerActor.getInstance().getSkillLevelBonus(skill.getLevel());
             String name = skill.getName();
             Painter.drawString(name, this.detailPositions[1][0], this.detailPositions[1][1]);
-            if (skill.isNotKindOne()) {
+            if (skill.isNotFirstGroupType()) {
                 Painter.drawString("MP", this.detailPositions[4][0], this.detailPositions[4][1]);
                 // The MP cost uses the chosen level plus the equipment bonus, capped at 99. The
                 // row MP further down uses the skill's own slot instead.
@@ -99,7 +99,7 @@ public class JobSkillPanel extends BaseScreen {
             for (int i = 0; i < split.length; i++) {
                 Painter.drawString(split[i], this.detailPositions[6][0], this.detailPositions[6][1] + (this.lineHeight * i));
             }
-            if (skill.isKindOne() && GameConfig.jobSkillMode == 1) {
+            if (skill.isFirstGroupType() && GameConfig.jobSkillMode == 1) {
                 if (SkillRestrictions.getInstance().canSuspend(skill.getLevel())) {
                     Painter.setColor(-1);
                 } else {
@@ -123,7 +123,7 @@ public class JobSkillPanel extends BaseScreen {
                 Painter.setColor(BattleEffectHandler.getInstance().getPackedColor(rowSkill.getWidth(), false));
             }
             Painter.drawString(rowSkill.getName(), this.rowPositions[i2 * 5][0], this.rowPositions[i2 * 5][1]);
-            if (rowSkill.isNotKindOne()) {
+            if (rowSkill.isNotFirstGroupType()) {
                 int i3 = i2 * 5;
                 Painter.drawString("MP", this.rowPositions[i3 + 3][0], this.rowPositions[i3 + 3][1]);
                 String num = Integer.toString(BattleEffectHandler.getInstance().getMpCost(rowSkill.getLevel(), CharacterStats.capAt99(rowSkill.getSlot() + rowBonus), true));
@@ -295,7 +295,7 @@ public class JobSkillPanel extends BaseScreen {
         // The frame follows the selected skill: 0 for a skill that is not kind one, 2 for a
         // kind-one skill in mode 1, and 1 otherwise.
         if (this.selectedIndex >= 0 && this.selectedIndex < mergeNewItems.size()) {
-            if (getSkillAt(mergeNewItems, this.selectedIndex).isNotKindOne()) {
+            if (getSkillAt(mergeNewItems, this.selectedIndex).isNotFirstGroupType()) {
                 NativeUImanager.gotoFrame("/ui/job.dat", 0);
             } else if (GameConfig.jobSkillMode == 1) {
                 NativeUImanager.gotoFrame("/ui/job.dat", 2);

@@ -1869,11 +1869,11 @@ public class ShortcutManager {
                 final Vector p = BattleEffectHandler.getInstance().getActiveSkills();
                 for (int i = 0; i < p.size(); ++i) {
                     final CharacterStats characterStats = (CharacterStats)p.get(i);
-                    if (this.itemId == characterStats.getSkillId()) {
-                        if (characterStats.isSealed()) {
+                    if (this.itemId == characterStats.getLevel()) {
+                        if (BattleEffectHandler.getInstance().isSkillSealed(characterStats.getLevel())) {
                             this.enabled = false;
                         }
-                        else if (this.amount <= characterStats.getLevel()) {
+                        else if (this.amount <= characterStats.getSlot()) {
                             this.enabled = true;
                         }
                         else {
@@ -1899,11 +1899,11 @@ public class ShortcutManager {
                 final Vector j6 = BattleEffectHandler.getInstance().getSupportSkills();
                 for (int i = 0; i < j6.size(); ++i) {
                     final CharacterStats characterStats = (CharacterStats)j6.get(i);
-                    if (this.itemId == characterStats.getSkillId()) {
-                        if (characterStats.isSealed()) {
+                    if (this.itemId == characterStats.getLevel()) {
+                        if (BattleEffectHandler.getInstance().isSkillSealed(characterStats.getLevel())) {
                             this.enabled = false;
                         }
-                        else if (this.amount <= characterStats.getLevel()) {
+                        else if (this.amount <= characterStats.getSlot()) {
                             this.enabled = true;
                         }
                         else {
@@ -1924,7 +1924,7 @@ public class ShortcutManager {
                         this.enabled = true;
                         return;
                     }
-                    if (TransformManager.getInstance().isAvailable(this.itemId, this.amount)) {
+                    if (TransformManager.getInstance().findEntry(this.itemId, this.amount) != null) {
                         this.enabled = true;
                         return;
                     }
@@ -2724,7 +2724,7 @@ public class ShortcutManager {
                         break;
                     }
                     case 12: {
-                        if (TransformManager.getInstance().isAvailable(this.itemId, this.amount)) {
+                        if (TransformManager.getInstance().findEntry(this.itemId, this.amount) != null) {
                             // Activating the transform already in use sends "off" only while its
                             // time is above 1. Other transforms need the field map and
                             // canTransform. Id 0 sends "off" only while transformed.
@@ -2740,7 +2740,7 @@ public class ShortcutManager {
                                     ChatLog.getInstance().addMessage(8, 0, ISFramework.getString("transform_cant_trans_field"));
                                     break;
                                 }
-                                if (!TransformManager.getInstance().canTransform()) {
+                                if (!TransformManager.getInstance().canUseTransform()) {
                                     break;
                                 }
                                 NativeConnection.sendTransformOnPackete(this.itemId, this.amount);
@@ -3006,7 +3006,7 @@ public class ShortcutManager {
                         // The shown level includes the skill level bonus. Text is red when
                         // disabled and tinted when the bonus is above 0.
                         final int d8 = PlayerActor.getInstance().getSkillLevelBonus(this.itemId);
-                        final int b = CharacterStats.toDisplayLevel(this.amount + d8);
+                        final int b = CharacterStats.capAt99(this.amount + d8);
                         int length9;
                         if (String.valueOf(b).length() < 2) {
                             length9 = 2;

@@ -38,9 +38,10 @@ import map.Terrain;
 
 import menu.ChoiceMenu;
 import menu.ItemTable;
-import menu.SkillData;
+import menu.MissionData;
 import app.group.TouchState;
 
+import game.battle.CharacterState;
 import game.battle.Monster;
 import app.monster.MonsterManager;
 
@@ -131,6 +132,108 @@ public class ScriptCommandRunner extends SubMenu {
     int[] choiceFlags = null;
     int[] choiceIcons = null;
     Random random = null;
+
+    /** Result registers of the commands that answer (#QK, equipment, item name ...). */
+    int[] intResults = new int[1];
+    String[] textResults = new String[1];
+    /** 0x10 decision, 0x80 first chat button, 0x40 second chat button. */
+    int inputFlags = 0;
+    /** 0 waiting for the player, 1 running after a chat request, 2..4 busy (4 waits for the fade). */
+    int runState = 0;
+    int waitFrames = 0;
+    int debugCode = 0;
+    /** Left, top, width, height of the tap the script waits for; all 0 takes any touch. */
+    int[] tapRegion = new int[4];
+    boolean tapRegionActive = false;
+    boolean tapped = false;
+    /** Effect model names registered by the script, and the timers of the 200 effect slots. */
+    int effectCount = 0;
+    int effectOffset = 0;
+    String[] effectModels = new String[200];
+    int[] effectTimers = new int[200];
+    /** Object slots the script places and moves (NPC positions, targets, motions, timers). */
+    static final int OBJECT_SLOTS = 32;
+    Npc npcObject = new Npc();
+    String npcName = "";
+    int npcAlpha = 0;
+    int npcSlot = -1;
+    float[] npcX = new float[OBJECT_SLOTS];
+    float[] npcY = new float[OBJECT_SLOTS];
+    float[] npcZ = new float[OBJECT_SLOTS];
+    int targetIndex = -1;
+    int[] targetTypes = new int[OBJECT_SLOTS];
+    boolean targetLocked = false;
+    int[] motionIds = new int[OBJECT_SLOTS];
+    int[] motionFrames = new int[OBJECT_SLOTS];
+    int[] motionTimers = new int[OBJECT_SLOTS];
+    byte[] slotIndices = new byte[OBJECT_SLOTS];
+    byte[] slotTimers = new byte[OBJECT_SLOTS];
+    byte[] slotFrames = new byte[OBJECT_SLOTS];
+    byte[] slotValues = new byte[OBJECT_SLOTS];
+    {
+        for (int i = 0; i < OBJECT_SLOTS; i++) {
+            slotIndices[i] = (byte) i;
+        }
+    }
+    /** Flag bytes of the 20 entries per row; bit 0x20 is read by variable 26. */
+    byte[][] flagTable = new byte[OBJECT_SLOTS][20];
+    int flagRow = 0;
+    /** The 13 values of the colour filter last applied. */
+    int[] colorParams = new int[13];
+    int lightLevel = 0;
+    boolean lightingOn = true;
+    /** Script variables 300 and up (e.g. -2005 as a coordinate reads variable 2005). */
+    int[] scriptValues = new int[10000 - 300];
+    int[] scriptDeltas = new int[10000 - 300];
+    int money = 0;
+    int scriptExp = 0;
+    int scriptPoints = 0;
+    int scriptCounter = 0;
+    int scriptStage = 0;
+    boolean equipmentDirty = false;
+    int jumpLabel = 0;
+    int jumpFlag = 0;
+    /** Requested warp; coordinates are kept x256. */
+    boolean warpPending = false;
+    int warpMapId = 0;
+    int warpX = 0;
+    int warpZ = 0;
+    int warpMode = 0;
+    int warpFadeType = 0;
+    int fadeType = 0;
+    int lastWarpMapId = 0;
+    int lastWarpX = 0;
+    int lastWarpZ = 0;
+
+    /**
+     * The NPC a script shows: its model at a position. It is on screen while its projected point
+     * lies inside the screen in front of the far plane.
+     */
+    static class Npc {
+        private final Vector3 position = new Vector3(0.0F, 0.0F, 0.0F);
+        private final Vector3 rotation = new Vector3(0.0F, 0.0F, 0.0F);
+        private final CharacterState model = new CharacterState();
+
+        boolean isOnScreen() {
+            Vector3 screen = Vector3.toScreen(position);
+            return screen.z < 1.0F && screen.x >= 0 && screen.x < Painter.getScreenWidth()
+                    && screen.y >= 0 && screen.y < Painter.getScreenHeight();
+        }
+
+        Vector3 getPosition() {
+            return position;
+        }
+
+        void moveTo(Vector3 to) {
+            position.x = to.x;
+            position.y = to.y;
+            position.z = to.z;
+        }
+
+        void draw() {
+            model.render(position, rotation, 0.0F, 0, 0, true);
+        }
+    }
 
     public void onFloatEvent(int eventCode, int originId, float value, int flags) {
     }
@@ -527,7 +630,6 @@ public class ScriptCommandRunner extends SubMenu {
                     j++;
                     continue;
                 }
-                android.support.v4.media.a_2.a(map.get(arrayList));
                 if (mobIndex <= mobIds.size()) {
                     mobIndex++;
                 } else {
@@ -787,11 +889,44 @@ public class ScriptCommandRunner extends SubMenu {
         runScriptLine(builder.toString());
     }
 
+    /**
+     * Splits text from start into count arguments at each separator; the last argument takes the
+     * rest, separators included, so "1,2,a,b" in 3 gives "1", "2", "a,b". Missing ones are "".
+     */
+    String[] splitArgs(String text, int start, char separator, int count) {
+        String[] args = new String[count];
+        int pos = start;
+        for (int i = 0; i < count; i++) {
+            int end = i == count - 1 ? -1 : text.indexOf(separator, pos);
+            if (pos > text.length()) {
+                args[i] = "";
+            } else if (end == -1) {
+                args[i] = text.substring(pos);
+                pos = text.length() + 1;
+            } else {
+                args[i] = text.substring(pos, end);
+                pos = end + 1;
+            }
+        }
+        return args;
+    }
+
+    /** Text variable n; "" when the script has none. Text variables are kept in stringTable. */
+    String getTextVariable(int id) {
+        Object text = stringTable == null ? null : stringTable.get(id);
+        return text == null ? "" : (String) text;
+    }
+
+    /** A text reference "#n" reads text variable n. */
+    String resolveText(String reference) {
+        return getTextVariable(TextParser.toInt(reference.substring(1)));
+    }
+
     // ----------------------
     //  コマンド実行処理群
     // ----------------------
     public int queryServerValue(int category, int id, int param, int option) {
-        return SkillData.getInstance().queryValue(category, id, param, option);
+        return MissionData.getInstance().queryValue(category, id, param, option);
     }
 
     /**
@@ -824,54 +959,54 @@ public class ScriptCommandRunner extends SubMenu {
     }
 
     public int addMissionKill(int category, int id, String monsterName, int count) {
-        return SkillData.getInstance().addKillTarget(category, id, monsterName, count);
+        return MissionData.getInstance().addKillTarget(category, id, monsterName, count);
     }
 
     public int queryMissionState(int category, int id) {
-        return SkillData.getInstance().getState(category, id);
+        return MissionData.getInstance().getState(category, id);
     }
 
     public int queryMissionWithArg(int category, int id, int arg) {
-        return SkillData.getInstance().query(category, id, arg);
+        return MissionData.getInstance().query(category, id, arg);
     }
 
     public int queryMissionByText(int category, int id, String text) {
-        return SkillData.getInstance().checkText(category, id, text);
+        return MissionData.getInstance().checkText(category, id, text);
     }
 
     public int queryMissionValue(int category, int id) {
-        return SkillData.getInstance().getValue(category, id);
+        return MissionData.getInstance().getValue(category, id);
     }
 
     public int queryMissionFlag() {
-        return SkillData.getInstance().getFlag();
+        return MissionData.getInstance().getFlag();
     }
 
     // ----------------------
     //  文字列付き処理
     // ----------------------
     public void sendStringCommand(int category, int id, int param, String text, int option) {
-        SkillData.getInstance().addItemTarget(category, id, param, text, option);
+        MissionData.getInstance().addItemTarget(category, id, param, text, option);
     }
 
     public void sendMessageCommand(int category, int id, String text) {
-        SkillData.getInstance().addMessage(category, id, text);
+        MissionData.getInstance().addMessage(category, id, text);
     }
 
     public void sendTextCommand(int category, int id, String text) {
-        SkillData.getInstance().addText(category, id, text);
+        MissionData.getInstance().addText(category, id, text);
     }
 
     public void sendSystemCommand(int category, int id, String text, int option) {
-        SkillData.getInstance().addTarget(category, id, text, option, false);
+        MissionData.getInstance().addTarget(category, id, text, option, false);
     }
 
     public void sendUrgentSystemCommand(int category, int id, String text, int option) {
-        SkillData.getInstance().addTarget(category, id, text, option, true);
+        MissionData.getInstance().addTarget(category, id, text, option, true);
     }
 
     public void setMissionState(int key, int state) {
-        SkillData.getInstance().setState(key, state);
+        MissionData.getInstance().setState(key, state);
     }
 
     // ----------------------
@@ -1221,8 +1356,7 @@ public class ScriptCommandRunner extends SubMenu {
     /**
      * Returns the script-readable value for an id. Unlisted ids below 300 read as 0.
      */
-    @Override
-    int handleItem(int id) {
+    int getVariable(int id) {
         int limit = 16;
         int index = 0;
         PlayerActor player = PlayerActor.getInstance();
@@ -1307,7 +1441,7 @@ public class ScriptCommandRunner extends SubMenu {
             case 21:
                 return 240;
             case 23:
-                return PlayerState.getInstance().getGuild().getMembers().size();
+                return PlayerState.getInstance().getRoster().getEntries().size();
             case 24:
             case 25:
                 return GameSession.getInstance().getCharacter().rankPoints;
@@ -1552,7 +1686,7 @@ public class ScriptCommandRunner extends SubMenu {
             if (type != 2) {
                 return "";
             }
-            return PlayerState.getInstance().getGuildName();
+            return PlayerState.getInstance().getName();
         }
         return PlayerActor.getInstance().getName();
     }
@@ -1616,7 +1750,7 @@ public class ScriptCommandRunner extends SubMenu {
                 return;
             case 5:
                 if (value > 2147483647L) {
-                    reportError(ISFramework.getString("genius_sawamura_writeparam"));
+                    NativeConnection.reportError(ISFramework.getString("genius_sawamura_writeparam"));
                     value = 1;
                 }
                 scriptCounter = value;
@@ -1637,7 +1771,7 @@ public class ScriptCommandRunner extends SubMenu {
                 if (id < 300) {
                     return;
                 }
-                // Ids of 300 and up accumulate into scriptDeltas rather than overwrite. handleItem
+                // Ids of 300 and up accumulate into scriptDeltas rather than overwrite. getVariable
                 // reads scriptValues, not these deltas.
                 scriptDeltas[id - 300] += value;
                 return;
@@ -1698,7 +1832,7 @@ public class ScriptCommandRunner extends SubMenu {
     }
 
     public void loadMissionData(String data) {
-        SkillData.getInstance().load(data);
+        MissionData.getInstance().load(data);
     }
 
     public void attachMonsterEffect(int monsterId, int slot, int modelId, int offset, int duration) {
@@ -1865,15 +1999,15 @@ public class ScriptCommandRunner extends SubMenu {
         debugCode = 15006;
         // 範囲外のマップ ID は保存済みの位置に戻す
         if ((mapId > 1000000) | (mapId < 100)) {
-            mapId = homeMapId;
-            warpX = homeX;
-            warpZ = homeZ;
+            mapId = lastWarpMapId;
+            warpX = lastWarpX;
+            warpZ = lastWarpZ;
         }
         warpPending = true;
         warpMapId = mapId;
         // The fade applies only when the map group (id / 100) changes: 1203 to 1205 does not fade,
         // 1203 to 1301 does.
-        if (mapId / 100 != currentMapId / 100) {
+        if (mapId / 100 != ConfigManager.getInstance().getMapId() / 100) {
             fadeType = warpFadeType;
         }
         int fixedX = warpX = x << 8;

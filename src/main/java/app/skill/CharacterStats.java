@@ -52,6 +52,19 @@ public class CharacterStats implements Cloneable {
 
     private String name;
 
+    // Reach of the skill in map units and its cooldown in 1/10 s (PlayerActor scales it by 100).
+    private int range;
+
+    private int cooldown;
+
+    public int getRange() {
+        return this.range;
+    }
+
+    public int getCooldown() {
+        return this.cooldown;
+    }
+
     public void setHeight(int height) {
         this.height = height;
     }

@@ -1,5 +1,5 @@
 package app.skill;
-import app.group.InputState;
+import app.group.PlayerData;
 
 import com.galnenia.iruna_alpha.Native.NativeConnection;
 import com.galnenia.iruna_alpha.Native.NativeUnzip;
@@ -126,7 +126,7 @@ public class MascotManager {
             iterated = 0;
             // Stops after visiting as many occupied slots as InputState value 1, so empty slots do
             // not use up the count.
-            for (id = 0; id < 9 && iterated < InputState.get().getValue(1); id++) {
+            for (id = 0; id < 9 && iterated < PlayerData.getInstance().getSetting(1); id++) {
                 if (this.boneMap.containsKey(Integer.valueOf(id))) {
                     iterated++;
                     int kind = ((Bone)this.boneMap.get(Integer.valueOf(id))).getKind();
@@ -174,8 +174,8 @@ public class MascotManager {
                 // At most min(value 3, value 1) bones advance per call. Keys whose slot has no
                 // bone do not count and stay queued.
                 int iterated = Math.min(
-                    InputState.get().getValue(3),
-                    InputState.get().getValue(1)
+                    PlayerData.getInstance().getSetting(3),
+                    PlayerData.getInstance().getSetting(1)
                 );
                 while (it.hasNext() && iterated != 0) {
                     Float t = (Float)it.next();
@@ -261,7 +261,7 @@ public class MascotManager {
     }
 
     public void tickTimer() {
-        if (InputState.get().getValue(1) == 0)
+        if (PlayerData.getInstance().getSetting(1) == 0)
             return;
         // The timer counts down by frame delta. Once it goes below zero, the first idle bone with
         // tracking enabled is queued and the timer resets to 1000. Later bones in the same pass
@@ -274,7 +274,7 @@ public class MascotManager {
         if (isEnabledFor(0)) {
             boolean isTracking = isEnabledFor(2);
             int iterated = 0;
-            for (int i = 0; i < 9 && iterated < InputState.get().getValue(1); i++) {
+            for (int i = 0; i < 9 && iterated < PlayerData.getInstance().getSetting(1); i++) {
                 if (this.boneMap.containsKey(Integer.valueOf(i))) {
                     iterated++;
                     ((Bone)this.boneMap.get(Integer.valueOf(i))).updateTracking(bones[i]);
@@ -296,13 +296,13 @@ public class MascotManager {
     }
 
     public void propagateName(String name) {
-        if (InputState.get().getValue(3) == 0)
+        if (PlayerData.getInstance().getSetting(3) == 0)
             return;
         // Locale.ENGLISH keeps lowercasing independent of the device locale.
         String loweredName = name.toLowerCase(Locale.ENGLISH);
         int iterated = 0;
         // Bounded by InputState value 3, not value 1 as in the other loops.
-        for (int i = 0; i < 9 && iterated < InputState.get().getValue(3); i++) {
+        for (int i = 0; i < 9 && iterated < PlayerData.getInstance().getSetting(3); i++) {
             if (this.boneMap.containsKey(Integer.valueOf(i))) {
                 iterated++;
                 ((Bone)this.boneMap.get(Integer.valueOf(i))).setName(loweredName);
@@ -361,7 +361,7 @@ public class MascotManager {
      * inside the parentheses binds before ||.
      */
     public void tickWithAnchor() {
-        if (InputState.get().getValue(1) == 0)
+        if (PlayerData.getInstance().getSetting(1) == 0)
             return;
         this.timer -= FrameTimer.getDeltaTime();
         updateBonePositions(
@@ -371,7 +371,7 @@ public class MascotManager {
         if (isEnabledFor(0)) {
             boolean isTracking = isEnabledFor(2);
             int iterated = 0;
-            for (int i = 0; i < 9 && iterated < InputState.get().getValue(1); i++) {
+            for (int i = 0; i < 9 && iterated < PlayerData.getInstance().getSetting(1); i++) {
                 if (this.boneMap.containsKey(Integer.valueOf(i))) {
                     iterated++;
                     ((Bone)this.boneMap.get(Integer.valueOf(i))).updateAnchor(bones[i]);
@@ -398,7 +398,7 @@ public class MascotManager {
         int id, iterated;
         if (isEnabledFor(0)) {
             iterated = 0;
-            for (id = 0; id < 9 && iterated < InputState.get().getValue(1); id++) {
+            for (id = 0; id < 9 && iterated < PlayerData.getInstance().getSetting(1); id++) {
                 if (this.boneMap.containsKey(Integer.valueOf(id))) {
                     iterated++;
                     int kind = ((Bone)this.boneMap.get(Integer.valueOf(id))).getKind();
@@ -488,7 +488,7 @@ public class MascotManager {
      * Any other value counts as off.
      */
     public boolean isEnabledFor(int category) {
-        switch (InputState.get().getValue(category)) {
+        switch (PlayerData.getInstance().getSetting(category)) {
             case 0:
                 return false;
             case 1:

@@ -43,6 +43,8 @@ public class PlayerState {
     private PartyGroup partyGroup;
     public boolean selected;
     private GuildProfile stats;
+    /** The guild's points, as the server gives them with the guild state. */
+    private int guildPoints;
 
     private PlayerState() {
         // Both lists and stats must exist before reset, which calls stats.reset.
@@ -417,5 +419,15 @@ public class PlayerState {
 
     public boolean isReady() {
         return ready;
+    }
+
+    public int getGuildPoints() {
+        return guildPoints;
+    }
+
+    /** The player's rank in the party list (0 when the player is not in it). */
+    public int getPartyRank() {
+        PartyMember self = party.findEntry(PlayerActor.getInstance().getId());
+        return self == null ? 0 : self.getRank();
     }
 }

@@ -3826,17 +3826,17 @@ public class SkillEffectApplier {
                 case 1:
                     summonSkillName = ISFramework.getString("summon_bone_knight_skill_lv1");
                     charStats.setStep(7007);
-                    charStats.setVariant(31);
+                    charStats.setWidth(31);
                     break;
                 case 2:
                     summonSkillName = ISFramework.getString("summon_bone_knight_skill_lv2");
                     charStats.setStep(7036);
-                    charStats.setVariant(15);
+                    charStats.setWidth(15);
                     break;
                 case 3:
                     summonSkillName = ISFramework.getString("summon_bone_knight_skill_lv3");
                     charStats.setStep(7008);
-                    charStats.setVariant(13);
+                    charStats.setWidth(13);
                     break;
                 default:
                     ChatLog.getInstance().addMessage(8, 0, "\u30dc\u30fc\u30f3\u30ca\u30a4\u30c8\u306e\u30b9\u30ad\u30eb\u30ec\u30d9\u30eb\u304c\u767b\u9332\u3055\u308c\u3066\u3044\u307e\u305b\u3093\u3002");
@@ -10310,7 +10310,7 @@ catch(Exception e){
                                 }
                                 sendSkillMessage(formatDamageMessage(entry.target.getName(), value, flagged, hasKind40), delay, true);
                                 DamageEffect.showDamage(entry.target.getPosition(), value, delay, (byte) 1, flagged || hasKind4 != 0, hasKind40);
-                                DamageNotifier.getInstance().notifyDamage(target, DamageNotifier.DamageType.SKILL_DAMAGE, stats.getSkillId(), false, value);
+                                DamageNotifier.getInstance().notifyDamage(target, DamageNotifier.DamageType.SKILL_DAMAGE, stats.getLevel(), false, value);
                                 break;
                             }
                             case 11: {
@@ -10338,7 +10338,7 @@ catch(Exception e){
                         // The override skill id is set only on the object returned by copy(). This
                         // method never sets it on stats.
                         CharacterStats effectStats = stats.copy();
-                        effectStats.setSkillId(7099);
+                        effectStats.setStep(7099);
                         EffectManager.getInstance().playSkillEffect(effectStats, entry.source.getPosition(), entry.target.getPosition(), target, delay);
                     }
                 } else if (kind == 0) {
@@ -10470,7 +10470,7 @@ catch(Exception e){
                                 messages.clear();
                                 sendSkillMessage(formatMessage(entry.target.getName(), value, hasKind40), delay, true);
                                 DamageEffect.showDamage(entry.target.getPosition(), value, delay, (byte) 1, hasKind4, hasKind40);
-                                DamageNotifier.getInstance().notifyDamage(target, DamageNotifier.DamageType.SKILL_DAMAGE, stats.getSkillId(), false, value);
+                                DamageNotifier.getInstance().notifyDamage(target, DamageNotifier.DamageType.SKILL_DAMAGE, stats.getLevel(), false, value);
                                 break;
                             }
                             case 11: {
@@ -10623,7 +10623,7 @@ catch(Exception e){
                                     }
                                     announced = 1;
                                 }
-                                DamageNotifier.getInstance().notifyDamage(target, DamageNotifier.DamageType.SKILL_DAMAGE, stats.getSkillId(), false, value);
+                                DamageNotifier.getInstance().notifyDamage(target, DamageNotifier.DamageType.SKILL_DAMAGE, stats.getLevel(), false, value);
                                 break;
                             case 11:
                                 if (announced == 0) {
@@ -10718,7 +10718,7 @@ catch(Exception e){
                         // again for every handled kind-1 entry. For example, skill id 300 with
                         // moveMode 1 becomes 10300 after one hit. The packet and the effect below
                         // use the changed id.
-                        stats.setSkillId(stats.getSkillId() + moveMode * 10000);
+                        stats.setLevel(stats.getLevel() + moveMode * 10000);
                         switch (entry.kind) {
                             case 10: {
                                 if (announced == 0) {
@@ -10732,7 +10732,7 @@ catch(Exception e){
                                 }
                                 sendSkillMessage(formatMessage(entry.target.getName(), value, hasKind40), delay, true);
                                 DamageEffect.showDamage(entry.target.getPosition(), value, delay, (byte) 1, hasKind4, hasKind40);
-                                DamageNotifier.getInstance().notifyDamage(target, DamageNotifier.DamageType.SKILL_DAMAGE, stats.getSkillId(), false, value);
+                                DamageNotifier.getInstance().notifyDamage(target, DamageNotifier.DamageType.SKILL_DAMAGE, stats.getLevel(), false, value);
                                 // The player position is saved here and written back after
                                 // startMove, so starting the move leaves the player's current
                                 // position as it was.

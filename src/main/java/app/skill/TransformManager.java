@@ -365,6 +365,24 @@ public class TransformManager
         return null;
     }
 
+    // Index of the first entry with this chara id (the id the server names), -1 when none.
+    public int getIndex(final int charaId)
+    {
+        for (int i = 0; i < entries.size(); ++i)
+        {
+            if (((TransformUnit)entries.get(i)).charaId == charaId)
+                return i;
+        }
+        return -1;
+    }
+
+    // The texts of the entry at index (the name first), null for an index out of range.
+    public String[] getNames(final int index)
+    {
+        final TransformUnit unit = getEntry(index);
+        return unit == null ? null : unit.texts;
+    }
+
     public boolean canUseTransform()
     {
         // Checked in order; the first failing condition returns false.

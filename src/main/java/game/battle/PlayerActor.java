@@ -1957,7 +1957,7 @@ public class PlayerActor extends Combatant {
         // zone test for 7214 read skill.getLevel().
         skill.setLevel(this.skillDuration);
         if (!BattleEffectHandler.canUseWithWeapon(skill, this.character.weaponType)) {
-          if (skill.getId() != 7105) {
+          if (skill.getLevel() != 7105) {
             ChatLog.getInstance().addMessage(8, 0, ISFramework.getString("def_weapon"));
           } else {
             ChatLog.getInstance().addMessage(8, 0, ISFramework.getString("skill_cant_exercise"));
@@ -1970,7 +1970,7 @@ public class PlayerActor extends Combatant {
         Vector3 targetPos;
         int targetSize;
         // Resolve the target position by the skill's target type.
-        switch (skill.getTargetType()) {
+        switch (skill.getState()) {
           case 1:
           case 3: {
             BattleSession monster = MonsterManager.getInstance().findMonster(selectedId);
@@ -1999,7 +1999,7 @@ public class PlayerActor extends Combatant {
             this.skillPower = 1;
             targetPos = monster.getPosition();
             targetSize = monster.getRadius();
-            switch (skill.getId()) {
+            switch (skill.getLevel()) {
               case 7198:
                 if (GameHolder.getInstance().getCloneCount() <= 0) {
                   ChatLog.getInstance().addMessage(8, 0, ISFramework.getString("format_skill_no_bunshin"));
@@ -2099,8 +2099,8 @@ public class PlayerActor extends Combatant {
             // Target mode 0 allows only oneself, and 1 allows only party members other than
             // oneself. Other modes put no limit here. A selectedId equal to effectId counts as
             // oneself, as the 7272 and 7504 refusals show.
-            if (skill.getTargetType() == 9) {
-              int targetMode = BattleEffectHandler.getInstance().getTargetMode(skill.getId());
+            if (skill.getState() == 9) {
+              int targetMode = BattleEffectHandler.getInstance().getTargetMode(skill.getLevel());
               if (targetMode != 0) {
                 if (targetMode == 1 && (selectedId == this.effectId || !PlayerState.getInstance().isPartyMember(selectedId))) {
                   this.castFrames = 0;
@@ -2111,13 +2111,13 @@ public class PlayerActor extends Combatant {
                 return;
               } 
             } 
-            if (skill.getId() == 7272 && selectedId == this.effectId) {
+            if (skill.getLevel() == 7272 && selectedId == this.effectId) {
               this.castFrames = 0;
               ChatLog.getInstance().addMessage(8, 0, 
                   ISFramework.getString("skill_cant_use_to_self"));
               return;
             } 
-            if (skill.getId() == 7504) {
+            if (skill.getLevel() == 7504) {
               if (selectedId == this.effectId) {
                 this.castFrames = 0;
                 ChatLog.getInstance().addMessage(8, 0, 
@@ -2164,7 +2164,7 @@ public class PlayerActor extends Combatant {
               this.castFrames = 0;
               return;
             } 
-            skill.getId();
+            skill.getLevel();
             targetPos = this.position;
             this.skillPower = 0;
             targetSize = 0;
@@ -2206,7 +2206,7 @@ public class PlayerActor extends Combatant {
           int dz = (int)(this.position.z - targetPos.z);
           int distSq = dx * dx + dz * dz;
           int range = skill.getRange();
-          int skillId = skill.getId();
+          int skillId = skill.getLevel();
           // 7210 adds its current level, which is the skillDuration set above. 7253 adds the range
           // of a type-115 weapon plus skill range bonus 11, but only when rangeBonusMode is 1.
           if (skillId != 7210) {
@@ -2221,11 +2221,11 @@ public class PlayerActor extends Combatant {
           } 
           // This replaces every earlier adjustment, including the 7210 and 7253 bonuses, with the
           // range derived from the equipped weapon. With no weapon, the earlier range stays.
-          if (BattleEffectHandler.getInstance().usesWeaponRange(skill.getId())) {
+          if (BattleEffectHandler.getInstance().usesWeaponRange(skill.getLevel())) {
             Item weapon = ItemManager.getInstance().findItemAny(this.equipSlots[2]);
             if (weapon != null) {
               int weaponRange = weapon.getWeight();
-              range = BattleEffectHandler.getInstance().getWeaponSkillRange(skill.getId(), weaponRange);
+              range = BattleEffectHandler.getInstance().getWeaponSkillRange(skill.getLevel(), weaponRange);
             } 
           } 
           int reach = range + targetSize;
@@ -2238,7 +2238,7 @@ public class PlayerActor extends Combatant {
               // castTime is compared with the MP cost at the normalized level, which is
               // skillDuration plus any bonus for this skill.
               if (this.castTime < 
-                BattleEffectHandler.getInstance().getMpCost(this.castFrames, CharacterStats.normalizeLevel(this.skillDuration + 
+                BattleEffectHandler.getInstance().getMpCost(this.castFrames, CharacterStats.capAt99(this.skillDuration + 
                   getInstance().getSkillLevelBonus(this.castFrames)))) {
                 ChatLog.getInstance().addMessage(8, 0, ISFramework.getString("low_mp"));
               } else {
@@ -2636,7 +2636,7 @@ public class PlayerActor extends Combatant {
                 // sealed or canUseSkill refuses, as long as those three hold.
                 if (BattleEffectHandler.getInstance().isSkillLearned(this.castFrames) && usable != 0 && !BattleEffectHandler.getInstance().isOnCooldown(this.castFrames)) {
                   if (!BattleEffectHandler.getInstance().isSkillSealed(this.castFrames)) {
-                    if (canUseSkill(skill.getId(), skill.getLevel()))
+                    if (canUseSkill(skill.getLevel(), skill.getLevel()))
                       performSkill(skill, selectedId); 
                   } else if (this.canMove) {
                     ChatLog.getInstance().addMessage(8, 0, 
@@ -2649,7 +2649,7 @@ public class PlayerActor extends Combatant {
                   if (distSq != 0)
                     this.rotation.y = (float)Math.toDegrees(Math.atan2(dx, dz)) + 180.0F; 
                 } else {
-                  switch (skill.getId()) {
+                  switch (skill.getLevel()) {
                     case 7063:
                     case 7081:
                     case 7087:
@@ -2738,14 +2738,14 @@ public class PlayerActor extends Combatant {
           } 
           // Before walking toward an out-of-range target, MP, skill use, learning and cooldown are
           // checked. A failure cancels the request instead of walking.
-          if (this.castTime < BattleEffectHandler.getInstance().getMpCost(this.castFrames, CharacterStats.normalizeLevel(this.skillDuration + 
+          if (this.castTime < BattleEffectHandler.getInstance().getMpCost(this.castFrames, CharacterStats.capAt99(this.skillDuration + 
               getInstance().getSkillLevelBonus(this.castFrames)))) {
             ChatLog.getInstance().addMessage(8, 0, ISFramework.getString("low_mp"));
             this.castFrames = 0;
             return;
           } 
-          if (!canUseSkill(skill.getId(), skill.getLevel()) || !BattleEffectHandler.getInstance().isSkillLearned(this.castFrames) || BattleEffectHandler.getInstance().isOnCooldown(this.castFrames)) {
-            switch (skill.getId()) {
+          if (!canUseSkill(skill.getLevel(), skill.getLevel()) || !BattleEffectHandler.getInstance().isSkillLearned(this.castFrames) || BattleEffectHandler.getInstance().isOnCooldown(this.castFrames)) {
+            switch (skill.getLevel()) {
               case 7105:
               case 7200:
                 ChatLog.getInstance().addMessage(8, 0, ISFramework.getString("skill_cant_exercise"));
@@ -5603,7 +5603,7 @@ public class PlayerActor extends Combatant {
         if (skinfo == null) {
             return;
         }
-        if (skinfo.isSupported() == false) {
+        if (skinfo.isNotFirstGroupType() == false) {
             ChatLog.getInstance().addMessage(8, 0, ISFramework.getString("skill_error_not_support"));
             return;
         }
@@ -6290,9 +6290,9 @@ public class PlayerActor extends Combatant {
                 this.setSkillContext(this.pendingSkill, this.skillDuration, this.skillTargetId);
                 // Effects are played for every skill type except 1; skill 7264 is the one
                 // exception that still plays them.
-                if (this.pendingSkill.getType() != 1 || this.pendingSkill.getId() == 7264) {
-                    int skillId = this.pendingSkill.getId();
-                    int value = SkillMaster.getInstance().getEffectValue(skillId, this.pendingSkill.getLevel(), this.pendingSkill.getRank());
+                if (this.pendingSkill.getType() != 1 || this.pendingSkill.getLevel() == 7264) {
+                    int skillId = this.pendingSkill.getLevel();
+                    int value = SkillMaster.getInstance().getEffectValue(skillId, this.pendingSkill.getLevel(), this.pendingSkill.getRating());
                     Vector3 scale = new Vector3(1.0f, 1.0f, 1.0f);
                     int onSelf;
                     // For these ids, aiming at the own actor marks the cast as self-targeted. Any
@@ -6357,7 +6357,7 @@ public class PlayerActor extends Combatant {
                                 }
                             } else {
                                 int level = this.pendingSkill.getLevel();
-                                int stack = this.pendingSkill.getStack();
+                                int stack = this.pendingSkill.getSlot();
                                 // The stack counts at most 4, e.g. level 5 with stack 6 gives 5 *
                                 // 4 = 20.
                                 value = level * (stack > 4 ? 4 : stack);
@@ -6391,7 +6391,7 @@ public class PlayerActor extends Combatant {
                 }
                 // Runs whenever the re-timed delay is positive, whether or not an effect was
                 // played.
-                NativeConnection.skillContinue(this.skillTargetId, this.skillPower, this.pendingSkill.getId(), this.skillParam);
+                NativeConnection.skillContinue(this.skillTargetId, this.skillPower, this.pendingSkill.getLevel(), this.skillParam);
                 return;
             }
         }
@@ -6407,8 +6407,8 @@ public class PlayerActor extends Combatant {
         if (this.pendingSkill != null) {
             int range = 2;
             if (skillState != 2) {
-                int motion = SkillMaster.getInstance().getMotionId(this.pendingSkill.getId());
-                if (this.pendingSkill.getId() == 7244) {
+                int motion = SkillMaster.getInstance().getMotionId(this.pendingSkill.getLevel());
+                if (this.pendingSkill.getLevel() == 7244) {
                     // 7244 always uses the CLOW motion set, whatever weapon is held.
                     this.character.setMotion(CharacterState.WeaponType.CLOW.ordinal(), motion);
                 } else {
@@ -6419,7 +6419,7 @@ public class PlayerActor extends Combatant {
                 int angle = 0;
                 // The charged cast time is used only when charge skills are enabled, the skill
                 // supports charging and a charge is ready.
-                if (chargeSkill != 0 && SkillMaster.getInstance().isChargeSkill(this.pendingSkill.getId()) && SkillMaster.getInstance().isCharged()) {
+                if (chargeSkill != 0 && SkillMaster.getInstance().isChargeSkill(this.pendingSkill.getLevel()) && SkillMaster.getInstance().isCharged()) {
                     this.castLockTimer = this.getChargedCastTime();
                     this.setAttackTimerMax(0);
                 } else {
@@ -6430,7 +6430,7 @@ public class PlayerActor extends Combatant {
                 this.startCast();
                 // For 7047 with skill assist on, the actor steps behind a target that is found and
                 // not in facing state 2.
-                if (this.pendingSkill.getId() == 7047) {
+                if (this.pendingSkill.getLevel() == 7047) {
                     if (GameConfig.useSkillAssist == 1) {
                         BattleSession target = MonsterManager.getInstance().findMonster(this.skillTargetId);
                         if (target != null && this.getFacingType(target) != 2) {
@@ -6488,38 +6488,38 @@ public class PlayerActor extends Combatant {
                             NativeConnection.skillUseWithData(this.skillTargetId, this.skillPower, skillId, this.skillParam, angle);
                         }
                     }
-                } else if (this.pendingSkill.getId() == 7379) {
+                } else if (this.pendingSkill.getLevel() == 7379) {
                     int skillId = this.buffEffectId(this.skillTargetId);
                     if (skillId != -1) {
                         this.actionId = skillId;
                         NativeConnection.skillUse(this.skillTargetId, this.skillPower, skillId, this.skillParam);
                     }
-                } else if (this.pendingSkill.getId() == 7318 && GameConfig.useSkillAssist == 1) {
+                } else if (this.pendingSkill.getLevel() == 7318 && GameConfig.useSkillAssist == 1) {
                     int skillId = this.healEffectId(this.skillTargetId);
                     if (skillId != -1) {
                         this.actionId = skillId;
                         NativeConnection.skillUse(this.skillTargetId, this.skillPower, skillId, this.skillParam);
                     }
-                } else if (this.pendingSkill.getId() != 7404 && this.pendingSkill.getId() != 7405
-                        && this.pendingSkill.getId() != 7406 && this.pendingSkill.getId() != 7472) {
-                    if (this.pendingSkill.getId() != 7204) {
-                        if (this.pendingSkill.getId() == 7480) {
+                } else if (this.pendingSkill.getLevel() != 7404 && this.pendingSkill.getLevel() != 7405
+                        && this.pendingSkill.getLevel() != 7406 && this.pendingSkill.getLevel() != 7472) {
+                    if (this.pendingSkill.getLevel() != 7204) {
+                        if (this.pendingSkill.getLevel() == 7480) {
                             // 7480 locks onto its target before the use is reported.
                             getInstance().setTargetId(this.skillTargetId);
-                            NativeConnection.skillUse(this.skillTargetId, this.skillPower, this.pendingSkill.getId(), this.skillParam);
+                            NativeConnection.skillUse(this.skillTargetId, this.skillPower, this.pendingSkill.getLevel(), this.skillParam);
                         } else {
-                            if (this.pendingSkill.getId() == 7210) {
+                            if (this.pendingSkill.getLevel() == 7210) {
                                 ChatLog.getInstance().addMessage(10, 0, ISFramework.getString("use_dualblow"));
                                 this.canCast = true;
                             }
-                            this.actionId = this.pendingSkill.getId();
-                            NativeConnection.skillUse(this.skillTargetId, this.skillPower, this.pendingSkill.getId(), this.skillParam);
+                            this.actionId = this.pendingSkill.getLevel();
+                            NativeConnection.skillUse(this.skillTargetId, this.skillPower, this.pendingSkill.getLevel(), this.skillParam);
                         }
                     }
                 } else {
                     this.beginSpecialSkill();
-                    this.actionId = this.pendingSkill.getId();
-                    NativeConnection.skillUse(this.skillTargetId, this.skillPower, this.pendingSkill.getId(), this.skillParam);
+                    this.actionId = this.pendingSkill.getLevel();
+                    NativeConnection.skillUse(this.skillTargetId, this.skillPower, this.pendingSkill.getLevel(), this.skillParam);
                 }
             } else {
                 NativeConnection.skillStateInit();
@@ -6534,7 +6534,7 @@ public class PlayerActor extends Combatant {
         // Overwrites any substitute id set above, so after this call actionId always holds the
         // pending skill's own id.
         if (this.pendingSkill != null) {
-            this.actionId = this.pendingSkill.getId();
+            this.actionId = this.pendingSkill.getLevel();
         }
         this.pendingSkill = null;
         this.skillTargetId = -1;
@@ -6579,7 +6579,7 @@ public class PlayerActor extends Combatant {
         }
         this.autoState = new AutoState();
         if (GameConfig.useSkillQueue == 1) {
-            (this.buffEffect = new SkillQueue()).init();
+            (this.buffEffect = new SkillQueue()).reset();
         }
         // accessSlots is cleared below, so getSkillLevel and getEquipLevel report -1 until slots
         // are set again.
@@ -6707,7 +6707,7 @@ public class PlayerActor extends Combatant {
         // input cancels the queue first.
         if (GameConfig.useSkillQueue == 1 && this.buffEffect != null && this.attackTimer <= 0 && this.actionDelay <= 0) {
             if (this.moveVector.x != 0.0f || this.moveVector.y != 0.0f) {
-                this.buffEffect.cancel();
+                this.buffEffect.cancelQueue();
             }
             this.buffEffect.update();
         }
@@ -6977,7 +6977,7 @@ public class PlayerActor extends Combatant {
             DamageNotifier.getInstance().reset();
             this.resetPendingState();
             if (this.buffEffect != null) {
-                this.buffEffect.cancel();
+                this.buffEffect.cancelQueue();
             }
         }
         else {
@@ -7368,7 +7368,7 @@ public class PlayerActor extends Combatant {
 
     /** Special skills (7204, 7404-7406, 7472) run as the current casting skill. */
     public void beginSpecialSkill() {
-        this.castingSkill = this.pendingSkill.getId();
+        this.castingSkill = this.pendingSkill.getLevel();
     }
 
     /** Shown while not fully faded out. */
