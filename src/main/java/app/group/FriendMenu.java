@@ -411,7 +411,7 @@ public class FriendMenu extends BaseScreen {
          Painter.drawString(rowMember.getDisplayName(), this.nameRects[0][0] - pos[0], this.nameRects[0][1] - pos[1] + i * itemHeight - scrollPos);
          // j counts drawn rows so that at most six status icons are drawn.
          if (GameConfig.onlineStatusEnabled == 1 && OnlineStatusManager.getInstance().isShownOnMap() && j < 6) {
-            OnlineStatusManager.getInstance().drawIcon(this.iconRects[0][0] - pos[0], this.iconRects[0][1] - pos[1] + i * itemHeight - scrollPos, this.iconRects[0][2] - this.iconRects[0][0], this.iconRects[0][3] - this.iconRects[0][1], PlayerState.getInstance().getNearby().getValue(rowMember.getId()), true);
+            OnlineStatusManager.getInstance().drawStatusIcon(this.iconRects[0][0] - pos[0], this.iconRects[0][1] - pos[1] + i * itemHeight - scrollPos, this.iconRects[0][2] - this.iconRects[0][0], this.iconRects[0][3] - this.iconRects[0][1], PlayerState.getInstance().getNearby().getValue(rowMember.getId()), true);
          }
 
          ++j;
@@ -803,13 +803,13 @@ public class FriendMenu extends BaseScreen {
       // Applies a status batch to the nearby list. Offline friends get 0, and a negative status
       // for an online friend is also stored as 0. The status is only fetched for online friends,
       // through the assignment inside the condition.
-      if (OnlineStatusManager.getInstance().isShownOnMap() && OnlineStatusManager.getInstance().isUpdated() && this.friendIds.length > 0) {
+      if (OnlineStatusManager.getInstance().isShownOnMap() && OnlineStatusManager.getInstance().isInitialized() && this.friendIds.length > 0) {
          Vector nearby = list.getEntries();
 
          for(int i = 0; i < nearby.size(); ++i) {
             int id = ((PartyMember)nearby.get(i)).getId();
             short key = 0;
-            if (((PartyMember)nearby.get(i)).getOnlineState() != 0 && (key = OnlineStatusManager.getInstance().getStatus(id)) < 0) {
+            if (((PartyMember)nearby.get(i)).getOnlineState() != 0 && (key = OnlineStatusManager.getInstance().getMultiStatus(id)) < 0) {
                key = 0;
             }
 

@@ -147,7 +147,7 @@ public class OnlineStatusScreen extends BaseScreen {
             if (i >= 8) {
                 continue;
             }
-            OnlineStatusManager.LineupSlot lineupSlot = (OnlineStatusManager.LineupSlot)OnlineStatusManager.getInstance().lineup.get(i);
+            OnlineStatusManager.LineupSlot lineupSlot = (OnlineStatusManager.LineupSlot)OnlineStatusManager.getInstance().storage.get(i);
             // Icons are indexed by the slot's type, not by its row, so a reordered slot keeps its
             // own icon.
             ButtonGroup statusIcon = statusIcons[lineupSlot.getTypeIndex()];
@@ -340,7 +340,7 @@ public class OnlineStatusScreen extends BaseScreen {
                         OnlineStatusManager.getInstance().saveShortcutLineup(1, "ShortCutLineUPOnlineStatus");
                         // currentStatus is a row index. It is mapped to a slot id and then to a
                         // status before being applied.
-                        OnlineStatusManager.getInstance().setCurrentStatus(OnlineStatusManager.getInstance().getStatusForSlot(getStatusIndex(currentStatus)));
+                        OnlineStatusManager.getInstance().setCurrentStatus(OnlineStatusManager.getInstance().indexToStatus(getStatusIndex(currentStatus)));
                         if (!OnlineStatusManager.getInstance().isStatusSynced()) {
                             OnlineStatusManager.getInstance().saveCurrentStatus();
                             String msg = OnlineStatusManager.getInstance().getSlotInfo(currentStatus);
@@ -401,7 +401,7 @@ public class OnlineStatusScreen extends BaseScreen {
                 continue;
             }
             if (NativeUImanager.touchEventNames[k + 1].equals("UP") && hitName.equals("status_scroll_hit") && isStatusOpen && !editMode && dragging && hitIndex > -1) {
-                ((OnlineStatusManager.LineupSlot)OnlineStatusManager.getInstance().lineup.get(hitIndex)).toggleEnabled();
+                ((OnlineStatusManager.LineupSlot)OnlineStatusManager.getInstance().storage.get(hitIndex)).toggleEnabled();
             }
         }
     }

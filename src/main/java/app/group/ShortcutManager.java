@@ -2756,18 +2756,18 @@ public class ShortcutManager {
                         }
                     }
                     case 13: {
-                        // Id 8 shows the stored status message. Other ids set the status, and send
-                        // it unless a send is pending.
+                        // Id 8 steps to the next enabled lineup status and reports it. Other ids
+                        // set that status, and when it differs from the saved one keep and report it.
                         if (this.itemId == 8) {
-                            if (OnlineStatusManager.getInstance().hasMessage()) {
-                                ChatLog.getInstance().addMessage(7, 0, OnlineStatusManager.getInstance().getMessage());
+                            if (OnlineStatusManager.getInstance().cycleToNextStatus()) {
+                                ChatLog.getInstance().addMessage(7, 0, OnlineStatusManager.getInstance().getLineupInfo());
                             }
                         }
                         else {
-                            OnlineStatusManager.getInstance().setStatus(OnlineStatusManager.getInstance().getStatus(this.itemId));
-                            if (!OnlineStatusManager.getInstance().isPending()) {
-                                OnlineStatusManager.getInstance().sendStatus();
-                                ChatLog.getInstance().addMessage(7, 0, OnlineStatusManager.getInstance().getStatusMessage(this.itemId));
+                            OnlineStatusManager.getInstance().setCurrentStatus(OnlineStatusManager.getInstance().indexToStatus(this.itemId));
+                            if (!OnlineStatusManager.getInstance().isStatusSynced()) {
+                                OnlineStatusManager.getInstance().saveCurrentStatus();
+                                ChatLog.getInstance().addMessage(7, 0, OnlineStatusManager.getInstance().getStatusInfo(this.itemId));
                             }
                         }
                         break;

@@ -182,7 +182,7 @@ public class ScriptCommandRunner extends SubMenu {
     int[] colorParams = new int[13];
     int lightLevel = 0;
     boolean lightingOn = true;
-    /** Script variables 300 and up (e.g. -2005 as a coordinate reads variable 2005). */
+    /** Script variables 300..9999 (e.g. -2005 as a coordinate reads variable 2005). */
     int[] scriptValues = new int[10000 - 300];
     int[] scriptDeltas = new int[10000 - 300];
     int money = 0;

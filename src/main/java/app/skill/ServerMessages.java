@@ -170,9 +170,9 @@ public abstract class ServerMessages {
 
                 // A new MascotComment is loaded for each argument while the tag remains.
                 MascotComment mascot = new MascotComment();
-                mascot.load(value);
-                if(mascot.name != null) {
-                    text = text.replace("(MASCOTNAME)", mascot.name);
+                mascot.loadCommentById(value);
+                if(mascot.comment != null) {
+                    text = text.replace("(MASCOTNAME)", mascot.comment);
                 } else {
                     text = text.replace("(MASCOTNAME)", ISFramework.getString("server_message_cant_get_mascot_name"));
                 }

@@ -30,7 +30,6 @@ import android.graphics.Color;
 import app.core.Application;
 import app.config.ConfigManager;
 import effect.EffectType;
-import screen.ScreenManager;
 import app.core.GameConfig;
 import app.ui.party.TextPopup;
 
@@ -12270,7 +12269,7 @@ catch(Exception e){
                     DamageNotifier.getInstance().notifyDamage(targetId, DamageNotifier.DamageType.SKILL_DAMAGE, info.getLevel(), false, value);
                     PlayerActor.getInstance().lastSkillLevel = info.getLevel();
                     // Runs on every owner hit, not once per skill.
-                    ScreenManager.getInstance().getCurrentScreen().setState(0);
+                    app.item.ui.SceneManager.changeScene(0);
                     break;
                 case 11:
                     message = formatToFromMessage(entry.source.getName(), entry.target.getName(), value, isCritical);
