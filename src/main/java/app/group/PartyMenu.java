@@ -199,7 +199,7 @@ public class PartyMenu extends BaseScreen {
             // The job id list holds three ids per group, so group 2 reads entries 6, 7 and 8. The
             // list therefore needs at least nine entries.
             short index = (Short) bonusJobInfo.getJobIds().get(groupIndex * 3 + i);
-            if (PlayerState.getInstance().hasJob(index)) {
+            if (PlayerState.getInstance().matchesJob(index)) {
                 // Jobs the player already has are wrapped in a font colour tag.
                 messageLines[i] = "<FONT color=#FFFF0000>";
                 messageLines[i] = messageLines[i] + AccountManager.jobNames[index];

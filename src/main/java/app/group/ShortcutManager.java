@@ -2542,11 +2542,11 @@ public class ShortcutManager {
                                 break;
                             }
                             case GUILD: {
-                                if (PlayerState.getInstance().getGuildId() == 0) {
+                                if (PlayerState.getInstance().getBaseValue() == 0) {
                                     // Guild info is requested, then the guild id is checked again
                                     // at once.
                                     NativeConnection.requestGuildInfo();
-                                    if (PlayerState.getInstance().getGuildId() == 0) {
+                                    if (PlayerState.getInstance().getBaseValue() == 0) {
                                         ChatLog.getInstance().addMessage(8, 0, ISFramework.getString("independents_guild"));
                                         break;
                                     }
