@@ -99,7 +99,7 @@ public class ActorRegistry {
         if (m != null && m.isSummon() && m.getOwnerId() == own) {
             return true;
         }
-        return PlayerState.getInstance().getParty().findMember(actorId) != null;
+        return PlayerState.getInstance().getParty().findEntry(actorId) != null;
     }
 
     /** Records a hit a skill of casterId landed on targetId. */

@@ -594,7 +594,7 @@ public class AutoItemOptionScreen extends BaseScreen {
                         this.itemIcon.icon = IconCache.getInstance().getDefaultIcon();
                     }
 
-                    ShortcutManager.getInstance().resetAutoItem();
+                    ShortcutManager.getInstance().setAutoItemFromSettings();
                     this.stage = 1;
                     NativeUImanager.gotoFrame("/ui/auto_item_option.dat", 1);
                     NativeUImanager.gotoFrame("/ui/equip_menu_button.dat", 0);

@@ -6032,7 +6032,7 @@ public class GroupMenu extends BaseScreen {
             }
             Painter.drawPartTextCentered(ISFramework.getString("group_target_friend"), "/ui/group_menu_sub.dat", "target_button_center2");
             Painter.drawPartTextCentered(ISFramework.getString("group_target_mail"), "/ui/group_menu_sub.dat", "target_button_center4");
-            GuildProfile guild = PlayerState.getInstance().getRoster().findGuild(PlayerActor.getInstance().getGuildId());
+            GuildProfile guild = PlayerState.getInstance().getStats();
             // Guild invite needs a guild with more than one member and a target that is not
             // blacklisted.
             if (guild != null && 1 < guild.getMemberCount()) {

@@ -779,23 +779,23 @@ public class ItemListScreen extends BaseScreen {
                         // Non-null here: for types 1 and 10 isItemSelected was only set when
                         // findPreviewInfo found an entry.
                         TaggedValue info = this.findPreviewInfo(tiem.getItemId());
-                        if (info.getCategory() == 0 || info.getCategory() == 1 || info.getCategory() == 2) {
+                        if (info.getKind() == 0 || info.getKind() == 1 || info.getKind() == 2) {
                            this.previewCamera.y = 2.0F;
                            // The same values as the near clamp (z 1.25) and a raised camera
                            // height, instead of the 1.1/3.5 start.
                            this.previewCamera.z = 1.25F;
                         }
 
-                        if (info.isHeadgear()) {
-                           this.previewRenderer.setHeadModel(info.getModelId());
-                        } else if (info.isFaceGear()) {
-                           this.previewRenderer.setFaceModel(info.getModelId());
-                        } else if (info.isBackGear()) {
-                           this.previewRenderer.setBackGear(info.getModelId());
-                        } else if (info.isWeapon()) {
-                           this.previewRenderer.setWeaponItemId(info.getModelId());
-                        } else if (info.isArmor()) {
-                           this.previewRenderer.setBodyItemId(info.getModelId());
+                        if (info.isKindZero()) {
+                           this.previewRenderer.setHeadModel(info.getExtra());
+                        } else if (info.isKindOne()) {
+                           this.previewRenderer.setFaceModel(info.getExtra());
+                        } else if (info.isKindTwo()) {
+                           this.previewRenderer.setBackGear(info.getExtra());
+                        } else if (info.isKindThree()) {
+                           this.previewRenderer.setWeaponItemId(info.getExtra());
+                        } else if (info.isKindFour()) {
+                           this.previewRenderer.setBodyItemId(info.getExtra());
                         }
                      }
                   } else if (!this.isItemSelected && GameConfig.collectiveUseEnabled == 1 && this.canCollectiveUse(this.selectedItem)) {
@@ -988,7 +988,7 @@ public class ItemListScreen extends BaseScreen {
 
       while(iterator.hasNext()) {
          TaggedValue info = (TaggedValue)iterator.next();
-         if (info.getId() == id) {
+         if (info.getValue() == id) {
             return info;
          }
       }

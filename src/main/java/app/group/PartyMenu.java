@@ -790,13 +790,13 @@ public class PartyMenu extends BaseScreen {
                         ISFramework.consumeTouch(i);
                     } else if (name.equals("pm1_hit")) {
                         ISFramework.consumeTouch(i);
-                        member = PlayerState.getInstance().getParty().getMemberAt(1);
+                        member = PlayerState.getInstance().getParty().getEntryAt(1);
                     } else if (name.equals("pm2_hit")) {
                         ISFramework.consumeTouch(i);
-                        member = PlayerState.getInstance().getParty().getMemberAt(2);
+                        member = PlayerState.getInstance().getParty().getEntryAt(2);
                     } else if (name.equals("pm3_hit")) {
                         ISFramework.consumeTouch(i);
-                        member = PlayerState.getInstance().getParty().getMemberAt(3);
+                        member = PlayerState.getInstance().getParty().getEntryAt(3);
                     } else if (name.equals("mw_break_hit")) {
                         if (ConfigManager.getInstance().isInSafeArea() || ConfigManager.getInstance().isInPartyOnlyArea()) {
                             ISFramework.consumeTouch(i);

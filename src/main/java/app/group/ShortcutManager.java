@@ -908,7 +908,7 @@ public class ShortcutManager {
     public void syncAutoItem() {
         // The first stack of the slot's group becomes the settings item; if the group is absent,
         // the item is set to null.
-        final Vector vector = ItemManager.getInstance().findByGroup(this.autoSlot.groupId);
+        final Vector vector = ItemManager.getInstance().getItemsByCode(this.autoSlot.groupId);
         if (vector.size() != 0) {
             TriggerController.getInstance().setTarget((Item)vector.get(0));
             return;
@@ -2375,7 +2375,7 @@ public class ShortcutManager {
                     case 0: {
                         if (this.itemId == 1) {
                             if (GameController.getInstance().canAct(1)) {
-                                PlayerActor.getInstance().useSkill(1, 1);
+                                PlayerActor.getInstance().transformTo(1, 1);
                             }
                         }
                         else if (this.itemId == 2) {
@@ -2416,12 +2416,12 @@ public class ShortcutManager {
                         }
                         if (this.itemId == 1) {
                             if (GameController.getInstance().canAct(1)) {
-                                PlayerActor.getInstance().useSkill(1, 1);
+                                PlayerActor.getInstance().transformTo(1, 1);
                             }
                             break;
                         }
                         if (this.enabled && GameController.getInstance().canUseSkill(NativeConnection.getSkillCategory(this.itemId))) {
-                            PlayerActor.getInstance().useSkill(this.itemId, this.amount);
+                            PlayerActor.getInstance().transformTo(this.itemId, this.amount);
                         }
                         break;
                     }
@@ -2429,7 +2429,7 @@ public class ShortcutManager {
                         if (NativeConnection.getLockState() != 0 || !this.enabled || !GameController.getInstance().canUseSkill(NativeConnection.getSkillCategory(this.itemId))) {
                             break;
                         }
-                        PlayerActor.getInstance().useSkill(this.itemId, this.amount);
+                        PlayerActor.getInstance().transformTo(this.itemId, this.amount);
                         break;
                     }
                     case 3:

@@ -592,7 +592,7 @@ public abstract class ChatMacro {
             if (ChatChannels.hasFlag(ChatChannels.getRestrictionFlags(), 3)) {
                 String groupError2 = ISFramework.getString("party_chat_error");
                 ChatLog.getInstance().addMessage(8, 0, groupError2);
-            } else if (PlayerState.getInstance().getParty().getNearby().size() < 2) {
+            } else if (PlayerState.getInstance().getParty().getEntries().size() < 2) {
                 String groupError2 = ISFramework.getString("party_chat_error2");
                 ChatLog.getInstance().addMessage(8, 0, groupError2);
             } else {

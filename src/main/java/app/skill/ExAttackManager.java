@@ -1,5 +1,5 @@
 package app.skill;
-import app.island.DialogPanel;
+import map.Terrain;
 
 import android.util.Log;
 
@@ -29,12 +29,11 @@ public class ExAttackManager {
     }
 
     /**
-     * DialogPanel builds the pattern. On null nothing is stored and false is returned, and the log
+     * Terrain builds the pattern. On null nothing is stored and false is returned, and the log
      * line is written only when the player flag is on.
      */
     public boolean addPattern(int attackId, int monsterId, int patternId, byte kind, int param, Vector3 position) {
-        DialogPanel panel = DialogPanel.getInstance();
-        ExAttackPattern pattern = panel.createPattern(attackId, monsterId, patternId, kind, param, position);
+        ExAttackPattern pattern = Terrain.getInstance().createPattern(attackId, monsterId, patternId, kind, param, position);
         if(pattern != null) {
             this.patterns.add(pattern);
             return true;

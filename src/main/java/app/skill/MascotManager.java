@@ -255,7 +255,7 @@ public class MascotManager {
     public void reload() {
         updateBonePositions(
             PlayerActor.getInstance().getPosition(),
-            PlayerActor.getInstance().getRotation().y
+            PlayerActor.getInstance().getRotation()
         );
         loadNoDisplayArea();
     }
@@ -269,7 +269,7 @@ public class MascotManager {
         this.timer -= FrameTimer.getDeltaTime();
         updateBonePositions(
             PlayerActor.getInstance().getPosition(),
-            PlayerActor.getInstance().getRotation().y
+            PlayerActor.getInstance().getRotation()
         );
         if (isEnabledFor(0)) {
             boolean isTracking = isEnabledFor(2);
@@ -328,7 +328,7 @@ public class MascotManager {
     public void resetBones() {
         updateBonePositions(
             PlayerActor.getInstance().getPosition(),
-            PlayerActor.getInstance().getRotation().y
+            PlayerActor.getInstance().getRotation()
         );
         for (int i = 0; i < 9; i++) {
             if (this.boneMap.containsKey(Integer.valueOf(i)))
@@ -366,7 +366,7 @@ public class MascotManager {
         this.timer -= FrameTimer.getDeltaTime();
         updateBonePositions(
             PlayerActor.getInstance().getPosition(),
-            PlayerActor.getInstance().getRotation().y
+            PlayerActor.getInstance().getRotation()
         );
         if (isEnabledFor(0)) {
             boolean isTracking = isEnabledFor(2);

@@ -10174,8 +10174,8 @@ catch(Exception e){
     public void movePlayerTo(Vector3 center, float xOffset, float zOffset) {
         // The offsets are passed to Vector3.offset in z, x order.
         Vector3 location = Vector3.offset(center, zOffset, xOffset);
-        PlayerActor.getInstance().moveTo(location);
-        // The position reported is the one read after moveTo, not the requested location.
+        PlayerActor.getInstance().setPosition(location);
+        // The position reported is the one read after setPosition, not the requested location.
         NativeConnection.playerMove(PlayerActor.getInstance().getPosition().x, PlayerActor.getInstance().getPosition().z);
     }
 

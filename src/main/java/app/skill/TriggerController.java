@@ -60,7 +60,7 @@ public class TriggerController
          }
 
          // Only both flags false stops the use; either one being true lets it through.
-         if(!ShortcutManager.getInstance().isLoaded() && !ShortcutManager.getInstance().isReady()) {
+         if(!ShortcutManager.getInstance().isAutoItemLoaded() && !ShortcutManager.getInstance().isReady()) {
             return;
          }
       } else {

@@ -4,7 +4,7 @@ import app.math.Vector3;
 
 /**
  * An actor in the world: the player (PlayerActor), other characters, summons and monsters.
- * It keeps the actor's id, name, kind, world position, facing and the state of its model that
+ * It keeps the actor's id, name, world position, facing and the state of its model that
  * the engine draws.
  */
 public class Combatant extends BaseRecord {
@@ -14,7 +14,6 @@ public class Combatant extends BaseRecord {
     /** Offset of the model's centre from its feet, used to place effects on the body. */
     protected Vector3 offset = new Vector3(0.0f, 0.0f, 0.0f);
     protected String name = "";
-    protected int kind;
     /** Playback speed of the model's motion. */
     protected float speed = 1.0f;
     protected int motionIndex;
@@ -38,7 +37,7 @@ public class Combatant extends BaseRecord {
         return this.offset;
     }
 
-    /** Display name; subclasses format it (PlayerActor looks it up by kind). */
+    /** Display name; subclasses format it (PlayerActor adds its id). */
     public String getName() {
         return this.name;
     }
@@ -48,10 +47,6 @@ public class Combatant extends BaseRecord {
         return this.name;
     }
 
-    public int getKind() {
-        return this.kind;
-    }
-
     public boolean isDead() {
         return this.dead;
     }
@@ -59,6 +54,10 @@ public class Combatant extends BaseRecord {
     /** Faces the given heading in degrees (rotation about the vertical axis). */
     public void setRotation(float angle) {
         this.rotation.y = angle;
+    }
+
+    public void setRotation(Vector3 rot) {
+        this.rotation = new Vector3(rot.x, rot.y, rot.z);
     }
 
     public boolean hasModel() {

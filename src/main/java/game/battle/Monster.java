@@ -101,8 +101,4 @@ public class Monster extends Combatant {
         setPosition(pos);
         this.moving = false;
     }
-
-    public void setRotation(Vector3 rot) {
-        this.rotation = new Vector3(rot.x, rot.y, rot.z);
-    }
 }

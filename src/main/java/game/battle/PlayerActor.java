@@ -40,6 +40,7 @@ import java.util.Map;
 import java.util.Vector;
 import app.skill.ItemManager;
 import app.skill.MascotManager;
+import app.skill.TriggerController;
 import app.skill.SkillQueue;
 import app.group.ShortcutManager;
 import app.island.ServerStatus;
@@ -51,7 +52,6 @@ import app.ui.party.Painter;
 import app.ui.party.Renderer;
 import app.ui.party.DamageEffect;
 import app.ui.party.MenuController;
-import app.island.DialogPanel;
 import app.group.PlayerData;
 import app.group.ProfileStore;
 import app.core.AssetPaths;
@@ -1565,7 +1565,7 @@ public class PlayerActor extends Combatant {
 
     resetPendingState();
 
-    PlayerState.getInstance().getParty().setAutoMode(false);
+    PlayerState.getInstance().setReady(false);
   }
   public void resetPosition() {
     this.targetId = -1;
@@ -1576,7 +1576,7 @@ public class PlayerActor extends Combatant {
     this.targetPos.y = 0.0F;
     this.targetPos.x = 0.0F;
 
-    PlayerState.getInstance().getParty().resetStates();
+    PlayerState.getInstance().clearPendingFlags();
     ActorRegistry.getInstance().removeActor(this.effectId);
 
   }
@@ -1754,7 +1754,7 @@ public class PlayerActor extends Combatant {
     // Slot 2 is written and shortcut counts refreshed before the sub weapon is checked. A missing
     // sub item then returns false with slot 2 already changed.
     this.equipSlots[2] = itemId;
-    ShortcutManager.getInstance().updateAllSlotCounts();
+    ShortcutManager.getInstance().refreshGroups();
     int subWeaponId = this.equipSlots[8];
     if (subWeaponId != 0) {
       Item item_use_2 = ItemManager.getInstance().findItemAny(subWeaponId);
@@ -1954,8 +1954,8 @@ public class PlayerActor extends Combatant {
           return;
         } 
         // The level must be applied before the checks below, because the range for 7210 and the
-        // zone test for 7214 read skill.getLevel().
-        skill.setLevel(this.skillDuration);
+        // zone test for 7214 read skill.getSlot().
+        skill.setSlot(this.skillDuration);
         if (!BattleEffectHandler.canUseWithWeapon(skill, this.character.weaponType)) {
           if (skill.getLevel() != 7105) {
             ChatLog.getInstance().addMessage(8, 0, ISFramework.getString("def_weapon"));
@@ -1974,7 +1974,7 @@ public class PlayerActor extends Combatant {
           case 1:
           case 3: {
             BattleSession monster = MonsterManager.getInstance().findMonster(selectedId);
-            int ownId = PlayerState.getInstance().getParty().getId();
+            int ownId = PlayerState.getInstance().getParty().getLeaderId();
             if (monster == null || !monster.isAlive()) {
               this.castFrames = 0;
               return;
@@ -2217,7 +2217,7 @@ public class PlayerActor extends Combatant {
                 GameHolder.getInstance().getStatValue(11));
             } 
           } else {
-            range += skill.getLevel();
+            range += skill.getSlot();
           } 
           // This replaces every earlier adjustment, including the 7210 and 7253 bonuses, with the
           // range derived from the equipped weapon. With no weapon, the earlier range stays.
@@ -2321,7 +2321,7 @@ public class PlayerActor extends Combatant {
                                             // This refuses the skill outside town, house and guild
                                             // base. From level 2 it is also allowed in an event
                                             // zone.
-                                            if ((skill.getLevel() >= 2)
+                                            if ((skill.getSlot() >= 2)
                                                 ? (!ConfigManager.getInstance().isInTown() && !ConfigManager.getInstance().isInHouse()
                                                   && !ConfigManager.getInstance().isInGuildBase()
                                                   && !ConfigManager.getInstance().isInEventZone())
@@ -2636,7 +2636,7 @@ public class PlayerActor extends Combatant {
                 // sealed or canUseSkill refuses, as long as those three hold.
                 if (BattleEffectHandler.getInstance().isSkillLearned(this.castFrames) && usable != 0 && !BattleEffectHandler.getInstance().isOnCooldown(this.castFrames)) {
                   if (!BattleEffectHandler.getInstance().isSkillSealed(this.castFrames)) {
-                    if (canUseSkill(skill.getLevel(), skill.getLevel()))
+                    if (canUseSkill(skill.getLevel(), skill.getSlot()))
                       performSkill(skill, selectedId); 
                   } else if (this.canMove) {
                     ChatLog.getInstance().addMessage(8, 0, 
@@ -2744,7 +2744,7 @@ public class PlayerActor extends Combatant {
             this.castFrames = 0;
             return;
           } 
-          if (!canUseSkill(skill.getLevel(), skill.getLevel()) || !BattleEffectHandler.getInstance().isSkillLearned(this.castFrames) || BattleEffectHandler.getInstance().isOnCooldown(this.castFrames)) {
+          if (!canUseSkill(skill.getLevel(), skill.getSlot()) || !BattleEffectHandler.getInstance().isSkillLearned(this.castFrames) || BattleEffectHandler.getInstance().isOnCooldown(this.castFrames)) {
             switch (skill.getLevel()) {
               case 7105:
               case 7200:
@@ -2882,7 +2882,7 @@ public class PlayerActor extends Combatant {
                 return; 
               startAttack(monster);
               if (GameConfig.monsterOwnerMode == 1) {
-                int ownId = PlayerState.getInstance().getParty().getId();
+                int ownId = PlayerState.getInstance().getParty().getLeaderId();
                 // As at targeting, a monster owned by another party is attacked through its linked
                 // id. Otherwise the current target id is sent.
                 if (monster.getOwnerId() != 0 && monster.getOwnerId() != ownId && monster.getLinkedId() != 0) {
@@ -2987,12 +2987,12 @@ public class PlayerActor extends Combatant {
         Vector3 previous = this.position.clone();
         updateMovement();
         if (GameConfig.terrainCollision == 1) {
-            moveSpeedScale = DialogPanel.getInstance().resolveMove(this.position, previous, moveSpeedScale);
+            moveSpeedScale = Terrain.getInstance().resolveMove(this.position, previous, moveSpeedScale);
             if (slideEnabled) {
                 Vector3 current = this.position;
                 float dx = current.x - previous.x;
                 float dz = current.z - previous.z;
-                DialogPanel.getInstance().slide(this.position, dx, dz);
+                Terrain.getInstance().slide(this.position, dx, dz);
             }
         }
         // フェードイン
@@ -3025,12 +3025,12 @@ public class PlayerActor extends Combatant {
     }
 
     public void useAutoItem() {
-        // Mascot activation is skipped while a delay is running or a skill is buffered, so it does
-        // not interrupt either.
+        // The auto item trigger is skipped while a delay is running or a skill is buffered, so it
+        // does not interrupt either.
         if (GameConfig.autoItemEnabled != 1 || isDelayed2() || hasBufferedSkill()) {
             return;
         }
-        MascotManager.getInstance().activate();
+        TriggerController.getInstance().update();
     }
 
     public void toggleAutoAttack() {
@@ -3771,7 +3771,7 @@ public class PlayerActor extends Combatant {
             }
 
         // While the roster is open, no movement or idle logic runs.
-        if(!PlayerState.getInstance().getRoster().isOpen())
+        if(!PlayerState.getInstance().isReady())
         {
             TouchPoint ctp = this.moveVector;
 
@@ -4771,7 +4771,7 @@ public class PlayerActor extends Combatant {
     }
 
     public String getName() {
-        return CharaDataManager.getInstance().getDisplayName(super.getKind(), this.effectId);
+        return CharaDataManager.getInstance().getDisplayName(super.getName2(), this.effectId);
     }
 
     public void stopAction() {
@@ -5352,7 +5352,7 @@ public class PlayerActor extends Combatant {
         if (isInBattle()) {
             return;
         }
-        MascotManager.getInstance().say(log);
+        MascotManager.getInstance().propagateName(log);
     }
 
     public int getFrameIndex() {
@@ -5409,17 +5409,17 @@ public class PlayerActor extends Combatant {
      * it on their own.
      */
     public void requestTracking() {
-        if (GameConfig.mascotMode != 1 || isDead() || isInEventMode() || MascotManager.getInstance().isBusy()
+        if (GameConfig.mascotMode != 1 || isDead() || isInEventMode() || MascotManager.getInstance().isEnabledLoaded()
                 || GameHolder.getInstance().isEventPlaying()
                 || GameHolder.getInstance().isSpecialArea() && ConfigManager.getInstance().isMascotHideEnabled()
                 && !ConfigManager.getInstance().isMascotShowOverride()) {
             return;
         }
         if (GameConfig.mascotFollowMode == 1) {
-            MascotManager.getInstance().startFollowing();
+            MascotManager.getInstance().tickWithAnchor();
             return;
         }
-        MascotManager.getInstance().startWandering();
+        MascotManager.getInstance().tickTimer();
     }
 
     public void stopMovement() {
@@ -5454,26 +5454,26 @@ public class PlayerActor extends Combatant {
             return;
         }
         if (isDead()) {
-            MascotManager.getInstance().setActive(false);
+            MascotManager.getInstance().toggleTracking(false);
             return;
         }
         if (isInEventMode()) {
-            MascotManager.getInstance().setActive(false);
+            MascotManager.getInstance().toggleTracking(false);
             return;
         }
         if (GameHolder.getInstance().isMapChanging()) {
-            MascotManager.getInstance().setActive(false);
+            MascotManager.getInstance().toggleTracking(false);
             return;
         }
         if (GameHolder.getInstance().isSpecialArea()) {
-            MascotManager.getInstance().setActive(false);
+            MascotManager.getInstance().toggleTracking(false);
             return;
         }
-        if (MascotManager.getInstance().isBusy()) {
-            MascotManager.getInstance().setActive(false);
+        if (MascotManager.getInstance().isEnabledLoaded()) {
+            MascotManager.getInstance().toggleTracking(false);
             return;
         }
-        MascotManager.getInstance().setActive(true);
+        MascotManager.getInstance().toggleTracking(true);
     }
 
     public void saveSelection() {
@@ -5596,8 +5596,8 @@ public class PlayerActor extends Combatant {
     }
 
     /**
-     * Checks run null (silent), then unsupported, then level out of 1..getSkillPower, then
-     * state 7 requiring TARGET_ME. Only a request passing all four is queued.
+     * Checks run null (silent), then unsupported (a passive skill), then level out of
+     * 1..getSkillPower, then state 7 requiring TARGET_ME. Only a request passing all four is queued.
      */
     public void useSkill(CharacterStats skinfo, int level, SkillQueue.SkillTarget target) {
         if (skinfo == null) {
@@ -6292,7 +6292,7 @@ public class PlayerActor extends Combatant {
                 // exception that still plays them.
                 if (this.pendingSkill.getType() != 1 || this.pendingSkill.getLevel() == 7264) {
                     int skillId = this.pendingSkill.getLevel();
-                    int value = SkillMaster.getInstance().getEffectValue(skillId, this.pendingSkill.getLevel(), this.pendingSkill.getRating());
+                    int value = SkillMaster.getInstance().getEffectValue(skillId, this.pendingSkill.getSlot(), this.pendingSkill.getRating());
                     Vector3 scale = new Vector3(1.0f, 1.0f, 1.0f);
                     int onSelf;
                     // For these ids, aiming at the own actor marks the cast as self-targeted. Any
@@ -6356,8 +6356,8 @@ public class PlayerActor extends Combatant {
                                     sendSkill = 0;
                                 }
                             } else {
-                                int level = this.pendingSkill.getLevel();
-                                int stack = this.pendingSkill.getSlot();
+                                int level = this.pendingSkill.getSlot();
+                                int stack = this.pendingSkill.getStep();
                                 // The stack counts at most 4, e.g. level 5 with stack 6 gives 5 *
                                 // 4 = 20.
                                 value = level * (stack > 4 ? 4 : stack);

@@ -29,6 +29,9 @@ import android.util.Pair;
 
 import app.field.PartyOnlyArea;
 import app.group.BlacklistEntry;
+import app.island.ShopOwner;
+import app.island.stall.StallData;
+import app.island.stall.StallManager;
 import app.skill.CharacterStats;
 import app.skill.IdName;
 import app.skill.Item;
@@ -663,8 +666,21 @@ public class NativeConnection {
 		send("clientDataBinSave");
 	}
 
+	/** Auto item settings request state polled by AutoItemLoader: 0 = the reply is there. */
+	public static int autoItemNetState;
+	/** The reply, in the layout of sendChangeAutoItemData. */
+	public static int[] autoItemData;
+
 	public static void loadAutoItemData() {
 		send("loadAutoItemData");
+	}
+
+	public static int getAutoItemNetState() {
+		return autoItemNetState;
+	}
+
+	public static int[] getAutoItemData() {
+		return autoItemData;
 	}
 
 	public static void sendChangeAutoItemData(int type, int itemId, int amount, int hpPercent, int mpPercent, int hpAmount, int mpAmount, int useMode, int targetMode) {
@@ -1247,6 +1263,34 @@ public class NativeConnection {
 
 	public static int getStallAllocation() {
 		return stallAllocation;
+	}
+
+	public static StallData stallData;
+	public static ShopOwner shopOwner;
+	public static StallManager.MarketInfo marketInfo;
+
+	public static StallData getStallData() {
+		return stallData;
+	}
+
+	public static ShopOwner getShopOwner() {
+		return shopOwner;
+	}
+
+	public static StallManager.MarketInfo getMarketInfo() {
+		return marketInfo;
+	}
+
+	public static void requestStallBuy(short key, short count, int depositFlag) {
+		send("requestStallBuy", key, count, depositFlag);
+	}
+
+	public static void requestMarketInfo(int itemId, short kind) {
+		send("requestMarketInfo", itemId, kind);
+	}
+
+	public static void requestStallUpdate(int allocation, StallData data) {
+		send("requestStallUpdate", allocation, data);
 	}
 
 	public static void requestStallAllocation(int owner, int shelfLevel) {

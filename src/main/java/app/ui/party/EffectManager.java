@@ -164,10 +164,12 @@ public class EffectManager {
         add(e);
     }
 
-    public void playEffect(int effectId, int count, int layer, Vector3 from, Vector3 to, float size, int delay, int mode, float color, int targetId) {
+    /** Numbered effect on targetId drawn at the given scale (per axis). */
+    public void playEffect(int effectId, int count, int layer, Vector3 from, Vector3 to, float size, int delay, int mode, Vector3 scale, int targetId) {
         Effect e = numberedEffect(effectId, count, layer, from, to);
         e.size = size;
         e.delay = delay;
+        e.scale = copy(scale);
         e.targetId = targetId;
         add(e);
     }

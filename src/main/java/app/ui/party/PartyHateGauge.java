@@ -76,6 +76,24 @@ public class PartyHateGauge {
         }
     }
 
+    /** Scaled bar value (0..255) that a bar must pass to take the focus. */
+    public int hateThreshold;
+
+    /** Binds the bars to the hate of this battle. */
+    public void setTarget(int battleId) {
+        partyId = battleId;
+    }
+
+    /** The hate difference shown next to a bar; 0 for a member not fighting the monster. */
+    public int computeValue(int memberIndex, int hateDiff) {
+        return memberIndex < 0 ? 0 : hateDiff;
+    }
+
+    /** The focus flag shown next to a bar: 1 on the focused bar, else 0. */
+    public int computeFlagValue(boolean isFocused) {
+        return isFocused ? 1 : 0;
+    }
+
     public void resetBars() {
         for (int i = 0; i < bars.size(); i++) {
             ((HateBar) bars.get(i)).clear();
@@ -122,7 +140,7 @@ public class PartyHateGauge {
             if ((partyId != battleId) && (battleSession != null) && battleSession.isReady()) {
                 resetBars();
                 partyId = battleId;
-                ChatLog.getInstance().setTarget(partyId);
+                setTarget(partyId);
                 int index = 0;
                 for (int i = 0; i < vec.size(); i++) {
                     member = (PartyMember) vec.get(i);
@@ -142,12 +160,12 @@ public class PartyHateGauge {
                         // member shows 15 and the other shows -15.
                         if (GameConfig.buttonEffectFlag == 1) {
                             if (maxHateMember != member) {
-                                ((HateBar) bars.get(index)).setDisplay(ChatLog.getInstance().computeValue(battleSession.getMemberIndex(member.getId()), hate - maxHate));
+                                ((HateBar) bars.get(index)).setDisplay(computeValue(battleSession.getMemberIndex(member.getId()), hate - maxHate));
                             } else {
-                                ((HateBar) bars.get(index)).setDisplay(ChatLog.getInstance().computeValue(battleSession.getMemberIndex(member.getId()), hate - secondHate));
+                                ((HateBar) bars.get(index)).setDisplay(computeValue(battleSession.getMemberIndex(member.getId()), hate - secondHate));
                             }
                         } else {
-                            ((HateBar) bars.get(index)).setDisplay(ChatLog.getInstance().computeFlagValue(isFocused));
+                            ((HateBar) bars.get(index)).setDisplay(computeFlagValue(isFocused));
                         }
                     }
                     index++;
@@ -191,12 +209,12 @@ public class PartyHateGauge {
                 boolean isFocused = focusIndex == index;
                 if (GameConfig.buttonEffectFlag == 1) {
                     if (maxHateMember != member) {
-                        ((HateBar) bars.get(index)).setDisplay(ChatLog.getInstance().computeValue(battleSession_.getMemberIndex(member.getId()), hate - maxHate));
+                        ((HateBar) bars.get(index)).setDisplay(computeValue(battleSession_.getMemberIndex(member.getId()), hate - maxHate));
                     } else {
-                        ((HateBar) bars.get(index)).setDisplay(ChatLog.getInstance().computeValue(battleSession_.getMemberIndex(member.getId()), hate - secondHate));
+                        ((HateBar) bars.get(index)).setDisplay(computeValue(battleSession_.getMemberIndex(member.getId()), hate - secondHate));
                     }
                 } else {
-                    ((HateBar) bars.get(index)).setDisplay(ChatLog.getInstance().computeFlagValue(isFocused));
+                    ((HateBar) bars.get(index)).setDisplay(computeFlagValue(isFocused));
                 }
             }
             index++;
@@ -210,7 +228,7 @@ public class PartyHateGauge {
      * by 257 maps 65535 to 255.
      */
     public void updateFocus() {
-        int threshold = ChatLog.getInstance().hateThreshold;
+        int threshold = this.hateThreshold;
         int max = -1;
         for (int i = 0; i < bars.size(); i++) {
             // Integer division, so a value of 2570 scales to 10 and passes a threshold of 9.
