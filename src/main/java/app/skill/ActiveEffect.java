@@ -7,7 +7,7 @@ package app.skill;
  * counter value as its text.
  */
 public class ActiveEffect {
-    private int type;
+    private short type;
     private int rank;
     private String name = "";
     /** Remaining time in seconds; a counter row keeps its counter value here. */
@@ -19,7 +19,7 @@ public class ActiveEffect {
     private boolean courseEntry;
     private boolean counterRow;
 
-    public int getType() {
+    public short getType() {
         return this.type;
     }
 

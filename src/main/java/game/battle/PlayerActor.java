@@ -7250,27 +7250,27 @@ public class PlayerActor extends Combatant {
         return this.resistance;
     }
 
-    public int getSmithingStat() {
+    public short getSmithingStat() {
         return this.strength;
     }
 
-    public int getWoodworkingStat() {
+    public short getWoodworkingStat() {
         return this.dexterity;
     }
 
-    public int getSewingStat() {
+    public short getSewingStat() {
         return this.agility;
     }
 
-    public int getChasingStat() {
+    public short getChasingStat() {
         return this.vitality;
     }
 
-    public int getAlchemyStat() {
+    public short getAlchemyStat() {
         return this.intelligence;
     }
 
-    public int getCookingStat() {
+    public short getCookingStat() {
         return this.luck;
     }
 
