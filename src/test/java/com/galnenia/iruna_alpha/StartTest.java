@@ -16,7 +16,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import com.galnenia.iruna_alpha.Native.NativeConnection;
+import com.galnenia.iruna_alpha.Native.NativeGraphics;
+
 import app.game.BaseScene;
+import app.island.IslandConnectScene;
 
 /** J1: the launcher activity starts, runs frames on the main looper and hands touches to the scene. */
 @RunWith(RobolectricTestRunner.class)
@@ -43,6 +47,18 @@ public class StartTest {
 		public void onTouch(MotionEvent event) {
 			touches++;
 		}
+	}
+
+	/** The start: the first scene asks for the land archives; what the stand-ins recorded is printed. */
+	@Test
+	public void startsWithTheConnectScene() {
+		GameRun.prepareLogin();
+		Robolectric.buildActivity(ISFramework.class).setup();
+		GameRun.frames(3);
+		assertTrue(SceneManager.getInstance().isCurrent(IslandConnectScene.class));
+		assertTrue(NativeConnection.requests().get(0).startsWith("requestDownload([land/land_setting.zip"));
+		System.out.println("requests sent: " + NativeConnection.requests());
+		System.out.println("last frame drawn: " + NativeGraphics.getFrameLog());
 	}
 
 	@Test
