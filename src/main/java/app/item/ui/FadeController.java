@@ -14,12 +14,4 @@ public class FadeController {
 	public static void setFadeMode(int fadeMode) {
 		mode = fadeMode;
 	}
-
-	public static int getState() {
-		return state;
-	}
-
-	public static int getMode() {
-		return mode;
-	}
 }

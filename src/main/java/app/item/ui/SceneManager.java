@@ -27,10 +27,6 @@ public class SceneManager {
 		menu = value;
 	}
 
-	public static int getMenu() {
-		return menu;
-	}
-
 	/** Returns to the window that was open before this one. */
 	public static void back() {
 		changeScene(previousId);
