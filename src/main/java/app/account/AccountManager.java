@@ -47,8 +47,8 @@ public class AccountManager {
 	public static int accountId;
 	/** Job names by job id. */
 	public static String[] jobNames = new String[0];
-	/** Style names by style. */
-	public static String[] styleNames = new String[0];
+	/** Style names by style; no code or string fills them, so only an empty name 0 (getStyleName falls back to it). */
+	public static String[] styleNames = { "" };
 	/** Job ids of job type 0, 1 and 2. */
 	public static List<Integer> jobType0Ids = new ArrayList<Integer>();
 	public static List<Integer> jobType1Ids = new ArrayList<Integer>();

@@ -5,6 +5,7 @@ import java.util.List;
 import app.input.ChatInput;
 import app.input.TouchInput;
 import app.math.TouchPoint;
+import app.skill.ChatMacro;
 import app.ui.party.ChatLog;
 import app.ui.party.Painter;
 import com.galnenia.iruna_alpha.Native.NativeConnection;
@@ -68,6 +69,10 @@ public class ChatPanel {
         }
         this.typing = false;
         String text = ChatText.prepareMessage(ChatInput.getText());
+        if (this.targetId == 0) {
+            // chat macros (@p, @eq, @skill ...) are carried out; only the rest is sent
+            text = ChatText.prepareMessage(ChatMacro.processChatMacros(text));
+        }
         if (text.length() == 0) {
             return;
         }

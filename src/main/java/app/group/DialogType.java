@@ -1,6 +1,14 @@
 package app.group;
 
 import app.input.TouchInput;
+import app.island.IslandManager;
+import app.island.ShopOwner;
+import app.island.pet.GameContext;
+import app.island.pet.Layout;
+import app.island.pet.PetSupplementPanel;
+import app.island.stall.IslandStallScene;
+import app.island.stall.StallManager;
+import app.item.ui.HarvestListWindow;
 import app.item.ui.SceneManager;
 import app.skill.ChatLogLoader;
 import app.skill.DialogController;
@@ -11,6 +19,8 @@ import app.ui.party.ChatLog;
 import app.ui.party.RingEffect;
 import app.ui.party.StatusBarView;
 import game.battle.PlayerActor;
+import ui.cultivation.CultivationItemSelectScreen;
+import ui.cultivation.HarvestManager;
 
 /**
  * The in-game UI host of a scene. It runs the HUD (shortcut bar, status bar, party list, touch
@@ -28,6 +38,8 @@ public class DialogType {
 	/** The id whose window is open, and the window; null on ids without one. */
 	private int windowId = SceneManager.FIELD;
 	private Window window;
+	/** The stall owner the server sent last; a new one opens the stall (island host only). */
+	private ShopOwner stallOwner;
 
 	/** How the host drives one window, through that window's own methods. */
 	private interface Window {
@@ -52,16 +64,22 @@ public class DialogType {
 		partyList.load();
 		RingEffect.loadResources();
 		ChatLogLoader.getInstance().init();
+		OnlineStatusManager.getInstance().loadIcons();
+		OnlineStatusManager.getInstance().initNative();
 	}
 
 	public void update() {
 		switchWindow();
-		PlayerActor.getInstance().update();
+		openIslandScreen();
+		PlayerActor.getInstance().update2();
 		ShortcutManager.getInstance().update();
+		statusBar.refresh();
 		partyList.update();
 		TriggerController.getInstance().update();
 		OnlineStatusManager.getInstance().updateAwayTimer();
+		OnlineStatusManager.getInstance().updateIcons();
 		ChatLogLoader.getInstance().update();
+		BlacklistScreen.syncBlacklists();
 		TreasureManager.getInstance().update();
 		dialogController.update();
 		ChatLog.getInstance().update();
@@ -83,6 +101,8 @@ public class DialogType {
 
 	/** Called with every touch event, after TouchInput has taken it. */
 	public void handleTouch() {
+		// A touch is player activity: the idle count restarts and an automatic AWAY is undone.
+		OnlineStatusManager.getInstance().revertToSavedStatus();
 		if (window != null) {
 			window.input();
 			return;
@@ -108,10 +128,12 @@ public class DialogType {
 
 	public void pause() {
 		dialogController.onPause();
+		ShortcutManager.getInstance().flush();
 	}
 
 	/** Closes the open window, so that the host can be handed to another scene. */
 	public void dismiss() {
+		ShortcutManager.getInstance().flush();
 		if (window != null) {
 			window.close();
 			window = null;
@@ -132,6 +154,77 @@ public class DialogType {
 		}
 		window = createWindow(id);
 		if (window != null) {
+			window.open();
+		}
+	}
+
+	/**
+	 * On the island (type 1), with no window open, opens the island screen the island state asks
+	 * for: the stall when the server sends a new stall owner (the own stall, mode 0, or a visit,
+	 * mode 1); planting when IslandManager is in state 6 with a field slot (6, -1 is the state the
+	 * planting screen leaves); the harvest list while a harvest is under way (HarvestManager state
+	 * not 0); feeding while the pet owner's state is not 0 (sending a supplement resets it). The
+	 * screen opens over the field and leaves with changeScene(0), which closes it.
+	 */
+	private void openIslandScreen() {
+		if (type != 1 || window != null) {
+			return;
+		}
+		Window screen = null;
+		ShopOwner owner = StallManager.getInstance().getShopOwner();
+		if (owner != null && owner != stallOwner) {
+			stallOwner = owner;
+			final IslandStallScene stall = new IslandStallScene(StallManager.getInstance().isOwnShop() ? 0 : 1);
+			screen = new Window() {
+				public void open() { stall.loadResources(); }
+				public void update() { stall.updateState(); }
+				public void draw() { stall.drawScreen(); }
+				public void input() { stall.updateFrame(); }
+				public void close() { stall.release(); }
+			};
+		} else if (IslandManager.getInstance().getState() == 6 && IslandManager.getInstance().getStateArg() >= 0) {
+			final CultivationItemSelectScreen planting = new CultivationItemSelectScreen();
+			screen = new Window() {
+				public void open() { planting.enter(); }
+				public void update() { planting.update(); }
+				public void draw() { planting.draw(); }
+				public void input() { planting.updateInput(); }
+				public void close() { planting.unloadResources(); }
+			};
+		} else if (HarvestManager.getInstance().getState() != 0) {
+			final HarvestListWindow harvest = new HarvestListWindow();
+			screen = new Window() {
+				public void open() { harvest.load(); }
+				public void update() {
+					harvest.updateList();
+					if (HarvestManager.getInstance().getState() == 0) {
+						SceneManager.changeScene(0);
+					}
+				}
+				public void draw() { harvest.draw(); }
+				public void input() { harvest.update(); }
+				public void close() { harvest.unload(); }
+			};
+		} else if (GameContext.getInstance().getLayout().getState() != 0) {
+			final Layout petOwner = GameContext.getInstance().getLayout();
+			final PetSupplementPanel feeding = new PetSupplementPanel();
+			screen = new Window() {
+				public void open() { feeding.open(petOwner.getId(), petOwner.getState()); }
+				public void update() {
+					feeding.update();
+					if (feeding.isConfirmed() == 1) {
+						SceneManager.changeScene(0);
+					}
+				}
+				public void draw() { feeding.draw(); }
+				public void input() { feeding.handleTouch(); }
+				public void close() { feeding.unload(); }
+			};
+		}
+		if (screen != null) {
+			SceneManager.reset();
+			windowId = SceneManager.FIELD;
+			window = screen;
 			window.open();
 		}
 	}
@@ -222,11 +315,13 @@ public class DialogType {
 		case 18: {
 			final ShopScreen menu = new ShopScreen();
 			return new Window() {
-				public void open() { menu.load(); }
-				public void update() { menu.update(); }
+				// No code gives this shop goods (addItem has no caller): one empty goods list.
+				public void open() { menu.createLists(1); menu.load(); }
+				// Mode 0 is the shop left (escape_hit or the back key).
+				public void update() { menu.update(); if (menu.getMode() == 0) { SceneManager.reset(); } }
 				public void draw() { menu.draw(); }
 				public void input() { menu.handleInput(); }
-				public void close() { menu.releaseResources(); }
+				public void close() { menu.reset(); }
 			};
 		}
 		case 72: {
@@ -247,6 +342,23 @@ public class DialogType {
 				public void draw() { menu.draw(); }
 				public void input() { menu.handleInput(); }
 				public void close() { menu.unload(); }
+			};
+		}
+		case 80: {
+			// the auto item slot's system id 17 asks for 80; the screen only flags its back button
+			final AutoItemOptionScreen menu = new AutoItemOptionScreen();
+			return new Window() {
+				public void open() { menu.load(); }
+				public void update() {
+					menu.tick();
+					if (menu.isCloseRequested()) {
+						menu.clearClose();
+						SceneManager.reset();
+					}
+				}
+				public void draw() { menu.draw(); }
+				public void input() { menu.handleInput(); }
+				public void close() { menu.update(); }
 			};
 		}
 		default:

@@ -2,6 +2,7 @@ package app.group;
 
 import android.content.SharedPreferences;
 
+import app.skill.ChatMacro;
 import com.galnenia.iruna_alpha.ISFramework;
 import com.galnenia.iruna_alpha.Native.NativeConnection;
 
@@ -38,10 +39,16 @@ public class FixedPhraseRegistry {
         return index >= 0 && getText(index).length() > 0;
     }
 
-    /** Sends the phrase to the normal chat; an empty slot sends nothing. */
+    /**
+     * Sends the phrase to the normal chat; an empty slot sends nothing. Chat macros in it (@p, @eq,
+     * @skill ...) are carried out by ChatMacro first and only the rest is sent.
+     */
     public void send(int index) {
         if (exists(index)) {
-            NativeConnection.sendChat(1, getText(index));
+            String text = ChatText.prepareMessage(ChatMacro.processChatMacros(getText(index)));
+            if (text.length() > 0) {
+                NativeConnection.sendChat(1, text);
+            }
         }
     }
 }

@@ -124,13 +124,17 @@ public class ShortcutManager {
                 this.autoSlot.text = ISFramework.getString("auto_item_icon");
                 this.autoSlot.setContent(11, 17, 1);
                 this.autoSlot.icon = IconCache.getInstance().getItemIcon(9001);
-                this.autoSlot.icon.setSize(ShortcutSlot.slotSize[0], ShortcutSlot.slotSize[1]);
+                if (this.autoSlot.icon != null) {
+                    this.autoSlot.icon.setSize(ShortcutSlot.slotSize[0], ShortcutSlot.slotSize[1]);
+                }
             }
             else {
                 this.autoSlot.setContent(this.loadThread.getType(), this.loadThread.getItemId(), this.loadThread.getAmount());
             }
             // After any change, the settings item is picked again from the inventory.
             getInstance().syncAutoItem();
+            // the loaded result is consumed here; from now on the auto item may be used
+            this.setReady(true);
         }
     }
 
@@ -1196,6 +1200,7 @@ public class ShortcutManager {
         if (GameConfig.autoItemEnabled == 1) {
             final int[] partsPosition3 = NativeUImanager.getPartsPosition(ShortcutManager.sheetPaths[1], "autoitem_hit");
             this.autoSlot = new ShortcutSlot(partsPosition3[0], partsPosition3[1]);
+            this.startAutoItemLoad();
         }
         this.loadShortcuts();
         this.unloadSheets();

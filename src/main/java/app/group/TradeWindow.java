@@ -992,7 +992,7 @@ public class TradeWindow {
                 // Further tap on the selected item: open dialog for quantity input
                 int itemCount = this.myOffer.getItemCount();
                 Item item = (Item)this.items.get(this.selectedItem);
-                Item item2 = this.myOffer.findItem(item.getItemId());
+                Item item2 = this.myOffer.findItem(item.getUid());
                 // An item already in the offer may always be changed. A new item needs one of the
                 // four offer slots to be free.
                 if (item2 != null || itemCount < 4) {

@@ -27,6 +27,14 @@ public class IslandManager {
 		this.stateArg = arg;
 	}
 
+	public int getState() {
+		return this.state;
+	}
+
+	public int getStateArg() {
+		return this.stateArg;
+	}
+
 	public void setInputEnabled(boolean enabled) {
 		this.inputEnabled = enabled;
 	}

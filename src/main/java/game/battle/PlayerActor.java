@@ -750,14 +750,17 @@ public class PlayerActor extends Combatant {
         }
     }
 
+    /**
+     * True while the character is busy (an action playing, a finished attack being cleared, or
+     * casting): its callers wait then, and move, cast or attack when it is false.
+     */
     private boolean canAct() {
         if (this.character.isLoaded()) {
-            if (this.character.isAttackReady()) {
+            if (this.character.isActing()) {
                 return true;
             }
 
-            // An attackable character is cleared before the action is allowed. Ready and casting
-            // characters are left as they are.
+            // A finished attack is cleared and still counts as busy for this frame.
             if (this.character.isAttackable()) {
                 this.character.clear();
                 return true;

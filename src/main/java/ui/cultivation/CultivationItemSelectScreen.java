@@ -697,7 +697,7 @@ public class CultivationItemSelectScreen {
 		case 8:
 		case 9:
 			if (dialog.isOpen()) {
-				dialog.close();
+				dialog.handleTouch();
 			}
 
 			break;

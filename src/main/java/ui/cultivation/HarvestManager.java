@@ -26,4 +26,8 @@ public class HarvestManager {
 	public int getState() {
 		return this.state;
 	}
+
+	public void setState(int state) {
+		this.state = state;
+	}
 }

@@ -741,11 +741,11 @@ public class NativeConnection {
 	public static long changeFlags;
 
 	public static List<BlacklistEntry> getBlacklist() {
-		return blacklist;
+		return new ArrayList<BlacklistEntry>(blacklist);
 	}
 
 	public static List<BlacklistEntry> getCustomerBlacklist() {
-		return customerBlacklist;
+		return new ArrayList<BlacklistEntry>(customerBlacklist);
 	}
 
 	public static long getChangeFlagNotFlagReset() {

@@ -98,8 +98,10 @@ public class NativeUImanager {
 		layout(dat).bitmaps.add(bmpFile);
 	}
 
+	/** Adds a bitmap; a layout made of the bitmap alone (an image from bytes) is then loaded. */
 	public static void addBmpFromByte(String dat, String bmpName, byte[] bytes) {
 		layout(dat).bitmaps.add(bmpName);
+		layout(dat).loaded |= bytes != null && bytes.length > 0;
 	}
 
 	/** Forgets the layout (load state, bitmaps, frame, position, part moves and scales). */
@@ -276,6 +278,10 @@ public class NativeUImanager {
 				}
 			}
 		}
+		// The pair after the last hit reads as empty (EquipMenu reads the first pair without the count).
+		addHit("", new int[] { 0, 0, 0 }, -1);
+		hitCount--;
+		touchEventNames[hitCount * 2 + 1] = "";
 		return hitCount * 2;
 	}
 

@@ -17,6 +17,10 @@ public class Layout {
         return this.loveValue;
     }
 
+    public int getState() {
+        return this.state;
+    }
+
     public void setState(int state) {
         this.state = state;
     }

@@ -2012,7 +2012,7 @@ public class IslandStallScene extends BaseScreen {
 
    private void handleItemSelectInput() {
       if (this.dialog.isOpen()) {
-         this.dialog.close();
+         this.dialog.handleTouch();
          return;
       }
 
@@ -2660,12 +2660,14 @@ public class IslandStallScene extends BaseScreen {
       if (this.mode == 1) {
          if (this.currentState == 13) {
             FadeController.startFade(0);
+            app.item.ui.SceneManager.changeScene(0);
             StallManager.getInstance().resetState();
          } else {
             this.nextState = 13;
          }
       } else {
          FadeController.startFade(0);
+         app.item.ui.SceneManager.changeScene(0);
          StallManager.getInstance().resetState();
          ServerStatus status = ServerStatus.getInstance();
          if (status.getUsed() + 1 != status.getLimit()) {

@@ -126,6 +126,11 @@ public class StatusBarView {
      */
     public void draw() {
         this.expBar.draw();
+        this.abnormalView.draw();
+        // The summon buttons show under the same conditions under which onTouch takes them.
+        if (GameConfig.summonEnabled == 1 && PlayerActor.getInstance().getActionState() == 0 && NativeConnection.isActionAllowed() && GroupState.getGroupStatus() == 1) {
+            drawSummonButtons();
+        }
         // Shadow pass: black text offset by one pixel
         Painter.setColor(-16777216);
         Painter.setFontSize(this.lvIconHeight);

@@ -1,6 +1,7 @@
 package com.galnenia.iruna_alpha.battle;
 
 import app.monster.MonsterManager;
+import game.battle.GameController;
 
 /**
  * Battle state for the menus and the skill-targeting step: whether a battle is on, and which
@@ -29,6 +30,8 @@ public class BattleState {
     public void startTargeting(int id, int type) {
         this.targetId = id;
         this.targetType = type;
+        this.targeting = true;
+        GameController.getInstance().setTarget(id, type);
     }
 
     public int getTargetId() {

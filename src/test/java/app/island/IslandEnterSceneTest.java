@@ -1,0 +1,224 @@
+package app.island;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.galnenia.iruna_alpha.GameRun;
+import com.galnenia.iruna_alpha.ISFramework;
+import com.galnenia.iruna_alpha.Native.NativeConnection;
+import com.galnenia.iruna_alpha.Native.NativeGraphics;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import app.island.pet.GameContext;
+import app.item.ui.SceneManager;
+import app.skill.Item;
+import app.skill.ItemInfo;
+import app.skill.ItemManager;
+import ui.cultivation.HarvestEntry;
+import ui.cultivation.HarvestManager;
+
+/**
+ * J3: arriving on the island runs its UI host and asks for the app archive. J6-J8: the island host
+ * opens the island screens from the island's state: planting (IslandManager state 6 with a field
+ * slot), the harvest list (a harvest under way), feeding a pet (the pet owner waiting).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class IslandEnterSceneTest {
+	private static final String PLANT = "/ui/island/island_cultivation_item_select.dat";
+	private static final String HARVEST = "/ui/island/island_cultivation_harvest_list.dat";
+	private static final String PET = "/ui/island/island_pet_supplement.dat";
+	private static final String PET_SELECT = "/ui/island/island_pet_supplement_select.dat";
+
+	@Before
+	public void setUp() {
+		IslandManager.getInstance().reset();
+		HarvestManager.getInstance().setState(0);
+		HarvestManager.getInstance().getHarvestList().clear();
+		GameContext.getInstance().getLayout().setState(0);
+		NativeConnection.cultivationNetStates.clear();
+		ItemManager.getInstance().getItems().clear();
+	}
+
+	/** Puts an item of the master data into the bag, as the server's item list does. */
+	private static void inBag(int itemId, int uid, String name, int category, int flags, int count) {
+		ItemInfo info = new ItemInfo();
+		info.id = itemId;
+		info.name = name;
+		info.description = name;
+		info.category = category;
+		info.flags = flags;
+		info.durability = count;
+		NativeConnection.itemInfos.put(itemId, info);
+		Item item = new Item(info);
+		item.setUid(uid);
+		ItemManager.getInstance().getItems().add(item);
+	}
+
+	@Test
+	public void arrivalDrawsTheHudAndDownloadsTheAppArchive() throws InterruptedException {
+		GameRun.startOnIsland();
+		for (int i = 0; i < 50 && !NativeConnection.requests().toString().contains("app.zip"); i++) {
+			Thread.sleep(20);
+		}
+		assertTrue(NativeConnection.requests().toString(), NativeConnection.requests()
+				.contains("requestDownload([http://localhost/app.zip, /app.zip], false)"));
+		GameRun.frames(1);
+		assertTrue(NativeGraphics.getFrameLog().toString(), IslandUi.drawn("PLAYER1"));
+	}
+
+	/** From the field slot to the seed list: the start question answered yes. */
+	private static void startPlanting() {
+		IslandManager.getInstance().changeState(6, 0);
+		GameRun.frames(2);
+		assertTrue(IslandUi.drawn(ISFramework.getString("cultivation_start_check1")));
+		IslandUi.tapText(ISFramework.getString("yes"));
+		GameRun.frames(3);
+	}
+
+	@Test
+	public void plantsASeedWithFertilizer() {
+		GameRun.startOnIsland();
+		inBag(9000, 11, "Seed", 2, 0x1000000, 1);
+		inBag(9100, 12, "Meat", 0, 1, 3);
+		startPlanting();
+		GameRun.tap(PLANT, "item1_hit");
+		GameRun.tap(PLANT, "iw_use_hit");
+		GameRun.frames(2);
+		GameRun.tap(PLANT, "item1_hit");
+		GameRun.tap(PLANT, "iw_use_hit");
+		GameRun.frames(2);
+		assertTrue(IslandUi.drawn(ISFramework.getString("cultivation_last_check1")));
+		IslandUi.tapText(ISFramework.getString("yes"));
+		GameRun.frames(30);
+		assertTrue(NativeConnection.requests().toString(), NativeConnection.requests().contains("startCultivation(0, 11, 12)"));
+		assertTrue(IslandUi.drawn(ISFramework.getString("cultivation_seed_end")));
+		IslandUi.tapText(ISFramework.getString("ok"));
+		GameRun.frames(2);
+		assertEquals(0, SceneManager.getSceneId());
+		assertEquals(-1, IslandManager.getInstance().getStateArg());
+		assertFalse(NativeGraphics.getFrameLog().stream().anyMatch(e -> e.contains(PLANT)));
+	}
+
+	@Test
+	public void noServerAnswerInFiveSecondsFailsThePlanting() {
+		GameRun.startOnIsland();
+		inBag(9000, 11, "Seed", 2, 0x1000000, 1);
+		inBag(9100, 12, "Meat", 0, 1, 3);
+		NativeConnection.cultivationNetStates.put(1, 1);
+		startPlanting();
+		GameRun.tap(PLANT, "item1_hit");
+		GameRun.tap(PLANT, "iw_use_hit");
+		GameRun.frames(2);
+		GameRun.tap(PLANT, "item1_hit");
+		GameRun.tap(PLANT, "iw_use_hit");
+		GameRun.frames(2);
+		IslandUi.tapText(ISFramework.getString("yes"));
+		GameRun.frames(30);
+		assertFalse(IslandUi.drawn(ISFramework.getString("cultivation_com_fail")));
+		GameRun.frames(320);
+		assertTrue(IslandUi.drawn(ISFramework.getString("cultivation_com_fail")));
+		assertEquals(0, NativeConnection.getCultivationNetState(1));
+	}
+
+	@Test
+	public void theLastSeedCannotAlsoBeTheFertilizer() {
+		GameRun.startOnIsland();
+		inBag(9000, 11, "Seed", 2, 0x1000000 | 1, 1);
+		startPlanting();
+		GameRun.tap(PLANT, "item1_hit");
+		GameRun.tap(PLANT, "iw_use_hit");
+		GameRun.frames(2);
+		GameRun.tap(PLANT, "item1_hit");
+		GameRun.tap(PLANT, "iw_use_hit");
+		GameRun.frames(2);
+		assertFalse(IslandUi.drawn(ISFramework.getString("cultivation_last_check1")));
+	}
+
+	@Test
+	public void takesAHarvestedItem() {
+		GameRun.startOnIsland();
+		inBag(9000, 11, "Seed", 2, 0, 1);
+		HarvestManager.getInstance().getHarvestList().add(new HarvestEntry(9000, 4));
+		HarvestManager.getInstance().setState(1);
+		GameRun.frames(2);
+		assertTrue(IslandUi.drawn(ISFramework.getString("harvest_topic")));
+		GameRun.tap(HARVEST, "item1_hit");
+		GameRun.tap(HARVEST, "iw_use_hit0");
+		GameRun.frames(1);
+		assertTrue(IslandUi.drawn(ISFramework.getString("harvest_item_get_check")));
+		IslandUi.tapText(ISFramework.getString("yes"));
+		GameRun.frames(2);
+		assertTrue(NativeConnection.requests().toString(), NativeConnection.requests().contains("setHarvestListUpdate(9000, 4, 2)"));
+		assertTrue(HarvestManager.getInstance().getHarvestList().isEmpty());
+
+		HarvestManager.getInstance().setState(0);
+		GameRun.frames(2);
+		assertFalse(IslandUi.drawn(ISFramework.getString("harvest_topic")));
+	}
+
+	@Test
+	public void aFullBagTakesNoHarvest() {
+		GameRun.startOnIsland();
+		for (int i = 0; i < ItemManager.getInstance().getCapacity(); i++) {
+			inBag(9000, 100 + i, "Seed", 2, 0, 1);
+		}
+		HarvestManager.getInstance().getHarvestList().add(new HarvestEntry(9000, 4));
+		HarvestManager.getInstance().setState(1);
+		GameRun.frames(2);
+		GameRun.tap(HARVEST, "item1_hit");
+		GameRun.tap(HARVEST, "iw_use_hit0");
+		GameRun.frames(1);
+		assertTrue(IslandUi.drawn(ISFramework.getString("harvest_menu_item_full")));
+		IslandUi.tapText(ISFramework.getString("ok"));
+		assertFalse(NativeConnection.requests().stream().anyMatch(r -> r.startsWith("setHarvestListUpdate")));
+		assertEquals(1, HarvestManager.getInstance().getHarvestList().size());
+	}
+
+	/** The pet owner waits for pet 1: the feeding panel opens. */
+	private static void openFeeding() {
+		GameContext.getInstance().getLayout().setState(1);
+		GameRun.frames(2);
+		assertTrue(IslandUi.drawn(ISFramework.getString("supplement")));
+	}
+
+	@Test
+	public void feedsAPet() {
+		GameRun.startOnIsland();
+		inBag(19900, 21, "Fish", 0, 0, 5);
+		openFeeding();
+		GameRun.tap(PET, "item1_hit");
+		GameRun.tap(PET, "button_hit0");
+		GameRun.frames(1);
+		IslandUi.tapText("+");
+		IslandUi.tapText(ISFramework.getString("determined"));
+		GameRun.tap(PET, "button_hit1");
+		GameRun.frames(2);
+		GameRun.tap(PET_SELECT, "dialog_button_hit0");
+		GameRun.frames(2);
+		assertTrue(NativeConnection.requests().toString(), NativeConnection.requests().contains("sendPetSupplement(0, 0, 1, {21=1})"));
+		assertEquals(0, SceneManager.getSceneId());
+		assertFalse(IslandUi.drawn(ISFramework.getString("supplement")));
+	}
+
+	@Test
+	public void feedingStopsAtTheLoveLevel() {
+		GameRun.startOnIsland();
+		inBag(19900, 21, "Fish", 0, 0, 5);
+		inBag(19901, 22, "Milk", 0, 0, 5);
+		openFeeding();
+		GameRun.tap(PET, "item1_hit");
+		GameRun.tap(PET, "button_hit0");
+		GameRun.frames(1);
+		IslandUi.tapText("+");
+		IslandUi.tapText(ISFramework.getString("determined"));
+		GameRun.tap(PET, "item2_hit");
+		GameRun.tap(PET, "button_hit0");
+		GameRun.frames(1);
+		assertTrue(IslandUi.drawn(ISFramework.getString("not_send_supp")));
+	}
+}

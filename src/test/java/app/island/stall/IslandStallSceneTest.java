@@ -1,0 +1,224 @@
+package app.island.stall;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.util.Pair;
+
+import com.galnenia.iruna_alpha.GameRun;
+import com.galnenia.iruna_alpha.ISFramework;
+import com.galnenia.iruna_alpha.Native.NativeConnection;
+import com.galnenia.iruna_alpha.Native.NativeGraphics;
+import com.galnenia.iruna_alpha.Native.NativeUImanager;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import app.island.IslandUi;
+import app.island.ShopOwner;
+import app.item.ui.SceneManager;
+import app.skill.Item;
+import app.skill.ItemInfo;
+import app.skill.ItemManager;
+import game.battle.PlayerActor;
+
+/**
+ * J4: the stall the server sends opens over the island. As its owner: put an item on sale at the
+ * market's average price, take goods back, edit the greeting. As a visitor: buy with carried money
+ * or from the deposit; not enough money is refused.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class IslandStallSceneTest {
+	private static final String STALL = "/ui/island/island_stall4.dat";
+	private static final String SUB = "/ui/island/island_stall_sub2.dat";
+	private static final String ITEMS = "/ui/island/island_stall_item2.dat";
+
+	/** Item 500, a stack of count herbs (category 0, a consumable). */
+	private static ItemInfo herb(int count) {
+		ItemInfo info = new ItemInfo();
+		info.id = 500;
+		info.name = "Herb";
+		info.description = "A herb";
+		info.durability = count;
+		NativeConnection.itemInfos.put(500, info);
+		return info;
+	}
+
+	/** The server sends a stall: its owner and its goods (3 herbs at 100 each in row 0 of shelf 1). */
+	private static StallData serveStall(int ownerId) {
+		StallData data = new StallData();
+		data.shelfItems.add(new StallData.StallItem((short) 100, new Item(herb(3)), 100));
+		NativeConnection.stallData = data;
+		NativeConnection.shopOwner = new ShopOwner(ownerId, "Bob");
+		GameRun.frames(2);
+		return data;
+	}
+
+	/** No stall from an earlier test (statics stay within the class's JVM). */
+	@Before
+	public void setUp() {
+		NativeConnection.shopOwner = null;
+		NativeConnection.stallData = null;
+		NativeConnection.stallStates.clear();
+		NativeConnection.marketInfo = null;
+	}
+
+	private static int[] mid(String dat, String part) {
+		int[] r = NativeUImanager.partRect(dat, part);
+		return new int[] { (r[0] + r[2]) / 2, (r[1] + r[3]) / 2 };
+	}
+
+	/** Taps the first shelf row (inside the scroll area, near its top). */
+	private static void tapFirstRow() {
+		int[] p = mid(STALL, "scrollarea_hit");
+		GameRun.tapAt(p[0], p[1] - 10);
+	}
+
+	/** A visitor goes from the welcome screen through the deposit check to the buy count of row 0. */
+	private static void openBuyCount() {
+		NativeConnection.depositMoney = new Pair<Integer, Long>(0, 500L);
+		GameRun.tap(STALL, "button_hit1");
+		GameRun.frames(3);
+		tapFirstRow();
+		GameRun.tap(STALL, "button_hit1");
+		GameRun.frames(2);
+	}
+
+	@Test
+	public void visitorBuysWithCarriedMoney() {
+		GameRun.startOnIsland();
+		serveStall(99);
+		PlayerActor.getInstance().cooldown = 1000;
+		openBuyCount();
+		assertTrue(NativeConnection.requests().contains("GetDepositMoneyInfo()"));
+		GameRun.tap(SUB, "dialog_button_hit0");
+		assertTrue(NativeConnection.requests().toString(), NativeConnection.requests().contains("requestStallBuy(100, 1, 0)"));
+	}
+
+	@Test
+	public void visitorBuysFromTheDeposit() {
+		GameRun.startOnIsland();
+		serveStall(99);
+		PlayerActor.getInstance().cooldown = 0;
+		NativeConnection.depositMoney = new Pair<Integer, Long>(0, 500L);
+		GameRun.tap(STALL, "button_hit1");
+		GameRun.frames(3);
+		IslandUi.tapText(ISFramework.getString("possession"));
+		IslandUi.tapText(ISFramework.getString("deposit"));
+		tapFirstRow();
+		GameRun.tap(STALL, "button_hit1");
+		GameRun.frames(2);
+		GameRun.tap(SUB, "plus_hit");
+		GameRun.tap(SUB, "dialog_button_hit0");
+		assertTrue(NativeConnection.requests().toString(), NativeConnection.requests().contains("requestStallBuy(100, 2, 1)"));
+	}
+
+	@Test
+	public void notEnoughCarriedMoneyIsRefused() {
+		GameRun.startOnIsland();
+		serveStall(99);
+		PlayerActor.getInstance().cooldown = 99;
+		openBuyCount();
+		GameRun.tap(SUB, "dialog_button_hit0");
+		GameRun.frames(2);
+		assertFalse(NativeConnection.requests().stream().anyMatch(r -> r.startsWith("requestStallBuy")));
+		assertTrue(NativeGraphics.getFrameLog().toString(), IslandUi.drawn(ISFramework.getString("stall_no_money")));
+	}
+
+	@Test
+	public void ownerPutsAnItemOnSaleAtTheMarketAverage() {
+		GameRun.startOnIsland();
+		Item bagHerbs = new Item(herb(5));
+		bagHerbs.setUid(7);
+		ItemManager.getInstance().getItems().add(bagHerbs);
+		// the bag list's area, right of the placeholder parts: rows of 40 from y 100
+		NativeUImanager.definePart(ITEMS, "viewport", 1000, 100, 1400, 300);
+		NativeUImanager.definePart(ITEMS, "scrollarea_hit", 1000, 100, 1400, 300);
+		NativeUImanager.definePart(ITEMS, "singlesize", 1000, 100, 1400, 140);
+		NativeUImanager.definePart(ITEMS, "item1_name_str", 1000, 100, 1200, 140);
+		NativeUImanager.definePart(ITEMS, "item1_qty_str", 1200, 100, 1400, 140);
+		StallData data = serveStall(PlayerActor.getInstance().getTargetId());
+		data.shelfItems.clear();
+		GameRun.tap(STALL, "menu_button_hit0");
+		GameRun.frames(2);
+		tapFirstRow();
+		GameRun.tap(STALL, "button_hit1");
+		GameRun.frames(2);
+		GameRun.tap(SUB, "dialog_button_hit1");
+		GameRun.frames(2);
+		// the bag list: tap the herbs, then use them; a stack asks how many
+		IslandUi.tapText("Herb");
+		GameRun.tap(ITEMS, "iw_use_hit");
+		GameRun.frames(2);
+		IslandUi.tapText("+");
+		IslandUi.tapText(ISFramework.getString("determined"));
+		GameRun.frames(2);
+
+		StallManager.MarketInfo market = new StallManager.MarketInfo();
+		market.status = 1;
+		market.average = 120;
+		NativeConnection.marketInfo = market;
+		GameRun.tap(SUB, "dialog_button_hit3");
+		GameRun.frames(2);
+		assertTrue(NativeConnection.requests().contains("requestMarketInfo(-1, 500)"));
+		GameRun.tap(SUB, "average_button_hit");
+		GameRun.frames(2);
+		GameRun.tap(SUB, "dialog_button_hit0");
+		GameRun.frames(2);
+		assertEquals(120, data.getStock((short) 100));
+		assertEquals(2, data.getItem((short) 100).getDisplayCount());
+
+		// leaving asks for the shelf; the granted allocation sends the shelf
+		GameRun.tap(STALL, "button_hit0");
+		GameRun.frames(2);
+		GameRun.tap(STALL, "button_hit0");
+		GameRun.frames(2);
+		assertTrue(NativeConnection.requests().toString(), NativeConnection.requests().contains("requestStallAllocation(" + PlayerActor.getInstance().getTargetId() + ", 1)"));
+		NativeConnection.stallAllocation = 3;
+		NativeConnection.stallStates.put(5, 2);
+		GameRun.frames(2);
+		assertTrue(NativeConnection.requests().stream().anyMatch(r -> r.startsWith("requestStallUpdate(3, ")));
+	}
+
+	@Test
+	public void ownerTakesTheShelfBack() {
+		GameRun.startOnIsland();
+		StallData data = serveStall(PlayerActor.getInstance().getTargetId());
+		GameRun.tap(STALL, "menu_button_hit0");
+		GameRun.frames(2);
+		tapFirstRow();
+		GameRun.tap(STALL, "recall_button_hit");
+		GameRun.frames(2);
+		assertTrue(data.shelfItems.isEmpty());
+		assertEquals(500, data.storedItems.get(0).getItemId());
+		assertTrue(IslandUi.drawn(ISFramework.getString("stall_collect_all")));
+	}
+
+	@Test
+	public void ownerLeavesTheStall() {
+		GameRun.startOnIsland();
+		serveStall(PlayerActor.getInstance().getTargetId());
+		assertTrue(NativeGraphics.getFrameLog().stream().anyMatch(e -> e.startsWith("ssa " + STALL)));
+		GameRun.tap(STALL, "menu_hit");
+		GameRun.frames(2);
+		assertEquals(0, SceneManager.getSceneId());
+		assertFalse(NativeGraphics.getFrameLog().stream().anyMatch(e -> e.startsWith("ssa " + STALL)));
+	}
+
+	@Test
+	public void ownerEditsTheGreeting() {
+		GameRun.startOnIsland();
+		serveStall(PlayerActor.getInstance().getTargetId());
+		GameRun.tap(STALL, "menu_button_hit1");
+		GameRun.frames(2);
+		GameRun.tap(SUB, "anime_hit1");
+		GameRun.tap(SUB, "mes_hit");
+		IslandUi.type("Welcome");
+		GameRun.tap(SUB, "dialog_button_hit0");
+		GameRun.frames(2);
+		assertTrue(NativeConnection.requests().toString(), NativeConnection.requests().contains("requestDialogUpdate(, Welcome, )"));
+	}
+}
