@@ -601,7 +601,7 @@ public class GroupMenu extends BaseScreen {
       NativeUImanager.addAnimTime("/ui/arrow_anime2.dat", (int)FrameTimer.getDeltaTime());
       // Only confirmed text of exactly four characters replaces inputText. Any other length keeps
       // the previous value.
-      if (ChatInput.isFinished() && ChatInput.getText().length() == 4) {
+      if (ChatInput.hasText() && ChatInput.getText().length() == 4) {
          this.inputText = ChatInput.getText();
       }
 
@@ -668,8 +668,9 @@ public class GroupMenu extends BaseScreen {
     private void animateArrows() {
         NativeUImanager.addAnimTime("/ui/arrow_anime1.dat", (int) FrameTimer.getDeltaTime());
         NativeUImanager.addAnimTime("/ui/arrow_anime2.dat", (int) FrameTimer.getDeltaTime());
-        // A finished chat input becomes the room name on the next frame this runs.
-        if (ChatInput.isFinished()) {
+        // A finished chat input becomes the room name on the next frame this runs (taken once, so
+        // that a later password entry is not read as the name).
+        if (ChatInput.hasText()) {
             this.currentTrade.text = ChatInput.getText();
         }
     }
@@ -810,7 +811,7 @@ public class GroupMenu extends BaseScreen {
 
     // Takes the typed text only when it has exactly the required length.
     private void checkCodeInput() {
-        if (ChatInput.isFinished() && ChatInput.getText().length() == this.setting.slotCount) {
+        if (ChatInput.hasText() && ChatInput.getText().length() == this.setting.slotCount) {
             this.inputText = ChatInput.getText();
         }
     }

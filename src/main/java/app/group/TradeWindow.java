@@ -829,7 +829,7 @@ public class TradeWindow {
         this.scrollArea.update(this.items.size());
         if (this.dialogFrame != 1) return;
         // Input is read once the text entry finishes, and only while the quantity dialog is open.
-        if (!ChatInput.isFinished()) return;
+        if (!ChatInput.hasText()) return;
         try {
             String textValue = ChatInput.getText();
             // A 10-digit entry could overflow Integer.parseInt, so any entry longer than 9
@@ -912,6 +912,8 @@ public class TradeWindow {
                     if (this.dialogFrame == 2) {
                         if (this.tradeLimitHit == 1) {
                             this.targetDialogFrame = 0;
+                            // The limit message is closed; the waiting message shown later cancels again.
+                            this.tradeLimitHit = 0;
                         } else {
                             NativeConnection.tradeCancel();
                         }

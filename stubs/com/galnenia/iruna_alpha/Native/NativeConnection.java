@@ -609,6 +609,7 @@ public class NativeConnection {
 
 	public static void clearCrystaResult() {
 		send("clearCrystaResult");
+		crystaCheck = 0;
 	}
 
 	public static void RequestBonusStatusFromServer() {
@@ -1377,6 +1378,8 @@ public class NativeConnection {
 
 	public static void ProductInitialize() {
 		send("ProductInitialize");
+		// The code calls it to end a production so that the state reads idle again.
+		productState = 0;
 	}
 
 	public static int getProductState() {
@@ -1449,7 +1452,8 @@ public class NativeConnection {
 
 	public static int findRecipe(int skillType, int[] levels, TreeMap materials) {
 		Integer recipe = foundRecipes.get(key(skillType, materials));
-		return recipe == null ? 0 : recipe.intValue();
+		// -1: no recipe matches (ProductionScene.canStartProduct).
+		return recipe == null ? -1 : recipe.intValue();
 	}
 
 	public static void requestProduct(int recipeId, int count, TreeMap materials) {

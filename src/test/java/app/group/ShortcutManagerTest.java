@@ -1,0 +1,227 @@
+package app.group;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.galnenia.iruna_alpha.GameRun;
+import com.galnenia.iruna_alpha.ISFramework;
+import com.galnenia.iruna_alpha.Native.NativeConnection;
+import com.galnenia.iruna_alpha.Native.NativeGraphics;
+import com.galnenia.iruna_alpha.Native.NativeUImanager;
+
+import android.app.Instrumentation;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.MotionEvent;
+
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.util.Arrays;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import app.core.AssetPaths;
+import app.item.ui.SceneManager;
+import app.skill.BattleEffectHandler;
+import app.skill.CharacterStats;
+import app.skill.Item;
+import app.skill.ItemInfo;
+import app.skill.ItemManager;
+import app.ui.party.ChatLog;
+import app.ui.party.Painter;
+
+/** J9: the shortcut bar from the server's data: use, page, slide, save and restore. */
+@RunWith(RobolectricTestRunner.class)
+public class ShortcutManagerTest {
+	/** Shortcut data of mode 7 (ten rows); each slot given as {index, type, item id, amount}. */
+	public static byte[] layout(int[]... slots) throws IOException {
+		int[][] all = new int[50][];
+		for (int[] s : slots) {
+			all[s[0]] = s;
+		}
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		DataOutputStream out = new DataOutputStream(bytes);
+		out.writeInt(10 * 35 + 3);
+		out.writeByte(7);
+		for (int[] s : all) {
+			out.writeByte(s == null ? -1 : s[1]);
+			out.writeInt(s == null ? 0 : s[2]);
+			out.writeShort(s == null ? 0 : s[3]);
+		}
+		out.writeByte(0);
+		out.writeByte(0);
+		return bytes.toByteArray();
+	}
+
+	/**
+	 * Puts shortcut data into the server stand-in and reports it ready once the run has started
+	 * (startOnIsland's login preparation resets the ready state, so it is set from the looper).
+	 */
+	public static void serveShortcuts(byte[] data) {
+		NativeConnection.clientDataBins.put(100, data);
+		new Handler(Looper.getMainLooper()).post(() -> NativeConnection.clientDataBinChecknet = 1);
+	}
+
+	public static int[] slotCentre(int row, int col) {
+		int[] pos = ShortcutManager.ShortcutRow.ShortcutSlot.getPosition(ShortcutManager.getInstance().getSlot(row, col));
+		int[] size = ShortcutManager.ShortcutRow.ShortcutSlot.slotSize;
+		return new int[] { pos[0] + size[0] / 2, pos[1] + size[1] / 2 };
+	}
+
+	static void tapSlot(int row, int col) {
+		int[] c = slotCentre(row, col);
+		GameRun.tapAt(c[0], c[1]);
+	}
+
+	static boolean chatHas(String key) {
+		for (Object e : ChatLog.getInstance().getEntries()) {
+			if (ISFramework.getString(key).equals(((ChatLog.LogEntry) e).getText())) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	static boolean drawn(String text) {
+		return NativeGraphics.getFrameLog().stream().anyMatch(e -> e.startsWith("text ") && e.endsWith(" " + text));
+	}
+
+	/** Parts placed apart as on the device: the own name left of the rows, the auto item slot below. */
+	@Before
+	public void placeParts() {
+		NativeUImanager.definePart("/ui/statusbar.dat", "name_str", 60, 0, 150, 25);
+		NativeUImanager.definePart("/ui/shortcut_ver2.dat", "autoitem_hit", 0, 400, 90, 440);
+	}
+
+	/** The window id and the backup file are kept between runs: each run starts on the field with the server's data. */
+	@After
+	public void leave() {
+		SceneManager.reset();
+		new File(AssetPaths.basePath + "/shortcut/shortcut.bin").delete();
+	}
+
+	@Test
+	public void skillSlotAimedAtSelfIsCastAndSentToTheServer() throws IOException {
+		// the target-self slot (type 0, id 4) and a skill slot
+		serveShortcuts(layout(new int[] { 0, 0, 4, 0 }, new int[] { 1, 1, 7001, 1 }));
+		GameRun.startOnIsland();
+		// a learned self skill (nothing from the server stand-in fills the learned-skill list)
+		CharacterStats skill = new CharacterStats();
+		skill.setLevel(7001);
+		skill.setState(7);
+		BattleEffectHandler.getInstance().getActiveSkills().add(skill);
+		NativeConnection.requests().clear();
+
+		tapSlot(0, 0);
+		tapSlot(0, 1);
+		GameRun.frames(2);
+		assertTrue(NativeConnection.requests().toString(), NativeConnection.requests().contains("playerMove(0.0, 0.0)"));
+		assertTrue(NativeConnection.requests().toString(), NativeConnection.requests().contains("skillContinue(0, 0, 7001, 0)"));
+	}
+
+	@Test
+	public void menuSlotOpensItsWindowAndIsRefusedWithoutAGuild() throws IOException {
+		serveShortcuts(layout(new int[] { 0, 10, 1, 0 }, new int[] { 1, 10, 2, 0 }));
+		GameRun.startOnIsland();
+		assertTrue(drawn(ISFramework.getString("guild")));
+
+		tapSlot(0, 0);
+		GameRun.frames(2);
+		assertTrue(NativeConnection.requests().contains("requestGuildInfo()"));
+		assertTrue(chatHas("independents_guild"));
+		assertEquals(SceneManager.FIELD, SceneManager.getSceneId());
+
+		tapSlot(0, 1);
+		GameRun.frames(2);
+		assertEquals(43, SceneManager.getSceneId());
+	}
+
+	@Test
+	public void itemSlotUsesTheFirstStackOfItsItem() throws IOException {
+		// a potion (consumable category 0), item 2001, in the bag as stack uid 601 (nothing from
+		// the server stand-in fills the bag); the slot names the item
+		ItemInfo info = new ItemInfo();
+		info.name = "Potion";
+		info.description = "";
+		NativeConnection.itemInfos.put(2001, info);
+		serveShortcuts(layout(new int[] { 0, 3, 2001, 0 }));
+		GameRun.startOnIsland();
+		ItemManager.getInstance().addOrMergeItem(new Item(2001, 601, (byte) 0, (short) 3));
+		NativeConnection.requests().clear();
+
+		tapSlot(0, 0);
+		assertTrue(NativeConnection.requests().toString(), NativeConnection.requests().contains("itemUse(601)"));
+	}
+
+	@Test
+	public void pageSlotShowsTheNextPageWhoseSlotsAreUsed() throws IOException {
+		// page slot (type 8, stored page 3 = page 1) on page 0; a system slot on row 4, page 1
+		serveShortcuts(layout(new int[] { 0, 8, 0, 3 }, new int[] { 20, 11, 8, 0 }));
+		GameRun.startOnIsland();
+		assertFalse(drawn(ISFramework.getString("black_list_han")));
+
+		tapSlot(0, 0);
+		GameRun.frames(1);
+		assertEquals(1, ShortcutManager.getPage());
+		assertTrue(drawn(ISFramework.getString("black_list_han")));
+		tapSlot(4, 0);
+		GameRun.frames(2);
+		assertEquals(53, SceneManager.getSceneId());
+	}
+
+	@Test
+	public void draggingARowLeftBringsItsHiddenSlotsIn() throws IOException {
+		serveShortcuts(layout(new int[] { 2, 11, 8, 0 }));
+		GameRun.startOnIsland();
+		assertTrue(slotCentre(0, 2)[0] > Painter.getScreenWidth());
+
+		int[] start = slotCentre(0, 0);
+		GameRun.touch(MotionEvent.ACTION_DOWN, start[0], start[1]);
+		for (int step = 1; step <= 4; step++) {
+			GameRun.touch(MotionEvent.ACTION_MOVE, start[0] - 50 * step, start[1]);
+			GameRun.frames(1);
+		}
+		GameRun.touch(MotionEvent.ACTION_UP, start[0] - 200, start[1]);
+		GameRun.frames(20);
+		// the drag used no slot; the row stays at its left stop with the third slot on screen
+		assertEquals(SceneManager.FIELD, SceneManager.getSceneId());
+		int[] shown = slotCentre(0, 2);
+		assertTrue(Arrays.toString(shown), shown[0] < Painter.getScreenWidth());
+		tapSlot(0, 2);
+		GameRun.frames(2);
+		assertEquals(53, SceneManager.getSceneId());
+	}
+
+	@Test
+	public void layoutIsBackedUpSavedToTheServerAndRestoredFromTheBackup() throws IOException {
+		serveShortcuts(layout(new int[] { 0, 11, 8, 0 }, new int[] { 1, 10, 2, 0 }));
+		ISFramework activity = GameRun.startOnIsland();
+		File backup = new File(AssetPaths.basePath + "/shortcut/shortcut.bin");
+		assertTrue(backup.exists());
+
+		// a rearranged bar is saved when the game is put away, to the server and to the backup
+		NativeConnection.requests().clear();
+		ShortcutManager.getInstance().swapSlots(0, 1);
+		new Instrumentation().callActivityOnPause(activity);
+		assertTrue(NativeConnection.requests().toString(), NativeConnection.requests().contains("clientDataBinSave()"));
+		byte[] saved = NativeConnection.clientDataBins.get(100);
+		assertEquals(10, saved[5]);
+		assertEquals(11, saved[12]);
+		String line = new String(Files.readAllBytes(backup.toPath()));
+
+		// the next start reads the backup, without the server's data
+		NativeConnection.clientDataBins.clear();
+		GameRun.startOnIsland();
+		assertEquals(line, new String(Files.readAllBytes(backup.toPath())));
+		assertEquals(10, ShortcutManager.getInstance().getSlot(0, 0).type);
+		assertEquals(11, ShortcutManager.getInstance().getSlot(0, 1).type);
+	}
+}

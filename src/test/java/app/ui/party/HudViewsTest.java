@@ -1,0 +1,120 @@
+package app.ui.party;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+
+import com.galnenia.iruna_alpha.GameRun;
+import com.galnenia.iruna_alpha.R;
+import com.galnenia.iruna_alpha.Native.NativeConnection;
+import com.galnenia.iruna_alpha.Native.NativeGraphics;
+import com.galnenia.iruna_alpha.Native.NativeUImanager;
+
+import java.io.File;
+import java.io.IOException;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import app.core.AssetPaths;
+import app.group.ShortcutManagerTest;
+import app.skill.BattleEffectHandler;
+import app.skill.CharacterStats;
+import app.skill.PlayerState;
+import game.battle.GameController;
+import game.battle.PlayerActor;
+
+/** J10 status bar, J11 party list, J12 touch rings: the HUD views beside the shortcut bar. */
+@RunWith(RobolectricTestRunner.class)
+public class HudViewsTest {
+	@Before
+	public void placeParts() {
+		NativeUImanager.definePart("/ui/statusbar.dat", "name_str", 60, 0, 150, 25);
+		NativeUImanager.definePart("/ui/shortcut_ver2.dat", "autoitem_hit", 0, 400, 90, 440);
+	}
+
+	/** The party, the saved settings and the shortcut backup are kept between runs: cleared. */
+	@After
+	public void leave() {
+		new File(AssetPaths.basePath + "/shortcut/shortcut.bin").delete();
+		PlayerState.getInstance().getParty().clearEntries();
+		RuntimeEnvironment.getApplication().getSharedPreferences("IRUNA_ALPHA", Context.MODE_PRIVATE).edit().clear().commit();
+	}
+
+	static boolean drawnAt(String prefix, String text) {
+		return NativeGraphics.getFrameLog().stream().anyMatch(e -> e.startsWith(prefix) && e.endsWith(text));
+	}
+
+	@Test
+	public void tapOnOwnNameTargetsSelfAndASecondTapUsesTheCurrentShortcutOnSelf() throws IOException {
+		ShortcutManagerTest.serveShortcuts(ShortcutManagerTest.layout(new int[] { 0, 1, 7001, 1 }));
+		GameRun.startOnIsland();
+		CharacterStats skill = new CharacterStats();
+		skill.setLevel(7001);
+		skill.setState(7);
+		BattleEffectHandler.getInstance().getActiveSkills().add(skill);
+		NativeConnection.requests().clear();
+
+		GameRun.tapAt(100, 10);
+		assertEquals(PlayerActor.getInstance().getTargetId(), GameController.getInstance().getTargetId());
+		assertEquals(10, GameController.getInstance().getTargetType());
+		assertFalse(NativeConnection.requests().toString(), NativeConnection.requests().contains("skillContinue(0, 0, 7001, 0)"));
+
+		GameRun.tapAt(100, 10);
+		GameRun.frames(2);
+		assertTrue(NativeConnection.requests().toString(), NativeConnection.requests().contains("skillContinue(0, 0, 7001, 0)"));
+	}
+
+	@Test
+	public void statusBarShowsTheHpClampedToItsMaximum() {
+		GameRun.startOnIsland();
+		PlayerActor player = PlayerActor.getInstance();
+		int max = player.getSkillLevel() > 0 ? player.getSkillLevel() : player.getJobLevelValue();
+		player.setHp(max + 100);
+		GameRun.frames(1);
+		int[] hp = NativeUImanager.partRect("/ui/statusbar.dat", "hp_str");
+		assertTrue(NativeGraphics.getFrameLog().toString(), drawnAt("text ", "," + hp[1] + " #ffffffff " + max));
+		assertEquals(1.0f, NativeUImanager.layouts.get("/ui/statusbar.dat").partScales.get("sb_hpber")[0], 0.0f);
+	}
+
+	@Test
+	public void partyListShowsTheOtherMemberAndATapTargetsThem() {
+		GameRun.startOnIsland();
+		// the party as the server would have it: the player and one member online
+		PlayerState.getInstance().getParty().setEntry(NativeConnection.getAvatarUUID(), "me", (short) 1, (short) 1, (char) 1, 0);
+		PlayerState.getInstance().getParty().setEntry(77, "Alice", (short) 1, (short) 1, (char) 1, 0);
+		GameRun.frames(2);
+		int[] slot = NativeUImanager.partRect("/ui/partylist.dat", "pm1_str");
+		assertTrue(NativeGraphics.getFrameLog().toString(), NativeGraphics.getFrameLog().contains("text " + slot[0] + "," + slot[1] + " #ffffffff PLAYER2"));
+
+		GameRun.tap("/ui/partylist.dat", "pm1_hit");
+		assertEquals(77, GameController.getInstance().getTargetId());
+		assertEquals(2, GameController.getInstance().getTargetType());
+	}
+
+	@Test
+	public void aTapShowsARingUnlessTheSavedSettingTurnsItOff() throws IOException {
+		ShortcutManagerTest.serveShortcuts(ShortcutManagerTest.layout(new int[] { 0, 11, 11, 0 }));
+		GameRun.startOnIsland();
+		tapFirstSlot();
+		assertTrue(NativeGraphics.getFrameLog().toString(), NativeGraphics.getFrameLog().stream()
+				.anyMatch(e -> e.startsWith("ssa res/" + R.drawable.ring + " ")));
+
+		RuntimeEnvironment.getApplication().getSharedPreferences("IRUNA_ALPHA", Context.MODE_PRIVATE).edit()
+				.putInt("BUTTON_EFFECT_FLAG", 1).commit();
+		GameRun.startOnIsland();
+		tapFirstSlot();
+		assertFalse(NativeGraphics.getFrameLog().stream().anyMatch(e -> e.startsWith("ssa res/")));
+	}
+
+	private static void tapFirstSlot() {
+		int[] at = ShortcutManagerTest.slotCentre(0, 0);
+		GameRun.tapAt(at[0], at[1]);
+	}
+}

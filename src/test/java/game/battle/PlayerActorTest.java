@@ -1,0 +1,114 @@
+package game.battle;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import com.galnenia.iruna_alpha.GameRun;
+import com.galnenia.iruna_alpha.ISFramework;
+import com.galnenia.iruna_alpha.SceneManager;
+import com.galnenia.iruna_alpha.Native.NativeConnection;
+import com.galnenia.iruna_alpha.Native.NativeUImanager;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import app.core.AssetPaths;
+import app.group.PlayerData;
+import app.group.ShortcutManagerTest;
+import app.island.IslandConnectScene;
+import app.skill.Item;
+import app.skill.ItemInfo;
+import app.skill.ItemManager;
+import app.ui.party.ChatLog;
+
+/** J13: the player's actions from the HUD reach the server; its login is saved on leaving. */
+@RunWith(RobolectricTestRunner.class)
+public class PlayerActorTest {
+	@Before
+	public void placeParts() {
+		NativeUImanager.definePart("/ui/shortcut_ver2.dat", "autoitem_hit", 0, 400, 90, 440);
+	}
+
+	@After
+	public void leave() {
+		new File(AssetPaths.basePath + "/shortcut/shortcut.bin").delete();
+	}
+
+	static void tapSlot(int row, int col) {
+		int[] at = ShortcutManagerTest.slotCentre(row, col);
+		GameRun.tapAt(at[0], at[1]);
+	}
+
+	@Test
+	public void equipmentSlotEquipsTheItemAndTellsTheServer() throws IOException {
+		// a weapon (category 3) in the bag, uid 501, and an equipment slot for it; the weapon is
+		// untradeable (option 8): setWeapon refuses items that ItemManager.isTradable reports
+		ItemInfo info = new ItemInfo();
+		info.name = "Sword";
+		info.category = 3;
+		info.flags = 8;
+		info.description = "";
+		NativeConnection.itemInfos.put(1001, info);
+		ShortcutManagerTest.serveShortcuts(ShortcutManagerTest.layout(new int[] { 0, 5, 501, 0 }));
+		GameRun.startOnIsland();
+		ItemManager.getInstance().addOrMergeItem(new Item(1001, 501, (byte) 1, (short) 1));
+		NativeConnection.requests().clear();
+
+		tapSlot(0, 0);
+		assertEquals(501, PlayerActor.getInstance().getWeaponItemId());
+		assertTrue(NativeConnection.requests().toString(), NativeConnection.requests().get(0).startsWith("equipChange(501, "));
+		assertEquals("<Sword>" + ISFramework.getString("equiped"), lastChat());
+	}
+
+	@Test
+	public void goingToTheIslandSavesTheLoginAndConnectsAgain() throws IOException {
+		ShortcutManagerTest.serveShortcuts(ShortcutManagerTest.layout(new int[] { 0, 11, 1, 0 }));
+		GameRun.startOnIsland();
+		SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("IRUNA_ALPHA", Context.MODE_PRIVATE);
+		prefs.edit().putInt("SELECT_SERVER", 2).putInt("WORLD_NUMBER", 3).commit();
+		NativeConnection.requests().clear();
+
+		tapSlot(0, 0);
+		GameRun.frames(1);
+		assertEquals(PlayerActor.getInstance().getTargetId(), prefs.getInt("PREV_LOGIN_AVATAR_UUID", -9));
+		assertEquals(2, prefs.getInt("PREV_LOGIN_SERVER", -9));
+		assertEquals(3, prefs.getInt("PREV_LOGIN_WORLD", -9));
+		assertTrue(prefs.getBoolean("IS_PREV_LOGIN_ISLAND", false));
+		assertTrue(NativeConnection.requests().toString(), NativeConnection.requests().contains("closeConnectServer()"));
+		assertTrue(SceneManager.getInstance().isCurrent(IslandConnectScene.class));
+	}
+
+	@Test
+	public void autoAttackSlotSwitchesItOffAndOnAndKeepsTheChoicePerCharacter() throws IOException {
+		ShortcutManagerTest.serveShortcuts(ShortcutManagerTest.layout(new int[] { 0, 11, 11, 0 }));
+		GameRun.startOnIsland();
+		PlayerActor player = PlayerActor.getInstance();
+		String key = PlayerData.KEYS[28] + player.getTargetId();
+		boolean on = player.isAutoAttackOn();
+
+		tapSlot(0, 0);
+		assertEquals(!on, player.isAutoAttackOn());
+		assertEquals(on ? 1 : 0, PlayerData.getInstance().getInt(key));
+		assertEquals(String.format(ISFramework.getString("change_passive_skill"), ISFramework.getString("auto_normal_attack"),
+				ISFramework.getString(on ? "log_off" : "log_on")), lastChat());
+		tapSlot(0, 0);
+		assertEquals(on, player.isAutoAttackOn());
+		assertEquals(on ? 0 : 1, PlayerData.getInstance().getInt(key));
+	}
+
+	static String lastChat() {
+		List entries = ChatLog.getInstance().getEntries();
+		return ((ChatLog.LogEntry) entries.get(entries.size() - 1)).getText();
+	}
+}
