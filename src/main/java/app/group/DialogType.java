@@ -12,6 +12,7 @@ import app.item.ui.HarvestListWindow;
 import app.item.ui.SceneManager;
 import app.skill.ChatLogLoader;
 import app.skill.DialogController;
+import app.skill.GuildHomeMiniGame;
 import app.skill.OnlineStatusManager;
 import app.skill.TreasureManager;
 import app.skill.TriggerController;
@@ -332,6 +333,18 @@ public class DialogType {
 				public void draw() { menu.draw(); }
 				public void input() { menu.handleInput(); }
 				public void close() { menu.deleteSsaFiles(); }
+			};
+		}
+		case 151: {
+			// The guild home (GuildGate.sendEvent(0x97) after the guild-home item): its mini game
+			// room. update() returns 0 when the room is left.
+			final GuildHomeMiniGame menu = new GuildHomeMiniGame();
+			return new Window() {
+				public void open() { menu.init(); }
+				public void update() { if (menu.update() == 0) { SceneManager.reset(); } }
+				public void draw() { menu.draw(); }
+				public void input() { menu.handleInput(); }
+				public void close() { menu.dispose(); }
 			};
 		}
 		case 31: {

@@ -1,0 +1,136 @@
+package app.group;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.app.Instrumentation;
+import android.content.DialogInterface;
+import android.widget.EditText;
+
+import com.galnenia.iruna_alpha.GameRun;
+import com.galnenia.iruna_alpha.ISFramework;
+import com.galnenia.iruna_alpha.Native.NativeConnection;
+import com.galnenia.iruna_alpha.Native.NativeGraphics;
+import com.galnenia.iruna_alpha.Native.NativeUImanager;
+import com.galnenia.iruna_alpha.Native.NativeUnzip;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import app.item.ui.SceneManager;
+import app.skill.ItemInfo;
+import app.skill.ItemManager;
+import app.skill.TriggerController;
+
+/** J15: the auto item slot opens AutoItemOptionScreen (80); the item chosen there is used when HP or MP is in range. */
+@RunWith(RobolectricTestRunner.class)
+public class AutoItemOptionTest {
+	static final String DAT = "/ui/auto_item_option.dat";
+
+	/** Starts on the island with three potions (item 500, a consumable) in the bag. */
+	static void start() throws IOException {
+		// icon.zip's item list: the placeholder 9001 and the potion, whose icon 118 makes it an HP item
+		File dir = Files.createTempDirectory("icons").toFile();
+		ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(new File(dir, "icon.zip")));
+		zip.putNextEntry(new ZipEntry("item_id_icon_list.dat"));
+		zip.write("9001,1\n500,118\n".getBytes("UTF-8"));
+		zip.close();
+		NativeUnzip.baseDir = dir;
+		ItemInfo potion = new ItemInfo();
+		potion.id = 500;
+		potion.name = "Potion";
+		potion.category = 0;
+		potion.description = "";
+		NativeConnection.itemInfos.put(500, potion);
+		// the server's auto item settings: no item, HP and MP range 0..0 %
+		NativeConnection.autoItemData = new int[] { 0, 0, 0, 0, 0, 0, 0, 0, 0 };
+		GameRun.startOnIsland();
+		// the auto item settings are read by a loader thread; the bar takes them on a later frame
+		String label = ISFramework.getString("auto_item_icon");
+		for (int i = 0; i < 200 && NativeGraphics.getFrameLog().stream().noneMatch(e -> e.endsWith(" " + label)); i++) {
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+				throw new IllegalStateException(e);
+			}
+			GameRun.frames(1);
+		}
+		ItemManager.getInstance().addItem(500, 3);
+		NativeConnection.requests().clear();
+	}
+
+	static void tapAutoSlot() {
+		// the auto item slot sits at the top left of the bar sheet's autoitem_hit part
+		int[] pos = NativeUImanager.partRect(ShortcutManager.getSheetPath(1), "autoitem_hit");
+		int[] size = ShortcutManager.ShortcutRow.ShortcutSlot.slotSize;
+		GameRun.tapAt(pos[0] + size[0] / 2, pos[1] + size[1] / 2);
+		GameRun.frames(2);
+	}
+
+	/** On the option screen: opens the item list and chooses the potion. */
+	static void choosePotion() {
+		GameRun.tap(DAT, "item_name_hit");
+		int[] hit = NativeUImanager.partRect(DAT, "item_scroll_hit");
+		int[] row = NativeUImanager.partRect(DAT, "item_scroll_singlesize");
+		int[] viewport = NativeUImanager.partRect(DAT, "item_scroll_viewport");
+		// a tap on the highlighted row (the first) confirms it
+		GameRun.tapAt((hit[0] + hit[2]) / 2, viewport[1] + (row[3] - row[1]) / 2);
+		GameRun.frames(2);
+	}
+
+	/** Taps a bound of the HP gauge and types the value into the number entry it opens. */
+	static void enterBound(String part, String value) {
+		GameRun.tap(DAT, part);
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) shadowOf(dialog).getView()).setText(value);
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		GameRun.frames(2);
+	}
+
+	static void pause() {
+		new Instrumentation().callActivityOnPause(ISFramework.getInstance());
+	}
+
+	@Test
+	public void chosenItemIsUsedOnlyInItsRangeAndSavedWithTheSettings() throws IOException {
+		start();
+		tapAutoSlot();
+		assertEquals(80, SceneManager.getSceneId());
+		choosePotion();
+		assertEquals(500, TriggerController.getInstance().getTarget().getItemId());
+		assertTrue(NativeGraphics.getFrameLog().toString(),
+				NativeGraphics.getFrameLog().stream().anyMatch(e -> e.endsWith(" Potion")));
+		// HP 0 lies in the range 0..0 % the server gave: the potion is used
+		assertEquals("itemUse(0)", NativeConnection.requests().get(0));
+
+		// "off" in the active option: nothing is used, and the choice is kept in the settings
+		GameRun.tap(DAT, "active_s_button_hit1");
+		NativeConnection.requests().clear();
+		GameRun.frames(5);
+		assertFalse(NativeConnection.requests().toString(), NativeConnection.requests().contains("itemUse(0)"));
+		assertEquals(1, PlayerData.getInstance().getSetting(45));
+		GameRun.tap(DAT, "active_s_button_hit0");
+
+		enterBound("hp_max_hit", "50");
+		enterBound("hp_min_hit", "10");
+		NativeConnection.requests().clear();
+		GameRun.frames(5);
+		// 10..50 % of 500 is 50..250; HP 0 is outside
+		assertFalse(NativeConnection.requests().toString(), NativeConnection.requests().contains("itemUse(0)"));
+		pause();
+		assertTrue(NativeConnection.requests().toString(),
+				NativeConnection.requests().contains("sendChangeAutoItemData(3, 500, 3, 10, 0, 50, 0, 0, 0)"));
+	}
+}

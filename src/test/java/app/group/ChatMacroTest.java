@@ -1,0 +1,182 @@
+package app.group;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.galnenia.iruna_alpha.GameRun;
+import com.galnenia.iruna_alpha.ISFramework;
+import com.galnenia.iruna_alpha.Native.NativeConnection;
+
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import app.skill.BattleEffectHandler;
+import app.skill.CharacterStats;
+import app.skill.Item;
+import app.skill.ItemInfo;
+import app.skill.ItemManager;
+import app.skill.PlayerState;
+import app.ui.party.ChatLog;
+import game.battle.GameController;
+import game.battle.PlayerActor;
+
+/**
+ * J14: chat macros in a fixed phrase (shortcut slot type 14 sends phrase id-1 through
+ * FixedPhraseRegistry, which hands the line to ChatMacro) and the skill queue they fill.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ChatMacroTest {
+	/** Shortcut data of mode 1 whose first slot sends fixed phrase 0 (type 14, id 1). */
+	static byte[] phraseSlot() throws IOException {
+		return slotData(14, 1);
+	}
+
+	/** Shortcut data of mode 1 with one slot (type, id) first. */
+	static byte[] slotData(int type, int id) throws IOException {
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		DataOutputStream out = new DataOutputStream(bytes);
+		out.writeInt(0);
+		out.writeByte(1);
+		for (int i = 0; i < 15; i++) {
+			out.writeByte(i == 0 ? type : 0);
+			out.writeInt(i == 0 ? id : 0);
+			out.writeShort(0);
+		}
+		return bytes.toByteArray();
+	}
+
+	/** Starts on the island with the phrase as fixed phrase 0, which the first slot sends. */
+	static void start(String phrase) throws IOException {
+		NativeConnection.clientDataBins.put(100, phraseSlot());
+		// startOnIsland's login preparation resets the ready state, so it is set from the looper
+		new Handler(Looper.getMainLooper()).post(() -> NativeConnection.clientDataBinChecknet = 1);
+		RuntimeEnvironment.getApplication().getSharedPreferences("IRUNA_ALPHA", Context.MODE_PRIVATE).edit()
+				.putString("FIXED_PHRASE0", phrase).commit();
+		GameRun.startOnIsland();
+		NativeConnection.requests().clear();
+		ChatLog.getInstance().clear();
+	}
+
+	static void tapPhrase() {
+		tapSlot();
+	}
+
+	/** Taps the first slot of the shortcut bar. */
+	static void tapSlot() {
+		int[] pos = ShortcutManager.ShortcutRow.ShortcutSlot.getPosition(ShortcutManager.getInstance().getSlot(0, 0));
+		int[] size = ShortcutManager.ShortcutRow.ShortcutSlot.slotSize;
+		GameRun.tapAt(pos[0] + size[0] / 2, pos[1] + size[1] / 2);
+	}
+
+	static boolean chatHas(String text) {
+		for (Object o : ChatLog.getInstance().getEntries()) {
+			if (((ChatLog.LogEntry) o).getText().equals(text)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/** The chat requests sent so far. */
+	static List<String> chatRequests() {
+		List<String> sent = new ArrayList<String>();
+		for (String r : NativeConnection.requests()) {
+			if (r.startsWith("sendChat(")) {
+				sent.add(r);
+			}
+		}
+		return sent;
+	}
+
+	/** A learned skill (id 100, learned level 3) whose name the @skill macro finds. */
+	static void learnHeal() {
+		CharacterStats heal = new CharacterStats();
+		heal.setName("heal");
+		heal.setLevel(100);
+		heal.setSlot(3);
+		heal.setType(1);
+		BattleEffectHandler.getInstance().getActiveSkills().add(heal);
+	}
+
+	@Test
+	public void channelMacroSendsOnItsChannelAndRefusesPartyChatWithoutParty() throws IOException {
+		start("@sa hello @p hi");
+		tapPhrase();
+		assertEquals(Arrays.asList("sendChat(1, hello)"), chatRequests());
+		assertTrue(chatHas(ISFramework.getString("party_chat_error2")));
+	}
+
+	@Test
+	public void queuedSkillsGoOutTwoSecondsApart() throws IOException {
+		start("@skill heal 1 me @skill heal 1 pt1");
+		learnHeal();
+		PlayerState.getInstance().getParty().setEntry(77, "Ann", (short) 1, (short) 10, (char) 1, 0);
+		tapPhrase();
+		GameRun.frames(2);
+		int self = PlayerActor.getInstance().getTargetId();
+		assertEquals(self, GameController.getInstance().getTargetId());
+		assertEquals(10, GameController.getInstance().getTargetType());
+		GameRun.frames(110); // about 1.8 s: the second skill still waits
+		assertEquals(self, GameController.getInstance().getTargetId());
+		GameRun.frames(20);
+		assertEquals(77, GameController.getInstance().getTargetId());
+		assertEquals(2, GameController.getInstance().getTargetType());
+	}
+
+	@Test
+	public void unknownSkillBadTargetOrLevelUnknownEquipAndClosedApostoriaAreRefused() throws IOException {
+		start("@skill nope 1 me @skill heal 1 pt9 @skill heal 0 me @eq ghost @ap 2");
+		learnHeal();
+		tapPhrase();
+		GameRun.frames(2);
+		assertTrue(chatHas(ISFramework.getString("skill_not_exist")));
+		assertTrue(chatHas(ISFramework.getString("skill_error_target")));
+		assertTrue(chatHas(ISFramework.getString("skill_error_level")));
+		assertTrue(chatHas(String.format(ISFramework.getString("not_exist_equip"), "ghost")));
+		// nothing in the code opens the apostoria, so a page change is always refused
+		assertTrue(chatHas(ISFramework.getString("apostoria_not_open")));
+		assertEquals(0, chatRequests().size());
+	}
+
+	@Test
+	public void equipMacroEquipsTheNamedItem() throws IOException {
+		ItemInfo sword = new ItemInfo();
+		sword.id = 700;
+		sword.name = "Sword";
+		sword.category = 20;
+		sword.description = "";
+		NativeConnection.itemInfos.put(700, sword);
+		// the server's item name search: one record (id, name)
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		DataOutputStream out = new DataOutputStream(bytes);
+		out.writeInt(1);
+		out.writeInt(700);
+		out.writeUTF("Sword");
+		NativeConnection.itemSearchResults.put("Sword", bytes.toByteArray());
+		start("@eq Sword");
+		// the sword in the bag (uid 1234); no code fills the bag from the server
+		Item item = new Item(700, 1234, (byte) 0, (short) 1);
+		item.setName("Sword");
+		item.setCategory(20);
+		ItemManager.getInstance().addOrMergeItem(item);
+		tapPhrase();
+		assertTrue(chatHas("<Sword>" + ISFramework.getString("equiped")));
+		// one equip change for the line, the sword (uid 1234) in the weapon slot
+		assertTrue(NativeConnection.requests().toString(),
+				NativeConnection.requests().contains("equipChange(4001, 0, 1234, 0, 0, 0, 0, 0, 0, 1)"));
+		assertEquals(0, chatRequests().size());
+	}
+}
