@@ -2347,8 +2347,9 @@ public class GroupMenu extends BaseScreen {
 
 
     private void closeDialog() {
+        // A tap answers the message, so that updateCreateFail sees it finished.
         if (dialog.isOpen()) {
-            dialog.close();
+            dialog.cancel();
         }
     }
 
@@ -2669,8 +2670,9 @@ public class GroupMenu extends BaseScreen {
 
 
     private void closeMessageBox() {
+        // A tap answers the message, so that onMemberListReady sees it finished.
         if (dialog.isOpen()) {
-            dialog.close();
+            dialog.cancel();
         }
     }
 
@@ -4148,9 +4150,9 @@ public class GroupMenu extends BaseScreen {
         this.drawSettingMenu();
         this.ssaDrawer.draw();
         NativeUImanager.drawSsaOne("/ui/group_menu_sub.dat");
-        // Drawing the sub menu closes any open dialog, so the two are never shown together.
+        // The result message is drawn over the sub menu (as drawTargetMenu draws its dialog).
         if (this.dialog.isOpen()) {
-            this.dialog.close();
+            this.dialog.draw();
         }
     }
 
@@ -4579,9 +4581,9 @@ public class GroupMenu extends BaseScreen {
         this.drawSettingMenu();
         this.ssaDrawer.draw();
         NativeUImanager.drawSsaOne("/ui/group_menu_sub.dat");
-        // Same rule as drawSubMenu: an open dialog is closed when the sub menu is drawn.
+        // Same rule as drawSubMenu: an open dialog is drawn over the sub menu.
         if (this.dialog.isOpen()) {
-            this.dialog.close();
+            this.dialog.draw();
         }
     }
 

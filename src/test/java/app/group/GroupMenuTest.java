@@ -1,0 +1,490 @@
+package app.group;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.galnenia.iruna_alpha.GameRun;
+import com.galnenia.iruna_alpha.ISFramework;
+import com.galnenia.iruna_alpha.Native.NativeConnection;
+import com.galnenia.iruna_alpha.Native.NativeGraphics;
+
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import app.item.ui.SceneManager;
+import app.skill.Item;
+import app.skill.ItemInfo;
+import app.skill.ItemManager;
+import app.skill.TradeManager;
+import game.battle.PlayerActor;
+
+/** Issue 13: the group window (J19) and the 1:1 trade it starts (J24). */
+@RunWith(RobolectricTestRunner.class)
+public class GroupMenuTest {
+	/** The trade window's main layout in this build. */
+	static final String TRADE = app.core.GameConfig.tradeLayout == 1 ? "/ui/trade3.dat" : "/ui/trade1.dat";
+
+	static List<String> requests() {
+		return NativeConnection.requests();
+	}
+
+	/** An item the server put in the bag: a recovery item (category 0) with count pieces. */
+	static void bagItem(int uid, int itemId, String name, int count) {
+		ItemInfo info = new ItemInfo();
+		info.id = itemId;
+		info.name = name;
+		info.category = 0;
+		info.description = "";
+		NativeConnection.itemInfos.put(itemId, info);
+		ItemManager.getInstance().addOrMergeItem(new Item(itemId, uid, (byte) 0, (short) count));
+	}
+
+	static void tradeState(int mine, int partner) {
+		NativeConnection.tradeState = new int[] { mine, partner };
+		GameRun.frames(2);
+	}
+
+	/** Opens the trade window as GroupMenu.requestTrade does, with the server's trade begun and the bag item listed. */
+	static void startTrade() {
+		NativeConnection.tradeInfo = new TradeManager();
+		NativeConnection.tradeState = new int[] { 1, 0 };
+		PlayerActor.getInstance().maxSpina = 1000;
+		Ui.listArea(TRADE, "viewport", "scrollarea_hit", "singlesize", 5);
+		Ui.open(72);
+		tradeState(3, 3);
+	}
+
+	/** J24: asked from a group member's menu, the trade opens; an item and spina are offered and submitted, the final check is consented, the trade completes and closes. */
+	@Test
+	public void tradeOffersSubmitsConsentsAndCompletes() {
+		Ui.start(44);
+		ItemManager.getInstance().getItems().clear();
+		bagItem(501, 10, "Potion", 5);
+		inGroup();
+		// Ben stands nearby (the server's actor data).
+		app.actor.ActorRegistry.getInstance().getActors().put(21, new game.battle.Monster() {
+			{
+				id = 21;
+			}
+		});
+		NativeConnection.tradeInfo = new TradeManager();
+		NativeConnection.tradeState = new int[] { 1, 0 };
+		PlayerActor.getInstance().maxSpina = 1000;
+		Ui.listArea(TRADE, "viewport", "scrollarea_hit", "singlesize", 5);
+		Ui.open(44);
+		Ui.tapRow(1);
+		GameRun.frames(1);
+		GameRun.tap("/ui/group_menu_sub.dat", "target_button_hit0");
+		GameRun.frames(1);
+		Ui.tapText(ISFramework.getString("yes"));
+		GameRun.frames(3);
+		assertTrue(requests().contains("tradeInvite(21)"));
+		assertEquals(72, SceneManager.getSceneId());
+		tradeState(3, 3);
+		Ui.tapRow(0);
+		Ui.tapRow(0);
+		GameRun.frames(1);
+		GameRun.tap("/ui/trade2.dat", "dialog_plus_hit");
+		GameRun.tap("/ui/trade2.dat", "dialog_plus_hit");
+		GameRun.tap("/ui/trade2.dat", "dialog_yes_hit");
+		GameRun.frames(1);
+		GameRun.tap(TRADE, "tw_supina_hit");
+		GameRun.frames(1);
+		GameRun.tap("/ui/trade2.dat", "dialog_item_hit");
+		Ui.type("400");
+		GameRun.tap("/ui/trade2.dat", "dialog_yes_hit");
+		GameRun.frames(1);
+		requests().clear();
+		GameRun.tap(TRADE, "tw_yes_hit");
+		assertEquals("[tradeResetTerm(), tradeSetItem(501, 2), tradeSetMoney(400), tradeItemList(), tradeDecide()]", requests().toString());
+
+		TradeManager partner = new TradeManager();
+		partner.setMoney(300);
+		NativeConnection.tradeInfo = partner;
+		tradeState(4, 4);
+		GameRun.tap(TRADE, "tw_yes_hit");
+		assertTrue(requests().contains("tradeFinalDecide()"));
+		tradeState(5, 5);
+		assertTrue(requests().contains("tradeInit()"));
+		assertTrue(Ui.drawnContaining(String.format(ISFramework.getString("trade_getspina"), 300)));
+		tradeState(0, 0);
+		assertEquals(SceneManager.FIELD, SceneManager.getSceneId());
+	}
+
+	static void offerRow(int row) {
+		Ui.tapRow(row);
+		Ui.tapRow(row);
+		GameRun.frames(1);
+		GameRun.tap("/ui/trade2.dat", "dialog_plus_hit");
+		GameRun.tap("/ui/trade2.dat", "dialog_yes_hit");
+		GameRun.frames(1);
+	}
+
+	/** J24: a fifth kind of item is refused, an offered one can still be changed, spina is capped at what the player has; the waiting message cancels. */
+	@Test
+	public void tradeLimitsItemsAndSpinaAndCancels() {
+		Ui.start();
+		ItemManager.getInstance().getItems().clear();
+		for (int i = 0; i < 5; i++) {
+			bagItem(601 + i, 20 + i, "Herb" + i, 3);
+		}
+		startTrade();
+		for (int row = 0; row < 4; row++) {
+			offerRow(row);
+		}
+		Ui.tapRow(4);
+		Ui.tapRow(4);
+		GameRun.frames(1);
+		assertTrue(Ui.drawn(ISFramework.getString("trade_limit")));
+		GameRun.tap("/ui/trade2.dat", "dialog_yes_hit");
+		GameRun.frames(1);
+		offerRow(0);
+
+		GameRun.tap(TRADE, "tw_supina_hit");
+		GameRun.frames(1);
+		GameRun.tap("/ui/trade2.dat", "dialog_item_hit");
+		Ui.type("5000");
+		GameRun.tap("/ui/trade2.dat", "dialog_yes_hit");
+		GameRun.frames(1);
+		requests().clear();
+		GameRun.tap(TRADE, "tw_yes_hit");
+		assertEquals("[tradeResetTerm(), tradeSetItem(601, 2), tradeSetItem(602, 1), tradeSetItem(603, 1), tradeSetItem(604, 1), "
+				+ "tradeSetMoney(1000), tradeItemList(), tradeDecide()]", requests().toString());
+		// The waiting message's button cancels the trade.
+		assertTrue(Ui.drawn(ISFramework.getString("tradeing")));
+		GameRun.tap("/ui/trade2.dat", "dialog_yes_hit");
+		assertTrue(requests().contains("tradeCancel()"));
+	}
+
+	static void writeItem(java.io.DataOutputStream out) throws java.io.IOException {
+		out.writeInt(0);
+		out.writeInt(0);
+		out.writeByte(0);
+		out.writeShort(0);
+		out.writeInt(0);
+		out.writeInt(0);
+		out.writeShort(0);
+		out.writeShort(0);
+		out.writeByte(0);
+		out.writeShort(0);
+		out.writeInt(0);
+	}
+
+	/** The server's group list as GroupMenu.loadGroupList reads it: {id, title, category, members, limit, password}. */
+	static byte[] groupList(Object[]... rooms) throws java.io.IOException {
+		java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+		java.io.DataOutputStream out = new java.io.DataOutputStream(bytes);
+		out.writeInt(rooms.length);
+		for (Object[] r : rooms) {
+			out.writeInt((Integer) r[0]);
+			out.writeUTF((String) r[1]);
+			out.writeInt(900);
+			out.writeUTF("Leader");
+			out.writeShort((Integer) r[2]);
+			out.writeShort((Integer) r[3]);
+			out.writeShort((Integer) r[4]);
+			out.writeShort((Integer) r[5]);
+			for (int k = 0; k < 3; k++) {
+				out.writeShort(0);
+			}
+			out.writeInt(0);
+			out.writeInt(0);
+			for (int k = 0; k < 3; k++) {
+				out.writeShort(0);
+			}
+			writeItem(out);
+			writeItem(out);
+			for (int k = 0; k < 4; k++) {
+				out.writeInt(0);
+			}
+		}
+		return bytes.toByteArray();
+	}
+
+	/** Not in a group: the group window opens on its entry menu; search asks the server with the chosen filters. */
+	static void searchRooms() throws java.io.IOException {
+		// The server has answered the blacklist request sent at login (GroupMenu looks names up in it).
+		NativeConnection.changeFlags |= 0x20000L;
+		GameRun.frames(1);
+		app.skill.PlayerState.getInstance().getPartyGroup().reset();
+		NativeConnection.groupChatStates.clear();
+		Ui.listArea("/ui/group_menu.dat", "viewport", "scroll_hit", "singlesize", 5);
+		// A room row's texts sit in the row (the scroll layout is drawn once per row).
+		// (the scrolling title's x is taken from the list's left edge).
+		for (String part : new String[] { "search_leader_str", "search_category_str", "search_category_right", "search_num_str" }) {
+			com.galnenia.iruna_alpha.Native.NativeUImanager.definePart("/ui/group_menu_scroll.dat", part, Ui.LIST_X, Ui.LIST_Y, Ui.LIST_X + 100, Ui.LIST_Y + 10);
+		}
+		com.galnenia.iruna_alpha.Native.NativeUImanager.definePart("/ui/group_menu_scroll.dat", "search_title_str", 0, Ui.LIST_Y, 300, Ui.LIST_Y + 10);
+		Ui.open(44);
+		GameRun.tap("/ui/group_menu.dat", "menu_button_hit0");
+		GameRun.tap("/ui/group_menu.dat", "anime_hit1");
+		GameRun.tap("/ui/group_menu.dat", "anime_hit3");
+		GameRun.tap("/ui/group_menu.dat", "button_hit1");
+		assertTrue(requests().toString(), requests().contains("requestGroupListNew(1, 0)"));
+		NativeConnection.groupListDataNew = groupList(new Object[] { 71, "Fun", 1, 2, 8, 0 }, new Object[] { 72, "Secret", 1, 3, 8, 1 },
+				new Object[] { 73, "Packed", 1, 8, 8, 0 });
+		NativeConnection.groupChatStates.put(1, 2);
+		GameRun.frames(2);
+	}
+
+	static void joinResult(int result) {
+		NativeConnection.groupJoinResult = result;
+		NativeConnection.groupChatStates.put(3, 2);
+		GameRun.frames(2);
+	}
+
+	/** J19: the rooms found are listed; an open room is joined at once and the result is shown. */
+	@Test
+	public void groupSearchListsRoomsAndJoinsAnOpenOne() throws java.io.IOException {
+		Ui.start(44);
+		searchRooms();
+		assertTrue(NativeGraphics.getFrameLog().toString(), Ui.drawnContaining("Fun"));
+		Ui.tapRow(0);
+		GameRun.frames(1);
+		GameRun.tap("/ui/group_menu_sub.dat", "dialog_button_hit0");
+		assertTrue(requests().toString(), requests().contains("requestGroupJoinNew(71, )"));
+		joinResult(0);
+		assertTrue(NativeGraphics.getFrameLog().toString(), Ui.drawnContaining(ISFramework.splitLines(String.format(ISFramework.getString("group_join3"), "Fun"))[0]));
+	}
+
+	/** J19: a full room is refused; a locked room takes only a 4-digit code, and a wrong code is refused by the server. */
+	@Test
+	public void groupJoinRefusesAFullRoomAndAWrongCode() throws java.io.IOException {
+		Ui.start(44);
+		searchRooms();
+		Ui.tapRow(2);
+		GameRun.frames(1);
+		assertTrue(Ui.drawnContaining(ISFramework.getString("group_err_full")));
+
+		Ui.tapRow(1);
+		GameRun.frames(1);
+		GameRun.tap("/ui/group_menu_sub.dat", "dialog_button_hit0");
+		GameRun.frames(1);
+		GameRun.tap("/ui/group_menu_sub.dat", "dialog_input_hit");
+		Ui.type("123");
+		requests().clear();
+		GameRun.tap("/ui/group_menu_sub.dat", "dialog_button_hit0");
+		assertEquals("[]", requests().toString());
+		GameRun.tap("/ui/group_menu_sub.dat", "dialog_input_hit");
+		Ui.type("1234");
+		GameRun.tap("/ui/group_menu_sub.dat", "dialog_button_hit0");
+		assertTrue(requests().toString(), requests().contains("requestGroupJoinNew(72, 1234)"));
+		joinResult(6);
+		assertTrue(Ui.drawn(ISFramework.getString("group_err_pass")));
+	}
+
+	static String createRequest() {
+		for (String r : requests()) {
+			if (r.startsWith("requestGroupCreateNew(")) {
+				return r;
+			}
+		}
+		return null;
+	}
+
+	/** J19: a group is created with the title, category, member limit and password set; the result is shown, then the member list. */
+	@Test
+	public void groupCreateSendsTheSettings() {
+		Ui.start(44);
+		app.skill.PlayerState.getInstance().getPartyGroup().reset();
+		NativeConnection.groupChatStates.clear();
+		NativeConnection.changeFlags |= 0x20000L;
+		Ui.open(44);
+		GameRun.tap("/ui/group_menu.dat", "menu_button_hit1");
+		GameRun.tap("/ui/group_menu.dat", "name_hit");
+		Ui.type("Hunters");
+		GameRun.tap("/ui/group_menu.dat", "anime_hit1");
+		GameRun.tap("/ui/group_menu.dat", "minus_hit");
+		GameRun.tap("/ui/group_menu.dat", "setting_button_hit0");
+		GameRun.tap("/ui/group_menu_sub.dat", "dialog_input_hit");
+		Ui.type("5678");
+		GameRun.tap("/ui/group_menu_sub.dat", "dialog_button_hit0");
+		GameRun.frames(2);
+		assertTrue(NativeGraphics.getFrameLog().toString(), Ui.drawnContaining("Hunters"));
+		GameRun.tap("/ui/group_menu.dat", "button_hit1");
+		GameRun.tap("/ui/group_menu_sub.dat", "dialog_button_hit0");
+		assertEquals("requestGroupCreateNew(2, Hunters, 5678, 23)", createRequest());
+
+		// The server created group 81 with the player in it: the success message, then the member list.
+		app.skill.PartyGroup group = app.skill.PlayerState.getInstance().getPartyGroup();
+		group.groupId = 81;
+		group.groupName = "Hunters";
+		group.rank = 23;
+		group.addMember(PlayerActor.getInstance().getTargetId(), "Me", 0);
+		NativeConnection.groupCreateResult = 0;
+		NativeConnection.groupChatStates.put(0, 2);
+		GameRun.frames(2);
+		assertTrue(NativeGraphics.getFrameLog().toString(), Ui.drawn(ISFramework.getString("group_create_success")));
+		Ui.tapText("OK");
+		GameRun.frames(2);
+		assertTrue(NativeGraphics.getFrameLog().toString(), Ui.drawn(ISFramework.getString("group_menu_remove")));
+	}
+
+	/** J19: an empty title is not sent empty: the code puts the default title with the player's name in its place. */
+	@Test
+	public void groupCreateWithAnEmptyTitleSendsTheDefaultTitle() {
+		Ui.start(44);
+		app.skill.PlayerState.getInstance().getPartyGroup().reset();
+		NativeConnection.groupChatStates.clear();
+		NativeConnection.changeFlags |= 0x20000L;
+		Ui.open(44);
+		GameRun.tap("/ui/group_menu.dat", "menu_button_hit1");
+		GameRun.tap("/ui/group_menu.dat", "button_hit1");
+		GameRun.tap("/ui/group_menu_sub.dat", "dialog_button_hit0");
+		String title = String.format(ISFramework.getString("group_title_default"), PlayerActor.getInstance().getPlayerName());
+		assertTrue(createRequest(), createRequest().startsWith("requestGroupCreateNew(1, " + title + ", , "));
+	}
+
+	/** The server's group data: the player leads group 81 with Ben. */
+	static void inGroup() {
+		app.skill.PartyGroup group = app.skill.PlayerState.getInstance().getPartyGroup();
+		group.reset();
+		group.groupId = 81;
+		group.groupName = "Hunters";
+		group.rank = 8;
+		group.addMember(PlayerActor.getInstance().getTargetId(), "Me", 0);
+		group.addMember(21, "Ben", 0);
+		app.skill.PlayerState.getInstance().getNearby().clearEntries();
+		NativeConnection.groupChatStates.clear();
+		NativeConnection.changeFlags |= 0x20000L;
+		Ui.listArea("/ui/group_menu.dat", "sub_viewport", "sub_scroll_hit", "sub_singlesize", 5);
+	}
+
+	/** J19: in a group the window opens on the members: group chat is sent, a member is asked to be a friend and kicked, the player leaves. */
+	@Test
+	public void groupMemberListChatsActsOnAMemberAndLeaves() {
+		Ui.start(44);
+		inGroup();
+		Ui.open(44);
+		assertTrue(requests().contains("requestGroupInfoNew()"));
+		GameRun.tap("/ui/group_menu.dat", "button_hit1");
+		Ui.type("hello all");
+		assertTrue(requests().toString(), requests().contains("sendChat(18, hello all)"));
+
+		Ui.tapRow(1);
+		GameRun.frames(1);
+		GameRun.tap("/ui/group_menu_sub.dat", "target_button_hit2");
+		GameRun.frames(1);
+		Ui.tapText(ISFramework.getString("yes"));
+		GameRun.frames(1);
+		assertTrue(requests().toString(), requests().contains("friendInvite(21)"));
+		// A confirmed action returns to the member list.
+		Ui.tapRow(1);
+		GameRun.frames(1);
+		GameRun.tap("/ui/group_menu_sub.dat", "target_button_hit6");
+		GameRun.frames(1);
+		Ui.tapText(ISFramework.getString("yes"));
+		GameRun.frames(1);
+		assertTrue(requests().toString(), requests().contains("requestGroupKickNew(21)"));
+
+		GameRun.tap("/ui/group_menu.dat", "menu_button_hit2");
+		GameRun.frames(1);
+		Ui.tapText(ISFramework.getString("yes"));
+		GameRun.frames(1);
+		assertTrue(requests().toString(), requests().contains("requestGroupRemoveNew()"));
+	}
+
+	/** J19: only the leader changes the group's settings; a new title and password are sent and the change is announced. */
+	@Test
+	public void groupSettingsAreChangedByTheLeaderOnly() {
+		Ui.start(44);
+		inGroup();
+		app.skill.PartyGroup group = app.skill.PlayerState.getInstance().getPartyGroup();
+		group.promoteMember(21);
+		Ui.open(44);
+		GameRun.tap("/ui/group_menu.dat", "menu_button_hit1");
+		requests().clear();
+		GameRun.tap("/ui/group_menu_sub.dat", "name_hit");
+		GameRun.tap("/ui/group_menu_sub.dat", "dialog_button_hit0");
+		assertEquals("[]", requests().toString());
+		GameRun.tap("/ui/group_menu_sub.dat", "dialog_button_hit1");
+
+		group.promoteMember(PlayerActor.getInstance().getTargetId());
+		GameRun.tap("/ui/group_menu.dat", "menu_button_hit1");
+		GameRun.tap("/ui/group_menu_sub.dat", "name_hit");
+		Ui.type("Raiders");
+		GameRun.tap("/ui/group_menu_sub.dat", "setting_button_hit0");
+		GameRun.tap("/ui/group_menu_sub.dat", "dialog_input_hit");
+		Ui.type("4321");
+		GameRun.tap("/ui/group_menu_sub.dat", "dialog_button_hit0");
+		GameRun.frames(1);
+		GameRun.tap("/ui/group_menu_sub.dat", "dialog_button_hit0");
+		assertTrue(requests().toString(), createRequest() != null && createRequest().contains(", Raiders, 4321, "));
+	}
+
+	static String request(String name) {
+		for (String r : requests()) {
+			if (r.startsWith(name + "(")) {
+				return r;
+			}
+		}
+		return null;
+	}
+
+	/** J19: a trade group (category 3, "select" terms) needs something asked for; the spina asked for goes with the create request. */
+	@Test
+	public void tradeGroupTermsAreCheckedAndSentWithTheGroup() {
+		Ui.start(44);
+		app.skill.PlayerState.getInstance().getPartyGroup().reset();
+		NativeConnection.groupChatStates.clear();
+		NativeConnection.changeFlags |= 0x20000L;
+		Ui.open(44);
+		GameRun.tap("/ui/group_menu.dat", "menu_button_hit1");
+		GameRun.tap("/ui/group_menu.dat", "name_hit");
+		Ui.type("Shop");
+		GameRun.tap("/ui/group_menu.dat", "anime_hit1");
+		GameRun.tap("/ui/group_menu.dat", "anime_hit1");
+		GameRun.tap("/ui/group_menu.dat", "button_hit1");
+		GameRun.tap("/ui/group_trade_menu.dat", "anime_hit1");
+		// The refusal shows while the button is held (the trade screens close a message on the next touch event).
+		int[] ok = com.galnenia.iruna_alpha.Native.NativeUImanager.partRect("/ui/group_trade_menu.dat", "button_hit0");
+		GameRun.touch(android.view.MotionEvent.ACTION_DOWN, ok[0] + 2, ok[1] + 2);
+		GameRun.frames(1);
+		assertTrue(NativeGraphics.getFrameLog().toString(), Ui.drawn(ISFramework.getString("group_create_dont_select")));
+		GameRun.touch(android.view.MotionEvent.ACTION_UP, ok[0] + 2, ok[1] + 2);
+		GameRun.frames(1);
+
+		GameRun.tap("/ui/group_trade_menu.dat", "r_spina_hit");
+		Ui.type("500");
+		GameRun.tap("/ui/group_trade_menu.dat", "button_hit0");
+		GameRun.frames(1);
+		// The confirmation screen first notes the select terms' limits.
+		assertTrue(Ui.drawn(ISFramework.getString("group_trade_create_select_limit_num")));
+		Ui.tapText(ISFramework.getString("yes"));
+		requests().clear();
+		GameRun.tap("/ui/group_trade_menu.dat", "button_hit0");
+		assertTrue(requests().toString(), request("setGroupTradeSettings").startsWith("setGroupTradeSettings(0, 0, 1, ") && request("setGroupTradeSettings").contains(", 500, "));
+		assertTrue(requests().toString(), request("requestGroupCreateNew").startsWith("requestGroupCreateNew(3, Shop, "));
+	}
+
+	/** J19: the leader of a trade group carries out the trade with a member; when the server completes it the exchange is summed up. */
+	@Test
+	public void groupTradeIsCarriedOutAndSummedUp() {
+		Ui.start(44);
+		inGroup();
+		app.skill.PartyGroup group = app.skill.PlayerState.getInstance().getPartyGroup();
+		// Trade terms from the server: "select" (mode 1), the leader receives 300 spina.
+		group.flags = 3;
+		group.pendingId = 1;
+		group.joinTime = 300;
+		app.actor.ActorRegistry.getInstance().getActors().put(21, new game.battle.Monster() {
+			{
+				id = 21;
+				name = "Ben";
+			}
+		});
+		Ui.open(44);
+		GameRun.tap("/ui/group_menu.dat", "menu_button_hit4");
+		requests().clear();
+		GameRun.tap("/ui/group_trade_menu.dat", "button_hit0");
+		assertTrue(requests().toString(), requests().contains("resetGroupTrade(81)"));
+
+		NativeConnection.groupChatStates.put(15, 2);
+		GameRun.frames(3);
+		assertTrue(requests().toString(), requests().contains("requestGroupTradeInit(81)"));
+		assertTrue(NativeGraphics.getFrameLog().toString(), Ui.drawnContaining(String.format(ISFramework.getString("trade_getspina"), 300)));
+	}
+}

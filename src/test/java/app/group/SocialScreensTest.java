@@ -1,0 +1,285 @@
+package app.group;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.galnenia.iruna_alpha.GameRun;
+import com.galnenia.iruna_alpha.ISFramework;
+import com.galnenia.iruna_alpha.Native.NativeConnection;
+import com.galnenia.iruna_alpha.Native.NativeGraphics;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import app.item.ui.SceneManager;
+import app.skill.AvatarNameCache;
+
+/** Issue 13: the friend list, blacklist, party and online-status windows (J20-J23). */
+@RunWith(RobolectricTestRunner.class)
+public class SocialScreensTest {
+	/** J21: the server's blacklist is drawn; a name is added after the name lookup and a confirm. */
+	@Test
+	public void blacklistShowsTheServerListAndAddsAPlayerByName() {
+		NativeConnection.blacklist.clear();
+		NativeConnection.blacklist.add(new BlacklistEntry(501, "Alice"));
+		NativeConnection.changeFlags |= 0x20000L;
+		Ui.start(53);
+		Ui.listArea("/ui/target_command.dat", "viewport", "scroll_hit", "singlesize", 6, "PC%d_str", "no_str%d");
+		Ui.open(53);
+		assertTrue(NativeGraphics.getFrameLog().toString(), Ui.drawn("Alice"));
+
+		GameRun.tap("/ui/target_command.dat", "sort_button_hit");
+		GameRun.frames(1);
+		Ui.typeInField("777");
+		Ui.tapText(ISFramework.getString("determine"));
+		assertTrue(NativeConnection.requests().contains("sendRequestAvatarNameIgnoreDeleteAvatar(777)"));
+		AvatarNameCache.getInstance().setName(777, "Bob");
+		GameRun.frames(2);
+		Ui.tapText(ISFramework.getString("determine"));
+		GameRun.frames(2);
+		assertTrue(NativeConnection.requests().toString(), NativeConnection.requests().contains("customerBlackListAdd(777, )"));
+	}
+
+	/** J21: a double tap on a row opens its delete frame; yes erases the entry on the server. */
+	@Test
+	public void blacklistRemovesARowAfterADoubleTap() {
+		NativeConnection.blacklist.clear();
+		NativeConnection.blacklist.add(new BlacklistEntry(501, "Alice"));
+		NativeConnection.changeFlags |= 0x20000L;
+		Ui.start(53);
+		Ui.listArea("/ui/target_command.dat", "viewport", "scroll_hit", "singlesize", 6, "PC%d_str", "no_str%d");
+		Ui.open(53);
+		Ui.tapRow(0);
+		Ui.tapRow(0);
+		GameRun.frames(1);
+		GameRun.tap("/ui/target_command.dat", "button_hit0");
+		GameRun.frames(1);
+		Ui.tapText(ISFramework.getString("yes"));
+		assertTrue(NativeConnection.requests().toString(), NativeConnection.requests().contains("customerBlackListErase(501)"));
+	}
+
+	/** J21: the player's own character is refused; with 100 entries the add button opens nothing. */
+	@Test
+	public void blacklistRefusesTheOwnCharacterAndAFullList() {
+		NativeConnection.blacklist.clear();
+		NativeConnection.changeFlags |= 0x20000L;
+		NativeConnection.getOwnCharacters().add(new game.battle.Monster() {
+			{
+				id = 900;
+			}
+		});
+		Ui.start(53);
+		Ui.open(53);
+		GameRun.tap("/ui/target_command.dat", "sort_button_hit");
+		GameRun.frames(1);
+		Ui.typeInField("900");
+		Ui.tapText(ISFramework.getString("determine"));
+		GameRun.frames(1);
+		assertTrue(Ui.drawn(ISFramework.getString("blacklist_my_chara_failed")));
+		Ui.tapText(ISFramework.getString("close"));
+		Ui.tapText(ISFramework.getString("cancel"));
+
+		for (int i = 0; i < 100; i++) {
+			NativeConnection.blacklist.add(new BlacklistEntry(1000 + i, "P" + i));
+		}
+		GameRun.frames(2);
+		GameRun.tap("/ui/target_command.dat", "sort_button_hit");
+		GameRun.frames(1);
+		assertFalse(Ui.drawn(ISFramework.getString("blacklist_add_text")));
+	}
+
+	static void friends() {
+		app.skill.PlayerState.getInstance().getNearby().clearEntries();
+		app.skill.PlayerState.getInstance().getNearby().setEntry(11, "Zed", (short) 1, (short) 10, (char) 1, 0);
+		app.skill.PlayerState.getInstance().getNearby().setEntry(12, "Amy", (short) 1, (short) 10, (char) 0, 0);
+	}
+
+	static int rowOf(String name) {
+		for (String e : NativeGraphics.getFrameLog()) {
+			if (e.startsWith("text " + Ui.LIST_X + ",") && e.contains(" " + name)) {
+				return (Integer.parseInt(e.split(" ")[1].split(",")[1]) - Ui.LIST_Y) / Ui.ROW;
+			}
+		}
+		return -1;
+	}
+
+	/** J20: friends are asked for their status, the sort is cycled and saved, a tell goes to the picked friend. */
+	@Test
+	public void friendListShowsStatusSortsAndSendsATell() {
+		Ui.start(43);
+		friends();
+		PlayerData.getInstance().putInt("FRIEND_SORT_STATUS", 0);
+		Ui.listArea("/ui/target_command.dat", "viewport", "scroll_hit", "singlesize", 6, "PC%d_str", "no_str%d", "PC%d_icon");
+		Ui.open(43);
+		assertTrue(NativeConnection.requests().toString(), NativeConnection.requests().contains("RequestMultiPlayerOnlineStatus([11, 12], 2)"));
+		// The server's reply to the request, and the player's option to show statuses (its screen is not in the code).
+		app.skill.OnlineStatusManager.getInstance().setShownOnMap(0);
+		app.skill.OnlineStatusManager.getInstance().setMultiStatus(11, (short) 2);
+		app.skill.OnlineStatusManager.getInstance().setInitialized(true);
+		GameRun.frames(2);
+		assertEquals(0, rowOf("Zed"));
+
+		GameRun.tap("/ui/target_command.dat", "sort_button_hit");
+		GameRun.tap("/ui/target_command.dat", "sort_button_hit");
+		GameRun.frames(1);
+		assertEquals(2, PlayerData.getInstance().getInt("FRIEND_SORT_STATUS"));
+		assertEquals(0, rowOf("Amy"));
+		assertEquals(1, rowOf("Zed"));
+
+		Ui.tapRow(1);
+		GameRun.frames(2);
+		assertTrue(Ui.drawn(app.skill.OnlineStatusManager.statusNames[2]));
+		GameRun.tap("/ui/target_command.dat", "button_hit0");
+		Ui.type("hello");
+		assertTrue(NativeConnection.requests().toString(), NativeConnection.requests().contains("sendChat(3, hello, 11)"));
+	}
+
+	/** J20: a letter is addressed to the picked friend; remove asks first, then tells the server. */
+	@Test
+	public void friendLetterAndRemove() {
+		Ui.start(43);
+		friends();
+		PlayerData.getInstance().putInt("FRIEND_SORT_STATUS", 0);
+		Ui.listArea("/ui/target_command.dat", "viewport", "scroll_hit", "singlesize", 6, "PC%d_str", "no_str%d", "PC%d_icon");
+		Ui.open(43);
+		Ui.tapRow(1);
+		GameRun.frames(1);
+		GameRun.tap("/ui/target_command.dat", "button_hit1");
+		assertEquals(12, LetterMenu.recipientId);
+
+		GameRun.tap("/ui/target_command.dat", "button_hit4");
+		GameRun.frames(1);
+		Ui.tapText(ISFramework.getString("yes"));
+		GameRun.frames(1);
+		assertTrue(NativeConnection.requests().toString(), NativeConnection.requests().contains("friendRemove(12)"));
+		assertEquals(-1, rowOf("Amy"));
+	}
+
+	/** The player leads a party with Ben (the server's party data); job names come with the game data. */
+	static void party() {
+		app.account.AccountManager.jobNames = new String[] { "Novice", "Fighter", "Mage", "Archer", "Cleric", "Thief", "Knight", "Wizard", "Hunter", "Priest" };
+		app.skill.CharacterList party = app.skill.PlayerState.getInstance().getParty();
+		party.clearEntries();
+		party.setEntry(game.battle.PlayerActor.getInstance().getTargetId(), "Me", (short) 1, (short) 10, (char) 2, 0);
+		party.setEntry(21, "Ben", (short) 2, (short) 10, (char) 1, 0);
+	}
+
+	/** J22: the leader kicks the selected member and disbands the party, each after a yes. */
+	@Test
+	public void partyLeaderKicksAMemberAndDisbands() {
+		Ui.start();
+		party();
+		Ui.open(41);
+		GameRun.tap("/ui/party.dat", "pm1_hit");
+		GameRun.tap("/ui/party.dat", "mw_kick_hit");
+		GameRun.frames(1);
+		assertTrue(Ui.drawnContaining(String.format(ISFramework.getString("format_partymenu_kick"), "Ben")));
+		Ui.tapText(ISFramework.getString("yes"));
+		GameRun.frames(1);
+		assertTrue(NativeConnection.requests().toString(), NativeConnection.requests().contains("partyKick(21)"));
+
+		GameRun.tap("/ui/party.dat", "mw_break_hit");
+		GameRun.frames(1);
+		Ui.tapText(ISFramework.getString("yes"));
+		GameRun.frames(1);
+		assertTrue(NativeConnection.requests().contains("partyDissolution()"));
+	}
+
+	/** J22: the party-only area's info is fetched on open; its bonus jobs are asked for and shown; entering asks first. */
+	@Test
+	public void partyOnlyAreaShowsItsBonusJobsAndWarps() {
+		Ui.start();
+		party();
+		NativeConnection.partyOnlyAreaComState = 0;
+		NativeConnection.partyOnlyAreaInfo = new app.field.PartyOnlyArea(5, "Cave", 3600, 1, 2, true, 0);
+		NativeConnection.bonusJobInfo = new NativeConnection.BonusJobInfo();
+		for (int j = 1; j <= 9; j++) {
+			NativeConnection.bonusJobInfo.jobIds.add((short) j);
+		}
+		Ui.open(41);
+		assertTrue(NativeConnection.requests().toString(), NativeConnection.requests().contains("requestPartyOnlyAreaInfo()"));
+		GameRun.tap("/ui/party.dat", "mw_bonus_hit");
+		GameRun.frames(2);
+		assertTrue(NativeConnection.requests().contains("requestPartyOnlyAreaBonusJob()"));
+		assertTrue(NativeGraphics.getFrameLog().toString(), Ui.drawnContaining("Fighter"));
+		Ui.tapText(ISFramework.getString("ok"));
+
+		GameRun.tap("/ui/party.dat", "mw_enter_hit");
+		GameRun.frames(1);
+		assertTrue(Ui.drawn(ISFramework.getTextLines("warp_party_only_area")[0]));
+	}
+
+	static String pref(String key) {
+		return ISFramework.getInstance().getSharedPreferences("IRUNA_ALPHA", 0).getString(key, null);
+	}
+
+	/** J23: a status row picked and the window left sends the status to the server. */
+	@Test
+	public void onlineStatusPickedIsSentOnLeaving() {
+		Ui.start(153);
+		app.skill.OnlineStatusManager manager = app.skill.OnlineStatusManager.getInstance();
+		manager.setCurrentStatus(manager.indexToStatus(0));
+		manager.saveCurrentStatus();
+		Ui.listArea("/ui/online_status.dat", "status_scroll_viewport", "status_scroll_hit", "status_scroll_singlesize", 4);
+		Ui.open(153);
+		Ui.tapRow(2);
+		GameRun.tap("/ui/online_status.dat", "left_button_hit0");
+		GameRun.frames(1);
+		int me = game.battle.PlayerActor.getInstance().getTargetId();
+		assertTrue(NativeConnection.requests().toString(), NativeConnection.requests().contains("sendPlayerOnlineStatus(" + me + ", 2)"));
+		assertEquals(7, SceneManager.getSceneId());
+	}
+
+	/** J23: in the lineup a tap turns a status off and a long press and drag swaps two; both are saved. */
+	@Test
+	public void onlineStatusLineupEditsAreSaved() {
+		Ui.start(153);
+		Ui.listArea("/ui/online_status.dat", "status_scroll_viewport", "status_scroll_hit", "status_scroll_singlesize", 4);
+		Ui.open(153);
+		GameRun.tap("/ui/online_status.dat", "right_button_hit0");
+		Ui.tapRow(1);
+		GameRun.tap("/ui/online_status.dat", "right_button_hit0");
+		assertEquals("0,-1,2,3,4,5,6,7", pref("ShortCutLineUPOnlineStatus1"));
+
+		GameRun.tap("/ui/online_status.dat", "right_button_hit0");
+		int x = Ui.LIST_X + 200;
+		GameRun.touch(android.view.MotionEvent.ACTION_DOWN, x, Ui.LIST_Y + Ui.ROW / 2);
+		GameRun.frames(1);
+		// The list times a hold with the wall clock.
+		try {
+			Thread.sleep(1600);
+		} catch (InterruptedException e) {
+			throw new AssertionError(e);
+		}
+		GameRun.frames(2);
+		GameRun.touch(android.view.MotionEvent.ACTION_MOVE, x, Ui.LIST_Y + Ui.ROW / 2 + 2);
+		GameRun.frames(1);
+		GameRun.touch(android.view.MotionEvent.ACTION_MOVE, x, Ui.LIST_Y + Ui.ROW * 3 / 2);
+		GameRun.frames(1);
+		GameRun.touch(android.view.MotionEvent.ACTION_UP, x, Ui.LIST_Y + Ui.ROW * 3 / 2);
+		GameRun.frames(1);
+		GameRun.tap("/ui/online_status.dat", "right_button_hit0");
+		GameRun.tap("/ui/online_status.dat", "right_button_hit0");
+		assertEquals("1,0,2,3,4,5,6,7", pref("OnlineStatus1"));
+	}
+
+	/** J23: after the idle time the status turns AWAY (sent); the next touch brings the old one back. */
+	@Test
+	public void onlineStatusTurnsAwayWhenIdleAndBackOnATouch() {
+		Ui.start();
+		int me = game.battle.PlayerActor.getInstance().getTargetId();
+		app.skill.OnlineStatusManager manager = app.skill.OnlineStatusManager.getInstance();
+		manager.setCurrentStatus(manager.indexToStatus(2));
+		manager.saveCurrentStatus();
+		// The player's away option (its screen is not in the code): one minute.
+		manager.setAwayTimeoutMinutes(1);
+		NativeConnection.requests().clear();
+		GameRun.frames(1200);
+		assertTrue(NativeConnection.requests().toString(), NativeConnection.requests().contains("sendPlayerOnlineStatus(" + me + ", 3)"));
+		GameRun.tapAt(5, 700);
+		assertTrue(NativeConnection.requests().toString(), NativeConnection.requests().contains("sendPlayerOnlineStatus(" + me + ", 2)"));
+		manager.setAwayTimeoutMinutes(0);
+	}
+}
