@@ -1,5 +1,6 @@
 package game.battle;
 
+import app.core.FrameTimer;
 import app.math.Vector3;
 
 /**
@@ -82,6 +83,14 @@ public class CharacterState {
     private float motionSpeed = 1.0f;
     private float speed;
     private boolean motionPlaying;
+    /** FrameTimer.now() when the current motion started. */
+    private double motionStart;
+    /**
+     * The engine ends a motion that plays once (actions from ATTACK on) at its last frame. The
+     * stand-in has no motion data, so each such motion lasts as long as an attack swing:
+     * getAttackLength() in cast progress units, 0.03 per ms, 500 ms.
+     */
+    private static final double PLAY_ONCE_LENGTH = 500.0;
     private boolean locked;
     private int pose;
     private int moveMode;
@@ -275,6 +284,7 @@ public class CharacterState {
         this.elapsed = 0.0f;
         this.loopCount = 0;
         this.motionPlaying = true;
+        this.motionStart = FrameTimer.now();
     }
 
     /** Starts a command move (sendAction command); the move runs until finished or cancelled. */
@@ -294,6 +304,7 @@ public class CharacterState {
         this.motionTime = 0.0f;
         this.frame = 0.0f;
         this.motionPlaying = true;
+        this.motionStart = FrameTimer.now();
     }
 
     public void setPose(int pose) {
@@ -366,10 +377,13 @@ public class CharacterState {
     }
 
     public boolean isComboFinished() {
-        return !this.motionPlaying;
+        return !isMotionPlaying();
     }
 
     public boolean isMotionPlaying() {
+        if (this.motionPlaying && this.action >= ActionType.ATTACK.ordinal() && FrameTimer.now() - this.motionStart >= PLAY_ONCE_LENGTH) {
+            finishMotion();
+        }
         return this.motionPlaying;
     }
 
@@ -442,7 +456,7 @@ public class CharacterState {
     }
 
     public boolean isStunned() {
-        return this.action == ActionType.KNOCK_DOWN.ordinal() && this.motionPlaying;
+        return this.action == ActionType.KNOCK_DOWN.ordinal() && isMotionPlaying();
     }
 
     /** An attack can start: the model stands or walks. */
@@ -452,12 +466,12 @@ public class CharacterState {
 
     /** The previous attack has played out and can be replaced. */
     public boolean isAttackable() {
-        return this.action == ActionType.ATTACK.ordinal() && !this.motionPlaying;
+        return this.action == ActionType.ATTACK.ordinal() && !isMotionPlaying();
     }
 
     /** Acting: an action of ATTACK or later is still playing. */
     public boolean isActing() {
-        return this.action >= ActionType.ATTACK.ordinal() && this.motionPlaying;
+        return this.action >= ActionType.ATTACK.ordinal() && isMotionPlaying();
     }
 
     /** Busy with anything but standing or walking. */

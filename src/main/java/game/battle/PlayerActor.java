@@ -187,12 +187,9 @@ public class PlayerActor extends Combatant {
     public int critRate;
     public int critBonus;
     private int baseLevel;
-    private int selectedSkillSlot;
-    private int castTargetIndex;
     private int equipLevel = -1;
     private int skillTable;
     private int hitCount;
-    int pendingSlot;
     public CharacterState character;
     private int attackPose;
     private MotionPlayer animator;
@@ -259,8 +256,6 @@ public class PlayerActor extends Combatant {
     public int aoeCount = 0;
     private int comboTimer = 0;
     private int comboCount = 0;
-    CharacterStats currentSkill = null;
-    public int lastSkillIndex = -1;
     private LinkedList actionQueue = new LinkedList<>();
     private int actionCount = 0;
     private float moveSpeedScale = 0.0F;
@@ -740,13 +735,13 @@ public class PlayerActor extends Combatant {
     }
 
     private void updateSkillEffect() {
-        // Lookup index is pendingSlot minus one. currentSkill must already be set by
+        // Lookup index is skillParam minus one. pendingSkill must already be set by
         // setSkillContext.
-        int absoluteDirection = this.pendingSlot - 1;
+        int absoluteDirection = this.skillParam - 1;
         Monster actorView = ActorRegistry.getInstance().getSummonUnit(
                 getInstance().getTargetId(), absoluteDirection);
         if (actorView != null) {
-            actorView.setSkillId(this.currentSkill.getLevel());
+            actorView.setSkillId(this.pendingSkill.getLevel());
         }
     }
 
@@ -775,9 +770,9 @@ public class PlayerActor extends Combatant {
     }
 
     private void setSkillContext(CharacterStats skill, int skillId, int slotIndex) {
-        this.currentSkill = skill;
-        this.pendingSlot = skillId;
-        this.lastSkillIndex = slotIndex;
+        this.pendingSkill = skill;
+        this.skillParam = skillId;
+        this.skillTargetId = slotIndex;
     }
 
     private char getFacing() {
@@ -791,14 +786,14 @@ public class PlayerActor extends Combatant {
             return;
 
         int baseDuration;
-        int state = this.currentSkill.getState();
+        int state = this.pendingSkill.getState();
         // States 1 and 3, and state 7 for any skill except 7011, use attackValue*100. Every other
         // state gets 0 before the state A bonus.
         if (state == 1 || state == 3) {
             baseDuration = this.attackValue * 100;
         } else if (state != 7) {
             baseDuration = 0;
-        } else if (this.currentSkill.getLevel() != 7011) {
+        } else if (this.pendingSkill.getLevel() != 7011) {
             baseDuration = this.attackValue * 100;
         } else {
             baseDuration = 0;
@@ -905,13 +900,13 @@ public class PlayerActor extends Combatant {
         int aoe = BattleEffectHandler.getInstance().calculateSkillPower(skill, baseAttack);
         // One computed value serves as both the effect delay and the damage-notice threshold.
         this.actionDelay = this.aoeCount = aoe;
-        setSkillContext(skill, selectedSkillSlot, slotId);
-        int state = this.currentSkill.getState();
+        setSkillContext(skill, this.skillDuration, slotId);
+        int state = this.pendingSkill.getState();
 
         // State 1 skills, except TIMA, skip the effect and packet block, but the native castSkill
         // at the end still runs.
-        if (state != 1 || this.currentSkill.getLevel() == SKILL_ID_TIMA) {
-            int effectId = this.currentSkill.getLevel();
+        if (state != 1 || this.pendingSkill.getLevel() == SKILL_ID_TIMA) {
+            int effectId = this.pendingSkill.getLevel();
 
             int skillPower = BattleEffectHandler.getInstance()
                     .getSkillCategoryValue(effectId,
@@ -957,8 +952,8 @@ public class PlayerActor extends Combatant {
                         break;
 
                     case 7075:
-                        int step = this.currentSkill.getStep();
-                        int slot = this.currentSkill.getSlot();
+                        int step = this.pendingSkill.getStep();
+                        int slot = this.pendingSkill.getSlot();
                         // The slot is capped at 4: step 3 with slot 6 gives 12.
                         if (slot > 4) {
                             slot = 4;
@@ -1000,7 +995,7 @@ public class PlayerActor extends Combatant {
         }
 
         // Runs on every path, whether or not an effect or packet was produced.
-        NativeConnection.skillContinue(this.lastSkillIndex, this.castTargetIndex, this.currentSkill.getLevel(), this.pendingSlot);
+        NativeConnection.skillContinue(this.skillTargetId, this.skillPower, this.pendingSkill.getLevel(), this.skillParam);
     }
 
     private void tickChargeTimer() {
@@ -1346,7 +1341,7 @@ public class PlayerActor extends Combatant {
     CharacterStats info = NativeConnection.getCharacterStats(7204);
     setSkillContext(info, 1, 0);
 
-    requestMove(getInstance().getJobId(), CharacterState.ActionType.CASTING.ordinal());
+    requestMove(this.character.weaponType, CharacterState.ActionType.CASTING.ordinal());
 
     ChatLog.getInstance().addMessage(15, 0, ISFramework.getString("apostoria_ignite_on_log"));
 
@@ -1828,12 +1823,18 @@ public class PlayerActor extends Combatant {
       if (this.actionTimer < 0)
         this.actionTimer = 0; 
     } 
+    // The item delay set by applySpeedLevel: consumables wait until it has run out.
+    if (this.moveDelay > 0) {
+      this.moveDelay = (int)((float)this.moveDelay - (float)FrameTimer.getDeltaTime());
+      if (this.moveDelay < 0)
+        this.moveDelay = 0; 
+    } 
     if (this.attackTimer > 0) {
       this.attackTimer = (int)((float)this.attackTimer - (float)FrameTimer.getDeltaTime());
       if (this.attackTimer < 0)
         this.attackTimer = 0; 
     } 
-    int state = this.character.getState();
+    int state = this.character.getActionType();
     // Once the knock-down motion finishes, the player is stood up if not locked or downed. With no
     // engaged monsters the weapon is put away. Otherwise it is kept and the target cleared. The
     // cast state is reset in both cases.
@@ -1854,7 +1855,7 @@ public class PlayerActor extends Combatant {
     } 
     // During the casting state the delay counts down only after the motion finishes. When it goes
     // below 0, the skill fires. This branch always ends the frame.
-    if (getJobId() == CharacterState.ActionType.CASTING.ordinal() && !this.character.isMotionPlaying()) {
+    if (this.character.getActionType() == CharacterState.ActionType.CASTING.ordinal() && !this.character.isMotionPlaying()) {
       this.actionDelay = (int)((float)this.actionDelay - (float)FrameTimer.getDeltaTime());
       if (this.actionDelay < 0) {
         this.actionDelay = 0;
@@ -2975,7 +2976,6 @@ public class PlayerActor extends Combatant {
     private SkillQueue skillQueue = null;
     private int retryCount = 0;
     public boolean undodgable = false;
-    private int cooldownTimer = 0;
     private int idleFrames = 0;
     public int combo2 = 0;
     private int hitCountDown = 0;
@@ -3020,7 +3020,7 @@ public class PlayerActor extends Combatant {
     }
 
     public boolean isCooldownFinished() {
-        return cooldownTimer <= 0;
+        return this.moveDelay <= 0;
     }
 
     public void setBaseLevel(int baseLevel2) {
@@ -3627,7 +3627,7 @@ public class PlayerActor extends Combatant {
             return false;
         }
         // While idle, this is true only if the current motion is one of emotionIds. While busy, it
-        // is true unless the job is casting and the motion is anything other than 26.
+        // is true unless the action is casting and the motion is anything other than 26.
         if (!this.character.isBusy()) {
             for (int i = 0; i < this.emotionIds.size(); i++) {
                 if (this.character.getMotionId() == ((Integer) this.emotionIds.get(i)).intValue()) {
@@ -3636,7 +3636,7 @@ public class PlayerActor extends Combatant {
             }
             return false;
         }
-        return getJobId() != CharacterState.ActionType.CASTING.ordinal() || this.character.getMotionId() == 26;
+        return this.character.getActionType() != CharacterState.ActionType.CASTING.ordinal() || this.character.getMotionId() == 26;
     }
 
     private int[] accessSlots = null;
@@ -5315,7 +5315,7 @@ public class PlayerActor extends Combatant {
     }
 
     public void setLastSkillIndex(int lastSkillIndex) {
-        this.lastSkillIndex = lastSkillIndex;
+        this.skillTargetId = lastSkillIndex;
     }
 
     @Override
@@ -5817,7 +5817,7 @@ public class PlayerActor extends Combatant {
     }
 
     public int getCurrentSkillId() {
-        CharacterStats currentSkill = this.currentSkill;
+        CharacterStats currentSkill = this.pendingSkill;
         if (currentSkill != null) {
             return currentSkill.getLevel();
         }
@@ -5928,7 +5928,7 @@ public class PlayerActor extends Combatant {
     }
 
     public int getLastSkillIndex() {
-        return lastSkillIndex;
+        return this.skillTargetId;
     }
 
     public void setTargetId(int tid) {

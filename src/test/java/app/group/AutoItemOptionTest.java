@@ -112,19 +112,23 @@ public class AutoItemOptionTest {
 		assertEquals(500, TriggerController.getInstance().getTarget().getItemId());
 		assertTrue(NativeGraphics.getFrameLog().toString(),
 				NativeGraphics.getFrameLog().stream().anyMatch(e -> e.endsWith(" Potion")));
-		// HP 0 lies in the range 0..0 % the server gave: the potion is used
+		// HP 0 lies in the range 0..0 % the server gave: the potion is used, once while the item
+		// delay (5 s) runs
 		assertEquals("itemUse(0)", NativeConnection.requests().get(0));
+		GameRun.frames(60);
+		assertEquals(1, NativeConnection.requests().stream().filter(r -> r.equals("itemUse(0)")).count());
 
-		// "off" in the active option: nothing is used, and the choice is kept in the settings
+		// "off" in the active option: nothing is used after the delay, and the choice is kept in
+		// the settings
 		GameRun.tap(DAT, "active_s_button_hit1");
 		NativeConnection.requests().clear();
-		GameRun.frames(5);
+		GameRun.frames(320);
 		assertFalse(NativeConnection.requests().toString(), NativeConnection.requests().contains("itemUse(0)"));
 		assertEquals(1, PlayerData.getInstance().getSetting(45));
-		GameRun.tap(DAT, "active_s_button_hit0");
 
 		enterBound("hp_max_hit", "50");
 		enterBound("hp_min_hit", "10");
+		GameRun.tap(DAT, "active_s_button_hit0");
 		NativeConnection.requests().clear();
 		GameRun.frames(5);
 		// 10..50 % of 500 is 50..250; HP 0 is outside

@@ -1,6 +1,7 @@
 package app.group;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -23,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import app.actor.ActorRegistry;
 import app.skill.BattleEffectHandler;
 import app.skill.CharacterStats;
 import app.skill.Item;
@@ -31,6 +33,7 @@ import app.skill.ItemManager;
 import app.skill.PlayerState;
 import app.ui.party.ChatLog;
 import game.battle.GameController;
+import game.battle.Monster;
 import game.battle.PlayerActor;
 
 /**
@@ -101,13 +104,25 @@ public class ChatMacroTest {
 		return sent;
 	}
 
-	/** A learned skill (id 100, learned level 3) whose name the @skill macro finds. */
+	/** The skill requests sent so far (cast start skillContinue, use skillUse). */
+	static List<String> skillRequests() {
+		List<String> sent = new ArrayList<String>();
+		for (String r : NativeConnection.requests()) {
+			if (r.startsWith("skill")) {
+				sent.add(r);
+			}
+		}
+		return sent;
+	}
+
+	/** A learned skill (id 100, learned level 3, target type 5: a player) whose name the @skill macro finds. */
 	static void learnHeal() {
 		CharacterStats heal = new CharacterStats();
 		heal.setName("heal");
 		heal.setLevel(100);
 		heal.setSlot(3);
 		heal.setType(1);
+		heal.setState(5);
 		BattleEffectHandler.getInstance().getActiveSkills().add(heal);
 	}
 
@@ -124,16 +139,26 @@ public class ChatMacroTest {
 		start("@skill heal 1 me @skill heal 1 pt1");
 		learnHeal();
 		PlayerState.getInstance().getParty().setEntry(77, "Ann", (short) 1, (short) 10, (char) 1, 0);
+		// Ann's character beside the player (no code of the build adds other characters)
+		ActorRegistry.getInstance().getActors().put(77, new Monster());
 		tapPhrase();
 		GameRun.frames(2);
 		int self = PlayerActor.getInstance().getTargetId();
 		assertEquals(self, GameController.getInstance().getTargetId());
 		assertEquals(10, GameController.getInstance().getTargetType());
-		GameRun.frames(110); // about 1.8 s: the second skill still waits
+		// the cast starts at once; the skill is used when the cast motion has played
+		String start1 = "skillContinue(" + self + ", 0, 100, 1)";
+		assertEquals(Arrays.asList(start1), skillRequests());
+		GameRun.frames(108); // about 1.8 s: the second skill still waits
 		assertEquals(self, GameController.getInstance().getTargetId());
+		assertEquals(Arrays.asList(start1, "skillUse(" + self + ", 0, 100, 1)"), skillRequests());
 		GameRun.frames(20);
 		assertEquals(77, GameController.getInstance().getTargetId());
 		assertEquals(2, GameController.getInstance().getTargetType());
+		GameRun.frames(40);
+		assertEquals(Arrays.asList(start1, "skillUse(" + self + ", 0, 100, 1)", "skillContinue(77, 0, 100, 1)", "skillUse(77, 0, 100, 1)"),
+				skillRequests());
+		assertFalse(chatHas(ISFramework.getString("not_reused")));
 	}
 
 	@Test

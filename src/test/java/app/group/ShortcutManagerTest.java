@@ -124,7 +124,7 @@ public class ShortcutManagerTest {
 		tapSlot(0, 1);
 		GameRun.frames(2);
 		assertTrue(NativeConnection.requests().toString(), NativeConnection.requests().contains("playerMove(0.0, 0.0)"));
-		assertTrue(NativeConnection.requests().toString(), NativeConnection.requests().contains("skillContinue(0, 0, 7001, 0)"));
+		assertTrue(NativeConnection.requests().toString(), NativeConnection.requests().contains("skillContinue(0, 0, 7001, 1)"));
 	}
 
 	@Test

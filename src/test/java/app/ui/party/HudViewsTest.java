@@ -64,11 +64,11 @@ public class HudViewsTest {
 		GameRun.tapAt(100, 10);
 		assertEquals(PlayerActor.getInstance().getTargetId(), GameController.getInstance().getTargetId());
 		assertEquals(10, GameController.getInstance().getTargetType());
-		assertFalse(NativeConnection.requests().toString(), NativeConnection.requests().contains("skillContinue(0, 0, 7001, 0)"));
+		assertFalse(NativeConnection.requests().toString(), NativeConnection.requests().contains("skillContinue(0, 0, 7001, 1)"));
 
 		GameRun.tapAt(100, 10);
 		GameRun.frames(2);
-		assertTrue(NativeConnection.requests().toString(), NativeConnection.requests().contains("skillContinue(0, 0, 7001, 0)"));
+		assertTrue(NativeConnection.requests().toString(), NativeConnection.requests().contains("skillContinue(0, 0, 7001, 1)"));
 	}
 
 	@Test
