@@ -1,0 +1,169 @@
+package app.group;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+
+import com.galnenia.iruna_alpha.GameRun;
+import com.galnenia.iruna_alpha.ISFramework;
+import com.galnenia.iruna_alpha.Native.NativeConnection;
+import com.galnenia.iruna_alpha.Native.NativeGraphics;
+import com.galnenia.iruna_alpha.Native.NativeUImanager;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import app.item.ui.SceneManager;
+import app.skill.Item;
+import app.skill.ItemInfo;
+import app.skill.ItemManager;
+
+/** J28: the equipment window (33) — equip sent on leaving, compare switch, crysta attach / destroy, presets. */
+@RunWith(RobolectricTestRunner.class)
+public class EquipMenuTest {
+	static final String MAIN = "/ui/equip1.dat";
+	static final String LIST = "/ui/equip_menu_scroll.dat";
+	static final String CRYSTA = "/ui/equip3.dat";
+	static final String ACTION = "/ui/equip4.dat";
+
+	@Before
+	public void start() {
+		// A fresh program: no window asked for yet (statics live on between the tests of a class).
+		SceneManager.reset();
+		SystemSlot.serve(2);
+		GameRun.startOnIsland();
+		ItemManager.getInstance().getItems().clear();
+		// A fresh program: the window keeps its last tab in a static.
+		EquipMenu.tabIndex = 0;
+		ItemInfo crysta = new ItemInfo();
+		crysta.id = 600;
+		crysta.name = "Crysta";
+		crysta.category = 6;
+		crysta.description = "";
+		NativeConnection.itemInfos.put(600, crysta);
+		// Rows of 40 pixels for the item list and the crysta list, apart from the other parts.
+		NativeUImanager.definePart(LIST, "item_scroll_hit", 2000, 0, 2400, 400);
+		NativeUImanager.definePart(LIST, "item_scroll_singlesize", 2000, 0, 2400, 40);
+		NativeUImanager.definePart(CRYSTA, "scroll_hit", 3000, 0, 3400, 400);
+		NativeUImanager.definePart(CRYSTA, "scroll_singlesize", 3000, 0, 3400, 40);
+		// The buttons used apart from the compare window's parts, which lie over the same cells.
+		NativeUImanager.definePart(MAIN, "back_hit", 4000, 0, 4090, 40);
+		NativeUImanager.definePart(MAIN, "curisuta_hit", 4000, 100, 4090, 140);
+		NativeUImanager.definePart(CRYSTA, "name_hit0", 5000, 0, 5090, 40);
+		for (int i = 0; i < 3; i++) {
+			NativeUImanager.definePart(ACTION, "name_hit" + i, 6000, 100 * i, 6090, 100 * i + 40);
+		}
+	}
+
+	static Item item(int id, int uid, int category, int count, String name) {
+		Item it = new Item(id, uid, (byte) 0, (short) count);
+		it.setCategory(category);
+		it.setName(name);
+		it.setComments(name + " text");
+		ItemManager.getInstance().getItems().add(it);
+		return it;
+	}
+
+	/** Opens the window as the shortcut bar does and moves to the armour tab. */
+	static void open() {
+		SystemSlot.tap();
+		assertEquals(33, SceneManager.getSceneId());
+		tap(LIST, "rm_hit");
+		GameRun.frames(1);
+	}
+
+	static void tap(String dat, String part) {
+		GameRun.tap(dat, part);
+		GameRun.frames(1);
+	}
+
+	/** Equipment changes sent with the armour (uid 201) in them. */
+	static long equipChanges() {
+		return NativeConnection.requests().stream().filter(r -> r.startsWith("equipChange(") && r.contains(" 201,")).count();
+	}
+
+	@Test
+	public void armourChosenTwiceIsSentWhenLeaving() {
+		item(500, 201, 20, 0, "Armour");
+		open();
+		GameRun.tapAt(2100, 20);
+		GameRun.tapAt(2100, 20);
+		GameRun.frames(1);
+		long before = equipChanges();
+		tap(MAIN, "back_hit");
+		GameRun.frames(2);
+		assertEquals(4, SceneManager.getSceneId());
+		assertEquals(NativeConnection.requests().toString(), before + 1, equipChanges());
+		assertTrue(NativeConnection.requests().contains("RequestBonusStatusFromServer()"));
+	}
+
+	@Test
+	public void crystaAttachIsSentAndItsSuccessShown() {
+		NativeConnection.crystaEnabled = true;
+		item(500, 201, 20, 1, "Armour");
+		item(600, 301, 6, 1, "Crysta");
+		open();
+		tap(MAIN, "curisuta_hit");
+		tap(CRYSTA, "name_hit0");
+		tap(CRYSTA, "name_hit0");
+		tap(ACTION, "name_hit0");
+		GameRun.tapAt(3100, 20);
+		GameRun.tapAt(3100, 20);
+		tap(ACTION, "name_hit0");
+		assertTrue(NativeConnection.requests().toString(), NativeConnection.requests().contains("crystaAttach(201, 301, 0)"));
+		NativeConnection.crystaCheck = 1;
+		GameRun.frames(2);
+		assertTrue(NativeGraphics.getFrameLog().stream().anyMatch(e -> e.endsWith(ISFramework.getString("crysta_equip_success"))));
+	}
+
+	@Test
+	public void destroyingACrystaSendsAnEmptyAttach() {
+		NativeConnection.crystaEnabled = true;
+		Item armour = item(500, 201, 20, 1, "Armour");
+		armour.setSlots(new int[] { 600, 0 });
+		open();
+		tap(MAIN, "curisuta_hit");
+		tap(CRYSTA, "name_hit0");
+		tap(CRYSTA, "name_hit0");
+		tap(ACTION, "name_hit2");
+		tap(ACTION, "name_hit0");
+		assertTrue(NativeConnection.requests().toString(), NativeConnection.requests().contains("crystaAttach(201, 0, 0)"));
+	}
+
+	@Test
+	public void theCompareSwitchIsSaved() {
+		item(500, 201, 20, 0, "Armour");
+		open();
+		tap("/ui/equip_compare_window.dat", "arrow_hit");
+		assertFalse(RuntimeEnvironment.getApplication().getSharedPreferences("IRUNA_ALPHA", Context.MODE_PRIVATE)
+				.getBoolean("EQUIP_MENU_DRAW_COMPARE", true));
+	}
+
+
+
+	@Test
+	public void extractingACrystaUsesTheChosenTool() {
+		NativeConnection.crystaEnabled = true;
+		Item armour = item(500, 201, 20, 1, "Armour");
+		armour.setSlots(new int[] { 600, 0 });
+		item(8012, 401, 1, 1, "Extractor");
+		open();
+		tap(MAIN, "curisuta_hit");
+		tap(CRYSTA, "name_hit0");
+		tap(CRYSTA, "name_hit0");
+		tap(ACTION, "name_hit1");
+		GameRun.tapAt(3100, 20);
+		GameRun.tapAt(3100, 20);
+		tap(ACTION, "name_hit0");
+		tap(ACTION, "name_hit0");
+		assertTrue(NativeConnection.requests().toString(), NativeConnection.requests().contains("crystaExtract(201, 401, 0)"));
+		NativeConnection.crystaCheck = 1;
+		GameRun.frames(2);
+		assertTrue(NativeGraphics.getFrameLog().stream().anyMatch(e -> e.endsWith(ISFramework.getString("crysta_extract_success"))));
+	}
+}

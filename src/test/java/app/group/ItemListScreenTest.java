@@ -1,0 +1,227 @@
+package app.group;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+
+import com.galnenia.iruna_alpha.GameRun;
+import com.galnenia.iruna_alpha.ISFramework;
+import com.galnenia.iruna_alpha.Native.NativeConnection;
+import com.galnenia.iruna_alpha.Native.NativeGraphics;
+import com.galnenia.iruna_alpha.Native.NativeUImanager;
+
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import app.item.ui.SceneManager;
+import app.skill.Item;
+import app.skill.ItemManager;
+
+/** J27: the item window (71) — use, several at once, discard, recycle, lock, multi-select, premium items. */
+@RunWith(RobolectricTestRunner.class)
+public class ItemListScreenTest {
+	static final String DAT = "/ui/item.dat";
+
+	static Item item(int id, int uid, int category, int count, String name) {
+		Item it = new Item(id, uid, (byte) 0, (short) count);
+		it.setCategory(category);
+		it.setName(name);
+		it.setComments(name + " text");
+		return it;
+	}
+
+	@Before
+	public void start() {
+		// A fresh program: no window asked for yet (statics live on between the tests of a class).
+		SceneManager.reset();
+		SystemSlot.serve(10);
+		GameRun.startOnIsland();
+		NativeConnection.itemActionReady = true;
+	}
+
+	/** Puts the given bag in and opens the item window as the shortcut bar does. */
+	static void openWith(Item... bag) {
+		ItemManager.getInstance().getItems().clear();
+		for (Item it : bag) {
+			ItemManager.getInstance().getItems().add(it);
+		}
+		// List rows of 40 pixels away from the other parts, so that a row can be tapped.
+		NativeUImanager.definePart(DAT, "scrollarea_hit", 2000, 0, 2400, 400);
+		NativeUImanager.definePart(DAT, "singlesize", 2000, 0, 2400, 40);
+		SystemSlot.tap();
+		assertEquals(71, SceneManager.getSceneId());
+	}
+
+	static void tapRow(int row) {
+		GameRun.tapAt(2100, 20 + 40 * row);
+	}
+
+	static void tap(String part) {
+		GameRun.tap(DAT, part);
+		GameRun.frames(1);
+	}
+
+	/** Taps the message-box button drawn with this label. */
+	static void tapButton(String key) {
+		tapLabel(ISFramework.getString(key));
+	}
+
+	/** Taps the text drawn last with exactly this label. */
+	static void tapLabel(String label) {
+		List<String> log = NativeGraphics.getFrameLog();
+		for (int i = log.size() - 1; i >= 0; i--) {
+			String e = log.get(i);
+			if (e.startsWith("text ") && e.endsWith(" " + label)) {
+				String[] xy = e.split(" ")[1].split(",");
+				GameRun.tapAt(Integer.parseInt(xy[0]) + 2, Integer.parseInt(xy[1]) + 2);
+				GameRun.frames(1);
+				return;
+			}
+		}
+		throw new AssertionError("no button " + label + " in " + log);
+	}
+
+	static List<String> requests() {
+		return NativeConnection.requests();
+	}
+
+	@Test
+	public void useTheSelectedItemSendsItAndClosesTheWindow() {
+		openWith(item(1, 101, 0, 5, "Potion"), item(2, 102, 0, 3, "Elixir"));
+		tapRow(1);
+		tap("iw_use_hit");
+		assertTrue(requests().toString(), requests().contains("itemUse(102)"));
+		assertEquals(0, SceneManager.getSceneId());
+	}
+
+	@Test
+	public void useSeveralAsksTheCountAndUsesThatMany() {
+		openWith(item(1, 101, 0, 5, "Potion"));
+		tapRow(0);
+		tap("iw_oder_hit");
+		tapLabel("+");
+		tapLabel("+");
+		tapButton("storage_integration_determined");
+		GameRun.frames(1);
+		assertEquals(3, requests().stream().filter(r -> r.equals("itemUse(101)")).count());
+		assertEquals(0, SceneManager.getSceneId());
+	}
+
+	@Test
+	public void discardAfterYesSendsTheWholeStack() {
+		openWith(item(1, 101, 0, 5, "Potion"));
+		tapRow(0);
+		tap("iw_discard_hit");
+		tapButton("yes");
+		GameRun.frames(2);
+		assertTrue(requests().toString(), requests().contains("ItemDispose(101, 5)"));
+		assertTrue(requests().contains("ItemStateInit()"));
+	}
+
+	@Test
+	public void aLockedItemIsNotOfferedForDiscardAndTheLockButtonUnlocksIt() {
+		Item locked = item(1, 101, 0, 5, "Potion");
+		locked.setOptions(0x40000);
+		openWith(locked);
+		tapRow(0);
+		tap("iw_discard_hit");
+		GameRun.frames(1);
+		assertFalse(NativeGraphics.getFrameLog().toString(),
+				NativeGraphics.getFrameLog().stream().anyMatch(e -> e.endsWith(ISFramework.getString("Are_you_dust"))));
+		tap("iw_lock_hit");
+		assertTrue(requests().toString(), requests().contains("ItemLock(101, 0)"));
+		assertFalse(requests().toString(), requests().stream().anyMatch(r -> r.startsWith("ItemDispose")));
+	}
+
+	@Test
+	public void anUndiscardableEquipmentGoesToRecycleAfterTheNoticeOnce() {
+		Item sword = item(500, 201, 19, 1, "Sword");
+		sword.setOptions(0x8000);
+		openWith(sword);
+		tap("sw_equip_hit");
+		tapRow(0);
+		tap("iw_discard_hit");
+		tapButton("ok");
+		GameRun.frames(1);
+		assertEquals(77, SceneManager.getSceneId());
+		assertTrue(RuntimeEnvironment.getApplication().getSharedPreferences("IRUNA_ALPHA", Context.MODE_PRIVATE)
+				.getBoolean("RECYCLE_DIALOG", false));
+	}
+
+	@Test
+	public void multiSelectDiscardsEveryFlaggedItem() {
+		openWith(item(1, 101, 0, 5, "Potion"), item(2, 102, 0, 3, "Elixir"));
+		tap("iw_multi_select_hit");
+		tapRow(0);
+		tapRow(1);
+		tap("iw_discard_hit");
+		GameRun.tap("/ui/multi_items_confirm.dat", "confirm_yes_hit");
+		GameRun.frames(1);
+		assertTrue(requests().toString(), requests().contains("ItemDispose(101, 5)"));
+		assertTrue(requests().toString(), requests().contains("ItemDispose(102, 3)"));
+	}
+
+	@Test
+	public void premiumItemsAreFetchedUsedAndMarkedAsFavourite() {
+		openWith();
+		tap("se_charge_hit");
+		assertTrue(requests().contains("sendChargeItemList()"));
+		ItemManager.getInstance().getChargeItems().add(item(9001, 1, 0, 1, "Ticket"));
+		ItemManager.getInstance().getChargeItems().add(item(9002, 2, 0, 1, "Pass"));
+		NativeConnection.chargeItemNetStatus = 0;
+		GameRun.frames(2);
+		tapRow(1);
+		tap("iw_lock_hit");
+		assertEquals("9002", RuntimeEnvironment.getApplication().getSharedPreferences("IRUNA_ALPHA", Context.MODE_PRIVATE)
+				.getString("ChargeItemFavorite", ""));
+		tapRow(0);
+		tap("iw_use_hit");
+		tapButton("yes");
+		GameRun.frames(2);
+		// The favourite comes first in the list.
+		assertTrue(requests().toString(), requests().contains("sendChargeItemUse(9002)"));
+	}
+
+	@Test
+	public void equipArmourSendsTheNewEquipment() {
+		openWith(item(700, 301, 20, 1, "Armour"));
+		tap("sw_equip_hit");
+		tapRow(0);
+		tap("iw_use_hit");
+		assertTrue(requests().toString(), requests().stream().anyMatch(r -> r.startsWith("equipChange(") && r.contains("301")));
+		assertEquals(0, SceneManager.getSceneId());
+	}
+
+	@Test
+	public void previewShowsTheModelWindowUntilClosed() {
+		openWith(item(700, 301, 20, 1, "Armour"));
+		tap("sw_equip_hit");
+		tapRow(0);
+		tap("iw_oder_hit");
+		GameRun.frames(1);
+		assertTrue(NativeGraphics.getFrameLog().stream().anyMatch(e -> e.startsWith("ssa /ui/preview_window.dat")));
+		GameRun.tap("/ui/preview_window.dat", "close_button_hit");
+		GameRun.frames(2);
+		assertFalse(NativeGraphics.getFrameLog().stream().anyMatch(e -> e.startsWith("ssa /ui/preview_window.dat")));
+		assertEquals(71, SceneManager.getSceneId());
+	}
+
+	@Test
+	public void webShopAfterYesLeavesForTheShopScene() {
+		openWith();
+		tap("se_charge_hit");
+		NativeConnection.chargeItemNetStatus = 0;
+		GameRun.frames(2);
+		tap("webshop_hit0");
+		tapButton("yes");
+		GameRun.frames(3);
+		assertTrue(com.galnenia.iruna_alpha.SceneManager.getInstance().isCurrent(app.game.WebShopScene.class));
+	}
+}

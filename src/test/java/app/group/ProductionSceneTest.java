@@ -1,0 +1,208 @@
+package app.group;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.galnenia.iruna_alpha.GameRun;
+import com.galnenia.iruna_alpha.ISFramework;
+import com.galnenia.iruna_alpha.Native.NativeConnection;
+import com.galnenia.iruna_alpha.Native.NativeGraphics;
+import com.galnenia.iruna_alpha.Native.NativeUImanager;
+
+import java.io.File;
+import java.util.List;
+import java.util.TreeMap;
+import java.util.Vector;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import app.account.AccountManager;
+import app.core.AssetPaths;
+import app.item.ui.SceneManager;
+import app.skill.IdName;
+import app.skill.Item;
+import app.skill.ItemInfo;
+import app.skill.ItemManager;
+import app.skill.ProductResult;
+
+/** J32: the production window (35) — craft with a count and its result, refusals, favourite recipe, strengthen. */
+@RunWith(RobolectricTestRunner.class)
+public class ProductionSceneTest {
+	static final String MAIN = "/ui/production4.dat";
+	static final String PICK = "/ui/production_item2.dat";
+	static final String RECIPES = "/ui/production_recipe2.dat";
+
+	@Before
+	public void start() {
+		SceneManager.reset();
+		SystemSlot.serve(4);
+		GameRun.startOnIsland();
+		NativeConnection.productionLevels.clear();
+		for (int i = 0; i < 6; i++) {
+			NativeConnection.productionLevels.add(1000);
+		}
+		NativeConnection.enviromentValues.put(AccountManager.EnvironmentValue.ENV_PRODUCTIONLEVELCAP.ordinal(), 100);
+		NativeConnection.productState = 0;
+		ItemManager.getInstance().getItems().clear();
+		item(9187, 501, 1, 3, "Smith kit");
+		item(100, 101, 2, 10, "Iron");
+		info(700, "Sword");
+		// Rows of 40 pixels for the item picker and the recipe list, apart from the other parts.
+		NativeUImanager.definePart(PICK, "scrollarea_hit", 2000, 0, 2400, 400);
+		NativeUImanager.definePart(PICK, "singlesize", 2000, 0, 2400, 40);
+		NativeUImanager.definePart(RECIPES, "scrollarea_hit", 3000, 0, 3400, 400);
+		NativeUImanager.definePart(RECIPES, "singlesize", 3000, 0, 3400, 40);
+		SystemSlot.tap();
+		assertEquals(35, SceneManager.getSceneId());
+	}
+
+	static Item item(int id, int uid, int category, int count, String name) {
+		Item it = new Item(id, uid, (byte) 0, (short) count);
+		it.setCategory(category);
+		it.setName(name);
+		it.setComments(name + " text");
+		ItemManager.getInstance().getItems().add(it);
+		return it;
+	}
+
+	static void info(int id, String name) {
+		ItemInfo info = new ItemInfo();
+		info.id = id;
+		info.name = name;
+		info.description = "";
+		NativeConnection.itemInfos.put(id, info);
+	}
+
+	static void tap(String dat, String part) {
+		GameRun.tap(dat, part);
+		GameRun.frames(1);
+	}
+
+	/** Taps the text drawn last with exactly this label (message-box buttons). */
+	static void tapLabel(String label) {
+		List<String> log = NativeGraphics.getFrameLog();
+		for (int i = log.size() - 1; i >= 0; i--) {
+			String e = log.get(i);
+			if (e.startsWith("text ") && e.endsWith(" " + label)) {
+				String[] xy = e.split(" ")[1].split(",");
+				GameRun.tapAt(Integer.parseInt(xy[0]) + 2, Integer.parseInt(xy[1]) + 2);
+				GameRun.frames(1);
+				return;
+			}
+		}
+		throw new AssertionError("no " + label + " in " + log);
+	}
+
+	static boolean drawn(String text) {
+		return NativeGraphics.getFrameLog().stream().anyMatch(e -> e.startsWith("text ") && e.endsWith(" " + text));
+	}
+
+	/** Smith: the first material slot takes one iron from the picker's collection tab. */
+	static void putIronInTheFirstSlot() {
+		tap(MAIN, "product_hit0");
+		tap(MAIN, "white_hit0");
+		tap(PICK, "sw_collect_hit");
+		GameRun.tapAt(2100, 20);
+		GameRun.tapAt(2100, 20);
+		tapLabel(ISFramework.getString("determined"));
+	}
+
+	@Test
+	public void craftingTwiceSendsTheRequestAndShowsWhatWasMade() {
+		TreeMap<Integer, Integer> materials = new TreeMap<Integer, Integer>();
+		materials.put(100, 1);
+		NativeConnection.foundRecipes.put(NativeConnection.key(1, materials), 5001);
+		NativeConnection.productPluralRecipes.add(5001);
+		putIronInTheFirstSlot();
+		tap(MAIN, "button_hit1");
+		tapLabel("+");
+		tapLabel(ISFramework.getString("determined"));
+		assertTrue(NativeConnection.requests().toString(), NativeConnection.requests().contains("requestProduct(5001, 2, {100=101})"));
+
+		ProductResult result = new ProductResult();
+		result.resultCode = 15;
+		result.totalCount = 2;
+		result.successCount = 2;
+		ProductResult.ResultItem made = new ProductResult.ResultItem();
+		made.itemId = 700;
+		made.count = 2;
+		result.items.add(made);
+		NativeConnection.productResult = result;
+		NativeConnection.productState = 2;
+		GameRun.frames(300);
+		String line = String.format(ISFramework.getString("product_get_item"), "Sword", 2);
+		assertTrue(NativeGraphics.getFrameLog().toString(), drawn(line));
+	}
+
+	@Test
+	public void craftingIsRefusedWithoutMaterialsOrRecipe() {
+		tap(MAIN, "product_hit0");
+		tap(MAIN, "button_hit1");
+		GameRun.frames(1);
+		assertTrue(drawn(ISFramework.getString("product_not_set")));
+		tap(MAIN, "white_hit0");
+		tap(PICK, "sw_collect_hit");
+		GameRun.tapAt(2100, 20);
+		GameRun.tapAt(2100, 20);
+		tapLabel(ISFramework.getString("determined"));
+		NativeConnection.foundRecipes.clear();
+		tap(MAIN, "button_hit1");
+		GameRun.frames(1);
+		assertTrue(NativeGraphics.getFrameLog().toString(), drawn(ISFramework.getString("product_no_item")));
+	}
+
+	@Test
+	public void aFavouriteRecipeIsSavedToItsFile() throws InterruptedException {
+		Vector<IdName> recipes = new Vector<IdName>();
+		recipes.add(new IdName(5001, "Sword recipe"));
+		NativeConnection.recipeLists.put(NativeConnection.key(1, 20), recipes);
+		NativeConnection.productGoodsIds.put(5001, 700);
+		tap(MAIN, "product_hit0");
+		tap(MAIN, "button_hit2");
+		for (int i = 0; i < 20; i++) {
+			Thread.sleep(20);
+			GameRun.frames(1);
+		}
+		tap(RECIPES, "button_hit2");
+		for (int i = 0; i < 20; i++) {
+			Thread.sleep(20);
+			GameRun.frames(1);
+		}
+		assertTrue(drawn(String.format(ISFramework.getString("product_favorite_regist_log"), "Sword recipe")));
+		File file = new File(AssetPaths.basePath + "/favoriteRecipe/favorite_productrecipe_data_smithing.bin");
+		assertTrue(file.getPath(), file.length() > 0);
+	}
+
+	@Test
+	public void strengtheningSendsTargetAndMaterialAfterYesAndShowsTheResult() {
+		info(500, "Armour");
+		item(9195, 502, 1, 1, "Combine kit");
+		// Abilities of grade 1 can be strengthened.
+		Item target = item(500, 201, 20, 1, "Armour");
+		target.setStars((short) 1);
+		item(500, 202, 20, 1, "Armour").setStars((short) 1);
+		tap(MAIN, "product_hit6");
+		tap(MAIN, "target_item_hit");
+		GameRun.frames(1);
+		GameRun.tapAt(2100, 20);
+		GameRun.tapAt(2100, 20);
+		GameRun.frames(1);
+		tap(MAIN, "material_item_hit");
+		GameRun.frames(1);
+		GameRun.tapAt(2100, 20);
+		GameRun.tapAt(2100, 20);
+		GameRun.frames(1);
+		tap(MAIN, "start_combined_hit");
+		tapLabel(ISFramework.getString("yes"));
+		GameRun.frames(1);
+		assertTrue(NativeConnection.requests().toString(), NativeConnection.requests().contains("sendEquipStrengthMaterialData(201, 202, 0)"));
+		NativeConnection.equipStrengthResult = 0;
+		NativeConnection.productState = 2;
+		GameRun.frames(300);
+		String line = String.format(ISFramework.getString("equip_combined_strength_success"), target.getNameWithRefine());
+		assertTrue(NativeGraphics.getFrameLog().toString(), drawn(line));
+	}
+}

@@ -1,0 +1,114 @@
+package app.group;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.galnenia.iruna_alpha.GameRun;
+import com.galnenia.iruna_alpha.ISFramework;
+import com.galnenia.iruna_alpha.Native.NativeConnection;
+import com.galnenia.iruna_alpha.Native.NativeGraphics;
+import com.galnenia.iruna_alpha.Native.NativeUImanager;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import app.item.ui.SceneManager;
+import app.skill.Item;
+import app.skill.ItemManager;
+import game.battle.PlayerActor;
+
+/** J31: the shop window (18) — sell, buy back (refused without the money), item details, leave. */
+@RunWith(RobolectricTestRunner.class)
+public class ShopScreenTest {
+	static final String MAIN = "/ui/shop2.dat";
+	static final String ROW = "/ui/shop2sub.dat";
+
+	@Before
+	public void start() {
+		// A fresh program: no window asked for yet (statics live on between the tests of a class).
+		SceneManager.reset();
+		SystemSlot.serve(16);
+		GameRun.startOnIsland();
+		NativeConnection.shopState = 0;
+		ItemManager.getInstance().getItems().clear();
+		Item potion = new Item(1, 101, (byte) 0, (short) 5);
+		potion.setCategory(0);
+		potion.setName("Potion");
+		potion.setComments("Potion text");
+		potion.resetSellPrice(10);
+		ItemManager.getInstance().getItems().add(potion);
+		// List rows of 40 pixels; the row's buttons lie in the first row.
+		NativeUImanager.definePart(MAIN, "shopmain_scroll_scroll_hit", 2000, 0, 2400, 400);
+		NativeUImanager.definePart(MAIN, "shopmain_scroll_singlesize", 2000, 0, 2400, 40);
+		NativeUImanager.definePart(ROW, "max_hit", 2000, 0, 2100, 40);
+		NativeUImanager.definePart(ROW, "buyback_check_hit", 2000, 0, 2100, 40);
+		NativeUImanager.definePart(ROW, "shopitem_hit", 2200, 0, 2400, 40);
+		NativeUImanager.definePart(ROW, "buyback_hit", 2200, 0, 2400, 40);
+		NativeUImanager.definePart(ROW, "confirm_yes_hit", 3000, 0, 3090, 40);
+		SystemSlot.tap();
+		assertEquals(18, SceneManager.getSceneId());
+	}
+
+	static void tap(String dat, String part) {
+		GameRun.tap(dat, part);
+		GameRun.frames(1);
+	}
+
+	/** Sells the whole potion stack (5 at 10 each). */
+	static void sellAll() {
+		tap(MAIN, "sell_hit");
+		GameRun.tapAt(2050, 20);
+		tap(MAIN, "enter_hit");
+		tap(ROW, "confirm_yes_hit");
+	}
+
+	static boolean drawn(String text) {
+		return NativeGraphics.getFrameLog().stream().anyMatch(e -> e.startsWith("text ") && e.endsWith(" " + text));
+	}
+
+	@Test
+	public void sellingSendsTheStackAndItsPriceAndThanks() {
+		sellAll();
+		assertTrue(NativeConnection.requests().toString(), NativeConnection.requests().contains("addSellItem(101, 5)"));
+		assertTrue(NativeConnection.requests().contains("setSellMoney(50)"));
+		assertTrue(NativeConnection.requests().contains("shopSell()"));
+		NativeConnection.shopState = 2;
+		GameRun.frames(2);
+		assertTrue(drawn(ISFramework.getString("shop_thank")));
+	}
+
+	@Test
+	public void buyingBackNeedsTheMoneyAndTwoTaps() {
+		sellAll();
+		tap(MAIN, "buyback_hit");
+		GameRun.tapAt(2050, 20);
+		PlayerActor.getInstance().money = 49;
+		tap(MAIN, "enter_hit");
+		tap(ROW, "confirm_yes_hit");
+		tap(ROW, "confirm_yes_hit");
+		assertFalse(NativeConnection.requests().toString(), NativeConnection.requests().contains("shopBuy()"));
+		PlayerActor.getInstance().money = 50;
+		tap(MAIN, "enter_hit");
+		tap(ROW, "confirm_yes_hit");
+		assertFalse(NativeConnection.requests().contains("shopBuy()"));
+		tap(ROW, "confirm_yes_hit");
+		assertTrue(NativeConnection.requests().toString(), NativeConnection.requests().contains("addBuyItem(1, 5)"));
+		assertTrue(NativeConnection.requests().contains("setBuyMoney(50)"));
+		assertTrue(NativeConnection.requests().contains("shopBuy()"));
+	}
+
+	@Test
+	public void aSecondTapShowsTheDetailsAndEscapeLeaves() {
+		tap(MAIN, "sell_hit");
+		GameRun.tapAt(2300, 20);
+		GameRun.tapAt(2300, 20);
+		GameRun.frames(1);
+		assertTrue(NativeGraphics.getFrameLog().toString(), NativeGraphics.getFrameLog().contains("ssa /ui/shop2sub.dat frame 2 at 0,0"));
+		tap(MAIN, "escape_hit");
+		GameRun.frames(2);
+		assertEquals(SceneManager.FIELD, SceneManager.getSceneId());
+	}
+}

@@ -1,0 +1,170 @@
+package app.relic;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.view.MotionEvent;
+
+import com.galnenia.iruna_alpha.GameRun;
+import com.galnenia.iruna_alpha.ISFramework;
+import com.galnenia.iruna_alpha.Native.NativeConnection;
+import com.galnenia.iruna_alpha.Native.NativeGraphics;
+import com.galnenia.iruna_alpha.Native.NativeUImanager;
+
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import app.item.ui.SceneManager;
+import app.skill.Item;
+import app.skill.ItemInfo;
+import app.skill.ItemManager;
+
+/**
+ * J34: relic crysta generation (faded memory). No code opens the menu (no creator, no window id;
+ * its static initialMode is set by a caller that is not there); the test opens it as that caller
+ * would and runs it frame by frame.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class RelicCrystaMenuTest {
+	static final String DAT = "/ui/newRelicCrystaMenu.dat";
+	RelicCrystaMenu menu;
+
+	static void info(int id, String name) {
+		ItemInfo info = new ItemInfo();
+		info.id = id;
+		info.name = name;
+		info.category = 2;
+		info.description = "";
+		NativeConnection.itemInfos.put(id, info);
+	}
+
+	/** The server's faded-memory recipes: 40 pages of item 7000 give crysta 7100 or 7101. */
+	static byte[] fadedRecipes() throws IOException {
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		DataOutputStream out = new DataOutputStream(bytes);
+		out.writeInt(2);
+		out.writeInt(7000);
+		out.writeInt(7100);
+		out.writeInt(7000);
+		out.writeInt(7101);
+		return bytes.toByteArray();
+	}
+
+	/** The item record the server returns for the new crysta. */
+	static byte[] itemRecord(int id) throws IOException {
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		DataOutputStream out = new DataOutputStream(bytes);
+		out.writeInt(id);
+		out.writeInt(501);
+		out.writeByte(1);
+		out.writeShort(1);
+		out.writeInt(0);
+		out.writeInt(0);
+		out.writeShort(0);
+		out.writeShort(0);
+		out.writeByte(0);
+		out.writeShort(0);
+		out.writeInt(0);
+		return bytes.toByteArray();
+	}
+
+	void start(int pages) throws IOException {
+		start(2, pages);
+	}
+
+	void start(int mode, int pages) throws IOException {
+		SceneManager.reset();
+		GameRun.startOnIsland();
+		info(7000, "Memory page");
+		info(7100, "Faded crysta");
+		info(7101, "Faded crysta 2");
+		NativeConnection.dbFadedMemoryItems = fadedRecipes();
+		NativeConnection.commonAndNamedRelicCrystaConnectState = 0;
+		ItemManager.getInstance().getItems().clear();
+		Item page = new Item(7000, 401, (byte) 0, (short) pages);
+		page.setCategory(2);
+		page.setName("Memory page");
+		page.setComments("");
+		ItemManager.getInstance().getItems().add(page);
+		RelicCrystaMenu.initialMode = mode;
+		menu = new RelicCrystaMenu();
+		menu.load();
+		frame();
+	}
+
+	void frame() {
+		menu.updateAndGetResult();
+		menu.draw();
+		GameRun.frames(1);
+	}
+
+	void tap(String dat, String part) {
+		int[] r = NativeUImanager.partRect(dat, part);
+		GameRun.touch(MotionEvent.ACTION_DOWN, (r[0] + r[2]) / 2, (r[1] + r[3]) / 2);
+		menu.processInput();
+		frame();
+		GameRun.touch(MotionEvent.ACTION_UP, (r[0] + r[2]) / 2, (r[1] + r[3]) / 2);
+		menu.processInput();
+		frame();
+	}
+
+	static boolean drawn(String text) {
+		return NativeGraphics.getFrameLog().stream().anyMatch(e -> e.startsWith("text ") && e.endsWith(" " + text));
+	}
+
+	@Test
+	public void fortyPagesMakeAFadedMemoryCrysta() throws IOException {
+		start(40);
+		tap(DAT, "button_hit2");
+		tap("/ui/multi_items_confirm.dat", "confirm_yes_hit");
+		// One of the page's two crystas is drawn at random.
+		assertTrue(NativeConnection.requests().toString(), NativeConnection.requests().contains("sendFadedMemory(7000, 7100)")
+				|| NativeConnection.requests().contains("sendFadedMemory(7000, 7101)"));
+		NativeConnection.commonAndNamedRelicCrystaResult = 0;
+		NativeConnection.commonAndNamedRelicCrystaResultItem = itemRecord(7100);
+		NativeConnection.commonAndNamedRelicCrystaConnectState = 2;
+		frame();
+		frame();
+		assertTrue(NativeGraphics.getFrameLog().toString(), drawn(ISFramework.getString("generate_success")));
+		assertTrue(NativeGraphics.getFrameLog().stream().anyMatch(e -> e.startsWith("text ") && e.contains("Faded crysta")
+				&& e.contains(String.format(ISFramework.getString("format_native_get"), ""))));
+	}
+
+	@Test
+	public void tooFewPagesAreRefused() throws IOException {
+		start(39);
+		tap(DAT, "button_hit2");
+		frame();
+		assertTrue(NativeGraphics.getFrameLog().toString(), drawn(ISFramework.getString("generate_failure_not_enough_material")));
+		assertFalse(NativeConnection.requests().stream().anyMatch(r -> r.startsWith("sendFadedMemory")));
+	}
+
+	@Test
+	public void aNamedCrystaIsMadeFromPagesAndMaterial() throws IOException {
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		DataOutputStream out = new DataOutputStream(bytes);
+		out.writeInt(1);
+		for (int v : new int[] { 8001, 7000, 7200, 7300 }) {
+			out.writeInt(v);
+		}
+		NativeConnection.dbNamedRelicCrystaItems.put(app.account.AccountManager.accountId, bytes.toByteArray());
+		info(7200, "Relic stone");
+		info(7300, "Named crysta");
+		start(1, 30);
+		Item stone = new Item(7200, 402, (byte) 0, (short) 10);
+		stone.setCategory(2);
+		stone.setName("Relic stone");
+		stone.setComments("");
+		ItemManager.getInstance().getItems().add(stone);
+		frame();
+		tap(DAT, "button_hit2");
+		tap("/ui/multi_items_confirm.dat", "confirm_yes_hit");
+		assertTrue(NativeConnection.requests().toString(), NativeConnection.requests().contains("sendNamedRelicCrysta(8001, 7000, 7200, 7300)"));
+	}
+}

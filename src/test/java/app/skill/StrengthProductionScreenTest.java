@@ -1,0 +1,179 @@
+package app.skill;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import com.galnenia.iruna_alpha.GameRun;
+import com.galnenia.iruna_alpha.ISFramework;
+import com.galnenia.iruna_alpha.Native.NativeConnection;
+import com.galnenia.iruna_alpha.Native.NativeGraphics;
+import com.galnenia.iruna_alpha.Native.NativeUImanager;
+
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import app.core.GameConfig;
+import app.item.ui.SceneManager;
+
+/**
+ * J33: the smith (strengthen / create). No code opens it (no creator, no window id); the test
+ * opens it over the field as its missing opener would and runs it frame by frame.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StrengthProductionScreenTest {
+	static final String DAT = "/ui/strength_and_production.dat";
+	StrengthProductionScreen screen;
+
+	static void info(int id, String name, int category) {
+		ItemInfo info = new ItemInfo();
+		info.id = id;
+		info.name = name;
+		info.category = category;
+		info.description = "";
+		NativeConnection.itemInfos.put(id, info);
+	}
+
+	/** The server's strengthen recipes: recipe 9001 makes item 500 from item 400 with 2 iron (100). */
+	static byte[] strengthRecipes() throws IOException {
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		DataOutputStream out = new DataOutputStream(bytes);
+		out.writeInt(1);
+		for (int v : new int[] { 9001, 500, 400, 100, 5, 0, 1 }) {
+			out.writeInt(v);
+		}
+		out.writeUTF("2020-01-01");
+		out.writeInt(1);
+		out.writeInt(100);
+		out.writeInt(2);
+		return bytes.toByteArray();
+	}
+
+	@Before
+	public void start() throws IOException {
+		SceneManager.reset();
+		GameRun.startOnIsland();
+		info(400, "Blade", 19);
+		info(500, "Blade+", 19);
+		info(100, "Iron", 2);
+		NativeConnection.dbStrengthItems.put(NativeConnection.key(StrengthProductionScreen.smithId, GameConfig.charId), strengthRecipes());
+		NativeConnection.strengthAndCreateItemConnectState = 0;
+		ItemManager.getInstance().getItems().clear();
+		Item blade = new Item(500, 301, (byte) 0, (short) 1);
+		blade.setCategory(19);
+		blade.setName("Blade+");
+		blade.setComments("");
+		ItemManager.getInstance().getItems().add(blade);
+		screen = new StrengthProductionScreen();
+		screen.open();
+		frame();
+		frame();
+	}
+
+	void frame() {
+		screen.update();
+		screen.draw();
+		GameRun.frames(1);
+	}
+
+	/** A tap handed to the screen as a host hands touches to its window. */
+	void tap(String dat, String part) {
+		int[] r = NativeUImanager.partRect(dat, part);
+		GameRun.touch(MotionEvent.ACTION_DOWN, (r[0] + r[2]) / 2, (r[1] + r[3]) / 2);
+		screen.processInput();
+		frame();
+		GameRun.touch(MotionEvent.ACTION_UP, (r[0] + r[2]) / 2, (r[1] + r[3]) / 2);
+		screen.processInput();
+		frame();
+	}
+
+	static boolean drawn(String text) {
+		return NativeGraphics.getFrameLog().stream().anyMatch(e -> e.startsWith("text ") && e.endsWith(" " + text));
+	}
+
+	@Test
+	public void strengtheningTheOwnedItemIsSentAndAFailureShown() {
+		assertTrue(drawn("Blade+"));
+		tap(DAT, "button_hit2");
+		tap("/ui/multi_items_confirm.dat", "confirm_yes_hit");
+		assertTrue(NativeConnection.requests().toString(), NativeConnection.requests().contains("sendStrengthItem(301, 100, 9001)"));
+		NativeConnection.strengthAndCreateItemResult = 3;
+		NativeConnection.strengthAndCreateItemConnectState = 2;
+		frame();
+		frame();
+		assertTrue(NativeGraphics.getFrameLog().toString(), drawn(ISFramework.getString("strength_failure_not_enough_money")));
+	}
+
+	@Test
+	public void aSuccessPlaysItsStepsThenShowsTheStrengthenedItem() throws IOException {
+		tap(DAT, "button_hit2");
+		tap("/ui/multi_items_confirm.dat", "confirm_yes_hit");
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		DataOutputStream out = new DataOutputStream(bytes);
+		out.writeInt(500);
+		out.writeInt(301);
+		out.writeByte(1);
+		out.writeShort(1);
+		out.writeInt(0);
+		out.writeInt(0);
+		out.writeShort(10);
+		out.writeShort(0);
+		out.writeByte(1);
+		out.writeShort(0);
+		out.writeInt(0);
+		NativeConnection.strengthAndCreateItemResultItem = bytes.toByteArray();
+		NativeConnection.strengthAndCreateItemResult = 0;
+		NativeConnection.strengthAndCreateItemConnectState = 2;
+		frame();
+		assertTrue(drawn(ISFramework.getString("strength_and_production_performance1")));
+		for (int i = 0; i < 20; i++) {
+			frame();
+		}
+		assertTrue(NativeGraphics.getFrameLog().toString(), drawn(ISFramework.getString("strength_success")));
+		assertTrue(drawn(ISFramework.getString("format_native_upgrade_weapon_success")));
+	}
+
+	@Test
+	public void aSearchWithoutMatchesEmptiesTheList() {
+		tap(DAT, "search_hit");
+		shadowOf(Looper.getMainLooper()).idle();
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		EditText edit = findEdit(dialog.getWindow().getDecorView());
+		edit.setText("zzz");
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		frame();
+		frame();
+		assertTrue(drawn("zzz"));
+		assertFalse(NativeGraphics.getFrameLog().toString(), drawn("Blade+"));
+	}
+
+	private static EditText findEdit(View v) {
+		if (v instanceof EditText) {
+			return (EditText) v;
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				EditText e = findEdit(((ViewGroup) v).getChildAt(i));
+				if (e != null) {
+					return e;
+				}
+			}
+		}
+		return null;
+	}
+}
