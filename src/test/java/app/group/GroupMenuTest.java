@@ -79,7 +79,7 @@ public class GroupMenuTest {
 		GameRun.frames(1);
 		GameRun.tap("/ui/group_menu_sub.dat", "target_button_hit0");
 		GameRun.frames(1);
-		Ui.tapText(ISFramework.getString("yes"));
+		GameRun.tapText(ISFramework.getString("yes"));
 		GameRun.frames(3);
 		assertTrue(requests().contains("tradeInvite(21)"));
 		assertEquals(72, SceneManager.getSceneId());
@@ -94,7 +94,7 @@ public class GroupMenuTest {
 		GameRun.tap(TRADE, "tw_supina_hit");
 		GameRun.frames(1);
 		GameRun.tap("/ui/trade2.dat", "dialog_item_hit");
-		Ui.type("400");
+		GameRun.type("400");
 		GameRun.tap("/ui/trade2.dat", "dialog_yes_hit");
 		GameRun.frames(1);
 		requests().clear();
@@ -109,7 +109,7 @@ public class GroupMenuTest {
 		assertTrue(requests().contains("tradeFinalDecide()"));
 		tradeState(5, 5);
 		assertTrue(requests().contains("tradeInit()"));
-		assertTrue(Ui.drawnContaining(String.format(ISFramework.getString("trade_getspina"), 300)));
+		assertTrue(GameRun.drawnContaining(String.format(ISFramework.getString("trade_getspina"), 300)));
 		tradeState(0, 0);
 		assertEquals(SceneManager.FIELD, SceneManager.getSceneId());
 	}
@@ -146,7 +146,7 @@ public class GroupMenuTest {
 		GameRun.tap(TRADE, "tw_supina_hit");
 		GameRun.frames(1);
 		GameRun.tap("/ui/trade2.dat", "dialog_item_hit");
-		Ui.type("5000");
+		GameRun.type("5000");
 		GameRun.tap("/ui/trade2.dat", "dialog_yes_hit");
 		GameRun.frames(1);
 		requests().clear();
@@ -241,13 +241,13 @@ public class GroupMenuTest {
 	public void groupSearchListsRoomsAndJoinsAnOpenOne() throws java.io.IOException {
 		Ui.start(44);
 		searchRooms();
-		assertTrue(NativeGraphics.getFrameLog().toString(), Ui.drawnContaining("Fun"));
+		assertTrue(NativeGraphics.getFrameLog().toString(), GameRun.drawnContaining("Fun"));
 		Ui.tapRow(0);
 		GameRun.frames(1);
 		GameRun.tap("/ui/group_menu_sub.dat", "dialog_button_hit0");
 		assertTrue(requests().toString(), requests().contains("requestGroupJoinNew(71, )"));
 		joinResult(0);
-		assertTrue(NativeGraphics.getFrameLog().toString(), Ui.drawnContaining(ISFramework.splitLines(String.format(ISFramework.getString("group_join3"), "Fun"))[0]));
+		assertTrue(NativeGraphics.getFrameLog().toString(), GameRun.drawnContaining(ISFramework.splitLines(String.format(ISFramework.getString("group_join3"), "Fun"))[0]));
 	}
 
 	/** J19: a full room is refused; a locked room takes only a 4-digit code, and a wrong code is refused by the server. */
@@ -257,19 +257,19 @@ public class GroupMenuTest {
 		searchRooms();
 		Ui.tapRow(2);
 		GameRun.frames(1);
-		assertTrue(Ui.drawnContaining(ISFramework.getString("group_err_full")));
+		assertTrue(GameRun.drawnContaining(ISFramework.getString("group_err_full")));
 
 		Ui.tapRow(1);
 		GameRun.frames(1);
 		GameRun.tap("/ui/group_menu_sub.dat", "dialog_button_hit0");
 		GameRun.frames(1);
 		GameRun.tap("/ui/group_menu_sub.dat", "dialog_input_hit");
-		Ui.type("123");
+		GameRun.type("123");
 		requests().clear();
 		GameRun.tap("/ui/group_menu_sub.dat", "dialog_button_hit0");
 		assertEquals("[]", requests().toString());
 		GameRun.tap("/ui/group_menu_sub.dat", "dialog_input_hit");
-		Ui.type("1234");
+		GameRun.type("1234");
 		GameRun.tap("/ui/group_menu_sub.dat", "dialog_button_hit0");
 		assertTrue(requests().toString(), requests().contains("requestGroupJoinNew(72, 1234)"));
 		joinResult(6);
@@ -295,15 +295,15 @@ public class GroupMenuTest {
 		Ui.open(44);
 		GameRun.tap("/ui/group_menu.dat", "menu_button_hit1");
 		GameRun.tap("/ui/group_menu.dat", "name_hit");
-		Ui.type("Hunters");
+		GameRun.type("Hunters");
 		GameRun.tap("/ui/group_menu.dat", "anime_hit1");
 		GameRun.tap("/ui/group_menu.dat", "minus_hit");
 		GameRun.tap("/ui/group_menu.dat", "setting_button_hit0");
 		GameRun.tap("/ui/group_menu_sub.dat", "dialog_input_hit");
-		Ui.type("5678");
+		GameRun.type("5678");
 		GameRun.tap("/ui/group_menu_sub.dat", "dialog_button_hit0");
 		GameRun.frames(2);
-		assertTrue(NativeGraphics.getFrameLog().toString(), Ui.drawnContaining("Hunters"));
+		assertTrue(NativeGraphics.getFrameLog().toString(), GameRun.drawnContaining("Hunters"));
 		GameRun.tap("/ui/group_menu.dat", "button_hit1");
 		GameRun.tap("/ui/group_menu_sub.dat", "dialog_button_hit0");
 		assertEquals("requestGroupCreateNew(2, Hunters, 5678, 23)", createRequest());
@@ -318,7 +318,7 @@ public class GroupMenuTest {
 		NativeConnection.groupChatStates.put(0, 2);
 		GameRun.frames(2);
 		assertTrue(NativeGraphics.getFrameLog().toString(), Ui.drawn(ISFramework.getString("group_create_success")));
-		Ui.tapText("OK");
+		GameRun.tapText("OK");
 		GameRun.frames(2);
 		assertTrue(NativeGraphics.getFrameLog().toString(), Ui.drawn(ISFramework.getString("group_menu_remove")));
 	}
@@ -361,14 +361,14 @@ public class GroupMenuTest {
 		Ui.open(44);
 		assertTrue(requests().contains("requestGroupInfoNew()"));
 		GameRun.tap("/ui/group_menu.dat", "button_hit1");
-		Ui.type("hello all");
+		GameRun.type("hello all");
 		assertTrue(requests().toString(), requests().contains("sendChat(18, hello all)"));
 
 		Ui.tapRow(1);
 		GameRun.frames(1);
 		GameRun.tap("/ui/group_menu_sub.dat", "target_button_hit2");
 		GameRun.frames(1);
-		Ui.tapText(ISFramework.getString("yes"));
+		GameRun.tapText(ISFramework.getString("yes"));
 		GameRun.frames(1);
 		assertTrue(requests().toString(), requests().contains("friendInvite(21)"));
 		// A confirmed action returns to the member list.
@@ -376,13 +376,13 @@ public class GroupMenuTest {
 		GameRun.frames(1);
 		GameRun.tap("/ui/group_menu_sub.dat", "target_button_hit6");
 		GameRun.frames(1);
-		Ui.tapText(ISFramework.getString("yes"));
+		GameRun.tapText(ISFramework.getString("yes"));
 		GameRun.frames(1);
 		assertTrue(requests().toString(), requests().contains("requestGroupKickNew(21)"));
 
 		GameRun.tap("/ui/group_menu.dat", "menu_button_hit2");
 		GameRun.frames(1);
-		Ui.tapText(ISFramework.getString("yes"));
+		GameRun.tapText(ISFramework.getString("yes"));
 		GameRun.frames(1);
 		assertTrue(requests().toString(), requests().contains("requestGroupRemoveNew()"));
 	}
@@ -405,10 +405,10 @@ public class GroupMenuTest {
 		group.promoteMember(PlayerActor.getInstance().getTargetId());
 		GameRun.tap("/ui/group_menu.dat", "menu_button_hit1");
 		GameRun.tap("/ui/group_menu_sub.dat", "name_hit");
-		Ui.type("Raiders");
+		GameRun.type("Raiders");
 		GameRun.tap("/ui/group_menu_sub.dat", "setting_button_hit0");
 		GameRun.tap("/ui/group_menu_sub.dat", "dialog_input_hit");
-		Ui.type("4321");
+		GameRun.type("4321");
 		GameRun.tap("/ui/group_menu_sub.dat", "dialog_button_hit0");
 		GameRun.frames(1);
 		GameRun.tap("/ui/group_menu_sub.dat", "dialog_button_hit0");
@@ -434,7 +434,7 @@ public class GroupMenuTest {
 		Ui.open(44);
 		GameRun.tap("/ui/group_menu.dat", "menu_button_hit1");
 		GameRun.tap("/ui/group_menu.dat", "name_hit");
-		Ui.type("Shop");
+		GameRun.type("Shop");
 		GameRun.tap("/ui/group_menu.dat", "anime_hit1");
 		GameRun.tap("/ui/group_menu.dat", "anime_hit1");
 		GameRun.tap("/ui/group_menu.dat", "button_hit1");
@@ -448,12 +448,12 @@ public class GroupMenuTest {
 		GameRun.frames(1);
 
 		GameRun.tap("/ui/group_trade_menu.dat", "r_spina_hit");
-		Ui.type("500");
+		GameRun.type("500");
 		GameRun.tap("/ui/group_trade_menu.dat", "button_hit0");
 		GameRun.frames(1);
 		// The confirmation screen first notes the select terms' limits.
 		assertTrue(Ui.drawn(ISFramework.getString("group_trade_create_select_limit_num")));
-		Ui.tapText(ISFramework.getString("yes"));
+		GameRun.tapText(ISFramework.getString("yes"));
 		requests().clear();
 		GameRun.tap("/ui/group_trade_menu.dat", "button_hit0");
 		assertTrue(requests().toString(), request("setGroupTradeSettings").startsWith("setGroupTradeSettings(0, 0, 1, ") && request("setGroupTradeSettings").contains(", 500, "));
@@ -485,6 +485,6 @@ public class GroupMenuTest {
 		NativeConnection.groupChatStates.put(15, 2);
 		GameRun.frames(3);
 		assertTrue(requests().toString(), requests().contains("requestGroupTradeInit(81)"));
-		assertTrue(NativeGraphics.getFrameLog().toString(), Ui.drawnContaining(String.format(ISFramework.getString("trade_getspina"), 300)));
+		assertTrue(NativeGraphics.getFrameLog().toString(), GameRun.drawnContaining(String.format(ISFramework.getString("trade_getspina"), 300)));
 	}
 }

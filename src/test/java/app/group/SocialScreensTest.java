@@ -33,11 +33,11 @@ public class SocialScreensTest {
 		GameRun.tap("/ui/target_command.dat", "sort_button_hit");
 		GameRun.frames(1);
 		Ui.typeInField("777");
-		Ui.tapText(ISFramework.getString("determine"));
+		GameRun.tapText(ISFramework.getString("determine"));
 		assertTrue(NativeConnection.requests().contains("sendRequestAvatarNameIgnoreDeleteAvatar(777)"));
 		AvatarNameCache.getInstance().setName(777, "Bob");
 		GameRun.frames(2);
-		Ui.tapText(ISFramework.getString("determine"));
+		GameRun.tapText(ISFramework.getString("determine"));
 		GameRun.frames(2);
 		assertTrue(NativeConnection.requests().toString(), NativeConnection.requests().contains("customerBlackListAdd(777, )"));
 	}
@@ -56,7 +56,7 @@ public class SocialScreensTest {
 		GameRun.frames(1);
 		GameRun.tap("/ui/target_command.dat", "button_hit0");
 		GameRun.frames(1);
-		Ui.tapText(ISFramework.getString("yes"));
+		GameRun.tapText(ISFramework.getString("yes"));
 		assertTrue(NativeConnection.requests().toString(), NativeConnection.requests().contains("customerBlackListErase(501)"));
 	}
 
@@ -75,11 +75,11 @@ public class SocialScreensTest {
 		GameRun.tap("/ui/target_command.dat", "sort_button_hit");
 		GameRun.frames(1);
 		Ui.typeInField("900");
-		Ui.tapText(ISFramework.getString("determine"));
+		GameRun.tapText(ISFramework.getString("determine"));
 		GameRun.frames(1);
 		assertTrue(Ui.drawn(ISFramework.getString("blacklist_my_chara_failed")));
-		Ui.tapText(ISFramework.getString("close"));
-		Ui.tapText(ISFramework.getString("cancel"));
+		GameRun.tapText(ISFramework.getString("close"));
+		GameRun.tapText(ISFramework.getString("cancel"));
 
 		for (int i = 0; i < 100; i++) {
 			NativeConnection.blacklist.add(new BlacklistEntry(1000 + i, "P" + i));
@@ -132,7 +132,7 @@ public class SocialScreensTest {
 		GameRun.frames(2);
 		assertTrue(Ui.drawn(app.skill.OnlineStatusManager.statusNames[2]));
 		GameRun.tap("/ui/target_command.dat", "button_hit0");
-		Ui.type("hello");
+		GameRun.type("hello");
 		assertTrue(NativeConnection.requests().toString(), NativeConnection.requests().contains("sendChat(3, hello, 11)"));
 	}
 
@@ -151,7 +151,7 @@ public class SocialScreensTest {
 
 		GameRun.tap("/ui/target_command.dat", "button_hit4");
 		GameRun.frames(1);
-		Ui.tapText(ISFramework.getString("yes"));
+		GameRun.tapText(ISFramework.getString("yes"));
 		GameRun.frames(1);
 		assertTrue(NativeConnection.requests().toString(), NativeConnection.requests().contains("friendRemove(12)"));
 		assertEquals(-1, rowOf("Amy"));
@@ -175,14 +175,14 @@ public class SocialScreensTest {
 		GameRun.tap("/ui/party.dat", "pm1_hit");
 		GameRun.tap("/ui/party.dat", "mw_kick_hit");
 		GameRun.frames(1);
-		assertTrue(Ui.drawnContaining(String.format(ISFramework.getString("format_partymenu_kick"), "Ben")));
-		Ui.tapText(ISFramework.getString("yes"));
+		assertTrue(GameRun.drawnContaining(String.format(ISFramework.getString("format_partymenu_kick"), "Ben")));
+		GameRun.tapText(ISFramework.getString("yes"));
 		GameRun.frames(1);
 		assertTrue(NativeConnection.requests().toString(), NativeConnection.requests().contains("partyKick(21)"));
 
 		GameRun.tap("/ui/party.dat", "mw_break_hit");
 		GameRun.frames(1);
-		Ui.tapText(ISFramework.getString("yes"));
+		GameRun.tapText(ISFramework.getString("yes"));
 		GameRun.frames(1);
 		assertTrue(NativeConnection.requests().contains("partyDissolution()"));
 	}
@@ -203,8 +203,8 @@ public class SocialScreensTest {
 		GameRun.tap("/ui/party.dat", "mw_bonus_hit");
 		GameRun.frames(2);
 		assertTrue(NativeConnection.requests().contains("requestPartyOnlyAreaBonusJob()"));
-		assertTrue(NativeGraphics.getFrameLog().toString(), Ui.drawnContaining("Fighter"));
-		Ui.tapText(ISFramework.getString("ok"));
+		assertTrue(NativeGraphics.getFrameLog().toString(), GameRun.drawnContaining("Fighter"));
+		GameRun.tapText(ISFramework.getString("ok"));
 
 		GameRun.tap("/ui/party.dat", "mw_enter_hit");
 		GameRun.frames(1);

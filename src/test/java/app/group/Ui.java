@@ -1,18 +1,11 @@
 package app.group;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.app.AlertDialog;
-import android.content.DialogInterface;
-import android.widget.EditText;
-
 import com.galnenia.iruna_alpha.GameRun;
 import com.galnenia.iruna_alpha.Native.NativeGraphics;
 import com.galnenia.iruna_alpha.Native.NativeUImanager;
 
 import java.util.List;
 
-import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Test helper: finds what a frame drew and taps it, as a player who reads the screen does. */
 public final class Ui {
@@ -119,26 +112,6 @@ public final class Ui {
 		return textAt(label) != null;
 	}
 
-	/** True when some text drawn in the last frame contains the words. */
-	public static boolean drawnContaining(String words) {
-		for (String e : NativeGraphics.getFrameLog()) {
-			if (e.startsWith("text ") && e.contains(words)) {
-				return true;
-			}
-		}
-		return false;
-	}
-
-	/** Taps a drawn label (a message box button, a list row). */
-	public static void tapText(String label) {
-		int[] p = textAt(label);
-		if (p == null) {
-			throw new AssertionError("not drawn: " + label + " in " + NativeGraphics.getFrameLog());
-		}
-		GameRun.tapAt(p[0] + 2, p[1] + 2);
-		GameRun.frames(1);
-	}
-
 	/** Taps the text field of the open message box and types the text into the entry it opens. */
 	public static void typeInField(String text) {
 		List<String> log = NativeGraphics.getFrameLog();
@@ -154,32 +127,6 @@ public final class Ui {
 			throw new AssertionError("no text field in " + log);
 		}
 		GameRun.tapAt(field[0] + 2, field[1] + 2);
-		type(text);
-	}
-
-	/** Types into the open text entry (ChatInput) and confirms it. */
-	public static void type(String text) {
-		shadowOf(android.os.Looper.getMainLooper()).idle();
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		EditText edit = findEdit(dialog.getWindow().getDecorView());
-		edit.setText(text);
-		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		GameRun.frames(2);
-	}
-
-	private static EditText findEdit(android.view.View v) {
-		if (v instanceof EditText) {
-			return (EditText) v;
-		}
-		if (v instanceof android.view.ViewGroup) {
-			android.view.ViewGroup g = (android.view.ViewGroup) v;
-			for (int i = 0; i < g.getChildCount(); i++) {
-				EditText e = findEdit(g.getChildAt(i));
-				if (e != null) {
-					return e;
-				}
-			}
-		}
-		return null;
+		GameRun.type(text);
 	}
 }

@@ -68,15 +68,15 @@ public class IslandEnterSceneTest {
 		assertTrue(NativeConnection.requests().toString(), NativeConnection.requests()
 				.contains("requestDownload([http://localhost/app.zip, /app.zip], false)"));
 		GameRun.frames(1);
-		assertTrue(NativeGraphics.getFrameLog().toString(), IslandUi.drawn("PLAYER1"));
+		assertTrue(NativeGraphics.getFrameLog().toString(), GameRun.drawnContaining("PLAYER1"));
 	}
 
 	/** From the field slot to the seed list: the start question answered yes. */
 	private static void startPlanting() {
 		IslandManager.getInstance().changeState(6, 0);
 		GameRun.frames(2);
-		assertTrue(IslandUi.drawn(ISFramework.getString("cultivation_start_check1")));
-		IslandUi.tapText(ISFramework.getString("yes"));
+		assertTrue(GameRun.drawnContaining(ISFramework.getString("cultivation_start_check1")));
+		GameRun.tapText(ISFramework.getString("yes"));
 		GameRun.frames(3);
 	}
 
@@ -92,12 +92,12 @@ public class IslandEnterSceneTest {
 		GameRun.tap(PLANT, "item1_hit");
 		GameRun.tap(PLANT, "iw_use_hit");
 		GameRun.frames(2);
-		assertTrue(IslandUi.drawn(ISFramework.getString("cultivation_last_check1")));
-		IslandUi.tapText(ISFramework.getString("yes"));
+		assertTrue(GameRun.drawnContaining(ISFramework.getString("cultivation_last_check1")));
+		GameRun.tapText(ISFramework.getString("yes"));
 		GameRun.frames(30);
 		assertTrue(NativeConnection.requests().toString(), NativeConnection.requests().contains("startCultivation(0, 11, 12)"));
-		assertTrue(IslandUi.drawn(ISFramework.getString("cultivation_seed_end")));
-		IslandUi.tapText(ISFramework.getString("ok"));
+		assertTrue(GameRun.drawnContaining(ISFramework.getString("cultivation_seed_end")));
+		GameRun.tapText(ISFramework.getString("ok"));
 		GameRun.frames(2);
 		assertEquals(0, SceneManager.getSceneId());
 		assertEquals(-1, IslandManager.getInstance().getStateArg());
@@ -117,11 +117,11 @@ public class IslandEnterSceneTest {
 		GameRun.tap(PLANT, "item1_hit");
 		GameRun.tap(PLANT, "iw_use_hit");
 		GameRun.frames(2);
-		IslandUi.tapText(ISFramework.getString("yes"));
+		GameRun.tapText(ISFramework.getString("yes"));
 		GameRun.frames(30);
-		assertFalse(IslandUi.drawn(ISFramework.getString("cultivation_com_fail")));
+		assertFalse(GameRun.drawnContaining(ISFramework.getString("cultivation_com_fail")));
 		GameRun.frames(320);
-		assertTrue(IslandUi.drawn(ISFramework.getString("cultivation_com_fail")));
+		assertTrue(GameRun.drawnContaining(ISFramework.getString("cultivation_com_fail")));
 		assertEquals(0, NativeConnection.getCultivationNetState(1));
 	}
 
@@ -136,7 +136,7 @@ public class IslandEnterSceneTest {
 		GameRun.tap(PLANT, "item1_hit");
 		GameRun.tap(PLANT, "iw_use_hit");
 		GameRun.frames(2);
-		assertFalse(IslandUi.drawn(ISFramework.getString("cultivation_last_check1")));
+		assertFalse(GameRun.drawnContaining(ISFramework.getString("cultivation_last_check1")));
 	}
 
 	@Test
@@ -146,19 +146,19 @@ public class IslandEnterSceneTest {
 		HarvestManager.getInstance().getHarvestList().add(new HarvestEntry(9000, 4));
 		HarvestManager.getInstance().setState(1);
 		GameRun.frames(2);
-		assertTrue(IslandUi.drawn(ISFramework.getString("harvest_topic")));
+		assertTrue(GameRun.drawnContaining(ISFramework.getString("harvest_topic")));
 		GameRun.tap(HARVEST, "item1_hit");
 		GameRun.tap(HARVEST, "iw_use_hit0");
 		GameRun.frames(1);
-		assertTrue(IslandUi.drawn(ISFramework.getString("harvest_item_get_check")));
-		IslandUi.tapText(ISFramework.getString("yes"));
+		assertTrue(GameRun.drawnContaining(ISFramework.getString("harvest_item_get_check")));
+		GameRun.tapText(ISFramework.getString("yes"));
 		GameRun.frames(2);
 		assertTrue(NativeConnection.requests().toString(), NativeConnection.requests().contains("setHarvestListUpdate(9000, 4, 2)"));
 		assertTrue(HarvestManager.getInstance().getHarvestList().isEmpty());
 
 		HarvestManager.getInstance().setState(0);
 		GameRun.frames(2);
-		assertFalse(IslandUi.drawn(ISFramework.getString("harvest_topic")));
+		assertFalse(GameRun.drawnContaining(ISFramework.getString("harvest_topic")));
 	}
 
 	@Test
@@ -173,8 +173,8 @@ public class IslandEnterSceneTest {
 		GameRun.tap(HARVEST, "item1_hit");
 		GameRun.tap(HARVEST, "iw_use_hit0");
 		GameRun.frames(1);
-		assertTrue(IslandUi.drawn(ISFramework.getString("harvest_menu_item_full")));
-		IslandUi.tapText(ISFramework.getString("ok"));
+		assertTrue(GameRun.drawnContaining(ISFramework.getString("harvest_menu_item_full")));
+		GameRun.tapText(ISFramework.getString("ok"));
 		assertFalse(NativeConnection.requests().stream().anyMatch(r -> r.startsWith("setHarvestListUpdate")));
 		assertEquals(1, HarvestManager.getInstance().getHarvestList().size());
 	}
@@ -183,7 +183,7 @@ public class IslandEnterSceneTest {
 	private static void openFeeding() {
 		GameContext.getInstance().getLayout().setState(1);
 		GameRun.frames(2);
-		assertTrue(IslandUi.drawn(ISFramework.getString("supplement")));
+		assertTrue(GameRun.drawnContaining(ISFramework.getString("supplement")));
 	}
 
 	@Test
@@ -194,15 +194,15 @@ public class IslandEnterSceneTest {
 		GameRun.tap(PET, "item1_hit");
 		GameRun.tap(PET, "button_hit0");
 		GameRun.frames(1);
-		IslandUi.tapText("+");
-		IslandUi.tapText(ISFramework.getString("determined"));
+		GameRun.tapText("+");
+		GameRun.tapText(ISFramework.getString("determined"));
 		GameRun.tap(PET, "button_hit1");
 		GameRun.frames(2);
 		GameRun.tap(PET_SELECT, "dialog_button_hit0");
 		GameRun.frames(2);
 		assertTrue(NativeConnection.requests().toString(), NativeConnection.requests().contains("sendPetSupplement(0, 0, 1, {21=1})"));
 		assertEquals(0, SceneManager.getSceneId());
-		assertFalse(IslandUi.drawn(ISFramework.getString("supplement")));
+		assertFalse(GameRun.drawnContaining(ISFramework.getString("supplement")));
 	}
 
 	@Test
@@ -214,11 +214,11 @@ public class IslandEnterSceneTest {
 		GameRun.tap(PET, "item1_hit");
 		GameRun.tap(PET, "button_hit0");
 		GameRun.frames(1);
-		IslandUi.tapText("+");
-		IslandUi.tapText(ISFramework.getString("determined"));
+		GameRun.tapText("+");
+		GameRun.tapText(ISFramework.getString("determined"));
 		GameRun.tap(PET, "item2_hit");
 		GameRun.tap(PET, "button_hit0");
 		GameRun.frames(1);
-		assertTrue(IslandUi.drawn(ISFramework.getString("not_send_supp")));
+		assertTrue(GameRun.drawnContaining(ISFramework.getString("not_send_supp")));
 	}
 }

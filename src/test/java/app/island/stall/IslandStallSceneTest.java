@@ -106,8 +106,8 @@ public class IslandStallSceneTest {
 		NativeConnection.depositMoney = new Pair<Integer, Long>(0, 500L);
 		GameRun.tap(STALL, "button_hit1");
 		GameRun.frames(3);
-		IslandUi.tapText(ISFramework.getString("possession"));
-		IslandUi.tapText(ISFramework.getString("deposit"));
+		GameRun.tapText(ISFramework.getString("possession"));
+		GameRun.tapText(ISFramework.getString("deposit"));
 		tapFirstRow();
 		GameRun.tap(STALL, "button_hit1");
 		GameRun.frames(2);
@@ -125,7 +125,7 @@ public class IslandStallSceneTest {
 		GameRun.tap(SUB, "dialog_button_hit0");
 		GameRun.frames(2);
 		assertFalse(NativeConnection.requests().stream().anyMatch(r -> r.startsWith("requestStallBuy")));
-		assertTrue(NativeGraphics.getFrameLog().toString(), IslandUi.drawn(ISFramework.getString("stall_no_money")));
+		assertTrue(NativeGraphics.getFrameLog().toString(), GameRun.drawnContaining(ISFramework.getString("stall_no_money")));
 	}
 
 	@Test
@@ -150,11 +150,11 @@ public class IslandStallSceneTest {
 		GameRun.tap(SUB, "dialog_button_hit1");
 		GameRun.frames(2);
 		// the bag list: tap the herbs, then use them; a stack asks how many
-		IslandUi.tapText("Herb");
+		GameRun.tapText("Herb");
 		GameRun.tap(ITEMS, "iw_use_hit");
 		GameRun.frames(2);
-		IslandUi.tapText("+");
-		IslandUi.tapText(ISFramework.getString("determined"));
+		GameRun.tapText("+");
+		GameRun.tapText(ISFramework.getString("determined"));
 		GameRun.frames(2);
 
 		StallManager.MarketInfo market = new StallManager.MarketInfo();
@@ -194,7 +194,7 @@ public class IslandStallSceneTest {
 		GameRun.frames(2);
 		assertTrue(data.shelfItems.isEmpty());
 		assertEquals(500, data.storedItems.get(0).getItemId());
-		assertTrue(IslandUi.drawn(ISFramework.getString("stall_collect_all")));
+		assertTrue(GameRun.drawnContaining(ISFramework.getString("stall_collect_all")));
 	}
 
 	@Test
@@ -216,7 +216,7 @@ public class IslandStallSceneTest {
 		GameRun.frames(2);
 		GameRun.tap(SUB, "anime_hit1");
 		GameRun.tap(SUB, "mes_hit");
-		IslandUi.type("Welcome");
+		GameRun.type("Welcome");
 		GameRun.tap(SUB, "dialog_button_hit0");
 		GameRun.frames(2);
 		assertTrue(NativeConnection.requests().toString(), NativeConnection.requests().contains("requestDialogUpdate(, Welcome, )"));

@@ -4,15 +4,21 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.galnenia.iruna_alpha.Native.NativeConnection;
+import com.galnenia.iruna_alpha.Native.NativeGraphics;
 import com.galnenia.iruna_alpha.Native.NativeUImanager;
 
 import java.time.Duration;
+import java.util.List;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -82,6 +88,51 @@ public final class GameRun {
 		frames(1);
 		touch(MotionEvent.ACTION_UP, x, y);
 		frames(1);
+	}
+
+	/** True when some text drawn in the last frame contains the words. */
+	public static boolean drawnContaining(String words) {
+		return NativeGraphics.getFrameLog().stream().anyMatch(e -> e.startsWith("text ") && e.contains(words));
+	}
+
+	/** Taps the last drawn text that is exactly the label (a message box button, a list row). */
+	public static void tapText(String label) {
+		List<String> log = NativeGraphics.getFrameLog();
+		for (int i = log.size() - 1; i >= 0; i--) {
+			String e = log.get(i);
+			if (e.startsWith("text ") && e.endsWith(" " + label)) {
+				String[] xy = e.split(" ")[1].split(",");
+				tapAt(Integer.parseInt(xy[0]) + 2, Integer.parseInt(xy[1]) + 2);
+				frames(1);
+				return;
+			}
+		}
+		throw new AssertionError("not drawn: " + label + " in " + log);
+	}
+
+	/** Types into the open text entry (ChatInput), lets the screen run while it is open, and confirms it. */
+	public static void type(String text) {
+		shadowOf(Looper.getMainLooper()).idle();
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		findEdit(dialog.getWindow().getDecorView()).setText(text);
+		frames(2);
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		frames(2);
+	}
+
+	private static EditText findEdit(View v) {
+		if (v instanceof EditText) {
+			return (EditText) v;
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				EditText e = findEdit(((ViewGroup) v).getChildAt(i));
+				if (e != null) {
+					return e;
+				}
+			}
+		}
+		return null;
 	}
 
 	/** The text of the last message box shown. */
