@@ -115,7 +115,7 @@ public class CommunityManagersTest {
 
 		GameRun.tap("/ui/guildhome_minigame.dat", "left_button_hit0");
 		GameRun.frames(1);
-		app.group.GameRun.tapText(ISFramework.getString("yes"));
+		GameRun.tapText(ISFramework.getString("yes"));
 		GameRun.frames(3);
 		assertEquals(SceneManager.FIELD, SceneManager.getSceneId());
 		assertTrue(NativeConnection.requests().toString(), NativeConnection.requests().contains("quitguildHomeMiniGame(" + me() + ")"));

@@ -17,7 +17,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import app.island.IslandUi;
 import app.island.ShopOwner;
 import app.item.ui.SceneManager;
 import app.skill.Item;
