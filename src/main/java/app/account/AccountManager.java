@@ -70,7 +70,8 @@ public class AccountManager {
 
 	private int courseId;
 	private boolean demoCourse;
-	private boolean paidCourse = true;
+	/** The paid course is the account's purchase; nothing in the program buys it, so it is unpaid. */
+	private boolean paidCourse;
 	private boolean active = true;
 	private boolean banned;
 	private boolean collectable = true;

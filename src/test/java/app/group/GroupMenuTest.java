@@ -61,6 +61,7 @@ public class GroupMenuTest {
 	@Test
 	public void tradeOffersSubmitsConsentsAndCompletes() {
 		Ui.start(44);
+		GameRun.setPaidCourse(true);
 		ItemManager.getInstance().getItems().clear();
 		bagItem(501, 10, "Potion", 5);
 		inGroup();

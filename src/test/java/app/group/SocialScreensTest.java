@@ -146,6 +146,11 @@ public class SocialScreensTest {
 		Ui.open(43);
 		Ui.tapRow(1);
 		GameRun.frames(1);
+		// Letters need the paid course: the free course is refused.
+		LetterMenu.recipientId = 0;
+		GameRun.tap("/ui/target_command.dat", "button_hit1");
+		assertEquals(0, LetterMenu.recipientId);
+		GameRun.setPaidCourse(true);
 		GameRun.tap("/ui/target_command.dat", "button_hit1");
 		assertEquals(12, LetterMenu.recipientId);
 

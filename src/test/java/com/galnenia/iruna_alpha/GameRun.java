@@ -67,6 +67,17 @@ public final class GameRun {
 		return activity;
 	}
 
+	/** Test code only: the account's paid course, which the program itself always reads as unpaid. */
+	public static void setPaidCourse(boolean paid) {
+		try {
+			java.lang.reflect.Field field = app.account.AccountManager.class.getDeclaredField("paidCourse");
+			field.setAccessible(true);
+			field.setBoolean(app.account.AccountManager.getInstance(), paid);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+	}
+
 	public static void frames(int n) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16L * n));
 	}
