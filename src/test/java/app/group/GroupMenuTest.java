@@ -277,24 +277,24 @@ public class GroupMenuTest {
 		assertTrue(Ui.drawn(ISFramework.getString("group_err_pass")));
 	}
 
-	static String createRequest() {
-		for (String r : requests()) {
-			if (r.startsWith("requestGroupCreateNew(")) {
-				return r;
-			}
-		}
-		return null;
-	}
-
-	/** J19: a group is created with the title, category, member limit and password set; the result is shown, then the member list. */
-	@Test
-	public void groupCreateSendsTheSettings() {
+	/** Opens the group menu of a player in no group (the server's group data answered) and goes to create. */
+	static void openCreate() {
 		Ui.start(44);
 		app.skill.PlayerState.getInstance().getPartyGroup().reset();
 		NativeConnection.groupChatStates.clear();
 		NativeConnection.changeFlags |= 0x20000L;
 		Ui.open(44);
 		GameRun.tap("/ui/group_menu.dat", "menu_button_hit1");
+	}
+
+	static String createRequest() {
+		return request("requestGroupCreateNew");
+	}
+
+	/** J19: a group is created with the title, category, member limit and password set; the result is shown, then the member list. */
+	@Test
+	public void groupCreateSendsTheSettings() {
+		openCreate();
 		GameRun.tap("/ui/group_menu.dat", "name_hit");
 		GameRun.type("Hunters");
 		GameRun.tap("/ui/group_menu.dat", "anime_hit1");
@@ -327,12 +327,7 @@ public class GroupMenuTest {
 	/** J19: an empty title is not sent empty: the code puts the default title with the player's name in its place. */
 	@Test
 	public void groupCreateWithAnEmptyTitleSendsTheDefaultTitle() {
-		Ui.start(44);
-		app.skill.PlayerState.getInstance().getPartyGroup().reset();
-		NativeConnection.groupChatStates.clear();
-		NativeConnection.changeFlags |= 0x20000L;
-		Ui.open(44);
-		GameRun.tap("/ui/group_menu.dat", "menu_button_hit1");
+		openCreate();
 		GameRun.tap("/ui/group_menu.dat", "button_hit1");
 		GameRun.tap("/ui/group_menu_sub.dat", "dialog_button_hit0");
 		String title = String.format(ISFramework.getString("group_title_default"), PlayerActor.getInstance().getPlayerName());
@@ -428,12 +423,7 @@ public class GroupMenuTest {
 	/** J19: a trade group (category 3, "select" terms) needs something asked for; the spina asked for goes with the create request. */
 	@Test
 	public void tradeGroupTermsAreCheckedAndSentWithTheGroup() {
-		Ui.start(44);
-		app.skill.PlayerState.getInstance().getPartyGroup().reset();
-		NativeConnection.groupChatStates.clear();
-		NativeConnection.changeFlags |= 0x20000L;
-		Ui.open(44);
-		GameRun.tap("/ui/group_menu.dat", "menu_button_hit1");
+		openCreate();
 		GameRun.tap("/ui/group_menu.dat", "name_hit");
 		GameRun.type("Shop");
 		GameRun.tap("/ui/group_menu.dat", "anime_hit1");
