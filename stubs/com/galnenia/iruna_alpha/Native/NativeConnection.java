@@ -22,6 +22,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.TreeMap;
 import java.util.Vector;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import android.os.SystemClock;
 import android.util.Log;
@@ -53,7 +54,8 @@ public class NativeConnection {
 	// Recording of requests
 	// ======================================================================
 
-	private static final List<String> requests = new ArrayList<String>();
+	/** Written from game threads too (ResourceUpdateThread's download) while a run reads it. */
+	private static final List<String> requests = new CopyOnWriteArrayList<String>();
 
 	/** Run side: every request sent so far, as "name(arg, arg)"; a run may clear it. */
 	public static List<String> requests() {
