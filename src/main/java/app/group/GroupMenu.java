@@ -2004,7 +2004,7 @@ public class GroupMenu extends BaseScreen {
         NativeUImanager.addAnimTime("/ui/arrow_anime1.dat", (int) FrameTimer.getDeltaTime());
         NativeUImanager.addAnimTime("/ui/arrow_anime2.dat", (int) FrameTimer.getDeltaTime());
 
-        if (ChatInput.isFinished() && ChatInput.getText().length() > 0) {
+        if (ChatInput.hasText() && ChatInput.getText().length() > 0) {
             lastHitName = "";
             try {
                 if (editIndex == 0) {

@@ -67,6 +67,7 @@ public class AutoItemOptionTest {
 			}
 			GameRun.frames(1);
 		}
+		ItemManager.getInstance().getItems().clear();
 		ItemManager.getInstance().addItem(500, 3);
 		NativeConnection.requests().clear();
 	}
@@ -136,5 +137,19 @@ public class AutoItemOptionTest {
 		pause();
 		assertTrue(NativeConnection.requests().toString(),
 				NativeConnection.requests().contains("sendChangeAutoItemData(3, 500, 3, 10, 0, 50, 0, 0, 0)"));
+	}
+
+	/** Text typed in another window (a group's title) is not taken as a bound when the option screen opens. */
+	@Test
+	public void textTypedElsewhereIsNotTakenAsABound() throws IOException {
+		start();
+		GroupMenuTest.openCreate();
+		GameRun.tap("/ui/group_menu.dat", "name_hit");
+		GameRun.type("Shop");
+		SceneManager.reset();
+		GameRun.frames(20);
+		tapAutoSlot();
+		assertEquals(80, SceneManager.getSceneId());
+		assertEquals(0, TriggerController.getInstance().getMinX());
 	}
 }

@@ -451,6 +451,25 @@ public class GroupMenuTest {
 		assertTrue(requests().toString(), request("requestGroupCreateNew").startsWith("requestGroupCreateNew(3, Shop, "));
 	}
 
+	/** J19: spina asked for past the int range is capped and its notice shown once; "yes" closes it. */
+	@Test
+	public void spinaPastTheLimitIsCappedAndItsNoticeCloses() {
+		openCreate();
+		GameRun.tap("/ui/group_menu.dat", "name_hit");
+		GameRun.type("Shop");
+		GameRun.tap("/ui/group_menu.dat", "anime_hit1");
+		GameRun.tap("/ui/group_menu.dat", "anime_hit1");
+		GameRun.tap("/ui/group_menu.dat", "button_hit1");
+		GameRun.tap("/ui/group_trade_menu.dat", "anime_hit1");
+		GameRun.tap("/ui/group_trade_menu.dat", "r_spina_hit");
+		GameRun.type("9999999999");
+		String notice = ISFramework.getString("group_trade_money_desired_limit");
+		assertTrue(Ui.drawn(notice));
+		GameRun.tapText(ISFramework.getString("yes"));
+		GameRun.frames(2);
+		assertTrue(NativeGraphics.getFrameLog().toString(), !Ui.drawn(notice) && Ui.drawn("2,147,483,647"));
+	}
+
 	/** J19: the leader of a trade group carries out the trade with a member; when the server completes it the exchange is summed up. */
 	@Test
 	public void groupTradeIsCarriedOutAndSummedUp() {
