@@ -1,5 +1,6 @@
 package app.group;
 
+import app.input.ChatInput;
 import app.input.TouchInput;
 import app.island.IslandManager;
 import app.island.ShopOwner;
@@ -153,6 +154,8 @@ public class DialogType {
 		if (window != null) {
 			window.close();
 		}
+		// A text entry belongs to the window it was typed in: the next window starts without it.
+		ChatInput.reset();
 		window = createWindow(id);
 		if (window != null) {
 			window.open();

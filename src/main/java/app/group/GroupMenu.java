@@ -5030,7 +5030,7 @@ public class GroupMenu extends BaseScreen {
                         }
                         // Non-stackable items always show a quantity of 1.
                         if (((Item) desiredItems.get(pos)).isConsumable()) {
-                            Painter.drawPartText(Integer.valueOf(((Item) setting.offerList.get(pos)).getQuantity()).toString(),
+                            Painter.drawPartText(Integer.valueOf(((Item) setting.offerList.get(pos)).getLevel()).toString(),
                                     "/ui/group_trade_menu.dat", ("new_" + prefix)
                                             + "_item"
                                             + Integer.valueOf(pos + 1).toString()
@@ -5050,7 +5050,7 @@ public class GroupMenu extends BaseScreen {
                             ((Item) setting.offerList.get(pos)).drawLabelWithMarks(rect[0], rect[1]);
                         }
                         if (((Item) setting.offerList.get(pos)).isConsumable()) {
-                            Painter.drawPartText(Integer.valueOf(((Item) setting.offerList.get(pos)).getQuantity()).toString(),
+                            Painter.drawPartText(Integer.valueOf(((Item) setting.offerList.get(pos)).getLevel()).toString(),
                                     "/ui/group_trade_menu.dat", ("new_" + prefix)
                                             + "_item"
                                             + Integer.valueOf(pos + 1).toString()
@@ -5071,7 +5071,7 @@ public class GroupMenu extends BaseScreen {
                         ((Item) setting.offerList.get(pos)).drawLabelWithMarks(rect[0], rect[1]);
                     }
                     if (((Item) setting.offerList.get(pos)).isConsumable()) {
-                        Painter.drawPartText(Integer.valueOf(((Item) setting.offerList.get(pos)).getQuantity()).toString(),
+                        Painter.drawPartText(Integer.valueOf(((Item) setting.offerList.get(pos)).getLevel()).toString(),
                                 "/ui/group_trade_menu.dat", ("new_" + prefix)
                                         + "_item"
                                         + Integer.valueOf(pos + 1).toString()
@@ -7242,7 +7242,6 @@ public class GroupMenu extends BaseScreen {
         this.chatTimeout = 0.0;
         ChatInput.reset();
         if (GameConfig.newGroupMode == 1) {
-            this.leftItems.clear();
             this.initChatIcon();
             ColorMenu factory = new ColorMenu();
             int[] emptyRect = new int[4];

@@ -966,7 +966,7 @@ public class ItemSearchWindow extends BaseScreen {
         // Finished text input is taken only while the item frame is open, and inputMode decides
         // which field receives it. Name searches in modes 1 and 2 include unsellable items and
         // restrict results to crysta; mode 0 does neither.
-        if (this.itemFrame != 0 && ChatInput.isFinished()) {
+        if (this.itemFrame != 0 && ChatInput.hasText()) {
             String text;
             switch (this.inputMode) {
                 case 0:

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.view.MotionEvent;
 
 import com.galnenia.iruna_alpha.GameRun;
 import com.galnenia.iruna_alpha.ISFramework;
@@ -22,8 +23,9 @@ import app.item.ui.SceneManager;
 import app.skill.Item;
 import app.skill.ItemInfo;
 import app.skill.ItemManager;
+import game.battle.PlayerActor;
 
-/** J28: the equipment window (33) — equip sent on leaving, compare switch, crysta attach / destroy, presets. */
+/** J28: the equipment window (33) — equip sent on leaving, compare switch, crysta attach / destroy, model turn, dress-up tabs and presets. */
 @RunWith(RobolectricTestRunner.class)
 public class EquipMenuTest {
 	static final String MAIN = "/ui/equip1.dat";
@@ -35,6 +37,8 @@ public class EquipMenuTest {
 	public void start() {
 		// A fresh program: no window asked for yet (statics live on between the tests of a class).
 		SceneManager.reset();
+		// The dress-up tabs (5 to 8) exist only with island equipment on; nothing in the code sets it.
+		PlayerActor.islandEquipEnabled = 0;
 		SystemSlot.serve(2);
 		GameRun.startOnIsland();
 		ItemManager.getInstance().getItems().clear();
@@ -58,6 +62,8 @@ public class EquipMenuTest {
 		for (int i = 0; i < 3; i++) {
 			NativeUImanager.definePart(ACTION, "name_hit" + i, 6000, 100 * i, 6090, 100 * i + 40);
 		}
+		NativeUImanager.definePart(MAIN, "Button2_hit", 4000, 200, 4090, 240);
+		NativeUImanager.definePart(CRYSTA, "close_hit", 5000, 100, 5090, 140);
 	}
 
 	static Item item(int id, int uid, int category, int count, String name) {
@@ -80,6 +86,44 @@ public class EquipMenuTest {
 	static void tap(String dat, String part) {
 		GameRun.tap(dat, part);
 		GameRun.frames(1);
+	}
+
+	/** Moves the open window by n tabs, right (rm_hit) or, for n below 0, left (lm_hit). */
+	static void moveTabs(int n) {
+		for (int i = 0; i < Math.abs(n); i++) {
+			tap(LIST, n > 0 ? "rm_hit" : "lm_hit");
+		}
+	}
+
+	/** Taps the first row of the item list: a tab opens with the cursor on it, and a tap on the cursor row equips. */
+	static void pickFirstRow() {
+		GameRun.tapAt(2100, 20);
+		GameRun.frames(1);
+	}
+
+	/** Argument i of the last equipment change sent (slots 2, 0, 1, 4, 5, 3, 6, 7, 8, then the mode). */
+	static String lastEquipChange(int i) {
+		java.util.List<String> r = NativeConnection.requests();
+		for (int k = r.size() - 1; k >= 0; k--) {
+			if (r.get(k).startsWith("equipChange(")) {
+				return r.get(k).replaceAll("[^0-9,]", "").split(",")[i];
+			}
+		}
+		return "";
+	}
+
+	/** The open window's screen (the host keeps it in its window for id 33). */
+	static EquipMenu menu() throws ReflectiveOperationException {
+		Object scene = com.galnenia.iruna_alpha.SceneManager.getInstance().getCurrentScene();
+		java.lang.reflect.Field f = scene.getClass().getDeclaredField("uiManager");
+		f.setAccessible(true);
+		Object host = f.get(scene);
+		f = DialogType.class.getDeclaredField("window");
+		f.setAccessible(true);
+		Object window = f.get(host);
+		f = window.getClass().getDeclaredField("val$menu");
+		f.setAccessible(true);
+		return (EquipMenu) f.get(window);
 	}
 
 	/** Equipment changes sent with the armour (uid 201) in them. */
@@ -165,5 +209,67 @@ public class EquipMenuTest {
 		NativeConnection.crystaCheck = 1;
 		GameRun.frames(2);
 		assertTrue(NativeGraphics.getFrameLog().stream().anyMatch(e -> e.endsWith(ISFramework.getString("crysta_extract_success"))));
+	}
+
+	@Test
+	public void aDragOnTheModelTurnsItAndATapStopsTheTurn() throws ReflectiveOperationException {
+		NativeUImanager.definePart(MAIN, "charahit", 100, 300, 500, 700);
+		SystemSlot.tap();
+		EquipMenu m = menu();
+		GameRun.touch(MotionEvent.ACTION_DOWN, 300, 500);
+		GameRun.frames(1);
+		GameRun.touch(MotionEvent.ACTION_MOVE, 200, 400);
+		GameRun.frames(1);
+		GameRun.touch(MotionEvent.ACTION_UP, 200, 400);
+		GameRun.frames(2);
+		// A drag to the left turns the model (the turn handed to renderModel) and the upward part lowers the camera.
+		assertTrue(m.cameraTarget.y < -4);
+		assertTrue(m.cameraHeight < 1.75f);
+		GameRun.tapAt(300, 500);
+		float turn = m.cameraTarget.y;
+		GameRun.frames(3);
+		assertEquals(turn, m.cameraTarget.y, 0f);
+	}
+
+	@Test
+	public void aDressUpPickIsSentAndKeptThroughThePresetMenu() {
+		PlayerActor.islandEquipEnabled = 1;
+		item(7000, 301, 132, 0, "Robe");
+		SystemSlot.tap();
+		// Left from the first tab: 8, 7, 6 (the dress-up body tab), not through the dress-up weapon tab.
+		moveTabs(-3);
+		assertTrue(GameRun.drawnContaining(ISFramework.getString("equip_ibody")));
+		pickFirstRow();
+		assertEquals(301, PlayerActor.getInstance().getEquipSlot(6));
+		assertEquals("301", lastEquipChange(6));
+		// The preset button opens the preset menu over the screen; a tap closes it and the screen is back.
+		String preset = ISFramework.getString("dressup_preset");
+		tap(MAIN, "Button2_hit");
+		assertFalse(GameRun.drawnContaining(preset));
+		GameRun.tapAt(10, 10);
+		GameRun.frames(2);
+		assertTrue(GameRun.drawnContaining(preset));
+		assertTrue(GameRun.drawnContaining(ISFramework.getString("equip_ibody")));
+		assertEquals(301, PlayerActor.getInstance().getEquipSlot(6));
+	}
+
+	@Test
+	public void aDressUpWeaponOfAnotherKindShowsTheWeaponTypeDialog() {
+		PlayerActor.islandEquipEnabled = 1;
+		// The weapon tab lists sign-flagged items; setWeapon takes only untradable ones (0x8).
+		item(4100, 101, 19, 0, "Sword").setOptions(0x80000008);
+		item(4200, 102, 99, 0, "Bow");
+		SystemSlot.tap();
+		pickFirstRow();
+		assertEquals(101, PlayerActor.getInstance().getEquipSlot(2));
+		moveTabs(5);
+		pickFirstRow();
+		assertEquals(102, PlayerActor.getInstance().getEquipSlot(8));
+		assertEquals("101", lastEquipChange(0));
+		assertEquals("102", lastEquipChange(8));
+		String title = ISFramework.getString("equip_weapontypediff_dialog0");
+		assertTrue(GameRun.drawnContaining(title));
+		tap(CRYSTA, "close_hit");
+		assertFalse(GameRun.drawnContaining(title));
 	}
 }

@@ -26,7 +26,8 @@ import app.skill.ItemManager;
 /**
  * J29: the item pickers. AgencyMenu is the one GroupMenu opens for its trade terms: pick an item
  * and a quantity for the opener, lock an item, a locked item refused; it is opened here with the
- * calls GroupMenu makes (init, openWith) and fed the touches GroupMenu hands it.
+ * calls GroupMenu makes (init, openWith) and fed the touches GroupMenu hands it. ItemSearchWindow
+ * is reached as the player reaches it: GroupMenu's trade terms, a wanted-item row.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ItemPickerTest {
@@ -159,6 +160,113 @@ public class ItemPickerTest {
 		assertEquals(2, selectTapAt((r[0] + r[2]) / 2, (r[1] + r[3]) / 2));
 		r = NativeUImanager.partRect("/ui/mail_item2.dat", "button_hit2");
 		assertEquals(1, selectTapAt((r[0] + r[2]) / 2, (r[1] + r[3]) / 2));
+	}
+
+	static final String SEARCH = "/ui/search_item.dat";
+	static final String RESULTS = "/ui/search_window.dat";
+	static final String TERMS = "/ui/group_trade_menu.dat";
+
+	/** The server's item data. */
+	static void itemInfo(int id, String name, int category) {
+		app.skill.ItemInfo info = new app.skill.ItemInfo();
+		info.id = id;
+		info.name = name;
+		info.category = category;
+		info.description = "";
+		NativeConnection.itemInfos.put(id, info);
+	}
+
+	/** The server's item name search: what the word finds (records of id and a dropped value). */
+	static void searchFinds(String word, int... ids) throws java.io.IOException {
+		java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+		java.io.DataOutputStream out = new java.io.DataOutputStream(bytes);
+		out.writeInt(ids.length);
+		for (int id : ids) {
+			out.writeInt(id);
+			out.writeInt(0);
+		}
+		NativeConnection.itemSearchResults.put("%" + word + "%", bytes.toByteArray());
+	}
+
+	/** GroupMenu creates a trade group titled "Shop" with "select" terms; the first wanted-item row opens the item search. */
+	static void openItemSearch() {
+		GroupMenuTest.openCreate();
+		GameRun.tap("/ui/group_menu.dat", "name_hit");
+		GameRun.type("Shop");
+		GameRun.tap("/ui/group_menu.dat", "anime_hit1");
+		GameRun.tap("/ui/group_menu.dat", "anime_hit1");
+		GameRun.tap("/ui/group_menu.dat", "button_hit1");
+		GameRun.tap(TERMS, "anime_hit1");
+		GameRun.tap(TERMS, "r_item1_hit");
+		GameRun.frames(1);
+	}
+
+	/** Sends the terms: determine, yes on the confirmation, determine. */
+	static void createGroup() {
+		GameRun.tap(TERMS, "button_hit0");
+		GameRun.frames(1);
+		GameRun.tapText(ISFramework.getString("yes"));
+		NativeConnection.requests().clear();
+		GameRun.tap(TERMS, "button_hit0");
+	}
+
+	/**
+	 * J19/J29: the wanted item of a trade group's terms is searched by name, its details looked at,
+	 * picked with a count, and it goes with the create request; the title typed before is not taken
+	 * as a search, the count not as the spina, and the row shows the item with its count.
+	 */
+	@Test
+	public void aTradeGroupsWantedItemIsSearchedPickedAndSent() throws java.io.IOException {
+		itemInfo(10, "Potion", 0);
+		NativeConnection.itemInfos.get(10).description = "Heals a little";
+		searchFinds("Potion", 10);
+		openItemSearch();
+		assertFalse(GameRun.drawnContaining(String.format(ISFramework.getString("item_search_search_res"), "Shop")));
+		GameRun.tap(SEARCH, "search_item_button_hit");
+		GameRun.type("Potion");
+		assertTrue(NativeGraphics.getFrameLog().toString(), Ui.drawn(String.format(ISFramework.getString("item_search_search_res"), "Potion")));
+		// The result's details pop up and close.
+		GameRun.tap(RESULTS, "iw_desc_hit");
+		assertTrue(Ui.drawn("Heals a little"));
+		GameRun.tap("/ui/shop2sub.dat", "close_hit");
+		GameRun.tap(RESULTS, "button_hit0");
+		GameRun.tap(SEARCH, "desired_number_hit");
+		GameRun.type("3");
+		GameRun.tap(SEARCH, "button_hit0");
+		GameRun.frames(1);
+		int[] row = NativeUImanager.partRect(TERMS, "new_r_item1_qty_str");
+		assertTrue(NativeGraphics.getFrameLog().toString(), Ui.drawn("Potion") && NativeGraphics.getFrameLog().contains("text " + row[0] + "," + row[1] + " #ffffffff 3"));
+		assertTrue(Ui.drawn(ISFramework.getString("group_menu_trade_create_spina_tap")));
+		createGroup();
+		List<String> sent = NativeConnection.requests();
+		assertEquals(sent.toString(), "groupDesiredSetItem(10, 0, 0, 0, 0, 0, 0, 0, 0, 0, 3)", sent.get(1));
+		assertTrue(sent.toString(), sent.contains("setGroupTradeSettings(0, 0, 1, -1, 0, 0, 0, 0, 0, 0)") && sent.contains("requestGroupCreateNew(3, Shop, , 24)"));
+	}
+
+	/** J29: an equipment item opens the stats editor; a slot's own search lists crysta only, and the crysta found fills the slot that is sent. */
+	@Test
+	public void anEquipmentItemTakesACrystaFromTheSlotSearch() throws java.io.IOException {
+		itemInfo(700, "Sword", 20);
+		itemInfo(800, "Ruby", 6);
+		itemInfo(801, "Ruby juice", 0);
+		searchFinds("Sword", 700);
+		searchFinds("Ruby", 801, 800);
+		openItemSearch();
+		GameRun.tap(SEARCH, "search_item_button_hit");
+		GameRun.type("Sword");
+		GameRun.tap(RESULTS, "button_hit0");
+		GameRun.tap(SEARCH, "refining_number_hit");
+		GameRun.type("7");
+		GameRun.tap(SEARCH, "slot_plus_hit");
+		GameRun.tap(SEARCH, "crysta1_button_hit");
+		GameRun.type("Ruby");
+		assertTrue(NativeGraphics.getFrameLog().toString(), Ui.drawn("Ruby") && !Ui.drawn("Ruby juice"));
+		GameRun.tap(RESULTS, "button_hit0");
+		GameRun.tap(SEARCH, "button_hit0");
+		GameRun.frames(1);
+		assertTrue(NativeGraphics.getFrameLog().toString(), GameRun.drawnContaining("Sword+7"));
+		createGroup();
+		assertEquals(NativeConnection.requests().toString(), "groupDesiredSetItem(700, 800, 0, 1, 0, 0, 7, 0, 0, 20, 1)", NativeConnection.requests().get(1));
 	}
 
 	static int[] textAt(String label) {

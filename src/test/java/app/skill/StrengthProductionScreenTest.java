@@ -64,6 +64,23 @@ public class StrengthProductionScreenTest {
 		return bytes.toByteArray();
 	}
 
+	/** The server's create recipes: 7001 makes a helm (600) from 3 iron, 7002 a sword (700) from 2 iron. */
+	static byte[] createRecipes() throws IOException {
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		DataOutputStream out = new DataOutputStream(bytes);
+		out.writeInt(2);
+		for (int[] r : new int[][] { { 7001, 600, 50, 3 }, { 7002, 700, 80, 2 } }) {
+			for (int v : new int[] { r[0], r[1], r[2], 0, 0 }) {
+				out.writeInt(v);
+			}
+			out.writeUTF("2020-01-01");
+			out.writeInt(1);
+			out.writeInt(100);
+			out.writeInt(r[3]);
+		}
+		return bytes.toByteArray();
+	}
+
 	@Before
 	public void start() throws IOException {
 		SceneManager.reset();
@@ -94,10 +111,14 @@ public class StrengthProductionScreenTest {
 	/** A tap handed to the screen as a host hands touches to its window. */
 	void tap(String dat, String part) {
 		int[] r = NativeUImanager.partRect(dat, part);
-		GameRun.touch(MotionEvent.ACTION_DOWN, (r[0] + r[2]) / 2, (r[1] + r[3]) / 2);
+		tapAt((r[0] + r[2]) / 2, (r[1] + r[3]) / 2);
+	}
+
+	void tapAt(int x, int y) {
+		GameRun.touch(MotionEvent.ACTION_DOWN, x, y);
 		screen.processInput();
 		frame();
-		GameRun.touch(MotionEvent.ACTION_UP, (r[0] + r[2]) / 2, (r[1] + r[3]) / 2);
+		GameRun.touch(MotionEvent.ACTION_UP, x, y);
 		screen.processInput();
 		frame();
 	}
@@ -160,6 +181,54 @@ public class StrengthProductionScreenTest {
 		frame();
 		assertTrue(drawn("zzz"));
 		assertFalse(NativeGraphics.getFrameLog().toString(), drawn("Blade+"));
+	}
+
+	@Test
+	public void aCreateRecipeOfTheChosenCategoryIsSentAndItsResultShown() throws IOException {
+		info(600, "Helm", 36);
+		info(700, "Sword", 19);
+		NativeConnection.dbCreateItems.put(NativeConnection.key(StrengthProductionScreen.smithId, GameConfig.charId), createRecipes());
+		Item iron = new Item(100, 302, (byte) 0, (short) 2);
+		iron.setCategory(2);
+		iron.setName("Iron");
+		iron.setComments("");
+		ItemManager.getInstance().getItems().add(iron);
+		tap(DAT, "select_button_hit1");
+		assertTrue(NativeGraphics.getFrameLog().toString(), drawn("2/3"));
+		// the category tab: open it, then choose its second row (swords)
+		int[] box = NativeUImanager.partRect(DAT, "weapon_type");
+		int[] cell = NativeUImanager.partRect(DAT, "weapon_type_center");
+		tapAt(box[0] + 5, box[1] + 5);
+		tapAt(box[0] + 5, box[3] + 10 + (cell[3] - cell[1]) * 3);
+		assertTrue(drawn(ISFramework.getString("item_category_sword")));
+		assertTrue(drawn("2/2"));
+		tap(DAT, "button_hit2");
+		tap("/ui/multi_items_confirm.dat", "confirm_yes_hit");
+		assertTrue(NativeConnection.requests().toString(), NativeConnection.requests().contains("sendCreateItem(700, 100, 7002)"));
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		DataOutputStream out = new DataOutputStream(bytes);
+		out.writeInt(700);
+		out.writeInt(303);
+		out.write(new byte[22]);
+		NativeConnection.strengthAndCreateItemResultItem = bytes.toByteArray();
+		NativeConnection.strengthAndCreateItemResult = 0;
+		NativeConnection.strengthAndCreateItemConnectState = 2;
+		for (int i = 0; i < 20; i++) {
+			frame();
+		}
+		assertTrue(NativeGraphics.getFrameLog().toString(), drawn(ISFramework.getString("create_success")));
+		assertTrue(drawn(String.format(ISFramework.getString("format_native_get"), "<Sword>")));
+	}
+
+	@Test
+	public void aMaterialOpensItsDetailsPopUpWhichCloses() {
+		// material row 0 of a strengthen recipe is the item itself, row 1 its iron
+		tap(DAT, "material_hit1");
+		int[] text = NativeUImanager.partRect("/ui/shop2sub.dat", "dialog_str");
+		assertTrue(NativeGraphics.getFrameLog().toString(), NativeGraphics.getFrameLog().contains("text " + text[0] + "," + text[1] + " #ffffffff Iron"));
+		assertTrue(drawn(ISFramework.getString("shop_explanation_close")));
+		tap("/ui/shop2sub.dat", "close_hit");
+		assertFalse(drawn(ISFramework.getString("shop_explanation_close")));
 	}
 
 	private static EditText findEdit(View v) {
