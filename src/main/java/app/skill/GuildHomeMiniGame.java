@@ -2190,6 +2190,7 @@ public class GuildHomeMiniGame {
 
          // Any dialog result frees the buttons again.
          this.pendingAction = -1;
+         this.dialogs.close();
       }
 
       // The chat mode is only switched while the chat is not busy.

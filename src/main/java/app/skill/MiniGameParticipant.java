@@ -21,10 +21,10 @@ public class MiniGameParticipant implements SortableItem {
         reset();
     }
 
-    /** Clears the per-room state; the leader is set active again by the room. */
+    /** Clears the per-room state (each player starts with two runa); the leader is set active again by the room. */
     public void reset() {
         this.rank = 0;
-        this.count = 0;
+        this.count = 2;
         this.active = false;
         this.chosen = false;
         this.runaChoice = 0;

@@ -1,12 +1,14 @@
 package app.skill;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.galnenia.iruna_alpha.GameRun;
 import com.galnenia.iruna_alpha.ISFramework;
 import com.galnenia.iruna_alpha.Native.NativeConnection;
 import com.galnenia.iruna_alpha.Native.NativeGraphics;
+import com.galnenia.iruna_alpha.Native.NativeUImanager;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
@@ -87,11 +89,14 @@ public class CommunityManagersTest {
 		return bytes.toByteArray();
 	}
 
-	/** J26: the guild-home item opens the mini game room; the leader starts the game; leaving quits the room on the server. */
-	@Test
-	public void guildHomeItemOpensTheRoomWhereTheLeaderStartsAndLeaves() throws IOException {
-		GameRun.startOnIsland();
+	static final String ROOM = "/ui/guildhome_minigame.dat";
+
+	/** The player in guild 5 uses the guild-home item (GuildGate); the room's member list gets a real place first. */
+	static void openRoom() {
 		guild();
+		NativeUImanager.definePart(ROOM, "child_scroll_viewport", 1000, 100, 1400, 220);
+		NativeUImanager.definePart(ROOM, "child_scroll_singlesize", 1000, 100, 1400, 140);
+		NativeUImanager.definePart("/ui/minigame_child_scroll.dat", "player_name_center", 1000, 100, 1090, 140);
 		ItemInfo info = new ItemInfo();
 		info.id = 0x2DA2;
 		info.name = "Guild home ticket";
@@ -102,23 +107,176 @@ public class CommunityManagersTest {
 		ItemManager.getInstance().useItem(7001);
 		GameRun.frames(3);
 		assertEquals(151, SceneManager.getSceneId());
-		assertTrue(NativeConnection.requests().contains("DeleteGuildHomeMiniGameData()"));
+	}
 
-		NativeConnection.guildHomeMiniGameLeader = me();
-		NativeConnection.guildHomeMiniGameParticipant = participants(me(), 21);
-		NativeConnection.guildHomeMiniGameChangeFlag = 1;
+	/** The server's news for the room: its change flag, up for one frame. */
+	static void server(int flags) {
+		NativeConnection.guildHomeMiniGameChangeFlag = flags;
 		GameRun.frames(1);
 		NativeConnection.guildHomeMiniGameChangeFlag = 0;
+		GameRun.frames(1);
+	}
+
+	/** The room on the server: the player leads it, Ben is in it. */
+	static void lobby() throws IOException {
+		NativeConnection.guildHomeMiniGameState = 0;
+		NativeConnection.guildHomeMiniGameLeader = me();
+		NativeConnection.guildHomeMiniGameParticipant = participants(me(), 21);
+		server(1);
+	}
+
+	static byte[] ints(int... values) throws IOException {
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		DataOutputStream out = new DataOutputStream(bytes);
+		for (int v : values) {
+			out.writeInt(v);
+		}
+		return bytes.toByteArray();
+	}
+
+	static boolean drawn(String text) {
+		return NativeGraphics.getFrameLog().stream().anyMatch(e -> e.startsWith("text ") && e.endsWith(" " + text));
+	}
+
+	/** J26: the guild-home item opens the mini game room; the leader starts the game; leaving quits the room on the server. */
+	@Test
+	public void guildHomeItemOpensTheRoomWhereTheLeaderStartsAndLeaves() throws IOException {
+		GameRun.startOnIsland();
+		openRoom();
+		assertTrue(NativeConnection.requests().contains("DeleteGuildHomeMiniGameData()"));
+
+		lobby();
 		GameRun.frames(2);
-		GameRun.tap("/ui/guildhome_minigame.dat", "right_button_hit0");
+		GameRun.tap(ROOM, "right_button_hit0");
 		assertTrue(NativeConnection.requests().toString(), NativeConnection.requests().contains("NoticeGuildHomeMiniGameLeaderReady(0)"));
 
-		GameRun.tap("/ui/guildhome_minigame.dat", "left_button_hit0");
+		GameRun.tap(ROOM, "left_button_hit0");
 		GameRun.frames(1);
 		GameRun.tapText(ISFramework.getString("yes"));
 		GameRun.frames(3);
 		assertEquals(SceneManager.FIELD, SceneManager.getSceneId());
 		assertTrue(NativeConnection.requests().toString(), NativeConnection.requests().contains("quitguildHomeMiniGame(" + me() + ")"));
+	}
+
+	/**
+	 * J26: a game: Ben (listed) is the first parent; the player's two runa go to the server; the
+	 * round is judged (Ben called 2 of 3: missed) and the next begins; the server ends the game and
+	 * the results name Ben the winner; closing them brings the leader back to the lobby.
+	 */
+	@Test
+	public void aRoundIsJudgedAndTheGameEndsInTheResults() throws IOException {
+		NativeConnection.avatarUUID = 11;
+		GameRun.startOnIsland();
+		openRoom();
+		lobby();
+		assertTrue(drawn("Ben"));
+		GameRun.tap(ROOM, "right_button_hit0");
+		NativeConnection.gameStartState = 0;
+		server(16);
+		GameRun.tapText(ISFramework.getString("yes"));
+		assertTrue(NativeConnection.requests().contains("NoticeGuildHomeMiniGameLeaderReady(1)"));
+		NativeConnection.gameStartState = 1;
+		NativeConnection.guildHomeMiniGameRoomParent = 21;
+		server(16);
+		NativeConnection.guildHomeMiniGameParentList = ints(2, 21, me());
+		server(1024);
+		GameRun.frames(250);
+		assertTrue(drawn(String.format(ISFramework.getString("minigame_nowparent"), "Ben")));
+
+		GameRun.tap(ROOM, "left_runa");
+		GameRun.tap(ROOM, "right_runa");
+		GameRun.tap(ROOM, "right_button_hit0");
+		assertTrue(NativeConnection.requests().toString(), NativeConnection.requests().contains("sendguildHomeMiniGameChoiceRuna(2, -1, 3)"));
+
+		NativeConnection.guildHomeMiniGameRunaData = ints(2, me(), 3, 21, 1);
+		NativeConnection.guildHomeMiniGamePlayerChoiceRuna = 3;
+		NativeConnection.guildHomeMiniGamePlayerParentChoiceRuna = 2;
+		NativeConnection.guildHomeMiniGameJudge = false;
+		NativeConnection.guildHomeMiniGameRoomNextParent = 0;
+		NativeConnection.guildHomeMiniGameGlanceCount = 2;
+		server(512 | 4);
+		GameRun.frames(240);
+		assertTrue(drawn("2") && drawn(ISFramework.getString("vendor_total")) && drawn("3"));
+		GameRun.frames(60);
+		assertTrue(drawn(ISFramework.getString("minigame_child_judge_good")));
+		GameRun.frames(100);
+		assertTrue(drawn(String.format(ISFramework.getString("minigame_nowround"), 2)));
+
+		NativeConnection.gameStartState = 5;
+		server(16);
+		assertTrue(drawn(ISFramework.getStringArray("minigame_finish_game")[0]));
+		GameRun.frames(350);
+		assertTrue(drawn(ISFramework.getString("minigame_final_result")));
+		assertTrue(drawn(String.format(ISFramework.getStringArray("minigame_winner")[0], "Ben", 1)));
+		GameRun.tap("/ui/minigame_result_glance.dat", "glance_button_hit");
+		GameRun.frames(2);
+		assertTrue(drawn(ISFramework.getString("minigame_start")));
+		assertTrue(NativeConnection.requests().contains("NoticeGuildHomeMiniGameLeaderReady(4)"));
+	}
+
+	/** J26: as the parent the player sees the parent prompt, calls a total from the rows 0..4 (two runa each) and sends it with the runa it holds out. */
+	@Test
+	public void theParentCallsATotalFromBothPlayersRuna() throws IOException {
+		NativeUImanager.definePart(ROOM, "parent_scroll_viewport", 1500, 100, 1900, 300);
+		NativeUImanager.definePart(ROOM, "parent_scroll_hit", 1500, 100, 1900, 300);
+		NativeUImanager.definePart(ROOM, "parent_scroll_singlesize", 1500, 100, 1900, 140);
+		SceneManager.reset();
+		GameRun.startOnIsland();
+		openRoom();
+		lobby();
+		GameRun.tap(ROOM, "right_button_hit0");
+		NativeConnection.gameStartState = 0;
+		server(16);
+		GameRun.tapText(ISFramework.getString("yes"));
+		NativeConnection.gameStartState = 1;
+		NativeConnection.guildHomeMiniGameRoomParent = me();
+		server(16);
+		NativeConnection.guildHomeMiniGameParentList = ints(2, me(), 21);
+		server(1024);
+		GameRun.frames(250);
+		assertTrue(drawn(ISFramework.getStringArray("minigame_introduce_parent_runa")[3]));
+		GameRun.tap(ROOM, "left_runa");
+		GameRun.tapAt(1700, 100 + 2 * 40 + 20);
+		GameRun.tap(ROOM, "right_button_hit0");
+		assertTrue(NativeConnection.requests().toString(), NativeConnection.requests().contains("sendguildHomeMiniGameChoiceRuna(1, 2, 1)"));
+	}
+
+	/** J26: the member overlay holds the room's buttons, also once an earlier dialog was answered (the answer was read again each frame and freed them). */
+	@Test
+	public void memberOverlayHoldsTheButtonsAfterADialogWasAnswered() throws IOException {
+		GameRun.startOnIsland();
+		openRoom();
+		lobby();
+		GameRun.tap(ROOM, "left_button_hit0");
+		GameRun.frames(1);
+		GameRun.tapText(ISFramework.getString("no"));
+		GameRun.tap(ROOM, "right_button2_hit0");
+		GameRun.frames(2);
+		assertTrue(drawn(ISFramework.getString("minigame_member_glance")));
+		GameRun.tap(ROOM, "left_button_hit0");
+		GameRun.frames(1);
+		assertFalse(drawn(ISFramework.getString("minigame_quitroom")));
+
+		GameRun.tap("/ui/minigame_normal_glance.dat", "glance_button_hit");
+		GameRun.tap(ROOM, "left_button_hit0");
+		GameRun.frames(1);
+		assertTrue(drawn(ISFramework.getString("minigame_quitroom")));
+	}
+
+	/** J26: a leader waiting in the lobby past a minute stays (its own report of the room state was read back as the server's); the server's state 1 ends the room. */
+	@Test
+	public void leaderWaitingInTheLobbyStaysUntilTheServerStateTimesOut() throws IOException {
+		GameRun.startOnIsland();
+		openRoom();
+		lobby();
+		GameRun.frames(3800);
+		assertEquals(151, SceneManager.getSceneId());
+		assertTrue(NativeConnection.requests().contains("SetGuildHomeMiniGameState(1)"));
+
+		NativeConnection.guildHomeMiniGameState = 1;
+		GameRun.frames(3800);
+		NativeConnection.guildHomeMiniGameState = 0;
+		assertEquals(SceneManager.FIELD, SceneManager.getSceneId());
 	}
 
 	/** J22: group events from the server are announced: a new leader, a member who left, the player's own removal. */

@@ -1183,8 +1183,9 @@ public class NativeConnection {
 		return guildHomeMiniGameState;
 	}
 
+	/** The leader reports the room's state to the server; it is not the state read above. */
 	public static void SetGuildHomeMiniGameState(int state) {
-		guildHomeMiniGameState = state;
+		send("SetGuildHomeMiniGameState", state);
 	}
 
 	public static byte[] GetMidwayParticipantData() {
