@@ -773,7 +773,7 @@ public class AutoItemOptionScreen extends BaseScreen {
      * takes TriggerController's value, so both always show the same bound.
      */
     private void applyKeyboardInput() {
-        if (ChatInput.isFinished()) {
+        if (ChatInput.hasText()) {
             this.inputText = ChatInput.getText();
             if (!this.inputText.equals("")) {
                 if (this.selectedStat == 0) {

@@ -61,6 +61,8 @@ public class DialogType {
 	}
 
 	public void load() {
+		// The window id outlives its scene (a restart from the web shop): a new host starts on the field.
+		SceneManager.reset();
 		ShortcutManager.getInstance().init();
 		statusBar.load();
 		partyList.load();
@@ -117,7 +119,10 @@ public class DialogType {
 				}
 				break;
 			case MOVE:
-				ShortcutManager.getInstance().onTouchMove(i);
+				// Only a finger that the bar took on its down (owner 3) drags a row.
+				if (TouchState.owner[i] == 3) {
+					ShortcutManager.getInstance().onTouchMove(i);
+				}
 				break;
 			case UP:
 				ShortcutManager.getInstance().onTouchUp(i);
@@ -159,6 +164,10 @@ public class DialogType {
 		window = createWindow(id);
 		if (window != null) {
 			window.open();
+		} else if (id != SceneManager.FIELD) {
+			// An id without a screen here (a screen's back id, a window this build lacks) is the field.
+			SceneManager.reset();
+			windowId = SceneManager.FIELD;
 		}
 	}
 
@@ -188,6 +197,7 @@ public class DialogType {
 			};
 		} else if (IslandManager.getInstance().getState() == 6 && IslandManager.getInstance().getStateArg() >= 0) {
 			final CultivationItemSelectScreen planting = new CultivationItemSelectScreen();
+			ui.cultivation.CultivationManager.getInstance().setActiveSlot(IslandManager.getInstance().getStateArg());
 			screen = new Window() {
 				public void open() { planting.enter(); }
 				public void update() { planting.update(); }

@@ -129,14 +129,14 @@ public class TriggerController
 
          player = PlayerActor.getInstance();
          iconType = IconCache.getInstance().getItemIconId(this.target.getItemId());
-         // Icon 118 checks X against HP, 119 checks Y against FP, and 120 checks both. Any other
+         // Icon 118 checks X against HP, 119 checks Y against MP, and 120 checks both. Any other
          // icon never triggers.
          if(iconType == 118) {
             if(actualMinX <= player.getCurrentHp() && player.getCurrentHp() <= actualMaxX) {
                this.tryTrigger();
             }
          } else if(iconType == 119) {
-            if(actualMinY <= player.getCurrentFp() && player.getCurrentFp() <= actualMaxY) {
+            if(actualMinY <= player.getCurrentMp() && player.getCurrentMp() <= actualMaxY) {
                this.tryTrigger();
             }
          } else if(iconType == 120) {
@@ -146,7 +146,7 @@ public class TriggerController
 
             // This is not an else: when both ranges match, tryTrigger runs twice in one update,
             // and each call rechecks its guards.
-            if(actualMinY <= player.getCurrentFp() && player.getCurrentFp() <= actualMaxY) {
+            if(actualMinY <= player.getCurrentMp() && player.getCurrentMp() <= actualMaxY) {
                this.tryTrigger();
             }
          }

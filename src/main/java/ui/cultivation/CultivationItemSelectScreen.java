@@ -22,6 +22,7 @@ import app.island.ItemWindow;
 import app.island.ServerStatus;
 
 import app.group.MessageDialog;
+import app.input.InputLock;
 
 import map.Terrain;
 import app.math.Vector3;
@@ -728,6 +729,12 @@ public class CultivationItemSelectScreen {
 	}
 
 	public void update() {
+		// The back key is this screen's back action.
+		if (InputLock.isBackPressed()) {
+			InputLock.consume();
+			resetState();
+		}
+
 		NativeUImanager.addAnimTime(ARROW_ANIM_FILES[0], (int)FrameTimer.getDeltaTime());
 		NativeUImanager.addAnimTime(ARROW_ANIM_FILES[1], (int)FrameTimer.getDeltaTime());
 

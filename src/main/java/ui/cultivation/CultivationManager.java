@@ -26,6 +26,10 @@ public class CultivationManager {
 		return this.activeSlot;
 	}
 
+	public void setActiveSlot(int activeSlot) {
+		this.activeSlot = activeSlot;
+	}
+
 	public int getNextId() {
 		return this.nextId;
 	}

@@ -152,4 +152,18 @@ public class AutoItemOptionTest {
 		assertEquals(80, SceneManager.getSceneId());
 		assertEquals(0, TriggerController.getInstance().getMinX());
 	}
+
+	/** A typed bound is taken once: the gauge moved after it keeps the new bound. */
+	@Test
+	public void theGaugeMovesABoundAfterItWasTyped() throws IOException {
+		start();
+		tapAutoSlot();
+		choosePotion();
+		enterBound("hp_max_hit", "50");
+		assertEquals(50, TriggerController.getInstance().getMaxX());
+		int[] gauge = NativeUImanager.partRect(DAT, "hp_s_button_hit1");
+		GameRun.tapAt(gauge[2] - 1, (gauge[1] + gauge[3]) / 2);
+		GameRun.frames(2);
+		assertTrue(String.valueOf(TriggerController.getInstance().getMaxX()), TriggerController.getInstance().getMaxX() > 90);
+	}
 }

@@ -141,7 +141,7 @@ public class EquipMenuTest {
 		long before = equipChanges();
 		tap(MAIN, "back_hit");
 		GameRun.frames(2);
-		assertEquals(4, SceneManager.getSceneId());
+		assertEquals(SceneManager.FIELD, SceneManager.getSceneId());
 		assertEquals(NativeConnection.requests().toString(), before + 1, equipChanges());
 		assertTrue(NativeConnection.requests().contains("RequestBonusStatusFromServer()"));
 	}

@@ -98,7 +98,7 @@ public class ItemListScreenTest {
 		tapRow(1);
 		tap("iw_use_hit");
 		assertTrue(requests().toString(), requests().contains("itemUse(102)"));
-		assertEquals(0, SceneManager.getSceneId());
+		assertEquals(SceneManager.FIELD, SceneManager.getSceneId());
 	}
 
 	@Test
@@ -111,7 +111,7 @@ public class ItemListScreenTest {
 		tapButton("storage_integration_determined");
 		GameRun.frames(1);
 		assertEquals(3, requests().stream().filter(r -> r.equals("itemUse(101)")).count());
-		assertEquals(0, SceneManager.getSceneId());
+		assertEquals(SceneManager.FIELD, SceneManager.getSceneId());
 	}
 
 	@Test
@@ -150,7 +150,8 @@ public class ItemListScreenTest {
 		tap("iw_discard_hit");
 		tapButton("ok");
 		GameRun.frames(1);
-		assertEquals(77, SceneManager.getSceneId());
+		// the recycle window (77) has no screen here: the items window is closed to the field
+		assertEquals(SceneManager.FIELD, SceneManager.getSceneId());
 		assertTrue(RuntimeEnvironment.getApplication().getSharedPreferences("IRUNA_ALPHA", Context.MODE_PRIVATE)
 				.getBoolean("RECYCLE_DIALOG", false));
 	}
@@ -196,7 +197,7 @@ public class ItemListScreenTest {
 		tapRow(0);
 		tap("iw_use_hit");
 		assertTrue(requests().toString(), requests().stream().anyMatch(r -> r.startsWith("equipChange(") && r.contains("301")));
-		assertEquals(0, SceneManager.getSceneId());
+		assertEquals(SceneManager.FIELD, SceneManager.getSceneId());
 	}
 
 	@Test
@@ -223,5 +224,26 @@ public class ItemListScreenTest {
 		tapButton("yes");
 		GameRun.frames(3);
 		assertTrue(com.galnenia.iruna_alpha.SceneManager.getInstance().isCurrent(app.game.WebShopScene.class));
+	}
+
+	/** The web shop left with the back key restarts the game: it logs in again on the field, not in the item window it was left from. */
+	@Test
+	public void theGameRestartedAfterTheWebShopStartsOnTheField() {
+		openWith(item(1, 101, 0, 5, "Potion"));
+		tap("se_charge_hit");
+		tap("webshop_hit0");
+		tapButton("yes");
+		GameRun.frames(2);
+		ISFramework.getInstance().onBackPressed();
+		GameRun.frames(4);
+		GameRun.prepareLogin();
+		GameRun.frames(5);
+		NativeConnection.loginState = app.account.AccountManager.LoginState.CONNECTION_AUTHENTICATE.ordinal();
+		GameRun.frames(2);
+		NativeConnection.loginState = app.account.AccountManager.LoginState.CONNECTION_LOGIN.ordinal();
+		GameRun.frames(3);
+		assertTrue(com.galnenia.iruna_alpha.SceneManager.getInstance().isCurrent(app.island.IslandEnterScene.class));
+		assertEquals(SceneManager.FIELD, SceneManager.getSceneId());
+		assertFalse(NativeGraphics.getFrameLog().toString(), NativeGraphics.getFrameLog().stream().anyMatch(e -> e.startsWith("ssa " + DAT)));
 	}
 }

@@ -73,7 +73,7 @@ public class JobSkillPanelTest {
 		assertTrue(drawn(ISFramework.getString("island_miss_com")));
 		GameRun.tap("/ui/job.dat", "mw_left_hit");
 		GameRun.frames(1);
-		assertEquals(4, SceneManager.getSceneId());
+		assertEquals(SceneManager.FIELD, SceneManager.getSceneId());
 	}
 
 	/**

@@ -111,4 +111,19 @@ public class ShopScreenTest {
 		GameRun.frames(2);
 		assertEquals(SceneManager.FIELD, SceneManager.getSceneId());
 	}
+
+	/** A back press on the field, which no screen takes, must not close the shop opened later; in the shop it leaves. */
+	@Test
+	public void theBackKeyLeavesTheShopButAnEarlierPressDoesNot() {
+		tap(MAIN, "escape_hit");
+		GameRun.frames(2);
+		ISFramework.getInstance().onBackPressed();
+		GameRun.frames(2);
+		SystemSlot.tap();
+		GameRun.frames(2);
+		assertEquals(18, SceneManager.getSceneId());
+		ISFramework.getInstance().onBackPressed();
+		GameRun.frames(2);
+		assertEquals(SceneManager.FIELD, SceneManager.getSceneId());
+	}
 }

@@ -9,6 +9,7 @@ import com.galnenia.iruna_alpha.ISFramework;
 import com.galnenia.iruna_alpha.Native.NativeConnection;
 import com.galnenia.iruna_alpha.Native.NativeGraphics;
 import com.galnenia.iruna_alpha.Native.NativeUImanager;
+import com.galnenia.iruna_alpha.Native.NativeUnzip;
 
 import android.app.Instrumentation;
 import android.os.Handler;
@@ -18,9 +19,12 @@ import android.view.MotionEvent;
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import org.junit.After;
 import org.junit.Before;
@@ -35,8 +39,10 @@ import app.skill.CharacterStats;
 import app.skill.Item;
 import app.skill.ItemInfo;
 import app.skill.ItemManager;
+import app.skill.TriggerController;
 import app.ui.party.ChatLog;
 import app.ui.party.Painter;
+import game.battle.PlayerActor;
 
 /** J9: the shortcut bar from the server's data: use, page, slide, save and restore. */
 @RunWith(RobolectricTestRunner.class)
@@ -195,6 +201,16 @@ public class ShortcutManagerTest {
 		assertEquals(SceneManager.FIELD, SceneManager.getSceneId());
 		int[] shown = slotCentre(0, 2);
 		assertTrue(Arrays.toString(shown), shown[0] < Painter.getScreenWidth());
+		// a swipe on the field, away from the bar, leaves the row where it is
+		int fieldY = start[1] + 200;
+		GameRun.touch(MotionEvent.ACTION_DOWN, start[0] - 200, fieldY);
+		for (int step = 1; step <= 6; step++) {
+			GameRun.touch(MotionEvent.ACTION_MOVE, start[0] - 200 + 60 * step, fieldY);
+			GameRun.frames(1);
+		}
+		GameRun.touch(MotionEvent.ACTION_UP, start[0] + 160, fieldY);
+		GameRun.frames(20);
+		assertEquals(shown[0], slotCentre(0, 2)[0]);
 		tapSlot(0, 2);
 		GameRun.frames(2);
 		assertEquals(53, SceneManager.getSceneId());
@@ -223,5 +239,46 @@ public class ShortcutManagerTest {
 		assertEquals(line, new String(Files.readAllBytes(backup.toPath())));
 		assertEquals(10, ShortcutManager.getInstance().getSlot(0, 0).type);
 		assertEquals(11, ShortcutManager.getInstance().getSlot(0, 1).type);
+	}
+
+	/**
+	 * The auto item the server's settings name (item 500, an MP item: icon 119) is used while the
+	 * player's MP lies in the MP range (10..50 % of the maximum), not at full MP.
+	 */
+	@Test
+	public void autoItemFromTheServerIsUsedInItsMpRange() throws IOException {
+		File dir = Files.createTempDirectory("icons").toFile();
+		ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(new File(dir, "icon.zip")));
+		zip.putNextEntry(new ZipEntry("item_id_icon_list.dat"));
+		zip.write("9001,1\n500,119\n".getBytes("UTF-8"));
+		zip.close();
+		NativeUnzip.baseDir = dir;
+		ItemInfo ether = new ItemInfo();
+		ether.name = "Ether";
+		ether.description = "";
+		NativeConnection.itemInfos.put(500, ether);
+		// the server's auto item settings: item 500, HP 0..0 %, MP 10..50 %
+		NativeConnection.autoItemData = new int[] { 3, 500, 1, 0, 10, 0, 50, 0, 0 };
+		// the ether in the bag (nothing from the server stand-in fills the bag)
+		ItemManager.getInstance().addItem(500, 3);
+		GameRun.startOnIsland();
+		// the player's MP as the server gives it (nothing in the build hands the server's MP on): full
+		PlayerActor.getInstance().setBaseLevel(100);
+		PlayerActor.getInstance().setHpMp(100, 100);
+		NativeConnection.requests().clear();
+		for (int i = 0; i < 100 && TriggerController.getInstance().getTarget() == null; i++) {
+			Thread.yield();
+			GameRun.frames(1);
+		}
+		assertFalse(NativeConnection.requests().toString(), NativeConnection.requests().contains("itemUse(0)"));
+
+		PlayerActor.getInstance().setHpMp(100, 20);
+		GameRun.frames(2);
+		assertTrue(NativeConnection.requests().toString(), NativeConnection.requests().contains("itemUse(0)"));
+		// the other runs of this class start without the auto item and its item delay
+		NativeConnection.autoItemData = null;
+		TriggerController.getInstance().setTarget(null);
+		ItemManager.getInstance().getItems().clear();
+		GameRun.frames(320);
 	}
 }

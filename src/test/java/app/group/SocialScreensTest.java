@@ -234,7 +234,7 @@ public class SocialScreensTest {
 		GameRun.frames(1);
 		int me = game.battle.PlayerActor.getInstance().getTargetId();
 		assertTrue(NativeConnection.requests().toString(), NativeConnection.requests().contains("sendPlayerOnlineStatus(" + me + ", 2)"));
-		assertEquals(7, SceneManager.getSceneId());
+		assertEquals(SceneManager.FIELD, SceneManager.getSceneId());
 	}
 
 	/** J23: in the lineup a tap turns a status off and a long press and drag swaps two; both are saved. */

@@ -32,6 +32,7 @@ public class WindowHostTest {
 
 		GameRun.tap("/ui/target_command.dat", "left_button_hit0");
 		GameRun.frames(2);
-		assertEquals(8, SceneManager.getSceneId());
+		// The back id (8) has no screen here: the host is back on the field.
+		assertEquals(SceneManager.FIELD, SceneManager.getSceneId());
 	}
 }

@@ -71,9 +71,9 @@ public class IslandEnterSceneTest {
 		assertTrue(NativeGraphics.getFrameLog().toString(), GameRun.drawnContaining("PLAYER1"));
 	}
 
-	/** From the field slot to the seed list: the start question answered yes. */
+	/** From field slot 1 to the seed list: the start question answered yes. */
 	private static void startPlanting() {
-		IslandManager.getInstance().changeState(6, 0);
+		IslandManager.getInstance().changeState(6, 1);
 		GameRun.frames(2);
 		assertTrue(GameRun.drawnContaining(ISFramework.getString("cultivation_start_check1")));
 		GameRun.tapText(ISFramework.getString("yes"));
@@ -95,11 +95,29 @@ public class IslandEnterSceneTest {
 		assertTrue(GameRun.drawnContaining(ISFramework.getString("cultivation_last_check1")));
 		GameRun.tapText(ISFramework.getString("yes"));
 		GameRun.frames(30);
-		assertTrue(NativeConnection.requests().toString(), NativeConnection.requests().contains("startCultivation(0, 11, 12)"));
+		assertTrue(NativeConnection.requests().toString(), NativeConnection.requests().contains("startCultivation(1, 11, 12)"));
 		assertTrue(GameRun.drawnContaining(ISFramework.getString("cultivation_seed_end")));
 		GameRun.tapText(ISFramework.getString("ok"));
 		GameRun.frames(2);
-		assertEquals(0, SceneManager.getSceneId());
+		assertEquals(SceneManager.FIELD, SceneManager.getSceneId());
+		assertEquals(-1, IslandManager.getInstance().getStateArg());
+		assertFalse(NativeGraphics.getFrameLog().stream().anyMatch(e -> e.contains(PLANT)));
+	}
+
+	@Test
+	public void theBackKeyStepsBackOutOfPlanting() {
+		GameRun.startOnIsland();
+		inBag(9000, 11, "Seed", 2, 0x1000000, 1);
+		startPlanting();
+		GameRun.tap(PLANT, "item1_hit");
+		GameRun.tap(PLANT, "iw_use_hit");
+		GameRun.frames(2);
+		assertTrue(GameRun.drawnContaining(ISFramework.getString("cultivaiton_select_fertilizer")));
+		ISFramework.getInstance().onBackPressed();
+		GameRun.frames(2);
+		assertTrue(GameRun.drawnContaining(ISFramework.getString("cultivaiton_select_seed")));
+		ISFramework.getInstance().onBackPressed();
+		GameRun.frames(2);
 		assertEquals(-1, IslandManager.getInstance().getStateArg());
 		assertFalse(NativeGraphics.getFrameLog().stream().anyMatch(e -> e.contains(PLANT)));
 	}
@@ -179,6 +197,28 @@ public class IslandEnterSceneTest {
 		assertEquals(1, HarvestManager.getInstance().getHarvestList().size());
 	}
 
+	@Test
+	public void aDeclinedThrowIsNotCarriedOutByTheFullBagNotice() {
+		GameRun.startOnIsland();
+		for (int i = 0; i < ItemManager.getInstance().getCapacity(); i++) {
+			inBag(9000, 100 + i, "Seed", 2, 0, 1);
+		}
+		HarvestManager.getInstance().getHarvestList().add(new HarvestEntry(9000, 4));
+		HarvestManager.getInstance().setState(1);
+		GameRun.frames(2);
+		GameRun.tap(HARVEST, "item1_hit");
+		GameRun.tap(HARVEST, "iw_use_hit1");
+		GameRun.frames(1);
+		GameRun.tapText(ISFramework.getString("no"));
+		GameRun.tap(HARVEST, "item1_hit");
+		GameRun.tap(HARVEST, "iw_use_hit0");
+		GameRun.frames(1);
+		GameRun.tapText(ISFramework.getString("ok"));
+		GameRun.frames(2);
+		assertFalse(NativeConnection.requests().stream().anyMatch(r -> r.startsWith("setHarvestListUpdate")));
+		assertEquals(1, HarvestManager.getInstance().getHarvestList().size());
+	}
+
 	/** The pet owner waits for pet 1: the feeding panel opens. */
 	private static void openFeeding() {
 		GameContext.getInstance().getLayout().setState(1);
@@ -201,7 +241,7 @@ public class IslandEnterSceneTest {
 		GameRun.tap(PET_SELECT, "dialog_button_hit0");
 		GameRun.frames(2);
 		assertTrue(NativeConnection.requests().toString(), NativeConnection.requests().contains("sendPetSupplement(0, 0, 1, {21=1})"));
-		assertEquals(0, SceneManager.getSceneId());
+		assertEquals(SceneManager.FIELD, SceneManager.getSceneId());
 		assertFalse(GameRun.drawnContaining(ISFramework.getString("supplement")));
 	}
 
@@ -220,5 +260,18 @@ public class IslandEnterSceneTest {
 		GameRun.tap(PET, "button_hit0");
 		GameRun.frames(1);
 		assertTrue(GameRun.drawnContaining(ISFramework.getString("not_send_supp")));
+	}
+
+	@Test
+	public void aCancelledAmountIsNotCounted() {
+		GameRun.startOnIsland();
+		inBag(19900, 21, "Fish", 0, 0, 5);
+		openFeeding();
+		GameRun.tap(PET, "item1_hit");
+		GameRun.tap(PET, "button_hit0");
+		GameRun.frames(1);
+		GameRun.tapText("+");
+		GameRun.tapText(ISFramework.getString("cancel"));
+		assertTrue(GameRun.drawnContaining(ISFramework.getString("supp_select_num") + "0"));
 	}
 }

@@ -218,7 +218,7 @@ public class PetSupplementPanel {
 					total += item.getQuantity();
 				}
 
-				suppliedCount = total + confirmBox.getValue();
+				suppliedCount = total;
 				targetLove = calcRequiredLove(total);
 			}
 		}

@@ -265,7 +265,7 @@ public class IslandStallScene extends BaseScreen {
                      // taken stay removed.
                      if (AccountManager.getInstance().isCollectable()) {
                         ChatLog.getInstance().addMessage(8, 0, ISFramework.getString("stall_collect_all"));
-                        this.pendingItems = ItemManager.getInstance().getItems();
+                        this.pendingItems = this.stall.bagSnapshot;
 
                         for (int row = 0; row < 10; row++) {
                            // Same key as selectedKey: shelf level * 100 + row, so shelf 2, row 7
@@ -312,7 +312,7 @@ public class IslandStallScene extends BaseScreen {
 
                      if (AccountManager.getInstance().isCollectable()) {
                         ChatLog.getInstance().addMessage(8, 0, ISFramework.getString("stall_collect_all"));
-                        this.pendingItems = ItemManager.getInstance().getItems();
+                        this.pendingItems = this.stall.bagSnapshot;
 
                         for (int row = 0; row < 10; row++) {
                            short key = (short)(this.stall.getShelfLevel(this.shelfIndex) * 100 + row);
@@ -927,7 +927,7 @@ public class IslandStallScene extends BaseScreen {
 
       Vector owned = ItemManager.getInstance().getItemsByCode(itemId);
       if (owned.size() > 0 && ((Item)owned.get(0)).isConsumable()) {
-         int rest = ItemManager.getInstance().countItem(((Item)owned.get(0)).getUid()) % 99;
+         int rest = ItemManager.getInstance().countItemCode(itemId) % 99;
          if (rest != 0 && 99 - rest >= count) {
             return Boolean.TRUE;
          }

@@ -313,6 +313,7 @@ public class HarvestListWindow
     else if (dialog.isFinished()) {
       // Any other result is read and dropped, and no request is sent.
       dialog.getResult();
+      pendingAction = 0;
     }
     dialog.update();
 

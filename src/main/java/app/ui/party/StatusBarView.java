@@ -531,7 +531,9 @@ public class StatusBarView {
                         break;
                     case 3:
                     case 4:
-                        ItemManager.getInstance().useItem(itemId);
+                        // useItem takes a stack uid: an item slot names its item, so its first stack is used
+                        Vector stacks = ItemManager.getInstance().getItemsByCode(itemId);
+                        ItemManager.getInstance().useItem(stacks.size() != 0 ? ((app.skill.Item) stacks.get(0)).getUid() : itemId);
                         break;
                     case 5:
                         PlayerActor.getInstance().equipByUid(itemId);

@@ -97,6 +97,8 @@ public class ISFramework extends Activity {
 		FrameTimer.update();
 		SceneManager.getInstance().update();
 		SceneManager.getInstance().draw();
+		// A back press that no screen took in this frame is dropped: it would close a later window.
+		InputLock.consume();
 		NativeUImanager.beginFrame();
 	}
 

@@ -116,6 +116,26 @@ public class IslandStallSceneTest {
 	}
 
 	@Test
+	public void aFullBagTakesGoodsThatFitTheirStack() {
+		GameRun.startOnIsland();
+		ItemManager.getInstance().getItems().clear();
+		ItemInfo stone = new ItemInfo();
+		stone.id = 600;
+		stone.name = "Stone";
+		stone.description = "A stone";
+		stone.durability = 1;
+		for (int i = 1; i < ItemManager.getInstance().getCapacity(); i++) {
+			ItemManager.getInstance().getItems().add(new Item(stone));
+		}
+		ItemManager.getInstance().getItems().add(new Item(herb(5)));
+		serveStall(99);
+		PlayerActor.getInstance().cooldown = 1000;
+		openBuyCount();
+		GameRun.tap(SUB, "dialog_button_hit0");
+		assertTrue(NativeConnection.requests().toString(), NativeConnection.requests().contains("requestStallBuy(100, 1, 0)"));
+	}
+
+	@Test
 	public void notEnoughCarriedMoneyIsRefused() {
 		GameRun.startOnIsland();
 		serveStall(99);
@@ -185,6 +205,7 @@ public class IslandStallSceneTest {
 	@Test
 	public void ownerTakesTheShelfBack() {
 		GameRun.startOnIsland();
+		ItemManager.getInstance().getItems().clear();
 		StallData data = serveStall(PlayerActor.getInstance().getTargetId());
 		GameRun.tap(STALL, "menu_button_hit0");
 		GameRun.frames(2);
@@ -193,7 +214,18 @@ public class IslandStallSceneTest {
 		GameRun.frames(2);
 		assertTrue(data.shelfItems.isEmpty());
 		assertEquals(500, data.storedItems.get(0).getItemId());
+		// the goods go to the stall's view of the bag; the bag itself is the server's
+		assertTrue(ItemManager.getInstance().getItems().isEmpty());
 		assertTrue(GameRun.drawnContaining(ISFramework.getString("stall_collect_all")));
+	}
+
+	@Test
+	public void aBackPressOnTheFieldDoesNotCloseTheStallThatOpensLater() {
+		GameRun.startOnIsland();
+		ISFramework.getInstance().onBackPressed();
+		GameRun.frames(2);
+		serveStall(PlayerActor.getInstance().getTargetId());
+		assertTrue(NativeGraphics.getFrameLog().stream().anyMatch(e -> e.startsWith("ssa " + STALL)));
 	}
 
 	@Test
@@ -203,7 +235,7 @@ public class IslandStallSceneTest {
 		assertTrue(NativeGraphics.getFrameLog().stream().anyMatch(e -> e.startsWith("ssa " + STALL)));
 		GameRun.tap(STALL, "menu_hit");
 		GameRun.frames(2);
-		assertEquals(0, SceneManager.getSceneId());
+		assertEquals(SceneManager.FIELD, SceneManager.getSceneId());
 		assertFalse(NativeGraphics.getFrameLog().stream().anyMatch(e -> e.startsWith("ssa " + STALL)));
 	}
 

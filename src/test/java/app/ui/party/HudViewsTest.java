@@ -26,6 +26,9 @@ import app.core.AssetPaths;
 import app.group.ShortcutManagerTest;
 import app.skill.BattleEffectHandler;
 import app.skill.CharacterStats;
+import app.skill.Item;
+import app.skill.ItemInfo;
+import app.skill.ItemManager;
 import app.skill.PlayerState;
 import game.battle.GameController;
 import game.battle.PlayerActor;
@@ -69,6 +72,24 @@ public class HudViewsTest {
 		GameRun.tapAt(100, 10);
 		GameRun.frames(2);
 		assertTrue(NativeConnection.requests().toString(), NativeConnection.requests().contains("skillContinue(0, 0, 7001, 1)"));
+	}
+
+	/** An item slot names its item (the bar's own item slots do): the name tap uses its first stack on self. */
+	@Test
+	public void tapOnOwnNameUsesTheCurrentItemShortcutsFirstStack() throws IOException {
+		ItemInfo potion = new ItemInfo();
+		potion.name = "Potion";
+		potion.description = "";
+		NativeConnection.itemInfos.put(2001, potion);
+		ShortcutManagerTest.serveShortcuts(ShortcutManagerTest.layout(new int[] { 0, 3, 2001, 0 }));
+		GameRun.startOnIsland();
+		// the potion in the bag as stack uid 601 (nothing from the server stand-in fills the bag)
+		ItemManager.getInstance().addOrMergeItem(new Item(2001, 601, (byte) 0, (short) 3));
+		NativeConnection.requests().clear();
+
+		GameRun.tapAt(100, 10);
+		GameRun.tapAt(100, 10);
+		assertTrue(NativeConnection.requests().toString(), NativeConnection.requests().contains("itemUse(601)"));
 	}
 
 	@Test
