@@ -63,6 +63,8 @@ public class DialogType {
 	public void load() {
 		// The window id outlives its scene (a restart from the web shop): a new host starts on the field.
 		SceneManager.reset();
+		// So do the chests of an earlier login: the server places them anew.
+		TreasureManager.getInstance().clear();
 		ShortcutManager.getInstance().init();
 		statusBar.load();
 		partyList.load();
@@ -101,6 +103,7 @@ public class DialogType {
 		if (window != null) {
 			window.draw();
 		}
+		dialogController.draw();
 	}
 
 	/** Called with every touch event, after TouchInput has taken it. */

@@ -205,6 +205,7 @@ public class ItemSelectScreen {
 				"scroll_ber",
 				"scroll_holder", "bar_hit");
 		listView.setVisibleRows(visibleRows, ListScroller.ScrollEvent.TOUCH_UP);
+		listView.clearSelection();
 		pendingConfirm = false;
 	}
 

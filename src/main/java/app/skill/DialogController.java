@@ -116,6 +116,11 @@ public class DialogController {
         }
     }
 
+    /** Draws the open dialog; the host calls it after the HUD. */
+    public void draw() {
+        dialog.draw();
+    }
+
     public boolean isDialogShowing() {
         return dialog.isOpen();
     }

@@ -452,6 +452,7 @@ public class RelicDisassemblyScreen {
 						state = State.STATE_SELECT_SUPPORT;
 						supportList = buildSupportList();
 						selectedIndex = -1;
+						scrollWidget.clearSelection();
 						return true;
 					} else if (id.equals("crysta_hit")) {
 						ISFramework.consumeTouch(i);

@@ -67,5 +67,28 @@ public class FieldManagersTest {
 		GameRun.frames(2);
 		assertTrue(chatHas(String.format(ISFramework.getString("monster_treasure_get"), "Golem")));
 		assertEquals(0, NativeConnection.treasureState);
+
+		// a chest placed and not opened before the next login does not outlive it
+		NativeConnection.treasurePos = new int[] { 256, 256 };
+		NativeConnection.treasureState = 1;
+		GameRun.frames(2);
+		assertEquals(1, app.skill.TreasureManager.getInstance().size());
+		GameRun.startOnIsland();
+		assertEquals(0, app.skill.TreasureManager.getInstance().size());
+	}
+
+	/** J17: a character without shortcut data on the server is asked, in a dialog drawn over the field, whether to read them from there. */
+	@Test
+	public void aCharacterWithoutShortcutDataIsAskedInADrawnDialog() {
+		// no shortcut data on the server and no backup file from an earlier run; input not yet
+		// locked, as in a fresh process (the island locks it when entered)
+		NativeConnection.clientDataBins.remove(100);
+		game.battle.PlayerActor.getInstance().setInputLocked(false);
+		if (ISFramework.getInstance() != null) {
+			new java.io.File(app.core.AssetPaths.basePath + "/shortcut/shortcut.bin").delete();
+		}
+		GameRun.startOnIsland();
+		GameRun.frames(3);
+		assertTrue(GameRun.drawnContaining(ISFramework.getString("read_shortcut_dialog_scene")));
 	}
 }

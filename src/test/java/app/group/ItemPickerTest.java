@@ -160,6 +160,11 @@ public class ItemPickerTest {
 		assertEquals(2, selectTapAt((r[0] + r[2]) / 2, (r[1] + r[3]) / 2));
 		r = NativeUImanager.partRect("/ui/mail_item2.dat", "button_hit2");
 		assertEquals(1, selectTapAt((r[0] + r[2]) / 2, (r[1] + r[3]) / 2));
+		// Opened again (setup), the picker starts afresh: one tap selects the row picked before.
+		select.setup(1);
+		selectFrame();
+		selectTapAt(3100, 20);
+		assertTrue(NativeGraphics.getFrameLog().toString(), NativeGraphics.getFrameLog().stream().anyMatch(e -> e.endsWith(" Potion text")));
 	}
 
 	static final String SEARCH = "/ui/search_item.dat";

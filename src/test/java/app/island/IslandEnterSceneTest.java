@@ -73,6 +73,10 @@ public class IslandEnterSceneTest {
 
 	/** From field slot 1 to the seed list: the start question answered yes. */
 	private static void startPlanting() {
+		// a first login without shortcut data asks, over everything, whether to read them from the server
+		if (GameRun.drawnContaining(ISFramework.getString("read_shortcut_dialog_scene"))) {
+			GameRun.tapText(ISFramework.getString("no"));
+		}
 		IslandManager.getInstance().changeState(6, 1);
 		GameRun.frames(2);
 		assertTrue(GameRun.drawnContaining(ISFramework.getString("cultivation_start_check1")));

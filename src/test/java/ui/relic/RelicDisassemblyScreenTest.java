@@ -10,6 +10,7 @@ import com.galnenia.iruna_alpha.ISFramework;
 import com.galnenia.iruna_alpha.Native.NativeConnection;
 import com.galnenia.iruna_alpha.Native.NativeGraphics;
 import com.galnenia.iruna_alpha.Native.NativeUImanager;
+import com.galnenia.iruna_alpha.Native.NativeUnzip;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -26,6 +27,7 @@ import app.item.ui.SceneManager;
 @RunWith(RobolectricTestRunner.class)
 public class RelicDisassemblyScreenTest {
 	static final String DAT = "/ui/relic_crysta_disassembly.dat";
+	static final String MENU = "/ui/relic_crysta_item_menu.dat";
 	RelicDisassemblyScreen screen;
 
 	@Before
@@ -49,11 +51,19 @@ public class RelicDisassemblyScreenTest {
 	}
 
 	void tap(String part) {
-		int[] r = NativeUImanager.partRect(DAT, part);
-		GameRun.touch(MotionEvent.ACTION_DOWN, (r[0] + r[2]) / 2, (r[1] + r[3]) / 2);
+		tap(DAT, part);
+	}
+
+	void tap(String dat, String part) {
+		int[] r = NativeUImanager.partRect(dat, part);
+		tapAt((r[0] + r[2]) / 2, (r[1] + r[3]) / 2);
+	}
+
+	void tapAt(int x, int y) {
+		GameRun.touch(MotionEvent.ACTION_DOWN, x, y);
 		screen.handleBack();
 		frame();
-		GameRun.touch(MotionEvent.ACTION_UP, (r[0] + r[2]) / 2, (r[1] + r[3]) / 2);
+		GameRun.touch(MotionEvent.ACTION_UP, x, y);
 		screen.handleBack();
 		frame();
 	}
@@ -77,5 +87,45 @@ public class RelicDisassemblyScreenTest {
 		String result = ISFramework.splitLines(String.format(ISFramework.getString("relic_crysta_success"), 30))[0];
 		assertTrue(NativeGraphics.getFrameLog().toString(), drawn(result));
 		assertEquals(before + 30, PlayerData.getInstance().getPoints());
+	}
+
+	/**
+	 * With a support item: the list opens with no row chosen (a row tapped in a list left with
+	 * return is not taken by determined), the chosen support is shown and its own id goes with
+	 * the request.
+	 */
+	@Test
+	public void aSupportItemIsChosenFromAFreshListAndSent() throws Exception {
+		java.io.File dir = java.nio.file.Files.createTempDirectory("relic").toFile();
+		try (java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(new java.io.FileOutputStream(new java.io.File(dir, "relic.zip")))) {
+			zip.putNextEntry(new java.util.zip.ZipEntry("RelicCrystaSupportItem.dat"));
+			zip.write("6000,20,item_heal,50\n".getBytes());
+		}
+		NativeUnzip.baseDir = dir;
+		app.skill.ItemInfo info = new app.skill.ItemInfo();
+		info.id = 6000;
+		info.name = "Lens";
+		NativeConnection.itemInfos.put(6000, info);
+		app.skill.Item lens = new app.skill.Item(6000, 601, (byte) 0, (short) 3);
+		lens.setName("Lens");
+		lens.setComments("");
+		app.skill.ItemManager.getInstance().getItems().clear();
+		app.skill.ItemManager.getInstance().getItems().add(lens);
+		NativeUImanager.definePart(MENU, "scrollarea_hit", 2000, 0, 2400, 400);
+		NativeUImanager.definePart(MENU, "singlesize", 2000, 0, 2400, 40);
+		tap("support_hit");
+		tapAt(2100, 60);
+		tap(MENU, "return_hit");
+		tap("support_hit");
+		tap(MENU, "iw_use_hit");
+		assertTrue(NativeGraphics.getFrameLog().toString(), drawn(ISFramework.getString("relic_glass_disassembly_support_item")));
+		tap("support_hit");
+		tapAt(2100, 60);
+		tap(MENU, "iw_use_hit");
+		assertTrue(drawn("Lens"));
+		tap("execution_hit");
+		Thread.sleep(2100);
+		frame();
+		assertTrue(NativeConnection.requests().toString(), NativeConnection.requests().contains("sendRelicCrystalDestroy(77, 2, 3, 601)"));
 	}
 }
