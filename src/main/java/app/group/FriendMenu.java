@@ -278,7 +278,8 @@ public class FriendMenu extends BaseScreen {
             Painter.setColor(-1);
             Painter.drawStringCenter(ISFramework.getString("delete"), this.buttonRects[5][0], this.buttonRects[5][1]);
             PartyMember guildMember = PlayerState.getInstance().getRoster().findEntry(PlayerActor.getInstance().getTargetId());
-            PartyMember selectedGuildMember = PlayerState.getInstance().getRoster().findEntry(this.selectedIndex);
+            PartyMember selectedFriend = GameConfig.friendSortEnabled == 1 ? this.getFriend(this.selectedIndex) : PlayerState.getInstance().getNearby().getEntryAt(this.selectedIndex);
+            PartyMember selectedGuildMember = selectedFriend == null ? null : PlayerState.getInstance().getRoster().findEntry(selectedFriend.getId());
             // The guild label stays dimmed unless the player has a roster entry of their own.
             if (guildMember != null) {
                if (2 <= guildMember.getRank() || selectedGuildMember != null) {

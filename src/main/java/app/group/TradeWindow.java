@@ -470,7 +470,7 @@ public class TradeWindow {
             txtPos = NativeUImanager.getPartsPosition(TradeWindow.tradeDatFiles[0], "tw_supina_qty_str0");
             Painter.drawStringRight(String.format("%1$,d", this.myOffer.getMoney()), txtPos[2], txtPos[1]);
             txtPos = NativeUImanager.getPartsPosition(TradeWindow.tradeDatFiles[0], "tw_supina_qty_str1");
-            Painter.drawString(String.format("%1$,d", PlayerActor.getInstance().maxSpina), txtPos[0], txtPos[1]);
+            Painter.drawString(String.format("%1$,d", PlayerActor.getInstance().money), txtPos[0], txtPos[1]);
             txtPos = NativeUImanager.getPartsPosition(TradeWindow.tradeDatFiles[0], "tw_supina_qty_str2");
             Painter.drawString("/", txtPos[0], txtPos[1]);
 
@@ -923,8 +923,8 @@ public class TradeWindow {
                         // branch below depends on a valid list index.
                         if (this.selectedItem == -1) {
                             // No item selected: spina amount
-                            if (this.dialogQuantity > PlayerActor.getInstance().maxSpina) {
-                                this.dialogQuantity = PlayerActor.getInstance().maxSpina;
+                            if (this.dialogQuantity > PlayerActor.getInstance().money) {
+                                this.dialogQuantity = PlayerActor.getInstance().money;
                             }
                             this.myOffer.setMoney(this.dialogQuantity);
                         } else {
@@ -1085,7 +1085,7 @@ public class TradeWindow {
             // ─── Spina amount selection ───
             if (str.equals("tw_supina_hit")) {
                 ISFramework.consumeTouch(i);
-                this.maxQuantity = PlayerActor.getInstance().maxSpina;
+                this.maxQuantity = PlayerActor.getInstance().money;
                 // This cap keeps the maximum within 9 digits, so any value the text input accepts
                 // can also reach the maximum.
                 if (this.maxQuantity > 999999999) {

@@ -6996,9 +6996,8 @@ public class PlayerActor extends Combatant {
 
     // ---- Members the callers use that no piece declared ----
 
-    /** Spina (money) the player holds, and the most the player may hold. */
+    /** Spina (money) the player holds. */
     public int money;
-    public int maxSpina;
     public int experience;
     public int statPoints;
     /** Skill values the skill handler stores for the status screens. */

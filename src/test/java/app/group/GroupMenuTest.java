@@ -51,7 +51,7 @@ public class GroupMenuTest {
 	static void startTrade() {
 		NativeConnection.tradeInfo = new TradeManager();
 		NativeConnection.tradeState = new int[] { 1, 0 };
-		PlayerActor.getInstance().maxSpina = 1000;
+		PlayerActor.getInstance().money = 1000;
 		Ui.listArea(TRADE, "viewport", "scrollarea_hit", "singlesize", 5);
 		Ui.open(72);
 		tradeState(3, 3);
@@ -73,7 +73,7 @@ public class GroupMenuTest {
 		});
 		NativeConnection.tradeInfo = new TradeManager();
 		NativeConnection.tradeState = new int[] { 1, 0 };
-		PlayerActor.getInstance().maxSpina = 1000;
+		PlayerActor.getInstance().money = 1000;
 		Ui.listArea(TRADE, "viewport", "scrollarea_hit", "singlesize", 5);
 		Ui.open(44);
 		Ui.tapRow(1);

@@ -110,6 +110,11 @@ public class SocialScreensTest {
 	public void friendListShowsStatusSortsAndSendsATell() {
 		Ui.start(43);
 		friends();
+		// the player (rank 1) and Zed are in one guild
+		app.skill.CharacterList roster = app.skill.PlayerState.getInstance().getRoster();
+		roster.clearEntries();
+		roster.setEntry(game.battle.PlayerActor.getInstance().getTargetId(), "Me", (short) 1, (short) 1, (char) 1, 0);
+		roster.setEntry(11, "Zed", (short) 2, (short) 20, (char) 1, 0);
 		PlayerData.getInstance().putInt("FRIEND_SORT_STATUS", 0);
 		Ui.listArea("/ui/target_command.dat", "viewport", "scroll_hit", "singlesize", 6, "PC%d_str", "no_str%d", "PC%d_icon");
 		Ui.open(43);
@@ -131,6 +136,9 @@ public class SocialScreensTest {
 		Ui.tapRow(1);
 		GameRun.frames(2);
 		assertTrue(Ui.drawn(app.skill.OnlineStatusManager.statusNames[2]));
+		// Zed is a guild member: the guild button is lit, though the player's rank alone would dim it
+		String guildLabel = ISFramework.getString("targetmenu_guild");
+		assertTrue(NativeGraphics.getFrameLog().stream().anyMatch(e -> e.contains(" #ffffffff ") && e.endsWith(" " + guildLabel)));
 		GameRun.tap("/ui/target_command.dat", "button_hit0");
 		GameRun.type("hello");
 		assertTrue(NativeConnection.requests().toString(), NativeConnection.requests().contains("sendChat(3, hello, 11)"));
