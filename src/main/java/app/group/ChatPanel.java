@@ -64,7 +64,7 @@ public class ChatPanel {
     /** Takes this frame's touches, then sends what was typed once the text input has finished. */
     public void update() {
         this.handleTouch();
-        if (!this.typing || !ChatInput.isFinished()) {
+        if (!this.typing || !ChatInput.hasText()) {
             return;
         }
         this.typing = false;

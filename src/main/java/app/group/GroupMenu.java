@@ -362,7 +362,7 @@ public class GroupMenu extends BaseScreen {
     * Any confirmation returns to S_CREATE_SETTING.
     */
    private void applyInputCount() {
-      if (ChatInput.isFinished()) {
+      if (ChatInput.hasText()) {
          if (ChatInput.getText().length() > 0) {
             try {
                this.currentTrade.lineHeight = Short.valueOf(ChatInput.getText()).shortValue();
@@ -1092,13 +1092,13 @@ public class GroupMenu extends BaseScreen {
                     break;
                 }
             }
-            if (PlayerActor.getInstance().getCooldown() < setting.cursor) {
+            if (PlayerActor.getInstance().money < setting.cursor) {
                 Painter.setColor(-7829368);
             }
             // Summed as doubles so a total past the int range cannot wrap. For example,
             // 2,000,000,000 + 500,000,000 - 100,000,000 = 2.4e9, which exceeds 2,147,483,647 and
             // switches the label color.
-            if (((double) setting.confirmCount) + PlayerActor.getInstance().getCooldown() - ((double) setting.cursor) > 2.147483647E9d) {
+            if (((double) setting.confirmCount) + PlayerActor.getInstance().money - ((double) setting.cursor) > 2.147483647E9d) {
                 Painter.setColor(-7829368);
             }
             int newItemCount = 0;
@@ -1139,12 +1139,12 @@ public class GroupMenu extends BaseScreen {
                     }
                 }
             }
-            if (PlayerActor.getInstance().getCooldown() < setting.confirmCount) {
+            if (PlayerActor.getInstance().money < setting.confirmCount) {
                 Painter.setColor(-7829368);
             }
             // This is the same int-range guard as the other branch with the two amounts swapped,
             // since on this side confirmCount is given and cursor is received.
-            if (((double) setting.cursor) + PlayerActor.getInstance().getCooldown() - ((double) setting.confirmCount) > 2.147483647E9d) {
+            if (((double) setting.cursor) + PlayerActor.getInstance().money - ((double) setting.confirmCount) > 2.147483647E9d) {
                 Painter.setColor(-7829368);
             }
             int newItemCount2 = 0;
@@ -1646,6 +1646,7 @@ public class GroupMenu extends BaseScreen {
         NativeUImanager.gotoFrame("/ui/group_menu_sub.dat", 2);
         break;
       case S_CREATE_MEMBER:
+      case S_SETTING_CHANGE_MEMBER:
         ChatInput.open("", 0, 2, 2);
         break;
       case S_CREATE_SUCCESS:
@@ -2020,13 +2021,13 @@ public class GroupMenu extends BaseScreen {
                         dialogCode = 5;
                     }
                 } else if (editIndex == 1) {
-                    // Same pattern as above: the amount is capped at whatever getCooldown returns,
+                    // Same pattern as above: the amount is capped at the player's money,
                     // and a notice is raised under dialogCode 5.
-                    if (Double.valueOf(ChatInput.getText()) <= PlayerActor.getInstance().getCooldown()) {
+                    if (Double.valueOf(ChatInput.getText()) <= PlayerActor.getInstance().money) {
                         setting.confirmCount = Integer.valueOf(ChatInput.getText());
                     } else {
                         dialog.showMessage(ISFramework.getString("group_trade_money_reward_limit"), ISFramework.getString("yes"));
-                        setting.confirmCount = PlayerActor.getInstance().getCooldown();
+                        setting.confirmCount = PlayerActor.getInstance().money;
                         dialogCode = 5;
                     }
                 }
@@ -5409,7 +5410,7 @@ public class GroupMenu extends BaseScreen {
                     }
 
                     // Not enough spina, or the resulting amount would overflow an int
-                    if (PlayerActor.getInstance().getCooldown() < this.setting.cursor || (double) this.setting.confirmCount + PlayerActor.getInstance().getCooldown() - this.setting.cursor > 2.147483647E9D) {
+                    if (PlayerActor.getInstance().money < this.setting.cursor || (double) this.setting.confirmCount + PlayerActor.getInstance().money - this.setting.cursor > 2.147483647E9D) {
                         return;
                     }
 
@@ -5448,7 +5449,7 @@ public class GroupMenu extends BaseScreen {
                     // Same spina check with the roles swapped: on this side confirmCount is the
                     // amount paid and cursor the amount received, the reverse of the check for the
                     // other member.
-                    if (PlayerActor.getInstance().getCooldown() < this.setting.confirmCount || (double) this.setting.cursor + PlayerActor.getInstance().getCooldown() - this.setting.confirmCount > 2.147483647E9D) {
+                    if (PlayerActor.getInstance().money < this.setting.confirmCount || (double) this.setting.cursor + PlayerActor.getInstance().money - this.setting.confirmCount > 2.147483647E9D) {
                         return;
                     }
 
@@ -6271,13 +6272,13 @@ public class GroupMenu extends BaseScreen {
         // "%,d" groups digits with the default locale's separator, so 1234567 becomes "1,234,567"
         // in an English locale.
         String tmpText = String.format("%1$,d", Integer.valueOf(param));
-        // Outside mode2 6, the leader sees the amount in the warning color when getCooldown() is
+        // Outside mode2 6, the leader sees the amount in the warning color when the money is
         // below confirmCount.
         if (this.mode2 != 6) {
             PartyGroup partyTrade2 = PlayerState.getInstance().getPartyGroup();
             if (partyTrade2.getMembers().size() > 0 && ((PartyGroup.GroupMember) partyTrade2.getMembers().get(0)).memberId == this.ownerId) {
                 Painter.setColor(-1);
-                if (PlayerActor.getInstance().getCooldown() < this.setting.confirmCount) {
+                if (PlayerActor.getInstance().money < this.setting.confirmCount) {
                     Painter.setColor(-65536);
                 }
             }
@@ -6907,6 +6908,7 @@ public class GroupMenu extends BaseScreen {
                     }
 
                     if (GameConfig.newGroupMode == 1) {
+                        this.setting.message = this.currentTrade.message;
                         // mode2 mirrors the group_menu frame last chosen. Frames 8, 4 and 9 are
                         // the member-list layouts set in this class, so only a pending decision on
                         // any other frame is treated as a new group.
@@ -6960,8 +6962,8 @@ public class GroupMenu extends BaseScreen {
                         this.setting = this.currentTrade.copy();
                     }
 
-                    // Runs for every success in both modes. In trade mode setting is not recopied
-                    // first, so it saves the message already held there.
+                    // Runs for every success in both modes: the password just sent is kept for the
+                    // settings screen.
                     this.savePassword(this.setting.message);
                 } else if (createResult == 7) {
                     if (this.nextState == GroupMenu.MenuState.S_DECISION) {
@@ -7762,7 +7764,7 @@ public class GroupMenu extends BaseScreen {
                     if (!agencyMenu.isOpen() && !dialog.isOpen() && !itemMenu.isItemFrameOpen() ) {
                         handleTradeButtons();
                         handleItemClick("r");
-                        drawTradeItems("l");
+                        handleTradeItemHits("l");
                         return;
                     }
                     if( agencyMenu.isOpen() ) {
@@ -7797,7 +7799,7 @@ public class GroupMenu extends BaseScreen {
                         }
                         handleTradeButtons();
                         handleTradeInput3();
-                        drawTradeItems("r");
+                        handleTradeItemHits("r");
                         return;
                     }
                     agencyMenu.handleInput();

@@ -1854,7 +1854,8 @@ public class ItemListScreen extends BaseScreen {
    }
 
    /**
-    * Writes lockedIds to preferences; returns false and writes nothing when the list is empty.
+    * Writes lockedIds to preferences; an empty list is written as "", which loadFavorites reads as
+    * no favourites.
     */
    public boolean saveFavorites() {
       boolean retval = false;
@@ -1870,10 +1871,6 @@ public class ItemListScreen extends BaseScreen {
             if (i + 1 < this.lockedIds.size()) {
                favoVal = favoVal + "@@";
             }
-         }
-
-         if (favoVal.equals("")) {
-            return false;
          }
 
          edit.putString("ChargeItemFavorite", favoVal);

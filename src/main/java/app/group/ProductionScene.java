@@ -3025,7 +3025,7 @@ public class ProductionScene extends BaseScreen {
                      Item latest = ItemManager.getInstance().findItemAny(this.materialSlots[slot].getUid());
                      if (latest == null) {
                         this.setMaterialSlot(slot, null, 0);
-                     } else if (this.materialCounts[slot] > latest.getSlotCount()) {
+                     } else if (this.materialCounts[slot] > latest.getDisplayCount()) {
                         this.setMaterialSlot(slot, null, 0);
                      } else {
                         // The slot takes the fresh inventory object. The item id is unchanged, so

@@ -291,7 +291,7 @@ public class GroupMenuTest {
 		return request("requestGroupCreateNew");
 	}
 
-	/** J19: a group is created with the title, category, member limit and password set; the result is shown, then the member list. */
+	/** J19: a group is created with the title, category, member limit and password set; the result is shown, then the member list; the password is kept for the settings. */
 	@Test
 	public void groupCreateSendsTheSettings() {
 		openCreate();
@@ -322,6 +322,25 @@ public class GroupMenuTest {
 		GameRun.tapText("OK");
 		GameRun.frames(2);
 		assertTrue(NativeGraphics.getFrameLog().toString(), Ui.drawn(ISFramework.getString("group_menu_remove")));
+		// The password sent is kept: the settings confirmed unchanged send it again.
+		requests().clear();
+		GameRun.tap("/ui/group_menu.dat", "menu_button_hit1");
+		GameRun.tap("/ui/group_menu_sub.dat", "dialog_button_hit0");
+		assertTrue(requests().toString(), createRequest() != null && createRequest().endsWith(", Hunters, 5678, 23)"));
+	}
+
+	/** J19: a member limit typed on the create screen (people_hit) is sent and the title stays as typed. */
+	@Test
+	public void groupCreateTakesATypedMemberLimit() {
+		openCreate();
+		GameRun.tap("/ui/group_menu.dat", "name_hit");
+		GameRun.type("Hunters");
+		GameRun.tap("/ui/group_menu.dat", "people_hit");
+		GameRun.frames(1);
+		GameRun.type("10");
+		GameRun.tap("/ui/group_menu.dat", "button_hit1");
+		GameRun.tap("/ui/group_menu_sub.dat", "dialog_button_hit0");
+		assertEquals("requestGroupCreateNew(1, Hunters, , 10)", createRequest());
 	}
 
 	/** J19: an empty title is not sent empty: the code puts the default title with the player's name in its place. */
@@ -411,6 +430,21 @@ public class GroupMenuTest {
 		assertTrue(requests().toString(), createRequest() != null && createRequest().contains(", Raiders, 4321, "));
 	}
 
+	/** J19: the leader types a new member limit in the settings (people_hit opens the entry) and it is sent. */
+	@Test
+	public void groupSettingsTakeATypedMemberLimit() {
+		Ui.start(44);
+		inGroup();
+		Ui.open(44);
+		GameRun.tap("/ui/group_menu.dat", "menu_button_hit1");
+		GameRun.tap("/ui/group_menu_sub.dat", "people_hit");
+		GameRun.frames(1);
+		GameRun.type("10");
+		requests().clear();
+		GameRun.tap("/ui/group_menu_sub.dat", "dialog_button_hit0");
+		assertTrue(requests().toString(), createRequest() != null && createRequest().endsWith(", Hunters, , 10)"));
+	}
+
 	static String request(String name) {
 		for (String r : requests()) {
 			if (r.startsWith(name + "(")) {
@@ -449,6 +483,33 @@ public class GroupMenuTest {
 		GameRun.tap("/ui/group_trade_menu.dat", "button_hit0");
 		assertTrue(requests().toString(), request("setGroupTradeSettings").startsWith("setGroupTradeSettings(0, 0, 1, ") && request("setGroupTradeSettings").contains(", 500, "));
 		assertTrue(requests().toString(), request("requestGroupCreateNew").startsWith("requestGroupCreateNew(3, Shop, "));
+	}
+
+	/** J19: in "select" terms the spina given is typed on its own row (l_spina_hit) and capped at the player's money; it goes with the group. */
+	@Test
+	public void tradeGroupSpinaGivenIsTypedAndCappedAtTheMoney() {
+		openCreate();
+		PlayerActor.getInstance().money = 1000;
+		GameRun.tap("/ui/group_menu.dat", "name_hit");
+		GameRun.type("Shop");
+		GameRun.tap("/ui/group_menu.dat", "anime_hit1");
+		GameRun.tap("/ui/group_menu.dat", "anime_hit1");
+		GameRun.tap("/ui/group_menu.dat", "button_hit1");
+		GameRun.tap("/ui/group_trade_menu.dat", "anime_hit1");
+		GameRun.tap("/ui/group_trade_menu.dat", "r_spina_hit");
+		GameRun.type("500");
+		GameRun.tap("/ui/group_trade_menu.dat", "l_spina_hit");
+		GameRun.type("5000");
+		assertTrue(NativeGraphics.getFrameLog().toString(), Ui.drawn(ISFramework.getString("group_trade_money_reward_limit")));
+		GameRun.tapText(ISFramework.getString("yes"));
+		GameRun.tap("/ui/group_trade_menu.dat", "l_spina_hit");
+		GameRun.type("400");
+		GameRun.tap("/ui/group_trade_menu.dat", "button_hit0");
+		GameRun.frames(1);
+		GameRun.tapText(ISFramework.getString("yes"));
+		requests().clear();
+		GameRun.tap("/ui/group_trade_menu.dat", "button_hit0");
+		assertTrue(requests().toString(), request("setGroupTradeSettings").contains(", 500, 400, "));
 	}
 
 	/** J19: spina asked for past the int range is capped and its notice shown once; "yes" closes it. */

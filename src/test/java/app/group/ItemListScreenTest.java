@@ -44,6 +44,7 @@ public class ItemListScreenTest {
 		SystemSlot.serve(10);
 		GameRun.startOnIsland();
 		NativeConnection.itemActionReady = true;
+		ItemManager.getInstance().getChargeItems().clear();
 	}
 
 	/** Puts the given bag in and opens the item window as the shortcut bar does. */
@@ -245,5 +246,30 @@ public class ItemListScreenTest {
 		assertTrue(com.galnenia.iruna_alpha.SceneManager.getInstance().isCurrent(app.island.IslandEnterScene.class));
 		assertEquals(SceneManager.FIELD, SceneManager.getSceneId());
 		assertFalse(NativeGraphics.getFrameLog().toString(), NativeGraphics.getFrameLog().stream().anyMatch(e -> e.startsWith("ssa " + DAT)));
+	}
+
+	/** The only premium favourite taken off stays off: the window opened again lists the items in their own order. */
+	@Test
+	public void removingTheLastPremiumFavouriteIsSaved() {
+		openWith();
+		tap("se_charge_hit");
+		ItemManager.getInstance().getChargeItems().add(item(9001, 1, 0, 1, "Ticket"));
+		ItemManager.getInstance().getChargeItems().add(item(9002, 2, 0, 1, "Pass"));
+		NativeConnection.chargeItemNetStatus = 0;
+		GameRun.frames(2);
+		tapRow(1);
+		tap("iw_lock_hit");
+		// The favourite is listed first now: taking it off leaves no favourite.
+		tapRow(0);
+		tap("iw_lock_hit");
+		SceneManager.changeScene(SceneManager.FIELD);
+		GameRun.frames(2);
+		openWith();
+		tap("se_charge_hit");
+		GameRun.frames(2);
+		tapRow(0);
+		tap("iw_use_hit");
+		tapButton("yes");
+		assertTrue(requests().toString(), requests().contains("sendChargeItemUse(9001)"));
 	}
 }

@@ -205,4 +205,39 @@ public class ProductionSceneTest {
 		String line = String.format(ISFramework.getString("equip_combined_strength_success"), target.getNameWithRefine());
 		assertTrue(NativeGraphics.getFrameLog().toString(), drawn(line));
 	}
+
+	/** An upgrade of a weapon without crysta slots keeps the weapon in its material slot and reports it upgraded. */
+	@Test
+	public void upgradingAWeaponWithoutSlotsReportsTheUpgrade() {
+		ItemInfo w = new ItemInfo();
+		w.id = 500;
+		w.name = "Blade";
+		w.price = 10;
+		w.description = "";
+		NativeConnection.itemInfos.put(500, w);
+		Item blade = item(500, 301, 19, 0, "Blade");
+		blade.setAtk((short) 12);
+		TreeMap<Integer, Integer> materials = new TreeMap<Integer, Integer>();
+		materials.put(500, 1);
+		NativeConnection.foundRecipes.put(NativeConnection.key(1, materials), 6001);
+		NativeConnection.productTypeRecipes.add(6001);
+		NativeConnection.productGoodsIds.put(6001, 500);
+		tap(MAIN, "product_hit0");
+		tap(MAIN, "white_hit0");
+		tap(PICK, "sw_equip_hit");
+		GameRun.tapAt(2100, 20);
+		GameRun.tapAt(2100, 20);
+		GameRun.frames(1);
+		tap(MAIN, "button_hit1");
+		assertTrue(NativeConnection.requests().toString(), NativeConnection.requests().contains("requestProduct(6001, 1, {500=301})"));
+		ProductResult result = new ProductResult();
+		result.resultCode = 13;
+		NativeConnection.upgradeResult = result;
+		NativeConnection.productState = 4;
+		blade.setAtk((short) 13);
+		GameRun.frames(300);
+		String line = String.format(ISFramework.getString("product_success_upgrade"), blade.getName());
+		assertTrue(NativeGraphics.getFrameLog().toString(), drawn(line));
+		assertTrue(drawn(String.format(ISFramework.getString("product_atk_up"), (short) 13)));
+	}
 }

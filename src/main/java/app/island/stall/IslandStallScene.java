@@ -550,7 +550,7 @@ public class IslandStallScene extends BaseScreen {
                if (this.buyQuantity > 0) {
                   // Funds come from the deposit balance or the carried money, following the
                   // pulldown.
-                  long money = this.depositMode == 1 ? this.depositMoney : PlayerActor.getInstance().getCooldown();
+                  long money = this.depositMode == 1 ? this.depositMoney : PlayerActor.getInstance().money;
                   StallData.StallItem stallItem = this.stall.getStallItem(this.selectedKey());
                   if (stallItem != null) {
                      // The long product keeps a high price times quantity from overflowing:
@@ -1855,7 +1855,7 @@ public class IslandStallScene extends BaseScreen {
          Painter.drawPartTextRight(String.format("%1$,3d", Long.valueOf(this.depositMoney)) + "s", stallFilePath, "all_str");
       } else {
          Painter.drawPartTextCentered(ISFramework.getString("stall_have_spina") + ":", stallFilePath, "all_str");
-         Painter.drawPartTextRight(String.format("%1$,3d", Integer.valueOf(PlayerActor.getInstance().getCooldown())) + "s", stallFilePath, "all_str");
+         Painter.drawPartTextRight(String.format("%1$,3d", Integer.valueOf(PlayerActor.getInstance().money)) + "s", stallFilePath, "all_str");
       }
 
       if (GameConfig.vendorMode == 1) {
@@ -1934,7 +1934,7 @@ public class IslandStallScene extends BaseScreen {
          money = this.depositMoney;
          Painter.drawPartTextCentered(ISFramework.getString("deposit_spina"), "/ui/island/island_stall_sub2.dat", "buy_str4");
       } else {
-         money = (long)PlayerActor.getInstance().getCooldown();
+         money = (long)PlayerActor.getInstance().money;
          Painter.drawPartTextCentered(ISFramework.getString("stall_have_spina"), "/ui/island/island_stall_sub2.dat", "buy_str4");
       }
 

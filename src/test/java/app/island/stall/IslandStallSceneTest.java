@@ -90,7 +90,7 @@ public class IslandStallSceneTest {
 	public void visitorBuysWithCarriedMoney() {
 		GameRun.startOnIsland();
 		serveStall(99);
-		PlayerActor.getInstance().cooldown = 1000;
+		PlayerActor.getInstance().money = 1000;
 		openBuyCount();
 		assertTrue(NativeConnection.requests().contains("GetDepositMoneyInfo()"));
 		GameRun.tap(SUB, "dialog_button_hit0");
@@ -101,7 +101,7 @@ public class IslandStallSceneTest {
 	public void visitorBuysFromTheDeposit() {
 		GameRun.startOnIsland();
 		serveStall(99);
-		PlayerActor.getInstance().cooldown = 0;
+		PlayerActor.getInstance().money = 0;
 		NativeConnection.depositMoney = new Pair<Integer, Long>(0, 500L);
 		GameRun.tap(STALL, "button_hit1");
 		GameRun.frames(3);
@@ -129,7 +129,7 @@ public class IslandStallSceneTest {
 		}
 		ItemManager.getInstance().getItems().add(new Item(herb(5)));
 		serveStall(99);
-		PlayerActor.getInstance().cooldown = 1000;
+		PlayerActor.getInstance().money = 1000;
 		openBuyCount();
 		GameRun.tap(SUB, "dialog_button_hit0");
 		assertTrue(NativeConnection.requests().toString(), NativeConnection.requests().contains("requestStallBuy(100, 1, 0)"));
@@ -139,7 +139,7 @@ public class IslandStallSceneTest {
 	public void notEnoughCarriedMoneyIsRefused() {
 		GameRun.startOnIsland();
 		serveStall(99);
-		PlayerActor.getInstance().cooldown = 99;
+		PlayerActor.getInstance().money = 99;
 		openBuyCount();
 		GameRun.tap(SUB, "dialog_button_hit0");
 		GameRun.frames(2);
