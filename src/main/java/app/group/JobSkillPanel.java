@@ -330,10 +330,15 @@ public class JobSkillPanel extends BaseScreen {
             // The new on/off state is read back from native code. It is not inferred from the
             // request.
             refreshPassiveState();
-            CharacterStats skill = getSkillAt(mergeNewItems, this.selectedIndex);
-            String stateText = this.passiveDisabled ? ISFramework.getString("log_off") : ISFramework.getString("log_on");
+            // The result is for the skill sent, which a row tapped meanwhile may no longer select.
+            CharacterStats skill = BattleEffectHandler.getInstance().findSkill(this.pendingSkillId);
+            if (skill == null) {
+                skill = BattleEffectHandler.getInstance().findExtraSkill(this.pendingSkillId);
+            }
+            boolean disabled = NativeConnection.isInvalidPassiveSkill(this.pendingSkillId);
+            String stateText = disabled ? ISFramework.getString("log_off") : ISFramework.getString("log_on");
             // Only for skill id 7500 does a disabled result also clear the actor's passive flag.
-            if (this.passiveDisabled && skill.getLevel() == 7500) {
+            if (disabled && skill.getLevel() == 7500) {
                 PlayerActor.getInstance().setPassiveActive(false);
             }
             ChatLog.getInstance().addMessage(7, 0, String.format(ISFramework.getString("change_passive_skill"), skill.getName(), stateText));

@@ -302,6 +302,10 @@ public class OnlineStatusScreen extends BaseScreen {
                 // swaps 1↔2 and then 2↔3.
                 if (hitIndex != selectedIndex && selectedIndex != -1) {
                     OnlineStatusManager.getInstance().swapSlots(selectedIndex, hitIndex);
+                    // The chosen status row moves with its slot.
+                    if (currentStatus == selectedIndex || currentStatus == hitIndex) {
+                        currentStatus = selectedIndex + hitIndex - currentStatus;
+                    }
                     selectedIndex = hitIndex;
                 }
             } else if (hitIndex == -1) {
@@ -327,8 +331,10 @@ public class OnlineStatusScreen extends BaseScreen {
                         editMode = false;
                         // Cancelling edit mode rebuilds the default order and then reloads the
                         // stored shortcut lineup, which discards the swaps made while editing.
+                        int chosen = getStatusIndex(currentStatus);
                         OnlineStatusManager.getInstance().initDefaultLineup(1, statusOrder);
                         OnlineStatusManager.getInstance().loadShortcutLineup(1, "ShortCutLineUPOnlineStatus", statusOrder);
+                        currentStatus = OnlineStatusManager.getInstance().findSlotIndex(chosen);
                     } else if (isStatusOpen) {
                         isStatusOpen = false;
                         touchPressed = false;
@@ -353,8 +359,10 @@ public class OnlineStatusScreen extends BaseScreen {
                         // Reset rebuilds the default order and then reloads the stored shortcut
                         // lineup.
                         touchPressed = false;
+                        int chosen = getStatusIndex(currentStatus);
                         OnlineStatusManager.getInstance().initDefaultLineup(1, statusOrder);
                         OnlineStatusManager.getInstance().loadShortcutLineup(1, "ShortCutLineUPOnlineStatus", statusOrder);
+                        currentStatus = OnlineStatusManager.getInstance().findSlotIndex(chosen);
                     }
                 } else if (hitName.equals("right_button_hit0")) {
                     ISFramework.consumeTouch(k);

@@ -737,9 +737,10 @@ public class ShopScreen {
          this.messageBox.showMessage(dialog);
          this.messageBox.setFlags(1);
       } else if (shopState == 2) {
-         // Bit 0 clear means the result box from a previous frame is showing. Anything else,
-         // including the waiting box, is replaced with the result text.
-         if (this.messageBox.isOpen() && (this.messageBox.getFlags() & 1) == 0) {
+         // Bit 0 clear means the result box from a previous frame is showing (or was just
+         // answered, which closes it). Anything else, including the waiting box, is replaced with
+         // the result text.
+         if ((this.messageBox.isOpen() || this.messageBox.isFinished()) && (this.messageBox.getFlags() & 1) == 0) {
             if (this.messageBox.isFinished()) {
                this.recalcTotals();
                NativeConnection.shopInit();

@@ -56,6 +56,8 @@ public class JobSkillPanelTest {
 		NativeConnection.suspensionPassiveSkillComState = 1;
 		GameRun.tap("/ui/job.dat", "mw_right_hit");
 		assertTrue(NativeConnection.requests().toString(), NativeConnection.requests().contains("suspensionPassiveSkill(7500)"));
+		// Another row tapped while waiting: the answer still names the skill sent.
+		GameRun.tap("/ui/job.dat", "sw1_hit");
 		NativeConnection.invalidPassiveSkillLevels.add(7500);
 		NativeConnection.suspensionPassiveSkillComState = 0;
 		GameRun.frames(2);

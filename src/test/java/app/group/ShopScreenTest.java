@@ -78,6 +78,10 @@ public class ShopScreenTest {
 		NativeConnection.shopState = 2;
 		GameRun.frames(2);
 		assertTrue(drawn(ISFramework.getString("shop_thank")));
+		// OK on the thanks ends the sale: the shop is reset on the server.
+		NativeConnection.requests().clear();
+		GameRun.tapText("OK");
+		assertTrue(NativeConnection.requests().toString(), NativeConnection.requests().contains("shopInit()"));
 	}
 
 	@Test

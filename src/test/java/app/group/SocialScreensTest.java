@@ -245,10 +245,13 @@ public class SocialScreensTest {
 		assertEquals(SceneManager.FIELD, SceneManager.getSceneId());
 	}
 
-	/** J23: in the lineup a tap turns a status off and a long press and drag swaps two; both are saved. */
+	/** J23: in the lineup a tap turns a status off and a long press and drag swaps two; both are saved, the status stays. */
 	@Test
 	public void onlineStatusLineupEditsAreSaved() {
 		Ui.start(153);
+		app.skill.OnlineStatusManager manager = app.skill.OnlineStatusManager.getInstance();
+		manager.setCurrentStatus(manager.indexToStatus(0));
+		manager.saveCurrentStatus();
 		Ui.listArea("/ui/online_status.dat", "status_scroll_viewport", "status_scroll_hit", "status_scroll_singlesize", 4);
 		Ui.open(153);
 		GameRun.tap("/ui/online_status.dat", "right_button_hit0");
@@ -276,6 +279,15 @@ public class SocialScreensTest {
 		GameRun.tap("/ui/online_status.dat", "right_button_hit0");
 		GameRun.tap("/ui/online_status.dat", "right_button_hit0");
 		assertEquals("1,0,2,3,4,5,6,7", pref("OnlineStatus1"));
+		// Reset puts the default order back (row 0 again).
+		GameRun.tap("/ui/online_status.dat", "right_button_hit0");
+		GameRun.tap("/ui/online_status.dat", "center_button_hit0");
+		GameRun.tap("/ui/online_status.dat", "right_button_hit0");
+		assertEquals("0,1,2,3,4,5,6,7", pref("OnlineStatus1"));
+		// The current status (row 0, row 1 after the swap, row 0 after the reset) moved with its slot: leaving sends no other one.
+		NativeConnection.requests().clear();
+		GameRun.tap("/ui/online_status.dat", "left_button_hit0");
+		assertFalse(NativeConnection.requests().toString(), NativeConnection.requests().toString().contains("sendPlayerOnlineStatus"));
 	}
 
 	/** J23: after the idle time the status turns AWAY (sent); the next touch brings the old one back. */
