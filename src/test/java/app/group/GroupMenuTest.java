@@ -287,6 +287,17 @@ public class GroupMenuTest {
 		GameRun.tap("/ui/group_menu.dat", "menu_button_hit1");
 	}
 
+	/** The create screen of a trade group titled "Shop" on to its terms, "select" chosen. */
+	static void openSelectTerms() {
+		openCreate();
+		GameRun.tap("/ui/group_menu.dat", "name_hit");
+		GameRun.type("Shop");
+		GameRun.tap("/ui/group_menu.dat", "anime_hit1");
+		GameRun.tap("/ui/group_menu.dat", "anime_hit1");
+		GameRun.tap("/ui/group_menu.dat", "button_hit1");
+		GameRun.tap("/ui/group_trade_menu.dat", "anime_hit1");
+	}
+
 	static String createRequest() {
 		return request("requestGroupCreateNew");
 	}
@@ -457,13 +468,7 @@ public class GroupMenuTest {
 	/** J19: a trade group (category 3, "select" terms) needs something asked for; the spina asked for goes with the create request. */
 	@Test
 	public void tradeGroupTermsAreCheckedAndSentWithTheGroup() {
-		openCreate();
-		GameRun.tap("/ui/group_menu.dat", "name_hit");
-		GameRun.type("Shop");
-		GameRun.tap("/ui/group_menu.dat", "anime_hit1");
-		GameRun.tap("/ui/group_menu.dat", "anime_hit1");
-		GameRun.tap("/ui/group_menu.dat", "button_hit1");
-		GameRun.tap("/ui/group_trade_menu.dat", "anime_hit1");
+		openSelectTerms();
 		// The refusal shows while the button is held (the trade screens close a message on the next touch event).
 		int[] ok = com.galnenia.iruna_alpha.Native.NativeUImanager.partRect("/ui/group_trade_menu.dat", "button_hit0");
 		GameRun.touch(android.view.MotionEvent.ACTION_DOWN, ok[0] + 2, ok[1] + 2);
@@ -488,14 +493,8 @@ public class GroupMenuTest {
 	/** J19: in "select" terms the spina given is typed on its own row (l_spina_hit) and capped at the player's money; it goes with the group. */
 	@Test
 	public void tradeGroupSpinaGivenIsTypedAndCappedAtTheMoney() {
-		openCreate();
+		openSelectTerms();
 		PlayerActor.getInstance().money = 1000;
-		GameRun.tap("/ui/group_menu.dat", "name_hit");
-		GameRun.type("Shop");
-		GameRun.tap("/ui/group_menu.dat", "anime_hit1");
-		GameRun.tap("/ui/group_menu.dat", "anime_hit1");
-		GameRun.tap("/ui/group_menu.dat", "button_hit1");
-		GameRun.tap("/ui/group_trade_menu.dat", "anime_hit1");
 		GameRun.tap("/ui/group_trade_menu.dat", "r_spina_hit");
 		GameRun.type("500");
 		GameRun.tap("/ui/group_trade_menu.dat", "l_spina_hit");
@@ -515,13 +514,7 @@ public class GroupMenuTest {
 	/** J19: spina asked for past the int range is capped and its notice shown once; "yes" closes it. */
 	@Test
 	public void spinaPastTheLimitIsCappedAndItsNoticeCloses() {
-		openCreate();
-		GameRun.tap("/ui/group_menu.dat", "name_hit");
-		GameRun.type("Shop");
-		GameRun.tap("/ui/group_menu.dat", "anime_hit1");
-		GameRun.tap("/ui/group_menu.dat", "anime_hit1");
-		GameRun.tap("/ui/group_menu.dat", "button_hit1");
-		GameRun.tap("/ui/group_trade_menu.dat", "anime_hit1");
+		openSelectTerms();
 		GameRun.tap("/ui/group_trade_menu.dat", "r_spina_hit");
 		GameRun.type("9999999999");
 		String notice = ISFramework.getString("group_trade_money_desired_limit");

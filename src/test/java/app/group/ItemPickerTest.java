@@ -195,13 +195,7 @@ public class ItemPickerTest {
 
 	/** GroupMenu creates a trade group titled "Shop" with "select" terms; the first wanted-item row opens the item search. */
 	static void openItemSearch() {
-		GroupMenuTest.openCreate();
-		GameRun.tap("/ui/group_menu.dat", "name_hit");
-		GameRun.type("Shop");
-		GameRun.tap("/ui/group_menu.dat", "anime_hit1");
-		GameRun.tap("/ui/group_menu.dat", "anime_hit1");
-		GameRun.tap("/ui/group_menu.dat", "button_hit1");
-		GameRun.tap(TERMS, "anime_hit1");
+		GroupMenuTest.openSelectTerms();
 		GameRun.tap(TERMS, "r_item1_hit");
 		GameRun.frames(1);
 	}

@@ -230,15 +230,20 @@ public class IslandEnterSceneTest {
 		assertTrue(GameRun.drawnContaining(ISFramework.getString("supplement")));
 	}
 
+	/** Picks the first item of the feeding list and raises its amount to 1. */
+	private static void raiseTheFirstAmount() {
+		GameRun.tap(PET, "item1_hit");
+		GameRun.tap(PET, "button_hit0");
+		GameRun.frames(1);
+		GameRun.tapText("+");
+	}
+
 	@Test
 	public void feedsAPet() {
 		GameRun.startOnIsland();
 		inBag(19900, 21, "Fish", 0, 0, 5);
 		openFeeding();
-		GameRun.tap(PET, "item1_hit");
-		GameRun.tap(PET, "button_hit0");
-		GameRun.frames(1);
-		GameRun.tapText("+");
+		raiseTheFirstAmount();
 		GameRun.tapText(ISFramework.getString("determined"));
 		GameRun.tap(PET, "button_hit1");
 		GameRun.frames(2);
@@ -255,10 +260,7 @@ public class IslandEnterSceneTest {
 		inBag(19900, 21, "Fish", 0, 0, 5);
 		inBag(19901, 22, "Milk", 0, 0, 5);
 		openFeeding();
-		GameRun.tap(PET, "item1_hit");
-		GameRun.tap(PET, "button_hit0");
-		GameRun.frames(1);
-		GameRun.tapText("+");
+		raiseTheFirstAmount();
 		GameRun.tapText(ISFramework.getString("determined"));
 		GameRun.tap(PET, "item2_hit");
 		GameRun.tap(PET, "button_hit0");
@@ -271,10 +273,7 @@ public class IslandEnterSceneTest {
 		GameRun.startOnIsland();
 		inBag(19900, 21, "Fish", 0, 0, 5);
 		openFeeding();
-		GameRun.tap(PET, "item1_hit");
-		GameRun.tap(PET, "button_hit0");
-		GameRun.frames(1);
-		GameRun.tapText("+");
+		raiseTheFirstAmount();
 		GameRun.tapText(ISFramework.getString("cancel"));
 		assertTrue(GameRun.drawnContaining(ISFramework.getString("supp_select_num") + "0"));
 	}
