@@ -618,6 +618,8 @@ public class AutoItemOptionScreen extends BaseScreen {
                 } else {
                     this.selectedIndex = this.scrollList.getSelectedIndex();
                 }
+                // one tap, however many hit events it gave
+                break;
             }
         }
 

@@ -107,6 +107,7 @@ public class FriendMenu extends BaseScreen {
          ChatLog.getInstance().addMessage(7, 0, ISFramework.getString("friend_sort_change_default"));
       }
 
+      this.onlineSort = sortMode == 3;
    }
 
    /**

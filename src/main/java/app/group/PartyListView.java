@@ -54,19 +54,18 @@ public class PartyListView extends BaseScreen {
             PartyMember rd = (PartyMember) members.get(i);
             if (rd != null && rd.getId() != myId) {
                 if (slotIndex == seen) {
-                    // A tap on the member who is already the locked target does not retarget. A
-                    // pending target of type 1 or 2 is acted on and the lock kept; otherwise the
-                    // lock is released.
-                    if (rd.getId() == GameController.getInstance().getTargetId()
-                        && GameController.getInstance().isTargetLocked()) {
-                        // the member is already the locked target: carry out a pending target if there is one
-                        BattleManager.BattleState.PendingTarget cf = BattleManager.getInstance().getPendingTarget();
+                    // A tap on the member who is already being targeted (as the status bar does
+                    // for the own name) does not retarget. A current shortcut of type 1 or 2 is
+                    // used on the member and the targeting kept; otherwise targeting ends.
+                    if (rd.getId() == GameController.getBattleState().getTargetId()
+                        && GameController.getBattleState().isTargeting()) {
+                        ShortcutManager.ShortcutRow.ShortcutSlot cf = ShortcutManager.getInstance().getCurrentSlot();
                         if (cf != null) {
                             int type = cf.type;
                             if (type == 1 || type == 2) {
-                                int x = cf.targetX, y = cf.targetY;
-                                // An x of 0 is taken as no position, but the tap still counts as
-                                // handled.
+                                int x = cf.itemId, y = cf.amount;
+                                // A skill id of 0 is taken as no skill, but the tap still counts
+                                // as handled.
                                 if (x != 0) {
                                     PlayerActor a = PlayerActor.getInstance();
                                     a.transformTo(x, y);
@@ -74,12 +73,12 @@ public class PartyListView extends BaseScreen {
                                 return true;
                             }
                         }
-                        GameController.getInstance().setTargetLocked(false);
+                        GameController.getBattleState().setTargeting(false);
                         return true;
                     }
                     // Any other tap makes this member the target with mode 2 and selects its
                     // actor.
-                    GameController.getInstance().setTarget(rd.getId(), 2);
+                    GameController.getBattleState().startTargeting(rd.getId(), 2);
                     ActorRegistry.getInstance().selectActor(rd.getId());
                     return true;
                 }
@@ -265,12 +264,9 @@ public class PartyListView extends BaseScreen {
             // skip the player's own character
             if(memberData.getId() == myId)
                 continue;
-            if(memberData.isOnline()) {
-                Monster sc = ActorRegistry.getInstance().findActor(memberData.getId());
-                if(sc == null) {
-                    // no actor yet: the slot is left to the next member
-                    continue;
-                }
+            Monster sc = ActorRegistry.getInstance().findActor(memberData.getId());
+            // a member with no actor here keeps its slot with empty bars, as draw() keeps its name there
+            if(memberData.isOnline() && sc != null) {
                 // Rates run 0..255 and are mapped to a horizontal scale of 0..1; a rate of 51
                 // gives 0.2.
                 float hpScale = (float)sc.getHpRate() / 255.0f;

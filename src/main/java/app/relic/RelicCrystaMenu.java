@@ -502,7 +502,7 @@ public class RelicCrystaMenu {
                     if (subMode == 0) {
                         chosenIndex = new Random().nextInt(3);
                     }
-                    NativeConnection.sendCommonRelicCrysta(recipe, ((Item)slots.get(0)).getItemId(), ((Item)slots.get(0)).getItemId(), ((Item)candidates.get(chosenIndex)).getItemId(), subMode);
+                    NativeConnection.sendCommonRelicCrysta(recipe, ((Item)slots.get(0)).getItemId(), ((Item)slots.get(1)).getItemId(), ((Item)candidates.get(chosenIndex)).getItemId(), subMode);
                 } else if (mode == 1) {
                     recipe = findRecipeId(((Item)slots.get(0)).getItemId(), ((Item)slots.get(1)).getItemId());
                     NativeConnection.sendNamedRelicCrysta(recipe, ((Item)slots.get(0)).getItemId(), ((Item)slots.get(1)).getItemId(), ((Item)candidates.get(chosenIndex)).getItemId());

@@ -40,7 +40,6 @@ public class Item {
 	private int cost;
 	private int sellPrice;
 	// Set while the item is picked in a multi-item list.
-	private int marked;
 	// Premium (charge) items: charge type, the item a type 3 charge item holds, and where that
 	// item is moved to.
 	private int chargeType;
@@ -1146,12 +1145,13 @@ public class Item {
 		this.options &= ~0x40000;
 	}
 
+	/** The mark is the count picked for a trade or a sale, kept in level (clearAllFlags clears it). */
 	public void setMarked(final int marked) {
-		this.marked = marked;
+		this.level = marked;
 	}
 
 	public boolean isMarked() {
-		return this.marked != 0;
+		return this.level != 0;
 	}
 
 	public int getChargeType() {

@@ -5696,10 +5696,10 @@ public class PlayerActor extends Combatant {
 
             switch (item.getCategory()) {
                 case 20:
-                    return equipSkill(index);
+                    return equipAccess(index);
 
                 case 36:
-                    return equipAccess(index);
+                    return equipSkill(index);
 
                 case 52:
                     return setSlot5(index);
@@ -7043,11 +7043,11 @@ public class PlayerActor extends Combatant {
     }
 
     public int getCurrentHp() {
-        return this.hp;
+        return this.hp2;
     }
 
     public int getCurrentMp() {
-        return this.mp;
+        return this.castTime;
     }
 
     public int getCurrentFp() {
@@ -7055,27 +7055,27 @@ public class PlayerActor extends Combatant {
     }
 
     public int getMaxHp() {
-        return this.maxHp;
+        return this.jobLevel;
     }
 
     public void setHp(int hp) {
-        this.hp = hp;
+        this.hp2 = hp;
     }
 
     /** Full HP; a downed player stands again. */
     public void recoverAll() {
-        this.hp = this.maxHp;
+        this.hp2 = this.jobLevel;
         this.dead = false;
     }
 
     /** Re-derives the state that follows from HP. */
     public void refreshStatus() {
-        this.dead = this.hp <= 0;
+        this.dead = this.hp2 <= 0;
     }
 
     /** HP recovered by a skill, up to the maximum. */
     public void applyRecovery(int amount) {
-        this.hp = Math.min(this.hp + amount, this.maxHp);
+        this.hp2 = Math.min(this.hp2 + amount, this.jobLevel);
     }
 
     public int getDoubleJobLevel() {

@@ -39,8 +39,8 @@ import app.skill.TriggerController;
 public class AutoItemOptionTest {
 	static final String DAT = "/ui/auto_item_option.dat";
 
-	/** Starts on the island with three potions (item 500, a consumable) in the bag. */
-	static void start() throws IOException {
+	/** Starts on the island with three potions (item 500, a consumable) in the bag and the server's HP range. */
+	static void start(int hpMin, int hpMax) throws IOException {
 		// icon.zip's item list: the placeholder 9001 and the potion, whose icon 118 makes it an HP item
 		File dir = Files.createTempDirectory("icons").toFile();
 		ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(new File(dir, "icon.zip")));
@@ -54,8 +54,8 @@ public class AutoItemOptionTest {
 		potion.category = 0;
 		potion.description = "";
 		NativeConnection.itemInfos.put(500, potion);
-		// the server's auto item settings: no item, HP and MP range 0..0 %
-		NativeConnection.autoItemData = new int[] { 0, 0, 0, 0, 0, 0, 0, 0, 0 };
+		// the server's auto item settings: no item, the HP range given, MP range 0..0 %
+		NativeConnection.autoItemData = new int[] { 0, 0, 0, hpMin, 0, hpMax, 0, 0, 0 };
 		GameRun.startOnIsland();
 		// the auto item settings are read by a loader thread; the bar takes them on a later frame
 		String label = ISFramework.getString("auto_item_icon");
@@ -106,15 +106,15 @@ public class AutoItemOptionTest {
 
 	@Test
 	public void chosenItemIsUsedOnlyInItsRangeAndSavedWithTheSettings() throws IOException {
-		start();
+		start(40, 60);
 		tapAutoSlot();
 		assertEquals(80, SceneManager.getSceneId());
 		choosePotion();
 		assertEquals(500, TriggerController.getInstance().getTarget().getItemId());
 		assertTrue(NativeGraphics.getFrameLog().toString(),
 				NativeGraphics.getFrameLog().stream().anyMatch(e -> e.endsWith(" Potion")));
-		// HP 0 lies in the range 0..0 % the server gave: the potion is used, once while the item
-		// delay (5 s) runs
+		// the player's HP at the start, 250 of 500, lies in the range 40..60 % the server gave: the
+		// potion is used, once while the item delay (5 s) runs
 		assertEquals("itemUse(0)", NativeConnection.requests().get(0));
 		GameRun.frames(60);
 		assertEquals(1, NativeConnection.requests().stream().filter(r -> r.equals("itemUse(0)")).count());
@@ -127,22 +127,22 @@ public class AutoItemOptionTest {
 		assertFalse(NativeConnection.requests().toString(), NativeConnection.requests().contains("itemUse(0)"));
 		assertEquals(1, PlayerData.getInstance().getSetting(45));
 
-		enterBound("hp_max_hit", "50");
+		enterBound("hp_max_hit", "45");
 		enterBound("hp_min_hit", "10");
 		GameRun.tap(DAT, "active_s_button_hit0");
 		NativeConnection.requests().clear();
 		GameRun.frames(5);
-		// 10..50 % of 500 is 50..250; HP 0 is outside
+		// 10..45 % of 500 is 50..225; HP 250 is outside
 		assertFalse(NativeConnection.requests().toString(), NativeConnection.requests().contains("itemUse(0)"));
 		pause();
 		assertTrue(NativeConnection.requests().toString(),
-				NativeConnection.requests().contains("sendChangeAutoItemData(3, 500, 3, 10, 0, 50, 0, 0, 0)"));
+				NativeConnection.requests().contains("sendChangeAutoItemData(3, 500, 3, 10, 0, 45, 0, 0, 0)"));
 	}
 
 	/** Text typed in another window (a group's title) is not taken as a bound when the option screen opens. */
 	@Test
 	public void textTypedElsewhereIsNotTakenAsABound() throws IOException {
-		start();
+		start(0, 0);
 		GroupMenuTest.openCreate();
 		GameRun.tap("/ui/group_menu.dat", "name_hit");
 		GameRun.type("Shop");
@@ -156,7 +156,7 @@ public class AutoItemOptionTest {
 	/** A typed bound is taken once: the gauge moved after it keeps the new bound. */
 	@Test
 	public void theGaugeMovesABoundAfterItWasTyped() throws IOException {
-		start();
+		start(0, 0);
 		tapAutoSlot();
 		choosePotion();
 		enterBound("hp_max_hit", "50");
@@ -165,5 +165,31 @@ public class AutoItemOptionTest {
 		GameRun.tapAt(gauge[2] - 1, (gauge[1] + gauge[3]) / 2);
 		GameRun.frames(2);
 		assertTrue(String.valueOf(TriggerController.getInstance().getMaxX()), TriggerController.getInstance().getMaxX() > 90);
+	}
+
+	/** A tap on a row that is not highlighted only highlights it, even when it hits two parts of the list. */
+	@Test
+	public void aTapOnAnotherRowOnlyHighlightsIt() throws IOException {
+		ItemInfo ether = new ItemInfo();
+		ether.id = 501;
+		ether.name = "Ether";
+		ether.category = 0;
+		ether.description = "";
+		NativeConnection.itemInfos.put(501, ether);
+		// the list's touch area and viewport cover the same rows
+		NativeUImanager.definePart(DAT, "item_scroll_hit", 0, 100, 300, 400);
+		NativeUImanager.definePart(DAT, "item_scroll_viewport", 0, 100, 300, 400);
+		NativeUImanager.definePart(DAT, "item_scroll_singlesize", 0, 0, 300, 40);
+		start(0, 0);
+		ItemManager.getInstance().addItem(501, 2);
+		TriggerController.getInstance().setTarget(null);
+		tapAutoSlot();
+		GameRun.tap(DAT, "item_name_hit");
+		GameRun.tapAt(150, 160);
+		GameRun.frames(2);
+		assertEquals(null, TriggerController.getInstance().getTarget());
+		GameRun.tapAt(150, 160);
+		GameRun.frames(2);
+		assertEquals(501, TriggerController.getInstance().getTarget().getItemId());
 	}
 }

@@ -199,9 +199,9 @@ public class ChatMacroTest {
 		ItemManager.getInstance().addOrMergeItem(item);
 		tapPhrase();
 		assertTrue(chatHas("<Sword>" + ISFramework.getString("equiped")));
-		// one equip change for the line, the sword (uid 1234) in the weapon slot
+		// one equip change for the line, the sword (category 20, uid 1234) in the armour slot 0
 		assertTrue(NativeConnection.requests().toString(),
-				NativeConnection.requests().contains("equipChange(4001, 0, 1234, 0, 0, 0, 0, 0, 0, 1)"));
+				NativeConnection.requests().contains("equipChange(4001, 1234, 0, 0, 0, 0, 0, 0, 0, 1)"));
 		assertEquals(0, chatRequests().size());
 	}
 }

@@ -160,6 +160,29 @@ public class GroupMenuTest {
 		assertTrue(requests().contains("tradeCancel()"));
 	}
 
+	/** J24: the counts offered in a cancelled trade are cleared with the picks when the next trade opens: 5 typed is 5 offered. */
+	@Test
+	public void tradeCountsOfACancelledTradeDoNotCarryOver() {
+		Ui.start();
+		ItemManager.getInstance().getItems().clear();
+		bagItem(501, 10, "Potion", 5);
+		startTrade();
+		offerRow(0);
+		GameRun.tap(TRADE, "tw_no_hit");
+		tradeState(0, 0);
+		startTrade();
+		Ui.tapRow(0);
+		Ui.tapRow(0);
+		GameRun.frames(1);
+		GameRun.tap("/ui/trade2.dat", "dialog_item_hit");
+		GameRun.type("5");
+		GameRun.tap("/ui/trade2.dat", "dialog_yes_hit");
+		GameRun.frames(1);
+		requests().clear();
+		GameRun.tap(TRADE, "tw_yes_hit");
+		assertTrue(requests().toString(), requests().contains("tradeSetItem(501, 5)"));
+	}
+
 	static void writeItem(java.io.DataOutputStream out) throws java.io.IOException {
 		out.writeInt(0);
 		out.writeInt(0);
@@ -207,8 +230,6 @@ public class GroupMenuTest {
 
 	/** Not in a group: the group window opens on its entry menu; search asks the server with the chosen filters. */
 	static void searchRooms() throws java.io.IOException {
-		// The server has answered the blacklist request sent at login (GroupMenu looks names up in it).
-		NativeConnection.changeFlags |= 0x20000L;
 		GameRun.frames(1);
 		app.skill.PlayerState.getInstance().getPartyGroup().reset();
 		NativeConnection.groupChatStates.clear();
@@ -282,7 +303,6 @@ public class GroupMenuTest {
 		Ui.start(44);
 		app.skill.PlayerState.getInstance().getPartyGroup().reset();
 		NativeConnection.groupChatStates.clear();
-		NativeConnection.changeFlags |= 0x20000L;
 		Ui.open(44);
 		GameRun.tap("/ui/group_menu.dat", "menu_button_hit1");
 	}
@@ -375,7 +395,6 @@ public class GroupMenuTest {
 		group.addMember(21, "Ben", 0);
 		app.skill.PlayerState.getInstance().getNearby().clearEntries();
 		NativeConnection.groupChatStates.clear();
-		NativeConnection.changeFlags |= 0x20000L;
 		Ui.listArea("/ui/group_menu.dat", "sub_viewport", "sub_scroll_hit", "sub_singlesize", 5);
 	}
 

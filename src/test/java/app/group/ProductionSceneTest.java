@@ -24,6 +24,7 @@ import app.core.AssetPaths;
 import app.item.ui.SceneManager;
 import app.skill.IdName;
 import app.skill.Item;
+import app.skill.ItemCount;
 import app.skill.ItemInfo;
 import app.skill.ItemManager;
 import app.skill.ProductResult;
@@ -40,6 +41,8 @@ public class ProductionSceneTest {
 		SceneManager.reset();
 		SystemSlot.serve(4);
 		GameRun.startOnIsland();
+		// Favourites are kept in a file that outlives a run.
+		new File(AssetPaths.basePath + "/favoriteRecipe/favorite_productrecipe_data_smithing.bin").delete();
 		NativeConnection.productionLevels.clear();
 		for (int i = 0; i < 6; i++) {
 			NativeConnection.productionLevels.add(1000);
@@ -174,6 +177,39 @@ public class ProductionSceneTest {
 		assertTrue(drawn(String.format(ISFramework.getString("product_favorite_regist_log"), "Sword recipe")));
 		File file = new File(AssetPaths.basePath + "/favoriteRecipe/favorite_productrecipe_data_smithing.bin");
 		assertTrue(file.getPath(), file.length() > 0);
+	}
+
+	/** Waits for the list's loader thread and lets the screen take its result. */
+	static void awaitWorker() throws InterruptedException {
+		for (int i = 0; i < 20; i++) {
+			Thread.sleep(20);
+			GameRun.frames(1);
+		}
+	}
+
+	/** The favourites filter lists the recipe marked from the full list, still marked, with its materials. */
+	@Test
+	public void theFavouritesFilterKeepsTheMarkedRecipeAndItsMaterials() throws InterruptedException {
+		info(100, "Iron");
+		Vector<IdName> recipes = new Vector<IdName>();
+		recipes.add(new IdName(5001, "Sword recipe"));
+		recipes.add(new IdName(5002, "Axe recipe"));
+		NativeConnection.recipeLists.put(NativeConnection.key(1, 20), recipes);
+		Vector<ItemCount> materials = new Vector<ItemCount>();
+		materials.add(new ItemCount(100, 2));
+		NativeConnection.recipeMaterials.put(5002, materials);
+		tap(MAIN, "product_hit0");
+		tap(MAIN, "button_hit2");
+		awaitWorker();
+		// The second row of the recipe list.
+		GameRun.tapAt(3100, 60);
+		GameRun.frames(1);
+		tap(RECIPES, "button_hit2");
+		awaitWorker();
+		tap(RECIPES, "page_left_hit");
+		awaitWorker();
+		assertTrue(GameRun.drawnContaining(ISFramework.getString("product_filter_favorite")));
+		assertTrue(NativeGraphics.getFrameLog().toString(), drawn(ISFramework.getString("product_favorite_remove")) && drawn("Iron"));
 	}
 
 	@Test

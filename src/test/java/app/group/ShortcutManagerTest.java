@@ -264,7 +264,7 @@ public class ShortcutManagerTest {
 		GameRun.startOnIsland();
 		// the player's MP as the server gives it (nothing in the build hands the server's MP on): full
 		PlayerActor.getInstance().setBaseLevel(100);
-		PlayerActor.getInstance().setHpMp(100, 100);
+		PlayerActor.getInstance().setWaitTime(100);
 		NativeConnection.requests().clear();
 		for (int i = 0; i < 100 && TriggerController.getInstance().getTarget() == null; i++) {
 			Thread.yield();
@@ -272,7 +272,7 @@ public class ShortcutManagerTest {
 		}
 		assertFalse(NativeConnection.requests().toString(), NativeConnection.requests().contains("itemUse(0)"));
 
-		PlayerActor.getInstance().setHpMp(100, 20);
+		PlayerActor.getInstance().setWaitTime(20);
 		GameRun.frames(2);
 		assertTrue(NativeConnection.requests().toString(), NativeConnection.requests().contains("itemUse(0)"));
 		// the other runs of this class start without the auto item and its item delay

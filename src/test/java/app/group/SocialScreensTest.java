@@ -24,7 +24,6 @@ public class SocialScreensTest {
 	public void blacklistShowsTheServerListAndAddsAPlayerByName() {
 		NativeConnection.blacklist.clear();
 		NativeConnection.blacklist.add(new BlacklistEntry(501, "Alice"));
-		NativeConnection.changeFlags |= 0x20000L;
 		Ui.start(53);
 		Ui.listArea("/ui/target_command.dat", "viewport", "scroll_hit", "singlesize", 6, "PC%d_str", "no_str%d");
 		Ui.open(53);
@@ -47,7 +46,6 @@ public class SocialScreensTest {
 	public void blacklistRemovesARowAfterADoubleTap() {
 		NativeConnection.blacklist.clear();
 		NativeConnection.blacklist.add(new BlacklistEntry(501, "Alice"));
-		NativeConnection.changeFlags |= 0x20000L;
 		Ui.start(53);
 		Ui.listArea("/ui/target_command.dat", "viewport", "scroll_hit", "singlesize", 6, "PC%d_str", "no_str%d");
 		Ui.open(53);
@@ -64,7 +62,6 @@ public class SocialScreensTest {
 	@Test
 	public void blacklistRefusesTheOwnCharacterAndAFullList() {
 		NativeConnection.blacklist.clear();
-		NativeConnection.changeFlags |= 0x20000L;
 		NativeConnection.getOwnCharacters().add(new game.battle.Monster() {
 			{
 				id = 900;
@@ -168,6 +165,35 @@ public class SocialScreensTest {
 		GameRun.frames(1);
 		assertTrue(NativeConnection.requests().toString(), NativeConnection.requests().contains("friendRemove(12)"));
 		assertEquals(-1, rowOf("Amy"));
+	}
+
+	/** J20: in the status order a new status reply regroups the list; back in the default order it does not. */
+	@Test
+	public void friendStatusOrderFollowsTheSortCycle() {
+		Ui.start(43);
+		friends();
+		app.skill.PlayerState.getInstance().getNearby().setEntry(13, "Bob", (short) 1, (short) 10, (char) 1, 0);
+		PlayerData.getInstance().putInt("FRIEND_SORT_STATUS", 2);
+		Ui.listArea("/ui/target_command.dat", "viewport", "scroll_hit", "singlesize", 6, "PC%d_str", "no_str%d", "PC%d_icon");
+		app.skill.OnlineStatusManager manager = app.skill.OnlineStatusManager.getInstance();
+		manager.setShownOnMap(0);
+		manager.setMultiStatus(11, (short) 1);
+		manager.setMultiStatus(13, (short) 2);
+		manager.setInitialized(true);
+		Ui.open(43);
+		GameRun.tap("/ui/target_command.dat", "sort_button_hit");
+		GameRun.frames(1);
+		assertEquals(2, rowOf("Bob"));
+		manager.setMultiStatus(11, (short) 2);
+		manager.setMultiStatus(13, (short) 1);
+		manager.setInitialized(true);
+		GameRun.frames(2);
+		assertEquals(1, rowOf("Bob"));
+
+		GameRun.tap("/ui/target_command.dat", "sort_button_hit");
+		manager.setInitialized(true);
+		GameRun.frames(2);
+		assertEquals(0, rowOf("Zed"));
 	}
 
 	/** The player leads a party with Ben (the server's party data); job names come with the game data. */

@@ -14,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import app.account.AccountManager.LoginState;
 
@@ -51,6 +52,22 @@ public class IslandConnectSceneTest {
 		GameRun.frames(3);
 		assertEquals(ISFramework.getString("miss_authenticat"), GameRun.lastMessage());
 		assertTrue(SceneManager.getInstance().isCurrent(IslandConnectScene.class));
+	}
+
+	@Test
+	public void waitsForTheLandArchivesAndReportsAServerStop() {
+		NativeConnection.httpState = 1;
+		Robolectric.buildActivity(ISFramework.class).setup();
+		GameRun.frames(5);
+		assertTrue(NativeConnection.requests().toString(),
+				NativeConnection.requests().stream().anyMatch(r -> r.startsWith("requestDownload([land/land_setting.zip")));
+		assertTrue(NativeConnection.requests().stream().noneMatch(r -> r.startsWith("connectServer(")));
+		NativeConnection.httpState = 0;
+		GameRun.frames(5);
+		NativeConnection.loginState = LoginState.CONNECTION_SERVER_STOP.ordinal();
+		GameRun.frames(3);
+		assertEquals(ISFramework.getString("notfound_island_server"), GameRun.lastMessage());
+		ShadowAlertDialog.getLatestAlertDialog().dismiss();
 	}
 
 	@Test

@@ -167,4 +167,28 @@ public class RelicCrystaMenuTest {
 		tap("/ui/multi_items_confirm.dat", "confirm_yes_hit");
 		assertTrue(NativeConnection.requests().toString(), NativeConnection.requests().contains("sendNamedRelicCrysta(8001, 7000, 7200, 7300)"));
 	}
+
+	/** A common crysta is asked for with the recipe's page item and its material. */
+	@Test
+	public void aCommonCrystaIsMadeFromPagesAndMaterial() throws IOException {
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		DataOutputStream out = new DataOutputStream(bytes);
+		out.writeInt(1);
+		for (int v : new int[] { 9001, 7000, 7200, 3, 7100, 7101, 7300 }) {
+			out.writeInt(v);
+		}
+		NativeConnection.dbCommonRelicCrystaItems.put(app.account.AccountManager.accountId, bytes.toByteArray());
+		info(7200, "Relic stone");
+		info(7300, "Common crysta");
+		start(0, 10);
+		Item stone = new Item(7200, 402, (byte) 0, (short) 1);
+		stone.setCategory(2);
+		stone.setName("Relic stone");
+		stone.setComments("");
+		ItemManager.getInstance().getItems().add(stone);
+		frame();
+		tap(DAT, "button_hit2");
+		tap("/ui/multi_items_confirm.dat", "confirm_yes_hit");
+		assertTrue(NativeConnection.requests().toString(), NativeConnection.requests().stream().anyMatch(r -> r.startsWith("sendCommonRelicCrysta(9001, 7000, 7200, ")));
+	}
 }

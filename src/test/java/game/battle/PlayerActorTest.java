@@ -67,8 +67,31 @@ public class PlayerActorTest {
 
 		tapSlot(0, 0);
 		assertEquals(501, PlayerActor.getInstance().getWeaponItemId());
-		assertTrue(NativeConnection.requests().toString(), NativeConnection.requests().get(0).startsWith("equipChange(501, "));
+		assertTrue(NativeConnection.requests().toString(), NativeConnection.requests().stream().anyMatch(r -> r.startsWith("equipChange(501, ")));
 		assertEquals("<Sword>" + ISFramework.getString("equiped"), lastChat());
+	}
+
+	/** Armour (category 20) goes to slot 0 and an accessory (36) to slot 1, as the equip screen's tabs read them. */
+	@Test
+	public void armourAndAccessoryGoToTheirOwnSlots() throws IOException {
+		for (int[] kind : new int[][] { { 1020, 20 }, { 1036, 36 } }) {
+			ItemInfo info = new ItemInfo();
+			info.name = "Item" + kind[1];
+			info.category = kind[1];
+			info.description = "";
+			NativeConnection.itemInfos.put(kind[0], info);
+		}
+		ShortcutManagerTest.serveShortcuts(ShortcutManagerTest.layout(new int[] { 0, 5, 601, 0 }, new int[] { 1, 5, 602, 0 }));
+		GameRun.startOnIsland();
+		ItemManager.getInstance().addOrMergeItem(new Item(1020, 601, (byte) 1, (short) 1));
+		ItemManager.getInstance().addOrMergeItem(new Item(1036, 602, (byte) 1, (short) 1));
+		NativeConnection.requests().clear();
+
+		tapSlot(0, 0);
+		tapSlot(0, 1);
+		assertEquals(601, PlayerActor.getInstance().getEquipSlot(0));
+		assertEquals(602, PlayerActor.getInstance().getEquipSlot(1));
+		assertTrue(NativeConnection.requests().toString(), NativeConnection.requests().contains("equipChange(4001, 601, 602, 0, 0, 0, 0, 0, 0, 1)"));
 	}
 
 	@Test

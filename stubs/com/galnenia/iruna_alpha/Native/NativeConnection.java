@@ -755,12 +755,15 @@ public class NativeConnection {
 		return changeFlags;
 	}
 
+	/** The lists are answered at once: the change bit is raised for the program to read them. */
 	public static void blacklistList() {
 		send("blacklistList");
+		changeFlags |= 0x20000L;
 	}
 
 	public static void blacklistFull() {
 		send("blacklistFull");
+		changeFlags |= 0x20000L;
 	}
 
 	public static void blacklistAdd(int targetId, String memo) {
@@ -1445,12 +1448,12 @@ public class NativeConnection {
 
 	public static Vector<ItemCount> getRecipeMaterials(int recipeId) {
 		Vector<ItemCount> list = recipeMaterials.get(recipeId);
-		return list == null ? new Vector<ItemCount>() : list;
+		return list == null ? new Vector<ItemCount>() : new Vector<ItemCount>(list);
 	}
 
 	public static Vector<ItemCount> getRecipeSkills(int recipeId) {
 		Vector<ItemCount> list = recipeSkills.get(recipeId);
-		return list == null ? new Vector<ItemCount>() : list;
+		return list == null ? new Vector<ItemCount>() : new Vector<ItemCount>(list);
 	}
 
 	public static int findRecipe(int skillType, int[] levels, TreeMap materials) {

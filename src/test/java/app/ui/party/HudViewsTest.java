@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import app.actor.ActorRegistry;
 import app.core.AssetPaths;
 import app.group.ShortcutManagerTest;
 import app.skill.BattleEffectHandler;
@@ -31,6 +32,7 @@ import app.skill.ItemInfo;
 import app.skill.ItemManager;
 import app.skill.PlayerState;
 import game.battle.GameController;
+import game.battle.Monster;
 import game.battle.PlayerActor;
 
 /** J10 status bar, J11 party list, J12 touch rings: the HUD views beside the shortcut bar. */
@@ -42,11 +44,15 @@ public class HudViewsTest {
 		NativeUImanager.definePart("/ui/shortcut_ver2.dat", "autoitem_hit", 0, 400, 90, 440);
 	}
 
-	/** The party, the saved settings and the shortcut backup are kept between runs: cleared. */
+	/** The party, the actors, the player's skills and cast, the saved settings and the shortcut backup are kept between runs: cleared. */
 	@After
 	public void leave() {
 		new File(AssetPaths.basePath + "/shortcut/shortcut.bin").delete();
 		PlayerState.getInstance().getParty().clearEntries();
+		ActorRegistry.getInstance().getActors().clear();
+		// a cast started by a test is still running: the player starts the next test idle
+		BattleEffectHandler.getInstance().getActiveSkills().clear();
+		PlayerActor.getInstance().reset();
 		RuntimeEnvironment.getApplication().getSharedPreferences("IRUNA_ALPHA", Context.MODE_PRIVATE).edit().clear().commit();
 	}
 
@@ -117,6 +123,41 @@ public class HudViewsTest {
 		GameRun.tap("/ui/partylist.dat", "pm1_hit");
 		assertEquals(77, GameController.getInstance().getTargetId());
 		assertEquals(2, GameController.getInstance().getTargetType());
+	}
+
+	/** As on the own name: the first tap targets the member, the second uses the current shortcut on them. */
+	@Test
+	public void aSecondTapOnAPartyMemberUsesTheCurrentShortcutOnThem() throws IOException {
+		ShortcutManagerTest.serveShortcuts(ShortcutManagerTest.layout(new int[] { 0, 1, 7001, 1 }));
+		GameRun.startOnIsland();
+		CharacterStats skill = new CharacterStats();
+		skill.setLevel(7001);
+		skill.setState(5); // a skill for another character
+		BattleEffectHandler.getInstance().getActiveSkills().add(skill);
+		PlayerState.getInstance().getParty().setEntry(NativeConnection.getAvatarUUID(), "me", (short) 1, (short) 1, (char) 1, 0);
+		PlayerState.getInstance().getParty().setEntry(77, "Alice", (short) 1, (short) 1, (char) 1, 0);
+		ActorRegistry.getInstance().getActors().put(77, new Monster());
+		GameRun.frames(2);
+		NativeConnection.requests().clear();
+
+		GameRun.tap("/ui/partylist.dat", "pm1_hit");
+		GameRun.tap("/ui/partylist.dat", "pm1_hit");
+		GameRun.frames(2);
+		assertTrue(NativeConnection.requests().toString(), NativeConnection.requests().stream().anyMatch(r -> r.startsWith("skillContinue(") && r.endsWith(", 7001, 1)")));
+	}
+
+	/** A member with no actor here (on another map) keeps its row: the next member's HP bar is not drawn in it. */
+	@Test
+	public void eachHpBarStaysInItsMembersRow() {
+		GameRun.startOnIsland();
+		PlayerState.getInstance().getParty().setEntry(NativeConnection.getAvatarUUID(), "me", (short) 1, (short) 1, (char) 1, 0);
+		PlayerState.getInstance().getParty().setEntry(77, "Alice", (short) 1, (short) 1, (char) 1, 0);
+		PlayerState.getInstance().getParty().setEntry(78, "Bob", (short) 1, (short) 1, (char) 1, 0);
+		ActorRegistry.getInstance().getActors().put(78, new Monster());
+		GameRun.frames(2);
+		java.util.Map<String, float[]> scales = NativeUImanager.layouts.get("/ui/partylist.dat").partScales;
+		assertEquals(0.0f, scales.get("hp_ber0")[0], 0.0f);
+		assertEquals(1.0f, scales.get("hp_ber1")[0], 0.0f);
 	}
 
 	@Test
