@@ -151,7 +151,7 @@ public class AgencyMenu extends BaseScreen {
                 list5.add(ItemManager.getInstance().findItemAny(PlayerActor.getInstance().getEquipSlot(5)));
                 // equipped items with at least one filled slot
                 for (final Item item4 : list5) {
-                    if (item4.getSlotCount() > 0) {
+                    if (item4 != null && item4.getSlotCount() > 0) {
                         final int[] slots = item4.getSlots();
                         for (int n4 = 0; n4 < slots.length; ++n4) {
                             if (slots[n4] != 0) {

@@ -2117,8 +2117,8 @@ public class GroupMenu extends BaseScreen {
                                         setNum = 1;
                                     }
                                 } else {
-                                    if (setNum > t.getQuantity()) {
-                                        setNum = t.getQuantity();
+                                    if (setNum > t.getDisplayCount()) {
+                                        setNum = t.getDisplayCount();
                                     }
                                 }
                                 t.setLevel(setNum - t.getLevel());
@@ -2144,8 +2144,8 @@ public class GroupMenu extends BaseScreen {
                                         setNum = 1;
                                     }
                                 } else {
-                                    if (setNum > t.getQuantity()) {
-                                        setNum = t.getQuantity();
+                                    if (setNum > t.getDisplayCount()) {
+                                        setNum = t.getDisplayCount();
                                     }
                                 }
                                 t.setLevel(setNum - t.getLevel());

@@ -766,6 +766,7 @@ public class ItemSearchWindow extends BaseScreen {
                 // unconsumed and the remaining names are tested.
                 if (name.equals("crysta1_button_hit") && this.currentItem.getSlotCount() >= 1) {
                     ISFramework.consumeTouch(i);
+                    this.selectedIndex = 0;
                     ChatInput.open(this.crysta1Text, 0, 1, 10);
                     this.inputMode = 1;
                     break;
@@ -773,6 +774,7 @@ public class ItemSearchWindow extends BaseScreen {
 
                 if (name.equals("crysta2_button_hit") && this.currentItem.getSlotCount() >= 2) {
                     ISFramework.consumeTouch(i);
+                    this.selectedIndex = 0;
                     ChatInput.open(this.crysta2Text, 0, 1, 10);
                     this.inputMode = 2;
                     break;

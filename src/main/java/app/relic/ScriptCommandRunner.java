@@ -1820,7 +1820,7 @@ public class ScriptCommandRunner extends SubMenu {
         PlayerActor player = PlayerActor.getInstance();
         debugCode = 15007;
         if (amount > 0) {
-            int hp = player.getHp();
+            int hp = player.getCurrentHp();
             int maxHp = player.getMaxHp();
             int total = hp + amount;
             player.setHp(total <= maxHp ? total : maxHp);

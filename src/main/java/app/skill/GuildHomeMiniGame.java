@@ -2198,6 +2198,10 @@ public class GuildHomeMiniGame {
          if (this.textLogActive) {
             ChatLog.getInstance().setMode(4);
             this.chatPanel.open();
+            // Each frame: a confirmed line is sent at once (not at the next touch), and the
+            // panel's close box ends the log mode (open() above would show it again).
+            this.chatPanel.update();
+            this.textLogActive = !this.chatPanel.isClosed();
          } else {
             ChatLog.getInstance().setMode(2);
          }
@@ -2501,10 +2505,6 @@ public class GuildHomeMiniGame {
                } else {
                   ChatLog.getInstance().addMessage(8, 0, ISFramework.getString("minigame_not_transfer"));
                }
-            }
-
-            if (this.textLogActive) {
-               this.chatPanel.update();
             }
 
             int eventCount = NativeUImanager.collectTouchEvents("/ui/guildhome_minigame.dat");

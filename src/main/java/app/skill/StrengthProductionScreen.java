@@ -407,7 +407,7 @@ public class StrengthProductionScreen {
   }
   
   private void handleConfirmInput() {
-    this.createScroll.handleTouch(this.displayedItems.size());
+    this.createScroll.handleTouch(this.materialItems.size() + 1);
     int eventCount = NativeUImanager.collectTouchEvents("/ui/multi_items_confirm.dat");
     // The first DOWN event after a request has been sent returns at once, so each open
     // confirmation sends at most one request.
@@ -2075,6 +2075,7 @@ public class StrengthProductionScreen {
           ISFramework.consumeTouch(i);
           NativeUImanager.gotoFrame("/ui/multi_items_confirm.dat", 0);
           this.confirmState = 0;
+          this.multiEquipMode = false;
         } else {
           ISFramework.consumeTouch(i);
           this.resultCode = 0;
@@ -2240,6 +2241,7 @@ public class StrengthProductionScreen {
       if (this.confirmState == 1) {
         NativeUImanager.gotoFrame("/ui/multi_items_confirm.dat", 0);
         this.confirmState = 0;
+        this.multiEquipMode = false;
       } else {
         this.resultCode = 0;
       } 

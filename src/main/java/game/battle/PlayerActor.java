@@ -6740,9 +6740,6 @@ public class PlayerActor extends Combatant {
         if (this.equipSlots[4] == itemId) {
             return false;
         }
-        if (this.equipSlots[1] == itemId) {
-            return false;
-        }
         if (itemId == 0) {
             this.equipSlots[4] = 0;
             if (this.equipSlots[3] == 0) {
@@ -6757,6 +6754,9 @@ public class PlayerActor extends Combatant {
                     this.character.setSubModel(0);
                 }
             }
+            return false;
+        }
+        if (this.equipSlots[1] == itemId) {
             return false;
         }
         final Item item = ItemManager.getInstance().findItemAny(itemId);

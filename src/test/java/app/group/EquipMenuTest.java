@@ -147,6 +147,20 @@ public class EquipMenuTest {
 	}
 
 	@Test
+	public void anAccessoryTakenOffIsNotSentWhenLeaving() {
+		item(700, 401, 36, 0, "Ring");
+		open();
+		// Tab 3 (slot 4, the accessory); the append slot (1) stays empty.
+		moveTabs(2);
+		pickFirstRow();
+		assertEquals(401, PlayerActor.getInstance().getEquipSlot(4));
+		pickFirstRow();
+		tap(MAIN, "back_hit");
+		GameRun.frames(2);
+		assertEquals(NativeConnection.requests().toString(), "0", lastEquipChange(3));
+	}
+
+	@Test
 	public void crystaAttachIsSentAndItsSuccessShown() {
 		NativeConnection.crystaEnabled = true;
 		item(500, 201, 20, 1, "Armour");

@@ -530,6 +530,22 @@ public class GroupMenuTest {
 		assertTrue(requests().toString(), request("setGroupTradeSettings").contains(", 500, 400, "));
 	}
 
+	/** J19: a stack of a bag item given in "select" terms is picked in the agency picker with a count; the row shows the count. */
+	@Test
+	public void tradeGroupItemGivenIsPickedFromABagStackWithACount() {
+		openSelectTerms();
+		bagItem(101, 1, "Potion", 5);
+		Ui.listArea("/ui/item_menu_dialog.dat", "viewport", "scrollarea_hit", "singlesize", 5);
+		GameRun.tap("/ui/group_trade_menu.dat", "l_item1_hit");
+		Ui.tapRow(0);
+		Ui.tapRow(0);
+		GameRun.tapText("+");
+		GameRun.tapText(ISFramework.getString("determined"));
+		GameRun.frames(1);
+		int[] row = com.galnenia.iruna_alpha.Native.NativeUImanager.partRect("/ui/group_trade_menu.dat", "new_l_item1_qty_str");
+		assertTrue(NativeGraphics.getFrameLog().toString(), Ui.drawn("Potion") && NativeGraphics.getFrameLog().contains("text " + row[0] + "," + row[1] + " #ffffffff 2"));
+	}
+
 	/** J19: spina asked for past the int range is capped and its notice shown once; "yes" closes it. */
 	@Test
 	public void spinaPastTheLimitIsCappedAndItsNoticeCloses() {

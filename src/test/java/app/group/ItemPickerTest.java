@@ -242,6 +242,15 @@ public class ItemPickerTest {
 		assertTrue(sent.toString(), sent.contains("setGroupTradeSettings(0, 0, 1, -1, 0, 0, 0, 0, 0, 0)") && sent.contains("requestGroupCreateNew(3, Shop, , 24)"));
 	}
 
+	/** J29: a fresh item search confirmed with nothing picked closes and leaves the row empty. */
+	@Test
+	public void aFreshItemSearchClosesWithNothingPicked() {
+		openItemSearch();
+		GameRun.tap(SEARCH, "button_hit0");
+		GameRun.frames(1);
+		assertTrue(NativeGraphics.getFrameLog().toString(), Ui.drawn(ISFramework.getString("group_menu_trade_create_item_tap")));
+	}
+
 	/** J29: an equipment item opens the stats editor; a slot's own search lists crysta only, and the crysta found fills the slot that is sent. */
 	@Test
 	public void anEquipmentItemTakesACrystaFromTheSlotSearch() throws java.io.IOException {
@@ -266,6 +275,47 @@ public class ItemPickerTest {
 		assertTrue(NativeGraphics.getFrameLog().toString(), GameRun.drawnContaining("Sword+7"));
 		createGroup();
 		assertEquals(NativeConnection.requests().toString(), "groupDesiredSetItem(700, 800, 0, 1, 0, 0, 7, 0, 0, 20, 1)", NativeConnection.requests().get(1));
+	}
+
+	/** J29: a slot search opened after a later row of the item search was picked starts on its own first row (the old row is not read from the shorter list). */
+	@Test
+	public void aSlotSearchStartsOnItsFirstRow() throws java.io.IOException {
+		itemInfo(700, "Sword", 20);
+		itemInfo(701, "Long sword", 20);
+		itemInfo(800, "Ruby", 6);
+		searchFinds("Sword", 700, 701);
+		searchFinds("Ruby", 800);
+		Ui.listArea(RESULTS, "scroll_hit", "scroll_hit", "scroll_singlesize", 7);
+		openItemSearch();
+		GameRun.tap(SEARCH, "search_item_button_hit");
+		GameRun.type("Sword");
+		Ui.tapRow(1);
+		Ui.tapRow(1);
+		GameRun.tap(SEARCH, "slot_plus_hit");
+		GameRun.tap(SEARCH, "crysta1_button_hit");
+		GameRun.type("Ruby");
+		GameRun.tap(RESULTS, "button_hit0");
+		GameRun.tap(SEARCH, "button_hit0");
+		GameRun.frames(1);
+		createGroup();
+		assertEquals(NativeConnection.requests().toString(), "groupDesiredSetItem(701, 800, 0, 1, 0, 0, 0, 0, 0, 20, 1)", NativeConnection.requests().get(1));
+	}
+
+	/** J29: the order terms' equipment list (sort mode 6) is built while an equipment slot is empty. */
+	@Test
+	public void theSlottedEquipmentListLeavesOutEmptySlots() {
+		itemInfo(800, "Ruby", 6);
+		Item armour = item(500, 201, 1, "Armour");
+		armour.setCategory(20);
+		armour.setSlotCount((short) 1);
+		armour.setSlots(new int[] { 800, 0 });
+		java.util.List<AgencyMenu.Category> equip = new java.util.ArrayList<AgencyMenu.Category>();
+		equip.add(AgencyMenu.Category.EQUIP);
+		menu.openWithCategories(true, equip);
+		menu.setSortMode(6);
+		frame();
+		tapAt(2100, 20);
+		assertTrue(NativeGraphics.getFrameLog().toString(), Ui.drawn("Armour text"));
 	}
 
 	static int[] textAt(String label) {

@@ -208,7 +208,7 @@ public class SocialScreensTest {
 	/** J22: the leader kicks the selected member and disbands the party, each after a yes. */
 	@Test
 	public void partyLeaderKicksAMemberAndDisbands() {
-		Ui.start();
+		Ui.start(41);
 		party();
 		Ui.open(41);
 		GameRun.tap("/ui/party.dat", "pm1_hit");
@@ -229,7 +229,7 @@ public class SocialScreensTest {
 	/** J22: the party-only area's info is fetched on open; its bonus jobs are asked for and shown; entering asks first. */
 	@Test
 	public void partyOnlyAreaShowsItsBonusJobsAndWarps() {
-		Ui.start();
+		Ui.start(41);
 		party();
 		NativeConnection.partyOnlyAreaComState = 0;
 		NativeConnection.partyOnlyAreaInfo = new app.field.PartyOnlyArea(5, "Cave", 3600, 1, 2, true, 0);

@@ -12,8 +12,8 @@ public final class Ui {
 	private Ui() {
 	}
 
-	/** Shortcut slot contents that open the community windows: {window, slot type, item id} (menu group, friends, online status; system blacklist). */
-	private static final int[][] WINDOW_SLOTS = { { 44, 10, 3 }, { 43, 10, 2 }, { 153, 10, 7 }, { 53, 11, 8 } };
+	/** Shortcut slot contents that open the community windows: {window, slot type, item id} (menu group, friends, online status, party; system blacklist). */
+	private static final int[][] WINDOW_SLOTS = { { 44, 10, 3 }, { 43, 10, 2 }, { 153, 10, 7 }, { 41, 10, 0 }, { 53, 11, 8 } };
 	/** Windows whose slots start() put into row 0, in column order. */
 	private static final java.util.List<Integer> slotted = new java.util.ArrayList<Integer>();
 
@@ -48,8 +48,7 @@ public final class Ui {
 	/**
 	 * Opens window id from the field as the player does: a tap on its shortcut slot (start() put
 	 * it in). Windows without a slot are asked for with SceneManager.changeScene, the call the
-	 * program makes (41: the party menu slot has item id 0, which activateSlot skips; 72: GroupMenu's
-	 * trade request).
+	 * program makes (72: GroupMenu's trade request).
 	 */
 	public static void open(int id) {
 		app.item.ui.SceneManager.reset();

@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import app.item.ui.SceneManager;
+import app.ui.party.Painter;
 import game.battle.PlayerActor;
 
 /** Issue 13: chat history (J25), the guild home mini game, guild roster and profile (J26), group announcements (J22). */
@@ -261,6 +262,24 @@ public class CommunityManagersTest {
 		GameRun.tap(ROOM, "left_button_hit0");
 		GameRun.frames(1);
 		assertTrue(drawn(ISFramework.getString("minigame_quitroom")));
+	}
+
+	/** J26: the room's text log sends a typed line once it is confirmed (it waited for the next touch), and its close box closes it (it opened again). */
+	@Test
+	public void roomTextLogSendsATypedLineAndCloses() throws IOException {
+		NativeUImanager.definePart(ROOM, "textlog", 1500, 600, 1600, 650);
+		GameRun.startOnIsland();
+		openRoom();
+		lobby();
+		GameRun.tap(ROOM, "textlog");
+		GameRun.frames(1);
+		GameRun.tapAt(100, Painter.getScreenHeight() - 12 - Painter.getFontSize() / 2);
+		GameRun.type("hello all");
+		assertTrue(NativeConnection.requests().toString(), NativeConnection.requests().contains("sendChat(1, hello all)"));
+
+		GameRun.tapText("x");
+		GameRun.frames(2);
+		assertFalse(drawn("x"));
 	}
 
 	/** J26: a leader waiting in the lobby past a minute stays (its own report of the room state was read back as the server's); the server's state 1 ends the room. */

@@ -231,6 +231,85 @@ public class StrengthProductionScreenTest {
 		assertFalse(drawn(ISFramework.getString("shop_explanation_close")));
 	}
 
+	/** A smith without recipes of a kind (empty server data) shows that none is found. */
+	@Test
+	public void aSmithWithoutRecipesOfAKindShowsNoneFound() {
+		NativeUImanager.definePart(DAT, "viewport", 0, 0, 800, 400);
+		NativeUImanager.definePart(DAT, "item1_name_str", 0, 0, 400, 40);
+		NativeConnection.dbStrengthItems.clear();
+		NativeConnection.dbCreateItems.clear();
+		screen.unload();
+		screen = new StrengthProductionScreen();
+		screen.open();
+		frame();
+		frame();
+		assertTrue(NativeGraphics.getFrameLog().toString(), drawn(ISFramework.getString("strength_and_production_strengthen_not_found")));
+		tap(DAT, "select_button_hit1");
+		assertTrue(drawn(ISFramework.getString("strength_and_production_create_not_found")));
+	}
+
+	/** Leaving the picker of owned items (two to strengthen) lets the next confirmation show. */
+	@Test
+	public void aCreateConfirmationShowsAfterTheEquipPickerWasLeft() throws IOException {
+		Item second = new Item(500, 305, (byte) 0, (short) 1);
+		second.setCategory(19);
+		second.setName("Blade+");
+		second.setComments("");
+		ItemManager.getInstance().getItems().add(second);
+		tap(DAT, "button_hit2");
+		assertTrue(drawn(ISFramework.getString("group_menu_trade_select_equip")));
+		tap(DAT, "escape_hit");
+		info(600, "Helm", 36);
+		info(700, "Sword", 19);
+		NativeConnection.dbCreateItems.put(NativeConnection.key(StrengthProductionScreen.smithId, GameConfig.charId), createRecipes());
+		tap(DAT, "select_button_hit1");
+		tap(DAT, "button_hit2");
+		assertTrue(NativeGraphics.getFrameLog().toString(), drawn(ISFramework.getString("strength_and_production_confirm_title_create")));
+		assertFalse(drawn(ISFramework.getString("group_menu_trade_select_equip")));
+	}
+
+	/** The confirmation's requirement rows scroll by their own count, not by the recipe list's. */
+	@Test
+	public void theConfirmationRowsStayInPlaceWhenDragged() throws IOException {
+		String confirm = "/ui/multi_items_confirm.dat";
+		NativeUImanager.definePart(confirm, "confirm_scroll_hit", 2000, 0, 2400, 240);
+		NativeUImanager.definePart(confirm, "confirm_scroll_viewport", 2000, 0, 2400, 240);
+		NativeUImanager.definePart(confirm, "confirm_scroll_singlesize", 2000, 0, 2400, 40);
+		info(700, "Sword", 19);
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		DataOutputStream out = new DataOutputStream(bytes);
+		out.writeInt(9);
+		for (int r = 0; r < 9; r++) {
+			for (int v : new int[] { 7000 + r, 700, 80, 0, 0 }) {
+				out.writeInt(v);
+			}
+			out.writeUTF("2020-01-01");
+			out.writeInt(1);
+			out.writeInt(100);
+			out.writeInt(2);
+		}
+		NativeConnection.dbCreateItems.put(NativeConnection.key(StrengthProductionScreen.smithId, GameConfig.charId), bytes.toByteArray());
+		screen.unload();
+		screen = new StrengthProductionScreen();
+		screen.open();
+		frame();
+		frame();
+		tap(DAT, "select_button_hit1");
+		tap(DAT, "button_hit2");
+		GameRun.touch(MotionEvent.ACTION_DOWN, 2200, 200);
+		screen.processInput();
+		frame();
+		GameRun.touch(MotionEvent.ACTION_MOVE, 2200, 100);
+		screen.processInput();
+		frame();
+		GameRun.touch(MotionEvent.ACTION_UP, 2200, 100);
+		screen.processInput();
+		for (int i = 0; i < 10; i++) {
+			frame();
+		}
+		assertTrue(NativeGraphics.getFrameLog().toString(), NativeGraphics.getFrameLog().contains("ssa ui/strage_scroll_parts.dat frame 1 at 0,0"));
+	}
+
 	private static EditText findEdit(View v) {
 		if (v instanceof EditText) {
 			return (EditText) v;

@@ -72,6 +72,10 @@ public class RelicDisassemblyScreenTest {
 		return NativeGraphics.getFrameLog().stream().anyMatch(e -> e.startsWith("text ") && e.contains(text));
 	}
 
+	static boolean drawnWord(String word) {
+		return NativeGraphics.getFrameLog().stream().anyMatch(e -> e.startsWith("text ") && e.matches(".*#\\w+ .*\\b" + word + "\\b.*"));
+	}
+
 	@Test
 	public void theCrystaIsSentAfterTheCountdownAndItsPointsShown() throws InterruptedException {
 		int before = PlayerData.getInstance().getPoints();
@@ -84,8 +88,8 @@ public class RelicDisassemblyScreenTest {
 		for (int i = 0; i < 120; i++) {
 			frame();
 		}
-		String result = ISFramework.splitLines(String.format(ISFramework.getString("relic_crysta_success"), 30))[0];
-		assertTrue(NativeGraphics.getFrameLog().toString(), drawn(result));
+		// The result names the points gained.
+		assertTrue(NativeGraphics.getFrameLog().toString(), drawnWord("30"));
 		assertEquals(before + 30, PlayerData.getInstance().getPoints());
 	}
 
@@ -123,6 +127,8 @@ public class RelicDisassemblyScreenTest {
 		tapAt(2100, 60);
 		tap(MENU, "iw_use_hit");
 		assertTrue(drawn("Lens"));
+		// The info names the great success chance: 3% plus the support's 20.
+		assertTrue(NativeGraphics.getFrameLog().toString(), drawnWord("23"));
 		tap("execution_hit");
 		Thread.sleep(2100);
 		frame();

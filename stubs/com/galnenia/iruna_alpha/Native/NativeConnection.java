@@ -330,7 +330,13 @@ public class NativeConnection {
 	public static int guildNameColor;
 
 	public static ItemInfo getItemInfo(int itemId) {
-		return itemInfos.get(itemId);
+		ItemInfo info = itemInfos.get(itemId);
+		// Id 0 (an empty slot) yields a blank item unless the run gave one.
+		if (info == null && itemId == 0) {
+			info = new ItemInfo();
+			info.name = info.description = "";
+		}
+		return info;
 	}
 
 	public static ItemInfo getCourseInfo(int courseId) {
@@ -1490,12 +1496,15 @@ public class NativeConnection {
 		return bytes(strengthAndCreateItemResultItem);
 	}
 
+	/** A smith without recipes of a kind answers a record count of 0. */
 	public static byte[] getDBCreateItemAll(int smithId, int charId) {
-		return bytes(dbCreateItems.get(key(smithId, charId)));
+		byte[] data = dbCreateItems.get(key(smithId, charId));
+		return data == null ? new byte[4] : data;
 	}
 
 	public static byte[] getDBStrengthItemAll(int smithId, int charId) {
-		return bytes(dbStrengthItems.get(key(smithId, charId)));
+		byte[] data = dbStrengthItems.get(key(smithId, charId));
+		return data == null ? new byte[4] : data;
 	}
 
 	public static void sendCreateItem(int itemId, int smithId, int recipeId) {
