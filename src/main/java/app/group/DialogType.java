@@ -11,6 +11,7 @@ import app.island.stall.IslandStallScene;
 import app.island.stall.StallManager;
 import app.item.ui.HarvestListWindow;
 import app.item.ui.SceneManager;
+import app.skill.AlertCounter;
 import app.skill.ChatLogLoader;
 import app.skill.DialogController;
 import app.skill.GuildHomeMiniGame;
@@ -88,6 +89,12 @@ public class DialogType {
 		BlacklistScreen.syncBlacklists();
 		TreasureManager.getInstance().update();
 		dialogController.update();
+		// "Yes" to the question whether to read the shortcuts from the server.
+		AlertCounter.AlertType readShortcuts = AlertCounter.getInstance().resolve(AlertCounter.AlertType.READ_SHORTCUT_FROM_SERVER);
+		if (readShortcuts.isActive()) {
+			readShortcuts.clearCount();
+			ShortcutManager.getInstance().loadFromServer();
+		}
 		ChatLog.getInstance().update();
 		if (window != null) {
 			window.update();

@@ -77,9 +77,9 @@ public class FieldManagersTest {
 		assertEquals(0, app.skill.TreasureManager.getInstance().size());
 	}
 
-	/** J17: a character without shortcut data on the server is asked, in a dialog drawn over the field, whether to read them from there. */
+	/** J17: a character without shortcut data on the server is asked, in a dialog drawn over the field, whether to read them from there; yes reads them. */
 	@Test
-	public void aCharacterWithoutShortcutDataIsAskedInADrawnDialog() {
+	public void aCharacterWithoutShortcutDataIsAskedInADrawnDialog() throws IOException {
 		// no shortcut data on the server and no backup file from an earlier run; input not yet
 		// locked, as in a fresh process (the island locks it when entered)
 		NativeConnection.clientDataBins.remove(100);
@@ -90,5 +90,14 @@ public class FieldManagersTest {
 		GameRun.startOnIsland();
 		GameRun.frames(3);
 		assertTrue(GameRun.drawnContaining(ISFramework.getString("read_shortcut_dialog_scene")));
+
+		// "yes" reads them once the server has them
+		NativeConnection.clientDataBins.put(100, ShortcutManagerTest.layout(new int[] { 0, 10, 3, 0 }));
+		NativeConnection.clientDataBinChecknet = 1;
+		GameRun.tapText(ISFramework.getString("yes"));
+		GameRun.frames(2);
+		assertEquals(3, ShortcutManager.getInstance().getSlot(0, 0).itemId);
+		// the backup file written from them would outlive this run
+		new java.io.File(app.core.AssetPaths.basePath + "/shortcut/shortcut.bin").delete();
 	}
 }
