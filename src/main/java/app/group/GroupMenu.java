@@ -4881,9 +4881,9 @@ public class GroupMenu extends BaseScreen {
         // reset returns it to 1.
         Painter.drawPartTextCentered(categoryNames[currentTrade.count4], "/ui/group_menu_sub.dat", "category_center");
         Painter.drawPartTextCentered(currentTrade.lineHeight + ISFramework.getString("system_player"), "/ui/group_menu_sub.dat", "people_center");
-        // Only the large layout with changeMode 1 labels the buttons for changing settings. Every
-        // other case shows the create labels.
-        if (GameConfig.newGroupMode == 1 && changeMode == 1) {
+        // Only the large layout with mode 1 (the settings change, as drawTitles reads it) labels the
+        // buttons for changing settings. Every other case shows the create labels.
+        if (GameConfig.newGroupMode == 1 && mode == 1) {
             Painter.drawPartTextCentered(ISFramework.getString("group_change"), "/ui/group_menu_sub.dat", "dialog_button_center0");
             Painter.drawPartTextCentered(ISFramework.getString("group_setting_change"), "/ui/group_menu_sub.dat", "create_center");
         } else {
@@ -5920,7 +5920,7 @@ public class GroupMenu extends BaseScreen {
             i++;
         }
         Painter.clearClip();
-        drawMenu();
+        drawLogList();
         if (this.dialog.isOpen()) {
             this.dialog.draw();
         }

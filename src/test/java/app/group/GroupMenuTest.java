@@ -475,6 +475,41 @@ public class GroupMenuTest {
 		assertTrue(requests().toString(), createRequest() != null && createRequest().endsWith(", Hunters, , 10)"));
 	}
 
+	/** J19: the leader's settings change is announced in the group chat, whose lines the member list shows in its own log (not under the trade create screen). */
+	@Test
+	public void groupChatLogShowsTheSettingsChangeInTheMemberList() {
+		Ui.start(44);
+		inGroup();
+		Ui.listArea("/ui/group_menu.dat", "viewport", "scroll_hit", "singlesize", 5);
+		com.galnenia.iruna_alpha.Native.NativeUImanager.definePart("/ui/group_menu_scroll.dat", "log_str", Ui.LIST_X, Ui.LIST_Y, Ui.LIST_X + 300, Ui.LIST_Y + 20);
+		Ui.open(44);
+		GameRun.tap("/ui/group_menu.dat", "menu_button_hit1");
+		GameRun.tap("/ui/group_menu_sub.dat", "dialog_button_hit0");
+		NativeConnection.groupCreateResult = 0;
+		NativeConnection.groupChatStates.put(0, 2);
+		GameRun.frames(2);
+		String line = ISFramework.getTextLines("group_change_setting_new", "Me")[0];
+		assertEquals(NativeGraphics.getFrameLog().toString(), Ui.LIST_X + "," + Ui.LIST_Y, Ui.textAt(line)[0] + "," + Ui.textAt(line)[1]);
+		assertTrue(!Ui.drawn(ISFramework.getString("group_menu_trade_create_title")));
+	}
+
+	/** J19: a trade group on "normal" terms is changed through its trade screen: the confirmation offers a change, not a creation, and sends the settings. */
+	@Test
+	public void tradeGroupSettingsChangeIsConfirmedAsAChange() {
+		Ui.start(44);
+		inGroup();
+		app.skill.PlayerState.getInstance().getPartyGroup().flags = 3;
+		Ui.open(44);
+		GameRun.tap("/ui/group_menu.dat", "menu_button_hit1");
+		GameRun.tap("/ui/group_menu_sub.dat", "dialog_button_hit0");
+		GameRun.tap("/ui/group_trade_menu.dat", "button_hit0");
+		GameRun.frames(1);
+		assertTrue(NativeGraphics.getFrameLog().toString(), Ui.drawn(ISFramework.getString("group_change")));
+		requests().clear();
+		GameRun.tap("/ui/group_menu_sub.dat", "dialog_button_hit0");
+		assertTrue(requests().toString(), createRequest() != null && createRequest().startsWith("requestGroupCreateNew(3, Hunters, "));
+	}
+
 	static String request(String name) {
 		for (String r : requests()) {
 			if (r.startsWith(name + "(")) {
