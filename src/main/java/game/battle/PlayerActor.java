@@ -1020,7 +1020,6 @@ public class PlayerActor extends Combatant {
     public float speedFactor;
     public AutoState attachment;
     public short mind;
-    private int pendingActionId;
     private MoveHelper moveHelper = new MoveHelper();
     int attackRange2;
     private int[] pathNodes = null;
@@ -1180,7 +1179,7 @@ public class PlayerActor extends Combatant {
 
       private void resetPendingState() {
             // A value of -1 marks "none" for the pending action, pose and cooldown.
-            this.pendingActionId = -1;
+            this.hitCount = -1;
             this.attackPose = -1;
             this.attackCooldown = -1;
             this.autoAttack = false;

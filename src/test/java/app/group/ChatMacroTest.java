@@ -32,6 +32,7 @@ import app.skill.ItemInfo;
 import app.skill.ItemManager;
 import app.skill.PlayerState;
 import app.ui.party.ChatLog;
+import game.battle.CharacterState;
 import game.battle.GameController;
 import game.battle.Monster;
 import game.battle.PlayerActor;
@@ -140,7 +141,9 @@ public class ChatMacroTest {
 		learnHeal();
 		PlayerState.getInstance().getParty().setEntry(77, "Ann", (short) 1, (short) 10, (char) 1, 0);
 		// Ann's character beside the player (no code of the build adds other characters)
-		ActorRegistry.getInstance().getActors().put(77, new Monster());
+		Monster ann = new Monster();
+		ann.setPositionXZ(PlayerActor.getInstance().getPosition().x, PlayerActor.getInstance().getPosition().z);
+		ActorRegistry.getInstance().getActors().put(77, ann);
 		tapPhrase();
 		GameRun.frames(2);
 		int self = PlayerActor.getInstance().getTargetId();
@@ -203,5 +206,28 @@ public class ChatMacroTest {
 		assertTrue(NativeConnection.requests().toString(),
 				NativeConnection.requests().contains("equipChange(4001, 1234, 0, 0, 0, 0, 0, 0, 0, 1)"));
 		assertEquals(0, chatRequests().size());
+	}
+
+	/** A skill refused where the walk to its target ends (7083 without its condition) leaves the player standing. */
+	@Test
+	public void skillRefusedAtTheEndOfTheWalkLeavesThePlayerStanding() throws IOException {
+		start("@skill song 1 pt1");
+		CharacterStats song = new CharacterStats();
+		song.setName("song");
+		song.setLevel(7083);
+		song.setSlot(3);
+		song.setType(1);
+		song.setState(5);
+		BattleEffectHandler.getInstance().getActiveSkills().add(song);
+		PlayerState.getInstance().getParty().setEntry(77, "Ann", (short) 1, (short) 10, (char) 1, 0);
+		PlayerActor player = PlayerActor.getInstance();
+		Monster ann = new Monster();
+		ann.setPositionXZ(player.getPosition().x + 20, player.getPosition().z);
+		ActorRegistry.getInstance().getActors().put(77, ann);
+		tapPhrase();
+		GameRun.frames(200);
+		assertTrue(ann.getPosition().x - player.getPosition().x < 2);
+		assertTrue(chatHas(ISFramework.getString("skill_cant_use")));
+		assertEquals(CharacterState.ActionType.STOP.ordinal(), player.character.getActionType());
 	}
 }
