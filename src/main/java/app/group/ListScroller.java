@@ -293,9 +293,9 @@ public class ListScroller {
         return this.scrollOffset;
     }
 
+    /** Jumps to the offset, kept in range at once (callers read it back in the same frame). */
     public void setScrollOffset(int offset) {
-        this.scrollOffset = offset;
-        this.settle();
+        this.scrollOffset = Math.max(0, Math.min(offset, this.getMaxScroll()));
         this.updateBar();
     }
 

@@ -53,11 +53,12 @@ public class ProductionSceneTest {
 		item(9187, 501, 1, 3, "Smith kit");
 		item(100, 101, 2, 10, "Iron");
 		info(700, "Sword");
-		// Rows of 40 pixels for the item picker and the recipe list, apart from the other parts.
+		// Rows of 40 pixels for the item picker and the recipe list (5 shown), apart from the other parts.
 		NativeUImanager.definePart(PICK, "scrollarea_hit", 2000, 0, 2400, 400);
 		NativeUImanager.definePart(PICK, "singlesize", 2000, 0, 2400, 40);
 		NativeUImanager.definePart(RECIPES, "scrollarea_hit", 3000, 0, 3400, 400);
 		NativeUImanager.definePart(RECIPES, "singlesize", 3000, 0, 3400, 40);
+		NativeUImanager.definePart(RECIPES, "viewport", 3000, 0, 3400, 200);
 		SystemSlot.tap();
 		assertEquals(35, SceneManager.getSceneId());
 	}
@@ -210,6 +211,25 @@ public class ProductionSceneTest {
 		awaitWorker();
 		assertTrue(GameRun.drawnContaining(ISFramework.getString("product_filter_favorite")));
 		assertTrue(NativeGraphics.getFrameLog().toString(), drawn(ISFramework.getString("product_favorite_remove")) && drawn("Iron"));
+	}
+
+	/** The recipe list's next-page arrow selects the top row of the page it shows: with 7 recipes in 5 rows, row 2 of the last page. */
+	@Test
+	public void theNextPageArrowSelectsTheLastPagesTopRow() throws InterruptedException {
+		info(100, "Iron");
+		Vector<IdName> recipes = new Vector<IdName>();
+		for (int r = 0; r < 7; r++) {
+			recipes.add(new IdName(5001 + r, "Recipe " + r));
+		}
+		NativeConnection.recipeLists.put(NativeConnection.key(1, 20), recipes);
+		Vector<ItemCount> materials = new Vector<ItemCount>();
+		materials.add(new ItemCount(100, 1));
+		NativeConnection.recipeMaterials.put(5003, materials);
+		tap(MAIN, "product_hit0");
+		tap(MAIN, "button_hit2");
+		awaitWorker();
+		tap(RECIPES, "anime_hit1");
+		assertTrue(NativeGraphics.getFrameLog().toString(), drawn("Iron"));
 	}
 
 	@Test
