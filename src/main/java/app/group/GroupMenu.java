@@ -5105,11 +5105,10 @@ public class GroupMenu extends BaseScreen {
                     && state != MenuState.S_ENTER_ROOM
                     && state != MenuState.S_SETTING_CHECK
                     && state != MenuState.S_TRADE_CONFIRM) {
-                // The value texts are placed at valueRect[2] and valueRect[1], unlike the item
-                // rows, which use indexes 0 and 1.
-                Painter.drawString(ISFramework.getString("group_menu_trade_create_spina_tap"), valueRect[0x2], valueRect[0x1]);
+                // The value texts end at the part's right edge (valueRect[2]).
+                Painter.drawStringRight(ISFramework.getString("group_menu_trade_create_spina_tap"), valueRect[0x2], valueRect[0x1]);
             } else {
-                Painter.drawString(ISFramework.getString("group_menu_trade_create_non_spina"), valueRect[0x2], valueRect[0x1]);
+                Painter.drawStringRight(ISFramework.getString("group_menu_trade_create_non_spina"), valueRect[0x2], valueRect[0x1]);
             }
             Painter.setColor(-1);
         } else {
@@ -5135,12 +5134,12 @@ public class GroupMenu extends BaseScreen {
             // "%1$,d" groups digits with the default locale's separator, so 1234567 is drawn as
             // "1,234,567". objCursor was read before any drawing, so this shows the amount as it
             // stood when the method began.
-            Painter.drawString(String.format("%1$,d", objCursor), valueRect[0x2], valueRect[0x1]);
+            Painter.drawStringRight(String.format("%1$,d", objCursor), valueRect[0x2], valueRect[0x1]);
             // Only region 0 draws the second, formatMoney line under the amount.
             if (AssetPaths.getLanguage() == 0x0) {
                 String moneyStr = formatMoney(objCursor);
                 int[] moneyRect = NativeUImanager.getPartsPosition("/ui/group_trade_menu.dat", prefix + "_spina_value2");
-                Painter.drawString(moneyStr, moneyRect[0x2], moneyRect[0x1]);
+                Painter.drawStringRight(moneyStr, moneyRect[0x2], moneyRect[0x1]);
             }
         }
     }

@@ -58,8 +58,9 @@ public class PartyMember {
         this.job = job;
     }
 
+    /** "" for a job the name table does not hold (nothing in the code fills it). */
     public String getJobName() {
-        return AccountManager.jobNames[this.job];
+        return this.job >= 0 && this.job < AccountManager.jobNames.length ? AccountManager.jobNames[this.job] : "";
     }
 
     public int getRank() {

@@ -533,6 +533,10 @@ public class GroupMenuTest {
 
 		GameRun.tap("/ui/group_trade_menu.dat", "r_spina_hit");
 		GameRun.type("500");
+		// the amount ends at its part's right edge
+		int right = com.galnenia.iruna_alpha.Native.NativeUImanager.partRect("/ui/group_trade_menu.dat", "r_spina_value1")[2];
+		assertTrue(NativeGraphics.getFrameLog().toString(), NativeGraphics.getFrameLog().stream()
+				.anyMatch(e -> e.startsWith("text ") && e.endsWith(" 500") && Integer.parseInt(e.split(" ")[1].split(",")[0]) < right));
 		GameRun.tap("/ui/group_trade_menu.dat", "button_hit0");
 		GameRun.frames(1);
 		// The confirmation screen first notes the select terms' limits.

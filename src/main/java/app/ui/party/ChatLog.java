@@ -71,7 +71,6 @@ public class ChatLog {
     private int state;
     private int channel;
     private int mode = -1;
-    private boolean visible = true;
     private boolean inputOpen;
 
     private ChatLog() {
@@ -132,7 +131,6 @@ public class ChatLog {
 
     public void setTab(int tab) {
         this.tab = tab;
-        this.visible = true;
     }
 
     public int getTab() {
@@ -155,15 +153,15 @@ public class ChatLog {
     /** 2 shows the short window, 4 the open one; -1 until a screen sets it. */
     public void setMode(int mode) {
         this.mode = mode;
-        this.visible = true;
     }
 
     public int getMode() {
         return this.mode;
     }
 
+    /** Closes the log panel a screen opened (setTab/setPanel); the field's lines stay. */
     public void hide() {
-        this.visible = false;
+        this.panel = 0;
     }
 
     /** True while the chat input is open. */
@@ -184,9 +182,6 @@ public class ChatLog {
 
     /** Draws the newest lines at the bottom left of the screen, and the banner on top. */
     public void draw() {
-        if (!this.visible) {
-            return;
-        }
         List list = getEntries();
         int rows = this.mode == 4 ? OPEN_ROWS : SHORT_ROWS;
         int lineHeight = Painter.getFontSize() + 4;

@@ -11,8 +11,6 @@ import game.battle.GameController;
 public class BattleState {
     private static BattleState instance;
 
-    private int targetId = -1;
-    private int targetType = -1;
     private boolean targeting;
 
     public static BattleState getInstance() {
@@ -28,14 +26,13 @@ public class BattleState {
 
     /** Aims at an actor (type 3 summon, 10 the player ...). */
     public void startTargeting(int id, int type) {
-        this.targetId = id;
-        this.targetType = type;
         this.targeting = true;
         GameController.getInstance().setTarget(id, type);
     }
 
+    /** The target is GameController's: one that a shortcut or a queued skill set is read here too. */
     public int getTargetId() {
-        return this.targetId;
+        return GameController.getInstance().getTargetId();
     }
 
     public boolean isTargeting() {
