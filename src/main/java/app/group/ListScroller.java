@@ -162,7 +162,7 @@ public class ListScroller {
                     this.tapCount = row == this.selectedIndex ? this.tapCount + 1 : 1;
                     this.selectedIndex = row;
                     this.tapped = true;
-                    this.touchPoint = new int[] { x, y };
+                    this.touchPoint = new int[] { x, y + this.scrollOffset - row * this.getRowHeight() };
                 }
             }
             this.endTouch();
@@ -208,7 +208,7 @@ public class ListScroller {
         return this.tapCount;
     }
 
-    /** Position {x, y} of the last tap. */
+    /** Position {x, y} of the last tap within its row, as if the row were the first one unscrolled (screens hit-test the row layout there). */
     public int[] getTouchPoint() {
         return this.touchPoint;
     }
