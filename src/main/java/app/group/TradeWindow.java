@@ -430,7 +430,7 @@ public class TradeWindow {
                 // description.
                 Painter.drawString(myName, txtPos[2] - (int)Painter.getStringWidth(myName), txtPos[1] + this.rowHeight * 2);
                 if (this.descPage == 1) {
-                    GameHolder.getInstance().drawAbilityName(selectedOfferItem.getUid(), txtPos[0], txtPos[1] + this.rowHeight * 2);
+                    GameHolder.getInstance().drawAbilityName(selectedOfferItem.getStars(), txtPos[0], txtPos[1] + this.rowHeight * 2);
                 }
                 if (this.detailMode) {
                     ShopSubDialog.getInstance().drawDialog(selectedOfferItem);
@@ -568,7 +568,7 @@ public class TradeWindow {
                 // This is the same label placement as in the final check.
                 Painter.drawString(myName, txtPos[2] - (int)Painter.getStringWidth(myName), txtPos[1] + this.rowHeight * 2);
                 if (this.descPage == 1) {
-                    GameHolder.getInstance().drawAbilityName(selectedItemObj.getUid(), txtPos[0], txtPos[1] + this.rowHeight * 2);
+                    GameHolder.getInstance().drawAbilityName(selectedItemObj.getStars(), txtPos[0], txtPos[1] + this.rowHeight * 2);
                 }
                 if (this.detailMode) {
                     ShopSubDialog.getInstance().drawDialog(selectedItemObj);
