@@ -224,7 +224,8 @@ public class ColorMenu {
                 return;
             }
             int v = this.valueAt(point.x);
-            this.grabbed = Math.abs(v - this.min) <= Math.abs(v - this.max) ? 0 : 1;
+            // Bounds that meet (0..0) give the touch's side: left moves min, right moves max.
+            this.grabbed = Math.abs(v - this.min) < Math.abs(v - this.max) || v < this.min ? 0 : 1;
             this.onTouchMove(point);
         }
 
