@@ -188,20 +188,26 @@ public class ProductionSceneTest {
 		}
 	}
 
-	/** The favourites filter lists the recipe marked from the full list, still marked, with its materials. */
-	@Test
-	public void theFavouritesFilterKeepsTheMarkedRecipeAndItsMaterials() throws InterruptedException {
+	/** Opens the smith's recipe list of the named recipes (ids from 5001 on); one of them needs iron. */
+	static void openRecipes(int ironRecipe, String... names) throws InterruptedException {
 		info(100, "Iron");
 		Vector<IdName> recipes = new Vector<IdName>();
-		recipes.add(new IdName(5001, "Sword recipe"));
-		recipes.add(new IdName(5002, "Axe recipe"));
+		for (int r = 0; r < names.length; r++) {
+			recipes.add(new IdName(5001 + r, names[r]));
+		}
 		NativeConnection.recipeLists.put(NativeConnection.key(1, 20), recipes);
 		Vector<ItemCount> materials = new Vector<ItemCount>();
-		materials.add(new ItemCount(100, 2));
-		NativeConnection.recipeMaterials.put(5002, materials);
+		materials.add(new ItemCount(100, 1));
+		NativeConnection.recipeMaterials.put(ironRecipe, materials);
 		tap(MAIN, "product_hit0");
 		tap(MAIN, "button_hit2");
 		awaitWorker();
+	}
+
+	/** The favourites filter lists the recipe marked from the full list, still marked, with its materials. */
+	@Test
+	public void theFavouritesFilterKeepsTheMarkedRecipeAndItsMaterials() throws InterruptedException {
+		openRecipes(5002, "Sword recipe", "Axe recipe");
 		// The second row of the recipe list.
 		GameRun.tapAt(3100, 60);
 		GameRun.frames(1);
@@ -216,18 +222,7 @@ public class ProductionSceneTest {
 	/** The recipe list's next-page arrow selects the top row of the page it shows: with 7 recipes in 5 rows, row 2 of the last page. */
 	@Test
 	public void theNextPageArrowSelectsTheLastPagesTopRow() throws InterruptedException {
-		info(100, "Iron");
-		Vector<IdName> recipes = new Vector<IdName>();
-		for (int r = 0; r < 7; r++) {
-			recipes.add(new IdName(5001 + r, "Recipe " + r));
-		}
-		NativeConnection.recipeLists.put(NativeConnection.key(1, 20), recipes);
-		Vector<ItemCount> materials = new Vector<ItemCount>();
-		materials.add(new ItemCount(100, 1));
-		NativeConnection.recipeMaterials.put(5003, materials);
-		tap(MAIN, "product_hit0");
-		tap(MAIN, "button_hit2");
-		awaitWorker();
+		openRecipes(5003, "Recipe 0", "Recipe 1", "Recipe 2", "Recipe 3", "Recipe 4", "Recipe 5", "Recipe 6");
 		tap(RECIPES, "anime_hit1");
 		assertTrue(NativeGraphics.getFrameLog().toString(), drawn("Iron"));
 	}

@@ -183,8 +183,8 @@ public class IslandEnterSceneTest {
 		assertFalse(GameRun.drawnContaining(ISFramework.getString("harvest_topic")));
 	}
 
-	@Test
-	public void aFullBagTakesNoHarvest() {
+	/** A harvest of four seeds listed while every bag slot holds a seed. */
+	static void harvestWithAFullBag() {
 		GameRun.startOnIsland();
 		for (int i = 0; i < ItemManager.getInstance().getCapacity(); i++) {
 			inBag(9000, 100 + i, "Seed", 2, 0, 1);
@@ -192,6 +192,11 @@ public class IslandEnterSceneTest {
 		HarvestManager.getInstance().getHarvestList().add(new HarvestEntry(9000, 4));
 		HarvestManager.getInstance().setState(1);
 		GameRun.frames(2);
+	}
+
+	@Test
+	public void aFullBagTakesNoHarvest() {
+		harvestWithAFullBag();
 		GameRun.tap(HARVEST, "item1_hit");
 		GameRun.tap(HARVEST, "iw_use_hit0");
 		GameRun.frames(1);
@@ -203,13 +208,7 @@ public class IslandEnterSceneTest {
 
 	@Test
 	public void aDeclinedThrowIsNotCarriedOutByTheFullBagNotice() {
-		GameRun.startOnIsland();
-		for (int i = 0; i < ItemManager.getInstance().getCapacity(); i++) {
-			inBag(9000, 100 + i, "Seed", 2, 0, 1);
-		}
-		HarvestManager.getInstance().getHarvestList().add(new HarvestEntry(9000, 4));
-		HarvestManager.getInstance().setState(1);
-		GameRun.frames(2);
+		harvestWithAFullBag();
 		GameRun.tap(HARVEST, "item1_hit");
 		GameRun.tap(HARVEST, "iw_use_hit1");
 		GameRun.frames(1);

@@ -46,14 +46,26 @@ public class RelicCrystaMenuTest {
 
 	/** The server's faded-memory recipes: 40 pages of item 7000 give crysta 7100 or 7101. */
 	static byte[] fadedRecipes() throws IOException {
+		return ints(2, 7000, 7100, 7000, 7101);
+	}
+
+	/** Server data as a run of ints (a record count, then the records' fields). */
+	static byte[] ints(int... values) throws IOException {
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		DataOutputStream out = new DataOutputStream(bytes);
-		out.writeInt(2);
-		out.writeInt(7000);
-		out.writeInt(7100);
-		out.writeInt(7000);
-		out.writeInt(7101);
+		for (int v : values) {
+			out.writeInt(v);
+		}
 		return bytes.toByteArray();
+	}
+
+	/** Relic stones in the bag, the material of the common and named crystas. */
+	static void stones(int count) {
+		Item stone = new Item(7200, 402, (byte) 0, (short) count);
+		stone.setCategory(2);
+		stone.setName("Relic stone");
+		stone.setComments("");
+		ItemManager.getInstance().getItems().add(stone);
 	}
 
 	/** The item record the server returns for the new crysta. */
@@ -147,21 +159,11 @@ public class RelicCrystaMenuTest {
 
 	@Test
 	public void aNamedCrystaIsMadeFromPagesAndMaterial() throws IOException {
-		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-		DataOutputStream out = new DataOutputStream(bytes);
-		out.writeInt(1);
-		for (int v : new int[] { 8001, 7000, 7200, 7300 }) {
-			out.writeInt(v);
-		}
-		NativeConnection.dbNamedRelicCrystaItems.put(app.account.AccountManager.accountId, bytes.toByteArray());
+		NativeConnection.dbNamedRelicCrystaItems.put(app.account.AccountManager.accountId, ints(1, 8001, 7000, 7200, 7300));
 		info(7200, "Relic stone");
 		info(7300, "Named crysta");
 		start(1, 30);
-		Item stone = new Item(7200, 402, (byte) 0, (short) 10);
-		stone.setCategory(2);
-		stone.setName("Relic stone");
-		stone.setComments("");
-		ItemManager.getInstance().getItems().add(stone);
+		stones(10);
 		frame();
 		tap(DAT, "button_hit2");
 		tap("/ui/multi_items_confirm.dat", "confirm_yes_hit");
@@ -171,21 +173,11 @@ public class RelicCrystaMenuTest {
 	/** A common crysta is asked for with the recipe's page item and its material. */
 	@Test
 	public void aCommonCrystaIsMadeFromPagesAndMaterial() throws IOException {
-		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-		DataOutputStream out = new DataOutputStream(bytes);
-		out.writeInt(1);
-		for (int v : new int[] { 9001, 7000, 7200, 3, 7100, 7101, 7300 }) {
-			out.writeInt(v);
-		}
-		NativeConnection.dbCommonRelicCrystaItems.put(app.account.AccountManager.accountId, bytes.toByteArray());
+		NativeConnection.dbCommonRelicCrystaItems.put(app.account.AccountManager.accountId, ints(1, 9001, 7000, 7200, 3, 7100, 7101, 7300));
 		info(7200, "Relic stone");
 		info(7300, "Common crysta");
 		start(0, 10);
-		Item stone = new Item(7200, 402, (byte) 0, (short) 1);
-		stone.setCategory(2);
-		stone.setName("Relic stone");
-		stone.setComments("");
-		ItemManager.getInstance().getItems().add(stone);
+		stones(1);
 		frame();
 		tap(DAT, "button_hit2");
 		tap("/ui/multi_items_confirm.dat", "confirm_yes_hit");

@@ -1498,12 +1498,14 @@ public class NativeConnection {
 
 	/** A smith without recipes of a kind answers a record count of 0. */
 	public static byte[] getDBCreateItemAll(int smithId, int charId) {
-		byte[] data = dbCreateItems.get(key(smithId, charId));
-		return data == null ? new byte[4] : data;
+		return noRecords(dbCreateItems.get(key(smithId, charId)));
 	}
 
 	public static byte[] getDBStrengthItemAll(int smithId, int charId) {
-		byte[] data = dbStrengthItems.get(key(smithId, charId));
+		return noRecords(dbStrengthItems.get(key(smithId, charId)));
+	}
+
+	private static byte[] noRecords(byte[] data) {
 		return data == null ? new byte[4] : data;
 	}
 
