@@ -168,7 +168,7 @@ public class JobSkillPanel extends BaseScreen {
         this.lineHeight = iArr[0][3] - iArr[0][1];
         // Entry 0 becomes the horizontal centre of job_str. draw then shifts the name left by half
         // of length * lineHeight, so a 4-character name at lineHeight 20 moves 40 px.
-        this.detailPositions[0][0] = iArr[0][0] + (iArr[0][2] / 2);
+        this.detailPositions[0][0] = iArr[0][0] + ((iArr[0][2] - iArr[0][0]) / 2);
         // Five parts for each row, stored at row * 5 + k in the order name, slv, lv, smp, mp.
         int[][] iArr2 = new int[45][];
         for (int i2 = 0; i2 < 9; i2++) {

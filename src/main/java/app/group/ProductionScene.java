@@ -2761,6 +2761,7 @@ public class ProductionScene extends BaseScreen {
                            this.activeInfoTab = tab;
                            NativeUImanager.gotoFrame(ssaFiles[1], tab);
                            this.filteredItems = ItemManager.getInstance().getFilteredItems(this.activeInfoTab - 1, 130);
+                           activeScroller.update(this.filteredItems.size());
                            for (int index = 0; index < this.filteredItems.size(); ++index) {
                               if (((Item) this.filteredItems.get(index)).getUid() == current.getUid()) {
                                  this.selectedItemIndex = index;

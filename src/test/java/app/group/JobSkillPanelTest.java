@@ -78,6 +78,15 @@ public class JobSkillPanelTest {
 		assertEquals(SceneManager.FIELD, SceneManager.getSceneId());
 	}
 
+	@Test
+	public void theJobNameIsCentredOnItsPart() {
+		app.account.AccountManager.styleNames = new String[] { "Mage" };
+		com.galnenia.iruna_alpha.Native.NativeUImanager.definePart("/ui/job.dat", "job_str", 1000, 600, 1200, 620);
+		open();
+		// Four characters of the 20 px line height take 80 px: centred on 1100, the name starts at 1060.
+		assertTrue(NativeGraphics.getFrameLog().toString(), NativeGraphics.getFrameLog().contains("text 1060,600 #ffffffff Mage"));
+	}
+
 	/**
 	 * The buff and course list (CourseListMenu, /ui/menusub.dat): no screen of the code opens it;
 	 * it is run here over the field with its own load, draw (rebuildList) and input calls.

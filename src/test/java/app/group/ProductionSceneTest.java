@@ -291,4 +291,22 @@ public class ProductionSceneTest {
 		assertTrue(NativeGraphics.getFrameLog().toString(), drawn(line));
 		assertTrue(drawn(String.format(ISFramework.getString("product_atk_up"), (short) 13)));
 	}
+
+	/** Tapping a filled material slot opens its tab scrolled so the slot's item is on the third visible row. */
+	@Test
+	public void aFilledSlotOpensThePickerScrolledToItsItem() throws InterruptedException {
+		Vector<Item> items = ItemManager.getInstance().getItems();
+		for (int i = 0; i < 19; i++) {
+			Item filler = item(200 + i, 300 + i, 2, 1, "Filler" + i);
+			items.remove(filler);
+			items.add(i < 10 ? 1 + i : items.size(), filler);
+		}
+		openRecipes(5001, "Iron recipe");
+		tap(RECIPES, "button_hit0");
+		GameRun.frames(1);
+		tap(MAIN, "white_hit0");
+		GameRun.tapAt(2100, 100);
+		GameRun.frames(1);
+		assertTrue(NativeGraphics.getFrameLog().toString(), drawn("Iron text"));
+	}
 }

@@ -243,6 +243,8 @@ public class SocialScreensTest {
 		GameRun.frames(2);
 		assertTrue(NativeConnection.requests().contains("requestPartyOnlyAreaBonusJob()"));
 		assertTrue(NativeGraphics.getFrameLog().toString(), GameRun.drawnContaining("Fighter"));
+		// all three jobs of the group are named (the party rows show Fighter and Mage anyway)
+		assertTrue(GameRun.drawnContaining("Archer"));
 		GameRun.tapText(ISFramework.getString("ok"));
 
 		GameRun.tap("/ui/party.dat", "mw_enter_hit");
@@ -269,6 +271,8 @@ public class SocialScreensTest {
 		int me = game.battle.PlayerActor.getInstance().getTargetId();
 		assertTrue(NativeConnection.requests().toString(), NativeConnection.requests().contains("sendPlayerOnlineStatus(" + me + ", 2)"));
 		assertEquals(SceneManager.FIELD, SceneManager.getSceneId());
+		// the chat line names the status picked
+		assertTrue(GameRun.drawnContaining(app.skill.OnlineStatusManager.statusNames[2]));
 	}
 
 	/** J23: in the lineup a tap turns a status off and a long press and drag swaps two; both are saved, the status stays. */
@@ -316,6 +320,21 @@ public class SocialScreensTest {
 		assertFalse(NativeConnection.requests().toString(), NativeConnection.requests().toString().contains("sendPlayerOnlineStatus"));
 	}
 
+	/** J23: the lineup shortcut steps to the next status, sends it and names it in the chat. */
+	@Test
+	public void statusShortcutStepsToTheNextStatusOfTheLineup() throws java.io.IOException {
+		ShortcutManagerTest.serveShortcuts(ShortcutManagerTest.layout(new int[] { 0, 13, 8, 0 }));
+		GameRun.startOnIsland();
+		app.skill.OnlineStatusManager manager = app.skill.OnlineStatusManager.getInstance();
+		manager.setCurrentStatus(manager.indexToStatus(0));
+		manager.saveCurrentStatus();
+		ShortcutManagerTest.tapSlot(0, 0);
+		GameRun.frames(1);
+		int me = game.battle.PlayerActor.getInstance().getTargetId();
+		assertTrue(NativeConnection.requests().toString(), NativeConnection.requests().contains("sendPlayerOnlineStatus(" + me + ", 1)"));
+		assertTrue(GameRun.drawnContaining(app.skill.OnlineStatusManager.statusNames[1]));
+	}
+
 	/** J23: after the idle time the status turns AWAY (sent); the next touch brings the old one back. */
 	@Test
 	public void onlineStatusTurnsAwayWhenIdleAndBackOnATouch() {
@@ -331,6 +350,9 @@ public class SocialScreensTest {
 		assertTrue(NativeConnection.requests().toString(), NativeConnection.requests().contains("sendPlayerOnlineStatus(" + me + ", 3)"));
 		GameRun.tapAt(5, 700);
 		assertTrue(NativeConnection.requests().toString(), NativeConnection.requests().contains("sendPlayerOnlineStatus(" + me + ", 2)"));
+		// the chat line names the status brought back
+		GameRun.frames(1);
+		assertTrue(GameRun.drawnContaining(app.skill.OnlineStatusManager.statusNames[2]));
 		manager.setAwayTimeoutMinutes(0);
 	}
 }

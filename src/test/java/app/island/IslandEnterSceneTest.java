@@ -265,6 +265,9 @@ public class IslandEnterSceneTest {
 		GameRun.tap(PET, "button_hit0");
 		GameRun.frames(1);
 		assertTrue(GameRun.drawnContaining(ISFramework.getString("not_send_supp")));
+		// the refusal leaves the count at the one item chosen
+		GameRun.tapText(ISFramework.getString("isnalnd_ok"));
+		assertTrue(GameRun.drawnContaining(ISFramework.getString("supp_select_num") + "1"));
 	}
 
 	@Test

@@ -15,6 +15,7 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -1357,8 +1358,8 @@ public class NativeConnection {
 	public static byte equipStrengthResult;
 	public static byte equipAppendResult;
 	public static byte[] fortuneInfo;
-	/** The six production skill values, level * 100 + progress. */
-	public static final Vector<Integer> productionLevels = new Vector<Integer>();
+	/** The six production skill values, level * 100 + progress (a new character's: all 0). */
+	public static final Vector<Integer> productionLevels = new Vector<Integer>(Collections.nCopies(6, 0));
 	public static final Map<Integer, Integer> productGoodsIds = new HashMap<Integer, Integer>();
 	public static final Set<Integer> productPluralRecipes = new HashSet<Integer>();
 	public static final Map<Integer, int[]> productProbabilities = new HashMap<Integer, int[]>();

@@ -226,7 +226,7 @@ public class PetSupplementPanel {
 		// While the input is open, the totals preview the typed value plus all other rows. For
 		// example, other rows holding 3 with an input of 2 gives a count of 5 and a target of
 		// calcRequiredLove(5) = 200.
-		if (confirmBox.isOpen()) {
+		if (confirmBox.isOpen() && state == 1) {
 			int count = confirmBox.getValue();
 			int total = 0;
 

@@ -2345,7 +2345,7 @@ public class IslandStallScene extends BaseScreen {
 
    private void handleTopInput() {
       if (this.dialog.isOpen()) {
-         this.dialog.close();
+         this.dialog.cancel();
          return;
       }
 

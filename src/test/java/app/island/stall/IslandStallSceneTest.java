@@ -111,6 +111,9 @@ public class IslandStallSceneTest {
 		GameRun.tap(STALL, "button_hit1");
 		GameRun.frames(2);
 		GameRun.tap(SUB, "plus_hit");
+		// the balance left after buying is labelled with its text, not the bare resource key
+		assertTrue(GameRun.drawnContaining("300s"));
+		assertFalse(GameRun.drawnContaining("vendor_after_spina"));
 		GameRun.tap(SUB, "dialog_button_hit0");
 		assertTrue(NativeConnection.requests().toString(), NativeConnection.requests().contains("requestStallBuy(100, 2, 1)"));
 	}
@@ -200,6 +203,14 @@ public class IslandStallSceneTest {
 		NativeConnection.stallStates.put(5, 2);
 		GameRun.frames(2);
 		assertTrue(NativeConnection.requests().stream().anyMatch(r -> r.startsWith("requestStallUpdate(3, ")));
+		// the shelf is updated (allocation 0): its message, then a touch leaves the stall
+		NativeConnection.stallAllocation = 0;
+		NativeConnection.stallStates.put(5, 2);
+		GameRun.frames(2);
+		assertTrue(GameRun.drawnContaining("Bob"));
+		GameRun.tapAt(10, 10);
+		GameRun.frames(2);
+		assertFalse(NativeGraphics.getFrameLog().stream().anyMatch(e -> e.startsWith("ssa " + STALL)));
 	}
 
 	@Test
