@@ -6318,6 +6318,9 @@ public class GroupMenu extends BaseScreen {
                         this.dialog.showChoice(((Item) this.setting.itemList.get(this.cursorIndex2)).getNameWithRefine(), ISFramework.getString("edit"), ISFramework.getString("sc_take_off"), ISFramework.getString("back"));
                     } else {
                         // Copy the level of each offered item onto its matching inventory copy
+                        // (marks left by picks no longer listed, as in a draft backed out of, are
+                        // cleared first)
+                        ItemManager.getInstance().clearAllFlags();
                         ArrayList equippedItems = new ArrayList();
                         int duplicateCount = 0;
                         // Non-consumables are matched to their inventory copy by uid alone.

@@ -156,7 +156,7 @@ public class IslandConnectScene extends BaseScene {
 			} else  {
 				runConnectStep();
 			}
-		} else if (state == 2) {
+		} else if (state == 2 && !SceneManager.getInstance().isMessageShowing()) {
 			// 取得失敗
 			SceneManager.getInstance().showMessage(SceneManager.getInstance().getCurrentScene(), ISFramework.getString("miss_downloaded"));
 		}
@@ -181,6 +181,7 @@ public class IslandConnectScene extends BaseScene {
 			int port = prefs.getInt("ISLAND_PORT", 0);
 			if (domain == "" || port <= 0) {
 				connectState = -1;
+				break;
 			}
 			NativeConnection.connectServer(domain, port);
 			// 認証実行

@@ -149,6 +149,7 @@ public class GuildHomeMiniGame {
 
       this.parentQueue.clear();
       this.currentParent = 0;
+      this.currentParentEntry = null;
       this.nextParent = 0;
       this.slideTick = 0;
       this.runaStep = 2;
@@ -1563,6 +1564,7 @@ public class GuildHomeMiniGame {
             if (this.participants.size() == 1 && this.roomState != 5) {
                this.restricted = true;
                this.participants.clear();
+               this.participantNameList.clear();
                this.currentParent = NativeConnection.getguildHomeMiniGameRoomParent();
                this.participantCount = NativeConnection.GetMidwayTotalRuna();
                this.leaderUuid = NativeConnection.GetGuildHomeMiniGameLeader();

@@ -9,12 +9,14 @@ import com.galnenia.iruna_alpha.ISFramework;
 import com.galnenia.iruna_alpha.SceneManager;
 import com.galnenia.iruna_alpha.Native.NativeConnection;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import app.account.AccountManager.LoginState;
 
@@ -24,6 +26,14 @@ public class IslandConnectSceneTest {
 	@Before
 	public void setUp() {
 		GameRun.prepareLogin();
+	}
+
+	/** A message left showing would keep the next test's scene from showing its own. */
+	@After
+	public void dismissMessage() {
+		if (ShadowAlertDialog.getLatestAlertDialog() != null) {
+			ShadowAlertDialog.getLatestAlertDialog().dismiss();
+		}
 	}
 
 	@Test
@@ -89,5 +99,26 @@ public class IslandConnectSceneTest {
 		NativeConnection.loginState = LoginState.CONNECTION_DISCONNECT.ordinal();
 		GameRun.frames(2);
 		assertEquals(ISFramework.getString("conect_is_cuted"), GameRun.lastMessage());
+	}
+
+	/** A listed server without a port: no connection, the not-found message. */
+	@Test
+	public void aServerWithoutAPortIsNotConnectedTo() {
+		NativeConnection.serverInfos.get(0).port = 0;
+		Robolectric.buildActivity(ISFramework.class).setup();
+		GameRun.frames(5);
+		assertTrue(NativeConnection.requests().toString(),
+				NativeConnection.requests().stream().noneMatch(r -> r.startsWith("connectServer(") || r.startsWith("authenticate(")));
+		assertEquals(ISFramework.getString("notfound_island_server"), GameRun.lastMessage());
+	}
+
+	/** The land archives fail: one message, not one more every frame. */
+	@Test
+	public void aFailedDownloadShowsItsMessageOnce() {
+		NativeConnection.httpState = 2;
+		Robolectric.buildActivity(ISFramework.class).setup();
+		GameRun.frames(5);
+		assertEquals(ISFramework.getString("miss_downloaded"), GameRun.lastMessage());
+		assertEquals(1, ShadowDialog.getShownDialogs().size());
 	}
 }

@@ -298,6 +298,65 @@ public class CommunityManagersTest {
 		assertEquals(SceneManager.FIELD, SceneManager.getSceneId());
 	}
 
+	/** The leader starts a game whose first parent is the given member; the countdown runs out. */
+	static void startGame(int parent) throws IOException {
+		GameRun.tap(ROOM, "right_button_hit0");
+		NativeConnection.gameStartState = 0;
+		server(16);
+		GameRun.tapText(ISFramework.getString("yes"));
+		NativeConnection.gameStartState = 1;
+		NativeConnection.guildHomeMiniGameRoomParent = parent;
+		server(16);
+		GameRun.frames(250);
+	}
+
+	/** J26: in the next game Ben, the parent, calls right twice and wins: the winner line names him, not the last game's winner (the player). */
+	@Test
+	public void theNextGamesWinnerLineNamesItsOwnWinner() throws IOException {
+		GameRun.startOnIsland();
+		openRoom();
+		lobby();
+		startGame(me());
+		NativeConnection.gameStartState = 5;
+		server(16);
+		GameRun.frames(350);
+		GameRun.tap("/ui/minigame_result_glance.dat", "glance_button_hit");
+		GameRun.frames(2);
+
+		lobby();
+		startGame(21);
+		NativeConnection.guildHomeMiniGameJudge = true;
+		NativeConnection.guildHomeMiniGameRoomNextParent = 0;
+		NativeConnection.guildHomeMiniGameRank = 1;
+		for (int round = 0; round < 2; round++) {
+			server(4);
+			GameRun.frames(450);
+		}
+		assertTrue(drawn(String.format(ISFramework.getStringArray("minigame_winner")[0], "Ben", 1)));
+	}
+
+	/** J26: a member joining during the ready check (the server's mid-game snapshot) sees each name on its own row. */
+	@Test
+	public void aMidGameJoinerSeesEachMemberUnderItsOwnName() throws IOException {
+		GameRun.startOnIsland();
+		openRoom();
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		DataOutputStream out = new DataOutputStream(bytes);
+		out.writeInt(2);
+		for (int id : new int[] { 21, me() }) {
+			out.writeInt(id);
+			out.writeInt(2);
+			out.writeInt(0);
+			out.writeShort(id == 21 ? 1 : 0);
+		}
+		NativeConnection.midwayParticipantData = bytes.toByteArray();
+		NativeConnection.guildHomeMiniGameMidwayState = 0;
+		NativeConnection.guildHomeMiniGameLeader = 21;
+		NativeConnection.guildHomeMiniGameParticipant = participants(21, me());
+		server(128 | 2);
+		assertTrue(drawn("Ben") && drawn("Me"));
+	}
+
 	/** J22: group events from the server are announced: a new leader, a member who left, the player's own removal. */
 	@Test
 	public void groupAnnouncesLeaderChangeLeaveAndRemoval() {
