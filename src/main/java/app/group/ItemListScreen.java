@@ -298,7 +298,7 @@ public class ItemListScreen extends BaseScreen {
             int netId = this.confirmPositions[4][0] - container[0];
             int netLabel = this.confirmPositions[4][1] - container[1];
             int drawY = bgY - itemOff + netLabel;
-            int count = item.getDisplayCount();
+            int count = item.getSlotCount();
             Painter.setColor(-1);
             Painter.drawStringRight(String.format(ISFramework.getString("storage_integration_confirm_num"), count), netId, drawY);
             bgX = 0;
@@ -1442,7 +1442,7 @@ public class ItemListScreen extends BaseScreen {
          int qtyX = this.itemPositions[1][0] - container[0];
          int qtyY = this.itemPositions[1][1] - container[1];
          // Right-aligns the count in five characters; for example, 42 becomes "   42".
-         String qty = String.format("%1$5d", itemStruct.getDisplayCount());
+         String qty = String.format("%1$5d", itemStruct.getSlotCount());
          Painter.drawString(qty, qtyX, qtyY + bgY - itemOff);
          if (this.screenState == 12 && (Boolean)((List)this.selectedFlags.get(this.categoryIndex)).get(start)) {
             int height = this.previewPositions[1][3] - this.previewPositions[1][1];

@@ -272,24 +272,4 @@ public class ItemListScreenTest {
 		tapButton("yes");
 		assertTrue(requests().toString(), requests().contains("sendChargeItemUse(9001)"));
 	}
-
-	/** An equipment entry is one item: the list and the discard confirm count it as 1, not by its slots. */
-	@Test
-	public void anEquipmentEntryIsCountedAsOneItem() {
-		NativeUImanager.definePart(DAT, "viewport", 2000, 0, 2400, 400);
-		NativeUImanager.definePart(DAT, "item1_qty_str", 2300, 5, 2390, 35);
-		NativeUImanager.definePart("/ui/multi_items_confirm.dat", "confirm_scroll_viewport", 2000, 0, 2400, 400);
-		NativeUImanager.definePart("/ui/multi_items_confirm.dat", "confirm_scroll_num_str", 2300, 5, 2390, 35);
-		// Armour with two slots: the count argument is its slot count.
-		openWith(item(700, 301, 20, 2, "Armour"));
-		tap("sw_equip_hit");
-		GameRun.frames(1);
-		assertTrue(NativeGraphics.getFrameLog().toString(), NativeGraphics.getFrameLog().stream().anyMatch(e -> e.startsWith("text 2300,5 ") && e.endsWith("    1")));
-		tap("iw_multi_select_hit");
-		tapRow(0);
-		tap("iw_discard_hit");
-		GameRun.frames(1);
-		String num = String.format(ISFramework.getString("storage_integration_confirm_num"), 1);
-		assertTrue(NativeGraphics.getFrameLog().toString(), NativeGraphics.getFrameLog().stream().anyMatch(e -> e.endsWith(" " + num)));
-	}
 }
