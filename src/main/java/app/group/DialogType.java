@@ -15,6 +15,7 @@ import app.skill.AlertCounter;
 import app.skill.ChatLogLoader;
 import app.skill.DialogController;
 import app.skill.GuildHomeMiniGame;
+import app.skill.IconCache;
 import app.skill.OnlineStatusManager;
 import app.skill.TreasureManager;
 import app.skill.TriggerController;
@@ -66,6 +67,8 @@ public class DialogType {
 		SceneManager.reset();
 		// So do the chests of an earlier login: the server places them anew.
 		TreasureManager.getInstance().clear();
+		// The fixed icons (attack slots, the default item icon, the status icons) the HUD reads.
+		IconCache.getInstance().initialize();
 		ShortcutManager.getInstance().init();
 		statusBar.load();
 		partyList.load();

@@ -3109,6 +3109,7 @@ public class ProductionScene extends BaseScreen {
 
                ListScroller recipeScroller = this.scrollAreas[1];
                int rowHeight = recipeScroller.getRowHeight();
+               recipeScroller.update(this.itemList.size());
                // Scrolls so the selected recipe sits on the third visible row.
                recipeScroller.setScrollOffset((this.selectedIndex - 2) * rowHeight);
                recipeScroller.setSelectedIndex(this.selectedIndex);

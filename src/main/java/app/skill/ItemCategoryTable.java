@@ -25,6 +25,11 @@ public class ItemCategoryTable {
 		this.add(52, "item_category_special");
 		this.add(7, "item_category_collect");
 		this.add(128, "item_category_crysta");
+		// The categories that make a bag tab of their own (ItemManager.typeGroups) bear its label.
+		this.add(0, "item_heal");
+		this.add(1, "item_use");
+		this.add(2, "item_collection");
+		this.add(10, "item_charge");
 	}
 
 	private void add(int category, String key) {

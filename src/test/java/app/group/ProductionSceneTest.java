@@ -309,4 +309,28 @@ public class ProductionSceneTest {
 		GameRun.frames(1);
 		assertTrue(NativeGraphics.getFrameLog().toString(), drawn("Iron text"));
 	}
+
+	/** Back from the materials the full list is reloaded; it is scrolled for it, not cut to the four favourites: row 3 picked there sits on the third line. */
+	@Test
+	public void backToTheListScrollsTheReloadedListToTheSelection() throws InterruptedException {
+		NativeUImanager.definePart(RECIPES, "item1_name_str", 3010, 10, 3390, 30);
+		openRecipes(5001, "Recipe 0", "Recipe 1", "Recipe 2", "Recipe 3", "Recipe 4", "Recipe 5", "Recipe 6", "Recipe 7");
+		for (int r = 0; r < 4; r++) {
+			if (r > 0) {
+				GameRun.tapAt(3100, 20 + 40 * r);
+				GameRun.frames(1);
+			}
+			tap(RECIPES, "button_hit2");
+			awaitWorker();
+		}
+		tap(RECIPES, "page_left_hit");
+		awaitWorker();
+		GameRun.tapAt(3100, 140);
+		GameRun.frames(1);
+		tap(RECIPES, "button_hit1");
+		tap(MAIN, "button_hit2");
+		awaitWorker();
+		// The third line of the list (row height 40 from y 10), in white as the selection.
+		assertTrue(NativeGraphics.getFrameLog().toString(), NativeGraphics.getFrameLog().contains("text 3010,90 #ffffffff Recipe 3"));
+	}
 }

@@ -111,6 +111,8 @@ public class ShopScreenTest {
 		GameRun.tapAt(2300, 20);
 		GameRun.frames(1);
 		assertTrue(NativeGraphics.getFrameLog().toString(), NativeGraphics.getFrameLog().contains("ssa /ui/shop2sub.dat frame 2 at 0,0"));
+		// the potion's category is named (not "???")
+		assertTrue(drawn("[" + ISFramework.getString("item_heal") + "]"));
 		tap(MAIN, "escape_hit");
 		GameRun.frames(2);
 		assertEquals(SceneManager.FIELD, SceneManager.getSceneId());

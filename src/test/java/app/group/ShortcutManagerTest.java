@@ -133,6 +133,21 @@ public class ShortcutManagerTest {
 		assertTrue(NativeConnection.requests().toString(), NativeConnection.requests().contains("skillContinue(0, 0, 7001, 1)"));
 	}
 
+	/** The attack slot (type 0, id 1) shows the fixed icon the HUD loads at its start. */
+	@Test
+	public void attackSlotDrawsItsFixedIcon() throws IOException {
+		File dir = Files.createTempDirectory("icons").toFile();
+		ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(new File(dir, "icon.zip")));
+		zip.putNextEntry(new ZipEntry("icon/07.dat"));
+		zip.write(new byte[] { 1 });
+		zip.close();
+		NativeUnzip.baseDir = dir;
+		serveShortcuts(layout(new int[] { 0, 0, 1, 0 }));
+		GameRun.startOnIsland();
+		GameRun.frames(2);
+		assertTrue(NativeGraphics.getFrameLog().toString(), NativeGraphics.getFrameLog().stream().anyMatch(e -> e.startsWith("ssa icon/07.dat")));
+	}
+
 	@Test
 	public void menuSlotOpensItsWindowAndIsRefusedWithoutAGuild() throws IOException {
 		serveShortcuts(layout(new int[] { 0, 10, 1, 0 }, new int[] { 1, 10, 2, 0 }));
