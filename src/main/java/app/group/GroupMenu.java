@@ -7173,6 +7173,7 @@ public class GroupMenu extends BaseScreen {
     private void updateCreateFail() {
         this.dialog.update();
         if (this.dialog.isFinished()) {
+            this.dialog.close();
             this.state = GroupMenu.MenuState.S_CREATE_SETTING;
         }
     }

@@ -384,6 +384,23 @@ public class GroupMenuTest {
 		assertTrue(createRequest(), createRequest().startsWith("requestGroupCreateNew(1, " + title + ", , "));
 	}
 
+	/** J19: a create the server refused is answered and tried again: the confirmation opens (the answered message is not taken again as a trade-row choice) and the group is sent. */
+	@Test
+	public void groupCreateIsTriedAgainAfterAFailure() {
+		openCreate();
+		GameRun.tap("/ui/group_menu.dat", "button_hit1");
+		GameRun.tap("/ui/group_menu_sub.dat", "dialog_button_hit0");
+		NativeConnection.groupCreateResult = 1;
+		NativeConnection.groupChatStates.put(0, 2);
+		GameRun.frames(2);
+		GameRun.tapText("OK");
+		GameRun.frames(2);
+		GameRun.tap("/ui/group_menu.dat", "button_hit1");
+		requests().clear();
+		GameRun.tap("/ui/group_menu_sub.dat", "dialog_button_hit0");
+		assertTrue(requests().toString(), createRequest() != null);
+	}
+
 	/** The server's group data: the player leads group 81 with Ben. */
 	static void inGroup() {
 		app.skill.PartyGroup group = app.skill.PlayerState.getInstance().getPartyGroup();
