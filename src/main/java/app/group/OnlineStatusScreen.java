@@ -307,6 +307,8 @@ public class OnlineStatusScreen extends BaseScreen {
                         currentStatus = selectedIndex + hitIndex - currentStatus;
                     }
                     selectedIndex = hitIndex;
+                    // The held row is drawn from its new place on.
+                    scrollList.beginDrag();
                 }
             } else if (hitIndex == -1) {
                 selectedIndex = -1;

@@ -294,6 +294,8 @@ public class PartyListView extends BaseScreen {
             } else {
                 NativeUImanager.changeScale("/ui/partylist.dat", "hp_ber" + drawn, 0.0f, 1.0f);
                 NativeUImanager.changeScale("/ui/partylist.dat", "mp_ber" + drawn, 0.0f, 1.0f);
+                // nor the state icons the row held for a member before it
+                this.slots[drawn].setAbnormalIcons(new Vector());
             }
             drawn++;
         }

@@ -110,12 +110,15 @@ public class PartyMenu extends BaseScreen {
         if (result == 1) { // Communication in progress
             timeoutCounter -= FrameTimer.getDeltaTime();
             if (timeoutCounter <= 0) {
-                requestAreaInfo();
+                // Resent directly: requestAreaInfo sends nothing while this state (4 or 10) waits.
+                NativeConnection.requestPartyOnlyAreaInfo();
+                timeoutCounter = TIMEOUT_FRAMES;
             }
             return false;
         }
         if (result == 2) { // Communication failed/timeout
-            requestAreaInfo();
+            NativeConnection.requestPartyOnlyAreaInfo();
+            timeoutCounter = TIMEOUT_FRAMES;
         }
         return false;
     }

@@ -975,6 +975,7 @@ public class ShortcutManager {
                 for (; col < visibleCount; ++col) {
                     if (ShortcutRow.getSlots(this.rows[row])[col].icon != null || col + 1 == visibleCount) {
                         ShortcutManager.currentSlot = col;
+                        break;
                     }
                 }
             }

@@ -256,6 +256,28 @@ public class ShortcutManagerTest {
 		assertEquals(11, ShortcutManager.getInstance().getSlot(0, 1).type);
 	}
 
+	/** A wide layout (mode 4) shows its leading slots only when filled: the cursor starts on the first one shown. */
+	@Test
+	public void wideLayoutStartsWithTheCursorOnItsFirstShownSlot() throws IOException {
+		File dir = Files.createTempDirectory("ui").toFile();
+		ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(new File(dir, "ui.zip")));
+		zip.putNextEntry(new ZipEntry("ui/icon/38se.dat"));
+		zip.write(new byte[] { 1 });
+		zip.close();
+		NativeUnzip.baseDir = dir;
+		byte[] data = layout(new int[] { 0, 11, 8, 0 });
+		data[data.length - 2] = 4;
+		serveShortcuts(data);
+		// the selection a new process starts with (the other runs of this class leave theirs)
+		ShortcutManager.currentSlot = 0;
+		GameRun.startOnIsland();
+		GameRun.frames(1);
+		int[] slot = ShortcutManager.ShortcutRow.ShortcutSlot.getPosition(ShortcutManager.getInstance().getSlot(0, 0));
+		int offset = (ShortcutManager.ShortcutRow.ShortcutSlot.slotSize[0] * 18 / 16 - ShortcutManager.ShortcutRow.ShortcutSlot.slotSize[0]) / 2;
+		assertTrue(NativeGraphics.getFrameLog().toString(), NativeGraphics.getFrameLog().stream()
+				.anyMatch(e -> e.startsWith("ssa ui/icon/38se.dat") && e.endsWith(" at " + (slot[0] - offset) + "," + (slot[1] - offset))));
+	}
+
 	/**
 	 * The auto item the server's settings name (item 500, an MP item: icon 119) is used while the
 	 * player's MP lies in the MP range (10..50 % of the maximum), not at full MP.

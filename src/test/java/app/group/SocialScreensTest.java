@@ -252,6 +252,22 @@ public class SocialScreensTest {
 		assertTrue(Ui.drawn(ISFramework.getTextLines("warp_party_only_area")[0]));
 	}
 
+	/** J22: a failed area info reply is asked for again, and the area shows once the server answers. */
+	@Test
+	public void partyOnlyAreaInfoIsAskedAgainAfterAFailure() {
+		Ui.start(41);
+		party();
+		NativeConnection.partyOnlyAreaComState = 2;
+		NativeConnection.partyOnlyAreaInfo = new app.field.PartyOnlyArea(5, "Cave", 3600, 1, 2, true, 0);
+		Ui.open(41);
+		NativeConnection.requests().clear();
+		GameRun.frames(1);
+		assertTrue(NativeConnection.requests().toString(), NativeConnection.requests().contains("requestPartyOnlyAreaInfo()"));
+		NativeConnection.partyOnlyAreaComState = 0;
+		GameRun.frames(2);
+		assertTrue(GameRun.drawnContaining("Cave"));
+	}
+
 	static String pref(String key) {
 		return ISFramework.getInstance().getSharedPreferences("IRUNA_ALPHA", 0).getString(key, null);
 	}
@@ -320,10 +336,40 @@ public class SocialScreensTest {
 		assertFalse(NativeConnection.requests().toString(), NativeConnection.requests().toString().contains("sendPlayerOnlineStatus"));
 	}
 
+	/** J23: a held row dragged onto the next row is drawn in its new place, not over the row after it. */
+	@Test
+	public void onlineStatusDraggedRowIsDrawnInItsNewPlace() throws InterruptedException {
+		Ui.start(153);
+		Ui.listArea("/ui/online_status.dat", "status_scroll_viewport", "status_scroll_hit", "status_scroll_singlesize", 4);
+		Ui.open(153);
+		GameRun.tap("/ui/online_status.dat", "right_button_hit0");
+		int x = Ui.LIST_X + 200;
+		GameRun.touch(android.view.MotionEvent.ACTION_DOWN, x, Ui.LIST_Y + Ui.ROW / 2);
+		GameRun.frames(1);
+		Thread.sleep(1600);
+		GameRun.frames(2);
+		GameRun.touch(android.view.MotionEvent.ACTION_MOVE, x, Ui.LIST_Y + Ui.ROW / 2 + 2);
+		GameRun.frames(1);
+		GameRun.touch(android.view.MotionEvent.ACTION_MOVE, x, Ui.LIST_Y + Ui.ROW * 3 / 2);
+		GameRun.frames(1);
+		// the held first status now sits in row 1, above the third status (row 2)
+		String held = app.skill.OnlineStatusManager.statusNames[0];
+		String third = app.skill.OnlineStatusManager.statusNames[2];
+		assertTrue(NativeGraphics.getFrameLog().toString(), Ui.textAt(held)[1] + Ui.ROW / 2 < Ui.textAt(third)[1]);
+		GameRun.touch(android.view.MotionEvent.ACTION_UP, x, Ui.LIST_Y + Ui.ROW * 3 / 2);
+		GameRun.frames(1);
+		// cancelling the edit puts the default order back
+		GameRun.tap("/ui/online_status.dat", "left_button_hit0");
+	}
+
 	/** J23: the lineup shortcut steps to the next status, sends it and names it in the chat. */
 	@Test
 	public void statusShortcutStepsToTheNextStatusOfTheLineup() throws java.io.IOException {
 		ShortcutManagerTest.serveShortcuts(ShortcutManagerTest.layout(new int[] { 0, 13, 8, 0 }));
+		// an earlier run's shortcut backup would be read instead of the server's data
+		if (ISFramework.getInstance() != null) {
+			new java.io.File(app.core.AssetPaths.basePath + "/shortcut/shortcut.bin").delete();
+		}
 		GameRun.startOnIsland();
 		app.skill.OnlineStatusManager manager = app.skill.OnlineStatusManager.getInstance();
 		manager.setCurrentStatus(manager.indexToStatus(0));

@@ -11,9 +11,14 @@ import com.galnenia.iruna_alpha.R;
 import com.galnenia.iruna_alpha.Native.NativeConnection;
 import com.galnenia.iruna_alpha.Native.NativeGraphics;
 import com.galnenia.iruna_alpha.Native.NativeUImanager;
+import com.galnenia.iruna_alpha.Native.NativeUnzip;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
+import java.nio.file.Files;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import org.junit.After;
 import org.junit.Before;
@@ -26,6 +31,7 @@ import app.actor.ActorRegistry;
 import app.core.AssetPaths;
 import app.group.ShortcutManagerTest;
 import app.skill.BattleEffectHandler;
+import app.skill.CharacterList;
 import app.skill.CharacterStats;
 import app.skill.Item;
 import app.skill.ItemInfo;
@@ -158,6 +164,31 @@ public class HudViewsTest {
 		java.util.Map<String, float[]> scales = NativeUImanager.layouts.get("/ui/partylist.dat").partScales;
 		assertEquals(0.0f, scales.get("hp_ber0")[0], 0.0f);
 		assertEquals(1.0f, scales.get("hp_ber1")[0], 0.0f);
+	}
+
+	/** A member leaves: the next member moves up into the row, without the icons of the one who left. */
+	@Test
+	public void aRowShowsNoStateIconOfAMemberWhoLeft() throws IOException {
+		File dir = Files.createTempDirectory("icons").toFile();
+		ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(new File(dir, "icon.zip")));
+		zip.putNextEntry(new ZipEntry("icon/abn_1.dat"));
+		zip.write(new byte[] { 1 });
+		zip.close();
+		NativeUnzip.baseDir = dir;
+		GameRun.startOnIsland();
+		CharacterList party = PlayerState.getInstance().getParty();
+		party.setEntry(NativeConnection.getAvatarUUID(), "me", (short) 1, (short) 1, (char) 1, 0);
+		party.setEntry(77, "Alice", (short) 1, (short) 1, (char) 1, 0);
+		party.setEntry(78, "Bob", (short) 1, (short) 1, (char) 1, 0);
+		// Alice, here on the map, is in state 1; Bob is on another map
+		party.findEntry(77).setStatus((byte) 1);
+		ActorRegistry.getInstance().getActors().put(77, new Monster());
+		GameRun.frames(2);
+		assertTrue(NativeGraphics.getFrameLog().stream().anyMatch(e -> e.startsWith("ssa icon/abn_1.dat")));
+
+		party.getEntries().remove(party.findEntry(77));
+		GameRun.frames(2);
+		assertFalse(NativeGraphics.getFrameLog().toString(), NativeGraphics.getFrameLog().stream().anyMatch(e -> e.startsWith("ssa icon/abn_1.dat")));
 	}
 
 	@Test
