@@ -823,7 +823,7 @@ public class ItemListScreen extends BaseScreen {
                            String[] questions = new String[]{"<" + thatitem.getName() + ">", ISFramework.getString("Are_you_dust")};
                            int[] qcolor = new int[]{-3966, -1};
                            this.dialog.showConfirm(questions, ISFramework.getString("yes"), ISFramework.getString("no"), qcolor);
-                        } else if (thatitem.isEquipment() && !thatitem.hasLockFlag() && thatitem.getUid() != PlayerActor.getInstance().getEquipSlot(0) && thatitem.getUid() != PlayerActor.getInstance().getEquipSlot(1) && thatitem.getUid() != PlayerActor.getInstance().getSlot5() && thatitem.getUid() != PlayerActor.getInstance().getSlot8() && !thatitem.hasSignFlag() && !thatitem.isSpecialItem() && GameConfig.recycleEnabled == 1) {
+                        } else if (thatitem.isEquipment() && !thatitem.hasLockFlag() && thatitem.getUid() != PlayerActor.getInstance().getSlot7() && thatitem.getUid() != PlayerActor.getInstance().getSlot6() && thatitem.getUid() != PlayerActor.getInstance().getSlot3() && thatitem.getUid() != PlayerActor.getInstance().getSlot8() && !thatitem.hasSignFlag() && !thatitem.isSpecialItem() && GameConfig.recycleEnabled == 1) {
                            ISFramework.consumeTouch(i);
                            if (ConfigManager.getInstance().isRecycleAvailable()) {
                               SharedPreferences sharedPref = ISFramework.getInstance().getSharedPreferences("IRUNA_ALPHA", 0);
@@ -1234,7 +1234,7 @@ public class ItemListScreen extends BaseScreen {
       String text;
       if (currentItem != null) {
          if (currentItem.isEquipment()) {
-            if (!currentItem.hasLockFlag() && currentItem.getUid() != PlayerActor.getInstance().getEquipSlot(0) && currentItem.getUid() != PlayerActor.getInstance().getEquipSlot(1) && currentItem.getUid() != PlayerActor.getInstance().getSlot5() && currentItem.getUid() != PlayerActor.getInstance().getSlot8() && !currentItem.hasSignFlag() && !currentItem.isSpecialItem()) {
+            if (!currentItem.hasLockFlag() && currentItem.getUid() != PlayerActor.getInstance().getSlot7() && currentItem.getUid() != PlayerActor.getInstance().getSlot6() && currentItem.getUid() != PlayerActor.getInstance().getSlot3() && currentItem.getUid() != PlayerActor.getInstance().getSlot8() && !currentItem.hasSignFlag() && !currentItem.isSpecialItem()) {
                Painter.setColor(-1);
             } else {
                Painter.setColor(-8947849);

@@ -2396,6 +2396,8 @@ public class GuildHomeMiniGame {
             }
 
             this.currentParentEntry.setCount(0);
+            // Ranked before the lists are sorted by rank (onStateEnter(8) sets the same rank).
+            this.currentParentEntry.setRank(this.rank);
             this.dialogs.close();
             this.rebuildNameList(2, 0);
             this.rebuildNameList(2, 1);

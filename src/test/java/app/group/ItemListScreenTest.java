@@ -272,4 +272,21 @@ public class ItemListScreenTest {
 		tapButton("yes");
 		assertTrue(requests().toString(), requests().contains("sendChargeItemUse(9001)"));
 	}
+
+	/** A costume worn for looks (the dress-up slots, as ItemWindow and the @ac macro name them) is not sent to recycling. */
+	@Test
+	public void aWornCostumeIsNotOfferedForRecycling() {
+		Item costume = item(832, 432, 132, 1, "Costume");
+		openWith(costume);
+		tap("sw_equip_hit");
+		tapRow(0);
+		tap("iw_use_hit");
+		SystemSlot.tap();
+		tap("sw_equip_hit");
+		tapRow(0);
+		tap("iw_discard_hit");
+		GameRun.frames(1);
+		assertEquals(71, SceneManager.getSceneId());
+		assertFalse(NativeGraphics.getFrameLog().toString(), GameRun.drawnContaining(ISFramework.getString("recycle_change_notice1")));
+	}
 }

@@ -357,6 +357,37 @@ public class CommunityManagersTest {
 		assertTrue(drawn("Ben") && drawn("Me"));
 	}
 
+	/** Height at which the text is drawn in the last frame, -1 when it is not. */
+	static int rowOf(String text) {
+		for (String e : NativeGraphics.getFrameLog()) {
+			if (e.startsWith("text ") && e.endsWith(" " + text)) {
+				return Integer.parseInt(e.split(" ")[1].split(",")[1]);
+			}
+		}
+		return -1;
+	}
+
+	/** J26: a game the server finishes names its last parent, Cid, the winner; the list, sorted by rank, shows him first (he was ranked only after the sort). */
+	@Test
+	public void aFinishedGamesWinnerHeadsTheRankedList() throws IOException {
+		GameRun.startOnIsland();
+		openRoom();
+		PlayerState.getInstance().getRoster().setEntry(22, "Cid", (short) 3, (short) 25, (char) 1, 0);
+		NativeConnection.guildHomeMiniGameState = 0;
+		NativeConnection.guildHomeMiniGameLeader = me();
+		NativeConnection.guildHomeMiniGameParticipant = participants(me(), 21, 22);
+		server(1);
+		NativeConnection.guildHomeMiniGameParentList = ints(3, 21, me(), 22);
+		server(1024);
+		startGame(21);
+		NativeConnection.guildHomeMiniGameLastParent = 22;
+		NativeConnection.gameStartState = 5;
+		server(16);
+		GameRun.frames(200);
+		assertTrue(drawn(String.format(ISFramework.getStringArray("minigame_winner")[0], "Cid", 1)));
+		assertTrue(rowOf("Cid") + " " + rowOf("Ben"), rowOf("Cid") < rowOf("Ben"));
+	}
+
 	/** J22: group events from the server are announced: a new leader, a member who left, the player's own removal. */
 	@Test
 	public void groupAnnouncesLeaderChangeLeaveAndRemoval() {
