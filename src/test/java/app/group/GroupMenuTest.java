@@ -592,12 +592,21 @@ public class GroupMenuTest {
 		openSelectTerms();
 		bagItem(101, 1, "Potion", 5);
 		Ui.listArea("/ui/item_menu_dialog.dat", "viewport", "scrollarea_hit", "singlesize", 5);
+		pickFirstGivenTwice();
+		assertFirstGivenDrawnWithCount2();
+	}
+
+	/** Picks the bag's first stack for the first given row, raising its count to 2. */
+	private static void pickFirstGivenTwice() {
 		GameRun.tap("/ui/group_trade_menu.dat", "l_item1_hit");
 		Ui.tapRow(0);
 		Ui.tapRow(0);
 		GameRun.tapText("+");
 		GameRun.tapText(ISFramework.getString("determined"));
 		GameRun.frames(1);
+	}
+
+	private static void assertFirstGivenDrawnWithCount2() {
 		int[] row = com.galnenia.iruna_alpha.Native.NativeUImanager.partRect("/ui/group_trade_menu.dat", "new_l_item1_qty_str");
 		assertTrue(NativeGraphics.getFrameLog().toString(), Ui.drawn("Potion") && NativeGraphics.getFrameLog().contains("text " + row[0] + "," + row[1] + " #ffffffff 2"));
 	}
@@ -609,20 +618,11 @@ public class GroupMenuTest {
 		ItemManager.getInstance().getItems().clear();
 		bagItem(101, 1, "Potion", 5);
 		Ui.listArea("/ui/item_menu_dialog.dat", "viewport", "scrollarea_hit", "singlesize", 5);
-		for (int pass = 0; pass < 2; pass++) {
-			GameRun.tap("/ui/group_trade_menu.dat", "l_item1_hit");
-			Ui.tapRow(0);
-			Ui.tapRow(0);
-			GameRun.tapText("+");
-			GameRun.tapText(ISFramework.getString("determined"));
-			GameRun.frames(1);
-			if (pass == 0) {
-				GameRun.tap("/ui/group_trade_menu.dat", "button_hit1");
-				GameRun.tap("/ui/group_menu.dat", "button_hit1");
-			}
-		}
-		int[] row = com.galnenia.iruna_alpha.Native.NativeUImanager.partRect("/ui/group_trade_menu.dat", "new_l_item1_qty_str");
-		assertTrue(NativeGraphics.getFrameLog().toString(), Ui.drawn("Potion") && NativeGraphics.getFrameLog().contains("text " + row[0] + "," + row[1] + " #ffffffff 2"));
+		pickFirstGivenTwice();
+		GameRun.tap("/ui/group_trade_menu.dat", "button_hit1");
+		GameRun.tap("/ui/group_menu.dat", "button_hit1");
+		pickFirstGivenTwice();
+		assertFirstGivenDrawnWithCount2();
 	}
 
 	/** J19: spina asked for past the int range is capped and its notice shown once; "yes" closes it. */

@@ -76,6 +76,16 @@ public class ShortcutManagerTest {
 		new Handler(Looper.getMainLooper()).post(() -> NativeConnection.clientDataBinChecknet = 1);
 	}
 
+	/** The land archives hold icon.zip with one icon layout. */
+	public static void serveIcon(String entry) throws IOException {
+		File dir = Files.createTempDirectory("icons").toFile();
+		ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(new File(dir, "icon.zip")));
+		zip.putNextEntry(new ZipEntry(entry));
+		zip.write(new byte[] { 1 });
+		zip.close();
+		NativeUnzip.baseDir = dir;
+	}
+
 	public static int[] slotCentre(int row, int col) {
 		int[] pos = ShortcutManager.ShortcutRow.ShortcutSlot.getPosition(ShortcutManager.getInstance().getSlot(row, col));
 		int[] size = ShortcutManager.ShortcutRow.ShortcutSlot.slotSize;
@@ -136,12 +146,7 @@ public class ShortcutManagerTest {
 	/** The attack slot (type 0, id 1) shows the fixed icon the HUD loads at its start. */
 	@Test
 	public void attackSlotDrawsItsFixedIcon() throws IOException {
-		File dir = Files.createTempDirectory("icons").toFile();
-		ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(new File(dir, "icon.zip")));
-		zip.putNextEntry(new ZipEntry("icon/07.dat"));
-		zip.write(new byte[] { 1 });
-		zip.close();
-		NativeUnzip.baseDir = dir;
+		serveIcon("icon/07.dat");
 		serveShortcuts(layout(new int[] { 0, 0, 1, 0 }));
 		GameRun.startOnIsland();
 		GameRun.frames(2);

@@ -11,14 +11,9 @@ import com.galnenia.iruna_alpha.R;
 import com.galnenia.iruna_alpha.Native.NativeConnection;
 import com.galnenia.iruna_alpha.Native.NativeGraphics;
 import com.galnenia.iruna_alpha.Native.NativeUImanager;
-import com.galnenia.iruna_alpha.Native.NativeUnzip;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.nio.file.Files;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
 
 import org.junit.After;
 import org.junit.Before;
@@ -169,12 +164,7 @@ public class HudViewsTest {
 	/** A member leaves: the next member moves up into the row, without the icons of the one who left. */
 	@Test
 	public void aRowShowsNoStateIconOfAMemberWhoLeft() throws IOException {
-		File dir = Files.createTempDirectory("icons").toFile();
-		ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(new File(dir, "icon.zip")));
-		zip.putNextEntry(new ZipEntry("icon/abn_1.dat"));
-		zip.write(new byte[] { 1 });
-		zip.close();
-		NativeUnzip.baseDir = dir;
+		ShortcutManagerTest.serveIcon("icon/abn_1.dat");
 		GameRun.startOnIsland();
 		CharacterList party = PlayerState.getInstance().getParty();
 		party.setEntry(NativeConnection.getAvatarUUID(), "me", (short) 1, (short) 1, (char) 1, 0);
