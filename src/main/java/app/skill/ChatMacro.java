@@ -364,7 +364,7 @@ public abstract class ChatMacro {
                 if (!PlayerActor.getInstance().setSubSkill(candidate.getUid())) {
                     return false;
                 }
-            } else if (!PlayerActor.getInstance().setWeapon(candidate.getUid())) {
+            } else if (!PlayerActor.getInstance().setSubSkill(candidate.getUid())) {
                 return false;
             }
         }

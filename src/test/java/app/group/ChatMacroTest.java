@@ -208,6 +208,37 @@ public class ChatMacroTest {
 		assertEquals(0, chatRequests().size());
 	}
 
+	/** An item the bag holds and the server's name search knows (one record: id, name). */
+	static void knownItem(int id, String name, int category, int flags) throws IOException {
+		ItemInfo info = new ItemInfo();
+		info.id = id;
+		info.name = name;
+		info.category = category;
+		info.flags = flags;
+		info.description = "";
+		NativeConnection.itemInfos.put(id, info);
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		DataOutputStream out = new DataOutputStream(bytes);
+		out.writeInt(1);
+		out.writeInt(id);
+		out.writeUTF(name);
+		NativeConnection.itemSearchResults.put(name, bytes.toByteArray());
+	}
+
+	/** @aw puts a dress-up weapon of the main weapon's kind in the dress-up weapon slot 8 (its "0" takes slot 8 off). */
+	@Test
+	public void awakenMacroPutsTheDressUpWeaponInSlotEight() throws IOException {
+		knownItem(701, "Blade", 19, 8); // a sword the main weapon slot takes (untradeable)
+		knownItem(702, "Costume", 24, 0); // a dress-up sword, same slot kind
+		start("@eq Blade @aw Costume");
+		ItemManager.getInstance().addOrMergeItem(new Item(701, 1301, (byte) 0, (short) 0));
+		ItemManager.getInstance().addOrMergeItem(new Item(702, 1302, (byte) 0, (short) 0));
+		tapPhrase();
+		assertEquals(1301, PlayerActor.getInstance().getWeaponItemId());
+		assertEquals(1302, PlayerActor.getInstance().getEquipSlot(8));
+		assertTrue(NativeConnection.requests().toString(), NativeConnection.requests().get(0).endsWith(", 1302, 1)"));
+	}
+
 	/** A skill refused where the walk to its target ends (7083 without its condition) leaves the player standing. */
 	@Test
 	public void skillRefusedAtTheEndOfTheWalkLeavesThePlayerStanding() throws IOException {
