@@ -570,10 +570,10 @@ public class EquipMenu extends BaseScreen {
 	 */
 	private void loadTab(final int tabIndex) {
 		EquipMenu.tabIndex = (tabIndex + EquipMenu.tabTypes.length) % EquipMenu.tabTypes.length;
-		// Type 3 uses the flagged-item list and type 8 a filtered list; every other type comes
-		// from getItemsByType.
+		// Type 3 uses the weapon kinds (the flagged-item list) and type 8 a filtered list; every
+		// other type comes from its own category.
 		if (EquipMenu.tabTypes[EquipMenu.tabIndex] == 3) {
-			EquipMenu.currentItems = ItemManager.getInstance().getLockedByFlag();
+			EquipMenu.currentItems = ItemManager.getInstance().getItemsByCategory(3);
 		}
 		else if (EquipMenu.tabTypes[EquipMenu.tabIndex] == 8) {
 			// Refills the existing currentItems in place, keeping only items that are tradable or

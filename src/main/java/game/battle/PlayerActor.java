@@ -7082,7 +7082,7 @@ public class PlayerActor extends Combatant {
     }
 
     public int getSummonCount() {
-        return ActorRegistry.getInstance().countSummons(getTargetId());
+        return MAX_FAMILIARS;
     }
 
     /** Summoned units the player may have at once (the status bar shows slots 0-2). */

@@ -270,8 +270,9 @@ public class EquipMenuTest {
 	@Test
 	public void aDressUpWeaponOfAnotherKindShowsTheWeaponTypeDialog() {
 		PlayerActor.islandEquipEnabled = 1;
-		// The weapon tab lists sign-flagged items; setWeapon takes only untradable ones (0x8).
-		item(4100, 101, 19, 0, "Sword").setOptions(0x80000008);
+		// The weapon tab lists the weapon kinds (category 3 by its low bits); setWeapon takes only
+		// untradable ones (0x8).
+		item(4100, 101, 19, 0, "Sword").setOptions(0x8);
 		item(4200, 102, 99, 0, "Bow");
 		SystemSlot.tap();
 		pickFirstRow();

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 
 import com.galnenia.iruna_alpha.GameRun;
+import com.galnenia.iruna_alpha.ISFramework;
 import com.galnenia.iruna_alpha.R;
 import com.galnenia.iruna_alpha.Native.NativeConnection;
 import com.galnenia.iruna_alpha.Native.NativeGraphics;
@@ -54,6 +55,7 @@ public class HudViewsTest {
 		// a cast started by a test is still running: the player starts the next test idle
 		BattleEffectHandler.getInstance().getActiveSkills().clear();
 		PlayerActor.getInstance().reset();
+		NativeConnection.actionAllowed = false;
 		RuntimeEnvironment.getApplication().getSharedPreferences("IRUNA_ALPHA", Context.MODE_PRIVATE).edit().clear().commit();
 	}
 
@@ -109,6 +111,17 @@ public class HudViewsTest {
 		int[] hp = NativeUImanager.partRect("/ui/statusbar.dat", "hp_str");
 		assertTrue(NativeGraphics.getFrameLog().toString(), drawnAt("text ", "," + hp[1] + " #ffffffff " + max));
 		assertEquals(1.0f, NativeUImanager.layouts.get("/ui/statusbar.dat").partScales.get("sb_hpber")[0], 0.0f);
+	}
+
+	/** The summon menu lists the unit slots, an empty one greyed, not only the units there are. */
+	@Test
+	public void theOpenedSummonMenuShowsEmptyUnitSlotsGreyed() throws IOException {
+		ShortcutManagerTest.serveShortcuts(ShortcutManagerTest.layout(new int[] { 0, 1, 7001, 1 }));
+		NativeConnection.actionAllowed = true;
+		GameRun.startOnIsland();
+		GameRun.tap("/ui/statusbar.dat", "summon_unit_button_hit0");
+		GameRun.frames(1);
+		assertTrue(NativeGraphics.getFrameLog().toString(), drawnAt("text ", " #ff888888 " + String.format(ISFramework.getString("unit_format"), 3)));
 	}
 
 	@Test
