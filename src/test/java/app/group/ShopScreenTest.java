@@ -69,6 +69,25 @@ public class ShopScreenTest {
 		return NativeGraphics.getFrameLog().stream().anyMatch(e -> e.startsWith("text ") && e.endsWith(" " + text));
 	}
 
+	/** The shop hit-tests a tapped row's buttons in the row's own place, so MAX works on the second row too. */
+	@Test
+	public void maxOnTheSecondRowSellsThatStack() {
+		Item ether = new Item(2, 102, (byte) 0, (short) 6);
+		ether.setCategory(0);
+		ether.setName("Ether");
+		ether.resetSellPrice(10);
+		ItemManager.getInstance().getItems().add(ether);
+		// the shop takes the bag when it opens: leave and open it again
+		tap(MAIN, "escape_hit");
+		GameRun.frames(1);
+		SystemSlot.tap();
+		tap(MAIN, "sell_hit");
+		GameRun.tapAt(2050, 60);
+		tap(MAIN, "enter_hit");
+		tap(ROW, "confirm_yes_hit");
+		assertTrue(NativeConnection.requests().toString(), NativeConnection.requests().contains("addSellItem(102, 6)"));
+	}
+
 	@Test
 	public void sellingSendsTheStackAndItsPriceAndThanks() {
 		sellAll();

@@ -205,6 +205,12 @@ public class SocialScreensTest {
 		party.setEntry(21, "Ben", (short) 2, (short) 10, (char) 1, 0);
 	}
 
+	/** The server's party-only area (Cave) and the state of its info request. */
+	static void serveCave(int comState) {
+		NativeConnection.partyOnlyAreaComState = comState;
+		NativeConnection.partyOnlyAreaInfo = new app.field.PartyOnlyArea(5, "Cave", 3600, 1, 2, true, 0);
+	}
+
 	/** J22: the leader kicks the selected member and disbands the party, each after a yes. */
 	@Test
 	public void partyLeaderKicksAMemberAndDisbands() {
@@ -231,8 +237,7 @@ public class SocialScreensTest {
 	public void partyOnlyAreaShowsItsBonusJobsAndWarps() {
 		Ui.start(41);
 		party();
-		NativeConnection.partyOnlyAreaComState = 0;
-		NativeConnection.partyOnlyAreaInfo = new app.field.PartyOnlyArea(5, "Cave", 3600, 1, 2, true, 0);
+		serveCave(0);
 		NativeConnection.bonusJobInfo = new NativeConnection.BonusJobInfo();
 		for (int j = 1; j <= 9; j++) {
 			NativeConnection.bonusJobInfo.jobIds.add((short) j);
@@ -257,8 +262,7 @@ public class SocialScreensTest {
 	public void partyOnlyAreaInfoIsAskedAgainAfterAFailure() {
 		Ui.start(41);
 		party();
-		NativeConnection.partyOnlyAreaComState = 2;
-		NativeConnection.partyOnlyAreaInfo = new app.field.PartyOnlyArea(5, "Cave", 3600, 1, 2, true, 0);
+		serveCave(2);
 		Ui.open(41);
 		NativeConnection.requests().clear();
 		GameRun.frames(1);

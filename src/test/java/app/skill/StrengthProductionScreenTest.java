@@ -50,6 +50,15 @@ public class StrengthProductionScreenTest {
 	}
 
 	/** The server's strengthen recipes: recipe 9001 makes item 500 from item 400 with 2 iron (100). */
+	/** A stack the bag holds (id, uid, count, category, name). */
+	static void owned(int id, int uid, int count, int category, String name) {
+		Item item = new Item(id, uid, (byte) 0, (short) count);
+		item.setCategory(category);
+		item.setName(name);
+		item.setComments("");
+		ItemManager.getInstance().getItems().add(item);
+	}
+
 	static byte[] strengthRecipes() throws IOException {
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		DataOutputStream out = new DataOutputStream(bytes);
@@ -91,11 +100,7 @@ public class StrengthProductionScreenTest {
 		NativeConnection.dbStrengthItems.put(NativeConnection.key(StrengthProductionScreen.smithId, GameConfig.charId), strengthRecipes());
 		NativeConnection.strengthAndCreateItemConnectState = 0;
 		ItemManager.getInstance().getItems().clear();
-		Item blade = new Item(500, 301, (byte) 0, (short) 1);
-		blade.setCategory(19);
-		blade.setName("Blade+");
-		blade.setComments("");
-		ItemManager.getInstance().getItems().add(blade);
+		owned(500, 301, 1, 19, "Blade+");
 		screen = new StrengthProductionScreen();
 		screen.open();
 		frame();
@@ -188,11 +193,7 @@ public class StrengthProductionScreenTest {
 		info(600, "Helm", 36);
 		info(700, "Sword", 19);
 		NativeConnection.dbCreateItems.put(NativeConnection.key(StrengthProductionScreen.smithId, GameConfig.charId), createRecipes());
-		Item iron = new Item(100, 302, (byte) 0, (short) 2);
-		iron.setCategory(2);
-		iron.setName("Iron");
-		iron.setComments("");
-		ItemManager.getInstance().getItems().add(iron);
+		owned(100, 302, 2, 2, "Iron");
 		tap(DAT, "select_button_hit1");
 		assertTrue(NativeGraphics.getFrameLog().toString(), drawn("2/3"));
 		// the category tab: open it, then choose its second row (swords)
@@ -251,11 +252,7 @@ public class StrengthProductionScreenTest {
 	/** Leaving the picker of owned items (two to strengthen) lets the next confirmation show. */
 	@Test
 	public void aCreateConfirmationShowsAfterTheEquipPickerWasLeft() throws IOException {
-		Item second = new Item(500, 305, (byte) 0, (short) 1);
-		second.setCategory(19);
-		second.setName("Blade+");
-		second.setComments("");
-		ItemManager.getInstance().getItems().add(second);
+		owned(500, 305, 1, 19, "Blade+");
 		tap(DAT, "button_hit2");
 		assertTrue(drawn(ISFramework.getString("group_menu_trade_select_equip")));
 		tap(DAT, "escape_hit");
