@@ -479,10 +479,11 @@ public class ItemSearchWindow extends BaseScreen {
     }
 
     /**
-     * Starts a new search: a blank item, no crystas, empty texts and results, desired count 1.
-     * Shown frames are left as they are.
+     * Starts a new search: a blank item, no crystas, no star pick, empty texts and results,
+     * desired count 1. Shown frames are left as they are.
      */
     public void clear() {
+        this.pulldown.setSelectedIndex(0);
         this.currentItem = new Item();
         this.backupItem = new Item();
         this.desiredCount = 1;

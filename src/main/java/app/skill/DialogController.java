@@ -91,7 +91,7 @@ public class DialogController {
     }
 
     public void onPause() {
-        dialog.cancel();
+        // The open dialog stays open and unanswered across a pause (cancel would answer it).
     }
 
     public void reset() {

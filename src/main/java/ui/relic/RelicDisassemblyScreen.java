@@ -283,7 +283,7 @@ public class RelicDisassemblyScreen {
 		String actionLabel = ISFramework.getString("relic_glass_start_disassembly");
 		Painter.drawString(actionLabel, executionCenter[0], executionCenter[1]);
 
-		if (preview == null || crysta.getIconIndex() != crysta.getIconIndex()) {
+		if (preview == null || preview.getIconIndex() != crysta.getIconIndex()) {
 			preview = new RelicItem();
 			short slot = crysta.getSlotType();
 			short grade = crysta.getGrade();

@@ -3,6 +3,7 @@ package app.group;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Instrumentation;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -77,7 +78,7 @@ public class FieldManagersTest {
 		assertEquals(0, app.skill.TreasureManager.getInstance().size());
 	}
 
-	/** J17: a character without shortcut data on the server is asked, in a dialog drawn over the field, whether to read them from there; yes reads them. */
+	/** J17: a character without shortcut data on the server is asked, in a dialog drawn over the field, whether to read them from there; the question outlives a pause of the app; yes reads them. */
 	@Test
 	public void aCharacterWithoutShortcutDataIsAskedInADrawnDialog() throws IOException {
 		// no shortcut data on the server and no backup file from an earlier run; input not yet
@@ -87,8 +88,11 @@ public class FieldManagersTest {
 		if (ISFramework.getInstance() != null) {
 			new java.io.File(app.core.AssetPaths.basePath + "/shortcut/shortcut.bin").delete();
 		}
-		GameRun.startOnIsland();
+		ISFramework activity = GameRun.startOnIsland();
 		GameRun.frames(3);
+		new Instrumentation().callActivityOnPause(activity);
+		new Instrumentation().callActivityOnResume(activity);
+		GameRun.frames(2);
 		assertTrue(GameRun.drawnContaining(ISFramework.getString("read_shortcut_dialog_scene")));
 
 		// "yes" reads them once the server has them

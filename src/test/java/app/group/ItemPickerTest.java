@@ -301,6 +301,29 @@ public class ItemPickerTest {
 		assertEquals(NativeConnection.requests().toString(), "groupDesiredSetItem(701, 800, 0, 1, 0, 0, 0, 0, 0, 20, 1)", NativeConnection.requests().get(1));
 	}
 
+	/** J29: a second wanted item's search starts without the star picked for the first (that pick went with the terms as its row's flag). */
+	@Test
+	public void aSecondWantedItemStartsWithoutTheFirstsStarPick() throws java.io.IOException {
+		itemInfo(700, "Sword", 20);
+		searchFinds("Sword", 700);
+		openItemSearch();
+		GameRun.tap(SEARCH, "search_item_button_hit");
+		GameRun.type("Sword");
+		GameRun.tap(RESULTS, "button_hit0");
+		GameRun.tap(SEARCH, "pulldown");
+		GameRun.tapText(ISFramework.getString("item_search_star_no_select"));
+		GameRun.tap(SEARCH, "button_hit0");
+		GameRun.frames(1);
+		GameRun.tap(TERMS, "r_item2_hit");
+		GameRun.tap(SEARCH, "search_item_button_hit");
+		GameRun.type("Sword");
+		GameRun.tap(RESULTS, "button_hit0");
+		GameRun.tap(SEARCH, "button_hit0");
+		GameRun.frames(1);
+		createGroup();
+		assertTrue(NativeConnection.requests().toString(), NativeConnection.requests().toString().contains("groupSetItemFlagList(0), groupSetItemFlagList(1), groupSetItemFlagList(0)"));
+	}
+
 	/** J29: the order terms' equipment list (sort mode 6) is built while an equipment slot is empty. */
 	@Test
 	public void theSlottedEquipmentListLeavesOutEmptySlots() {

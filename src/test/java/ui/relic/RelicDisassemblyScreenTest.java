@@ -68,6 +68,16 @@ public class RelicDisassemblyScreenTest {
 		frame();
 	}
 
+	/** Puts a one-entry archive where the game reads its archives. */
+	static void zip(String name, String entry, String text) throws java.io.IOException {
+		java.io.File dir = java.nio.file.Files.createTempDirectory("relic").toFile();
+		try (java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(new java.io.FileOutputStream(new java.io.File(dir, name)))) {
+			zip.putNextEntry(new java.util.zip.ZipEntry(entry));
+			zip.write(text.getBytes());
+		}
+		NativeUnzip.baseDir = dir;
+	}
+
 	static boolean drawn(String text) {
 		return NativeGraphics.getFrameLog().stream().anyMatch(e -> e.startsWith("text ") && e.contains(text));
 	}
@@ -100,12 +110,7 @@ public class RelicDisassemblyScreenTest {
 	 */
 	@Test
 	public void aSupportItemIsChosenFromAFreshListAndSent() throws Exception {
-		java.io.File dir = java.nio.file.Files.createTempDirectory("relic").toFile();
-		try (java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(new java.io.FileOutputStream(new java.io.File(dir, "relic.zip")))) {
-			zip.putNextEntry(new java.util.zip.ZipEntry("RelicCrystaSupportItem.dat"));
-			zip.write("6000,20,item_heal,50\n".getBytes());
-		}
-		NativeUnzip.baseDir = dir;
+		zip("relic.zip", "RelicCrystaSupportItem.dat", "6000,20,item_heal,50\n");
 		app.skill.ItemInfo info = new app.skill.ItemInfo();
 		info.id = 6000;
 		info.name = "Lens";
@@ -133,5 +138,17 @@ public class RelicDisassemblyScreenTest {
 		Thread.sleep(2100);
 		frame();
 		assertTrue(NativeConnection.requests().toString(), NativeConnection.requests().contains("sendRelicCrystalDestroy(77, 2, 3, 601)"));
+	}
+
+	/** Another crysta given to the open screen (as after crysta_hit's PREV_STATE) gets its own preview. */
+	@Test
+	public void anotherCrystaGetsItsOwnPreview() throws Exception {
+		zip("icon.zip", "icon/6.dat", "icon");
+		RelicItem other = new RelicItem();
+		other.load(78, 0, 0, 10, 10, (short) 2, (short) 3, 6, 0);
+		screen.setCrysta(other);
+		screen.load();
+		frame();
+		assertTrue(NativeGraphics.getFrameLog().toString(), NativeGraphics.getFrameLog().stream().anyMatch(e -> e.startsWith("ssa icon/6.dat")));
 	}
 }
