@@ -1744,18 +1744,18 @@ public class GroupMenu extends BaseScreen {
         }
         boolean is_exist = false;
         // A current trade with status 3 and a non-normal mode opens frame 9. Mode 1 moves the
-        // cursor to side 1. Otherwise a non-zero agencyIndex marks an agency action as pending,
-        // and zero selects action 0.
+        // cursor to side 1. Otherwise a non-zero agencyIndex starts the agency equipment step
+        // (agencyStep 1, as updateNetwork sets it) and marks it pending, and zero sets step 0.
         if ((GameConfig.newGroupMode == 1) && (this.currentTrade.count4 == 3) && (this.setting.mode != 0)) {
           if (this.setting.mode == 1) {
             this.cursorSide = 1;
           }
           else if (this.setting.agencyIndex != 0) {
-            this.actionCode = 1;
+            this.agencyStep = 1;
             agencyPending = true;
           }
           else {
-            this.actionCode = 0;
+            this.agencyStep = 0;
           }
           NativeUImanager.gotoFrame("/ui/group_menu.dat", 9);
           this.mode2 = 9;

@@ -717,7 +717,7 @@ public class ItemListScreen extends BaseScreen {
                                  // The dress-up item is equipped even when it does not match the
                                  // main weapon's equip slot; the message only reports the
                                  // mismatch.
-                                 if (equipWeaponItem != null && _item.getCategory() != equipWeaponItem.getCategory()) {
+                                 if (equipWeaponItem != null && _item.getSlotKind() != equipWeaponItem.getSlotKind()) {
                                     String text = String.format(ISFramework.getString("dressup_equip_notuse"), new Object[]{this.getSelectedItem().getName()});
                                     ChatLog.getInstance().addMessage(8, 0, text);
                                  }
@@ -2048,7 +2048,7 @@ public class ItemListScreen extends BaseScreen {
                      // announced.
                      if (data != null && !data.name.contains("\u672a\u5b9f\u88c5")) {
                         Item content = new Item(data);
-                        String destination = content.getMoveTo();
+                        String destination = content.getCategoryLabel();
                         if (destination.length() > 0) {
                            String moveText = String.format(ISFramework.getString("format_premium_item_move_to"), content.getName(), destination);
                            ChatLog.getInstance().addMessage(11, 0, moveText);
@@ -2170,7 +2170,7 @@ public class ItemListScreen extends BaseScreen {
                      // selection stays.
                      ret = PlayerActor.getInstance().equipOther(parts);
                      Item weaponItem = ItemManager.getInstance().findItemAny(equipWeapon);
-                     if (weaponItem != null && tmpItem != null && weaponItem.getCategory() != tmpItem.getCategory()) {
+                     if (weaponItem != null && tmpItem != null && weaponItem.getSlotKind() != tmpItem.getSlotKind()) {
                         String text = String.format(ISFramework.getString("dressup_equip_notuse"), new Object[]{tmpItem.getName()});
                         ChatLog.getInstance().addMessage(8, 0, text);
                      }

@@ -3017,6 +3017,7 @@ public class ProductionScene extends BaseScreen {
             // messages shown.
             if ((this.progress += FrameTimer.getDeltaTime()) > this.calcProgressTarget()) {
                this.progress = 0.0D;
+               this.serverTimeout = 0.0D;
 
                // Slots are re-read by uid before showProductResult runs, so the upgrade messages
                // show the item's stats after production. A slot is dropped when the item is gone

@@ -40,11 +40,9 @@ public class Item {
 	private int cost;
 	private int sellPrice;
 	// Set while the item is picked in a multi-item list.
-	// Premium (charge) items: charge type, the item a type 3 charge item holds, and where that
-	// item is moved to.
+	// Premium (charge) items: charge type and the item a type 3 charge item holds.
 	private int chargeType;
 	private int contentItemId;
-	private String moveTo = "";
 	// Single-bit values 0x4000, 0x8000, 0x10000 and 0x80000.
 	public final int flagBit14 = 16384;
 	public final int flagBit15 = 32768;
@@ -1160,10 +1158,6 @@ public class Item {
 
 	public int getContentItemId() {
 		return this.contentItemId;
-	}
-
-	public String getMoveTo() {
-		return this.moveTo;
 	}
 
 	public static enum InfoField {

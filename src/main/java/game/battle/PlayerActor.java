@@ -3786,10 +3786,10 @@ public class PlayerActor extends Combatant {
                 {
                     TargetRegistry.TargetInfo arg = this.lastAction;
 
-                    // lastHitOffset is passed as the target type and chargeFrames as the target
-                    // id, matching the order of the isInSkillRange parameters.
-                    if(arg != null && this.isInSkillRange(this.hitCount, arg, this.lastHitOffset, this.chargeFrames, false, this.autoAttack))
-                        this.executeSkill(this.hitCount, false, this.autoAttack, this.lastHitOffset, this.chargeFrames);
+                    // attackPose is passed as the target type and chargeFrames as the target id,
+                    // as setMoveParams stored them.
+                    if(arg != null && this.isInSkillRange(this.hitCount, arg, this.attackPose, this.chargeFrames, false, this.autoAttack))
+                        this.executeSkill(this.hitCount, false, this.autoAttack, this.attackPose, this.chargeFrames);
 
                     this.resetPendingState();
                     return;

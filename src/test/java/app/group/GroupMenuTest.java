@@ -1,6 +1,7 @@
 package app.group;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.galnenia.iruna_alpha.GameRun;
@@ -405,6 +406,9 @@ public class GroupMenuTest {
 	static void inGroup() {
 		app.skill.PartyGroup group = app.skill.PlayerState.getInstance().getPartyGroup();
 		group.reset();
+		// (reset keeps the trade terms: a run's terms are set anew)
+		group.pendingId = 0;
+		group.lootRule = 0;
 		group.groupId = 81;
 		group.groupName = "Hunters";
 		group.rank = 8;
@@ -664,5 +668,28 @@ public class GroupMenuTest {
 		GameRun.frames(3);
 		assertTrue(requests().toString(), requests().contains("requestGroupTradeInit(81)"));
 		assertTrue(NativeGraphics.getFrameLog().toString(), GameRun.drawnContaining(String.format(ISFramework.getString("trade_getspina"), 300)));
+	}
+
+	/** J19: a member of an agency trade group (colour change) back on the member list who asks for the trade is shown the equipment to pick, and can go back. */
+	@Test
+	public void agencyTradeMemberIsShownTheEquipmentToPick() {
+		Ui.start(44);
+		inGroup();
+		app.skill.PartyGroup group = app.skill.PlayerState.getInstance().getPartyGroup();
+		group.promoteMember(21);
+		// Trade terms from the server: "agency" (mode 2), colour change (agency index 2).
+		group.flags = 3;
+		group.pendingId = 2;
+		group.lootRule = 2;
+		Ui.open(44);
+		GameRun.tap("/ui/group_menu.dat", "menu_button_hit1");
+		GameRun.tap("/ui/group_menu_sub.dat", "dialog_button_hit1");
+		GameRun.tap("/ui/group_menu.dat", "menu_button_hit4");
+		GameRun.frames(1);
+		assertTrue(NativeGraphics.getFrameLog().toString(), Ui.drawn(ISFramework.getString("group_menu_trade_agency_color_equip")));
+
+		// the hidden chat icon's corner is the back button drawn over the list
+		GameRun.tapAt(app.ui.party.Painter.getScreenWidth() - 10, 10);
+		assertFalse(Ui.drawn(ISFramework.getString("group_menu_trade_agency_color_equip")));
 	}
 }

@@ -289,4 +289,51 @@ public class ItemListScreenTest {
 		assertEquals(71, SceneManager.getSceneId());
 		assertFalse(NativeGraphics.getFrameLog().toString(), GameRun.drawnContaining(ISFramework.getString("recycle_change_notice1")));
 	}
+
+	/** A dress-up sword over an equipped sword is shown (PlayerActor pairs their slot kinds 19/24), so no "not used" line. */
+	@Test
+	public void aDressUpWeaponOfTheWeaponsKindIsNotReportedUnused() {
+		Item sword = item(500, 201, 19, 1, "Sword");
+		sword.setOptions(0x8);
+		openWith(sword, item(510, 202, 24, 1, "Fancy Sword"));
+		tap("sw_equip_hit");
+		tapRow(0);
+		tap("iw_use_hit");
+		tapButton("itemmenu_dialog_wepbtn0");
+		SystemSlot.tap();
+		tap("sw_equip_hit");
+		tapRow(1);
+		tap("iw_use_hit");
+		GameRun.frames(1);
+		assertEquals(202, game.battle.PlayerActor.getInstance().getSlot8());
+		assertFalse(GameRun.drawnContaining(String.format(ISFramework.getString("dressup_equip_notuse"), "Fancy Sword")));
+	}
+
+	/** A used premium item of charge type 3 names where its content went: the premium_item_move_category text of the content's category. */
+	@Test
+	public void aPremiumItemHoldingAWeaponSaysWhereTheWeaponWent() throws ReflectiveOperationException {
+		app.skill.ItemInfo blade = new app.skill.ItemInfo();
+		blade.name = "Blade";
+		blade.category = 19;
+		blade.description = "";
+		NativeConnection.itemInfos.put(600, blade);
+		Item box = item(9003, 3, 0, 1, "Box");
+		// Test code only: the engine fills a charge item's type and content; nothing in Java does.
+		for (String[] f : new String[][] { { "chargeType", "3" }, { "contentItemId", "600" } }) {
+			java.lang.reflect.Field field = Item.class.getDeclaredField(f[0]);
+			field.setAccessible(true);
+			field.setInt(box, Integer.parseInt(f[1]));
+		}
+		openWith();
+		tap("se_charge_hit");
+		ItemManager.getInstance().getChargeItems().add(box);
+		NativeConnection.chargeItemNetStatus = 0;
+		GameRun.frames(2);
+		tapRow(0);
+		tap("iw_use_hit");
+		tapButton("yes");
+		GameRun.frames(2);
+		assertTrue(NativeGraphics.getFrameLog().toString(), GameRun.drawnContaining(String.format(ISFramework.getString("format_premium_item_move_to"),
+				"Blade", ISFramework.getString("premium_item_move_category_weapon"))));
+	}
 }

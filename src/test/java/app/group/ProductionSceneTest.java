@@ -333,4 +333,22 @@ public class ProductionSceneTest {
 		// The third line of the list (row height 40 from y 10), in white as the selection.
 		assertTrue(NativeGraphics.getFrameLog().toString(), NativeGraphics.getFrameLog().contains("text 3010,90 #ffffffff Recipe 3"));
 	}
+
+	/** Each wait for the server is timed from zero: after a 6 s wait that was answered, the next 6 s wait is not dropped as a time-out. */
+	@Test
+	public void aNewRequestsWaitIsNotTimedOutByTheLastWait() {
+		TreeMap<Integer, Integer> materials = new TreeMap<Integer, Integer>();
+		materials.put(100, 1);
+		NativeConnection.foundRecipes.put(NativeConnection.key(1, materials), 5001);
+		putIronInTheFirstSlot();
+		for (int run = 0; run < 2; run++) {
+			tap(MAIN, "button_hit1");
+			NativeConnection.productState = 1;
+			GameRun.frames(375);
+			assertEquals(1, NativeConnection.productState);
+			NativeConnection.productResult = new ProductResult();
+			NativeConnection.productState = 2;
+			GameRun.frames(300);
+		}
+	}
 }

@@ -14,7 +14,9 @@ import com.galnenia.iruna_alpha.Native.NativeUImanager;
 
 import java.io.File;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.After;
 import org.junit.Before;
@@ -23,10 +25,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import app.actor.ActorRegistry;
 import app.core.AssetPaths;
 import app.group.PlayerData;
 import app.group.ShortcutManagerTest;
 import app.island.IslandConnectScene;
+import app.skill.CharacterStats;
 import app.skill.Item;
 import app.skill.ItemInfo;
 import app.skill.ItemManager;
@@ -128,6 +132,35 @@ public class PlayerActorTest {
 		tapSlot(0, 0);
 		assertEquals(on, player.isAutoAttackOn());
 		assertEquals(on ? 0 : 1, PlayerData.getInstance().getInt(key));
+	}
+
+	/** A skill aimed at a party member out of its range walks there and is used on arrival. */
+	@Test
+	public void skillOutOfRangeIsUsedAfterTheWalk() throws Exception {
+		GameRun.startOnIsland();
+		PlayerActor player = PlayerActor.getInstance();
+		Monster ann = new Monster();
+		ann.setPositionXZ(player.getPosition().x + 30, player.getPosition().z);
+		ActorRegistry.getInstance().getActors().put(77, ann);
+		CharacterStats heal = new CharacterStats();
+		heal.setLevel(100);
+		NativeConnection.characterStats.put(100, heal);
+		// skill 100 aimed at a player (target type 2); nothing in the build fills the target table
+		TargetRegistry.TargetInfo target = new TargetRegistry.TargetInfo();
+		target.skillId = 100;
+		target.skillLevel = 1;
+		Field targets = TargetRegistry.class.getDeclaredField("targets");
+		targets.setAccessible(true);
+		((Map) targets.get(TargetRegistry.getInstance())).put("100,2", target);
+		GameController.getInstance().setTarget(77, 2);
+		// the item delay an earlier equip may have left runs out first
+		GameRun.frames(300);
+		NativeConnection.requests().clear();
+
+		// as the status bar uses the current shortcut's skill
+		player.performSkill(100, true, true);
+		GameRun.frames(300);
+		assertTrue(NativeConnection.requests().toString(), NativeConnection.requests().contains("skillUse(77, 0, 100, 1)"));
 	}
 
 	static String lastChat() {

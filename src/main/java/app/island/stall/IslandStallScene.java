@@ -1125,13 +1125,13 @@ public class IslandStallScene extends BaseScreen {
       NativeUImanager.drawSsaOne("/ui/island/island_stall_sub2.dat");
       Painter.setPart("/ui/island/island_stall_sub2.dat", "dialog_str0");
       Painter.setColor(-6515564);
-      Painter.drawPartTextCentered(ISFramework.getString("stall_sell_item"), "/ui/island/island_stall_sub2.dat", "dialog_str0");
-      Painter.drawPartTextCentered(ISFramework.getString("stall_price"), "/ui/island/island_stall_sub2.dat", "dialog_str3");
+      Painter.drawPartText(ISFramework.getString("stall_sell_item"), "/ui/island/island_stall_sub2.dat", "dialog_str0");
+      Painter.drawPartText(ISFramework.getString("stall_price"), "/ui/island/island_stall_sub2.dat", "dialog_str3");
       Painter.setColor(-1);
       int itemId = this.selectedItemId;
       // -1 means no item has been chosen yet.
       if (itemId == -1) {
-         Painter.drawPartTextCentered(ISFramework.getString("stall_select_item"), "/ui/island/island_stall_sub2.dat", "dialog_str1");
+         Painter.drawPartText(ISFramework.getString("stall_select_item"), "/ui/island/island_stall_sub2.dat", "dialog_str1");
       } else if (GameConfig.marketEnabled == 1) {
          Item item;
          // An item being re-edited is read from its slot; otherwise it comes from the snapshot by
@@ -1171,7 +1171,7 @@ public class IslandStallScene extends BaseScreen {
             Painter.setColor(-6515564);
          }
 
-         Painter.drawPartTextCentered(ISFramework.getString("stall_select_price"), "/ui/island/island_stall_sub2.dat", "dialog_str4");
+         Painter.drawPartText(ISFramework.getString("stall_select_price"), "/ui/island/island_stall_sub2.dat", "dialog_str4");
          Painter.drawPartTextCentered(ISFramework.getString("stall_change_price"), "/ui/island/island_stall_sub2.dat", "dialog_button_center2");
          Painter.setColor(-1);
       } else {
@@ -1191,7 +1191,7 @@ public class IslandStallScene extends BaseScreen {
 
       Painter.drawPartTextCentered(ISFramework.getString("stall_change_item"), "/ui/island/island_stall_sub2.dat", "dialog_button_center1");
       Painter.setPart(stallFilePath, "menu_str");
-      Painter.drawPartTextCentered("CLOSE", "/ui/island/island_stall_sub2.dat", "menu_str");
+      Painter.drawPartText("CLOSE", "/ui/island/island_stall_sub2.dat", "menu_str");
       Painter.drawPartTextCentered(ISFramework.getString("back"), "/ui/island/island_stall_sub2.dat", "button_center0");
       if (GameConfig.marketEnabled == 1) {
          if (this.selectedItemId == -1) {
@@ -1314,7 +1314,7 @@ public class IslandStallScene extends BaseScreen {
       NativeUImanager.drawSsaOne("/ui/island/island_stall_sub2.dat");
       Painter.setPart("/ui/island/island_stall_sub2.dat", "menu_str");
       Painter.drawPartTextCentered(ISFramework.getString("stall_market_back"), "/ui/island/island_stall_sub2.dat", "button_center0");
-      Painter.drawPartTextCentered(ISFramework.getString("stall_market_close"), "/ui/island/island_stall_sub2.dat", "menu_str");
+      Painter.drawPartText(ISFramework.getString("stall_market_close"), "/ui/island/island_stall_sub2.dat", "menu_str");
       Painter.drawPartTextCentered(ISFramework.getString("stall_market_allnum"), "/ui/island/island_stall_sub2.dat", "title_num_center");
       Painter.drawPartTextCentered(ISFramework.getString("stall_market_average"), "/ui/island/island_stall_sub2.dat", "title_average_center");
       Painter.drawPartTextCentered(ISFramework.getString("stall_market_median"), "/ui/island/island_stall_sub2.dat", "title_median_center");
@@ -1477,7 +1477,7 @@ public class IslandStallScene extends BaseScreen {
       }
 
       Painter.setColor(-1);
-      Painter.drawPartTextCentered("CLOSE", stallFilePath, "menu_str");
+      Painter.drawPartText("CLOSE", stallFilePath, "menu_str");
       Painter.drawPartTextCentered(ISFramework.getString("stall_edit_shelf"), stallFilePath, "menu_button_center0");
       Painter.drawPartTextCentered(ISFramework.getString("stall_edit_speech"), stallFilePath, "menu_button_center1");
       if (GameConfig.newUiEnabled == 1) {
@@ -1490,7 +1490,7 @@ public class IslandStallScene extends BaseScreen {
 
       Painter.drawPartTextCentered(ISFramework.getString("stall_collect_spina"), stallFilePath, "menu_button_center3");
       Painter.drawPartTextCentered(ISFramework.getString("back"), stallFilePath, "button_center0");
-      Painter.drawPartTextCentered(ISFramework.getString("stall_sales"), stallFilePath, "money_str0");
+      Painter.drawPartText(ISFramework.getString("stall_sales"), stallFilePath, "money_str0");
       Painter.drawPartTextRight(String.format("%1$,3d", Long.valueOf(this.stall.totalSales)) + "s", stallFilePath, "money_str1");
       if (this.stall.getShelfLevel(this.shelfIndex) > 0) {
          // Shows the shelf level as a letter: 1 gives 'A', 3 gives 'C'. Level 0 or below shows the
@@ -1529,25 +1529,25 @@ public class IslandStallScene extends BaseScreen {
       switch (this.messageIndex) {
          case 0:
             Painter.drawPartTextCentered(ISFramework.getString("stall_welcome"), "/ui/island/island_stall_sub2.dat", "mes_center0");
-            Painter.drawPartTextCentered(ISFramework.getString("stall_welcome_message"), "/ui/island/island_stall_sub2.dat", "mes_str1");
+            Painter.drawPartText(ISFramework.getString("stall_welcome_message"), "/ui/island/island_stall_sub2.dat", "mes_str1");
             break;
          case 1:
             Painter.drawPartTextCentered(ISFramework.getString("stall_buy_item"), "/ui/island/island_stall_sub2.dat", "mes_center0");
-            Painter.drawPartTextCentered(ISFramework.getString("stall_buy_message"), "/ui/island/island_stall_sub2.dat", "mes_str1");
+            Painter.drawPartText(ISFramework.getString("stall_buy_message"), "/ui/island/island_stall_sub2.dat", "mes_str1");
             break;
          case 2:
             Painter.drawPartTextCentered(ISFramework.getString("stall_notbuy"), "/ui/island/island_stall_sub2.dat", "mes_center0");
-            Painter.drawPartTextCentered(ISFramework.getString("stall_notbuy_message"), "/ui/island/island_stall_sub2.dat", "mes_str1");
+            Painter.drawPartText(ISFramework.getString("stall_notbuy_message"), "/ui/island/island_stall_sub2.dat", "mes_str1");
       }
 
       Painter.drawPartTextCentered(ISFramework.getString("stall_decide"), "/ui/island/island_stall_sub2.dat", "dialog_button_center0");
       Painter.setPart("/ui/island/island_stall_sub2.dat", "menu_str");
-      Painter.drawPartTextCentered("CLOSE", "/ui/island/island_stall_sub2.dat", "menu_str");
+      Painter.drawPartText("CLOSE", "/ui/island/island_stall_sub2.dat", "menu_str");
       Painter.drawPartTextCentered(ISFramework.getString("back"), "/ui/island/island_stall_sub2.dat", "button_center0");
       Painter.setColor(-16777216);
       String[] lines = this.stall.getLogLines(this.messageIndex);
-      Painter.drawPartTextCentered(lines[0], "/ui/island/island_stall_sub2.dat", "mes_str2");
-      Painter.drawPartTextCentered(lines[1], "/ui/island/island_stall_sub2.dat", "mes_str3");
+      Painter.drawPartText(lines[0], "/ui/island/island_stall_sub2.dat", "mes_str2");
+      Painter.drawPartText(lines[1], "/ui/island/island_stall_sub2.dat", "mes_str3");
       Painter.setColor(-1);
       NativeUImanager.drawSsaOne("/ui/arrow_anime1.dat");
       NativeUImanager.drawSsaOne("/ui/arrow_anime2.dat");
@@ -1601,7 +1601,7 @@ public class IslandStallScene extends BaseScreen {
       Painter.clearClip();
       Painter.setColor(-1);
       Painter.setPart(stallFilePath, "menu_str");
-      Painter.drawPartTextCentered("CLOSE", stallFilePath, "menu_str");
+      Painter.drawPartText("CLOSE", stallFilePath, "menu_str");
       Painter.drawPartTextCentered(
          ISFramework.getString("stall_shelf_charge") + (char)(this.stall.getShelfLevel(this.shelfIndex) + 64), stallFilePath, "stall_center"
       );
@@ -1638,7 +1638,7 @@ public class IslandStallScene extends BaseScreen {
       Painter.drawPartTextRight(
          String.format("%1$,3d", Long.valueOf(this.stall.getShelfSales(this.stall.getShelfLevel(this.shelfIndex)))) + "s", stallFilePath, "all_str"
       );
-      Painter.drawPartTextCentered(ISFramework.getString("stall_sales_plan"), stallFilePath, "all_str");
+      Painter.drawPartText(ISFramework.getString("stall_sales_plan"), stallFilePath, "all_str");
       if (GameConfig.detailPopupEnabled == 1 && this.toggled) {
          Item item = this.stall.getItem(this.selectedKey());
          if (item != null) {
@@ -1743,13 +1743,13 @@ public class IslandStallScene extends BaseScreen {
       Painter.clearClip();
       Painter.setColor(-1);
       Painter.setPart(stallFilePath, "menu_str");
-      Painter.drawPartTextCentered("CLOSE", stallFilePath, "menu_str");
+      Painter.drawPartText("CLOSE", stallFilePath, "menu_str");
       Painter.drawPartTextCentered(ISFramework.getString("back"), stallFilePath, "button_center0");
       // Buy stays greyed while the deposit balance loads.
       Painter.setColor(-6515564);
       Painter.drawPartTextCentered(ISFramework.getString("stall_buy2"), stallFilePath, "button_center1");
       Painter.setColor(-1);
-      Painter.drawPartTextCentered(ISFramework.getString("stall_have_spina") + ":", stallFilePath, "all_str");
+      Painter.drawPartText(ISFramework.getString("stall_have_spina") + ":", stallFilePath, "all_str");
       Painter.drawPartTextRight("\u53d6\u5f97\u4e2d", stallFilePath, "all_str");
       Painter.drawPartTextCentered(
          String.format(
@@ -1780,11 +1780,11 @@ public class IslandStallScene extends BaseScreen {
       NativeUImanager.drawSsaOne(path);
       Painter.setColor(-1);
       Painter.setPart(path, "menu_str");
-      Painter.drawPartTextCentered("CLOSE", path, "menu_str");
+      Painter.drawPartText("CLOSE", path, "menu_str");
       Painter.drawPartTextCentered(ISFramework.getString("stall_decide"), path, "button_center1");
       String[] lines = this.stall.getLogLines(0);
-      Painter.drawPartTextCentered(lines[0], path, "log0_str");
-      Painter.drawPartTextCentered(lines[1], path, "log1_str");
+      Painter.drawPartText(lines[0], path, "log0_str");
+      Painter.drawPartText(lines[1], path, "log1_str");
    }
 
    private void drawLeave() {
@@ -1792,7 +1792,7 @@ public class IslandStallScene extends BaseScreen {
       NativeUImanager.drawSsaOne(path);
       Painter.setColor(-1);
       Painter.setPart(path, "menu_str");
-      Painter.drawPartTextCentered("CLOSE", path, "menu_str");
+      Painter.drawPartText("CLOSE", path, "menu_str");
       Painter.drawPartTextCentered(ISFramework.getString("next"), path, "button_center1");
       Painter.setPart(path, "log0_str");
       String[] lines;
@@ -1802,8 +1802,8 @@ public class IslandStallScene extends BaseScreen {
          lines = this.stall.getLogLines(2);
       }
 
-      Painter.drawPartTextCentered(lines[0], path, "log0_str");
-      Painter.drawPartTextCentered(lines[1], path, "log1_str");
+      Painter.drawPartText(lines[0], path, "log0_str");
+      Painter.drawPartText(lines[1], path, "log1_str");
    }
 
    private void drawBuyerShelf() {
@@ -1839,7 +1839,7 @@ public class IslandStallScene extends BaseScreen {
       Painter.clearClip();
       Painter.setColor(-1);
       Painter.setPart(stallFilePath, "menu_str");
-      Painter.drawPartTextCentered("CLOSE", stallFilePath, "menu_str");
+      Painter.drawPartText("CLOSE", stallFilePath, "menu_str");
       Painter.drawPartTextCentered(ISFramework.getString("back"), stallFilePath, "button_center0");
       if (this.selectedRow != -1 && this.stall.getItem(this.selectedKey()) != null) {
          Painter.drawPartTextCentered(ISFramework.getString("stall_buy2"), stallFilePath, "button_center1");
@@ -1851,10 +1851,10 @@ public class IslandStallScene extends BaseScreen {
 
       // The balance shown follows depositMode.
       if (this.depositMode == 1) {
-         Painter.drawPartTextCentered(ISFramework.getString("deposit_spina") + ":", stallFilePath, "all_str");
+         Painter.drawPartText(ISFramework.getString("deposit_spina") + ":", stallFilePath, "all_str");
          Painter.drawPartTextRight(String.format("%1$,3d", Long.valueOf(this.depositMoney)) + "s", stallFilePath, "all_str");
       } else {
-         Painter.drawPartTextCentered(ISFramework.getString("stall_have_spina") + ":", stallFilePath, "all_str");
+         Painter.drawPartText(ISFramework.getString("stall_have_spina") + ":", stallFilePath, "all_str");
          Painter.drawPartTextRight(String.format("%1$,3d", Integer.valueOf(PlayerActor.getInstance().money)) + "s", stallFilePath, "all_str");
       }
 
@@ -1918,10 +1918,10 @@ public class IslandStallScene extends BaseScreen {
 
       Painter.setColor(-1);
       Painter.setPart("/ui/island/island_stall_sub2.dat", "menu_str");
-      Painter.drawPartTextCentered("CLOSE", "/ui/island/island_stall_sub2.dat", "menu_str");
+      Painter.drawPartText("CLOSE", "/ui/island/island_stall_sub2.dat", "menu_str");
       Painter.drawPartTextCentered(ISFramework.getString("back"), "/ui/island/island_stall_sub2.dat", "button_center0");
       Painter.setPart("/ui/island/island_stall_sub2.dat", "buy_str0");
-      Painter.drawPartTextCentered(ISFramework.getString("stall_buy_select_item"), "/ui/island/island_stall_sub2.dat", "buy_str0");
+      Painter.drawPartText(ISFramework.getString("stall_buy_select_item"), "/ui/island/island_stall_sub2.dat", "buy_str0");
       Painter.setColor(-3966);
       Painter.drawPartTextCentered(
          String.format(ISFramework.getString("stall_buy_select_num"), Integer.valueOf(stallItem.item.getDisplayCount())),
@@ -1932,26 +1932,26 @@ public class IslandStallScene extends BaseScreen {
       long money;
       if (this.depositMode == 1) {
          money = this.depositMoney;
-         Painter.drawPartTextCentered(ISFramework.getString("deposit_spina"), "/ui/island/island_stall_sub2.dat", "buy_str4");
+         Painter.drawPartText(ISFramework.getString("deposit_spina"), "/ui/island/island_stall_sub2.dat", "buy_str4");
       } else {
          money = (long)PlayerActor.getInstance().money;
-         Painter.drawPartTextCentered(ISFramework.getString("stall_have_spina"), "/ui/island/island_stall_sub2.dat", "buy_str4");
+         Painter.drawPartText(ISFramework.getString("stall_have_spina"), "/ui/island/island_stall_sub2.dat", "buy_str4");
       }
 
       Painter.drawPartTextRight(String.format("%1$,3d", Long.valueOf(money)) + "s", "/ui/island/island_stall_sub2.dat", "buy_str4");
-      Painter.drawPartTextCentered(ISFramework.getString("stall_cost"), "/ui/island/island_stall_sub2.dat", "buy_str5");
+      Painter.drawPartText(ISFramework.getString("stall_cost"), "/ui/island/island_stall_sub2.dat", "buy_str5");
       Painter.setColor(-65536);
       long cost = (long)stallItem.price * this.buyQuantity;
       Painter.drawPartTextRight(String.format("%1$,3d", Long.valueOf(cost)) + "s", "/ui/island/island_stall_sub2.dat", "buy_str5");
       Painter.setColor(-1);
-      Painter.drawPartTextCentered(
+      Painter.drawPartText(
          ISFramework.getString(GameConfig.vendorMode == 1 ? "vendor_after_spina" : "stall_left_over"), "/ui/island/island_stall_sub2.dat", "buy_str6"
       );
       // The balance left can be negative; the confirm button is then greyed.
       long left = money - cost;
       Painter.drawPartTextRight(String.format("%1$,3d", Long.valueOf(left)) + "s", "/ui/island/island_stall_sub2.dat", "buy_str6");
       Painter.setPart("/ui/island/island_stall_sub2.dat", "buy_str1");
-      Painter.drawPartTextCentered(stallItem.item.getNameWithRefine(), "/ui/island/island_stall_sub2.dat", "buy_str1");
+      Painter.drawPartText(stallItem.item.getNameWithRefine(), "/ui/island/island_stall_sub2.dat", "buy_str1");
       int[] namePos = NativeUImanager.getPartsPosition("/ui/island/island_stall_sub2.dat", "buy_str1");
       if (GameConfig.newUiEnabled == 1) {
          stallItem.item.drawHighlight(namePos[0], namePos[1]);

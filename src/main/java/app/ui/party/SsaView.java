@@ -19,9 +19,9 @@ public class SsaView extends ButtonGroup {
         this.setVisible(false);
     }
 
-    /** Whether a touch point lies on the shown icon. */
+    /** Whether a touch point lies on the icon's area (a hidden icon's area is the group menu's back button). */
     public boolean contains(TouchPoint p) {
-        return this.isVisible() && p.x >= (float) this.getX() && p.x < (float) (this.getX() + this.getWidth())
+        return p.x >= (float) this.getX() && p.x < (float) (this.getX() + this.getWidth())
                 && p.y >= (float) this.getY() && p.y < (float) (this.getY() + this.getHeight());
     }
 }

@@ -240,6 +240,16 @@ public class IslandStallSceneTest {
 	}
 
 	@Test
+	public void aLabelStartsAtItsTextPartLikeTheValueBesideIt() {
+		GameRun.startOnIsland();
+		serveStall(PlayerActor.getInstance().getTargetId());
+		// the sales label is drawn from money_str0's left edge (the first commit's drawTextInPart), not centred on it
+		String label = " " + ISFramework.getString("stall_sales");
+		int left = NativeUImanager.partRect(STALL, "money_str0")[0];
+		assertTrue(NativeGraphics.getFrameLog().toString(), NativeGraphics.getFrameLog().stream().anyMatch(e -> e.startsWith("text " + left + ",") && e.endsWith(label)));
+	}
+
+	@Test
 	public void ownerLeavesTheStall() {
 		GameRun.startOnIsland();
 		serveStall(PlayerActor.getInstance().getTargetId());
