@@ -49,8 +49,10 @@ public class ScrollArea {
         }
     }
 
-    /** Finger movement {dx, dy} over the part during the last update. */
+    /** Finger movement {dx, dy} over the part during the last update; reading it clears it. */
     public int[] getDelta() {
-        return this.delta;
+        int[] d = this.delta;
+        this.delta = new int[2];
+        return d;
     }
 }

@@ -14,11 +14,11 @@ public class ItemCategoryTable {
 	private final Row unknown = new Row("???");
 
 	private ItemCategoryTable() {
-		// Weapon order as in getSlotKindAlt and the production tabs: sword, bow, nail, rod, throw.
+		// Weapons as the smith's tabs filter them and the equip menu names them (115 nail, 83 rod).
 		this.add(19, "item_category_sword");
 		this.add(99, "item_category_bow");
-		this.add(83, "item_category_nail");
-		this.add(115, "item_category_rod");
+		this.add(115, "item_category_nail");
+		this.add(83, "item_category_rod");
 		this.add(131, "item_category_throw");
 		this.add(20, "item_category_body");
 		this.add(36, "item_category_head");

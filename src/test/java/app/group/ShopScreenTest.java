@@ -137,6 +137,19 @@ public class ShopScreenTest {
 		assertEquals(SceneManager.FIELD, SceneManager.getSceneId());
 	}
 
+	/** Category 83 is the rod (the equip menu and the smith's rod tab name it so), 115 the nail. */
+	@Test
+	public void theDetailsNameCategory83ARod() {
+		Item rod = ItemManager.getInstance().getItems().get(0);
+		rod.setSlotCount((short) 0);
+		rod.setCategory(83);
+		tap(MAIN, "sell_hit");
+		GameRun.tapAt(2300, 20);
+		GameRun.tapAt(2300, 20);
+		GameRun.frames(1);
+		assertTrue(drawn("[" + ISFramework.getString("item_category_rod") + "]"));
+	}
+
 	/** A back press on the field, which no screen takes, must not close the shop opened later; in the shop it leaves. */
 	@Test
 	public void theBackKeyLeavesTheShopButAnEarlierPressDoesNot() {

@@ -45,7 +45,7 @@ import javax.microedition.khronos.opengles.GL10;
 
 import app.monster.MonsterManager;
 
-import screen.ScreenManager;
+import app.relic.GameHolder;
 
 import app.config.ConfigManager;
 
@@ -1581,7 +1581,8 @@ public class ItemWindow extends BaseScreen {
 			}
 
 			if (this.activeTab == 1) {
-				ScreenManager.getInstance().getDescriptionPanel().drawDetail(item.getInfoLines(), descRect[0], descRect[1] + this.rowHeight * 2);
+				// The status block two rows down, as the item list's sibling screen draws it.
+				GameHolder.getInstance().drawAbilityName(item.getStars(), descRect[0], descRect[1] + this.rowHeight * 2);
 			}
 		} else if (GameConfig.emptyListMessageEnabled == 1) {
 			Painter.setColor(-6515564);

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.util.Pair;
+import android.view.MotionEvent;
 
 import com.galnenia.iruna_alpha.GameRun;
 import com.galnenia.iruna_alpha.ISFramework;
@@ -22,6 +23,7 @@ import app.item.ui.SceneManager;
 import app.skill.Item;
 import app.skill.ItemInfo;
 import app.skill.ItemManager;
+import app.ui.party.Painter;
 import game.battle.PlayerActor;
 
 /**
@@ -272,5 +274,29 @@ public class IslandStallSceneTest {
 		GameRun.tap(SUB, "dialog_button_hit0");
 		GameRun.frames(2);
 		assertTrue(NativeConnection.requests().toString(), NativeConnection.requests().contains("requestDialogUpdate(, Welcome, )"));
+	}
+
+	/** A drag on a visitor's shelf moves the goods twice the finger's way: 15 up moves them 30. */
+	@Test
+	public void aDragScrollsTheShelfTwiceTheFingersWay() {
+		GameRun.startOnIsland();
+		NativeUImanager.definePart(SUB, "large_item_hit9", 0, 0, 10, 2000);
+		serveStall(99);
+		NativeConnection.depositMoney = new Pair<Integer, Long>(0, 500L);
+		GameRun.tap(STALL, "button_hit1");
+		GameRun.frames(3);
+		int[] p = mid(STALL, "scrollarea_hit");
+		GameRun.touch(MotionEvent.ACTION_DOWN, p[0], p[1]);
+		GameRun.frames(1);
+		GameRun.touch(MotionEvent.ACTION_MOVE, p[0], p[1] - 5);
+		GameRun.frames(1);
+		// two moves in one frame: the move of the frame before is counted once, not at each
+		GameRun.touch(MotionEvent.ACTION_MOVE, p[0], p[1] - 10);
+		GameRun.touch(MotionEvent.ACTION_MOVE, p[0], p[1] - 15);
+		GameRun.frames(1);
+		GameRun.touch(MotionEvent.ACTION_UP, p[0], p[1] - 15);
+		GameRun.frames(1);
+		String at = "ssa " + SUB + " frame 2 at 0," + (-30 * 320 / Painter.getScreenHeight());
+		assertTrue(NativeGraphics.getFrameLog().toString(), NativeGraphics.getFrameLog().contains(at));
 	}
 }
