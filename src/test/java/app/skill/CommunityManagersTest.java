@@ -298,6 +298,19 @@ public class CommunityManagersTest {
 		assertEquals(SceneManager.FIELD, SceneManager.getSceneId());
 	}
 
+	/** J26: the server's news is acted on once: a suspended game deletes its data once, not each frame while the bits stay up. */
+	@Test
+	public void theServersRoomNewsIsActedOnOnce() throws IOException {
+		GameRun.startOnIsland();
+		openRoom();
+		lobby();
+		NativeConnection.requests().clear();
+		NativeConnection.gameStartState = 3;
+		NativeConnection.guildHomeMiniGameChangeFlag = 16;
+		GameRun.frames(5);
+		assertEquals(1, java.util.Collections.frequency(NativeConnection.requests(), "DeleteGuildHomeMiniGameData()"));
+	}
+
 	/** The leader starts a game whose first parent is the given member; the countdown runs out. */
 	static void startGame(int parent) throws IOException {
 		GameRun.tap(ROOM, "right_button_hit0");

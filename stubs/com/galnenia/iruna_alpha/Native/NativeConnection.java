@@ -1206,8 +1206,11 @@ public class NativeConnection {
 		return midwayTotalRuna;
 	}
 
+	/** Each change is news once: the read clears the bits (unlike getChangeFlagNotFlagReset). */
 	public static int guildHomeMiniGameGetChangeFlag() {
-		return guildHomeMiniGameChangeFlag;
+		int flags = guildHomeMiniGameChangeFlag;
+		guildHomeMiniGameChangeFlag = 0;
+		return flags;
 	}
 
 	public static void changeGuildHomeMiniGameReady(boolean ready) {
