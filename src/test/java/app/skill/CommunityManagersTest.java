@@ -110,12 +110,10 @@ public class CommunityManagersTest {
 		assertEquals(151, SceneManager.getSceneId());
 	}
 
-	/** The server's news for the room: its change flag, up for one frame. */
+	/** The server's news for the room: its change flag (read once). */
 	static void server(int flags) {
 		NativeConnection.guildHomeMiniGameChangeFlag = flags;
-		GameRun.frames(1);
-		NativeConnection.guildHomeMiniGameChangeFlag = 0;
-		GameRun.frames(1);
+		GameRun.frames(2);
 	}
 
 	/** The room on the server: the player leads it, Ben is in it. */
