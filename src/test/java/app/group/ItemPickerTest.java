@@ -260,9 +260,7 @@ public class ItemPickerTest {
 		searchFinds("Sword", 700);
 		searchFinds("Ruby", 801, 800);
 		openItemSearch();
-		GameRun.tap(SEARCH, "search_item_button_hit");
-		GameRun.type("Sword");
-		GameRun.tap(RESULTS, "button_hit0");
+		pickFirstFound("Sword");
 		GameRun.tap(SEARCH, "refining_number_hit");
 		GameRun.type("7");
 		GameRun.tap(SEARCH, "slot_plus_hit");
@@ -275,6 +273,13 @@ public class ItemPickerTest {
 		assertTrue(NativeGraphics.getFrameLog().toString(), GameRun.drawnContaining("Sword+7"));
 		createGroup();
 		assertEquals(NativeConnection.requests().toString(), "groupDesiredSetItem(700, 800, 0, 1, 0, 0, 7, 0, 0, 20, 1)", NativeConnection.requests().get(1));
+	}
+
+	/** Searches the item name and picks the first item found. */
+	static void pickFirstFound(String name) {
+		GameRun.tap(SEARCH, "search_item_button_hit");
+		GameRun.type(name);
+		GameRun.tap(RESULTS, "button_hit0");
 	}
 
 	/** J29: a slot search opened after a later row of the item search was picked starts on its own first row (the old row is not read from the shorter list). */
@@ -307,17 +312,13 @@ public class ItemPickerTest {
 		itemInfo(700, "Sword", 20);
 		searchFinds("Sword", 700);
 		openItemSearch();
-		GameRun.tap(SEARCH, "search_item_button_hit");
-		GameRun.type("Sword");
-		GameRun.tap(RESULTS, "button_hit0");
+		pickFirstFound("Sword");
 		GameRun.tap(SEARCH, "pulldown");
 		GameRun.tapText(ISFramework.getString("item_search_star_no_select"));
 		GameRun.tap(SEARCH, "button_hit0");
 		GameRun.frames(1);
 		GameRun.tap(TERMS, "r_item2_hit");
-		GameRun.tap(SEARCH, "search_item_button_hit");
-		GameRun.type("Sword");
-		GameRun.tap(RESULTS, "button_hit0");
+		pickFirstFound("Sword");
 		GameRun.tap(SEARCH, "button_hit0");
 		GameRun.frames(1);
 		createGroup();
