@@ -179,7 +179,7 @@ public class IslandConnectScene extends BaseScene {
 			// 接続
 			String domain = prefs.getString("ISLAND_DOMAIN", "");
 			int port = prefs.getInt("ISLAND_PORT", 0);
-			if (domain == "" || port <= 0) {
+			if (domain.isEmpty() || port <= 0) {
 				connectState = -1;
 				break;
 			}

@@ -112,6 +112,17 @@ public class IslandConnectSceneTest {
 		assertEquals(ISFramework.getString("notfound_island_server"), GameRun.lastMessage());
 	}
 
+	/** A listed server with an empty host (a new string, as the native list makes it): no connection. */
+	@Test
+	public void aServerWithAnEmptyHostIsNotConnectedTo() {
+		NativeConnection.serverInfos.get(0).domain = new String("");
+		Robolectric.buildActivity(ISFramework.class).setup();
+		GameRun.frames(5);
+		assertTrue(NativeConnection.requests().toString(),
+				NativeConnection.requests().stream().noneMatch(r -> r.startsWith("connectServer(")));
+		assertEquals(ISFramework.getString("notfound_island_server"), GameRun.lastMessage());
+	}
+
 	/** The land archives fail: one message, not one more every frame. */
 	@Test
 	public void aFailedDownloadShowsItsMessageOnce() {
