@@ -2140,7 +2140,6 @@ public class GuildHomeMiniGame {
          switch(this.pendingAction) {
          case 0:
             if (buttonIndex == 0) {
-               this.leaderTransferPending = true;
                this.isLeader = false;
                this.ready = false;
                NativeConnection.sendNextGuildHomeMiniGameRoomLeader(this.targetUuid);

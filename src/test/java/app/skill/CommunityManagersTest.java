@@ -399,6 +399,27 @@ public class CommunityManagersTest {
 		assertTrue(rowOf("Cid") + " " + rowOf("Ben"), rowOf("Cid") < rowOf("Ben"));
 	}
 
+	/** J26: a leader who handed the lead over and gets it back as an other change (1) can hand it over again (the confirm closed at once). */
+	@Test
+	public void aLeaderCanHandTheLeadOverAgain() throws IOException {
+		NativeUImanager.definePart(ROOM, "child_scroll_hit", 1000, 100, 1400, 220);
+		GameRun.startOnIsland();
+		openRoom();
+		lobby();
+		GameRun.tapAt(1100, 160);
+		GameRun.frames(1);
+		GameRun.tapText(ISFramework.getString("yes"));
+		NativeConnection.changeGuildHomeMiniGameLeaderState = 1;
+		for (int leader : new int[] { 21, me() }) {
+			NativeConnection.guildHomeMiniGameLeader = leader;
+			server(256);
+			GameRun.frames(100);
+		}
+		GameRun.tapAt(1100, 160);
+		GameRun.frames(3);
+		assertTrue(drawn(String.format(ISFramework.getString("minigame_check_transfer_leader"), "Ben")));
+	}
+
 	/** J22: group events from the server are announced: a new leader, a member who left, the player's own removal. */
 	@Test
 	public void groupAnnouncesLeaderChangeLeaveAndRemoval() {
