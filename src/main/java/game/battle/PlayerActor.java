@@ -7081,10 +7081,6 @@ public class PlayerActor extends Combatant {
         return this.jobLevel * 2;
     }
 
-    public int getSummonCount() {
-        return MAX_FAMILIARS;
-    }
-
     /** Summoned units the player may have at once (the status bar shows slots 0-2). */
     public int getMaxFamiliars() {
         return MAX_FAMILIARS;

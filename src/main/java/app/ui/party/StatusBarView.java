@@ -394,13 +394,13 @@ public class StatusBarView {
 
     /**
      * Slot i is valid when the registry holds summon unit i for the player's target id. Button 0
-     * is always drawn. Slots 1 to getSummonCount() are drawn only while the menu is open, in
+     * is always drawn. Slots 1 to getMaxFamiliars() are drawn only while the menu is open, in
      * -7829368 when the slot is empty.
      */
     public void drawSummonButtons() {
         // 验证召唤兽按钮的有效性
         boolean[] validButtons = new boolean[]{false, false, false};
-        int temp = PlayerActor.getInstance().getSummonCount();
+        int temp = PlayerActor.getInstance().getMaxFamiliars();
         // 检查每个召唤兽按钮是否有效
         for (int i = 0; i < temp; i++) {
             if (ActorRegistry.getInstance().getSummonUnit(PlayerActor.getInstance().getTargetId(), i) != null) {
