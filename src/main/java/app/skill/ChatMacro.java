@@ -358,13 +358,10 @@ public abstract class ChatMacro {
         }
 
         if (candidate != null) {
-            // A related item in the inventory routes the equip through equipRelatedItem. If either
-            // equip call fails, the method returns false without a chat message.
-            if (ItemManager.getInstance().containsRelatedItem(candidate)) {
-                if (!PlayerActor.getInstance().setSubSkill(candidate.getUid())) {
-                    return false;
-                }
-            } else if (!PlayerActor.getInstance().setSubSkill(candidate.getUid())) {
+            // The dress-up weapon slot takes it, with or without a related item (the first
+            // commit's equipRelatedItem and equipPlainItem). If that fails, the method returns
+            // false without a chat message.
+            if (!PlayerActor.getInstance().setSubSkill(candidate.getUid())) {
                 return false;
             }
         }
