@@ -1,0 +1,29 @@
+package app.relic;
+
+import static org.junit.Assert.assertTrue;
+
+import com.galnenia.iruna_alpha.GameRun;
+import com.galnenia.iruna_alpha.Native.NativeConnection;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import app.ui.party.StateManager;
+
+/**
+ * J18: a script plays. Nothing in the code creates the runner or gives it script text (the field
+ * scene is not here), so the test gives it a script as that scene would.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ScriptCommandRunnerTest {
+	@Test
+	public void aScriptShowsItsMessageAndSendsItsRequest() {
+		GameRun.startOnIsland();
+		ScriptCommandRunner runner = new ScriptCommandRunner();
+		runner.runScriptText("Welcome, traveller./#QKA 1,2,Slime,3");
+		runner.updateTick();
+		assertTrue(StateManager.getInstance().isOverlayShown());
+		assertTrue(NativeConnection.requests().toString(), NativeConnection.requests().contains("AddMissionKillMonster(Slime, 3)"));
+	}
+}

@@ -1,0 +1,47 @@
+package app.skill;
+
+import static org.junit.Assert.assertTrue;
+
+import com.galnenia.iruna_alpha.GameRun;
+import com.galnenia.iruna_alpha.ISFramework;
+
+import java.lang.reflect.Field;
+import java.util.Map;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import app.monster.BattleSession;
+import app.monster.MonsterManager;
+import app.ui.party.ChatLog;
+import game.battle.PlayerActor;
+
+/**
+ * J16: a skill result shown in the chat log. The code has no handoff (no server member returns a
+ * result and nothing selects an entry point), so the test hands one result to an entry point as
+ * that handoff would, with the monster the engine would have placed.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SkillEffectApplierTest {
+	@SuppressWarnings("unchecked")
+	@Test
+	public void aSkillHitOnAMonsterIsAnnouncedWithItsDamage() throws Exception {
+		GameRun.startOnIsland();
+		Field monsters = MonsterManager.class.getDeclaredField("monsters");
+		monsters.setAccessible(true);
+		((Map<Integer, BattleSession>) monsters.get(MonsterManager.getInstance())).put(900, new BattleSession());
+		CharacterStats skill = new CharacterStats();
+		skill.setName("Fire Ball");
+		int self = PlayerActor.getInstance().getTargetId();
+		EventList result = new EventList(self, (byte) 0, 1);
+		result.addEvent((byte) 1, 900, 120);
+		SkillEffectApplier.getInstance().processSkillEntries(false, false, 0, skill, PlayerActor.getInstance(), result);
+		String log = "";
+		for (Object entry : ChatLog.getInstance().getEntries()) {
+			log += ((ChatLog.LogEntry) entry).getText() + "\n";
+		}
+		assertTrue(log, log.contains(String.format(ISFramework.getString("format_skill_use_skill_exclamation"), "Fire Ball")));
+		assertTrue(log, log.contains(String.format(ISFramework.getString("format_skill_give_damage"), 120, "")));
+	}
+}
