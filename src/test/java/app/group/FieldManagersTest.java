@@ -24,7 +24,8 @@ import app.ui.party.ChatLog;
 
 /**
  * J17: the field managers whose trigger the program has: GuildGate (the guild-home item used from a
- * shortcut slot) and TreasureManager (the server's treasure state, polled each frame).
+ * shortcut slot) and TreasureManager (the server's treasure state, polled each frame); and
+ * ServerMessages, driven directly.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FieldManagersTest {
@@ -103,5 +104,22 @@ public class FieldManagersTest {
 		assertEquals(3, ShortcutManager.getInstance().getSlot(0, 0).itemId);
 		// the backup file written from them would outlive this run
 		new java.io.File(app.core.AssetPaths.basePath + "/shortcut/shortcut.bin").delete();
+	}
+
+	/** J17: a server message id is shown in the chat as the message table gives it. Nothing in the code reads the table or hands a message id on (no server event), so the test does both as that event would. */
+	@Test
+	public void aServerMessageIdShowsItsLineInTheChat() throws IOException {
+		GameRun.startOnIsland();
+		java.io.File dir = java.nio.file.Files.createTempDirectory("bin").toFile();
+		try (java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(new java.io.FileOutputStream(new java.io.File(dir, "bin.zip")))) {
+			zip.putNextEntry(new java.util.zip.ZipEntry("bin/ServerMessages.dat"));
+			zip.write("5,8,stall_warning1\n".getBytes());
+		}
+		java.io.File archives = com.galnenia.iruna_alpha.Native.NativeUnzip.baseDir;
+		com.galnenia.iruna_alpha.Native.NativeUnzip.baseDir = dir;
+		app.skill.ServerMessages.loadMessages();
+		com.galnenia.iruna_alpha.Native.NativeUnzip.baseDir = archives;
+		app.skill.ServerMessages.displayMessageCode((short) 5, new int[0]);
+		assertTrue(chatHas(ISFramework.getString("stall_warning1")));
 	}
 }
