@@ -2060,6 +2060,7 @@ public class ItemListScreen extends BaseScreen {
                         this.category = 5;
                         if (hideDebugFlag == 1) {
                            this.chargeRequested = true;
+                           this.waitTimer = 0;
                            this.screenState = 4;
                            this.dialog.showMessage(new String[]{"", ISFramework.getString("signaling"), ""});
                            NativeConnection.sendChargeItemList();

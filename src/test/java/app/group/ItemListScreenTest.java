@@ -309,9 +309,8 @@ public class ItemListScreenTest {
 		assertFalse(GameRun.drawnContaining(String.format(ISFramework.getString("dressup_equip_notuse"), "Fancy Sword")));
 	}
 
-	/** A used premium item of charge type 3 names where its content went: the premium_item_move_category text of the content's category. */
-	@Test
-	public void aPremiumItemHoldingAWeaponSaysWhereTheWeaponWent() throws ReflectiveOperationException {
+	/** Lists a premium item of charge type 3 holding a weapon (600, Blade) and uses it; the server's state is then useState. */
+	static void usePremiumBlade(int useState) throws ReflectiveOperationException {
 		app.skill.ItemInfo blade = new app.skill.ItemInfo();
 		blade.name = "Blade";
 		blade.category = 19;
@@ -331,9 +330,29 @@ public class ItemListScreenTest {
 		GameRun.frames(2);
 		tapRow(0);
 		tap("iw_use_hit");
+		NativeConnection.chargeItemNetStatus = useState;
 		tapButton("yes");
+	}
+
+	/** A used premium item of charge type 3 names where its content went: the premium_item_move_category text of the content's category. */
+	@Test
+	public void aPremiumItemHoldingAWeaponSaysWhereTheWeaponWent() throws ReflectiveOperationException {
+		usePremiumBlade(0);
 		GameRun.frames(2);
 		assertTrue(NativeGraphics.getFrameLog().toString(), GameRun.drawnContaining(String.format(ISFramework.getString("format_premium_item_move_to"),
 				"Blade", ISFramework.getString("premium_item_move_category_weapon"))));
+	}
+
+	/** The list asked for again after a slow premium use gets its own 30 s: the use's wait is not counted in. */
+	@Test
+	public void theListAskedForAfterASlowPremiumUseIsNotTimedOutEarly() throws ReflectiveOperationException {
+		usePremiumBlade(1);
+		GameRun.frames(1250);
+		NativeConnection.chargeItemNetStatus = 0;
+		GameRun.frames(1);
+		NativeConnection.chargeItemNetStatus = 1;
+		GameRun.frames(1000);
+		assertEquals(71, SceneManager.getSceneId());
+		assertFalse(NativeGraphics.getFrameLog().toString(), GameRun.drawnContaining(ISFramework.getString("timeouted_signal")));
 	}
 }
