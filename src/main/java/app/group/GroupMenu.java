@@ -3279,6 +3279,7 @@ public class GroupMenu extends BaseScreen {
                      // An entryState of 0 joins right away with an empty password. Any other value
                      // moves to password entry instead.
                      if (entry.entryState == 0) {
+                        this.chatTimeout = 0.0;
                         if (GameConfig.newGroupMode == 1) {
                            NativeConnection.requestGroupJoinNew(entry.count, "");
                         } else {
@@ -3321,6 +3322,7 @@ public class GroupMenu extends BaseScreen {
                      if (this.roomList.size() > this.selectedIndex) {
                         GroupSearchEntry entry = (GroupSearchEntry)this.roomList.get(this.selectedIndex);
                         if (entry.entryState == 0) {
+                           this.chatTimeout = 0.0;
                            if (GameConfig.newGroupMode == 1) {
                               NativeConnection.requestGroupJoinNew(entry.count, "");
                            } else {
@@ -7112,6 +7114,7 @@ public class GroupMenu extends BaseScreen {
             }
         } else {
             this.showTradeSummary();
+            this.chatTimeout = 0.0;
             NativeConnection.setGroupChatState(16, 0);
             NativeConnection.requestGroupTradeInit(tradeGroup.groupId);
             this.state = GroupMenu.MenuState.S_MEMBERLIST;

@@ -299,6 +299,26 @@ public class GroupMenuTest {
 		assertTrue(Ui.drawn(ISFramework.getString("group_err_pass")));
 	}
 
+	/** J19: an open room joined after a slow join reply waits its own 10 s for the answer (no early time-out). */
+	@Test
+	public void groupJoinAfterASlowReplyWaitsItsFullTime() throws java.io.IOException {
+		Ui.start(44);
+		searchRooms();
+		for (int n = 0; n < 2; n++) {
+			Ui.tapRow(0);
+			GameRun.frames(1);
+			GameRun.tap("/ui/group_menu_sub.dat", "dialog_button_hit0");
+			NativeConnection.groupChatStates.put(3, 1);
+			GameRun.frames(n == 0 ? 500 : 200);
+			if (n == 0) {
+				joinResult(5);
+				GameRun.tapText("OK");
+			}
+		}
+		assertFalse(app.ui.party.ChatLog.getInstance().getEntries().stream()
+				.anyMatch(e -> ((app.ui.party.ChatLog.LogEntry) e).getText().equals(ISFramework.getString("channel_scene_server_timeout"))));
+	}
+
 	/** Opens the group menu of a player in no group (the server's group data answered) and goes to create. */
 	static void openCreate() {
 		Ui.start(44);
@@ -668,6 +688,29 @@ public class GroupMenuTest {
 		GameRun.frames(3);
 		assertTrue(requests().toString(), requests().contains("requestGroupTradeInit(81)"));
 		assertTrue(NativeGraphics.getFrameLog().toString(), GameRun.drawnContaining(String.format(ISFramework.getString("trade_getspina"), 300)));
+	}
+
+	/** J19: a second group trade, after a first whose start the server answered slowly, waits its own 10 s for the answer (no early time-out). */
+	@Test
+	public void groupTradeAfterASlowStartWaitsItsFullTime() {
+		Ui.start(44);
+		inGroup();
+		app.skill.PartyGroup group = app.skill.PlayerState.getInstance().getPartyGroup();
+		group.flags = 3;
+		group.pendingId = 1;
+		Ui.open(44);
+		for (int n = 0; n < 2; n++) {
+			GameRun.tap("/ui/group_menu.dat", "menu_button_hit4");
+			GameRun.tap("/ui/group_trade_menu.dat", "button_hit0");
+			NativeConnection.groupChatStates.put(15, 2);
+			GameRun.frames(2);
+			NativeConnection.groupChatStates.put(16, 1);
+			GameRun.frames(n == 0 ? 500 : 200);
+			NativeConnection.groupChatStates.put(16, 2);
+			GameRun.frames(2);
+		}
+		assertFalse(app.ui.party.ChatLog.getInstance().getEntries().stream()
+				.anyMatch(e -> ((app.ui.party.ChatLog.LogEntry) e).getText().equals(ISFramework.getString("channel_scene_server_timeout"))));
 	}
 
 	/** J19: a member of an agency trade group (colour change) back on the member list who asks for the trade is shown the equipment to pick, and can go back. */
