@@ -3084,7 +3084,7 @@ public class GroupMenu extends BaseScreen {
       // get(0) requires a non-empty party member list. Nothing below runs when that first member's
       // id equals ownerId, but equipItems has already been cleared.
       if (((PartyGroup.GroupMember)party.getMembers().get(0)).memberId != this.ownerId) {
-         this.cursorIndex = 0;
+         this.cursorIndex3 = 0;
          this.lastIndex = 0;
          if (this.agencyStep == 1) {
             NativeUImanager.gotoFrame("/ui/equip3.dat", 12);
@@ -3194,7 +3194,7 @@ public class GroupMenu extends BaseScreen {
       if (((PartyGroup.GroupMember)members.get(0)).memberId != this.ownerId) {
          int mode = this.agencyStep;
          if (mode == 1) {
-            this.cursorIndex = 0;
+            this.cursorIndex3 = 0;
             this.lastIndex = 0;
             this.equipItems.clear();
             NativeUImanager.gotoFrame("/ui/equip3.dat", 12);
@@ -3249,9 +3249,9 @@ public class GroupMenu extends BaseScreen {
          }
 
          if (mode == 2) {
-            short slotCount = ((Item)this.equipItems.get(this.cursorIndex)).getSlotCount();
+            short slotCount = ((Item)this.equipItems.get(this.cursorIndex3)).getSlotCount();
             // Maps slot count to a frame: 0, 1 and 2 give frames 4, 5 and 6; any count above 2
-            // falls back to frame 4. Requires cursorIndex to be a valid index into equipItems.
+            // falls back to frame 4. Requires cursorIndex3 to be a valid index into equipItems.
             if (slotCount <= 2) {
                frame = slotCount;
             }
@@ -3356,7 +3356,7 @@ public class GroupMenu extends BaseScreen {
       PartyGroup party = PlayerState.getInstance().getPartyGroup();
       this.equipItems.clear();
       if (((PartyGroup.GroupMember)party.getMembers().get(0)).memberId != this.ownerId) {
-         this.cursorIndex = 0;
+         this.cursorIndex3 = 0;
          this.lastIndex = 0;
          List equips = new ArrayList();
          // Equip ids are looked up in the order 2, 0, 1, 5, and that order fills the four

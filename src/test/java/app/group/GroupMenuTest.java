@@ -713,17 +713,21 @@ public class GroupMenuTest {
 				.anyMatch(e -> ((app.ui.party.ChatLog.LogEntry) e).getText().equals(ISFramework.getString("channel_scene_server_timeout"))));
 	}
 
-	/** J19: a member of an agency trade group (colour change) back on the member list who asks for the trade is shown the equipment to pick, and can go back. */
-	@Test
-	public void agencyTradeMemberIsShownTheEquipmentToPick() {
+	/** The player is a member (Ben leads) of a trade group whose server terms are "agency" (mode 2), colour change (agency index 2). */
+	static void agencyColourMember() {
 		Ui.start(44);
 		inGroup();
 		app.skill.PartyGroup group = app.skill.PlayerState.getInstance().getPartyGroup();
 		group.promoteMember(21);
-		// Trade terms from the server: "agency" (mode 2), colour change (agency index 2).
 		group.flags = 3;
 		group.pendingId = 2;
 		group.lootRule = 2;
+	}
+
+	/** J19: a member of an agency trade group (colour change) back on the member list who asks for the trade is shown the equipment to pick, and can go back. */
+	@Test
+	public void agencyTradeMemberIsShownTheEquipmentToPick() {
+		agencyColourMember();
 		Ui.open(44);
 		GameRun.tap("/ui/group_menu.dat", "menu_button_hit1");
 		GameRun.tap("/ui/group_menu_sub.dat", "dialog_button_hit1");
@@ -734,5 +738,29 @@ public class GroupMenuTest {
 		// the hidden chat icon's corner is the back button drawn over the list
 		GameRun.tapAt(app.ui.party.Painter.getScreenWidth() - 10, 10);
 		assertFalse(Ui.drawn(ISFramework.getString("group_menu_trade_agency_color_equip")));
+	}
+
+	/** J19: the colour-change pick, asked for again after the bag lost a listed item, starts on its first row (it was read at the old pick's row, past the shorter list: the draw threw). */
+	@Test
+	public void agencyEquipmentPickStartsOnItsFirstRowWhenAskedAgain() {
+		agencyColourMember();
+		ItemManager.getInstance().getItems().clear();
+		bagItem(601, 601, "Dye601", 1);
+		bagItem(602, 602, "Dye602", 1);
+		// both are colour-change items (category 118)
+		for (Item item : ItemManager.getInstance().getItems()) {
+			item.setCategory(118);
+		}
+		Ui.listArea("/ui/equip3.dat", "scroll_viewport", "scroll_hit", "scroll_singlesize", 5);
+		Ui.open(44);
+		GameRun.tap("/ui/group_menu.dat", "menu_button_hit1");
+		GameRun.tap("/ui/group_menu_sub.dat", "dialog_button_hit1");
+		GameRun.tap("/ui/group_menu.dat", "menu_button_hit4");
+		Ui.tapRow(1);
+		GameRun.tapAt(app.ui.party.Painter.getScreenWidth() - 10, 10);
+		ItemManager.getInstance().getItems().remove(1);
+		GameRun.tap("/ui/group_menu.dat", "menu_button_hit4");
+		GameRun.frames(2);
+		assertTrue(NativeGraphics.getFrameLog().toString(), Ui.drawn(String.format(ISFramework.getString("group_trade_confirm_agency_color"), "Dye601")));
 	}
 }
