@@ -641,6 +641,8 @@ public class AgencyMenu extends BaseScreen {
                     this.pendingCategory = Category.NONE.ordinal();
                     AgencyMenu.closing = true;
                     this.selectedIndex = -1;
+                    this.scrollBar.clearSelection();
+                    this.scrollBar.resetScroll();
                     this.items.clear();
                     // There is no return here, so the remaining hit pairs are still processed this
                     // frame.
@@ -685,6 +687,7 @@ public class AgencyMenu extends BaseScreen {
                     }
                     NativeConnection.ItemLock(item.getUid(), b);
                     this.selectedIndex = -1;
+                    this.scrollBar.clearSelection();
                 }
             }
         }

@@ -2495,6 +2495,8 @@ public class ProductionScene extends BaseScreen {
                   this.hitIndex = 0;
                   this.selectedItemIndex = -1;
                   this.scrollIndex = 0;
+                  activeScroller.clearSelection();
+                  activeScroller.resetScroll();
                   break;
                }
 
@@ -2504,6 +2506,8 @@ public class ProductionScene extends BaseScreen {
                   this.hitIndex = 1;
                   this.selectedItemIndex = -1;
                   this.scrollIndex = 0;
+                  activeScroller.clearSelection();
+                  activeScroller.resetScroll();
                   break;
                }
 
@@ -2513,6 +2517,8 @@ public class ProductionScene extends BaseScreen {
                   this.hitIndex = 2;
                   this.selectedItemIndex = -1;
                   this.scrollIndex = 0;
+                  activeScroller.clearSelection();
+                  activeScroller.resetScroll();
                   break;
                }
 
@@ -2562,6 +2568,7 @@ public class ProductionScene extends BaseScreen {
                   byte lockState = (byte) (!selectedItem.hasLockFlag() ? 1 : 0);
                   NativeConnection.ItemLock(selectedItem.getUid(), lockState);
                   this.selectedItemIndex = -1;
+                  activeScroller.clearSelection();
                   // Locking an item also takes it out of any combine slot. Unlocking leaves the
                   // slots unchanged.
                   if (lockState == 1) {
@@ -2866,6 +2873,7 @@ public class ProductionScene extends BaseScreen {
                   byte lockState = (byte) (!selectedItem.hasLockFlag() ? 1 : 0);
                   NativeConnection.ItemLock(selectedItem.getUid(), lockState);
                   this.selectedItemIndex = -1;
+                  activeScroller.clearSelection();
                   // Locking an item also removes it from any material slot, through
                   // setMaterialSlot so the recipe match follows.
                   if (lockState == 1) {

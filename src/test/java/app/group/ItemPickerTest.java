@@ -121,6 +121,32 @@ public class ItemPickerTest {
 		assertTrue(menu.isOpen());
 	}
 
+	/** A row tapped once before leaving by back is not picked by one tap when the picker is opened again. */
+	@Test
+	public void aPickerOpenedAgainAfterBackPicksNothingOnOneTap() {
+		item(1, 101, 5, "Potion");
+		open();
+		tapAt(2100, 20);
+		tap("iw_back_hit");
+		menu.takeSelected();
+		open();
+		tapAt(2100, 20);
+		assertFalse(NativeGraphics.getFrameLog().toString(), NativeGraphics.getFrameLog().stream().anyMatch(e -> e.endsWith(" +")));
+	}
+
+	/** An item unlocked in the picker is not picked by the next single tap on its row. */
+	@Test
+	public void anUnlockedRowIsNotPickedByOneTap() {
+		Item potion = item(1, 101, 5, "Potion");
+		potion.setOptions(0x40000);
+		open();
+		tapAt(2100, 20);
+		tap("iw_lock_hit");
+		potion.setOptions(0);
+		tapAt(2100, 20);
+		assertFalse(NativeGraphics.getFrameLog().toString(), NativeGraphics.getFrameLog().stream().anyMatch(e -> e.endsWith(" +")));
+	}
+
 	/** The attachment picker (ItemSelectScreen on /ui/mail_item2.dat): no screen of the code opens it. */
 	ItemSelectScreen select;
 

@@ -1,6 +1,7 @@
 package app.group;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.galnenia.iruna_alpha.GameRun;
@@ -350,5 +351,52 @@ public class ProductionSceneTest {
 			NativeConnection.productState = 2;
 			GameRun.frames(300);
 		}
+	}
+
+	/** Strengthening: a row tapped once in the target picker and backed out of is not taken by one tap in the material picker. */
+	@Test
+	public void aReopenedCombinePickerTakesNoRowOnOneTap() {
+		item(9195, 502, 1, 1, "Combine kit");
+		item(500, 201, 20, 1, "Armour").setStars((short) 1);
+		tap(MAIN, "product_hit6");
+		tap(MAIN, "target_item_hit");
+		GameRun.tapAt(2100, 20);
+		tap(MAIN, "back_hit");
+		tap(MAIN, "material_item_hit");
+		GameRun.tapAt(2100, 20);
+		GameRun.frames(1);
+		assertTrue(NativeGraphics.getFrameLog().toString(), drawn(ISFramework.getString("product_select")) && drawn(ISFramework.getString("equip_combined_synthetic_material_not_select")));
+	}
+
+	/** Crafting: an iron unlocked in the material picker is not put in the slot by the next single tap on its row. */
+	@Test
+	public void anUnlockedMaterialIsNotTakenByOneTap() {
+		Item iron = ItemManager.getInstance().getItems().get(1);
+		iron.setOptions(0x40000);
+		tap(MAIN, "product_hit0");
+		tap(MAIN, "white_hit0");
+		tap(PICK, "sw_collect_hit");
+		GameRun.tapAt(2100, 20);
+		tap(PICK, "iw_lock_hit");
+		iron.setOptions(0);
+		GameRun.tapAt(2100, 20);
+		assertFalse(NativeGraphics.getFrameLog().toString(), drawn(ISFramework.getString("determined")));
+	}
+
+	/** Strengthening: an armour unlocked in the target picker is not taken by the next single tap on its row. */
+	@Test
+	public void anUnlockedCombineTargetIsNotTakenByOneTap() {
+		item(9195, 502, 1, 1, "Combine kit");
+		Item armour = item(500, 201, 20, 1, "Armour");
+		armour.setStars((short) 1);
+		armour.setOptions(0x40000);
+		tap(MAIN, "product_hit6");
+		tap(MAIN, "target_item_hit");
+		GameRun.tapAt(2100, 20);
+		tap(PICK, "iw_lock_hit");
+		armour.setOptions(0);
+		GameRun.tapAt(2100, 20);
+		GameRun.frames(1);
+		assertTrue(NativeGraphics.getFrameLog().toString(), drawn(ISFramework.getString("product_select")));
 	}
 }
