@@ -598,9 +598,8 @@ public class ItemManager {
                 return slots;
             }
         } else {
-            // Non-stackable codes need one slot each. reserved is ignored here, and -1 means too
-            // few free slots.
-            if (getFreeSlots() - amount >= 0) {
+            // Non-stackable codes need one slot each; with reserved, -1 means too few free slots.
+            if (getFreeSlots() - amount - reserved >= 0) {
                 return amount;
             }
             return -1;

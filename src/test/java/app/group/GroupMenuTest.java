@@ -690,6 +690,36 @@ public class GroupMenuTest {
 		assertTrue(NativeGraphics.getFrameLog().toString(), GameRun.drawnContaining(String.format(ISFramework.getString("trade_getspina"), 300)));
 	}
 
+	/** J19: the leader's group trade is refused when two pieces of equipment to receive need more bag room than is free (the second piece did not count the slot the first claimed). */
+	@Test
+	public void groupTradeNeedsBagRoomForEachEquipmentReceived() {
+		Ui.start(44);
+		inGroup();
+		app.skill.PartyGroup group = app.skill.PlayerState.getInstance().getPartyGroup();
+		group.flags = 3;
+		group.pendingId = 1;
+		for (int id = 701; id <= 702; id++) {
+			ItemInfo info = new ItemInfo();
+			info.id = id;
+			info.name = "Sword" + id;
+			info.category = 11;
+			info.description = "";
+			NativeConnection.itemInfos.put(id, info);
+			group.slots.add(new Item(info));
+		}
+		ItemManager.getInstance().getItems().clear();
+		ItemManager.getInstance().setCapacity(1);
+		try {
+			Ui.open(44);
+			GameRun.tap("/ui/group_menu.dat", "menu_button_hit4");
+			requests().clear();
+			GameRun.tap("/ui/group_trade_menu.dat", "button_hit0");
+			assertFalse(requests().toString(), requests().contains("resetGroupTrade(81)"));
+		} finally {
+			ItemManager.getInstance().setCapacity(50);
+		}
+	}
+
 	/** J19: a second group trade, after a first whose start the server answered slowly, waits its own 10 s for the answer (no early time-out). */
 	@Test
 	public void groupTradeAfterASlowStartWaitsItsFullTime() {
