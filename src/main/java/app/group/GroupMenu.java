@@ -5440,9 +5440,9 @@ public class GroupMenu extends BaseScreen {
                 } else if (group.getMembers().size() > 0 && ((PartyGroup.GroupMember) group.getMembers().get(0)).memberId == this.ownerId) {
                     for (int index = 0; index < this.setting.itemList.size(); ++index) {
                         // An offered item blocks the trade when its uid is no longer found in the
-                        // inventory, or when it is dirty and currently equipped. A uid of 0 is
+                        // inventory, or when it is dirty or currently equipped. A uid of 0 is
                         // never checked.
-                        if (((Item) this.setting.itemList.get(index)).getUid() != 0 && (ItemManager.getInstance().findItemAny(((Item) this.setting.itemList.get(index)).getUid()) != null && ItemManager.getInstance().findItemAny(((Item) this.setting.itemList.get(index)).getUid()).isDirty() && PlayerActor.getInstance().hasItemEquipped(((Item) this.setting.itemList.get(index)).getUid()) || ItemManager.getInstance().findItemAny(((Item) this.setting.itemList.get(index)).getUid()) == null)) {
+                        if (((Item) this.setting.itemList.get(index)).getUid() != 0 && (ItemManager.getInstance().findItemAny(((Item) this.setting.itemList.get(index)).getUid()) != null && ItemManager.getInstance().findItemAny(((Item) this.setting.itemList.get(index)).getUid()).isDirty() || PlayerActor.getInstance().hasItemEquipped(((Item) this.setting.itemList.get(index)).getUid()) || ItemManager.getInstance().findItemAny(((Item) this.setting.itemList.get(index)).getUid()) == null)) {
                             return;
                         }
                     }

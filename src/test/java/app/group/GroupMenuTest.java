@@ -720,6 +720,29 @@ public class GroupMenuTest {
 		}
 	}
 
+	/** J19: the leader's group trade is refused while an item to give is equipped (the check sent the trade unless the item was also locked). */
+	@Test
+	public void groupTradeIsRefusedWhileAnItemToGiveIsEquipped() {
+		Ui.start(44);
+		inGroup();
+		app.skill.PartyGroup group = app.skill.PlayerState.getInstance().getPartyGroup();
+		group.flags = 3;
+		group.pendingId = 1;
+		ItemManager.getInstance().getItems().clear();
+		bagItem(901, 901, "Ring", 1);
+		group.reserveSlots.add(ItemManager.getInstance().findItemAny(901));
+		PlayerActor.getInstance().setSlot5(901);
+		try {
+			Ui.open(44);
+			GameRun.tap("/ui/group_menu.dat", "menu_button_hit4");
+			requests().clear();
+			GameRun.tap("/ui/group_trade_menu.dat", "button_hit0");
+			assertFalse(requests().toString(), requests().contains("resetGroupTrade(81)"));
+		} finally {
+			PlayerActor.getInstance().setSlot5(0);
+		}
+	}
+
 	/** J19: a second group trade, after a first whose start the server answered slowly, waits its own 10 s for the answer (no early time-out). */
 	@Test
 	public void groupTradeAfterASlowStartWaitsItsFullTime() {
