@@ -780,6 +780,8 @@ public class IslandStallScene extends BaseScreen {
    }
 
    private void updateBuyerShelf() {
+      // The entry read comes before a buy is answered, so the shelf follows the answer here.
+      this.stall = StallManager.getInstance().getStallData();
       if (this.scrollOffset > 0) {
          this.scrollOffset = 0;
       }

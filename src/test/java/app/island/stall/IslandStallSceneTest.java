@@ -100,6 +100,26 @@ public class IslandStallSceneTest {
 	}
 
 	@Test
+	public void theShelfAfterABuyShowsTheStallTheBuyAnswered() {
+		GameRun.startOnIsland();
+		serveStall(99);
+		PlayerActor.getInstance().money = 1000;
+		openBuyCount();
+		NativeConnection.stallStates.put(1, 1);
+		GameRun.tap(SUB, "dialog_button_hit0");
+		GameRun.frames(2);
+		// the answer: the herbs are gone, so they can't be bought again
+		NativeConnection.stallData = new StallData();
+		NativeConnection.stallStates.put(1, 0);
+		GameRun.frames(2);
+		NativeConnection.requests().clear();
+		GameRun.tap(STALL, "button_hit1");
+		GameRun.frames(2);
+		GameRun.tap(SUB, "dialog_button_hit0");
+		assertFalse(NativeConnection.requests().toString(), NativeConnection.requests().stream().anyMatch(r -> r.startsWith("requestStallBuy")));
+	}
+
+	@Test
 	public void visitorBuysFromTheDeposit() {
 		GameRun.startOnIsland();
 		serveStall(99);
