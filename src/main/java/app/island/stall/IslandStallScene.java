@@ -822,6 +822,11 @@ public class IslandStallScene extends BaseScreen {
                this.nextState = 0;
                return;
             case 2:
+               // Like the sell setup's own back button, the pick and price are dropped.
+               this.message = "";
+               this.quantity = 0;
+               this.selectedItemId = -1;
+               this.amount = 0;
                this.nextState = 1;
                return;
             case 3:

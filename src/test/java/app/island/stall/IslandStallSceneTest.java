@@ -172,9 +172,10 @@ public class IslandStallSceneTest {
 		assertTrue(NativeGraphics.getFrameLog().toString(), GameRun.drawnContaining(ISFramework.getString("stall_no_money")));
 	}
 
-	@Test
-	public void ownerPutsAnItemOnSaleAtTheMarketAverage() {
+	/** The owner's sell setup of shelf row 0 (empty shelf) with 2 of the 5 bag herbs picked. */
+	private static StallData pickTwoHerbsForRowZero() {
 		GameRun.startOnIsland();
+		ItemManager.getInstance().getItems().clear();
 		Item bagHerbs = new Item(herb(5));
 		bagHerbs.setUid(7);
 		ItemManager.getInstance().getItems().add(bagHerbs);
@@ -200,7 +201,12 @@ public class IslandStallSceneTest {
 		GameRun.tapText("+");
 		GameRun.tapText(ISFramework.getString("determined"));
 		GameRun.frames(2);
+		return data;
+	}
 
+	@Test
+	public void ownerPutsAnItemOnSaleAtTheMarketAverage() {
+		StallData data = pickTwoHerbsForRowZero();
 		StallManager.MarketInfo market = new StallManager.MarketInfo();
 		market.status = 1;
 		market.average = 120;
@@ -233,6 +239,22 @@ public class IslandStallSceneTest {
 		GameRun.tapAt(10, 10);
 		GameRun.frames(2);
 		assertFalse(NativeGraphics.getFrameLog().stream().anyMatch(e -> e.startsWith("ssa " + STALL)));
+	}
+
+	/** The back key leaves a sell setup like its back button: the next empty row's setup has no pick. */
+	@Test
+	public void aBackPressOutOfTheSellSetupForgetsItsPick() {
+		StallData data = pickTwoHerbsForRowZero();
+		GameRun.tap(SUB, "dialog_button_hit2");
+		GameRun.type("120");
+		ISFramework.getInstance().onBackPressed();
+		GameRun.frames(2);
+		tapFirstRow();
+		GameRun.tap(STALL, "button_hit1");
+		GameRun.frames(2);
+		GameRun.tap(SUB, "dialog_button_hit0");
+		GameRun.frames(2);
+		assertEquals(null, data.getItem((short) 100));
 	}
 
 	@Test
