@@ -2009,6 +2009,7 @@ public class EquipMenu extends BaseScreen {
 								final int[] crystaIds = ((Item)EquipMenu.currentItems.get(this.cursorIndex)).getSlots();
 								if (this.selectedSlot < crystaIds.length && crystaIds[this.selectedSlot] != 0) {
 									this.menuState = 5;
+									this.confirmStep = 0;
 									this.requestedState[1] = 4;
 								}
 								else {
@@ -2108,6 +2109,7 @@ public class EquipMenu extends BaseScreen {
 												final int[] crystaIds3 = ((Item)EquipMenu.currentItems.get(this.cursorIndex)).getSlots();
 												if (this.selectedSlot < crystaIds3.length && crystaIds3[this.selectedSlot] != 0) {
 													this.menuState = 5;
+													this.confirmStep = 0;
 													this.requestedState[1] = 4;
 												}
 												else {

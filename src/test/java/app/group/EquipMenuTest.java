@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import app.core.GameConfig;
 import app.item.ui.SceneManager;
 import app.skill.Item;
 import app.skill.ItemInfo;
@@ -191,6 +192,35 @@ public class EquipMenuTest {
 		tap(ACTION, "name_hit2");
 		tap(ACTION, "name_hit0");
 		assertTrue(NativeConnection.requests().toString(), NativeConnection.requests().contains("crystaAttach(201, 0, 0)"));
+	}
+
+	@Test
+	public void aReplaceLeftByBackAsksAgainOnTheNextEntry() {
+		// Two-tap confirm: back out of the replace question with its yes lit, then come back.
+		GameConfig.singleTapConfirm = 0;
+		try {
+			NativeConnection.crystaEnabled = true;
+			item(500, 201, 20, 1, "Armour").setSlots(new int[] { 600, 0 });
+			item(600, 301, 6, 1, "Crysta");
+			open();
+			for (int round = 0; round < 2; round++) {
+				tap(MAIN, "curisuta_hit");
+				tap(CRYSTA, "name_hit0");
+				tap(CRYSTA, "name_hit0");
+				tap(ACTION, "name_hit0");
+				GameRun.tapAt(3100, 20);
+				GameRun.tapAt(3100, 20);
+				tap(ACTION, "name_hit0");
+				if (round == 0) {
+					tap(MAIN, "back_hit");
+				}
+			}
+			// The second question starts on "no": this yes only lights yes, so nothing is sent.
+			tap(ACTION, "name_hit0");
+			assertTrue(NativeConnection.requests().toString(), NativeConnection.requests().stream().noneMatch(r -> r.startsWith("crystaAttach(201, 301")));
+		} finally {
+			GameConfig.singleTapConfirm = 1;
+		}
 	}
 
 	@Test
