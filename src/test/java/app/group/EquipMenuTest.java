@@ -102,6 +102,17 @@ public class EquipMenuTest {
 		GameRun.frames(1);
 	}
 
+	/** From the equip menu: the crysta window, the first armour's first slot, its attach, the first crysta of the list and its confirm. */
+	static void attachFirstCrysta() {
+		tap(MAIN, "curisuta_hit");
+		tap(CRYSTA, "name_hit0");
+		tap(CRYSTA, "name_hit0");
+		tap(ACTION, "name_hit0");
+		GameRun.tapAt(3100, 20);
+		GameRun.tapAt(3100, 20);
+		tap(ACTION, "name_hit0");
+	}
+
 	/** Argument i of the last equipment change sent (slots 2, 0, 1, 4, 5, 3, 6, 7, 8, then the mode). */
 	static String lastEquipChange(int i) {
 		java.util.List<String> r = NativeConnection.requests();
@@ -167,13 +178,7 @@ public class EquipMenuTest {
 		item(500, 201, 20, 1, "Armour");
 		item(600, 301, 6, 1, "Crysta");
 		open();
-		tap(MAIN, "curisuta_hit");
-		tap(CRYSTA, "name_hit0");
-		tap(CRYSTA, "name_hit0");
-		tap(ACTION, "name_hit0");
-		GameRun.tapAt(3100, 20);
-		GameRun.tapAt(3100, 20);
-		tap(ACTION, "name_hit0");
+		attachFirstCrysta();
 		assertTrue(NativeConnection.requests().toString(), NativeConnection.requests().contains("crystaAttach(201, 301, 0)"));
 		NativeConnection.crystaCheck = 1;
 		GameRun.frames(2);
@@ -204,13 +209,7 @@ public class EquipMenuTest {
 			item(600, 301, 6, 1, "Crysta");
 			open();
 			for (int round = 0; round < 2; round++) {
-				tap(MAIN, "curisuta_hit");
-				tap(CRYSTA, "name_hit0");
-				tap(CRYSTA, "name_hit0");
-				tap(ACTION, "name_hit0");
-				GameRun.tapAt(3100, 20);
-				GameRun.tapAt(3100, 20);
-				tap(ACTION, "name_hit0");
+				attachFirstCrysta();
 				if (round == 0) {
 					tap(MAIN, "back_hit");
 				}

@@ -439,6 +439,24 @@ public class GroupMenuTest {
 		Ui.listArea("/ui/group_menu.dat", "sub_viewport", "sub_scroll_hit", "sub_singlesize", 5);
 	}
 
+	/** The player leads group 81 (inGroup) under the server's trade terms "select" (mode 1); returns the group. */
+	static app.skill.PartyGroup leadSelectTrade() {
+		Ui.start(44);
+		inGroup();
+		app.skill.PartyGroup group = app.skill.PlayerState.getInstance().getPartyGroup();
+		group.flags = 3;
+		group.pendingId = 1;
+		return group;
+	}
+
+	/** Opens the group window and asks for the trade from its trade menu; requests() then holds only what the ask sent. */
+	static void askForTrade() {
+		Ui.open(44);
+		GameRun.tap("/ui/group_menu.dat", "menu_button_hit4");
+		requests().clear();
+		GameRun.tap("/ui/group_trade_menu.dat", "button_hit0");
+	}
+
 	/** J19: in a group the window opens on the members: group chat is sent, a member is asked to be a friend and kicked, the player leaves. */
 	@Test
 	public void groupMemberListChatsActsOnAMemberAndLeaves() {
@@ -665,12 +683,8 @@ public class GroupMenuTest {
 	/** J19: the leader of a trade group carries out the trade with a member; when the server completes it the exchange is summed up. */
 	@Test
 	public void groupTradeIsCarriedOutAndSummedUp() {
-		Ui.start(44);
-		inGroup();
-		app.skill.PartyGroup group = app.skill.PlayerState.getInstance().getPartyGroup();
 		// Trade terms from the server: "select" (mode 1), the leader receives 300 spina.
-		group.flags = 3;
-		group.pendingId = 1;
+		app.skill.PartyGroup group = leadSelectTrade();
 		group.joinTime = 300;
 		app.actor.ActorRegistry.getInstance().getActors().put(21, new game.battle.Monster() {
 			{
@@ -678,10 +692,7 @@ public class GroupMenuTest {
 				name = "Ben";
 			}
 		});
-		Ui.open(44);
-		GameRun.tap("/ui/group_menu.dat", "menu_button_hit4");
-		requests().clear();
-		GameRun.tap("/ui/group_trade_menu.dat", "button_hit0");
+		askForTrade();
 		assertTrue(requests().toString(), requests().contains("resetGroupTrade(81)"));
 
 		NativeConnection.groupChatStates.put(15, 2);
@@ -693,11 +704,7 @@ public class GroupMenuTest {
 	/** J19: the leader's group trade is refused when two pieces of equipment to receive need more bag room than is free (the second piece did not count the slot the first claimed). */
 	@Test
 	public void groupTradeNeedsBagRoomForEachEquipmentReceived() {
-		Ui.start(44);
-		inGroup();
-		app.skill.PartyGroup group = app.skill.PlayerState.getInstance().getPartyGroup();
-		group.flags = 3;
-		group.pendingId = 1;
+		app.skill.PartyGroup group = leadSelectTrade();
 		for (int id = 701; id <= 702; id++) {
 			ItemInfo info = new ItemInfo();
 			info.id = id;
@@ -710,10 +717,7 @@ public class GroupMenuTest {
 		ItemManager.getInstance().getItems().clear();
 		ItemManager.getInstance().setCapacity(1);
 		try {
-			Ui.open(44);
-			GameRun.tap("/ui/group_menu.dat", "menu_button_hit4");
-			requests().clear();
-			GameRun.tap("/ui/group_trade_menu.dat", "button_hit0");
+			askForTrade();
 			assertFalse(requests().toString(), requests().contains("resetGroupTrade(81)"));
 		} finally {
 			ItemManager.getInstance().setCapacity(50);
@@ -723,20 +727,13 @@ public class GroupMenuTest {
 	/** J19: the leader's group trade is refused while an item to give is equipped (the check sent the trade unless the item was also locked). */
 	@Test
 	public void groupTradeIsRefusedWhileAnItemToGiveIsEquipped() {
-		Ui.start(44);
-		inGroup();
-		app.skill.PartyGroup group = app.skill.PlayerState.getInstance().getPartyGroup();
-		group.flags = 3;
-		group.pendingId = 1;
+		app.skill.PartyGroup group = leadSelectTrade();
 		ItemManager.getInstance().getItems().clear();
 		bagItem(901, 901, "Ring", 1);
 		group.reserveSlots.add(ItemManager.getInstance().findItemAny(901));
 		PlayerActor.getInstance().setSlot5(901);
 		try {
-			Ui.open(44);
-			GameRun.tap("/ui/group_menu.dat", "menu_button_hit4");
-			requests().clear();
-			GameRun.tap("/ui/group_trade_menu.dat", "button_hit0");
+			askForTrade();
 			assertFalse(requests().toString(), requests().contains("resetGroupTrade(81)"));
 		} finally {
 			PlayerActor.getInstance().setSlot5(0);
@@ -746,11 +743,7 @@ public class GroupMenuTest {
 	/** J19: a second group trade, after a first whose start the server answered slowly, waits its own 10 s for the answer (no early time-out). */
 	@Test
 	public void groupTradeAfterASlowStartWaitsItsFullTime() {
-		Ui.start(44);
-		inGroup();
-		app.skill.PartyGroup group = app.skill.PlayerState.getInstance().getPartyGroup();
-		group.flags = 3;
-		group.pendingId = 1;
+		leadSelectTrade();
 		Ui.open(44);
 		for (int n = 0; n < 2; n++) {
 			GameRun.tap("/ui/group_menu.dat", "menu_button_hit4");
