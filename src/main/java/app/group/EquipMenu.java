@@ -2197,6 +2197,7 @@ public class EquipMenu extends BaseScreen {
 							slotCount7 = 0;
 						}
 						this.altItems = ItemManager.getInstance().getItemsByCodes(new int[] { 8011, 8012 });
+						this.selectedSlot = -1;
 						switch (slotCount7) {
 							case 1: {
 								this.menuState = 1;

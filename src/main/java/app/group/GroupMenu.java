@@ -1900,6 +1900,8 @@ public class GroupMenu extends BaseScreen {
         case 1:
           NativeUImanager.gotoFrame("/ui/group_trade_menu.dat", 12);
           this.itemStep = 0;
+          // the steps are listed anew: drop those of a pick left before its send
+          NativeConnection.resetDesiredClientItem();
 
           assignDesiredItems();
           this.lastHitName = "";

@@ -188,7 +188,7 @@ public class MessageDialog {
     /** Takes this frame's touches, and the typed text once the text input started from the field has finished. */
     public void update() {
         this.handleTouch();
-        if (!this.open || !this.editing || !ChatInput.isFinished()) {
+        if (!this.open || !this.editing || !ChatInput.hasText()) {
             return;
         }
         this.editing = false;

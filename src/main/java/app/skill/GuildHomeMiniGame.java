@@ -1565,6 +1565,8 @@ public class GuildHomeMiniGame {
                this.restricted = true;
                this.participants.clear();
                this.participantNameList.clear();
+               this.glanceParticipants.clear();
+               this.glanceNameList.clear();
                this.currentParent = NativeConnection.getguildHomeMiniGameRoomParent();
                this.participantCount = NativeConnection.GetMidwayTotalRuna();
                this.leaderUuid = NativeConnection.GetGuildHomeMiniGameLeader();

@@ -148,12 +148,12 @@ public abstract class ServerMessages {
                 } else {
                     text = text.replace(String.format("(VICINAGE%d)", new Object[]{Integer.valueOf(i)}), fallbackName);
                 }
-            } else if(text.contains("(PARTY%d)")) {
+            } else if(text.contains(String.format("(PARTY%d)", new Object[]{Integer.valueOf(i)}))) {
                 PartyMember member = PlayerState.getInstance().getParty().findEntry(value);
                 if(member != null) {
-                    text = text.replace("(PARTY%d)", member.getName());
+                    text = text.replace(String.format("(PARTY%d)", new Object[]{Integer.valueOf(i)}), member.getName());
                 } else {
-                    text = text.replace("(PARTY%d)", fallbackName);
+                    text = text.replace(String.format("(PARTY%d)", new Object[]{Integer.valueOf(i)}), fallbackName);
                 }
             } else if(text.contains("(TRANSNAME)")) {
                 int index = TransformManager.getInstance().getIndex(value);

@@ -225,7 +225,7 @@ public class TriggerController
       }
 
       if(this.minX > this.maxX) {
-         this.minX = this.maxX - 1;
+         this.minX = this.maxX;
       }
    }
 
@@ -263,7 +263,7 @@ public class TriggerController
       }
 
       if(this.minY > this.maxY) {
-         this.minY = this.maxY - 1;
+         this.minY = this.maxY;
       }
    }
 

@@ -139,6 +139,17 @@ public class AutoItemOptionTest {
 				NativeConnection.requests().contains("sendChangeAutoItemData(3, 500, 3, 10, 0, 45, 0, 0, 0)"));
 	}
 
+	/** A minimum typed above the maximum stops at the maximum, as a maximum typed below the minimum does (not at max - 1, -1 %). */
+	@Test
+	public void aMinimumTypedAboveTheMaximumStopsAtIt() throws IOException {
+		start(0, 0);
+		tapAutoSlot();
+		choosePotion();
+		enterBound("hp_min_hit", "10");
+		assertEquals(0, TriggerController.getInstance().getMinX());
+		assertFalse(GameRun.drawnContaining("-1％"));
+	}
+
 	/** Text typed in another window (a group's title) is not taken as a bound when the option screen opens. */
 	@Test
 	public void textTypedElsewhereIsNotTakenAsABound() throws IOException {

@@ -200,6 +200,22 @@ public class EquipMenuTest {
 	}
 
 	@Test
+	public void theSlotListOpensAfterABackWithNoSlotChosen() {
+		NativeConnection.crystaEnabled = true;
+		item(500, 201, 20, 1, "Armour").setSlots(new int[] { 600, 0 });
+		open();
+		tap(MAIN, "curisuta_hit");
+		tap(CRYSTA, "name_hit0");
+		tap(MAIN, "back_hit");
+		tap(MAIN, "curisuta_hit");
+		// One tap only chooses the slot, so destroy is not offered yet.
+		tap(CRYSTA, "name_hit0");
+		tap(ACTION, "name_hit2");
+		tap(ACTION, "name_hit0");
+		assertTrue(NativeConnection.requests().toString(), NativeConnection.requests().stream().noneMatch(r -> r.startsWith("crystaAttach(")));
+	}
+
+	@Test
 	public void aReplaceLeftByBackAsksAgainOnTheNextEntry() {
 		// Two-tap confirm: back out of the replace question with its yes lit, then come back.
 		GameConfig.singleTapConfirm = 0;

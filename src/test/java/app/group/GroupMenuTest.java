@@ -653,6 +653,27 @@ public class GroupMenuTest {
 		assertTrue(NativeGraphics.getFrameLog().toString(), Ui.drawn("Potion") && NativeGraphics.getFrameLog().contains("text " + row[0] + "," + row[1] + " #ffffffff 2"));
 	}
 
+	/** J19: a count typed for an item given is that item's count, not the spina asked for. */
+	@Test
+	public void aCountTypedForAnItemGivenIsNotTakenAsSpinaAskedFor() {
+		openSelectTerms();
+		bagItem(101, 1, "Potion", 5);
+		Ui.listArea("/ui/item_menu_dialog.dat", "viewport", "scrollarea_hit", "singlesize", 5);
+		GameRun.tap("/ui/group_trade_menu.dat", "l_item1_hit");
+		Ui.tapRow(0);
+		Ui.tapRow(0);
+		GameRun.tapText("1");
+		GameRun.type("3");
+		GameRun.tapText(ISFramework.getString("determined"));
+		GameRun.frames(1);
+		GameRun.tap("/ui/group_trade_menu.dat", "button_hit0");
+		GameRun.frames(1);
+		GameRun.tapText(ISFramework.getString("yes"));
+		requests().clear();
+		GameRun.tap("/ui/group_trade_menu.dat", "button_hit0");
+		assertTrue(requests().toString(), requests().contains("groupRewardSetItem(101, 3)") && request("setGroupTradeSettings").startsWith("setGroupTradeSettings(0, 0, 1, -1, 0, 0, 0, "));
+	}
+
 	/** J19: an item given in terms backed out of is picked again with its count when the terms are made anew (its old pick does not stay on the bag stack). */
 	@Test
 	public void tradeGroupItemGivenIsPickedAgainAfterBackingOut() {
@@ -808,5 +829,37 @@ public class GroupMenuTest {
 		GameRun.tap("/ui/group_menu.dat", "menu_button_hit4");
 		GameRun.frames(2);
 		assertTrue(NativeGraphics.getFrameLog().toString(), Ui.drawn(String.format(ISFramework.getString("group_trade_confirm_agency_color"), "Dye601")));
+	}
+
+	/** J19: a member's desired picks backed out of mid-way (the corner back) are not sent again with the next pick: the list sent holds the five steps only. */
+	@Test
+	public void selectTradeMemberDesiredPicksStartCleanAfterBackingOut() {
+		agencyColourMember();
+		app.skill.PartyGroup group = app.skill.PlayerState.getInstance().getPartyGroup();
+		group.pendingId = 1;
+		ItemManager.getInstance().getItems().clear();
+		for (int uid = 801; uid <= 803; uid++) {
+			ItemInfo info = new ItemInfo();
+			info.id = uid;
+			info.name = "Sword" + uid;
+			info.category = 11;
+			info.description = "";
+			NativeConnection.itemInfos.put(uid, info);
+			ItemManager.getInstance().addOrMergeItem(new Item(uid, uid, (byte) 0, (short) 1));
+		}
+		group.pendingSlots = new java.util.ArrayList(java.util.Arrays.asList(java.util.Arrays.asList(801), java.util.Arrays.asList(802, 803),
+				new java.util.ArrayList(), new java.util.ArrayList(), new java.util.ArrayList()));
+		Ui.listArea("/ui/equip3.dat", "scroll_viewport", "scroll_hit", "scroll_singlesize", 5);
+		// (the pick list is shifted left by its null0 part's x)
+		com.galnenia.iruna_alpha.Native.NativeUImanager.definePart("/ui/equip3.dat", "null0", 0, 0, 10, 10);
+		Ui.open(44);
+		GameRun.tap("/ui/group_menu.dat", "menu_button_hit4");
+		GameRun.tapAt(app.ui.party.Painter.getScreenWidth() - 10, 10);
+		GameRun.tap("/ui/group_menu.dat", "menu_button_hit4");
+		Ui.tapRow(0);
+		List<String> r = requests();
+		int send = r.indexOf("sendDesiredClientItem()");
+		int reset = r.subList(0, send).lastIndexOf("resetDesiredClientItem()");
+		assertEquals(r.toString(), 5, r.subList(reset + 1, send).stream().filter(q -> q.startsWith("addDesiredClientItem(")).count());
 	}
 }

@@ -346,9 +346,12 @@ public class CommunityManagersTest {
 		assertTrue(drawn(String.format(ISFramework.getStringArray("minigame_winner")[0], "Ben", 1)));
 	}
 
-	/** J26: a member joining during the ready check (the server's mid-game snapshot) sees each name on its own row. */
+	/** J26: a member joining during the ready check (the server's mid-game snapshot) sees each name on its own row, also in the member overlay (its spectator label stood beside Ben). */
 	@Test
 	public void aMidGameJoinerSeesEachMemberUnderItsOwnName() throws IOException {
+		NativeUImanager.definePart("/ui/minigame_normal_glance.dat", "glance_normal_scroll_viewport", 200, 100, 800, 220);
+		NativeUImanager.definePart("/ui/minigame_normal_glance.dat", "glance_normal_scroll_singlesize", 200, 100, 800, 140);
+		NativeUImanager.definePart("/ui/glance_scroll_parts.dat", "participant_leftruna_str", 500, 100, 590, 140);
 		GameRun.startOnIsland();
 		openRoom();
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
@@ -366,6 +369,9 @@ public class CommunityManagersTest {
 		NativeConnection.guildHomeMiniGameParticipant = participants(21, me());
 		server(128 | 2);
 		assertTrue(drawn("Ben") && drawn("Me"));
+		GameRun.tap(ROOM, "right_button2_hit0");
+		GameRun.frames(2);
+		assertTrue(rowOf(ISFramework.getString("minigame_spectator")) > rowOf("Ben"));
 	}
 
 	/** Height at which the text is drawn in the last frame, -1 when it is not. */

@@ -44,4 +44,19 @@ public class SkillEffectApplierTest {
 		assertTrue(log, log.contains(String.format(ISFramework.getString("format_skill_use_skill_exclamation"), "Fire Ball")));
 		assertTrue(log, log.contains(String.format(ISFramework.getString("format_skill_give_damage"), 120, "")));
 	}
+
+	/** J17: a server message naming a party member by its argument index, as it does an actor (VICINAGE0), shows the member's name. */
+	@SuppressWarnings("unchecked")
+	@Test
+	public void aServerMessageNamesThePartyMemberOfItsArgument() {
+		GameRun.startOnIsland();
+		PlayerState.getInstance().getParty().setEntry(77, "Alice", (short) 1, (short) 1, (char) 1, 0);
+		ServerMessages.MessageEntry entry = new ServerMessages.MessageEntry();
+		entry.text = "(PARTY0) joined";
+		ServerMessages.messageTable = new java.util.HashMap();
+		ServerMessages.messageTable.put(6, entry);
+		ServerMessages.displayMessageCode((short) 6, new int[] { 77 });
+		String last = ((ChatLog.LogEntry) ChatLog.getInstance().getEntries().get(ChatLog.getInstance().getEntries().size() - 1)).getText();
+		assertTrue(last, last.equals("Alice joined"));
+	}
 }
