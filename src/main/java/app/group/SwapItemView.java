@@ -130,9 +130,9 @@ public class SwapItemView extends BaseScreen {
                 item.drawLabelWithMarks(this.itemPositions[slotIdx][0], this.itemPositions[slotIdx][1]);
             }
             if(GameConfig.useAltQtyLayout == 1){
-                Painter.drawPartTextCentered("" + ((Item)this.stackItems.get(i)).getQuantity(), swapPaths[0], "new_tw_item_qty_str" + (i + 1));
+                Painter.drawPartTextCentered("" + ((Item)this.stackItems.get(i)).getDisplayCount(), swapPaths[0], "new_tw_item_qty_str" + (i + 1));
             } else {
-                String qty = Integer.toString(((Item)this.stackItems.get(i)).getQuantity());
+                String qty = Integer.toString(((Item)this.stackItems.get(i)).getDisplayCount());
                 Painter.drawString(qty, this.itemPositions[slotIdx + 1][0], this.itemPositions[slotIdx + 1][1]);
             }
             i++;
@@ -177,9 +177,9 @@ public class SwapItemView extends BaseScreen {
                     selItem.drawLabelWithMarks(positions[0][0], positions[0][1]);
                 }
                 if(GameConfig.useAltQtyLayout == 1){
-                    Painter.drawStringRight("" + selItem.getQuantity(), positions[1][2], positions[1][1]);
+                    Painter.drawStringRight("" + selItem.getDisplayCount(), positions[1][2], positions[1][1]);
                 } else {
-                    Painter.drawString("" + selItem.getQuantity(), positions[1][0], positions[1][1]);
+                    Painter.drawString("" + selItem.getDisplayCount(), positions[1][0], positions[1][1]);
                 }
             }
             i++;

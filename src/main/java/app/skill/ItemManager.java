@@ -132,7 +132,7 @@ public class ItemManager {
         for (int i = 0; i < items.size(); ++i) {
             final Item item = items.get(i);
             if (item.getItemId() == code && item.getAtk() == variant) {
-                total += item.getQuantity();
+                total += item.getDisplayCount();
             }
         }
         return total;
@@ -577,11 +577,11 @@ public class ItemManager {
             } else {
                 Item item = stacks.get(0);
                 for (int l = 0; l < stacks.size(); ++l) {
-                    if (item.getQuantity() > ((Item) stacks.get(l)).getQuantity()) {
+                    if (item.getSlotCount() > ((Item) stacks.get(l)).getSlotCount()) {
                         item = stacks.get(l);
                     }
                 }
-                // The target is the stack with the smallest getQuantity(). If the amount fits
+                // The target is the stack with the smallest count. If the amount fits
                 // there, the result is 0 even when the bag is full. Example: a stack of 80 plus
                 // amount 50 overflows by 31, which needs 1 more slot.
                 if (item.getSlotCount() + amount <= 99) {
@@ -798,7 +798,7 @@ public class ItemManager {
         items.add(index, o2);
         cramItems.remove(o2);
         items.remove(o);
-        NativeConnection.ItemCramChange(o2.getUid(), o2.getQuantity(), o.getUid(), o.getQuantity());
+        NativeConnection.ItemCramChange(o2.getUid(), o2.getDisplayCount(), o.getUid(), o.getDisplayCount());
     }
 
     public boolean removeItem(final int id, int amount) {

@@ -745,6 +745,23 @@ public class GroupMenuTest {
 		}
 	}
 
+	/** J19: a stack to receive fills the bag's smallest stack of its kind first (the stack was chosen by its pick quantity, 0 in the bag, so the first, full one: the trade was refused for room). */
+	@Test
+	public void groupTradeFillsTheSmallestStackOfAStackToReceive() {
+		app.skill.PartyGroup group = leadSelectTrade();
+		ItemManager.getInstance().getItems().clear();
+		bagItem(601, 600, "Herb", 99);
+		bagItem(602, 600, "Herb", 10);
+		group.slots.add(new Item(600, 0, (byte) 0, (short) 50));
+		ItemManager.getInstance().setCapacity(2);
+		try {
+			askForTrade();
+			assertTrue(requests().toString(), requests().contains("resetGroupTrade(81)"));
+		} finally {
+			ItemManager.getInstance().setCapacity(50);
+		}
+	}
+
 	/** J19: the leader's group trade is refused while an item to give is equipped (the check sent the trade unless the item was also locked). */
 	@Test
 	public void groupTradeIsRefusedWhileAnItemToGiveIsEquipped() {
@@ -789,6 +806,30 @@ public class GroupMenuTest {
 		group.flags = 3;
 		group.pendingId = 2;
 		group.lootRule = 2;
+	}
+
+	/** J19: a member of a select trade group who holds enough of the colour-change stack asked for offers it (the bag count summed the items' pick quantities, 0: the empty placeholder went instead). */
+	@Test
+	public void selectTradeMemberOffersAColourChangeStackItHolds() {
+		agencyColourMember();
+		app.skill.PartyGroup group = app.skill.PlayerState.getInstance().getPartyGroup();
+		group.pendingId = 1;
+		ItemManager.getInstance().getItems().clear();
+		bagItem(701, 700, "Dye", 10);
+		Item asked = new Item(700, 0, (byte) 0, (short) 5);
+		for (Item item : new Item[] { ItemManager.getInstance().getItems().get(0), asked }) {
+			item.setCategory(118);
+			item.setOptions(0x80000000);
+		}
+		group.slots.add(asked);
+		group.pendingSlots.clear();
+		group.pendingSlots.add(new java.util.ArrayList<>(List.of(701)));
+		for (int i = 0; i < 4; i++) {
+			group.pendingSlots.add(new java.util.ArrayList<>());
+		}
+		Ui.open(44);
+		GameRun.tap("/ui/group_menu.dat", "menu_button_hit4");
+		assertTrue(requests().toString(), requests().contains("addDesiredClientItem(701)"));
 	}
 
 	/** J19: a member of an agency trade group (colour change) back on the member list who asks for the trade is shown the equipment to pick, and can go back. */

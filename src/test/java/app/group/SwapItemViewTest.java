@@ -7,6 +7,7 @@ import android.view.MotionEvent;
 
 import com.galnenia.iruna_alpha.GameRun;
 import com.galnenia.iruna_alpha.Native.NativeConnection;
+import com.galnenia.iruna_alpha.Native.NativeGraphics;
 import com.galnenia.iruna_alpha.Native.NativeUImanager;
 
 import java.time.Duration;
@@ -35,7 +36,6 @@ public class SwapItemViewTest {
 		it.setCategory(category);
 		it.setName(name);
 		it.setComments(name + " text");
-		it.setQuantity(count);
 		return it;
 	}
 
@@ -75,8 +75,10 @@ public class SwapItemViewTest {
 		tapAt((r[0] + r[2]) / 2, (r[1] + r[3]) / 2);
 	}
 
+	/** The counts drawn and sent are the stacks' counts (an item's quantity is a pick count, 0 in the bag). */
 	@Test
 	public void anOverflowItemIsSwappedWithTheChosenBagItem() {
+		assertTrue(NativeGraphics.getFrameLog().toString(), NativeGraphics.getFrameLog().stream().anyMatch(e -> e.startsWith("text ") && e.endsWith(" 7")));
 		tap("stack_item1_hit");
 		tapAt(2100, 20);
 		tap("tw_button_hit1");
