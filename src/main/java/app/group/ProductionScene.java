@@ -2769,6 +2769,8 @@ public class ProductionScene extends BaseScreen {
                            NativeUImanager.gotoFrame(ssaFiles[1], tab);
                            this.filteredItems = ItemManager.getInstance().getFilteredItems(this.activeInfoTab - 1, 130);
                            activeScroller.update(this.filteredItems.size());
+                           // The picker's other openers clear the tap count too.
+                           activeScroller.clearSelection();
                            for (int index = 0; index < this.filteredItems.size(); ++index) {
                               if (((Item) this.filteredItems.get(index)).getUid() == current.getUid()) {
                                  this.selectedItemIndex = index;

@@ -1726,6 +1726,8 @@ public class StrengthProductionScreen {
             this.equipCandidates = items;
             this.confirmState = 1;
             this.multiEquipMode = true;
+            // Opens on the first row, as the single-candidate branch and a first opening do.
+            this.selectedEquipIndex = 0;
           } else {
             this.dialog.showMessage(new String[] { "", ISFramework.getString("strength_and_production_strengthen_not") },  "OK");
           } 

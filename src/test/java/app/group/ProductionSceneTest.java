@@ -368,6 +368,19 @@ public class ProductionSceneTest {
 		assertTrue(NativeGraphics.getFrameLog().toString(), drawn(ISFramework.getString("product_select")) && drawn(ISFramework.getString("equip_combined_synthetic_material_not_select")));
 	}
 
+	/** Crafting: a row tapped once in a picker backed out of is not taken by one tap in the picker a filled slot opens. */
+	@Test
+	public void aFilledSlotsPickerTakesNoRowOnOneTap() {
+		putIronInTheFirstSlot();
+		tap(MAIN, "white_hit1");
+		tap(PICK, "sw_collect_hit");
+		GameRun.tapAt(2100, 20);
+		tap(MAIN, "back_hit");
+		tap(MAIN, "white_hit0");
+		GameRun.tapAt(2100, 20);
+		assertFalse(NativeGraphics.getFrameLog().toString(), drawn(ISFramework.getString("determined")));
+	}
+
 	/** Crafting: an iron unlocked in the material picker is not put in the slot by the next single tap on its row. */
 	@Test
 	public void anUnlockedMaterialIsNotTakenByOneTap() {

@@ -265,6 +265,26 @@ public class StrengthProductionScreenTest {
 		assertFalse(drawn(ISFramework.getString("group_menu_trade_select_equip")));
 	}
 
+	/** A row lit in the picker of owned items and backed out of is not confirmed by one tap in the picker opened again. */
+	@Test
+	public void aReopenedEquipPickerConfirmsNoRowOnOneTap() {
+		NativeUImanager.definePart("/ui/equip3.dat", "scroll_hit", 2000, 0, 2400, 400);
+		NativeUImanager.definePart("/ui/equip3.dat", "scroll_viewport", 2000, 0, 2400, 400);
+		NativeUImanager.definePart("/ui/equip3.dat", "scroll_singlesize", 2000, 0, 2400, 40);
+		owned(500, 305, 1, 19, "Blade+");
+		screen.unload();
+		screen = new StrengthProductionScreen();
+		screen.open();
+		frame();
+		frame();
+		tap(DAT, "button_hit2");
+		tapAt(2100, 60);
+		tap(DAT, "escape_hit");
+		tap(DAT, "button_hit2");
+		tapAt(2100, 60);
+		assertFalse(drawn(ISFramework.getString("strength_and_production_confirm_title_strength")));
+	}
+
 	/** The confirmation's requirement rows scroll by their own count, not by the recipe list's. */
 	@Test
 	public void theConfirmationRowsStayInPlaceWhenDragged() throws IOException {

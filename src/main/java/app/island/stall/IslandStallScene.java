@@ -830,6 +830,8 @@ public class IslandStallScene extends BaseScreen {
                this.nextState = 1;
                return;
             case 3:
+               // The pick's open count question goes with it, as its answers re-arm it.
+               this.dialog.init();
                this.nextState = 2;
                return;
             case 4:

@@ -257,6 +257,22 @@ public class IslandStallSceneTest {
 		assertEquals(null, data.getItem((short) 100));
 	}
 
+	/** The back key out of the item pick takes its open count question with it. */
+	@Test
+	public void theItemPickOpenedAgainAfterABackPressAsksNoOldCount() {
+		pickTwoHerbsForRowZero();
+		GameRun.tap(SUB, "dialog_button_hit1");
+		GameRun.frames(2);
+		GameRun.tapText("Herb");
+		GameRun.tap(ITEMS, "iw_use_hit");
+		GameRun.frames(2);
+		ISFramework.getInstance().onBackPressed();
+		GameRun.frames(2);
+		GameRun.tap(SUB, "dialog_button_hit1");
+		GameRun.frames(2);
+		assertFalse(GameRun.drawnContaining(ISFramework.getString("stall_sell_num")));
+	}
+
 	@Test
 	public void ownerTakesTheShelfBack() {
 		GameRun.startOnIsland();
