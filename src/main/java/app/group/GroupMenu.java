@@ -1773,6 +1773,11 @@ public class GroupMenu extends BaseScreen {
           }
         }
         this.dialog.close();
+        // A tell panel open when the server moves the screen here closes too (its entry was sent as group chat).
+        if (this.chatPanel != null) {
+          this.chatPanel.release();
+          this.chatPanel = null;
+        }
         this.listView.setup("/ui/group_menu.dat", "scroll_hit", "viewport", "singlesize", "scroll_ber", "scroll_holder", "bar_hit");
 
         this.listView.setVisibleRows(12, ListScroller.ScrollEvent.TOUCH_UP);

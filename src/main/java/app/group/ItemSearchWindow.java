@@ -172,7 +172,7 @@ public class ItemSearchWindow extends BaseScreen {
 
             LinkedHashMap<Integer, Integer> orderByIndex = new LinkedHashMap<>();
             for (Integer position : indexes) {
-                orderByIndex.put(position, ((Item) this.results.get(position)).getLevel());
+                orderByIndex.put(position, ((Item) this.results.get(position)).getCost());
             }
             List<Map.Entry<Integer, Integer>> orderEntries = new ArrayList<>(orderByIndex.entrySet());
             Collections.sort(orderEntries, new Comparator<Map.Entry<Integer, Integer>>() {

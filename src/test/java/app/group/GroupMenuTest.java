@@ -491,6 +491,23 @@ public class GroupMenuTest {
 		assertTrue(requests().toString(), requests().contains("requestGroupRemoveNew()"));
 	}
 
+	/** J19: a tell typed to the leader while the leader's settings change moves the member list back is not sent as group chat. */
+	@Test
+	public void aTellOpenWhenTheLeaderChangesTheSettingsIsNotSentAsGroupChat() {
+		Ui.start(44);
+		inGroup();
+		app.skill.PlayerState.getInstance().getPartyGroup().promoteMember(21);
+		Ui.open(44);
+		Ui.tapRow(0);
+		GameRun.tap("/ui/group_menu_sub.dat", "target_button_hit10");
+		GameRun.tapAt(100, app.ui.party.Painter.getScreenHeight() - 12 - app.ui.party.Painter.getFontSize() / 2);
+		NativeConnection.groupCreateResult = 0;
+		NativeConnection.groupChatStates.put(14, 2);
+		GameRun.frames(2);
+		GameRun.type("for Ben only");
+		assertFalse(requests().toString(), requests().contains("sendChat(18, for Ben only)"));
+	}
+
 	/** J19: only the leader changes the group's settings; a new title and password are sent and the change is announced. */
 	@Test
 	public void groupSettingsAreChangedByTheLeaderOnly() {

@@ -301,6 +301,22 @@ public class ItemPickerTest {
 		assertEquals(NativeConnection.requests().toString(), "groupDesiredSetItem(700, 800, 0, 1, 0, 0, 7, 0, 0, 20, 1)", NativeConnection.requests().get(1));
 	}
 
+	/** J29: found items of one name come in their item level's order (the order was read from the pick count, 0 on every result). */
+	@Test
+	public void sameNameResultsComeInTheirLevelsOrder() throws java.io.IOException {
+		itemInfo(700, "Sword", 20);
+		itemInfo(701, "Sword", 20);
+		NativeConnection.itemInfos.get(700).level = 2;
+		NativeConnection.itemInfos.get(701).level = 1;
+		searchFinds("Sword", 700, 701);
+		openItemSearch();
+		pickFirstFound("Sword");
+		GameRun.tap(SEARCH, "button_hit0");
+		GameRun.frames(1);
+		createGroup();
+		assertTrue(NativeConnection.requests().toString(), NativeConnection.requests().get(1).startsWith("groupDesiredSetItem(701, "));
+	}
+
 	/** Searches the item name and picks the first item found. */
 	static void pickFirstFound(String name) {
 		GameRun.tap(SEARCH, "search_item_button_hit");

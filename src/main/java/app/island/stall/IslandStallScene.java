@@ -866,9 +866,9 @@ public class IslandStallScene extends BaseScreen {
       int total = 0;
 
       // With no free slot, only stacks of the same item count, and special-category items must
-      // also match flags.
+      // also match atk (the variant).
       for (Item owned : (Vector<Item>)this.stall.bagSnapshot) {
-         if (owned.getItemId() == item.getItemId() && (!special || owned.getFlags() == item.getFlags())) {
+         if (owned.getItemId() == item.getItemId() && (!special || owned.getAtk() == item.getAtk())) {
             matches.add(owned);
             total += owned.getSlotCount();
          }
@@ -1355,11 +1355,11 @@ public class IslandStallScene extends BaseScreen {
                int[] titlePos = NativeUImanager.getPartsPosition("/ui/island/island_stall_sub2.dat", "market_title_center");
                String title = String.format(ISFramework.getString("stall_market_itemname"), item.getName());
                float titleWidth = Painter.getStringWidth(title);
-               // The marker sits at the left edge of the centred title. Flags 1 to 3 pick its
-               // colour; other flags keep the current colour.
+               // The marker sits at the left edge of the centred title. atk 1 to 3 picks its
+               // colour; other values keep the current colour.
                int markX = titlePos[0] - (int)(titleWidth / 2.0F);
                Painter.drawPartTextCentered(title, "/ui/island/island_stall_sub2.dat", "market_title_center");
-               switch (item.getFlags()) {
+               switch (item.getAtk()) {
                   case 1:
                      Painter.setColor(-65536);
                      break;

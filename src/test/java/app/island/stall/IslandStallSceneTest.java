@@ -174,9 +174,12 @@ public class IslandStallSceneTest {
 
 	/** The owner's sell setup of shelf row 0 (empty shelf) with 2 of the 5 bag herbs picked. */
 	private static StallData pickTwoHerbsForRowZero() {
+		return pickTwoForRowZero(new Item(herb(5)));
+	}
+
+	private static StallData pickTwoForRowZero(Item bagHerbs) {
 		GameRun.startOnIsland();
 		ItemManager.getInstance().getItems().clear();
-		Item bagHerbs = new Item(herb(5));
 		bagHerbs.setUid(7);
 		ItemManager.getInstance().getItems().add(bagHerbs);
 		// the bag list's area, right of the placeholder parts: rows of 40 from y 100
@@ -194,7 +197,10 @@ public class IslandStallSceneTest {
 		GameRun.frames(2);
 		GameRun.tap(SUB, "dialog_button_hit1");
 		GameRun.frames(2);
-		// the bag list: tap the herbs, then use them; a stack asks how many
+		// the bag list: tap the herbs (a special item is on the ore tab), then use them; a stack asks how many
+		if (bagHerbs.isSpecialCategory()) {
+			GameRun.tap(ITEMS, "sw_ore_hit");
+		}
 		GameRun.tapText("Herb");
 		GameRun.tap(ITEMS, "iw_use_hit");
 		GameRun.frames(2);
@@ -239,6 +245,21 @@ public class IslandStallSceneTest {
 		GameRun.tapAt(10, 10);
 		GameRun.frames(2);
 		assertFalse(NativeGraphics.getFrameLog().stream().anyMatch(e -> e.startsWith("ssa " + STALL)));
+	}
+
+	/** A special item's market title is marked in its variant's colour (atk 2: green), as the item's own labels are. */
+	@Test
+	public void aSpecialItemsMarketTitleMarksItsVariant() {
+		Item herbs = new Item(herb(5));
+		herbs.setCategory(118);
+		herbs.setAtk((short) 2);
+		pickTwoForRowZero(herbs);
+		NativeConnection.marketInfo = new StallManager.MarketInfo();
+		GameRun.tap(SUB, "dialog_button_hit3");
+		GameRun.frames(1);
+		java.util.List<String> log = NativeGraphics.getFrameLog();
+		int title = log.indexOf(log.stream().filter(e -> e.endsWith(String.format(ISFramework.getString("stall_market_itemname"), "Herb"))).findFirst().get());
+		assertTrue(log.toString(), log.get(title + 1).matches("text \\S+ #ff00ff00 \u25b2"));
 	}
 
 	/** The back key leaves a sell setup like its back button: the next empty row's setup has no pick. */
