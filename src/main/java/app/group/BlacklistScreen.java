@@ -553,6 +553,8 @@ public class BlacklistScreen extends BaseScreen {
             }
           }
           this.pendingFrame = 0;
+          // The list is back to single taps: the row may now hold the next entry.
+          this.scroller.clearSelection();
         }
       }
 

@@ -1269,6 +1269,11 @@ public class GroupMenu extends BaseScreen {
             cursorIndex = 0;
             nextState = state = MenuState.S_MEMBERLIST;
             dialog.close();
+            // Its tell panel goes too, as on the member list's entry (its entry was sent as group chat).
+            if (chatPanel != null) {
+                chatPanel.release();
+                chatPanel = null;
+            }
         }
         if (chatPanel != null) {
             chatPanel.update();
@@ -2450,10 +2455,10 @@ public class GroupMenu extends BaseScreen {
 
                     switch (setting.orderIndex) {
                         case 0:
-                            if (setting.orderSlots[setting.orderIndex].getQuantity() == 0) {
+                            if (setting.orderSlots[setting.orderIndex].getSlotCount() == 0) {
                                 setting.colorA = 1;
                             }
-                            if (setting.orderSlots[setting.orderIndex].getQuantity() == 1) {
+                            if (setting.orderSlots[setting.orderIndex].getSlotCount() == 1) {
                                 setting.colorA = 2;
                             }
                             itemFlag = true;
@@ -2692,7 +2697,7 @@ public class GroupMenu extends BaseScreen {
         }
         switch (setting.orderIndex) {
             case 0:
-                if (setting.orderSlots[setting.orderIndex].getQuantity() == 0) {
+                if (setting.orderSlots[setting.orderIndex].getSlotCount() == 0) {
                     switch (setting.orderSlots[setting.orderIndex].getCategory()) {
                         case 19:
                         case 83:
@@ -2713,7 +2718,7 @@ public class GroupMenu extends BaseScreen {
                         default:
                             return 0;
                     }
-                } else if (setting.orderSlots[setting.orderIndex].getQuantity() == 1) {
+                } else if (setting.orderSlots[setting.orderIndex].getSlotCount() == 1) {
                     switch (setting.orderSlots[setting.orderIndex].getCategory()) {
                         case 19:
                             return 8023;
@@ -2735,7 +2740,7 @@ public class GroupMenu extends BaseScreen {
                             return 0;
                     }
                 }
-            // Also reached by fall-through when the orderIndex 0 slot has a quantity other than 0
+            // Also reached by fall-through when the orderIndex 0 slot has a slot count other than 0
             // or 1, which then yields 8012.
             case 1:
                 return 8012;

@@ -1382,6 +1382,8 @@ public class GuildHomeMiniGame {
          break;
       case 4:
          this.judgeStamp = FrameTimer.now();
+         // A wait cut short (a suspended game) must not count towards the next one.
+         this.roundTimer = 0;
          break;
       // The result screen counts ranked rows only, opens the overlay in its result layout, and
       // blocks other actions with action 4.
@@ -1477,6 +1479,10 @@ public class GuildHomeMiniGame {
          break;
       case 3:
          this.resultScore = 0;
+         break;
+      // The finish message has no button: it goes with its state, as on the way to the winner (8).
+      case 11:
+         this.dialogs.close();
          break;
       case 4:
          if (this.currentParent == this.selfId) {

@@ -508,6 +508,21 @@ public class GroupMenuTest {
 		assertFalse(requests().toString(), requests().contains("sendChat(18, for Ben only)"));
 	}
 
+	/** J19: a tell typed to a member who leaves the group meanwhile is not sent as group chat. */
+	@Test
+	public void aTellOpenWhenItsMemberLeavesIsNotSentAsGroupChat() {
+		Ui.start(44);
+		inGroup();
+		Ui.open(44);
+		Ui.tapRow(1);
+		GameRun.tap("/ui/group_menu_sub.dat", "target_button_hit10");
+		GameRun.tapAt(100, app.ui.party.Painter.getScreenHeight() - 12 - app.ui.party.Painter.getFontSize() / 2);
+		app.skill.PlayerState.getInstance().getPartyGroup().removeMember(21);
+		GameRun.frames(2);
+		GameRun.type("for Ben only");
+		assertFalse(requests().toString(), requests().contains("sendChat(18, for Ben only)"));
+	}
+
 	/** J19: only the leader changes the group's settings; a new title and password are sent and the change is announced. */
 	@Test
 	public void groupSettingsAreChangedByTheLeaderOnly() {
@@ -887,6 +902,28 @@ public class GroupMenuTest {
 		GameRun.tap("/ui/group_menu.dat", "menu_button_hit4");
 		GameRun.frames(2);
 		assertTrue(NativeGraphics.getFrameLog().toString(), Ui.drawn(String.format(ISFramework.getString("group_trade_confirm_agency_color"), "Dye601")));
+	}
+
+	/** J19: a member of a slot-order trade group whose equipment has one slot is told the item for a second slot (its pick quantity, 0, was read as its slot count). */
+	@Test
+	public void orderSlotTradeMemberIsToldTheItemForTheNextSlot() {
+		agencyColourMember();
+		app.skill.PartyGroup group = app.skill.PlayerState.getInstance().getPartyGroup();
+		group.pendingId = 3;
+		group.expRule = 0;
+		group.subLeader = new Item(900, 0, (byte) 0, (short) 1);
+		group.subLeader.setCategory(19);
+		for (int id : new int[] { 8014, 8023 }) {
+			ItemInfo info = new ItemInfo();
+			info.id = id;
+			info.name = "Stone" + id;
+			info.description = "";
+			NativeConnection.itemInfos.put(id, info);
+		}
+		Ui.open(44);
+		GameRun.tap("/ui/group_menu.dat", "menu_button_hit4");
+		GameRun.frames(1);
+		assertTrue(NativeGraphics.getFrameLog().toString(), Ui.drawn(ISFramework.getTextLines("group_trade_confirm_order_client", new String[] { "Stone8023" })[0]));
 	}
 
 	/** J19: a member's desired picks backed out of mid-way (the corner back) are not sent again with the next pick: the list sent holds the five steps only. */

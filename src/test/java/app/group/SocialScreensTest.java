@@ -58,6 +58,27 @@ public class SocialScreensTest {
 		assertTrue(NativeConnection.requests().toString(), NativeConnection.requests().contains("customerBlackListErase(501)"));
 	}
 
+	/** J21: after a row is erased, one tap on the entry that moves up into its row only selects it (it was read as a third tap: the delete frame opened). */
+	@Test
+	public void oneTapOnTheRowOfAnErasedEntryOnlySelectsIt() {
+		NativeConnection.blacklist.clear();
+		NativeConnection.blacklist.add(new BlacklistEntry(501, "Alice"));
+		NativeConnection.blacklist.add(new BlacklistEntry(502, "Bob"));
+		Ui.start(53);
+		Ui.listArea("/ui/target_command.dat", "viewport", "scroll_hit", "singlesize", 6, "PC%d_str", "no_str%d");
+		Ui.open(53);
+		Ui.tapRow(0);
+		Ui.tapRow(0);
+		GameRun.tap("/ui/target_command.dat", "button_hit0");
+		GameRun.frames(1);
+		GameRun.tapText(ISFramework.getString("yes"));
+		NativeConnection.blacklist.remove(0);
+		GameRun.frames(2);
+		Ui.tapRow(0);
+		GameRun.frames(1);
+		assertFalse(Ui.drawn(ISFramework.getString("delete")));
+	}
+
 	/** J21: the player's own character is refused; with 100 entries the add button opens nothing. */
 	@Test
 	public void blacklistRefusesTheOwnCharacterAndAFullList() {

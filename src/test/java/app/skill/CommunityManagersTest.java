@@ -321,6 +321,22 @@ public class CommunityManagersTest {
 		GameRun.frames(250);
 	}
 
+	/** J26: Ben leaving while the game's finish message shows ends the game in the lobby without the message, which has no button to close it. */
+	@Test
+	public void theFinishMessageGoesWhenALeaverEndsTheGame() throws IOException {
+		GameRun.startOnIsland();
+		openRoom();
+		lobby();
+		startGame(me());
+		NativeConnection.gameStartState = 5;
+		server(16);
+		NativeConnection.guildHomeMiniGameParticipant = participants(me());
+		server(1);
+		GameRun.frames(350);
+		assertTrue(drawn(ISFramework.getString("minigame_start")));
+		assertFalse(drawn(ISFramework.getStringArray("minigame_finish_game")[0]));
+	}
+
 	/** J26: in the next game Ben, the parent, calls right twice and wins: the winner line names him, not the last game's winner (the player). */
 	@Test
 	public void theNextGamesWinnerLineNamesItsOwnWinner() throws IOException {
@@ -344,6 +360,27 @@ public class CommunityManagersTest {
 			GameRun.frames(450);
 		}
 		assertTrue(drawn(String.format(ISFramework.getStringArray("minigame_winner")[0], "Ben", 1)));
+	}
+
+	/** J26: a judge screen left by a suspended game does not shorten the next game's judge wait (its count went on from where it stopped). */
+	@Test
+	public void aSuspendedJudgeWaitDoesNotShortenTheNextOne() throws IOException {
+		GameRun.startOnIsland();
+		openRoom();
+		lobby();
+		startGame(21);
+		NativeConnection.guildHomeMiniGameJudge = true;
+		NativeConnection.guildHomeMiniGameRoomNextParent = 0;
+		server(4);
+		GameRun.frames(340);
+		NativeConnection.gameStartState = 3;
+		server(16);
+
+		lobby();
+		startGame(21);
+		server(4);
+		GameRun.frames(370);
+		assertTrue(drawn(ISFramework.getString("minigame_child_judge_block_failure")));
 	}
 
 	/** J26: a member joining during the ready check (the server's mid-game snapshot) sees each name on its own row, also in the member overlay (its spectator label stood beside Ben). */

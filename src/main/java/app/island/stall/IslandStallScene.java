@@ -819,6 +819,8 @@ public class IslandStallScene extends BaseScreen {
                this.leaveStall();
                return;
             case 1:
+               // The shelf's open message goes with it, as in the pick (on the top screen its answer leaves the stall).
+               this.dialog.init();
                this.nextState = 0;
                return;
             case 2:

@@ -294,6 +294,24 @@ public class IslandStallSceneTest {
 		assertFalse(GameRun.drawnContaining(ISFramework.getString("stall_sell_num")));
 	}
 
+	/** The back key out of the shelf takes its open "shelf updated" message with it: a touch on the top screen does not leave the stall. */
+	@Test
+	public void theShelfMessageLeftByABackPressDoesNotLeaveTheStall() {
+		GameRun.startOnIsland();
+		serveStall(PlayerActor.getInstance().getTargetId());
+		GameRun.tap(STALL, "menu_button_hit0");
+		GameRun.frames(2);
+		// the shelf's allocation answer arrives while the shelf is open
+		NativeConnection.stallAllocation = 0;
+		NativeConnection.stallStates.put(5, 2);
+		GameRun.frames(2);
+		ISFramework.getInstance().onBackPressed();
+		GameRun.frames(2);
+		GameRun.tapAt(10, 10);
+		GameRun.frames(2);
+		assertTrue(NativeGraphics.getFrameLog().stream().anyMatch(e -> e.startsWith("ssa " + STALL)));
+	}
+
 	@Test
 	public void ownerTakesTheShelfBack() {
 		GameRun.startOnIsland();
