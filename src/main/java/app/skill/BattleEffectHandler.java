@@ -196,7 +196,7 @@ public class BattleEffectHandler {
         for (int i = 0; i < skills.size(); i++) {
             CharacterStats skill = (CharacterStats) skills.get(i);
             if (skill.getLevel() == skillId) {
-                return skill;
+                return skill.copy();
             }
         }
         return null;

@@ -7167,7 +7167,7 @@ public class PlayerActor extends Combatant {
     }
 
     public String getJobName() {
-        return getStyleName(getJobId());
+        return getJobId() >= 0 && getJobId() < AccountManager.jobNames.length ? AccountManager.jobNames[getJobId()] : "";
     }
 
     public void setPassiveActive(boolean active) {

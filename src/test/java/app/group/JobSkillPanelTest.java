@@ -80,11 +80,31 @@ public class JobSkillPanelTest {
 
 	@Test
 	public void theJobNameIsCentredOnItsPart() {
-		app.account.AccountManager.styleNames = new String[] { "Mage" };
+		app.account.AccountManager.jobNames = new String[] { "Mage" };
 		com.galnenia.iruna_alpha.Native.NativeUImanager.definePart("/ui/job.dat", "job_str", 1000, 600, 1200, 620);
 		open();
 		// Four characters of the 20 px line height take 80 px: centred on 1100, the name starts at 1060.
 		assertTrue(NativeGraphics.getFrameLog().toString(), NativeGraphics.getFrameLog().contains("text 1060,600 #ffffffff Mage"));
+	}
+
+	/** A skill cast from a shortcut at level 1 keeps its learned level 3 in the window (the cast wrote its level into the learned entry). */
+	@Test
+	public void aSkillCastBelowItsLearnedLevelKeepsThatLevel() throws java.io.IOException {
+		SceneManager.reset();
+		ShortcutManagerTest.serveShortcuts(ShortcutManagerTest.layout(new int[] { 0, 11, 15, 0 }, new int[] { 1, 0, 4, 0 }, new int[] { 2, 1, 7001, 1 }));
+		GameRun.startOnIsland();
+		BattleEffectHandler.getInstance().getActiveSkills().clear();
+		CharacterStats slash = skill(7001, 1, "Slash");
+		// a self skill, aimed at self first
+		slash.setState(7);
+		BattleEffectHandler.getInstance().getActiveSkills().add(slash);
+		BattleEffectHandler.getInstance().getSupportSkills().clear();
+		ShortcutManagerTest.tapSlot(0, 1);
+		ShortcutManagerTest.tapSlot(0, 2);
+		GameRun.frames(2);
+		SystemSlot.tap();
+		int[] lv = com.galnenia.iruna_alpha.Native.NativeUImanager.partRect("/ui/job.dat", "sw1_lv_str");
+		assertTrue(NativeGraphics.getFrameLog().toString(), NativeGraphics.getFrameLog().contains("text " + lv[0] + "," + lv[1] + " #ffffffff 3"));
 	}
 
 	/**
