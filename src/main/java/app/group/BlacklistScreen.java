@@ -417,6 +417,7 @@ public class BlacklistScreen extends BaseScreen {
     }
 
     Painter.setClip(viewport);
+    Painter.setColor(-1);
     int row = topIndex;
     while (row < endIndex) {
       int x = this.itemRects[0][2] - origin[0];

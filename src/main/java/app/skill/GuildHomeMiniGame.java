@@ -2524,6 +2524,8 @@ public class GuildHomeMiniGame {
                String partName = NativeUImanager.touchEventNames[i];
                int next = i + 1;
                if (NativeUImanager.touchEventNames[next].equals("DOWN")) {
+                  // Input runs at each touch event: a later event of the frame must not read this press again.
+                  ISFramework.consumeTouch(i);
                   if (partName.equals("right_button_hit0") && !this.isWinner && !this.restricted && !this.textLogActive) {
                      if (this.roomState == 1) {
                         if (this.isLeader) {
@@ -2619,6 +2621,11 @@ public class GuildHomeMiniGame {
          }
       }
 
+      // The text log's panel reads each touch event (update reads only the frame's last one).
+      if (this.textLogActive) {
+         this.chatPanel.handleTouch();
+         this.textLogActive = !this.chatPanel.isClosed();
+      }
    }
 
    /**

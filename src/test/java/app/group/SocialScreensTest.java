@@ -41,6 +41,19 @@ public class SocialScreensTest {
 		assertTrue(NativeConnection.requests().toString(), NativeConnection.requests().contains("customerBlackListAdd(777, )"));
 	}
 
+	/** J21: with a full blacklist the row numbers stay white (they took the grey of the dimmed add label), as the friend list draws its numbers. */
+	@Test
+	public void aFullBlacklistDrawsItsRowNumbersWhite() {
+		NativeConnection.blacklist.clear();
+		for (int i = 0; i < 100; i++) {
+			NativeConnection.blacklist.add(new BlacklistEntry(600 + i, "P" + i));
+		}
+		Ui.start(53);
+		Ui.listArea("/ui/target_command.dat", "viewport", "scroll_hit", "singlesize", 6, "PC%d_str", "no_str%d");
+		Ui.open(53);
+		assertTrue(NativeGraphics.getFrameLog().toString(), NativeGraphics.getFrameLog().stream().anyMatch(e -> e.startsWith("text ") && e.endsWith(" #ffffffff 1")));
+	}
+
 	/** J21: a double tap on a row opens its delete frame; yes erases the entry on the server. */
 	@Test
 	public void blacklistRemovesARowAfterADoubleTap() {

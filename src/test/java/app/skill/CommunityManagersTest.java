@@ -511,4 +511,37 @@ public class CommunityManagersTest {
 		assertTrue(profile.saveProfile());
 		assertTrue(NativeConnection.requests().contains("sendChangeGuildProfile(3, 2, we raid, 1)"));
 	}
+
+	/** J26: a quick tap on ready (down and up in one frame) makes a member ready once (the press was read at both events: ready, then not ready). */
+	@Test
+	public void aQuickTapOnReadyIsReadOnce() throws IOException {
+		GameRun.startOnIsland();
+		openRoom();
+		NativeConnection.guildHomeMiniGameLeader = 21;
+		NativeConnection.guildHomeMiniGameParticipant = participants(me(), 21);
+		server(1);
+		int[] r = NativeUImanager.partRect(ROOM, "right_button_hit0");
+		GameRun.touch(android.view.MotionEvent.ACTION_DOWN, r[0] + 5, r[1] + 5);
+		GameRun.touch(android.view.MotionEvent.ACTION_UP, r[0] + 5, r[1] + 5);
+		GameRun.frames(2);
+		assertFalse(NativeConnection.requests().contains("changeGuildHomeMiniGameReady(false)"));
+		assertTrue(NativeConnection.requests().contains("changeGuildHomeMiniGameReady(true)"));
+	}
+
+	/** J26: a quick tap on the text log's close box (down and up in one frame) closes it (the frame read only the up). */
+	@Test
+	public void aQuickTapClosesTheRoomTextLog() throws IOException {
+		NativeUImanager.definePart(ROOM, "textlog", 1500, 600, 1600, 650);
+		GameRun.startOnIsland();
+		openRoom();
+		lobby();
+		GameRun.tap(ROOM, "textlog");
+		GameRun.frames(1);
+		int x = Painter.getScreenWidth() - 10;
+		int y = Painter.getScreenHeight() / 3 + 10;
+		GameRun.touch(android.view.MotionEvent.ACTION_DOWN, x, y);
+		GameRun.touch(android.view.MotionEvent.ACTION_UP, x, y);
+		GameRun.frames(2);
+		assertFalse(drawn("x"));
+	}
 }
