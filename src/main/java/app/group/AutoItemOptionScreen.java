@@ -695,6 +695,7 @@ public class AutoItemOptionScreen extends BaseScreen {
 
     public void draw() {
         NativeUImanager.drawSsaOne("/ui/auto_item_option.dat");
+        Painter.setColor(-1);
         GraphicsFlush.getInstance().flush();
         Painter.drawPartTextCentered(ISFramework.getString("auto_item_back"), "/ui/auto_item_option.dat", "back_center");
         if (this.stage == 1) {

@@ -505,6 +505,7 @@ public class ItemListScreen extends BaseScreen {
          String str = NativeUImanager.touchEventNames[i];
          if (NativeUImanager.touchEventNames[i + 1].equals("DOWN")) {
             if (str.equals("confirm_yes_hit")) {
+               ISFramework.consumeTouch(i);
                for(int j = 0; j < this.multiSelected.size(); ++j) {
                   ItemManager.getInstance().disposeItem((Item)this.multiSelected.get(j));
                }
@@ -529,6 +530,7 @@ public class ItemListScreen extends BaseScreen {
             }
 
             if (str.equals("confirm_no_hit")) {
+               ISFramework.consumeTouch(i);
                this.screenState = 12;
                this.confirmState = 0;
                break;

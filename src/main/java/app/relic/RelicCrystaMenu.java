@@ -493,6 +493,7 @@ public class RelicCrystaMenu {
             // the reply and clears confirming.
             if (confirming) break;
             if (target.equals("confirm_yes_hit")) {
+                ISFramework.consumeTouch(idx);
                 listScroller.clearSelection();
                 int recipe = 0;
                 if (mode == 0) {

@@ -418,6 +418,7 @@ public class StrengthProductionScreen {
         if (this.confirmSent)
           return; 
         if (event.equals("confirm_yes_hit")) {
+          ISFramework.consumeTouch(i);
           this.listScroll.clearSelection();
           switch (this.productionType) {
             // Strengthening sends the uid of the chosen owned item. Creating and smelting both
@@ -445,7 +446,7 @@ public class StrengthProductionScreen {
           this.confirmSent = true;
           NativeUImanager.gotoFrame("/ui/multi_items_confirm.dat", 0);
           this.confirmState = 0;
-          // The yes event is not consumed. Frame 0 hides the confirmation.
+          // Frame 0 hides the confirmation.
           continue;
         } 
         if (event.equals("confirm_no_hit")) {

@@ -150,6 +150,18 @@ public class AutoItemOptionTest {
 		assertFalse(GameRun.drawnContaining("-1％"));
 	}
 
+	/** Under a skill slot with a bonus level (the bar leaves its yellow), the back label and the option labels are drawn white. */
+	@Test
+	public void theOptionTextsAreWhiteUnderATintedShortcut() throws IOException {
+		ShortcutManagerTest.serveShortcuts(ShortcutManagerTest.layout(new int[] { 0, 1, 7001, 1 }));
+		start(0, 0);
+		game.battle.PlayerActor.getInstance().addStat(1, 7001);
+		tapAutoSlot();
+		choosePotion();
+		assertTrue(NativeGraphics.getFrameLog().toString(), GameRun.drawnContaining("#ffffffff " + ISFramework.getString("auto_item_back")));
+		assertTrue(GameRun.drawnContaining("#ffffffff " + ISFramework.getString("auto_item_setting")));
+	}
+
 	/** Text typed in another window (a group's title) is not taken as a bound when the option screen opens. */
 	@Test
 	public void textTypedElsewhereIsNotTakenAsABound() throws IOException {

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.view.MotionEvent;
 
 import com.galnenia.iruna_alpha.GameRun;
 import com.galnenia.iruna_alpha.ISFramework;
@@ -168,6 +169,26 @@ public class ItemListScreenTest {
 		GameRun.frames(1);
 		assertTrue(requests().toString(), requests().contains("ItemDispose(101, 5)"));
 		assertTrue(requests().toString(), requests().contains("ItemDispose(102, 3)"));
+	}
+
+	/** A quick tap (down and up in one frame) on no, then on yes, of the multi-discard confirm acts once: the tab under the closed confirm is not switched. */
+	@Test
+	public void aQuickTapOnTheMultiDiscardConfirmDoesNotReachTheTabUnderIt() {
+		openWith(item(1, 101, 0, 5, "Potion"));
+		tap("iw_multi_select_hit");
+		tapRow(0);
+		for (String button : new String[] { "confirm_no_hit", "confirm_yes_hit" }) {
+			tap("iw_discard_hit");
+			// The item window's layout lies at 0,0: a tab under the button.
+			int[] r = NativeUImanager.partRect("/ui/multi_items_confirm.dat", button);
+			NativeUImanager.definePart(DAT, "sw_consume_hit", r[0], r[1], r[2], r[3]);
+			GameRun.touch(MotionEvent.ACTION_DOWN, r[0] + 2, r[1] + 2);
+			GameRun.touch(MotionEvent.ACTION_UP, r[0] + 2, r[1] + 2);
+			GameRun.frames(2);
+			// Frame 6: the recovery tab of the multi-select layout (the consume tab is 7).
+			assertTrue(NativeGraphics.getFrameLog().toString(), NativeGraphics.getFrameLog().contains("ssa " + DAT + " frame 6 at 0,0"));
+		}
+		assertTrue(requests().toString(), requests().contains("ItemDispose(101, 5)"));
 	}
 
 	@Test

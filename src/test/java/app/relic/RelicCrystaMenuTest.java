@@ -1,5 +1,6 @@
 package app.relic;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -146,6 +147,21 @@ public class RelicCrystaMenuTest {
 		assertTrue(NativeGraphics.getFrameLog().toString(), drawn(ISFramework.getString("generate_success")));
 		assertTrue(NativeGraphics.getFrameLog().stream().anyMatch(e -> e.startsWith("text ") && e.contains("Faded crysta")
 				&& e.contains(String.format(ISFramework.getString("format_native_get"), ""))));
+	}
+
+	/** A quick tap (down and up in one frame) on yes sends the request and leaves the menu open (the press reached the close box under the closed confirm). */
+	@Test
+	public void aQuickTapOnYesDoesNotReachTheCloseBoxUnderIt() throws IOException {
+		start(40);
+		tap(DAT, "button_hit2");
+		int[] r = NativeUImanager.partRect("/ui/multi_items_confirm.dat", "confirm_yes_hit");
+		NativeUImanager.definePart(DAT, "close_hit", r[0], r[1], r[2], r[3]);
+		GameRun.touch(MotionEvent.ACTION_DOWN, r[0] + 2, r[1] + 2);
+		menu.processInput();
+		GameRun.touch(MotionEvent.ACTION_UP, r[0] + 2, r[1] + 2);
+		menu.processInput();
+		assertTrue(NativeConnection.requests().toString(), NativeConnection.requests().stream().anyMatch(q -> q.startsWith("sendFadedMemory")));
+		assertEquals(-2, menu.updateAndGetResult());
 	}
 
 	@Test

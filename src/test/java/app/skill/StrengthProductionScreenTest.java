@@ -1,5 +1,6 @@
 package app.skill;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -143,6 +144,20 @@ public class StrengthProductionScreenTest {
 		frame();
 		frame();
 		assertTrue(NativeGraphics.getFrameLog().toString(), drawn(ISFramework.getString("strength_failure_not_enough_money")));
+	}
+
+	/** A quick tap (down and up in one frame) on yes sends the strengthening and leaves the screen open (the press reached the close box under the closed confirm). */
+	@Test
+	public void aQuickTapOnYesDoesNotReachTheCloseBoxUnderIt() {
+		tap(DAT, "button_hit2");
+		int[] r = NativeUImanager.partRect("/ui/multi_items_confirm.dat", "confirm_yes_hit");
+		NativeUImanager.definePart(DAT, "close_hit", r[0], r[1], r[2], r[3]);
+		GameRun.touch(MotionEvent.ACTION_DOWN, r[0] + 2, r[1] + 2);
+		screen.processInput();
+		GameRun.touch(MotionEvent.ACTION_UP, r[0] + 2, r[1] + 2);
+		screen.processInput();
+		assertTrue(NativeConnection.requests().toString(), NativeConnection.requests().contains("sendStrengthItem(301, 100, 9001)"));
+		assertEquals(-2, screen.update());
 	}
 
 	@Test

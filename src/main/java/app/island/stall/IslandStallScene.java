@@ -1577,6 +1577,7 @@ public class IslandStallScene extends BaseScreen {
 
    private void drawShelf() {
       NativeUImanager.drawSsaOne(stallFilePath);
+      Painter.setColor(-1);
       Painter.setClip(this.viewportRect);
       NativeUImanager.drawSsaOne("/ui/island/island_stall_sub2.dat");
       int size = this.stall.shelfItems.size();
@@ -1730,6 +1731,7 @@ public class IslandStallScene extends BaseScreen {
 
    private void drawDepositLoading() {
       NativeUImanager.drawSsaOne(stallFilePath);
+      Painter.setColor(-1);
       Painter.setClip(this.viewportRect);
       NativeUImanager.drawSsaOne("/ui/island/island_stall_sub2.dat");
       int size = this.stall.shelfItems.size();
@@ -1819,6 +1821,7 @@ public class IslandStallScene extends BaseScreen {
 
    private void drawBuyerShelf() {
       NativeUImanager.drawSsaOne(stallFilePath);
+      Painter.setColor(-1);
       Painter.setClip(this.viewportRect);
       NativeUImanager.drawSsaOne("/ui/island/island_stall_sub2.dat");
       if (this.selectedRow != -1) {

@@ -312,6 +312,46 @@ public class IslandStallSceneTest {
 		assertTrue(NativeGraphics.getFrameLog().stream().anyMatch(e -> e.startsWith("ssa " + STALL)));
 	}
 
+	/**
+	 * The shortcut bar draws last a skill level raised by a bonus (tinted yellow), and the shelf's first
+	 * row's price is placed inside the shelf's clip.
+	 */
+	private static void startUnderATintedShortcut() throws java.io.IOException {
+		app.group.ShortcutManagerTest.serveShortcuts(app.group.ShortcutManagerTest.layout(new int[] { 0, 1, 7001, 1 }));
+		GameRun.startOnIsland();
+		PlayerActor.getInstance().addStat(1, 7001);
+		NativeUImanager.definePart(SUB, "item_price_str0", 0, 0, 80, 20);
+	}
+
+	private static boolean priceDrawnWhite() {
+		return NativeGraphics.getFrameLog().stream().anyMatch(e -> e.matches("text \\S+ #ffffffff 100s"));
+	}
+
+	/** The owner's shelf draws its prices white, as its labels, not in the colour the bar left. */
+	@Test
+	public void theShelfPricesAreWhiteUnderATintedShortcut() throws java.io.IOException {
+		startUnderATintedShortcut();
+		serveStall(PlayerActor.getInstance().getTargetId());
+		GameRun.tap(STALL, "menu_button_hit0");
+		GameRun.frames(2);
+		assertTrue(NativeGraphics.getFrameLog().toString(), priceDrawnWhite());
+	}
+
+	/** A visitor's shelf, while the deposit loads and after, draws its prices white as well. */
+	@Test
+	public void theBuyerShelfPricesAreWhiteUnderATintedShortcut() throws java.io.IOException {
+		startUnderATintedShortcut();
+		serveStall(99);
+		NativeConnection.moneyComState = 1;
+		GameRun.tap(STALL, "button_hit1");
+		GameRun.frames(2);
+		assertTrue(NativeGraphics.getFrameLog().toString(), priceDrawnWhite());
+		NativeConnection.moneyComState = 0;
+		NativeConnection.depositMoney = new Pair<Integer, Long>(0, 500L);
+		GameRun.frames(3);
+		assertTrue(NativeGraphics.getFrameLog().toString(), priceDrawnWhite());
+	}
+
 	@Test
 	public void ownerTakesTheShelfBack() {
 		GameRun.startOnIsland();
