@@ -1839,6 +1839,7 @@ public class EquipMenu extends BaseScreen {
 										// tap on the first button sends the extraction.
 										this.menuState = 17;
 										this.requestedState[1] = 2;
+										ISFramework.consumeTouch(k);
 										this.confirmStep = 1;
 									}
 									else if (this.confirmStep == 1) {
@@ -1972,6 +1973,7 @@ public class EquipMenu extends BaseScreen {
 									this.menuState = 0;
 								}
 								else if (this.menuState == 24) {
+									ISFramework.consumeTouch(k);
 									this.menuState = 16;
 									this.requestedState[1] = 4;
 								}
@@ -2099,6 +2101,7 @@ public class EquipMenu extends BaseScreen {
 									}
 									else {
 										this.selectedSlot = n15;
+										ISFramework.consumeTouch(n14);
 									}
 								}
 								else if (this.menuState == 3) {

@@ -938,6 +938,7 @@ public class FriendMenu extends BaseScreen {
                         ChatLog.getInstance().addMessage(8, 0, ISFramework.getString("ban_mes"));
                      }
                   } else {
+                     ISFramework.consumeTouch(i);
                      ChatLog.getInstance().addMessage(8, 0, "無料コースでは利用できない項目です");
                   }
                } else if (hitFrame.equals("button_hit2")) {

@@ -201,6 +201,22 @@ public class SocialScreensTest {
 		assertEquals(-1, rowOf("Amy"));
 	}
 
+	/** A quick tap (press and release in one frame) on the letter button of the free course tells the refusal once. */
+	@Test
+	public void aQuickTapOnARefusedLetterTellsOnce() {
+		Ui.start(43);
+		friends();
+		Ui.listArea("/ui/target_command.dat", "viewport", "scroll_hit", "singlesize", 6, "PC%d_str", "no_str%d", "PC%d_icon");
+		Ui.open(43);
+		Ui.tapRow(1);
+		app.ui.party.ChatLog.getInstance().clear();
+		int[] r = com.galnenia.iruna_alpha.Native.NativeUImanager.partRect("/ui/target_command.dat", "button_hit1");
+		GameRun.touch(android.view.MotionEvent.ACTION_DOWN, r[0] + 2, r[1] + 2);
+		GameRun.touch(android.view.MotionEvent.ACTION_UP, r[0] + 2, r[1] + 2);
+		GameRun.frames(1);
+		assertEquals(1, app.ui.party.ChatLog.getInstance().getEntries().size());
+	}
+
 	/** J20: in the status order a new status reply regroups the list; back in the default order it does not. */
 	@Test
 	public void friendStatusOrderFollowsTheSortCycle() {
