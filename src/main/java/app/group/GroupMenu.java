@@ -1920,11 +1920,11 @@ public class GroupMenu extends BaseScreen {
           switch (this.setting.agencyIndex) {
           case 0:
             NativeUImanager.gotoFrame("/ui/group_trade_menu.dat", 13);
-            refreshTradeItems();
+            showAgencyEquips();
             break;
           case 1:
             NativeUImanager.gotoFrame("/ui/group_trade_menu.dat", 13);
-            showAgencyEquips();
+            refreshTradeItems();
             break;
           case 2:
             NativeUImanager.gotoFrame("/ui/group_trade_menu.dat", 13);
@@ -5507,19 +5507,19 @@ public class GroupMenu extends BaseScreen {
                     }
 
                     if (this.setting.mode == 2) {
-                        // Only agencyIndex 0 to 2 open frame 13; 0 refreshes trade items with step
-                        // 0, 1 and 2 open equipment lists with step 1. Any other value does
-                        // nothing.
+                        // Only agencyIndex 0 to 2 open frame 13; 0 asks about the equipped items
+                        // with step 0, 1 and 2 open equipment lists with step 1. Any other value
+                        // does nothing.
                         switch (this.setting.agencyIndex) {
                             case 0:
                                 this.agencyStep = 0;
                                 NativeUImanager.gotoFrame("/ui/group_trade_menu.dat", 13);
-                                this.refreshTradeItems();
+                                this.showAgencyEquips();
                                 return;
                             case 1:
                                 NativeUImanager.gotoFrame("/ui/group_trade_menu.dat", 13);
                                 this.agencyStep = 1;
-                                this.showAgencyEquips();
+                                this.refreshTradeItems();
                                 return;
                             case 2:
                                 NativeUImanager.gotoFrame("/ui/group_trade_menu.dat", 13);
@@ -6794,6 +6794,7 @@ public class GroupMenu extends BaseScreen {
                                 }
                             } else {
                                 this.lastIndex = itemNum;
+                                ISFramework.consumeTouch(i);
                             }
                         }
                     }

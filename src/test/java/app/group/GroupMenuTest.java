@@ -880,6 +880,38 @@ public class GroupMenuTest {
 		assertFalse(Ui.drawn(ISFramework.getString("group_menu_trade_agency_color_equip")));
 	}
 
+	/** J19: a member of an extraction trade group (agency index 1) asking for the trade picks a slotted equipment, then its crysta: a quick tap on a crysta only marks it (its press was read at both touch events and sent), a second tap sends it (the list named the four equipped items instead). */
+	@Test
+	public void extractionTradeMemberPicksTheEquipmentThenItsCrysta() {
+		agencyColourMember();
+		app.skill.PlayerState.getInstance().getPartyGroup().lootRule = 1;
+		ItemManager.getInstance().getItems().clear();
+		Item armour = new Item(500, 201, (byte) 0, (short) 2);
+		armour.setCategory(20);
+		armour.setSlots(new int[] { 600, 700 });
+		armour.setComments("Armour");
+		for (int id : new int[] { 600, 700 }) {
+			ItemInfo info = new ItemInfo();
+			info.id = id;
+			info.name = "Crysta" + id;
+			info.description = "";
+			NativeConnection.itemInfos.put(id, info);
+		}
+		ItemManager.getInstance().getItems().add(armour);
+		Ui.listArea("/ui/equip3.dat", "scroll_viewport", "scroll_hit", "scroll_singlesize", 5);
+		Ui.open(44);
+		GameRun.tap("/ui/group_menu.dat", "menu_button_hit4");
+		Ui.tapRow(0);
+		assertTrue(NativeGraphics.getFrameLog().toString(), Ui.drawn("Crysta700"));
+		int[] r = com.galnenia.iruna_alpha.Native.NativeUImanager.partRect("/ui/equip3.dat", "name_hit1");
+		GameRun.touch(android.view.MotionEvent.ACTION_DOWN, r[0] + 2, r[1] + 2);
+		GameRun.touch(android.view.MotionEvent.ACTION_UP, r[0] + 2, r[1] + 2);
+		GameRun.frames(1);
+		assertFalse(requests().toString(), requests().stream().anyMatch(q -> q.startsWith("groupAgencyClientItem")));
+		GameRun.tap("/ui/equip3.dat", "name_hit1");
+		assertTrue(requests().toString(), requests().contains("groupAgencyClientItem(201, 1)"));
+	}
+
 	/** J19: the colour-change pick, asked for again after the bag lost a listed item, starts on its first row (it was read at the old pick's row, past the shorter list: the draw threw). */
 	@Test
 	public void agencyEquipmentPickStartsOnItsFirstRowWhenAskedAgain() {
