@@ -760,17 +760,13 @@ public class ShortcutManager {
         }
         // The auto item tap is tested even when a row slot was used.
         if (GameConfig.autoItemEnabled == 1) {
-            ShortcutManager.dragging = false;
-            if (PlayerData.getInstance().getSetting(45) != 2 || !PlayerActor.getInstance().isInputLocked()) {
+            if (ShortcutManager.dragging && (PlayerData.getInstance().getSetting(45) != 2 || !PlayerActor.getInstance().isInputLocked())) {
                 this.onSlotTap(n);
             }
+            ShortcutManager.dragging = false;
         }
-        if (used) {
-            return true;
-        }
-        // selectedSlot stays set after a slot was used and is cleared otherwise.
         ShortcutManager.selectedSlot = -1;
-        return false;
+        return used;
     }
 
     public void selectSlot(final int row, final int col) {

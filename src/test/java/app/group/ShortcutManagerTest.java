@@ -187,6 +187,24 @@ public class ShortcutManagerTest {
 		assertTrue(NativeConnection.requests().toString(), NativeConnection.requests().contains("itemUse(601)"));
 	}
 
+	/** A window closed on the press of its close button lies over the slot that opened it: the lift uses no slot. */
+	@Test
+	public void liftOfAWindowsClosingPressUsesNoSlot() throws IOException {
+		serveShortcuts(layout(new int[] { 0, 11, 8, 0 }, new int[] { 1, 10, 2, 0 }));
+		GameRun.startOnIsland();
+		tapSlot(0, 1);
+		GameRun.frames(2);
+		assertEquals(43, SceneManager.getSceneId());
+		int[] c = slotCentre(0, 1);
+		NativeUImanager.definePart("/ui/target_command.dat", "left_button_hit0", 0, 0, 0, 0);
+		int[] at = NativeUImanager.partRect("/ui/target_command.dat", "left_button_hit0");
+		NativeUImanager.definePart("/ui/target_command.dat", "left_button_hit0", c[0] - at[0] - 5, c[1] - at[1] - 5, c[0] - at[0] + 5, c[1] - at[1] + 5);
+
+		GameRun.tapAt(c[0], c[1]);
+		GameRun.frames(2);
+		assertEquals(SceneManager.FIELD, SceneManager.getSceneId());
+	}
+
 	@Test
 	public void pageSlotShowsTheNextPageWhoseSlotsAreUsed() throws IOException {
 		// page slot (type 8, stored page 3 = page 1) on page 0; a system slot on row 4, page 1
@@ -283,12 +301,8 @@ public class ShortcutManagerTest {
 				.anyMatch(e -> e.startsWith("ssa ui/icon/38se.dat") && e.endsWith(" at " + (slot[0] - offset) + "," + (slot[1] - offset))));
 	}
 
-	/**
-	 * The auto item the server's settings name (item 500, an MP item: icon 119) is used while the
-	 * player's MP lies in the MP range (10..50 % of the maximum), not at full MP.
-	 */
-	@Test
-	public void autoItemFromTheServerIsUsedInItsMpRange() throws IOException {
+	/** The auto item the server's settings name (item 500, an MP item: icon 119), one in the bag; the run starts at full MP, with the slot showing it. */
+	static void serveAutoItem() throws IOException {
 		File dir = Files.createTempDirectory("icons").toFile();
 		ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(new File(dir, "icon.zip")));
 		zip.putNextEntry(new ZipEntry("item_id_icon_list.dat"));
@@ -312,6 +326,36 @@ public class ShortcutManagerTest {
 			Thread.yield();
 			GameRun.frames(1);
 		}
+	}
+
+	/** A window closed on the press of its close button lies over the auto item slot: the lift uses no item. */
+	@Test
+	public void liftOfAWindowsClosingPressUsesNoAutoItem() throws IOException {
+		serveAutoItem();
+		SceneManager.changeScene(43);
+		GameRun.frames(2);
+		int[] c = NativeUImanager.partRect("/ui/shortcut_ver2.dat", "autoitem_hit");
+		NativeUImanager.definePart("/ui/target_command.dat", "left_button_hit0", 0, 0, 0, 0);
+		int[] at = NativeUImanager.partRect("/ui/target_command.dat", "left_button_hit0");
+		NativeUImanager.definePart("/ui/target_command.dat", "left_button_hit0", c[0] - at[0], c[1] - at[1], c[2] - at[0], c[3] - at[1]);
+
+		GameRun.tapAt(c[0] + 40, c[1] + 20);
+		GameRun.frames(2);
+		assertEquals(SceneManager.FIELD, SceneManager.getSceneId());
+		assertFalse(NativeConnection.requests().toString(), NativeConnection.requests().contains("itemUse(0)"));
+		NativeConnection.autoItemData = null;
+		TriggerController.getInstance().setTarget(null);
+		ItemManager.getInstance().getItems().clear();
+		GameRun.frames(320);
+	}
+
+	/**
+	 * The auto item the server's settings name (item 500, an MP item: icon 119) is used while the
+	 * player's MP lies in the MP range (10..50 % of the maximum), not at full MP.
+	 */
+	@Test
+	public void autoItemFromTheServerIsUsedInItsMpRange() throws IOException {
+		serveAutoItem();
 		assertFalse(NativeConnection.requests().toString(), NativeConnection.requests().contains("itemUse(0)"));
 
 		PlayerActor.getInstance().setWaitTime(20);
