@@ -412,6 +412,7 @@ public class OnlineStatusScreen extends BaseScreen {
             }
             if (NativeUImanager.touchEventNames[k + 1].equals("UP") && hitName.equals("status_scroll_hit") && isStatusOpen && !editMode && dragging && hitIndex > -1) {
                 ((OnlineStatusManager.LineupSlot)OnlineStatusManager.getInstance().storage.get(hitIndex)).toggleEnabled();
+                dragging = false;
             }
         }
     }

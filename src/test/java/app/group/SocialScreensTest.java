@@ -390,6 +390,24 @@ public class SocialScreensTest {
 		assertFalse(NativeConnection.requests().toString(), NativeConnection.requests().toString().contains("sendPlayerOnlineStatus"));
 	}
 
+	/** J23: a swipe from outside the lineup ending where a row was tapped does not toggle it again. */
+	@Test
+	public void onlineStatusSwipeOntoATappedRowKeepsIt() {
+		Ui.start(153);
+		Ui.listArea("/ui/online_status.dat", "status_scroll_viewport", "status_scroll_hit", "status_scroll_singlesize", 4);
+		Ui.open(153);
+		GameRun.tap("/ui/online_status.dat", "right_button_hit0");
+		Ui.tapRow(1);
+		GameRun.touch(android.view.MotionEvent.ACTION_DOWN, 5000, 5000);
+		GameRun.frames(1);
+		GameRun.touch(android.view.MotionEvent.ACTION_MOVE, Ui.LIST_X + 200, Ui.LIST_Y + Ui.ROW * 3 / 2);
+		GameRun.frames(1);
+		GameRun.touch(android.view.MotionEvent.ACTION_UP, Ui.LIST_X + 200, Ui.LIST_Y + Ui.ROW * 3 / 2);
+		GameRun.frames(1);
+		GameRun.tap("/ui/online_status.dat", "right_button_hit0");
+		assertEquals("0,-1,2,3,4,5,6,7", pref("ShortCutLineUPOnlineStatus1"));
+	}
+
 	/** J23: a held row dragged onto the next row is drawn in its new place, not over the row after it. */
 	@Test
 	public void onlineStatusDraggedRowIsDrawnInItsNewPlace() throws InterruptedException {

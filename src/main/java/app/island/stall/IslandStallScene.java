@@ -361,9 +361,11 @@ public class IslandStallScene extends BaseScreen {
                - this.scrollOffset;
             int[] rowRect = NativeUImanager.getPartsPosition("/ui/island/island_stall_sub2.dat", "large_item_hit0");
             int row = offsetY / (rowRect[3] - rowRect[1]);
+            int pressedRow = this.scrollRow;
+            this.scrollRow = -1;
             // A second tap on the selected row toggles the info panel, but only if the slot holds
             // an item. Tapping another row closes the panel.
-            if (row < StallData.rowCount && this.scrollRow == row) {
+            if (row < StallData.rowCount && pressedRow == row) {
                if (this.selectedRow == row) {
                   if (this.stall.getItem(this.selectedKey()) != null) {
                      this.toggled ^= true;
@@ -491,7 +493,9 @@ public class IslandStallScene extends BaseScreen {
                - this.scrollOffset;
             int[] rowRect = NativeUImanager.getPartsPosition("/ui/island/island_stall_sub2.dat", "large_item_hit0");
             int row = offsetY / (rowRect[3] - rowRect[1]);
-            if (row < StallData.rowCount && this.scrollRow == row) {
+            int pressedRow = this.scrollRow;
+            this.scrollRow = -1;
+            if (row < StallData.rowCount && pressedRow == row) {
                if (this.selectedRow == row) {
                   if (this.stall.getItem(this.selectedKey()) != null) {
                      this.toggled ^= true;

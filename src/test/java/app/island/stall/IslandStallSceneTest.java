@@ -369,6 +369,24 @@ public class IslandStallSceneTest {
 		assertTrue(GameRun.drawnContaining(ISFramework.getString("stall_collect_all")));
 	}
 
+	/** A swipe from outside the shelf that ends on the row tapped before does not open its details. */
+	@Test
+	public void aSwipeEndingOnTheSelectedRowDoesNotOpenItsDetails() {
+		GameRun.startOnIsland();
+		serveStall(PlayerActor.getInstance().getTargetId());
+		GameRun.tap(STALL, "menu_button_hit0");
+		GameRun.frames(2);
+		tapFirstRow();
+		int[] p = mid(STALL, "scrollarea_hit");
+		GameRun.touch(MotionEvent.ACTION_DOWN, 5000, 5000);
+		GameRun.frames(1);
+		GameRun.touch(MotionEvent.ACTION_MOVE, p[0], p[1] - 10);
+		GameRun.frames(1);
+		GameRun.touch(MotionEvent.ACTION_UP, p[0], p[1] - 10);
+		GameRun.frames(1);
+		assertFalse(NativeGraphics.getFrameLog().stream().anyMatch(e -> e.startsWith("ssa /ui/shop2sub.dat")));
+	}
+
 	@Test
 	public void aBackPressOnTheFieldDoesNotCloseTheStallThatOpensLater() {
 		GameRun.startOnIsland();
