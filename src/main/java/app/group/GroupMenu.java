@@ -1270,10 +1270,7 @@ public class GroupMenu extends BaseScreen {
             nextState = state = MenuState.S_MEMBERLIST;
             dialog.close();
             // Its tell panel goes too, as on the member list's entry (its entry was sent as group chat).
-            if (chatPanel != null) {
-                chatPanel.release();
-                chatPanel = null;
-            }
+            releaseChatPanel();
         }
         if (chatPanel != null) {
             chatPanel.update();
@@ -1779,10 +1776,7 @@ public class GroupMenu extends BaseScreen {
         }
         this.dialog.close();
         // A tell panel open when the server moves the screen here closes too (its entry was sent as group chat).
-        if (this.chatPanel != null) {
-          this.chatPanel.release();
-          this.chatPanel = null;
-        }
+        releaseChatPanel();
         this.listView.setup("/ui/group_menu.dat", "scroll_hit", "viewport", "singlesize", "scroll_ber", "scroll_holder", "bar_hit");
 
         this.listView.setVisibleRows(12, ListScroller.ScrollEvent.TOUCH_UP);
@@ -7450,6 +7444,11 @@ public class GroupMenu extends BaseScreen {
             dirty = false;
             NativeConnection.resetGroupTradeCancel(PlayerState.getInstance().getPartyGroup().groupId);
         }
+        releaseChatPanel();
+    }
+
+    /** Releases the tell panel, if one is open. */
+    private void releaseChatPanel() {
         if( chatPanel != null ) {
             chatPanel.release();
             chatPanel = null;

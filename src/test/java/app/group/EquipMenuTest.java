@@ -239,13 +239,6 @@ public class EquipMenuTest {
 	}
 
 	/** A tap whose press and release come in one frame: the host reads the press at both events. */
-	static void quickTap(String dat, String part) {
-		int[] r = NativeUImanager.partRect(dat, part);
-		GameRun.touch(MotionEvent.ACTION_DOWN, r[0] + 2, r[1] + 2);
-		GameRun.touch(MotionEvent.ACTION_UP, r[0] + 2, r[1] + 2);
-		GameRun.frames(1);
-	}
-
 	@Test
 	public void aQuickTapAnswersOneStepOnly() {
 		NativeConnection.crystaEnabled = true;
@@ -254,7 +247,7 @@ public class EquipMenuTest {
 		open();
 		tap(MAIN, "curisuta_hit");
 		// The slot pick only chooses the slot, so destroy is not offered yet.
-		quickTap(CRYSTA, "name_hit0");
+		GameRun.quickTap(CRYSTA, "name_hit0");
 		tap(ACTION, "name_hit2");
 		tap(ACTION, "name_hit0");
 		tap(CRYSTA, "name_hit0");
@@ -262,8 +255,8 @@ public class EquipMenuTest {
 		GameRun.tapAt(3100, 20);
 		GameRun.tapAt(3100, 20);
 		// The tool's message, then the extract question: nothing is sent until the last question's yes.
-		quickTap(ACTION, "name_hit0");
-		quickTap(ACTION, "name_hit0");
+		GameRun.quickTap(ACTION, "name_hit0");
+		GameRun.quickTap(ACTION, "name_hit0");
 		assertTrue(NativeConnection.requests().toString(), NativeConnection.requests().stream().noneMatch(r -> r.startsWith("crysta")));
 		tap(ACTION, "name_hit0");
 		assertTrue(NativeConnection.requests().toString(), NativeConnection.requests().contains("crystaExtract(201, 401, 0)"));

@@ -17,7 +17,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import app.item.ui.SceneManager;
 import app.skill.Item;
-import app.skill.ItemInfo;
 import app.skill.ItemManager;
 import app.skill.TradeManager;
 import game.battle.PlayerActor;
@@ -34,12 +33,7 @@ public class GroupMenuTest {
 
 	/** An item the server put in the bag: a recovery item (category 0) with count pieces. */
 	static void bagItem(int uid, int itemId, String name, int count) {
-		ItemInfo info = new ItemInfo();
-		info.id = itemId;
-		info.name = name;
-		info.category = 0;
-		info.description = "";
-		NativeConnection.itemInfos.put(itemId, info);
+		ItemPickerTest.itemInfo(itemId, name, 0);
 		ItemManager.getInstance().addOrMergeItem(new Item(itemId, uid, (byte) 0, (short) count));
 	}
 
@@ -759,19 +753,19 @@ public class GroupMenuTest {
 	public void groupTradeNeedsBagRoomForEachEquipmentReceived() {
 		app.skill.PartyGroup group = leadSelectTrade();
 		for (int id = 701; id <= 702; id++) {
-			ItemInfo info = new ItemInfo();
-			info.id = id;
-			info.name = "Sword" + id;
-			info.category = 11;
-			info.description = "";
-			NativeConnection.itemInfos.put(id, info);
-			group.slots.add(new Item(info));
+			ItemPickerTest.itemInfo(id, "Sword" + id, 11);
+			group.slots.add(new Item(NativeConnection.itemInfos.get(id)));
 		}
 		ItemManager.getInstance().getItems().clear();
-		ItemManager.getInstance().setCapacity(1);
+		askForTradeWithCapacity(1);
+		assertFalse(requests().toString(), requests().contains("resetGroupTrade(81)"));
+	}
+
+	/** Asks for the trade with a bag of the given capacity (50 again after). */
+	static void askForTradeWithCapacity(int capacity) {
+		ItemManager.getInstance().setCapacity(capacity);
 		try {
 			askForTrade();
-			assertFalse(requests().toString(), requests().contains("resetGroupTrade(81)"));
 		} finally {
 			ItemManager.getInstance().setCapacity(50);
 		}
@@ -785,13 +779,8 @@ public class GroupMenuTest {
 		bagItem(601, 600, "Herb", 99);
 		bagItem(602, 600, "Herb", 10);
 		group.slots.add(new Item(600, 0, (byte) 0, (short) 50));
-		ItemManager.getInstance().setCapacity(2);
-		try {
-			askForTrade();
-			assertTrue(requests().toString(), requests().contains("resetGroupTrade(81)"));
-		} finally {
-			ItemManager.getInstance().setCapacity(50);
-		}
+		askForTradeWithCapacity(2);
+		assertTrue(requests().toString(), requests().contains("resetGroupTrade(81)"));
 	}
 
 	/** J19: the leader's group trade is refused while an item to give is equipped (the check sent the trade unless the item was also locked). */
@@ -891,11 +880,7 @@ public class GroupMenuTest {
 		armour.setSlots(new int[] { 600, 700 });
 		armour.setComments("Armour");
 		for (int id : new int[] { 600, 700 }) {
-			ItemInfo info = new ItemInfo();
-			info.id = id;
-			info.name = "Crysta" + id;
-			info.description = "";
-			NativeConnection.itemInfos.put(id, info);
+			ItemPickerTest.itemInfo(id, "Crysta" + id, 0);
 		}
 		ItemManager.getInstance().getItems().add(armour);
 		Ui.listArea("/ui/equip3.dat", "scroll_viewport", "scroll_hit", "scroll_singlesize", 5);
@@ -903,10 +888,7 @@ public class GroupMenuTest {
 		GameRun.tap("/ui/group_menu.dat", "menu_button_hit4");
 		Ui.tapRow(0);
 		assertTrue(NativeGraphics.getFrameLog().toString(), Ui.drawn("Crysta700"));
-		int[] r = com.galnenia.iruna_alpha.Native.NativeUImanager.partRect("/ui/equip3.dat", "name_hit1");
-		GameRun.touch(android.view.MotionEvent.ACTION_DOWN, r[0] + 2, r[1] + 2);
-		GameRun.touch(android.view.MotionEvent.ACTION_UP, r[0] + 2, r[1] + 2);
-		GameRun.frames(1);
+		GameRun.quickTap("/ui/equip3.dat", "name_hit1");
 		assertFalse(requests().toString(), requests().stream().anyMatch(q -> q.startsWith("groupAgencyClientItem")));
 		GameRun.tap("/ui/equip3.dat", "name_hit1");
 		assertTrue(requests().toString(), requests().contains("groupAgencyClientItem(201, 1)"));
@@ -946,11 +928,7 @@ public class GroupMenuTest {
 		group.subLeader = new Item(900, 0, (byte) 0, (short) 1);
 		group.subLeader.setCategory(19);
 		for (int id : new int[] { 8014, 8023 }) {
-			ItemInfo info = new ItemInfo();
-			info.id = id;
-			info.name = "Stone" + id;
-			info.description = "";
-			NativeConnection.itemInfos.put(id, info);
+			ItemPickerTest.itemInfo(id, "Stone" + id, 0);
 		}
 		Ui.open(44);
 		GameRun.tap("/ui/group_menu.dat", "menu_button_hit4");
@@ -966,12 +944,7 @@ public class GroupMenuTest {
 		group.pendingId = 1;
 		ItemManager.getInstance().getItems().clear();
 		for (int uid = 801; uid <= 803; uid++) {
-			ItemInfo info = new ItemInfo();
-			info.id = uid;
-			info.name = "Sword" + uid;
-			info.category = 11;
-			info.description = "";
-			NativeConnection.itemInfos.put(uid, info);
+			ItemPickerTest.itemInfo(uid, "Sword" + uid, 11);
 			ItemManager.getInstance().addOrMergeItem(new Item(uid, uid, (byte) 0, (short) 1));
 		}
 		group.pendingSlots = new java.util.ArrayList(java.util.Arrays.asList(java.util.Arrays.asList(801), java.util.Arrays.asList(802, 803),

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
-import android.view.MotionEvent;
 
 import com.galnenia.iruna_alpha.GameRun;
 import com.galnenia.iruna_alpha.ISFramework;
@@ -182,9 +181,8 @@ public class ItemListScreenTest {
 			// The item window's layout lies at 0,0: a tab under the button.
 			int[] r = NativeUImanager.partRect("/ui/multi_items_confirm.dat", button);
 			NativeUImanager.definePart(DAT, "sw_consume_hit", r[0], r[1], r[2], r[3]);
-			GameRun.touch(MotionEvent.ACTION_DOWN, r[0] + 2, r[1] + 2);
-			GameRun.touch(MotionEvent.ACTION_UP, r[0] + 2, r[1] + 2);
-			GameRun.frames(2);
+			GameRun.quickTapAt(r[0] + 2, r[1] + 2);
+			GameRun.frames(1);
 			// Frame 6: the recovery tab of the multi-select layout (the consume tab is 7).
 			assertTrue(NativeGraphics.getFrameLog().toString(), NativeGraphics.getFrameLog().contains("ssa " + DAT + " frame 6 at 0,0"));
 		}

@@ -187,6 +187,13 @@ public class ShortcutManagerTest {
 		assertTrue(NativeConnection.requests().toString(), NativeConnection.requests().contains("itemUse(601)"));
 	}
 
+	/** Places the friend list's close part (it acts on its press) over a rectangle of the screen. */
+	private static void placeFriendsCloseOver(int left, int top, int right, int bottom) {
+		NativeUImanager.definePart("/ui/target_command.dat", "left_button_hit0", 0, 0, 0, 0);
+		int[] at = NativeUImanager.partRect("/ui/target_command.dat", "left_button_hit0");
+		NativeUImanager.definePart("/ui/target_command.dat", "left_button_hit0", left - at[0], top - at[1], right - at[0], bottom - at[1]);
+	}
+
 	/** A window closed on the press of its close button lies over the slot that opened it: the lift uses no slot. */
 	@Test
 	public void liftOfAWindowsClosingPressUsesNoSlot() throws IOException {
@@ -196,9 +203,7 @@ public class ShortcutManagerTest {
 		GameRun.frames(2);
 		assertEquals(43, SceneManager.getSceneId());
 		int[] c = slotCentre(0, 1);
-		NativeUImanager.definePart("/ui/target_command.dat", "left_button_hit0", 0, 0, 0, 0);
-		int[] at = NativeUImanager.partRect("/ui/target_command.dat", "left_button_hit0");
-		NativeUImanager.definePart("/ui/target_command.dat", "left_button_hit0", c[0] - at[0] - 5, c[1] - at[1] - 5, c[0] - at[0] + 5, c[1] - at[1] + 5);
+		placeFriendsCloseOver(c[0] - 5, c[1] - 5, c[0] + 5, c[1] + 5);
 
 		GameRun.tapAt(c[0], c[1]);
 		GameRun.frames(2);
@@ -335,9 +340,7 @@ public class ShortcutManagerTest {
 		SceneManager.changeScene(43);
 		GameRun.frames(2);
 		int[] c = NativeUImanager.partRect("/ui/shortcut_ver2.dat", "autoitem_hit");
-		NativeUImanager.definePart("/ui/target_command.dat", "left_button_hit0", 0, 0, 0, 0);
-		int[] at = NativeUImanager.partRect("/ui/target_command.dat", "left_button_hit0");
-		NativeUImanager.definePart("/ui/target_command.dat", "left_button_hit0", c[0] - at[0], c[1] - at[1], c[2] - at[0], c[3] - at[1]);
+		placeFriendsCloseOver(c[0], c[1], c[2], c[3]);
 
 		GameRun.tapAt(c[0] + 40, c[1] + 20);
 		GameRun.frames(2);

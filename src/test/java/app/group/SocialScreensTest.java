@@ -54,11 +54,16 @@ public class SocialScreensTest {
 		assertTrue(NativeGraphics.getFrameLog().toString(), NativeGraphics.getFrameLog().stream().anyMatch(e -> e.startsWith("text ") && e.endsWith(" #ffffffff 1")));
 	}
 
-	/** J21: a double tap on a row opens its delete frame; yes erases the entry on the server. */
+	/**
+	 * J21: a double tap on a row opens its delete frame; yes erases the entry on the server. Then one
+	 * tap on the entry that moves up into its row only selects it (it was read as a third tap: the
+	 * delete frame opened).
+	 */
 	@Test
 	public void blacklistRemovesARowAfterADoubleTap() {
 		NativeConnection.blacklist.clear();
 		NativeConnection.blacklist.add(new BlacklistEntry(501, "Alice"));
+		NativeConnection.blacklist.add(new BlacklistEntry(502, "Bob"));
 		Ui.start(53);
 		Ui.listArea("/ui/target_command.dat", "viewport", "scroll_hit", "singlesize", 6, "PC%d_str", "no_str%d");
 		Ui.open(53);
@@ -69,22 +74,6 @@ public class SocialScreensTest {
 		GameRun.frames(1);
 		GameRun.tapText(ISFramework.getString("yes"));
 		assertTrue(NativeConnection.requests().toString(), NativeConnection.requests().contains("customerBlackListErase(501)"));
-	}
-
-	/** J21: after a row is erased, one tap on the entry that moves up into its row only selects it (it was read as a third tap: the delete frame opened). */
-	@Test
-	public void oneTapOnTheRowOfAnErasedEntryOnlySelectsIt() {
-		NativeConnection.blacklist.clear();
-		NativeConnection.blacklist.add(new BlacklistEntry(501, "Alice"));
-		NativeConnection.blacklist.add(new BlacklistEntry(502, "Bob"));
-		Ui.start(53);
-		Ui.listArea("/ui/target_command.dat", "viewport", "scroll_hit", "singlesize", 6, "PC%d_str", "no_str%d");
-		Ui.open(53);
-		Ui.tapRow(0);
-		Ui.tapRow(0);
-		GameRun.tap("/ui/target_command.dat", "button_hit0");
-		GameRun.frames(1);
-		GameRun.tapText(ISFramework.getString("yes"));
 		NativeConnection.blacklist.remove(0);
 		GameRun.frames(2);
 		Ui.tapRow(0);
@@ -210,10 +199,7 @@ public class SocialScreensTest {
 		Ui.open(43);
 		Ui.tapRow(1);
 		app.ui.party.ChatLog.getInstance().clear();
-		int[] r = com.galnenia.iruna_alpha.Native.NativeUImanager.partRect("/ui/target_command.dat", "button_hit1");
-		GameRun.touch(android.view.MotionEvent.ACTION_DOWN, r[0] + 2, r[1] + 2);
-		GameRun.touch(android.view.MotionEvent.ACTION_UP, r[0] + 2, r[1] + 2);
-		GameRun.frames(1);
+		GameRun.quickTap("/ui/target_command.dat", "button_hit1");
 		assertEquals(1, app.ui.party.ChatLog.getInstance().getEntries().size());
 	}
 

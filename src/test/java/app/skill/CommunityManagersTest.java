@@ -521,9 +521,8 @@ public class CommunityManagersTest {
 		NativeConnection.guildHomeMiniGameParticipant = participants(me(), 21);
 		server(1);
 		int[] r = NativeUImanager.partRect(ROOM, "right_button_hit0");
-		GameRun.touch(android.view.MotionEvent.ACTION_DOWN, r[0] + 5, r[1] + 5);
-		GameRun.touch(android.view.MotionEvent.ACTION_UP, r[0] + 5, r[1] + 5);
-		GameRun.frames(2);
+		GameRun.quickTapAt(r[0] + 5, r[1] + 5);
+		GameRun.frames(1);
 		assertFalse(NativeConnection.requests().contains("changeGuildHomeMiniGameReady(false)"));
 		assertTrue(NativeConnection.requests().contains("changeGuildHomeMiniGameReady(true)"));
 	}
@@ -539,9 +538,8 @@ public class CommunityManagersTest {
 		GameRun.frames(1);
 		int x = Painter.getScreenWidth() - 10;
 		int y = Painter.getScreenHeight() / 3 + 10;
-		GameRun.touch(android.view.MotionEvent.ACTION_DOWN, x, y);
-		GameRun.touch(android.view.MotionEvent.ACTION_UP, x, y);
-		GameRun.frames(2);
+		GameRun.quickTapAt(x, y);
+		GameRun.frames(1);
 		assertFalse(drawn("x"));
 	}
 }

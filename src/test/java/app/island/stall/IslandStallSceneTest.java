@@ -298,9 +298,7 @@ public class IslandStallSceneTest {
 	@Test
 	public void theShelfMessageLeftByABackPressDoesNotLeaveTheStall() {
 		GameRun.startOnIsland();
-		serveStall(PlayerActor.getInstance().getTargetId());
-		GameRun.tap(STALL, "menu_button_hit0");
-		GameRun.frames(2);
+		openOwnShelf();
 		// the shelf's allocation answer arrives while the shelf is open
 		NativeConnection.stallAllocation = 0;
 		NativeConnection.stallStates.put(5, 2);
@@ -310,6 +308,14 @@ public class IslandStallSceneTest {
 		GameRun.tapAt(10, 10);
 		GameRun.frames(2);
 		assertTrue(NativeGraphics.getFrameLog().stream().anyMatch(e -> e.startsWith("ssa " + STALL)));
+	}
+
+	/** The owner's stall served and its shelf opened. */
+	private static StallData openOwnShelf() {
+		StallData data = serveStall(PlayerActor.getInstance().getTargetId());
+		GameRun.tap(STALL, "menu_button_hit0");
+		GameRun.frames(2);
+		return data;
 	}
 
 	/**
@@ -331,9 +337,7 @@ public class IslandStallSceneTest {
 	@Test
 	public void theShelfPricesAreWhiteUnderATintedShortcut() throws java.io.IOException {
 		startUnderATintedShortcut();
-		serveStall(PlayerActor.getInstance().getTargetId());
-		GameRun.tap(STALL, "menu_button_hit0");
-		GameRun.frames(2);
+		openOwnShelf();
 		assertTrue(NativeGraphics.getFrameLog().toString(), priceDrawnWhite());
 	}
 
@@ -356,9 +360,7 @@ public class IslandStallSceneTest {
 	public void ownerTakesTheShelfBack() {
 		GameRun.startOnIsland();
 		ItemManager.getInstance().getItems().clear();
-		StallData data = serveStall(PlayerActor.getInstance().getTargetId());
-		GameRun.tap(STALL, "menu_button_hit0");
-		GameRun.frames(2);
+		StallData data = openOwnShelf();
 		tapFirstRow();
 		GameRun.tap(STALL, "recall_button_hit");
 		GameRun.frames(2);
@@ -373,9 +375,7 @@ public class IslandStallSceneTest {
 	@Test
 	public void aSwipeEndingOnTheSelectedRowDoesNotOpenItsDetails() {
 		GameRun.startOnIsland();
-		serveStall(PlayerActor.getInstance().getTargetId());
-		GameRun.tap(STALL, "menu_button_hit0");
-		GameRun.frames(2);
+		openOwnShelf();
 		tapFirstRow();
 		int[] p = mid(STALL, "scrollarea_hit");
 		GameRun.touch(MotionEvent.ACTION_DOWN, 5000, 5000);

@@ -88,6 +88,19 @@ public final class GameRun {
 		ISFramework.getInstance().dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
 	}
 
+	/** A quick tap: down and up in one frame, then a frame. */
+	public static void quickTapAt(int x, int y) {
+		touch(MotionEvent.ACTION_DOWN, x, y);
+		touch(MotionEvent.ACTION_UP, x, y);
+		frames(1);
+	}
+
+	/** A quick tap just inside the top left corner of a part of a layout. */
+	public static void quickTap(String dat, String part) {
+		int[] r = NativeUImanager.partRect(dat, part);
+		quickTapAt(r[0] + 2, r[1] + 2);
+	}
+
 	/** Taps the middle of a part of a layout (down, a frame, up, a frame). */
 	public static void tap(String dat, String part) {
 		int[] r = NativeUImanager.partRect(dat, part);
