@@ -1,5 +1,6 @@
 package app.skill;
 
+import app.input.ChatInput;
 import app.math.Vector3;
 
 import java.util.HashMap;
@@ -214,7 +215,8 @@ public class BattleEffectHandler {
         Vector all = mergeNewItems();
         for (int i = 0; i < all.size(); i++) {
             CharacterStats skill = (CharacterStats) all.get(i);
-            if (name != null && name.equals(skill.getName())) {
+            // the @skill macro hands the name with its letters made lower-case ASCII; so is the skill's
+            if (name != null && name.equals(ChatInput.convertCharRange(skill.getName(), 'a', 'A', 'Z', 'Ａ', 'Ｚ', 'ａ', 'ｚ'))) {
                 return skill;
             }
         }

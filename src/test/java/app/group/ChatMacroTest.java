@@ -164,6 +164,17 @@ public class ChatMacroTest {
 		assertFalse(chatHas(ISFramework.getString("not_reused")));
 	}
 
+	/** The macro's words are lower-cased: a skill whose name has capitals is found all the same. */
+	@Test
+	public void aSkillNameWithCapitalsIsFound() throws IOException {
+		start("@skill Heal 1 me");
+		learnHeal();
+		((CharacterStats) BattleEffectHandler.getInstance().getActiveSkills().lastElement()).setName("Heal");
+		tapPhrase();
+		GameRun.frames(2);
+		assertFalse(chatHas(ISFramework.getString("skill_not_exist")));
+	}
+
 	@Test
 	public void unknownSkillBadTargetOrLevelUnknownEquipAndClosedApostoriaAreRefused() throws IOException {
 		start("@skill nope 1 me @skill heal 1 pt9 @skill heal 0 me @eq ghost @ap 2");

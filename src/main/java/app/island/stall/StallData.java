@@ -142,7 +142,9 @@ public class StallData {
 		if (text.length() <= 20) {
 			return new String[] { text, "" };
 		}
-		return new String[] { text.substring(0, 20), text.substring(20) };
+		// an emoji (two chars) across the cut goes whole to the second row
+		int cut = Character.isHighSurrogate(text.charAt(19)) ? 19 : 20;
+		return new String[] { text.substring(0, cut), text.substring(cut) };
 	}
 
 	/** One row of goods: key, the item (with its count) and the unit price. */

@@ -431,6 +431,19 @@ public class IslandStallSceneTest {
 		assertTrue(NativeConnection.requests().toString(), NativeConnection.requests().contains("requestDialogUpdate(, Welcome, )"));
 	}
 
+	/** An emoji typed across the greeting's 20-character row end is drawn whole on the second row. */
+	@Test
+	public void anEmojiAcrossTheGreetingRowEndStaysWhole() {
+		GameRun.startOnIsland();
+		serveStall(PlayerActor.getInstance().getTargetId());
+		GameRun.tap(STALL, "menu_button_hit1");
+		GameRun.frames(2);
+		GameRun.tap(SUB, "anime_hit1");
+		GameRun.tap(SUB, "mes_hit");
+		GameRun.type("aaaaaaaaaaaaaaaaaaa\uD83D\uDE00b");
+		assertTrue(NativeGraphics.getFrameLog().stream().anyMatch(e -> e.startsWith("text ") && e.endsWith(" \uD83D\uDE00b")));
+	}
+
 	/** A drag on a visitor's shelf moves the goods twice the finger's way: 15 up moves them 30. */
 	@Test
 	public void aDragScrollsTheShelfTwiceTheFingersWay() {

@@ -22,6 +22,7 @@ import java.util.List;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import app.account.AccountManager.LoginState;
@@ -35,6 +36,9 @@ import app.skill.ServerInfo;
 public final class GameRun {
 	private GameRun() {
 	}
+
+	/** The activity's controller of the last start (a device turn is a configuration change on it). */
+	public static ActivityController<ISFramework> controller;
 
 	/** Puts the login state the connect scene needs into the server stand-in and the preferences. */
 	public static void prepareLogin() {
@@ -55,7 +59,8 @@ public final class GameRun {
 	/** Starts the program and logs in; returns once the island scene is current. */
 	public static ISFramework startOnIsland() {
 		prepareLogin();
-		ISFramework activity = Robolectric.buildActivity(ISFramework.class).setup().get();
+		controller = Robolectric.buildActivity(ISFramework.class).setup();
+		ISFramework activity = controller.get();
 		frames(5);
 		NativeConnection.loginState = LoginState.CONNECTION_AUTHENTICATE.ordinal();
 		frames(2);

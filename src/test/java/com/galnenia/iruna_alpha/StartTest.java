@@ -15,12 +15,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import com.galnenia.iruna_alpha.Native.NativeConnection;
 import com.galnenia.iruna_alpha.Native.NativeGraphics;
 
 import app.game.BaseScene;
 import app.island.IslandConnectScene;
+import app.island.IslandEnterScene;
 
 /** J1: the launcher activity starts, runs frames on the main looper and hands touches to the scene. */
 @RunWith(RobolectricTestRunner.class)
@@ -77,5 +79,15 @@ public class StartTest {
 		long now = SystemClock.uptimeMillis();
 		activity.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 20, 0));
 		assertEquals(1, scene.touches);
+	}
+
+	/** The screens are laid out landscape (480x320): a turn of the device keeps the activity and the island session. */
+	@Test
+	public void aTurnOfTheDeviceKeepsTheIslandSession() {
+		GameRun.startOnIsland();
+		RuntimeEnvironment.setQualifiers("+land");
+		GameRun.controller.configurationChange();
+		GameRun.frames(5);
+		assertTrue(SceneManager.getInstance().isCurrent(IslandEnterScene.class));
 	}
 }
