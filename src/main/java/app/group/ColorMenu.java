@@ -62,10 +62,6 @@ public class ColorMenu {
             this.value = value;
         }
 
-        public int getValue() {
-            return this.value;
-        }
-
         /** Height of the title bars. */
         public void setHeight(int height) {
             this.height = height;

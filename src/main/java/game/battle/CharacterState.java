@@ -327,10 +327,6 @@ public class CharacterState {
         return this.weaponType;
     }
 
-    public int getState() {
-        return this.state;
-    }
-
     public int getMode() {
         return this.mode;
     }

@@ -53,10 +53,6 @@ public class GameController {
         this.targetLocked = false;
     }
 
-    public boolean isTargetLocked() {
-        return this.targetLocked;
-    }
-
     public void setTargetLocked(boolean locked) {
         this.targetLocked = locked;
     }

@@ -7009,7 +7009,6 @@ public class PlayerActor extends Combatant {
     private static final short SONG_COST = 10;
     private static final int BUFF_DISPLAY_LIMIT = 10;
     private int autoAttackOff;
-    private int guildId = -1;
     private int alpha = 255;
     private boolean updated;
     private boolean comboChanged;
@@ -7047,10 +7046,6 @@ public class PlayerActor extends Combatant {
 
     public int getCurrentMp() {
         return this.castTime;
-    }
-
-    public int getCurrentFp() {
-        return this.fp;
     }
 
     public int getMaxHp() {
@@ -7371,10 +7366,6 @@ public class PlayerActor extends Combatant {
     /** Shown while not fully faded out. */
     public boolean isVisible() {
         return this.alpha > 0;
-    }
-
-    public int getGuildId() {
-        return this.guildId;
     }
 
     /** Switches between walking and dashing. */

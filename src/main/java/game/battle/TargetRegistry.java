@@ -18,20 +18,17 @@ public class TargetRegistry {
         public int skillId;
         public int targetParam;
         public int skillLevel;
-        public int targetType;
     }
 
     /** An entry of the target table: a character (by id) or an emotion (by name). */
     public static class TargetEntry {
-        public int id;
         public String name;
         public final List<Param> params = new ArrayList<Param>();
 
-        /** One parameter set of an entry (its name, icon and motion value). */
+        /** One parameter set of an entry (its name and icon). */
         public static class Param {
             public String name;
             public int iconId;
-            public int value;
         }
 
         /** The i-th parameter set, or null. */

@@ -113,10 +113,6 @@ public class ButtonGroup {
         this.visible = visible;
     }
 
-    public boolean isVisible() {
-        return this.visible;
-    }
-
     /** An active image is placed by its origin: its centre sits on the origin when update() runs. */
     public void setActive(boolean active) {
         this.active = active;
