@@ -122,6 +122,11 @@ public class DialogType {
 		OnlineStatusManager.getInstance().revertToSavedStatus();
 		if (window != null) {
 			window.input();
+			for (int i = 0; i < TouchInput.POINTER_COUNT; i++) {
+				if (TouchInput.getAction(i) == TouchInput.PointerAction.UP) {
+					TouchState.owner[i] = 0;
+				}
+			}
 			return;
 		}
 		for (int i = 0; i < TouchInput.POINTER_COUNT; i++) {
@@ -138,7 +143,12 @@ public class DialogType {
 				}
 				break;
 			case UP:
-				ShortcutManager.getInstance().onTouchUp(i);
+				// Only a finger that the bar took lifts off it (another finger's lift dropped its press).
+				if (TouchState.owner[i] == 3) {
+					ShortcutManager.getInstance().onTouchUp(i);
+				}
+				// A lifted pointer no longer belongs to the part that took it.
+				TouchState.owner[i] = 0;
 				break;
 			default:
 				break;

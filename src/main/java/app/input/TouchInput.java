@@ -2,7 +2,6 @@ package app.input;
 
 import android.view.MotionEvent;
 
-import app.group.TouchState;
 import app.math.TouchPoint;
 
 /**
@@ -65,10 +64,6 @@ public class TouchInput {
 		points[id].x = event.getX(index);
 		points[id].y = event.getY(index);
 		actions[id] = action;
-		if (action == PointerAction.UP) {
-			// A lifted pointer no longer belongs to the part that took it.
-			TouchState.owner[id] = 0;
-		}
 	}
 
 	/** The last position of pointer n. */

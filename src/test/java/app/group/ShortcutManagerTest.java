@@ -14,6 +14,7 @@ import com.galnenia.iruna_alpha.Native.NativeUnzip;
 import android.app.Instrumentation;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.MotionEvent;
 
 import java.io.ByteArrayOutputStream;
@@ -208,6 +209,35 @@ public class ShortcutManagerTest {
 		GameRun.tapAt(c[0], c[1]);
 		GameRun.frames(2);
 		assertEquals(SceneManager.FIELD, SceneManager.getSceneId());
+	}
+
+	/** A touch event of two fingers, ids 0 at a and 1 at b. */
+	private static void twoFingers(int action, int[] a, int[] b) {
+		MotionEvent.PointerProperties[] props = { new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties() };
+		props[0].id = 0;
+		props[1].id = 1;
+		MotionEvent.PointerCoords[] coords = { new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords() };
+		coords[0].x = a[0];
+		coords[0].y = a[1];
+		coords[1].x = b[0];
+		coords[1].y = b[1];
+		long now = SystemClock.uptimeMillis();
+		ISFramework.getInstance().dispatchTouchEvent(MotionEvent.obtain(now, now, action, 2, props, coords, 0, 0, 1, 1, 0, 0, 0, 0));
+	}
+
+	/** A second finger's tap on the field while a slot is held leaves the slot's press: its lift uses the slot. */
+	@Test
+	public void anotherFingersTapWhileASlotIsHeldKeepsItsPress() throws IOException {
+		serveShortcuts(layout(new int[] { 0, 11, 8, 0 }, new int[] { 1, 10, 2, 0 }));
+		GameRun.startOnIsland();
+		int[] c = slotCentre(0, 1);
+		int[] field = { 60, 300 };
+		GameRun.touch(MotionEvent.ACTION_DOWN, c[0], c[1]);
+		twoFingers(MotionEvent.ACTION_POINTER_DOWN | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, c, field);
+		twoFingers(MotionEvent.ACTION_POINTER_UP | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, c, field);
+		GameRun.touch(MotionEvent.ACTION_UP, c[0], c[1]);
+		GameRun.frames(2);
+		assertEquals(43, SceneManager.getSceneId());
 	}
 
 	@Test

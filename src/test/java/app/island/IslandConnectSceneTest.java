@@ -1,8 +1,10 @@
 package app.island;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
+import android.app.AlertDialog;
 
 import com.galnenia.iruna_alpha.GameRun;
 import com.galnenia.iruna_alpha.ISFramework;
@@ -99,6 +101,20 @@ public class IslandConnectSceneTest {
 		NativeConnection.loginState = LoginState.CONNECTION_DISCONNECT.ordinal();
 		GameRun.frames(2);
 		assertEquals(ISFramework.getString("conect_is_cuted"), GameRun.lastMessage());
+	}
+
+	/** The activity ended with the message open (a new one started in the process): a later loss shows it again. */
+	@Test
+	public void lostConnectionShowsItsMessageAfterARestartWithItOpen() {
+		GameRun.startOnIsland();
+		NativeConnection.loginState = LoginState.CONNECTION_DISCONNECT.ordinal();
+		GameRun.frames(2);
+		AlertDialog first = ShadowAlertDialog.getLatestAlertDialog();
+		GameRun.controller.pause().stop().destroy();
+		GameRun.startOnIsland();
+		NativeConnection.loginState = LoginState.CONNECTION_DISCONNECT.ordinal();
+		GameRun.frames(2);
+		assertNotSame(first, ShadowAlertDialog.getLatestAlertDialog());
 	}
 
 	/** A listed server without a port: no connection, the not-found message. */

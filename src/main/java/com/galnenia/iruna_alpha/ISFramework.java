@@ -92,6 +92,20 @@ public class ISFramework extends Activity {
 		super.onPause();
 	}
 
+	/** The manifest keeps the activity through a turn or a resize: the screen is measured again. */
+	@Override
+	public void onConfigurationChanged(Configuration newConfig) {
+		super.onConfigurationChanged(newConfig);
+		Painter.setScreenSize(getResources().getDisplayMetrics().widthPixels,
+				getResources().getDisplayMetrics().heightPixels);
+	}
+
+	@Override
+	protected void onDestroy() {
+		SceneManager.getInstance().dismissMessage();
+		super.onDestroy();
+	}
+
 	/** One frame of the game. */
 	void runFrame() {
 		FrameTimer.update();

@@ -53,6 +53,13 @@ public class SceneManager {
 		});
 	}
 
+	/** The message goes with the activity that shows it: a later activity of the process shows its own. */
+	void dismissMessage() {
+		if (message != null) {
+			message.dismiss();
+		}
+	}
+
 	public boolean isMessageShowing() {
 		return message != null && message.isShowing();
 	}

@@ -21,6 +21,7 @@ import com.galnenia.iruna_alpha.Native.NativeConnection;
 import com.galnenia.iruna_alpha.Native.NativeGraphics;
 
 import app.game.BaseScene;
+import app.ui.party.Painter;
 import app.island.IslandConnectScene;
 import app.island.IslandEnterScene;
 
@@ -81,13 +82,17 @@ public class StartTest {
 		assertEquals(1, scene.touches);
 	}
 
-	/** The screens are laid out landscape (480x320): a turn of the device keeps the activity and the island session. */
+	/**
+	 * The screens are laid out landscape (480x320): a turn of the device keeps the activity and the island
+	 * session; so do split screen or a fold (smallest width), the dark theme's switch, a keyboard or pad plugged in.
+	 */
 	@Test
 	public void aTurnOfTheDeviceKeepsTheIslandSession() {
 		GameRun.startOnIsland();
-		RuntimeEnvironment.setQualifiers("+land");
+		RuntimeEnvironment.setQualifiers("+sw600dp-land-night-qwerty-dpad");
 		GameRun.controller.configurationChange();
 		GameRun.frames(5);
 		assertTrue(SceneManager.getInstance().isCurrent(IslandEnterScene.class));
+		assertEquals(ISFramework.getInstance().getResources().getDisplayMetrics().widthPixels, Painter.getScreenWidth());
 	}
 }
