@@ -48,6 +48,8 @@ public class ListScroller {
     private int touchY;
     private long downTime;
     private int hitIndex = -1;
+    /** The pointer whose DOWN began the touch: only its lift ends the touch. */
+    private int pointer;
 
     private boolean tapped;
     private int selectedIndex = -1;
@@ -106,7 +108,7 @@ public class ListScroller {
                 int x = NativeUImanager.touchEventCoords[i];
                 int y = NativeUImanager.touchEventCoords[i + 1];
                 if (part.equals(this.barHitPart)) {
-                    this.barTouch(ev, y);
+                    this.barTouch(ev, x, y);
                 } else if (part.equals(this.hitPart)) {
                     this.listTouch(ev, x, y);
                 }
@@ -121,8 +123,9 @@ public class ListScroller {
         this.updateBar();
     }
 
-    private void barTouch(String ev, int y) {
+    private void barTouch(String ev, int x, int y) {
         if (ev.equals("DOWN")) {
+            this.takePointer(x, y);
             this.touching = false;
             this.barDragging = this.hasOverflow();
         }
@@ -135,6 +138,7 @@ public class ListScroller {
 
     private void listTouch(String ev, int x, int y) {
         if (ev.equals("DOWN")) {
+            this.takePointer(x, y);
             this.barDragging = false;
             this.touching = true;
             this.moved = false;
@@ -155,7 +159,7 @@ public class ListScroller {
             this.lastY = y;
             this.touchY = y;
             this.hitIndex = this.rowAt(y);
-        } else if (ev.equals("UP") && this.touching) {
+        } else if (ev.equals("UP") && this.touching && this.isReleased()) {
             if (!this.moved && this.event == ScrollEvent.TOUCH_UP) {
                 int row = this.rowAt(y);
                 if (row >= 0) {
@@ -169,17 +173,18 @@ public class ListScroller {
         }
     }
 
-    /** True when TouchInput shows a lifted pointer and none still down. */
-    private boolean isReleased() {
-        boolean lifted = false;
+    /** The pointer that TouchInput shows going down at x, y in this event takes the touch (a DOWN read again later keeps it). */
+    private void takePointer(int x, int y) {
         for (int i = 0; i < TouchInput.POINTER_COUNT; i++) {
-            TouchInput.PointerAction a = TouchInput.getAction(i);
-            if (a == TouchInput.PointerAction.DOWN || a == TouchInput.PointerAction.MOVE) {
-                return false;
+            if (TouchInput.getAction(i) == TouchInput.PointerAction.DOWN && (int) TouchInput.getPoint(i).x == x && (int) TouchInput.getPoint(i).y == y) {
+                this.pointer = i;
             }
-            lifted |= a == TouchInput.PointerAction.UP;
         }
-        return lifted;
+    }
+
+    /** True when TouchInput shows the lift of the pointer that began the touch (another finger's lift leaves it). */
+    private boolean isReleased() {
+        return TouchInput.getAction(this.pointer) == TouchInput.PointerAction.UP;
     }
 
     private void endTouch() {

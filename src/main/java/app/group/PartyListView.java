@@ -323,9 +323,9 @@ public class PartyListView extends BaseScreen {
         String tappedHit = null;
         int tappedIdx = -1;
         // touchResults holds pairs of part name and touch action, hence the step of two; the first
-        // member hit found wins and later touches are not examined.
+        // member DOWN found wins (a finger held on a row is no new tap) and later touches are not examined.
         for (int i = 0, m = NativeUImanager.collectTouchEvents("/ui/partylist.dat"); i < m; i += 2) {
-            String hit = NativeUImanager.touchEventNames[i];
+            String hit = "DOWN".equals(NativeUImanager.touchEventNames[i + 1]) ? NativeUImanager.touchEventNames[i] : null;
             if ("pm1_hit".equals(hit)) { tappedHit = hit; tappedIdx = i; break; }
             if ("pm2_hit".equals(hit)) { tappedHit = hit; tappedIdx = i; break; }
             if ("pm3_hit".equals(hit)) { tappedHit = hit; tappedIdx = i; break; }

@@ -212,7 +212,7 @@ public class ShortcutManagerTest {
 	}
 
 	/** A touch event of two fingers, ids 0 at a and 1 at b. */
-	private static void twoFingers(int action, int[] a, int[] b) {
+	public static void twoFingers(int action, int[] a, int[] b) {
 		MotionEvent.PointerProperties[] props = { new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties() };
 		props[0].id = 0;
 		props[1].id = 1;

@@ -81,6 +81,27 @@ public class SocialScreensTest {
 		assertFalse(Ui.drawn(ISFramework.getString("delete")));
 	}
 
+	/** J21: another finger's tap beside the list leaves the held row's press: its lift is the second tap, which opens the delete frame. */
+	@Test
+	public void anotherFingersTapLeavesTheHeldRowsPress() {
+		NativeConnection.blacklist.clear();
+		NativeConnection.blacklist.add(new BlacklistEntry(501, "Alice"));
+		Ui.start(53);
+		Ui.listArea("/ui/target_command.dat", "viewport", "scroll_hit", "singlesize", 6, "PC%d_str", "no_str%d");
+		Ui.open(53);
+		Ui.tapRow(0);
+		int[] row = { Ui.LIST_X + 200, Ui.LIST_Y + Ui.ROW / 2 };
+		int[] beside = { Ui.LIST_X + 200, Ui.LIST_Y + 8 * Ui.ROW };
+		int second = 1 << android.view.MotionEvent.ACTION_POINTER_INDEX_SHIFT;
+		GameRun.touch(android.view.MotionEvent.ACTION_DOWN, row[0], row[1]);
+		ShortcutManagerTest.twoFingers(android.view.MotionEvent.ACTION_POINTER_DOWN | second, row, beside);
+		ShortcutManagerTest.twoFingers(android.view.MotionEvent.ACTION_POINTER_UP | second, row, beside);
+		GameRun.frames(1);
+		GameRun.touch(android.view.MotionEvent.ACTION_UP, row[0], row[1]);
+		GameRun.frames(2);
+		assertTrue(Ui.drawn(ISFramework.getString("delete")));
+	}
+
 	/** J21: the player's own character is refused; with 100 entries the add button opens nothing. */
 	@Test
 	public void blacklistRefusesTheOwnCharacterAndAFullList() {

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.view.MotionEvent;
 
 import com.galnenia.iruna_alpha.GameRun;
 import com.galnenia.iruna_alpha.ISFramework;
@@ -142,6 +143,32 @@ public class HudViewsTest {
 	/** As on the own name: the first tap targets the member, the second uses the current shortcut on them. */
 	@Test
 	public void aSecondTapOnAPartyMemberUsesTheCurrentShortcutOnThem() throws IOException {
+		skillAndMember();
+		NativeConnection.requests().clear();
+
+		GameRun.tap("/ui/partylist.dat", "pm1_hit");
+		GameRun.tap("/ui/partylist.dat", "pm1_hit");
+		GameRun.frames(2);
+		assertTrue(NativeConnection.requests().toString(), NativeConnection.requests().stream().anyMatch(r -> r.startsWith("skillContinue(") && r.endsWith(", 7001, 1)")));
+	}
+
+	/** A finger held (moving) on a targeted member is no second tap when another finger touches the field: no skill is used on them. */
+	@Test
+	public void anotherFingerOnTheFieldIsNoTapOnTheMemberHeld() throws IOException {
+		skillAndMember();
+		int[] r = NativeUImanager.partRect("/ui/partylist.dat", "pm1_hit");
+		int[] held = { r[0] + 2, r[1] + 2 };
+		GameRun.touch(MotionEvent.ACTION_DOWN, held[0], held[1]);
+		GameRun.frames(1);
+		NativeConnection.requests().clear();
+		GameRun.touch(MotionEvent.ACTION_MOVE, held[0], held[1] + 1);
+		ShortcutManagerTest.twoFingers(MotionEvent.ACTION_POINTER_DOWN | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, held, new int[] { 300, 200 });
+		GameRun.frames(2);
+		assertFalse(NativeConnection.requests().toString(), NativeConnection.requests().stream().anyMatch(q -> q.startsWith("skillContinue(")));
+	}
+
+	/** Starts with skill 7001 for another character on the bar, and Alice (77) in the party with an actor here. */
+	private static void skillAndMember() throws IOException {
 		ShortcutManagerTest.serveShortcuts(ShortcutManagerTest.layout(new int[] { 0, 1, 7001, 1 }));
 		GameRun.startOnIsland();
 		CharacterStats skill = new CharacterStats();
@@ -152,12 +179,6 @@ public class HudViewsTest {
 		PlayerState.getInstance().getParty().setEntry(77, "Alice", (short) 1, (short) 1, (char) 1, 0);
 		ActorRegistry.getInstance().getActors().put(77, new Monster());
 		GameRun.frames(2);
-		NativeConnection.requests().clear();
-
-		GameRun.tap("/ui/partylist.dat", "pm1_hit");
-		GameRun.tap("/ui/partylist.dat", "pm1_hit");
-		GameRun.frames(2);
-		assertTrue(NativeConnection.requests().toString(), NativeConnection.requests().stream().anyMatch(r -> r.startsWith("skillContinue(") && r.endsWith(", 7001, 1)")));
 	}
 
 	/** A member with no actor here (on another map) keeps its row: the next member's HP bar is not drawn in it. */
