@@ -107,6 +107,9 @@ public class ListScroller {
                 String ev = NativeUImanager.touchEventNames[i + 1];
                 int x = NativeUImanager.touchEventCoords[i];
                 int y = NativeUImanager.touchEventCoords[i + 1];
+                if (ev.equals("DOWN") && !this.takePointer(x, y)) {
+                    continue;
+                }
                 if (part.equals(this.barHitPart)) {
                     this.barTouch(ev, x, y);
                 } else if (part.equals(this.hitPart)) {
@@ -125,7 +128,6 @@ public class ListScroller {
 
     private void barTouch(String ev, int x, int y) {
         if (ev.equals("DOWN")) {
-            this.takePointer(x, y);
             this.touching = false;
             this.barDragging = this.hasOverflow();
         }
@@ -138,7 +140,6 @@ public class ListScroller {
 
     private void listTouch(String ev, int x, int y) {
         if (ev.equals("DOWN")) {
-            this.takePointer(x, y);
             this.barDragging = false;
             this.touching = true;
             this.moved = false;
@@ -173,13 +174,18 @@ public class ListScroller {
         }
     }
 
-    /** The pointer that TouchInput shows going down at x, y in this event takes the touch (a DOWN read again later keeps it). */
-    private void takePointer(int x, int y) {
+    /**
+     * The pointer that TouchInput shows going down at x, y in this event takes the touch; false for
+     * a DOWN read again at a later event of the frame, whose touch has begun (or ended) already.
+     */
+    private boolean takePointer(int x, int y) {
         for (int i = 0; i < TouchInput.POINTER_COUNT; i++) {
             if (TouchInput.getAction(i) == TouchInput.PointerAction.DOWN && (int) TouchInput.getPoint(i).x == x && (int) TouchInput.getPoint(i).y == y) {
                 this.pointer = i;
+                return true;
             }
         }
+        return false;
     }
 
     /** True when TouchInput shows the lift of the pointer that began the touch (another finger's lift leaves it). */

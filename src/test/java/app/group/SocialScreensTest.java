@@ -415,6 +415,26 @@ public class SocialScreensTest {
 		assertEquals("0,-1,2,3,4,5,6,7", pref("ShortCutLineUPOnlineStatus1"));
 	}
 
+	/** J23: a finger's quick tap on a lineup row, with another finger lifted in the same frame, leaves no row held: no edit mode after a while. */
+	@Test
+	public void onlineStatusQuickTapBesideAnotherFingerHoldsNoRow() throws InterruptedException {
+		Ui.start(153);
+		Ui.listArea("/ui/online_status.dat", "status_scroll_viewport", "status_scroll_hit", "status_scroll_singlesize", 4);
+		Ui.open(153);
+		GameRun.tap("/ui/online_status.dat", "right_button_hit0");
+		int[] field = { 5000, 5000 };
+		int[] row = { Ui.LIST_X + 200, Ui.LIST_Y + Ui.ROW / 2 };
+		int second = 1 << android.view.MotionEvent.ACTION_POINTER_INDEX_SHIFT;
+		GameRun.touch(android.view.MotionEvent.ACTION_DOWN, field[0], field[1]);
+		GameRun.frames(1);
+		ShortcutManagerTest.twoFingers(android.view.MotionEvent.ACTION_POINTER_DOWN | second, field, row);
+		ShortcutManagerTest.twoFingers(android.view.MotionEvent.ACTION_POINTER_UP | second, field, row);
+		GameRun.touch(android.view.MotionEvent.ACTION_UP, field[0], field[1]);
+		Thread.sleep(1600);
+		GameRun.frames(2);
+		assertFalse(Ui.drawn(ISFramework.getString("online_status_menu_edit_decide")));
+	}
+
 	/** J23: a held row dragged onto the next row is drawn in its new place, not over the row after it. */
 	@Test
 	public void onlineStatusDraggedRowIsDrawnInItsNewPlace() throws InterruptedException {
