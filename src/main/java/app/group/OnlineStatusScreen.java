@@ -384,6 +384,7 @@ public class OnlineStatusScreen extends BaseScreen {
                         closeMenu();
                     }
                 } else if (hitName.equals("status_scroll_hit")) {
+                    ISFramework.consumeTouch(k);
                     hitIndex = scrollList.getHitIndex();
                     dragOrigin = new TouchPoint(NativeUImanager.touchEventCoords[k], NativeUImanager.touchEventCoords[k + 1]);
                     if (isStatusOpen) {

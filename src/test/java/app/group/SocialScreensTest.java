@@ -415,6 +415,18 @@ public class SocialScreensTest {
 		assertEquals("0,-1,2,3,4,5,6,7", pref("ShortCutLineUPOnlineStatus1"));
 	}
 
+	/** J23: a quick tap (press and lift in one frame) toggles a lineup row as a slower tap does. */
+	@Test
+	public void onlineStatusQuickTapTogglesARow() {
+		Ui.start(153);
+		Ui.listArea("/ui/online_status.dat", "status_scroll_viewport", "status_scroll_hit", "status_scroll_singlesize", 4);
+		Ui.open(153);
+		GameRun.tap("/ui/online_status.dat", "right_button_hit0");
+		GameRun.quickTapAt(Ui.LIST_X + 200, Ui.LIST_Y + Ui.ROW * 3 / 2);
+		GameRun.tap("/ui/online_status.dat", "right_button_hit0");
+		assertEquals("0,-1,2,3,4,5,6,7", pref("ShortCutLineUPOnlineStatus1"));
+	}
+
 	/** J23: a finger's quick tap on a lineup row, with another finger lifted in the same frame, leaves no row held: no edit mode after a while. */
 	@Test
 	public void onlineStatusQuickTapBesideAnotherFingerHoldsNoRow() throws InterruptedException {
