@@ -129,7 +129,7 @@ public class GameConfig {
 	public static int pageArrows = 1;
 	/** Shortcut pages; the code's own example: 3 gives 10 rows. */
 	public static int pageCount = 3;
-	public static int partyAlwaysActive = 1;
+	public static int partyAlwaysActive = 0;
 	public static int partyInviteEnabled = 1;
 	public static int partyNames = 1;
 	public static int partyOnlyAreaEnabled = 1;

@@ -268,7 +268,7 @@ public class SocialScreensTest {
 		NativeConnection.partyOnlyAreaInfo = new app.field.PartyOnlyArea(5, "Cave", 3600, 1, 2, true, 0);
 	}
 
-	/** J22: the leader kicks the selected member and disbands the party, each after a yes. */
+	/** J22: the leader kicks the selected member and disbands the party, each after a yes; the empty party's menu closes. */
 	@Test
 	public void partyLeaderKicksAMemberAndDisbands() {
 		Ui.start(41);
@@ -287,6 +287,10 @@ public class SocialScreensTest {
 		GameRun.tapText(ISFramework.getString("yes"));
 		GameRun.frames(1);
 		assertTrue(NativeConnection.requests().contains("partyDissolution()"));
+		// the server empties the party: the menu goes back to the field by itself
+		app.skill.PlayerState.getInstance().getParty().clearEntries();
+		GameRun.frames(2);
+		assertEquals(SceneManager.FIELD, SceneManager.getSceneId());
 	}
 
 	/** J22: the party-only area's info is fetched on open; its bonus jobs are asked for and shown; entering asks first. */
