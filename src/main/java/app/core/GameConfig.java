@@ -131,7 +131,7 @@ public class GameConfig {
 	public static int pageCount = 3;
 	public static int partyAlwaysActive = 0;
 	public static int partyInviteEnabled = 1;
-	public static int partyNames = 1;
+	public static int partyNames = 0;
 	public static int partyOnlyAreaEnabled = 1;
 	public static int premiumItemMessage = 1;
 	public static int privateChat = 1;
@@ -176,7 +176,7 @@ public class GameConfig {
 	public static int skillTimingEnabled = 1;
 	public static int slotColorMode = 1;
 	public static int smoothMoveFlag = 1;
-	public static int soloParty = 1;
+	public static int soloParty = 0;
 	public static int sortItems = 1;
 	public static int sortMode = 1;
 	public static int splitAbilityName = 1;
@@ -208,7 +208,7 @@ public class GameConfig {
 	public static int useCustomerBlacklist = 1;
 	public static int useEnglishLayout = 0;
 	public static int useFacingDirection = 1;
-	public static int useIndexedNames = 1;
+	public static int useIndexedNames = 0;
 	public static int useNewDialog = 1;
 	public static int useSkillAssist = 1;
 	public static int useSkillInfo = 1;

@@ -155,8 +155,8 @@ public class ShortcutManagerTest {
 	}
 
 	@Test
-	public void menuSlotOpensItsWindowAndIsRefusedWithoutAGuild() throws IOException {
-		serveShortcuts(layout(new int[] { 0, 10, 1, 0 }, new int[] { 1, 10, 2, 0 }));
+	public void menuSlotOpensItsWindowAndIsRefusedWithoutAGuildOrParty() throws IOException {
+		serveShortcuts(layout(new int[] { 0, 10, 1, 0 }, new int[] { 1, 10, 2, 0 }, new int[] { 2, 10, 0, 0 }));
 		GameRun.startOnIsland();
 		assertTrue(drawn(ISFramework.getString("guild")));
 
@@ -164,6 +164,11 @@ public class ShortcutManagerTest {
 		GameRun.frames(2);
 		assertTrue(NativeConnection.requests().contains("requestGuildInfo()"));
 		assertTrue(chatHas("independents_guild"));
+		assertEquals(SceneManager.FIELD, SceneManager.getSceneId());
+
+		tapSlot(0, 2);
+		GameRun.frames(2);
+		assertTrue(chatHas("independents_party"));
 		assertEquals(SceneManager.FIELD, SceneManager.getSceneId());
 
 		tapSlot(0, 1);

@@ -68,7 +68,7 @@ public class IslandEnterSceneTest {
 		assertTrue(NativeConnection.requests().toString(), NativeConnection.requests()
 				.contains("requestDownload([http://localhost/app.zip, /app.zip], false)"));
 		GameRun.frames(1);
-		assertTrue(NativeGraphics.getFrameLog().toString(), GameRun.drawnContaining("PLAYER1"));
+		assertTrue(NativeGraphics.getFrameLog().toString(), GameRun.drawnContaining("Lv."));
 	}
 
 	/** From field slot 1 to the seed list: the start question answered yes. */

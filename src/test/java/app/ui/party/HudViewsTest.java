@@ -133,7 +133,9 @@ public class HudViewsTest {
 		PlayerState.getInstance().getParty().setEntry(77, "Alice", (short) 1, (short) 1, (char) 1, 0);
 		GameRun.frames(2);
 		int[] slot = NativeUImanager.partRect("/ui/partylist.dat", "pm1_str");
-		assertTrue(NativeGraphics.getFrameLog().toString(), NativeGraphics.getFrameLog().contains("text " + slot[0] + "," + slot[1] + " #ffffffff PLAYER2"));
+		assertTrue(NativeGraphics.getFrameLog().toString(), NativeGraphics.getFrameLog().contains("text " + slot[0] + "," + slot[1] + " #ffffffff Alice"));
+		// names, not the numbered stand-ins of the party list and the status bar
+		assertFalse(GameRun.drawnContaining("PLAYER"));
 
 		GameRun.tap("/ui/partylist.dat", "pm1_hit");
 		assertEquals(77, GameController.getInstance().getTargetId());
