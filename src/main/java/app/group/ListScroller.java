@@ -107,7 +107,7 @@ public class ListScroller {
                 String ev = NativeUImanager.touchEventNames[i + 1];
                 int x = NativeUImanager.touchEventCoords[i];
                 int y = NativeUImanager.touchEventCoords[i + 1];
-                if (ev.equals("DOWN") && !this.takePointer(x, y)) {
+                if ((part.equals(this.barHitPart) || part.equals(this.hitPart)) && ev.equals("DOWN") && !this.takePointer(x, y)) {
                     continue;
                 }
                 if (part.equals(this.barHitPart)) {

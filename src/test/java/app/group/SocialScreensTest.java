@@ -8,6 +8,7 @@ import com.galnenia.iruna_alpha.GameRun;
 import com.galnenia.iruna_alpha.ISFramework;
 import com.galnenia.iruna_alpha.Native.NativeConnection;
 import com.galnenia.iruna_alpha.Native.NativeGraphics;
+import com.galnenia.iruna_alpha.Native.NativeUImanager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -81,7 +82,7 @@ public class SocialScreensTest {
 		assertFalse(Ui.drawn(ISFramework.getString("delete")));
 	}
 
-	/** J21: another finger's tap beside the list leaves the held row's press: its lift is the second tap, which opens the delete frame. */
+	/** J21: another finger's tap beside the list (on the layout's title) leaves the held row's press: its lift is the second tap, which opens the delete frame. */
 	@Test
 	public void anotherFingersTapLeavesTheHeldRowsPress() {
 		NativeConnection.blacklist.clear();
@@ -91,7 +92,8 @@ public class SocialScreensTest {
 		Ui.open(53);
 		Ui.tapRow(0);
 		int[] row = { Ui.LIST_X + 200, Ui.LIST_Y + Ui.ROW / 2 };
-		int[] beside = { Ui.LIST_X + 200, Ui.LIST_Y + 8 * Ui.ROW };
+		int[] title = NativeUImanager.partRect("/ui/target_command.dat", "title_center0");
+		int[] beside = { title[0] + 1, title[1] + 1 };
 		int second = 1 << android.view.MotionEvent.ACTION_POINTER_INDEX_SHIFT;
 		GameRun.touch(android.view.MotionEvent.ACTION_DOWN, row[0], row[1]);
 		ShortcutManagerTest.twoFingers(android.view.MotionEvent.ACTION_POINTER_DOWN | second, row, beside);
