@@ -122,13 +122,19 @@ public class DialogType {
 		OnlineStatusManager.getInstance().revertToSavedStatus();
 		if (window != null) {
 			window.input();
-			for (int i = 0; i < TouchInput.POINTER_COUNT; i++) {
-				if (TouchInput.getAction(i) == TouchInput.PointerAction.UP) {
-					TouchState.owner[i] = 0;
-				}
-			}
-			return;
+		} else {
+			handleHudTouch();
 		}
+		// A lifted pointer no longer belongs to the part that took it.
+		for (int i = 0; i < TouchInput.POINTER_COUNT; i++) {
+			if (TouchInput.getAction(i) == TouchInput.PointerAction.UP) {
+				TouchState.owner[i] = 0;
+			}
+		}
+	}
+
+	/** The HUD's share of a touch event while no window is open. */
+	private void handleHudTouch() {
 		for (int i = 0; i < TouchInput.POINTER_COUNT; i++) {
 			switch (TouchInput.getAction(i)) {
 			case DOWN:
@@ -147,8 +153,6 @@ public class DialogType {
 				if (TouchState.owner[i] == 3) {
 					ShortcutManager.getInstance().onTouchUp(i);
 				}
-				// A lifted pointer no longer belongs to the part that took it.
-				TouchState.owner[i] = 0;
 				break;
 			default:
 				break;

@@ -403,13 +403,18 @@ public class SocialScreensTest {
 		assertFalse(NativeConnection.requests().toString(), NativeConnection.requests().toString().contains("sendPlayerOnlineStatus"));
 	}
 
-	/** J23: a swipe from outside the lineup ending where a row was tapped does not toggle it again. */
-	@Test
-	public void onlineStatusSwipeOntoATappedRowKeepsIt() {
+	/** From the start, the online-status window (153) with its lineup open. */
+	private static void openLineup() {
 		Ui.start(153);
 		Ui.listArea("/ui/online_status.dat", "status_scroll_viewport", "status_scroll_hit", "status_scroll_singlesize", 4);
 		Ui.open(153);
 		GameRun.tap("/ui/online_status.dat", "right_button_hit0");
+	}
+
+	/** J23: a swipe from outside the lineup ending where a row was tapped does not toggle it again. */
+	@Test
+	public void onlineStatusSwipeOntoATappedRowKeepsIt() {
+		openLineup();
 		Ui.tapRow(1);
 		GameRun.touch(android.view.MotionEvent.ACTION_DOWN, 5000, 5000);
 		GameRun.frames(1);
@@ -424,10 +429,7 @@ public class SocialScreensTest {
 	/** J23: a quick tap (press and lift in one frame) toggles a lineup row as a slower tap does. */
 	@Test
 	public void onlineStatusQuickTapTogglesARow() {
-		Ui.start(153);
-		Ui.listArea("/ui/online_status.dat", "status_scroll_viewport", "status_scroll_hit", "status_scroll_singlesize", 4);
-		Ui.open(153);
-		GameRun.tap("/ui/online_status.dat", "right_button_hit0");
+		openLineup();
 		GameRun.quickTapAt(Ui.LIST_X + 200, Ui.LIST_Y + Ui.ROW * 3 / 2);
 		GameRun.tap("/ui/online_status.dat", "right_button_hit0");
 		assertEquals("0,-1,2,3,4,5,6,7", pref("ShortCutLineUPOnlineStatus1"));
@@ -436,10 +438,7 @@ public class SocialScreensTest {
 	/** J23: a finger's quick tap on a lineup row, with another finger lifted in the same frame, leaves no row held: no edit mode after a while. */
 	@Test
 	public void onlineStatusQuickTapBesideAnotherFingerHoldsNoRow() throws InterruptedException {
-		Ui.start(153);
-		Ui.listArea("/ui/online_status.dat", "status_scroll_viewport", "status_scroll_hit", "status_scroll_singlesize", 4);
-		Ui.open(153);
-		GameRun.tap("/ui/online_status.dat", "right_button_hit0");
+		openLineup();
 		int[] field = { 5000, 5000 };
 		int[] row = { Ui.LIST_X + 200, Ui.LIST_Y + Ui.ROW / 2 };
 		int second = 1 << android.view.MotionEvent.ACTION_POINTER_INDEX_SHIFT;
@@ -456,10 +455,7 @@ public class SocialScreensTest {
 	/** J23: a held row dragged onto the next row is drawn in its new place, not over the row after it. */
 	@Test
 	public void onlineStatusDraggedRowIsDrawnInItsNewPlace() throws InterruptedException {
-		Ui.start(153);
-		Ui.listArea("/ui/online_status.dat", "status_scroll_viewport", "status_scroll_hit", "status_scroll_singlesize", 4);
-		Ui.open(153);
-		GameRun.tap("/ui/online_status.dat", "right_button_hit0");
+		openLineup();
 		int x = Ui.LIST_X + 200;
 		GameRun.touch(android.view.MotionEvent.ACTION_DOWN, x, Ui.LIST_Y + Ui.ROW / 2);
 		GameRun.frames(1);

@@ -262,15 +262,20 @@ public class CommunityManagersTest {
 		assertTrue(drawn(ISFramework.getString("minigame_quitroom")));
 	}
 
-	/** J26: the room's text log sends a typed line once it is confirmed (it waited for the next touch), and its close box closes it (it opened again). */
-	@Test
-	public void roomTextLogSendsATypedLineAndCloses() throws IOException {
+	/** From the start, the mini game room's lobby with its text log opened. */
+	private static void openTextLog() throws IOException {
 		NativeUImanager.definePart(ROOM, "textlog", 1500, 600, 1600, 650);
 		GameRun.startOnIsland();
 		openRoom();
 		lobby();
 		GameRun.tap(ROOM, "textlog");
 		GameRun.frames(1);
+	}
+
+	/** J26: the room's text log sends a typed line once it is confirmed (it waited for the next touch), and its close box closes it (it opened again). */
+	@Test
+	public void roomTextLogSendsATypedLineAndCloses() throws IOException {
+		openTextLog();
 		GameRun.tapAt(100, Painter.getScreenHeight() - 12 - Painter.getFontSize() / 2);
 		GameRun.type("hello all");
 		assertTrue(NativeConnection.requests().toString(), NativeConnection.requests().contains("sendChat(1, hello all)"));
@@ -530,12 +535,7 @@ public class CommunityManagersTest {
 	/** J26: a quick tap on the text log's close box (down and up in one frame) closes it (the frame read only the up). */
 	@Test
 	public void aQuickTapClosesTheRoomTextLog() throws IOException {
-		NativeUImanager.definePart(ROOM, "textlog", 1500, 600, 1600, 650);
-		GameRun.startOnIsland();
-		openRoom();
-		lobby();
-		GameRun.tap(ROOM, "textlog");
-		GameRun.frames(1);
+		openTextLog();
 		int x = Painter.getScreenWidth() - 10;
 		int y = Painter.getScreenHeight() / 3 + 10;
 		GameRun.quickTapAt(x, y);

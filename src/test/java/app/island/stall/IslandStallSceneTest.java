@@ -417,15 +417,20 @@ public class IslandStallSceneTest {
 		assertFalse(NativeGraphics.getFrameLog().stream().anyMatch(e -> e.startsWith("ssa " + STALL)));
 	}
 
-	@Test
-	public void ownerEditsTheGreeting() {
+	/** From the start, the owner's greeting editor with text typed into its line. */
+	private static void typeGreeting(String text) {
 		GameRun.startOnIsland();
 		serveStall(PlayerActor.getInstance().getTargetId());
 		GameRun.tap(STALL, "menu_button_hit1");
 		GameRun.frames(2);
 		GameRun.tap(SUB, "anime_hit1");
 		GameRun.tap(SUB, "mes_hit");
-		GameRun.type("Welcome");
+		GameRun.type(text);
+	}
+
+	@Test
+	public void ownerEditsTheGreeting() {
+		typeGreeting("Welcome");
 		GameRun.tap(SUB, "dialog_button_hit0");
 		GameRun.frames(2);
 		assertTrue(NativeConnection.requests().toString(), NativeConnection.requests().contains("requestDialogUpdate(, Welcome, )"));
@@ -434,13 +439,7 @@ public class IslandStallSceneTest {
 	/** An emoji typed across the greeting's 20-character row end is drawn whole on the second row. */
 	@Test
 	public void anEmojiAcrossTheGreetingRowEndStaysWhole() {
-		GameRun.startOnIsland();
-		serveStall(PlayerActor.getInstance().getTargetId());
-		GameRun.tap(STALL, "menu_button_hit1");
-		GameRun.frames(2);
-		GameRun.tap(SUB, "anime_hit1");
-		GameRun.tap(SUB, "mes_hit");
-		GameRun.type("aaaaaaaaaaaaaaaaaaa\uD83D\uDE00b");
+		typeGreeting("aaaaaaaaaaaaaaaaaaa\uD83D\uDE00b");
 		assertTrue(NativeGraphics.getFrameLog().stream().anyMatch(e -> e.startsWith("text ") && e.endsWith(" \uD83D\uDE00b")));
 	}
 
