@@ -236,18 +236,27 @@ public class ChatMacroTest {
 		NativeConnection.itemSearchResults.put(name, bytes.toByteArray());
 	}
 
-	/** @aw puts a dress-up weapon of the main weapon's kind in the dress-up weapon slot 8 (its "0" takes slot 8 off). */
+	/** @aw puts a dress-up weapon of the main weapon's kind in the dress-up weapon slot 8 (its "0" takes slot 8 off); @ac an accessory in slot 4; @avoff takes the dress-up off. */
 	@Test
 	public void awakenMacroPutsTheDressUpWeaponInSlotEight() throws IOException {
 		knownItem(701, "Blade", 19, 8); // a sword the main weapon slot takes (untradeable)
 		knownItem(702, "Costume", 24, 0); // a dress-up sword, same slot kind
-		start("@eq Blade @aw Costume");
+		knownItem(703, "Ring", 36, 0); // an accessory, for @ac
+		start("@eq Blade @aw Costume @ac Ring");
 		ItemManager.getInstance().addOrMergeItem(new Item(701, 1301, (byte) 0, (short) 0));
 		ItemManager.getInstance().addOrMergeItem(new Item(702, 1302, (byte) 0, (short) 0));
+		ItemManager.getInstance().addOrMergeItem(new Item(703, 1303, (byte) 0, (short) 0));
 		tapPhrase();
 		assertEquals(1301, PlayerActor.getInstance().getWeaponItemId());
 		assertEquals(1302, PlayerActor.getInstance().getEquipSlot(8));
+		assertEquals(1303, PlayerActor.getInstance().getEquipSlot(4));
 		assertTrue(NativeConnection.requests().toString(), NativeConnection.requests().get(0).endsWith(", 1302, 1)"));
+
+		// @avoff takes the dress-up off again
+		RuntimeEnvironment.getApplication().getSharedPreferences("IRUNA_ALPHA", Context.MODE_PRIVATE).edit()
+				.putString("FIXED_PHRASE0", "@avoff").commit();
+		tapPhrase();
+		assertEquals(0, PlayerActor.getInstance().getEquipSlot(8));
 	}
 
 	/** A skill refused where the walk to its target ends (7083 without its condition) leaves the player standing. */

@@ -189,14 +189,16 @@ public class EquipMenuTest {
 	public void destroyingACrystaSendsAnEmptyAttach() {
 		NativeConnection.crystaEnabled = true;
 		Item armour = item(500, 201, 20, 1, "Armour");
-		armour.setSlots(new int[] { 600, 0 });
+		// the crysta sits in the second slot
+		armour.setSlots(new int[] { 0, 600 });
+		NativeUImanager.definePart(CRYSTA, "name_hit1", 5000, 50, 5090, 90);
 		open();
 		tap(MAIN, "curisuta_hit");
-		tap(CRYSTA, "name_hit0");
-		tap(CRYSTA, "name_hit0");
+		tap(CRYSTA, "name_hit1");
+		tap(CRYSTA, "name_hit1");
 		tap(ACTION, "name_hit2");
 		tap(ACTION, "name_hit0");
-		assertTrue(NativeConnection.requests().toString(), NativeConnection.requests().contains("crystaAttach(201, 0, 0)"));
+		assertTrue(NativeConnection.requests().toString(), NativeConnection.requests().contains("crystaAttach(201, 0, 1)"));
 	}
 
 	@Test

@@ -68,6 +68,7 @@ public class FieldManagersTest {
 		NativeConnection.treasureState = 2;
 		GameRun.frames(2);
 		assertTrue(chatHas(String.format(ISFramework.getString("monster_treasure_get"), "Golem")));
+		assertTrue(chatHas(ISFramework.getString("buff_HPMP_max")));
 		assertEquals(0, NativeConnection.treasureState);
 
 		// a chest placed and not opened before the next login does not outlive it

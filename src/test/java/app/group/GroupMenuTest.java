@@ -99,6 +99,10 @@ public class GroupMenuTest {
 
 		TradeManager partner = new TradeManager();
 		partner.setMoney(300);
+		Item elixir = new Item(30, 901, (byte) 0, (short) 1);
+		elixir.setName("Elixir");
+		elixir.setLevel(2);
+		partner.addItem(elixir);
 		NativeConnection.tradeInfo = partner;
 		tradeState(4, 4);
 		GameRun.tap(TRADE, "tw_yes_hit");
@@ -106,6 +110,7 @@ public class GroupMenuTest {
 		tradeState(5, 5);
 		assertTrue(requests().contains("tradeInit()"));
 		assertTrue(GameRun.drawnContaining(String.format(ISFramework.getString("trade_getspina"), 300)));
+		assertTrue(GameRun.drawnContaining(String.format(ISFramework.getString("format_trade_item_get_num"), "Elixir", 2)));
 		tradeState(0, 0);
 		assertEquals(SceneManager.FIELD, SceneManager.getSceneId());
 	}
@@ -451,7 +456,7 @@ public class GroupMenuTest {
 		GameRun.tap("/ui/group_trade_menu.dat", "button_hit0");
 	}
 
-	/** J19: in a group the window opens on the members: group chat is sent, a member is asked to be a friend and kicked, the player leaves. */
+	/** J19: in a group the window opens on the members: group chat is sent, a member is asked to be a friend, given the lead, kicked and blacklisted, the player leaves; a party member is invited. */
 	@Test
 	public void groupMemberListChatsActsOnAMemberAndLeaves() {
 		Ui.start(44);
@@ -472,17 +477,41 @@ public class GroupMenuTest {
 		// A confirmed action returns to the member list.
 		Ui.tapRow(1);
 		GameRun.frames(1);
+		GameRun.tap("/ui/group_menu_sub.dat", "target_button_hit5");
+		GameRun.frames(1);
+		GameRun.tapText(ISFramework.getString("yes"));
+		GameRun.frames(1);
+		assertTrue(requests().toString(), requests().contains("requestGroupAssignmentNew(21)"));
+		Ui.tapRow(1);
+		GameRun.frames(1);
 		GameRun.tap("/ui/group_menu_sub.dat", "target_button_hit6");
 		GameRun.frames(1);
 		GameRun.tapText(ISFramework.getString("yes"));
 		GameRun.frames(1);
 		assertTrue(requests().toString(), requests().contains("requestGroupKickNew(21)"));
+		Ui.tapRow(1);
+		GameRun.frames(1);
+		GameRun.tap("/ui/group_menu_sub.dat", "target_button_hit7");
+		GameRun.frames(1);
+		GameRun.tapText(ISFramework.getString("yes"));
+		GameRun.frames(1);
+		assertTrue(requests().toString(), requests().stream().anyMatch(r -> r.startsWith("customerBlackListAdd(21, ")));
 
 		GameRun.tap("/ui/group_menu.dat", "menu_button_hit2");
 		GameRun.frames(1);
 		GameRun.tapText(ISFramework.getString("yes"));
 		GameRun.frames(1);
 		assertTrue(requests().toString(), requests().contains("requestGroupRemoveNew()"));
+
+		// a party member is invited from the invite list (its first tab: the party)
+		app.skill.PlayerState.getInstance().getParty().setEntry(23, "Dan", (short) 1, (short) 10, (char) 1, 0);
+		Ui.listArea("/ui/group_menu_sub.dat", "viewport", "scroll_hit", "singlesize", 6);
+		GameRun.tap("/ui/group_menu.dat", "menu_button_hit0");
+		GameRun.frames(1);
+		Ui.tapRow(0);
+		GameRun.tap("/ui/group_menu_sub.dat", "button_hit0");
+		GameRun.frames(1);
+		assertTrue(requests().toString(), requests().contains("requestGroupInviteNew(23)"));
 	}
 
 	/** J19: a tell typed to the leader while the leader's settings change moves the member list back is not sent as group chat. */
@@ -934,6 +963,20 @@ public class GroupMenuTest {
 		GameRun.tap("/ui/group_menu.dat", "menu_button_hit4");
 		GameRun.frames(1);
 		assertTrue(NativeGraphics.getFrameLog().toString(), Ui.drawn(ISFramework.getTextLines("group_trade_confirm_order_client", new String[] { "Stone8023" })[0]));
+	}
+
+	/** J19: the leader of a colour-change order trade group asking for the trade is shown the item and the colour (its string had one line and one placeholder: the second line was read and the draw threw). */
+	@Test
+	public void orderColourTradeLeaderIsShownTheItemAndTheColour() {
+		app.skill.PartyGroup group = leadSelectTrade();
+		group.pendingId = 3;
+		group.expRule = 2;
+		group.count = 1;
+		ItemPickerTest.itemInfo(900, "Dye900", 0);
+		group.subLeader = new Item(NativeConnection.itemInfos.get(900));
+		Ui.open(44);
+		GameRun.tap("/ui/group_menu.dat", "menu_button_hit4");
+		assertTrue(NativeGraphics.getFrameLog().toString(), GameRun.drawnContaining("Dye900") && GameRun.drawnContaining(ISFramework.getString("group_menu_trade_create_color_green")));
 	}
 
 	/** J19: a member's desired picks backed out of mid-way (the corner back) are not sent again with the next pick: the list sent holds the five steps only. */

@@ -142,6 +142,7 @@ public class ItemPickerTest {
 		open();
 		tapAt(2100, 20);
 		tap("iw_lock_hit");
+		assertTrue(NativeConnection.requests().toString(), NativeConnection.requests().contains("ItemLock(101, 0)"));
 		potion.setOptions(0);
 		tapAt(2100, 20);
 		assertFalse(NativeGraphics.getFrameLog().toString(), NativeGraphics.getFrameLog().stream().anyMatch(e -> e.endsWith(" +")));
@@ -207,14 +208,14 @@ public class ItemPickerTest {
 		NativeConnection.itemInfos.put(id, info);
 	}
 
-	/** The server's item name search: what the word finds (records of id and a dropped value). */
+	/** The server's item name search: what the word finds (records of id and name, as ChatMacroTest's). */
 	static void searchFinds(String word, int... ids) throws java.io.IOException {
 		java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
 		java.io.DataOutputStream out = new java.io.DataOutputStream(bytes);
 		out.writeInt(ids.length);
 		for (int id : ids) {
 			out.writeInt(id);
-			out.writeInt(0);
+			out.writeUTF(NativeConnection.itemInfos.get(id).name);
 		}
 		NativeConnection.itemSearchResults.put("%" + word + "%", bytes.toByteArray());
 	}

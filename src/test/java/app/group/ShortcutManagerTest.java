@@ -189,6 +189,11 @@ public class ShortcutManagerTest {
 		ItemManager.getInstance().addOrMergeItem(new Item(2001, 601, (byte) 0, (short) 3));
 		NativeConnection.requests().clear();
 
+		// while the server's lock state is set, the slot uses nothing
+		NativeConnection.lockState = 1;
+		tapSlot(0, 0);
+		NativeConnection.lockState = 0;
+		assertFalse(NativeConnection.requests().toString(), NativeConnection.requests().contains("itemUse(601)"));
 		tapSlot(0, 0);
 		assertTrue(NativeConnection.requests().toString(), NativeConnection.requests().contains("itemUse(601)"));
 	}

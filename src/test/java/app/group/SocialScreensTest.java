@@ -104,10 +104,13 @@ public class SocialScreensTest {
 		assertTrue(Ui.drawn(ISFramework.getString("delete")));
 	}
 
-	/** J21: the player's own character is refused; with 100 entries the add button opens nothing. */
+	/** J21: the player's own character, a listed one and an unknown name are refused; with 100 entries the add button opens nothing. */
 	@Test
 	public void blacklistRefusesTheOwnCharacterAndAFullList() {
 		NativeConnection.blacklist.clear();
+		// in customer mode a name is checked against the customer list
+		NativeConnection.customerBlacklist.clear();
+		NativeConnection.customerBlacklist.add(new BlacklistEntry(501, "Alice"));
 		NativeConnection.getOwnCharacters().add(new game.battle.Monster() {
 			{
 				id = 900;
@@ -121,6 +124,19 @@ public class SocialScreensTest {
 		GameRun.tapText(ISFramework.getString("determine"));
 		GameRun.frames(1);
 		assertTrue(Ui.drawn(ISFramework.getString("blacklist_my_chara_failed")));
+		GameRun.tapText(ISFramework.getString("close"));
+		// so is a name already listed
+		Ui.typeInField("501");
+		GameRun.tapText(ISFramework.getString("determine"));
+		GameRun.frames(1);
+		assertTrue(Ui.drawn(ISFramework.getString("blacklist_fail")));
+		GameRun.tapText(ISFramework.getString("close"));
+		NativeConnection.customerBlacklist.clear();
+		// and a name that finds no character
+		Ui.typeInField("abc");
+		GameRun.tapText(ISFramework.getString("determine"));
+		GameRun.frames(1);
+		assertTrue(Ui.drawn(ISFramework.getString("blacklist_add_non")));
 		GameRun.tapText(ISFramework.getString("close"));
 		GameRun.tapText(ISFramework.getString("cancel"));
 
@@ -187,7 +203,7 @@ public class SocialScreensTest {
 		assertTrue(NativeConnection.requests().toString(), NativeConnection.requests().contains("sendChat(3, hello, 11)"));
 	}
 
-	/** J20: a letter is addressed to the picked friend; remove asks first, then tells the server. */
+	/** J20: a letter is addressed to the picked friend; remove and the party invite ask first, then tell the server. */
 	@Test
 	public void friendLetterAndRemove() {
 		Ui.start(43);
@@ -211,6 +227,14 @@ public class SocialScreensTest {
 		GameRun.frames(1);
 		assertTrue(NativeConnection.requests().toString(), NativeConnection.requests().contains("friendRemove(12)"));
 		assertEquals(-1, rowOf("Amy"));
+
+		// the party invite asks first too
+		Ui.tapRow(0);
+		GameRun.tap("/ui/target_command.dat", "button_hit2");
+		GameRun.frames(1);
+		GameRun.tapText(ISFramework.getString("yes"));
+		GameRun.frames(1);
+		assertTrue(NativeConnection.requests().toString(), NativeConnection.requests().contains("requestPartyInvite(11)"));
 	}
 
 	/** A quick tap (press and release in one frame) on the letter button of the free course tells the refusal once. */
@@ -293,6 +317,21 @@ public class SocialScreensTest {
 		app.skill.PlayerState.getInstance().getParty().clearEntries();
 		GameRun.frames(2);
 		assertEquals(SceneManager.FIELD, SceneManager.getSceneId());
+	}
+
+	/** J22: a member who does not lead leaves the party after a yes. */
+	@Test
+	public void partyMemberLeavesAfterAYes() {
+		Ui.start(41);
+		party();
+		app.skill.PlayerState.getInstance().getParty().setEntry(game.battle.PlayerActor.getInstance().getTargetId(), "Me", (short) 1, (short) 10, (char) 1, 0);
+		app.skill.PlayerState.getInstance().getParty().setEntry(21, "Ben", (short) 2, (short) 10, (char) 2, 0);
+		Ui.open(41);
+		GameRun.tap("/ui/party.dat", "mw_escape_hit");
+		GameRun.frames(1);
+		GameRun.tapText(ISFramework.getString("yes"));
+		GameRun.frames(1);
+		assertTrue(NativeConnection.requests().toString(), NativeConnection.requests().contains("partyRemove()"));
 	}
 
 	/** J22: the party-only area's info is fetched on open; its bonus jobs are asked for and shown; entering asks first. */
@@ -507,6 +546,7 @@ public class SocialScreensTest {
 		NativeConnection.requests().clear();
 		GameRun.frames(1200);
 		assertTrue(NativeConnection.requests().toString(), NativeConnection.requests().contains("sendPlayerOnlineStatus(" + me + ", 3)"));
+		assertTrue(GameRun.drawnContaining(ISFramework.getString("online_status_change_away")));
 		GameRun.tapAt(5, 700);
 		assertTrue(NativeConnection.requests().toString(), NativeConnection.requests().contains("sendPlayerOnlineStatus(" + me + ", 2)"));
 		// the chat line names the status brought back

@@ -1,5 +1,6 @@
 package app.relic;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.galnenia.iruna_alpha.GameRun;
@@ -10,6 +11,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import app.ui.party.StateManager;
+import menu.MissionData;
 
 /**
  * J18: a script plays. Nothing in the code creates the runner or gives it script text (the field
@@ -25,5 +27,7 @@ public class ScriptCommandRunnerTest {
 		runner.updateTick();
 		assertTrue(StateManager.getInstance().isOverlayShown());
 		assertTrue(NativeConnection.requests().toString(), NativeConnection.requests().contains("AddMissionKillMonster(Slime, 3)"));
+		// the quest's kill target is kept for the script's later checks
+		assertEquals(3, MissionData.getInstance().query(1, 2, 0));
 	}
 }

@@ -59,7 +59,7 @@ public class CommunityManagersTest {
 		PlayerState.getInstance().setBaseValue(5);
 	}
 
-	/** J25: after login the party, group and guild histories are fetched in turn; a group joined later is fetched then. */
+	/** J25: after login the party, group and guild histories are fetched in turn; a group or party joined later is fetched then. */
 	@Test
 	public void chatHistoryOfPartyGroupAndGuildIsFetched() {
 		NativeConnection.chatHistoryComState = 0;
@@ -77,6 +77,13 @@ public class CommunityManagersTest {
 		PlayerState.getInstance().getPartyGroup().groupId = 82;
 		GameRun.frames(3);
 		assertEquals("[getChatLogHistory(2), receiveChatLogHistory()]", historyRequests().toString());
+
+		PlayerState.getInstance().getParty().clearEntries();
+		GameRun.frames(2);
+		NativeConnection.requests().clear();
+		PlayerState.getInstance().getParty().setEntry(21, "Ben", (short) 1, (short) 10, (char) 1, 0);
+		GameRun.frames(3);
+		assertEquals("[getChatLogHistory(1), receiveChatLogHistory()]", historyRequests().toString());
 	}
 
 	static byte[] participants(int... ids) throws IOException {
@@ -207,10 +214,12 @@ public class CommunityManagersTest {
 		GameRun.frames(350);
 		assertTrue(drawn(ISFramework.getString("minigame_final_result")));
 		assertTrue(drawn(String.format(ISFramework.getStringArray("minigame_winner")[0], "Ben", 1)));
+		NativeConnection.requests().clear();
 		GameRun.tap("/ui/minigame_result_glance.dat", "glance_button_hit");
 		GameRun.frames(2);
 		assertTrue(drawn(ISFramework.getString("minigame_start")));
 		assertTrue(NativeConnection.requests().contains("NoticeGuildHomeMiniGameLeaderReady(4)"));
+		assertTrue(NativeConnection.requests().contains("changeGuildHomeMiniGameReady(true)"));
 	}
 
 	/** J26: as the parent the player sees the parent prompt, calls a total from the rows 0..4 (two runa each) and sends it with the runa it holds out. */
@@ -484,6 +493,7 @@ public class CommunityManagersTest {
 		assertEquals(21, group.getLeaderId());
 		assertTrue(chatShows(String.format(ISFramework.getString("group_group_master"), "Ben")));
 		assertTrue(chatShows(String.format(ISFramework.getString("group_group_out"), CharaDataManager.getInstance().getDisplayName("Cid", 22))));
+		assertFalse(group.hasMember(22));
 
 		group.removeMember(me());
 		GameRun.frames(2);

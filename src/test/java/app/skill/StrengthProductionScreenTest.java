@@ -76,10 +76,15 @@ public class StrengthProductionScreenTest {
 
 	/** The server's create recipes: 7001 makes a helm (600) from 3 iron, 7002 a sword (700) from 2 iron. */
 	static byte[] createRecipes() throws IOException {
+		return createRecipes(new int[][] { { 7001, 600, 50, 3 }, { 7002, 700, 80, 2 } });
+	}
+
+	/** Create recipes of the server: recipe id, result item, price, iron needed. */
+	static byte[] createRecipes(int[][] recipes) throws IOException {
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		DataOutputStream out = new DataOutputStream(bytes);
-		out.writeInt(2);
-		for (int[] r : new int[][] { { 7001, 600, 50, 3 }, { 7002, 700, 80, 2 } }) {
+		out.writeInt(recipes.length);
+		for (int[] r : recipes) {
 			for (int v : new int[] { r[0], r[1], r[2], 0, 0 }) {
 				out.writeInt(v);
 			}
@@ -234,6 +239,18 @@ public class StrengthProductionScreenTest {
 		}
 		assertTrue(NativeGraphics.getFrameLog().toString(), drawn(ISFramework.getString("create_success")));
 		assertTrue(drawn(String.format(ISFramework.getString("format_native_get"), "<Sword>")));
+	}
+
+	/** J33: the smelting tab lists the recipes that make a mineral (category 5) and sends the chosen one. */
+	@Test
+	public void aSmeltRecipeIsSent() throws IOException {
+		info(800, "Ingot", 5);
+		NativeConnection.dbCreateItems.put(NativeConnection.key(StrengthProductionScreen.smithId, GameConfig.charId), createRecipes(new int[][] { { 7003, 800, 30, 2 } }));
+		owned(100, 302, 2, 2, "Iron");
+		tap(DAT, "select_button_hit2");
+		tap(DAT, "button_hit2");
+		tap("/ui/multi_items_confirm.dat", "confirm_yes_hit");
+		assertTrue(NativeConnection.requests().toString(), NativeConnection.requests().contains("sendCreateItem(800, 100, 7003)"));
 	}
 
 	@Test

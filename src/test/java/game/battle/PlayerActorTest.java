@@ -1,6 +1,7 @@
 package game.battle;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -159,8 +160,12 @@ public class PlayerActorTest {
 
 		// as the status bar uses the current shortcut's skill
 		player.performSkill(100, true, true);
+		assertFalse(NativeConnection.requests().toString(), NativeConnection.requests().contains("skillUse(77, 0, 100, 1)"));
 		GameRun.frames(300);
-		assertTrue(NativeConnection.requests().toString(), NativeConnection.requests().contains("skillUse(77, 0, 100, 1)"));
+		int use = NativeConnection.requests().indexOf("skillUse(77, 0, 100, 1)");
+		assertTrue(NativeConnection.requests().toString(), use > 0);
+		// the position where it is cast goes first
+		assertTrue(NativeConnection.requests().get(use - 1).startsWith("playerMove("));
 	}
 
 	static String lastChat() {

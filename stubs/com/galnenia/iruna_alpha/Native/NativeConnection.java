@@ -198,9 +198,9 @@ public class NativeConnection {
 		return in.readInt();
 	}
 
-	/** The second value of a search record, which callers drop (an int). */
+	/** The second value of a search record, which callers drop: the item's name, as ItemManager.hasItemNamed reads the same record. */
 	public static void readValue(DataInputStream in) throws IOException {
-		in.readInt();
+		in.readUTF();
 	}
 
 	public static String readString(DataInputStream in) throws IOException {

@@ -82,6 +82,10 @@ public class HudViewsTest {
 		GameRun.tapAt(100, 10);
 		GameRun.frames(2);
 		assertTrue(NativeConnection.requests().toString(), NativeConnection.requests().contains("skillContinue(0, 0, 7001, 1)"));
+		// the use ends the targeting: the next tap targets self again
+		assertFalse(GameController.getBattleState().isTargeting());
+		GameRun.tapAt(100, 10);
+		assertTrue(GameController.getBattleState().isTargeting());
 	}
 
 	/** An item slot names its item (the bar's own item slots do): the name tap uses its first stack on self. */

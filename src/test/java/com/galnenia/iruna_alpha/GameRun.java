@@ -69,6 +69,16 @@ public final class GameRun {
 		if (!SceneManager.getInstance().isCurrent(IslandEnterScene.class)) {
 			throw new IllegalStateException("not on the island: " + NativeConnection.requests());
 		}
+		// the island's resource check sends its download from its own thread: let it finish first
+		for (Thread thread : Thread.getAllStackTraces().keySet()) {
+			if (thread instanceof app.skill.ResourceUpdateThread) {
+				try {
+					thread.join();
+				} catch (InterruptedException e) {
+					throw new AssertionError(e);
+				}
+			}
+		}
 		return activity;
 	}
 
