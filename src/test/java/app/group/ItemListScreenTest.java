@@ -170,6 +170,25 @@ public class ItemListScreenTest {
 		assertTrue(requests().toString(), requests().contains("ItemDispose(102, 3)"));
 	}
 
+	/** The lock button in multi-select locks every selected item unless all are locked already; then it unlocks them all. */
+	@Test
+	public void multiSelectLocksTheSelectedItemsTogether() {
+		Item locked = item(2, 102, 0, 3, "Elixir");
+		locked.setOptions(0x40000);
+		Item potion = item(1, 101, 0, 5, "Potion");
+		openWith(potion, locked, item(3, 103, 0, 1, "Herb"));
+		tap("iw_multi_select_hit");
+		tapRow(0);
+		tapRow(1);
+		tap("iw_lock_hit");
+		assertEquals("[ItemLock(101, 1), ItemLock(102, 1)]", requests().stream().filter(r -> r.startsWith("ItemLock")).toList().toString());
+		potion.setOptions(0x40000);
+		GameRun.frames(1);
+		requests().clear();
+		tap("iw_lock_hit");
+		assertEquals("[ItemLock(101, 0), ItemLock(102, 0)]", requests().stream().filter(r -> r.startsWith("ItemLock")).toList().toString());
+	}
+
 	/** A quick tap (down and up in one frame) on no, then on yes, of the multi-discard confirm acts once: the tab under the closed confirm is not switched. */
 	@Test
 	public void aQuickTapOnTheMultiDiscardConfirmDoesNotReachTheTabUnderIt() {

@@ -222,9 +222,8 @@ public class CommunityManagersTest {
 		assertTrue(NativeConnection.requests().contains("changeGuildHomeMiniGameReady(true)"));
 	}
 
-	/** J26: as the parent the player sees the parent prompt, calls a total from the rows 0..4 (two runa each) and sends it with the runa it holds out. */
-	@Test
-	public void theParentCallsATotalFromBothPlayersRuna() throws IOException {
+	/** The player leads a game of the player and Ben in which the player is the first parent; the parent rows get a place. */
+	static void asParent() throws IOException {
 		NativeUImanager.definePart(ROOM, "parent_scroll_viewport", 1500, 100, 1900, 300);
 		NativeUImanager.definePart(ROOM, "parent_scroll_hit", 1500, 100, 1900, 300);
 		NativeUImanager.definePart(ROOM, "parent_scroll_singlesize", 1500, 100, 1900, 140);
@@ -242,11 +241,29 @@ public class CommunityManagersTest {
 		NativeConnection.guildHomeMiniGameParentList = ints(2, me(), 21);
 		server(1024);
 		GameRun.frames(250);
+	}
+
+	/** J26: as the parent the player sees the parent prompt, calls a total from the rows 0..4 (two runa each) and sends it with the runa it holds out. */
+	@Test
+	public void theParentCallsATotalFromBothPlayersRuna() throws IOException {
+		asParent();
 		assertTrue(drawn(ISFramework.getStringArray("minigame_introduce_parent_runa")[3]));
 		GameRun.tap(ROOM, "left_runa");
 		GameRun.tapAt(1700, 100 + 2 * 40 + 20);
 		GameRun.tap(ROOM, "right_button_hit0");
 		assertTrue(NativeConnection.requests().toString(), NativeConnection.requests().contains("sendguildHomeMiniGameChoiceRuna(1, 2, 1)"));
+	}
+
+	/** J26: the parent's confirm without a called total is refused; after 30 s the choice goes by itself, once, with row 0. */
+	@Test
+	public void theParentsChoiceGoesWithRowZeroAfterThirtySeconds() throws IOException {
+		asParent();
+		GameRun.tap(ROOM, "left_runa");
+		GameRun.tap(ROOM, "right_button_hit0");
+		assertTrue(drawn(ISFramework.getString("minigame_notselect_runa")));
+		assertFalse(NativeConnection.requests().toString().contains("ChoiceRuna"));
+		GameRun.frames(3800);
+		assertEquals(1, java.util.Collections.frequency(NativeConnection.requests(), "sendguildHomeMiniGameChoiceRuna(1, 0, 1)"));
 	}
 
 	/** J26: the member overlay holds the room's buttons, also once an earlier dialog was answered (the answer was read again each frame and freed them). */

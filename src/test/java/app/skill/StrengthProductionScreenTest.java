@@ -151,6 +151,27 @@ public class StrengthProductionScreenTest {
 		assertTrue(NativeGraphics.getFrameLog().toString(), drawn(ISFramework.getString("strength_failure_not_enough_money")));
 	}
 
+	/** A recipe item whose name another item shares is listed under the name the item search gives it (upgrade order: the second is "(Upgrade1)"). */
+	@Test
+	public void aRecipeItemTakesItsNameFromTheItemSearch() throws IOException {
+		info(501, "Blade+", 19);
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		DataOutputStream out = new DataOutputStream(bytes);
+		out.writeInt(2);
+		for (int id : new int[] { 501, 500 }) {
+			out.writeInt(id);
+			out.writeUTF("Blade+");
+		}
+		NativeConnection.itemSearchResults.put("%Blade+%", bytes.toByteArray());
+		screen = new StrengthProductionScreen();
+		screen.open();
+		frame();
+		frame();
+		// The stand-in's search answers live on into the next test.
+		NativeConnection.itemSearchResults.clear();
+		assertTrue(NativeGraphics.getFrameLog().toString(), drawn("Blade+(" + ISFramework.getString("upgrade") + "1)"));
+	}
+
 	/** A quick tap (down and up in one frame) on yes sends the strengthening and leaves the screen open (the press reached the close box under the closed confirm). */
 	@Test
 	public void aQuickTapOnYesDoesNotReachTheCloseBoxUnderIt() {
