@@ -68,11 +68,13 @@ public class ChatPanel {
             return;
         }
         this.typing = false;
-        String text = ChatText.prepareMessage(ChatInput.getText());
+        String text = ChatInput.getText();
         if (this.targetId == 0) {
-            // chat macros (@p, @eq, @skill ...) are carried out; only the rest is sent
-            text = ChatText.prepareMessage(ChatMacro.processChatMacros(text));
+            // chat macros (@p, @eq, @skill ...) are carried out on the text as typed (a prefix
+            // keeps its space); only the rest is sent
+            text = ChatMacro.processChatMacros(text);
         }
+        text = ChatText.prepareMessage(text);
         if (text.length() == 0) {
             return;
         }

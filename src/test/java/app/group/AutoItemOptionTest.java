@@ -129,10 +129,14 @@ public class AutoItemOptionTest {
 
 		enterBound("hp_max_hit", "45");
 		enterBound("hp_min_hit", "10");
-		GameRun.tap(DAT, "active_s_button_hit0");
+		// cleared before the tap: the tap's own frame would use the potion if HP were in range
 		NativeConnection.requests().clear();
+		GameRun.tap(DAT, "active_s_button_hit0");
 		GameRun.frames(5);
-		// 10..45 % of 500 is 50..225; HP 250 is outside
+		// 10..45 % of 500 is 50..225; HP 250 is outside, so is HP 40
+		assertFalse(NativeConnection.requests().toString(), NativeConnection.requests().contains("itemUse(0)"));
+		game.battle.PlayerActor.getInstance().setHp(40);
+		GameRun.frames(2);
 		assertFalse(NativeConnection.requests().toString(), NativeConnection.requests().contains("itemUse(0)"));
 		pause();
 		assertTrue(NativeConnection.requests().toString(),

@@ -209,7 +209,7 @@ public class ItemPickerTest {
 	}
 
 	/** The server's item name search: what the word finds (records of id and name, as ChatMacroTest's). */
-	static void searchFinds(String word, int... ids) throws java.io.IOException {
+	public static void searchFinds(String word, int... ids) throws java.io.IOException {
 		java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
 		java.io.DataOutputStream out = new java.io.DataOutputStream(bytes);
 		out.writeInt(ids.length);

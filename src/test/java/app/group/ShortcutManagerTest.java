@@ -394,11 +394,15 @@ public class ShortcutManagerTest {
 
 	/**
 	 * The auto item the server's settings name (item 500, an MP item: icon 119) is used while the
-	 * player's MP lies in the MP range (10..50 % of the maximum), not at full MP.
+	 * player's MP lies in the MP range (10..50 % of the maximum), not at full MP nor below it.
 	 */
 	@Test
 	public void autoItemFromTheServerIsUsedInItsMpRange() throws IOException {
 		serveAutoItem();
+		assertFalse(NativeConnection.requests().toString(), NativeConnection.requests().contains("itemUse(0)"));
+		// below the range (5 %): not used either
+		PlayerActor.getInstance().setWaitTime(5);
+		GameRun.frames(2);
 		assertFalse(NativeConnection.requests().toString(), NativeConnection.requests().contains("itemUse(0)"));
 
 		PlayerActor.getInstance().setWaitTime(20);

@@ -104,6 +104,40 @@ public class SocialScreensTest {
 		assertTrue(Ui.drawn(ISFramework.getString("delete")));
 	}
 
+	/**
+	 * J21: a list takes a press only at its own touch event: after a row's quick tap beside another
+	 * finger's lift (a frame whose later events repeat the press), a swipe from outside onto the
+	 * list does not scroll it (the press read again left the list held with no finger down).
+	 */
+	@Test
+	public void aSwipeFromOutsideAfterTwoFingersDoesNotScrollTheList() {
+		NativeConnection.blacklist.clear();
+		for (int i = 0; i < 10; i++) {
+			NativeConnection.blacklist.add(new BlacklistEntry(600 + i, "P" + i));
+		}
+		Ui.start(53);
+		Ui.listArea("/ui/target_command.dat", "viewport", "scroll_hit", "singlesize", 6, "PC%d_str", "no_str%d");
+		Ui.open(53);
+		int[] field = { 5000, 5000 };
+		int[] row = { Ui.LIST_X + 200, Ui.LIST_Y + Ui.ROW / 2 };
+		int second = 1 << android.view.MotionEvent.ACTION_POINTER_INDEX_SHIFT;
+		GameRun.touch(android.view.MotionEvent.ACTION_DOWN, field[0], field[1]);
+		GameRun.frames(1);
+		ShortcutManagerTest.twoFingers(android.view.MotionEvent.ACTION_POINTER_DOWN | second, field, row);
+		ShortcutManagerTest.twoFingers(android.view.MotionEvent.ACTION_POINTER_UP | second, field, row);
+		GameRun.touch(android.view.MotionEvent.ACTION_UP, field[0], field[1]);
+		GameRun.frames(1);
+		GameRun.touch(android.view.MotionEvent.ACTION_DOWN, field[0], field[1]);
+		GameRun.frames(1);
+		GameRun.touch(android.view.MotionEvent.ACTION_MOVE, row[0], Ui.LIST_Y + Ui.ROW * 5 + Ui.ROW / 2);
+		GameRun.frames(1);
+		GameRun.touch(android.view.MotionEvent.ACTION_MOVE, row[0], row[1]);
+		GameRun.frames(1);
+		GameRun.touch(android.view.MotionEvent.ACTION_UP, row[0], row[1]);
+		GameRun.frames(2);
+		assertTrue(NativeGraphics.getFrameLog().toString(), Ui.drawn("P0"));
+	}
+
 	/** J21: the player's own character, a listed one and an unknown name are refused; with 100 entries the add button opens nothing. */
 	@Test
 	public void blacklistRefusesTheOwnCharacterAndAFullList() {
@@ -349,9 +383,9 @@ public class SocialScreensTest {
 		GameRun.tap("/ui/party.dat", "mw_bonus_hit");
 		GameRun.frames(2);
 		assertTrue(NativeConnection.requests().contains("requestPartyOnlyAreaBonusJob()"));
-		assertTrue(NativeGraphics.getFrameLog().toString(), GameRun.drawnContaining("Fighter"));
-		// all three jobs of the group are named (the party rows show Fighter and Mage anyway)
-		assertTrue(GameRun.drawnContaining("Archer"));
+		// all three jobs of the group are named in the dialog's line (the party rows show Fighter and Mage anyway)
+		assertTrue(NativeGraphics.getFrameLog().toString(), NativeGraphics.getFrameLog().stream()
+				.anyMatch(e -> e.contains("Fighter") && e.contains("Mage") && e.contains("Archer")));
 		GameRun.tapText(ISFramework.getString("ok"));
 
 		GameRun.tap("/ui/party.dat", "mw_enter_hit");
@@ -472,23 +506,6 @@ public class SocialScreensTest {
 		GameRun.quickTapAt(Ui.LIST_X + 200, Ui.LIST_Y + Ui.ROW * 3 / 2);
 		GameRun.tap("/ui/online_status.dat", "right_button_hit0");
 		assertEquals("0,-1,2,3,4,5,6,7", pref("ShortCutLineUPOnlineStatus1"));
-	}
-
-	/** J23: a finger's quick tap on a lineup row, with another finger lifted in the same frame, leaves no row held: no edit mode after a while. */
-	@Test
-	public void onlineStatusQuickTapBesideAnotherFingerHoldsNoRow() throws InterruptedException {
-		openLineup();
-		int[] field = { 5000, 5000 };
-		int[] row = { Ui.LIST_X + 200, Ui.LIST_Y + Ui.ROW / 2 };
-		int second = 1 << android.view.MotionEvent.ACTION_POINTER_INDEX_SHIFT;
-		GameRun.touch(android.view.MotionEvent.ACTION_DOWN, field[0], field[1]);
-		GameRun.frames(1);
-		ShortcutManagerTest.twoFingers(android.view.MotionEvent.ACTION_POINTER_DOWN | second, field, row);
-		ShortcutManagerTest.twoFingers(android.view.MotionEvent.ACTION_POINTER_UP | second, field, row);
-		GameRun.touch(android.view.MotionEvent.ACTION_UP, field[0], field[1]);
-		Thread.sleep(1600);
-		GameRun.frames(2);
-		assertFalse(Ui.drawn(ISFramework.getString("online_status_menu_edit_decide")));
 	}
 
 	/** J23: a held row dragged onto the next row is drawn in its new place, not over the row after it. */

@@ -311,6 +311,15 @@ public class CommunityManagersTest {
 		assertFalse(drawn("x"));
 	}
 
+	/** J26: a macro prefix typed last is carried out, not sent as chat (the typed line was trimmed first, which cut the prefix's space). */
+	@Test
+	public void roomTextLogKeepsAMacroPrefixTypedLast() throws IOException {
+		openTextLog();
+		GameRun.tapAt(100, Painter.getScreenHeight() - 12 - Painter.getFontSize() / 2);
+		GameRun.type("hi @sa ");
+		assertTrue(NativeConnection.requests().toString(), NativeConnection.requests().contains("sendChat(1, hi)"));
+	}
+
 	/** J26: a leader waiting in the lobby past a minute stays (its own report of the room state was read back as the server's); the server's state 1 ends the room. */
 	@Test
 	public void leaderWaitingInTheLobbyStaysUntilTheServerStateTimesOut() throws IOException {

@@ -155,14 +155,7 @@ public class StrengthProductionScreenTest {
 	@Test
 	public void aRecipeItemTakesItsNameFromTheItemSearch() throws IOException {
 		info(501, "Blade+", 19);
-		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-		DataOutputStream out = new DataOutputStream(bytes);
-		out.writeInt(2);
-		for (int id : new int[] { 501, 500 }) {
-			out.writeInt(id);
-			out.writeUTF("Blade+");
-		}
-		NativeConnection.itemSearchResults.put("%Blade+%", bytes.toByteArray());
+		app.group.ItemPickerTest.searchFinds("Blade+", 501, 500);
 		screen = new StrengthProductionScreen();
 		screen.open();
 		frame();
@@ -233,7 +226,9 @@ public class StrengthProductionScreenTest {
 	public void aCreateRecipeOfTheChosenCategoryIsSentAndItsResultShown() throws IOException {
 		info(600, "Helm", 36);
 		info(700, "Sword", 19);
-		NativeConnection.dbCreateItems.put(NativeConnection.key(StrengthProductionScreen.smithId, GameConfig.charId), createRecipes());
+		info(800, "Ingot", 5);
+		// a smelting recipe (the ingot, category 5) served first is not a create recipe: the helm heads the list
+		NativeConnection.dbCreateItems.put(NativeConnection.key(StrengthProductionScreen.smithId, GameConfig.charId), createRecipes(new int[][] { { 7003, 800, 30, 2 }, { 7001, 600, 50, 3 }, { 7002, 700, 80, 2 } }));
 		owned(100, 302, 2, 2, "Iron");
 		tap(DAT, "select_button_hit1");
 		assertTrue(NativeGraphics.getFrameLog().toString(), drawn("2/3"));
@@ -265,9 +260,11 @@ public class StrengthProductionScreenTest {
 	/** J33: the smelting tab lists the recipes that make a mineral (category 5) and sends the chosen one. */
 	@Test
 	public void aSmeltRecipeIsSent() throws IOException {
+		info(600, "Helm", 36);
 		info(800, "Ingot", 5);
-		NativeConnection.dbCreateItems.put(NativeConnection.key(StrengthProductionScreen.smithId, GameConfig.charId), createRecipes(new int[][] { { 7003, 800, 30, 2 } }));
+		NativeConnection.dbCreateItems.put(NativeConnection.key(StrengthProductionScreen.smithId, GameConfig.charId), createRecipes(new int[][] { { 7001, 600, 50, 3 }, { 7003, 800, 30, 2 } }));
 		owned(100, 302, 2, 2, "Iron");
+		// a create recipe (the helm, category 36) is served too: the smelting tab lists only the ingot
 		tap(DAT, "select_button_hit2");
 		tap(DAT, "button_hit2");
 		tap("/ui/multi_items_confirm.dat", "confirm_yes_hit");
