@@ -143,7 +143,7 @@ public class AutoItemOptionTest {
 				NativeConnection.requests().contains("sendChangeAutoItemData(3, 500, 3, 10, 0, 45, 0, 0, 0)"));
 	}
 
-	/** A minimum typed above the maximum stops at the maximum, as a maximum typed below the minimum does (not at max - 1, -1 %). */
+	/** A minimum typed above the maximum stops at the maximum, as a maximum typed below the minimum does (not at max - 1, -1 %); a maximum stops at 100 %. */
 	@Test
 	public void aMinimumTypedAboveTheMaximumStopsAtIt() throws IOException {
 		start(0, 0);
@@ -152,6 +152,8 @@ public class AutoItemOptionTest {
 		enterBound("hp_min_hit", "10");
 		assertEquals(0, TriggerController.getInstance().getMinX());
 		assertFalse(GameRun.drawnContaining("-1％"));
+		enterBound("hp_max_hit", "150");
+		assertEquals(100, TriggerController.getInstance().getMaxX());
 	}
 
 	/** Under a skill slot with a bonus level (the bar leaves its yellow), the back label and the option labels are drawn white. */

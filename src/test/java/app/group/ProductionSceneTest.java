@@ -133,12 +133,12 @@ public class ProductionSceneTest {
 		result.successCount = 2;
 		ProductResult.ResultItem made = new ProductResult.ResultItem();
 		made.itemId = 700;
-		made.count = 2;
+		made.count = 4;
 		result.items.add(made);
 		NativeConnection.productResult = result;
 		NativeConnection.productState = 2;
 		GameRun.frames(300);
-		String line = String.format(ISFramework.getString("product_get_item"), "Sword", 2);
+		String line = String.format(ISFramework.getString("product_get_item"), "Sword", 4);
 		assertTrue(NativeGraphics.getFrameLog().toString(), drawn(line));
 	}
 
@@ -353,7 +353,7 @@ public class ProductionSceneTest {
 		}
 	}
 
-	/** Strengthening: a row tapped once in the target picker and backed out of is not taken by one tap in the material picker. */
+	/** Strengthening: a row tapped once in the target picker and backed out of is not taken by one tap in the material picker, nor the other way round. */
 	@Test
 	public void aReopenedCombinePickerTakesNoRowOnOneTap() {
 		item(9195, 502, 1, 1, "Combine kit");
@@ -366,6 +366,11 @@ public class ProductionSceneTest {
 		GameRun.tapAt(2100, 20);
 		GameRun.frames(1);
 		assertTrue(NativeGraphics.getFrameLog().toString(), drawn(ISFramework.getString("product_select")) && drawn(ISFramework.getString("equip_combined_synthetic_material_not_select")));
+		tap(MAIN, "back_hit");
+		tap(MAIN, "target_item_hit");
+		GameRun.tapAt(2100, 20);
+		GameRun.frames(1);
+		assertTrue(NativeGraphics.getFrameLog().toString(), drawn(ISFramework.getString("product_select")));
 	}
 
 	/** Crafting: a row tapped once in a picker backed out of is not taken by one tap in the picker a filled slot opens. */

@@ -146,7 +146,7 @@ public class WebMenuTest {
 		assertGameRestarted();
 	}
 
-	/** The in-game notice: its own links load in it; a shop link asks first, then the game leaves for the shop page. */
+	/** The in-game notice: its own links load in it; a shop link asks first (no keeps the game), then the game leaves for the shop page. */
 	@Test
 	public void gameNoticeFollowsPageLinksAndAShopLinkAfterConfirming() throws Exception {
 		GameRun.startOnIsland();
@@ -164,6 +164,11 @@ public class WebMenuTest {
 		notice.update();
 		GameRun.frames(1);
 		assertEquals("the page is taken down while the question is open", null, webViewInRoot());
+		pressButton(ISFramework.getString("no"), notice::draw, notice::update);
+		GameRun.frames(1);
+		assertTrue(SceneManager.getInstance().isCurrent(app.island.IslandEnterScene.class));
+		follow(webViewInRoot(), shopLink("https://shop.example/item?id=5&x=1"));
+		notice.update();
 		pressButton(ISFramework.getString("yes"), notice::draw, notice::update);
 		GameRun.frames(3);
 		assertTrue(notice.isClosed());
