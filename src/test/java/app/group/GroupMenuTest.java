@@ -456,6 +456,16 @@ public class GroupMenuTest {
 		GameRun.tap("/ui/group_trade_menu.dat", "button_hit0");
 	}
 
+	/** On the member list: member row 1, its action button n, and yes to the question. */
+	static void confirmMemberAction(int n) {
+		Ui.tapRow(1);
+		GameRun.frames(1);
+		GameRun.tap("/ui/group_menu_sub.dat", "target_button_hit" + n);
+		GameRun.frames(1);
+		GameRun.tapText(ISFramework.getString("yes"));
+		GameRun.frames(1);
+	}
+
 	/** J19: in a group the window opens on the members: group chat is sent, a member is asked to be a friend, given the lead, kicked and blacklisted, the player leaves; a party member is invited. */
 	@Test
 	public void groupMemberListChatsActsOnAMemberAndLeaves() {
@@ -467,34 +477,14 @@ public class GroupMenuTest {
 		GameRun.type("hello all");
 		assertTrue(requests().toString(), requests().contains("sendChat(18, hello all)"));
 
-		Ui.tapRow(1);
-		GameRun.frames(1);
-		GameRun.tap("/ui/group_menu_sub.dat", "target_button_hit2");
-		GameRun.frames(1);
-		GameRun.tapText(ISFramework.getString("yes"));
-		GameRun.frames(1);
+		confirmMemberAction(2);
 		assertTrue(requests().toString(), requests().contains("friendInvite(21)"));
 		// A confirmed action returns to the member list.
-		Ui.tapRow(1);
-		GameRun.frames(1);
-		GameRun.tap("/ui/group_menu_sub.dat", "target_button_hit5");
-		GameRun.frames(1);
-		GameRun.tapText(ISFramework.getString("yes"));
-		GameRun.frames(1);
+		confirmMemberAction(5);
 		assertTrue(requests().toString(), requests().contains("requestGroupAssignmentNew(21)"));
-		Ui.tapRow(1);
-		GameRun.frames(1);
-		GameRun.tap("/ui/group_menu_sub.dat", "target_button_hit6");
-		GameRun.frames(1);
-		GameRun.tapText(ISFramework.getString("yes"));
-		GameRun.frames(1);
+		confirmMemberAction(6);
 		assertTrue(requests().toString(), requests().contains("requestGroupKickNew(21)"));
-		Ui.tapRow(1);
-		GameRun.frames(1);
-		GameRun.tap("/ui/group_menu_sub.dat", "target_button_hit7");
-		GameRun.frames(1);
-		GameRun.tapText(ISFramework.getString("yes"));
-		GameRun.frames(1);
+		confirmMemberAction(7);
 		assertTrue(requests().toString(), requests().stream().anyMatch(r -> r.startsWith("customerBlackListAdd(21, ")));
 
 		GameRun.tap("/ui/group_menu.dat", "menu_button_hit2");
@@ -523,7 +513,7 @@ public class GroupMenuTest {
 		Ui.open(44);
 		Ui.tapRow(0);
 		GameRun.tap("/ui/group_menu_sub.dat", "target_button_hit10");
-		GameRun.tapAt(100, app.ui.party.Painter.getScreenHeight() - 12 - app.ui.party.Painter.getFontSize() / 2);
+		GameRun.tapChatEntry();
 		NativeConnection.groupCreateResult = 0;
 		NativeConnection.groupChatStates.put(14, 2);
 		GameRun.frames(2);
@@ -539,7 +529,7 @@ public class GroupMenuTest {
 		Ui.open(44);
 		Ui.tapRow(1);
 		GameRun.tap("/ui/group_menu_sub.dat", "target_button_hit10");
-		GameRun.tapAt(100, app.ui.party.Painter.getScreenHeight() - 12 - app.ui.party.Painter.getFontSize() / 2);
+		GameRun.tapChatEntry();
 		app.skill.PlayerState.getInstance().getPartyGroup().removeMember(21);
 		GameRun.frames(2);
 		GameRun.type("for Ben only");

@@ -20,14 +20,37 @@ import app.skill.AvatarNameCache;
 /** Issue 13: the friend list, blacklist, party and online-status windows (J20-J23). */
 @RunWith(RobolectricTestRunner.class)
 public class SocialScreensTest {
-	/** J21: the server's blacklist is drawn; a name is added after the name lookup and a confirm. */
-	@Test
-	public void blacklistShowsTheServerListAndAddsAPlayerByName() {
+	/** The blacklist window (53) open on the server's list of these entries. */
+	static void openBlacklist(BlacklistEntry... entries) {
 		NativeConnection.blacklist.clear();
-		NativeConnection.blacklist.add(new BlacklistEntry(501, "Alice"));
+		NativeConnection.blacklist.addAll(java.util.Arrays.asList(entries));
 		Ui.start(53);
 		Ui.listArea("/ui/target_command.dat", "viewport", "scroll_hit", "singlesize", 6, "PC%d_str", "no_str%d");
 		Ui.open(53);
+	}
+
+	/** n entries P0, P1 ... with ids from 600. */
+	static BlacklistEntry[] numbered(int n) {
+		BlacklistEntry[] entries = new BlacklistEntry[n];
+		for (int i = 0; i < n; i++) {
+			entries[i] = new BlacklistEntry(600 + i, "P" + i);
+		}
+		return entries;
+	}
+
+	/** A name typed into the open add entry and confirmed is refused with the message of this key, which is closed. */
+	static void addIsRefused(String typed, String key) {
+		Ui.typeInField(typed);
+		GameRun.tapText(ISFramework.getString("determine"));
+		GameRun.frames(1);
+		assertTrue(Ui.drawn(ISFramework.getString(key)));
+		GameRun.tapText(ISFramework.getString("close"));
+	}
+
+	/** J21: the server's blacklist is drawn; a name is added after the name lookup and a confirm. */
+	@Test
+	public void blacklistShowsTheServerListAndAddsAPlayerByName() {
+		openBlacklist(new BlacklistEntry(501, "Alice"));
 		assertTrue(NativeGraphics.getFrameLog().toString(), Ui.drawn("Alice"));
 
 		GameRun.tap("/ui/target_command.dat", "sort_button_hit");
@@ -45,13 +68,7 @@ public class SocialScreensTest {
 	/** J21: with a full blacklist the row numbers stay white (they took the grey of the dimmed add label), as the friend list draws its numbers. */
 	@Test
 	public void aFullBlacklistDrawsItsRowNumbersWhite() {
-		NativeConnection.blacklist.clear();
-		for (int i = 0; i < 100; i++) {
-			NativeConnection.blacklist.add(new BlacklistEntry(600 + i, "P" + i));
-		}
-		Ui.start(53);
-		Ui.listArea("/ui/target_command.dat", "viewport", "scroll_hit", "singlesize", 6, "PC%d_str", "no_str%d");
-		Ui.open(53);
+		openBlacklist(numbered(100));
 		assertTrue(NativeGraphics.getFrameLog().toString(), NativeGraphics.getFrameLog().stream().anyMatch(e -> e.startsWith("text ") && e.endsWith(" #ffffffff 1")));
 	}
 
@@ -62,12 +79,7 @@ public class SocialScreensTest {
 	 */
 	@Test
 	public void blacklistRemovesARowAfterADoubleTap() {
-		NativeConnection.blacklist.clear();
-		NativeConnection.blacklist.add(new BlacklistEntry(501, "Alice"));
-		NativeConnection.blacklist.add(new BlacklistEntry(502, "Bob"));
-		Ui.start(53);
-		Ui.listArea("/ui/target_command.dat", "viewport", "scroll_hit", "singlesize", 6, "PC%d_str", "no_str%d");
-		Ui.open(53);
+		openBlacklist(new BlacklistEntry(501, "Alice"), new BlacklistEntry(502, "Bob"));
 		Ui.tapRow(0);
 		Ui.tapRow(0);
 		GameRun.frames(1);
@@ -85,11 +97,7 @@ public class SocialScreensTest {
 	/** J21: another finger's tap beside the list (on the layout's title) leaves the held row's press: its lift is the second tap, which opens the delete frame. */
 	@Test
 	public void anotherFingersTapLeavesTheHeldRowsPress() {
-		NativeConnection.blacklist.clear();
-		NativeConnection.blacklist.add(new BlacklistEntry(501, "Alice"));
-		Ui.start(53);
-		Ui.listArea("/ui/target_command.dat", "viewport", "scroll_hit", "singlesize", 6, "PC%d_str", "no_str%d");
-		Ui.open(53);
+		openBlacklist(new BlacklistEntry(501, "Alice"));
 		Ui.tapRow(0);
 		int[] row = { Ui.LIST_X + 200, Ui.LIST_Y + Ui.ROW / 2 };
 		int[] title = NativeUImanager.partRect("/ui/target_command.dat", "title_center0");
@@ -111,13 +119,7 @@ public class SocialScreensTest {
 	 */
 	@Test
 	public void aSwipeFromOutsideAfterTwoFingersDoesNotScrollTheList() {
-		NativeConnection.blacklist.clear();
-		for (int i = 0; i < 10; i++) {
-			NativeConnection.blacklist.add(new BlacklistEntry(600 + i, "P" + i));
-		}
-		Ui.start(53);
-		Ui.listArea("/ui/target_command.dat", "viewport", "scroll_hit", "singlesize", 6, "PC%d_str", "no_str%d");
-		Ui.open(53);
+		openBlacklist(numbered(10));
 		int[] field = { 5000, 5000 };
 		int[] row = { Ui.LIST_X + 200, Ui.LIST_Y + Ui.ROW / 2 };
 		int second = 1 << android.view.MotionEvent.ACTION_POINTER_INDEX_SHIFT;
@@ -154,24 +156,12 @@ public class SocialScreensTest {
 		Ui.open(53);
 		GameRun.tap("/ui/target_command.dat", "sort_button_hit");
 		GameRun.frames(1);
-		Ui.typeInField("900");
-		GameRun.tapText(ISFramework.getString("determine"));
-		GameRun.frames(1);
-		assertTrue(Ui.drawn(ISFramework.getString("blacklist_my_chara_failed")));
-		GameRun.tapText(ISFramework.getString("close"));
+		addIsRefused("900", "blacklist_my_chara_failed");
 		// so is a name already listed
-		Ui.typeInField("501");
-		GameRun.tapText(ISFramework.getString("determine"));
-		GameRun.frames(1);
-		assertTrue(Ui.drawn(ISFramework.getString("blacklist_fail")));
-		GameRun.tapText(ISFramework.getString("close"));
+		addIsRefused("501", "blacklist_fail");
 		NativeConnection.customerBlacklist.clear();
 		// and a name that finds no character
-		Ui.typeInField("abc");
-		GameRun.tapText(ISFramework.getString("determine"));
-		GameRun.frames(1);
-		assertTrue(Ui.drawn(ISFramework.getString("blacklist_add_non")));
-		GameRun.tapText(ISFramework.getString("close"));
+		addIsRefused("abc", "blacklist_add_non");
 		GameRun.tapText(ISFramework.getString("cancel"));
 
 		for (int i = 0; i < 100; i++) {

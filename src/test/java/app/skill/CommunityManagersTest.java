@@ -302,7 +302,7 @@ public class CommunityManagersTest {
 	@Test
 	public void roomTextLogSendsATypedLineAndCloses() throws IOException {
 		openTextLog();
-		GameRun.tapAt(100, Painter.getScreenHeight() - 12 - Painter.getFontSize() / 2);
+		GameRun.tapChatEntry();
 		GameRun.type("hello all");
 		assertTrue(NativeConnection.requests().toString(), NativeConnection.requests().contains("sendChat(1, hello all)"));
 
@@ -315,7 +315,7 @@ public class CommunityManagersTest {
 	@Test
 	public void roomTextLogKeepsAMacroPrefixTypedLast() throws IOException {
 		openTextLog();
-		GameRun.tapAt(100, Painter.getScreenHeight() - 12 - Painter.getFontSize() / 2);
+		GameRun.tapChatEntry();
 		GameRun.type("hi @sa ");
 		assertTrue(NativeConnection.requests().toString(), NativeConnection.requests().contains("sendChat(1, hi)"));
 	}

@@ -93,6 +93,11 @@ public final class GameRun {
 		}
 	}
 
+	/** A tap on an open chat panel's entry bar (its bottom row, which ChatPanel works out from the font size). */
+	public static void tapChatEntry() {
+		tapAt(100, app.ui.party.Painter.getScreenHeight() - 12 - app.ui.party.Painter.getFontSize() / 2);
+	}
+
 	public static void frames(int n) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16L * n));
 	}
