@@ -75,16 +75,10 @@ public class ChatMacroTest {
 	}
 
 	static void tapPhrase() {
-		tapSlot();
+		ShortcutManagerTest.tapSlot(0, 0);
 	}
 
 	/** Taps the first slot of the shortcut bar. */
-	static void tapSlot() {
-		int[] pos = ShortcutManager.ShortcutRow.ShortcutSlot.getPosition(ShortcutManager.getInstance().getSlot(0, 0));
-		int[] size = ShortcutManager.ShortcutRow.ShortcutSlot.slotSize;
-		GameRun.tapAt(pos[0] + size[0] / 2, pos[1] + size[1] / 2);
-	}
-
 	static boolean chatHas(String text) {
 		for (Object o : ChatLog.getInstance().getEntries()) {
 			if (((ChatLog.LogEntry) o).getText().equals(text)) {

@@ -51,7 +51,7 @@ public class FieldManagersTest {
 		GameRun.startOnIsland();
 		ItemManager.getInstance().addItem(0x2DA2, 1);
 		NativeConnection.requests().clear();
-		ChatMacroTest.tapSlot();
+		ShortcutManagerTest.tapSlot(0, 0);
 		// no guild: the state is asked for once more, then the use is refused in the chat
 		assertTrue(NativeConnection.requests().toString(), NativeConnection.requests().contains("requestPlayerState()"));
 		assertTrue(chatHas(ISFramework.getString("independents_guild")));

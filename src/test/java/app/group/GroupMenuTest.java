@@ -394,22 +394,18 @@ public class GroupMenuTest {
 		assertEquals("requestGroupCreateNew(1, Hunters, , 10)", createRequest());
 	}
 
-	/** J19: an empty title is not sent empty: the code puts the default title with the player's name in its place. */
+	/**
+	 * J19: an empty title is not sent empty: the code puts the default title with the player's name in its place.
+	 * A create the server refused is answered and tried again: the confirmation opens (the answered message is not
+	 * taken again as a trade-row choice) and the group is sent.
+	 */
 	@Test
-	public void groupCreateWithAnEmptyTitleSendsTheDefaultTitle() {
+	public void groupCreateWithAnEmptyTitleSendsTheDefaultTitleAndIsTriedAgainAfterAFailure() {
 		openCreate();
 		GameRun.tap("/ui/group_menu.dat", "button_hit1");
 		GameRun.tap("/ui/group_menu_sub.dat", "dialog_button_hit0");
 		String title = String.format(ISFramework.getString("group_title_default"), PlayerActor.getInstance().getPlayerName());
 		assertTrue(createRequest(), createRequest().startsWith("requestGroupCreateNew(1, " + title + ", , "));
-	}
-
-	/** J19: a create the server refused is answered and tried again: the confirmation opens (the answered message is not taken again as a trade-row choice) and the group is sent. */
-	@Test
-	public void groupCreateIsTriedAgainAfterAFailure() {
-		openCreate();
-		GameRun.tap("/ui/group_menu.dat", "button_hit1");
-		GameRun.tap("/ui/group_menu_sub.dat", "dialog_button_hit0");
 		NativeConnection.groupCreateResult = 1;
 		NativeConnection.groupChatStates.put(0, 2);
 		GameRun.frames(2);
@@ -671,16 +667,6 @@ public class GroupMenuTest {
 		requests().clear();
 		GameRun.tap("/ui/group_trade_menu.dat", "button_hit0");
 		assertTrue(requests().toString(), request("setGroupTradeSettings").contains(", 500, 400, "));
-	}
-
-	/** J19: a stack of a bag item given in "select" terms is picked in the agency picker with a count; the row shows the count. */
-	@Test
-	public void tradeGroupItemGivenIsPickedFromABagStackWithACount() {
-		openSelectTerms();
-		bagItem(101, 1, "Potion", 5);
-		Ui.listArea("/ui/item_menu_dialog.dat", "viewport", "scrollarea_hit", "singlesize", 5);
-		pickFirstGivenTwice();
-		assertFirstGivenDrawnWithCount2();
 	}
 
 	/** Picks the bag's first stack for the first given row, raising its count to 2. */

@@ -253,18 +253,6 @@ public class ItemListScreenTest {
 		assertEquals(71, SceneManager.getSceneId());
 	}
 
-	@Test
-	public void webShopAfterYesLeavesForTheShopScene() {
-		openWith();
-		tap("se_charge_hit");
-		NativeConnection.chargeItemNetStatus = 0;
-		GameRun.frames(2);
-		tap("webshop_hit0");
-		tapButton("yes");
-		GameRun.frames(3);
-		assertTrue(com.galnenia.iruna_alpha.SceneManager.getInstance().isCurrent(app.game.WebShopScene.class));
-	}
-
 	/** The web shop left with the back key restarts the game: it logs in again on the field, not in the item window it was left from. */
 	@Test
 	public void theGameRestartedAfterTheWebShopStartsOnTheField() {

@@ -24,10 +24,11 @@ import app.skill.Item;
 import app.skill.ItemManager;
 
 /**
- * J29: the item pickers. AgencyMenu is the one GroupMenu opens for its trade terms: pick an item
- * and a quantity for the opener, lock an item, a locked item refused; it is opened here with the
- * calls GroupMenu makes (init, openWith) and fed the touches GroupMenu hands it. ItemSearchWindow
- * is reached as the player reaches it: GroupMenu's trade terms, a wanted-item row.
+ * J29: the item pickers. AgencyMenu is the one GroupMenu opens for its trade terms (its pick of a
+ * stack with a count is tested there, in GroupMenuTest): lock an item, a locked item refused; it
+ * is opened here with the calls GroupMenu makes (init, openWith) and fed the touches GroupMenu
+ * hands it. ItemSearchWindow is reached as the player reaches it: GroupMenu's trade terms, a
+ * wanted-item row.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ItemPickerTest {
@@ -78,33 +79,6 @@ public class ItemPickerTest {
 	void tap(String part) {
 		int[] r = NativeUImanager.partRect(DAT, part);
 		tapAt((r[0] + r[2]) / 2, (r[1] + r[3]) / 2);
-	}
-
-	void tapLabel(String label) {
-		List<String> log = NativeGraphics.getFrameLog();
-		for (int i = log.size() - 1; i >= 0; i--) {
-			String e = log.get(i);
-			if (e.startsWith("text ") && e.endsWith(" " + label)) {
-				String[] xy = e.split(" ")[1].split(",");
-				tapAt(Integer.parseInt(xy[0]) + 2, Integer.parseInt(xy[1]) + 2);
-				return;
-			}
-		}
-		throw new AssertionError("no " + label + " in " + log);
-	}
-
-	@Test
-	public void aStackIsPickedWithTheCountAskedFor() {
-		item(1, 101, 5, "Potion");
-		open();
-		tapAt(2100, 20);
-		tapAt(2100, 20);
-		tapLabel("+");
-		tapLabel(ISFramework.getString("determined"));
-		assertTrue(AgencyMenu.isClosing());
-		assertEquals(2, menu.getResult());
-		assertEquals(101, menu.takeSelected().getUid());
-		assertFalse(menu.isOpen());
 	}
 
 	@Test

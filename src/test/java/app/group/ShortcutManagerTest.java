@@ -93,7 +93,7 @@ public class ShortcutManagerTest {
 		return new int[] { pos[0] + size[0] / 2, pos[1] + size[1] / 2 };
 	}
 
-	static void tapSlot(int row, int col) {
+	public static void tapSlot(int row, int col) {
 		int[] c = slotCentre(row, col);
 		GameRun.tapAt(c[0], c[1]);
 	}

@@ -95,20 +95,13 @@ public class IslandConnectSceneTest {
 		assertEquals(ISFramework.getString("miss_authenticat"), GameRun.lastMessage());
 	}
 
-	@Test
-	public void lostConnectionOnTheIslandShowsItsMessage() {
-		GameRun.startOnIsland();
-		NativeConnection.loginState = LoginState.CONNECTION_DISCONNECT.ordinal();
-		GameRun.frames(2);
-		assertEquals(ISFramework.getString("conect_is_cuted"), GameRun.lastMessage());
-	}
-
-	/** The activity ended with the message open (a new one started in the process): a later loss shows it again. */
+	/** A lost connection on the island shows its message; the activity ended with it open (a new one started in the process), a later loss shows it again. */
 	@Test
 	public void lostConnectionShowsItsMessageAfterARestartWithItOpen() {
 		GameRun.startOnIsland();
 		NativeConnection.loginState = LoginState.CONNECTION_DISCONNECT.ordinal();
 		GameRun.frames(2);
+		assertEquals(ISFramework.getString("conect_is_cuted"), GameRun.lastMessage());
 		AlertDialog first = ShadowAlertDialog.getLatestAlertDialog();
 		GameRun.controller.pause().stop().destroy();
 		GameRun.startOnIsland();

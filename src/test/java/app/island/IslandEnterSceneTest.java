@@ -194,18 +194,7 @@ public class IslandEnterSceneTest {
 		GameRun.frames(2);
 	}
 
-	@Test
-	public void aFullBagTakesNoHarvest() {
-		harvestWithAFullBag();
-		GameRun.tap(HARVEST, "item1_hit");
-		GameRun.tap(HARVEST, "iw_use_hit0");
-		GameRun.frames(1);
-		assertTrue(GameRun.drawnContaining(ISFramework.getString("harvest_menu_item_full")));
-		GameRun.tapText(ISFramework.getString("ok"));
-		assertFalse(NativeConnection.requests().stream().anyMatch(r -> r.startsWith("setHarvestListUpdate")));
-		assertEquals(1, HarvestManager.getInstance().getHarvestList().size());
-	}
-
+	/** A full bag takes no harvest (its notice says so), and a throw declined before is not carried out by the notice's OK. */
 	@Test
 	public void aDeclinedThrowIsNotCarriedOutByTheFullBagNotice() {
 		harvestWithAFullBag();
@@ -216,6 +205,7 @@ public class IslandEnterSceneTest {
 		GameRun.tap(HARVEST, "item1_hit");
 		GameRun.tap(HARVEST, "iw_use_hit0");
 		GameRun.frames(1);
+		assertTrue(GameRun.drawnContaining(ISFramework.getString("harvest_menu_item_full")));
 		GameRun.tapText(ISFramework.getString("ok"));
 		GameRun.frames(2);
 		assertFalse(NativeConnection.requests().stream().anyMatch(r -> r.startsWith("setHarvestListUpdate")));

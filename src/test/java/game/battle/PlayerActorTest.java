@@ -50,11 +50,6 @@ public class PlayerActorTest {
 		new File(AssetPaths.basePath + "/shortcut/shortcut.bin").delete();
 	}
 
-	static void tapSlot(int row, int col) {
-		int[] at = ShortcutManagerTest.slotCentre(row, col);
-		GameRun.tapAt(at[0], at[1]);
-	}
-
 	@Test
 	public void equipmentSlotEquipsTheItemAndTellsTheServer() throws IOException {
 		// a weapon (category 3) in the bag, uid 501, and an equipment slot for it; the weapon is
@@ -70,7 +65,7 @@ public class PlayerActorTest {
 		ItemManager.getInstance().addOrMergeItem(new Item(1001, 501, (byte) 1, (short) 1));
 		NativeConnection.requests().clear();
 
-		tapSlot(0, 0);
+		ShortcutManagerTest.tapSlot(0, 0);
 		assertEquals(501, PlayerActor.getInstance().getWeaponItemId());
 		assertTrue(NativeConnection.requests().toString(), NativeConnection.requests().stream().anyMatch(r -> r.startsWith("equipChange(501, ")));
 		assertEquals("<Sword>" + ISFramework.getString("equiped"), lastChat());
@@ -92,8 +87,8 @@ public class PlayerActorTest {
 		ItemManager.getInstance().addOrMergeItem(new Item(1036, 602, (byte) 1, (short) 1));
 		NativeConnection.requests().clear();
 
-		tapSlot(0, 0);
-		tapSlot(0, 1);
+		ShortcutManagerTest.tapSlot(0, 0);
+		ShortcutManagerTest.tapSlot(0, 1);
 		assertEquals(601, PlayerActor.getInstance().getEquipSlot(0));
 		assertEquals(602, PlayerActor.getInstance().getEquipSlot(1));
 		assertTrue(NativeConnection.requests().toString(), NativeConnection.requests().contains("equipChange(4001, 601, 602, 0, 0, 0, 0, 0, 0, 1)"));
@@ -107,7 +102,7 @@ public class PlayerActorTest {
 		prefs.edit().putInt("SELECT_SERVER", 2).putInt("WORLD_NUMBER", 3).commit();
 		NativeConnection.requests().clear();
 
-		tapSlot(0, 0);
+		ShortcutManagerTest.tapSlot(0, 0);
 		GameRun.frames(1);
 		assertEquals(PlayerActor.getInstance().getTargetId(), prefs.getInt("PREV_LOGIN_AVATAR_UUID", -9));
 		assertEquals(2, prefs.getInt("PREV_LOGIN_SERVER", -9));
@@ -125,12 +120,12 @@ public class PlayerActorTest {
 		String key = PlayerData.KEYS[28] + player.getTargetId();
 		boolean on = player.isAutoAttackOn();
 
-		tapSlot(0, 0);
+		ShortcutManagerTest.tapSlot(0, 0);
 		assertEquals(!on, player.isAutoAttackOn());
 		assertEquals(on ? 1 : 0, PlayerData.getInstance().getInt(key));
 		assertEquals(String.format(ISFramework.getString("change_passive_skill"), ISFramework.getString("auto_normal_attack"),
 				ISFramework.getString(on ? "log_off" : "log_on")), lastChat());
-		tapSlot(0, 0);
+		ShortcutManagerTest.tapSlot(0, 0);
 		assertEquals(on, player.isAutoAttackOn());
 		assertEquals(on ? 0 : 1, PlayerData.getInstance().getInt(key));
 	}

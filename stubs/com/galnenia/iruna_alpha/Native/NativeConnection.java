@@ -2,8 +2,9 @@
  * Stand-in for the JNI game-server client of the native engine, which is not part of this
  * project. Nothing goes over the network. Every getter returns the server-side state that a run
  * has put into the public static fields and maps below (null, 0, false or empty where nothing was
- * put); every request the code sends is recorded, name and arguments, in requests(). The set*State
- * calls with which the code acknowledges a polled result write the same state its getter reads.
+ * put, unless its comment says otherwise); every request the code sends is recorded, name and
+ * arguments, in requests(). The set*State calls with which the code acknowledges a polled result
+ * write the same state its getter reads.
  * The stream readers and readItem/readBinFixLen follow the data layouts the callers read.
  */
 package com.galnenia.iruna_alpha.Native;
@@ -934,8 +935,6 @@ public class NativeConnection {
 		public Monster player;
 	}
 
-	/** The list registered by registerList; a run adds MemberEntry objects to it. */
-	public static List memberList;
 	/** Per-slot request states: 1 running, 2 result ready; the code writes 3 once handled. */
 	public static final Map<Integer, Integer> groupChatStates = new HashMap<Integer, Integer>();
 	public static int groupCreateResult;
@@ -944,8 +943,8 @@ public class NativeConnection {
 	public static byte[] groupListData;
 	public static byte[] groupListDataNew;
 
+	/** The native side fills the registered list; nothing here does. */
 	public static void registerList(List list) {
-		memberList = list;
 	}
 
 	public static int getGroupChatState(int slot) {

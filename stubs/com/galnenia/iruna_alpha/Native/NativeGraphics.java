@@ -33,10 +33,6 @@ public class NativeGraphics {
 	}
 
 	/**
-	 * The draw log: the entries drawn since the last frame boundary, or, when nothing has been
-	 * drawn since then, the entries of the frame that ended there.
-	 */
-	/**
 	 * The GL the game code draws its 3D parts with. The native renderer is not here, so this GL
 	 * takes every call and does nothing; getters answer 0, false or null.
 	 */
@@ -62,6 +58,10 @@ public class NativeGraphics {
 				});
 	}
 
+	/**
+	 * The draw log: the entries drawn since the last frame boundary, or, when nothing has been
+	 * drawn since then, the entries of the frame that ended there.
+	 */
 	public static List<String> getFrameLog() {
 		return Collections.unmodifiableList(frameLog.isEmpty() ? lastFrameLog : frameLog);
 	}

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the JNI UI renderer of the native engine, which is not part of this project.
- * It keeps what the code loads and sets (SSA layouts, added bitmaps, current frame, layout
- * position, part moves and scales, animation time), gives every part a placeholder rectangle,
+ * It keeps what the code loads and sets that a run can see (loaded SSA layouts, current frame,
+ * layout position, part moves and scales), gives every part a placeholder rectangle,
  * writes each drawn layout to the per-frame draw log of NativeGraphics, and turns the touches
  * that the activity passes to touch() into the hit lists that the code polls.
  */
@@ -22,14 +22,9 @@ public class NativeUImanager {
 	/** What is kept for one loaded layout (.dat file). */
 	public static class Layout {
 		public boolean loaded;
-		public String base;
-		public String partsFile;
-		public float scale;
-		public final List<String> bitmaps = new ArrayList<String>();
 		public int frame;
 		public int x;
 		public int y;
-		public int animTime;
 		/** Part name -> {dx, dy} given by changePosition. */
 		public final Map<String, int[]> partOffsets = new HashMap<String, int[]>();
 		/** Part name -> {sx, sy} given by changeScale. */
@@ -71,40 +66,36 @@ public class NativeUImanager {
 		return layout;
 	}
 
-	private static void load(String base, String dat, String partsFile, float scale) {
+	private static void load(String dat) {
 		Layout layout = layout(dat);
 		layout.loaded = true;
-		layout.base = base;
-		layout.partsFile = partsFile;
-		layout.scale = scale;
 		layout.frame = 1;
 	}
 
 	// ---- loading ----
 
 	public static void loadSsaFile(String base, String dat, String partsFile, float scale) {
-		load(base, dat, partsFile, scale);
+		load(dat);
 	}
 
 	public static void loadSsaFileB(String base, String dat, String partsFile, float scale) {
-		load(base, dat, partsFile, scale);
+		load(dat);
 	}
 
 	public static void loadSSaFromByte(String dat, String partsFile, byte[] datBytes, byte[] partsBytes, float scale) {
-		load(null, dat, partsFile, scale);
+		load(dat);
 	}
 
+	/** The bitmap is the renderer's to draw; nothing here reads it. */
 	public static void AddBmpFile(String base, String dat, String bmpFile) {
-		layout(dat).bitmaps.add(bmpFile);
 	}
 
-	/** Adds a bitmap; a layout made of the bitmap alone (an image from bytes) is then loaded. */
+	/** A layout made of the bitmap alone (an image from bytes) counts as loaded. */
 	public static void addBmpFromByte(String dat, String bmpName, byte[] bytes) {
-		layout(dat).bitmaps.add(bmpName);
 		layout(dat).loaded |= bytes != null && bytes.length > 0;
 	}
 
-	/** Forgets the layout (load state, bitmaps, frame, position, part moves and scales). */
+	/** Forgets the layout (load state, frame, position, part moves and scales). */
 	public static void deleteSsaFile(String dat) {
 		layouts.remove(dat);
 	}
@@ -135,8 +126,8 @@ public class NativeUImanager {
 		layout(dat).frame = frame;
 	}
 
+	/** Animation time is the renderer's; nothing here reads it. */
 	public static void addAnimTime(String dat, int deltaMs) {
-		layout(dat).animTime += deltaMs;
 	}
 
 	public static void setPosition(String dat, int x, int y) {

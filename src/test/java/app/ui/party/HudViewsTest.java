@@ -225,19 +225,15 @@ public class HudViewsTest {
 	public void aTapShowsARingUnlessTheSavedSettingTurnsItOff() throws IOException {
 		ShortcutManagerTest.serveShortcuts(ShortcutManagerTest.layout(new int[] { 0, 11, 11, 0 }));
 		GameRun.startOnIsland();
-		tapFirstSlot();
+		ShortcutManagerTest.tapSlot(0, 0);
 		assertTrue(NativeGraphics.getFrameLog().toString(), NativeGraphics.getFrameLog().stream()
 				.anyMatch(e -> e.startsWith("ssa res/" + R.drawable.ring + " ")));
 
 		RuntimeEnvironment.getApplication().getSharedPreferences("IRUNA_ALPHA", Context.MODE_PRIVATE).edit()
 				.putInt("BUTTON_EFFECT_FLAG", 1).commit();
 		GameRun.startOnIsland();
-		tapFirstSlot();
+		ShortcutManagerTest.tapSlot(0, 0);
 		assertFalse(NativeGraphics.getFrameLog().stream().anyMatch(e -> e.startsWith("ssa res/")));
 	}
 
-	private static void tapFirstSlot() {
-		int[] at = ShortcutManagerTest.slotCentre(0, 0);
-		GameRun.tapAt(at[0], at[1]);
-	}
 }
