@@ -13,6 +13,7 @@ import com.galnenia.iruna_alpha.ISFramework;
 import java.text.Normalizer;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * The text entry (the code also named it TextInput). open(...) shows an entry field with a text to
@@ -207,7 +208,7 @@ public class ChatInput {
 	}
 
 	public static String toLowerCase(String text) {
-		return text.toLowerCase();
+		return text.toLowerCase(Locale.ENGLISH);
 	}
 
 	/**

@@ -15,6 +15,7 @@ import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;
 import java.io.InputStreamReader;
 import java.util.Iterator;
+import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -774,7 +775,7 @@ public class IconCache
 			else
 			{
 				filename = "transform/transform_icon.zip";
-				String imagePath = String.format("transform_shortcuticon_%1$d.png", TransformManager.getInstance().loadModelId(transformNumber));
+				String imagePath = String.format(Locale.ROOT, "transform_shortcuticon_%1$d.png", TransformManager.getInstance().loadModelId(transformNumber));
 				if(buttonGroup.load(filename, imagePath))
 				{
 					transformIcons.put(transformNumber, buttonGroup);

@@ -253,27 +253,6 @@ public class ItemListScreenTest {
 		assertEquals(71, SceneManager.getSceneId());
 	}
 
-	/** The web shop left with the back key restarts the game: it logs in again on the field, not in the item window it was left from. */
-	@Test
-	public void theGameRestartedAfterTheWebShopStartsOnTheField() {
-		openWith(item(1, 101, 0, 5, "Potion"));
-		tap("se_charge_hit");
-		tap("webshop_hit0");
-		tapButton("yes");
-		GameRun.frames(2);
-		ISFramework.getInstance().onBackPressed();
-		GameRun.frames(4);
-		GameRun.prepareLogin();
-		GameRun.frames(5);
-		NativeConnection.loginState = app.account.AccountManager.LoginState.CONNECTION_AUTHENTICATE.ordinal();
-		GameRun.frames(2);
-		NativeConnection.loginState = app.account.AccountManager.LoginState.CONNECTION_LOGIN.ordinal();
-		GameRun.frames(3);
-		assertTrue(com.galnenia.iruna_alpha.SceneManager.getInstance().isCurrent(app.island.IslandEnterScene.class));
-		assertEquals(SceneManager.FIELD, SceneManager.getSceneId());
-		assertFalse(NativeGraphics.getFrameLog().toString(), NativeGraphics.getFrameLog().stream().anyMatch(e -> e.startsWith("ssa " + DAT)));
-	}
-
 	/** The only premium favourite taken off stays off: the window opened again lists the items in their own order. */
 	@Test
 	public void removingTheLastPremiumFavouriteIsSaved() {

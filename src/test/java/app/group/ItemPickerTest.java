@@ -24,11 +24,10 @@ import app.skill.Item;
 import app.skill.ItemManager;
 
 /**
- * J29: the item pickers. AgencyMenu is the one GroupMenu opens for its trade terms (its pick of a
- * stack with a count is tested there, in GroupMenuTest): lock an item, a locked item refused; it
- * is opened here with the calls GroupMenu makes (init, openWith) and fed the touches GroupMenu
- * hands it. ItemSearchWindow is reached as the player reaches it: GroupMenu's trade terms, a
- * wanted-item row.
+ * J29: the item pickers, reached as the player reaches them: GroupMenu's trade terms open
+ * AgencyMenu on an item given (its pick of a stack with a count is tested in GroupMenuTest; here:
+ * lock an item, a locked item refused) and ItemSearchWindow on a wanted-item row. The equipment
+ * list, which no terms row opens, is opened with the calls GroupMenu makes (init, openWith...).
  */
 @RunWith(RobolectricTestRunner.class)
 public class ItemPickerTest {
@@ -81,45 +80,55 @@ public class ItemPickerTest {
 		tapAt((r[0] + r[2]) / 2, (r[1] + r[3]) / 2);
 	}
 
+	/** GroupMenu's trade terms open the picker on an item given, with the bag listed. */
+	static Item openGivenPicker() {
+		GroupMenuTest.openSelectTerms();
+		ItemManager.getInstance().getItems().clear();
+		Item potion = item(1, 101, 5, "Potion");
+		Ui.listArea(DAT, "viewport", "scrollarea_hit", "singlesize", 5);
+		GameRun.tap(TERMS, "l_item1_hit");
+		return potion;
+	}
+
+	static boolean picked() {
+		return NativeGraphics.getFrameLog().stream().anyMatch(e -> e.endsWith(" +"));
+	}
+
 	@Test
 	public void lockingAndALockedItemRefused() {
-		Item potion = item(1, 101, 5, "Potion");
-		open();
-		tapAt(2100, 20);
-		tap("iw_lock_hit");
+		Item potion = openGivenPicker();
+		Ui.tapRow(0);
+		GameRun.tap(DAT, "iw_lock_hit");
 		assertTrue(NativeConnection.requests().toString(), NativeConnection.requests().contains("ItemLock(101, 1)"));
 		potion.setOptions(0x40000);
-		tapAt(2100, 20);
-		tapAt(2100, 20);
+		Ui.tapRow(0);
+		Ui.tapRow(0);
 		assertTrue(NativeGraphics.getFrameLog().stream().anyMatch(e -> e.endsWith(ISFramework.getString("product_lock"))));
-		assertTrue(menu.isOpen());
+		assertFalse(picked());
 	}
 
 	/** A row tapped once before leaving by back is not picked by one tap when the picker is opened again. */
 	@Test
 	public void aPickerOpenedAgainAfterBackPicksNothingOnOneTap() {
-		item(1, 101, 5, "Potion");
-		open();
-		tapAt(2100, 20);
-		tap("iw_back_hit");
-		menu.takeSelected();
-		open();
-		tapAt(2100, 20);
-		assertFalse(NativeGraphics.getFrameLog().toString(), NativeGraphics.getFrameLog().stream().anyMatch(e -> e.endsWith(" +")));
+		openGivenPicker();
+		Ui.tapRow(0);
+		GameRun.tap(DAT, "iw_back_hit");
+		GameRun.tap(TERMS, "l_item1_hit");
+		Ui.tapRow(0);
+		assertFalse(NativeGraphics.getFrameLog().toString(), picked());
 	}
 
 	/** An item unlocked in the picker is not picked by the next single tap on its row. */
 	@Test
 	public void anUnlockedRowIsNotPickedByOneTap() {
-		Item potion = item(1, 101, 5, "Potion");
+		Item potion = openGivenPicker();
 		potion.setOptions(0x40000);
-		open();
-		tapAt(2100, 20);
-		tap("iw_lock_hit");
+		Ui.tapRow(0);
+		GameRun.tap(DAT, "iw_lock_hit");
 		assertTrue(NativeConnection.requests().toString(), NativeConnection.requests().contains("ItemLock(101, 0)"));
 		potion.setOptions(0);
-		tapAt(2100, 20);
-		assertFalse(NativeGraphics.getFrameLog().toString(), NativeGraphics.getFrameLog().stream().anyMatch(e -> e.endsWith(" +")));
+		Ui.tapRow(0);
+		assertFalse(NativeGraphics.getFrameLog().toString(), picked());
 	}
 
 	/** The attachment picker (ItemSelectScreen on /ui/mail_item2.dat): no screen of the code opens it. */

@@ -32,6 +32,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import app.core.AssetPaths;
 import app.item.ui.SceneManager;
@@ -152,6 +153,27 @@ public class ShortcutManagerTest {
 		GameRun.startOnIsland();
 		GameRun.frames(2);
 		assertTrue(NativeGraphics.getFrameLog().toString(), NativeGraphics.getFrameLog().stream().anyMatch(e -> e.startsWith("ssa icon/07.dat")));
+	}
+
+	/** A transform slot (type 12) shows its model's icon (transform 1 is model 12), named with ASCII digits on a device set to Arabic too. */
+	@Config(qualifiers = "ar")
+	@Test
+	public void transformSlotDrawsItsModelIconOnAnArabicDevice() throws IOException {
+		File dir = Files.createTempDirectory("transform").toFile();
+		new File(dir, "transform").mkdir();
+		try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(new File(dir, "transform/transform_setting.zip")))) {
+			zip.putNextEntry(new ZipEntry("transform_model_master.bin"));
+			zip.write("1,12".getBytes("UTF-8"));
+		}
+		try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(new File(dir, "transform/transform_icon.zip")))) {
+			zip.putNextEntry(new ZipEntry("transform_shortcuticon_12.png"));
+			zip.write(new byte[] { 1 });
+		}
+		NativeUnzip.baseDir = dir;
+		serveShortcuts(layout(new int[] { 0, 12, 1, 0 }));
+		GameRun.startOnIsland();
+		GameRun.frames(2);
+		assertTrue(NativeGraphics.getFrameLog().toString(), NativeGraphics.getFrameLog().stream().anyMatch(e -> e.startsWith("ssa transform_shortcuticon_12.png")));
 	}
 
 	@Test

@@ -27,6 +27,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import app.core.GameConfig;
@@ -208,18 +209,36 @@ public class StrengthProductionScreenTest {
 		assertTrue(drawn(ISFramework.getString("format_native_upgrade_weapon_success")));
 	}
 
-	@Test
-	public void aSearchWithoutMatchesEmptiesTheList() {
+	/** Types the keyword into the search entry and confirms it. */
+	void search(String keyword) {
 		tap(DAT, "search_hit");
 		shadowOf(Looper.getMainLooper()).idle();
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		EditText edit = findEdit(dialog.getWindow().getDecorView());
-		edit.setText("zzz");
+		edit.setText(keyword);
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		frame();
 		frame();
+	}
+
+	@Test
+	public void aSearchWithoutMatchesEmptiesTheList() {
+		search("zzz");
 		assertTrue(drawn("zzz"));
 		assertFalse(NativeGraphics.getFrameLog().toString(), drawn("Blade+"));
+	}
+
+	/** The keyword is folded to lower case the same way on a device set to Turkish: "HIELD" finds the shield (2 of its 2 iron), not "hıeld" nothing. */
+	@Config(qualifiers = "tr")
+	@Test
+	public void aKeywordInCapitalsFindsItsRecipeOnATurkishDevice() throws IOException {
+		info(600, "Helm", 36);
+		info(700, "Shield", 36);
+		NativeConnection.dbCreateItems.put(NativeConnection.key(StrengthProductionScreen.smithId, GameConfig.charId), createRecipes());
+		owned(100, 302, 2, 2, "Iron");
+		tap(DAT, "select_button_hit1");
+		search("HIELD");
+		assertTrue(NativeGraphics.getFrameLog().toString(), drawn("2/2"));
 	}
 
 	@Test

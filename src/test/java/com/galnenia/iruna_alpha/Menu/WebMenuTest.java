@@ -100,23 +100,25 @@ public class WebMenuTest {
 		return "gotoshop://" + URLEncoder.encode(url, "utf-8");
 	}
 
-	/** Window 71's charge tab → web shop → yes: the shop page is shown; the page's iruna.startGame() ends it. */
-	@Test
-	public void itemWindowChargeTabOpensTheWebShopAndItsStartGameRestartsTheGame() {
+	/** From the start: the items window (71), its charge tab, the web shop button and "yes". */
+	static void openWebShop() {
 		GameRun.startOnIsland();
 		app.item.ui.SceneManager.changeScene(71);
 		GameRun.frames(2);
-		assertEquals(71, app.item.ui.SceneManager.getSceneId());
-
 		GameRun.tap("/ui/item.dat", "se_charge_hit");
 		GameRun.frames(2);
-		assertTrue(NativeConnection.requests().toString(), NativeConnection.requests().contains("sendChargeItemList()"));
 		GameRun.tap("/ui/item.dat", "webshop_hit0");
 		GameRun.frames(1);
 		int[] yes = buttonAt(ISFramework.getString("yes"));
 		GameRun.tapAt(yes[0], yes[1]);
 		GameRun.frames(3);
+	}
 
+	/** Window 71's charge tab → web shop → yes: the shop page is shown; the page's iruna.startGame() ends it. */
+	@Test
+	public void itemWindowChargeTabOpensTheWebShopAndItsStartGameRestartsTheGame() {
+		openWebShop();
+		assertTrue(NativeConnection.requests().toString(), NativeConnection.requests().contains("sendChargeItemList()"));
 		assertTrue(SceneManager.getInstance().isCurrent(WebShopScene.class));
 		assertTrue(ISFramework.getInstance().getSharedPreferences("IRUNA_ALPHA", 0).getBoolean("IS_PREV_LOGIN_ISLAND", false));
 		WebView web = webViewInRoot();
@@ -130,12 +132,10 @@ public class WebMenuTest {
 		assertGameRestarted();
 	}
 
-	/** The back key ends the web shop the same way. */
+	/** The back key ends the web shop the same way; the game logs in again on the field, not in the item window. */
 	@Test
 	public void backKeyLeavesTheWebShop() {
-		GameRun.startOnIsland();
-		SceneManager.getInstance().changeScene(new WebShopScene(3));
-		GameRun.frames(2);
+		openWebShop();
 		assertNotNull(webViewInRoot());
 		assertTrue(ShopView.isActive());
 
@@ -144,6 +144,15 @@ public class WebMenuTest {
 		GameRun.frames(4);
 		assertFalse(ShopView.isActive());
 		assertGameRestarted();
+		GameRun.prepareLogin();
+		GameRun.frames(5);
+		NativeConnection.loginState = app.account.AccountManager.LoginState.CONNECTION_AUTHENTICATE.ordinal();
+		GameRun.frames(2);
+		NativeConnection.loginState = app.account.AccountManager.LoginState.CONNECTION_LOGIN.ordinal();
+		GameRun.frames(3);
+		assertTrue(SceneManager.getInstance().isCurrent(app.island.IslandEnterScene.class));
+		assertEquals(app.item.ui.SceneManager.FIELD, app.item.ui.SceneManager.getSceneId());
+		assertFalse(NativeGraphics.getFrameLog().toString(), NativeGraphics.getFrameLog().stream().anyMatch(e -> e.startsWith("ssa /ui/item.dat")));
 	}
 
 	/** The in-game notice: its own links load in it; a shop link asks first (no keeps the game), then the game leaves for the shop page. */
