@@ -85,12 +85,14 @@ public class StartTest {
 	/**
 	 * The screens are laid out landscape (480x320): a turn of the device keeps the activity and the island
 	 * session; so do split screen or a fold (smallest width), the dark theme's switch, a keyboard or pad plugged in,
-	 * and a switch of the device's language (here to Arabic, which also turns the layout right to left).
+	 * a switch of the device's language (here to Arabic, which also turns the layout right to left), of its display
+	 * size or of its font size.
 	 */
 	@Test
 	public void aTurnOfTheDeviceKeepsTheIslandSession() {
 		GameRun.startOnIsland();
-		RuntimeEnvironment.setQualifiers("+ar-sw600dp-land-night-qwerty-dpad");
+		RuntimeEnvironment.setQualifiers("+ar-sw600dp-land-night-xhdpi-qwerty-dpad");
+		RuntimeEnvironment.setFontScale(1.3f);
 		GameRun.controller.configurationChange();
 		GameRun.frames(5);
 		assertTrue(SceneManager.getInstance().isCurrent(IslandEnterScene.class));
