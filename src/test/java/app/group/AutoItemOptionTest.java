@@ -15,14 +15,8 @@ import com.galnenia.iruna_alpha.ISFramework;
 import com.galnenia.iruna_alpha.Native.NativeConnection;
 import com.galnenia.iruna_alpha.Native.NativeGraphics;
 import com.galnenia.iruna_alpha.Native.NativeUImanager;
-import com.galnenia.iruna_alpha.Native.NativeUnzip;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.nio.file.Files;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,12 +36,7 @@ public class AutoItemOptionTest {
 	/** Starts on the island with three potions (item 500, a consumable) in the bag and the server's HP range. */
 	static void start(int hpMin, int hpMax) throws IOException {
 		// icon.zip's item list: the placeholder 9001 and the potion, whose icon 118 makes it an HP item
-		File dir = Files.createTempDirectory("icons").toFile();
-		ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(new File(dir, "icon.zip")));
-		zip.putNextEntry(new ZipEntry("item_id_icon_list.dat"));
-		zip.write("9001,1\n500,118\n".getBytes("UTF-8"));
-		zip.close();
-		NativeUnzip.baseDir = dir;
+		ShortcutManagerTest.serveIcon("item_id_icon_list.dat", "9001,1\n500,118\n".getBytes("UTF-8"));
 		ItemInfo potion = new ItemInfo();
 		potion.id = 500;
 		potion.name = "Potion";
@@ -190,6 +179,18 @@ public class AutoItemOptionTest {
 		choosePotion();
 		enterBound("hp_max_hit", "50");
 		assertEquals(50, TriggerController.getInstance().getMaxX());
+		int[] gauge = NativeUImanager.partRect(DAT, "hp_s_button_hit1");
+		GameRun.tapAt(gauge[2] - 1, (gauge[1] + gauge[3]) / 2);
+		GameRun.frames(2);
+		assertTrue(String.valueOf(TriggerController.getInstance().getMaxX()), TriggerController.getInstance().getMaxX() > 90);
+	}
+
+	/** A gauge whose bounds meet (the server's 0..0 %) still moves its max handle when touched to their right. */
+	@Test
+	public void aCollapsedGaugeMovesItsMaxWhenTouchedToTheRight() throws IOException {
+		start(0, 0);
+		tapAutoSlot();
+		choosePotion();
 		int[] gauge = NativeUImanager.partRect(DAT, "hp_s_button_hit1");
 		GameRun.tapAt(gauge[2] - 1, (gauge[1] + gauge[3]) / 2);
 		GameRun.frames(2);

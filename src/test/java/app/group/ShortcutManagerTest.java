@@ -80,10 +80,15 @@ public class ShortcutManagerTest {
 
 	/** The land archives hold icon.zip with one icon layout. */
 	public static void serveIcon(String entry) throws IOException {
+		serveIcon(entry, new byte[] { 1 });
+	}
+
+	/** The land archives hold icon.zip with one entry of these contents. */
+	static void serveIcon(String entry, byte[] contents) throws IOException {
 		File dir = Files.createTempDirectory("icons").toFile();
 		ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(new File(dir, "icon.zip")));
 		zip.putNextEntry(new ZipEntry(entry));
-		zip.write(new byte[] { 1 });
+		zip.write(contents);
 		zip.close();
 		NativeUnzip.baseDir = dir;
 	}
@@ -370,12 +375,7 @@ public class ShortcutManagerTest {
 
 	/** The auto item the server's settings name (item 500, an MP item: icon 119), one in the bag; the run starts at full MP, with the slot showing it. */
 	static void serveAutoItem() throws IOException {
-		File dir = Files.createTempDirectory("icons").toFile();
-		ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(new File(dir, "icon.zip")));
-		zip.putNextEntry(new ZipEntry("item_id_icon_list.dat"));
-		zip.write("9001,1\n500,119\n".getBytes("UTF-8"));
-		zip.close();
-		NativeUnzip.baseDir = dir;
+		serveIcon("item_id_icon_list.dat", "9001,1\n500,119\n".getBytes("UTF-8"));
 		ItemInfo ether = new ItemInfo();
 		ether.name = "Ether";
 		ether.description = "";

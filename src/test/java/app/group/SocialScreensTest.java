@@ -173,6 +173,20 @@ public class SocialScreensTest {
 		assertFalse(Ui.drawn(ISFramework.getString("blacklist_add_text")));
 	}
 
+	/** J21: the system slot (8) of the server's shortcut data opens the blacklist; the window's back closes it. */
+	@Test
+	public void systemSlotOpensTheBlacklistAndItsBackButtonClosesIt() {
+		openBlacklist();
+		assertEquals(53, SceneManager.getSceneId());
+		assertTrue(NativeGraphics.getFrameLog().toString(),
+				NativeGraphics.getFrameLog().stream().anyMatch(e -> e.contains(ISFramework.getString("black_list"))));
+
+		GameRun.tap("/ui/target_command.dat", "left_button_hit0");
+		GameRun.frames(2);
+		// The back id (8) has no screen here: the host is back on the field.
+		assertEquals(SceneManager.FIELD, SceneManager.getSceneId());
+	}
+
 	static void friends() {
 		app.skill.PlayerState.getInstance().getNearby().clearEntries();
 		app.skill.PlayerState.getInstance().getNearby().setEntry(11, "Zed", (short) 1, (short) 10, (char) 1, 0);
@@ -265,6 +279,7 @@ public class SocialScreensTest {
 	@Test
 	public void aQuickTapOnARefusedLetterTellsOnce() {
 		Ui.start(43);
+		GameRun.setPaidCourse(false);
 		friends();
 		Ui.listArea("/ui/target_command.dat", "viewport", "scroll_hit", "singlesize", 6, "PC%d_str", "no_str%d", "PC%d_icon");
 		Ui.open(43);
@@ -341,6 +356,17 @@ public class SocialScreensTest {
 		app.skill.PlayerState.getInstance().getParty().clearEntries();
 		GameRun.frames(2);
 		assertEquals(SceneManager.FIELD, SceneManager.getSceneId());
+	}
+
+	/** J22: the party menu draws its members although no job names were loaded (nothing in the code loads them). */
+	@Test
+	public void partyMenuDrawsItsMembersWithoutJobNames() {
+		Ui.start(41);
+		party();
+		// the job names as the program has them: none (party() gives some, and statics outlive a test)
+		app.account.AccountManager.jobNames = new String[0];
+		Ui.open(41);
+		assertTrue(Ui.drawn("Ben"));
 	}
 
 	/** J22: a member who does not lead leaves the party after a yes. */

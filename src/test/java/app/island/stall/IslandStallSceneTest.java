@@ -18,11 +18,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import app.group.Ui;
 import app.island.ShopOwner;
 import app.item.ui.SceneManager;
 import app.skill.Item;
 import app.skill.ItemInfo;
 import app.skill.ItemManager;
+import app.ui.party.ChatLog;
 import app.ui.party.Painter;
 import game.battle.PlayerActor;
 
@@ -406,6 +408,7 @@ public class IslandStallSceneTest {
 		assertTrue(NativeGraphics.getFrameLog().toString(), NativeGraphics.getFrameLog().stream().anyMatch(e -> e.startsWith("text " + left + ",") && e.endsWith(label)));
 	}
 
+	/** J4/J1: the owner leaves the stall; it hides its log panel, and the field's chat log keeps showing new lines. */
 	@Test
 	public void ownerLeavesTheStall() {
 		GameRun.startOnIsland();
@@ -415,6 +418,9 @@ public class IslandStallSceneTest {
 		GameRun.frames(2);
 		assertEquals(SceneManager.FIELD, SceneManager.getSceneId());
 		assertFalse(NativeGraphics.getFrameLog().stream().anyMatch(e -> e.startsWith("ssa " + STALL)));
+		ChatLog.getInstance().addMessage(7, 0, "after the stall");
+		GameRun.frames(1);
+		assertTrue(Ui.drawn("after the stall"));
 	}
 
 	/** From the start, the owner's greeting editor with text typed into its line. */

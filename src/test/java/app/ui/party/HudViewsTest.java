@@ -47,7 +47,7 @@ public class HudViewsTest {
 		NativeUImanager.definePart("/ui/shortcut_ver2.dat", "autoitem_hit", 0, 400, 90, 440);
 	}
 
-	/** The party, the actors, the player's skills and cast, the saved settings and the shortcut backup are kept between runs: cleared. */
+	/** The party, the actors, the player's skills, cast and aim, the saved settings and the shortcut backup are kept between runs: cleared. */
 	@After
 	public void leave() {
 		new File(AssetPaths.basePath + "/shortcut/shortcut.bin").delete();
@@ -55,6 +55,8 @@ public class HudViewsTest {
 		ActorRegistry.getInstance().getActors().clear();
 		// a cast started by a test is still running: the player starts the next test idle
 		BattleEffectHandler.getInstance().getActiveSkills().clear();
+		// a target aimed at by a test's last tap: the next test's first tap on it is a first tap
+		GameController.getBattleState().setTargeting(false);
 		PlayerActor.getInstance().reset();
 		NativeConnection.actionAllowed = false;
 		RuntimeEnvironment.getApplication().getSharedPreferences("IRUNA_ALPHA", Context.MODE_PRIVATE).edit().clear().commit();
@@ -104,6 +106,35 @@ public class HudViewsTest {
 		GameRun.tapAt(100, 10);
 		GameRun.tapAt(100, 10);
 		assertTrue(NativeConnection.requests().toString(), NativeConnection.requests().contains("itemUse(601)"));
+	}
+
+	/**
+	 * The HUD's targeting (own name, party list) and the target a shortcut sets are one target:
+	 * after the nearest-player shortcut has moved it, a tap on the own name targets self again.
+	 */
+	@Test
+	public void aTargetSetByAShortcutIsTheOneTheOwnNameTapReads() throws IOException {
+		// the nearest-player target slot (type 0, id 5)
+		ShortcutManagerTest.serveShortcuts(ShortcutManagerTest.layout(new int[] { 0, 0, 5, 0 }));
+		GameRun.startOnIsland();
+		int self = PlayerActor.getInstance().getTargetId();
+		// another character beside the player (no code of the build adds other characters)
+		Monster other = new Monster() {
+			{
+				id = 77;
+			}
+		};
+		other.setPositionXZ(PlayerActor.getInstance().getPosition().x, PlayerActor.getInstance().getPosition().z);
+		ActorRegistry.getInstance().getActors().put(77, other);
+
+		GameRun.tapAt(100, 10);
+		assertEquals(self, GameController.getInstance().getTargetId());
+		ShortcutManagerTest.tapSlot(0, 0);
+		assertEquals(77, GameController.getInstance().getTargetId());
+
+		GameRun.tapAt(100, 10);
+		assertEquals(self, GameController.getInstance().getTargetId());
+		assertEquals(10, GameController.getInstance().getTargetType());
 	}
 
 	@Test
