@@ -648,6 +648,15 @@ public class GroupMenuTest {
 		assertTrue(requests().toString(), request("requestGroupCreateNew").startsWith("requestGroupCreateNew(3, Shop, "));
 	}
 
+	/** J19: under the amount typed, region 0 writes it with the unit word after its fourth digit from the right, its zeros dropped (formatMoney reads the unit as one character). */
+	@Test
+	public void spinaAskedForIsWrittenWithItsUnit() {
+		openSelectTerms();
+		GameRun.tap("/ui/group_trade_menu.dat", "r_spina_hit");
+		GameRun.type("120000");
+		assertTrue(NativeGraphics.getFrameLog().toString(), Ui.drawn("12" + ISFramework.getString("japan_unit_man")));
+	}
+
 	/** J19: in "select" terms the spina given is typed on its own row (l_spina_hit) and capped at the player's money; it goes with the group. */
 	@Test
 	public void tradeGroupSpinaGivenIsTypedAndCappedAtTheMoney() {
