@@ -4,7 +4,8 @@ package app.field;
  * The party's party-only area as the server reports it (NativeConnection.readPartyOnlyAreaInfo):
  * area id (0 for none), name, remaining time, the two bonus values, whether a new area may be
  * created, and the wait before the next creation. Both times count down by the frame time passed
- * to tick (ms) from the moment the info was received; resetElapsed restarts the count.
+ * to tick (ms) from the moment the info was received; resetElapsed drops only the part of a second
+ * not yet counted, as the bonus job timer's does.
  */
 public class PartyOnlyArea {
     private final int areaId;
@@ -29,7 +30,7 @@ public class PartyOnlyArea {
     }
 
     public void resetElapsed() {
-        this.elapsedMillis = 0.0D;
+        this.elapsedMillis -= this.elapsedMillis % 1000.0D;
     }
 
     public void tick(double deltaMillis) {

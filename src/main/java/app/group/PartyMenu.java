@@ -293,8 +293,8 @@ public class PartyMenu extends BaseScreen {
     }
 
     private void cancelPendingRequests() {
-        // Restarts the elapsed count of the bonus timer and the area, so their countdowns run from
-        // the values just received.
+        // Drops the part of a second the bonus timer and the area have counted, so their next
+        // second counts from now.
         if (bonusJobTimer != null) {
             bonusJobTimer.resetElapsed();
         }

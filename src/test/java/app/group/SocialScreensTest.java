@@ -409,6 +409,24 @@ public class SocialScreensTest {
 		assertTrue(Ui.drawn(ISFramework.getTextLines("warp_party_only_area")[0]));
 	}
 
+	/** J22: the area's create wait keeps counting down through a bonus job check (its reply brings no area times). */
+	@Test
+	public void partyOnlyAreaWaitKeepsCountingAfterABonusJobCheck() {
+		Ui.start(41);
+		party();
+		serveCave(0);
+		NativeConnection.partyOnlyAreaInfo = new app.field.PartyOnlyArea(5, "Cave", 3600, 1, 2, false, 10);
+		NativeConnection.bonusJobInfo = new NativeConnection.BonusJobInfo();
+		for (int j = 1; j <= 3; j++) {
+			NativeConnection.bonusJobInfo.jobIds.add((short) j);
+		}
+		Ui.open(41);
+		GameRun.frames(125); // 2 s
+		GameRun.tap("/ui/party.dat", "mw_bonus_hit");
+		GameRun.frames(2);
+		assertTrue(NativeGraphics.getFrameLog().toString(), Ui.drawn(String.format(ISFramework.getString("create_party_only_area_remaining_time"), 0, 0, 8)));
+	}
+
 	/** J22: a failed area info reply is asked for again, and the area shows once the server answers. */
 	@Test
 	public void partyOnlyAreaInfoIsAskedAgainAfterAFailure() {
