@@ -99,9 +99,9 @@ public class ColorMenu {
             return out;
         }
 
-        /** Moving over another option selects it as well. */
+        /** A move does not change the choice: the screens take the new value after a touch down only. */
         public int[] onTouchMove(TouchPoint point, int[] out) {
-            return this.onTouchDown(point, out);
+            return out;
         }
 
         /** Title bars and title, then the option labels, the chosen one in white. */

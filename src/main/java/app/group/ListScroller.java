@@ -257,10 +257,10 @@ public class ListScroller {
         this.downY = this.touchY;
     }
 
-    /** The held row's rectangle relative to its place in the list: y follows the finger while dragged. */
+    /** The held row's rectangle on screen at row 0 (the caller adds the row's place in the list): y follows the finger while dragged. */
     public int[] getSelectedBounds() {
         int dy = this.dragItem ? this.touchY - this.downY : 0;
-        return new int[] { 0, dy, this.getRowWidth(), dy + this.getRowHeight() };
+        return new int[] { this.rowRect[0], this.rowRect[1] + dy, this.rowRect[2], this.rowRect[3] + dy };
     }
 
     public void scrollBy(int delta) {

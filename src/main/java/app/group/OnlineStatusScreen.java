@@ -83,7 +83,7 @@ public class OnlineStatusScreen extends BaseScreen {
         int scrollOffset = scrollList.getScrollOffset();
         int firstVisibleIndex = scrollList.getFirstVisibleIndex();
         int count = firstVisibleIndex + 5;
-        Painter.setClipHeight(scrollList.getViewportHeight());
+        Painter.setClip(scrollList.getClipRect());
         int scrollButtonPos[] = scrollCenter;
         for (int i = firstVisibleIndex; i < count; i++) {
             int itemY = itemSpacing * i;

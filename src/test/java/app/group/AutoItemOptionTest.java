@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.AlertDialog;
 import android.app.Instrumentation;
 import android.content.DialogInterface;
+import android.view.MotionEvent;
 import android.widget.EditText;
 
 import com.galnenia.iruna_alpha.GameRun;
@@ -221,5 +222,22 @@ public class AutoItemOptionTest {
 		GameRun.tapAt(150, 160);
 		GameRun.frames(2);
 		assertEquals(501, TriggerController.getInstance().getTarget().getItemId());
+	}
+
+	/** A finger pressed on the unit's first option and moved onto its second leaves the unit as sent: the screen takes a unit on a touch down only. */
+	@Test
+	public void aMoveOverTheOtherUnitKeepsTheUnitSent() throws IOException {
+		start(40, 60);
+		tapAutoSlot();
+		choosePotion();
+		int[] from = NativeUImanager.partRect(DAT, "setting_s_button_hit0");
+		int[] to = NativeUImanager.partRect(DAT, "setting_s_button_hit1");
+		GameRun.touch(MotionEvent.ACTION_DOWN, from[0] + 2, from[1] + 2);
+		GameRun.frames(1);
+		GameRun.touch(MotionEvent.ACTION_MOVE, to[0] + 2, to[1] + 2);
+		GameRun.frames(1);
+		GameRun.touch(MotionEvent.ACTION_UP, to[0] + 2, to[1] + 2);
+		GameRun.frames(1);
+		assertEquals(TriggerController.getInstance().getCount(), PlayerData.getInstance().getSetting(44));
 	}
 }

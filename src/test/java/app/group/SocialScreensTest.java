@@ -510,10 +510,21 @@ public class SocialScreensTest {
 		assertFalse(NativeConnection.requests().toString(), NativeConnection.requests().toString().contains("sendPlayerOnlineStatus"));
 	}
 
+	/** J23: the status list draws its names only inside its viewport (four rows; the fifth row drawn for scrolling is clipped). */
+	@Test
+	public void onlineStatusListIsClippedToItsViewport() {
+		openLineup();
+		app.skill.OnlineStatusManager manager = app.skill.OnlineStatusManager.getInstance();
+		assertTrue(Ui.drawn(manager.getSlotName(3)));
+		assertFalse(Ui.drawn(manager.getSlotName(4)));
+	}
+
 	/** From the start, the online-status window (153) with its lineup open. */
 	private static void openLineup() {
 		Ui.start(153);
 		Ui.listArea("/ui/online_status.dat", "status_scroll_viewport", "status_scroll_hit", "status_scroll_singlesize", 4);
+		// the rows' labels start inside the list, as each row's part does
+		NativeUImanager.definePart("/ui/online_status_scroll.dat", "scroll_button_center", Ui.LIST_X + 10, Ui.LIST_Y + 10, Ui.LIST_X + 10, Ui.LIST_Y + 10);
 		Ui.open(153);
 		GameRun.tap("/ui/online_status.dat", "right_button_hit0");
 	}

@@ -160,18 +160,6 @@ public class Painter {
         clip = rect.clone();
     }
 
-    /**
-     * Narrows the current clip to the given height, keeping its top edge. The height alone names
-     * no top, so without a clip the screen stays unclipped.
-     */
-    public static void setClipHeight(int height) {
-        if (clip == null) {
-            return;
-        }
-        int top = screenHeight - clip[1] - clip[3];
-        clip = new int[]{clip[0], screenHeight - top - height, clip[2], height};
-    }
-
     public static void clearClip() {
         clip = null;
     }
