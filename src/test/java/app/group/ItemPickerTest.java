@@ -55,11 +55,6 @@ public class ItemPickerTest {
 		menu.init();
 	}
 
-	void open() {
-		menu.openWith(false);
-		frame();
-	}
-
 	void frame() {
 		menu.update();
 		menu.draw();
@@ -73,11 +68,6 @@ public class ItemPickerTest {
 		GameRun.touch(MotionEvent.ACTION_UP, x, y);
 		menu.handleInput();
 		frame();
-	}
-
-	void tap(String part) {
-		int[] r = NativeUImanager.partRect(DAT, part);
-		tapAt((r[0] + r[2]) / 2, (r[1] + r[3]) / 2);
 	}
 
 	/** GroupMenu's trade terms open the picker on an item given, with the bag listed. */

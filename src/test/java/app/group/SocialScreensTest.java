@@ -333,6 +333,14 @@ public class SocialScreensTest {
 		NativeConnection.partyOnlyAreaInfo = new app.field.PartyOnlyArea(5, "Cave", 3600, 1, 2, true, 0);
 	}
 
+	/** The server's bonus job reply: jobs 1 to count. */
+	static void serveBonusJobs(int count) {
+		NativeConnection.bonusJobInfo = new NativeConnection.BonusJobInfo();
+		for (int j = 1; j <= count; j++) {
+			NativeConnection.bonusJobInfo.jobIds.add((short) j);
+		}
+	}
+
 	/** J22: the leader kicks the selected member and disbands the party, each after a yes; the empty party's menu closes. */
 	@Test
 	public void partyLeaderKicksAMemberAndDisbands() {
@@ -390,10 +398,7 @@ public class SocialScreensTest {
 		Ui.start(41);
 		party();
 		serveCave(0);
-		NativeConnection.bonusJobInfo = new NativeConnection.BonusJobInfo();
-		for (int j = 1; j <= 9; j++) {
-			NativeConnection.bonusJobInfo.jobIds.add((short) j);
-		}
+		serveBonusJobs(9);
 		Ui.open(41);
 		assertTrue(NativeConnection.requests().toString(), NativeConnection.requests().contains("requestPartyOnlyAreaInfo()"));
 		GameRun.tap("/ui/party.dat", "mw_bonus_hit");
@@ -414,12 +419,9 @@ public class SocialScreensTest {
 	public void partyOnlyAreaWaitKeepsCountingAfterABonusJobCheck() {
 		Ui.start(41);
 		party();
-		serveCave(0);
+		NativeConnection.partyOnlyAreaComState = 0;
 		NativeConnection.partyOnlyAreaInfo = new app.field.PartyOnlyArea(5, "Cave", 3600, 1, 2, false, 10);
-		NativeConnection.bonusJobInfo = new NativeConnection.BonusJobInfo();
-		for (int j = 1; j <= 3; j++) {
-			NativeConnection.bonusJobInfo.jobIds.add((short) j);
-		}
+		serveBonusJobs(3);
 		Ui.open(41);
 		GameRun.frames(125); // 2 s
 		GameRun.tap("/ui/party.dat", "mw_bonus_hit");

@@ -56,16 +56,21 @@ public final class GameRun {
 				.putString("GID", "g1").putString("IID", "i1").putString("AID", "a1").commit();
 	}
 
-	/** Starts the program and logs in; returns once the island scene is current. */
-	public static ISFramework startOnIsland() {
-		prepareLogin();
-		controller = Robolectric.buildActivity(ISFramework.class).setup();
-		ISFramework activity = controller.get();
+	/** The running connect scene connects, and the server stand-in authenticates and logs in (after prepareLogin). */
+	public static void logIn() {
 		frames(5);
 		NativeConnection.loginState = LoginState.CONNECTION_AUTHENTICATE.ordinal();
 		frames(2);
 		NativeConnection.loginState = LoginState.CONNECTION_LOGIN.ordinal();
 		frames(3);
+	}
+
+	/** Starts the program and logs in; returns once the island scene is current. */
+	public static ISFramework startOnIsland() {
+		prepareLogin();
+		controller = Robolectric.buildActivity(ISFramework.class).setup();
+		ISFramework activity = controller.get();
+		logIn();
 		if (!SceneManager.getInstance().isCurrent(IslandEnterScene.class)) {
 			throw new IllegalStateException("not on the island: " + NativeConnection.requests());
 		}

@@ -145,11 +145,7 @@ public class WebMenuTest {
 		assertFalse(ShopView.isActive());
 		assertGameRestarted();
 		GameRun.prepareLogin();
-		GameRun.frames(5);
-		NativeConnection.loginState = app.account.AccountManager.LoginState.CONNECTION_AUTHENTICATE.ordinal();
-		GameRun.frames(2);
-		NativeConnection.loginState = app.account.AccountManager.LoginState.CONNECTION_LOGIN.ordinal();
-		GameRun.frames(3);
+		GameRun.logIn();
 		assertTrue(SceneManager.getInstance().isCurrent(app.island.IslandEnterScene.class));
 		assertEquals(app.item.ui.SceneManager.FIELD, app.item.ui.SceneManager.getSceneId());
 		assertFalse(NativeGraphics.getFrameLog().toString(), NativeGraphics.getFrameLog().stream().anyMatch(e -> e.startsWith("ssa /ui/item.dat")));
