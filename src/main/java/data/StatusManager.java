@@ -2,12 +2,11 @@ package data;
 
 import app.skill.ActiveEffect;
 import app.skill.BattleEffectHandler;
-import game.battle.PlayerActor;
 
 /**
  * The player's status ailments as the event scripts ask for them (singleton). Active effects are
- * BattleEffectHandler's running effects, looked up by type; the stun is PlayerActor's, the darkness
- * (blind) BattleEffectHandler's. The other ailments have no source in the code of this commit and
+ * BattleEffectHandler's running effects, looked up by type; the stun and the darkness (blind) are
+ * BattleEffectHandler's. The other ailments have no source in the code of this commit and
  * read as not present.
  */
 public class StatusManager {
@@ -29,7 +28,7 @@ public class StatusManager {
     }
 
     public boolean isStunned() {
-        return PlayerActor.getInstance().isStunned();
+        return BattleEffectHandler.getInstance().isStunned();
     }
 
     public boolean isBlinded() {

@@ -60,17 +60,6 @@ public class Vector3 implements Cloneable {
 		return Math.sqrt(dx * dx + dy * dy + dz * dz);
 	}
 
-	/** v moved by dx along x and dz along z. */
-	public static Vector3 offset(Vector3 v, float dx, float dz) {
-		return new Vector3(v.x + dx, v.y, v.z + dz);
-	}
-
-	/** v multiplied by scale and by delta. */
-	public static Vector3 scaled(Vector3 v, float scale, float delta) {
-		float f = scale * delta;
-		return new Vector3(v.x * f, v.y * f, v.z * f);
-	}
-
 	/**
 	 * The point dist away from v on the ground in the direction angle (degrees about y; 0 faces +z,
 	 * 90 faces +x).

@@ -10172,8 +10172,8 @@ catch(Exception e){
     }
 
     public void movePlayerTo(Vector3 center, float xOffset, float zOffset) {
-        // The offsets are passed to Vector3.offset in z, x order.
-        Vector3 location = Vector3.offset(center, zOffset, xOffset);
+        // zOffset is the heading and xOffset the distance, in Vector3.fromAngle's order.
+        Vector3 location = Vector3.fromAngle(center, zOffset, xOffset);
         PlayerActor.getInstance().setPosition(location);
         // The position reported is the one read after setPosition, not the requested location.
         NativeConnection.playerMove(PlayerActor.getInstance().getPosition().x, PlayerActor.getInstance().getPosition().z);
@@ -11226,10 +11226,11 @@ catch(Exception e){
     }
 
     /**
-     * Places the monster at base scaled by scale and delta, then applies movement as its rotation.
+     * Places the monster delta away from base in the heading scale, then applies movement as its
+     * rotation.
      */
     public void setTransform(Monster mon, Vector3 base, float delta, float scale, Vector3 movement) {
-        mon.setPosition(Vector3.scaled(base, scale, delta));
+        mon.setPosition(Vector3.fromAngle(base, scale, delta));
         mon.setRotation(movement);
     }
 

@@ -1419,7 +1419,9 @@ public class PlayerActor extends Combatant {
   }
   public void moveToGround(float x, float z) {
     float y = ConfigManager.getInstance().getHeight(x, z);
-    setPosition(new Vector3(x, y, z));
+    this.position.x = x;
+    this.position.y = y;
+    this.position.z = z;
   }
   public int getSlot7() {
     return this.equipSlots[7];

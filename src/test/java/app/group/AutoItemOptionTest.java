@@ -19,6 +19,7 @@ import com.galnenia.iruna_alpha.Native.NativeUImanager;
 
 import java.io.IOException;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -58,8 +59,21 @@ public class AutoItemOptionTest {
 			GameRun.frames(1);
 		}
 		ItemManager.getInstance().getItems().clear();
+		// a potion used by an earlier test leaves the player's item delay running: let it end
+		while (!game.battle.PlayerActor.getInstance().isCooldownFinished()) {
+			GameRun.frames(1);
+		}
 		ItemManager.getInstance().addItem(500, 3);
 		NativeConnection.requests().clear();
+	}
+
+	/** The trigger's bounds are kept between runs, and the loader clamps the server's against them: set back. */
+	@After
+	public void leave() {
+		TriggerController.getInstance().setMinX(0);
+		TriggerController.getInstance().setMaxX(0);
+		TriggerController.getInstance().setMinY(0);
+		TriggerController.getInstance().setMaxY(0);
 	}
 
 	static void tapAutoSlot() {

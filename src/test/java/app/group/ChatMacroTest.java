@@ -19,6 +19,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -72,6 +73,16 @@ public class ChatMacroTest {
 		GameRun.startOnIsland();
 		NativeConnection.requests().clear();
 		ChatLog.getInstance().clear();
+	}
+
+	/** The party, the actors, the player's skills and equipment are kept between runs: cleared. */
+	@After
+	public void leave() {
+		PlayerState.getInstance().getParty().clearEntries();
+		ActorRegistry.getInstance().getActors().clear();
+		BattleEffectHandler.getInstance().getActiveSkills().clear();
+		Arrays.fill(PlayerActor.getInstance().getEquipSlots(), 0);
+		PlayerActor.getInstance().reset();
 	}
 
 	static void tapPhrase() {

@@ -86,8 +86,8 @@ public class FieldManagersTest {
 		// no shortcut data on the server and no backup file from an earlier run; input not yet
 		// locked, as in a fresh process (the island locks it when entered)
 		NativeConnection.clientDataBins.remove(100);
-		game.battle.PlayerActor.getInstance().setInputLocked(false);
 		if (ISFramework.getInstance() != null) {
+			game.battle.PlayerActor.getInstance().setInputLocked(false);
 			new java.io.File(app.core.AssetPaths.basePath + "/shortcut/shortcut.bin").delete();
 		}
 		ISFramework activity = GameRun.startOnIsland();

@@ -579,6 +579,8 @@ public class GroupMenuTest {
 	@Test
 	public void groupChatLogShowsTheSettingsChangeInTheMemberList() {
 		Ui.start(44);
+		// an earlier run's chat lines are still in the log
+		app.ui.party.ChatLog.getInstance().clear();
 		inGroup();
 		Ui.listArea("/ui/group_menu.dat", "viewport", "scroll_hit", "singlesize", 5);
 		com.galnenia.iruna_alpha.Native.NativeUImanager.definePart("/ui/group_menu_scroll.dat", "log_str", Ui.LIST_X, Ui.LIST_Y, Ui.LIST_X + 300, Ui.LIST_Y + 20);
@@ -697,6 +699,7 @@ public class GroupMenuTest {
 	@Test
 	public void aCountTypedForAnItemGivenIsNotTakenAsSpinaAskedFor() {
 		openSelectTerms();
+		ItemManager.getInstance().getItems().clear();
 		bagItem(101, 1, "Potion", 5);
 		Ui.listArea("/ui/item_menu_dialog.dat", "viewport", "scrollarea_hit", "singlesize", 5);
 		GameRun.tap("/ui/group_trade_menu.dat", "l_item1_hit");

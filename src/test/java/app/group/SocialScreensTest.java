@@ -588,6 +588,8 @@ public class SocialScreensTest {
 		}
 		GameRun.startOnIsland();
 		app.skill.OnlineStatusManager manager = app.skill.OnlineStatusManager.getInstance();
+		// an earlier test's lineup edits stay with the manager: the default lineup
+		manager.initDefaultLineup(1, new int[] { 0, 1, 2, 3, 4, 5, 6, 7 });
 		manager.setCurrentStatus(manager.indexToStatus(0));
 		manager.saveCurrentStatus();
 		ShortcutManagerTest.tapSlot(0, 0);

@@ -6,10 +6,13 @@ import static org.junit.Assert.assertTrue;
 import com.galnenia.iruna_alpha.GameRun;
 import com.galnenia.iruna_alpha.Native.NativeConnection;
 
+import java.util.List;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import app.ui.party.ChatLog;
 import app.ui.party.StateManager;
 import menu.MissionData;
 
@@ -29,5 +32,14 @@ public class ScriptCommandRunnerTest {
 		assertTrue(NativeConnection.requests().toString(), NativeConnection.requests().contains("AddMissionKillMonster(Slime, 3)"));
 		// the quest's kill target is kept for the script's later checks
 		assertEquals(3, MissionData.getInstance().query(1, 2, 0));
+	}
+
+	/** Status variable 35 has its stun bit (0x10) only under a stun; a player with HP reads 0. */
+	@Test
+	public void aPlayerWithHpReadsAsNotStunned() {
+		GameRun.startOnIsland();
+		new ScriptCommandRunner().runScriptText("#L 0,@35");
+		List entries = ChatLog.getInstance().getEntries();
+		assertEquals("0", ((ChatLog.LogEntry) entries.get(entries.size() - 1)).getText());
 	}
 }

@@ -430,6 +430,8 @@ public class CommunityManagersTest {
 		NativeUImanager.definePart("/ui/minigame_normal_glance.dat", "glance_normal_scroll_singlesize", 200, 100, 800, 140);
 		NativeUImanager.definePart("/ui/glance_scroll_parts.dat", "participant_leftruna_str", 500, 100, 590, 140);
 		GameRun.startOnIsland();
+		// an earlier run's chat lines (a lead handed to Ben) are still in the log
+		app.ui.party.ChatLog.getInstance().clear();
 		openRoom();
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		DataOutputStream out = new DataOutputStream(bytes);

@@ -1,17 +1,21 @@
 package app.skill;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.galnenia.iruna_alpha.GameRun;
 import com.galnenia.iruna_alpha.ISFramework;
+import com.galnenia.iruna_alpha.Native.NativeConnection;
 
 import java.lang.reflect.Field;
+import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import app.math.Vector3;
 import app.monster.BattleSession;
 import app.monster.MonsterManager;
 import app.ui.party.ChatLog;
@@ -25,12 +29,16 @@ import game.battle.PlayerActor;
 @RunWith(RobolectricTestRunner.class)
 public class SkillEffectApplierTest {
 	@SuppressWarnings("unchecked")
+	static void placeMonster(int id) throws Exception {
+		Field monsters = MonsterManager.class.getDeclaredField("monsters");
+		monsters.setAccessible(true);
+		((Map<Integer, BattleSession>) monsters.get(MonsterManager.getInstance())).put(id, new BattleSession());
+	}
+
 	@Test
 	public void aSkillHitOnAMonsterIsAnnouncedWithItsDamage() throws Exception {
 		GameRun.startOnIsland();
-		Field monsters = MonsterManager.class.getDeclaredField("monsters");
-		monsters.setAccessible(true);
-		((Map<Integer, BattleSession>) monsters.get(MonsterManager.getInstance())).put(900, new BattleSession());
+		placeMonster(900);
 		CharacterStats skill = new CharacterStats();
 		skill.setName("Fire Ball");
 		int self = PlayerActor.getInstance().getTargetId();
@@ -43,6 +51,22 @@ public class SkillEffectApplierTest {
 		}
 		assertTrue(log, log.contains(String.format(ISFramework.getString("format_skill_use_skill_exclamation"), "Fire Ball")));
 		assertTrue(log, log.contains(String.format(ISFramework.getString("format_skill_give_damage"), 120, "")));
+	}
+
+	/** A rush hit puts the player 4 units from the monster's given place (x, z in 1/256) and tells the server. */
+	@Test
+	public void aRushHitPutsThePlayerBesideTheMonster() throws Exception {
+		GameRun.startOnIsland();
+		placeMonster(900);
+		PlayerActor.getInstance().position = new Vector3(0.0F, 0.0F, 0.0F);
+		int self = PlayerActor.getInstance().getTargetId();
+		EventList result = new EventList(self, (byte) 0, 1);
+		result.addEvent((byte) 21, self, (8 << 24) | (16 << 8));
+		result.addEvent((byte) 22, 900, (10 << 24) | (20 << 8));
+		result.addEvent((byte) 1, 900, 120);
+		NativeConnection.requests().clear();
+		SkillEffectApplier.getInstance().applyMoveAttackSkill(false, false, 0, new CharacterStats(), PlayerActor.getInstance(), result);
+		assertEquals(List.of("playerMove(10.0, 16.0)"), NativeConnection.requests());
 	}
 
 	/** J17: a server message naming a party member by its argument index, as it does an actor (VICINAGE0), shows the member's name. */

@@ -45,9 +45,12 @@ public class PlayerActorTest {
 		NativeUImanager.definePart("/ui/shortcut_ver2.dat", "autoitem_hit", 0, 400, 90, 440);
 	}
 
+	/** The shortcut backup and the player's equipment are kept between runs: cleared. */
 	@After
 	public void leave() {
 		new File(AssetPaths.basePath + "/shortcut/shortcut.bin").delete();
+		java.util.Arrays.fill(PlayerActor.getInstance().getEquipSlots(), 0);
+		PlayerActor.getInstance().reset();
 	}
 
 	@Test
