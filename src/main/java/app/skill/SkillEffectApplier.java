@@ -7339,7 +7339,7 @@ public void applyAttackSkill(
                                 break;
                             case 2:
                             case 3:
-                                final String message3 = formatCastOn(source.getName(), effectEntry.target.getName());
+                                final String message3 = formatCastOn(effectEntry.target.getName(), source.getName());
                                 this.sendSkillMessage(message3, rate, true);
                                 needsUpdate = 1;
                                 break;
@@ -8947,7 +8947,7 @@ catch(Exception e){
                     // accelerate log.
                     case 3:
                     	 String nameStr = formatCastOn(
- 			    				origStatus.getName(), eff_entry.target.getName());
+ 			    				eff_entry.target.getName(), origStatus.getName());
                          this.sendSkillMessage( nameStr, SKL, true);
                          break;
                     case 4:
@@ -15683,7 +15683,7 @@ catch(Exception e){
                         break;
                     case 2:
                     case 3:
-                        sendSkillMessage(formatCastOn(target.getName(), info.target.getName()), targetSlot, true);
+                        sendSkillMessage(formatCastOn(info.target.getName(), target.getName()), targetSlot, true);
                         break;
                     }
                     // Every nonzero kind, listed or not, marks the packet and plays the effect at

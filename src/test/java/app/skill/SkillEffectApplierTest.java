@@ -15,10 +15,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import app.actor.ActorRegistry;
 import app.math.Vector3;
 import app.monster.BattleSession;
 import app.monster.MonsterManager;
 import app.ui.party.ChatLog;
+import game.battle.Monster;
 import game.battle.PlayerActor;
 
 /**
@@ -67,6 +69,31 @@ public class SkillEffectApplierTest {
 		NativeConnection.requests().clear();
 		SkillEffectApplier.getInstance().applyMoveAttackSkill(false, false, 0, new CharacterStats(), PlayerActor.getInstance(), result);
 		assertEquals(List.of("playerMove(10.0, 16.0)"), NativeConnection.requests());
+	}
+
+	/** A support skill the player casts on another character names the character first, then the skill, as the other appliers' cast lines do. */
+	@Test
+	public void aCastOnAnotherCharacterNamesTheTargetThenTheSkill() {
+		GameRun.startOnIsland();
+		ActorRegistry.getInstance().getActors().put(77, new Monster() {
+			{
+				name = "Alice";
+			}
+		});
+		CharacterStats skill = new CharacterStats();
+		skill.setName("Heal");
+		int self = PlayerActor.getInstance().getTargetId();
+		EventList result = new EventList(self, (byte) 0, 1);
+		result.addEvent((byte) 0, 77, 0);
+		SkillEffectApplier.getInstance().applyReactiveSkill(false, false, 0, skill, PlayerActor.getInstance(), result);
+		SkillEffectApplier.getInstance().applySkillAccelerate(false, false, 0, skill, PlayerActor.getInstance(), result);
+		SkillEffectApplier.getInstance().applyResurrectionSkills(false, false, 0, skill, PlayerActor.getInstance(), result);
+		String line = String.format(ISFramework.getString("format_skill_cast_on"), "Alice", "Heal");
+		List<?> entries = ChatLog.getInstance().getEntries();
+		for (int i = 1; i <= 3; i++) {
+			assertEquals(line, ((ChatLog.LogEntry) entries.get(entries.size() - i)).getText());
+		}
+		ActorRegistry.getInstance().removeActor(77);
 	}
 
 	/** J17: a server message naming a party member by its argument index, as it does an actor (VICINAGE0), shows the member's name. */
