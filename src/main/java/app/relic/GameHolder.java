@@ -8,7 +8,7 @@ import com.galnenia.iruna_alpha.Native.NativeConnection;
 
 /**
  * Game-wide state holder (singleton): the player's status parameters by id, the star-ability
- * names, the clone and hit counters that skill results write, the screen flash, the scene flags
+ * names, the clone counters that skill results write, the screen flash, the scene flags
  * that movement, skills and menus test, and a requested warp. The callers once reached these
  * through several sub-object getters (getStatus(), getHud(), getPlayer() ...); each is one member
  * here.
@@ -22,7 +22,6 @@ public class GameHolder {
 
     private int cloneCount = 0;
     private int cloneId = 0;
-    private int hitCount = 0;
     private int counterCount = 0;
     private int poisonBladeCount = 0;
     private int countA = 0;
@@ -106,10 +105,6 @@ public class GameHolder {
 
     public void setCloneId(int cloneId) {
         this.cloneId = cloneId;
-    }
-
-    public void setHitCount(int count) {
-        this.hitCount = count;
     }
 
     public void addCount(int value) {

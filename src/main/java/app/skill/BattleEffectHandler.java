@@ -10,10 +10,10 @@ import java.util.Vector;
 /**
  * The local player's skill and buff state as the battle code reads it: buff flags and gauges,
  * the learned skills (active and support), the running effects shown in the course list, the
- * values the skill results set (level, delay, phase, bonus), and the pose saved for each actor
- * before a skill moves it back. Nothing in the first commit delivers buffs, gauges or the
- * learned-skill list from the server (no NativeConnection member returns them), so those start
- * empty / off / 0 and keep that state until something sets them.
+ * values the skill results set (level, delay, phase, bonus, hit count), and the pose saved for
+ * each actor before a skill moves it back. Nothing in the first commit delivers buffs, gauges or
+ * the learned-skill list from the server (no NativeConnection member returns them), so those
+ * start empty / off / 0 and keep that state until something sets them.
  */
 public class BattleEffectHandler {
 
@@ -501,6 +501,10 @@ public class BattleEffectHandler {
 
     public int getHitCount() {
         return this.hitCount;
+    }
+
+    public void setHitCount(int hitCount) {
+        this.hitCount = hitCount;
     }
 
     public int getEnergyGauge() {

@@ -16008,7 +16008,7 @@ catch(Exception e){
                 // The hit count is stored on the own character only when the caster is the
                 // player's target. The loop stops at the first type 3 entry either way.
                 if (eventList.casterId != PlayerActor.getInstance().getTargetId()) break;
-                GameHolder.getInstance().setHitCount(ignHit);
+                BattleEffectHandler.getInstance().setHitCount(ignHit);
                 break;
             }
             this.prepareSkill(eventList);

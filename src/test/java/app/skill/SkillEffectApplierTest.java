@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import com.galnenia.iruna_alpha.GameRun;
 import com.galnenia.iruna_alpha.ISFramework;
 import com.galnenia.iruna_alpha.Native.NativeConnection;
+import com.galnenia.iruna_alpha.Native.NativeGraphics;
 
 import java.lang.reflect.Field;
 import java.util.List;
@@ -16,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import app.actor.ActorRegistry;
+import app.group.CourseListMenu;
 import app.math.Vector3;
 import app.monster.BattleSession;
 import app.monster.MonsterManager;
@@ -94,6 +96,22 @@ public class SkillEffectApplierTest {
 			assertEquals(line, ((ChatLog.LogEntry) entries.get(entries.size() - i)).getText());
 		}
 		ActorRegistry.getInstance().removeActor(77);
+	}
+
+	/** The hit count of the player's own multi-hit result is a row of the buff list (CourseListMenu), which reads it from BattleEffectHandler. */
+	@Test
+	public void theOwnMultiHitCountIsListedWithTheBuffs() {
+		GameRun.startOnIsland();
+		int self = PlayerActor.getInstance().getTargetId();
+		EventList result = new EventList(self, (byte) 0, 1);
+		result.addEvent((byte) 3, self, 57);
+		SkillEffectApplier.getInstance().applyMultiHitSkill3(false, false, 0, new CharacterStats(), PlayerActor.getInstance(), result);
+		CourseListMenu list = new CourseListMenu();
+		list.loadResources();
+		list.rebuildList(true);
+		boolean listed = NativeGraphics.getFrameLog().stream().anyMatch(e -> e.startsWith("text ") && e.endsWith(" 57"));
+		BattleEffectHandler.getInstance().setHitCount(0);
+		assertTrue(NativeGraphics.getFrameLog().toString(), listed);
 	}
 
 	/** J17: a server message naming a party member by its argument index, as it does an actor (VICINAGE0), shows the member's name. */
