@@ -75,14 +75,9 @@ public class ChatMacroTest {
 		ChatLog.getInstance().clear();
 	}
 
-	/** The party, the actors, the player's skills and equipment are kept between runs: cleared. */
 	@After
 	public void leave() {
-		PlayerState.getInstance().getParty().clearEntries();
-		ActorRegistry.getInstance().getActors().clear();
-		BattleEffectHandler.getInstance().getActiveSkills().clear();
-		Arrays.fill(PlayerActor.getInstance().getEquipSlots(), 0);
-		PlayerActor.getInstance().reset();
+		GameRun.resetPlayer();
 	}
 
 	static void tapPhrase() {

@@ -6,13 +6,11 @@ import static org.junit.Assert.assertTrue;
 import com.galnenia.iruna_alpha.GameRun;
 import com.galnenia.iruna_alpha.Native.NativeConnection;
 
-import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import app.ui.party.ChatLog;
 import app.ui.party.StateManager;
 import menu.MissionData;
 
@@ -39,7 +37,6 @@ public class ScriptCommandRunnerTest {
 	public void aPlayerWithHpReadsAsNotStunned() {
 		GameRun.startOnIsland();
 		new ScriptCommandRunner().runScriptText("#L 0,@35");
-		List entries = ChatLog.getInstance().getEntries();
-		assertEquals("0", ((ChatLog.LogEntry) entries.get(entries.size() - 1)).getText());
+		assertEquals("0", GameRun.lastChat());
 	}
 }

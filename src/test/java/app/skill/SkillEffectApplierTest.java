@@ -125,7 +125,7 @@ public class SkillEffectApplierTest {
 		ServerMessages.messageTable = new java.util.HashMap();
 		ServerMessages.messageTable.put(6, entry);
 		ServerMessages.displayMessageCode((short) 6, new int[] { 77 });
-		String last = ((ChatLog.LogEntry) ChatLog.getInstance().getEntries().get(ChatLog.getInstance().getEntries().size() - 1)).getText();
+		String last = GameRun.lastChat();
 		assertTrue(last, last.equals("Alice joined"));
 	}
 }

@@ -16,7 +16,6 @@ import com.galnenia.iruna_alpha.Native.NativeUImanager;
 import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Field;
-import java.util.List;
 import java.util.Map;
 
 import org.junit.After;
@@ -35,7 +34,6 @@ import app.skill.CharacterStats;
 import app.skill.Item;
 import app.skill.ItemInfo;
 import app.skill.ItemManager;
-import app.ui.party.ChatLog;
 
 /** J13: the player's actions from the HUD reach the server; its login is saved on leaving. */
 @RunWith(RobolectricTestRunner.class)
@@ -49,8 +47,7 @@ public class PlayerActorTest {
 	@After
 	public void leave() {
 		new File(AssetPaths.basePath + "/shortcut/shortcut.bin").delete();
-		java.util.Arrays.fill(PlayerActor.getInstance().getEquipSlots(), 0);
-		PlayerActor.getInstance().reset();
+		GameRun.resetPlayer();
 	}
 
 	@Test
@@ -71,7 +68,7 @@ public class PlayerActorTest {
 		ShortcutManagerTest.tapSlot(0, 0);
 		assertEquals(501, PlayerActor.getInstance().getWeaponItemId());
 		assertTrue(NativeConnection.requests().toString(), NativeConnection.requests().stream().anyMatch(r -> r.startsWith("equipChange(501, ")));
-		assertEquals("<Sword>" + ISFramework.getString("equiped"), lastChat());
+		assertEquals("<Sword>" + ISFramework.getString("equiped"), GameRun.lastChat());
 	}
 
 	/** Armour (category 20) goes to slot 0 and an accessory (36) to slot 1, as the equip screen's tabs read them. */
@@ -127,7 +124,7 @@ public class PlayerActorTest {
 		assertEquals(!on, player.isAutoAttackOn());
 		assertEquals(on ? 1 : 0, PlayerData.getInstance().getInt(key));
 		assertEquals(String.format(ISFramework.getString("change_passive_skill"), ISFramework.getString("auto_normal_attack"),
-				ISFramework.getString(on ? "log_off" : "log_on")), lastChat());
+				ISFramework.getString(on ? "log_off" : "log_on")), GameRun.lastChat());
 		ShortcutManagerTest.tapSlot(0, 0);
 		assertEquals(on, player.isAutoAttackOn());
 		assertEquals(on ? 0 : 1, PlayerData.getInstance().getInt(key));
@@ -166,8 +163,4 @@ public class PlayerActorTest {
 		assertTrue(NativeConnection.requests().get(use - 1).startsWith("playerMove("));
 	}
 
-	static String lastChat() {
-		List entries = ChatLog.getInstance().getEntries();
-		return ((ChatLog.LogEntry) entries.get(entries.size() - 1)).getText();
-	}
 }

@@ -51,13 +51,9 @@ public class HudViewsTest {
 	@After
 	public void leave() {
 		new File(AssetPaths.basePath + "/shortcut/shortcut.bin").delete();
-		PlayerState.getInstance().getParty().clearEntries();
-		ActorRegistry.getInstance().getActors().clear();
-		// a cast started by a test is still running: the player starts the next test idle
-		BattleEffectHandler.getInstance().getActiveSkills().clear();
+		GameRun.resetPlayer();
 		// a target aimed at by a test's last tap: the next test's first tap on it is a first tap
 		GameController.getBattleState().setTargeting(false);
-		PlayerActor.getInstance().reset();
 		NativeConnection.actionAllowed = false;
 		RuntimeEnvironment.getApplication().getSharedPreferences("IRUNA_ALPHA", Context.MODE_PRIVATE).edit().clear().commit();
 	}

@@ -18,6 +18,7 @@ import com.galnenia.iruna_alpha.Native.NativeGraphics;
 import com.galnenia.iruna_alpha.Native.NativeUImanager;
 
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.List;
 
 import org.robolectric.Robolectric;
@@ -26,8 +27,13 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import app.account.AccountManager.LoginState;
+import app.actor.ActorRegistry;
 import app.island.IslandEnterScene;
+import app.skill.BattleEffectHandler;
+import app.skill.PlayerState;
 import app.skill.ServerInfo;
+import app.ui.party.ChatLog;
+import game.battle.PlayerActor;
 
 /**
  * Runs the program as its users do, for the tests: starts the launcher activity, logs in through
@@ -35,6 +41,22 @@ import app.skill.ServerInfo;
  */
 public final class GameRun {
 	private GameRun() {
+	}
+
+	/** The party, the actors, the player's learned skills and equipment outlive a run (singletons): cleared, and the player reset. */
+	public static void resetPlayer() {
+		PlayerState.getInstance().getParty().clearEntries();
+		ActorRegistry.getInstance().getActors().clear();
+		// a cast started by a test is still running: the player starts the next test idle
+		BattleEffectHandler.getInstance().getActiveSkills().clear();
+		Arrays.fill(PlayerActor.getInstance().getEquipSlots(), 0);
+		PlayerActor.getInstance().reset();
+	}
+
+	/** The text of the chat log's last line. */
+	public static String lastChat() {
+		List<?> entries = ChatLog.getInstance().getEntries();
+		return ((ChatLog.LogEntry) entries.get(entries.size() - 1)).getText();
 	}
 
 	/** The activity's controller of the last start (a device turn is a configuration change on it). */
