@@ -1,7 +1,7 @@
 package effect;
 
 /**
- * Movement effects that actors play (ActorRegistry.spawnEffect / playEffect / startMove ...).
+ * Movement effects that actors play (ActorRegistry.startMove / attachEffect).
  */
 public enum EffectType {
     EFFECT_BANDER_SNATCH,

@@ -39,7 +39,6 @@ public class Item {
 	private int durability;
 	private int cost;
 	private int sellPrice;
-	// Set while the item is picked in a multi-item list.
 	// Premium (charge) items: charge type and the item a type 3 charge item holds.
 	private int chargeType;
 	private int contentItemId;
