@@ -258,6 +258,32 @@ public class ProductionSceneTest {
 		assertTrue(NativeGraphics.getFrameLog().toString(), drawn(line));
 	}
 
+	/** Adding an ability: the material's ability (not the target's own) goes to the target after a yes, and the result names both. */
+	@Test
+	public void addingAnAbilitySendsTargetAndMaterialAndNamesTheAbility() {
+		info(500, "Armour");
+		item(9195, 502, 1, 1, "Combine kit");
+		Item target = item(500, 201, 20, 1, "Armour");
+		item(500, 202, 20, 1, "Armour").setStars((short) 2);
+		info(2, "Power");
+		NativeConnection.slotOptionInfos.put(2, NativeConnection.itemInfos.get(2));
+		tap(MAIN, "product_hit7");
+		for (String slot : new String[] { "target_item_hit", "material_item_hit" }) {
+			tap(MAIN, slot);
+			GameRun.tapAt(2100, 20);
+			GameRun.tapAt(2100, 20);
+			GameRun.frames(1);
+		}
+		tap(MAIN, "start_combined_hit");
+		tapLabel(ISFramework.getString("yes"));
+		assertTrue(NativeConnection.requests().toString(), NativeConnection.requests().contains("sendEquipAppendMaterialData(201, 202, 0)"));
+		NativeConnection.equipAppendResult = 0;
+		NativeConnection.productState = 2;
+		GameRun.frames(300);
+		String line = String.format(ISFramework.getString("equip_combined_append_success"), target.getNameWithRefine(), "Power");
+		assertTrue(NativeGraphics.getFrameLog().toString(), drawn(line));
+	}
+
 	/** An upgrade of a weapon without crysta slots keeps the weapon in its material slot and reports it upgraded. */
 	@Test
 	public void upgradingAWeaponWithoutSlotsReportsTheUpgrade() {

@@ -275,6 +275,48 @@ public class SocialScreensTest {
 		assertTrue(NativeConnection.requests().toString(), NativeConnection.requests().contains("requestPartyInvite(11)"));
 	}
 
+	/** J20: the profile button opens the picked friend's panel, which shows that friend's tells and no other's. */
+	@Test
+	public void friendProfileShowsThatFriendsTellsOnly() {
+		Ui.start(43);
+		friends();
+		PlayerData.getInstance().putInt("FRIEND_SORT_STATUS", 0);
+		Ui.listArea("/ui/target_command.dat", "viewport", "scroll_hit", "singlesize", 6, "PC%d_str", "no_str%d", "PC%d_icon");
+		Ui.open(43);
+		app.ui.party.ChatLog.getInstance().addMessage(3, 12, "Amy: hi");
+		app.ui.party.ChatLog.getInstance().addMessage(3, 11, "Zed: yo");
+		Ui.tapRow(1);
+		GameRun.tap("/ui/target_command.dat", "button_hit6");
+		GameRun.frames(1);
+		// what is drawn over the panel's dark box (the field's chat log beneath shows both lines)
+		String log = String.join("\n", NativeGraphics.getFrameLog());
+		int box = log.indexOf(" #d0000000");
+		assertTrue(log, box >= 0 && log.substring(box).contains(" Amy: hi"));
+		assertFalse(log.substring(box).contains(" Zed: yo"));
+	}
+
+	/** J20: in a group, the group button invites the picked online friend at once, says so and goes back to the field. */
+	@Test
+	public void friendIsInvitedToThePlayersGroup() {
+		Ui.start(43);
+		friends();
+		PlayerData.getInstance().putInt("FRIEND_SORT_STATUS", 0);
+		app.skill.PartyGroup group = app.skill.PlayerState.getInstance().getPartyGroup();
+		group.reset();
+		group.groupId = 81;
+		group.rank = 8;
+		Ui.listArea("/ui/target_command.dat", "viewport", "scroll_hit", "singlesize", 6, "PC%d_str", "no_str%d", "PC%d_icon");
+		Ui.open(43);
+		Ui.tapRow(0);
+		GameRun.tap("/ui/target_command.dat", "button_hit5");
+		GameRun.frames(2);
+		group.reset(); // the shared group state put back before the checks
+		assertTrue(NativeConnection.requests().toString(), NativeConnection.requests().contains("requestGroupInviteNew(11)"));
+		String zed = app.skill.PlayerState.getInstance().getNearby().findEntry(11).getDisplayName();
+		assertEquals(String.format(ISFramework.getString("group_invite_target"), zed), GameRun.lastChat());
+		assertEquals(SceneManager.FIELD, SceneManager.getSceneId());
+	}
+
 	/** A quick tap (press and release in one frame) on the letter button of the free course tells the refusal once. */
 	@Test
 	public void aQuickTapOnARefusedLetterTellsOnce() {

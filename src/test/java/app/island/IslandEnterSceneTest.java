@@ -35,7 +35,9 @@ public class IslandEnterSceneTest {
 	private static final String PET_SELECT = "/ui/island/island_pet_supplement_select.dat";
 
 	@Before
-	public void setUp() {
+	public void setUp() throws java.io.IOException {
+		// the character's shortcut data: without it the field's shortcut question, drawn last, takes the yes/no taps meant for the island's dialogs
+		app.group.ShortcutManagerTest.serveShortcuts(app.group.ShortcutManagerTest.layout());
 		IslandManager.getInstance().reset();
 		HarvestManager.getInstance().setState(0);
 		HarvestManager.getInstance().getHarvestList().clear();
@@ -210,6 +212,20 @@ public class IslandEnterSceneTest {
 		GameRun.frames(2);
 		assertFalse(NativeConnection.requests().stream().anyMatch(r -> r.startsWith("setHarvestListUpdate")));
 		assertEquals(1, HarvestManager.getInstance().getHarvestList().size());
+	}
+
+	/** Throwing away needs no bag room: after a yes the harvested stack is thrown away (action 1). */
+	@Test
+	public void throwsAHarvestedItemAwayWithAFullBag() {
+		harvestWithAFullBag();
+		GameRun.tap(HARVEST, "item1_hit");
+		GameRun.tap(HARVEST, "iw_use_hit1");
+		GameRun.frames(1);
+		assertTrue(GameRun.drawnContaining(ISFramework.getString("harvest_item_throw_check")));
+		GameRun.tapText(ISFramework.getString("yes"));
+		GameRun.frames(2);
+		assertTrue(NativeConnection.requests().toString(), NativeConnection.requests().contains("setHarvestListUpdate(9000, 4, 1)"));
+		assertTrue(HarvestManager.getInstance().getHarvestList().isEmpty());
 	}
 
 	/** The pet owner waits for pet 1: the feeding panel opens. */

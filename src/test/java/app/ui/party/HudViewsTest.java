@@ -134,15 +134,18 @@ public class HudViewsTest {
 	}
 
 	@Test
-	public void statusBarShowsTheHpClampedToItsMaximum() {
+	public void statusBarShowsTheHpClampedToItsMaximumAndTheMp() {
 		GameRun.startOnIsland();
 		PlayerActor player = PlayerActor.getInstance();
 		int max = player.getSkillLevel() > 0 ? player.getSkillLevel() : player.getJobLevelValue();
 		player.setHp(max + 100);
+		player.setWaitTime(120); // the current MP
 		GameRun.frames(1);
 		int[] hp = NativeUImanager.partRect("/ui/statusbar.dat", "hp_str");
 		assertTrue(NativeGraphics.getFrameLog().toString(), drawnAt("text ", "," + hp[1] + " #ffffffff " + max));
 		assertEquals(1.0f, NativeUImanager.layouts.get("/ui/statusbar.dat").partScales.get("sb_hpber")[0], 0.0f);
+		int[] mp = NativeUImanager.partRect("/ui/statusbar.dat", "mp_str");
+		assertTrue(drawnAt("text ", "," + mp[1] + " #ffffffff 120"));
 	}
 
 	/** The summon menu lists the unit slots, an empty one greyed, not only the units there are. */
