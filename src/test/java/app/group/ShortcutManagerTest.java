@@ -124,11 +124,12 @@ public class ShortcutManagerTest {
 		NativeUImanager.definePart("/ui/shortcut_ver2.dat", "autoitem_hit", 0, 400, 90, 440);
 	}
 
-	/** The window id and the backup file are kept between runs: each run starts on the field with the server's data. */
+	/** The window id, the backup file and the slot selection are kept between runs: each run starts on the field with the server's data. */
 	@After
 	public void leave() {
 		SceneManager.reset();
 		new File(AssetPaths.basePath + "/shortcut/shortcut.bin").delete();
+		ShortcutManager.currentSlot = 0; // the selection a new process starts with
 	}
 
 	@Test
@@ -363,8 +364,6 @@ public class ShortcutManagerTest {
 		byte[] data = layout(new int[] { 0, 11, 8, 0 });
 		data[data.length - 2] = 4;
 		serveShortcuts(data);
-		// the selection a new process starts with (the other runs of this class leave theirs)
-		ShortcutManager.currentSlot = 0;
 		GameRun.startOnIsland();
 		GameRun.frames(1);
 		int[] slot = ShortcutManager.ShortcutRow.ShortcutSlot.getPosition(ShortcutManager.getInstance().getSlot(0, 0));
