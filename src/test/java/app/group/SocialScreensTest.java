@@ -193,6 +193,13 @@ public class SocialScreensTest {
 		app.skill.PlayerState.getInstance().getNearby().setEntry(12, "Amy", (short) 1, (short) 10, (char) 0, 0);
 	}
 
+	/** The friend window (43) opened in the default order over a six-row list. */
+	static void openFriendList() {
+		PlayerData.getInstance().putInt("FRIEND_SORT_STATUS", 0);
+		Ui.listArea("/ui/target_command.dat", "viewport", "scroll_hit", "singlesize", 6, "PC%d_str", "no_str%d", "PC%d_icon");
+		Ui.open(43);
+	}
+
 	static int rowOf(String name) {
 		for (String e : NativeGraphics.getFrameLog()) {
 			if (e.startsWith("text " + Ui.LIST_X + ",") && e.contains(" " + name)) {
@@ -212,9 +219,7 @@ public class SocialScreensTest {
 		roster.clearEntries();
 		roster.setEntry(game.battle.PlayerActor.getInstance().getTargetId(), "Me", (short) 1, (short) 1, (char) 1, 0);
 		roster.setEntry(11, "Zed", (short) 2, (short) 20, (char) 1, 0);
-		PlayerData.getInstance().putInt("FRIEND_SORT_STATUS", 0);
-		Ui.listArea("/ui/target_command.dat", "viewport", "scroll_hit", "singlesize", 6, "PC%d_str", "no_str%d", "PC%d_icon");
-		Ui.open(43);
+		openFriendList();
 		assertTrue(NativeConnection.requests().toString(), NativeConnection.requests().contains("RequestMultiPlayerOnlineStatus([11, 12], 2)"));
 		// The server's reply to the request, and the player's option to show statuses (its screen is not in the code).
 		app.skill.OnlineStatusManager.getInstance().setShownOnMap(0);
@@ -246,9 +251,7 @@ public class SocialScreensTest {
 	public void friendLetterAndRemove() {
 		Ui.start(43);
 		friends();
-		PlayerData.getInstance().putInt("FRIEND_SORT_STATUS", 0);
-		Ui.listArea("/ui/target_command.dat", "viewport", "scroll_hit", "singlesize", 6, "PC%d_str", "no_str%d", "PC%d_icon");
-		Ui.open(43);
+		openFriendList();
 		Ui.tapRow(1);
 		GameRun.frames(1);
 		// Letters need the paid course: the free course is refused.
@@ -280,9 +283,7 @@ public class SocialScreensTest {
 	public void friendProfileShowsThatFriendsTellsOnly() {
 		Ui.start(43);
 		friends();
-		PlayerData.getInstance().putInt("FRIEND_SORT_STATUS", 0);
-		Ui.listArea("/ui/target_command.dat", "viewport", "scroll_hit", "singlesize", 6, "PC%d_str", "no_str%d", "PC%d_icon");
-		Ui.open(43);
+		openFriendList();
 		app.ui.party.ChatLog.getInstance().addMessage(3, 12, "Amy: hi");
 		app.ui.party.ChatLog.getInstance().addMessage(3, 11, "Zed: yo");
 		Ui.tapRow(1);
@@ -300,13 +301,11 @@ public class SocialScreensTest {
 	public void friendIsInvitedToThePlayersGroup() {
 		Ui.start(43);
 		friends();
-		PlayerData.getInstance().putInt("FRIEND_SORT_STATUS", 0);
 		app.skill.PartyGroup group = app.skill.PlayerState.getInstance().getPartyGroup();
 		group.reset();
 		group.groupId = 81;
 		group.rank = 8;
-		Ui.listArea("/ui/target_command.dat", "viewport", "scroll_hit", "singlesize", 6, "PC%d_str", "no_str%d", "PC%d_icon");
-		Ui.open(43);
+		openFriendList();
 		Ui.tapRow(0);
 		GameRun.tap("/ui/target_command.dat", "button_hit5");
 		GameRun.frames(2);

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import com.galnenia.iruna_alpha.GameRun;
 import com.galnenia.iruna_alpha.Native.NativeConnection;
 
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
