@@ -162,5 +162,4 @@ public class PlayerActorTest {
 		// the position where it is cast goes first
 		assertTrue(NativeConnection.requests().get(use - 1).startsWith("playerMove("));
 	}
-
 }
