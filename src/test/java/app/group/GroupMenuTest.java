@@ -500,6 +500,29 @@ public class GroupMenuTest {
 		assertTrue(requests().toString(), requests().contains("requestGroupInviteNew(23)"));
 	}
 
+	/** J19: a member who is one of the account's own characters is neither blacklisted nor reported. */
+	@Test
+	public void anOwnCharacterInTheGroupIsNotBlacklistedOrReported() {
+		Ui.start(44);
+		inGroup();
+		app.skill.PlayerState.getInstance().getPartyGroup().addMember(22, "Al", 0);
+		NativeConnection.getOwnCharacters().add(new game.battle.Monster() {
+			{
+				id = 22;
+			}
+		});
+		Ui.open(44);
+		Ui.tapRow(2);
+		GameRun.frames(1);
+		GameRun.tap("/ui/group_menu_sub.dat", "target_button_hit7");
+		GameRun.frames(1);
+		assertEquals(ISFramework.getString("blacklist_my_chara_failed"), GameRun.lastChat());
+		GameRun.tap("/ui/group_menu_sub.dat", "target_button_hit8");
+		GameRun.frames(1);
+		assertEquals(ISFramework.getString("report_my_chara_failed"), GameRun.lastChat());
+		assertFalse(requests().toString(), requests().stream().anyMatch(r -> r.startsWith("customerBlackListAdd")));
+	}
+
 	/** J19: a tell typed to the leader while the leader's settings change moves the member list back is not sent as group chat. */
 	@Test
 	public void aTellOpenWhenTheLeaderChangesTheSettingsIsNotSentAsGroupChat() {

@@ -930,7 +930,7 @@ public class NativeConnection {
 	// Group (recruiting groups and group trade)
 	// ======================================================================
 
-	/** One member of the group the player is in; the native side fills the registered list with these. */
+	/** One of the account's own characters; registerList fills the list it is given with these. */
 	public static class MemberEntry {
 		public Monster player;
 	}
@@ -943,8 +943,14 @@ public class NativeConnection {
 	public static byte[] groupListData;
 	public static byte[] groupListDataNew;
 
-	/** The native side fills the registered list; nothing here does. */
+	/** Fills the registered list with the account's own characters (ownCharacters). */
 	public static void registerList(List list) {
+		list.clear();
+		for (Monster character : ownCharacters) {
+			MemberEntry entry = new MemberEntry();
+			entry.player = character;
+			list.add(entry);
+		}
 	}
 
 	public static int getGroupChatState(int slot) {
