@@ -945,7 +945,6 @@ public class NativeConnection {
 
 	/** Fills the registered list with the account's own characters (ownCharacters). */
 	public static void registerList(List list) {
-		list.clear();
 		for (Monster character : ownCharacters) {
 			MemberEntry entry = new MemberEntry();
 			entry.player = character;
