@@ -205,7 +205,7 @@ public class ProductionSceneTest {
 		awaitWorker();
 	}
 
-	/** The favourites filter lists the recipe marked from the full list, still marked, with its materials. */
+	/** The favourites filter lists the recipe marked from the full list, still marked, with its materials; marked again there, it leaves the filter and its file. */
 	@Test
 	public void theFavouritesFilterKeepsTheMarkedRecipeAndItsMaterials() throws InterruptedException {
 		openRecipes(5002, "Sword recipe", "Axe recipe");
@@ -218,6 +218,12 @@ public class ProductionSceneTest {
 		awaitWorker();
 		assertTrue(GameRun.drawnContaining(ISFramework.getString("product_filter_favorite")));
 		assertTrue(NativeGraphics.getFrameLog().toString(), drawn(ISFramework.getString("product_favorite_remove")) && drawn("Iron"));
+
+		tap(RECIPES, "button_hit2");
+		awaitWorker();
+		assertTrue(drawn(String.format(ISFramework.getString("product_favorite_remove_log"), "Axe recipe")));
+		assertFalse(drawn("Iron"));
+		assertEquals(0, new File(AssetPaths.basePath + "/favoriteRecipe/favorite_productrecipe_data_smithing.bin").length());
 	}
 
 	/** The recipe list's next-page arrow selects the top row of the page it shows: with 7 recipes in 5 rows, row 2 of the last page. */

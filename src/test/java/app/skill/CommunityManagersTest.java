@@ -377,6 +377,28 @@ public class CommunityManagersTest {
 		assertFalse(drawn(ISFramework.getStringArray("minigame_finish_game")[0]));
 	}
 
+	/** J26: Ben leaving the lobby (the server's member list without him, change bit 8) is announced, and the room counts the player alone. */
+	@Test
+	public void aMemberLeavingTheLobbyIsAnnouncedAndNoLongerCounted() throws IOException {
+		GameRun.startOnIsland();
+		openRoom();
+		lobby();
+		NativeConnection.guildHomeMiniGameParticipant = participants(me());
+		server(8);
+		assertTrue(drawn(String.format(ISFramework.getString("minigame_quit_member"), "Ben")));
+		assertTrue(drawn(String.format(ISFramework.getString("minigame_player_nums"), 1, 10)));
+	}
+
+	/** J26: Ben leaving a game (change bit 32) leaves fewer than two players: the game stops and the room is back in the lobby. */
+	@Test
+	public void aGameLeftWithOnePlayerReturnsToTheLobby() throws IOException {
+		asParent();
+		NativeConnection.guildHomeMiniGameParticipant = participants(me());
+		server(32);
+		assertTrue(drawn(ISFramework.getString("minigame_start")));
+		assertTrue(drawn(String.format(ISFramework.getString("minigame_player_nums"), 1, 10)));
+	}
+
 	/** J26: in the next game Ben, the parent, calls right twice and wins: the winner line names him, not the last game's winner (the player). */
 	@Test
 	public void theNextGamesWinnerLineNamesItsOwnWinner() throws IOException {

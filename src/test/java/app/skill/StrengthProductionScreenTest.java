@@ -51,7 +51,6 @@ public class StrengthProductionScreenTest {
 		NativeConnection.itemInfos.put(id, info);
 	}
 
-	/** The server's strengthen recipes: recipe 9001 makes item 500 from item 400 with 2 iron (100). */
 	/** A stack the bag holds (id, uid, count, category, name). */
 	static void owned(int id, int uid, int count, int category, String name) {
 		Item item = new Item(id, uid, (byte) 0, (short) count);
@@ -61,11 +60,12 @@ public class StrengthProductionScreenTest {
 		ItemManager.getInstance().getItems().add(item);
 	}
 
+	/** The server's strengthen recipes: recipe 9001 makes item 500 from item 400 with 2 iron (100), attack +5, defence +3. */
 	static byte[] strengthRecipes() throws IOException {
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		DataOutputStream out = new DataOutputStream(bytes);
 		out.writeInt(1);
-		for (int v : new int[] { 9001, 500, 400, 100, 5, 0, 1 }) {
+		for (int v : new int[] { 9001, 500, 400, 100, 5, 3, 1 }) {
 			out.writeInt(v);
 		}
 		out.writeUTF("2020-01-01");
@@ -299,6 +299,21 @@ public class StrengthProductionScreenTest {
 		assertTrue(drawn(ISFramework.getString("shop_explanation_close")));
 		tap("/ui/shop2sub.dat", "close_hit");
 		assertFalse(drawn(ISFramework.getString("shop_explanation_close")));
+	}
+
+	/** J33: the preview of a strengthen recipe shows the item as it is and as the recipe makes it (defence 7, then 7 + 3), and closes. */
+	@Test
+	public void thePreviewShowsTheItemBeforeAndAfterTheRecipeAndCloses() {
+		// (an item made from its info takes its defence from the info's rarity field)
+		NativeConnection.itemInfos.get(500).rarity = 7;
+		screen = new StrengthProductionScreen();
+		screen.open();
+		frame();
+		tap(DAT, "button_hit0");
+		String def = ISFramework.getString("shop_information_def");
+		assertTrue(NativeGraphics.getFrameLog().toString(), drawn(String.format(def, 7)) && drawn(String.format(def, 10)));
+		tap("/ui/production_info.dat", "close_hit");
+		assertFalse(drawn(String.format(def, 10)));
 	}
 
 	/** A smith without recipes of a kind (empty server data) shows that none is found. */
