@@ -7777,8 +7777,8 @@ public class GroupMenu extends BaseScreen {
                     handleTradeButtons();
                     return;
                 case S_TRADE_SELECT:
-                    // A tap while any overlay is open goes to the agency menu and closes the
-                    // dialog and item menu. It never reaches the trade buttons or item slots.
+                    // A tap while any overlay is open goes to the open overlays (agency menu,
+                    // dialog, item menu). It never reaches the trade buttons or item slots.
                     if (!agencyMenu.isOpen() && !dialog.isOpen() && !itemMenu.isItemFrameOpen() ) {
                         handleTradeButtons();
                         handleItemClick("r");
@@ -7789,7 +7789,7 @@ public class GroupMenu extends BaseScreen {
                         agencyMenu.handleInput();
                     }
                     if( dialog.isOpen() ) {
-                        dialog.close();
+                        dialog.handleTouch();
                     }
                     if( itemMenu.isItemFrameOpen() ) {
                         itemMenu.handleInput();
@@ -7805,7 +7805,7 @@ public class GroupMenu extends BaseScreen {
                     // Unlike S_TRADE_SELECT, these three calls are made without checking which
                     // overlay is open.
                     agencyMenu.handleInput();
-                    dialog.close();
+                    dialog.handleTouch();
                     itemMenu.handleInput();
                     return;
                 case S_TRADE_ORDER:
@@ -7821,12 +7821,12 @@ public class GroupMenu extends BaseScreen {
                         return;
                     }
                     agencyMenu.handleInput();
-                    dialog.close();
+                    dialog.handleTouch();
                     return;
                 case S_TRADE_CONFIRM:
-                    // An open dialog consumes the tap, and closing it is all that happens.
+                    // An open dialog takes the tap, and that is all that happens.
                     if( dialog.isOpen() ) {
-                        dialog.close();
+                        dialog.handleTouch();
                         return;
                     }
                     if( ((PartyGroup.GroupMember)PlayerState.getInstance().getPartyGroup().getMembers().get(0)).memberId != ownerId ) {

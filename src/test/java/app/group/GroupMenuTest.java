@@ -648,13 +648,13 @@ public class GroupMenuTest {
 	@Test
 	public void tradeGroupTermsAreCheckedAndSentWithTheGroup() {
 		openSelectTerms();
-		// The refusal shows while the button is held (the trade screens close a message on the next touch event).
-		int[] ok = com.galnenia.iruna_alpha.Native.NativeUImanager.partRect("/ui/group_trade_menu.dat", "button_hit0");
-		GameRun.touch(android.view.MotionEvent.ACTION_DOWN, ok[0] + 2, ok[1] + 2);
+		// Nothing asked for: the refusal shows until its button is tapped.
+		GameRun.tap("/ui/group_trade_menu.dat", "button_hit0");
 		GameRun.frames(1);
 		assertTrue(NativeGraphics.getFrameLog().toString(), Ui.drawn(ISFramework.getString("group_create_dont_select")));
-		GameRun.touch(android.view.MotionEvent.ACTION_UP, ok[0] + 2, ok[1] + 2);
+		GameRun.tapText(ISFramework.getString("ok"));
 		GameRun.frames(1);
+		assertFalse(Ui.drawn(ISFramework.getString("group_create_dont_select")));
 
 		GameRun.tap("/ui/group_trade_menu.dat", "r_spina_hit");
 		GameRun.type("500");

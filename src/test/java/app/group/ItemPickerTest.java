@@ -242,6 +242,32 @@ public class ItemPickerTest {
 		assertTrue(sent.toString(), sent.contains("setGroupTradeSettings(0, 0, 1, -1, 0, 0, 0, 0, 0, 0)") && sent.contains("requestGroupCreateNew(3, Shop, , 24)"));
 	}
 
+	/** J29: a wanted item already picked is edited (its count) or taken off through its row's choice, which the lift of the opening tap closed unanswered. */
+	@Test
+	public void aPickedWantedItemIsEditedOrTakenOff() throws java.io.IOException {
+		itemInfo(10, "Potion", 0);
+		searchFinds("Potion", 10);
+		openItemSearch();
+		GameRun.tap(SEARCH, "search_item_button_hit");
+		GameRun.type("Potion");
+		GameRun.tap(RESULTS, "button_hit0");
+		GameRun.tap(SEARCH, "desired_number_hit");
+		GameRun.type("3");
+		GameRun.tap(SEARCH, "button_hit0");
+		GameRun.tap(TERMS, "r_item1_hit");
+		GameRun.tapText(ISFramework.getString("edit"));
+		GameRun.tap(SEARCH, "desired_number_hit");
+		GameRun.type("5");
+		GameRun.tap(SEARCH, "button_hit0");
+		GameRun.frames(1);
+		int[] row = NativeUImanager.partRect(TERMS, "new_r_item1_qty_str");
+		assertTrue(NativeGraphics.getFrameLog().toString(), NativeGraphics.getFrameLog().contains("text " + row[0] + "," + row[1] + " #ffffffff 5"));
+		GameRun.tap(TERMS, "r_item1_hit");
+		GameRun.tapText(ISFramework.getString("sc_take_off"));
+		GameRun.frames(1);
+		assertFalse(Ui.drawn("Potion"));
+	}
+
 	/** J29: a fresh item search confirmed with nothing picked closes and leaves the row empty. */
 	@Test
 	public void aFreshItemSearchClosesWithNothingPicked() {
