@@ -7789,7 +7789,7 @@ public class GroupMenu extends BaseScreen {
                         agencyMenu.handleInput();
                     }
                     if( dialog.isOpen() ) {
-                        dialog.handleTouch();
+                        dialog.update();
                     }
                     if( itemMenu.isItemFrameOpen() ) {
                         itemMenu.handleInput();
@@ -7805,7 +7805,7 @@ public class GroupMenu extends BaseScreen {
                     // Unlike S_TRADE_SELECT, these three calls are made without checking which
                     // overlay is open.
                     agencyMenu.handleInput();
-                    dialog.handleTouch();
+                    dialog.update();
                     itemMenu.handleInput();
                     return;
                 case S_TRADE_ORDER:
@@ -7821,12 +7821,12 @@ public class GroupMenu extends BaseScreen {
                         return;
                     }
                     agencyMenu.handleInput();
-                    dialog.handleTouch();
+                    dialog.update();
                     return;
                 case S_TRADE_CONFIRM:
                     // An open dialog takes the tap, and that is all that happens.
                     if( dialog.isOpen() ) {
-                        dialog.handleTouch();
+                        dialog.update();
                         return;
                     }
                     if( ((PartyGroup.GroupMember)PlayerState.getInstance().getPartyGroup().getMembers().get(0)).memberId != ownerId ) {
