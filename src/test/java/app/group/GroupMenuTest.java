@@ -909,6 +909,18 @@ public class GroupMenuTest {
 		assertFalse(Ui.drawn(ISFramework.getString("group_menu_trade_agency_color_equip")));
 	}
 
+	/** J19: a member of an agency trade group for use items (agency index 0) asking for the trade is shown the equipment it keeps; "next" sends the request (the tap closed the question unanswered). */
+	@Test
+	public void agencyUseTradeMemberConfirmsTheEquipmentAndIsSent() {
+		agencyColourMember();
+		app.skill.PlayerState.getInstance().getPartyGroup().lootRule = 0;
+		Ui.open(44);
+		GameRun.tap("/ui/group_menu.dat", "menu_button_hit4");
+		requests().clear();
+		GameRun.tapText(ISFramework.getString("next"));
+		assertTrue(requests().toString(), requests().contains("groupAgencyClientItem(0, 0)"));
+	}
+
 	/** J19: a member of an extraction trade group (agency index 1) asking for the trade picks a slotted equipment, then its crysta: a quick tap on a crysta only marks it (its press was read at both touch events and sent), a second tap sends it (the list named the four equipped items instead). */
 	@Test
 	public void extractionTradeMemberPicksTheEquipmentThenItsCrysta() {
