@@ -268,6 +268,30 @@ public class ItemPickerTest {
 		assertFalse(Ui.drawn("Potion"));
 	}
 
+	/** J29: an equipment item's stats set by the buttons and typed go with it; a later edit that is cancelled leaves them as they were. */
+	@Test
+	public void aWantedItemsStatsAreSetAndACancelledEditKeepsThem() throws java.io.IOException {
+		itemInfo(700, "Sword", 20);
+		searchFinds("Sword", 700);
+		openItemSearch();
+		pickFirstFound("Sword");
+		GameRun.tap(SEARCH, "atk_plus_hit");
+		GameRun.tap(SEARCH, "atk_plus_hit");
+		GameRun.tap(SEARCH, "def_number_hit");
+		GameRun.type("55");
+		GameRun.tap(SEARCH, "refining_plus_hit");
+		GameRun.tap(SEARCH, "slot_plus_hit");
+		GameRun.tap(SEARCH, "button_hit0");
+		GameRun.tap(TERMS, "r_item1_hit");
+		GameRun.tapText(ISFramework.getString("edit"));
+		GameRun.tap(SEARCH, "atk_minus_hit");
+		GameRun.tap(SEARCH, "refining_plus_hit");
+		GameRun.tap(SEARCH, "button_hit1");
+		GameRun.frames(1);
+		createGroup();
+		assertEquals(NativeConnection.requests().toString(), "groupDesiredSetItem(700, 0, 0, 1, 2, 55, 1, 0, 0, 20, 1)", NativeConnection.requests().get(1));
+	}
+
 	/** J29: a fresh item search confirmed with nothing picked closes and leaves the row empty. */
 	@Test
 	public void aFreshItemSearchClosesWithNothingPicked() {

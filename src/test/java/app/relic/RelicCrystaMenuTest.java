@@ -199,4 +199,20 @@ public class RelicCrystaMenuTest {
 		tap("/ui/multi_items_confirm.dat", "confirm_yes_hit");
 		assertTrue(NativeConnection.requests().toString(), NativeConnection.requests().stream().anyMatch(r -> r.startsWith("sendCommonRelicCrysta(9001, 7000, 7200, ")));
 	}
+
+	/** In select mode the crysta picked among the recipe's three is the one asked for, with the select mode's own material counts. */
+	@Test
+	public void aCommonCrystaPickedInSelectModeIsTheOneAskedFor() throws IOException {
+		NativeConnection.dbCommonRelicCrystaItems.put(app.account.AccountManager.accountId, ints(1, 9001, 7000, 7200, 3, 7100, 7101, 7300));
+		info(7200, "Relic stone");
+		info(7300, "Common crysta");
+		start(0, 20);
+		stones(3);
+		frame();
+		tap(DAT, "select_hit");
+		tap(DAT, "reliccrysta_hit2");
+		tap(DAT, "button_hit2");
+		tap("/ui/multi_items_confirm.dat", "confirm_yes_hit");
+		assertTrue(NativeConnection.requests().toString(), NativeConnection.requests().contains("sendCommonRelicCrysta(9001, 7000, 7200, 7300, 1)"));
+	}
 }

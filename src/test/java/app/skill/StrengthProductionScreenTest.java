@@ -221,11 +221,16 @@ public class StrengthProductionScreenTest {
 		frame();
 	}
 
+	/** A search without matches empties the list; clearing the keyword brings the recipes back. */
 	@Test
-	public void aSearchWithoutMatchesEmptiesTheList() {
+	public void aSearchWithoutMatchesEmptiesTheListUntilItIsCleared() {
 		search("zzz");
 		assertTrue(drawn("zzz"));
 		assertFalse(NativeGraphics.getFrameLog().toString(), drawn("Blade+"));
+		tap(DAT, "search_delete_hit");
+		frame();
+		assertFalse(drawn("zzz"));
+		assertTrue(NativeGraphics.getFrameLog().toString(), drawn("Blade+"));
 	}
 
 	/** The keyword is folded to lower case the same way on a device set to Turkish: "HIELD" finds the shield (2 of its 2 iron), not "hıeld" nothing. */
