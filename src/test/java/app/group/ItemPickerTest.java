@@ -271,10 +271,7 @@ public class ItemPickerTest {
 	/** J29: an equipment item's stats set by the buttons and typed go with it; a later edit that is cancelled leaves them as they were. */
 	@Test
 	public void aWantedItemsStatsAreSetAndACancelledEditKeepsThem() throws java.io.IOException {
-		itemInfo(700, "Sword", 20);
-		searchFinds("Sword", 700);
-		openItemSearch();
-		pickFirstFound("Sword");
+		openSearchAndPickSword();
 		GameRun.tap(SEARCH, "atk_plus_hit");
 		GameRun.tap(SEARCH, "atk_plus_hit");
 		GameRun.tap(SEARCH, "def_number_hit");
@@ -341,6 +338,14 @@ public class ItemPickerTest {
 		assertTrue(NativeConnection.requests().toString(), NativeConnection.requests().get(1).startsWith("groupDesiredSetItem(701, "));
 	}
 
+	/** Opens the item search of the trade terms' first wanted-item row and picks the one sword it finds. */
+	static void openSearchAndPickSword() throws java.io.IOException {
+		itemInfo(700, "Sword", 20);
+		searchFinds("Sword", 700);
+		openItemSearch();
+		pickFirstFound("Sword");
+	}
+
 	/** Searches the item name and picks the first item found. */
 	static void pickFirstFound(String name) {
 		GameRun.tap(SEARCH, "search_item_button_hit");
@@ -375,10 +380,7 @@ public class ItemPickerTest {
 	/** J29: a second wanted item's search starts without the star picked for the first (that pick went with the terms as its row's flag). */
 	@Test
 	public void aSecondWantedItemStartsWithoutTheFirstsStarPick() throws java.io.IOException {
-		itemInfo(700, "Sword", 20);
-		searchFinds("Sword", 700);
-		openItemSearch();
-		pickFirstFound("Sword");
+		openSearchAndPickSword();
 		GameRun.tap(SEARCH, "pulldown");
 		GameRun.tapText(ISFramework.getString("item_search_star_no_select"));
 		GameRun.tap(SEARCH, "button_hit0");

@@ -186,12 +186,17 @@ public class RelicCrystaMenuTest {
 		assertTrue(NativeConnection.requests().toString(), NativeConnection.requests().contains("sendNamedRelicCrysta(8001, 7000, 7200, 7300)"));
 	}
 
-	/** A common crysta is asked for with the recipe's page item and its material. */
-	@Test
-	public void aCommonCrystaIsMadeFromPagesAndMaterial() throws IOException {
+	/** The server's common crysta recipe 9001: pages 7000 and relic stone 7200 for one of 7100, 7101 and 7300. */
+	static void commonRecipe() throws IOException {
 		NativeConnection.dbCommonRelicCrystaItems.put(app.account.AccountManager.accountId, ints(1, 9001, 7000, 7200, 3, 7100, 7101, 7300));
 		info(7200, "Relic stone");
 		info(7300, "Common crysta");
+	}
+
+	/** A common crysta is asked for with the recipe's page item and its material. */
+	@Test
+	public void aCommonCrystaIsMadeFromPagesAndMaterial() throws IOException {
+		commonRecipe();
 		start(0, 10);
 		stones(1);
 		frame();
@@ -203,9 +208,7 @@ public class RelicCrystaMenuTest {
 	/** In select mode the crysta picked among the recipe's three is the one asked for, with the select mode's own material counts. */
 	@Test
 	public void aCommonCrystaPickedInSelectModeIsTheOneAskedFor() throws IOException {
-		NativeConnection.dbCommonRelicCrystaItems.put(app.account.AccountManager.accountId, ints(1, 9001, 7000, 7200, 3, 7100, 7101, 7300));
-		info(7200, "Relic stone");
-		info(7300, "Common crysta");
+		commonRecipe();
 		start(0, 20);
 		stones(3);
 		frame();
