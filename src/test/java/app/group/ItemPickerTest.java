@@ -248,9 +248,7 @@ public class ItemPickerTest {
 		itemInfo(10, "Potion", 0);
 		searchFinds("Potion", 10);
 		openItemSearch();
-		GameRun.tap(SEARCH, "search_item_button_hit");
-		GameRun.type("Potion");
-		GameRun.tap(RESULTS, "button_hit0");
+		pickFirstFound("Potion");
 		GameRun.tap(SEARCH, "desired_number_hit");
 		GameRun.type("3");
 		GameRun.tap(SEARCH, "button_hit0");
