@@ -96,8 +96,8 @@ public class ChoiceList {
 
     /**
      * Handles the pointer's touch: a touch down on the closed box opens the list; on the open list a
-     * release on a label (without dragging) chooses it and closes the list, a drag scrolls it, and a
-     * touch outside closes it. Returns true when the touch was taken by the control.
+     * release on a label (without dragging, and not a cancel) chooses it and closes the list, a drag
+     * scrolls it, and a touch outside closes it. Returns true when the touch was taken by the control.
      */
     public boolean handleTouch(int pointer) {
         TouchInput.PointerAction action = TouchInput.getAction(pointer);
@@ -140,7 +140,7 @@ public class ChoiceList {
         }
         if (action == TouchInput.PointerAction.UP && this.dragging) {
             this.dragging = false;
-            if (!this.moved) {
+            if (!this.moved && !TouchInput.isCancelled()) {
                 int index = this.indexAt(p);
                 if (index >= 0) {
                     this.selectedIndex = index;

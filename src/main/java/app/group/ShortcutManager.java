@@ -742,7 +742,8 @@ public class ShortcutManager {
         final int row = ShortcutManager.selectedRow;
         // Row snapping runs on every release, whether or not a slot was picked.
         this.rows[row].snapRow(n, row);
-        final int slot = ShortcutManager.selectedSlot;
+        // A cancelled gesture uses no slot, as if nothing was picked.
+        final int slot = TouchInput.isCancelled() ? -1 : ShortcutManager.selectedSlot;
         boolean used;
         // selectedSlot is -1 when nothing was picked or a drag cancelled the pick; values outside
         // the slot range skip the slot lookup.
@@ -760,7 +761,7 @@ public class ShortcutManager {
         }
         // The auto item tap is tested even when a row slot was used.
         if (GameConfig.autoItemEnabled == 1) {
-            if (ShortcutManager.dragging && (PlayerData.getInstance().getSetting(45) != 2 || !PlayerActor.getInstance().isInputLocked())) {
+            if (ShortcutManager.dragging && !TouchInput.isCancelled() && (PlayerData.getInstance().getSetting(45) != 2 || !PlayerActor.getInstance().isInputLocked())) {
                 this.onSlotTap(n);
             }
             ShortcutManager.dragging = false;

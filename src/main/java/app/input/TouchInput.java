@@ -8,7 +8,8 @@ import app.math.TouchPoint;
  * The touch pointers. onTouch(MotionEvent) takes each event; for the 15 pointer slots (by pointer
  * id) it keeps the last position and what the event did to that pointer (DOWN, MOVE or UP; NONE
  * for pointers the event did not touch), so the handlers that run after it read the event through
- * getPoint(n) and getAction(n).
+ * getPoint(n) and getAction(n). A cancel (the system took the gesture) lifts every pointer, and
+ * isCancelled() tells that lift to act on nothing.
  */
 public class TouchInput {
 	/** Number of pointer slots. */
@@ -20,6 +21,7 @@ public class TouchInput {
 
 	private static final TouchPoint[] points = new TouchPoint[POINTER_COUNT];
 	private static final PointerAction[] actions = new PointerAction[POINTER_COUNT];
+	private static boolean cancelled;
 
 	static {
 		for (int i = 0; i < POINTER_COUNT; i++) {
@@ -34,6 +36,7 @@ public class TouchInput {
 			actions[i] = PointerAction.NONE;
 		}
 		int index = event.getActionIndex();
+		cancelled = event.getActionMasked() == MotionEvent.ACTION_CANCEL;
 		switch (event.getActionMasked()) {
 		case MotionEvent.ACTION_DOWN:
 		case MotionEvent.ACTION_POINTER_DOWN:
@@ -69,6 +72,11 @@ public class TouchInput {
 	/** The last position of pointer n. */
 	public static TouchPoint getPoint(int n) {
 		return points[n];
+	}
+
+	/** True when the current event is a cancel: its lifts release what the pointers held but use nothing. */
+	public static boolean isCancelled() {
+		return cancelled;
 	}
 
 	/** What the current event did to pointer n. */

@@ -391,6 +391,20 @@ public class ItemPickerTest {
 		assertTrue(NativeConnection.requests().toString(), NativeConnection.requests().toString().contains("groupSetItemFlagList(0), groupSetItemFlagList(1), groupSetItemFlagList(0)"));
 	}
 
+	/** J29: a press on a star label whose gesture the system cancels chooses nothing; the pulldown stays open. */
+	@Test
+	public void aCancelledPressOnAStarLabelChoosesNothing() throws java.io.IOException {
+		openSearchAndPickSword();
+		GameRun.tap(SEARCH, "pulldown");
+		int[] at = Ui.textAt(ISFramework.getString("item_search_star_no_select"));
+		GameRun.touch(MotionEvent.ACTION_DOWN, at[0] + 2, at[1] + 2);
+		GameRun.frames(1);
+		GameRun.touch(MotionEvent.ACTION_CANCEL, at[0] + 2, at[1] + 2);
+		GameRun.frames(1);
+		assertTrue(Ui.drawn(ISFramework.getString("item_search_star_none")));
+		assertTrue(Ui.drawn(ISFramework.getString("item_search_star_no_select")));
+	}
+
 	/** J29: the order terms' equipment list (sort mode 6) is built while an equipment slot is empty. */
 	@Test
 	public void theSlottedEquipmentListLeavesOutEmptySlots() {

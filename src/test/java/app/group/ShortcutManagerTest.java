@@ -249,6 +249,22 @@ public class ShortcutManagerTest {
 		assertEquals(SceneManager.FIELD, SceneManager.getSceneId());
 	}
 
+	/** A press on a slot whose gesture the system cancels (a call, the notification shade) uses nothing; the next tap does. */
+	@Test
+	public void aCancelledPressUsesNoSlot() throws IOException {
+		serveShortcuts(layout(new int[] { 0, 11, 8, 0 }, new int[] { 1, 10, 2, 0 }));
+		GameRun.startOnIsland();
+		int[] c = slotCentre(0, 1);
+		GameRun.touch(MotionEvent.ACTION_DOWN, c[0], c[1]);
+		GameRun.frames(1);
+		GameRun.touch(MotionEvent.ACTION_CANCEL, c[0], c[1]);
+		GameRun.frames(2);
+		assertEquals(SceneManager.FIELD, SceneManager.getSceneId());
+		tapSlot(0, 1);
+		GameRun.frames(2);
+		assertEquals(43, SceneManager.getSceneId());
+	}
+
 	/** A touch event of two fingers, ids 0 at a and 1 at b. */
 	public static void twoFingers(int action, int[] a, int[] b) {
 		MotionEvent.PointerProperties[] props = { new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties() };
