@@ -3,6 +3,7 @@ package app.account;
 import android.content.SharedPreferences;
 
 import com.galnenia.iruna_alpha.ISFramework;
+import com.galnenia.iruna_alpha.R;
 import com.galnenia.iruna_alpha.Native.NativeConnection;
 
 import java.util.ArrayList;
@@ -11,8 +12,8 @@ import java.util.List;
 import java.util.Set;
 
 /**
- * The player's account: the account server's address and the login data saved in the app's
- * preferences ("IRUNA_ALPHA"), the account's course and status, the login and environment
+ * The player's account: the account server's address (a resource setting), the login data saved in
+ * the app's preferences ("IRUNA_ALPHA"), the account's course and status, the login and environment
  * constants shared with the native connection, and the account-wide tables (job names and types,
  * map lists).
  */
@@ -85,14 +86,14 @@ public class AccountManager {
 		return ISFramework.getInstance().getSharedPreferences(PREFS, 0);
 	}
 
-	/** The account server's host. */
+	/** The account server's host (a setting, res/values/server.xml). */
 	public static String getServerDomain() {
-		return prefs().getString("ISLAND_DOMAIN", "");
+		return ISFramework.getInstance().getString(R.string.account_server_domain);
 	}
 
-	/** The account server's port. */
+	/** The account server's port (a setting, res/values/server.xml). */
 	public static int getServerPort() {
-		return prefs().getInt("ISLAND_PORT", 0);
+		return ISFramework.getInstance().getResources().getInteger(R.integer.account_server_port);
 	}
 
 	/** The address resources are downloaded from. */

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 
+import java.util.Arrays;
+
 import com.galnenia.iruna_alpha.GameRun;
 import com.galnenia.iruna_alpha.ISFramework;
 import com.galnenia.iruna_alpha.SceneManager;
@@ -38,11 +40,13 @@ public class IslandConnectSceneTest {
 		}
 	}
 
+	/** A first start (nothing saved): the account server (a resource setting) lists the islands, the chosen one is saved and connected. */
 	@Test
-	public void logsInToTheSavedIslandServerAndEntersTheIsland() {
+	public void aFirstStartGetsTheIslandFromTheAccountServerAndEntersIt() {
 		Robolectric.buildActivity(ISFramework.class).setup();
 		GameRun.frames(5);
-		assertTrue(NativeConnection.requests().contains("connectServer(localhost, 7000)"));
+		assertEquals(Arrays.asList("connectServer(localhost, 7001)", "serverList()", "closeConnectServer()", "connectServer(localhost, 7000)"),
+				NativeConnection.requests().subList(1, 5));
 		assertTrue(NativeConnection.requests().contains("authenticate(g1, i1)"));
 		assertEquals("localhost", ISFramework.getInstance().getSharedPreferences("IRUNA_ALPHA", 0)
 				.getString("ISLAND_DOMAIN", ""));
@@ -117,7 +121,7 @@ public class IslandConnectSceneTest {
 		Robolectric.buildActivity(ISFramework.class).setup();
 		GameRun.frames(5);
 		assertTrue(NativeConnection.requests().toString(),
-				NativeConnection.requests().stream().noneMatch(r -> r.startsWith("connectServer(") || r.startsWith("authenticate(")));
+				NativeConnection.requests().stream().noneMatch(r -> r.startsWith("connectServer(localhost, 0)") || r.startsWith("authenticate(")));
 		assertEquals(ISFramework.getString("notfound_island_server"), GameRun.lastMessage());
 	}
 
@@ -127,8 +131,8 @@ public class IslandConnectSceneTest {
 		NativeConnection.serverInfos.get(0).domain = new String("");
 		Robolectric.buildActivity(ISFramework.class).setup();
 		GameRun.frames(5);
-		assertTrue(NativeConnection.requests().toString(),
-				NativeConnection.requests().stream().noneMatch(r -> r.startsWith("connectServer(")));
+		assertEquals(NativeConnection.requests().toString(), "closeConnectServer()",
+				NativeConnection.requests().get(NativeConnection.requests().size() - 1));
 		assertEquals(ISFramework.getString("notfound_island_server"), GameRun.lastMessage());
 	}
 

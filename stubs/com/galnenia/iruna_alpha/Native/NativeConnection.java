@@ -30,6 +30,7 @@ import android.os.SystemClock;
 import android.util.Log;
 import android.util.Pair;
 
+import app.account.AccountManager.LoginState;
 import app.field.PartyOnlyArea;
 import app.group.BlacklistEntry;
 import app.island.ShopOwner;
@@ -121,8 +122,10 @@ public class NativeConnection {
 	public static void AdvanceTime(int deltaTime) {
 	}
 
+	/** Connects at once to any address given (a host and a port); without one, the connection fails. */
 	public static void connectServer(String domain, int port) {
 		send("connectServer", domain, port);
+		loginState = (domain.isEmpty() || port <= 0 ? LoginState.CONNECTION_FAILED : LoginState.CONNECTION_CONNECT).ordinal();
 	}
 
 	public static void closeConnectServer() {
@@ -137,8 +140,10 @@ public class NativeConnection {
 		send("characterSelectRequest", charId);
 	}
 
+	/** The account server answers with the islands a run put into serverInfos and hangs up. */
 	public static void serverList() {
 		send("serverList");
+		loginState = LoginState.CONNECTION_NO.ordinal();
 	}
 
 	public static int getLoginState() {

@@ -62,7 +62,7 @@ public final class GameRun {
 	/** The activity's controller of the last start (a device turn is a configuration change on it). */
 	public static ActivityController<ISFramework> controller;
 
-	/** Puts the login state the connect scene needs into the server stand-in and the preferences. */
+	/** Puts the island list and the login data the connect scene needs into the server stand-in and the preferences. */
 	public static void prepareLogin() {
 		NativeConnection.requests().clear();
 		NativeConnection.httpState = 0;
@@ -73,7 +73,8 @@ public final class GameRun {
 		server.port = 7000;
 		server.load = 100;
 		NativeConnection.serverInfos.put(0, server);
-		NativeConnection.loginState = LoginState.CONNECTION_CONNECT.ordinal();
+		// a first start: not connected; the connect scene asks the account server for the island list
+		NativeConnection.loginState = LoginState.CONNECTION_NO.ordinal();
 		RuntimeEnvironment.getApplication().getSharedPreferences("IRUNA_ALPHA", Context.MODE_PRIVATE).edit()
 				.putString("GID", "g1").putString("IID", "i1").putString("AID", "a1").commit();
 	}
