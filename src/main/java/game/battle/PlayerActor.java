@@ -1273,8 +1273,15 @@ public class PlayerActor extends Combatant {
     // syncNative runs between H2(true) and H2(false). An exception from syncNative would skip
     // H2(false).
     NativeConnection.H2(true);
-    sendEquipChange();
+    syncNative();
     NativeConnection.H2(false);
+  }
+  /**
+   * The engine's side of the player's look. The equip calls already set the parts on the model
+   * (character), which the engine stand-in draws from, so nothing more is handed over; nothing goes
+   * to the server either: leaving the equipment screen sends the change (sendEquipChange).
+   */
+  private void syncNative() {
   }
   public int getSlot6() {
     return this.equipSlots[6];
@@ -5005,6 +5012,11 @@ public class PlayerActor extends Combatant {
         this.attackStyle = state;
     }
 
+    /** The level-up effect: the new attack power rises over the player. */
+    public void showLevelUpEffect(int attackPower) {
+        DamageEffect.showColoredNumber(this.position, Color.YELLOW, attackPower, (byte) 1);
+    }
+
     public void showLevelUp(int level) {
         // A negative cap is made positive only in asset mode 1, so -100 becomes 100. In other
         // modes it stays negative and no level qualifies.
@@ -5840,12 +5852,14 @@ public class PlayerActor extends Combatant {
         if (this.level != 0) {
             if (this.level < level) {
                 // Levels above the environment level cap take the showLevelUp path. Otherwise the
-                // notice plays and the effect gets the new attackPower.
+                // notice plays, the effect gets the new attackPower and the new level is
+                // congratulated.
                 if (level > NativeConnection.getEnviromentValue(AccountManager.EnvironmentValue.ENV_LEVELCAP.ordinal())) {
                     showLevelUp();
                 } else {
                     onLevelUpNotice();
-                    showLevelUp(attackPower);
+                    showLevelUpEffect(attackPower);
+                    showLevelUp(level);
                 }
             }
         }

@@ -150,11 +150,12 @@ public class EquipMenuTest {
 		GameRun.tapAt(2100, 20);
 		GameRun.tapAt(2100, 20);
 		GameRun.frames(1);
-		long before = equipChanges();
+		// a pick sends nothing; leaving sends the change once
+		assertEquals(NativeConnection.requests().toString(), 0, equipChanges());
 		tap(MAIN, "back_hit");
 		GameRun.frames(2);
 		assertEquals(SceneManager.FIELD, SceneManager.getSceneId());
-		assertEquals(NativeConnection.requests().toString(), before + 1, equipChanges());
+		assertEquals(NativeConnection.requests().toString(), 1, equipChanges());
 		assertTrue(NativeConnection.requests().contains("RequestBonusStatusFromServer()"));
 	}
 
@@ -326,7 +327,6 @@ public class EquipMenuTest {
 		assertTrue(GameRun.drawnContaining(ISFramework.getString("equip_ibody")));
 		pickFirstRow();
 		assertEquals(301, PlayerActor.getInstance().getEquipSlot(6));
-		assertEquals("301", lastEquipChange(6));
 		// The preset button opens the preset menu over the screen; a tap closes it and the screen is back.
 		String preset = ISFramework.getString("dressup_preset");
 		tap(MAIN, "Button2_hit");
@@ -336,6 +336,9 @@ public class EquipMenuTest {
 		assertTrue(GameRun.drawnContaining(preset));
 		assertTrue(GameRun.drawnContaining(ISFramework.getString("equip_ibody")));
 		assertEquals(301, PlayerActor.getInstance().getEquipSlot(6));
+		tap(MAIN, "back_hit");
+		GameRun.frames(2);
+		assertEquals("301", lastEquipChange(6));
 	}
 
 	@Test
@@ -351,11 +354,13 @@ public class EquipMenuTest {
 		moveTabs(5);
 		pickFirstRow();
 		assertEquals(102, PlayerActor.getInstance().getEquipSlot(8));
-		assertEquals("101", lastEquipChange(0));
-		assertEquals("102", lastEquipChange(8));
 		String title = ISFramework.getString("equip_weapontypediff_dialog0");
 		assertTrue(GameRun.drawnContaining(title));
 		tap(CRYSTA, "close_hit");
 		assertFalse(GameRun.drawnContaining(title));
+		tap(MAIN, "back_hit");
+		GameRun.frames(2);
+		assertEquals("101", lastEquipChange(0));
+		assertEquals("102", lastEquipChange(8));
 	}
 }

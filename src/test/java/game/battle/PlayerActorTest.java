@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import app.account.AccountManager;
 import app.actor.ActorRegistry;
 import app.core.AssetPaths;
 import app.group.PlayerData;
@@ -92,6 +93,25 @@ public class PlayerActorTest {
 		assertEquals(601, PlayerActor.getInstance().getEquipSlot(0));
 		assertEquals(602, PlayerActor.getInstance().getEquipSlot(1));
 		assertTrue(NativeConnection.requests().toString(), NativeConnection.requests().contains("equipChange(4001, 601, 602, 0, 0, 0, 0, 0, 0, 1)"));
+	}
+
+	/** A level-up under the level cap congratulates a tenth level (20), not the attack power (30). */
+	@Test
+	public void aLevelUpCongratulatesTheTenthLevelNotTheAttackPower() {
+		GameRun.startOnIsland();
+		NativeConnection.enviromentValues.put(AccountManager.EnvironmentValue.ENV_LEVELCAP.ordinal(), 100);
+		PlayerActor player = PlayerActor.getInstance();
+		short one = 1;
+		try {
+			player.level = 19;
+			player.setStats(one, one, one, one, one, one, one, (short) 137, (short) 0, (short) 20);
+			assertEquals(String.format(ISFramework.getString("level_up_congratulate"), 20), GameRun.lastChat());
+			player.setStats(one, one, one, one, one, one, one, (short) 30, (short) 0, (short) 21);
+			assertEquals(ISFramework.getString("level_up"), GameRun.lastChat());
+		} finally {
+			player.level = 0;
+			NativeConnection.enviromentValues.clear();
+		}
 	}
 
 	@Test
