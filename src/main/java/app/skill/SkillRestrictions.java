@@ -21,7 +21,13 @@ public class SkillRestrictions {
         return true;
     }
 
+    /** Only a learned passive-group skill (the job skill window's on/off) may be suspended. */
     public boolean canSuspend(int skillId) {
-        return true;
+        BattleEffectHandler skills = BattleEffectHandler.getInstance();
+        CharacterStats skill = skills.findSkill(skillId);
+        if (skill == null) {
+            skill = skills.findExtraSkill(skillId);
+        }
+        return skill != null && skill.isFirstGroupType();
     }
 }

@@ -51,6 +51,10 @@ public class JobSkillPanelTest {
 	public void skillsAreListedAndAPassiveIsSwitchedOffOnTheServer() {
 		open();
 		assertTrue(NativeGraphics.getFrameLog().toString(), drawn("Slash") && drawn("Guard"));
+		// an active skill has no on/off
+		GameRun.tap("/ui/job.dat", "sw1_hit");
+		GameRun.tap("/ui/job.dat", "mw_right_hit");
+		assertTrue(NativeConnection.requests().stream().noneMatch(r -> r.startsWith("suspensionPassiveSkill(")));
 		GameRun.tap("/ui/job.dat", "sw2_hit");
 		// The server answers a frame later.
 		NativeConnection.suspensionPassiveSkillComState = 1;
