@@ -237,7 +237,7 @@ public class PartyMenu extends BaseScreen {
     }
 
     private boolean canCreatePartyOnlyArea() {
-        if (MonsterManager.getInstance().isInBattle()) {
+        if (MonsterManager.getInstance().isBusy()) {
             return false;
         }
         if (partyOnlyArea == null) {
@@ -268,7 +268,7 @@ public class PartyMenu extends BaseScreen {
         if (!hasPartyOnlyArea()) {
             return false;
         }
-        if (MonsterManager.getInstance().isInBattle()) {
+        if (MonsterManager.getInstance().isBusy()) {
             return false;
         }
         if (ConfigManager.getInstance().isInPartyOnlyArea()) {

@@ -55,6 +55,19 @@ public class MonsterManager {
         return !this.monsters.isEmpty();
     }
 
+    /**
+     * True while the player's attack is on one of the battle's monsters: no party-only area is
+     * made or entered and no transform is used then (monsters merely around do not count).
+     */
+    public boolean isBusy() {
+        for (BattleSession m : this.monsters.values()) {
+            if (m.attackState != 0) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     public HashMap getMobTable() {
         return this.mobTable;
     }

@@ -389,7 +389,7 @@ public class TransformManager
         if (!ConfigManager.getInstance().isReady())
             return false;
 
-        if (MonsterManager.getInstance().isInBattle())
+        if (MonsterManager.getInstance().isBusy())
             return false;
 
         if (!PlayerActor.getInstance().canTransform())

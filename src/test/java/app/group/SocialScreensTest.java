@@ -455,6 +455,30 @@ public class SocialScreensTest {
 		assertTrue(Ui.drawn(ISFramework.getTextLines("warp_party_only_area")[0]));
 	}
 
+	/** J22: with a battle's monster around, create on an existing area shows its refusal; while the player attacks it, create does nothing. */
+	@Test
+	public void partyOnlyAreaCreateIsRefusedForAnExistingAreaAndWhileAttacking() throws Exception {
+		Ui.start(41);
+		party();
+		serveCave(0);
+		app.skill.SkillEffectApplierTest.placeMonster(901);
+		app.monster.BattleSession monster = app.monster.MonsterManager.getInstance().findMonster(901);
+		Ui.open(41);
+		String refusal = ISFramework.getTextLines("create_party_only_area_dialog_error")[0];
+		try {
+			GameRun.tap("/ui/party.dat", "mw_create_hit");
+			GameRun.frames(1);
+			assertTrue(Ui.drawn(refusal));
+			GameRun.tapText(ISFramework.getString("ok"));
+			monster.setAttackState(1, 0);
+			GameRun.tap("/ui/party.dat", "mw_create_hit");
+			GameRun.frames(1);
+			assertFalse(Ui.drawn(refusal));
+		} finally {
+			monster.setAttackState(0, 0);
+		}
+	}
+
 	/** J22: the area's create wait keeps counting down through a bonus job check (its reply brings no area times). */
 	@Test
 	public void partyOnlyAreaWaitKeepsCountingAfterABonusJobCheck() {

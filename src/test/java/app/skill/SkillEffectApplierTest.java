@@ -33,7 +33,7 @@ import game.battle.PlayerActor;
 @RunWith(RobolectricTestRunner.class)
 public class SkillEffectApplierTest {
 	@SuppressWarnings("unchecked")
-	static void placeMonster(int id) throws Exception {
+	public static void placeMonster(int id) throws Exception {
 		Field monsters = MonsterManager.class.getDeclaredField("monsters");
 		monsters.setAccessible(true);
 		((Map<Integer, BattleSession>) monsters.get(MonsterManager.getInstance())).put(id, new BattleSession());
