@@ -389,9 +389,8 @@ public class RelicCrystaMenu {
                     app.ui.party.Painter.setColor(-7829368);
                 }
                 // In mode 2 with the first material selected, two candidates are joined into one
-                // row.
-                if (mode == 2 && selectedIndex == 0) {
-                    // two candidates share one row
+                // row; the last row of an odd count takes the one left.
+                if (mode == 2 && selectedIndex == 0 && idx + 1 < available) {
                     ++idx;
                     candidateName = candidateName + " " + ((Item)candidates.get(idx)).getNameWithMarks();
                 }

@@ -164,6 +164,17 @@ public class RelicCrystaMenuTest {
 		assertEquals(-2, menu.updateAndGetResult());
 	}
 
+	/** A faded-memory page with one crysta: its row (two a row) shows it alone. */
+	@Test
+	public void aPageWithOneCrystaShowsItsRow() throws IOException {
+		start(40);
+		NativeConnection.dbFadedMemoryItems = ints(1, 7000, 7100);
+		menu = new RelicCrystaMenu();
+		menu.load();
+		frame();
+		assertTrue(NativeGraphics.getFrameLog().toString(), drawn("Faded crysta"));
+	}
+
 	@Test
 	public void tooFewPagesAreRefused() throws IOException {
 		start(39);
