@@ -243,7 +243,7 @@ public class AgencyMenu extends BaseScreen {
                 for (int size4 = list7.size(), i = 0; i < size4; ++i) {
                     final Item item10 = list7.get(i);
                     // Keeps equipped items with fewer than two slots.
-                    if (item10.getSlotCount() < 2) {
+                    if (item10 != null && item10.getSlotCount() < 2) {
                         this.items.add(item10);
                     }
                 }
