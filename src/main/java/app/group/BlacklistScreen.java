@@ -180,6 +180,7 @@ public class BlacklistScreen extends BaseScreen {
           NativeConnection.blacklistAdd(this.targetId, "");
         }   ChatLog.getInstance().addMessage(7, 0,
             String.format(ISFramework.getString("format_blacklist_add"), new Object[] { AvatarNameCache.getInstance().getDisplayName(this.targetId) }));
+        reset();
       }
       else {
         startInput();
@@ -355,6 +356,8 @@ public class BlacklistScreen extends BaseScreen {
   @Override
   public void release() {
     NativeUImanager.deleteSsaFile(uiFiles[0]);
+    NativeUImanager.deleteSsaFile(uiFiles[1]);
+    NativeUImanager.deleteSsaFile(uiFiles[2]);
     this.dialog.release();
   }
 
@@ -382,7 +385,7 @@ public class BlacklistScreen extends BaseScreen {
     if (this.currentFrame == 3) {
       Painter.setColor(-1);
 
-      if (GameConfig.useCustomerBlacklist == 1 && this.selectedIndex >= 0) {
+      if (GameConfig.useCustomerBlacklist == 1 && this.selectedIndex >= 0 && this.selectedIndex < blacklistEntries.size()) {
         BlacklistEntry me = (BlacklistEntry)blacklistEntries.get(this.selectedIndex);
         if (me != null) {
           Painter.drawPartTextCentered(me.getName(), uiFiles[0], "title_center0");
@@ -546,11 +549,11 @@ public class BlacklistScreen extends BaseScreen {
               Monster mo = (Monster)charaMap.get(id);
 
               mo.setStatus('\b');
-              // Scrolls back one row so the shorter list does not leave a blank row at the bottom.
-              if (this.scroller.getFirstVisibleIndex() > 0) {
-                this.scroller.setScrollOffset(this.scroller.getScrollOffset() -
-                    this.scroller.getRowHeight());
-              }
+            }
+            // Scrolls back one row so the shorter list does not leave a blank row at the bottom.
+            if (this.scroller.getFirstVisibleIndex() > 0) {
+              this.scroller.setScrollOffset(this.scroller.getScrollOffset() -
+                  this.scroller.getRowHeight());
             }
           }
           this.pendingFrame = 0;
