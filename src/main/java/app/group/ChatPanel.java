@@ -1,5 +1,6 @@
 package app.group;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import app.input.ChatInput;
@@ -134,6 +135,14 @@ public class ChatPanel {
         List lines = ChatLog.getInstance().getEntries();
         if (this.targetId != 0) {
             lines = ChatLog.getInstance().filterByType(lines, TELL);
+            List own = new ArrayList();
+            for (int i = 0; i < lines.size(); i++) {
+                ChatLog.LogEntry entry = (ChatLog.LogEntry) lines.get(i);
+                if (entry.getId() == this.targetId || entry.getId() == 0) {
+                    own.add(entry);
+                }
+            }
+            lines = own;
         }
         int rows = Math.max(0, (bar[1] - box[1] - 4) / lineHeight);
         int y = bar[1] - lineHeight * Math.min(rows, lines.size());
