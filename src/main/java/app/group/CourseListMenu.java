@@ -63,7 +63,7 @@ public class CourseListMenu extends BaseScreen {
    private boolean hitTest(TouchPoint pos) {
       int posX = (int)pos.x;
       int posY = (int)pos.y;
-      int startX = this.origin[0];
+      int startX = GameConfig.useEnglishLayout == 1 ? this.originEn[0] : this.origin[0];
       int endX = startX + this.bgWidth;
       int startY = this.origin[1];
       int endY = startY + (this.bgHeight + this.rowSpacing) * 6;
