@@ -224,6 +224,8 @@ public class FriendMenu extends BaseScreen {
    @Override
    public void release() {
       NativeUImanager.deleteSsaFile(ssaFiles[0]);
+      NativeUImanager.deleteSsaFile(ssaFiles[1]);
+      NativeUImanager.deleteSsaFile(ssaFiles[2]);
       this.confirmDialog.release();
       // Nulling subMenu stops draw, update and handleTouch from forwarding to the closed panel.
       if (this.subMenu != null) {
@@ -427,7 +429,7 @@ public class FriendMenu extends BaseScreen {
          if (GameConfig.friendSortEnabled == 1) {
             statusTarget = this.getFriend(this.selectedIndex);
          } else {
-            statusTarget = (PartyMember)targetMenuEntries.get(this.selectedIndex);
+            statusTarget = this.selectedIndex >= 0 && this.selectedIndex < targetMenuEntries.size() ? (PartyMember)targetMenuEntries.get(this.selectedIndex) : null;
          }
 
          if (statusTarget != null) {
@@ -944,7 +946,7 @@ public class FriendMenu extends BaseScreen {
                } else if (hitFrame.equals("button_hit2")) {
                   // Without the party layout this slot is delete, so it opens the delete
                   // confirmation instead of an invite.
-                  if (ConfigManager.getInstance().isPartyAvailable()) {
+                  if (GameConfig.partyInviteEnabled != 1 || ConfigManager.getInstance().isPartyAvailable()) {
                      if (GameConfig.partyInviteEnabled == 1) {
                         PartyMember target;
                         if (GameConfig.friendSortEnabled == 1) {
@@ -959,7 +961,7 @@ public class FriendMenu extends BaseScreen {
                            this.confirmAction = 1;
                         }
                      } else {
-                        PartyMember target = PlayerState.getInstance().getNearby().getEntryAt(this.selectedIndex);
+                        PartyMember target = GameConfig.friendSortEnabled == 1 ? this.getFriend(this.selectedIndex) : PlayerState.getInstance().getNearby().getEntryAt(this.selectedIndex);
                         if (target != null) {
                            ISFramework.consumeTouch(i);
                            this.confirmDialog.showConfirm(new String[]{String.format(ISFramework.getString("format_blacklist_delete"), target.getDisplayName()), ISFramework.getString("are_you_ok")}, ISFramework.getString("yes"), ISFramework.getString("no"));
