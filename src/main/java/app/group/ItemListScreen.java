@@ -382,7 +382,7 @@ public class ItemListScreen extends BaseScreen {
       int touchIndex = 0;
       int i = 0;
 
-      for(int anum = NativeUImanager.collectTouchEvents("/ui/preview_window.dat"); i < anum; ++i) {
+      for(int anum = NativeUImanager.collectTouchEvents("/ui/preview_window.dat"); i < anum; i += 2) {
          String name = NativeUImanager.touchEventNames[i];
          if (NativeUImanager.touchEventNames[i + 1].equals("DOWN")) {
             if (name.equals("close_button_hit")) {
@@ -413,11 +413,11 @@ public class ItemListScreen extends BaseScreen {
                      // Vertical drags move the camera height in proportion to the viewport. For
                      // example, a 100-pixel drag upward over a 400-pixel span lowers y by 0.25 *
                      // 0.8 = 0.2. drawPreview clamps y to 0.5..2.5.
-                     this.previewCamera.y -= (this.previewTouches[0].y - (float)NativeUImanager.touchEventCoords[i + 1]) / (float)(this.previewViewport[3] - this.previewViewport[1]) * 0.8F;
+                     this.previewCamera.y -= (this.previewTouches[0].y - (float)NativeUImanager.touchEventCoords[i + 1]) / (float)this.previewViewport[3] * 0.8F;
                      // Horizontal drags feed previewZoom, which drawPreview spends as a per-frame
                      // vertical offset of the model. It is clamped to ±0.25 there and decays by
                      // 0.98 each frame.
-                     this.previewZoom += (this.previewTouches[0].x - (float)NativeUImanager.touchEventCoords[i]) / (float)(this.previewViewport[2] - this.previewViewport[0]);
+                     this.previewZoom += (this.previewTouches[0].x - (float)NativeUImanager.touchEventCoords[i]) / (float)this.previewViewport[2];
                   }
 
                   this.previewTouches[0].x = (float)NativeUImanager.touchEventCoords[i];
