@@ -187,7 +187,7 @@ public class ItemSelectScreen {
 		for (int i = 0; i < buttonCenterIds.length; i++) {
 			allFrames = NativeUImanager.getPartsPosition(
 					mailItemPaths[0], buttonCenterIds[i]);
-			buttonSlots[i][0] = allFrames[2];
+			buttonSlots[i][0] = allFrames[0];
 			buttonSlots[i][1] = allFrames[1];
 		}
 
