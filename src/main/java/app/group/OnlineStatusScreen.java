@@ -210,6 +210,10 @@ public class OnlineStatusScreen extends BaseScreen {
         currentStatus = -1;
         scrollButton.release();
         scrollButton = null;
+        for (int i = 0; i < checkIcons.length; i++) {
+            checkIcons[i].release();
+        }
+        checkIcons = null;
         menuTick = 0;
         menuBlink = 0;
     }
