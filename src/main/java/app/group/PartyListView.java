@@ -281,6 +281,7 @@ public class PartyListView extends BaseScreen {
                 if(memberData.isYellowState()) abNums.add(2);
                 if(memberData.isOrangeState()) abNums.add(5);
                 if(memberData.isDarkGreyState()) abNums.add(3);
+                if(memberData.isRedState()) abNums.add(4);
                 if(memberData.isLightRedState()) abNums.add(6);
                 if(memberData.isSkyBlueState()) abNums.add(7);
                 if(memberData.isDarkTealState()) abNums.add(8);
