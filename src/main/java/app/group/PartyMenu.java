@@ -148,6 +148,7 @@ public class PartyMenu extends BaseScreen {
         } else if (legacyUi != null && legacyUi.isFinished()) {
             if (legacyUi.getResult() == 0) {
                 controlState = 0; // Normal PartyMenu State
+                ConfigManager.getInstance().setReturnMapId(ConfigManager.getInstance().getWorldMapId());
                 unpackResources();
             } else {
                 controlState = 0; // Normal PartyMenu State
@@ -155,6 +156,7 @@ public class PartyMenu extends BaseScreen {
                     requestAreaInfo();
                 }
             }
+            legacyUi.close();
         }
     }
 
@@ -404,6 +406,7 @@ public class PartyMenu extends BaseScreen {
             } else {
                 controlState = 0; // Normal PartyMenu State
             }
+            legacyUi.close();
         }
     }
 
@@ -688,7 +691,6 @@ public class PartyMenu extends BaseScreen {
             waitDownloadResource();
         } else if (controlState == 10) { // Wait for area info
             if (waitAreaInfo()) {
-                controlState = 0; // Normal PartyMenu State
                 ISFramework.hideLoading();
             }
         } else if (controlState == 11) { // Confirm create area dialog
