@@ -661,9 +661,10 @@ public class ProductionScene extends BaseScreen {
                }
             }
 
-            Painter.drawString(GameConfig.detailPopupEnabled == 1 ? ISFramework.getString("three_dot")
-                  : ISFramework.getString("switching") + String.valueOf(this.infoMode + 1) + "/2",
-                  descPos[2] - (int) Painter.getStringWidth(ISFramework.getString("switching") + this.infoMode + " / 2"),
+            String switchLabel = GameConfig.detailPopupEnabled == 1 ? ISFramework.getString("three_dot")
+                  : ISFramework.getString("switching") + String.valueOf(this.infoMode + 1) + "/2";
+            Painter.drawString(switchLabel,
+                  descPos[2] - (int) Painter.getStringWidth(switchLabel),
                   descPos[3] - this.lineHeight);
             if (this.infoMode == 1) {
                GameHolder.getInstance().drawAbilityName(((Item) this.filteredItems.get(this.selectedItemIndex)).getStars(), descPos[0], descPos[1] + this.lineHeight * 2);
@@ -1577,8 +1578,8 @@ public class ProductionScene extends BaseScreen {
             break;
       }
 
-      // Codes 0 and 7 play motion 5; every other code plays motion 8.
-      if (result != 0 && result != 7) {
+      // Codes 0 and 6 play motion 5; every other code plays motion 8.
+      if (result != 0 && result != 6) {
          if (PlayerActor.getInstance().canPlayMotion()) {
             PlayerActor.getInstance().playMotion(8);
          }
@@ -2661,11 +2662,11 @@ public class ProductionScene extends BaseScreen {
             int y = positions[stateIndex];
             int[] bounds = this.viewportBounds;
             // A 50 px vertical move in a 250 px tall viewport changes zoom by 0.2 * 0.8 = 0.16.
-            this.viewZoom = zoom - (lastY - y) / (bounds[3] - bounds[1]) * 0.8F;
+            this.viewZoom = zoom - (lastY - y) / bounds[3] * 0.8F;
             float rotation = this.viewRotation;
             float lastX = this.touchX;
             int x = positions[i];
-            this.viewRotation = rotation + (lastX - x) / (bounds[2] - bounds[0]);
+            this.viewRotation = rotation + (lastX - x) / bounds[2];
             this.touchX = x;
             this.touchY = y;
          }
