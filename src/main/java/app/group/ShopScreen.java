@@ -68,6 +68,7 @@ public class ShopScreen {
     * Indexed 0 buy, 1 sell, 2 buyback, matching recalcTotals.
     */
    private long[] totals = new long[3];
+   private long soldTotal;
    private MessageDialog messageBox = new MessageDialog();
    private ListScroller buyScroll = new ListScroller();
    private ListScroller sellScroll = new ListScroller();
@@ -743,6 +744,7 @@ public class ShopScreen {
          if ((this.messageBox.isOpen() || this.messageBox.isFinished()) && (this.messageBox.getFlags() & 1) == 0) {
             if (this.messageBox.isFinished()) {
                this.recalcTotals();
+               this.soldTotal = 0L;
                NativeConnection.shopInit();
                if (this.mode == 5 && this.confirmPending) {
                   this.pendingMode = 4;
@@ -774,7 +776,7 @@ public class ShopScreen {
                dialog[1] = ISFramework.getString("shop_cant_sell");
                // A failed sale that would push money past Integer.MAX_VALUE gets its own two-line
                // message.
-               if (PlayerActor.getInstance().money + this.totals[1] > 2147483647L) {
+               if (PlayerActor.getInstance().money + this.soldTotal > 2147483647L) {
                   dialog[1] = ISFramework.getString("shop_cant_sell_spina1");
                   dialog[2] = ISFramework.getString("shop_cant_sell_spina2");
                }
@@ -1474,6 +1476,7 @@ public class ShopScreen {
          }
       }
 
+      this.soldTotal = this.totals[1];
       NativeConnection.setSellMoney((int)this.totals[1]);
       NativeConnection.shopSell();
       // checked must stay as long as buybackItems, because recalcTotals and draw index it by list
@@ -1597,7 +1600,12 @@ public class ShopScreen {
          String typed = ChatInput.getText();
          if (!typed.equals(this.lastInput)) {
             this.lastInput = typed;
-            int num = Integer.valueOf(typed);
+            int num;
+            try {
+               num = Integer.valueOf(typed);
+            } catch (NumberFormatException e) {
+               return;
+            }
             if (!this.selectedItem.isEquipment()) {
                // Typed amounts above 990 are clamped to the same ceiling the buttons use.
                if (num > 990) {
