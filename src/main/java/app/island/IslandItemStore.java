@@ -116,7 +116,7 @@ public class IslandItemStore {
 			addToSlot(islandItem, slot);
 			removeItem(item);
 		}
-		return false;
+		return true;
 	}
 
 	/**
@@ -172,7 +172,7 @@ public class IslandItemStore {
 		} else {
 			removeItem(item);
 		}
-		return false;
+		return true;
 	}
 
 	/**
@@ -346,6 +346,9 @@ public class IslandItemStore {
 				chargeItems.remove(findItem(item.getItemId()));
 				break;
 			}
+			normalItems.remove(islandItem);
+			chargeItems.remove(islandItem);
+			tempItems.remove(islandItem);
 
 			item.setCount((short)(islandItem.getCount() + item.getCount()));
 			if (item.getCount() > 99) {
@@ -426,6 +429,8 @@ public class IslandItemStore {
 		IslandItem islandItem = findSlotItem(slot);
 		if (islandItem != null)
 			slotItems.remove(findSlotItem(slot));
+		if (islandItem == null)
+			return;
 		for (int i = 0; i < stackedItems.size(); i++) {
 			if (((IslandItem) stackedItems.get(i)).getItemId() == islandItem
 					.getItemId()) {
