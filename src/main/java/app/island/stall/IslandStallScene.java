@@ -275,6 +275,7 @@ public class IslandStallScene extends BaseScreen {
                            if (item != null) {
                               if (!this.addToPending(item.clone())) {
                                  ChatLog.getInstance().addMessage(8, 0, ISFramework.getString("stall_bag_space"));
+                                 this.rebuildBagList();
                                  this.stall.dialogPending = Boolean.FALSE;
                                  StallManager.getInstance().showBagFull();
                                  return;
@@ -320,6 +321,7 @@ public class IslandStallScene extends BaseScreen {
                            if (item != null) {
                               if (!this.addToPending(item.clone())) {
                                  ChatLog.getInstance().addMessage(8, 0, ISFramework.getString("stall_bag_space"));
+                                 this.rebuildBagList();
                                  this.stall.dialogPending = Boolean.FALSE;
                                  StallManager.getInstance().showBagFull();
                                  return;
