@@ -248,8 +248,8 @@ public class ItemWindow extends BaseScreen {
 							// move divided by the previewViewport extent, times 0.8 (100 px over
 							// an extent of 400 gives 0.2). A horizontal move adds to zoom, which
 							// drawPreview turns into spin.
-							this.camera.y -= (((first.y - (float)NativeUImanager.touchEventCoords[i+1])/(this.previewViewport[3] - this.previewViewport[1]))) * 0.8f;
-							this.zoom += (first.x - (float)NativeUImanager.touchEventCoords[i+0])/(this.previewViewport[2] - this.previewViewport[0]);
+							this.camera.y -= (((first.y - (float)NativeUImanager.touchEventCoords[i+1])/(this.previewViewport[3]))) * 0.8f;
+							this.zoom += (first.x - (float)NativeUImanager.touchEventCoords[i+0])/(this.previewViewport[2]);
 						}
 						first.x = (float)NativeUImanager.touchEventCoords[i+0];
 						first.y = (float)NativeUImanager.touchEventCoords[i+1];
@@ -1911,7 +1911,7 @@ public class ItemWindow extends BaseScreen {
 
 	// Saves the favorite charge item ids to prefs
 	public boolean saveFavorites() {
-		// Returns false and writes nothing when there are no favorites.
+		// Returns false and stores an empty list when there are no favorites.
 		boolean saved = false;
 		try {
 			SharedPreferences prefs = ISFramework.getInstance().getSharedPreferences("IRUNA_ALPHA", 0);
@@ -1930,6 +1930,8 @@ public class ItemWindow extends BaseScreen {
 			}
 
 			if (joined.equals("")) {
+				editor.putString("ChargeItemFavorite", "");
+				editor.commit();
 				return false;
 			} else {
 				editor.putString("ChargeItemFavorite", joined);
@@ -2154,6 +2156,8 @@ public class ItemWindow extends BaseScreen {
 				if (this.waitTimer > 30000) {
 					this.charging = false;
 					this.waitTimer = 0;
+					this.mode = MODE_IDLE;
+					this.dialog.close();
 					ChatLog.getInstance().addMessage(8, 0, ISFramework.getString("timeouted_signal"));
 				}
 
