@@ -11,6 +11,7 @@ import app.island.stall.IslandStallScene;
 import app.island.stall.StallManager;
 import app.item.ui.HarvestListWindow;
 import app.item.ui.SceneManager;
+import app.net.PacketSender;
 import app.skill.AlertCounter;
 import app.skill.ChatLogLoader;
 import app.skill.DialogController;
@@ -86,6 +87,7 @@ public class DialogType {
 		statusBar.refresh();
 		partyList.update();
 		TriggerController.getInstance().update();
+		PacketSender.getInstance().flush();
 		OnlineStatusManager.getInstance().updateAwayTimer();
 		OnlineStatusManager.getInstance().updateIcons();
 		ChatLogLoader.getInstance().update();

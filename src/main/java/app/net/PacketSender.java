@@ -8,8 +8,8 @@ import java.util.List;
 /**
  * Sound-effect requests (the first commit imported it once as app.sound.PacketSender): a skill's
  * sound after a skill result, the weapon sound of a normal attack, the level-up sound, script
- * PLAYSOUND commands. Requests wait in a queue until flush() hands them over (they then count as
- * played) or clear() drops them.
+ * PLAYSOUND commands. Requests wait in a queue until the frame's flush() hands them over (they
+ * then count as played until the next flush) or clear() drops them.
  */
 public class PacketSender {
 
@@ -55,6 +55,7 @@ public class PacketSender {
     }
 
     public synchronized void flush() {
+        this.played.clear();
         this.played.addAll(this.queued);
         this.queued.clear();
     }
