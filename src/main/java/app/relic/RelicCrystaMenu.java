@@ -84,9 +84,9 @@ public class RelicCrystaMenu {
 
     /**
      * Keeps the first entry of each run of consecutive entries with the same page and drops the
-     * rest. Each dropped entry adds only its first item id, and all such ids go to the first kept
-     * entry. Example: pages 5,5,7,7 with ids a,b,c,d give [page 5: a,b,d] and [page 7: c].
-     * lastPage starts at 0, so a leading entry with page 0 is folded rather than kept.
+     * rest. Each dropped entry adds only its first item id to the kept entry of its run. Example:
+     * pages 5,5,7,7 with ids a,b,c,d give [page 5: a,b] and [page 7: c,d].
+     * lastPage starts at 0, so a leading entry with page 0 is folded into the first kept entry.
      */
     private void mergeRecipes() {
         List merged = new CopyOnWriteArrayList();
@@ -96,7 +96,11 @@ public class RelicCrystaMenu {
         while (iterator.hasNext()) {
             RecipeEntry rec = (RecipeEntry)iterator.next();
             if (lastPage == rec.page) {
-                pendingIds.add(rec.itemIds.get(0));
+                if (merged.size() == 0) {
+                    pendingIds.add(rec.itemIds.get(0));
+                } else {
+                    ((RecipeEntry)merged.get(merged.size() - 1)).itemIds.add(rec.itemIds.get(0));
+                }
                 continue;
             }
             merged.add(rec);
@@ -579,14 +583,14 @@ public class RelicCrystaMenu {
 
     /**
      * Record layout: a count, then per record id, page, material, an id count and that many item
-     * ids. Returns null when the native side gives no bytes. If reading fails part way, the
+     * ids. Returns an empty list when the native side gives no bytes. If reading fails part way, the
      * records read so far are returned.
      */
     private List loadCommonRecipes(int accountId) {
         ArrayList recipes = new ArrayList();
         byte[] data = NativeConnection.getDBCommonRelicCrystaItemAll(accountId);
         if (data.length == 0) {
-            return null;
+            return recipes;
         }
         ByteArrayInputStream bArray = new ByteArrayInputStream(data);
         DataInputStream dataIn = new DataInputStream(bArray);
@@ -640,7 +644,7 @@ public class RelicCrystaMenu {
         ArrayList recipes = new ArrayList();
         byte[] data = NativeConnection.getDBFadedMemoryItemAll();
         if (data.length == 0) {
-            return null;
+            return recipes;
         }
         ByteArrayInputStream bArray = new ByteArrayInputStream(data);
         DataInputStream dataIn = new DataInputStream(bArray);
@@ -683,7 +687,7 @@ public class RelicCrystaMenu {
         ArrayList recipes = new ArrayList();
         byte[] data = NativeConnection.getDBNamedRelicCrystaItemAll(accountId);
         if (data.length == 0) {
-            return null;
+            return recipes;
         }
         ByteArrayInputStream bArray = new ByteArrayInputStream(data);
         DataInputStream dataIn = new DataInputStream(bArray);
