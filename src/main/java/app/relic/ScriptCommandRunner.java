@@ -620,7 +620,7 @@ public class ScriptCommandRunner extends SubMenu {
             }
 
             int j = mobIndex;
-            while (j < map.size()) {
+            while (j < mobIds.size()) {
                 Integer mobId = mobIds.get(j);
                 int id = mobId;
                 ArrayList<Integer> arrayList = new ArrayList<>();
@@ -1136,8 +1136,10 @@ public class ScriptCommandRunner extends SubMenu {
                 }
             }
         }
-        // Runs even when nothing was played.
-        effectTimers[slot] = 0;
+        // Runs for any slot in range, even when nothing was played.
+        if (slot >= 0 && slot < 200) {
+            effectTimers[slot] = 0;
+        }
     }
 
     /**
@@ -2000,8 +2002,8 @@ public class ScriptCommandRunner extends SubMenu {
         // 範囲外のマップ ID は保存済みの位置に戻す
         if ((mapId > 1000000) | (mapId < 100)) {
             mapId = lastWarpMapId;
-            warpX = lastWarpX;
-            warpZ = lastWarpZ;
+            x = lastWarpX >> 8;
+            z = lastWarpZ >> 8;
         }
         warpPending = true;
         warpMapId = mapId;
