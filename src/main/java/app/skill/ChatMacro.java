@@ -357,8 +357,8 @@ public abstract class ChatMacro {
             matchState = 1;
         }
 
-        if (candidate != null) {
-            // The dress-up weapon slot takes it, with or without a related item (the first
+        if (candidate != null && matchState == 0) {
+            // The dress-up weapon slot takes a matching item, with or without a related item (the first
             // commit's equipRelatedItem and equipPlainItem). If that fails, the method returns
             // false without a chat message.
             if (!PlayerActor.getInstance().setSubSkill(candidate.getUid())) {
@@ -733,7 +733,7 @@ public abstract class ChatMacro {
                 return true;
             } catch (Exception e) {
                 ChatLog.getInstance().addMessage(8, 0, ISFramework.getString("error_skill_macro"));
-                return false;
+                return true;
             }
         }
 
