@@ -5,11 +5,11 @@ import java.util.Comparator;
 class EntryOrderComparator implements Comparator
 {
 	/**
-	 * Sorts by ascending key. Equal keys return 1, never 0.
+	 * Sorts by ascending key. Equal keys return 0.
 	 */
 	public int compareEntries(SortableItem o1, SortableItem o2)
 	{
-		return o1.getSortKey() < o2.getSortKey() ? -1 : 1;
+		return o1.getSortKey() < o2.getSortKey() ? -1 : (o1.getSortKey() > o2.getSortKey() ? 1 : 0);
 	}
 
 	@Override
