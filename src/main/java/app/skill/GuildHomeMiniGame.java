@@ -475,6 +475,10 @@ public class GuildHomeMiniGame {
          }
 
          MiniGameParticipant parent = (MiniGameParticipant)source.get(this.currentParent);
+         // With the parent queue empty (the parent list not in yet) the list is left as it was.
+         if (parent != null && !this.restricted && this.parentQueue.isEmpty()) {
+            return;
+         }
          // When the current parent heads the queue and the room is not restricted, the parent is
          // listed first and the rest of the queue follows.
          if (parent != null && !this.restricted && this.currentParent == ((Integer)this.parentQueue.getFirst()).intValue()) {
@@ -2659,6 +2663,9 @@ public class GuildHomeMiniGame {
       NativeUImanager.deleteSsaFile("/ui/guildhome_minigame.dat");
       NativeUImanager.deleteSsaFile(parentScrollFiles[0]);
       NativeUImanager.deleteSsaFile(parentScrollFiles[1]);
+      NativeUImanager.deleteSsaFile(glanceFiles[0]);
+      NativeUImanager.deleteSsaFile(glanceFiles[1]);
+      NativeUImanager.deleteSsaFile("/ui/glance_scroll_parts.dat");
       NativeUImanager.deleteSsaFile(partsFiles[0]);
       NativeUImanager.deleteSsaFile(partsFiles[1]);
       NativeUImanager.deleteSsaFile(partsFiles[2]);
