@@ -123,6 +123,7 @@ public class GuildProfile
         comments = new String[] { "", "", "" };
         activityType = 0;
         memberCount = 0;
+        publishFlag = 0;
         color = 16777215;
     }
 
