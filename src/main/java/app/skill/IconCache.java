@@ -571,7 +571,7 @@ public class IconCache
 			}
 			return buttonGroup;
 		}
-		ButtonGroup buttonGroup = (ButtonGroup) kiriIcons.get(Integer.valueOf(index));
+		ButtonGroup buttonGroup = (ButtonGroup) kiriIcons.get(Integer.valueOf(index > 3 ? 0 : index));
 		if (buttonGroup == null)
 		{
 			buttonGroup = new ButtonGroup();
