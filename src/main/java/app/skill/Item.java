@@ -1060,7 +1060,8 @@ public class Item {
 						result.add("");
 					} else {
 						if (this.getSlotCount() > 0) {
-							infoStr = NativeConnection.getItemInfo(this.getSlots()[0]).name;
+							infoStr = (this.getSlots()[0] == 0) ? ISFramework.getString("shop_information_empty_slot")
+									: NativeConnection.getItemInfo(this.getSlots()[0]).name;
 						}
 						result.add(infoStr);
 					}
@@ -1071,7 +1072,8 @@ public class Item {
 						result.add("");
 					} else {
 						if (this.getSlotCount() > 1) {
-							infoStr = NativeConnection.getItemInfo(this.getSlots()[1]).name;
+							infoStr = (this.getSlots()[1] == 0) ? ISFramework.getString("shop_information_empty_slot")
+									: NativeConnection.getItemInfo(this.getSlots()[1]).name;
 						}
 						result.add(infoStr);
 					}
