@@ -753,15 +753,19 @@ public class ItemManager {
                 if (cramItems.get(i).hasLockFlag()) {
                     cramItems.get(i).unlock();
                     NativeConnection.ItemLock(cramItems.get(i).getUid(), (byte) 0);
-                    lockedItems.add(cramItems.get(i));
+                    if (!lockedItems.contains(cramItems.get(i))) {
+                        lockedItems.add(cramItems.get(i));
+                    }
                     // A locked item is unlocked locally and natively around the dispose request,
                     // then relocked, so its lock state is the same after the pass. Every cram item
-                    // is appended to lockedItems before its dispose request.
+                    // is in lockedItems, once, before its dispose request.
                     disposeItem(cramItems.get(i));
                     cramItems.get(i).lock();
                     NativeConnection.ItemLock(cramItems.get(i).getUid(), (byte) 1);
                 } else {
-                    lockedItems.add(cramItems.get(i));
+                    if (!lockedItems.contains(cramItems.get(i))) {
+                        lockedItems.add(cramItems.get(i));
+                    }
                     disposeItem(cramItems.get(i));
                 }
             }
@@ -814,6 +818,7 @@ public class ItemManager {
                 for (int k = 0; k < cramItems.size(); ++k) {
                     if (cramItems.get(k).getUid() == id) {
                         cramItems.remove(k);
+                        items.remove(stacks.get(i));
                         cramItems.add(stacks.get(i));
                         return true;
                     }
@@ -974,12 +979,18 @@ public class ItemManager {
             if (items.size() + maxStack > getCapacity()) {
                 return false;
             }
-            Item item = new Item(code, 0, (byte) 0, (short) amount);
             ItemInfo iteminfo = NativeConnection.getItemInfo(code);
-            item.setComments(iteminfo.description);
-            item.setCategory(iteminfo.category);
-            item.setName(iteminfo.name);
-            items.add(item);
+            if (iteminfo == null) {
+                return false;
+            }
+            do {
+                Item item = new Item(code, 0, (byte) 0, (short) Math.min(amount, 99));
+                item.setComments(iteminfo.description);
+                item.setCategory(iteminfo.category);
+                item.setName(iteminfo.name);
+                items.add(item);
+                amount -= 99;
+            } while (amount > 0);
             return true;
         }        Item minStack = itemsByCode.get(0);
         for (int x = 0; x < itemsByCode.size(); x++) {
@@ -1003,12 +1014,16 @@ public class ItemManager {
         int total = minStack.getQuantity() + amount;
         int baseSize = 99;
         minStack.setSlotCount((short) baseSize);
-        Item ni = new Item(code, 0, (byte) 0, (short) (total - 99));
         ItemInfo info = NativeConnection.getItemInfo(code);
-        ni.setComments(info.description);
-        ni.setCategory(info.category);
-        ni.setName(info.name);
-        items.add(ni);
+        int remaining = total - 99;
+        do {
+            Item ni = new Item(code, 0, (byte) 0, (short) Math.min(remaining, 99));
+            ni.setComments(info.description);
+            ni.setCategory(info.category);
+            ni.setName(info.name);
+            items.add(ni);
+            remaining -= 99;
+        } while (remaining > 0);
         return true;
     }
 
@@ -1075,6 +1090,12 @@ public class ItemManager {
             if (itemAny.getItemId() == 10385 && NativeConnection.isItemRestricted()) {
                 return false;
             }
+            // Consumable use requests are sent only when the status is not active; under the
+            // status nothing is sent and false is returned.
+            if (BattleEffectHandler.getInstance().isStatusA()) {
+                ChatLog.getInstance().addMessage(8, 0, ISFramework.getString("stan_cannot_use"));
+                return false;
+            }
             used = 0;
             for (int i = 0; i < times; ++i) {
                 NativeConnection.itemUse(itemAny.getUid());
@@ -1091,13 +1112,7 @@ public class ItemManager {
         } else {
             return false;
         }
-        // This status check runs only after the consumable use requests have been sent, so under
-        // the status the requests still go out and false is returned. If times is zero or less,
-        // nothing is sent and the result is false.
-        if (BattleEffectHandler.getInstance().isStatusA()) {
-            ChatLog.getInstance().addMessage(8, 0, ISFramework.getString("stan_cannot_use"));
-            return false;
-        }
+        // If times is zero or less, nothing is sent and the result is false.
         return used != 0;
     }
 
