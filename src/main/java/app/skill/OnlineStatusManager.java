@@ -794,9 +794,7 @@ public class OnlineStatusManager {
      */
     public int findSlotIndex(int statusIndex) {
         for (int i = 0; i < this.storage.size(); ++i) {
-            String[] array = ((LineupSlot) this.storage.get(i)).getNames();
-            String name = statusNames[statusIndex];
-            if (array[0] == name) {
+            if (((LineupSlot) this.storage.get(i)).getTypeIndex() == statusIndex) {
                 return i;
             }
         }
