@@ -204,7 +204,7 @@ public class PlayerState {
         switch (sortMode) {
             case 0:
                 for (int i = 0; i < temp.size(); i++) {
-                    map.put(i * 0.001f + -((PartyMember)temp.get(i)).getExp(), temp.get(i));
+                    map.put(i * 0.001 + -((PartyMember)temp.get(i)).getExp(), temp.get(i));
                 }
                 break;
             case 1:
@@ -248,7 +248,7 @@ public class PlayerState {
         temp.clear();
         Iterator it = map.keySet().iterator();
         while (it.hasNext()) {
-            temp.add(map.get((Float)it.next()));
+            temp.add(map.get(it.next()));
         }
     }
 
