@@ -10,16 +10,19 @@ import com.galnenia.iruna_alpha.ISFramework;
 public class ResourceUpdateThread extends Thread
 {
 	// Guards against more than one update running at a time
-	private static boolean running = false;
+	private static volatile boolean running = false;
 
 	@Override
 	public void run()
 	{
-		if (running)
+		synchronized (ResourceUpdateThread.class)
 		{
-			return;
+			if (running)
+			{
+				return;
+			}
+			running = true;
 		}
-		running = true;
 
 		if (PlayerActor.getInstance()
 		                .isFlagEnabled())
