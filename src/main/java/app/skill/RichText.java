@@ -39,8 +39,8 @@ public class RichText {
             int count = parts.length / 2;
             String[] ids = new String[count];
             for (int i = 1, k = 0; i < parts.length && k < count; i += 2, k++) {
-                // Tags made only of non-digits become "" and are skipped below, along with their
-                // body segment.
+                // Tags made only of non-digits become "" and are skipped below; they do not split
+                // the body.
                 if (!parts[i].matches("[^0-9]+")) {
                     ids[k] = parts[i];
                 } else {
@@ -50,7 +50,7 @@ public class RichText {
 
             String[] body = this.texts[line].split("<[0-9]+>", -1);
             int currentX = 0;
-            for (int b = 0; b < count && b < body.length; b++) {
+            for (int b = 0, seg = 0; b < count && seg < body.length; b++) {
                 String idStr = ids[b].replaceAll("[^0-9]", "");
                 if (idStr.equals("")) {
                     continue;
@@ -58,7 +58,7 @@ public class RichText {
                 // The x position is cumulative measured width. After each tag, x also advances by
                 // one full-width space, matching the replacement. y holds the line index, not
                 // pixels.
-                int endX = (int) (currentX + Painter.getStringWidth(body[b]));
+                int endX = (int) (currentX + Painter.getStringWidth(body[seg++]));
                 // ids and positions are appended and never cleared here, so indexes run across
                 // every setText call.
                 this.layout.ids.add(Integer.valueOf(idStr));
