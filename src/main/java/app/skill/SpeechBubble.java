@@ -104,6 +104,8 @@ public class SpeechBubble {
     public void copyFrom(SpeechBubble other) {
         this.kind        = other.kind;
         this.seed        = other.seed;
+        this.label       = other.label;
+        this.text        = other.text;
         this.baseValue   = other.baseValue;
         this.scale       = other.scale;
         this.offset      = other.offset;
@@ -203,7 +205,8 @@ public class SpeechBubble {
         this.spacing    = src.spacing;
         this.width      = src.width;
         // Runs after label is assigned because empty text falls back to the label.
-        splitLines(src.text);
+        if (src.text != null) splitLines(src.text);
+        else this.lines = src.lines;
         this.flagged    = src.isFlagged();
         // Scale is not taken from the source and is still 0 here, so the limit always comes out as
         // 1.
