@@ -664,15 +664,15 @@ public class StrengthProductionScreen {
         int y = pos[i + 1];
         int y2 = this.viewportRect[3];
         int y1 = this.viewportRect[1];
-        // A vertical drag changes cameraZoom by 0.8 times the drag distance divided by the span of
-        // two viewportRect entries. A horizontal drag adds to cameraTilt, which drawProductionInfo
+        // A vertical drag changes cameraZoom by 0.8 times the drag distance divided by the viewport
+        // height. A horizontal drag adds to cameraTilt, which drawProductionInfo
         // turns into spin and then decays. The last touch point is stored so each MOVE uses only
         // its own delta.
-        this.cameraZoom -= (this.viewportY - y) / (y2 - y1) * 0.8F;
+        this.cameraZoom -= (this.viewportY - y) / y2 * 0.8F;
         int x = pos[i];
         int x2 = this.viewportRect[2];
         int x1 = this.viewportRect[0];
-        this.cameraTilt += (this.viewportX - x) / (x2 - x1);
+        this.cameraTilt += (this.viewportX - x) / x2;
         this.viewportX = x;
         this.viewportY = y;
       } 
@@ -1110,7 +1110,7 @@ public class StrengthProductionScreen {
         int numRows = 7;
         if (numRows <= row) {
           lines2 = Painter.wrapText(comments[j], rect[2] - rect[0]);
-          for (int k = 0; k < lines2.size(); k++) {
+          for (int k = 0; k < lines2.size() && row < 12; k++) {
             Painter.drawString((String)lines2.get(k), this.infoPositions[row][0], this.infoPositions[row][1]);
             if (k + 1 < lines2.size())
               row++; 
@@ -1169,7 +1169,7 @@ public class StrengthProductionScreen {
           int numRows = 7;
           if (numRows <= row) {
             lines2 = Painter.wrapText(comments[k], rect[2] - rect[0]);
-            for (int m = 0; m < lines2.size(); m++) {
+            for (int m = 0; m < lines2.size() && row < 12; m++) {
               Painter.drawString((String)lines2.get(m), this.info2Positions[row][0], this.info2Positions[row][1]);
               if (m + 1 < lines2.size())
                 row++; 
@@ -1235,6 +1235,8 @@ public class StrengthProductionScreen {
       this.displayedCreateItems.clear();
       Item si = null;
       this.displayedCreateItems = loadCreateItems(smithId);
+      if (this.displayedCreateItems == null)
+        this.displayedCreateItems = new CopyOnWriteArrayList();
       this.createDate = Date.valueOf("2000-01-01");
       this.hasNewerItems = false;
       int i;
@@ -1405,6 +1407,8 @@ public class StrengthProductionScreen {
       this.displayedItems.clear();
       this.displayedCreateItems.clear();
       this.displayedCreateItems = loadCreateItems(smithId);
+      if (this.displayedCreateItems == null)
+        this.displayedCreateItems = new CopyOnWriteArrayList();
       this.createDate = Date.valueOf("2000-01-01");
       this.hasNewerItems = false;
       int i;
@@ -1468,6 +1472,8 @@ public class StrengthProductionScreen {
       this.displayedStrengthItems.clear();
       Item si = null;
       this.displayedStrengthItems = loadStrengthItems(smithId);
+      if (this.displayedStrengthItems == null)
+        this.displayedStrengthItems = new CopyOnWriteArrayList();
       this.strengthDate = Date.valueOf("2000-01-01");
       this.hasNewerItems = false;
       for (int i = 0; i < this.displayedStrengthItems.size(); i++) {
@@ -2073,7 +2079,7 @@ public class StrengthProductionScreen {
       if (events[i + 1].equals("DOWN") && 
         event.equals("escape_hit")) {
         // Escape closes the confirmation first. With nothing to close it requests that the screen
-        // close, and if a request was already sent it shows the result now.
+        // close, and if a success sequence is running it shows the result now.
         if (this.confirmState == 1) {
           ISFramework.consumeTouch(i);
           NativeUImanager.gotoFrame("/ui/multi_items_confirm.dat", 0);
@@ -2082,8 +2088,10 @@ public class StrengthProductionScreen {
         } else {
           ISFramework.consumeTouch(i);
           this.resultCode = 0;
-          if (this.confirmSent)
+          if (this.confirmSent && this.resultStep < 100) {
             onProductionResult(); 
+            this.resultStep = 100;
+          } 
         } 
         return true;
       } 
