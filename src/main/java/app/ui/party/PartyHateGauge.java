@@ -119,6 +119,9 @@ public class PartyHateGauge {
         if (vec.size() > 1) {
             for (int i = 0; i < vec.size(); i++) {
                 PartyMember member = (PartyMember) vec.get(i);
+                if (member == null) {
+                    continue;
+                }
                 int hate = BarGauge.getInstance().getHateOf(partyId, member.getId());
                 if (hate > maxHate) {
                     secondHate = maxHate;
@@ -146,7 +149,7 @@ public class PartyHateGauge {
                     member = (PartyMember) vec.get(i);
                     // Inactive members still consume a bar, keeping bar order aligned with list
                     // order.
-                    if (((member == null) | (member.getId() == uuid)) || index >= bars.size()) {
+                    if (((member == null) || (member.getId() == uuid)) || index >= bars.size()) {
                         continue;
                     }
                     if (member.isOnline()) {
@@ -193,7 +196,7 @@ public class PartyHateGauge {
         int index = 0;
         for (int i = 0; i < vec.size(); i++) {
             PartyMember member = (PartyMember) vec.get(i);
-            if (((member == null) | (member.getId() == uuid)) || index >= bars.size()) {
+            if (((member == null) || (member.getId() == uuid)) || index >= bars.size()) {
                 continue;
             }
             if (member.isOnline()) {
