@@ -79,8 +79,7 @@ public abstract class RingEffect {
         if (spot.size < 32F) {
             spot.alpha = (float) ((double) spot.alpha - 1D * FrameTimer.getDeltaTime());
             if (spot.alpha < 32F) {
-                // The image is shared, and the growth phase never sets alpha, so it is restored to
-                // opaque here.
+                // The image is shared, so alpha is restored to opaque here.
                 ringImage.setAlpha(255);
                 return;
             }
@@ -91,6 +90,7 @@ public abstract class RingEffect {
             ringImage.setPosition(spot.x - ringImage.getWidth() / 2, spot.y - ringImage.getHeight() / 2);
             ringImage.draw();
         } else {
+            ringImage.setAlpha(255);
             ringImage.setSize((int) ((255F - spot.size) * Painter.getScreenWidth() / 640F), (int) ((255F - spot.size) * Painter.getScreenWidth() / 640F));
             ringImage.setPosition(spot.x - ringImage.getWidth() / 2, spot.y - ringImage.getHeight() / 2);
             ringImage.draw();
