@@ -206,6 +206,8 @@ public class GameNoticeView extends BaseMenu {
 					}
 				}
 			} catch (Exception localException1) {
+				ErrorLogger.log(localException1);
+				localException1.printStackTrace();
 			}
 			return true;
 		}
