@@ -66,6 +66,7 @@ public class ShopView extends BaseMenu
 					{
 						webView.clearCache(true);
 						webView.clearView();
+						webView.destroy();
 						// Nulling webView makes ShopViewShowTask build a new WebView on its next
 						// run.
 						webView = null;
