@@ -107,6 +107,8 @@ public class CharacterState {
     private Vector3 moveTarget;
     private float moveTime;
     private float moveDuration;
+    /** FrameTimer.now() when the current walk started. */
+    private double moveStart;
     private int talkTime;
 
     // parts by item id
@@ -535,6 +537,7 @@ public class CharacterState {
         this.speed = speed;
         this.moveTime = 0.0f;
         this.moveDuration = time;
+        this.moveStart = FrameTimer.now();
         if (motion >= 0) {
             this.motionId = motion;
         }
@@ -572,7 +575,7 @@ public class CharacterState {
             setFrame(this.frame + this.motionSpeed);
         }
         if (isMoving()) {
-            this.moveTime += 1.0f;
+            this.moveTime = (float) (FrameTimer.now() - this.moveStart);
         }
     }
 
