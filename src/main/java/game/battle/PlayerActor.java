@@ -201,7 +201,6 @@ public class PlayerActor extends Combatant {
     private SparseIntArray skillCooldowns;
     private Vector3 desiredPos;
     private TouchPoint moveVector;
-    private float attackProgress;
     private int skillPower;
     private ActivePlayerInfo activePlayerInfo = new ActivePlayerInfo();
     private int attackCooldown;
@@ -397,7 +396,7 @@ public class PlayerActor extends Combatant {
 
         // An attack starts only from a progress of exactly zero. Once progress is above zero,
         // further calls do nothing until something resets it to zero.
-        if (this.attackProgress != 0.0f) {
+        if (this.castProgress != 0.0f) {
             return;
         }
 
@@ -419,7 +418,7 @@ public class PlayerActor extends Combatant {
             this.rotation.y = (float) Math.toDegrees(Math.atan2(dx, dz)) + 180f;
         }
 
-        this.attackProgress += (float) (FrameTimer.getDeltaTime() * 0.029999999329447746);
+        this.castProgress += (float) (FrameTimer.getDeltaTime() * 0.029999999329447746);
     }
 
     public static void saveMissionMax(int maxMission) {
@@ -3336,8 +3335,8 @@ public class PlayerActor extends Combatant {
     }
 
     public boolean isDelayed2() {
-        // A negative delayTimer means there is no delay. Zero already counts as delayed.
-        return this.delayTimer >= 0;
+        // A delayTimer of zero or less means there is no delay.
+        return this.delayTimer > 0;
     }
 
     public void requestMove(int z, int x) {
@@ -3518,7 +3517,7 @@ public class PlayerActor extends Combatant {
         if (!this.autoState.isActive()) {
             return false;
         }
-        if (this.delayTimer >= 0 || isInBattle() || this.attackIndex >= 0) {
+        if (this.delayTimer > 0 || isInBattle() || this.attackIndex >= 0) {
             return false;
         }
         if (ConfigManager.getInstance().isEventMap() && GameHolder.getInstance().isInQuest()) {
