@@ -107,6 +107,8 @@ public class CultivationItemSelectScreen {
 
 	public void unloadResources() {
 		NativeUImanager.deleteSsaFile("/ui/island/island_cultivation_item_select.dat");
+		NativeUImanager.deleteSsaFile(ARROW_ANIM_FILES[0]);
+		NativeUImanager.deleteSsaFile(ARROW_ANIM_FILES[1]);
 	}
 
 	public void draw() {
@@ -317,6 +319,8 @@ public class CultivationItemSelectScreen {
 
 							ISFramework.consumeTouch(i);
 							scrollOffset = 0;
+							listCount = 0;
+							scrollBarPos = 0;
 							if (mode == 3) {
 								// The seed's uid goes to the server call. Its item id is kept to
 								// compare against the fertilizer and to fill the slot.
@@ -809,6 +813,7 @@ public class CultivationItemSelectScreen {
 			} else if (dialog.isFinished() && dialog.getResult() == 1) {
 				selectedIndex = NO_SELECTION;
 				scrollOffset = 0;
+				listCount = 0;
 				subState = 3;
 			}
 
