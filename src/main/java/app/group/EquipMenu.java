@@ -2257,10 +2257,10 @@ public class EquipMenu extends BaseScreen {
 			}
 			else if (NativeUImanager.touchEventNames[1].equals("MOVE")) {
 				if (this.dragState == 1 && s4.equals("charahit")) {
-					// Vertical drag moves the camera, scaled by 0.8 over bgRect[3] − bgRect[1].
-					// Horizontal drag adds to cameraPan, scaled by bgRect[2] − bgRect[0].
-					this.cameraHeight -= (float)(this.dragY - NativeUImanager.touchEventCoords[1]) / (this.bgRect[3] - this.bgRect[1]) * 0.8f;
-					this.cameraPan += (float)(this.dragX - NativeUImanager.touchEventCoords[0]) / (this.bgRect[2] - this.bgRect[0]);
+					// Vertical drag moves the camera, scaled by 0.8 over the viewport height bgRect[3].
+					// Horizontal drag adds to cameraPan, scaled by the viewport width bgRect[2].
+					this.cameraHeight -= (float)(this.dragY - NativeUImanager.touchEventCoords[1]) / this.bgRect[3] * 0.8f;
+					this.cameraPan += (float)(this.dragX - NativeUImanager.touchEventCoords[0]) / this.bgRect[2];
 					this.dragX = NativeUImanager.touchEventCoords[0];
 					this.dragY = NativeUImanager.touchEventCoords[1];
 				}
