@@ -372,7 +372,8 @@ public class LoginBonusMenu extends BaseMenu {
 					webView.loadUrl(url);
 				}
 			}
-			catch (Exception ignored) {
+			catch (Exception e) {
+				ErrorLogger.log(e);
 			}
 			return true;
 		}

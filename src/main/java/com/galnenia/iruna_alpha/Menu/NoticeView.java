@@ -312,6 +312,7 @@ public class NoticeView extends BaseMenu {
 					try {
 						url = URLDecoder.decode(url, "utf-8");
 					} catch (Exception e) {
+						ErrorLogger.log(e);
 						return true;
 					}
 					if (AssetPaths.getDebugMode() == 1) {
@@ -328,6 +329,7 @@ public class NoticeView extends BaseMenu {
 						decuri = URLDecoder.decode(decuri, "utf-8");
 
 					} catch (Exception e) {
+						ErrorLogger.log(e);
 						return true;
 					}
 					Uri uri = Uri.parse(decuri);
@@ -344,6 +346,7 @@ public class NoticeView extends BaseMenu {
 				}
 				webView.loadUrl(url);
 			} catch (Exception e) {
+				ErrorLogger.log(e);
 			}
 			return true;
 		}
