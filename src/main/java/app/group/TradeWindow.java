@@ -805,7 +805,7 @@ public class TradeWindow {
         }
         // Whenever this check is false, the window is torn down and the trade is cancelled,
         // whatever the trade state.
-        if (!PlayerActor.getInstance().isStunned()) {
+        if (!PlayerActor.getInstance().isAlive()) {
             FadeController.startFade(0);
             SceneManager.reset();
             this.deleteSsaFiles();

@@ -1848,7 +1848,7 @@ public class PlayerActor extends Combatant {
     if (state == CharacterState.ActionType.KNOCK_DOWN.ordinal() && 
       !this.character.isMotionPlaying()) {
       boolean actionLocked = GameHolder.getInstance().isActionLocked();
-      if (!actionLocked && !BattleEffectHandler.getInstance().isDowned() && isStunned()) {
+      if (!actionLocked && !BattleEffectHandler.getInstance().isDowned() && isAlive()) {
         if (!MonsterManager.getInstance().isInBattle()) {
           requestMove(CharacterState.WeaponType.NORMAL.ordinal(), CharacterState.ActionType.STOP.ordinal());
         } else {
@@ -3341,7 +3341,7 @@ public class PlayerActor extends Combatant {
 
     public void requestMove(int z, int x) {
         this.hitCountDown = 0;
-        if (isStunned()) {
+        if (isAlive()) {
             this.character.setMotion(z, x);
         }
     }
@@ -3627,7 +3627,7 @@ public class PlayerActor extends Combatant {
         if (BattleEffectHandler.getInstance().isControlLocked()) {
             return false;
         }
-        if (!isStunned()) {
+        if (!isAlive()) {
             return false;
         }
         if (this.character.isLocked()) {
@@ -6561,7 +6561,7 @@ public class PlayerActor extends Combatant {
     }
 
     /**
-     * Rebuilds every per-session object and zeroes the stats. hp2 starts at 250, so isStunned is
+     * Rebuilds every per-session object and zeroes the stats. hp2 starts at 250, so isAlive is
      * true right after reset.
      */
     @Override
@@ -6966,7 +6966,7 @@ public class PlayerActor extends Combatant {
         return this.character.getActionType() >= CharacterState.ActionType.ATTACK.ordinal();
     }
 
-    public boolean isStunned() {
+    public boolean isAlive() {
         return this.hp2 > 0;
     }
 
