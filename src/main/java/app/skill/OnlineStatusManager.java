@@ -465,9 +465,7 @@ public class OnlineStatusManager {
      * while isRewardReady is true. getSlotInfo works the same way.
      */
     public String getSlotName(int index) {
-        String s = new String();
-        s = ((LineupSlot) this.storage.get(index)).names[0];
-        return s;
+        return ((LineupSlot) this.storage.get(index)).names[0];
     }
 
     /**
@@ -475,7 +473,7 @@ public class OnlineStatusManager {
      * With the default order and the third slot disabled, the result is "0,1,-1,3,4,5,6,7".
      */
     public String serializeShortcutLineup() {
-        String str = new String();
+        String str = "";
 
         for (int i = 0; i < this.storage.size(); ++i) {
             if (((LineupSlot) this.storage.get(i)).isEnabled()) {
@@ -543,7 +541,7 @@ public class OnlineStatusManager {
      * storage gives "", which loadLineupFromPrefs treats as a failed load.
      */
     public String serializeLineup() {
-        String str = new String();
+        String str = "";
 
         for (int i = 0; i < this.storage.size(); ++i) {
             if (i > 0) {

@@ -4765,7 +4765,7 @@ public class SkillEffectApplier {
                         entry.target = PlayerActor.getInstance();
                         PlayerActor.getInstance().showGreenText(power);
                         DamageNotifier.getInstance().notifyRecovery(DamageNotifier.DamageType.SKILL_RECOVERY, skill.skillId, power);
-                        sendSkillMessage(String.format((String)ISFramework.getString("format_skill_heal_hp"), entry.target.getName(), power), 0, true);
+                        sendSkillMessage(String.format(ISFramework.getString("format_skill_heal_hp"), entry.target.getName(), power), 0, true);
                     } else {
                         Combatant target8 = ActorRegistry.getInstance().findActor(entryTargetId);
                         if (target8 != null) {
@@ -4782,7 +4782,7 @@ public class SkillEffectApplier {
                             entry.target = PlayerActor.getInstance();
                             PlayerActor.getInstance().showBlueText(power);
                             DamageNotifier.getInstance().notifyRecovery(DamageNotifier.DamageType.SKILL_RECOVERY, skill.skillId, power);
-                            sendSkillMessage(String.format((String)ISFramework.getString("format_skill_heal_mp"), entry.target.getName(), power), 0, true);
+                            sendSkillMessage(String.format(ISFramework.getString("format_skill_heal_mp"), entry.target.getName(), power), 0, true);
                         } else {
                             Combatant target8 = ActorRegistry.getInstance().findActor(entryTargetId);
                             if (target8 != null) {
@@ -4801,7 +4801,7 @@ public class SkillEffectApplier {
             // The MP cost is reported only for player summons and only when a kind-19 entry gave a
             // positive value.
             if (familiarCostValue > 0 && isPlayerSummon) {
-                sendSkillMessage(String.format((String)ISFramework.getString("familiar_skill_mp_cost"), PlayerActor.getInstance().getName(), familiarCostValue), 0, true);
+                sendSkillMessage(String.format(ISFramework.getString("familiar_skill_mp_cost"), PlayerActor.getInstance().getName(), familiarCostValue), 0, true);
                 DamageNotifier.getInstance().notifyMpCost(PlayerActor.getInstance().getTargetId(), familiarCostValue, actor.getLevel());
             }
             // The result packet is sent even if no entry resolved.
@@ -4842,8 +4842,8 @@ public class SkillEffectApplier {
                             
                             if (entryType == 38) { // HEAL_HP
                                 // Show skill usage message and heal message
-                                sendSkillMessage(String.format((String)ISFramework.getString("format_skill_cast_heal_hp"), entry.source.getName()), delay, true);
-                                sendSkillMessage(String.format((String)ISFramework.getString("format_skill_heal_hp"), entry.target.getName(), power), delay, true);
+                                sendSkillMessage(String.format(ISFramework.getString("format_skill_cast_heal_hp"), entry.source.getName()), delay, true);
+                                sendSkillMessage(String.format(ISFramework.getString("format_skill_heal_hp"), entry.target.getName(), power), delay, true);
                                 
                                 Vector3 vec3 = entry.target.getPosition();
                                 DamageEffect.showColoredNumber(vec3, -16711936, power, delay, (byte)1);
@@ -4861,8 +4861,8 @@ public class SkillEffectApplier {
                             
                             if (entryType == 38) { // HEAL_HP
                                 // Show skill usage message and heal message
-                                sendSkillMessage(String.format((String)ISFramework.getString("format_skill_cast_heal_hp"), entry.source.getName()), delay, true);
-                                sendSkillMessage(String.format((String)ISFramework.getString("format_skill_heal_hp"), entry.target.getName(), power), delay, true);
+                                sendSkillMessage(String.format(ISFramework.getString("format_skill_cast_heal_hp"), entry.source.getName()), delay, true);
+                                sendSkillMessage(String.format(ISFramework.getString("format_skill_heal_hp"), entry.target.getName(), power), delay, true);
                                 
                                 Vector3 vec3 = entry.target.getPosition();
                                 DamageEffect.showColoredNumber(vec3, -16711936, power, delay, (byte)1);
@@ -4885,8 +4885,8 @@ public class SkillEffectApplier {
                                 // Kinds 4, 5 and 7 send the cast text and the heal text joined
                                 // into one message. Kinds 1 and 2 send them as two separate
                                 // messages.
-                                sendSkillMessage(String.format((String)ISFramework.getString("format_skill_cast_heal_hp"), entry.source.getName()) + 
-                                                String.format((String)ISFramework.getString("format_skill_heal_hp"), entry.target.getName(), power), delay, true);
+                                sendSkillMessage(String.format(ISFramework.getString("format_skill_cast_heal_hp"), entry.source.getName()) + 
+                                                String.format(ISFramework.getString("format_skill_heal_hp"), entry.target.getName(), power), delay, true);
                                 Vector3 vec3 = entry.target.getPosition();
                                 DamageEffect.showColoredNumber(vec3, -16711936, power, delay, (byte)1);
                                 DamageNotifier.getInstance().notifyRecovery(DamageNotifier.DamageType.SKILL_RECOVERY, actor.getLevel(), power);
@@ -5027,14 +5027,14 @@ public class SkillEffectApplier {
                                 sendSkillMessage(formatUseSkillExclamation(actor.getName()), delay, true);
                                 
                                 // Show both skill name and heal message on separate lines
-                                sendSkillMessage(String.format((String)ISFramework.getString("format_skill_heal_hp"), entry.target.getName(), power), delay, true);
+                                sendSkillMessage(String.format(ISFramework.getString("format_skill_heal_hp"), entry.target.getName(), power), delay, true);
                                 DamageEffect.showColoredNumber(entry.target.getPosition(), -16711936, power, delay, entry.flags);
                                 DamageNotifier.getInstance().notifyRecovery(DamageNotifier.DamageType.SKILL_RECOVERY, actor.getLevel(), power);
                                 break;
 
                             case 2:
                             case 3:
-                                sendSkillMessage(String.format((String)ISFramework.getString("format_skill_heal_hp"), entry.target.getName(), power), delay, true);
+                                sendSkillMessage(String.format(ISFramework.getString("format_skill_heal_hp"), entry.target.getName(), power), delay, true);
                                 DamageEffect.showColoredNumber(entry.target.getPosition(), -16711936, power, delay, entry.flags);
                                 DamageNotifier.getInstance().notifyRecovery(DamageNotifier.DamageType.SKILL_RECOVERY, actor.getLevel(), power);
                                 break;
@@ -5048,7 +5048,7 @@ public class SkillEffectApplier {
                                     sendSkillMessage(formatTargetUseExclamation(target.getName(), actor.getName()), delay, true);
                                     headerShown = true;
                                 }
-                                sendSkillMessage(String.format((String)ISFramework.getString("format_skill_heal_hp"), entry.target.getName(), power), delay, true);
+                                sendSkillMessage(String.format(ISFramework.getString("format_skill_heal_hp"), entry.target.getName(), power), delay, true);
                                 DamageEffect.showColoredNumber(entry.target.getPosition(), -16711936, power, delay, entry.flags);
                                 DamageNotifier.getInstance().notifyRecovery(DamageNotifier.DamageType.SKILL_RECOVERY, actor.getLevel(), power);
                                 break;

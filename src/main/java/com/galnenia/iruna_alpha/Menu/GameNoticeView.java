@@ -72,9 +72,7 @@ public class GameNoticeView extends BaseMenu {
 	}
 
 	private String getNoticeUrl() {
-		String noticeUrl = new String();
-		noticeUrl = "https://news.game-portal.example/information?num=5&platform_code=android";
-		return noticeUrl;
+		return "https://news.game-portal.example/information?num=5&platform_code=android";
 	}
 
 	/**

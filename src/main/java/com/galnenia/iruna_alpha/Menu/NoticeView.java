@@ -47,15 +47,11 @@ public class NoticeView extends BaseMenu {
 	}
 
 	private String getNewsUrl() {
-		String url = new String();
-		url = "http://th.game.example/information?num=5&platform_code=android";
-		return url;
+		return "http://th.game.example/information?num=5&platform_code=android";
 	}
 
 	private String getInfoUrl() {
-		String url = new String();
-		url = "http://th.game.example/information?num=5&platform_code=android";
-		return url;
+		return "http://th.game.example/information?num=5&platform_code=android";
 	}
 
 	public void show() {
