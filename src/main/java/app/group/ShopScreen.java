@@ -776,7 +776,7 @@ public class ShopScreen {
                dialog[1] = ISFramework.getString("shop_cant_sell");
                // A failed sale that would push money past Integer.MAX_VALUE gets its own two-line
                // message.
-               if (PlayerActor.getInstance().money + this.soldTotal > 2147483647L) {
+               if (PlayerActor.getInstance().money + this.soldTotal > Integer.MAX_VALUE) {
                   dialog[1] = ISFramework.getString("shop_cant_sell_spina1");
                   dialog[2] = ISFramework.getString("shop_cant_sell_spina2");
                }
@@ -1855,14 +1855,14 @@ public class ShopScreen {
                         int beforelevel = i.getLevel();
                         i.setLevel(i.getDisplayCount());
                         this.recalcTotals();
-                        if (PlayerActor.getInstance().money + this.totals[1] > 2147483647L) {
+                        if (PlayerActor.getInstance().money + this.totals[1] > Integer.MAX_VALUE) {
                            // Trims the sell amount so money plus the sell total stays at or below
                            // Integer.MAX_VALUE. transfer is the excess; dropping transfer / price
                            // units, plus one more when there is a remainder, removes at least that
                            // much. Example: price 100, owned 50, excess 250 gives 250 / 100 = 2
                            // with remainder 50, so the amount becomes 50 - 2 - 1 = 47, which
                            // removes 300.
-                           long transfer = PlayerActor.getInstance().money + this.totals[1] - 2147483647L;
+                           long transfer = PlayerActor.getInstance().money + this.totals[1] - Integer.MAX_VALUE;
                            int level = (int)(transfer / i.getSellPrice());
                            level = i.getDisplayCount() - level + (transfer % i.getSellPrice() == 0L ? 0 : -1);
                            if (level < 0) {
@@ -1892,8 +1892,8 @@ public class ShopScreen {
                         // money ceiling as MAX.
                         i.setLevel(i.getDisplayCount());
                         this.recalcTotals();
-                        if (PlayerActor.getInstance().money + this.totals[1] > 2147483647L) {
-                           long transfer = PlayerActor.getInstance().money + this.totals[1] - 2147483647L;
+                        if (PlayerActor.getInstance().money + this.totals[1] > Integer.MAX_VALUE) {
+                           long transfer = PlayerActor.getInstance().money + this.totals[1] - Integer.MAX_VALUE;
                            int level = (int)(transfer / i.getSellPrice());
                            level = i.getDisplayCount() - level + (transfer % i.getSellPrice() == 0L ? 0 : -1);
                            if (level < 0) {
@@ -1911,7 +1911,7 @@ public class ShopScreen {
                         int beforelevel = i.getLevel();
                         i.setLevel(i.getLevel() + 1);
                         this.recalcTotals();
-                        if (PlayerActor.getInstance().money + this.totals[1] > 2147483647L) {
+                        if (PlayerActor.getInstance().money + this.totals[1] > Integer.MAX_VALUE) {
                            // An up step that would pass the money ceiling wraps to 0 once the
                            // message has been shown and something was already selected. Otherwise
                            // it shows the message and keeps the previous amount.

@@ -1751,7 +1751,7 @@ public class ScriptCommandRunner extends SubMenu {
                 PlayerActor.getInstance().setFacing(value - 1);
                 return;
             case 5:
-                if (value > 2147483647L) {
+                if (value > Integer.MAX_VALUE) {
                     NativeConnection.reportError(ISFramework.getString("genius_sawamura_writeparam"));
                     value = 1;
                 }

@@ -418,7 +418,7 @@ public class PlayerActor extends Combatant {
             this.rotation.y = (float) Math.toDegrees(Math.atan2(dx, dz)) + 180f;
         }
 
-        this.castProgress += (float) (FrameTimer.getDeltaTime() * 0.029999999329447746);
+        this.castProgress += (float) (FrameTimer.getDeltaTime() * 0.03F);
     }
 
     public static void saveMissionMax(int maxMission) {
@@ -1905,17 +1905,17 @@ public class PlayerActor extends Combatant {
         if (this.character.action == CharacterState.ActionType.ATTACK.ordinal() && BattleEffectHandler.getInstance().hasAttackSpeedBoost()) {
           // The factors are the float values 0.05 and 0.03 widened to double. A delta of 16 adds
           // 0.8 per frame with the speed boost and 0.48 without.
-          this.castProgress += (float)(FrameTimer.getDeltaTime() * 0.05000000074505806D);
+          this.castProgress += (float)(FrameTimer.getDeltaTime() * 0.05F);
           this.character.skipFrame();
         } else {
-          this.castProgress += (float)(FrameTimer.getDeltaTime() * 0.029999999329447746D);
+          this.castProgress += (float)(FrameTimer.getDeltaTime() * 0.03F);
         } 
         // This fires once per canCast grant. After 250 elapsed, motion is frozen and progress
         // restarts from one frame's worth.
         if (this.canCast && this.character.elapsed > 250.0F) {
           this.canCast = false;
           this.character.setMotionSpeed(0.0F);
-          this.castProgress = (float)(FrameTimer.getDeltaTime() * 0.029999999329447746D);
+          this.castProgress = (float)(FrameTimer.getDeltaTime() * 0.03F);
         } 
       } 
       // combo3 may go below 0 here. Later checks only test "> 0", so a negative value counts as
@@ -5955,7 +5955,7 @@ public class PlayerActor extends Combatant {
     public void beginAttack(int dir) {
         requestMove(character.direction, dir);
         character.setMotionTime(0.0f);
-        castProgress += (float) (FrameTimer.getDeltaTime() * 0.029999999329447746);
+        castProgress += (float) (FrameTimer.getDeltaTime() * 0.03F);
     }
 
     /**
@@ -6557,7 +6557,7 @@ public class PlayerActor extends Combatant {
         this.skillTargetId = -1;
         // Progress grows by about 0.03 per unit of frame delta, e.g. a delta of 33 adds about
         // 0.99.
-        this.castProgress = (float) (this.castProgress + FrameTimer.getDeltaTime() * 0.029999999329447746);
+        this.castProgress = (float) (this.castProgress + FrameTimer.getDeltaTime() * 0.03F);
     }
 
     /**

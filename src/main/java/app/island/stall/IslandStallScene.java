@@ -160,7 +160,7 @@ public class IslandStallScene extends BaseScreen {
          // This is Integer.MAX_VALUE minus baseLimit, 2,147,473,647, so any price that passes this
          // cap still fits the int amount field. baseLimit is already 10000 here because field
          // initializers run before the constructor body.
-         this.maxPrice = 2147483647 - this.baseLimit;
+         this.maxPrice = Integer.MAX_VALUE - this.baseLimit;
          this.priceDigits = 11;
       } else {
          this.priceLimit = 1000000000L;
