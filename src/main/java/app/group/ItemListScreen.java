@@ -768,19 +768,19 @@ public class ItemListScreen extends BaseScreen {
                      this.previewTimer = 0.0F;
                      this.previewOffset = new Vector3(0.0F, 0.0F, 0.0F);
                      this.previewZoom = 0.0F;
-                     Item tiem = (Item)this.items.get(this.selectedIndex);
-                     if (tiem.getCategory() != 1 && tiem.getCategory() != 10) {
-                        if (tiem.isWeaponCategory()) {
-                           this.previewRenderer.setWeaponItemId(tiem.getItemId());
-                        } else if (tiem.isBodyCategory()) {
-                           this.previewRenderer.setBodyItemId(tiem.getItemId());
-                        } else if (tiem.isAvatarCategory() || tiem.isAdditionalCategory()) {
-                           this.previewRenderer.setCostume(tiem.getItemId());
+                     Item item = (Item)this.items.get(this.selectedIndex);
+                     if (item.getCategory() != 1 && item.getCategory() != 10) {
+                        if (item.isWeaponCategory()) {
+                           this.previewRenderer.setWeaponItemId(item.getItemId());
+                        } else if (item.isBodyCategory()) {
+                           this.previewRenderer.setBodyItemId(item.getItemId());
+                        } else if (item.isAvatarCategory() || item.isAdditionalCategory()) {
+                           this.previewRenderer.setCostume(item.getItemId());
                         }
                      } else {
                         // Non-null here: for types 1 and 10 isItemSelected was only set when
                         // findPreviewInfo found an entry.
-                        TaggedValue info = this.findPreviewInfo(tiem.getItemId());
+                        TaggedValue info = this.findPreviewInfo(item.getItemId());
                         if (info.getKind() == 0 || info.getKind() == 1 || info.getKind() == 2) {
                            this.previewCamera.y = 2.0F;
                            // The same values as the near clamp (z 1.25) and a raised camera
@@ -938,8 +938,8 @@ public class ItemListScreen extends BaseScreen {
       String text = backLabel[0];
       Painter.drawStringCenter(text, this.previewLabelPositions[1][0], this.previewLabelPositions[1][1]);
       // Needs a valid selectedIndex; the preview state 11 is only entered from a selected row.
-      Item tiem = (Item)this.items.get(this.selectedIndex);
-      text = tiem.getNameWithRefine();
+      Item item = (Item)this.items.get(this.selectedIndex);
+      text = item.getNameWithRefine();
       Painter.drawStringCenter(text, this.previewLabelPositions[0][0], this.previewLabelPositions[0][1]);
       Painter.zNear = 0.1F;
       if (ISFramework.isViewportSupported()) {
@@ -968,7 +968,7 @@ public class ItemListScreen extends BaseScreen {
       // 256 is GL_DEPTH_BUFFER_BIT. Only depth is cleared, so the 2D window drawn at 754 stays
       // visible behind the model.
       Painter.getGL().glClear(256);
-      if (!tiem.isAvatarCategory() && !tiem.isAdditionalCategory()) {
+      if (!item.isAvatarCategory() && !item.isAdditionalCategory()) {
          this.previewRenderer.renderFull(Vector3.ZERO, this.previewOffset, Vector3.ONE, -1, this.previewRotation, 1);
       } else {
          this.previewRenderer.render(Vector3.ZERO, this.previewOffset, Vector3.ONE, -1, this.previewRotation);

@@ -52,8 +52,8 @@ public class GameNoticeView extends BaseMenu {
 				"/ui/parts_icon01.dat" });
 	}
 
-	public GameNoticeView(int paramInt) {
-		this.loadLayout(paramInt);
+	public GameNoticeView(int frame) {
+		this.loadLayout(frame);
 		// Bounds arrive as left, top, right, bottom, so [40, 60, 600, 420] gives a 560 x 360
 		// WebView placed at (40, 60).
 		int[] hitBounds = NativeUImanager.getPartsPosition(
@@ -131,17 +131,17 @@ public class GameNoticeView extends BaseMenu {
 		this.attached = true;
 	}
 
-	public void loadLayout(int paramInt) {
+	public void loadLayout(int frame) {
 		NativeUImanager.loadSsaFileB(AssetPaths.basePath, "/ui/NoticeView.dat",
 				partFiles[0], 2.0F);
 		NativeUImanager.AddBmpFile(AssetPaths.basePath, "/ui/NoticeView.dat",
 				partFiles[1]);
-		NativeUImanager.gotoFrame("/ui/NoticeView.dat", paramInt);
+		NativeUImanager.gotoFrame("/ui/NoticeView.dat", frame);
 	}
 
 	public final class NoticeViewClient extends WebViewClient {
 		@Override
-		public void onPageFinished(WebView paramWebView, String paramString) {
+		public void onPageFinished(WebView view, String url) {
 			GameNoticeView.this.loadingPage = false;
 		}
 
@@ -203,15 +203,15 @@ public class GameNoticeView extends BaseMenu {
 						}
 					}
 				}
-			} catch (Exception localException1) {
-				ErrorLogger.log(localException1);
-				localException1.printStackTrace();
+			} catch (Exception e) {
+				ErrorLogger.log(e);
+				e.printStackTrace();
 			}
 			return true;
 		}
 	}
 
-	public void loadPage(final String paramString) {
+	public void loadPage(final String query) {
 		// WebView calls must run on the UI thread. If the view has already been destroyed, the
 		// null access is caught and logged.
 		ISFramework.getInstance().runOnUiThread(new Runnable() {
@@ -219,7 +219,7 @@ public class GameNoticeView extends BaseMenu {
 			public void run() {
 				try {
 					String noticeUrl = getNoticeUrl();
-					noticeUrl = noticeUrl + paramString;
+					noticeUrl = noticeUrl + query;
 					GameNoticeView.this.webView.loadUrl(noticeUrl);
 				} catch (Exception e) {
 					ErrorLogger.log(e);
