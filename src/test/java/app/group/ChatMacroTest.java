@@ -190,6 +190,17 @@ public class ChatMacroTest {
 		assertEquals(0, chatRequests().size());
 	}
 
+	/** A skill macro without its level shows the macro error and sends nothing to the chat. */
+	@Test
+	public void aSkillMacroWithoutItsLevelIsNotSentAsChat() throws IOException {
+		start("@skill heal");
+		learnHeal();
+		tapPhrase();
+		GameRun.frames(2);
+		assertTrue(chatHas(ISFramework.getString("error_skill_macro")));
+		assertEquals(0, chatRequests().size());
+	}
+
 	@Test
 	public void equipMacroEquipsTheNamedItem() throws IOException {
 		ItemInfo sword = new ItemInfo();

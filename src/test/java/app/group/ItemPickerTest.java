@@ -422,6 +422,21 @@ public class ItemPickerTest {
 		assertTrue(NativeGraphics.getFrameLog().toString(), Ui.drawn("Armour text"));
 	}
 
+	/** J29: the equipment list of items with fewer than two slots (sort mode 5) is built while an equipment slot is empty. */
+	@Test
+	public void theFewSlotEquipmentListLeavesOutEmptySlots() {
+		Item armour = item(500, 201, 1, "Armour");
+		armour.setCategory(20);
+		armour.setSlotCount((short) 1);
+		java.util.List<AgencyMenu.Category> equip = new java.util.ArrayList<AgencyMenu.Category>();
+		equip.add(AgencyMenu.Category.EQUIP);
+		menu.openWithCategories(true, equip);
+		menu.setSortMode(5);
+		frame();
+		tapAt(2100, 20);
+		assertTrue(NativeGraphics.getFrameLog().toString(), Ui.drawn("Armour text"));
+	}
+
 	static int[] textAt(String label) {
 		List<String> log = NativeGraphics.getFrameLog();
 		for (int i = log.size() - 1; i >= 0; i--) {

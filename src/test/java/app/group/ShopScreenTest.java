@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import app.input.ChatInput;
 import app.item.ui.SceneManager;
 import app.skill.Item;
 import app.skill.ItemManager;
@@ -33,6 +34,8 @@ public class ShopScreenTest {
 		SystemSlot.serve(16);
 		GameRun.startOnIsland();
 		NativeConnection.shopState = 0;
+		NativeConnection.shopResult = 0;
+		PlayerActor.getInstance().money = 0;
 		ItemManager.getInstance().getItems().clear();
 		Item potion = new Item(1, 101, (byte) 0, (short) 5);
 		potion.setCategory(0);
@@ -101,6 +104,28 @@ public class ShopScreenTest {
 		NativeConnection.requests().clear();
 		GameRun.tapText("OK");
 		assertTrue(NativeConnection.requests().toString(), NativeConnection.requests().contains("shopInit()"));
+	}
+
+	/** A sale the server refuses because the money would pass its ceiling shows the money message, not the plain refusal. */
+	@Test
+	public void aSaleRefusedAtTheMoneyCeilingSaysSo() {
+		sellAll();
+		// the money rose while the sale waited: its 50 would pass the ceiling
+		PlayerActor.getInstance().money = Integer.MAX_VALUE - 10;
+		NativeConnection.shopResult = 1;
+		NativeConnection.shopState = 2;
+		GameRun.frames(2);
+		assertTrue(NativeGraphics.getFrameLog().toString(), drawn(ISFramework.getString("shop_cant_sell_spina1")));
+	}
+
+	/** An amount entry confirmed empty in bulk mode leaves the shop open and running. */
+	@Test
+	public void anEmptyAmountEntryLeavesTheShopOpen() {
+		// the entry the amount field opens (no code gives the shop goods whose row could be tapped)
+		ChatInput.open("0", 0, 2, 3);
+		GameRun.type("");
+		GameRun.frames(1);
+		assertEquals(18, SceneManager.getSceneId());
 	}
 
 	@Test

@@ -65,6 +65,23 @@ public class SocialScreensTest {
 		assertTrue(NativeConnection.requests().toString(), NativeConnection.requests().contains("customerBlackListAdd(777, )"));
 	}
 
+	/** J21: a quick tap (press and lift in one frame) on the add confirm's determine adds the player once, with one chat line. */
+	@Test
+	public void aQuickTapOnTheAddConfirmAddsThePlayerOnce() {
+		openBlacklist();
+		GameRun.tap("/ui/target_command.dat", "sort_button_hit");
+		GameRun.frames(1);
+		AvatarNameCache.getInstance().setName(778, "Cid");
+		Ui.typeInField("778");
+		GameRun.tapText(ISFramework.getString("determine"));
+		GameRun.frames(1);
+		app.ui.party.ChatLog.getInstance().clear();
+		int[] determine = Ui.textAt(ISFramework.getString("determine"));
+		GameRun.quickTapAt(determine[0] + 2, determine[1] + 2);
+		assertEquals(NativeConnection.requests().toString(), 1, java.util.Collections.frequency(NativeConnection.requests(), "customerBlackListAdd(778, )"));
+		assertEquals(1, app.ui.party.ChatLog.getInstance().getEntries().size());
+	}
+
 	/** J21: with a full blacklist the row numbers stay white (they took the grey of the dimmed add label), as the friend list draws its numbers. */
 	@Test
 	public void aFullBlacklistDrawsItsRowNumbersWhite() {
@@ -479,6 +496,26 @@ public class SocialScreensTest {
 		}
 	}
 
+	/** J22: once a created area's info arrives, the bonus job timer shows the server's new remaining time. */
+	@Test
+	public void partyOnlyAreaCreatedShowsTheNewBonusJobTime() throws Exception {
+		Ui.start(41);
+		party();
+		NativeConnection.partyOnlyAreaComState = 0;
+		NativeConnection.partyOnlyAreaInfo = new app.field.PartyOnlyArea(0, "", 0, 1, 2, true, 0);
+		NativeConnection.bonusJobRemainingTime = 0;
+		app.skill.SkillEffectApplierTest.placeMonster(902);
+		Ui.open(41);
+		NativeConnection.bonusJobRemainingTime = 3725;
+		NativeConnection.createPartyOnlyAreaResult = 0;
+		serveCave(0);
+		GameRun.tap("/ui/party.dat", "mw_create_hit");
+		GameRun.frames(1);
+		GameRun.tapText(ISFramework.getString("yes"));
+		GameRun.frames(4);
+		assertTrue(NativeGraphics.getFrameLog().toString(), Ui.drawn(String.format(ISFramework.getString("party_only_area_bonus_job_update_info"), 1, 2, 5)));
+	}
+
 	/** J22: the area's create wait keeps counting down through a bonus job check (its reply brings no area times). */
 	@Test
 	public void partyOnlyAreaWaitKeepsCountingAfterABonusJobCheck() {
@@ -662,6 +699,30 @@ public class SocialScreensTest {
 		int me = game.battle.PlayerActor.getInstance().getTargetId();
 		assertTrue(NativeConnection.requests().toString(), NativeConnection.requests().contains("sendPlayerOnlineStatus(" + me + ", 1)"));
 		assertTrue(GameRun.drawnContaining(app.skill.OnlineStatusManager.statusNames[1]));
+	}
+
+	/** J23: while a reward is ready (names shown as ???) the lineup shortcut still steps from the current status to the next. */
+	@Test
+	public void statusShortcutStepsFromTheCurrentStatusWhileARewardIsReady() throws java.io.IOException {
+		ShortcutManagerTest.serveShortcuts(ShortcutManagerTest.layout(new int[] { 0, 13, 8, 0 }));
+		if (ISFramework.getInstance() != null) {
+			new java.io.File(app.core.AssetPaths.basePath + "/shortcut/shortcut.bin").delete();
+		}
+		GameRun.startOnIsland();
+		app.skill.OnlineStatusManager manager = app.skill.OnlineStatusManager.getInstance();
+		manager.initDefaultLineup(1, new int[] { 0, 1, 2, 3, 4, 5, 6, 7 });
+		manager.setCurrentStatus(manager.indexToStatus(2));
+		manager.saveCurrentStatus();
+		int threshold = app.core.GameConfig.rewardThreshold;
+		app.core.GameConfig.rewardThreshold = 1;
+		try {
+			ShortcutManagerTest.tapSlot(0, 0);
+			GameRun.frames(1);
+		} finally {
+			app.core.GameConfig.rewardThreshold = threshold;
+		}
+		int me = game.battle.PlayerActor.getInstance().getTargetId();
+		assertTrue(NativeConnection.requests().toString(), NativeConnection.requests().contains("sendPlayerOnlineStatus(" + me + ", 3)"));
 	}
 
 	/** J23: after the idle time the status turns AWAY (sent); the next touch brings the old one back. */

@@ -66,6 +66,25 @@ public class IslandItemStoreTest {
 		assertNull(store.findSlotItem(2));
 	}
 
+	/** Clearing an empty tool slot leaves the set slot and the held hoes as they were. */
+	@Test
+	public void clearingAnEmptySlotLeavesTheOthers() {
+		store.addItemToList(hoes(3), 1);
+		store.useItemFromSlot(70001, 2);
+		store.removeSlotItem(5);
+		assertEquals(70001, store.findSlotItem(2).getItemId());
+		assertEquals(2, store.countItem(70001));
+	}
+
+	/** Hoes held in the normal list and more given as a charge item are counted once: 2 and 3 make 5. */
+	@Test
+	public void anItemHeldInTheOtherListIsCountedOnce() {
+		NativeConnection.islandChargeItems.put(70001, 1);
+		store.addItemToList(hoes(2), 1);
+		store.addItem(hoes(3));
+		assertEquals(5, store.countItem(70001));
+	}
+
 	@Test
 	public void chargeItemsAreKeptApart() {
 		NativeConnection.islandChargeItems.put(70001, 1);

@@ -229,4 +229,12 @@ public class RelicCrystaMenuTest {
 		tap("/ui/multi_items_confirm.dat", "confirm_yes_hit");
 		assertTrue(NativeConnection.requests().toString(), NativeConnection.requests().contains("sendCommonRelicCrysta(9001, 7000, 7200, 7300, 1)"));
 	}
+
+	/** With no common crysta recipes from the server (no bytes) the common menu opens and says there is no crysta to generate. */
+	@Test
+	public void noCommonRecipesShowNothingToGenerate() throws IOException {
+		NativeConnection.dbCommonRelicCrystaItems.clear();
+		start(0, 10);
+		assertTrue(NativeGraphics.getFrameLog().toString(), drawn(ISFramework.getString("not_found_generate_relic_crysta")));
+	}
 }

@@ -338,6 +338,33 @@ public class StrengthProductionScreenTest {
 		assertTrue(drawn(ISFramework.getString("strength_and_production_create_not_found")));
 	}
 
+	/** A smith whose server data for strengthening and creating is empty (no bytes) shows that none is found. */
+	@Test
+	public void aSmithWithNoServerDataShowsNoneFound() {
+		NativeUImanager.definePart(DAT, "viewport", 0, 0, 800, 400);
+		NativeUImanager.definePart(DAT, "item1_name_str", 0, 0, 400, 40);
+		NativeConnection.dbStrengthItems.put(NativeConnection.key(StrengthProductionScreen.smithId, GameConfig.charId), new byte[0]);
+		NativeConnection.dbCreateItems.put(NativeConnection.key(StrengthProductionScreen.smithId, GameConfig.charId), new byte[0]);
+		screen.unload();
+		screen = new StrengthProductionScreen();
+		screen.open();
+		frame();
+		frame();
+		assertTrue(NativeGraphics.getFrameLog().toString(), drawn(ISFramework.getString("strength_and_production_strengthen_not_found")));
+		tap(DAT, "select_button_hit1");
+		assertTrue(drawn(ISFramework.getString("strength_and_production_create_not_found")));
+	}
+
+	/** The preview of an item with five long comments shows them wrapped down to its last row. */
+	@Test
+	public void thePreviewOfAnItemWithManyLongCommentsFillsItsLastRow() {
+		String lore = "@" + "Old lore of the blade. ".repeat(9);
+		NativeConnection.itemInfos.get(400).description = lore.repeat(5);
+		tap(DAT, "button_hit0");
+		int[] last = NativeUImanager.partRect("/ui/production_info.dat", "information_str11");
+		assertTrue(NativeGraphics.getFrameLog().toString(), NativeGraphics.getFrameLog().stream().anyMatch(e -> e.startsWith("text " + last[0] + "," + last[1] + " ") && e.contains("lore")));
+	}
+
 	/** Leaving the picker of owned items (two to strengthen) lets the next confirmation show. */
 	@Test
 	public void aCreateConfirmationShowsAfterTheEquipPickerWasLeft() throws IOException {

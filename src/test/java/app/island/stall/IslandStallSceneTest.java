@@ -373,6 +373,39 @@ public class IslandStallSceneTest {
 		assertTrue(GameRun.drawnContaining(ISFramework.getString("stall_collect_all")));
 	}
 
+	/** Taking the shelf back into a bag one short of full stops at the goods that don't fit; the bag list counts it full, not over. */
+	@Test
+	public void goodsLeftOnTheShelfAreNotCountedInTheBag() {
+		GameRun.startOnIsland();
+		ItemManager.getInstance().getItems().clear();
+		ItemInfo stone = new ItemInfo();
+		stone.id = 600;
+		stone.name = "Stone";
+		stone.description = "A stone";
+		stone.durability = 1;
+		int capacity = ItemManager.getInstance().getCapacity();
+		for (int i = 1; i < capacity; i++) {
+			ItemManager.getInstance().getItems().add(new Item(stone));
+		}
+		StallData data = openOwnShelf();
+		ItemInfo ore = new ItemInfo();
+		ore.id = 601;
+		ore.name = "Ore";
+		ore.description = "An ore";
+		ore.durability = 1;
+		data.shelfItems.add(new StallData.StallItem((short) 101, new Item(ore), 50));
+		tapFirstRow();
+		GameRun.tap(STALL, "recall_button_hit");
+		GameRun.frames(2);
+		assertEquals(601, data.shelfItems.get(0).item.getItemId());
+		// the empty first row's sell setup lists the bag with its count
+		GameRun.tap(STALL, "button_hit1");
+		GameRun.frames(2);
+		GameRun.tap(SUB, "dialog_button_hit1");
+		GameRun.frames(2);
+		assertTrue(NativeGraphics.getFrameLog().toString(), GameRun.drawnContaining(capacity + "/" + capacity));
+	}
+
 	/** A swipe from outside the shelf that ends on the row tapped before does not open its details. */
 	@Test
 	public void aSwipeEndingOnTheSelectedRowDoesNotOpenItsDetails() {
