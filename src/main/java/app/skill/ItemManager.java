@@ -750,22 +750,19 @@ public class ItemManager {
         if (cramItems.size() != 0 && now - time >= 20000.0) {
             time = now;
             for (int i = 0; i < cramItems.size(); ++i) {
+                // Every cram item is in lockedItems, once, before its dispose request.
+                if (!lockedItems.contains(cramItems.get(i))) {
+                    lockedItems.add(cramItems.get(i));
+                }
                 if (cramItems.get(i).hasLockFlag()) {
                     cramItems.get(i).unlock();
                     NativeConnection.ItemLock(cramItems.get(i).getUid(), (byte) 0);
-                    if (!lockedItems.contains(cramItems.get(i))) {
-                        lockedItems.add(cramItems.get(i));
-                    }
                     // A locked item is unlocked locally and natively around the dispose request,
-                    // then relocked, so its lock state is the same after the pass. Every cram item
-                    // is in lockedItems, once, before its dispose request.
+                    // then relocked, so its lock state is the same after the pass.
                     disposeItem(cramItems.get(i));
                     cramItems.get(i).lock();
                     NativeConnection.ItemLock(cramItems.get(i).getUid(), (byte) 1);
                 } else {
-                    if (!lockedItems.contains(cramItems.get(i))) {
-                        lockedItems.add(cramItems.get(i));
-                    }
                     disposeItem(cramItems.get(i));
                 }
             }
@@ -983,14 +980,7 @@ public class ItemManager {
             if (iteminfo == null) {
                 return false;
             }
-            do {
-                Item item = new Item(code, 0, (byte) 0, (short) Math.min(amount, 99));
-                item.setComments(iteminfo.description);
-                item.setCategory(iteminfo.category);
-                item.setName(iteminfo.name);
-                items.add(item);
-                amount -= 99;
-            } while (amount > 0);
+            addStacks(code, iteminfo, amount);
             return true;
         }        Item minStack = itemsByCode.get(0);
         for (int x = 0; x < itemsByCode.size(); x++) {
@@ -1014,17 +1004,20 @@ public class ItemManager {
         int total = minStack.getQuantity() + amount;
         int baseSize = 99;
         minStack.setSlotCount((short) baseSize);
-        ItemInfo info = NativeConnection.getItemInfo(code);
-        int remaining = total - 99;
-        do {
-            Item ni = new Item(code, 0, (byte) 0, (short) Math.min(remaining, 99));
-            ni.setComments(info.description);
-            ni.setCategory(info.category);
-            ni.setName(info.name);
-            items.add(ni);
-            remaining -= 99;
-        } while (remaining > 0);
+        addStacks(code, NativeConnection.getItemInfo(code), total - 99);
         return true;
+    }
+
+    /** Adds amount of code as new entries of at most 99 each (at least one entry). */
+    private void addStacks(int code, ItemInfo info, int amount) {
+        do {
+            Item item = new Item(code, 0, (byte) 0, (short) Math.min(amount, 99));
+            item.setComments(info.description);
+            item.setCategory(info.category);
+            item.setName(info.name);
+            items.add(item);
+            amount -= 99;
+        } while (amount > 0);
     }
 
     public boolean useItem(final int id) {
