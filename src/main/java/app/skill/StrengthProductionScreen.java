@@ -1235,8 +1235,6 @@ public class StrengthProductionScreen {
       this.displayedCreateItems.clear();
       Item si = null;
       this.displayedCreateItems = loadCreateItems(smithId);
-      if (this.displayedCreateItems == null)
-        this.displayedCreateItems = new CopyOnWriteArrayList();
       this.createDate = Date.valueOf("2000-01-01");
       this.hasNewerItems = false;
       int i;
@@ -1407,8 +1405,6 @@ public class StrengthProductionScreen {
       this.displayedItems.clear();
       this.displayedCreateItems.clear();
       this.displayedCreateItems = loadCreateItems(smithId);
-      if (this.displayedCreateItems == null)
-        this.displayedCreateItems = new CopyOnWriteArrayList();
       this.createDate = Date.valueOf("2000-01-01");
       this.hasNewerItems = false;
       int i;
@@ -1472,8 +1468,6 @@ public class StrengthProductionScreen {
       this.displayedStrengthItems.clear();
       Item si = null;
       this.displayedStrengthItems = loadStrengthItems(smithId);
-      if (this.displayedStrengthItems == null)
-        this.displayedStrengthItems = new CopyOnWriteArrayList();
       this.strengthDate = Date.valueOf("2000-01-01");
       this.hasNewerItems = false;
       for (int i = 0; i < this.displayedStrengthItems.size(); i++) {
@@ -1981,9 +1975,9 @@ public class StrengthProductionScreen {
   public List loadCreateItems(int smithId) {
     List itemList = new ArrayList();
     byte[] serverData = NativeConnection.getDBCreateItemAll(smithId, GameConfig.charId);
-    // Empty server data gives null, not an empty list.
+    // Empty server data gives an empty list.
     if (serverData.length == 0)
-      return null; 
+      return itemList; 
     ByteArrayInputStream bais = new ByteArrayInputStream(serverData);
     DataInputStream dis = new DataInputStream(bais);
     try {
@@ -2028,7 +2022,7 @@ public class StrengthProductionScreen {
     List itemList = new ArrayList();
     byte[] serverData = NativeConnection.getDBStrengthItemAll(smithId, GameConfig.charId);
     if (serverData.length == 0)
-      return null; 
+      return itemList; 
     ByteArrayInputStream bais = new ByteArrayInputStream(serverData);
     DataInputStream dis = new DataInputStream(bais);
     try {
