@@ -176,8 +176,8 @@ public class ChatMacroTest {
 	}
 
 	@Test
-	public void unknownSkillBadTargetOrLevelUnknownEquipAndClosedApostoriaAreRefused() throws IOException {
-		start("@skill nope 1 me @skill heal 1 pt9 @skill heal 0 me @eq ghost @ap 2");
+	public void unknownSkillBadTargetOrLevelUnknownEquipClosedApostoriaAndAMissingLevelAreRefused() throws IOException {
+		start("@skill nope 1 me @skill heal 1 pt9 @skill heal 0 me @eq ghost @ap 2 @skill heal");
 		learnHeal();
 		tapPhrase();
 		GameRun.frames(2);
@@ -187,16 +187,6 @@ public class ChatMacroTest {
 		assertTrue(chatHas(String.format(ISFramework.getString("not_exist_equip"), "ghost")));
 		// nothing in the code opens the apostoria, so a page change is always refused
 		assertTrue(chatHas(ISFramework.getString("apostoria_not_open")));
-		assertEquals(0, chatRequests().size());
-	}
-
-	/** A skill macro without its level shows the macro error and sends nothing to the chat. */
-	@Test
-	public void aSkillMacroWithoutItsLevelIsNotSentAsChat() throws IOException {
-		start("@skill heal");
-		learnHeal();
-		tapPhrase();
-		GameRun.frames(2);
 		assertTrue(chatHas(ISFramework.getString("error_skill_macro")));
 		assertEquals(0, chatRequests().size());
 	}

@@ -413,13 +413,18 @@ public class ItemPickerTest {
 		armour.setCategory(20);
 		armour.setSlotCount((short) 1);
 		armour.setSlots(new int[] { 800, 0 });
+		openEquipmentSortedBy(6);
+		assertTrue(NativeGraphics.getFrameLog().toString(), Ui.drawn("Armour text"));
+	}
+
+	/** Opens the equipment tab sorted by mode and taps its first row. */
+	private void openEquipmentSortedBy(int mode) {
 		java.util.List<AgencyMenu.Category> equip = new java.util.ArrayList<AgencyMenu.Category>();
 		equip.add(AgencyMenu.Category.EQUIP);
 		menu.openWithCategories(true, equip);
-		menu.setSortMode(6);
+		menu.setSortMode(mode);
 		frame();
 		tapAt(2100, 20);
-		assertTrue(NativeGraphics.getFrameLog().toString(), Ui.drawn("Armour text"));
 	}
 
 	/** J29: the equipment list of items with fewer than two slots (sort mode 5) is built while an equipment slot is empty. */
@@ -428,12 +433,7 @@ public class ItemPickerTest {
 		Item armour = item(500, 201, 1, "Armour");
 		armour.setCategory(20);
 		armour.setSlotCount((short) 1);
-		java.util.List<AgencyMenu.Category> equip = new java.util.ArrayList<AgencyMenu.Category>();
-		equip.add(AgencyMenu.Category.EQUIP);
-		menu.openWithCategories(true, equip);
-		menu.setSortMode(5);
-		frame();
-		tapAt(2100, 20);
+		openEquipmentSortedBy(5);
 		assertTrue(NativeGraphics.getFrameLog().toString(), Ui.drawn("Armour text"));
 	}
 

@@ -680,9 +680,8 @@ public class SocialScreensTest {
 		GameRun.tap("/ui/online_status.dat", "left_button_hit0");
 	}
 
-	/** J23: the lineup shortcut steps to the next status, sends it and names it in the chat. */
-	@Test
-	public void statusShortcutStepsToTheNextStatusOfTheLineup() throws java.io.IOException {
+	/** Starts on the island with the status shortcut in the first slot, the default lineup and the status at index held. */
+	private static void startWithTheStatusShortcutAndStatus(int index) throws java.io.IOException {
 		ShortcutManagerTest.serveShortcuts(ShortcutManagerTest.layout(new int[] { 0, 13, 8, 0 }));
 		// an earlier run's shortcut backup would be read instead of the server's data
 		if (ISFramework.getInstance() != null) {
@@ -692,8 +691,14 @@ public class SocialScreensTest {
 		app.skill.OnlineStatusManager manager = app.skill.OnlineStatusManager.getInstance();
 		// an earlier test's lineup edits stay with the manager: the default lineup
 		manager.initDefaultLineup(1, new int[] { 0, 1, 2, 3, 4, 5, 6, 7 });
-		manager.setCurrentStatus(manager.indexToStatus(0));
+		manager.setCurrentStatus(manager.indexToStatus(index));
 		manager.saveCurrentStatus();
+	}
+
+	/** J23: the lineup shortcut steps to the next status, sends it and names it in the chat. */
+	@Test
+	public void statusShortcutStepsToTheNextStatusOfTheLineup() throws java.io.IOException {
+		startWithTheStatusShortcutAndStatus(0);
 		ShortcutManagerTest.tapSlot(0, 0);
 		GameRun.frames(1);
 		int me = game.battle.PlayerActor.getInstance().getTargetId();
@@ -704,15 +709,7 @@ public class SocialScreensTest {
 	/** J23: while a reward is ready (names shown as ???) the lineup shortcut still steps from the current status to the next. */
 	@Test
 	public void statusShortcutStepsFromTheCurrentStatusWhileARewardIsReady() throws java.io.IOException {
-		ShortcutManagerTest.serveShortcuts(ShortcutManagerTest.layout(new int[] { 0, 13, 8, 0 }));
-		if (ISFramework.getInstance() != null) {
-			new java.io.File(app.core.AssetPaths.basePath + "/shortcut/shortcut.bin").delete();
-		}
-		GameRun.startOnIsland();
-		app.skill.OnlineStatusManager manager = app.skill.OnlineStatusManager.getInstance();
-		manager.initDefaultLineup(1, new int[] { 0, 1, 2, 3, 4, 5, 6, 7 });
-		manager.setCurrentStatus(manager.indexToStatus(2));
-		manager.saveCurrentStatus();
+		startWithTheStatusShortcutAndStatus(2);
 		int threshold = app.core.GameConfig.rewardThreshold;
 		app.core.GameConfig.rewardThreshold = 1;
 		try {

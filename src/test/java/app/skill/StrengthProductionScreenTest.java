@@ -324,10 +324,15 @@ public class StrengthProductionScreenTest {
 	/** A smith without recipes of a kind (empty server data) shows that none is found. */
 	@Test
 	public void aSmithWithoutRecipesOfAKindShowsNoneFound() {
-		NativeUImanager.definePart(DAT, "viewport", 0, 0, 800, 400);
-		NativeUImanager.definePart(DAT, "item1_name_str", 0, 0, 400, 40);
 		NativeConnection.dbStrengthItems.clear();
 		NativeConnection.dbCreateItems.clear();
+		reopenShowsNoneFound();
+	}
+
+	/** The screen opened again shows that no strengthening and, on the create tab, no creating is found. */
+	private void reopenShowsNoneFound() {
+		NativeUImanager.definePart(DAT, "viewport", 0, 0, 800, 400);
+		NativeUImanager.definePart(DAT, "item1_name_str", 0, 0, 400, 40);
 		screen.unload();
 		screen = new StrengthProductionScreen();
 		screen.open();
@@ -341,18 +346,9 @@ public class StrengthProductionScreenTest {
 	/** A smith whose server data for strengthening and creating is empty (no bytes) shows that none is found. */
 	@Test
 	public void aSmithWithNoServerDataShowsNoneFound() {
-		NativeUImanager.definePart(DAT, "viewport", 0, 0, 800, 400);
-		NativeUImanager.definePart(DAT, "item1_name_str", 0, 0, 400, 40);
 		NativeConnection.dbStrengthItems.put(NativeConnection.key(StrengthProductionScreen.smithId, GameConfig.charId), new byte[0]);
 		NativeConnection.dbCreateItems.put(NativeConnection.key(StrengthProductionScreen.smithId, GameConfig.charId), new byte[0]);
-		screen.unload();
-		screen = new StrengthProductionScreen();
-		screen.open();
-		frame();
-		frame();
-		assertTrue(NativeGraphics.getFrameLog().toString(), drawn(ISFramework.getString("strength_and_production_strengthen_not_found")));
-		tap(DAT, "select_button_hit1");
-		assertTrue(drawn(ISFramework.getString("strength_and_production_create_not_found")));
+		reopenShowsNoneFound();
 	}
 
 	/** The preview of an item with five long comments shows them wrapped down to its last row. */

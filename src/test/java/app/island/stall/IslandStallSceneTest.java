@@ -142,9 +142,8 @@ public class IslandStallSceneTest {
 		assertTrue(NativeConnection.requests().toString(), NativeConnection.requests().contains("requestStallBuy(100, 2, 1)"));
 	}
 
-	@Test
-	public void aFullBagTakesGoodsThatFitTheirStack() {
-		GameRun.startOnIsland();
+	/** The bag holds single stones in all but one of its places. */
+	private static void fillTheBagButOne() {
 		ItemManager.getInstance().getItems().clear();
 		ItemInfo stone = new ItemInfo();
 		stone.id = 600;
@@ -154,6 +153,12 @@ public class IslandStallSceneTest {
 		for (int i = 1; i < ItemManager.getInstance().getCapacity(); i++) {
 			ItemManager.getInstance().getItems().add(new Item(stone));
 		}
+	}
+
+	@Test
+	public void aFullBagTakesGoodsThatFitTheirStack() {
+		GameRun.startOnIsland();
+		fillTheBagButOne();
 		ItemManager.getInstance().getItems().add(new Item(herb(5)));
 		serveStall(99);
 		PlayerActor.getInstance().money = 1000;
@@ -377,16 +382,8 @@ public class IslandStallSceneTest {
 	@Test
 	public void goodsLeftOnTheShelfAreNotCountedInTheBag() {
 		GameRun.startOnIsland();
-		ItemManager.getInstance().getItems().clear();
-		ItemInfo stone = new ItemInfo();
-		stone.id = 600;
-		stone.name = "Stone";
-		stone.description = "A stone";
-		stone.durability = 1;
+		fillTheBagButOne();
 		int capacity = ItemManager.getInstance().getCapacity();
-		for (int i = 1; i < capacity; i++) {
-			ItemManager.getInstance().getItems().add(new Item(stone));
-		}
 		StallData data = openOwnShelf();
 		ItemInfo ore = new ItemInfo();
 		ore.id = 601;
