@@ -52,17 +52,20 @@ public class CharacterStats implements Cloneable {
 
     private String name;
 
-    // Reach of the skill in map units and its cooldown in 1/10 s (PlayerActor scales it by 100).
-    private int range;
-
+    // The skill's cooldown in 1/10 s (PlayerActor scales it by 100).
     private int cooldown;
 
+    /** Reach of the skill in map units: the record's speed, which isInSkillRange reads as reach. */
     public int getRange() {
-        return this.range;
+        return this.speed;
     }
 
     public int getCooldown() {
         return this.cooldown;
+    }
+
+    public void setCooldown(int cooldown) {
+        this.cooldown = cooldown;
     }
 
     public void setHeight(int height) {

@@ -31,6 +31,7 @@ import app.core.AssetPaths;
 import app.group.PlayerData;
 import app.group.ShortcutManagerTest;
 import app.island.IslandConnectScene;
+import app.skill.BattleEffectHandler;
 import app.skill.CharacterStats;
 import app.skill.Item;
 import app.skill.ItemInfo;
@@ -150,7 +151,7 @@ public class PlayerActorTest {
 		assertEquals(on ? 0 : 1, PlayerData.getInstance().getInt(key));
 	}
 
-	/** A skill aimed at a party member out of its range walks there and is used on arrival. */
+	/** A skill aimed at a party member out of its range walks there and is used on arrival; its cooldown then holds the next use. */
 	@Test
 	public void skillOutOfRangeIsUsedAfterTheWalk() throws Exception {
 		GameRun.startOnIsland();
@@ -160,6 +161,7 @@ public class PlayerActorTest {
 		ActorRegistry.getInstance().getActors().put(77, ann);
 		CharacterStats heal = new CharacterStats();
 		heal.setLevel(100);
+		heal.setCooldown(100);
 		NativeConnection.characterStats.put(100, heal);
 		// skill 100 aimed at a player (target type 2); nothing in the build fills the target table
 		TargetRegistry.TargetInfo target = new TargetRegistry.TargetInfo();
@@ -181,5 +183,35 @@ public class PlayerActorTest {
 		assertTrue(NativeConnection.requests().toString(), use > 0);
 		// the position where it is cast goes first
 		assertTrue(NativeConnection.requests().get(use - 1).startsWith("playerMove("));
+		// the skill's cooldown (its record's, 10 s) holds the next use
+		player.transformTo(100, 1);
+		assertEquals(ISFramework.getString("not_reused"), GameRun.lastChat());
+	}
+
+	/** A learned skill used on a party member in its reach (the record's speed) is cast where the player stands. */
+	@Test
+	public void skillInReachIsCastWithoutAWalk() {
+		GameRun.startOnIsland();
+		PlayerActor player = PlayerActor.getInstance();
+		float x = player.getPosition().x;
+		Monster ann = new Monster();
+		ann.setPositionXZ(x + 30, player.getPosition().z);
+		ActorRegistry.getInstance().getActors().put(77, ann);
+		CharacterStats skill = new CharacterStats();
+		skill.setLevel(7002);
+		skill.setState(5);
+		skill.setSpeed(40);
+		BattleEffectHandler.getInstance().getActiveSkills().add(skill);
+		GameController.getInstance().setTarget(77, 2);
+		GameRun.frames(300);
+		NativeConnection.requests().clear();
+
+		// as the shortcut bar's skill slot does
+		player.transformTo(7002, 1);
+		GameRun.frames(2);
+		assertTrue(NativeConnection.requests().toString(), NativeConnection.requests().contains("skillContinue(77, 0, 7002, 1)"));
+		assertEquals(x, player.getPosition().x, 0.01F);
+		// the cast ends here, not in the next test
+		GameRun.frames(300);
 	}
 }
