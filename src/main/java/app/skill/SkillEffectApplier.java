@@ -15209,11 +15209,13 @@ catch(Exception e){
                             continue;
                     }
                     if (caster.getStep() != 0) {
-                        // plays the effect right away, then a second one 300 later
-                        caster.setLevel(0);
-                        EffectManager.getInstance().playSkillEffect(caster, effect.source.getPosition(), effect.target.getPosition(), actorValue, 0.0f);
-                        caster.setStep(8001);
-                        EffectManager.getInstance().playSkillEffect(caster, effect.source.getPosition(), effect.target.getPosition(), actorValue, step + 300);
+                        // plays the effect right away, then a second one 300 later, from a copy so
+                        // the later hits and the sound keep the skill's own id and effect
+                        CharacterStats effectStats = caster.copy();
+                        effectStats.setLevel(0);
+                        EffectManager.getInstance().playSkillEffect(effectStats, effect.source.getPosition(), effect.target.getPosition(), actorValue, 0.0f);
+                        effectStats.setStep(8001);
+                        EffectManager.getInstance().playSkillEffect(effectStats, effect.source.getPosition(), effect.target.getPosition(), actorValue, step + 300);
                     }
                 }
             }

@@ -57,6 +57,25 @@ public class SkillEffectApplierTest {
 		assertTrue(log, log.contains(String.format(ISFramework.getString("format_skill_give_damage"), 120, "")));
 	}
 
+	/** A skill whose effect plays twice on each hit keeps its id and effect for the later hits and its sound (which takes the skill). */
+	@Test
+	public void aTwiceShownEffectLeavesTheSkillForTheLaterHits() throws Exception {
+		GameRun.startOnIsland();
+		placeMonster(900);
+		placeMonster(901);
+		CharacterStats skill = new CharacterStats();
+		skill.setName("Twin Shot");
+		skill.setLevel(7100);
+		skill.setStep(5);
+		int self = PlayerActor.getInstance().getTargetId();
+		EventList result = new EventList(self, (byte) 0, 1);
+		result.addEvent((byte) 1, 900, 120);
+		result.addEvent((byte) 1, 901, 80);
+		SkillEffectApplier.getInstance().applySkillDamageWithDelay(false, false, 0, skill, PlayerActor.getInstance(), result);
+		assertEquals(7100, skill.getLevel());
+		assertEquals(5, skill.getStep());
+	}
+
 	/** A rush hit puts the player 4 units from the monster's given place (x, z in 1/256) and tells the server. */
 	@Test
 	public void aRushHitPutsThePlayerBesideTheMonster() throws Exception {
