@@ -425,6 +425,10 @@ public class PlayerState {
         return guildPoints;
     }
 
+    public void setGuildPoints(int guildPoints) {
+        this.guildPoints = guildPoints;
+    }
+
     /** The player's rank in the party list (0 when the player is not in it). */
     public int getPartyRank() {
         PartyMember self = party.findEntry(PlayerActor.getInstance().getId());

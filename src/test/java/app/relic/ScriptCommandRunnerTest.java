@@ -10,6 +10,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import app.skill.PlayerState;
 import app.ui.party.StateManager;
 import menu.MissionData;
 
@@ -37,5 +38,15 @@ public class ScriptCommandRunnerTest {
 		GameRun.startOnIsland();
 		new ScriptCommandRunner().runScriptText("#L 0,@35");
 		assertEquals("0", GameRun.lastChat());
+	}
+
+	/** Status variable 46 is the guild's points, as the engine sets them from the server's guild state. */
+	@Test
+	public void aScriptReadsTheGuildPoints() {
+		GameRun.startOnIsland();
+		PlayerState.getInstance().setGuildPoints(120);
+		new ScriptCommandRunner().runScriptText("#L 0,@46");
+		PlayerState.getInstance().setGuildPoints(0);
+		assertEquals("120", GameRun.lastChat());
 	}
 }
