@@ -116,9 +116,9 @@ public abstract class ChatMacro {
                         NativeConnection.requestArucristaPage(page);
                         ApostoriaPageThread thread = new ApostoriaPageThread();
                         thread.setPageIndex(page);
-                        // run() is called directly, not start(), so the polling loop runs on this
-                        // thread and blocks the macro for up to 10 seconds.
-                        thread.run();
+                        // The polling loop runs on its own thread, so the chat input is not held
+                        // while the answer (up to 10 seconds) is awaited.
+                        thread.start();
                         return true;
                     }
                 } else {
