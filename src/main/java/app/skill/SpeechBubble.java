@@ -200,6 +200,7 @@ public class SpeechBubble {
         this.seed       = random.nextInt(1000);
         this.label      = src.label;
         this.baseValue  = src.baseValue;
+        this.scale      = src.scale;
         this.offset     = src.offset;
         this.gap        = src.gap;
         this.spacing    = src.spacing;
@@ -208,8 +209,6 @@ public class SpeechBubble {
         if (src.text != null) splitLines(src.text);
         else this.lines = src.lines;
         this.flagged    = src.isFlagged();
-        // Scale is not taken from the source and is still 0 here, so the limit always comes out as
-        // 1.
         recalcLimit();
     }
 }
