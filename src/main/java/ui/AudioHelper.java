@@ -1,5 +1,7 @@
 package ui;
 
+import android.os.SystemClock;
+
 import app.math.Vector3;
 import com.galnenia.iruna_alpha.Native.NativeGraphics;
 import game.battle.Monster;
@@ -29,6 +31,8 @@ public class AudioHelper {
         public int duration;
         /** The model's length as the loader reports it. */
         public float length;
+        /** When the effect was asked for (uptime ms). */
+        public long started;
     }
 
     private final Slot[] slots = new Slot[SLOTS];
@@ -38,10 +42,15 @@ public class AudioHelper {
         return instance;
     }
 
-    /** The first slot not in use, or -1 when all are. */
+    /**
+     * The first slot not in use, or -1 when all are. An effect holds its slot for its model's
+     * length times 100 ms (the skill effects' measure), so a slot whose model did not load is free.
+     */
     public int nextSlot() {
+        long now = SystemClock.uptimeMillis();
         for (int i = 0; i < SLOTS; i++) {
-            if (this.slots[i] == null) {
+            Slot s = this.slots[i];
+            if (s == null || now - s.started >= (long) (s.length * 100.0F)) {
                 return i;
             }
         }
@@ -54,6 +63,7 @@ public class AudioHelper {
         s.model = model;
         s.option = option;
         s.length = NativeGraphics.loadD4DMBACZip(archive, model, 0, 2.0F);
+        s.started = SystemClock.uptimeMillis();
         this.loaded = s.length > 0.0F;
         this.slots[slot] = s;
         return s;
